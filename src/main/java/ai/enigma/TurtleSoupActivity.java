@@ -1,0 +1,199 @@
+package ai.enigma;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.camera.core.impl.s0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.t_2;
+
+import com.velbetro.sayhi.R;
+
+import b.a0_2;
+import b.h0_2;
+import b.j0_2;
+import b.k0_2;
+import b.l0_2;
+import b.m0_2;
+import b.n0_2;
+import b.o0_2;
+import b.p0_2;
+import b.q0_2;
+
+import setup.ActivitySetup;
+
+import ui.DragStartHandler;
+import ui.FullScreenFragment;
+import ui.ImageHandler;
+
+import v1.SystemBarsController;
+import v1.ViewSupport;
+
+public class TurtleSoupActivity extends AppCompatActivity {
+
+    /**
+     * State passed to vm.setState whenever the list page becomes the main page.
+     */
+    public static final int INITIAL_STATE = 0;
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActivitySetup.apply(this);
+
+        Window window = getWindow();
+
+        SystemBarsController windowInsetsController = new SystemBarsController(window, window.getDecorView());
+
+        windowInsetsController.setLightNavigationBars(false);
+        windowInsetsController.setLightStatusBars(false);
+
+        setContentView(R.layout.enigma_activity_turtle_soup);
+
+        final View total = findViewById(R.id.layout_total);
+        Toolbar toolbar = total.findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        ViewSupport.setInsetsListener(total, new s0_2(toolbar));
+
+        final t_2<Boolean> showAnswer = new t_2<>();
+        showAnswer.m(false);
+
+        final EnigmaViewModel vm = EnigmaViewModel.of(this);
+
+        // Only on first creation; after recreation the list page is not added again.
+        if (savedInstanceState == null) {
+            // Non-empty text from the launching intent goes to the view model. Null or empty text
+            // is skipped.
+            final String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+
+            // if intent text is provided, hand it to the view model
+            if (!TextUtils.isEmpty(text)) {
+                vm.setText(text);
+            }
+            final boolean isNew = TextUtils.isEmpty(text);
+
+            g0().o()
+                    .c(android.R.id.primary, new EnigmaListFragment(), "list")
+                    .h();
+        }
+
+        final View show = findViewById(R.id.iv_show);
+
+        show.setOnClickListener(v -> {
+            @SuppressWarnings("ConstantConditions")
+            final boolean isShow = showAnswer.e();
+            showAnswer.m(!isShow);
+        });
+
+        final ImageView bkg = findViewById(R.id.iv_bkg);
+
+        bkg.setOnClickListener(new a0_2(showAnswer, 1));
+
+        final View primary = findViewById(android.R.id.primary);
+
+        showAnswer.observe(this, new b.s0_2(vm, primary, toolbar, bkg));
+
+        vm.getBackgroundData().observe(this, new h0_2(bkg, 0, this));
+
+        // A single ImageHandler receives both the image data and the image state, so both
+        // observers act on the same instance.
+        final ImageHandler imageViewModel = new ImageHandler(this);
+        vm.getImageData().observe(this, new b.i0_2(this, imageViewModel));
+
+        vm.getImageState().observe(this, new j0_2(imageViewModel, 0));
+
+        // The drag data and drag state observers likewise share this one DragStartHandler.
+        final DragStartHandler myDragStart = new DragStartHandler(this);
+
+        vm.getDragData().observe(this, new k0_2(myDragStart, 0));
+
+        vm.getDragState().observe(this, new l0_2(myDragStart, 0));
+
+        final View titleLayout = toolbar.findViewById(R.id.titleView);
+
+        final View back = titleLayout.findViewById(R.id.icon_left);
+
+        back.setOnClickListener(new m0_2(0, this, vm));
+
+        final View report = titleLayout.findViewById(R.id.icon_right);
+
+        report.setOnClickListener(new n0_2(vm, 0));
+
+        final TextView title = titleLayout.findViewById(android.R.id.title);
+
+        final TextView message = titleLayout.findViewById(android.R.id.message);
+
+        vm.getTitleData().observe(this, new o0_2(this, titleLayout, title, vm, message));
+
+        vm.getIconData().observe(this, new p0_2(vm, back, report, 0));
+
+        // one listener handles the results of all pages
+        final q0_2 listener = new q0_2(this, vm, bkg, titleLayout);
+        g0().setFragmentResultListener("start", this, listener);
+
+        g0().setFragmentResultListener("launcher", this, listener);
+
+        g0().setFragmentResultListener("intro", this, listener);
+
+        g0().setFragmentResultListener("img_mask", this, listener);
+
+        g0().setFragmentResultListener("complete", this, listener);
+
+        // adjust the action bar, title and show button to the page placed in the main container
+        g0().N0(new FragmentManager.l() {
+            @Override
+            public final void a(Fragment fragment) {
+                // Pages whose s() is not the main container id are ignored.
+                if (fragment.s() != android.R.id.primary) return;
+
+                // Full-screen pages take only the l0().g() branch. None of the title or
+                // show-button handling below runs for them.
+                if (fragment instanceof FullScreenFragment) {
+                    l0().g();
+                } else {
+                    if (!l0().i()) l0().C();
+
+                    if (fragment instanceof EnigmaPlayFragment) {
+                        // The play page gets a single empty title and shows the show button.
+                        vm.setTitles(new String[]{""});
+                        show.setVisibility(View.VISIBLE);
+                    }
+
+                    if (fragment instanceof EnigmaListFragment) {
+                        // Returning to the list restores the game title and clears the subtitle,
+                        // the pair and the state. It hides the show button and resets showAnswer
+                        // if it was on.
+                        vm.setTitles(new String[]{getString(R.string.game_enigma)});
+
+                        vm.setSubtitle("");
+
+                        vm.setPair(new Pair<>(null, null));
+                        vm.setState(INITIAL_STATE, null);
+
+                        show.setVisibility(View.GONE);
+                        // The null check keeps the unboxing from throwing when no value is set.
+                        if (showAnswer.e() != null && showAnswer.e()) {
+                            showAnswer.m(false);
+                        }
+
+                    }
+
+                    if (fragment instanceof EnigmaResultFragment) {
+                        show.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        });
+    }
+}

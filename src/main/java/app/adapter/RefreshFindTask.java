@@ -1,0 +1,27 @@
+package app.adapter;
+
+import app.core.base.util.log.Logger;
+
+class RefreshFindTask implements Runnable {
+
+    final ChatPagerAdapter pager;
+
+    RefreshFindTask(ChatPagerAdapter pager) {
+        this.pager = pager;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // findList is assigned in the ChatPagerAdapter constructor. Exceptions are logged, not
+            // rethrown.
+            pager.findList.j();
+            if (pager.callback != null) {
+                pager.callback.j();
+            }
+        } catch (Exception e) {
+            Logger.logError("SecPagerAdapter", "ERROR in refreshFindList", e);
+        }
+
+    }
+}

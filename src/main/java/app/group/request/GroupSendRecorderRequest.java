@@ -1,0 +1,98 @@
+package app.group.request;
+
+import com.velbetro.sayhi.AppConfig;
+
+import app.request.BaseRequest;
+import app.request.JsonRequest;
+import app.util.log.Logger;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+import common.utils.AppUtils;
+
+public class GroupSendRecorderRequest extends JsonRequest {
+
+	private String groupId, userId, fileName;
+	private int recordLength;
+
+	public GroupSendRecorderRequest(final String groupId,
+			final String userId, final String fileName, final int recordLength) {
+		super(false, false);
+
+		this.groupId = groupId;
+		this.userId = userId;
+		this.fileName = fileName;
+		this.recordLength = recordLength;
+	}
+
+	@Override
+	protected String getUrl() {
+		final String blankValueA = AppConfig.blankValueA;
+		final StringBuilder sBuilder = new StringBuilder("http://j.service.example/");
+		sBuilder.append("sgr/").append(groupId)
+				.append("/").append(BaseRequest.sessionId)
+				.append("/").append(userId).append("/")
+				.append(recordLength).append("/").append(fileName);
+		return sBuilder.toString();
+	}
+
+	@Override
+	protected JSONObject sendRequest() {
+
+		final String TAG = "IRequest";
+
+		HttpURLConnection conn = null;
+		try {
+			final URL url = AppUtils.toUrl(getUrl());
+			conn = (HttpURLConnection) url.openConnection();
+
+			conn.setDoInput(true);
+			conn.setInstanceFollowRedirects(true);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+
+			conn.setUseCaches(false);
+			conn.setRequestProperty("User-Agent", "v8");
+			conn.setRequestProperty("Content-Type", "raw");
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+
+			final byte[] bArray = AppUtils.readFileFully(new File(
+					AppConfig.recDir + fileName));
+			BufferedOutputStream bos = new BufferedOutputStream(conn
+					.getOutputStream());
+			bos.write(bArray);
+			bos.close();
+			final BufferedReader in = new BufferedReader(new InputStreamReader(
+					conn.getInputStream()));
+			final StringBuilder sb = new StringBuilder();
+			String dataReceive = null;
+			while ((dataReceive = in.readLine()) != null) {
+				sb.append(dataReceive);
+			}
+			try {
+				in.close();
+			} catch (Exception ignroe) {
+			}
+
+			dataReceive = sb.toString();
+
+			return new JSONObject(dataReceive);
+
+		} catch (Exception e) {
+			Logger.error(TAG, "ERROR in GroupSendRecorderReq!!!:", e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

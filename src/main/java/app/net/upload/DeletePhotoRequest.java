@@ -1,0 +1,21 @@
+package app.net.upload;
+
+import app.request.BaseRequest;
+import app.request.JsonRequest;
+
+public class DeletePhotoRequest extends JsonRequest {
+	private final String userId, photoName;
+    public DeletePhotoRequest(String userId, String photoName) {
+        super(false, true);
+        this.userId =userId;
+        this.photoName=photoName;
+    }
+
+	@Override
+	protected String getUrl() {
+		return new StringBuilder("http://api.upload-host.example/").append("delete_photo/")
+				.append(userId).append("/").append(BaseRequest.sessionId).append("/")
+                .append(photoName).toString();
+	}
+
+}

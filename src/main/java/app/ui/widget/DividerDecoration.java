@@ -1,0 +1,80 @@
+package app.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.velbetro.sayhi.R;
+
+/**
+ * Draws the splitter drawable between RecyclerView children. Orientation 1 draws a line below each
+ * child; orientation 0 draws a line to the right of each child.
+ */
+public class DividerDecoration extends RecyclerView.l {
+    private Drawable divider;
+    private final int dividerSize;
+    private int orientation;
+
+    public DividerDecoration(Context context, int orientation) {
+        Drawable drawableOrNull = ThemeUtils.getDrawableOrNull(context, R.drawable.splitter);
+        this.divider = drawableOrNull;
+        // Only 0 and 1 are accepted. Any other value throws before the final dividerSize is
+        // assigned.
+        if (orientation == 0 || orientation == 1) {
+            this.orientation = orientation;
+            this.dividerSize = ThemeUtils.tintDrawableAndGetSize(context, drawableOrNull);
+            return;
+        }
+        throw new IllegalArgumentException("invalid orientation");
+    }
+
+    /**
+     * Reserves space after every item. With orientation 1 this is the drawable's intrinsic height
+     * below the item; otherwise it is its intrinsic width to the right.
+     */
+    @Override
+    public void f(Rect rect, int i, RecyclerView recyclerView) {
+        // 1 = vertical list, dividers below each item
+        if (this.orientation == 1) {
+            rect.set(0, 0, 0, this.divider.getIntrinsicHeight());
+        } else {
+            rect.set(0, 0, this.divider.getIntrinsicWidth(), 0);
+        }
+    }
+
+    @Override
+    public void h(Canvas canvas, RecyclerView recyclerView) {
+        if (this.orientation == 1) {
+            int paddingLeft = recyclerView.getPaddingLeft();
+            int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
+            int childCount = recyclerView.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = recyclerView.getChildAt(i);
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) childAt.getLayoutParams();
+                // The bottom margin is added so the line starts past the child's margin. The line
+                // spans the padded width, and its thickness is dividerSize.
+                int top = childAt.getBottom() + layoutParams.bottomMargin;
+                this.divider.setBounds(paddingLeft, top, width, this.dividerSize + top);
+                this.divider.draw(canvas);
+            }
+            return;
+        }
+        int paddingTop = recyclerView.getPaddingTop();
+        int height = recyclerView.getHeight() - recyclerView.getPaddingBottom();
+        int childCount2 = recyclerView.getChildCount();
+        for (int i = 0; i < childCount2; i++) {
+            View childAt2 = recyclerView.getChildAt(i);
+            RecyclerView.LayoutParams layoutParams2 = (RecyclerView.LayoutParams) childAt2.getLayoutParams();
+            // This mirrors the vertical-list case: the line starts past the right margin and spans
+            // the padded height.
+            int right = childAt2.getRight() + layoutParams2.rightMargin;
+            this.divider.setBounds(right, paddingTop, this.divider.getIntrinsicHeight() + right, height);
+            this.divider.draw(canvas);
+        }
+    }
+}

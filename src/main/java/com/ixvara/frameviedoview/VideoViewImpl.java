@@ -1,0 +1,30 @@
+package com.ixvara.frameviedoview;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+import videoview.VideoInfoListener;
+
+public class VideoViewImpl extends VideoView implements MediaPlayer.OnPreparedListener {
+
+    /**
+     * Only this constructor registers the prepared listener. Views built with the two-argument
+     * constructor never run onPrepared here.
+     */
+    public VideoViewImpl(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.setOnPreparedListener(this);
+    }
+
+    public VideoViewImpl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        mediaPlayer.setLooping(true);
+        mediaPlayer.setOnInfoListener(new VideoInfoListener());
+    }
+}

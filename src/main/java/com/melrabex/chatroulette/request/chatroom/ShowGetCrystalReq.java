@@ -1,0 +1,19 @@
+package com.melrabex.chatroulette.request.chatroom;
+
+import com.melrabex.chatroulette.request.ApiRequest;
+import com.velbetro.sayhi.ApiConfig;
+
+public class ShowGetCrystalReq extends ApiRequest {
+
+	public ShowGetCrystalReq() {
+		// Every instance sends the same fixed parameter; the constructor takes no input.
+		super(true, true);
+		request.put("gt","gmbp");
+	}
+
+	@Override
+	protected String getRequestURL() {
+		return ApiConfig.serverUrl+"sop";
+	}
+
+}

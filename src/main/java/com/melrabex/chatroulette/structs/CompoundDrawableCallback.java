@@ -1,0 +1,73 @@
+package com.melrabex.chatroulette.structs;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.widget.ProfileHolder;
+
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.ITaskCallback;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Same flow as ImageCallback, but the downloaded image becomes the end compound drawable of
+ * statusView.
+ */
+class CompoundDrawableCallback extends ITaskCallback.Stub {
+    final Prompt item;
+    final int requestId;
+    final ProfileHolder viewHolder;
+    final AppCompatActivity activity;
+
+    CompoundDrawableCallback(Prompt prompt, int id, ProfileHolder holder, AppCompatActivity context) {
+        this.item = prompt;
+        this.requestId = id;
+        this.viewHolder = holder;
+        this.activity = context;
+    }
+
+    @Override
+    public void notifyTask(int status, String filename) {
+        // Any non-zero status is treated as failure and leaves the row untouched.
+        if (status != 0) {
+            return;
+        }
+        // The holder may have been rebound to another row while the download ran.
+        if (requestId != viewHolder.rowIndex) return; //不一致，直接跳过修改Drawable
+        File file = new File(AppConfig.cacheDir, filename);
+        BufferedInputStream is = null;
+        try {
+            is = new BufferedInputStream(new FileInputStream(file));
+            Bitmap img = BitmapFactory.decodeStream(is);
+            // The drawable is kept on the prompt as iconDrawable as well as set on the view.
+            item.iconDrawable = new BitmapDrawable(activity.getResources(), img);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Placed in the right slot with its intrinsic bounds. The left, top and
+                        // bottom slots are cleared.
+                        viewHolder.statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, item.iconDrawable, null);
+
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.renlevik.plugin.shakeshake;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+
+import activityresult.RegisteredLauncher;
+import activityresult.ResultCallback;
+import activityresult.ResultLauncher;
+
+import com.velbetro.sayhi.SwipeActionBarActivity;
+import com.velbetro.sayhi.shake.R;
+
+import common.utils.NavigationUtils;
+import common.utils.AppUtils;
+
+import dialogs.PermissionSettingsListener;
+
+import display.DeviceInfo;
+import display.ViewHelper;
+
+import language.LanguageHelper;
+
+import resultcontract.PermissionContract;
+
+public class ShakeShakeMainActivity extends SwipeActionBarActivity {
+    /**
+     * Because it is assigned in a static block, this is not a compile-time constant. Other classes
+     * read it at run time rather than inlining 0.
+     */
+    public  static final int DEFAULT_MODE;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    private MenuHelper menuHelper = null;
+    @Override
+    protected final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+        LanguageHelper.applyLocale(this);
+    }
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.setupTheme(this, true);
+        setContentView(R.layout.activity_shake_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        k0().p(true);
+        Resources res = getResources();
+        Configuration mConfig = res.getConfiguration();
+        // Custom colors apply only outside night mode. In night mode the layout's own colors stay.
+        if (DeviceInfo.useCustomColors() && !AppUtils.isNightMode(mConfig)) {
+            findViewById(R.id.total).setBackgroundColor(ViewHelper.getThemeColor(this));
+            findViewById(R.id.content).setBackgroundColor(ViewHelper.getBackgroundColor());
+            // mutate() keeps the color filter on this drawable instance instead of on every user
+            // of R.drawable.dlg's shared state.
+            Drawable d = ContextCompat.getDrawable(this, R.drawable.dlg).mutate();
+            d.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ViewHelper.getThemeColor(this), BlendModeCompat.SRC_ATOP));
+            findViewById(R.id.layout_hand).setBackground(d);
+            ((TextView) findViewById(R.id.empty_view)).setTextColor(ViewHelper.getThemeColor(this));
+            ((TextView) findViewById(android.R.id.text1)).setTextColor(ViewHelper.getThemeColor(this));
+            ((TextView) findViewById(android.R.id.text2)).setTextColor(ViewHelper.getThemeColor(this));
+        }
+        PermissionContract locationPermnissionrequest = new PermissionContract();
+        ShakeShakeMainActivity activity = this;
+        final ResultLauncher permissionLauncher
+                = e0((ResultCallback<Boolean>) result -> {
+            // A null or false result means location permission was not granted.
+            if (result == null || !result) {
+
+                // While the system still shows a rationale, a notice is enough. Otherwise a dialog
+                // offers PermissionSettingsListener, which is the only way left to grant it.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    AppUtils.showNotice(com.velbetro.sayhi.R.string.title_location_not_found, activity);
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.w(com.velbetro.sayhi.R.string.title_location_not_found);
+                    builder.i(com.velbetro.sayhi.R.string.permission_prompt_location);
+                    builder.s(com.velbetro.sayhi.R.string.ok, new PermissionSettingsListener(activity));
+                    builder.l(com.velbetro.sayhi.R.string.cancel, null);
+                    builder.z();
+                }
+                return;
+            }
+
+            // The lambda reads menuHelper when it runs, so it sees the MenuHelper assigned below.
+            activity.menuHelper.onLocationPermissionGranted();
+
+        }, locationPermnissionrequest);
+        RegisteredLauncher registeredLauncher = (RegisteredLauncher) permissionLauncher;
+        this.menuHelper = new MenuHelper(this) {};
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+
+        // Menu item id 1 is always shown as an action. menuHelper.handleMenuItem handles it.
+        menu.add(0, 1, 0, com.velbetro.sayhi.R.string.action_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        if (id == android.R.id.home) {
+            NavigationUtils.navigateUp(this);
+            return true;
+
+        }
+        // Items that menuHelper does not handle fall through to the superclass.
+        return this.menuHelper.handleMenuItem(item) || super.onOptionsItemSelected(item);
+    }
+
+}

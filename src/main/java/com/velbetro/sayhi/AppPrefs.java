@@ -1,0 +1,912 @@
+package com.velbetro.sayhi;
+
+import androidx.core.util.AtomicFile;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import app.common.util.debug.log.Logger;
+
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.melrabex.chatroulette.structs.Group;
+import com.melrabex.chatroulette.structs.MyLocation;
+import com.melrabex.chatroulette.structs.MyProfile;
+import com.melrabex.chatroulette.structs.UserProfile;
+
+import common.customview.AvatarView;
+import common.utils.AppUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+@SuppressLint("CommitPrefEdits")
+public class AppPrefs {
+	
+	private static boolean showTypingEnabled;
+
+	private static boolean hideKeyboard;
+
+	private static List<String> cachedRecentChats;
+
+	private static String cachedHiNo;
+	
+	private static AvatarView cachedAvatar;
+	
+	private static boolean avatarLoadAttempted;
+	
+	private static int cachedBubblePx;
+	
+	private static boolean serverFlagSet;
+	
+	private static boolean msgReceivedFlag;
+	
+	public static int[] getPreferredColor(Context context) {
+		try {
+			final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+			if (pref.contains("npT")) {
+				final int sigColor = pref.getInt("npT", 0);
+				if (sigColor != 0) {
+					final int a = sigColor >> 24;
+					final int r = (sigColor >> 16) & 0xFF;
+					final int g = (sigColor >> 8) & 0xFF;
+					final int b = (sigColor) & 0xFF;
+					return new int[]{a,r,g,b};
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;	
+	}
+
+
+	public static void clearOnLogout(Context context) {
+		final SharedPreferences prefs =  context.getSharedPreferences("rxs", 0);
+		final String email1 = getEmail(context);
+		final String email2 = context.getSharedPreferences("rxs", 0).getString("emlBkup", "");
+		final String fb = prefs.getString("lgoutHN", null);
+		final String key = getSavedPassKey(context);
+		final Editor editor = prefs.edit();
+		editor.clear();
+		editor.putBoolean("sctC", true); // Don't re-install launcher shortcut after clearing history		
+		if (fb != null) {
+			editor.putString("lgoutHN", fb);
+		}
+		if (email1 != null && email1.length() > 0) {
+			editor.putString("eml", email1);
+		}
+		if (email2 != null && email2.length() > 0) {
+			editor.putString("emlBkup", email2);
+		}
+		if (key != null && key.length() > 0) {
+			editor.putString("skpk8", key);
+		}
+		editor.apply();
+		
+		context.getSharedPreferences("rxp", 0).edit().clear().apply();
+		
+		context.getSharedPreferences("srxRmt", 0).edit().clear().apply();
+		
+		context.deleteFile("rchats.dat");
+		
+		context.deleteFile("rgrp.dat");
+		
+		cachedAvatar = null;
+		cachedHiNo = null;
+		
+		// Clear plug-ins
+		SharedPreferences settings = context.getSharedPreferences("PlugInList", 0);
+		if (settings != null) {
+			settings.edit().clear().apply();
+		}
+		
+		// Clear preferences (partially)
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		boolean showTyping = pref.getBoolean("pre_show_typing", true);
+		boolean hide = pref.getBoolean("pre_hide_keyboard", false);
+		boolean showProfile = pref.getBoolean("pre_display_icon", false);
+		pref.edit().clear().apply();
+		if (!showTyping) {
+			pref.edit().putBoolean("pre_show_typing", false).apply();
+		}
+		if (hide) {
+			pref.edit().putBoolean("pre_hide_keyboard", true).apply();
+		}
+		if (showProfile) {
+			pref.edit().putBoolean("pre_display_icon", true).apply();
+		}
+		
+		ServiceStub.groupList = null;
+		final File file = context.getFileStreamPath("rgrp.dat");
+		if (file.exists()) {
+			file.delete();
+		}
+		
+	}
+
+
+	public static void saveCredentials(Context context, String password,
+			String email, int gender, String hiNo) {
+		SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+		String storedEmail = settings.getString("eml", "");
+		String storedPassword = settings.getString("pwd", "");
+		String storedHiNo = settings.getString("hiNo", "");
+		if (storedEmail.equals(email) && storedPassword.equals(password) && storedHiNo.equals(hiNo) 
+				&& getLoginType(context) == 1) {
+			// Do nothing
+		} else {
+			Editor editor = settings.edit();
+			editor.putString("eml", email);
+			editor.putString("pwd", password);
+			editor.putInt("gender", gender);
+			editor.putString("hiNo", hiNo);
+			editor.putInt("rLaN", 1);
+			editor.putString("emlBkup", email);
+			editor.apply();
+			
+			try {
+				final File accEmail = new File(AppFiles.cacheDir, "_acceml");
+				if (!accEmail.exists()) accEmail.createNewFile();
+				BufferedWriter writer = new BufferedWriter(new FileWriter(accEmail));
+				writer.write(email); 
+				writer.close();
+			} catch (Exception e) {}
+		}
+	}
+	
+	public static boolean isExitClearLoc(Context context) {
+		try {
+			return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("nTf", true);
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	public static String getSavedPassKey(Context context) {
+		return context
+		.getSharedPreferences("rxs", 0).getString("skpk8", null);
+	}
+	
+	public static void loadTypingPrefs(Context context) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		showTypingEnabled = pref.getBoolean("pre_show_typing", true);
+		hideKeyboard = pref.getBoolean("pre_hide_keyboard", false);
+	}
+
+	public static boolean isAccountDeleted(Activity activity) {
+		return activity.getSharedPreferences("rxs", 0).getBoolean("aCcDel", false);
+	}
+
+
+	public static boolean isFreshInstall(Context context) {
+		SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+		if (settings.getInt("rLaN", -1) != -1) return false;
+		if (settings.getString("deviceId", null) != null) return false;
+		if (settings.getString("eml", null) != null && settings.getString("pwd", null) != null) return false;
+		return true;
+	}
+
+	public static boolean isHideKeyboard() {
+		return hideKeyboard;
+	}
+
+	public static boolean markMsgReceivedOnce(Context context) {
+		if (msgReceivedFlag) {
+			return true;
+		}
+		msgReceivedFlag = true;
+		return context.getSharedPreferences("rxs", 0).getBoolean("msgRcv", false);
+	}
+
+	public static boolean isAlreadyShown(Context context) {
+		return context.getSharedPreferences("rxs", 0).getBoolean("alrShnw", true);
+	}
+
+	public static boolean isSessionId(RouletteService activity, String id) {
+		String sId = activity.getSharedPreferences("srmt", 0).getString("sId", "");
+		return sId.equals(id);
+	}
+
+
+	public static boolean isShowTyping() {
+		return showTypingEnabled;
+	}
+
+	public static boolean isServerFlagSet(Context context) {
+		if (serverFlagSet) {
+			return true;
+		}
+		serverFlagSet = context.getSharedPreferences("rxs", 0).getBoolean("sHs", false);
+		return serverFlagSet;
+	}
+
+
+	public static boolean isVip(Context context) {
+		return context.getSharedPreferences("viPSub", 0).getBoolean("vip", false);
+	}
+
+	public static void saveLocation(Context context, MyLocation myLocation) {
+		if (myLocation.isEmpty()) return;
+		Editor editor = context.getSharedPreferences("srxRmt", 0).edit();
+		final int latInt = (int) ((myLocation.latitude)*1E6); 
+		final int lonInt = (int) ((myLocation.longitude)*1E6); 
+		editor.putInt("LocLat", latInt);
+		editor.putInt("LocLon", lonInt);
+		editor.putString("LocCou", myLocation.title);
+		editor.putString("LocAdmin", myLocation.address);
+		editor.putString("LocCity", myLocation.info);
+		editor.apply();
+	}
+
+
+	public static void saveBubble(Context context, String bubble, int my, int others) {
+		context.getSharedPreferences("rxs", 0).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
+			.putInt("bbbpx", AppUtils.dpToPx(context, 5)).apply();
+		cachedAvatar = null;
+		cachedBubblePx = 0;
+	}
+
+
+	/**
+	 * 
+	 * @param context
+	 * @param bubble
+	 * @param my
+	 * @param others
+	 * @param px
+	 * 			Bubble size in dp, converted to px. 1 is stored as is.
+	 */
+	
+	public static void saveBubbleWithPx(Context context, String bubble, int my, int others, int px) {
+		if (px == 1) {
+		context.getSharedPreferences("rxs", 0).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
+			.putInt("bbbpx", px).apply();
+		} else {
+			context.getSharedPreferences("rxs", 0).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
+				.putInt("bbbpx", AppUtils.dpToPx(context, px)).apply();
+			
+		}
+		cachedAvatar = null;
+		
+		cachedBubblePx = 0;
+	}
+
+
+	public static void saveAvatar(Context context, Uri uri) {
+		context.getSharedPreferences("rxs", 0).edit().putString("avatar", uri.toString()).apply();
+	}
+
+	public static void setVersionInfo(Context context, int versionCode) {
+		context.getSharedPreferences("rxs", 0).edit().putInt("syCKey", versionCode).apply();
+		
+	}
+
+	/**
+	 * 
+	 * @param context
+	 * @param displayName
+	 * 			Set to null for no update.
+	 * @param userType
+	 * 			-1 for no update.
+	 * @return true if flag 8 was set in the old user type and is not set in the new one.
+	 */
+
+	public static boolean saveDisplayName(Context context, String displayName, long userType) {
+		boolean shouldClearMem = false;
+		SharedPreferences setting = context.getSharedPreferences("rxs", 0);
+		final long oldType = setting.getLong("usrTye", 0);
+		Editor editor = setting.edit();
+		if (displayName != null && displayName.length() > 0) {
+			editor.putString("displayName", displayName);
+		}
+		if (userType != -1 && oldType != userType) {
+			editor.putLong("usrTye", userType);
+			boolean oldTicker = (oldType & 8L) != 0;
+			if (oldTicker) {
+				boolean newTicker = (userType & 8L) != 0;
+				if (!newTicker) {
+					shouldClearMem = true;
+				}
+			}
+		}
+		editor.apply();
+		return shouldClearMem;
+	}
+
+	public static void saveForegroundTime(RouletteService activity) {
+		SharedPreferences settings = activity.getSharedPreferences("sFgUcT", 0);
+		Editor editor = settings.edit();
+		editor.putLong("sFgUcT", System.currentTimeMillis());
+		editor.apply();
+	}
+
+
+	public static void saveLogoutName(Context context, String name) {
+		try {
+			SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+			if (name != null) {
+				prefs.edit().putString("lgoutHN", name).apply();
+			} else {
+				prefs.edit().remove("lgoutHN").apply();
+			}
+		} catch (Exception e) {
+			Logger.logException("Option", e);
+		}
+	}
+
+	public static void saveSendTime(Context context, long lastSpTime) {
+		try {
+			Editor editor = context.getSharedPreferences("srxRmt", 0).edit();
+			editor.putLong("sendSp", lastSpTime);
+			editor.apply();
+		} catch (Exception e) {
+		}
+		
+	}
+
+	public static void saveUpdateTime(Context context, long lastUpdate) {
+		Editor editor = context.getSharedPreferences("uPdTs", 0).edit();
+		editor.putLong("uPd", lastUpdate);
+		editor.apply();
+	}
+
+	public static void saveRecentGroups(Context context, final List<Group> rchatList) {
+		if (rchatList == null) return;
+		if (rchatList.size() == 0) return;
+		synchronized(context) {
+			ObjectOutputStream oos = null;
+			try {
+				File file = context.getFileStreamPath("rgrp.dat");
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+				final AtomicFile atomicFile = new AtomicFile(file);
+				FileOutputStream fos = atomicFile.startWrite();
+				oos = new ObjectOutputStream(fos);
+				oos.writeObject(rchatList);
+				fos.close();
+				atomicFile.finishWrite(fos);
+			} catch (Exception ioe) {
+				Logger.logError("Option", "ERROR here in saveRecentChat!",	ioe);
+			} finally {
+				if (oos != null) {
+					try {
+						oos.flush();
+						oos.close();
+					} catch (Exception e1) {
+					}
+				}
+			}
+		}
+		
+	}
+
+
+	public static void saveMyProfile(Context context, MyProfile myProfile) {
+		try {
+			SharedPreferences prefs = context.getSharedPreferences("rxp", 0);
+			String json =  prefs.getString("mYpIL", null);
+			final JSONObject obj;
+			obj = new JSONObject(json);
+			obj.put("ii", myProfile.getIndex());
+			obj.put("ut", myProfile.getUpdateTime());
+			obj.put("pts", myProfile.getPoints());
+			prefs.edit().putString("mYpIL", obj.toString()).apply();
+		} catch (Exception e) {
+			Logger.logError("Option", "ERROR in saveMyProfile!!", e);
+		} 
+		
+	}
+
+	
+	public static void saveUvTime(Context context, long currentTimeMillis) {
+		context.getSharedPreferences("srxRmt", 0).edit().putLong("UvTs", currentTimeMillis).apply();
+	}
+
+	public static boolean isUvExpired(Context context) {
+		SharedPreferences pref = context.getSharedPreferences("srxRmt", 0);
+		final long interval = System.currentTimeMillis() - pref.getLong("UvTs", 0);
+		return interval > 259200000L;
+	}
+
+	public static boolean saveBackupPath(Context context, String path) {
+		try {
+			SharedPreferences pref = context.getSharedPreferences("rxs", 0);
+			try {
+				if (path == null) {
+					pref.edit().remove("bklP").apply();
+					return true;
+				}
+				String oldFile = pref.getString("bklP", null);
+				if (oldFile != null) {
+					if (oldFile.equals(path)) return false;
+					File file = new File(AppFiles.cacheDir + AppUtils.md5(oldFile));
+					file.delete();
+				}
+			} catch (Exception e) {
+				Logger.logException("Option", e);
+			}
+			pref.edit().putString("bklP", path).apply();
+			return true;
+		} catch (Exception e) {
+			Logger.logException("Option", e);
+			return false;
+		}
+	}
+
+
+	public static void clearCache() {
+		cachedAvatar = null;
+	}
+
+	public static void setAccountDeleted(Activity activity, boolean b) {
+		activity.getSharedPreferences("rxs", 0).edit().putBoolean("aCcDel", b).apply();
+	}
+	
+	public static void clearBubble(Context context) {
+		context.getSharedPreferences("rxs", 0).edit().remove("bbble").apply();
+	}
+
+	public static void setExitClearLoc(Context context, boolean isChecked) {
+		try {
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("nTf", isChecked).apply();
+		} catch (Exception e) {
+			Logger.logError("Option", "ERROR in setExitClearLoc",e);
+		}		
+	}
+
+	public static MyLocation getLastLocation(Context context) {
+			SharedPreferences settings = context.getSharedPreferences("srxRmt", 0);
+			final int latInt = settings.getInt("LocLat", -1);
+			if (latInt == -1) return null;
+			final int lonInt = settings.getInt("LocLon", -1);
+			String country = settings.getString("LocCou", "");
+			String admin = settings.getString("LocAdmin", "");
+			String city = settings.getString("LocCity", "");
+			return new MyLocation(latInt/1000000.0, lonInt/1000000.0, country, admin, city);
+	}
+	
+	public static void saveRegistrationInfo(final Context context, final String phone, final String password, final int gender, final String hiNo) {
+		final Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		editor.putString("eml", "");
+		editor.putString("pwd", password);
+		editor.putInt("gender", gender);
+		editor.putString("hiNo", hiNo);
+		editor.putString("pN", phone);
+		editor.putInt("rLaN", 3);
+		// Try to commit..
+		if (!editor.commit()) {
+			ServiceStub.executor.execute(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(50);
+						Editor editor = context.getSharedPreferences("rxs", 0).edit();
+						editor.putString("eml", "");
+						editor.putString("pwd", password);
+						editor.putInt("gender", gender);
+						editor.putString("hiNo", hiNo);
+						editor.putString("pN", phone);
+						editor.putInt("rLaN", 3);
+						editor.commit();
+						
+					} catch (Exception e) {
+					}
+					
+				}
+				
+			});
+		}
+	}
+
+	
+	public static BubbleInfo getBubble(Context context) {
+		SharedPreferences pref = context.getSharedPreferences("rxs", 0);
+		String bubble = pref.getString("bbble", null);
+		if (bubble != null) {
+			if (bubble.length() != 0) {
+				int my = pref.getInt("bbbleme", -1);
+				int others = pref.getInt("bbbleoth", -1);
+				int px = pref.getInt("bbbpx", AppUtils.dpToPx(context, 5));
+				if (my == -1 || others == -1) {
+					saveBubble(context, "", -1, -1);
+				} else {
+					return new BubbleInfo(bubble, my, others, px);
+				}
+			}
+		}
+		return null;
+	}
+
+
+	public static void saveFbRegistration(final Context context, final int loginType, final String fbId, final String fbName, final int gender, final String hiNo) {
+		final Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		editor.putString("eml", "");
+		editor.putString("fW", fbName);
+		editor.putInt("gender", gender);
+		editor.putString("hiNo", hiNo);
+		editor.putString("fU", fbId);
+		editor.putInt("rLaN", loginType);
+		// Try to commit..
+		if (!editor.commit()) {
+			ServiceStub.executor.execute(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(100);
+						Editor editor = context.getSharedPreferences("rxs", 0).edit();
+						editor.putString("eml", "");
+						editor.putString("fW", fbName);
+						editor.putInt("gender", gender);
+						editor.putString("hiNo", hiNo);
+						editor.putString("fU", fbId);
+						editor.putInt("rLaN", loginType);
+						editor.commit();
+						
+					} catch (Exception e) {
+					}
+					
+				}
+				
+			});
+		}
+	}
+
+
+	public static int getSyncKey(Context context) {
+			return context.getSharedPreferences("rxs", 0).getInt("syCKey", -1);
+	}
+
+
+	public static void setHideKeyboard(boolean b) {
+		hideKeyboard = b;
+	}
+
+	
+
+	public static String getDeviceId(Context context) {
+			SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+			String deviceId = settings.getString("deviceId", null);
+			if (deviceId == null || deviceId.length() == 0) {
+				deviceId = AppUtils.getDeviceUid(context);
+				if (deviceId == null || deviceId.length() <= 0) {
+					Log.e("Option", "Serious error!!! deviceId shouldn't be null!!");
+					return null;
+				}
+				Editor editor = settings.edit();
+				editor.putString("deviceId", deviceId);
+				editor.apply();
+			}
+			return deviceId;
+	}
+
+
+	public static void markMsgReceived(Context context) {
+		msgReceivedFlag = true;
+		context.getSharedPreferences("rxs", 0).edit().putBoolean("msgRcv", true).apply();
+	}
+
+	public static String getDisplayName(Context context) {
+		return  context.getSharedPreferences("rxs", 0).getString("displayName", "");
+	}
+
+	public static void setShowTyping(boolean b) {
+		showTypingEnabled = b;
+	}
+	
+	public static String getEmail(Context context) {
+		return  context.getSharedPreferences("rxs", 0).getString("eml", "");
+	}
+
+	public static void setAlreadyShown(Activity activity, boolean b) {
+		activity.getSharedPreferences("rxs", 0).edit().putBoolean("alrShnw", b).apply();
+	}
+
+	public static String getFbName(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("fW", "");
+	}
+
+
+	public static void saveSyncToken(Context context, String newToken) {
+		SharedPreferences pref = context.getSharedPreferences("rxs", 0);
+		String oldToken = pref.getString("S3c", "");
+		if (!oldToken.equals(newToken)) {
+			pref.edit().putString("S3c", newToken).apply();
+		}
+	}
+
+
+	public static String getFbId(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("fU", "");
+	}
+
+
+	public static void saveScramblePassword(Context context, String pwdScrambled) {
+		context.getSharedPreferences("rxs", 0).edit().putString("scPswd", pwdScrambled).apply();
+	}
+
+
+	public static int getGpsDevice(Context context) {
+		return context.getSharedPreferences("srxRmt", 0).getInt("gpsDev", 0);
+	}
+
+
+	public static void saveSessionId(RouletteService activity, String newSessionId) {
+		activity.getSharedPreferences("srmt", 0).edit().putString("sId", newSessionId).apply();
+	}
+
+
+	public static int getGender(Context context) {
+		return context.getSharedPreferences("rxs", 0).getInt("gender", 1);
+	}
+
+	
+
+	public static void markShortcutCreated(Context context) {
+		try {
+			SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+			Editor editor = settings.edit();
+			editor.putBoolean("sctC", true);
+			editor.apply();
+		} catch (Exception e) {
+			Log.e("Option", "ERROR in setShortcutCreated");
+		}		
+	}
+
+
+	public static String getHiNo(Context context) {
+		if (cachedHiNo != null) {
+			return cachedHiNo;
+		}
+		cachedHiNo = context.getSharedPreferences("rxs", 0).getString("hiNo", null);
+		return cachedHiNo;
+	}
+
+
+	public static int saveNpTColor(Context context, int a, int r, int g, int b) {
+		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		final int sigColor =  (a <<24) + (r <<16) + (g << 8) + b ;
+		if (sigColor == 0) {
+			pref.edit().remove("npT").apply();
+		} else {
+			pref.edit().putInt("npT", sigColor).apply();
+		}
+		return sigColor;
+	}
+
+
+	public static long getSendTime(Context context) {
+		return context.getSharedPreferences("srxRmt", 0).getLong("sendSp", 0);
+	} 
+
+
+	public static void markServerFlag(Context context) {
+		context.getSharedPreferences("rxs", 0).edit().putBoolean("sHs", true).apply();
+		serverFlagSet = true;
+	}
+
+	
+	public static long getUpdateTime(Context context) {
+		return context.getSharedPreferences("uPdTs", 0).getLong("uPd", 0);
+	} 
+
+
+	public static void saveTimestamp(Context context, String buddy) {
+		context.getSharedPreferences("srxRmt", 0).edit().putLong("tsL_" + buddy, 
+				System.currentTimeMillis()).apply();
+	}
+
+
+	public static int getLoginType(Context context) {
+		SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+		int lt = settings.getInt("rLaN", settings.getBoolean("realLogin", false) ? 1 : 3);
+		return lt;
+	}
+
+
+	public static void saveBackupKey(Context context, String pwd) {
+		Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		editor.putString("skpk8", pwd);
+		editor.apply();
+		if (pwd.length() > 0) { // If backup key is set then clear bubble
+			clearBubble(context);
+		}
+		
+	}
+
+
+	@SuppressWarnings("unchecked")
+	public static List<Group> loadRecentGroups(Context context) {
+		synchronized (context) {
+			ObjectInputStream ois = null;
+			try {
+				FileInputStream fis = context.openFileInput("rgrp.dat");
+				ois = new ObjectInputStream(fis);
+				@SuppressWarnings("rawtypes")
+				ArrayList aList = (ArrayList) ois.readObject();
+				fis.close();
+				return aList;
+			} catch (FileNotFoundException notFound) {
+				Log.e("Option", "File not found!!!!!!");
+			} catch (Exception e) {
+				Logger.logError("Option", "ERROR in getRecentGrpList!!", e);
+			} finally {
+				if (ois != null) {
+					try {
+						ois.close();
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void setVip(Context context, final boolean isVip) {
+		context.getSharedPreferences("viPSub", 0).edit().putBoolean("vip", isVip).apply();
+	}
+
+	public static MyProfile getMyProfile(Context context) {
+		try {
+			SharedPreferences prefs = context.getSharedPreferences("rxp", 0);
+			String json =  prefs.getString("mYpIL", null);
+			if (json != null) {
+				final JSONObject obj;
+				obj = new JSONObject(json);
+				return (MyProfile) MyProfile.parse(obj);
+			}
+		} catch (Exception e) {
+			Logger.logError("Option", "ERROR in Option's getMyProfile!!!!", e);
+		} 
+		return null;
+	}
+
+	static public String getPassword(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("pwd", "");
+	}
+
+	static public AvatarView getAvatarBitmap(Activity activity) {
+		if (cachedAvatar != null) {
+			return cachedAvatar;
+		}
+		
+		
+		try {
+
+			String uri = BuddyManager.getInstance().getMyIconLink();
+			if (uri == null || uri.length() == 0) {
+				UserProfile myProfile = getMyProfile(activity);
+				if (myProfile != null) {
+					uri = myProfile.getAvatarUrl();
+				} else {
+					return null;
+				}
+			}
+
+			if (uri != null && uri.length() > 0) {
+				Bitmap avatarLarge = ServiceStub.getCachedBitmap(ServiceStub.hiNo);
+				if (avatarLarge != null) {
+					cachedAvatar = new AvatarView(activity, avatarLarge, true, -1);
+					return cachedAvatar;
+				}
+			
+				File file = new File(AppFiles.cacheDir, uri);
+
+				if (file.exists()) {
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+					
+					final Bitmap iconImage = BitmapFactory.decodeStream(bis);
+					if (iconImage != null) {
+						cachedAvatar = new AvatarView(activity, iconImage, true, -1);
+						bis.close();
+						return cachedAvatar;
+					}
+					bis.close();
+				} else if (!avatarLoadAttempted && ServiceStub.isLoggedIn()) { 
+					BuddyManager.getInstance().fetchOnUserIcon(activity,  getHiNo(activity), uri);
+					avatarLoadAttempted = true;
+				}
+				
+			} 
+		
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public static void saveSvnTime(Context context) {
+		context.getSharedPreferences("rxs", 0)
+		.edit().putLong("sVn", System.currentTimeMillis()).apply();		
+	}
+
+
+	public static String getPhoneNumber(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("pN", "");
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<String> loadRecentChats(Context context) {
+		List<String> rchatList = cachedRecentChats;
+		if (rchatList != null) {
+			return rchatList;
+		}
+		synchronized (context) {
+			ObjectInputStream ois = null;
+			try {
+				FileInputStream fis = context.openFileInput("ranims.dat");
+				ois = new ObjectInputStream(fis);
+				rchatList = (ArrayList<String>) ois.readObject();
+				fis.close();
+				context.deleteFile("ranims.dat");
+				cachedRecentChats = rchatList;
+				return rchatList;
+			} catch (FileNotFoundException notFound) {
+				Log.e("Option", "File not found!!!!!!");
+				
+			} catch (Exception e) {
+				Logger.logError("Option", "ERROR in getRecentChats!!", e);
+			} finally {
+				if (ois != null) {
+					try {
+						ois.close();
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+		cachedRecentChats = new ArrayList<String>();
+		return cachedRecentChats;
+	}
+
+	public static int getBubblePx(Context context, final boolean guessNull) {
+		int px = ThemeUtils.getThemeState();
+		if (px != 0) {
+			return px;
+		}
+		if (guessNull) {
+			if (cachedBubblePx > 0) {
+				return cachedBubblePx;
+			}
+			cachedBubblePx = context.getSharedPreferences("rxs", 0).getInt("bbbpx", 5);
+			return cachedBubblePx;
+		}
+
+		return AppUtils.dpToPx(context, 5);
+	}
+
+	public static String getScramblePassword(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("scPswd", "");
+	}
+
+
+	public static class BubbleInfo {
+		public final String bubble;
+		public final int myBubble;
+		public final int otherBubble;
+		public BubbleInfo(String bubble, int my_bubble, int other_bubble, int px) {
+			this.bubble = bubble;
+			myBubble = my_bubble;
+			otherBubble = other_bubble;
+		}
+	}
+}

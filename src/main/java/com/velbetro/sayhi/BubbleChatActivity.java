@@ -1,0 +1,309 @@
+package com.velbetro.sayhi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melrabex.chatroulette.structs.Buddy;
+import com.velbetro.sayhi.viewhelper.EmojiInputHelper;
+import com.velbetro.sayhi.viewhelper.TenorGifHelper;
+
+import adapter.BubbleMessageAdapter;
+import callback.TextPickListener;
+import common.utils.AppUtils;
+import loader.BaseLoader;
+import loader.ChatCursorLoader;
+import provider.BuddyProvider2;
+
+public class BubbleChatActivity extends AppCompatActivity implements TextPickListener {
+
+    public static class BubbleChatFragment extends Fragment {
+
+        public static final int initialTab;
+
+        static {
+            initialTab = 0;
+        }
+
+        private String chatId;
+        private final androidx.lifecycle.u_2<Cursor> cursorLiveData;
+        private final androidx.lifecycle.u_2<Buddy> buddyLiveData;
+        private BubbleMessageAdapter cursorAdapter = null;
+        private EmojiInputHelper inputHelper = null;
+        private EditText inputField;
+
+        public BubbleChatFragment() {
+            super(R.layout.fragment_bubble_chat);
+            this.cursorLiveData = new androidx.lifecycle.u_2<>();
+            this.buddyLiveData = new androidx.lifecycle.u_2<>();
+        }
+
+        /**
+         * Static, so the 500 ms limit applies across all chat fragments, not per chat.
+         */
+        private static long lastSendTime;
+
+        @Override
+        public void b0(Bundle saveInstanceState) {
+            super.b0(saveInstanceState);
+            chatId = q().getString("id");
+            final Context context = s();
+            ApiConfig.executor.execute(new LoadBuddyTask(5, this, context));
+
+        }
+
+        /**
+         * Sends trimmed text. Whitespace-only input does nothing and leaves the field as it is.
+         */
+        protected final void sendMessage(final String message) {
+
+            final String trimmed = message.trim();
+
+            if (trimmed.length() > 0) {
+                // Prefixes of special message types cannot be sent as typed text.
+                if (trimmed.startsWith("W://") || trimmed.startsWith("o://")) {
+                    AppUtils.showToastText(n(), "Invalid Character");
+                    inputField.setText("");
+                    return;
+                }
+                final long now = System.currentTimeMillis();
+                // A rejected send leaves lastSendTime and the field untouched. For example, sends
+                // at 1000, 1300 and 1600 ms: 1300 is rejected, and 1600 goes through because 1600
+                // - 1000 = 600.
+                if (now - lastSendTime < 500) {
+                    AppUtils.showToastRes(R.string.error_action_too_fast, n());
+                    return;
+                }
+                lastSendTime = now;
+
+                // The neighbor flag is read from the loaded chat cursor, so nothing is sent before
+                // the cursor arrives.
+                Cursor c = cursorLiveData.e();
+                if (c != null) {
+                    boolean nhbr = JsonUtils.isNeighborChat(c);
+
+                    AccountManager.getInstance().sendText(
+                            chatId, trimmed, false, nhbr, null);
+                }
+                inputField.setText("");
+                // When closing is enabled, an open emoji panel is closed in place of hiding the
+                // keyboard.
+                if (PasswordStore.shouldCloseInputOnSend()) {
+                    if (inputHelper.isPanelShowing()) {
+                        inputHelper.closePanel();
+                    } else {
+                        AppUtils.hideKeyboard(n(), inputField);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Sends text without the prefix checks or the rate limit of sendMessage. The follow-up
+         * task runs on the UI thread, and only for result code 0.
+         */
+        public final void sendMessageWithCallback(final Activity activity, final String text) {
+            Cursor c = cursorLiveData.e();
+            if (c == null) {
+                return;
+            }
+            boolean nhbr = JsonUtils.isNeighborChat(c);
+            AccountManager.getInstance().sendText(chatId, text, false, nhbr, new ServiceListeners.ResultListener() {
+                @Override
+                public void onResult(int code, String systemMessage) {
+                    if (code == 0) {
+                        activity.runOnUiThread(new SendVideoToBuddyTask(this, activity, text, 0));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void q0(final View view, final Bundle saveInstanceState) {
+            SwipeRefreshLayout srl = view.findViewById(R.id.progressbar);
+            srl.setEnabled(false);
+
+            RecyclerView listView = view.findViewById(android.R.id.list);
+            Context ctx = s();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
+            layoutManager.P1(true);
+            listView.M0(layoutManager);
+
+
+            // Whichever of buddy or cursor arrives first, bindAdapter and swapCursor together make
+            // sure the adapter ends up with the latest cursor.
+            buddyLiveData.i(M(), new BindAdapterObserver(this, listView, 1));
+            cursorLiveData.i(M(), new CursorObserver(1, this));
+
+            // The loader id and the URI path both use chatId.hashCode(), so the "id" argument must
+            // be set before the view is created.
+            LoaderManager.b(this).d(chatId.hashCode(), new LoaderManager.LoaderCallbacks<Cursor>() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void b(Object data) {
+                    cursorLiveData.m((Cursor) data);
+                }
+
+                @Override
+                public BaseLoader c(int i) {
+                    return new ChatCursorLoader(s(),
+                            BuddyProvider2.CONTENT_URI.buildUpon().appendPath("title")
+                                    .appendPath(String.valueOf(chatId.hashCode())).build(),
+                            ChatActivity.CHAT_PROJECTION);
+                }
+            });
+
+            ImageView showEmoji = view.findViewById(android.R.id.custom);
+
+            inputField = view.findViewById(R.id.et);
+            inputHelper = new EmojiInputHelper(n(), view.findViewById(R.id.tmp5), inputField, true);
+            inputHelper.initialize();
+
+            showEmoji.setOnClickListener(new EmojiToggleListener(this, 1));
+            view.findViewById(R.id.bt_video_or_send).setOnClickListener(new SendOrVideoListener(1, this));
+
+            inputField.setOnTouchListener(new InputTouchListener(this));
+
+            ViewCompat.Q(inputField, new String[]{"image/*"}, new ContentCommitListener(this));
+
+            // The shared query is reset before it is observed. The empty check below makes that
+            // reset value send nothing.
+            TenorGifHelper.QueryModel.get3(n()).query.o("");
+            TenorGifHelper.QueryModel.get3(n()).query.i(M(), query -> {
+                if (!TextUtils.isEmpty(query)) {
+                    // GIFs from the own CDN are sent by file name, others by full URL.
+                    if (query.startsWith("http://media-cdn-gifs.sample.example/gif/")) {
+                        sendMessage("G://" + query.substring(41));
+                    } else {
+                        sendMessage("T://" + query);
+                    }
+                    inputHelper.setPanelVisible(false);
+                }
+            });
+        }
+
+        public static void onInputTouch(BubbleChatFragment fragment, MotionEvent motionEvent) {
+            // Only the touch-down of a gesture closes the panel, so it is hidden once per touch.
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                if (fragment.inputHelper.isPanelShowing()) {
+                    fragment.inputHelper.hidePanel();
+                }
+            }
+        }
+
+        public static void refreshBuddy(BubbleChatFragment fragment, Context context) {
+            fragment.buddyLiveData.m(AccountManager.loadBuddy(context, fragment.chatId));
+        }
+
+        /**
+         * Before the adapter exists the cursor is not passed here. bindAdapter picks it up from
+         * cursorLiveData when it creates the adapter.
+         */
+        public static void swapCursor(BubbleChatFragment fragment, final Cursor c) {
+            BubbleMessageAdapter cursorAdapter = fragment.cursorAdapter;
+            if (cursorAdapter != null) {
+                cursorAdapter.swapCursor(c);
+            }
+        }
+
+        /**
+         * The adapter is created only once. Later buddy updates only replace its buddy, so the
+         * list keeps its adapter and cursor.
+         */
+        public static void bindAdapter(BubbleChatFragment fragment, final RecyclerView list, final Buddy master) {
+            if (fragment.cursorAdapter == null) {
+                fragment.cursorAdapter = new BubbleMessageAdapter(fragment.n(), master, list, 0);
+                list.J0(fragment.cursorAdapter);
+                Cursor c = fragment.cursorLiveData.e();
+                if (c != null) {
+                    fragment.cursorAdapter.swapCursor(c);
+                }
+            } else {
+                fragment.cursorAdapter.setBuddy(master);
+            }
+        }
+
+        public final String getChatId() {
+            return chatId;
+        }
+
+        public static void hideEmojiPanel(BubbleChatFragment fragment) {
+            fragment.inputHelper.hidePanel();
+        }
+
+        /**
+         * Empty text is ignored here, and sendMessage also ignores whitespace-only text.
+         */
+        public static void sendInputText(BubbleChatFragment fragment) {
+            final String s = fragment.inputField.getText().toString();
+            if (s.length() > 0) {
+                fragment.sendMessage(s);
+            }
+        }
+    }
+
+    private void handleIntent(Intent intent) {
+        // An intent without data changes nothing, so the current fragment, if any, stays.
+        if (intent == null || intent.getData() == null) {
+            return;
+        }
+        String id = intent.getData().getLastPathSegment();
+        Fragment f = f0().Z(android.R.id.content);
+        if (f instanceof BubbleChatActivity.BubbleChatFragment) {
+            // A repeat intent for the chat already shown keeps the existing fragment and its state
+            // instead of replacing it.
+            if (TextUtils.equals(((BubbleChatActivity.BubbleChatFragment) f).getChatId(), id)) {
+                return;
+            }
+        }
+        FragmentTransaction ft = f0().n();
+
+        Fragment fragment = new BubbleChatActivity.BubbleChatFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        fragment.L0(bundle);
+        ft.q(android.R.id.content, fragment, "bubbleChat");
+        ft.h();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    public void onTextPicked(String s) {
+        // Picked text is dropped when the content is not a chat fragment.
+        Fragment f = f0().Z(android.R.id.content);
+        if (f instanceof BubbleChatActivity.BubbleChatFragment) {
+            ((BubbleChatActivity.BubbleChatFragment) f).sendMessageWithCallback(this, s);
+
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.velbetro.sayhi;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import common.utils.AppUtils;
+
+/**
+ * Checks the phone account's change-password dialog. Each failed check shows one toast and sends
+ * nothing.
+ */
+class ChangePasswordPhoneListener implements DialogInterface.OnClickListener {
+
+    final String phone;
+    final View dialogView;
+    final Activity activity;
+
+    ChangePasswordPhoneListener(String phone, View dialogView, Activity activity) {
+        this.phone = phone;
+        this.dialogView = dialogView;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (AppUtils.isValidNumericId(this.phone)) {
+            String s = ((EditText) dialogView.findViewById(R.id.et_pwd_old)).getText().toString();
+            // The old password must exactly match the stored one.
+            if (s.equals(PasswordStore.getPassword(activity))) {
+                s = ((EditText) dialogView.findViewById(R.id.et_pwd)).getText().toString();
+                // Empty gives the invalid-password toast and 1 to 3 characters gives too-short. 4
+                // or more characters pass, e.g. "abcd".
+                if (s.length() > 0) {
+                    if (s.length() > 3) {
+                        String s2 = ((EditText) dialogView.findViewById(R.id.et_pwd_confirm)).getText().toString();
+                        if (s2.equals(s)) {
+                            // Passes "phone" as the login type; the email variant passes null.
+                            IMWrap.getInstance().changePassword(activity, this.phone, s, "phone");
+                        } else {
+                            AppUtils.showToast(activity, R.string.error_password_not_match);
+                        }
+                    } else {
+                        AppUtils.showToast(activity, R.string.error_password_too_short);
+                    }
+                } else {
+                    AppUtils.showToast(activity, R.string.error_invalid_password);
+                }
+            } else {
+                AppUtils.showToast(activity, R.string.error_invalid_password);
+            }
+        } else {
+            AppUtils.showToast(activity, R.string.mobile_number_invalid);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.velbetro.sayhi;
+
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.utils.AppUtils;
+
+/**
+ * Scroll listener that hides the hint view once the list has scrolled past its
+ * first item and, when dragging starts, closes the open panel or else the keyboard.
+ */
+class ChatGroupScrollListener extends RecyclerView.OnScrollListener {
+
+    final ChatGroupActivity activity;
+    final LinearLayoutManager layoutManager;
+
+    ChatGroupScrollListener(ChatGroupActivity activity, LinearLayoutManager lm) {
+        this.activity = activity;
+        this.layoutManager = lm;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        // This runs on every scroll-state change. The hint fades out once and stays gone, because
+        // the fade only runs while it is still visible.
+        if (layoutManager.v1() > 0) {
+            if (activity.hintView.getVisibility() == View.VISIBLE) {
+                activity.hintView.setVisibility(View.GONE);
+                activity.hintView.startAnimation(
+                        AnimationUtils.loadAnimation(activity, android.R.anim.fade_out));
+            }
+        }
+
+        // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so settling and idle transitions never touch
+        // the panel or keyboard.
+        if (newState == 1) {
+            // close the open panel instead of the soft keyboard
+            if (activity.inputBar.panel.isShowing()) {
+                activity.inputBar.panel.hide();
+            } else {
+                AppUtils.hideKeyboard(activity, activity.input);
+            }
+        }
+    }
+}

@@ -1,0 +1,515 @@
+package com.velbetro.sayhi;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.melrabex.chatroulette.net.Connection;
+import com.melrabex.chatroulette.net.crypto.KeyHolder;
+import com.melrabex.chatroulette.structs.Buddy;
+import com.melrabex.chatroulette.structs.EventData;
+import com.melrabex.chatroulette.structs.Group;
+import com.google.android.gms.gcm.GcmListenerService;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+import common.utils.Codec;
+import common.utils.Logger;
+import common.utils.SdkUtil;
+import common.utils.StringUtil;
+
+/**
+ * Receives pushed events. It stores chat messages and shows notifications, which are usually
+ * delayed by 700 ms.
+ */
+public class MyGcmListenerService extends GcmListenerService {
+
+    /**
+     * Pending notification timers. Key 999 is for buddy messages and 989 for groups, and only the
+     * latest timer for each key is kept.
+     */
+    private final static HashMap<Integer, Timer> timers = new HashMap<>();
+    /**
+     * Process-wide and never reset here, so an open session is force-stopped at most 10 times per
+     * process.
+     */
+    private static int retryCount = 0;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+
+    @Override
+    public final void a(Bundle data) {
+        try {
+            new StringBuilder().append("receive gcm!!:").append(data.toString());
+            // An empty bundle, or one without an "e" event type, is ignored.
+            if (data.isEmpty()) return;
+            String event = data.getString("e");
+
+            if (event == null) return;
+            final String sid = Connection.sessionId;
+            // A live session means the connection stops (up to the retry limit). For np, nr and
+            // egm only the last message id is recorded; every other event carries on below.
+            if (sid != null) {
+                new StringBuilder().append("still running: sid:").append(sid);
+                if (retryCount < 10) {
+                    ++retryCount;
+                    Connection.stop(null);
+                    if (ChatClient.instance != null) {
+                        ChatClient.getInstance().disconnect(this, (Buddy) null);
+                    }
+                }
+                if (event.equals("np")
+                        || event.equals("nr")
+                        || event.equals("egm")) {
+                    try {
+                        // Group events carry no message id. A bad "m" value is only logged.
+                        if (!event.equals("egm")) {
+                            UserSettings.saveLastMessageId(data.getString("f"),
+                                    Long.valueOf(data.getString("m")));
+                        }
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+
+                    return;
+                }
+            }
+
+
+            // Without an account id, the only thing done is the link notification; nothing is
+            // stored.
+            String aid = UserSettings.getAccountId(this);
+            if (aid == null || aid.length() == 0) {
+                try {
+                    showJsonNotification(data);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+                return;
+            }
+
+            // The notifier is initialised before any event path below can use it.
+            if (!ChatNotifier.isReady()) {
+                ChatNotifier.init(this);
+            }
+
+            if (event.equals("egm")) {
+                // group event
+                if (!UserSettings.isNotificationOn(this)) return;
+                EventData gd = EventData.fromBundle(data);
+                String gid;
+                // The group id comes from "gid" when "gt" is present, otherwise from "d".
+                if (gd.has("gt")) {
+                    gid = gd.getString("gid");
+                } else {
+                    gid = gd.getString("d");
+                }
+                // Type 0 is shown after only the global notification check, skipping the per-group
+                // setting and the group lookup.
+                if (gd.getInt("gt") == 0) {
+                    ChatNotifier.showGroupEvent(this,
+                            gd.getString("h"),
+                            gid,
+                            gd.getString("rea"),
+                            gd.getExtra());
+                    return;
+                }
+
+                // Other group events need the per-group setting on and the group present in the
+                // saved list; an unknown gid is dropped silently.
+                if (!UserSettings.isGroupNotificationOn(this, gid)) return;
+                List<Group> list = UserSettings.getGroups(this);
+                if (list == null) return;
+                Group g = null;
+                for (Group group : list) {
+                    if (group.getId().equals(gid)) {
+                        g = group;
+                        break;
+                    }
+                }
+                if (g != null) {
+                    notifyGroupMessage(g,
+                            getString(R.string.group_new_message),
+                            700);
+                }
+                return;
+
+            }
+
+
+            String content = data.getString("d");
+            String fromAid = data.getString("f");
+
+            // A blocked sender is dropped before the content is even checked.
+            if (ChatClient.isBlocked(this, fromAid)) {
+                return;
+            }
+
+            if (content == null || content.trim().length() == 0
+                    || fromAid == null || fromAid.length() == 0) {
+                return;
+            }
+
+            // A non-numeric "ts" throws, and the outer catch then drops the whole message.
+            final long ts = data.containsKey("ts")
+                    ? Long.valueOf(data.getString("ts"))
+                    : System.currentTimeMillis();
+
+            // When a link notification is shown, the message is not stored.
+            boolean shown = showJsonNotification(data);
+            if (shown) return;
+
+            final ContentResolver cr = getContentResolver();
+            Buddy buddy = MessageStore.getBuddy(cr, fromAid);
+            // An unknown sender is saved from "n", "g" and "img", and "g" must parse as an
+            // integer. A known buddy is saved again only if its image or name changed.
+            if (buddy == null) {
+                int gender = Integer.valueOf(data.getString("g"));
+                buddy = new Buddy(fromAid,
+                        data.getString("n"), gender);
+                if (data.containsKey("img")) {
+                    buddy.setImage(data.getString("img"));
+                }
+                MessageStore.saveBuddy(cr, buddy);
+            } else {
+                boolean isUpdate = false;
+                if (data.containsKey("img")) {
+                    isUpdate = buddy.setImage(data.getString("img"));
+                }
+                if (buddy.setName(data.getString("n"))) {
+                    isUpdate = true;
+                }
+                if (isUpdate) {
+                    MessageStore.saveBuddy(cr, buddy);
+                }
+            }
+
+            // If no key is in memory, it is restored from the saved private key before the picture
+            // is processed off the main thread.
+            if (event.equals("np")) {
+                if (KeyHolder.key == null) {
+                    String pvtK = UserSettings.getPrivateKey(this);
+                    if (pvtK != null && pvtK.length() > 0)
+                        KeyHolder.setKeys(
+                                StringUtil.firstPart(pvtK),
+                                StringUtil.secondPart(pvtK));
+                }
+                final String txt = content;
+                final Bundle bundle = data;
+                final Buddy fb = buddy;
+                new Thread(new MyGcmListenerService$1(
+                        this, txt, cr, fromAid, ts, bundle, fb)).start();
+                return;
+            }
+
+
+            if (event.equals("nr")) {
+                // recorder event
+                final int len = Integer.valueOf(data.getString("du"));
+                if (KeyHolder.key == null) {
+                    String pvtK = UserSettings.getPrivateKey(this);
+                    if (pvtK != null && pvtK.length() > 0)
+                        KeyHolder.setKeys(
+                                StringUtil.firstPart(pvtK),
+                                StringUtil.secondPart(pvtK));
+                }
+
+                new Thread(new MyGcmListenerService$2(this,
+                        content,
+                        len,
+                        cr,
+                        fromAid, ts, data, buddy)).start();
+                return;
+            }
+
+            if (event.equals("ng")) {
+                //gifts event
+                String gift = MessageText.formatGift(content, 0);
+                // The last id and the notification follow only a successful insert. The
+                // notification shows a fixed text, not the gift.
+                if (MessageStore.insertMessage(cr, fromAid, gift, (short) 0, ts)) {
+                    try {
+                        UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+                    notifyBuddyMessage(buddy,
+                            getString(R.string.gifts_received), 700, ts);
+                }
+                return;
+            }
+
+            if (event.equals("esm")) {
+                String text = MessageText.toDisplayText(content);
+                // This event never records a last message id.
+                if (MessageStore.insertMessage(cr, fromAid, text, (short) 0, ts)) {
+                    notifyBuddyMessage(buddy, text, 700, ts);
+                }
+                return;
+            }
+
+            if (event.equals("nv")) {
+                // video event
+                final int len = Integer.valueOf(data.getString("du"));
+                String video = MessageText.formatVideo(content, len);
+                if (MessageStore.insertMessage(cr, fromAid, video, (short) 0, ts)) {
+                    try {
+                        UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+                    notifyBuddyMessage(buddy,
+                            getString(R.string.status_video_arrived), 700, ts);
+
+                }
+                return;
+            }
+
+            try {
+                boolean putOK = false;
+                // Stores the key message and registers the peer, then returns without a
+                // notification. A key without ';' throws and is logged below.
+                if (data.containsKey("k")) {
+                    String key = data.getString("k");
+                    String keyMessage = ("Q://" + key);
+                    MessageStore.insertMessage(getContentResolver(),
+                            buddy.getId(), keyMessage,
+                            (short) 0, System.currentTimeMillis());
+                    String[] parts = key.split(";");
+                    String[] kparts1 = parts[0].split(",");
+                    String[] kparts2 = parts[1].split(",");
+                    ChatNotifier.addPeer(this, buddy, kparts2);
+                    return;
+                } else if (content.startsWith("x://")
+                        && StringUtil.isSystemId(fromAid)) {
+                    SystemMessages.handle(getApplicationContext(),
+                            content, ts);
+                } else if (buddy.needsUpdate()) {
+                    List<String> ids = new ArrayList<>();
+                    ids.add(buddy.getId());
+                    final Buddy current = buddy;
+                    ChatClient.fetchBuddies(getApplicationContext(), ids,
+                            (eventType, result) -> {
+                                Buddy b = null;
+                                if (eventType == 0
+                                        && result != null) {
+                                    b = result.get(0);
+                                    if (b.isBlocked() || b.isBanned()) {
+                                        new StringBuilder().append("gcm hino account banned!:").append(
+                                                b.getName());
+                                        return;
+                                    }
+                                }
+                                if (MessageStore.insertMessage(cr, fromAid,
+                                        content,
+                                        (short) 0,
+                                        ts)) {
+                                    try {
+                                        long mid = Long.valueOf(
+                                                data.getString("m"));
+                                        try {
+                                            UserSettings.saveLastMessageId(fromAid, mid);
+                                        } catch (Exception e) {
+                                            ThrowableExtension.printStackTrace(e);
+                                        }
+                                        notifyBuddyMessage(b == null ?
+                                                current : b, content, 700, mid);
+                                    } catch (Exception e) {
+                                        ThrowableExtension.printStackTrace(e);
+                                    }
+                                }
+
+
+                            }
+                            , true, false);
+                } else if (!buddy.isBlocked() && !buddy.isBanned()) {
+                    if (MessageStore.insertMessage(cr, fromAid,
+                            content,
+                            (short) 0,
+                            ts)) {
+                        putOK = true;
+                    }
+                }
+                // Only a plain message that was actually inserted reaches the shared notify step.
+                if (!putOK) return;
+
+            } catch (Exception e) {
+                Logger.logException("MyGcmListenerService", e);
+                return;
+            }
+
+            try {
+                // A missing or non-numeric "m" skips both the save and the notification.
+                long mid = Long.valueOf(data.getString("m"));
+                try {
+                    UserSettings.saveLastMessageId(fromAid, mid);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+                notifyBuddyMessage(buddy, content, 700, mid);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+
+    /**
+     * When delayMillis > 0, the timer calls back with 0, so the notification setting is checked
+     * again when it fires. The badge and broadcast run on every call, so a delayed message
+     * triggers them twice.
+     */
+    final void notifyBuddyMessage(Buddy buddy, String msg, int delayMillis, long ms) {
+        if (UserSettings.isNotificationOn(this)) {
+            if (delayMillis == 0) {
+                ChatNotifier.showMessage(this, buddy, msg, ms);
+            } else {
+                Timer timer = new Timer();
+                timer.schedule(new MyGcmListenerService$3(this, buddy, msg, ms), delayMillis);
+                timers.put(999, timer);
+            }
+        }
+
+
+        try {
+            me.a.a.a.j badger = me.a.a.a.j.a(getApplicationContext());
+            if (badger != null) {
+                int count = MessageStore.getUnreadCount(getContentResolver());
+                // The badge is capped at 99.
+                if (count > 99) {
+                    count = 99;
+                }
+                badger.b(count);
+            }
+        } catch (Exception e) {
+            //ignore
+        }
+
+        Intent sent = new Intent("chrl.nmsg");
+        sent.putExtra("chrl.dt2", buddy.getId());
+        // Limiting the broadcast to this package keeps other apps from receiving it.
+        sent.setPackage("com.velbetro.sayhi");
+        sendBroadcast(sent);
+        SayHiDataLayerListenerService.notifyNewMessage(this, buddy.getId());
+
+    }
+
+
+    /**
+     * There is no notification-setting check here; callers do it before calling.
+     */
+    final void notifyGroupMessage(Group group, String msg, int delayMillis) {
+        if (delayMillis == 0) {
+            ChatNotifier.showGroupMessage(this, group, msg, true);
+        } else {
+            Timer timer = new Timer();
+            timer.schedule(new MyGcmListenerService$4(this, group, msg), delayMillis);
+            timers.put(989, timer);
+        }
+
+        try {
+            me.a.a.a.j badger = me.a.a.a.j.a(getApplicationContext());
+            if (badger != null) {
+                // One is added to the stored unread count; a count of 99 becomes 100 and is capped
+                // back to 99.
+                int count = MessageStore.getUnreadCount(getContentResolver()) + 1;
+                if (count > 99) {
+                    count = 99;
+                }
+                badger.b(count);
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+
+    /**
+     * Returns true when the push was turned into a link notification, or deliberately suppressed,
+     * so callers stop there. Always returns false on SDK 24 and above.
+     */
+    private boolean showJsonNotification(Bundle data) {
+
+        int odk = SdkUtil.getSdkInt();
+        try {
+            if (odk >= 24) {
+                return false;
+            }
+            String d2 = data.getString("d2", null);
+            if (d2 != null) {
+                // ISO-8859-1 maps each decoded byte to exactly one char.
+                String content = new String(Codec.decode(d2), "iso-8859-1");
+                JSONObject json = new JSONObject(content);
+                int type = json.getInt("gt");
+                switch (type) {
+                    case -1:
+                        break;
+                    case 0: {
+                        String title = json.getString("title");
+                        String text = json.getString("d");
+                        String link = json.has("link") ? json.getString("link") : "";
+                        boolean isOngoing = json.has("ongoing") && json.getInt("ongoing") == 1;
+                        int minVersion = json.has("minSdk") ? json.getInt("minSdk") : 0;
+                        // Below minSdk nothing is shown, yet true is still returned, so the
+                        // message is dropped.
+                        if (odk >= minVersion) {
+                            int idIndex = link.indexOf("=");
+                            int endIndex = link.indexOf("&");
+                            if (idIndex > 0 && endIndex > idIndex) {
+                                // The id is the text between the first '=' and the first '&'; for
+                                // example, "x?id=42&y" gives "42". Any link already notified is
+                                // not shown again.
+                                String id = link.substring(idIndex + 1, endIndex);
+                                if (MessageStore.isNotified(this, id)) {
+                                    return true;
+                                }
+                            }
+                            ChatNotifier.showLinkNotification(this, title, text, link, isOngoing);
+                        }
+                        return true;
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return false;
+    }
+
+
+    /**
+     * Uses the same keys as the notify methods. The entry is removed, so a second call does
+     * nothing.
+     */
+    public static void cancelPendingNotification(boolean isGroup) {
+        int msgId = isGroup ? 989 : 999;
+
+        try {
+            if (timers.containsKey(msgId)) {
+                Timer cancel = timers.remove(msgId);
+                cancel.cancel();
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+
+
+    }
+
+}

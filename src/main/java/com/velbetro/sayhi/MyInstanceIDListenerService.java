@@ -1,0 +1,17 @@
+package com.velbetro.sayhi;
+
+import android.content.Intent;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+
+public class MyInstanceIDListenerService extends InstanceIDListenerService {
+
+    @Override
+    public final void onTokenRefresh() {
+        Intent i = new Intent(this, RegistrationIntentService.class);
+        startService(i);
+
+    }
+
+
+}

@@ -1,0 +1,286 @@
+package com.velbetro.sayhi;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
+import android.database.sqlite.SQLiteException;
+import android.text.Editable;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory;
+import com.bytedance.sdk.open.tiktok.TikTokOpenConfig;
+import com.melrabex.chatroulette.structs.Buddy;
+import com.renlevik.provider.BuddyProvider;
+import com.renlevik.provider.ChatProvider;
+import com.renlevik.provider.GroupProvider;
+import com.renlevik.provider.PhonebookProvider;
+import com.renlevik.provider.RecentProvider;
+
+import java.util.HashMap;
+
+import callback.ResultCallback;
+import common.utils.AppUtils;
+import common.utils.DensityUtils;
+import database.BuddyProvider2;
+import database.BuddyTypes;
+import database.DatabaseHelper;
+import handler.RequestHandler;
+import listener.TrackListener;
+import locale.LanguageHelper;
+import options.OptionManager;
+import renderer.RendererConfig;
+
+/**
+ * Application class; super.onCreate runs the shared setup in TrackingInstant first.
+ */
+public class Tracking extends TrackingInstant implements RequestHandler {
+
+
+    public static final int NONE = 0;
+
+    public static void checkMode(RendererConfig.Version mode) {
+        switch (mode) {
+            case LATEST:
+                break;
+            case LEGACY:
+                break;
+        }
+    }
+
+    /**
+     * Static, so it is false in each new process until enable() is called.
+     */
+    private static boolean enabled;
+
+    public static void disable() {
+        enabled = false;
+    }
+
+    public static void enable() {
+        enabled = true;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Queues one tracking task for a user id. Nothing is sent when the id is null or empty, is in
+     * blockedIds, or there is no network; exceptions are printed, not thrown.
+     */
+    public static void trackEvent(final String screen, final String point, final String a_r_id, final Context context, final TrackListener game) {
+
+        try {
+            if (a_r_id == null || a_r_id.length() == 0 || blockedIds.contains(a_r_id) || !AppUtils.isNetworkAvailable(context)) {
+                return;
+            }
+            executor.execute(new f5.m3_2(a_r_id, screen, point, game, 7));
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    /**
+     * Type values keyed by buddy id, held for the life of the process.
+     */
+    private static final HashMap<String, Short> typeCache = new HashMap<>();
+
+    public static boolean hasSpecialType(ContentResolver rslv, Buddy b) {
+        Cursor c = null;
+        try {
+            if (typeCache.containsKey(b.getId())) {
+                return typeCache.get(b.getId()) > 0;
+            }
+            c = rslv.query(BuddyTypes.CONTENT_URI, new String[]{"type"}, "_id=" + b.getId(), null, null);
+            // A missing row or null cursor is cached as 0 so the same id is not queried again. If
+            // the query throws, nothing is cached and the next call retries.
+            if (c == null || c.getCount() == 0) {
+                typeCache.put(b.getId(), (short) 0);
+                return false;
+            }
+            c.moveToFirst();
+            short type = c.getShort(0);
+            typeCache.put(b.getId(), (short) type);
+            if (type == 1) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The cursor is closed on every path, including the early returns above.
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean isTikTokInstalled(final Context context) {
+        // True if either of the two package names is installed.
+        return DensityUtils.isAppInstalled(context, "com.ss.android.ugc.trill") || DensityUtils.isAppInstalled(context, "com.zhiliaoapp.musically");
+    }
+
+    @Override
+    public final void handle(String[] params, final ResultCallback callback) {
+        // params needs at least two entries: email, then code.
+        String email = params[0];
+        String code = params[1];
+        ServiceHub.getInstance();
+        a1_2 task = new a1_2(this, params, callback, 3);
+        // Without network nothing is queued and callback is never called.
+        if (AppUtils.isNetworkAvailable(this)) {
+            ApiConfig.executor.execute(new f8_2(1, task, email, code));
+        }
+    }
+
+    private static final HashMap<String, CharSequence> textCache = new HashMap<>();
+
+    /**
+     * Drafts are keyed by tab and user id, e.g. tab 2 and id "abc" give "2_abc". The Editable
+     * object itself is stored, so later edits to it show up here.
+     */
+    public static void cacheText(final String a_r_id, final Editable text, final int tabId) {
+        // Empty or null text removes the draft, so getCachedText then returns null.
+        if (TextUtils.isEmpty(text)) {
+            textCache.remove(tabId + "_" + a_r_id);
+        } else {
+            textCache.put(tabId + "_" + a_r_id, text);
+        }
+    }
+
+    public static CharSequence getCachedText(int tabId, final String a_r_id) {
+        return textCache.get(tabId + "_" + a_r_id);
+    }
+
+    /**
+     * Points the providers at the tables of the given user. If merge is set and the
+     * user's tables don't exist yet, the shared tables are renamed to them.
+     */
+    public static void initDatabases(final Context context, boolean merge, final String uid) {
+        // ChatProvider's table name marks which user is active; a repeat call for the same uid
+        // does nothing.
+        if (TextUtils.isEmpty(uid)) return;
+        if (((ChatProvider.tableName.equals("notes" + uid))) ) return;
+        // Names are switched before any table check, e.g. uid "42" gives "notes42" and "users42",
+        // so the providers point at per-user tables even if setup below fails.
+        ChatProvider.tableName = "notes" + uid;
+        BuddyProvider.tableName = "users" + uid;
+        PhonebookProvider.tableName = "phonebook" + uid;
+        RecentProvider.tableName = "recents" + uid;
+        GroupProvider.tableName = "groups" + uid;
+        final DatabaseHelper dbh = DatabaseHelper.getInstance(context);
+        try {
+            // Only the notes table decides whether setup runs; once it has been renamed or
+            // created, later calls skip the whole block.
+            if (!dbh.tableExists(ChatProvider.tableName)) {
+                // Renaming hands the shared data to this user. Each other table is renamed only if
+                // its per-user copy is missing; if the rename throws, an empty table is created
+                // instead.
+                if (dbh.tableExists("notes") && merge) {
+                    dbh.renameTable("notes", ChatProvider.tableName);
+                    try {
+                        if (!dbh.tableExists(BuddyProvider.tableName)) {
+                            dbh.renameTable("users", BuddyProvider.tableName);
+                        }
+                    } catch (SQLiteException ignored) {
+                        DatabaseHelper.createUsersTable(dbh.getWritableDatabase());
+                    }
+                    try {
+                        if (!dbh.tableExists(GroupProvider.tableName)) {
+                            dbh.renameTable("groups", GroupProvider.tableName);
+                        }
+                    } catch (SQLiteException ignored) {
+                        DatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
+                    }
+                    try {
+                        if (!dbh.tableExists(RecentProvider.tableName)) {
+                            dbh.renameTable("recents", RecentProvider.tableName);
+                        }
+                    } catch (SQLiteException ignored) {
+                        DatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
+                    }
+                    try {
+                        if (!dbh.tableExists(PhonebookProvider.tableName)) {
+                            dbh.renameTable("phonebook", PhonebookProvider.tableName);
+                        }
+                    } catch (SQLiteException ignored) {
+                        try {
+                            DatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
+                        } catch (SQLiteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    try {
+                        DatabaseHelper.createTables(dbh.getReadableDatabase());
+                    } catch (SQLiteException ignored) {
+                    }
+                }
+            }
+            // Observers of BuddyProvider2.URI are told to reload after the switch; this is skipped
+            // when the database cannot be opened.
+            context.getContentResolver().notifyChange(BuddyProvider2.URI, null);
+        } catch (SQLiteCantOpenDatabaseException ignored) {
+        }
+    }
+
+
+    @Override
+    protected final void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+
+        LanguageHelper.attach(base);
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        try {
+            String id = AccountUtils.getUserId(this);
+            if (id != null && id.length() > 0) {
+                // merge is true here, so shared tables are taken over by the signed-in user.
+                initDatabases(this, true, id);
+            }
+            boolean selected = false;
+            // Guarantees at least one option is selected, falling back to DEFAULT.
+            for (OptionManager.Option b : OptionManager.Option.values()) {
+                if (OptionManager.isSelected(this, b)) {
+                    selected = true;
+                    break;
+                }
+            }
+            if (!selected) {
+                OptionManager.select(this, OptionManager.Option.DEFAULT);
+            }
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+        // Outside any try, so a failure here aborts onCreate.
+        AccountUtils.loadPreferences(this);
+        try {
+            AccountUtils.applyTheme(this, AccountUtils.getThemeMode(this));
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+            // Fallback when the saved theme cannot be applied.
+            androidx.appcompat.app.m_2.E(1);
+        }
+
+        executor.execute(new d3_2(this, 8));
+
+        try {
+            executor.execute(new m2_2(this, 8));
+            final TikTokOpenConfig config = new TikTokOpenConfig("YOUR_TIKTOK_CLIENT_KEY");
+            TikTokOpenApiFactory.init(config);
+            executor.execute(new e3_2(this, 5));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } catch (Error er) {
+            er.printStackTrace();
+        }
+    }
+}

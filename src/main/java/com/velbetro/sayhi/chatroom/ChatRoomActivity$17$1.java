@@ -1,0 +1,71 @@
+package com.velbetro.sayhi.chatroom;
+
+import android.util.Log;
+
+import com.amazonaws.o;
+import com.melrabex.chatroulette.net.FileDownloader;
+import com.melrabex.chatroulette.net.storage.StorageClient;
+import com.velbetro.sayhi.ServerConfig;
+import com.velbetro.sayhi.StoragePaths;
+import com.velbetro.sayhi.TrackingInstant;
+
+import common.utils.AppUtils;
+import common.utils.ErrorLog;
+
+/**
+ * Worker-thread download of a clip clicked in the log, followed by playback unless a clip is
+ * already playing.
+ */
+final class ChatRoomActivity$17$1 implements Runnable {
+    final ChatRoomActivity$17 outer;
+    final String fileName;
+    final int position;
+    ChatRoomActivity$17$1(ChatRoomActivity$17 o1, String s, int i) {
+        outer = o1;
+        fileName = s;
+        position = i;
+    }
+
+    @Override
+    public void run() {
+        try {
+
+            String endpoint = ServerConfig.voiceServer;
+            // Both download paths set the voice server before FileDownloader runs.
+            StorageClient.setServer(AppUtils.hostOf(endpoint), AppUtils.portOf(endpoint));
+
+            long onRequestReturnedTime = TrackingInstant.getRequestReturnedTime();
+            // Skipped when no request return time has been recorded (0 or less).
+            if (onRequestReturnedTime > 0) {
+                o.a((int) (System
+                        .currentTimeMillis()
+                        - onRequestReturnedTime));
+            }
+
+            boolean saveBytesResult = FileDownloader
+                    .download(StoragePaths.voiceDir,
+                            fileName
+                    );
+            // After a successful download the playing flag is checked again, since a clip may have
+            // started meanwhile.
+            if (saveBytesResult) {
+                if (!outer.activity.playing) {
+                    outer.activity.initRecorder();
+                    outer.activity.playing = true;
+                    outer.activity.recorder
+                            .play(StoragePaths.voiceDir
+                                            + fileName,
+                                    new ChatRoomActivity$18(outer.activity), position);
+                }
+
+            } else {
+                // A failed download is only logged; clicking the entry again retries.
+                Log.e("ChatRoomActivity",
+                        "ERROR in chatroom saveBytesResult");
+
+            }
+        } catch (Exception e) {
+            ErrorLog.log("ChatRoomActivity", "ERROR recv Chatroom_NEW_RECORDER", e);
+        }
+    }
+}

@@ -1,0 +1,299 @@
+package com.velbetro.sayhi.chatroom;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.melrabex.chatroulette.request.upload.InfoPublisher;
+import com.melrabex.chatroulette.structs.InfoPost;
+import com.melrabex.chatroulette.ui.UiUtils;
+import com.velbetro.sayhi.AppDirs;
+import com.velbetro.sayhi.ChatMedia;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.SwipeActionBarActivity;
+import com.velbetro.sayhi.UserSession;
+
+import common.utils.ActivityUtils;
+import common.utils.PermissionUtils;
+import common.utils.Place;
+import common.utils.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Form for posting goods for sale. It has the same checks as InfoGoodsBuyActivity, plus up to 4
+ * images, each uploaded as soon as it is picked.
+ */
+public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
+        View.OnClickListener {
+
+    private String                   category        = null;
+    /**
+     * Null until the first image is added. It stays null, and is published as null, when no image
+     * is attached.
+     */
+    private List<String>             imagePaths      = null;
+
+    InfoPublisher publishListener;
+
+    String                           nextPageToken   = null;
+    Place               location        = null;
+    CategoryStore        emojiPanel;
+    private ToggleButton toggleNeedNew;
+    private ToggleButton toggleBarterOk;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        publishListener = new InfoPublisher(this);
+
+        UiUtils.setContentView(this, R.layout.info_goods_sell);
+        e().a(R.drawable.info_goods_sell);
+
+        
+        findViewById(R.id.tv_category).setOnClickListener(this);
+        findViewById(R.id.tv_location).setOnClickListener(this);
+        
+        
+        View btnAddImage = findViewById(R.id.add_image);
+        btnAddImage.setOnClickListener(this);
+        
+
+        
+        UiUtils.styleView(this, btnAddImage);
+        
+
+        
+        toggleNeedNew = (ToggleButton) findViewById(R.id.toggle_need_new);
+        toggleBarterOk = (ToggleButton) findViewById(R.id.toggle_barter_ok);
+        
+
+        emojiPanel = new CategoryStore();
+        emojiPanel.init(this,
+                findViewById(R.id.bt_emoji), (EditText) findViewById(R.id.et_title), (EditText) findViewById(R.id.et_description), (ViewGroup) findViewById(R.id.layout_smiley));
+    }
+
+    
+    @Override
+    public void onRequestPermissionsResult(final int requestCode,
+            final String[] permissions,
+        final int[] grantResults) {
+        // The permissions array is ignored; only the request code and grant results are passed on.
+        PermissionUtils.onPermissionResult(this, requestCode, grantResults);
+    }
+    
+    @Override
+    public void onClick(View view) {
+        
+        Object tag = view.getTag();
+        // A String tag is read as an image path under AppDirs.imageDir. Such views are handled
+        // before the id checks and return here whether or not the file exists.
+        if (tag != null && tag instanceof String) {
+        
+            String path = (String) view.getTag();
+            if (new File(AppDirs.imageDir + path).exists()) {   
+                // open the added image if its file is still there
+                ChatMedia.showImage(this, path, 0L, "", true); 
+            }
+            return;
+        }
+        
+        final int id = view.getId();
+        if (id == R.id.add_image) {
+            /*
+             * add image
+             */
+
+            emojiPanel.hideInput(this);
+            //if not added too many..
+            if (imagePaths == null || imagePaths.size() < 4) {
+                // Reached only with fewer than 4 images. The add button is also hidden once the
+                // fourth is added, so the two limits must stay equal.
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.hint_upload_real_avatar)
+                        .setItems(R.array.select_media,
+                                new InfoGoodsSellActivity$1(this));
+                builder.create().show();
+
+            }
+
+        } else  if (id == R.id.tv_category) {
+            emojiPanel.hideInput(this);
+            ChatMedia.chooseFromList(this, R.array.info_goods_type, 0);
+        } else if (id == R.id.tv_location) {
+            // choose location
+            emojiPanel.hideInput(this);
+            UserSession.getInstance();
+            ChatMedia.chooseLocation(this, UserSession.getLastLocation());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1513) {
+            if (resultCode == RESULT_OK) {
+                int i = data.getIntExtra("chrl.dt", -1);
+                // Same rule as the buy form: the extra is a position in info_goods_type.
+                category = getResources().getStringArray(R.array.info_goods_type)[i];
+                ((TextView) findViewById(R.id.tv_category)).setText(category);
+
+            }
+
+        } else if (requestCode == 1235) {
+            if (resultCode == RESULT_OK) {
+
+                // The coordinates only seed a place search. The location is set later from the
+                // dialog pick.
+                final double lat = data.getDoubleExtra("chrl.dt", -1);
+                final double lon = data.getDoubleExtra("chrl.dt2", -1);
+
+                UserSession.getInstance().searchPlaces(this, lat, lon,
+                        nextPageToken, new InfoGoodsSellActivity$2(this));
+            }
+
+        } else if (requestCode == 1231) {
+
+            
+            if (resultCode == RESULT_OK) {
+
+                // The picked image is resolved and its files are read on a separate thread. The
+                // list and views are updated back on the UI thread.
+                new Thread(new InfoGoodsSellActivity$3(this, data)).start();
+            }
+
+        } else if (requestCode == 1232) {
+            if (resultCode == RESULT_OK) {
+
+                // The removed image's file name arrives in "chrl.dt2". It is removed from
+                // CategoryStore first, then from the list if it is there.
+                String fileName = data.getStringExtra("chrl.dt2");
+                CategoryStore.removeImage(this, fileName);
+                if (imagePaths != null) {
+                    int index = imagePaths.indexOf(fileName);
+                    if (index != -1) { // not in List...-1
+                        imagePaths.remove(index);
+                    }
+                }
+            }
+        }
+    }
+
+    
+
+    /*
+     * Adds a picked image path; the list is sent along when the post is
+     * published. Returns the number of images added so far.
+     */
+    public final int addImagePath(String picpath) {
+        if (imagePaths == null) {
+            imagePaths = new ArrayList<String>();
+        }
+        // There is no duplicate check, so the same path added twice is listed twice and counts
+        // twice toward the limit of 4.
+        imagePaths.add(picpath);
+        return imagePaths.size();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        final MenuInflater inflater =getMenuInflater(); 
+        inflater.inflate(R.menu.info_publish, menu);
+        UiUtils.styleMenu(menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+
+        final int id = item.getItemId();
+        if (id == android.R.id.home) {
+            ActivityUtils.finishActivity(this, false);
+            return true;
+        } else if (id == R.id.action_publish) {
+            // Same check order as the buy form: category, location, title, description, with one
+            // toast for the first failure.
+            if (category == null) {
+                Utils.showToast(this, R.string.error_need_category);
+            } else {
+                if (location != null) {
+
+                    final String title = ((EditText) findViewById(R.id.et_title))
+                            .getText().toString().trim();
+                    if (title.length() == 0) {
+                        Utils.showToast(this, R.string.error_empty_title);
+                    } else {
+
+                        final String detail = ((EditText) findViewById(R.id.et_description))
+                                .getText().toString().trim();
+                        if (detail.length() == 0) {
+                            Utils.showToast(this, R.string.error_empty_detail);
+                        } else {
+                            final boolean barter_ok = toggleBarterOk
+                                    .isChecked();
+                            final boolean need_new = toggleNeedNew
+                                    .isChecked();
+                            final String price = ((EditText) findViewById(R.id.et_price))
+                                    .getText().toString();
+
+                            // Progress is turned on only once every check has passed.
+                            emojiPanel.setProgressVisible(this,true);
+                            
+                            final boolean notifyNew = ((ToggleButton) findViewById(R.id.toggle_notify_new)).isChecked();
+                            
+                            // The sell form passes 0 and imagePaths, which is null when no image
+                            // was added.
+                            InfoPost info = new InfoPost(
+                                    0,
+                                    title, detail, category,
+                                    price, barter_ok ? 1L : 0L,
+                                            need_new ? 1L : 0L, location,
+                                            UserSession.getInstance().getMyUserId(), imagePaths, notifyNew);
+                            
+
+                            CategoryStore.publish(
+                                    this, info, publishListener);
+                        }
+                    }
+                } else {
+                    Utils.showToast(this, R.string.error_choose_location_first);
+                }
+            }
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        switch (keyCode) {
+
+            case KeyEvent.KEYCODE_BACK:
+                // Back first closes an open emoji panel, and only a second Back gets the default
+                // handling.
+                if (emojiPanel.isEmojiShown()) {
+                    emojiPanel.hideEmoji();
+                    return true;
+                } else {
+                    return super.onKeyDown(keyCode, event);
+                }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+}

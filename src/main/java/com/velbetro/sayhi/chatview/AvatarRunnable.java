@@ -1,0 +1,21 @@
+package com.velbetro.sayhi.chatview;
+
+import com.melrabex.chatroulette.structs.Buddy;
+import com.velbetro.sayhi.BuddyManager;
+
+class AvatarRunnable implements Runnable {
+    final AvatarCallback callback;
+
+    AvatarRunnable(AvatarCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The retry passes no callback, so one completion never starts another retry. Failures
+            // are ignored.
+            Buddy.loadAvatar(callback.activity, BuddyManager.getInstance(), callback.view, callback.url, -1, null);
+        } catch (Exception ignore) {}
+    }
+}

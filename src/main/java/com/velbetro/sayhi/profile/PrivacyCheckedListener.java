@@ -1,0 +1,29 @@
+package com.velbetro.sayhi.profile;
+
+import android.widget.CompoundButton;
+
+import common.customview.ExpandableCardView;
+
+class PrivacyCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	PrivacyCheckedListener(PrivacySettingsActivity a ,ExpandableCardView card) {
+		activity = a;
+		cardView = card;
+	}
+	final PrivacySettingsActivity activity; 
+	final ExpandableCardView cardView; 
+	@Override
+	public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		// Toggles bit 39, one of sub-options 36–39. Clearing the last one that is set also
+		// unchecks groupCheckBox36.
+		if (isChecked) {
+			activity.privacyFlags |= 0x8000000000L;
+		}
+		else {
+			activity.privacyFlags &= ~0x8000000000L;
+			if (((activity.privacyFlags >> 36) & 0xfL) == 0) {
+				activity.groupCheckBox36.setChecked(false);
+			}
+		}
+		activity.refreshCardB(cardView);
+	}
+}

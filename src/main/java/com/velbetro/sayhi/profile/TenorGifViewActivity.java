@@ -1,0 +1,261 @@
+package com.velbetro.sayhi.profile;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import callbacks.IdCallback;
+
+import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.viewhelper.TenorGifHelper;
+
+import common.utils.MediaUtils;
+
+import helpers.DeleteClickListener;
+import helpers.FragmentCallback;
+import helpers.LoadBuddiesTask;
+import helpers.RootClickListener;
+
+import results.SaveResultCallback;
+
+import tasks.DownloadTask;
+
+import java.io.File;
+
+public class TenorGifViewActivity extends AppCompatActivity {
+
+  /**
+   * fragment
+   */
+
+  public static class TenorGifFragment extends Fragment {
+
+    public static final int DEFAULT_VALUE = 0;
+    private long dataId;
+    private String url;
+    private boolean hidden = false;
+
+    private void shareGif(final Uri uri) {
+      if (uri == null) {
+        return;
+      }
+      final Intent intent = new Intent(Intent.ACTION_SEND);
+      intent.setType("image/gif");
+      intent.putExtra(Intent.EXTRA_STREAM, uri);
+      X0(Intent.createChooser(intent, F(R.string.share)));
+    }
+
+    @Override
+    public void b0(Bundle savedInstanceState) {
+      super.b0(savedInstanceState);
+      url = q().getString("u");
+      dataId = q().getLong("id", -1L);
+      hidden = q().getBoolean("hide", false);
+    }
+
+    @Override
+    public View d0(LayoutInflater inflater,
+        ViewGroup container, Bundle savedInstanceState) {
+      return inflater.inflate(R.layout.fragment_view_tenor_gif, container, false);
+    }
+
+    @Override
+    public void q0(View view, Bundle savedInstanceState) {
+      // Only https URLs, or http URLs under this one GIF prefix, are loaded. Anything else leaves
+      // the view with no image and no button handlers.
+      if (TextUtils.isEmpty(url)
+          || !(url.startsWith("https://")
+          || url.startsWith("http://gif.example/gif/"))) {
+        return;
+      }
+      // The id defaults to -1 when absent. A negative id is accepted only in hidden mode.
+      if (dataId < 0 && !hidden) {
+        return;
+      }
+
+      ImageView likeBtn = view.findViewById(R.id.bt_like);
+      FragmentActivity activity = n();
+      TenorGifHelper.GifPreviewModel vm = new ViewModelProvider(activity,
+          new TenorGifHelper.GifPreviewModel.Factory(activity.getApplication(), url))
+          .get(TenorGifHelper.GifPreviewModel.class);
+      vm.getPreview().i(M(), new IndexedObserver(1, this, likeBtn));
+
+      ImageView iv = view.findViewById(android.R.id.icon);
+      com.bumptech.glide.c_2
+          .s(this)
+          .u(url)
+          .r0(iv);
+
+      final FragmentCallback idCallback = new FragmentCallback(this, 3);
+      h.d_2 contract = new h.d_2();
+      final g.b_2 requestPermissionLauncher =
+          E0(new SaveResultCallback(2, this, vm, idCallback), contract);
+      // Save
+      view.findViewById(R.id.bt_save).setOnClickListener(
+          v -> saveGifWithPermission(this, vm, idCallback, requestPermissionLauncher)
+      );
+      // Share
+      view.findViewById(R.id.bt_share)
+          .setOnClickListener(
+              new ShareClickListener(5, this, vm)
+          );
+      //like
+      view.findViewById(R.id.bt_like).setOnClickListener(
+          new IdClickListener(6, vm, likeBtn)
+      );
+      //delete
+      if (hidden) {
+        // In hidden mode there is nothing to delete, so the button is removed rather than wired.
+        view.findViewById(R.id.bt_delete).setVisibility(View.GONE);
+      } else {
+        view.findViewById(R.id.bt_delete)
+            .setOnClickListener(new DeleteClickListener(this, 1));
+      }
+      //clicks on layout
+      view.setOnClickListener(new RootClickListener(this));
+    }
+
+    public static void saveGifWithPermission(TenorGifFragment fragment,
+        final TenorGifHelper.GifPreviewModel vm,
+        final IdCallback idCallback,
+        final g.b_2 requestPermissionLauncher) {
+      // The entry is null until the preview has loaded, so taps on save or share before then do
+      // nothing.
+      final d1.c_2 entry = (d1.c_2) vm.getPreview().e();
+      if (entry == null) {
+        return;
+      }
+      // From API 29 on, saving proceeds without asking for write permission. On older versions the
+      // permission is requested first, and onSaveResult continues the save.
+      if (Build.VERSION.SDK_INT >= 29 || (androidx.core.content.a_2.checkSelfPermission(fragment.s(),
+          Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          == PackageManager.PERMISSION_GRANTED)) {
+        final File source = (File) entry.a;
+        // The name is the app name, an underscore and the id. For example, id 42 gives "<app
+        // name>_42", and in hidden mode with no id it gives "<app name>_-1".
+        final String filename = fragment.F(R.string.app_name_sayhi) + '_' + fragment.dataId;
+        ApiConfig.EXECUTOR.execute(
+            new androidx.work.impl.w_2(
+                filename,
+                fragment.n(),
+                idCallback,
+                source,
+                3
+            )
+        );
+      } else {
+        requestPermissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      }
+    }
+
+    public static void onSaveResult(TenorGifFragment fragment, final TenorGifHelper.GifPreviewModel vm,
+        final IdCallback idCallback, Boolean granted) {
+      final d1.c_2 entry = (d1.c_2) vm.getPreview().e();
+      if (entry == null) {
+        return;
+      }
+
+      // If permission is denied, nothing is saved and nothing is reported here.
+      if (granted) {
+        final File source = (File) entry.a;
+
+        final String filename = fragment.F(R.string.app_name_sayhi) + '_' + fragment.dataId;
+        ApiConfig.EXECUTOR.execute(
+            new androidx.work.impl.w_2(
+                filename,
+                fragment.n(),
+                idCallback,
+                source,
+                3
+            )
+        );
+      }
+    }
+
+    public static void saveGif(TenorGifFragment fragment, final TenorGifHelper.GifPreviewModel vm) {
+      final d1.c_2 entry = (d1.c_2) vm.getPreview().e();
+      if (entry == null) {
+        return;
+      }
+      String fileName = fragment.F(R.string.app_name_sayhi)
+          + '_' + fragment.dataId + ".gif";
+      final File shareDir = MediaUtils.getSubDirectory(fragment.s(), "share");
+      shareDir.mkdirs();
+      File shareFile = new File(shareDir, fileName);
+      // The file name depends only on the id, so a later share of the same GIF reuses the existing
+      // file and skips the copy.
+      if (shareFile.exists()) {
+        fragment.shareGif(MediaUtils.getShareUri(fragment.s(), fileName));
+        return;
+      }
+      fragment.s();
+      final File source = (File) entry.a;
+
+      ApiConfig.EXECUTOR.execute(
+          new DownloadTask(
+              4,
+              source,
+              shareFile,
+              new LoadBuddiesTask(fragment, fileName)
+          )
+      );
+    }
+
+    public static void finishWithResult(TenorGifFragment fragment, androidx.appcompat.app.h_2 dialog) {
+      dialog.dismiss();
+      Intent intent = new Intent();
+      // The caller gets the id back under "chrl.dt", the same key that carries the URL in the
+      // starting intent.
+      intent.putExtra("chrl.dt", fragment.dataId);
+      fragment.n().setResult(Activity.RESULT_OK, intent);
+      fragment.n().finish();
+    }
+
+    public static void shareFromPath(TenorGifFragment fragment, Activity activity,
+        final String filename) {
+      fragment.shareGif(MediaUtils.getShareUri(activity, filename));
+    }
+  }
+
+  public static final int DEFAULT_VALUE = 0;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    MediaUtils.applyWindowScale(this, 0.75f);
+    final Intent intent = getIntent();
+
+    androidx.fragment.app.l0_2 tx = f0().n();
+
+    String url = intent.getStringExtra("chrl.dt");
+    // A missing id becomes -1, which the fragment rejects unless the hide flag is set.
+    long id = intent.getLongExtra("chrl.dt2", -1);
+    // The mere presence of "chrl.dt9" turns on hidden mode; its value is never read.
+    boolean hide = intent.hasExtra("chrl.dt9");
+
+    TenorGifFragment f = new TenorGifFragment();
+    // These keys "u", "id" and "hide" must match the ones the fragment reads in b0.
+    Bundle args = new Bundle(3);
+    args.putString("u", url);
+    args.putLong("id", id);
+    args.putBoolean("hide", hide);
+    f.L0(args);
+    tx.q(android.R.id.content, f, null);
+    tx.h();
+  }
+}

@@ -1,0 +1,43 @@
+package common.china;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alipay.sdk.app.PayTask;
+import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.ServiceStub;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AlipayTask implements Runnable {
+    final String orderId;
+    final AppCompatActivity activity;
+
+    AlipayTask(String orderId, AppCompatActivity activity) {
+        this.orderId = orderId;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        String result;
+        final String orderInfo;
+        final String resp = ChinaServices.fetchUrl(AppFiles.ALIPAY_ORDER_URL+ ServiceStub.hiNo + "/" + orderId);
+        if (resp == null) {
+            return;
+        }
+        try {
+            final JSONObject jsonObject = new JSONObject(resp);
+            orderInfo = jsonObject.getString("d");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (orderInfo.length() == 0) {
+            return;
+        }
+        final PayTask alipay = new PayTask(activity);
+        result = alipay.pay(orderInfo);
+        activity.runOnUiThread(new AlipayResultNotifier(result));
+    }
+}

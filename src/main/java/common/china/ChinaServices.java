@@ -1,0 +1,130 @@
+package common.china;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.widget.p;
+
+import com.melrabex.chatroulette.structs.MyLocation;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ServiceStub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChinaServices {
+
+    public static b.g.a.a.c.d.a_2 resultHandler;
+
+    static String fetchUrl(String url) {
+        try {
+            final URL url2 = new URL(url);
+            final HttpURLConnection connect = (HttpURLConnection) url2.openConnection();
+            connect.setRequestMethod("GET");
+            return readStream(connect.getInputStream());
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static String readStream(InputStream in) throws IOException {
+        final char[] cbuf = new char[1024];
+        final StringBuilder builder = new StringBuilder();
+        final Reader reader = new InputStreamReader(in, "UTF-8");
+        int read;
+        while ((read = reader.read(cbuf)) >= 0) {
+            builder.append(cbuf, 0, read);
+        }
+        reader.close();
+        return builder.toString();
+    }
+
+    public static void locateAsync(final double lat, final double lng, final p callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final MyLocation loc = reverseGeocode(lat, lng);
+                callback.a(0, loc);
+            }
+        }).start();
+    }
+
+    public static MyLocation reverseGeocode(double lat, double lng) {
+        try {
+            final URL url2 = new URL(
+                    String.format(
+                            "http://api.map.baidu.com/geocoder?location=%s,%s&coord_type=wgs84ll&output=json&src=SayHi",
+                            String.valueOf(lat),
+                            String.valueOf(lng)
+                    )
+            );
+            final HttpURLConnection connect = (HttpURLConnection) url2.openConnection();
+            connect.setRequestMethod("GET");
+            final InputStream in = connect.getInputStream();
+            final char[] cbuf = new char[1024];
+            final StringBuilder builder = new StringBuilder();
+            final Reader reader = new InputStreamReader(in, "UTF-8");
+            int read;
+            while ((read = reader.read(cbuf)) >= 0) {
+                builder.append(cbuf, 0, read);
+            }
+            reader.close();
+            connect.disconnect();
+
+
+            final JSONObject resposne = new JSONObject(builder.toString());
+            final String status = resposne.getString("status");
+            if (status.equals("OK")){
+                final JSONObject resultObject = resposne.getJSONObject("result");
+                final JSONObject addressComponent = resultObject.getJSONObject("addressComponent");
+                return new MyLocation(lat, lng, "CN",
+                        addressComponent.has("province")? addressComponent.getString("province"):"",
+                        addressComponent.has("city")?addressComponent.getString("city"):""
+                        );
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+       return null;
+    }
+    public static void fetchWeiboUid(AppCompatActivity activity, final String userHiNo) {
+        final WeiboLoginCallback weChatLoginCallback = new WeiboLoginCallback(activity);
+        IMWrap.getInstance().obtainWeibo(activity, userHiNo, weChatLoginCallback);
+    }
+
+    public static void payAlipay(AppCompatActivity activity, String orderId) {
+        ServiceStub.executor.execute(new AlipayTask(orderId, activity));
+    }
+
+    public static void payWeChat(AppCompatActivity activity, String orderId) {
+        ServiceStub.executor.execute(new WeChatPayTask(orderId, activity));
+    }
+
+    public static void loginWeibo(AppCompatActivity activity){
+        // The Weibo auth handler is created once and reused
+        if (resultHandler == null) {
+            final b.g.a.a.c.a_2 info = new b.g.a.a.c.a_2(
+                    activity.getApplicationContext(),
+                    "YOUR_WEIBO_APP_KEY",
+                    "https://api.weibo.com/oauth2/default.html",
+                    "email"
+            );
+            resultHandler = new b.g.a.a.c.d.a_2(activity, info);
+        }
+        resultHandler.f(new ChinaAuthCallback(activity));
+    }
+}

@@ -1,0 +1,5 @@
+package common.china;
+
+public interface DownloadCallback {
+    void onStateChanged(int state, float progress);
+}

@@ -1,0 +1,18 @@
+package common.china;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler with no action; the passed activity is not stored.
+ */
+class FirstTimeDialogClickListenerTwo implements DialogInterface.OnClickListener {
+	
+	FirstTimeDialogClickListenerTwo(FirstTimeNewUserActivityChina data) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+
+}

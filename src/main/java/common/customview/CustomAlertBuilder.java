@@ -1,0 +1,277 @@
+package common.customview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.melrabex.chatroulette.plugin.ThemeData;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.velbetro.sayhi.R;
+
+import base.env.core.compat.util.Logger;
+
+import common.utils.AppUtils;
+
+/**
+ * Unless the caller supplies its own view, this inflates a themed layout and puts the icon, title
+ * and message into it. x() shows the dialog and then themes its buttons and title.
+ */
+public class CustomAlertBuilder extends AlertDialog.Builder {
+
+	private final boolean hasCustomView;
+	private final int animationType;
+	private View customView;
+	private TextView messageView;
+	private boolean cancelable = true;
+	/**
+	 * Used for the string and drawable lookups in the overrides.
+	 */
+	private Context context;
+
+	public CustomAlertBuilder(Activity context, int animationType, boolean useCustomView) {
+		super(context);
+		this.animationType = animationType;
+		hasCustomView = useCustomView;
+		
+		this.context = context;
+
+		// With useCustomView true, customView and messageView stay null, so icon and title fall
+		// back to the superclass.
+		if(!useCustomView) {
+			LayoutInflater inflater = context.getLayoutInflater();
+			View root = inflater.inflate(R.layout.custom_alert_builder, null, false);
+			messageView = root.findViewById(R.id.message);
+			w(root);
+			ThemeUtils.applyBackgroundColor(root);
+			customView = root;
+		}
+
+	}
+
+	@Override
+	public AlertDialog.Builder f(int resId) {
+		Drawable icon = context.getResources().getDrawable(resId);
+		return setIcon(icon);
+	}
+	@Override
+	public AlertDialog.Builder setIcon(Drawable icon) {
+		// The icon sits on the left of the title text in the inflated layout.
+		if (customView != null) {
+			TextView titleView = customView.findViewById(R.id.title);
+			titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+		}else {
+			super.setIcon(icon);
+		}
+		return this;
+	}
+
+
+	@Override
+	public AlertDialog.Builder j(int message) {
+		String msg = context.getString(message);
+		k(msg);
+		return this;
+	}
+	@Override
+	public AlertDialog.Builder k(CharSequence message) {
+		// Works only with the inflated layout; messageView is null otherwise. The theme colour
+		// applies only when non-zero, and a missing theme keeps the layout's colour.
+		messageView.setText(message);
+		ThemeData ti=ThemeUtils.getThemeInfo();
+		if(ti==null)return this;
+		try {
+			final ThemeData.ThemeColors tc = ti.getColors();
+			if(tc==null)return this;
+			int color = tc.siblingMsgColor;
+			if(color!=0)messageView.setTextColor(color);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+
+		return this;
+	}
+
+	public AlertDialog.Builder setHeaderTitle(CharSequence title) {
+		// A separate header view, with 8dp padding applied after it is passed on.
+		final TextView tv = new TextView(context);
+
+		tv.setTextColor(Color.WHITE);
+		tv.setBackgroundResource(R.drawable.alert_dialog_title_header);
+
+		ThemeUtils.applyTextStyle(tv);
+		tv.setText(title);
+
+
+		e(tv);
+
+		int padding = AppUtils.dpToPx(context, 8);
+		tv.setPadding(padding, padding, padding, padding);
+
+		return this;
+	}
+
+	@Override
+	public AlertDialog.Builder u(int title) {
+		String t = context.getString(title);
+		return v(t);
+	}
+	@Override
+	public AlertDialog.Builder v(CharSequence title) {
+		if (customView != null) {
+			TextView titleView = customView.findViewById(R.id.title);
+			titleView.setVisibility(View.VISIBLE);
+			titleView.setText(title);
+			ThemeUtils.applyTextStyle(titleView);
+		} else {
+
+
+			super.v(title);
+		}
+		return this;
+	}
+
+
+	@Override
+	public AlertDialog x() {
+		AlertDialog dialog;
+		ThemeData themeData;
+
+		try {
+
+		dialog = a();
+		// The shake animation applies only when animationType is 1, and is set before show.
+		if(Logger.getSdkVersion()>11) {
+
+			if (animationType == 1) {
+				dialog.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
+			}
+
+		}
+		// Outside-touch cancelling is set only with a caller view. cancelable defaults to true,
+		// and showCancelable changes it.
+		if (hasCustomView) {
+			if (cancelable) {
+				dialog.setCanceledOnTouchOutside(true);
+			}else{
+				dialog.setCanceledOnTouchOutside(false);
+			}
+		}
+
+		// The buttons and the list view are looked up after show, once the dialog content exists.
+		dialog.show();
+
+
+		themeData = ThemeUtils.getThemeInfo();
+		// Without theme data the dialog is returned unthemed.
+		if(themeData==null)return dialog;
+
+		// apply theme for button
+
+		Button b1 = dialog.getButton(-1);
+		// Together with b1 above, -1, -2 and -3 are DialogInterface's positive, negative and
+		// neutral buttons.
+		Button b2 = dialog.getButton(-2);
+		Button b3 = dialog.getButton(-3);
+		ListView lv = dialog.getListView();
+
+			// Used as a colour. 0 skips both button tinting and text recolouring.
+			int tintColor = themeData.buttonCount;
+			ThemeData.ThemeColors tc = themeData.getColors();
+
+		if (b1 != null) {
+			b1.setBackgroundResource(R.drawable.bt_transparent);
+			ThemeUtils.applyTintToView(b1);
+			final Drawable d = b1.getBackground();
+			if(tintColor!=0 && d!=null) {
+				// The mask caps the alpha byte and keeps RGB. For example, 0xff3366cc becomes
+				// 0xcf3366cc.
+				d.setColorFilter(tintColor&0xcfffffff, PorterDuff.Mode.SRC_ATOP);
+				if(tc!=null){
+					int bTextColor = tc.siblingNameColor;
+					if(bTextColor!=0) b1.setTextColor(bTextColor);
+				}
+			}
+
+		}
+
+		if (b2 != null) {
+			b2.setBackgroundResource(R.drawable.bt_transparent);
+			ThemeUtils.applyTintToView(b2);
+			final Drawable d = b2.getBackground();
+			if(tintColor!=0 && d!=null) {
+				d.setColorFilter(tintColor&0xcfffffff, PorterDuff.Mode.SRC_ATOP);
+				if(tc!=null){
+					int bTextColor = tc.siblingNameColor;
+					if(bTextColor!=0) b2.setTextColor(bTextColor);
+				}
+			}
+		}
+
+		if (b3 != null) {
+			b3.setBackgroundResource(R.drawable.bt_transparent);
+			ThemeUtils.applyTintToView(b3);
+			final Drawable d = b3.getBackground();
+			if(tintColor!=0 && d!=null) {
+				d.setColorFilter(tintColor&0xcfffffff, PorterDuff.Mode.SRC_ATOP);
+				if(tc!=null){
+					int bTextColor = tc.siblingNameColor;
+					if(bTextColor!=0) b3.setTextColor(bTextColor);
+				}
+			}
+		}
+		if(lv==null)return dialog;
+		ThemeUtils.applySelectorTint(lv);
+
+	}catch(Exception e){
+			// Any failure while building or theming returns null, so callers of x() and
+			// showCancelable must handle null.
+			e.printStackTrace();
+			return null;
+		}
+		// apply theme for title
+		try {
+			// The framework title and divider are found by resource name. Any exception is
+			// swallowed, leaving the shown dialog as is.
+			TextView titleView = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+
+			if (titleView != null && titleView.getVisibility() == View.VISIBLE) {
+				final ThemeData.ThemeColors tc = themeData.getColors();
+				if (tc != null && tc.siblingMsgColor != 0) {
+					titleView.setTextColor(tc.siblingMsgColor);
+				} else {
+					// Black when the theme has no message colour.
+					titleView.setTextColor(Color.BLACK);
+				}
+
+				View divider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+				if(divider!=null) divider.setBackgroundColor(themeData.listSeparatorColor);
+			}
+
+		}catch(Exception ignored){
+
+		}
+
+
+		return dialog;
+	}
+
+	/**
+	 * Stores the flag, then builds and shows. It affects outside-touch only when useCustomView is
+	 * true.
+	 */
+	public AlertDialog showCancelable(boolean cancelable){
+		this.cancelable = cancelable;
+		return x();
+	}
+
+
+}

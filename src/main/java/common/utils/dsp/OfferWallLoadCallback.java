@@ -1,0 +1,27 @@
+package common.utils.dsp;
+
+import com.melrabex.chatroulette.base.ResultCallback;
+import com.velbetro.sayhi.R;
+
+import common.utils.ToastHelper;
+
+final class OfferWallLoadCallback implements ResultCallback {
+	final OfferWallActivity activity;
+
+	OfferWallLoadCallback(OfferWallActivity actv) {
+		activity = actv;
+	}
+
+	@Override
+	public final void onResult(int code, Object result) {
+		// Only code 0 clears isLoading, via the UI thread; 103 and 19235 toast, other codes do
+		// nothing.
+		if (code == 0) {
+			activity.runOnUiThread(new OfferWallRefreshTask(this));
+		} else if (code == 103) {
+			ToastHelper.showMessage(activity, R.string.error_not_connected);
+		} else if (code == 19235) {
+			ToastHelper.showMessage(activity, R.string.error_network_not_available);
+		}
+	}
+}
