@@ -42,7 +42,7 @@ import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.ITaskCallbackGroup;
 import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.profile.GiftViewActivity;
 import com.velbetro.sayhi.profile.ImageViewActivity2;
@@ -197,7 +197,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				// Prompts send a receipt only for status 0, unlike the below-2 test used by other
 				// types.
 				if (status == 0 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-					SayhiHelper.markRecentFriend(activity.getContentResolver(), buddyHash);
+					ActivityHelper.markRecentFriend(activity.getContentResolver(), buddyHash);
 				}
 				return;
 			} catch (Exception e) {
@@ -239,7 +239,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 			}
 
 			if (status < 2) {
-				SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+				ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 			}
 			// Slots 0 to 3 form the first avatar row and 4 to 7 the second. Each opens the profile
 			// for the id in values at the same index, fetching the buddy first when it is not
@@ -294,7 +294,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				// The chat is marked before the parsing below, so a malformed message still counts
 				// as pending.
 				if (status < 2) {
-					SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+					ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 				}
 				// Only view type 14 builds a GroupHolder.
 				final GroupHolder gh = (GroupHolder) vh.tag;
@@ -361,7 +361,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 										Navigator.openBuddyProfile(activity, b);
 									}
 								} else {
-									SayhiHelper.openVipList(activity, false, gh.tags[slot], activity.getString(R.string.zan_got_new_likes));
+									ActivityHelper.openVipList(activity, false, gh.tags[slot], activity.getString(R.string.zan_got_new_likes));
 								}
 							}
 						});
@@ -466,7 +466,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 			// Every other message type shares the bubble holder built for view types 0 to 3 and 5
 			// to 11. The local nameView is the msgView field, which shows the send status;
 			// holder.nameView carries the time header.
-			final SayhiHelper.ViewHolder holder = (SayhiHelper.ViewHolder) vh.tag;
+			final ActivityHelper.ViewHolder holder = (ActivityHelper.ViewHolder) vh.tag;
 			final TextView nameView = holder.msgView;
 			if (cursor.moveToPrevious()) {
 				long cdt = cursor.getLong(3);
@@ -534,7 +534,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					holder.bubbleView.setImageDrawable(imageHelper.getDrawable2(filePath));
 
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 					break;
 
@@ -547,7 +547,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 						buddy.showAvatar(activity, holder.avatarView);
 					}
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 
 					// Clears any compound drawable left from an earlier bind of this recycled
@@ -559,7 +559,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					tv.setText(ProtocolParser.parseShoutMsg(activity, msg));
 
 					if (status < 2) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 					tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					break;
@@ -574,7 +574,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 						tv.setText(ss[2]);
 
 						if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-							SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+							ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 						}
 
 						// ss[1] names the group icon and ss[2] holds the text. A missing icon file
@@ -616,7 +616,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					tv.setText(activity.getText(R.string.please_update_to_see));
 					buddy.showAvatar(activity, holder.avatarView);
 					if (status < 2) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 
 					tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -669,7 +669,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 						// An unread VIP notice empties VIPListActivity.buddyList before the chat
 						// is marked.
 						VIPListActivity.buddyList.clear();
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 
 					tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -694,7 +694,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 
 					if (status < 2 &&
 							IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 				}
 				break;
@@ -725,7 +725,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					}
 
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 					break;
 
@@ -733,7 +733,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					tv.setText(ProtocolParser.parseSystemMsg(msg));
 					buddy.showAvatar(activity, holder.avatarView);
 					if (status < 2) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 					tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					break;
@@ -741,7 +741,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					buddy.showAvatar(activity, holder.avatarView);
 					tv.setText(ProtocolParser.parseTimedText(activity, msg, isMyMsg, dt));
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 					tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					break;
@@ -783,7 +783,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					}
 
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-						SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
 
 				}
@@ -799,19 +799,19 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					if (status < 2) {
 
 						if (IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
-							SayhiHelper.markRecentPending(activity.getContentResolver(), buddyHash);
+							ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 						}
 						// With 10 rows, only rows 8 and 9 play the animation.
 						final int c = cursor.getCount();
 						// an unread animation is played only when it is among the last messages
 						if (rowIndex < c) {
 							if (rowIndex > c - 3) {
-								SayhiHelper.openAnimShow(activity, msg);
+								ActivityHelper.openAnimShow(activity, msg);
 							}
 						}
 					}
 					// The animation is bound for every status, read or not.
-					SayhiHelper.bindAnimShow(activity, tv, msg);
+					ActivityHelper.bindAnimShow(activity, tv, msg);
 					break;
 				default:
 					break;
@@ -838,7 +838,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				final ServiceAccess access = (ServiceAccess) activity;
 				final VoiceManager am = access.getContactService();
 				final SoundPlayer sm = access.getMediaService();
-				final TextView tv = ((SayhiHelper.ViewHolder) holder.tag).timeView;
+				final TextView tv = ((ActivityHelper.ViewHolder) holder.tag).timeView;
 				final Drawable d = ThemeUtils.getDrawableOrNull(activity, R.drawable.chat_audio_play_static);
 				// isReceivedAt is true for own messages, matching isMyMsg in bindView.
 				final boolean isMyMsg = isReceivedAt(position);
@@ -936,7 +936,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					} catch (Exception error) {
 						Logger.logError("protocol", "ERROR in parseGiftSmallFileName", error);
 					}
-					String giftDir = SayhiHelper.giftDir;
+					String giftDir = ActivityHelper.giftDir;
 
 					final Intent intent = new Intent(activity, GiftViewActivity.class);
 					intent.putExtra("chrl.dt", giftLink);
@@ -976,19 +976,19 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				Prompt.obtainFromRawText(msg).onClick(activity, buddy.getId(), position, this);
 				break;
 			case 11:
-				SayhiHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
+				ActivityHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
 				break;
 			case 12:
-				SayhiHelper.openAnimShow(activity, msg);
+				ActivityHelper.openAnimShow(activity, msg);
 				break;
 			case 21:
-				SayhiHelper.openVipList(activity, true, null, null);
+				ActivityHelper.openVipList(activity, true, null, null);
 				break;
 
 			case 15:
 				// The video name is the bucket key with "_v" appended, passed as both arguments.
 				String[] fr = ProtocolParser.parseBucket(msg);
-				SayhiHelper.openVideoView(activity, fr[0],
+				ActivityHelper.openVideoView(activity, fr[0],
 						fr[1] + "_v",
 						fr[1] + "_v", ProtocolParser.parseLastNumber(msg));
 				break;
@@ -1201,7 +1201,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 		c.moveToPosition(position);
 		// The outgoing flag is part of the view type, so sent and received messages of one kind
 		// get separate layouts.
-		return SayhiHelper.getMsgTypeCode(c.getString(1), c.getShort(2) > 2);
+		return ActivityHelper.getMsgTypeCode(c.getString(1), c.getShort(2) > 2);
 	}
 
 
@@ -1255,7 +1255,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 			case 7:
 			case 9:
 			{
-				final SayhiHelper.ViewHolder holder = new SayhiHelper.ViewHolder();
+				final ActivityHelper.ViewHolder holder = new ActivityHelper.ViewHolder();
 				if (type == 9) {
 					v = inflateItemView(true, parent, true);
 					View tmpTitle = v.findViewById(android.R.id.title);
@@ -1307,7 +1307,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 			case 8:
 			case 10:
 			case 11: {
-				final SayhiHelper.ViewHolder holder = new SayhiHelper.ViewHolder();
+				final ActivityHelper.ViewHolder holder = new ActivityHelper.ViewHolder();
 
 				if (type == 10) {
 					v = inflateItemView(false, parent, true);
@@ -1489,7 +1489,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					Navigator.openBuddyProfile(cursorAdapter.activity, friend);
 				}
 			} else {
-				SayhiHelper.openVipList(cursorAdapter.activity, false, idlist,
+				ActivityHelper.openVipList(cursorAdapter.activity, false, idlist,
 						cursorAdapter.activity.getString(R.string.zan_got_new_likes));
 			}
 		}

@@ -16,7 +16,7 @@ import com.melrabex.chatroulette.structs.Group;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.UiWrapper;
 import com.velbetro.sayhi.chatview.ViewHelper;
@@ -217,7 +217,7 @@ public class ChatListAdapter extends RecyclerView.e_2 {
             options.add(a.getString(R.string.ctx_profile));
             options.add(a.getString(R.string.title_clear_history));
             // Adding is offered only when the buddy is not already in recents.
-            if (!SayhiHelper.existsInRecent(this.activity, b.getId())) {
+            if (!ActivityHelper.existsInRecent(this.activity, b.getId())) {
                 options.add(a.getString(R.string.ctx_add));
             }
             options.add(a.getString(R.string.ctx_add_shortcut));

@@ -21,7 +21,7 @@ import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.UiWrapper;
 import com.velbetro.sayhi.chatview.AdHelper;
@@ -80,7 +80,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 						}
 					}
 					refreshOnUiThread();
-					SayhiHelper.setRefreshing(activity, false);
+					ActivityHelper.setRefreshing(activity, false);
 				} else if (waiting == 19325) {
 					// findList.j() is posted to the UI thread, while the refreshing flag is set
 					// right here on the calling thread.
@@ -94,7 +94,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 							}
 						}
 					});
-					SayhiHelper.setRefreshing(activity, true);
+					ActivityHelper.setRefreshing(activity, true);
 				}
 			} catch (Exception e) {
 				Logger.logException("SecPagerAdapter", e);
@@ -368,10 +368,10 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 													}
 												});
 											} else if (action.equals(activity.getString(R.string.ctx_add_shortcut))) {
-												SayhiHelper.addBuddyShortcut(activity, b);
+												ActivityHelper.addBuddyShortcut(activity, b);
                                             } else if (action.equals(activity.getString(R.string.report_abuse))) {
-                                                SayhiHelper.setCurrentBuddyId(b.getId());
-                                                SayhiHelper.showReportDialog(activity).show();
+                                                ActivityHelper.setCurrentBuddyId(b.getId());
+                                                ActivityHelper.showReportDialog(activity).show();
                                             }
 
 										}

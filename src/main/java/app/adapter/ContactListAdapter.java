@@ -20,7 +20,7 @@ import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.chatview.ViewHelper;
 
@@ -71,7 +71,7 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
             default:
                 s = "created DESC";
         }
-        return new a.l.b.b_2(activity, PhonebookPadContract.CONTENT_URI.buildUpon().build(), SayhiHelper.recentProjection, null, null, s);
+        return new a.l.b.b_2(activity, PhonebookPadContract.CONTENT_URI.buildUpon().build(), ActivityHelper.recentProjection, null, null, s);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.velbetro.sayhi.ChatNotifier;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import common.utils.AppUtils;
 import common.utils.Navigator;
@@ -40,13 +40,13 @@ class ContextMenuClickListener implements DialogInterface.OnClickListener {
         // Both delete options remove recents, call j() and update the unread badge. Only clearing
         // history also cancels the buddy's notification.
         if (option.equals(activity.getString(R.string.remove_all_messages))) {
-            SayhiHelper.deleteRecents(activity, buddy.getId());
+            ActivityHelper.deleteRecents(activity, buddy.getId());
             owner.j();
             owner.listener.updateUnreadBadge(true);
         } else if (option.equals(activity.getString(R.string.ctx_profile))) {
             Navigator.openBuddyProfile(activity, buddy);
         } else if (option.equals(activity.getString(R.string.title_clear_history))) {
-            SayhiHelper.deleteRecents(activity, buddy.getId());
+            ActivityHelper.deleteRecents(activity, buddy.getId());
             ChatNotifier.cancelBuddyNotification(activity, buddy);
             owner.j();
             owner.listener.updateUnreadBadge(true);
@@ -61,11 +61,11 @@ class ContextMenuClickListener implements DialogInterface.OnClickListener {
                 }
             });
         } else if (option.equals(activity.getString(R.string.ctx_add_shortcut))) {
-            SayhiHelper.addBuddyShortcut(activity, buddy);
+            ActivityHelper.addBuddyShortcut(activity, buddy);
         } else if (option.equals(activity.getString(R.string.report_abuse))) {
             // The buddy id is set before the report dialog is built.
-            SayhiHelper.setCurrentBuddyId(buddy.getId());
-            SayhiHelper.showReportDialog(activity).show();
+            ActivityHelper.setCurrentBuddyId(buddy.getId());
+            ActivityHelper.showReportDialog(activity).show();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.GroupMsg;
 import com.melrabex.chatroulette.structs.GroupNews;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import common.customview.TaggedViewHolder;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
         GroupMsg msg = messages.get(position);
         String content = msg.content;
         long time = msg.time;
-        int type = FileNameUtils.getMessageType(content);
+        int type = ProtocolParser.getMessageType(content);
         // A full date is shown unless the previous message is within 480000 ms (8 minutes). The
         // first message always shows it.
         boolean yearMonthDay = true;

@@ -26,9 +26,9 @@ import com.melrabex.chatroulette.structs.Prompt;
 import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ActivityHelper.ViewHolder;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatGroupActivity;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.GroupNewsViewActivity;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
@@ -44,7 +44,7 @@ import java.util.HashMap;
 public class GroupHistoryAdapter extends ChatCursorAdapter {
 
 
-    protected final BuddyManager manager;
+    protected final IMWrap manager;
     protected final Group group;
     protected String myUserId;
 
@@ -57,7 +57,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
     public GroupHistoryAdapter(final AppCompatActivity activity, final Group group, RecyclerView list) {
         super(activity, list);
         this.group = group;
-        manager = BuddyManager.getInstance();
+        manager = IMWrap.getInstance();
         myUserId = manager.getMyHiNo();
     }
 
@@ -65,7 +65,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             boolean isMembershipChanged) {
         super(activity, list);
         this.group = group;
-        manager = BuddyManager.getInstance();
+        manager = IMWrap.getInstance();
         myUserId = manager.getMyHiNo();
     }
 
@@ -84,7 +84,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
         cursor.moveToPosition(pos);
         final String msg = cursor.getString(1);
         final long when = cursor.getLong(3);
-        final int type = FileNameUtils.getMessageType(msg);
+        final int type = ProtocolParser.getMessageType(msg);
         final String from = cursor.getString(4);
         boolean theSame = true;
         if (cursor.moveToPrevious()) {
@@ -105,10 +105,10 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
         }
         final String msg = getMessageAt(position);
         final AppCompatActivity act = activity;
-        final int type = FileNameUtils.getMessageType(msg);
+        final int type = ProtocolParser.getMessageType(msg);
         switch (type) {
             case 6:
-                final String fi = FileNameUtils.parseTextMsg(msg);
+                final String fi = ProtocolParser.parseTextMsg(msg);
                 String u;
                 // System messages carry a three-letter tag followed by a user id. An unknown tag
                 // or an unknown buddy makes the click do nothing.
@@ -122,7 +122,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     u = null;
                 }
                 if (u != null) {
-                    Buddy b = BuddyManager.getInstance().getBuddyByHiNo(act, u);
+                    Buddy b = IMWrap.getInstance().getBuddyByHiNo(act, u);
                     if (b != null) {
                         Navigator.openBuddyProfile(act, b);
                     }
@@ -137,7 +137,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             }
             break;
             case 3: {
-                final String file = FileNameUtils.parsePicFileName(msg);
+                final String file = ProtocolParser.parsePicFileName(msg);
                 final long timeInMs = getTimeAt(position);
                 final Intent i = new Intent(act, ImageViewActivity2.class);
                 i.setData(Uri.parse(AppConfig.picDir + file));
@@ -150,8 +150,8 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             }
             break;
             case 15: {
-                final String file = FileNameUtils.parseLinkHead(msg);
-                final int duration = FileNameUtils.parseLastNumber(msg);
+                final String file = ProtocolParser.parseLinkHead(msg);
+                final int duration = ProtocolParser.parseLastNumber(msg);
                 ActivityHelper.openVideoView(activity, "gp-l", file, file, duration);
             }
             break;
@@ -159,7 +159,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             case 17: {
                 // This only opens when the news is already in GroupNewsStore.cachedNews. Otherwise
                 // the click is ignored.
-                GroupNews news = GroupNewsStore.cachedNews.get(FileNameUtils.parseTextMsg(msg));
+                GroupNews news = GroupNewsStore.cachedNews.get(ProtocolParser.parseTextMsg(msg));
                 if (news != null) {
                     final Intent i = new Intent(act, GroupNewsViewActivity.class);
                     i.putExtra("chrl.dt", (Parcelable) group);
@@ -268,7 +268,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             default:
                 break;
             case 17: {
-                String newsKey = FileNameUtils.parseTextMsg(message);
+                String newsKey = ProtocolParser.parseTextMsg(message);
                 GroupNews news = newsCache.get(newsKey);
                 final String act;
                 // On a cache miss the row shows the default text now, and the callback caches the
@@ -321,7 +321,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             }
             break;
             case 16: {
-                String newsKey = FileNameUtils.parseTextMsg(message);
+                String newsKey = ProtocolParser.parseTextMsg(message);
                 GroupNews news = newsCache.get(newsKey);
                 final String act;
                 // Same cache-miss flow as type 17, using the "joined" strings.
@@ -369,15 +369,15 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             }
             break;
             case 15: {
-                final String name = FileNameUtils.parseLinkHead(message);
-                final String thumbName = FileNameUtils.thumbFileName(name);
+                final String name = ProtocolParser.parseLinkHead(message);
+                final String thumbName = ProtocolParser.thumbFileName(name);
 
                 final String fileName = AppConfig.picDir + thumbName;
                 // If the thumbnail is missing, a placeholder is shown and a download is requested.
                 // taskCallback refreshes the list so this branch is taken on a later bind.
                 if (new File(fileName).exists()) {
                     final Drawable av = ChatPagerAdapter.getVideoThumbnail(
-                            activity, fileName, FileNameUtils.parseLastNumber(message), sent);
+                            activity, fileName, ProtocolParser.parseLastNumber(message), sent);
                     if (sent) {
                         Buddy.setAvatarOrDefault(activity, avatarView, defaultAvatar);
                     } else {
@@ -394,7 +394,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     }
 
                     vh.bubbleView.setImageDrawable(ThemeUtils.getDrawableOrNull(activity, R.drawable.zimg_video));
-                    BuddyManager.getInstance().fetchImageByIconName(
+                    IMWrap.getInstance().fetchImageByIconName(
                             "gp-s", name, thumbName, taskCallback);
                 }
             }
@@ -410,7 +410,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     messageView.setText(Html.fromHtml(activity.getString(
                             R.string.group_content,
                             defaultStatusText,
-                            FileNameUtils.parseRecorderDuration(message)
+                            ProtocolParser.parseRecorderDuration(message)
                     )));
                 } else {
                     Buddy.loadAvatar(activity, manager, avatarView, buddy.getAvatar(), buddy.getGender(), taskCallback);
@@ -419,13 +419,13 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     messageView.setText(Html.fromHtml(activity.getString(
                             R.string.group_content,
                             buddy.getShortName(activity),
-                            FileNameUtils.parseRecorderDuration(message)
+                            ProtocolParser.parseRecorderDuration(message)
                     )));
                 }
             }
             break;
             case 3: {
-                String thumbFile = FileNameUtils.getPicSmallFilePath(message);
+                String thumbFile = ProtocolParser.getPicSmallFilePath(message);
                 File file = new File(thumbFile);
                 // Same flow as video: the placeholder photo stays until the small image is fetched
                 // and the refresh rebinds the row.
@@ -440,19 +440,19 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     }
                     vh.bubbleView.setImageDrawable(ChatPagerAdapter.getImageThumbnail(thumbFile));
                 } else {
-                    String name = FileNameUtils.parsePicFileName(message);
-                    String thumbName = FileNameUtils.makeSmallPicName(name);
+                    String name = ProtocolParser.parsePicFileName(message);
+                    String thumbName = ProtocolParser.makeSmallPicName(name);
                     // check the small pic availability, if not, try get it ...
                     if (sent) {
                         Buddy.setAvatarOrDefault(activity, avatarView, defaultAvatar);
                         avatarView.setClickable(false);
-                        BuddyManager.getInstance().fetchImageByIconName(
+                        IMWrap.getInstance().fetchImageByIconName(
                                 "gp-s", name, thumbName, taskCallback);
                     } else {
                         Buddy.loadAvatar(activity, manager, avatarView, buddy.getAvatar(),
                                 buddy.getGender(), taskCallback);
                         avatarView.setClickable(true);
-                        BuddyManager.getInstance().fetchImageByIconName(
+                        IMWrap.getInstance().fetchImageByIconName(
                                 "gp-s", name, thumbName, taskCallback);
                     }
                     vh.bubbleView.setImageDrawable(ThemeUtils.getDrawableOrNull(activity, R.drawable.zimg_photo));
@@ -464,7 +464,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                 vh.avatarView.setImageDrawable(ThemeUtils.getThemedDrawable(activity, R.drawable.group_announcement));
                 // The three-letter tag picks the string and the rest of the text fills it in.
                 // Untagged text is shown as is.
-                final String fi = FileNameUtils.parseSystemMsg(message).toString();
+                final String fi = ProtocolParser.parseSystemMsg(message).toString();
                 if (fi.startsWith("REM")) {
                     messageView.setText(activity.getString(R.string.group_user_removed, fi.substring(3)));
                 } else if (fi.startsWith("LFT")) {

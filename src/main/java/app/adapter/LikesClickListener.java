@@ -5,7 +5,7 @@ import android.view.View;
 import app.ui.widget.GroupHolder;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import common.utils.Navigator;
 
@@ -34,7 +34,7 @@ class LikesClickListener implements View.OnClickListener {
         // Only the first tag list is used. A size of 0 falls through to the list screen.
         if (info.tags[0].size() == 1) {
             // gotLiked by only 1 person
-            final Buddy b = BuddyManager.getInstance().getBuddyByHiNo(adapter.activity, info.tags[0].get(0));
+            final Buddy b = IMWrap.getInstance().getBuddyByHiNo(adapter.activity, info.tags[0].get(0));
             // An unknown number does nothing.
             if (b != null) {
                 Navigator.openBuddyProfile(adapter.activity, b);

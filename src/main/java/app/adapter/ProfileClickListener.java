@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.ui.widget.GroupHolder;
 import com.melrabex.chatroulette.structs.UserProfile;
-import com.velbetro.sayhi.BuddyManager;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.profile.ProfileViewController;
 
@@ -31,12 +31,12 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         if (info.labels != null) {
-            BuddyManager.getInstance();
+            IMWrap.getInstance();
             // Prefers the in-memory profile and falls back to the stored one. If neither exists,
             // the own profile is loaded instead.
             UserProfile pro = ServiceStub.myProfile;
             if (pro == null) {
-                pro = PasswordStore.getMyProfile(adapter.activity);
+                pro = AppPrefs.getMyProfile(adapter.activity);
             }
             if (pro != null) {
                 final List<String> hobbies = pro.getHobbyList();

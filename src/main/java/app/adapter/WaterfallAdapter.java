@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.BuddyManager;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -84,14 +84,14 @@ public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implement
             layoutParams.width = itemWidth;
             layoutParams.height = itemWidth;
             wf.imageView.setLayoutParams(layoutParams);
-            wf.statusView.setText(FileNameUtils.formatStatus(activity, buddy.getStatus()));
+            wf.statusView.setText(ProtocolParser.formatStatus(activity, buddy.getStatus()));
         } else {
             // Collapse the image and show the name above the status instead.
             layoutParams.width = 0;
             layoutParams.height = 0;
             wf.imageView.setLayoutParams(layoutParams);
             wf.statusView.setText(buddy.getDisplayName(activity) + "\n"
-                    + FileNameUtils.formatStatus(activity, buddy.getStatus()));
+                    + ProtocolParser.formatStatus(activity, buddy.getStatus()));
         }
         int diamondLevel = buddy.getDiamondLevel();
         Drawable diamond;
@@ -105,13 +105,13 @@ public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implement
         }
         wf.statusView.setCompoundDrawablesWithIntrinsicBounds(diamond, null, null, null);
         if (buddy.getLocation() != null) {
-            String distance = BuddyManager.getInstance().getDistanceText(activity, buddy.getLocation());
+            String distance = IMWrap.getInstance().getDistanceText(activity, buddy.getLocation());
             wf.distanceView.setText(distance);
         } else {
             // Clears a distance left over from a recycled view.
             wf.distanceView.setText("");
         }
-        Drawable indicator = buddy.getIndicator(activity, BuddyManager.getInstance().getMyState());
+        Drawable indicator = buddy.getIndicator(activity, IMWrap.getInstance().getMyState());
         // Without an indicator the whole distance view is hidden, even if distance text was set.
         if (indicator != null) {
             wf.distanceView.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import app.adapter.ChatCursorAdapter;
 import app.ui.widget.ServiceAccess;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 class CopyAllClickListener implements AdapterView.OnItemClickListener {
 	final MessageOptionsDialog dialog;
@@ -30,7 +30,7 @@ class CopyAllClickListener implements AdapterView.OnItemClickListener {
 			switch (position) {
 			case 0:
 				long time = cursor.getTimeAt(sPos);
-				SayhiHelper.deleteRecentMessage(dialog.activity.getContentResolver(), buddy.getId(), time);
+				ActivityHelper.deleteRecentMessage(dialog.activity.getContentResolver(), buddy.getId(), time);
 				dialog.dismiss();
 				break;
 			default:

@@ -23,7 +23,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -298,7 +298,7 @@ public final class DialogFactory {
         builder.r(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SayhiHelper.openBuyPoints(activity, false);
+                ActivityHelper.openBuyPoints(activity, false);
             }
         });
         builder.m(R.string.no, new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public final class DialogFactory {
         builder.r(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SayhiHelper.openVip(activity);
+                ActivityHelper.openVip(activity);
             }
         });
         builder.m(R.string.no, new DialogInterface.OnClickListener() {

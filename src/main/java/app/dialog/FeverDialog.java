@@ -14,7 +14,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
 import common.utils.AppUtils;
@@ -76,7 +76,7 @@ public class FeverDialog extends Dialog implements View.OnClickListener {
 		case android.R.id.button1:
 			// Without enough points, button1 opens the points purchase screen instead of buying.
 			if (!canAfford) {
-				SayhiHelper.openBuyPoints(activity, false);
+				ActivityHelper.openBuyPoints(activity, false);
 				// Failures while dismissing are ignored here and in the other branches.
 				try{dismiss();}catch(Exception e){};
 				return;
@@ -91,7 +91,7 @@ public class FeverDialog extends Dialog implements View.OnClickListener {
 			try{dismiss();}catch(Exception e){};
 			break;
 		case android.R.id.button2:
-			SayhiHelper.openVip(activity);
+			ActivityHelper.openVip(activity);
 			try{dismiss();}catch(Exception e){};
 			break;
 		case android.R.id.button3:

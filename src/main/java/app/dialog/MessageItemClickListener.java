@@ -14,11 +14,11 @@ import app.adapter.ChatCursorAdapter;
 import app.ui.widget.ServiceAccess;
 import common.utils.AppUtils;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.AppFiles;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.chatview.SmileyPanel;
 
 import java.io.File;
@@ -49,29 +49,29 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 			case 2:
 				//delete msg
 				time = cursor.getTimeAt(sPos);
-				SayhiHelper.deleteRecentMessage(dialog.activity.getContentResolver(), buddy.getId(), time);
+				ActivityHelper.deleteRecentMessage(dialog.activity.getContentResolver(), buddy.getId(), time);
 				dialog.dismiss();
 				break;
 			case 1: {
 				final String msg = cursor.getMessageAt(sPos);
-				final int type = FileNameUtils.getMessageType(msg);
-				// Type 3 opens the picture in AppFiles.picDir. Type 15 copies a video, type 12 is
+				final int type = ProtocolParser.getMessageType(msg);
+				// Type 3 opens the picture in AppConfig.picDir. Type 15 copies a video, type 12 is
 				// added to recent smileys, and any other type copies the message text.
 				if (type==3) {	
 					
-					String fName = AppFiles.picDir + FileNameUtils.parsePicFileName(msg);
+					String fName = AppConfig.picDir + ProtocolParser.parsePicFileName(msg);
 					AppUtils.openMediaFile(dialog.activity, new File(fName), false, 
 							new MediaFileCallback(this));
 					} else if (type==15) {	
-						String[] names=FileNameUtils.parseBucket(msg);
+						String[] names=ProtocolParser.parseBucket(msg);
 						// Prefers the file named after the second bucket part plus "_v" in recDir.
 						// If that file is missing, the name from the link head is used.
 						String v=names[1]+"_v";
-						if (!new File(AppFiles.recDir, v).exists()) {
-							v=FileNameUtils.parseLinkHead(msg);
+						if (!new File(AppConfig.recDir, v).exists()) {
+							v=ProtocolParser.parseLinkHead(msg);
 						}
-						String dstDirName = AppFiles.picDir;
-						String videoFile = AppFiles.recDir + v;
+						String dstDirName = AppConfig.picDir;
+						String videoFile = AppConfig.recDir + v;
 						// The copy lands in picDir with ".mp4" appended, so recDir/abc_v becomes
 						// picDir/abc_v.mp4.
 						AppUtils.copyFileByPath(videoFile, dstDirName + v + ".mp4");					
@@ -84,7 +84,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 								
 							}catch(Exception e){
 								MediaScannerConnection.scanFile(dialog.activity, 
-									new String[] {AppFiles.picDir+v+".mp4"}, null,
+									new String[] {AppConfig.picDir+v+".mp4"}, null,
 									new MediaScannerConnection.OnScanCompletedListener() {
 										@Override
 										public void onScanCompleted(String path, Uri uri){
@@ -103,7 +103,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 					msgToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 					msgToast.show();
 				} else{
-					SayhiHelper.copyText(dialog.activity, FileNameUtils.buildMessageText(dialog.activity, msg));	
+					ActivityHelper.copyText(dialog.activity, ProtocolParser.buildMessageText(dialog.activity, msg));	
 				}
 				dialog.dismiss();
 				break;

@@ -18,7 +18,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.UserProfile;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.profile.ProfileViewController;
 
 import common.utils.AppUtils;
@@ -94,7 +94,7 @@ public class ResidenceDialog extends Dialog implements OnClickListener {
 		if (values.containsKey("rs")) {
 			savedValue = values.get("rs");
 		} else {
-			BuddyManager.getInstance();
+			IMWrap.getInstance();
 			final UserProfile profile = ServiceStub.myProfile;
 			if (profile != null) {
 				final String savedRes = profile.getRelationship();

@@ -18,7 +18,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.UserProfile;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.profile.ProfileViewController;
 
 import common.utils.AppUtils;
@@ -95,7 +95,7 @@ public class SchoolDialog extends Dialog implements OnClickListener {
 		if (values.containsKey("sc")) {
 			savedValue = values.get("sc");
 		} else {
-			BuddyManager.getInstance();
+			IMWrap.getInstance();
 			UserProfile profile = ServiceStub.myProfile;
 			if (profile != null) {
 				String savedRes = profile.getSchool();

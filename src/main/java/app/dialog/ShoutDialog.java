@@ -15,13 +15,13 @@ import android.widget.Spinner;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ProtocolParser;
 
 import common.utils.AppUtils;
 
 /**
- * Builds a shout from a target group and a range, then sends it through BuddyManager.
+ * Builds a shout from a target group and a range, then sends it through IMWrap.
  */
 public class ShoutDialog extends Dialog implements OnClickListener {
 
@@ -79,7 +79,7 @@ public class ShoutDialog extends Dialog implements OnClickListener {
 					break;
 				}
 				// The untrimmed text is sent. Trimming only decides whether to send at all.
-				BuddyManager.getInstance().sendShout(getContext(), shoutType, range, input.getText().toString());
+				IMWrap.getInstance().sendShout(getContext(), shoutType, range, input.getText().toString());
 				try {
 					dismiss();
 				} catch (Exception ignored) {
@@ -105,7 +105,7 @@ public class ShoutDialog extends Dialog implements OnClickListener {
 		ThemeUtils.applyBackgroundColor(findViewById(R.id.total));
 		input = findViewById(android.R.id.edit);
 		ThemeUtils.applyEditTextTint(input);
-		BuddyManager.getInstance();
+		IMWrap.getInstance();
 		final String cd = ServiceStub.currentChatId;
 		// Prefilled as the describeProfile text, then " - " and the appended string. It is all
 		// selected so typing replaces it.
@@ -135,7 +135,7 @@ public class ShoutDialog extends Dialog implements OnClickListener {
 		// instead. 0 and 1 pick icon and icon1, and any other value picks icon2.
 		int myc = ProtocolParser.parseLeadingDigit(cd);
 		if (myc < 0) {
-			BuddyManager.getInstance();
+			IMWrap.getInstance();
 			myc = ServiceStub.interestIn;
 		}
 		switch (myc) {

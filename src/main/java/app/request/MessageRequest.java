@@ -8,7 +8,7 @@ import app.util.Logger;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import common.utils.AppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -78,7 +78,7 @@ public class MessageRequest extends JsonRequest implements TimestampSource {
             sb.append("&");
             sb.append("of").append("=");
             // Recently marked targets send "of" 2 regardless of myBuzz.
-            if(SayhiHelper.isRecentMarked(sc,target)) {
+            if(ActivityHelper.isRecentMarked(sc,target)) {
                 sb.append(2);
             }
             else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ui.widget.TimestampSource;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 /**
  * A {@code StampRequest} commands the server to enqueue a stamp message
@@ -46,7 +46,7 @@ public class StampRequest extends JsonRequest implements TimestampSource {
         }
         // Recently marked targets always get "of" 2, overriding the stamp flag. Otherwise true
         // maps to 1 and false to 0.
-        if(SayhiHelper.isRecentMarked(sc, target)) {
+        if(ActivityHelper.isRecentMarked(sc, target)) {
             client.putInt("of", 2);
         }
         else {

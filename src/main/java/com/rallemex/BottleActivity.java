@@ -43,7 +43,7 @@ import com.melrabex.chatroulette.media.Codec;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velbetro.sayhi.ApiConfig;
 import com.velbetro.sayhi.ImageRequests;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.bottle.R;
 
 import common.customview.RelaxAnimView;
@@ -68,7 +68,7 @@ import bottleui.ReportItemClickListener;
 import bottleui.SlotInitTask;
 import bottleui.VoicePlayerLifecycleObserver;
 import callbacks.ResultCallback;
-import dialogs.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import lang.LanguageHelper;
 import storage.BottleStore;
 
@@ -83,25 +83,25 @@ public class BottleActivity extends AppCompatActivity {
      */
     public static long[] readSlot1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + PasswordStore.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
         return new long[]{prefs.getInt("p1", -1), prefs.getLong("p1r", -1)};
     }
 
     public static void writeSlot1(Context context, int position, long retrieveTime) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + PasswordStore.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
         prefs.edit().putInt("p1", position).putLong("p1r", retrieveTime).apply();
     }
 
     public static long[] readSlot2(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + PasswordStore.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
         return new long[]{prefs.getInt("p2", -1), prefs.getLong("p2r", -1)};
     }
 
     public static void writeSlot2(Activity context, int position, long retrieveTime) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + PasswordStore.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
         prefs.edit().putInt("p2", position).putLong("p2r", retrieveTime).apply();
     }
 
@@ -546,7 +546,7 @@ public class BottleActivity extends AppCompatActivity {
         String[] array = new String[]{activity.getString(com.velbetro.sayhi.R.string.show_abuse_porn),
                 activity.getString(com.velbetro.sayhi.R.string.show_abuse_spam),
                 activity.getString(com.velbetro.sayhi.R.string.delete_account_reason6)};
-        new ThemedDialogBuilder(1, activity, true)
+        new CustomAlertBuilder(1, activity, true)
                 .setTitle(com.velbetro.sayhi.R.string.report_abuse)
                 .setItems(array, new ReportItemClickListener(activity, callback, array)).show();
     }

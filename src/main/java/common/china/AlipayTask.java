@@ -3,7 +3,7 @@ package common.china;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alipay.sdk.app.PayTask;
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ServiceStub;
 
 import org.json.JSONException;
@@ -22,7 +22,7 @@ class AlipayTask implements Runnable {
     public void run() {
         String result;
         final String orderInfo;
-        final String resp = ChinaServices.fetchUrl(AppFiles.ALIPAY_ORDER_URL+ ServiceStub.hiNo + "/" + orderId);
+        final String resp = ChinaServices.fetchUrl(AppConfig.ALIPAY_ORDER_URL+ ServiceStub.hiNo + "/" + orderId);
         if (resp == null) {
             return;
         }

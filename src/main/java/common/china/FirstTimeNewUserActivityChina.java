@@ -36,10 +36,10 @@ import androidx.core.content.ContextCompat;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.UserProfile;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.BuddyManager;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.ITaskCallback;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -217,7 +217,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 		super.onStart();
 		
 		// check if registering is on going
-		if (BuddyManager.getInstance().isRegistering() !=ServiceStub.unsetValue){
+		if (IMWrap.getInstance().isRegistering() !=ServiceStub.unsetValue){
 			ActivityHelper.showCancelableWaiting(this, R.string.please_wait);
 		}
 		//Register receiver
@@ -334,7 +334,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			}				
 		}else
 		if ( id == R.id.bt_upload_avatar || id == android.R.id.icon ){
-			ActivityHelper.showAvatarPicker (this, BuddyManager.getInstance(), false, null );
+			ActivityHelper.showAvatarPicker (this, IMWrap.getInstance(), false, null );
 		}else
 		if ( id == R.id.tv_terms   ){
 			final Intent intent = new Intent (this, SafetyTipsActivity.class);
@@ -356,7 +356,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 
 			//disable 'send code' button
 			sendCodeButton.setEnabled(false);
-			BuddyManager.getInstance().sendBuddyRequest(this, regNo, "CN", smsCallback, true, null);
+			IMWrap.getInstance().sendBuddyRequest(this, regNo, "CN", smsCallback, true, null);
 			
 		}
 	}
@@ -568,7 +568,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 		this.otherGender = this.gender ==1? 0:1;
 		// The outcome arrives later as a "chrl.arr" or "chrl.aem" broadcast, handled in
 		// actionReceiver.
-		BuddyManager.getInstance().registerPhone(regNo, verification, this.userName, pwd1, gender, otherGender, birthday);
+		IMWrap.getInstance().registerPhone(regNo, verification, this.userName, pwd1, gender, otherGender, birthday);
 		AppUtils.hideKeyboard(this, this.nameInput );
 		ActivityHelper.showWaitingDialog(this, R.string.retrieving_location);
 	
@@ -635,7 +635,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			if ( resultCode == Activity.RESULT_OK){
 				try{
 					ServiceStub.chatFiles = 
-							 AppUtils.saveAvatarFromIntent( this, data, FileNameUtils.avatarFileName(ServiceStub.hiNo) );
+							 AppUtils.saveAvatarFromIntent( this, data, ProtocolParser.avatarFileName(ServiceStub.hiNo) );
 	
 					// chatFiles[1] is decoded for the preview; once an avatar is set, the upload
 					// button is hidden.
@@ -695,7 +695,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 					if ( intent.hasExtra( "chrl.dt" ) ){
 						final String userId = intent.getStringExtra( "chrl.dt" );
 						final int iReturn = intent.getIntExtra( "chrl.dt2", 0 );
-						PasswordStore.saveRegistrationInfo( act, intent.getStringExtra( "chrl.dt3" ), 
+						AppPrefs.saveRegistrationInfo( act, intent.getStringExtra( "chrl.dt3" ), 
 								intent.getStringExtra( "chrl.dt4" ),
 								iReturn, userId );
 						act.setResult(Activity.RESULT_OK);

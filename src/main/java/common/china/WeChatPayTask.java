@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ServiceStub;
 
 import org.json.JSONException;
@@ -22,7 +22,7 @@ class WeChatPayTask implements Runnable {
 
     @Override
     public void run() {
-        final String response = ChinaServices.fetchUrl(AppFiles.WXPAY_ORDER_URL + ServiceStub.hiNo + "/" + orderId);
+        final String response = ChinaServices.fetchUrl(AppConfig.WXPAY_ORDER_URL + ServiceStub.hiNo + "/" + orderId);
         try {
             final JSONObject jo = new JSONObject(response);
            final PayReq req = new PayReq();

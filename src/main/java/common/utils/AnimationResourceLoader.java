@@ -24,7 +24,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
 import java.io.BufferedReader;
@@ -202,7 +202,7 @@ public class AnimationResourceLoader {
 		
 		Drawable[] preview = new Drawable[number];
 		
-		if (packageName.equals(context.getPackageName()) || SayhiHelper.isPackageInstalled(context, packageName)) {
+		if (packageName.equals(context.getPackageName()) || ActivityHelper.isPackageInstalled(context, packageName)) {
 			AssetManager am;
 			if(packageName.equals(context.getPackageName())) {
 				am = context.getAssets();
@@ -521,7 +521,7 @@ public class AnimationResourceLoader {
 		String result = null;
 		
 		try {
-			if (context.getPackageName().equals(pkgName) || SayhiHelper.isPackageInstalled(context, pkgName)
+			if (context.getPackageName().equals(pkgName) || ActivityHelper.isPackageInstalled(context, pkgName)
 					) {
 				result = readConfigFromAssets(pkgName, context.getPackageName().equals(pkgName));
 			} else {
@@ -552,7 +552,7 @@ public class AnimationResourceLoader {
 		String result = null;
 		
 		try {
-			if (context.getPackageName().equals(pkgName) || SayhiHelper.isPackageInstalled(context, pkgName)
+			if (context.getPackageName().equals(pkgName) || ActivityHelper.isPackageInstalled(context, pkgName)
 					) {
 				result = readConfigFromAssets(pkgName, context.getPackageName().equals(pkgName));
 			} else {

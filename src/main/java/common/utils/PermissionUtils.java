@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import app.ui.widget.ObjectCallback;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.RouletteService;
@@ -95,10 +95,10 @@ public class PermissionUtils {
 			        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			    	
 			    	// make sure we have correct directory settings
-			    	RouletteService.ensureDirectory(AppFiles.defaultDir); 
-		    		RouletteService.ensureDirectory(AppFiles.cacheDir);
-		    		RouletteService.ensureDirectory(AppFiles.imageSaveDir);
-		    		RouletteService.ensureDirectory(AppFiles.voiceDir);
+			    	RouletteService.ensureDirectory(AppConfig.defaultDir); 
+		    		RouletteService.ensureDirectory(AppConfig.cacheDir);
+		    		RouletteService.ensureDirectory(AppConfig.imageSaveDir);
+		    		RouletteService.ensureDirectory(AppConfig.voiceDir);
 		    		// Only the main screen clears cached icons and asks the user to relaunch.
 		    		if (activity instanceof ChatrouletteNew) {
 		    			ServiceStub.loadingIcons.clear();

@@ -28,7 +28,7 @@ import com.velbetro.sayhi.ListLayoutFactory;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.R;
 import colors.ColorUtils;
-import dialogs.AlertDialogBuilder2;
+import common.customview.CustomAlertBuilder;
 import listeners.DialogDismissListener;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
             }
 
         } else {
-            AlertDialogBuilder2 b = new AlertDialogBuilder2(0, this);
+            CustomAlertBuilder b = new CustomAlertBuilder(0, this);
             b.applyDefaultStyle();
             b.setIcon(R.drawable.img_edit_big);
             String confirm = getString(R.string.redeem_about)

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -21,7 +21,7 @@ import e.OnBackPressedCallback;
 
 import g.IntentLauncher;
 
-import sf.AlertDialogBuilder2;
+import common.customview.CustomAlertBuilder;
 
 import yf.ColorUtils;
 import yf.SendGroupImageTask;
@@ -37,7 +37,7 @@ public class MiniGameActivity extends AppCompatActivity {
 
   // 打开游戏
   public static void launchGame(FragmentActivity c, String type, String extra, IntentLauncher launcher) {
-    boolean showAds = !PasswordStore.isPremium(c);
+    boolean showAds = !AppPrefs.isPremium(c);
     if (TextUtils.equals(type, "1")) {
       // Cantaloupe
       final Intent intent = new Intent(c, GameCantaloupeActivity.class);
@@ -122,7 +122,7 @@ public class MiniGameActivity extends AppCompatActivity {
       getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
         @Override
         public final void handleOnBackPressed() {
-          AlertDialogBuilder2 builder = new AlertDialogBuilder2(0, MiniGameActivity.this);
+          CustomAlertBuilder builder = new CustomAlertBuilder(0, MiniGameActivity.this);
           builder.initStyle();
           builder.setIconRes(R.drawable.img_edit_big);
           builder.setTitleRes(R.string.quit_game);

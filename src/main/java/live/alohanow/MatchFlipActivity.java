@@ -92,7 +92,7 @@ import model.UserProfile;
 
 import ui.CircleBitmapDrawable;
 import ui.ConfirmDialogBuilder;
-import ui.DialogBuilder;
+import common.customview.CustomAlertBuilder;
 
 import support.PermissionHelper;
 import support.WindowHelper;
@@ -931,7 +931,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
             if (currentState != 1 || !mfa.session.canFlip()) {
                 return false;
             }
-            final DialogBuilder builder = new DialogBuilder(mfa, 0);
+            final CustomAlertBuilder builder = new CustomAlertBuilder(mfa, 0);
             builder.setIcon(com.velbetro.sayhi.R.drawable.img_gender_filter_big)
                     .setDefaultStyle()
                     .setTitle(R.string.title_select_action)

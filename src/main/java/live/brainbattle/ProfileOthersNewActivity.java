@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import bf.AlertDialogBuilder;
-import bf.OptionDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import cf.ActivityNavigator;
 import cf.AppUtil;
 import lg.ProfileLoadTask;
@@ -169,7 +169,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     ActivityNavigator.animateOpen(this);
 
                 }catch (ActivityNotFoundException anf){
-                    OptionDialogBuilder bu = new OptionDialogBuilder(this, 0);
+                    CustomAlertBuilder bu = new CustomAlertBuilder(this, 0);
                     bu.setIcon(R.drawable.img_add_request_big);
                     bu.setIconOnTop();
                     bu.setTitle(R.string.title_select_action);
@@ -195,7 +195,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     startActivityForResult(intent,756);
                     ActivityNavigator.animateOpen(this);
                 }catch (ActivityNotFoundException anf){
-                    OptionDialogBuilder bu = new OptionDialogBuilder(this, 0);
+                    CustomAlertBuilder bu = new CustomAlertBuilder(this, 0);
                     bu.setIcon(R.drawable.img_add_request_big);
                     bu.setIconOnTop();
                     bu.setTitle(R.string.title_select_action);

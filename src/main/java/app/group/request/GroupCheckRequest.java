@@ -7,7 +7,7 @@ import app.request.JsonRequest;
 
 import com.melrabex.chatroulette.structs.Group;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class GroupCheckRequest extends JsonRequest {
 				if (timestamps[i] != 0) {
 					ts = timestamps[i] + BaseRequest.lastRequestTime;
 				}
-				SayhiHelper.refreshRecentProvider(context.getContentResolver(), grp.getGroupId(), (short)-1, ts);
+				ActivityHelper.refreshRecentProvider(context.getContentResolver(), grp.getGroupId(), (short)-1, ts);
 			}
 		}
 		return groups;

@@ -6,7 +6,7 @@ import app.request.JsonRequest;
 import app.request.LoginReq;
 
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 
 import common.utils.AppUtils;
 
@@ -38,7 +38,7 @@ public class BackgroundRequest extends JsonRequest {
             StringBuilder b = new StringBuilder("h").append("=").append(userId).append("&")
                     .append("k").append("=")
                     .append(f)
-                    .append("&vts=").append(BuddyManager.getInstance().getServerTimeOffset());
+                    .append("&vts=").append(IMWrap.getInstance().getServerTimeOffset());
             final String m = b.toString();
 
             params.put("ed", LoginReq.encryptPayload(m));

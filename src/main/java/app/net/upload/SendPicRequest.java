@@ -10,7 +10,7 @@ import app.ui.widget.TimestampSource;
 
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ProtocolParser;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import common.utils.AppUtils;
 
@@ -65,7 +65,7 @@ public class SendPicRequest extends JsonRequest implements TimestampSource {
             b.append("/1");
         }
 
-        if (SayhiHelper.isRecentMarked(context,receiverId)) {
+        if (ActivityHelper.isRecentMarked(context,receiverId)) {
             b.append("?").append("of").append("=").append(2);
         }else {
             b.append("?").append("of").append("=").append(isOriginal ? 1 : 0);

@@ -9,7 +9,7 @@ import app.request.JsonRequest;
 import app.ui.widget.TimestampSource;
 
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import common.utils.AppUtils;
 
@@ -55,7 +55,7 @@ public class SendRecorderRequest extends JsonRequest implements TimestampSource 
             b.append("/1");
         }
 
-        if (SayhiHelper.isRecentMarked(context,chatId)) {
+        if (ActivityHelper.isRecentMarked(context,chatId)) {
             b.append("?").append("of").append("=").append(2);
         }else {
             b.append("?").append("of").append("=").append(isOriginal ? 1 : 0);

@@ -33,7 +33,7 @@ import com.velbetro.sayhi.TrackingInstant;
 import com.velbetro.sayhi.ApiConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.SessionState;
 import com.velbetro.sayhi.messageboard.R;
 
@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		AccountManager accountManager = AccountManager.instance;
 
 		LocationHolder.sessionKey = ConnectionState.sessionKey;
-		LocationHolder.password = PasswordStore.getPassword(this);
-		AgeUtils atu = PasswordStore.getAccount(this);
+		LocationHolder.password = AppPrefs.getPassword(this);
+		AgeUtils atu = AppPrefs.getAccount(this);
 		if (atu != null) {
 			LocationHolder.accountId = atu.getId();
 		} else {

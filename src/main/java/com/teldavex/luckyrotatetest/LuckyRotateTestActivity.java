@@ -31,7 +31,7 @@ import app.dialog.DialogFactory;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.chatview.AdHelper;
 
@@ -122,7 +122,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 		// it.
 		wheelView.settle();
 		// determine the correct angle
-		if(Buddy.hasVipType(BuddyManager.getInstance().getMyUserType())){
+		if(Buddy.hasVipType(IMWrap.getInstance().getMyUserType())){
 			prizeValues = new int[]{5, 10, 20, 50, 100, 200, 200 , 400, 600};
 		}
 		int info = 0;
@@ -202,7 +202,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 		segments.add(R.drawable.zbonus_20);
 		segments.add(R.drawable.zbonus_50);
 		segments.add(R.drawable.zbonus_100);
-		if (BuddyManager.getInstance().isVip()){
+		if (IMWrap.getInstance().isVip()){
 			segments.add(R.drawable.zbonus_200);
 			segments.add(R.drawable.zbonus_400);
 			segments.add(R.drawable.zbonus_600);
@@ -486,7 +486,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 				lastTouchTime = System.currentTimeMillis();
 				// Requested at touch-down. If the result arrives before the finger lifts,
 				// ACTION_UP can spin at once.
-				BuddyManager.getInstance().fetchPointsAndBonus(this);
+				IMWrap.getInstance().fetchPointsAndBonus(this);
 				break;
 			}
 			case MotionEvent.ACTION_UP: {

@@ -4,7 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.Log;
 import android.view.animation.Animation;
 
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.chatview.AdHelper;
 
@@ -26,7 +26,7 @@ class SpinEndListener implements Animation.AnimationListener {
 			// negative results are VIP prizes
 			if (!good && activity.pendingResult<0) {
 				// Any negative result sets the lowest bit of the stored user type.
-				long userType = BuddyManager.getInstance().getMyUserType() | 1L;
+				long userType = IMWrap.getInstance().getMyUserType() | 1L;
 				try {
 					ServiceStub.myUserType = userType;
 				} catch (Exception e) {

@@ -36,10 +36,10 @@ class AccountDeleteClickListener implements DialogInterface.OnClickListener{
 		    	
 		    	final IMWrap imWrap = IMWrap.getInstance();
 		        if (imWrap != null) {
-		            PasswordStore.getLoginType(activity);
+		            AppPrefs.getLoginType(activity);
 		            // Stored credentials are cleared before caches, notifications, messages and
 		            // files.
-		            PasswordStore.clearOnLogout(activity);
+		            AppPrefs.clearOnLogout(activity);
 		            imWrap.clearAllCache();
 
 					
@@ -54,7 +54,7 @@ class AccountDeleteClickListener implements DialogInterface.OnClickListener{
 
 					// Each directory is deleted in its own try block, so a failure in one still
 					// lets the others go.
-					File f = new File(AppFiles.cacheDir);
+					File f = new File(AppConfig.cacheDir);
 					if (f.exists() && f.isDirectory()) {
 						try {
 							AppUtils.deleteRecursively(f);
@@ -63,7 +63,7 @@ class AccountDeleteClickListener implements DialogInterface.OnClickListener{
 						}
 					}
 
-					f = new File(AppFiles.picDir);
+					f = new File(AppConfig.picDir);
 					if (f.exists() && f.isDirectory()) {
 						try {
 							AppUtils.deleteRecursively(f);
@@ -72,7 +72,7 @@ class AccountDeleteClickListener implements DialogInterface.OnClickListener{
 						}
 					}
 
-					f = new File(AppFiles.recDir);
+					f = new File(AppConfig.recDir);
 					if (f.exists() && f.isDirectory()) {
 						try {
 							AppUtils.deleteRecursively(f);
@@ -82,10 +82,10 @@ class AccountDeleteClickListener implements DialogInterface.OnClickListener{
 					}
 
 		            // Every directory deleted above is ensured again afterward.
-		            RouletteService.ensureDirectory(AppFiles.baseDir);
-		            RouletteService.ensureDirectory(AppFiles.cacheDir);
-		            RouletteService.ensureDirectory(AppFiles.picDir);
-		            RouletteService.ensureDirectory(AppFiles.recDir);
+		            RouletteService.ensureDirectory(AppConfig.baseDir);
+		            RouletteService.ensureDirectory(AppConfig.cacheDir);
+		            RouletteService.ensureDirectory(AppConfig.picDir);
+		            RouletteService.ensureDirectory(AppConfig.recDir);
 
 		            activity.runOnUiThread(new Runnable() {
 

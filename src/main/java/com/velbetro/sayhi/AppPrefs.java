@@ -163,7 +163,7 @@ public class AppPrefs {
 			editor.apply();
 			
 			try {
-				final File accEmail = new File(AppFiles.cacheDir, "_acceml");
+				final File accEmail = new File(AppConfig.cacheDir, "_acceml");
 				if (!accEmail.exists()) accEmail.createNewFile();
 				BufferedWriter writer = new BufferedWriter(new FileWriter(accEmail));
 				writer.write(email); 
@@ -438,7 +438,7 @@ public class AppPrefs {
 				String oldFile = pref.getString("bklP", null);
 				if (oldFile != null) {
 					if (oldFile.equals(path)) return false;
-					File file = new File(AppFiles.cacheDir + AppUtils.md5(oldFile));
+					File file = new File(AppConfig.cacheDir + AppUtils.md5(oldFile));
 					file.delete();
 				}
 			} catch (Exception e) {
@@ -793,7 +793,7 @@ public class AppPrefs {
 		
 		try {
 
-			String uri = BuddyManager.getInstance().getMyIconLink();
+			String uri = IMWrap.getInstance().getMyIconLink();
 			if (uri == null || uri.length() == 0) {
 				UserProfile myProfile = getMyProfile(activity);
 				if (myProfile != null) {
@@ -810,7 +810,7 @@ public class AppPrefs {
 					return cachedAvatar;
 				}
 			
-				File file = new File(AppFiles.cacheDir, uri);
+				File file = new File(AppConfig.cacheDir, uri);
 
 				if (file.exists()) {
 					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
@@ -823,7 +823,7 @@ public class AppPrefs {
 					}
 					bis.close();
 				} else if (!avatarLoadAttempted && ServiceStub.isLoggedIn()) { 
-					BuddyManager.getInstance().fetchOnUserIcon(activity,  getHiNo(activity), uri);
+					IMWrap.getInstance().fetchOnUserIcon(activity,  getHiNo(activity), uri);
 					avatarLoadAttempted = true;
 				}
 				

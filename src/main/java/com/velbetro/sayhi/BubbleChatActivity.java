@@ -104,7 +104,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 inputField.setText("");
                 // When closing is enabled, an open emoji panel is closed in place of hiding the
                 // keyboard.
-                if (PasswordStore.shouldCloseInputOnSend()) {
+                if (AppPrefs.shouldCloseInputOnSend()) {
                     if (inputHelper.isPanelShowing()) {
                         inputHelper.closePanel();
                     } else {

@@ -408,7 +408,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 	 */
 	private void checkBuddyAvailable(Buddy b, UpdateListener listener) {
 		final boolean opened = ChatActivity.isChatOpen(this, b);
-		final boolean pwSet = opened || PasswordStore.isPasswordSet(this);
+		final boolean pwSet = opened || AppPrefs.isPasswordSet(this);
 		final String id = b.getId();
 		boolean update = false;
 
@@ -429,7 +429,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			AccountManager accountManager = AccountManager.instance;
 			// Deferred to the UI thread only when the chat is open, the status check fails and a
 			// password is set. The buddy is parked in SelectedBuddyHolder for that path.
-			if (!Buddy.checkStatus(ConnectionState.status) && PasswordStore.isPasswordSet(this)) {
+			if (!Buddy.checkStatus(ConnectionState.status) && AppPrefs.isPasswordSet(this)) {
 				SelectedBuddyHolder.selectedBuddy = b;
 				runOnUiThread(new BuddyStatusTask(this, listener, opened, pwSet, update));
 			} else {

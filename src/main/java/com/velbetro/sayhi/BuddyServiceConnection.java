@@ -32,7 +32,7 @@ class BuddyServiceConnection implements ServiceConnection {
 				if (buddy != null) {
 					final Context context = this.context;
 					ServiceStub.currentBuddy = buddy;
-					SayhiHelper.refreshBuddyIfNotExist(context.getContentResolver(),buddy);
+					ActivityHelper.refreshBuddyIfNotExist(context.getContentResolver(),buddy);
 				}    
 				if (!ServiceStub.isLoggedIn()) {
 		    		RouletteService.connectWithStoredCredentials(context,owner.service);

@@ -28,7 +28,7 @@ class ChangePasswordEmailListener implements DialogInterface.OnClickListener {
         if (AppUtils.isValidEmail(this.email)) {
             String s = ((EditText) dialogView.findViewById(R.id.et_pwd_old)).getText().toString();
             // The old password must exactly match the stored one.
-            if (s.equals(PasswordStore.getPassword(activity))) {
+            if (s.equals(AppPrefs.getPassword(activity))) {
                 s = ((EditText) dialogView.findViewById(R.id.et_pwd)).getText().toString();
                 // Empty gives the invalid-password toast and 1 to 3 characters gives too-short. A
                 // 4-character password such as "abcd" passes.

@@ -243,7 +243,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     final ChatActivity activity = ChatActivity.this;
                     try {
                         if (code == 0) {
-                            SayhiHelper.openAnimShow(activity, info);
+                            ActivityHelper.openAnimShow(activity, info);
                         } else if (code == 120) {
                             lastSentText = "";
                         } else if (code != 98) {
@@ -308,7 +308,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                             // duration exceeds 120 seconds for the recorded
                             // clip, hence we are showing a warning and deleteing
                             // this file
-                            mediaRecorder.deleteFile(SayhiHelper.cachedPath);
+                            mediaRecorder.deleteFile(ActivityHelper.cachedPath);
                             // Toasts go through messageHandler, which was created on the thread
                             // that built the activity. This puts them on the UI thread even if the
                             // record callback comes from elsewhere.
@@ -318,7 +318,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                                 }
                             });
                         } else if (duration > 30) {
-                            mediaRecorder.deleteFile(SayhiHelper.cachedPath);
+                            mediaRecorder.deleteFile(ActivityHelper.cachedPath);
                             messageHandler.post(new Runnable() {
                                 public void run() {
                                     AppUtils.showShortToast(activity, R.string.error_limit_recorder_max_reached);
@@ -334,7 +334,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                                 if (!activity.inputPanel.isRecording()) {
                                     try {
                                         // delete cached sound file
-                                        mediaRecorder.deleteFile(SayhiHelper.cachedPath);
+                                        mediaRecorder.deleteFile(ActivityHelper.cachedPath);
                                     } catch (Exception ignore) {
                                     }
                                     return;
@@ -344,10 +344,10 @@ public final class ChatActivity extends SwipeActionBarActivity
                                 final boolean advertiseInfo = (listHistoryInfo) || AppPrefs.isAlreadyShown(activity);
                                 final boolean hasUnread = ProtocolParser.hasUnread(activity.chatAdapter.getCursor());
                                 if (!listHistoryInfo) {
-                                    IMWrap.getInstance().sendRecorder(activity, duration, SayhiHelper.cachedPath, listHistoryInfo, advertiseInfo, hasUnread);
+                                    IMWrap.getInstance().sendRecorder(activity, duration, ActivityHelper.cachedPath, listHistoryInfo, advertiseInfo, hasUnread);
                                     lastSentText = "";
                                 } else if (Buddy.hasVipType(chatManager.getMyUserType()) || !AppPrefs.isAlreadyShown(activity)) {
-                                    IMWrap.getInstance().sendRecorder(activity, duration, SayhiHelper.cachedPath, listHistoryInfo, advertiseInfo, hasUnread);
+                                    IMWrap.getInstance().sendRecorder(activity, duration, ActivityHelper.cachedPath, listHistoryInfo, advertiseInfo, hasUnread);
                                     lastSentText = "";
                                 } else {
                                     FeverDialog.tmpBuddy = activity.buddy;
@@ -359,7 +359,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                                                 dialog.setCallback(new FeverDialog.FeverCallback() {
                                                     @Override
                                                     public void onConfirm() {
-                                                        IMWrap.getInstance().sendRecorder(activity, duration, SayhiHelper.cachedPath, listHistoryInfo, advertiseInfo, hasUnread);
+                                                        IMWrap.getInstance().sendRecorder(activity, duration, ActivityHelper.cachedPath, listHistoryInfo, advertiseInfo, hasUnread);
                                                         lastSentText = "";
                                                     }
                                                 });
@@ -446,7 +446,7 @@ public final class ChatActivity extends SwipeActionBarActivity
      * and set.
      */
     protected void updateMenuItems() {
-        if (SayhiHelper.isInHotlist(this, this.buddy.getId())) {
+        if (ActivityHelper.isInHotlist(this, this.buddy.getId())) {
             this.optionsMenu.findItem(R.id.menu_chat_add_to_hotlist).setVisible(false);
         } else {
             this.optionsMenu.findItem(R.id.menu_chat_add_to_hotlist).setVisible(true);
@@ -701,7 +701,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                             }
                             break;
                             case 3: {
-                                SayhiHelper.handleBubbleStyle(this, b);
+                                ActivityHelper.handleBubbleStyle(this, b);
                                 // Action 3 drops the cached avatar and restarts this screen with
                                 // the original launch extras so the new bubble style takes effect.
                                 final AvatarView av = this.buddy.cachedDrawable;
@@ -732,7 +732,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     if (resultCode == RESULT_OK) {
                         // A missing id arrives as -1.
                         final long id = intent.getExtras().getLong("chrl.dt", -1);
-                        SayhiHelper.deleteRecentMessage(getContentResolver(), ChatActivity.this.buddy.getId(), id);
+                        ActivityHelper.deleteRecentMessage(getContentResolver(), ChatActivity.this.buddy.getId(), id);
                     }
                 }
                 break;
@@ -750,7 +750,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     if (resultCode != RESULT_OK) {
                         // Result code 1 relaunches recording instead of sending.
                         if (resultCode == 1) {
-                            SayhiHelper.recordVideo(this, true);
+                            ActivityHelper.recordVideo(this, true);
                         }
                         return;
                     }
@@ -780,13 +780,13 @@ public final class ChatActivity extends SwipeActionBarActivity
                 break;
                 case 1510: {
                     if (resultCode == RESULT_OK) {
-                        SayhiHelper.playLastAudio(ChatActivity.this);
+                        ActivityHelper.playLastAudio(ChatActivity.this);
                     }
                 }
                 break;
                 case 1000: {
                     if (resultCode == RESULT_OK) {
-                        SayhiHelper.playLastAudio(ChatActivity.this);
+                        ActivityHelper.playLastAudio(ChatActivity.this);
                     }
                 }
                 break;
@@ -823,7 +823,7 @@ public final class ChatActivity extends SwipeActionBarActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_view_history:
-                SayhiHelper.openHistory(this, this.buddy, this.chatSource);
+                ActivityHelper.openHistory(this, this.buddy, this.chatSource);
                 break;
             case android.R.id.custom:
                 //expand and collapse emoji panel after click custom button
@@ -1041,21 +1041,21 @@ public final class ChatActivity extends SwipeActionBarActivity
             case R.id.menu_chat_report:
                 // Set here as well as in onCreateDialog, because showDialog skips onCreateDialog
                 // once dialog 1204 exists.
-                SayhiHelper.setCurrentBuddyId(this.buddy.getId());
+                ActivityHelper.setCurrentBuddyId(this.buddy.getId());
                 showDialog(1204);
                 break;
             case R.id.menu_chat_view_on_map:
                 final MyLocation location = this.buddy.getLocation();
                 if ((location != null) && (!location.isUnset())) {
-                    SayhiHelper.viewLocation(this, location);
+                    ActivityHelper.viewLocation(this, location);
                 }
                 break;
             case R.id.menu_chat_create_shotcut:
-                SayhiHelper.addBuddyShortcut(this, this.buddy);
+                ActivityHelper.addBuddyShortcut(this, this.buddy);
                 break;
             case R.id.menu_chat_end_chat:
                 // Recents for this buddy are deleted before the screen closes.
-                SayhiHelper.deleteRecents(this, this.buddy.getId());
+                ActivityHelper.deleteRecents(this, this.buddy.getId());
                 finish();
                 break;
             default:
@@ -1234,7 +1234,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     } else if (code == 404) {
                         AppUtils.showToast(activity, R.string.please_update_to_latest_version);
 
-                        SayhiHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
+                        ActivityHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
                         activity.finish();
                         return;
                     } else if (code == 555) {
@@ -1322,9 +1322,9 @@ public final class ChatActivity extends SwipeActionBarActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            SayhiHelper.pickAvatarFile(activity);
+                            ActivityHelper.pickAvatarFile(activity);
                         } else {
-                            SayhiHelper.pickImageForPath(activity);
+                            ActivityHelper.pickImageForPath(activity);
                         }
                     }
                 });
@@ -1338,8 +1338,8 @@ public final class ChatActivity extends SwipeActionBarActivity
                 newDialog = new ConfirmDialog(activity, this.buddy, false);
                 break;
             case 1204:
-                SayhiHelper.setCurrentBuddyId(this.buddy.getId());
-                newDialog = SayhiHelper.showReportDialog(this);
+                ActivityHelper.setCurrentBuddyId(this.buddy.getId());
+                newDialog = ActivityHelper.showReportDialog(this);
                 break;
             case 1194:
                 newDialog = new MessageDetailsDialog(this);
@@ -1447,20 +1447,20 @@ public final class ChatActivity extends SwipeActionBarActivity
                     this.arcMenu.rotateCenterView(45, 0);
                     // Pictures and videos are allowed only when the cursor has unread items or the
                     // buddy is recently marked. Otherwise only an explanation is shown.
-                    if (!ProtocolParser.hasUnread(this.activity.chatAdapter.getCursor()) && !SayhiHelper.isRecentMarked(activity, activity.buddy.getId())) {
+                    if (!ProtocolParser.hasUnread(this.activity.chatAdapter.getCursor()) && !ActivityHelper.isRecentMarked(activity, activity.buddy.getId())) {
                         final CustomAlertBuilder builder = new CustomAlertBuilder(this.activity, 1, false);
                         builder.setTitle(R.string.send_video_clip);
                         builder.setMessage(R.string.hint_only_to_chatted_people_video);
                         builder.setPositiveButton(R.string.ok, null);
                         builder.show();
                     } else {
-                        SayhiHelper.showVideoChooser(activity, true);
+                        ActivityHelper.showVideoChooser(activity, true);
                     }
                     break;
                 case 192342:
                     this.arcMenu.rotateCenterView(45, 0);
                     final Buddy buddy = activity.buddy;
-                    final String destAddress = SayhiHelper.cachedPath;
+                    final String destAddress = ActivityHelper.cachedPath;
                     Intent startIntent = new Intent(activity, GiftListActivity.class);
                     startIntent.putExtra("chrl.dt", (Parcelable) buddy);
                     startIntent.putExtra("chrl.dt2", false);
@@ -1468,7 +1468,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     break;
                 case 192341:
                     this.arcMenu.rotateCenterView(45, 0);
-                    if (!ProtocolParser.hasUnread(this.activity.chatAdapter.getCursor()) && !SayhiHelper.isRecentMarked(activity, activity.buddy.getId())) {
+                    if (!ProtocolParser.hasUnread(this.activity.chatAdapter.getCursor()) && !ActivityHelper.isRecentMarked(activity, activity.buddy.getId())) {
                         final CustomAlertBuilder builder = new CustomAlertBuilder(this.activity, 1, false);
                         builder.setTitle(R.string.new_picture);
                         builder.setMessage(R.string.hint_only_to_chatted_people);
@@ -1522,7 +1522,7 @@ public final class ChatActivity extends SwipeActionBarActivity
      * nothing, or when any requested item is already satisfied for the own account.
      */
     static boolean showIncompleteProfileDialog(final ChatActivity activity, final Cursor cursor, long score) {
-        if (ProtocolParser.hasUnread(cursor) || SayhiHelper.isRecentMarked(activity, activity.buddy.getId())) {
+        if (ProtocolParser.hasUnread(cursor) || ActivityHelper.isRecentMarked(activity, activity.buddy.getId())) {
             return false;
         }
 

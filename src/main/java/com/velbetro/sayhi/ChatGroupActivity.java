@@ -203,7 +203,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                         final ChatGroupActivity a = ChatGroupActivity.this;
                         if (code == 0) {
                             if (fromTag != null
-                                    && FileNameUtils.getMessageType(fromTag) == 12) {
+                                    && ProtocolParser.getMessageType(fromTag) == 12) {
                                 ActivityHelper.openAnimShow(a, fromTag);
                             }
                             if (msgList != null) {
@@ -258,7 +258,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                         if (code == 0) {
                             String fileKey = msg.content;
                             if (fileKey != null) {
-                                int messageType = FileNameUtils
+                                int messageType = ProtocolParser
                                         .getMessageType(fileKey);
                                 if (messageType == 12) {
                                     ActivityHelper.openAnimShow(
@@ -351,7 +351,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                                 .getStringExtra("chrl.dt");
 
                         if (groupId.equals(currentGroup.getGroupId())) {
-                            Group g = BuddyManager.getInstance()
+                            Group g = IMWrap.getInstance()
                                     .getGroupByName(
                                             ChatGroupActivity.this,
                                             groupId);
@@ -363,7 +363,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                     }
                 } else if (action.equals("chrl.mavd")) {
 
-                    PasswordStore.clearCache();
+                    AppPrefs.clearCache();
                     messageAdapter.reloadAvatar();
                     messageAdapter.notifyDataSetChanged();
                 } else if (action
@@ -380,7 +380,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
 
     };
 
-    private final BuddyManager dataManager = BuddyManager.getInstance();
+    private final IMWrap dataManager = IMWrap.getInstance();
 
     private final IntentFilter receiverFilter = new IntentFilter();
 
@@ -493,7 +493,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
             this.inputText.setText("");
 
             // hide the input keyboard after send
-            if (PasswordStore.isHideKeyboard()) {
+            if (AppPrefs.isHideKeyboard()) {
                 if (chatPanel.inputHelper.isShowing()) {
                     chatPanel.inputHelper.hide();
                 } else {
@@ -740,7 +740,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                         }
                         String filePath = bun
                                 .getString("chrl.dt");
-                        if (FileNameUtils.getMessageType(filePath) == 12) {
+                        if (ProtocolParser.getMessageType(filePath) == 12) {
                             onResult(filePath);
                         } else {
                             AppUtils.insertText(inputText, filePath);
@@ -773,7 +773,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                 case 1236:
                     if (resultCode == RESULT_OK) {
                         // reload the group object
-                        Group g = BuddyManager.getInstance()
+                        Group g = IMWrap.getInstance()
                                 .getGroupByName(ChatGroupActivity.this,
                                         currentGroup.getGroupId());
                         if (g != null) {
@@ -807,8 +807,8 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                         }
 
                         // copy to record folder
-                        File videoFile = new File(AppFiles.recDir
-                                + FileNameUtils.buildFileKey(this));
+                        File videoFile = new File(AppConfig.recDir
+                                + ProtocolParser.buildFileKey(this));
                         AppUtils.copyFile(srcFile, videoFile);
 
                         MediaPlayer mp = MediaPlayer.create(this,
@@ -903,7 +903,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
         ServiceStub.currentGroup = currentGroup;
 
         // retrieve the latest group object if available
-        Group g = BuddyManager.getInstance().getGroupByName(this,
+        Group g = IMWrap.getInstance().getGroupByName(this,
                 currentGroup.getGroupId());
         if (g != null) {
             currentGroup = g;

@@ -171,7 +171,7 @@ public class ChatNotifier {
 	
 	public static void notifyMessage(final Context context, final String crlId, 
 			final String groupName, final String content, final long time) {
-		final Group group1 = BuddyManager.getInstance().getGroupByName(context, groupName);
+		final Group group1 = IMWrap.getInstance().getGroupByName(context, groupName);
 		
 		final Group group;
 		// An unknown group name falls back to Group.ofId using that name.
@@ -181,14 +181,14 @@ public class ChatNotifier {
 			group = group1;
 		}
 		
-		Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(context, crlId);
+		Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(context, crlId);
 		
 		// A missing or placeholder buddy is fetched only while logged in; notifyGroupApply then
 		// runs asynchronously from the callback. A failed fetch, or no login, falls back to a
 		// Buddy built from crlId alone.
 		if (buddy == null || buddy.isPlaceholder()) {
 			if (ServiceStub.isLoggedIn()) {
-				BuddyManager.getInstance().fetchAndStoreBuddy(context, crlId, new BuddyCallback() {
+				IMWrap.getInstance().fetchAndStoreBuddy(context, crlId, new BuddyCallback() {
 					@Override
 					public void onBuddy(int error_code, Buddy hi) {
 						if (error_code!=0 || hi==null) {							
@@ -300,7 +300,7 @@ public class ChatNotifier {
                     content = context.getString(R.string.status_video_arrived);
                 }
                 else if (dataType=='I') {
-                    content = FileNameUtils.splitThreeParts(content)[2];
+                    content = ProtocolParser.splitThreeParts(content)[2];
                 }
                 else if (dataType=='R') {
                     content = context.getString(R.string.info_reply_content);
@@ -369,7 +369,7 @@ public class ChatNotifier {
                 // When the download starts, the callback builds and posts the notification even if
                 // loading fails, so the message is never dropped. If no download starts, the code
                 // falls through and posts without a large icon.
-                final boolean startedDownload = BuddyManager.getInstance().fetchUserIcon(context, gm.getAvatar(), new ITaskCallback.Stub() {
+                final boolean startedDownload = IMWrap.getInstance().fetchUserIcon(context, gm.getAvatar(), new ITaskCallback.Stub() {
                     @Override
                     public void notifyTask(int status, String path) {
                         if (status == 0) {

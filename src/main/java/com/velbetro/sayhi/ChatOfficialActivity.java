@@ -338,7 +338,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
 					}
 					return;
 				case 3:
-					SayhiHelper.handleBubbleStyle(this, bd);
+					ActivityHelper.handleBubbleStyle(this, bd);
 					buddy.cachedDrawable=null;
 					finish();
 					final Intent intent = new Intent(this, ChatOfficialActivity.class);
@@ -358,7 +358,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
 			} else if (d == 1232) {
 				if (resultCode == Activity.RESULT_OK) {
 					final long id = data.getExtras().getLong("chrl.dt",-1);
-					SayhiHelper.deleteRecentMessage(getContentResolver(), buddy.getId(), id);
+					ActivityHelper.deleteRecentMessage(getContentResolver(), buddy.getId(), id);
 				}
 				return;
 			}
@@ -385,7 +385,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
             	break;
 
             case R.id.bt_view_history:
-            	SayhiHelper.openHistory(this,buddy,chatId);
+            	ActivityHelper.openHistory(this,buddy,chatId);
                 break;
             
             case android.R.id.secondaryProgress:
@@ -398,7 +398,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
                 break;
                 
             case android.R.id.button2:
-            	SayhiHelper.openHelp(this);
+            	ActivityHelper.openHelp(this);
             	break;
         }
     }
@@ -456,9 +456,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 	if (which == 0) {
-                		SayhiHelper.pickAvatarFile(ChatOfficialActivity.this);
+                		ActivityHelper.pickAvatarFile(ChatOfficialActivity.this);
             		} else {
-            			SayhiHelper.pickImageForPath(ChatOfficialActivity.this);
+            			ActivityHelper.pickImageForPath(ChatOfficialActivity.this);
             		}
                     
                 }

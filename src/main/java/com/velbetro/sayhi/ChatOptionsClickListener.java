@@ -21,10 +21,10 @@ class ChatOptionsClickListener implements DialogInterface.OnClickListener{
 			ChinaServices.loginWeibo(chatActivity);
 		}
 		else if(option.equals(chatActivity.getString(R.string.mobile_verify_title))){
-			SayhiHelper.openBindPhone(chatActivity,false);
+			ActivityHelper.openBindPhone(chatActivity,false);
 		}
 		else{
-			SayhiHelper.openVip(chatActivity);
+			ActivityHelper.openVip(chatActivity);
 		}
 		
 	}}

@@ -113,7 +113,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 
 	final PurchaseFinishedListener purchaseFinishedListener = new PurchaseFinishedHandler(this);
 	final InventoryFinishedListener inventoryFinishedListener = new InventoryFinishedHandler(this);
-	final BuddyManager session = BuddyManager.getInstance();
+	final IMWrap session = IMWrap.getInstance();
 
 	private final BroadcastReceiver statusReceiver = new StatusReceiver(this);
 	private final IntentFilter statusFilter;
@@ -694,7 +694,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 						listAdapter.updateBuddy(buddy);
 					}
 				} else if (buddyAdapter != null) {
-					buddyAdapter.setBuddies(BuddyManager.getInstance().getBuddies());
+					buddyAdapter.setBuddies(IMWrap.getInstance().getBuddies());
 				}
 				return;
 			} else if (requestCode == REQUEST_SETTINGS) {
@@ -736,7 +736,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 	}
 
 	final void removeAdView() {
-		BuddyManager session = BuddyManager.getInstance();
+		IMWrap session = IMWrap.getInstance();
 		boolean adFree = session.isAdFree();
 		if (adFree) {
 			if (profilePanel != null) {
@@ -774,7 +774,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 			} else if (id == R.id.menu_set_status) {
 				ProfileActions.showSetStatus(this);
 			} else if (id == R.id.menu_share) {
-				String referral = BuddyManager.getInstance().getShareText();
+				String referral = IMWrap.getInstance().getShareText();
 				if (referral != null) {
 					shareText = referral;
 					showDialog(D_REFERRAL);
@@ -914,7 +914,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 					menu.add(0, 1, 0, R.string.ctx_profile);
 					menu.add(0, 3, 0, R.string.ctx_add);
 					menu.add(0, 4, 0, R.string.ctx_send_gift);
-					if (BuddyManager.getInstance().isBlocked(buddy.getId())) {
+					if (IMWrap.getInstance().isBlocked(buddy.getId())) {
 						menu.add(0, 7, 0, R.string.ctx_unblock);
 					} else {
 						MyLocation lcoInfo = buddy.getLocation();
@@ -955,7 +955,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 								menu.add(0, 3, 0, R.string.ctx_add);
 							}
 							menu.add(0, 4, 0, R.string.ctx_send_gift);
-							if (BuddyManager.getInstance().isBlocked(buddy.getId())) {
+							if (IMWrap.getInstance().isBlocked(buddy.getId())) {
 								menu.add(0, 7, 0, R.string.ctx_unblock);
 							} else {
 								MyLocation lcoInfo = buddy.getLocation();
@@ -1233,7 +1233,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 	
 	private void resetSelection(View view) {
 		panelController.setSelectedBuddy((Buddy) null);
-		BuddyManager.getInstance().clearSelection();
+		IMWrap.getInstance().clearSelection();
 		releaseView(view);
 	}
 

@@ -68,7 +68,7 @@ import java.util.Map;
 
 public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo.sdk.api.c.d_2 {
 
-    private BuddyManager mDm = BuddyManager.getInstance();
+    private IMWrap mDm = IMWrap.getInstance();
     private Context oContext;
     private RelativeLayout mRoot;
     private String mPendingActionType = null;
@@ -223,7 +223,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     mLoginChecked = false;
                     Buddy.syncAliasFromServer(host);
 
-                    BuddyManager.getInstance().registerGroupCallback(new ITaskCallback.Stub() {
+                    IMWrap.getInstance().registerGroupCallback(new ITaskCallback.Stub() {
                         @Override
                         public void notifyTask(int errorCode, String errorMsg) {
                             if (errorCode == 0) {
@@ -282,7 +282,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     }
                 } else if (action.equals("agpe")) {
                     String groupname = intent.getStringExtra("chrl.dt2");
-                    if (groupname != null && BuddyManager.getInstance().getGroupByName(host, groupname) != null) {
+                    if (groupname != null && IMWrap.getInstance().getGroupByName(host, groupname) != null) {
                         mainController.refreshAll();
                     }
                 }
@@ -410,11 +410,11 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     String[] parts = cat.split("_%_");
                     if (parts.length == 2) {
                         String groupName = parts[0];
-                        Group g = BuddyManager.getInstance().getGroupByName(oContext, groupName);
+                        Group g = IMWrap.getInstance().getGroupByName(oContext, groupName);
                         if (g != null) {
                             Navigator.openGroupChat(this, g);
                         } else {
-                            BuddyManager.getInstance().getGroupProfileById(oContext, groupName, new ITaskCallbackGroup.Stub() {
+                            IMWrap.getInstance().getGroupProfileById(oContext, groupName, new ITaskCallbackGroup.Stub() {
                                 @Override
                                 public void notifyGroup(final int errorCode, final Group _group, String result) {
                                     runOnUiThread(new Runnable() {
@@ -482,7 +482,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                                 Thread.sleep(100);
                                 Buddy.syncAliasFromServer(ChatrouletteNew.this);
                                 Thread.sleep(200);
-                                BuddyManager.getInstance().registerGroupCallback(new GroupUpdateCallback(ChatrouletteNew.this));
+                                IMWrap.getInstance().registerGroupCallback(new GroupUpdateCallback(ChatrouletteNew.this));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -523,7 +523,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
 
             } else if (requestCode == 993) {
                 if (resultCode == RESULT_OK) {
-                    final String iconPath = FileNameUtils.makeHiIconName(ServiceStub.hiNo);
+                    final String iconPath = ProtocolParser.makeHiIconName(ServiceStub.hiNo);
                     File[] files = AppUtils.saveAvatarFromIntent(this, data, iconPath);
                     if (files != null) {
                         mDm.uploadPhotoAndSave(this, iconPath, files[0], files[1], new ObjectCallback() {
@@ -585,7 +585,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                 if (resultCode == 1) {
                     AppUtils.showToast(this, R.string.ok);
 
-                    BuddyManager.getInstance().handleExit(this, false);
+                    IMWrap.getInstance().handleExit(this, false);
 
                     finish();
 
@@ -835,7 +835,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                 long now = System.currentTimeMillis();
                 if (now - lastBackTime < 6_000) {
                     lastBackTime = 0;
-                    BuddyManager.getInstance().handleExit(this, false);
+                    IMWrap.getInstance().handleExit(this, false);
                     finish();
                 } else {
                     lastBackTime = now;
@@ -1056,14 +1056,14 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
             int loginType = AppPrefs.getLoginType(this);
             switch (loginType) {
                 case 1:
-                    BuddyManager.getInstance().loginWithEmail(true, AppPrefs.getPassword(this), AppPrefs.getEmail(this), "", mCallback);
+                    IMWrap.getInstance().loginWithEmail(true, AppPrefs.getPassword(this), AppPrefs.getEmail(this), "", mCallback);
                     break;
                 case 6:
                 case 7:
-                    BuddyManager.getInstance().loginFull(loginType, AppPrefs.getFbName(this), AppPrefs.getFbId(this), "", null, mCallback, null, 0, null, null, null, null, null, null, 0L);
+                    IMWrap.getInstance().loginFull(loginType, AppPrefs.getFbName(this), AppPrefs.getFbId(this), "", null, mCallback, null, 0, null, null, null, null, null, null, 0L);
                     break;
                 default:
-                    BuddyManager.getInstance().loginPhone(AppPrefs.getPassword(this), AppPrefs.getPhoneNumber(this), "", mCallback);
+                    IMWrap.getInstance().loginPhone(AppPrefs.getPassword(this), AppPrefs.getPhoneNumber(this), "", mCallback);
             }
         } else {
             mainController.pagerAdapter.refreshCurrentTab();

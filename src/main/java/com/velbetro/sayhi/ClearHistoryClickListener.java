@@ -17,7 +17,7 @@ class ClearHistoryClickListener implements DialogInterface.OnClickListener{
  }
   @Override
   public void onClick(DialogInterface dialog, int which) {
-	SayhiHelper.deleteRecents(activity, null);
+	ActivityHelper.deleteRecents(activity, null);
 	AppUtils.showToast(activity,R.string.history_cleared);
 	activity.setResult(168);
   }

@@ -91,7 +91,7 @@ class DeleteAccountDialogListener implements DialogInterface.OnClickListener {
                         // An empty reason shows a toast and sends nothing; the user must start
                         // again.
                         if (reason.length() > 0) {
-                            final String pwd = PasswordStore.getPassword(
+                            final String pwd = AppPrefs.getPassword(
                                     activity);
 
                             // The password dialog appears only when a password is stored.

@@ -15,7 +15,7 @@ class EmailPassCallback extends ITaskCallback.Stub {
 	public void notifyTask(final int stateCode, final String resId) {
 		// Runs for every state code, on the calling thread, before the credentials are saved on
 		// the UI thread.
-		SayhiHelper.clearUserData(activity, resId); 
+		ActivityHelper.clearUserData(activity, resId); 
 		activity.runOnUiThread(new  EmailPassRunnable(this, stateCode, resId));	
 	}
 }

@@ -20,7 +20,7 @@ class EmailPassRunnable implements Runnable {
 		try {
 			AppPrefs.saveCredentials(owner.activity, owner.email, owner.password, stateCode,message);
 			
-			SayhiHelper.setRefreshing(owner.activity,  false);
+			ActivityHelper.setRefreshing(owner.activity,  false);
 		} catch (Exception e) {
 			Logger.e("IMWrap", "ERROR setFirstTimePassedWithEmail", e);
 		}

@@ -253,10 +253,10 @@ public class EventNotifier {
             final String fromId = buddy.getId();
 
             // check if fromBuddy exists in AIM PAD database
-            SayhiHelper.refreshBuddy(mResolver, buddy);
+            ActivityHelper.refreshBuddy(mResolver, buddy);
 
             /// insert the new message to the database
-            if (SayhiHelper.insertRecentMessage(mResolver, fromId, message, (short) 0,
+            if (ActivityHelper.insertRecentMessage(mResolver, fromId, message, (short) 0,
                     theTime)) {
                 notifyBuddy(buddy, message);
             }
@@ -269,7 +269,7 @@ public class EventNotifier {
      * Stores the notice with type 2 and broadcasts it. It never raises a notification.
      */
     public void storeNotice(String noticeId, String message, long time) {
-        SayhiHelper.insertRecentMessage(mResolver, noticeId, message, (short) 2, time);
+        ActivityHelper.insertRecentMessage(mResolver, noticeId, message, (short) 2, time);
         Intent intent = new Intent("chrl.nmsg");
         intent.putExtra("chrl.dt2", noticeId);
         intent.setPackage("com.velbetro.sayhi");
@@ -281,9 +281,9 @@ public class EventNotifier {
 
         final String fromId = buddy.getId();
         // check if fromBuddy exists in AIM PAD database
-        SayhiHelper.refreshBuddy(mResolver, buddy);
+        ActivityHelper.refreshBuddy(mResolver, buddy);
 
-        if (SayhiHelper.insertRecentMessage(mResolver, fromId, ProtocolParser.makePicLink(fileId), (short) 0,
+        if (ActivityHelper.insertRecentMessage(mResolver, fromId, ProtocolParser.makePicLink(fileId), (short) 0,
                 theTime)) {
             notifyBuddy(buddy, mContext.getString(R.string.status_pic_arrived));
         }
@@ -293,8 +293,8 @@ public class EventNotifier {
                                       String url, int duration, long theTime) {
         String buddyId = fromBuddy.getId();
         // check if fromBuddy exists in AIM PAD database
-        SayhiHelper.refreshBuddy(mResolver, fromBuddy);
-        if (SayhiHelper.insertRecentMessage(mResolver, buddyId, ProtocolParser.buildRecorderLink(url, duration),
+        ActivityHelper.refreshBuddy(mResolver, fromBuddy);
+        if (ActivityHelper.insertRecentMessage(mResolver, buddyId, ProtocolParser.buildRecorderLink(url, duration),
                 (short) 0, theTime)) {
             notifyBuddy(fromBuddy, mContext.getString(R.string.status_recorder_arrived));
         }
@@ -303,9 +303,9 @@ public class EventNotifier {
     public void notifyStatusText(Buddy buddy,
                                  String message, long theTime) {
         String buddyId = buddy.getId();
-        SayhiHelper.refreshBuddy(mResolver, buddy);
+        ActivityHelper.refreshBuddy(mResolver, buddy);
         message = ProtocolParser.makeSystemLink(message);
-        if (SayhiHelper.insertRecentMessage(mResolver, buddyId, message,
+        if (ActivityHelper.insertRecentMessage(mResolver, buddyId, message,
                 (short) 0, theTime)) {
             notifyBuddy(buddy, message);
         }
@@ -323,7 +323,7 @@ public class EventNotifier {
 
 
         final String buddyId = ds.getId();
-        SayhiHelper.refreshBuddyIfNotExist(this.mResolver, ds);
+        ActivityHelper.refreshBuddyIfNotExist(this.mResolver, ds);
         // insert all messages at once
 
         int sized = offLineMsgs.size();
@@ -342,7 +342,7 @@ public class EventNotifier {
 
 
         // The recent entry takes the last row's time, l + sized - 1; in the example that is 1002.
-        SayhiHelper.refreshRecentProvider(this.mResolver,
+        ActivityHelper.refreshRecentProvider(this.mResolver,
                 buddyId, (short) 0,
                 l + sized - 1); // update recent
         prompt.rememberExtra(mContext);
@@ -359,10 +359,10 @@ public class EventNotifier {
                                    long theTime) {
         String fromId = buddy.getId();
         // check if fromBuddy exists in AIM PAD database
-        SayhiHelper.refreshBuddy(mResolver, buddy);
+        ActivityHelper.refreshBuddy(mResolver, buddy);
 
         /// insert the new message to the database
-        if (SayhiHelper.insertRecentMessage(mResolver, fromId,
+        if (ActivityHelper.insertRecentMessage(mResolver, fromId,
                 ProtocolParser.makeVoiceLink(txt, sn), (short) 0, theTime)) {
             notifyBuddy(buddy, mContext.getString(R.string.status_video_arrived));
         }
@@ -375,7 +375,7 @@ public class EventNotifier {
     public void onGroupsPulled(Group group, List<Group> mainack) {
         try {
             String grappId = group.getGroupId();
-            if (BuddyManager.isGroupNotifyEnabled(mContext, grappId)) {
+            if (IMWrap.isGroupNotifyEnabled(mContext, grappId)) {
 
                 // group notification
                 final Group g = ServiceStub.currentGroup;
@@ -404,7 +404,7 @@ public class EventNotifier {
                 // The recent entry uses type -1 and the current time, and only when the group was
                 // found in the list.
                 if (updated) {
-                    SayhiHelper.refreshRecentProvider(mResolver, grappId,
+                    ActivityHelper.refreshRecentProvider(mResolver, grappId,
                             (short) -1,
                             System.currentTimeMillis());
                 }
@@ -473,8 +473,8 @@ public class EventNotifier {
     public void notifyGroupClosed(String groupName, long theTime) {
         Buddy ds = AppUtils.getMessageCenterBuddy(mContext);
         String message = mContext.getString(R.string.group_closed_msg,groupName);
-        SayhiHelper.refreshBuddy(this.mResolver, ds);
-        SayhiHelper.insertRecentMessage(mResolver,
+        ActivityHelper.refreshBuddy(this.mResolver, ds);
+        ActivityHelper.insertRecentMessage(mResolver,
                 ds.getId(), ProtocolParser.makeSystemLink(message),
                 (short) 0, theTime);
         notifyBuddy(ds, message);
@@ -488,8 +488,8 @@ public class EventNotifier {
         final String message = accepted ? mContext.getString(R.string.group_create_accepted,
                 groupName) : mContext.getString(R.string.group_create_declined,
                 groupName);
-        SayhiHelper.refreshBuddy(mResolver, ds);
-        SayhiHelper.insertRecentMessage(mResolver, ds.getId(),
+        ActivityHelper.refreshBuddy(mResolver, ds);
+        ActivityHelper.insertRecentMessage(mResolver, ds.getId(),
                 ProtocolParser.makeSystemLink(message),
                 (short) 0, theTime);
         notifyBuddy(ds, message);
@@ -498,8 +498,8 @@ public class EventNotifier {
     public void notifyTextMessage(String message,
                                   EventData packet) {
         final Buddy ds = AppUtils.getMessageCenterBuddy(mContext);
-        SayhiHelper.refreshBuddy(this.mResolver, ds);
-        SayhiHelper.insertRecentMessage(mResolver,
+        ActivityHelper.refreshBuddy(this.mResolver, ds);
+        ActivityHelper.insertRecentMessage(mResolver,
                 ds.getId(), ProtocolParser.makeSystemLink(message),
                 (short) 0, packet.getTimestampOrNow());
         notifyBuddy(ds, message);
@@ -509,8 +509,8 @@ public class EventNotifier {
                                      long theTime) {
         String message = mContext.getString(R.string.group_member_accepted, g.getName());
         Buddy ds = AppUtils.getMessageCenterBuddy(mContext);
-        SayhiHelper.refreshBuddy(this.mResolver, ds);
-        SayhiHelper.insertRecentMessage(mResolver,
+        ActivityHelper.refreshBuddy(this.mResolver, ds);
+        ActivityHelper.insertRecentMessage(mResolver,
                 ds.getId(), ProtocolParser.makeSystemLink(message),
                 (short) 0, theTime);
 
@@ -519,10 +519,10 @@ public class EventNotifier {
 
     public void notifyKickedOff(String groupName,EventData packet) {
         final Buddy ds = AppUtils.getMessageCenterBuddy(mContext);
-        SayhiHelper.refreshBuddy(this.mResolver, ds);
+        ActivityHelper.refreshBuddy(this.mResolver, ds);
 
         final String message = mContext.getString(R.string.group_kick_off, groupName);
-        SayhiHelper.insertRecentMessage(mResolver,
+        ActivityHelper.insertRecentMessage(mResolver,
                 ds.getId(), ProtocolParser.makeSystemLink(message),
                 (short) 0, packet.getTimestampOrNow());
         notifyBuddy(ds, message);
@@ -550,9 +550,9 @@ public class EventNotifier {
         String fromId = buddy.getId();
 
         /// insert the new message to the database
-        SayhiHelper.refreshBuddy(mResolver, buddy);
+        ActivityHelper.refreshBuddy(mResolver, buddy);
 
-        if (SayhiHelper.insertRecentMessage(mResolver, fromId, "g://" + giftId + message,
+        if (ActivityHelper.insertRecentMessage(mResolver, fromId, "g://" + giftId + message,
                 (short) 0, theTime)) {
             notifyBuddy(buddy, mContext.getString(R.string.you_receive_gift,
                     buddy.getAccountName()));
@@ -565,7 +565,7 @@ public class EventNotifier {
      */
     public void notifyGroupById(final String groupId, final Context context) {
         try {
-            final Group groupPointer = BuddyManager.getInstance().getGroupByName(context, groupId);
+            final Group groupPointer = IMWrap.getInstance().getGroupByName(context, groupId);
             if (groupPointer == null) {
                 if (groupWaiters.containsKey(groupId)) {
                     // a request for this group is already running, wait for it
@@ -578,7 +578,7 @@ public class EventNotifier {
                 } else {
                     // An empty waiter list marks the request as running for this id.
                     groupWaiters.put(groupId, new ArrayList<GroupListener>());
-                    BuddyManager.getInstance().getGroupProfileById(mContext, groupId,
+                    IMWrap.getInstance().getGroupProfileById(mContext, groupId,
                             new ITaskCallbackGroup.Stub() {
                                 @Override
                                 public void notifyGroup(int i,

@@ -29,7 +29,7 @@ internal class FacebookLoginCallback(
         if (i == 0) {
             ActivityDialogs.onLoginSucceeded(activity, s)
             AccountManager.getInstance()
-            PasswordStore.saveThirdPartyAccount(
+            AppPrefs.saveThirdPartyAccount(
                 2,
                 ConnectionState.loginFlags,
                 host,

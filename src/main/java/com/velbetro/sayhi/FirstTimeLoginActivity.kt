@@ -314,7 +314,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             if (result == 0) {
                                 ActivityDialogs.onLoginSucceeded(activity, msg)
                                 AccountManager.getInstance()
-                                PasswordStore.saveThirdPartyAccount(
+                                AppPrefs.saveThirdPartyAccount(
                                     accountType,
                                     ConnectionState.loginFlags,
                                     activity,
@@ -378,7 +378,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         if (r == 0) {
                             ActivityDialogs.onLoginSucceeded(activity, msg)
                             AccountManager.getInstance()
-                            PasswordStore.saveThirdPartyAccount(
+                            AppPrefs.saveThirdPartyAccount(
                                 accountType,
                                 ConnectionState.loginFlags,
                                 activity,
@@ -452,7 +452,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             if (r == 0) {
                                 ActivityDialogs.onLoginSucceeded(activity, msg)
                                 AccountManager.getInstance()
-                                PasswordStore.saveThirdPartyAccount(
+                                AppPrefs.saveThirdPartyAccount(
                                     accountType,
                                     ConnectionState.loginFlags,
                                     activity,
@@ -506,7 +506,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             if (r == 0) {
                                 ActivityDialogs.onLoginSucceeded(activity, msg)
                                 AccountManager.getInstance()
-                                PasswordStore.saveThirdPartyAccount(
+                                AppPrefs.saveThirdPartyAccount(
                                     accountType,
                                     ConnectionState.loginFlags,
                                     activity,
@@ -920,7 +920,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.bt_forget_password) {
-            val builder = AlertDialogBuilder2(1, this)
+            val builder = CustomAlertBuilder(1, this)
             builder.useCustomStyle()
             builder.setIcon(R.drawable.img_edit_big)
             builder.setMessage(R.string.title_account_type)
@@ -1241,7 +1241,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             ApiConfig.executor.execute {
                 // The saved name is read off the main thread, and the text is set back on the UI
                 // thread.
-                val saved = PasswordStore.getLastUsername(this)
+                val saved = AppPrefs.getLastUsername(this)
                 if (!saved.isNullOrEmpty()) {
                     runOnUiThread { et.setText(saved) }
                 }
@@ -1299,7 +1299,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The referrer "f" is saved only when present. The show opens either way.
                 if ((f != null) && f.isNotEmpty()) {
-                    PasswordStore.saveShowReferrer(this, showId, f)
+                    AppPrefs.saveShowReferrer(this, showId, f)
                 }
 
                 ShowWrap.startShowVideoActivity(this, showId)
@@ -1370,7 +1370,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             try {
                 val lottie = com.airbnb.lottie.j()
                 com.airbnb.lottie.f_2.i(R.raw.locate_landmark, this).f(CompositionListener(lottie))
-                val builder = AlertDialogBuilder2(0, this)
+                val builder = CustomAlertBuilder(0, this)
                 builder.useCustomStyle()
                 builder.setIconDrawable(lottie)
                 val header = builder.getHeaderView()
@@ -1473,7 +1473,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         if (r == 0) {
                             ActivityDialogs.onLoginSucceeded(activity, msg)
                             AccountManager.getInstance()
-                            PasswordStore.saveThirdPartyAccount(
+                            AppPrefs.saveThirdPartyAccount(
                                 8, ConnectionState.loginFlags, activity, me, token, msg
                             )
                             val intent = Intent()
@@ -1713,7 +1713,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 val type = loginType
                 if (type == 5 || type == 2 || type == 4 || type == 8) {
                     AccountManager.getInstance()
-                    PasswordStore.saveThirdPartyAccount(
+                    AppPrefs.saveThirdPartyAccount(
                         type,
                         ConnectionState.loginFlags,
                         activity,
@@ -1729,7 +1729,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (type == 1) {
                     AccountManager.getInstance()
-                    PasswordStore.saveEmailAccount(
+                    AppPrefs.saveEmailAccount(
                         ConnectionState.loginFlags,
                         activity,
                         password,
@@ -1740,7 +1740,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (type == 0) {
                     AccountManager.getInstance()
-                    PasswordStore.saveAccount(
+                    AppPrefs.saveAccount(
                         ConnectionState.loginFlags,
                         activity,
                         password,
@@ -1749,7 +1749,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 AccountManager.getInstance()
-                PasswordStore.savePhoneAccount(
+                AppPrefs.savePhoneAccount(
                     ConnectionState.loginFlags,
                     activity,
                     username,
@@ -1852,7 +1852,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         AppUtils.showToast(R.string.error_invalid, activity)
                     }
                 } else if (extra != null && extra is String) {
-                    val b = AlertDialogBuilder2(
+                    val b = CustomAlertBuilder(
                         0, activity
                     )
                     b.useCustomStyle()

@@ -48,7 +48,7 @@ import dialog.CrystalShortageDialog;
 import input.InputUtils;
 import ui.CircleBitmapDrawable;
 import ui.RoundedDrawables;
-import ui.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import widget.DeviceInfo;
 import widget.ViewHelper;
 
@@ -359,7 +359,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             try {
                 final String action = intent.getAction();
                 final FirstTimeNewUserActivity cxt = FirstTimeNewUserActivity.this;
-                // "chrl.arr" with "chrl.dt" carries the value passed to PasswordStore. Without it
+                // "chrl.arr" with "chrl.dt" carries the value passed to AppPrefs. Without it
                 // but with "chrl.dt2", the flow continues in LocateActivity.
                 if (action.equals("chrl.arr")) {
                     intent.hasExtra("chrl.dt");
@@ -374,16 +374,16 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                         if (email != null && email.length() > 0) {
                             if (password != null && password.length() > 0) {
 
-                                PasswordStore.saveEmailLogin(extra, cxt,
+                                AppPrefs.saveEmailLogin(extra, cxt,
                                         password, email, str);
 
                             } else {
 
-                                PasswordStore.saveDeviceLogin(extra, cxt, deviceId, str);
+                                AppPrefs.saveDeviceLogin(extra, cxt, deviceId, str);
                             }
                         } else {
 
-                            PasswordStore.saveDeviceLogin(extra, cxt, deviceId, str);
+                            AppPrefs.saveDeviceLogin(extra, cxt, deviceId, str);
 
                         }
                         cxt.setResult(Activity.RESULT_OK);
@@ -471,7 +471,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                     times[i] = years.get(i);
                 }
 
-                new ThemedDialogBuilder(0, this, true)
+                new CustomAlertBuilder(0, this, true)
                         .setTitle(R.string.dt_birthday)
                         .setItems(
                                 times,
@@ -489,7 +489,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             final PermissionHelper ph = m_permission_helper;
             final String photoPath = ActivityDialogs.photoPath;
             final String[] items = getResources().getStringArray(R.array.select_media);
-            new ThemedDialogBuilder(1, this, false)
+            new CustomAlertBuilder(1, this, false)
                     .setTitle(getString(R.string.upload_avatar))
                     .setMessage(R.string.hint_upload_real_avatar)
                     .setPositiveButton(items[0], new PickAvatarListener(1, this, ph))

@@ -46,7 +46,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
     String backgroundUrl = null;
     private ImageView backgroundView;
 
-    private BuddyManager uploader;
+    private IMWrap uploader;
     private ArrayList<String> imageUrls =new ArrayList<String>();
 
     @Override
@@ -62,7 +62,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
             imageUrls.addAll(pending);
         }
 
-        uploader = BuddyManager.getInstance();
+        uploader = IMWrap.getInstance();
 
         final View editPanel= ThemeUtils.inflateThemedLayout(this, R.layout.group_edit);
         final ViewGroup locationPanel =(ViewGroup)editPanel.findViewById(android.R.id.button1);
@@ -222,7 +222,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                     });
                 }
             };
-            final BuddyManager buddy =BuddyManager.getInstance();
+            final IMWrap buddy =IMWrap.getInstance();
             final String groupId =group.getGroupId();
             // Take snapshots so an upload finishing after submit cannot change what the queued
             // task sends.
@@ -468,7 +468,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                             return;
                         }
                         try {
-                            final byte[] imageBytes = AppUtils.readFileBytes(new File(AppFiles.picDir+name));
+                            final byte[] imageBytes = AppUtils.readFileBytes(new File(AppConfig.picDir+name));
                             uploader.uploadGiftData(imageBytes, new ITaskCallback.Stub() {
                                 public void notifyTask(int errorCode, final String errorMessage) {
                                     if(errorCode == 0) {

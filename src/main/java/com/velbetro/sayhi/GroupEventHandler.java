@@ -72,7 +72,7 @@ public class GroupEventHandler {
                 final String from = ed.getString2("h");
                 final String gid = ed.getString2("gid");
                 final String re = ed.getString2("rea");
-                AppInit.notifyMessage(service, from, gid, re, ed.getTimestampOrNow());
+                ChatNotifier.notifyMessage(service, from, gid, re, ed.getTimestampOrNow());
             }
             return null;
             case 1: {
@@ -80,7 +80,7 @@ public class GroupEventHandler {
                 // The group profile is refreshed asynchronously. The callback inserts the group
                 // into groupList, or replaces the entry that indexOf finds. It creates the list
                 // when none is loaded.
-                BuddyManager.getInstance().getGroupProfileById(service, gName, new ITaskCallbackGroup.Stub() {
+                IMWrap.getInstance().getGroupProfileById(service, gName, new ITaskCallbackGroup.Stub() {
                     @Override
                     public void notifyGroup(int err, Group result, String msg) {
                         if (result != null) {
@@ -132,7 +132,7 @@ public class GroupEventHandler {
             }
             break;
             case 5: {
-                String name = FileNameUtils.makePicLink(ed.getData());
+                String name = ProtocolParser.makePicLink(ed.getData());
                 gmsg = new GroupMsg(ed.getString2("gid"),
                         name, ed.getString2("h"), ed.getTimestampOrNow(),
                         ed.getTimestamp(), (short) 1);
@@ -141,7 +141,7 @@ public class GroupEventHandler {
             case 6: {
                 String name = ed.getData();
                 int duration = ed.getInt2("du");
-                name = FileNameUtils.buildRecorderLink(name, duration);
+                name = ProtocolParser.buildRecorderLink(name, duration);
                 gmsg = new GroupMsg(ed.getString2("gid"),
                         name, ed.getString2("h"), ed.getTimestampOrNow(),
                         ed.getTimestamp(), (short) 1);
@@ -160,7 +160,7 @@ public class GroupEventHandler {
                 final String gid = ed.getString2("gid");
 
                 if (groupType == 8) {
-                    BuddyManager.getInstance().getGroupProfileById(
+                    IMWrap.getInstance().getGroupProfileById(
                             service, gid, new ITaskCallbackGroup.Stub() {
                                 @Override
                                 public void notifyGroup(int err, Group result, String msg) {
@@ -205,7 +205,7 @@ public class GroupEventHandler {
                         : service.getString(R.string.group_info_edit_declined);
                 final String gid = ed.getString2("d");
                 if (groupType == 9) {
-                    BuddyManager.getInstance().getGroupProfileById(
+                    IMWrap.getInstance().getGroupProfileById(
                             service, gid, new ITaskCallbackGroup.Stub() {
                                 @Override
                                 public void notifyGroup(int err, Group result, String msg) {
@@ -270,7 +270,7 @@ public class GroupEventHandler {
                     String gid = ed.getString2("gid");
                     broadcastGroupChange(service, gid, false);
                     final String tohi = ed.getString2("h");
-                    gmsg = new GroupMsg(gid, FileNameUtils.makeSystemLink("REM" + tohi),
+                    gmsg = new GroupMsg(gid, ProtocolParser.makeSystemLink("REM" + tohi),
                             tohi, ed.getTimestampOrNow(), ed.getTimestamp(),
                             (short) 1);
                 }
@@ -299,7 +299,7 @@ public class GroupEventHandler {
                         }
                     }
                 }
-                gmsg = new GroupMsg(gid, FileNameUtils.makeSystemLink("LFT" + hi),
+                gmsg = new GroupMsg(gid, ProtocolParser.makeSystemLink("LFT" + hi),
                         hi, ed.getTimestampOrNow(), ed.getTimestamp(),
                         (short) 1);
             }
@@ -319,12 +319,12 @@ public class GroupEventHandler {
                     gid = ed.getString2("gid");
                 }
 
-                Group g = BuddyManager.getInstance().getGroupByName(service, gid);
+                Group g = IMWrap.getInstance().getGroupByName(service, gid);
                 if (g != null) {
                     g.markRemoved();
                     broadcastGroupChange(service, gid, false);
                 }
-                gmsg = new GroupMsg(gid, FileNameUtils.makeSystemLink(name),
+                gmsg = new GroupMsg(gid, ProtocolParser.makeSystemLink(name),
                         "10003", ed.getTimestampOrNow(),
                         ed.getTimestamp(), (short) 1);
             }
@@ -359,7 +359,7 @@ public class GroupEventHandler {
                 } else {
                     String gid = ed.getString2("gid");
                     final String tohi = ed.getString2("h");
-                    gmsg = new GroupMsg(gid, FileNameUtils.makeSystemLink("ADM" + tohi), tohi,
+                    gmsg = new GroupMsg(gid, ProtocolParser.makeSystemLink("ADM" + tohi), tohi,
                             ed.getTimestampOrNow(), ed.getTimestamp(),
                             (short) 1);
                 }
@@ -368,7 +368,7 @@ public class GroupEventHandler {
             case 18: {
                 String name = ed.getData();
                 int duration = ed.getInt2("du");
-                name = FileNameUtils.makeVoiceLink(name, duration);
+                name = ProtocolParser.makeVoiceLink(name, duration);
                 gmsg = new GroupMsg(ed.getString2("gid"),
                         name, ed.getString2("h"), ed.getTimestampOrNow(),
                         ed.getTimestamp(), (short) 1);
@@ -536,7 +536,7 @@ public class GroupEventHandler {
                         boolean finish = true;
                         busy = true;
                         GroupEventsRequest request = new GroupEventsRequest(
-                                BuddyManager.getInstance().getMyHiNo(),
+                                IMWrap.getInstance().getMyHiNo(),
                                 title, fromMid, -1L);
 
                         int err = request.execute();
@@ -614,7 +614,7 @@ public class GroupEventHandler {
                         long mid = lastMidByGroup.get(title);
                         busy = true;
                         GroupEventsRequest request = new GroupEventsRequest(
-                                BuddyManager.getInstance().getMyHiNo(), title, mid, stamp);
+                                IMWrap.getInstance().getMyHiNo(), title, mid, stamp);
 
                         int err = request.execute();
                         if (err != 0) {
@@ -748,7 +748,7 @@ public class GroupEventHandler {
                 return;
             }
 
-            PasswordStore.saveForegroundTime(service);
+            AppPrefs.saveForegroundTime(service);
         }
 
         if (!ServiceStub.isLoggedIn() || !AppUtils.isNetworkAvailable(service)) {
@@ -760,7 +760,7 @@ public class GroupEventHandler {
             public void run() {
                 try {
 
-                    String hino = BuddyManager.getInstance().getMyHiNo();
+                    String hino = IMWrap.getInstance().getMyHiNo();
                     final ListRequest<Group> request = new GroupInfoRequest(hino);
                     int err = request.execute();
 
@@ -775,8 +775,8 @@ public class GroupEventHandler {
                     // further runs.
                     ArrayList<Group> groupList = (ArrayList<Group>) (ServiceStub.groupList = request.getItems());
 
-                    PasswordStore.saveRecentGroups(service, groupList);
-                    PasswordStore.saveForegroundTime(service);
+                    AppPrefs.saveRecentGroups(service, groupList);
+                    AppPrefs.saveForegroundTime(service);
 
                     if (ServiceStub.groupList.size() == 0) {
                         return;
@@ -917,7 +917,7 @@ public class GroupEventHandler {
                                             ServiceStub.myProfile.setPoints(ServiceStub.points);
                                             Intent intent = new Intent("chrl.pts.chnd");
                                             service.sendBroadcast(intent);
-                                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                                         }
                                         // This returns from processEvents, not just from the
                                         // switch. Later events in the same list are not handled,
@@ -934,26 +934,26 @@ public class GroupEventHandler {
                                             // (3, 4, 5 or 6). Any other err leaves userType
                                             // unchanged but still saves the profile and shows the
                                             // purchase notice.
-                                            ServiceStub.userType = ((BuddyManager.getInstance()
+                                            ServiceStub.userType = ((IMWrap.getInstance()
                                                     .getServerTimeOffset() / 1000L + 2678400L) << 9)
                                                     + (0x1ffL & ServiceStub.userType);
                                         } else if (err == 4) {
                                             // 3 MONTH
-                                            ServiceStub.userType = ((BuddyManager.getInstance()
+                                            ServiceStub.userType = ((IMWrap.getInstance()
                                                     .getServerTimeOffset() / 1000L + 7948800L) << 9)
                                                     + (0x1ffL & ServiceStub.userType);
                                         } else if (err == 5) {
-                                            ServiceStub.userType = ((BuddyManager.getInstance()
+                                            ServiceStub.userType = ((IMWrap.getInstance()
                                                     .getServerTimeOffset() / 1000L + 15811200L) << 9)
                                                     + (0x1ffL & ServiceStub.userType);
                                         } else if (err == 6) {
-                                            ServiceStub.userType = ((BuddyManager.getInstance()
+                                            ServiceStub.userType = ((IMWrap.getInstance()
                                                     .getServerTimeOffset() / 1000L + 31536000L) << 9)
                                                     + (0x1ffL & ServiceStub.userType);
                                         }
 
                                         if (ServiceStub.myProfile != null) {
-                                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                                         }
 
                                         handler.notifyStatusText(be, service.getString(
@@ -972,7 +972,7 @@ public class GroupEventHandler {
                                         handler.notifyStatusText(be, service.getString(R.string.sys_msg_buy_vip_succeed),
                                                 timestamp);
                                         if (ServiceStub.myProfile != null) {
-                                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                                         }
                                         // This returns from processEvents, so the rest of the
                                         // batch is not processed.
@@ -988,7 +988,7 @@ public class GroupEventHandler {
                                         handler.notifyStatusText(be,
                                                 service.getString(R.string.sys_msg_buy_super_vip_succeed), timestamp);
                                         if (ServiceStub.myProfile != null) {
-                                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                                         }
                                         // This returns from processEvents, so the rest of the
                                         // batch is not processed.
@@ -1009,17 +1009,17 @@ public class GroupEventHandler {
                                                     // for 8 seconds and gives up if it is still -1, so
                                                     // the hello notice is only stored after a sync key
                                                     // exists.
-                                                    if (PasswordStore.getSyncKey(service) == -1) {
+                                                    if (AppPrefs.getSyncKey(service) == -1) {
                                                         Thread.sleep(8000);
                                                     }
 
-                                                    if (PasswordStore.getSyncKey(service) == -1) {
+                                                    if (AppPrefs.getSyncKey(service) == -1) {
                                                         return;
                                                     }
 
                                                     String hi = obj.getString("h");
                                                     final String nick = obj.getString("n");
-                                                    BuddyManager.getInstance().fetchAndStoreBuddy(
+                                                    IMWrap.getInstance().fetchAndStoreBuddy(
                                                             service, hi, new BuddyCallback() {
                                                                 @Override
                                                                 public void onBuddy(int err, final Buddy b) {
@@ -1027,7 +1027,7 @@ public class GroupEventHandler {
                                                                         ArrayList<Buddy> buddies =
                                                                                 new ArrayList<>();
                                                                         buddies.add(b);
-                                                                        BuddyManager.getInstance().updateBuddyInteraction(
+                                                                        IMWrap.getInstance().updateBuddyInteraction(
                                                                                 service, buddies, new ITaskCallback.Stub() {
                                                                                     @Override
                                                                                     public void notifyTask(int err, String msg) {
@@ -1157,17 +1157,17 @@ public class GroupEventHandler {
 
                         if (err == -1) {
                             msg = service.getString(R.string.msg_verify_avatar_failed_upload_new_avatar);
-                            PasswordStore.saveUvTime(service, 0L);
+                            AppPrefs.saveUvTime(service, 0L);
                         } else if (err == 0) {
                             msg = service.getString(R.string.msg_verify_avatar_failed_no_match);
-                            PasswordStore.saveUvTime(service, 0L);
+                            AppPrefs.saveUvTime(service, 0L);
                         } else {
                             // A positive d sets bit 0x10 and saves the profile. d -1 or 0 instead
                             // resets the saved time to 0.
                             ServiceStub.userType |= 0x10;
                             if (ServiceStub.myProfile != null) {
                                 ServiceStub.myProfile.setUserType(ServiceStub.userType);
-                                PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                             }
                             msg = service.getString(R.string.msg_verify_avatar_succeed);
                         }
@@ -1197,10 +1197,10 @@ public class GroupEventHandler {
                         // The cached copy is found by the md5 of the full image URL, which is the
                         // URL prefix plus "d". The saved backup path is cleared even when no file
                         // exists.
-                        File file = new File(AppFiles.cacheDir + AppUtils.md5(imgName));
+                        File file = new File(AppConfig.cacheDir + AppUtils.md5(imgName));
                         if (file.exists()) file.delete();
 
-                        PasswordStore.saveBackupPath(service, null);
+                        AppPrefs.saveBackupPath(service, null);
                         String msg = service.getString(R.string.msg_background_img_removed);
                         handler.notifyStatusText(be, msg, timestamp);
                     }
@@ -1254,7 +1254,7 @@ public class GroupEventHandler {
                 buddy = new Buddy(from, ed.getName2(), ed.getGender2());
                 if (!AppUtils.isUserId(from)) {
                     ServiceStub.buddyCache.put(from, buddy);
-                    BuddyManager.getInstance().fetchAndStoreBuddy(service, from, null);
+                    IMWrap.getInstance().fetchAndStoreBuddy(service, from, null);
                 }
             }
             final Buddy sender = buddy;
@@ -1267,7 +1267,7 @@ public class GroupEventHandler {
                 // text.
                 if (data.length() > 4 && data.charAt(1) == ':' && data.charAt(2) == '/' && data.charAt(3) == '/') {
                     if (data.charAt(0) == 'b') {
-                        if (!AppInit.isDisableBroadcast()) {
+                        if (!ChatNotifier.isDisableBroadcast()) {
                             sender.setLastSeen(System.currentTimeMillis());
                             handler.notifyNewMessage(sender, data, ed.getTimestampOrNow());
                         }
@@ -1277,7 +1277,7 @@ public class GroupEventHandler {
                         // Video control messages are dropped when their stamp differs from
                         // getServerTimeOffset() by more than 200000, in the same units as the
                         // stamp.
-                        if (Math.abs(BuddyManager.getInstance().getServerTimeOffset() - stamp) > 200000) {
+                        if (Math.abs(IMWrap.getInstance().getServerTimeOffset() - stamp) > 200000) {
                             continue;
                         }
                         String text = data.substring(4);
@@ -1298,15 +1298,15 @@ public class GroupEventHandler {
                                     context.startActivity(intent);
 
                                 } else {
-                                    BuddyManager.getInstance().fetchAndStoreBuddy(
+                                    IMWrap.getInstance().fetchAndStoreBuddy(
                                             context, parts[1], new VideoAskLaunchCallback(
                                                     context, text));
                                 }
                             } else {
-                                Buddy be = BuddyManager.getInstance().getBuddyByHiNoW(
+                                Buddy be = IMWrap.getInstance().getBuddyByHiNoW(
                                         context.getContentResolver(), parts[1]);
                                 if (be == null) {
-                                    BuddyManager.getInstance().fetchAndStoreBuddy(
+                                    IMWrap.getInstance().fetchAndStoreBuddy(
                                             context, parts[1], new VideoAskLauncher(
                                                     context, text));
                                 } else {
@@ -1388,7 +1388,7 @@ public class GroupEventHandler {
                 final String fileName = ed.getString2("d");
                 // The name comes from the event, so it must resolve inside recDir before anything
                 // is written there.
-                if (!isInsideDir(String.valueOf(AppFiles.recDir), fileName)) {
+                if (!isInsideDir(String.valueOf(AppConfig.recDir), fileName)) {
                     Log.e("EvnHandler", "ERROR recv EVENT_NEW_RECORDER");
                     continue;
                 }
@@ -1399,7 +1399,7 @@ public class GroupEventHandler {
                     public void run() {
                         final boolean saveResult;
                         try {
-                            saveResult = d_2.k0(AppFiles.recDir, fileName);
+                            saveResult = d_2.k0(AppConfig.recDir, fileName);
 
                             if (saveResult) {
                                 handler.notifyRecorderArrived(sender, fileName, duration, time);
@@ -1417,7 +1417,7 @@ public class GroupEventHandler {
                 final String fileName = ed.getString2("d");
                 // The name must resolve inside picDir before it is used for either the small or
                 // the full file.
-                if (!isInsideDir(String.valueOf(AppFiles.picDir), fileName)) {
+                if (!isInsideDir(String.valueOf(AppConfig.picDir), fileName)) {
                     Log.e("EvnHandler", "ERROR recv EVENT_NEW_PIC");
                     continue;
                 }
@@ -1429,14 +1429,14 @@ public class GroupEventHandler {
                             // The small variant (fileName + "_s") is tried first. If that fails or
                             // throws, the full file is fetched with k0 and the small picture is
                             // derived from it.
-                            boolean saveResult = d_2.l0(AppFiles.picDir, fileName + "_s", FileNameUtils.makeSmallPicName(fileName));
+                            boolean saveResult = d_2.l0(AppConfig.picDir, fileName + "_s", ProtocolParser.makeSmallPicName(fileName));
 
                             if (saveResult) {
                                 handler.notifyPicArrived(sender, fileName, time);
                             } else {
-                                saveResult = d_2.k0(AppFiles.picDir, fileName);
+                                saveResult = d_2.k0(AppConfig.picDir, fileName);
                                 if (saveResult) {
-                                    FileNameUtils.saveSmallPic(fileName);
+                                    ProtocolParser.saveSmallPic(fileName);
                                     handler.notifyPicArrived(sender, fileName, time);
                                 } else {
                                     String error = "ERROR in saveBytesResult";
@@ -1445,9 +1445,9 @@ public class GroupEventHandler {
                             }
                         } catch (Exception ex) {
                             Logger.error("EvnHandler", "ERROR recv EVENT_NEW_PIC", ex);
-                            boolean saveResult = d_2.k0(AppFiles.picDir, fileName);
+                            boolean saveResult = d_2.k0(AppConfig.picDir, fileName);
                             if (saveResult) {
-                                FileNameUtils.saveSmallPic(fileName);
+                                ProtocolParser.saveSmallPic(fileName);
                                 handler.notifyPicArrived(sender, fileName, time);
                             } else {
                                 String error = "ERROR in saveBytesResult";

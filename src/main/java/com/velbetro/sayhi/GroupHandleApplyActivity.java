@@ -40,7 +40,7 @@ import java.util.List;
 public class GroupHandleApplyActivity extends AppCompatActivity implements View.OnClickListener {
 
 	ApplyAdapter adapter;
-	BuddyManager manager = BuddyManager.getInstance();
+	IMWrap manager = IMWrap.getInstance();
 
 	final HashMap<String, Group> groupMap = new HashMap<String, Group>();
 	final HashMap<String, Buddy> buddyMap = new HashMap<String, Buddy>();
@@ -57,7 +57,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 
 				// The file name carries the account's number, so each account keeps its own
 				// history that covers all groups.
-				final FileInputStream fis = context.openFileInput("reqs" + PasswordStore.getHiNo(context));
+				final FileInputStream fis = context.openFileInput("reqs" + AppPrefs.getHiNo(context));
 				ois = new ObjectInputStream(fis);
 				final ArrayList<GroupMessage> lm = (ArrayList<GroupMessage>) ois.readObject();
 				fis.close();
@@ -115,7 +115,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 						lm2.add(lm.get(i));
 					}
 
-					final File file = context.getFileStreamPath("reqs" + PasswordStore.getHiNo(context));
+					final File file = context.getFileStreamPath("reqs" + AppPrefs.getHiNo(context));
 					if (!file.exists()) {
 						file.createNewFile();
 					}
@@ -130,7 +130,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 					af.finishWrite(fos);
 				} else {
 
-					final File file = context.getFileStreamPath("reqs" + PasswordStore.getHiNo(context));
+					final File file = context.getFileStreamPath("reqs" + AppPrefs.getHiNo(context));
 					if (!file.exists()) {
 						file.createNewFile();
 					}
@@ -182,7 +182,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 		if (v.getId() == R.id.bt_delete) {
 			// This deletes the history of every group for this account, not only the group on
 			// screen.
-			getFileStreamPath("reqs" + PasswordStore.getHiNo(this)).delete();
+			getFileStreamPath("reqs" + AppPrefs.getHiNo(this)).delete();
 			adapter.items.clear();
 			adapter.notifyDataSetChanged();
 			finish();
@@ -195,7 +195,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 		final GroupMessage gm = adapter.getRequestAt(pos);
 		if (v.getId() == R.id.tmpt4) {
 
-			BuddyManager.getInstance().fetchBuddiesByHiList(gm.getGroupName(), gm.getBuddyFashion(), new ITaskCallback.Stub() {
+			IMWrap.getInstance().fetchBuddiesByHiList(gm.getGroupName(), gm.getBuddyFashion(), new ITaskCallback.Stub() {
 
 				public void notifyTask(final int result, String msg) {
 					try {
@@ -241,7 +241,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 
 				ObjectOutputStream oos = null;
 				try {
-					final File file = getFileStreamPath("reqs" + PasswordStore.getHiNo(this));
+					final File file = getFileStreamPath("reqs" + AppPrefs.getHiNo(this));
 					if (!file.exists()) {
 						file.createNewFile();
 					}
@@ -469,7 +469,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 			if (buddy != null) {
 				// A cached buddy is preferred over the one stored with the request, when one
 				// exists.
-				final Buddy bTmp = BuddyManager.getInstance().getBuddyByHiNo(this.activity, buddy.getId());
+				final Buddy bTmp = IMWrap.getInstance().getBuddyByHiNo(this.activity, buddy.getId());
 				if (bTmp != null) {
 					buddy = bTmp;
 				}
@@ -509,7 +509,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 				// A placeholder buddy is fetched on every bind until real data replaces it. The
 				// listener then redraws the list.
 				if (buddy.isPlaceholder()) {
-					BuddyManager.getInstance().fetchAndStoreBuddy(GroupHandleApplyActivity.this, buddy.getId(), this.buddyListener);
+					IMWrap.getInstance().fetchAndStoreBuddy(GroupHandleApplyActivity.this, buddy.getId(), this.buddyListener);
 				}
 			}
 			return returnedView;

@@ -24,7 +24,7 @@ class GroupJoinClickListener implements DialogInterface.OnClickListener {
 		if (id != DialogInterface.BUTTON_POSITIVE) {
 			return;
 		}
-		BuddyManager bMngr = BuddyManager.getInstance();
+		IMWrap bMngr = IMWrap.getInstance();
 		
 		final Activity owner = activity;
 		final String groupId = group.getGroupId();

@@ -234,7 +234,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 			rowHolder.unreadView = (TextView) group.getChildAt(group.getChildCount() - 1);
 			rowHolder.previewView = (TextView) lastItemView.findViewById(R.id.tv_last_seen);
 
-			final String meid = BuddyManager.getInstance().getMyId();
+			final String meid = IMWrap.getInstance().getMyId();
 			// Managers get 12dp side margins on the preview. The menu button added below sits at
 			// the body's bottom right.
 			if (GroupMemberListActivity.this.group.isOwner(meid) || GroupMemberListActivity.this.group.isAdmin(meid)) {
@@ -365,10 +365,10 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myId = BuddyManager.getInstance().getMyId();
+        myId = IMWrap.getInstance().getMyId();
         // The group comes as a parcel under "chrl.dt". A cached copy replaces it when one exists.
         group = getIntent().getParcelableExtra("chrl.dt");
-        final Group group2 = BuddyManager.getInstance().getCachedGroup(this, group.getId());
+        final Group group2 = IMWrap.getInstance().getCachedGroup(this, group.getId());
         if(group2!=null) {
         	group = group2;
         }
@@ -383,7 +383,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 					finish();
 				}
 			});
-        	BuddyManager.getInstance().loadGroupInfo(this, this.group, new ITaskCallbackGroup.Stub() {
+        	IMWrap.getInstance().loadGroupInfo(this, this.group, new ITaskCallbackGroup.Stub() {
 				
 				@Override
 				public void notifyGroups(int reqId, List<Group> groups, String message) {
@@ -484,7 +484,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 		ActivityHelper.showCancelableWaiting(GroupMemberListActivity.this, R.string.please_wait);
 		// The first visit to a group in this process forces a download.
 		boolean forceDownload = !loadedGroupIds.contains(group.getId());
-		BuddyManager.getInstance().loadBuddies(GroupMemberListActivity.this, copy, membersCallback, forceDownload);
+		IMWrap.getInstance().loadBuddies(GroupMemberListActivity.this, copy, membersCallback, forceDownload);
 	}
 
 

@@ -48,7 +48,7 @@ public class GroupNewsCreateActivity extends SwipeActionBarActivity implements V
 			double lon = data.getDoubleExtra("chrl.dt2",-1);
 			// Only latitude and longitude are kept; the three text fields stay empty.
 			mEvLocation = new MyLocation(lat, lon, "", "", "");
-			MyLocation myLoc = BuddyManager.getInstance().getMyLocation();
+			MyLocation myLoc = IMWrap.getInstance().getMyLocation();
 			final TextView address = (TextView) ((ViewGroup)findViewById(android.R.id.button3)).getChildAt(1);
 			address.setText(LocationUtils.formatDistance(lat, lon, myLoc.latitude, myLoc.longitude));
 
@@ -131,7 +131,7 @@ public class GroupNewsCreateActivity extends SwipeActionBarActivity implements V
         	}
         	// The result callback may run off the UI thread, so closing the screen is posted to
         	// it. Only reqId 0 counts as success.
-        	BuddyManager.getInstance().postGroupNews(group.getId(), extraText, text, newsTime, mEvLocation, new ITaskCallback.Stub() {
+        	IMWrap.getInstance().postGroupNews(group.getId(), extraText, text, newsTime, mEvLocation, new ITaskCallback.Stub() {
 				
 				@Override
 				public void notifyTask(final int reqId, final String message) {

@@ -39,7 +39,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 		if (requestCode == 1237) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
-				BuddyManager.getInstance().fetchGroupAsync(this, group.getGroupId(), this.loadCallback);
+				IMWrap.getInstance().fetchGroupAsync(this, group.getGroupId(), this.loadCallback);
 			}
 		} else if (requestCode == 1239) {
 			// Request 1239 comes from opening a news item in the click listener below.
@@ -50,7 +50,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 					GroupNews tagNS = data.getParcelableExtra("chrl.dt");
 					this.adapter.updateNews(tagNS);
 				} else {
-					BuddyManager.getInstance().fetchGroupAsync(this, group.getGroupId(), this.loadCallback);
+					IMWrap.getInstance().fetchGroupAsync(this, group.getGroupId(), this.loadCallback);
 					setResult(RESULT_OK);
 				}
 			} else if (resultCode == 1) {
@@ -68,18 +68,18 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		group = getIntent().getParcelableExtra("chrl.dt");
-		groupService = BuddyManager.getInstance();
+		groupService = IMWrap.getInstance();
 		ThemeUtils.inflateThemedLayout(this, R.layout.group_news_list);
 		listView = findViewById(android.R.id.list);
 		ThemeUtils.applySelectorTint(listView);
 		
 		// The list arrives through loadCallback, and the adapter stays null until then.
-		BuddyManager.getInstance().fetchGroupAsync(this, group.getGroupId(), this.loadCallback);
+		IMWrap.getInstance().fetchGroupAsync(this, group.getGroupId(), this.loadCallback);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 				GroupNews news = GroupNewsListActivity.this.adapter.getNews(i);
-				String path = SayhiHelper.cachedPath;
+				String path = ActivityHelper.cachedPath;
 				Intent intent = new Intent(GroupNewsListActivity.this, GroupNewsViewActivity.class);
 				intent.putExtra("chrl.dt", (Parcelable) group);
 				intent.putExtra("chrl.dt2", news);
@@ -103,7 +103,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		final String mid = BuddyManager.getInstance().getMyHiNo();
+		final String mid = IMWrap.getInstance().getMyHiNo();
 		final Group tag = group;
 		final int menuId = item.getItemId();
 		if (menuId == android.R.id.home) {
@@ -119,7 +119,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 			// Only members with a handle or admins may post; everyone else gets a toast.
 			if (tag.hasHandle(mid) || tag.isAdmin(mid)) {
 				// The last argument is false for an announcement and true for an activity.
-				SayhiHelper.openGroupNews(GroupNewsListActivity.this, tag, null, false);
+				ActivityHelper.openGroupNews(GroupNewsListActivity.this, tag, null, false);
 			} else {
 				AppUtils.showToast(GroupNewsListActivity.this, R.string.error_group_not_administrator);
 			}
@@ -128,7 +128,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 			// This is the same rule as for announcements: it passes when hasHandle(mid) or
 			// isAdmin(mid).
 			if (!(!tag.hasHandle(mid) && !tag.isAdmin(mid))) {
-				SayhiHelper.openGroupNews(GroupNewsListActivity.this, tag, null, true);
+				ActivityHelper.openGroupNews(GroupNewsListActivity.this, tag, null, true);
 			} else {
 				AppUtils.showToast(GroupNewsListActivity.this, R.string.error_group_not_administrator);
 			}
@@ -140,7 +140,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 	private Menu menu;
 	private ListView listView;
 	private Group group;
-	private BuddyManager groupService;
+	private IMWrap groupService;
 	GroupNewsAdapter adapter;
 	private final ObjectCallback loadCallback = new ObjectCallback() {
 		@Override
@@ -289,7 +289,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 			
 			
 			final GroupNewsListActivity activity = GroupNewsListActivity.this;
-			final BuddyManager im = groupService;
+			final IMWrap im = groupService;
 			final Buddy u = b;
 			if(!u.showAvatarOrDefault(activity, holder.avatarView)){
 				im.fetchUserIcon(activity, u.getAvatar(), new NewsListCallback(activity));

@@ -70,7 +70,7 @@ implements View.OnClickListener{
 		final Menu menu = this.menu;
 		if(menu==null) return;
 		
-		final String myId = BuddyManager.getInstance().getMyHiNo();
+		final String myId = IMWrap.getInstance().getMyHiNo();
 		final GroupNews news = this.news;
 		
 		// join quit items
@@ -112,7 +112,7 @@ implements View.OnClickListener{
 			// True only the first time a group's members are shown in this process, until a load
 			// succeeds.
 			final boolean bFetch = !loadedGroupIds.contains(group.getGroupId());
-			BuddyManager.getInstance().fetchBuddyList(
+			IMWrap.getInstance().fetchBuddyList(
 					this, members, new MembersCallback(this), bFetch);
 		}
 		
@@ -130,7 +130,7 @@ implements View.OnClickListener{
 			TextView tv = (TextView) ((ViewGroup)view).getChildAt(1);
 
 			final MyLocation newsLocation = this.news.getLocation();
-			final MyLocation myLocation = BuddyManager.getInstance().getMyLocation();
+			final MyLocation myLocation = IMWrap.getInstance().getMyLocation();
 
 			// No distance can be computed without both locations. If the news still has a
 			// location, the row offers "view on map" and becomes clickable.
@@ -202,7 +202,7 @@ implements View.OnClickListener{
 		
 		// Shows the intent copy first, then replaces it once the fetch returns status 0. A parse
 		// failure keeps the intent copy on screen.
-		BuddyManager.getInstance().fetchNewsCached(this, news.getId(), new ITaskCallback.Stub() {
+		IMWrap.getInstance().fetchNewsCached(this, news.getId(), new ITaskCallback.Stub() {
 			@Override
 			public void notifyTask(int status, final String text) {
 				// showNews touches views, so the result is posted to the UI thread.
@@ -292,12 +292,12 @@ implements View.OnClickListener{
 
 		private final AppCompatActivity activity;
 
-		private final BuddyManager manager;
+		private final IMWrap manager;
 
 		public BuddyAdapter(AppCompatActivity activity, List<Buddy> list){
 			buddies = list;
 			this.activity = activity;
-			manager = BuddyManager.getInstance();
+			manager = IMWrap.getInstance();
 		}
 
 		public Buddy getBuddy(int position){
@@ -361,7 +361,7 @@ implements View.OnClickListener{
 	public boolean onOptionsItemSelected(final MenuItem item) {
     	final GroupNews news = this.news;
     	final Group group = this.group;
-		final String myId = BuddyManager.getInstance().getMyHiNo();
+		final String myId = IMWrap.getInstance().getMyHiNo();
 		final int id = item.getItemId();
 
 		if (id == android.R.id.home) {
@@ -375,7 +375,7 @@ implements View.OnClickListener{
 			if(news.isStatusActive()){
 				if(news.getOwner().equals(myId) || group.isAdmin(myId) 
 							|| group.hasHandle(myId)){
-					BuddyManager.getInstance().fetchNsList(this, group.getGroupId(), news.getId(), 
+					IMWrap.getInstance().fetchNsList(this, group.getGroupId(), news.getId(), 
 							2, new TellMembersCallback(this, this, news));
 				}else{
 					AppUtils.showToast(this, R.string.error_group_not_administrator);
@@ -384,7 +384,7 @@ implements View.OnClickListener{
 			else{
 				if(news.getOwner().equals(myId) || group.isAdmin(myId) 
 						|| group.hasHandle(myId)){
-					BuddyManager.getInstance().groupSendMessage(group.getGroupId(), 
+					IMWrap.getInstance().groupSendMessage(group.getGroupId(), 
 							news.getDescription(), new ActionCallback(this, this));
 				}else AppUtils.showToast(this, R.string.error_group_not_administrator);
 			}
@@ -393,18 +393,18 @@ implements View.OnClickListener{
 
 		if(id==R.id.menu_group_news_join_activity){
 
-			BuddyManager.getInstance().fetchNsList(this, group.getGroupId(), news.getId(), 
+			IMWrap.getInstance().fetchNsList(this, group.getGroupId(), news.getId(), 
 					0, new JoinCallback(this, this, news, myId));
 			return true;
 		}
 		if(id==R.id.menu_group_news_quit_activity){
-			BuddyManager.getInstance().fetchNsList(this, group.getGroupId(), news.getId(), 
+			IMWrap.getInstance().fetchNsList(this, group.getGroupId(), news.getId(), 
 					1, new QuitCallback(this, this, news, myId));
 			return true;
 		}
 		if(id == R.id.menu_group_news_remove){
 			
-			BuddyManager.getInstance().fetchGroupMembers(group.getGroupId(), 
+			IMWrap.getInstance().fetchGroupMembers(group.getGroupId(), 
 					news.getId(), new ITaskCallback.Stub() {
 				
 				@Override

@@ -66,7 +66,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 	 */
 	int pageCount=0;
 	private TextView pageLabel;
-	private BuddyManager buddyManager;
+	private IMWrap buddyManager;
 	private SoundPlayer mediaHelper = null;
 	private VoiceManager audioPlayer;
 	private SensorManager sensorManager;
@@ -321,8 +321,8 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 		case 1204:
 			// The current buddy id is set before the report dialog is built so the report concerns
 			// this buddy.
-			SayhiHelper.setCurrentBuddyId(buddy.getId());
-			return SayhiHelper.showReportDialog(this);
+			ActivityHelper.setCurrentBuddyId(buddy.getId());
+			return ActivityHelper.showReportDialog(this);
 		case 1195:
 			return new FeverDialog(this);
 		case 1189:
@@ -338,7 +338,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 		// Without this reset, the static offset would keep the page of a previously opened
 		// history.
 		pageOffset = 0;
-		buddyManager = BuddyManager.getInstance();
+		buddyManager = IMWrap.getInstance();
 		final Intent intent = getIntent();
 		buddy = intent.getParcelableExtra("chrl.dt");
 		if (intent.hasExtra("chrl.dt3")) {

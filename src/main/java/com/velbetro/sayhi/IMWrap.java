@@ -257,7 +257,7 @@ public class IMWrap {
             final IMWrap iMWrap, final Context context, final int sc) {
         // Worked example with a stored key of 20: a code of 21 (diff 1) or 5 (diff -15) keeps the
         // local data. Any other code, such as 20 or 22, clears the recent list and reloads it.
-        int diff = sc - PasswordStore.getSyncKey(context);
+        int diff = sc - AppPrefs.getSyncKey(context);
         if (diff != 1 && diff != -15) {
             ActivityHelper.deleteRecent(context, null);
             // The reload goes through getInstance rather than the iMWrap argument. It does nothing
@@ -410,7 +410,7 @@ public class IMWrap {
             return;
         }
 
-        PasswordStore.clearCache();
+        AppPrefs.clearCache();
 
         ServiceStub.executor.execute(new Runnable() {
             public void run() {
@@ -419,7 +419,7 @@ public class IMWrap {
                 // The hi number can be empty here. It is reloaded from storage before the request
                 // needs it.
                 if (ServiceStub.hiNo == null || ServiceStub.hiNo.length() == 0) {
-                    ServiceStub.hiNo = PasswordStore.getHiNo(context);
+                    ServiceStub.hiNo = AppPrefs.getHiNo(context);
                 }
 
                 sz = new UploadAvatarRequest(
@@ -471,7 +471,7 @@ public class IMWrap {
                         ServiceStub.myProfile.setUpdateTime(ServiceStub.userType);
 
                         if (resetStatus) {
-                            PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                         }
                     }
                     // The callback runs only on success.
@@ -531,7 +531,7 @@ public class IMWrap {
                             // empties ServiceStub.hiNo.
                             case 119:
                                 Log.e("RouletteServiceStub", "login verification failed!");
-                                PasswordStore.clearData(context);
+                                AppPrefs.clearData(context);
                                 ServiceStub.notifier.broadcastEvent(rc,
                                         context.getString(R.string.verification_failed));
                                 break;
@@ -546,7 +546,7 @@ public class IMWrap {
                                 break;
                             case 126:
                                 Log.e("RouletteServiceStub", "login differ hino by device will clear data!");
-                                PasswordStore.clearData(context);
+                                AppPrefs.clearData(context);
                                 ServiceStub.hiNo = "";
                                 ServiceStub.notifier.broadcastEvent(rc, "Please relaunch app");
                                 break;
@@ -734,7 +734,7 @@ public class IMWrap {
                                 if (ServiceStub.myProfile != null
                                         && ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                                     ServiceStub.myProfile.setPoints(currentPoints);
-                                    PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                                    AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                                 }
                             } else {
                                 toastMsg = context.getString(R.string.shout_no_receiver);
@@ -863,13 +863,13 @@ public class IMWrap {
                         // The score is read from "j". When it is in step with the sync key, only
                         // this entry is deleted and the new code is saved. Otherwise
                         // checkResultCode has already reset the whole recent list.
-                        int sc = SayhiHelper.checkCode(ServiceStub.score = req.json.getLong("j"));
+                        int sc = ActivityHelper.checkCode(ServiceStub.score = req.json.getLong("j"));
                         if (checkResultCode(
                                 IMWrap.this,
                                 context,
                                 sc)) {
                             ActivityHelper.deleteRecent(context, hiNo);
-                            PasswordStore.saveResultCode(context, sc);
+                            AppPrefs.saveResultCode(context, sc);
                         }
                         if (toBeDelete != null && callback != null) {
                             try {
@@ -1392,7 +1392,7 @@ public class IMWrap {
                 ServiceStub.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String myGender = PasswordStore.getGender(context);
+                        String myGender = AppPrefs.getGender(context);
                         GetCandidatesRequest candidatesRequest = new GetCandidatesRequest(
                                 ServiceStub.hiNo, myGender,
                                 RouletteService.currentLocation.title,
@@ -1501,8 +1501,8 @@ public class IMWrap {
                             }
                             // The code saved here becomes the base that checkResultCode compares
                             // against.
-                            int sc2 = SayhiHelper.checkCode(ServiceStub.score = json.getLong("j"));
-                            PasswordStore.saveResultCode(context, sc2);
+                            int sc2 = ActivityHelper.checkCode(ServiceStub.score = json.getLong("j"));
+                            AppPrefs.saveResultCode(context, sc2);
                             if (callback != null) {
                                 callback.onItem(sc, null);
                             }
@@ -1580,8 +1580,8 @@ public class IMWrap {
                                                         Buddy buddy = buddyMap.get(friendIds.get(i));
                                                         ActivityHelper.updateBuddyRecent(context, buddy, 1, curTime);
                                                     }
-                                                    int sc2 = SayhiHelper.checkCode(ServiceStub.score = json.getLong("j"));
-                                                    PasswordStore.saveResultCode(context, sc2);
+                                                    int sc2 = ActivityHelper.checkCode(ServiceStub.score = json.getLong("j"));
+                                                    AppPrefs.saveResultCode(context, sc2);
                                                 } else {
                                                     Log.e("IMWrap", "error fetchBuddylist:" + rc);
                                                 }
@@ -1860,7 +1860,7 @@ public class IMWrap {
                         LinkContactRequest req = new LinkContactRequest(ServiceStub.hiNo, hisLinkTo);
                         int sc;
                         if ((sc = req.execute()) == 0) {
-                            int linkResult = SayhiHelper.checkCode(ServiceStub.score = req.json.getLong("j"));
+                            int linkResult = ActivityHelper.checkCode(ServiceStub.score = req.json.getLong("j"));
                             // Entries are recorded with 1 only when the result code is in step.
                             // The success callback fires either way.
                             if (checkResultCode(
@@ -1876,7 +1876,7 @@ public class IMWrap {
                                             1,
                                             curTime);
                                 }
-                                PasswordStore.saveResultCode(context, linkResult);
+                                AppPrefs.saveResultCode(context, linkResult);
                             }
 
                             if (callback != null) {
@@ -2526,7 +2526,7 @@ public class IMWrap {
                     ArrayList<ItemBoard> tops = req.getItems();
                     // Bit 8 of userType is set and persisted on every success.
                     ServiceStub.userType |= 8L;
-                    PasswordStore.saveDisplayName(activity, null, ServiceStub.userType);
+                    AppPrefs.saveDisplayName(activity, null, ServiceStub.userType);
                     int points = req.getPoints();
                     // -1 means the response carried no points.
                     if (points > -1) {
@@ -2534,7 +2534,7 @@ public class IMWrap {
                         if (ServiceStub.myProfile != null
                                 && ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                             ServiceStub.myProfile.setPoints(ServiceStub.points);
-                            PasswordStore.saveMyProfile(activity, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(activity, ServiceStub.myProfile);
                         }
                     }
                     if (tops.size() > 0) {
@@ -2713,7 +2713,7 @@ public class IMWrap {
             return group;
         }
 
-        gl = PasswordStore.loadRecentGroups(context);
+        gl = AppPrefs.loadRecentGroups(context);
         if (gl != null && gl.size() != 0) {
             for (Group group_1 : gl) {
                 if (group_1.getGroupId().equals(gId)) {
@@ -2764,7 +2764,7 @@ public class IMWrap {
     public int getGroupMemberCount(Context context, String gId) {
         List<Group> groupList = ServiceStub.groupList;
         if (groupList == null) {
-            groupList = PasswordStore.loadRecentGroups(context);
+            groupList = AppPrefs.loadRecentGroups(context);
             if (groupList == null) {
                 return 0;
             }
@@ -2993,7 +2993,7 @@ public class IMWrap {
                             if (ServiceStub.myProfile != null
                                     && ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                                 ServiceStub.myProfile.setPoints(ServiceStub.points);
-                                PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                             }
 
                             Intent intent = new Intent("chrl.dybs");
@@ -3219,9 +3219,9 @@ public class IMWrap {
         }
         // A null or empty hi number is reloaded from storage, and if still empty nothing is sent.
         if (ServiceStub.hiNo == null) {
-            ServiceStub.hiNo = PasswordStore.getHiNo(activity);
+            ServiceStub.hiNo = AppPrefs.getHiNo(activity);
         } else if (ServiceStub.hiNo.length() == 0) {
-            ServiceStub.hiNo = PasswordStore.getHiNo(activity);
+            ServiceStub.hiNo = AppPrefs.getHiNo(activity);
         }
         if (ServiceStub.hiNo == null || ServiceStub.hiNo.length() == 0) {
             return false;
@@ -3307,7 +3307,7 @@ public class IMWrap {
             // A sync key of -1 reports 159. A contact already in recent, or one for which
             // isValidNumericId returns true, reports 121 and is broadcast too. Offline returns
             // silently.
-            if (PasswordStore.getSyncKey(context) == -1) {
+            if (AppPrefs.getSyncKey(context) == -1) {
                 callback.notifyTask(159, context.getString(R.string.error_try_later));
                 return;
             }
@@ -3347,7 +3347,7 @@ public class IMWrap {
                                 newBuddy);
 
                         // The score is read from "jj" here, while the other responses use "j".
-                        int sc = SayhiHelper.checkCode(ServiceStub.score = addRequest.json.getLong("jj"));
+                        int sc = ActivityHelper.checkCode(ServiceStub.score = addRequest.json.getLong("jj"));
                         // The recent entry is added only when the code is in step. Otherwise
                         // checkResultCode has already queued a full reload.
                         if (checkResultCode(
@@ -3359,7 +3359,7 @@ public class IMWrap {
                                     newBuddy,
                                     0,
                                     System.currentTimeMillis());
-                            PasswordStore.saveResultCode(context, sc);
+                            AppPrefs.saveResultCode(context, sc);
                         }
 
                         if (callback != null) {
@@ -3610,7 +3610,7 @@ public class IMWrap {
                         IMWrap.getInstance();
                         if (ServiceStub.myProfile != null) {
                             ServiceStub.myProfile.serialNumber |= 0x1000000000000L;
-                            PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                         }
                         int bonus = 0;
                         if (bindWeiboRequest.json.has("d")) {
@@ -3622,7 +3622,7 @@ public class IMWrap {
                             ServiceStub.points = bindWeiboRequest.json.getInt("pts");
                             if (ServiceStub.myProfile != null) {
                                 ServiceStub.myProfile.setPoints(ServiceStub.points);
-                                PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                             }
                             Buddy msgCenter = AppUtils.getMessageCenterBuddy(context);
                             String msgCenterMessage = context.getString(R.string.bonus_message, String.valueOf(bonus));
@@ -3715,7 +3715,7 @@ public class IMWrap {
                         IMWrap.getInstance();
                         if (ServiceStub.myProfile != null) {
                             ServiceStub.myProfile.serialNumber |= 0x800000000000L;
-                            PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                         }
                         int bonus = 0;
                         if (bindWechatRequest.json.has("d")) {
@@ -3727,7 +3727,7 @@ public class IMWrap {
                             ServiceStub.points = bindWechatRequest.json.getInt("pts");
                             if (ServiceStub.myProfile != null) {
                                 ServiceStub.myProfile.setPoints(ServiceStub.points);
-                                PasswordStore.saveMyProfile(context, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                             }
                             Buddy msgCenter = AppUtils.getMessageCenterBuddy(context);
                             String msgCenterMessage = context.getString(R.string.bonus_message, String.valueOf(bonus));

@@ -75,7 +75,7 @@ public class LocateActivity extends AppCompatActivity {
                         final String mail = intent.getStringExtra("chrl.dt");
                         final int rs = intent.getIntExtra("chrl.dt2", 0);
                         if (LocateActivity.isPreferCurrent(LocateActivity.this)) {
-                            PasswordStore.handleRegister(rs, LocateActivity.this,
+                            AppPrefs.handleRegister(rs, LocateActivity.this,
                                     intent.getStringExtra("chrl.dt3"),
                                     intent.getStringExtra("chrl.dt4"),
                                     mail);
@@ -85,9 +85,9 @@ public class LocateActivity extends AppCompatActivity {
                             // A missing or empty user id or password makes this fall back to the
                             // default login with the stored device id.
                             if ((userId == null) || (userId.length() <= 0) || (mpass == null) || (mpass.length() <= 0)) {
-                                PasswordStore.handleLoginDefault(rs, LocateActivity.this, getDeviceId(), mail);
+                                AppPrefs.handleLoginDefault(rs, LocateActivity.this, getDeviceId(), mail);
                             } else {
-                                PasswordStore.handleVerify(rs, LocateActivity.this, mpass, userId, mail);
+                                AppPrefs.handleVerify(rs, LocateActivity.this, mpass, userId, mail);
                             }
                         }
                         // Every reply that carries "chrl.dt" closes the activity with RESULT_OK,
@@ -179,7 +179,7 @@ public class LocateActivity extends AppCompatActivity {
         if (intent.hasExtra("chrl.dt")) {
             deviceId = intent.getStringExtra("chrl.dt");
         } else {
-            final HashMap<String, Long> pendings = PasswordStore.pendingRequests;
+            final HashMap<String, Long> pendings = AppPrefs.pendingRequests;
             final SharedPreferences sp = getSharedPreferences("rxs", MODE_PRIVATE);
             deviceId = sp.getString("deviceId", null);
         }

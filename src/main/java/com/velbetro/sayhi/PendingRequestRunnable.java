@@ -36,7 +36,7 @@ class PendingRequestRunnable implements Runnable {
                 ActivityHelper.updateRecentMyself(task.stub.resolver,task.userId, (short) 4,
                         task.timestamp);
                 long blockDate = request.response.getLong("d");
-                Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(
+                Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(
                         task.stub.context,task.userId);
                 if (buddy != null && !buddy.isPlaceholder()
                         && buddy.getExtFlags() != blockDate) {
@@ -50,12 +50,12 @@ class PendingRequestRunnable implements Runnable {
         } else if (task.stub.handleSendResult(res, task.userId, task.timestamp)) {
             if (AppUtils.isUserId(task.userId)) {
                 long currentDate = System.currentTimeMillis();
-                long lastDate = PasswordStore.getSendTime(task.stub.context);
+                long lastDate = AppPrefs.getSendTime(task.stub.context);
                 // at most once every 12 hours
                 if (currentDate - lastDate > 43200000L) {
                     ServiceStub.notifier.storeNotice(task.userId, task.stub.context.getString(R.string.support_msg_feedback), currentDate);
                 }
-                PasswordStore.saveSendTime(task.stub.context, currentDate);
+                AppPrefs.saveSendTime(task.stub.context, currentDate);
             } else {
                 int left = request.getPointsLeft();
                 // saveTimestamp is not checked here, unlike in RequestTask. The timestamp is saved
@@ -65,11 +65,11 @@ class PendingRequestRunnable implements Runnable {
                     if (ServiceStub.myProfile != null) {
                         if (ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                             ServiceStub.myProfile.setPoints(ServiceStub.points);
-                            PasswordStore.saveMyProfile(task.stub.context, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(task.stub.context, ServiceStub.myProfile);
                         }
                     }
 
-                    PasswordStore.saveTimestamp(task.stub.context, task.userId);
+                    AppPrefs.saveTimestamp(task.stub.context, task.userId);
                     Intent updatePoints = new Intent("chrl.pcd");
                     task.stub.context.sendBroadcast(updatePoints);
                 }

@@ -94,18 +94,18 @@ class ProfileFetchTask implements Runnable {
 						Logger.e("IMWrap", "ERROR in _fetchUserIcon http!!!", e);
 					}
 
-					SayhiHelper.refreshBuddy(activity.getContentResolver(), buddy);
-					SayhiHelper.updateBuddyRecent(activity, buddy, -1 , System.currentTimeMillis());
+					ActivityHelper.refreshBuddy(activity.getContentResolver(), buddy);
+					ActivityHelper.updateBuddyRecent(activity, buddy, -1 , System.currentTimeMillis());
 				}else if (changedLoc){
 					// When only the location was missing, the local store is refreshed only if the
 					// merge filled it in or the buddy is new.
 					if (buddy.getLocation() != null || newBuddy){
-						SayhiHelper.refreshBuddy(activity.getContentResolver(), buddy);
-						SayhiHelper.updateBuddyRecent(activity, buddy, -1 , System.currentTimeMillis());
+						ActivityHelper.refreshBuddy(activity.getContentResolver(), buddy);
+						ActivityHelper.updateBuddyRecent(activity, buddy, -1 , System.currentTimeMillis());
 					}						
 				}else {
-					SayhiHelper.refreshBuddy(activity.getContentResolver(), buddy);
-					SayhiHelper.updateBuddyRecent(activity, buddy, -1 , System.currentTimeMillis());
+					ActivityHelper.refreshBuddy(activity.getContentResolver(), buddy);
+					ActivityHelper.updateBuddyRecent(activity, buddy, -1 , System.currentTimeMillis());
 				}
 			} 
 			if (chargePoints){

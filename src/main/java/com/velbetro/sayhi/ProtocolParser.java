@@ -177,17 +177,17 @@ public class ProtocolParser {
 			// The first pass reads only the dimensions, so the sample size can be chosen before
 			// the full decode.
 			opt.inJustDecodeBounds = true;
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(AppFiles.picDir+fileName)));
+			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(AppConfig.picDir+fileName)));
 			BitmapFactory.decodeStream(bis, null, opt);
 			bis.close();
 			opt.inJustDecodeBounds = false;
 			// Samples down toward a 96x96 target.
 			opt.inSampleSize = AppUtils.calculateInSampleSize(opt, 96, 96);
 			
-			File smallFile = new File(AppFiles.picDir+smallName);
+			File smallFile = new File(AppConfig.picDir+smallName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(smallFile));
 			// A fresh stream is opened because the first one was consumed and closed.
-			BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(new File(AppFiles.picDir+fileName)));
+			BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(new File(AppConfig.picDir+fileName)));
 			bitmap = BitmapFactory.decodeStream(bis2,null,opt);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			try { bis2.close(); } catch (Exception e){}
@@ -204,7 +204,7 @@ public class ProtocolParser {
 
 		long serverTime;
 		try {
-			serverTime = BuddyManager.getInstance().getServerTimeOffset();
+			serverTime = IMWrap.getInstance().getServerTimeOffset();
 			// Zero counts as no value and falls back to the device clock, as any exception does.
 			if (serverTime == 0L) {
 				serverTime = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class ProtocolParser {
 		final long timestamp = getTimestamp();
 		return new StringBuilder(AppUtils.getMonthTag(timestamp))
 				.append('_')
-				.append(PasswordStore.getHiNo(activity))
+				.append(AppPrefs.getHiNo(activity))
 				.append('_')
 				.append(timestamp)
 				.append("-jpg")
@@ -245,7 +245,7 @@ public class ProtocolParser {
 		final long timestamp = getTimestamp();
 		return new StringBuilder(AppUtils.getMonthTag(timestamp))
 				.append('_')
-				.append(PasswordStore.getHiNo(activity))
+				.append(AppPrefs.getHiNo(activity))
 				.append('_')
 				.append(timestamp)
 				.append(".ilbc")
@@ -340,7 +340,7 @@ public class ProtocolParser {
 		final long timestamp = getTimestamp();
 		return new StringBuilder(AppUtils.getMonthTag(timestamp))
 				.append('_')
-				.append(PasswordStore.getHiNo(activity))
+				.append(AppPrefs.getHiNo(activity))
 				.append('_')
 				.append(timestamp)
 				.toString();
@@ -374,7 +374,7 @@ public class ProtocolParser {
 			// and any other body shows nothing.
 			final String[] s = parseWinkMsg(msg).split("_");
 			if (s[0].equals("rl")) {
-				Buddy b = BuddyManager.getInstance().getBuddyByHiNo(context, s[1]);
+				Buddy b = IMWrap.getInstance().getBuddyByHiNo(context, s[1]);
 				String dur = b != null ? b.getAccountName() : "";
 				return context.getString(R.string.system_msg_vip_status_changed, dur, context.getString(R.string.vip));
 
@@ -391,7 +391,7 @@ public class ProtocolParser {
 			if (adapter.isReceivedAt(adapter.getSelectedPosition())) {
 				return context.getString(R.string.you_send_gift);
 			}
-			return context.getString(R.string.you_receive_gift, BuddyManager.getInstance().myBuddy.getAccountName());
+			return context.getString(R.string.you_receive_gift, IMWrap.getInstance().myBuddy.getAccountName());
 		default:
 			return "";
 		}
@@ -437,7 +437,7 @@ public class ProtocolParser {
 		if (UNDERLINE != -1) {
 			// Applies the same "_s" insertion as makeSmallPicName, prefixed with picDir. A link
 			// without '_' yields "".
-			return new StringBuilder(AppFiles.picDir)
+			return new StringBuilder(AppConfig.picDir)
 			.append(link.substring(0,UNDERLINE)).append("_s").append(link.substring(UNDERLINE)).toString();
 		} else {
 			Log.e("protocol","ERROR in getPicSmallFilePath!!");

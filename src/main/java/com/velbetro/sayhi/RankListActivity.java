@@ -102,7 +102,7 @@ public class RankListActivity extends SwipeActionBarActivity implements View.OnC
 
         // The returned list is shown at once, and showBuddies ignores null. Further pages come
         // through mCallback.
-        showBuddies(BuddyManager.getInstance().getRankList(this, tabIndex, 0, mCallback));
+        showBuddies(IMWrap.getInstance().getRankList(this, tabIndex, 0, mCallback));
         AdHelper.loadFullScreenAd(this);
 
     }
@@ -210,7 +210,7 @@ public class RankListActivity extends SwipeActionBarActivity implements View.OnC
                 selectTab(1);
                 // A tab switch restarts at offset 0. The count is reset to what was returned, or 0
                 // for null, before the adapter is cleared.
-                final List<Buddy> list = BuddyManager.getInstance().getRankList(this, tabIndex, 0, mCallback);
+                final List<Buddy> list = IMWrap.getInstance().getRankList(this, tabIndex, 0, mCallback);
                 if (list != null) {
                     tabCounts[tabIndex] = list.size();
                 } else {
@@ -224,7 +224,7 @@ public class RankListActivity extends SwipeActionBarActivity implements View.OnC
                 break;
             case android.R.id.button2:
                 selectTab(0);
-                final List<Buddy> list2 = BuddyManager.getInstance().getRankList(this, tabIndex, 0, mCallback);
+                final List<Buddy> list2 = IMWrap.getInstance().getRankList(this, tabIndex, 0, mCallback);
                 if (list2 != null) {
                     tabCounts[tabIndex] = list2.size();
                 } else {
@@ -254,7 +254,7 @@ public class RankListActivity extends SwipeActionBarActivity implements View.OnC
         // requests offset tabCounts[tabIndex].
         if ((visibleItemCount + firstVisibleItem) >= (count - 1) && count >= 20 && !loadingFlags[tabIndex]) {
             loadingFlags[tabIndex] = true;
-            BuddyManager.getInstance().getRankList(this, tabIndex, tabCounts[tabIndex], mCallback);
+            IMWrap.getInstance().getRankList(this, tabIndex, tabCounts[tabIndex], mCallback);
         }
 
     }

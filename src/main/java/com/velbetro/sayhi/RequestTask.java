@@ -61,7 +61,7 @@ class RequestTask implements Runnable {
                 ActivityHelper.updateRecentMyself(stub.resolver,userId, (short) 4,
                         timestamp);
                 long blockDate = request.response.getLong("d");
-                Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(
+                Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(
                         stub.context, userId);
                 // Placeholders and buddies already holding this value are left as they are, which
                 // skips a needless refresh.
@@ -77,20 +77,20 @@ class RequestTask implements Runnable {
         } else if (stub.handleSendResult(res, userId, timestamp)) {
             if (AppUtils.isUserId(userId)) {
                 long currentDate = System.currentTimeMillis();
-                long lastDate = PasswordStore.getSendTime(stub.context);
+                long lastDate = AppPrefs.getSendTime(stub.context);
                 // at most once every 12 hours
                 if (currentDate - lastDate > 43200000L) {
                     ServiceStub.notifier.storeNotice(userId, stub.context.getString(R.string.support_msg_feedback), currentDate);
                 }
                 // This runs on every successful send, so the 12-hour (43,200,000 ms) window
                 // restarts each time.
-                PasswordStore.saveSendTime(stub.context, currentDate);
+                AppPrefs.saveSendTime(stub.context, currentDate);
             } else {
 
                 int left = request.getPointsLeft();
                 // The timestamp is saved whether or not a point count came back.
                 if (saveTimestamp) {
-                    PasswordStore.saveTimestamp(stub.context, userId);
+                    AppPrefs.saveTimestamp(stub.context, userId);
                 }
                 // -1 means no count; 0 is a valid count.
                 if (left > -1) {
@@ -99,7 +99,7 @@ class RequestTask implements Runnable {
                     if (ServiceStub.myProfile != null) {
                         if (ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                             ServiceStub.myProfile.setPoints(left);
-                            PasswordStore.saveMyProfile(stub.context, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(stub.context, ServiceStub.myProfile);
                         }
                     }
 

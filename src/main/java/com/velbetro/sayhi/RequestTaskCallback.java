@@ -63,7 +63,7 @@ class RequestTaskCallback extends ITaskCallback.Stub {
                     ActivityHelper.updateRecentMyself(task.stub.resolver,task.userId, (short) 4,
                             task.timestamp);
                     long blockDate = request.response.getLong("d");
-                    Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(
+                    Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(
                             task.stub.context,task.userId);
                     if (buddy != null && !buddy.isPlaceholder()
                             && buddy.getExtFlags() != blockDate) {
@@ -77,18 +77,18 @@ class RequestTaskCallback extends ITaskCallback.Stub {
             } else if (task.stub.handleSendResult(res, task.userId, task.timestamp)) {
                 if (AppUtils.isUserId(task.userId)) {
                     long currentDate = System.currentTimeMillis();
-                    long lastDate = PasswordStore.getSendTime(task.stub.context);
+                    long lastDate = AppPrefs.getSendTime(task.stub.context);
                     // at most once every 12 hours
                     if (currentDate - lastDate > 43200000L) {
                         ServiceStub.notifier.storeNotice(task.userId, task.stub.context.getString(R.string.support_msg_feedback), currentDate);
                     }
                     // This is saved on every successful send, so the notice needs 12 hours
                     // (43,200,000 ms) with no send at all, not 12 hours since the last notice.
-                    PasswordStore.saveSendTime(task.stub.context, currentDate);
+                    AppPrefs.saveSendTime(task.stub.context, currentDate);
                 } else {
                     int left = request.getPointsLeft();
                     if (task.saveTimestamp) {
-                        PasswordStore.saveTimestamp(task.stub.context, task.userId);
+                        AppPrefs.saveTimestamp(task.stub.context, task.userId);
                     }
                     // -1 means no count came back; 0 is still stored and broadcast.
                     if (left > -1) {
@@ -96,7 +96,7 @@ class RequestTaskCallback extends ITaskCallback.Stub {
                         if (ServiceStub.myProfile != null) {
                             if (ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                                 ServiceStub.myProfile.setPoints(left);
-                                PasswordStore.saveMyProfile(task.stub.context, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(task.stub.context, ServiceStub.myProfile);
                             }
                         }
 

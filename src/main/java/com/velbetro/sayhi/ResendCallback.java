@@ -26,7 +26,7 @@ class ResendCallback extends ITaskCallback.Stub {
                 ActivityHelper.updateRecentMyself(task.stub.resolver,task.userId, (short) 4,
                         task.timestamp);
                 long blockDate = request.response.getLong("d");
-                Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(
+                Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(
                         task.stub.context,task.userId);
                 if (buddy != null && !buddy.isPlaceholder()
                         && buddy.getExtFlags() != blockDate) {

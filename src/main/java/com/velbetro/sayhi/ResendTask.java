@@ -37,7 +37,7 @@ class ResendTask implements Runnable {
                     ActivityHelper.updateRecentMyself(stub.resolver,userId, (short) 4,
                             timestamp);
                     long blockDate = request.response.getLong("d");
-                    Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(
+                    Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(
                             stub.context, userId);
                     if (buddy != null && !buddy.isPlaceholder()
                             && buddy.getExtFlags() != blockDate) {

@@ -213,10 +213,10 @@ public class RouletteService extends Service {
             Log.i("RouletteService", "into onCreate!");
             // Because ensureDirectory does not create parents, any of these that lies inside
             // another must come after it.
-            ensureDirectory(AppFiles.baseDir);
-            ensureDirectory(AppFiles.cacheDir);
-            ensureDirectory(AppFiles.picDir);
-            ensureDirectory(AppFiles.recDir);
+            ensureDirectory(AppConfig.baseDir);
+            ensureDirectory(AppConfig.cacheDir);
+            ensureDirectory(AppConfig.picDir);
+            ensureDirectory(AppConfig.recDir);
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction("serv.choo.loc");
             // With no thread id this sets the priority of the calling thread, which is the main

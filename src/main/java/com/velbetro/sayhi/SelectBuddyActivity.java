@@ -63,7 +63,7 @@ public class SelectBuddyActivity extends ListActivity {
                 // Only "chrl.aem" is in the filter, so this is the error path: it dismisses the
                 // waiting dialog shown in onStart and then shows the error carried by the intent.
                 if (action.equals("chrl.aem")) {
-                    SayhiHelper.dismissWaitingDialog();
+                    ActivityHelper.dismissWaitingDialog();
                     final int errorCode = intent.getIntExtra("chrl.dt", -1);
                      ViewHelper.showErrorFromIntent(SelectBuddyActivity.this, intent);
                 }
@@ -99,7 +99,7 @@ public class SelectBuddyActivity extends ListActivity {
                 // list at once. Otherwise the action dialog with id 191 is shown.
                 if (isForwarding) {
                     // Switch to chat and launch it
-                    SayhiHelper.openChat(SelectBuddyActivity.this, bud, forwardText);
+                    ActivityHelper.openChat(SelectBuddyActivity.this, bud, forwardText);
                     finish();
                     return;
                 }
@@ -174,7 +174,7 @@ public class SelectBuddyActivity extends ListActivity {
         // still appears, as a Buddy with an empty name.
         if (!isForwarding) {
             // show select buddies from ServiceStub
-            final BuddyManager db_manager = BuddyManager.getInstance();
+            final IMWrap db_manager = IMWrap.getInstance();
 
             final Set<String> allIds_2 = ServiceStub.chatSet;
             if (allIds_2 != null && allIds_2.size() > 0) {
@@ -200,7 +200,7 @@ public class SelectBuddyActivity extends ListActivity {
         }
 
         final ArrayList<String> allIds = new ArrayList<>();
-        final List<Buddy> recentBuddies = SayhiHelper
+        final List<Buddy> recentBuddies = ActivityHelper
                 .listRecentBuddies(this);
 
         if (filteredList != null && filteredList.size() > 0) {
@@ -224,8 +224,8 @@ public class SelectBuddyActivity extends ListActivity {
         // Remaining ids are fetched behind a cancelable wait dialog. The result is shown through
         // runOnUiThread so the adapter is set on the UI thread.
         if (allIds.size() > 0) {
-            SayhiHelper.showCancelableWaiting(this, R.string.please_wait);
-            final BuddyManager bdyMgr = BuddyManager.getInstance();
+            ActivityHelper.showCancelableWaiting(this, R.string.please_wait);
+            final IMWrap bdyMgr = IMWrap.getInstance();
 
             bdyMgr.fetchBuddyList(this, allIds,
                     new BuddyListCallback() {
@@ -255,7 +255,7 @@ public class SelectBuddyActivity extends ListActivity {
                                 @Override
                                 public void run() {
                                     showBuddies(buddies);
-                                    SayhiHelper.dismissWaitingDialog();
+                                    ActivityHelper.dismissWaitingDialog();
                                 }
                             });
 

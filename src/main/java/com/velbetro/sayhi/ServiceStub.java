@@ -47,10 +47,10 @@ import app.group.request.GroupInfoRequest;
 import app.group.request.GroupMemberAddRequest;
 import app.group.request.GroupSearchNearbyRequest;
 import app.group.request.GroupSendRecorderRequest;
-import app.request.group.GroupSendRequest;
+import app.group.request.GroupSendRequest;
 import app.group.request.GroupSendVideoRequest;
 import app.group.request.GroupTextRequest;
-import app.request.group.GroupUploadPicRequest;
+import app.group.request.GroupUploadPicRequest;
 import app.group.request.KickFromGroupRequest;
 import app.group.request.NewGroupRequest;
 import app.request.misc.LocationRequest;
@@ -59,7 +59,7 @@ import app.net.upload.S3Provider;
 import app.net.upload.SendPicRequest;
 import app.net.upload.SendRecorderRequest;
 import app.net.upload.SendVideoRequest;
-import app.request.upload.UploadPhotoRequest;
+import app.net.upload.UploadPhotoRequest;
 import app.net.upload.UploadVerificationPhotoRequest;
 import common.utils.AppUtils;
 import common.utils.BuddyFinder;
@@ -150,7 +150,7 @@ public class ServiceStub extends IIMService.Stub {
 
     private boolean loggingIn = false;
 
-    final EventManagerWs eventManager = new EventManagerWs(this);
+    final WsEventManager eventManager = new WsEventManager(this);
 
     boolean fetchingEvents = false;
     boolean notNormalUser = true;
@@ -177,15 +177,15 @@ public class ServiceStub extends IIMService.Stub {
             try {
                 final String audioPath = chatFiles[0].getName().replace("__", "_" + hiNo + "_");
                 final String picPath = chatFiles[1].getName().replace("__", "_" + hiNo + "_");
-                final File fa = new File(AppFiles.cacheDir, audioPath);
-                final File fp = new File(AppFiles.cacheDir, picPath);
+                final File fa = new File(AppConfig.cacheDir, audioPath);
+                final File fp = new File(AppConfig.cacheDir, picPath);
                 AppUtils.copyFile(chatFiles[0], fa);
                 AppUtils.copyFile(chatFiles[1], fp);
                 chatFiles[0].delete();
                 chatFiles[1].delete();
                 chatFiles[0] = fa;
                 chatFiles[1] = fp;
-                BuddyManager.getInstance()
+                IMWrap.getInstance()
                         .uploadPhotoAndSave(
                                 stub.service,
                                 picPath,
@@ -224,7 +224,7 @@ public class ServiceStub extends IIMService.Stub {
             if (resultCode == 98) {
                 ActivityHelper.updateRecentMyself(resolver, rcpt, (short) 4, recentKey);
                 Buddy buddy = getBuddy(service, rcpt);
-                if (!AppFiles.isPremiumLevel(buddy.getLevel())) {
+                if (!AppConfig.isPremiumLevel(buddy.getLevel())) {
                     buddy.setLevel(5);
                     ServiceStub.notifier.notifyBuddyChanged(buddy);
                 }
@@ -317,10 +317,10 @@ public class ServiceStub extends IIMService.Stub {
                     if (ServiceStub.myProfile != null) {
                         if (ServiceStub.myProfile.getPoints() != points) {
                             ServiceStub.myProfile.setPoints(points);
-                            PasswordStore.saveMyProfile(stub.service, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(stub.service, ServiceStub.myProfile);
                         }
                     }
-                    PasswordStore.saveTimestamp(stub.service, rcpt);
+                    AppPrefs.saveTimestamp(stub.service, rcpt);
                     stub.handleSendResult(
                             new SendPicRequest(
                                     stub.service, hiNo, rcpt, picPath, recentKey, firstTry, isPm
@@ -345,14 +345,14 @@ public class ServiceStub extends IIMService.Stub {
                 }
 
                 if (firstTry) {
-                    PasswordStore.saveTimestamp(stub.service, rcpt);
+                    AppPrefs.saveTimestamp(stub.service, rcpt);
                 }
                 if (pointsLeft > -1) {
                     points = pointsLeft;
                     if (ServiceStub.myProfile != null) {
                         if (ServiceStub.myProfile.getPoints() != points) {
                             ServiceStub.myProfile.setPoints(points);
-                            PasswordStore.saveMyProfile(stub.service, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(stub.service, ServiceStub.myProfile);
                         }
                     }
 
@@ -407,7 +407,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
 
                     if (firstTry) {
-                        PasswordStore.saveTimestamp(stub.service, rcpt);
+                        AppPrefs.saveTimestamp(stub.service, rcpt);
                     }
 
                     if (pointsLeft > -1) {
@@ -415,7 +415,7 @@ public class ServiceStub extends IIMService.Stub {
                         if (myProfile != null) {
                             if (myProfile.getPoints() != points) {
                                 myProfile.setPoints(points);
-                                PasswordStore.saveMyProfile(stub.service, myProfile);
+                                AppPrefs.saveMyProfile(stub.service, myProfile);
                             }
                         }
                         Intent intent = new Intent("chrl.pcd");
@@ -435,10 +435,10 @@ public class ServiceStub extends IIMService.Stub {
             if (myProfile != null) {
                 if (myProfile.getPoints() != points) {
                     myProfile.setPoints(points);
-                    PasswordStore.saveMyProfile(stub.service, myProfile);
+                    AppPrefs.saveMyProfile(stub.service, myProfile);
                 }
             }
-            PasswordStore.saveTimestamp(stub.service, rcpt);
+            AppPrefs.saveTimestamp(stub.service, rcpt);
 
             resultCode = new SendVideoRequest(
                     stub.service, hiNo, rcpt, dur, recentKey, path, firstTry, isPm
@@ -517,7 +517,7 @@ public class ServiceStub extends IIMService.Stub {
             try {
                 ActivityHelper.updateRecentMyself(stub.resolver, rcpt, (short) 4, sendKey);
                 long dist2 = req.response.getLong("d");
-                Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(stub.service, rcpt);
+                Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(stub.service, rcpt);
                 if (buddy != null && !buddy.isDistanceHidden() && buddy.getDistance() != dist2) {
                     buddy.setDistance(dist2);
                     ActivityHelper.refreshBuddy(stub.service.getContentResolver(), buddy);
@@ -535,7 +535,7 @@ public class ServiceStub extends IIMService.Stub {
                 try {
                     ActivityHelper.updateRecentMyself(stub.resolver, rcpt, (short) 4, sendKey);
                     long dist2 = req.response.getLong("d");
-                    Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(stub.service, rcpt);
+                    Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(stub.service, rcpt);
                     if (buddy != null && !buddy.isDistanceHidden() && buddy.getDistance() != dist2) {
                         buddy.setDistance(dist2);
                         ActivityHelper.refreshBuddy(stub.service.getContentResolver(), buddy);
@@ -554,10 +554,10 @@ public class ServiceStub extends IIMService.Stub {
                     if (ServiceStub.myProfile != null) {
                         if (ServiceStub.myProfile.getPoints() != points) {
                             ServiceStub.myProfile.setPoints(points);
-                            PasswordStore.saveMyProfile(stub.service, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(stub.service, ServiceStub.myProfile);
                         }
                     }
-                    PasswordStore.saveTimestamp(stub.service, rcpt);
+                    AppPrefs.saveTimestamp(stub.service, rcpt);
                 }
 
                 BaseRequest retry = new SendRecorderRequest(
@@ -568,7 +568,7 @@ public class ServiceStub extends IIMService.Stub {
                     try {
                         ActivityHelper.updateRecentMyself(stub.resolver, rcpt, (short) 4, sendKey);
                         long dist2 = retry.response.getLong("d");
-                        Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(stub.service, rcpt);
+                        Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(stub.service, rcpt);
                         if (buddy != null && !buddy.isDistanceHidden() && buddy.getDistance() != dist2) {
                             buddy.setDistance(dist2);
                             ActivityHelper.refreshBuddy(stub.service.getContentResolver(), buddy);
@@ -605,7 +605,7 @@ public class ServiceStub extends IIMService.Stub {
             }
 
             if (firstTry) {
-                PasswordStore.saveTimestamp(stub.service, rcpt);
+                AppPrefs.saveTimestamp(stub.service, rcpt);
             }
 
             if (pointsLeft > -1) {
@@ -613,7 +613,7 @@ public class ServiceStub extends IIMService.Stub {
                 if (ServiceStub.myProfile != null) {
                     if (ServiceStub.myProfile.getPoints() != points) {
                         ServiceStub.myProfile.setPoints(points);
-                        PasswordStore.saveMyProfile(stub.service, ServiceStub.myProfile);
+                        AppPrefs.saveMyProfile(stub.service, ServiceStub.myProfile);
                     }
                 }
                 Intent intent = new Intent("chrl.pcd");
@@ -691,8 +691,8 @@ public class ServiceStub extends IIMService.Stub {
                                 loadingIcons.remove(hiNo);
                                 return;
                             }
-                            File file = new File(AppFiles.cacheDir, u);
-                            if (!isWithinDir(new File(AppFiles.cacheDir, ""), file)) {
+                            File file = new File(AppConfig.cacheDir, u);
+                            if (!isWithinDir(new File(AppConfig.cacheDir, ""), file)) {
                                 Log.e(logParam, "ERROR in icon path!!!");
                                 loadingIcons.remove(hiNo);
                                 return;
@@ -823,7 +823,7 @@ public class ServiceStub extends IIMService.Stub {
                     break;
                 case 126:
                     Log.e("RouletteServiceStub", "login differ hino by device will clear data!");
-                    PasswordStore.clearOnLogout(service);
+                    AppPrefs.clearOnLogout(service);
                     ServiceStub.hiNo = "";
                     if (notify) {
                         notifier.notifyError(resCode, "Please relaunch app");
@@ -865,7 +865,7 @@ public class ServiceStub extends IIMService.Stub {
                     break;
                 case 119:
                     Log.e("RouletteServiceStub", "login verification failed!");
-                    PasswordStore.clearOnLogout(service);
+                    AppPrefs.clearOnLogout(service);
                     if (notify) {
                         notifier.notifyError(
                                 resCode, service.getString(R.string.verification_failed));
@@ -905,7 +905,7 @@ public class ServiceStub extends IIMService.Stub {
     }
 
     void onLocationUpdate(final MyLocation loc) {
-        long updateTime = PasswordStore.getUpdateTime(service);
+        long updateTime = AppPrefs.getUpdateTime(service);
         final boolean forceUpdate = System.currentTimeMillis() - updateTime > 10800000L;
         if (loc != null && !loc.isInvalid()) {
             String city = loc.city;
@@ -924,7 +924,7 @@ public class ServiceStub extends IIMService.Stub {
                         public void run() {
                             BaseRequest req = new UpdateLocationRequest(service, loc, true, forceUpdate);
                             if (handleErrorCode(req.execute(), false) && forceUpdate) {
-                                PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                                AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                             }
                         }
                     });
@@ -952,7 +952,7 @@ public class ServiceStub extends IIMService.Stub {
                     try {
                         BaseRequest req = new UpdateLocationRequest(service, loc, true, forceUpdate);
                         handleErrorCode(req.execute(), false);
-                        PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                        AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                     } catch (Exception e) {
                         Logger.error("RouletteServiceStub", e);
                     }
@@ -978,13 +978,13 @@ public class ServiceStub extends IIMService.Stub {
             };
             pendingTasks.add(task);
         }
-        int loginType = PasswordStore.getLoginType(service);
+        int loginType = AppPrefs.getLoginType(service);
         if (loginType != 1) {
             if (loginType != 6 && loginType != 7) {
-                reportAbuse(PasswordStore.getPassword(service), PasswordStore.getEmail(service), false, null, null);
+                reportAbuse(AppPrefs.getPassword(service), AppPrefs.getEmail(service), false, null, null);
             } else {
-                String name = PasswordStore.getFbName(service);
-                String uid = PasswordStore.getFbId(service);
+                String name = AppPrefs.getFbName(service);
+                String uid = AppPrefs.getFbId(service);
                 try {
                     updateProfile(loginType, name, uid, false, null, null, null, null, 0, null, null, null, null, null, null, 0L);
                 } catch (Exception ex) {
@@ -992,7 +992,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             }
         } else {
-            signUp(true, PasswordStore.getPassword(service), PasswordStore.getHiNo(service), false, null, null);
+            signUp(true, AppPrefs.getPassword(service), AppPrefs.getHiNo(service), false, null, null);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class ServiceStub extends IIMService.Stub {
                                     if (ServiceStub.myProfile != null) {
                                         ServiceStub.myProfile.setNickname(newDisplayName);
                                     }
-                                    PasswordStore.saveDisplayName(
+                                    AppPrefs.saveDisplayName(
                                             service,
                                             newDisplayName,
                                             -1L
@@ -1037,7 +1037,7 @@ public class ServiceStub extends IIMService.Stub {
                                     for (int j = 0, m = keys.size(); j < m; j++) {
                                         myProfile.setField(keys.get(j), vals.get(j));
                                     }
-                                    PasswordStore.saveMyProfile(service, myProfile);
+                                    AppPrefs.saveMyProfile(service, myProfile);
                                 }
 
                                 if (callback == null) {
@@ -1353,8 +1353,8 @@ public class ServiceStub extends IIMService.Stub {
                         Log.e(logParam, "ERROR in get data is null!!!");
                         return;
                     }
-                    File file = new File(AppFiles.picDir, cmd);
-                    if (!isWithinDir(new File(AppFiles.picDir, ""), file)) {
+                    File file = new File(AppConfig.picDir, cmd);
+                    if (!isWithinDir(new File(AppConfig.picDir, ""), file)) {
                         Log.e(logParam, "ERROR in pic path!!!");
                         return;
                     }
@@ -1713,7 +1713,7 @@ public class ServiceStub extends IIMService.Stub {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                File file = new File(AppFiles.picDir + name);
+                File file = new File(AppConfig.picDir + name);
                 BaseRequest req = new UploadPhotoRequest(hiNo, file);
                 int resCode = req.execute();
                 if (resCode == 0) {
@@ -1848,7 +1848,7 @@ public class ServiceStub extends IIMService.Stub {
     @Override
     public void checkUsername(final String um, final ITaskCallback callback)
             throws RemoteException {
-        if (new File(AppFiles.recDir + um).exists()) {
+        if (new File(AppConfig.recDir + um).exists()) {
             callback.notifyTask(0, null);
             return;
         }
@@ -1858,7 +1858,7 @@ public class ServiceStub extends IIMService.Stub {
             public void run() {
                 String logParam = "RouletteServiceStub";
                 try {
-                    if (!androidx.core.app.d_2.k0(AppFiles.recDir, um)) {
+                    if (!androidx.core.app.d_2.k0(AppConfig.recDir, um)) {
                         Log.e(logParam, "ERROR in saveBytesResult in group!");
                     } else {
                         callback.notifyTask(0, null);
@@ -1910,7 +1910,7 @@ public class ServiceStub extends IIMService.Stub {
         if (hiNoOrMail == null && firstTry) {
             Log.e("RouletteServiceStub",
                     "Will clear Data because hiNoOrMail is null!!");
-            PasswordStore.clearOnLogout(service);
+            AppPrefs.clearOnLogout(service);
             ServiceStub.hiNo = "";
             notifier.notifyError(126, "Please relaunch app");
 
@@ -1973,7 +1973,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
 
                     if (resCode == 119) {
-                        PasswordStore.clearOnLogout(service);
+                        AppPrefs.clearOnLogout(service);
                         try {
                             if (callback != null) {
                                 callback.notifyTask(resCode, null);
@@ -1997,11 +1997,11 @@ public class ServiceStub extends IIMService.Stub {
 
                     String error = req.getToken();
                     if (error != null && error.equals("UnknownHost")) {
-                        AppFiles.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = "http://r.example/";
                         req = new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
                         resCode = req.executeWithTimeout(12000);
                     } else {
-                        AppFiles.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = "http://r.example/";
                         req = new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
                         resCode = req.executeWithTimeout(12000);
                     }
@@ -2016,14 +2016,14 @@ public class ServiceStub extends IIMService.Stub {
                         return;
                     }
 
-                    if (!Buddy.isVip(userType) && PasswordStore.isVip(service)) {
-                        PasswordStore.setVip(service, false);
+                    if (!Buddy.isVip(userType) && AppPrefs.isVip(service)) {
+                        AppPrefs.setVip(service, false);
                     }
                     req.applyResult();
                     final long lst = req.getTimestamp2();
                     if (lst > 0L) {
                         ListFetchRequest.setLastSyncTime(lst);
-                        EventManagerWs.setLastServerTime(lst);
+                        WsEventManager.setLastServerTime(lst);
                     }
                     final String sessionId = req.getSessionId();
                     points = req.getPointsLeft();
@@ -2043,18 +2043,18 @@ public class ServiceStub extends IIMService.Stub {
                             ServiceStub.myProfile.setIndex(interestIn);
                             if (ServiceStub.myProfile.getPoints() != points) {
                                 ServiceStub.myProfile.setPoints(points);
-                                PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                             }
                         }
                     }
                     Session.sessionId = sessionId;
                     Session.lastRequestTime = timeStampOffset;
-                    sessionValid = PasswordStore.isSessionId(service, sessionId);
+                    sessionValid = AppPrefs.isSessionId(service, sessionId);
                     if (!sessionValid) {
-                        PasswordStore.saveSessionId(service, sessionId);
+                        AppPrefs.saveSessionId(service, sessionId);
                     }
                     if (req.hasUpdate()) {
-                        PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                        AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                     }
 
                     MyLocation current = RouletteService.currentLocation;
@@ -2070,7 +2070,7 @@ public class ServiceStub extends IIMService.Stub {
                                                 MyLocation now = RouletteService.currentLocation;
                                                 if (now == null || now.isInvalid()) {
                                                     if (loc == null || loc.isInvalid()) {
-                                                        loc = PasswordStore.getLastLocation(service);
+                                                        loc = AppPrefs.getLastLocation(service);
                                                     }
                                                     if (loc == null || loc.isInvalid()) {
                                                         return;
@@ -2081,12 +2081,12 @@ public class ServiceStub extends IIMService.Stub {
                                                     executor.execute(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            long updateTime = PasswordStore.getUpdateTime(service);
+                                                            long updateTime = AppPrefs.getUpdateTime(service);
                                                             boolean update = System.currentTimeMillis() - updateTime > 10800000L;
                                                             BaseRequest uLoc = new UpdateLocationRequest(service, lastLocation, false, update);
                                                             handleErrorCode(uLoc.execute(), false);
                                                             if (update) {
-                                                                PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                                                                AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                                                             }
                                                         }
                                                     });
@@ -2119,7 +2119,7 @@ public class ServiceStub extends IIMService.Stub {
                             AppUtils.decodeConfigString(secret),
                             AppUtils.decryptConfigValue(secret)
                     );
-                    PasswordStore.saveSyncToken(service, secret);
+                    AppPrefs.saveSyncToken(service, secret);
 
                     final long lastSyncTime = req.getLastSyncTime();
                     if (lastSyncTime > 0L) {
@@ -2128,7 +2128,7 @@ public class ServiceStub extends IIMService.Stub {
                     String cid = req.getStatusMsg();
                     setCurrentChatId(service, cid);
                     String myName = req.getDisplayName();
-                    boolean nameChanged = PasswordStore.saveDisplayName(service, myName, (firstTry ? userType : -1L));
+                    boolean nameChanged = AppPrefs.saveDisplayName(service, myName, (firstTry ? userType : -1L));
                     ServiceStub.displayName = myName;
                     listKey = req.getFetchURL();
 
@@ -2158,8 +2158,8 @@ public class ServiceStub extends IIMService.Stub {
                         }
                     }
 
-                    if (AppInit.isEnabled()) {
-                        AppInit.start(service);
+                    if (ChatNotifier.isEnabled()) {
+                        ChatNotifier.start(service);
                     }
                     fetchingEvents = false;
                     afterLoginSync(firstTry);
@@ -2236,7 +2236,7 @@ public class ServiceStub extends IIMService.Stub {
         if (facebookUid == null && firstTry) {
             Log.e("RouletteServiceStub",
                     "Will clear Data because facebookUid is null!!");
-            PasswordStore.clearOnLogout(service);
+            AppPrefs.clearOnLogout(service);
             ServiceStub.hiNo = "";
             notifier.notifyError(126, "Please relaunch app");
             return;
@@ -2305,7 +2305,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
 
                     if (resCode == 119) {
-                        PasswordStore.clearOnLogout(service);
+                        AppPrefs.clearOnLogout(service);
                         notifier.notifyError(126, service.getString(R.string.verification_failed));
                         loggingIn = false;
                         return;
@@ -2313,13 +2313,13 @@ public class ServiceStub extends IIMService.Stub {
 
                     String error = req.getToken();
                     if (error == null || !error.equals("UnknownHost")) {
-                        AppFiles.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = "http://r.example/";
                         SignUpReq retry = new SignUpReq(service, loginType, userName, facebookUid, firstRegister, currentPassword,
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
                         resCode = retry.executeWithTimeout(12000);
                         result = retry;
                     } else {
-                        AppFiles.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = "http://r.example/";
                         req = new SignUpReq(service, loginType, userName, facebookUid, firstRegister, currentPassword,
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
                         resCode = req.executeWithTimeout(12000);
@@ -2338,14 +2338,14 @@ public class ServiceStub extends IIMService.Stub {
                         return;
                     }
 
-                    if (!Buddy.isVip(userType) && PasswordStore.isVip(service)) {
-                        PasswordStore.setVip(service, false);
+                    if (!Buddy.isVip(userType) && AppPrefs.isVip(service)) {
+                        AppPrefs.setVip(service, false);
                     }
                     result.applyResult();
                     final long lst = result.getTimestamp2();
                     if (lst > 0L) {
                         ListFetchRequest.setLastSyncTime(lst);
-                        EventManagerWs.setLastServerTime(lst);
+                        WsEventManager.setLastServerTime(lst);
                     }
                     final String sessionId = result.getSessionId();
                     points = result.getPointsLeft();
@@ -2365,18 +2365,18 @@ public class ServiceStub extends IIMService.Stub {
                             ServiceStub.myProfile.setIndex(interestIn);
                             if (ServiceStub.myProfile.getPoints() != points) {
                                 ServiceStub.myProfile.setPoints(points);
-                                PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                             }
                         }
                     }
                     Session.sessionId = sessionId;
                     Session.lastRequestTime = timeStampOffset;
-                    sessionValid = PasswordStore.isSessionId(service, sessionId);
+                    sessionValid = AppPrefs.isSessionId(service, sessionId);
                     if (!sessionValid) {
-                        PasswordStore.saveSessionId(service, sessionId);
+                        AppPrefs.saveSessionId(service, sessionId);
                     }
                     if (result.hasUpdate()) {
-                        PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                        AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                     }
 
                     MyLocation current = RouletteService.currentLocation;
@@ -2392,7 +2392,7 @@ public class ServiceStub extends IIMService.Stub {
                                                 MyLocation now = RouletteService.currentLocation;
                                                 if (now == null || now.isInvalid()) {
                                                     if (loc == null || loc.isInvalid()) {
-                                                        loc = PasswordStore.getLastLocation(service);
+                                                        loc = AppPrefs.getLastLocation(service);
                                                     }
                                                     if (loc == null || loc.isInvalid()) {
                                                         return;
@@ -2403,12 +2403,12 @@ public class ServiceStub extends IIMService.Stub {
                                                     executor.execute(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            long updateTime = PasswordStore.getUpdateTime(service);
+                                                            long updateTime = AppPrefs.getUpdateTime(service);
                                                             boolean update = System.currentTimeMillis() - updateTime > 10800000L;
                                                             BaseRequest uLoc = new UpdateLocationRequest(service, lastLocation, false, update);
                                                             handleErrorCode(uLoc.execute(), false);
                                                             if (update) {
-                                                                PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                                                                AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                                                             }
                                                         }
                                                     });
@@ -2441,7 +2441,7 @@ public class ServiceStub extends IIMService.Stub {
                             AppUtils.decodeConfigString(secret),
                             AppUtils.decryptConfigValue(secret)
                     );
-                    PasswordStore.saveSyncToken(service, secret);
+                    AppPrefs.saveSyncToken(service, secret);
 
                     final long lastSyncTime = result.getLastSyncTime();
                     if (lastSyncTime > 0L) {
@@ -2450,7 +2450,7 @@ public class ServiceStub extends IIMService.Stub {
                     String cid = result.getStatusMsg();
                     setCurrentChatId(service, cid);
                     String myName = result.getDisplayName();
-                    boolean nameChanged = PasswordStore.saveDisplayName(service, myName, (firstTry ? userType : -1L));
+                    boolean nameChanged = AppPrefs.saveDisplayName(service, myName, (firstTry ? userType : -1L));
                     ServiceStub.displayName = myName;
                     listKey = result.getFetchURL();
 
@@ -2480,8 +2480,8 @@ public class ServiceStub extends IIMService.Stub {
                         }
                     }
 
-                    if (AppInit.isEnabled()) {
-                        AppInit.start(service);
+                    if (ChatNotifier.isEnabled()) {
+                        ChatNotifier.start(service);
                     }
                     fetchingEvents = false;
                     afterLoginSync(firstTry);
@@ -2545,7 +2545,7 @@ public class ServiceStub extends IIMService.Stub {
         if (hiNoOrMail == null && firstTry) {
             Log.e("RouletteServiceStub",
                     "Will clear Data because hiNoOrMail is null!!");
-            PasswordStore.clearOnLogout(service);
+            AppPrefs.clearOnLogout(service);
             ServiceStub.hiNo = "";
             notifier.notifyError(126, "Please relaunch app");
             return;
@@ -2609,14 +2609,14 @@ public class ServiceStub extends IIMService.Stub {
 
                             String error = req.getToken();
                             if (error != null && error.equals("UnknownHost")) {
-                                AppFiles.siteUrl = "http://r.example/";
+                                AppConfig.siteUrl = "http://r.example/";
                                 req = new LoginReq(
                                         forHiNoEmail, password, hiNoOrMail,
                                         firstRegister, token, currentVersion
                                 );
                                 resCode = req.executeWithTimeout(12000);
                             } else {
-                                AppFiles.siteUrl = "http://r.example/";
+                                AppConfig.siteUrl = "http://r.example/";
                                 req = new LoginReq(
                                         forHiNoEmail, password, hiNoOrMail,
                                         firstRegister, token, currentVersion
@@ -2633,14 +2633,14 @@ public class ServiceStub extends IIMService.Stub {
                                 return;
                             }
 
-                            if (!Buddy.isVip(userType) && PasswordStore.isVip(service)) {
-                                PasswordStore.setVip(service, false);
+                            if (!Buddy.isVip(userType) && AppPrefs.isVip(service)) {
+                                AppPrefs.setVip(service, false);
                             }
                             req.applyResult();
                             final long lst = req.getTimestamp2();
                             if (lst > 0L) {
                                 ListFetchRequest.setLastSyncTime(lst);
-                                EventManagerWs.setLastServerTime(lst);
+                                WsEventManager.setLastServerTime(lst);
                             }
                             final String sessionId = req.getSessionId();
                             points = req.getPointsLeft();
@@ -2660,18 +2660,18 @@ public class ServiceStub extends IIMService.Stub {
                                     ServiceStub.myProfile.setIndex(interestIn);
                                     if (ServiceStub.myProfile.getPoints() != points) {
                                         ServiceStub.myProfile.setPoints(points);
-                                        PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                                        AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                                     }
                                 }
                             }
                             Session.sessionId = sessionId;
                             Session.lastRequestTime = timeStampOffset;
-                            sessionValid = PasswordStore.isSessionId(service, sessionId);
+                            sessionValid = AppPrefs.isSessionId(service, sessionId);
                             if (!sessionValid) {
-                                PasswordStore.saveSessionId(service, sessionId);
+                                AppPrefs.saveSessionId(service, sessionId);
                             }
                             if (req.hasUpdate()) {
-                                PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                                AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                             }
 
                             MyLocation current = RouletteService.currentLocation;
@@ -2686,7 +2686,7 @@ public class ServiceStub extends IIMService.Stub {
                                                 MyLocation now = RouletteService.currentLocation;
                                                 if (now == null || now.isInvalid()) {
                                                     if (loc == null || loc.isInvalid()) {
-                                                        loc = PasswordStore.getLastLocation(service);
+                                                        loc = AppPrefs.getLastLocation(service);
                                                     }
                                                     if (loc == null || loc.isInvalid()) {
                                                         return;
@@ -2697,12 +2697,12 @@ public class ServiceStub extends IIMService.Stub {
                                                     executor.execute(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            long updateTime = PasswordStore.getUpdateTime(service);
+                                                            long updateTime = AppPrefs.getUpdateTime(service);
                                                             boolean update = System.currentTimeMillis() - updateTime > 10800000L;
                                                             BaseRequest uLoc = new UpdateLocationRequest(service, lastLocation, false, update);
                                                             handleErrorCode(uLoc.execute(), false);
                                                             if (update) {
-                                                                PasswordStore.saveUpdateTime(service, System.currentTimeMillis());
+                                                                AppPrefs.saveUpdateTime(service, System.currentTimeMillis());
                                                             }
                                                         }
                                                     });
@@ -2736,7 +2736,7 @@ public class ServiceStub extends IIMService.Stub {
                                     AppUtils.decodeConfigString(secret),
                                     AppUtils.decryptConfigValue(secret)
                             );
-                            PasswordStore.saveSyncToken(service, secret);
+                            AppPrefs.saveSyncToken(service, secret);
 
                             final long lastSyncTime = req.getLastSyncTime();
                             if (lastSyncTime > 0L) {
@@ -2746,7 +2746,7 @@ public class ServiceStub extends IIMService.Stub {
                             final String cid = req.getStatusMsg();
                             setCurrentChatId(service, cid);
                             String myName = req.getDisplayName();
-                            boolean nameChanged = PasswordStore.saveDisplayName(service, myName, (firstTry ? userType : -1L));
+                            boolean nameChanged = AppPrefs.saveDisplayName(service, myName, (firstTry ? userType : -1L));
                             ServiceStub.displayName = myName;
                             listKey = req.getFetchURL();
                             String returnHiNo = req.getMyHiNo();
@@ -2778,8 +2778,8 @@ public class ServiceStub extends IIMService.Stub {
                                 }
                             }
 
-                            if (AppInit.isEnabled()) {
-                                AppInit.start(service);
+                            if (ChatNotifier.isEnabled()) {
+                                ChatNotifier.start(service);
                             }
 
                             fetchingEvents = false;
@@ -2886,7 +2886,7 @@ public class ServiceStub extends IIMService.Stub {
                         points = pointsLeft;
                         if (ServiceStub.myProfile != null) {
                             ServiceStub.myProfile.setPoints(points);
-                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                         }
                         Intent intent = new Intent("chrl.pcd");
                         service.sendBroadcast(intent);
@@ -2939,7 +2939,7 @@ public class ServiceStub extends IIMService.Stub {
 
         MyLocation loc = RouletteService.currentLocation;
         if (loc == null || loc.city == null || loc.city.length() == 0) {
-            loc = PasswordStore.getLastLocation(service);
+            loc = AppPrefs.getLastLocation(service);
         }
 
         final MyLocation curLocation = loc;
@@ -3091,7 +3091,7 @@ public class ServiceStub extends IIMService.Stub {
             return;
         }
 
-        groupList = PasswordStore.loadRecentGroups(service);
+        groupList = AppPrefs.loadRecentGroups(service);
         executor.execute(
                 new Runnable() {
                     @Override
@@ -3120,7 +3120,7 @@ public class ServiceStub extends IIMService.Stub {
                             }
 
                             groupList = tmpGroupList;
-                            PasswordStore.saveRecentGroups(service, tmpGroupList);
+                            AppPrefs.saveRecentGroups(service, tmpGroupList);
 
                             try {
                                 callback.notifyGroups(0, tmpGroupList, null);
@@ -3160,7 +3160,7 @@ public class ServiceStub extends IIMService.Stub {
                         ServiceStub.points = req.getPointsLeft();
                         if (ServiceStub.myProfile != null && ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                             ServiceStub.myProfile.setPoints(ServiceStub.points);
-                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                         }
                         Intent intent = new Intent("chrl.pcd");
                         service.sendBroadcast(intent);
@@ -3177,7 +3177,7 @@ public class ServiceStub extends IIMService.Stub {
                         ServiceStub.points = req.getPointsLeft();
                         if (ServiceStub.myProfile != null && ServiceStub.myProfile.getPoints() != ServiceStub.points) {
                             ServiceStub.myProfile.setPoints(ServiceStub.points);
-                            PasswordStore.saveMyProfile(service, ServiceStub.myProfile);
+                            AppPrefs.saveMyProfile(service, ServiceStub.myProfile);
                         }
                         Intent intent = new Intent("chrl.pcd");
                         service.sendBroadcast(intent);
@@ -3281,7 +3281,7 @@ public class ServiceStub extends IIMService.Stub {
                         try {
                             ActivityHelper.updateRecentMyself(resolver, rcpt, (short) 4, recentKey);
                             long distance = req.response.getLong("d");
-                            Buddy buddy = BuddyManager.getInstance().getBuddyByHiNo(service, rcpt);
+                            Buddy buddy = IMWrap.getInstance().getBuddyByHiNo(service, rcpt);
                             if (buddy != null && !buddy.isDistanceHidden() && buddy.getDistance() != distance) {
                                 buddy.setDistance(distance);
                                 ActivityHelper.refreshBuddy(service.getContentResolver(), buddy);
@@ -3303,13 +3303,13 @@ public class ServiceStub extends IIMService.Stub {
                             pointsLeft = -1;
                         }
                         if (firstTry) {
-                            PasswordStore.saveTimestamp(service, rcpt);
+                            AppPrefs.saveTimestamp(service, rcpt);
                         }
                         if (pointsLeft > -1) {
                             points = pointsLeft;
                             if (myProfile != null && myProfile.getPoints() != points) {
                                 myProfile.setPoints(points);
-                                PasswordStore.saveMyProfile(service, myProfile);
+                                AppPrefs.saveMyProfile(service, myProfile);
                             }
                             Intent intent = new Intent("chrl.pcd");
                             service.sendBroadcast(intent);
@@ -3356,7 +3356,7 @@ public class ServiceStub extends IIMService.Stub {
                     points = signed.getPointsLeft();
                     if (myProfile != null && myProfile.getPoints() != points) {
                         myProfile.setPoints(points);
-                        PasswordStore.saveMyProfile(service, myProfile);
+                        AppPrefs.saveMyProfile(service, myProfile);
                     }
                     if (type != 0) {
                         Log.e("RouletteServiceStub", "ERROR impossible");
@@ -3374,7 +3374,7 @@ public class ServiceStub extends IIMService.Stub {
                                 notifier.notifyError(resCode, "Unknow Error");
                             }
                         }
-                        PasswordStore.saveTimestamp(service, rcpt);
+                        AppPrefs.saveTimestamp(service, rcpt);
                     }
                 }
             }
@@ -3601,7 +3601,7 @@ public class ServiceStub extends IIMService.Stub {
                 return;
             }
             if (notNormalUser) {
-                EventManagerWs manager = eventManager;
+                WsEventManager manager = eventManager;
                 if (manager != null) {
                     manager.isWantConnected();
                     eventManager.isConnected();
@@ -3633,7 +3633,7 @@ public class ServiceStub extends IIMService.Stub {
                                     @Override
                                     public void run() {
                                         try {
-                                            Collections.sort(events, EventManagerWs.EVENT_COMPARATOR);
+                                            Collections.sort(events, WsEventManager.EVENT_COMPARATOR);
                                             groupEventHandler.handleEvents(events);
                                         } catch (Exception e) {
                                             Logger.error("RouletteServiceStub",
@@ -3693,14 +3693,14 @@ public class ServiceStub extends IIMService.Stub {
         boolean bonus = false;
         boolean needSync = recentCount == 0;
         int currentLevel = MessageUtils.levelOf(score);
-        int savedLevel = PasswordStore.getSavedLevel(service);
+        int savedLevel = AppPrefs.getSavedLevel(service);
         if (!needSync && savedLevel != currentLevel) {
-            PasswordStore.getSavedLevel(service);
+            AppPrefs.getSavedLevel(service);
             ActivityHelper.resetRecents(service, null);
             needSync = true;
         }
         if (needSync) {
-            BuddyManager.getInstance().syncBuddies(service, savedLevel == -1, new ObjectCallback() {
+            IMWrap.getInstance().syncBuddies(service, savedLevel == -1, new ObjectCallback() {
                 @Override
                 public void onResult(int code, Object result) {
                 }
@@ -3732,7 +3732,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             } catch (Exception ignored) {
             }
-            if (bonus && AppInit.isBonusEnabled()) {
+            if (bonus && ChatNotifier.isBonusEnabled()) {
                 Intent intent = new Intent("chrl.prom.dbonus");
                 service.sendBroadcast(intent);
             }

@@ -58,10 +58,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 		// Change password is enabled only for email (1) or mobile (3) logins while logged in. Any
 		// exception here, such as a failed cast, leaves the preference in its XML default state.
 		try {
-			int loginType = PasswordStore.getLoginType(SettingsAccountActivity.this);
+			int loginType = AppPrefs.getLoginType(SettingsAccountActivity.this);
 			// 1: email login, 3: mobile login
 			if (loginType == 1 || loginType == 3) {
-				BuddyManager.getInstance();
+				IMWrap.getInstance();
 				if ( ServiceStub.isLoggedIn()) {
 					((PreferenceScreen) findPreference("pre_change_password")).setEnabled(true);
 				} else {
@@ -76,7 +76,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
         // branch in onPreferenceTreeClick, which sends a cancel request while the account is
         // flagged deleted.
         Preference p = findPreference("pre_delete_account");
-		if( PasswordStore.isAccountDeleted(this) ){
+		if( AppPrefs.isAccountDeleted(this) ){
 			p.setTitle(getString(R.string.delete_account_cancel));
 		}else{
 			p.setTitle(getString(R.string.delete_account));
@@ -108,10 +108,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 		case 1935: // change password
 			final LayoutInflater dialogInflater2 = getLayoutInflater();
 			final View dv = dialogInflater2.inflate(R.layout.z_dialog_change_password, null);
-			final int type = PasswordStore.getLoginType(this);
+			final int type = AppPrefs.getLoginType(this);
 			if (type == 1) {
 
-				final String email = PasswordStore.getEmail(this);
+				final String email = AppPrefs.getEmail(this);
 				((TextView)dv.findViewById(R.id.email)).setText(email);
 				h.a_2 builder4 = new h.a_2(this);
 				builder4.u(R.string.title_change_password);
@@ -131,7 +131,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 						String oldPwds = ((EditText)dv.findViewById(R.id.et_pwd_old)).getText().toString();
 						// The old password is checked only against the locally stored password,
 						// not against the server.
-						if( !oldPwds.equals(PasswordStore.getPassword(SettingsAccountActivity.this)) ){
+						if( !oldPwds.equals(AppPrefs.getPassword(SettingsAccountActivity.this)) ){
 							AppUtils.showToast(SettingsAccountActivity.this, R.string.error_invalid_password);
 							return;
 						}
@@ -150,7 +150,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 
 							// The email branch passes null as the last argument, while the phone
 							// branch passes "phone".
-							BuddyManager.getInstance().changePassword( SettingsAccountActivity.this, email, pwds, null);
+							IMWrap.getInstance().changePassword( SettingsAccountActivity.this, email, pwds, null);
 
 						}else {  AppUtils.showToast(SettingsAccountActivity.this, R.string.error_password_not_match); }
 					}
@@ -158,7 +158,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 				return builder4.a();
 
 			} else if (type == 3) {
-				final String phone = PasswordStore.getPhoneNumber(this);
+				final String phone = AppPrefs.getPhoneNumber(this);
 				((TextView)dv.findViewById(R.id.email)).setText(phone);
 
 				h.a_2 builder5 = new h.a_2(this);
@@ -175,7 +175,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 							AppUtils.showToast(SettingsAccountActivity.this, R.string.mobile_number_invalid);
 							return;
 						}
-						if( !oldPwds.equals(PasswordStore.getPassword(SettingsAccountActivity.this)) ){
+						if( !oldPwds.equals(AppPrefs.getPassword(SettingsAccountActivity.this)) ){
 							AppUtils.showToast(SettingsAccountActivity.this, R.string.error_invalid_password);
 							return;
 						}
@@ -190,7 +190,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 							return;
 						}
 						if( ((EditText)dv.findViewById(R.id.et_pwd_confirm)).getText().toString().equals(pwds) ){
-							BuddyManager.getInstance().changePassword( SettingsAccountActivity.this, phone,pwds, "phone");
+							IMWrap.getInstance().changePassword( SettingsAccountActivity.this, phone,pwds, "phone");
 						}else {  AppUtils.showToast(SettingsAccountActivity.this, R.string.error_password_not_match); }
 					}
 				});
@@ -270,7 +270,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 											// A reason is required, and an empty one only shows a
 											// toast.
 											if( s.length() > 0 ){
-												String password = PasswordStore.getPassword(SettingsAccountActivity.this);
+												String password = AppPrefs.getPassword(SettingsAccountActivity.this);
 												// With no stored password (null or empty), deletion
 												// goes ahead without a password prompt.
 												if( password != null && password.length() > 0 ){
@@ -285,7 +285,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 															// The typed password must equal the stored one
 															// exactly.
 															if( et2.getText().toString().equals(password) ){
-																BuddyManager.getInstance().deleteAccount(SettingsAccountActivity.this, new DeleteAccountCallback2(SettingsAccountActivity.this), s);
+																IMWrap.getInstance().deleteAccount(SettingsAccountActivity.this, new DeleteAccountCallback2(SettingsAccountActivity.this), s);
 															}else{
 																AppUtils.showToast(SettingsAccountActivity.this, R.string.error_wrong_password);
 															}
@@ -293,7 +293,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 													});
 													b.a().show();
 												}else {
-													BuddyManager.getInstance().deleteAccount(SettingsAccountActivity.this, new DeleteAccountCallback2(SettingsAccountActivity.this), s);
+													IMWrap.getInstance().deleteAccount(SettingsAccountActivity.this, new DeleteAccountCallback2(SettingsAccountActivity.this), s);
 												}
 											} else {
 												AppUtils.showToast(SettingsAccountActivity.this, R.string.error_empty_reason);
@@ -348,14 +348,14 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 		}else if( key.equals("pre_delete_account") ){
 			// While the account is flagged deleted, a click sends deleteAccount with a null reason
 			// as a cancel request. Only errorCode 0 clears the flag and restores the title.
-			if( PasswordStore.isAccountDeleted(this) ){
+			if( AppPrefs.isAccountDeleted(this) ){
 
-				BuddyManager.getInstance().deleteAccount(SettingsAccountActivity.this, new ITaskCallback.Stub() {
+				IMWrap.getInstance().deleteAccount(SettingsAccountActivity.this, new ITaskCallback.Stub() {
 					@Override
 					public void notifyTask(int errorCode, String errorMessage) {
 						if (errorCode == 0) {
 
-							PasswordStore.setAccountDeleted(SettingsAccountActivity.this,false);
+							AppPrefs.setAccountDeleted(SettingsAccountActivity.this,false);
 							// The preference and toast are updated through runOnUiThread, so they
 							// are touched on the main thread whichever thread calls notifyTask.
 							runOnUiThread(new Runnable() {
@@ -409,22 +409,22 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final BuddyManager bm = BuddyManager.getInstance();
-                    // With no BuddyManager nothing is cleared. The waiting dialog is dismissed and
+                    final IMWrap bm = IMWrap.getInstance();
+                    // With no IMWrap nothing is cleared. The waiting dialog is dismissed and
                     // the screen stays open with no result.
                     if (bm != null) {
-                        PasswordStore.getLoginType(SettingsAccountActivity.this);
-                        PasswordStore.clearOnLogout(SettingsAccountActivity.this);
+                        AppPrefs.getLoginType(SettingsAccountActivity.this);
+                        AppPrefs.clearOnLogout(SettingsAccountActivity.this);
                         bm.clearAllCache();
                         ViewHelper.pendingAvatars.clear();
-                        AppInit.reset(SettingsAccountActivity.this);
+                        ChatNotifier.reset(SettingsAccountActivity.this);
                         ActivityHelper.deleteRecents(SettingsAccountActivity.this, null);
                         ActivityHelper.deleteMessages(SettingsAccountActivity.this, null);
                         getContentResolver().delete(BuddyPadContract.CONTENT_URI, null, null);
 
                         // Each folder is deleted on its own. A failure is logged and the next
                         // folder is still tried.
-                        File f = new File(AppFiles.cacheDir);
+                        File f = new File(AppConfig.cacheDir);
                         if( f.exists() && f.isDirectory() ){
                             try {
                                 AppUtils.deleteRecursively(f);
@@ -432,7 +432,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
                                 Logger.logError("SettingsAccAct", "ERROR in deleteRecursive", e);
                             }
                         }
-                        f = new File( AppFiles.picDir );
+                        f = new File( AppConfig.picDir );
                         if( f.exists() && f.isDirectory() ){
                             try {
                                 AppUtils.deleteRecursively(f);
@@ -440,7 +440,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
                                 Logger.logError("SettingsAccAct", "ERROR in deleteRecursive", e);
                             }
                         }
-                        f = new File( AppFiles.recDir );
+                        f = new File( AppConfig.recDir );
                         if( f.exists() && f.isDirectory() ){
                             try {
                                 AppUtils.deleteRecursively(f);
@@ -450,10 +450,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
                         }
 
                         // make sure folders are there
-                        RouletteService.ensureDirectory(AppFiles.baseDir);
-                        RouletteService.ensureDirectory(AppFiles.cacheDir);
-                        RouletteService.ensureDirectory(AppFiles.picDir);
-                        RouletteService.ensureDirectory(AppFiles.recDir);
+                        RouletteService.ensureDirectory(AppConfig.baseDir);
+                        RouletteService.ensureDirectory(AppConfig.cacheDir);
+                        RouletteService.ensureDirectory(AppConfig.picDir);
+                        RouletteService.ensureDirectory(AppConfig.recDir);
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -68,10 +68,10 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
             try {
                 // Same rule as the older screen: password change only for login types 1 or 3 while
                 // logged in. Exceptions leave the XML default state.
-                int loginType = PasswordStore.getLoginType(act);
+                int loginType = AppPrefs.getLoginType(act);
                 // 1: email login, 3: mobile login
                 if (loginType == 1 || loginType == 3) {
-                    BuddyManager.getInstance();
+                    IMWrap.getInstance();
                     if ( ServiceStub.isLoggedIn()) {
                         ((PreferenceScreen) preferenceScreen.findPreference("pre_change_password")).setEnabled(true);
                     } else {
@@ -83,7 +83,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
             } catch (Exception ignore){
             }
             Preference p =  preferenceScreen.findPreference("pre_delete_account");
-            if( PasswordStore.isAccountDeleted(act) ){
+            if( AppPrefs.isAccountDeleted(act) ){
                 p.setTitle(act.getString(R.string.delete_account_cancel));
             }else{
                 p.setTitle(act.getString(R.string.delete_account));
@@ -105,10 +105,10 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
             }else if( key.equals("pre_change_password")){
                 act.showDialog(1935);
             }else if( key.equals("pre_delete_account") ){
-                if( PasswordStore.isAccountDeleted(act) ){
+                if( AppPrefs.isAccountDeleted(act) ){
                     // A null reason while flagged deleted is the cancel request. The callback is
                     // given the clicked preference.
-                    BuddyManager.getInstance().deleteAccount(act, new AccountDeleteCallback(act, prefs), null);
+                    IMWrap.getInstance().deleteAccount(act, new AccountDeleteCallback(act, prefs), null);
                 }else{
                     act.showDialog(33);
                 }
@@ -141,11 +141,11 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
             case 1935: // change password
                 final View dv = inflater.inflate(R.layout.z_dialog_change_password, null);
-                int loginType = PasswordStore.getLoginType(this);
+                int loginType = AppPrefs.getLoginType(this);
 
                 if (loginType == 1) {
 
-                    final String email = PasswordStore.getEmail(this);
+                    final String email = AppPrefs.getEmail(this);
                     ((TextView)dv.findViewById(R.id.email)).setText(email);
                     h.a_2 builder4 = new h.a_2(this);
                     builder4.u(R.string.title_change_password);
@@ -157,7 +157,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
                 } else if (loginType == 3) {
 
-                    final String phone = PasswordStore.getPhoneNumber(this);
+                    final String phone = AppPrefs.getPhoneNumber(this);
                     ((TextView)dv.findViewById(R.id.email)).setText(phone);
 
                     h.a_2 builder5 = new h.a_2(this);

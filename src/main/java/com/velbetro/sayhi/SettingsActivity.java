@@ -44,7 +44,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 		if (requestCode == 1501) {
 			if (resultCode == RESULT_OK) {
 				// Another screen may have changed the silent period, so the summary is rebuilt
-				// from PasswordStore.
+				// from AppPrefs.
 				updateSilentPeriodSummary();
 			} else {
 
@@ -110,7 +110,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-		BuddyManager.getInstance();
+		IMWrap.getInstance();
 		String key = preference.getKey();
 
 		if (key.equals("pre_sound")) { // update summary in "Notification
@@ -122,56 +122,56 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 			} else {
 				preference.setSummary("None");
 			}
-			AppInit.setRingtone(uriStr);
+			ChatNotifier.setRingtone(uriStr);
 		} else if (key.equals("pre_vibrate")) {
 			Boolean useVibrate = (Boolean) newValue;
-			AppInit.setVibrateEnabled(useVibrate);
+			ChatNotifier.setVibrateEnabled(useVibrate);
 			// Vibrates only when the option is switched on, not when it is switched off.
 			if (useVibrate) AppUtils.vibrate3(this);
 		} else if (key.equals("pre_led_color")) {
 			// Same hex parsing as in setupPreferences, e.g. "00FFFF" becomes 0x00FFFF, which is
 			// cyan.
 			int colorValue = Integer.parseInt((String) newValue, 16);
-			BuddyManager bud = BuddyManager.getInstance();
+			IMWrap bud = IMWrap.getInstance();
 			preference.setSummary(getColorNameRes(colorValue));
-			// The summary is always updated, but the colour is stored only when a BuddyManager
+			// The summary is always updated, but the colour is stored only when a IMWrap
 			// instance exists.
 			if (bud != null) {
-				AppInit.setLedColor(colorValue);
+				ChatNotifier.setLedColor(colorValue);
 			}
 		} else if (key.equals("pre_display_icon")) {
 			Boolean displayIcon = (Boolean) newValue;
-			AppInit.setDisplayIcon(displayIcon);
+			ChatNotifier.setDisplayIcon(displayIcon);
 			if (displayIcon) {
-				AppInit.showAppIcon(this);
+				ChatNotifier.showAppIcon(this);
 			} else {
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
 				.cancel(R.string.app_name);
 			}
 		} else if (key.equals("pre_hide_keyboard")) {
 			Boolean hideKeyboard = (Boolean) newValue;
-			PasswordStore.setHideKeyboard(hideKeyboard);
+			AppPrefs.setHideKeyboard(hideKeyboard);
 
 			String msg = new StringBuilder("key:")
 			.append(key)
 			.append(" new value:")
 			.append(hideKeyboard)
 			.append(" opt:")
-			.append(PasswordStore.isHideKeyboard())
+			.append(AppPrefs.isHideKeyboard())
 			.toString();
 
 		} else if (key.equals("pre_show_typing")) {
 			Boolean showTyping = (Boolean) newValue;
-			PasswordStore.setShowTyping(showTyping);
+			AppPrefs.setShowTyping(showTyping);
 		} else if (key.equals("pre_notify")) {
-			PasswordStore.setExitClearLoc(this, (Boolean) newValue);
+			AppPrefs.setExitClearLoc(this, (Boolean) newValue);
 
 		} else if (key.equals("pre_disable_broadcast")) {
-			AppInit.setDisableBroadcast((Boolean) newValue);
+			ChatNotifier.setDisableBroadcast((Boolean) newValue);
 		} else if (key.equals("pre_reduce_points_auto")) {
-			PasswordStore.setAlreadyShown(this, !((Boolean) newValue).booleanValue());
+			AppPrefs.setAlreadyShown(this, !((Boolean) newValue).booleanValue());
 		} else if (key.equals("pre_bonus_notification")) {
-			AppInit.setBonusNotification((Boolean) newValue);
+			ChatNotifier.setBonusNotification((Boolean) newValue);
 		}
 		// Returning true for every key lets the framework persist the new value, including for
 		// keys not handled above.
@@ -282,7 +282,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 		CheckBoxPreference cbNotify = (CheckBoxPreference) settingsActivity
 		.findPreference("pre_notify");
 		cbNotify.setOnPreferenceChangeListener(this);
-		boolean c = PasswordStore.isExitClearLoc(this);
+		boolean c = AppPrefs.isExitClearLoc(this);
 		// The stored value wins over the preference's own value. setChecked does not fire the
 		// change listener, so nothing is written back here.
 		if (c != cbNotify.isChecked()) cbNotify.setChecked(c);
@@ -295,7 +295,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 		.findPreference("pre_reduce_points_auto");
 		// The box is shown as the inverse of isAlreadyShown, and the listener writes the inverse
 		// back, so checked means "not already shown".
-		r.setChecked(!PasswordStore.isAlreadyShown(this));
+		r.setChecked(!AppPrefs.isAlreadyShown(this));
 		r.setOnPreferenceChangeListener(this);
 
 		((CheckBoxPreference) settingsActivity.findPreference("pre_bonus_notification"))
@@ -315,7 +315,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 		// The four entries are formatted as period[0]:period[1] - period[2]:period[3], each
 		// zero-padded to two digits. For example, {22, 5, 7, 0} becomes "22:05 - 07:00". A null
 		// array clears the summary.
-		int[] period = PasswordStore.getPreferredColor(this);
+		int[] period = AppPrefs.getPreferredColor(this);
 		if (period != null) {
 			StringBuilder silentBuilder = new StringBuilder();
 			if (period[0] < 10) silentBuilder.append('0');
@@ -368,7 +368,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 
 						String newCountryCode = countryCodes[which].toString();
 
-						MyLocation myLoc = BuddyManager.getInstance()
+						MyLocation myLoc = IMWrap.getInstance()
 						.getMyLocation();
 						MyLocation newloc;
 						if (myLoc == null) {
@@ -384,7 +384,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 									myLoc.longitude, newCountryCode,
 									myLoc.address, myLoc.info);
 						}
-						BuddyManager.getInstance().setNewLocation(newloc);
+						IMWrap.getInstance().setNewLocation(newloc);
 					} catch (Exception e) {
 						Log.e(TAG, "ERROR in getCountryCode list");
 					}

@@ -187,7 +187,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
      * ClassCastException. Unknown keys are accepted unchanged.
      */
     public static boolean handlePreferenceChange(Activity activity, Preference preference, Object newValue) {
-        BuddyManager bm = BuddyManager.getInstance();
+        IMWrap bm = IMWrap.getInstance();
         final String key = preference.getKey();
         if (key.equals("pre_sound")) {
             final String value = (String) newValue;
@@ -206,9 +206,9 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             if (v) AppUtils.vibrate3(activity);
         } else if (key.equals("pre_led_color")) {
             final int rgb = Integer.parseInt((String)newValue,16);
-            bm = BuddyManager.getInstance();
+            bm = IMWrap.getInstance();
             preference.setSummary(getColorNameResId(rgb));
-            // The LED color reaches ChatNotifier only when BuddyManager.getInstance() is non-null;
+            // The LED color reaches ChatNotifier only when IMWrap.getInstance() is non-null;
             // the summary updates either way.
             if (bm!=null) {
                 ChatNotifier.setLedColor(rgb);
@@ -274,7 +274,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             builder.m(R.string.no, new ClearHistoryCancelListener());
             builder.x();
         } else if (key.equals("pre_bind_email")) {
-            BuddyManager.getInstance();
+            IMWrap.getInstance();
             if (!ServiceStub.isLoggedIn()) {
                 AppUtils.showToast(activity, R.string.error_not_connected);
             } else {
@@ -488,7 +488,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                                         .getStringArray(R.array.entryvalues_country_code);
                                 String countryCode = countryCodes[i];
 
-                                BuddyManager bm = BuddyManager.getInstance();
+                                IMWrap bm = IMWrap.getInstance();
                                 MyLocation loc = bm.getMyLocation();
                                 if (loc!=null) {
                                     // Keeps the known coordinates, address and info, replacing

@@ -82,9 +82,9 @@ public class UiWrapper implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK) {
 			final String keyResult = data.getExtras().getString("chrl.dt");
 			if (keyResult.indexOf("easyroid.theme.") != -1) {
-				final String oldKey = PasswordStore.getSavedPassKey(activity_);
+				final String oldKey = AppPrefs.getSavedPassKey(activity_);
 				if (oldKey == null || oldKey.length() == 0 || !oldKey.equals(keyResult)) {
-					PasswordStore.saveBackupKey(activity_, keyResult);
+					AppPrefs.saveBackupKey(activity_, keyResult);
 					// ExploreActivity reports result code 999 to its caller before finishing.
 					if (activity_ instanceof ExploreActivity) {
 						activity_.setResult(999);
@@ -235,8 +235,8 @@ public class UiWrapper implements View.OnClickListener {
 			}
 			// The hint appears once: the flag is set before showing, so later calls skip it. It
 			// needs more than 3 unread buddy rows.
-			if (unreadBuddies > 3 && !PasswordStore.markMsgReceivedOnce(activity)) {
-				PasswordStore.markMsgReceived(activity);
+			if (unreadBuddies > 3 && !AppPrefs.markMsgReceivedOnce(activity)) {
+				AppPrefs.markMsgReceived(activity);
 				final Snackbar snackbar = Snackbar.make(rootView, activity.getString(R.string.receive_message_hint), Snackbar.LENGTH_INDEFINITE);
 				snackbar.setAction(R.string.dismiss, new View.OnClickListener() {
 

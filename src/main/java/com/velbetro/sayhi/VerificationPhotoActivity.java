@@ -32,7 +32,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 		String hi = AppPrefs.getHiNo(this);
 		((TextView) findViewById(R.id.tv_hint)).setText(getString(R.string.verify_avatar_hint, hi));
 		View avatarView = findViewById(R.id.iv);
-		BuddyManager.getInstance();
+		IMWrap.getInstance();
 		avatarView.setBackgroundResource(ServiceStub.gender == 0 ? R.drawable.zverify_img_boy : R.drawable.zverify_img_girl);
 		findViewById(R.id.bt).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv)).setText(hi);
@@ -47,7 +47,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 				try {
 					// The waiting dialog is shown only when the upload call returns true, and the
 					// callback dismisses it.
-					if (SayhiHelper.uploadVerificationPhoto(this, data, new ITaskCallback.Stub() {
+					if (ActivityHelper.uploadVerificationPhoto(this, data, new ITaskCallback.Stub() {
 
 						@Override
 						public void notifyTask(final int code, final String msg) {
@@ -57,7 +57,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 								@Override
 								public void run() {
 									try {
-										SayhiHelper.dismissWaitingDialog();
+										ActivityHelper.dismissWaitingDialog();
 										// Code 0 shows the message and finishes once OK is tapped.
 										// Any other code shows the message as a toast and finishes
 										// at once.
@@ -83,7 +83,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 							});
 						}
 					})) {
-						SayhiHelper.showCancelableWaiting(this, R.string.verify_avatar);
+						ActivityHelper.showCancelableWaiting(this, R.string.verify_avatar);
 					}
 				} catch (Exception e) {
 					Logger.error("VerificationPhotoActivity", "ERROR in onActivityResult", e);
@@ -97,12 +97,12 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 			case R.id.bt:
 				// When the check returns false, this method returns, and the callback holds the
 				// same camera launch to run later. Both paths write the photo to avatar_verify.jpg
-				// in AppFiles.baseDir.
+				// in AppConfig.baseDir.
 				if (!PermissionUtils.checkCameraPermission(this, new ObjectCallback() {
 					@Override
 					public void onItem(int requestCode, Object item) {
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						File tempDir = AppFiles.baseDir;
+						File tempDir = AppConfig.baseDir;
 						Uri tempUri = Uri.fromFile(new File(tempDir, "avatar_verify.jpg"));
 						String logMsg = "from camera!!! uri:" + tempUri;
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
@@ -117,7 +117,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 					return;
 				}
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File tempDir = AppFiles.baseDir;
+				File tempDir = AppConfig.baseDir;
 				Uri tempUri = Uri.fromFile(new File(tempDir, "avatar_verify.jpg"));
 				String logMsg = "from camera!!! uri:" + tempUri;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);

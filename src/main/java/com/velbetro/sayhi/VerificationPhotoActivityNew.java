@@ -36,7 +36,7 @@ import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.VerificationUploadRequest;
 import com.velbetro.sayhi.vip.AutoFitSurfaceView;
 
-import dialogs.AlertDialogBuilder2;
+import common.customview.CustomAlertBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -127,7 +127,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
      */
     public static void showVerificationDialog(Activity a,String title,String msg,
                                               DialogInterface dlg,boolean needImage){
-        final AlertDialogBuilder2 adb=new AlertDialogBuilder2(0,a);
+        final CustomAlertBuilder adb=new CustomAlertBuilder(0,a);
         adb.reset();
         adb.setIcon(R.drawable.img_edit_big);
         if(needImage){

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dialogs.AlertDialogBuilder2;
+import common.customview.CustomAlertBuilder;
 
 /**
  * Entry screen for photo verification. It starts VerificationPhotoActivityNew with request 101 and
@@ -106,7 +106,7 @@ public class VerificationPhotoInfoActivity extends AppCompatActivity {
                                    boolean dt,Intent i){
         if(dt){
             if(i.hasExtra("chrl.dt")&&i.getBooleanExtra("chrl.dt",false)){
-                final AlertDialogBuilder2 adb=new AlertDialogBuilder2(0,a);
+                final CustomAlertBuilder adb=new CustomAlertBuilder(0,a);
                 adb.reset();
                 adb.setIcon(R.drawable.img_edit_big);
                 adb.setOnCancelListener(new  CancelListener(a, 1));

@@ -57,7 +57,7 @@ public class VideoAskActivity extends AppCompatActivity {
 		// While the plugin is still running, a new invite is answered with note 3 and no dialog is
 		// shown.
 		if (pluginLaunched) {
-			BuddyManager.getInstance().sendBuddyNote(3
+			IMWrap.getInstance().sendBuddyNote(3
 					, buddy, inviteData, BaseRequest.sessionId);
 			finish();
 			return;
@@ -65,7 +65,7 @@ public class VideoAskActivity extends AppCompatActivity {
 		AppUtils.setWindowDim(this, 0.1F);
 		showDialog(0);
 
-		BuddyManager manager = BuddyManager.getInstance();
+		IMWrap manager = IMWrap.getInstance();
 		Intent intent = new Intent(this, RouletteService.class);
 		intent.setAction("com.renlevik.roulette");
 		bindService(intent, new RouletteServiceConnection(manager, null, this), 1);
@@ -87,14 +87,14 @@ public class VideoAskActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// Note 5 is sent before the plugin checks, so it goes out even when the plugin is
 				// missing or too old.
-				BuddyManager.getInstance().sendBuddyNote(5
+				IMWrap.getInstance().sendBuddyNote(5
 						, buddy, inviteData, BaseRequest.sessionId);
 				try {
 					final String packageName = "com.renlevik.plugin.moxi";
-					if (!SayhiHelper.isPackageInstalled(
+					if (!ActivityHelper.isPackageInstalled(
 							VideoAskActivity.this, packageName)) {
 						AppUtils.showToast(VideoAskActivity.this, R.string.click_to_install);
-						SayhiHelper.toggleApkDownload(VideoAskActivity.this, packageName);
+						ActivityHelper.toggleApkDownload(VideoAskActivity.this, packageName);
 						finish();
 						return;
 					}
@@ -113,7 +113,7 @@ public class VideoAskActivity extends AppCompatActivity {
 					// The plugin must have versionCode 13 or higher.
 					if (version < 13) {
 						AppUtils.showToast(VideoAskActivity.this, R.string.sys_msg_new_update_found);
-						SayhiHelper.toggleApkDownload(VideoAskActivity.this, packageName);
+						ActivityHelper.toggleApkDownload(VideoAskActivity.this, packageName);
 						finish();
 						return;
 					}
@@ -148,7 +148,7 @@ public class VideoAskActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 
-				BuddyManager.getInstance().sendBuddyNote(2
+				IMWrap.getInstance().sendBuddyNote(2
 						, buddy, inviteData, BaseRequest.sessionId);
 				finish();
 
@@ -171,7 +171,7 @@ public class VideoAskActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unbinds from the service bound in onCreate.
-		BuddyManager.getInstance().unbindFromService(this, false);
+		IMWrap.getInstance().unbindFromService(this, false);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ package com.velbetro.sayhi;
 				}
 				callback.animation.start();
 				// The listener restores the icon when playback ends.
-				callback.voiceManager.play(AppFiles.recDir+callback.fileName, new PlaybackFinishListener(VoicePlayRunnable.this),callback.tag);
+				callback.voiceManager.play(AppConfig.recDir+callback.fileName, new PlaybackFinishListener(VoicePlayRunnable.this),callback.tag);
 			} catch(Exception ignored) {	}
 		}
 	}

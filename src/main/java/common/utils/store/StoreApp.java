@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import common.utils.AppUtils;
 
@@ -75,7 +75,7 @@ public class StoreApp {
 	public void open(Activity activity) {
 		
 		try {
-			if (SayhiHelper.isPackageInstalled(activity, packageName)) {
+			if (ActivityHelper.isPackageInstalled(activity, packageName)) {
 				activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(packageName));
 				return;
 			}
@@ -101,7 +101,7 @@ public class StoreApp {
 	                }
 				} 
                 else {
-                	SayhiHelper.toggleApkDownload(activity, packageName);
+                	ActivityHelper.toggleApkDownload(activity, packageName);
                 }
             } catch (ActivityNotFoundException ex) {
             	AppUtils.showToast(activity, R.string.error_market_not_installed);

@@ -13,7 +13,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.RouletteService;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class PlugInStubPlus extends IPlugInServicePlus.Stub {
                 }, true);
             } else if (action.equals("inCtlist")) {
                 final String buddyId = bundle.getString("chrl.dt2");// buddy
-                final boolean isMarked = SayhiHelper.isRecentMarked(service, buddyId);
+                final boolean isMarked = ActivityHelper.isRecentMarked(service, buddyId);
                 final Bundle bb = new Bundle();
                 bb.putBoolean("chrl.dt", isMarked);
                 return bb;

@@ -41,7 +41,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
 import base.app.util.common.log.Logger;
@@ -956,7 +956,7 @@ public class ThemeUtils {
         }
     }
 
-    public static void applyChatBubble(Activity context, SayhiHelper.ViewHolder vh, boolean isMine) {
+    public static void applyChatBubble(Activity context, ActivityHelper.ViewHolder vh, boolean isMine) {
         // Without a theme package, own bubbles also get white time text.
         if (themePackage == null || themePackage.length() == 0) {
             if (isMine) {

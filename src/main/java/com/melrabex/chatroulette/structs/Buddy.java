@@ -29,7 +29,7 @@ import app.request.TimeSync;
 import app.util.Logger;
 
 import com.renlevik.provider.PhonebookPadContract;
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
@@ -454,7 +454,7 @@ public final class Buddy implements Parcelable, Serializable {
 	public Drawable getBadgeLayers(final Context context) {
 		final ArrayList<Drawable> layers = new ArrayList<Drawable>();
 		
-		if (AppFiles.isPremiumLevel(level)) {
+		if (AppConfig.isPremiumLevel(level)) {
 			layers.add(ThemeUtils.getDrawableOrNull(context, R.drawable.zfever));
 		}
 		
@@ -507,7 +507,7 @@ public final class Buddy implements Parcelable, Serializable {
 	public Drawable getBadgeLayersNoBind(final Context context) {
 		final ArrayList<Drawable> layers = new ArrayList<Drawable>();
 		
-		if (AppFiles.isPremiumLevel(level)) {
+		if (AppConfig.isPremiumLevel(level)) {
 			layers.add(ThemeUtils.getDrawableOrNull(context, R.drawable.zfever));
 		}
 		
@@ -730,7 +730,7 @@ public final class Buddy implements Parcelable, Serializable {
 				if ((textView.getTag().equals(buddyId))) {
 					if (resultCode==0) {
 						try {
-							final File f = new File(AppFiles.cacheDir, url);
+							final File f = new File(AppConfig.cacheDir, url);
 							final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
 							final Bitmap bitmap = BitmapFactory.decodeStream(bis);
 							try{
@@ -929,7 +929,7 @@ public final class Buddy implements Parcelable, Serializable {
 		if (this.avatar != null && this.avatar.length()!= 0) {
 
 
-			final File f = new File(AppFiles.cacheDir, this.avatar);
+			final File f = new File(AppConfig.cacheDir, this.avatar);
 			if (f.exists()) {
 				final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				BufferedInputStream bis = null;
@@ -1005,7 +1005,7 @@ public final class Buddy implements Parcelable, Serializable {
 		}
 		if (this.avatar != null && this.avatar.length()> 0) {
 
-			final File f = new File(AppFiles.cacheDir, this.avatar);
+			final File f = new File(AppConfig.cacheDir, this.avatar);
 			if (f.exists()) {
 				try {
 					final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
@@ -1167,7 +1167,7 @@ public final class Buddy implements Parcelable, Serializable {
 			// Here the cache is keyed by url, while the instance methods key it by buddyId.
 			final Bitmap cachedBitmap = ServiceStub.getCachedBitmap(url);
 			if (cachedBitmap == null) {
-				final File f = new File(AppFiles.cacheDir, url);
+				final File f = new File(AppConfig.cacheDir, url);
 				if (f.exists()) {
 					final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					try {
@@ -1235,7 +1235,7 @@ public final class Buddy implements Parcelable, Serializable {
 				Bitmap bitmap = ServiceStub.getCachedBitmap(this.buddyId);
 				
 				if (bitmap == null) {
-					final File f = new File(AppFiles.cacheDir, this.avatar);
+					final File f = new File(AppConfig.cacheDir, this.avatar);
 					if (f.exists()) {
 						final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						BufferedInputStream bis = null;
@@ -1297,7 +1297,7 @@ public final class Buddy implements Parcelable, Serializable {
 		Bitmap bitmap = null;
 		try {
 			if (avatar != null && avatar.length()> 0) {
-				final File f = new File(AppFiles.cacheDir, avatar);
+				final File f = new File(AppConfig.cacheDir, avatar);
 				if (f.exists()) {
 					final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
 					bitmap = BitmapFactory.decodeStream(bis);
@@ -1325,7 +1325,7 @@ public final class Buddy implements Parcelable, Serializable {
 			v.setImageDrawable(new AvatarView(v.getContext(), bitmap, false,  this.isVerified()?getVerifiedIconRes():-1));
 		} else {
 			if (avatar != null && avatar.length()> 0) {
-				final File f = new File(AppFiles.cacheDir, this.avatar);
+				final File f = new File(AppConfig.cacheDir, this.avatar);
 				if (f.exists()) {
 					try {
 						final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
@@ -1365,7 +1365,7 @@ public final class Buddy implements Parcelable, Serializable {
 		if (avatar != null && avatar.length()> 0) {
 			BufferedInputStream bis = null;
 			try {
-				final File f = new File(AppFiles.cacheDir, this.avatar);
+				final File f = new File(AppConfig.cacheDir, this.avatar);
 				if (f.exists()) {
 					bis = new BufferedInputStream(new FileInputStream(f));
 					final Bitmap bitmap = BitmapFactory.decodeStream(bis);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.ServiceStub;
 
@@ -31,7 +31,7 @@ final class LoadCallback extends ITaskCallback.Stub {
 	@Override
 	public void notifyTask(int resultCode, String message) {
 		// buddy.avatar is read at callback time, not when the fetch started.
-		File f = new File(AppFiles.cacheDir, buddy.avatar);
+		File f = new File(AppConfig.cacheDir, buddy.avatar);
 		if (f.exists()) {
 			BufferedInputStream bis = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -25,7 +25,7 @@ import com.velbetro.sayhi.ExploreActivity;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.RankListActivity;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.WhoCheckMeOutActivity;
 import com.velbetro.sayhi.tutor.SafetyTipsActivity;
@@ -346,13 +346,13 @@ public class PluginItem {
 				openRichLeaderBoard(activity);
 
 			} else if (packageName.endsWith("checkout")) {// 购买
-				SayhiHelper.openBuyPoints(activity, false);
+				ActivityHelper.openBuyPoints(activity, false);
 
 			} else if (packageName.endsWith("sayhihelp")) {
-				SayhiHelper.openHelp(activity);
+				ActivityHelper.openHelp(activity);
 
 			} else if (packageName.endsWith("vip")) {
-				SayhiHelper.openVipList(activity, true, null, null);
+				ActivityHelper.openVipList(activity, true, null, null);
 
 			} else if (packageName.endsWith("safetytips")) {
 				activity.startActivity(new Intent(activity, SafetyTipsActivity.class));
@@ -360,11 +360,11 @@ public class PluginItem {
 
 			} else {
 				AppUtils.showToast(activity, R.string.please_update_to_latest_version);
-				SayhiHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
+				ActivityHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
 			}
 		} else /* third party plugin */if (packageName.equals("com.ralneno.contactsfinder")) {
-			SayhiHelper.openContactsFinder(activity);
-		} else if (SayhiHelper.isPackageInstalled(activity, packageName)) {
+			ActivityHelper.openContactsFinder(activity);
+		} else if (ActivityHelper.isPackageInstalled(activity, packageName)) {
 			if (forResult) {
 				try {
 					// The package name doubles as the intent action. The extras carry this app's
@@ -411,13 +411,13 @@ public class PluginItem {
 				}
 			}
 		} else if (url == null || url.length() <= 0) {
-			SayhiHelper.toggleApkDownload(activity, packageName);
+			ActivityHelper.toggleApkDownload(activity, packageName);
 		} else {
 			try {
 				if (url.startsWith("market://")) {
 					IMWrap.getInstance().dismissPrompt(activity, url, false, "");
 
-					SayhiHelper.toggleApkDownload(activity, packageName);
+					ActivityHelper.toggleApkDownload(activity, packageName);
 				} else if (url.startsWith("http")) {
 					IMWrap.getInstance().dismissPrompt(activity, url, false, "");
 					Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -20,7 +20,7 @@ import util.text.UrlBuilder;
 import util.log.Logger;
 
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 
@@ -303,7 +303,7 @@ public class Prompt {
                 mHoder.image.setImageDrawable(imageDrawable);
                 mHoder.image.setVisibility(View.VISIBLE);
             } else {
-                final File img = new File(AppFiles.cacheDir,
+                final File img = new File(AppConfig.cacheDir,
                         AppUtils.urlToFileName(imageUrl));
                 if (img.exists()) {
                     try {
@@ -339,7 +339,7 @@ public class Prompt {
             if (iconDrawable != null) {
                 mHoder.labelText.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
             } else {
-                final File icon = new File(AppFiles.cacheDir,
+                final File icon = new File(AppConfig.cacheDir,
                         AppUtils.urlToFileName(this.iconUrl));
                 if (icon.exists()) {
                     try {

@@ -37,7 +37,7 @@ import le.ResultListener;
 import le.StateObserver;
 import le.WindowInsetsHandler;
 
-import sf.AlertDialogBuilder2;
+import common.customview.CustomAlertBuilder;
 
 public class VoiceMateActivity extends SwipeActionBarActivity {
 
@@ -53,7 +53,7 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
         if (activity.pendingHistoryClear
                 && !TextUtils.equals(newEntry.ownerId, AppUtils.getMyUserId())) {
             activity.pendingHistoryClear = false;
-            AlertDialogBuilder2 rc2 = new AlertDialogBuilder2(0, activity);
+            CustomAlertBuilder rc2 = new CustomAlertBuilder(0, activity);
             rc2.applyDefaultStyle();
             rc2.setIcon(com.velbetro.sayhi.R.drawable.img_edit_big);
             rc2.setMessage(com.velbetro.sayhi.voicemate.R.string.voice_mate_chat_history_will_be_cleared);

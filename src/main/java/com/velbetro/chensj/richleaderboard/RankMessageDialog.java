@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 /**
  * Dialog showing one of four fixed messages; what the confirm button does depends on the message
@@ -89,7 +89,7 @@ public class RankMessageDialog extends Dialog implements
 		
 		case 3:
 			// Type 3 sends the user to buy points before closing.
-			SayhiHelper.openBuyPoints(activity, false);
+			ActivityHelper.openBuyPoints(activity, false);
 			dismiss();
 		break;
 		

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import common.utils.AppUtils;
 import common.utils.NavigationUtils;
-import dialog.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import listener.DialogButtonListener;
 import task.ActivityCallback;
 import ui.DeviceInfo;
@@ -133,7 +133,7 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
      */
     public static boolean confirmCancel(final ShowCreateActivityCompat a) {
         if (a.captureFragment != null && !a.captureFragment.mode.equals(CaptureFragment.CaptureMode.CAMERA_PREVIEW)) {
-            new ThemedDialogBuilder(1, a, false)
+            new CustomAlertBuilder(1, a, false)
                     .setTitle(R.string.notice)
                     .setMessage(R.string.msg_cancel_video)
                     .setPositiveButton(R.string.ok, new CancelVideoListener(a))

@@ -27,7 +27,7 @@ import action.ActivityRunnable;
 import callback.ResultCallback;
 import common.utils.AppUtils;
 import common.utils.NavigationUtils;
-import dialog.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import job.BackgroundRunnable;
 import model.ExchangeRecord;
 import ui.DeviceInfo;
@@ -202,7 +202,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
             // Index 3 of this array labels the positive button, so the array needs at least four
             // entries.
             final String[] messageArray = activity.getResources().getStringArray(R.array.message_text_long_click_plus);
-            new ThemedDialogBuilder(1, activity, false)
+            new CustomAlertBuilder(1, activity, false)
                     .setTitle(R.string.redeem)
                     .setMessage(i.itemName)
                     .setPositiveButton(messageArray[3], new RecordActionListener(this, i))

@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
+
+import common.customview.CustomAlertBuilder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +59,7 @@ import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.GuestMenuListener;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.ListLayoutFactory;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ToggleCommentsTask;
 import com.velbetro.sayhi.TrackingInstant;
@@ -185,7 +187,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         activity.mediaPlayer.start();
 
         // Bullet comments start only when the user has them switched on.
-        if (PasswordStore.isBulletScreenOn(context)) {
+        if (AppPrefs.isBulletScreenOn(context)) {
             activity.danmaku.start(context);
         }
     }
@@ -391,7 +393,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                             activity);
                 }
 
-                if (PasswordStore.isGuest(activity)) {
+                if (AppPrefs.isGuest(activity)) {
                     try {
                         activity.startActivity(new Intent(activity, ChatrouletteNew.class));
                     } catch (Exception e) {
@@ -488,7 +490,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 if (since == 0L && activity.danmaku.getCount() == 0) {
                     activity.danmaku.setComments(list);
                     MediaPlayer player = activity.mediaPlayer;
-                    if (player != null && player.isPlaying() && PasswordStore.isBulletScreenOn(activity)) {
+                    if (player != null && player.isPlaying() && AppPrefs.isBulletScreenOn(activity)) {
                         activity.danmaku.start(activity);
                     }
                 }
@@ -943,7 +945,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     } else {
                         if (mediaPlayer.isPlaying() == false) {
                             mediaPlayer.start();
-                            if (PasswordStore.isBulletScreenOn(ShowViewActivity.this)) {
+                            if (AppPrefs.isBulletScreenOn(ShowViewActivity.this)) {
                                 danmaku.start(ShowViewActivity.this);
                             }
                         }
@@ -1154,10 +1156,10 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private void toggleBulletScreen() {
-        final boolean showScreen = PasswordStore.isBulletScreenOn(this);
+        final boolean showScreen = AppPrefs.isBulletScreenOn(this);
         // The preference is flipped first. Showing the bullets starts them moving only while the
         // video plays.
-        PasswordStore.setBulletScreenOn(this, !showScreen);
+        AppPrefs.setBulletScreenOn(this, !showScreen);
         if (showScreen == true) {
             danmaku.hide();
         } else {
@@ -1192,11 +1194,11 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                             new AbuseReportListener(activity, context)).show();
         } else if (btnText.equals(activity.getString(R.string.bullet_screen_on))) {
             // on
-            PasswordStore.setBulletScreenOn(context, true);
+            AppPrefs.setBulletScreenOn(context, true);
             activity.danmaku.show(context, activity.mediaPlayer != null && activity.mediaPlayer.isPlaying() ? true : false);
         } else if (btnText.equals(activity.getString(R.string.bullet_screen_off))) {
             // off
-            PasswordStore.setBulletScreenOn(context, false);
+            AppPrefs.setBulletScreenOn(context, false);
             activity.danmaku.hide();
 
         }
@@ -1216,7 +1218,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         // A disconnected guest still reads the whole list. A disconnected member gets status 103
         // and nothing loads.
         if (!ConnectionState.isConnected()) {
-            if (PasswordStore.isGuest(this)) {
+            if (AppPrefs.isGuest(this)) {
                 canRead = true;
             } else {
                 callback.onUpdate(103, null);
@@ -1245,7 +1247,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     if (danmaku.getCount() == 0) {
                         danmaku.setComments(comments);
 
-                        if (mediaPlayer != null && mediaPlayer.isPlaying() && PasswordStore.isBulletScreenOn(this)) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying() && AppPrefs.isBulletScreenOn(this)) {
                             danmaku.start(this);
                         }
                     }
@@ -1405,7 +1407,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         // Guests cannot use any of these buttons and are asked to log in.
-        if (PasswordStore.isGuest(this)) {
+        if (AppPrefs.isGuest(this)) {
 
             ChatUtils.promptLogin(this);
             return;
@@ -1525,14 +1527,14 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             case R.id.bt_more:
                 item = ShowWrap.getInstance(this).getShowItemByThumbKey(showId);
                 String[] menu = null;
-                var txtBulletScreen = getString(PasswordStore.isBulletScreenOn(this)
+                var txtBulletScreen = getString(AppPrefs.isBulletScreenOn(this)
                         ? R.string.bullet_screen_off : R.string.bullet_screen_on);
                 if (item.isOwner) {
 
 
                     // If the author id is mine, the anonymous option is offered; otherwise the
                     // public one is offered.
-                    final String expose = item.getAuthorId().equals(PasswordStore.getMyId(this))
+                    final String expose = item.getAuthorId().equals(AppPrefs.getMyId(this))
                             ? getString(R.string.show_anonymous) : getString(R.string.show_public);
                     final String comments = item.commentEnabled
                             ? getString(R.string.comment_turn_off) : getString(R.string.comment_turn_on);
@@ -1675,7 +1677,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                         showId = uri.getQueryParameter("id");
                         String inviter = uri.getQueryParameter("f");
                         if (inviter != null && inviter.length() > 0) {
-                            PasswordStore.saveInviter(this, showId, inviter);
+                            AppPrefs.saveInviter(this, showId, inviter);
                         }
 
                     }
@@ -1769,7 +1771,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // again.
                 resumePlayback = false;
                 mediaPlayer.start();
-                if (PasswordStore.isBulletScreenOn(this)) {
+                if (AppPrefs.isBulletScreenOn(this)) {
                     danmaku.start(this);
                 }
             }
@@ -1939,7 +1941,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
         @Override
         public void onClick(View view) {
-            if (PasswordStore.isGuest(activity)) {
+            if (AppPrefs.isGuest(activity)) {
                 ChatUtils.promptLogin(activity);
                 return;
             }
@@ -2283,7 +2285,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         @Override
         public void onClick(View view) {
             final var activity = outer();
-            if (PasswordStore.isGuest(activity)) {
+            if (AppPrefs.isGuest(activity)) {
                 ChatUtils.promptLogin(activity);
                 return;
             }

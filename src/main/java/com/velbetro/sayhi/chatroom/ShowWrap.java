@@ -41,12 +41,12 @@ import com.velbetro.sayhi.ApiConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.JsonUtils;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.TrackingInstant;
 
 import callbacks.ResultCallback;
-import dialog.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import model.ShowComment;
 import model.ShowItem;
 import model.ShowTipEntry;
@@ -270,7 +270,7 @@ public class ShowWrap {
         } else {
             AgeUtils ageUtils = ConnectionState.ageInfo;
             if (ageUtils == null) {
-                ageUtils = PasswordStore.loadAgeInfo(context);
+                ageUtils = AppPrefs.loadAgeInfo(context);
             }
             cc = ageUtils != null ? ageUtils.countryCode : "";
         }
@@ -713,7 +713,7 @@ public class ShowWrap {
         for (int i = 0; i < ApiConfig.tipOptions.length; ++i) {
             options[i] = ApiConfig.tipOptions[i] + "P";
         }
-        new ThemedDialogBuilder(1, context, true)
+        new CustomAlertBuilder(1, context, true)
                 .setTitle(R.string.show_tip_title)
                 .setItems(options, (dialog, which) -> {
                     final int points = ApiConfig.tipOptions[which];
@@ -729,7 +729,7 @@ public class ShowWrap {
                         return;
                     }
                     if (points > 20) {
-                        new ThemedDialogBuilder(1, context, false)
+                        new CustomAlertBuilder(1, context, false)
                                 .setTitle(R.string.show_tip_title)
                                 .setMessage(context.getString(R.string.show_tip_title)
                                         + ":"
@@ -927,7 +927,7 @@ public class ShowWrap {
         try {
             mShowLikeThumbKeyList = new LinkedList<String>();
             // The file name is the account key plus "_shows", so each account keeps its own likes.
-            final File likesFile = new File(ApiConfig.likesDir, PasswordStore.getAccountKey(activity) + "_shows");
+            final File likesFile = new File(ApiConfig.likesDir, AppPrefs.getAccountKey(activity) + "_shows");
             // A missing file leaves an empty list. The listener is then called on the executor
             // thread with null data.
             if (!likesFile.exists()) {
@@ -1074,7 +1074,7 @@ public class ShowWrap {
         }
         final boolean preferOffline;
         if (!ConnectionState.isOnline()) {
-            if (!PasswordStore.hasSavedPassword(context)) {
+            if (!AppPrefs.hasSavedPassword(context)) {
                 if (retry) {
                     // The deferred call passes retry=false, so it waits for the connection only
                     // once.
@@ -1188,7 +1188,7 @@ public class ShowWrap {
      */
     public static void startShowVideoActivity(Activity activity, String thumbKey) {
         if (!ConnectionState.isOnline()) {
-            if (PasswordStore.hasSavedPassword(activity)) {
+            if (AppPrefs.hasSavedPassword(activity)) {
                 _startShowVideoActivity(activity, thumbKey);
                 return;
             }
@@ -1306,7 +1306,7 @@ public class ShowWrap {
             if (si == 0)
                 return;
 
-            final File likesFile = new File(ApiConfig.likesDir, PasswordStore.getAccountKey(context) + "_shows");
+            final File likesFile = new File(ApiConfig.likesDir, AppPrefs.getAccountKey(context) + "_shows");
             OutputStreamWriter osw;
 
             FileOutputStream js = null;

@@ -1,7 +1,7 @@
 package com.velbetro.sayhi.chatview;
 
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 
 class AvatarRunnable implements Runnable {
     final AvatarCallback callback;
@@ -15,7 +15,7 @@ class AvatarRunnable implements Runnable {
         try {
             // The retry passes no callback, so one completion never starts another retry. Failures
             // are ignored.
-            Buddy.loadAvatar(callback.activity, BuddyManager.getInstance(), callback.view, callback.url, -1, null);
+            Buddy.loadAvatar(callback.activity, IMWrap.getInstance(), callback.view, callback.url, -1, null);
         } catch (Exception ignore) {}
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import app.dialog.SmileyParser;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatGroupActivity;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 import common.utils.AppUtils;
 
@@ -31,7 +31,7 @@ class ChatMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId == R.id.menu_group_op_copy) {
-            ActivityHelper.copyText(this.activity, FileNameUtils.buildMessageText(this.activity, this.text));
+            ActivityHelper.copyText(this.activity, ProtocolParser.buildMessageText(this.activity, this.text));
         } else if (itemId == R.id.menu_group_op_delete) {
             // The message is removed from the adapter only when the delete reports at least one
             // affected row.
@@ -47,15 +47,15 @@ class ChatMenuListener implements PopupMenu.OnMenuItemClickListener {
                 case 15 -> {
                     // For mode 15, a file named after the second parsed part plus "_v" is
                     // preferred. Otherwise the name comes from the link head.
-                    final String[] t = FileNameUtils.parseBucket(this.text);
+                    final String[] t = ProtocolParser.parseBucket(this.text);
                     String part = t[1] + "_v";
-                    if (!new File(AppFiles.recDir, part).exists()) {
-                        part = FileNameUtils.parseLinkHead(this.text);
+                    if (!new File(AppConfig.recDir, part).exists()) {
+                        part = ProtocolParser.parseLinkHead(this.text);
                     }
-                    AppUtils.openMediaFile(this.activity, new File(AppFiles.recDir + part), true, new PicSavedNotifier(this.activity));
+                    AppUtils.openMediaFile(this.activity, new File(AppConfig.recDir + part), true, new PicSavedNotifier(this.activity));
                 }
                 case 3 ->
-                        AppUtils.openMediaFile(this.activity, new File(AppFiles.picDir + FileNameUtils.parsePicFileName(this.text)), false, new PicSavedCallback(this.activity));
+                        AppUtils.openMediaFile(this.activity, new File(AppConfig.picDir + ProtocolParser.parsePicFileName(this.text)), false, new PicSavedCallback(this.activity));
                 case 12 -> {
                     SmileyPanel.addRecent(this.activity, this.text);
                     final var ca = this.activity;

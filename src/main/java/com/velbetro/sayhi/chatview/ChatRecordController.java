@@ -25,11 +25,11 @@ import app.base.ui.menu.UrlBuilder;
 import app.core.util.log.debug.Logger;
 
 import com.melrabex.chatroulette.structs.Group;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatGroupActivity;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import common.utils.AppUtils;
 import common.utils.Navigator;
 import common.utils.PermissionUtils;
@@ -155,12 +155,12 @@ public class ChatRecordController {
                             recordStarted = true;
 
                             // Each press gets a new file name, kept in the static
-                            // SayhiHelper.cachedPath.
-                            SayhiHelper.cachedPath = FileNameUtils.buildIlbcFileName(activity);
+                            // ActivityHelper.cachedPath.
+                            ActivityHelper.cachedPath = ProtocolParser.buildIlbcFileName(activity);
                             // micDrawable holds the mic image while recording and is null while
                             // the finger is in the cancel zone.
                             micDrawable = micIcon.getDrawable();
-                            activity.audioRecorder.startRecording(activity, SayhiHelper.cachedPath);
+                            activity.audioRecorder.startRecording(activity, ActivityHelper.cachedPath);
                             // The first tick comes after 1 s; each tick schedules the next.
                             activity.getHandler().sendEmptyMessageDelayed(MESSAGE_UPDATE_RECORD_TIMER, 1000);
                             final Animation anim = AnimationUtils.loadAnimation(v.getContext(),
@@ -287,8 +287,8 @@ public class ChatRecordController {
         if (mid == R.id.menu_group_op_toggle_notif) {
             // Flips the stored notification flag. isNotif keeps the old value, which the title
             // below depends on.
-            final boolean isNotif = BuddyManager.isGroupNotifyEnabled(activity, group.getGroupId());
-            BuddyManager.setGroupNotifyEnabled(activity, !isNotif, group.getGroupId());
+            final boolean isNotif = IMWrap.isGroupNotifyEnabled(activity, group.getGroupId());
+            IMWrap.setGroupNotifyEnabled(activity, !isNotif, group.getGroupId());
             // In normal mode the avatar is redrawn. In quitAndClose mode RESULT_OK is set for the
             // caller instead.
             if (!quitAndClose) {
@@ -308,11 +308,11 @@ public class ChatRecordController {
             return true;
         }
         if (mid == R.id.menu_group_op_report_abuse) {
-            SayhiHelper.showReportAbuse(activity, group);
+            ActivityHelper.showReportAbuse(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_quit_group) {
-            SayhiHelper.confirmQuitGroup(activity, group);
+            ActivityHelper.confirmQuitGroup(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_invite) {
@@ -320,25 +320,25 @@ public class ChatRecordController {
             if (group.isFull()) {
                 AppUtils.showToast(activity, R.string.group_error_full);
             } else {
-                SayhiHelper.inviteToGroup(activity, group);
+                ActivityHelper.inviteToGroup(activity, group);
             }
             return true;
         }
 
         if (mid == R.id.menu_group_op_join) {
-            SayhiHelper.joinGroup(activity, group);
+            ActivityHelper.joinGroup(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_close_group) {
-            SayhiHelper.confirmCloseGroup(activity, group);
+            ActivityHelper.confirmCloseGroup(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_edit) {
-            SayhiHelper.openGroupEdit(activity, group);
+            ActivityHelper.openGroupEdit(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_manage_members) {
-            SayhiHelper.openMemberManager(activity, group);
+            ActivityHelper.openMemberManager(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_profile) {
@@ -351,11 +351,11 @@ public class ChatRecordController {
             return true;
         }
         if (mid == R.id.menu_group_op_join_requests) {
-            SayhiHelper.openGroupApplies(activity, group);
+            ActivityHelper.openGroupApplies(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_share) {
-            SayhiHelper.buildShareDialog(activity, "http://dwz.cn/2s1lOa", group.getGroupId(), true).show();
+            ActivityHelper.buildShareDialog(activity, "http://dwz.cn/2s1lOa", group.getGroupId(), true).show();
             return true;
         }
 
@@ -382,7 +382,7 @@ public class ChatRecordController {
         menu.findItem(R.id.menu_group_profile).setVisible(true);
 
 
-        final BuddyManager bm = BuddyManager.getInstance();
+        final IMWrap bm = IMWrap.getInstance();
         boolean isMember;
         // quitAndClose treats the user as a member without checking the member list.
         if (quitAndClose) {
@@ -400,7 +400,7 @@ public class ChatRecordController {
             menu.findItem(R.id.menu_group_op_close_group).setVisible(false);
         }
 
-        String myHiNo = BuddyManager.getInstance().getMyHiNo();
+        String myHiNo = IMWrap.getInstance().getMyHiNo();
         group.hasHandle(myHiNo);
         group.isAdmin(myHiNo);
         // Neither handle nor admin: join requests are hidden. Non-members lose every member
@@ -418,7 +418,7 @@ public class ChatRecordController {
                 menu.findItem(R.id.menu_group_op_join).setVisible(false);
 
                 final MenuItem miToggleNotif = menu.findItem(R.id.menu_group_op_toggle_notif);
-                final boolean isNotif = BuddyManager.isGroupNotifyEnabled(activity, group.getGroupId());
+                final boolean isNotif = IMWrap.isGroupNotifyEnabled(activity, group.getGroupId());
                 if (isNotif) {
                     miToggleNotif.setTitle(R.string.group_turn_off_notif);
                 } else {
@@ -433,7 +433,7 @@ public class ChatRecordController {
 
             menu.findItem(R.id.menu_group_op_join).setVisible(false);
 
-            final boolean isNotif = BuddyManager.isGroupNotifyEnabled(activity, group.getGroupId());
+            final boolean isNotif = IMWrap.isGroupNotifyEnabled(activity, group.getGroupId());
             final MenuItem miToggleNotif = menu.findItem(R.id.menu_group_op_toggle_notif);
             if (isNotif) {
                 miToggleNotif.setTitle(R.string.group_turn_off_notif);

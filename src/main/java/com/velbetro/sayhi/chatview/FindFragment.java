@@ -24,7 +24,7 @@ import app.ui.widget.StaggeredScrollListener;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
@@ -124,7 +124,7 @@ public class FindFragment extends Fragment
 
         final SwipeRefreshLayout layout = swipeRefresh;
         // reset cached results at most once a minute
-        if (now - lastRefreshTime > 60_000L && !BuddyManager.getInstance().isSearching) {
+        if (now - lastRefreshTime > 60_000L && !IMWrap.getInstance().isSearching) {
             BuddyFinder.getInstance(activity).reset();
             BuddyFinder.getInstance(activity).resetFetchTimer();
             if (adapter != null) {
@@ -157,7 +157,7 @@ public class FindFragment extends Fragment
             public void run() {
                 if (now - lastRefreshTime > 60_000L) {
                     // 超过1分钟, re-materialize all buddies;
-                    BuddyManager.getInstance().findMore(activity, true, refreshCallback, uiWrapper.getHandler());
+                    IMWrap.getInstance().findMore(activity, true, refreshCallback, uiWrapper.getHandler());
                     // lastRefreshTime moves only when a full fetch starts, so cache-only refreshes
                     // do not push the next full fetch back.
                     lastRefreshTime = now;
@@ -236,7 +236,7 @@ public class FindFragment extends Fragment
                     if (!loadingMore) {
                         loadingMore = true;
                         // load more now
-                        BuddyManager.getInstance().findMore(getActivity(),
+                        IMWrap.getInstance().findMore(getActivity(),
                                 false, loadMoreCallback, uiWrapper.getHandler());
                     }
                 }
@@ -314,7 +314,7 @@ public class FindFragment extends Fragment
                         loadingMore = true;
 
                         // load more now
-                        BuddyManager.getInstance().findMore(getActivity(),
+                        IMWrap.getInstance().findMore(getActivity(),
                                 false, loadMoreCallback, uiWrapper.getHandler());
                     }
                 }
@@ -381,11 +381,11 @@ public class FindFragment extends Fragment
                 swipeRefresh.setVisibility(View.VISIBLE);
                 adapter.j();
 
-                // An empty list asks BuddyManager for buddies through the adapter's groupCallback;
+                // An empty list asks IMWrap for buddies through the adapter's groupCallback;
                 // a non-empty one jumps to the top.
                 int count = adapter.f();
                 if (count == 0) {
-                    BuddyManager.getInstance().requestBuddies(count, -1, adapter.groupCallback);
+                    IMWrap.getInstance().requestBuddies(count, -1, adapter.groupCallback);
                 } else {
                     recyclerView.z0(0);
                 }

@@ -14,9 +14,9 @@ import app.log.Logger;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatGroupActivity;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.GroupMemberListActivity;
 import com.velbetro.sayhi.R;
 
@@ -38,7 +38,7 @@ public abstract class GroupMenuHelper {
 		if (Logger.getSdkVersion() >=11 ) {
 			boolean isMember=true;
 			GroupMemberMenuBridge listener = new GroupMemberMenuBridge();
-			final BuddyManager im=BuddyManager.getInstance();
+			final IMWrap im=IMWrap.getInstance();
 			if (!fromProfile) {
 				isMember = groupInfo.getMembers().contains(im.getMyHiNo());
 			}
@@ -53,7 +53,7 @@ public abstract class GroupMenuHelper {
 				UrlBuilder.setItemsVisible(menu,R.id.menu_group_op_manage_members, false, R.id.menu_group_op_close_group, false);
 			}
 			boolean turnOffNotif=false;
-			final String myId = BuddyManager.getInstance().getMyHiNo();
+			final String myId = IMWrap.getInstance().getMyHiNo();
 			// Owner (hasHandle) and manager (isAdmin) both see join requests and the notification
 			// toggle; only the owner keeps close and edit, and the owner loses report and quit.
 			final boolean amAdmin=groupInfo.hasHandle(myId);
@@ -63,7 +63,7 @@ public abstract class GroupMenuHelper {
 				
 				// true means the item offers turning notifications off; the same flag goes to the
 				// listener so the click acts on the state that was shown.
-				turnOffNotif=BuddyManager.isGroupNotifyEnabled(activity, groupInfo.getGroupId());
+				turnOffNotif=IMWrap.isGroupNotifyEnabled(activity, groupInfo.getGroupId());
 				MenuItem item = menu.findItem(R.id.menu_group_op_toggle_notif);
 				if (turnOffNotif) {
 					item.setTitle(R.string.group_turn_off_notif);
@@ -84,7 +84,7 @@ public abstract class GroupMenuHelper {
 					UrlBuilder.setItemsVisible(menu,R.id.menu_group_op_manage_members, false, R.id.menu_group_op_edit, false);
 				} else {
 					menu.findItem(R.id.menu_group_op_join).setVisible(false);
-					turnOffNotif=BuddyManager.isGroupNotifyEnabled(activity, groupInfo.getGroupId());
+					turnOffNotif=IMWrap.isGroupNotifyEnabled(activity, groupInfo.getGroupId());
 					MenuItem item = menu.findItem(R.id.menu_group_op_toggle_notif);
 					if (turnOffNotif) {
 						item.setTitle(R.string.group_turn_off_notif);
@@ -103,7 +103,7 @@ public abstract class GroupMenuHelper {
 			// not, and always offers report abuse to anyone but the owner.
 			GroupMenuBridge listener = new GroupMenuBridge();
 			ArrayList<String> menuOptions=new ArrayList<>();
-			BuddyManager im=BuddyManager.getInstance();
+			IMWrap im=IMWrap.getInstance();
 			
 			
 			
@@ -137,7 +137,7 @@ public abstract class GroupMenuHelper {
 			} else {
 				menuOptions.add(activity.getString(R.string.group_apply_to_join));
 			}
-			boolean turnOffNotif = BuddyManager.isGroupNotifyEnabled(activity, groupInfo.getGroupId());
+			boolean turnOffNotif = IMWrap.isGroupNotifyEnabled(activity, groupInfo.getGroupId());
 			if (turnOffNotif) {
 				menuOptions.add(activity.getString(R.string.group_turn_off_notif));
 			} else {
@@ -160,7 +160,7 @@ public abstract class GroupMenuHelper {
 				popup.getMenu().findItem(R.id.menu_group_op_delete).setVisible(false);
 			}
 			
-			int messageType = FileNameUtils.getMessageType(message);
+			int messageType = ProtocolParser.getMessageType(message);
 			// Types 15, 12 and 3 offer save but not copy; every other type offers copy but not
 			// save.
 			switch (messageType) {
@@ -212,7 +212,7 @@ public abstract class GroupMenuHelper {
 				//目标是非经理, 隐藏"移除经理"菜单
 				menu.findItem(R.id.menu_group_remove_manager).setVisible(false);
 			}
-			if (!groupInfo.hasHandle(BuddyManager.getInstance().getMyHiNo())) {
+			if (!groupInfo.hasHandle(IMWrap.getInstance().getMyHiNo())) {
 				//我不是群主, 不能"转让课题群"
 				UrlBuilder.setItemsVisible(menu,R.id.menu_group_transfer, false, R.id.menu_group_become_manager, false);
 				//我不是群主, 不能"移除经理"
@@ -223,7 +223,7 @@ public abstract class GroupMenuHelper {
 		} else {
 			GroupMenuBridge listener = new GroupMenuBridge();
 			String[] items;
-			String myId = BuddyManager.getInstance().getMyHiNo();
+			String myId = IMWrap.getInstance().getMyHiNo();
 			// Only the owner gets the manager and transfer entries, with remove-manager for
 			// managers and become-manager for everyone else; other users see only remove-member.
 			if ( groupInfo.isAdmin(contact.getId())) {

@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 
 import com.melrabex.chatroulette.structs.Group;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.profile.ProfileGroupActivity;
 
@@ -31,7 +31,7 @@ class GroupMenuListener implements PopupMenu.OnMenuItemClickListener {
         final int itemId = item.getItemId();
         if (itemId == R.id.menu_group_op_toggle_notif) {
             // This sets the opposite of the notification state the menu was built with.
-            BuddyManager.setGroupNotifyEnabled(this.activity, !this.notifyEnabled, this.group.getGroupId());
+            IMWrap.setGroupNotifyEnabled(this.activity, !this.notifyEnabled, this.group.getGroupId());
             // For non-owners the activity must be a ProfileGroupActivity, so the cast holds there.
             if (!this.isOwner) {
                 ((ProfileGroupActivity) this.activity).refreshView();

@@ -29,8 +29,8 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.PluginItem;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.AppFiles;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
@@ -85,7 +85,7 @@ public class MoreFragment extends Fragment {
         if (!profile) {
             avatarCallback = new AvatarCallback(a, v, url);
         }
-        Buddy.loadAvatar(a, BuddyManager.getInstance(), v, url, -1, avatarCallback);
+        Buddy.loadAvatar(a, IMWrap.getInstance(), v, url, -1, avatarCallback);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MoreFragment extends Fragment {
             setHasStableIds(true);
             // These loaders report through progressListener, which refreshes the list when data
             // arrives.
-            BuddyManager.getInstance().getSampleItems(a, progressListener);
+            IMWrap.getInstance().getSampleItems(a, progressListener);
 
             MoreDataLoader.loadEmojis(a, uiWrapper, progressListener, false, false);
             MoreDataLoader.loadThemes(a, uiWrapper, progressListener, false);
@@ -227,7 +227,7 @@ public class MoreFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            final var items = BuddyManager.getInstance().getSampleItems(activity, null);
+            final var items = IMWrap.getInstance().getSampleItems(activity, null);
             // A null sample list counts as empty.
             if (items == null) return 0;
             return items.size();
@@ -244,7 +244,7 @@ public class MoreFragment extends Fragment {
             ph.itemView.setTag(position);
             switch (getItemViewType(position)) {
                 case 5 -> {
-                    final var sWall = BuddyManager.getInstance().getSampleItems(this.activity, null);
+                    final var sWall = IMWrap.getInstance().getSampleItems(this.activity, null);
                     final var item = sWall.get(position);
                     final ItemHolder ih = (ItemHolder) ((TaggedViewHolder) ph).tag;
                     ih.title.setText(item.getSummary());
@@ -262,7 +262,7 @@ public class MoreFragment extends Fragment {
                         // MD5 of the link, then a network fetch.
                         Bitmap b = ServiceStub.getCachedBitmap(imgLink);
                         if (b == null) {
-                            final File imgFile = new File(AppFiles.cacheDir, AppUtils.md5(imgLink));
+                            final File imgFile = new File(AppConfig.cacheDir, AppUtils.md5(imgLink));
                             if (imgFile.exists()) {
                                 try (var baos = new ByteArrayOutputStream()) {
                                     try {
@@ -280,7 +280,7 @@ public class MoreFragment extends Fragment {
                             } else {
                                 // The icon stays blank until the fetch completes. taskCallback
                                 // then rebinds the whole list.
-                                BuddyManager.getInstance().fetchImageByLink(this.activity, imgLink, taskCallback);
+                                IMWrap.getInstance().fetchImageByLink(this.activity, imgLink, taskCallback);
                                 ih.iconView.setImageBitmap(null);
                             }
                         }
@@ -365,7 +365,7 @@ public class MoreFragment extends Fragment {
                             // Wall items need a network connection to open. Without one, only a
                             // toast is shown.
                             if (AppUtils.isNetworkAvailable(a)) {
-                                    BuddyManager.getInstance().getSampleItems(this.activity, null).get(pos).open(a);
+                                    IMWrap.getInstance().getSampleItems(this.activity, null).get(pos).open(a);
                             } else {
                                 AppUtils.showToast(a, R.string.error_network_not_available);
                             }

@@ -14,7 +14,7 @@ import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import app.base.util.log.core.Logger;
 import common.utils.AppUtils;
@@ -89,10 +89,10 @@ class RecordTouchListener implements View.OnTouchListener{
             bar.recording = true;
             bar.touchActive = true;
 
-            // A new file path is stored in SayhiHelper.cachedPath before recording starts into it.
-            SayhiHelper.cachedPath = ProtocolParser.newVoiceFilePath(bar.activity);
+            // A new file path is stored in ActivityHelper.cachedPath before recording starts into it.
+            ActivityHelper.cachedPath = ProtocolParser.newVoiceFilePath(bar.activity);
             bar.savedMicDrawable = micIcon.getDrawable();
-            bar.activity.mediaRecorder.startRecording(bar.activity, SayhiHelper.cachedPath);
+            bar.activity.mediaRecorder.startRecording(bar.activity, ActivityHelper.cachedPath);
             // 332: record timer tick
             bar.activity.getMessageHandler().sendEmptyMessageDelayed(332, 1000L);
             final Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.rotate);

@@ -32,9 +32,9 @@ import app.dialog.EmojiManager;
 import app.core.util.system.log.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SmileySettingsActivity;
 
@@ -253,7 +253,7 @@ public class SmileyPanel implements OnClickListener {
 						iv = (ImageView) view;
 						iv.setImageBitmap(bmp);
 					} else {
-						SayhiHelper.loadAvatarImage(mActivity, (ImageView) view, jsonString);
+						ActivityHelper.loadAvatarImage(mActivity, (ImageView) view, jsonString);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -320,7 +320,7 @@ public class SmileyPanel implements OnClickListener {
 
 						// After a stamp is sent, the panel closes only when that preference is set
 						// and the panel is open.
-						if (PasswordStore.isHideKeyboard() && mPanel.isShowing()) {
+						if (AppPrefs.isHideKeyboard() && mPanel.isShowing()) {
 							mPanel.hide();
 						}
 					} catch (JSONException e) {
@@ -333,7 +333,7 @@ public class SmileyPanel implements OnClickListener {
 
 				((ResultListener) mActivity).onResult(s);
 
-				if (PasswordStore.isHideKeyboard() && mPanel.isShowing()) {
+				if (AppPrefs.isHideKeyboard() && mPanel.isShowing()) {
 					mPanel.hide();
 				}
 			}
@@ -480,7 +480,7 @@ public class SmileyPanel implements OnClickListener {
 			// With nothing stored yet, the list is seeded once from the recent chats, with the
 			// stamp prefix stripped to match the stored form.
 			if (s == null) {
-				final List<String> recent = PasswordStore.loadRecentChats(c);
+				final List<String> recent = AppPrefs.loadRecentChats(c);
 				JSONArray array = new JSONArray();
 				if (recent != null) {
 					if (recent.size() > 0) {
@@ -523,7 +523,7 @@ public class SmileyPanel implements OnClickListener {
 				JSONArray refinedArray = new JSONArray();
 				for (int i = 0; i < count; i++) {
 					a = array.getString(i);
-					if (SayhiHelper.isPackageInstalled(c, a)) {
+					if (ActivityHelper.isPackageInstalled(c, a)) {
 						refinedArray.put(a);
 					}
 				}
@@ -753,7 +753,7 @@ public class SmileyPanel implements OnClickListener {
 		try {
 			switch (v.getId()) {
 				case R.id.bt_animation_add:
-					SayhiHelper.openExplore(activity, 2, true);
+					ActivityHelper.openExplore(activity, 2, true);
 					break;
 				case R.id.bt_recent_animations:
 					currentPack = "";

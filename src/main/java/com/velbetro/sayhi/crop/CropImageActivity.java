@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import common.utils.AppUtils;
 import common.utils.Navigator;
@@ -203,10 +203,10 @@ public class CropImageActivity extends MonitoredActivity {
                     }
                 }
             } catch (FileNotFoundException e) {
-                Log.e("CropImage", "file " + imagePath + " not found sTmpAvatarData is null?" + (SayhiHelper.avatarBitmap == null));
-                // Falls back to SayhiHelper.avatarBitmap; if that is null too, the activity
+                Log.e("CropImage", "file " + imagePath + " not found sTmpAvatarData is null?" + (ActivityHelper.avatarBitmap == null));
+                // Falls back to ActivityHelper.avatarBitmap; if that is null too, the activity
                 // finishes further down.
-                photo = SayhiHelper.avatarBitmap;
+                photo = ActivityHelper.avatarBitmap;
             } finally {
                 if (in != null) {
                     try {

@@ -45,9 +45,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.profile.MyProfileActivity;
@@ -339,7 +339,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 				valueText.setVisibility(View.VISIBLE);
 				// The monthly badge image depends on Buddy.isSeenRecently for the current user
 				// type. The same check makes onClick refuse a second monthly purchase.
-				valueText.setBackgroundResource(Buddy.isSeenRecently(BuddyManager.getInstance().getMyUserType()) ? R.drawable.monthly_plan_normal : R.drawable.monthly_plan_disabled);
+				valueText.setBackgroundResource(Buddy.isSeenRecently(IMWrap.getInstance().getMyUserType()) ? R.drawable.monthly_plan_normal : R.drawable.monthly_plan_disabled);
 				textView.setCompoundDrawablesWithIntrinsicBounds(Buddy.getRoyalDrawable(activity, 0, 12000), null, null, null);
 			} else if (position == items.length - 8) {
 				valueText.setVisibility(View.VISIBLE);
@@ -365,15 +365,15 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 			final String pid;
 			switch((Integer) v.getTag()) {
 			case 0:
-				SayhiHelper.openVip(activity);
+				ActivityHelper.openVip(activity);
 				return;
 			case 1:
 				// VIP users and users for whom isSeenRecently is true get a toast instead of the
 				// plan dialog.
-				if (BuddyManager.getInstance().isVip()) {
+				if (IMWrap.getInstance().isVip()) {
 					AppUtils.showToast(activity, R.string.vip_already);
 				} else {
-					if (Buddy.isSeenRecently(BuddyManager.getInstance().getMyUserType())) {
+					if (Buddy.isSeenRecently(IMWrap.getInstance().getMyUserType())) {
 						AppUtils.showToast(activity, R.string.monthly_plan_user_already);
 					} else {
 						activity.showMonthlyPlanDialog();
@@ -415,7 +415,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 
 			if (viewType == 0) {
 				final View v = inflater.inflate(R.layout.buy_points_include_pts_hint_layout, parent, false);
-				BuddyManager.getInstance();
+				IMWrap.getInstance();
 				// The header reflects the balance when the holder is created. Later balance
 				// changes do not rebind it.
 				final int points = ServiceStub.myPoints;
@@ -499,7 +499,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 			} else if (item.equals(activity.getString(R.string.title_bind_email))) {	
 				if (activity.bonusValues != null) {
 					valueText.setVisibility(View.VISIBLE);
-					BuddyManager.getInstance();
+					IMWrap.getInstance();
 					// The email row waits for bonusValues like the others, but its state comes
 					// from myScore and its reward is a fixed 50.
 					if (Buddy.isVerifiedPro(ServiceStub.myScore)) {
@@ -565,7 +565,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 		@Override
 		public void onClick(View view) {
 
-            BuddyManager.getInstance();
+            IMWrap.getInstance();
             final long score = ServiceStub.myScore;
             final String item = items[(Integer) view.getTag()];
             if (item.equals(activity.getString(R.string.title_bind_email))) {
@@ -617,7 +617,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                     dialog.show();
                 }
             } else if (item.equals(activity.getString(R.string.bind_wechat))) {
-                BuddyManager.getInstance();
+                IMWrap.getInstance();
                 UserProfile userProfile = ServiceStub.myProfile;
                 // Authorization is requested only once the profile is loaded and
                 // Buddy.isExtraBound is false. Otherwise the click does nothing.
@@ -626,7 +626,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                     WxLoginHelper.requestWeChatAuth(activity, activity.wxApi);
                 }
             } else if (item.equals(activity.getString(R.string.bind_weibo))) {
-               BuddyManager.getInstance();
+               IMWrap.getInstance();
                UserProfile userProfile = ServiceStub.myProfile;
                if (userProfile != null) {
                    // When isWeiboBound is true, loginWeibo runs. Otherwise fetchWeiboUid runs with
@@ -656,10 +656,10 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                 Navigator.applySlideTransition(activity);
 
             } else if (item.equals(activity.getString(R.string.verify_avatar))) {
-                BuddyManager.getInstance();
-                SayhiHelper.openVerification(activity);
+                IMWrap.getInstance();
+                ActivityHelper.openVerification(activity);
             } else if (item.equals(activity.getString(R.string.phone_contacts_import_title))) {
-                SayhiHelper.openContactsFinder(activity);
+                ActivityHelper.openContactsFinder(activity);
             }
 		}
 
@@ -695,7 +695,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 				ChinaServices.weiboApi = null;
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
-				BuddyManager.getInstance();
+				IMWrap.getInstance();
 				this.points = ServiceStub.myPoints;
 				getSupportActionBar().u(getString(R.string.you_have_points_now, String.valueOf(points)));
 			}
@@ -720,7 +720,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 		slidingTabs.setViewPager(viewPager);
 	
 
-        BuddyManager.getInstance();
+        IMWrap.getInstance();
         // Starts a profile fetch when none is loaded. The WeChat and Weibo tasks do nothing until
         // the profile exists.
         if (ServiceStub.myProfile == null) {
@@ -939,7 +939,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 	               String code = ((SendAuth.Resp) resp).code;
 	              
-	               BuddyManager.getInstance().bindFacebook(this, code, new AuthCallback(this, this));
+	               IMWrap.getInstance().bindFacebook(this, code, new AuthCallback(this, this));
 			}
 		}
 	}
@@ -958,37 +958,37 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 					}
 					switch (intent.getIntExtra("chrl.dt", -1)) {
 					case 127:
-						SayhiHelper.dismissWaitingDialog();
+						ActivityHelper.dismissWaitingDialog();
 						AppUtils.showToast(BuyPointsActivity.this, R.string.error_try_later);
 						break;
 					}
 				} 
 				else if (action.equals("chrl.pcd")) {
 
-                    BuddyManager.getInstance();
+                    IMWrap.getInstance();
                     int balance = ServiceStub.myPoints;
                     // This action accepts a balance of 0, updates the display and closes the wait
                     // dialog, but does not store the new value in points.
                     if (balance != points && balance  > -1) {
 
                         getSupportActionBar().u(BuyPointsActivity.this.getString(R.string.you_have_points_now, String.valueOf(balance)));
-                        SayhiHelper.dismissWaitingDialog();
+                        ActivityHelper.dismissWaitingDialog();
                     }
 				} else if (action.equals("chrl.pts.chnd")) {
-					BuddyManager.getInstance();
+					IMWrap.getInstance();
 					int p = ServiceStub.myPoints;
 					// Unlike "chrl.pcd", this action requires a positive balance and stores it in
 					// points.
 					if (p != points && p  > 0) {
 						BuyPointsActivity.this.points = p;
                         getSupportActionBar().u(BuyPointsActivity.this.getString(R.string.you_have_points_now, String.valueOf(p)));
-                        SayhiHelper.dismissWaitingDialog();
+                        ActivityHelper.dismissWaitingDialog();
 					}
 				}
 
 			} catch (Exception e) {
 			    // The wait dialog is closed on any failure so it cannot stay up.
-			    SayhiHelper.dismissWaitingDialog();
+			    ActivityHelper.dismissWaitingDialog();
 				Logger.error("BuyPointsActivity", "ERROR in onReceive", e);
 			}
 		}
@@ -1000,7 +1000,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 	protected void onStart() {
 		super.onStart();
 		registerReceiver(pointsReceiver, receiverFilter);
-		BuddyManager.getInstance();
+		IMWrap.getInstance();
 		this.points = ServiceStub.myPoints;
 		// -1 means no known balance, so the points text is left unset.
 		if (this.points > -1) {
@@ -1018,6 +1018,6 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(pointsReceiver);
-        SayhiHelper.dismissWaitingDialog();
+        ActivityHelper.dismissWaitingDialog();
 	}
 }

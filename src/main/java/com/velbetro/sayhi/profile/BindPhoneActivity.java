@@ -23,7 +23,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -127,7 +127,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                 }
                 // A stored password is enforced only when one exists. With none saved, any
                 // non-empty entry passes.
-                final String prefPwd = PasswordStore.getPassword(this);
+                final String prefPwd = AppPrefs.getPassword(this);
                 if (prefPwd != null && prefPwd.length() > 0) {
                     if (!pwd.equals(prefPwd)) {
                         ToastManager.showToast(this, R.string.error_wrong_password);
@@ -182,7 +182,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                     ToastManager.showToast(this, R.string.error_invalid_password);
                     return;
                 }
-                final String prefPwd = PasswordStore.getPassword(this);
+                final String prefPwd = AppPrefs.getPassword(this);
                 if (prefPwd != null && prefPwd.length() > 0) {
                     if (!pwd.equals(prefPwd)) {
                         ToastManager.showToast(this, R.string.error_wrong_password);

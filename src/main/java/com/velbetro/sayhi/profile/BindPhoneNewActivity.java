@@ -27,7 +27,7 @@ import com.velbetro.sayhi.ActivityDialogs;
 import com.velbetro.sayhi.BackgroundTasks;
 import com.velbetro.sayhi.BindPhoneTask;
 import com.velbetro.sayhi.ConnectionState;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
@@ -178,8 +178,8 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 		// On success the phone and password are saved as the account login before the activity
 		// returns RESULT_OK.
 		if (code == 0) {
-			PasswordStore.saveAccount(PasswordStore.getAccountKey(activity), activity, phone, password,
-					PasswordStore.getAccountInfo(activity));
+			AppPrefs.saveAccount(AppPrefs.getAccountKey(activity), activity, phone, password,
+					AppPrefs.getAccountInfo(activity));
 			AppUtils.showLongToast(R.string.mobile_verification_succeed, activity);
 			activity.setResult(RESULT_OK);
 			NavigationUtils.finishActivity(activity);
@@ -333,8 +333,8 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 					AppUtils.showLongToast(R.string.error_password_not_match,  this);
 				}
 			} else {
-				String pwd = PasswordStore.getPassword(this);
-				int type = PasswordStore.getAccountType(this);
+				String pwd = AppPrefs.getPassword(this);
+				int type = AppPrefs.getAccountType(this);
 				// With no stored password, or another account type, any password that passed the
 				// length check is accepted.
 				if (TextUtils.isEmpty(pwd) || (type != 1

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ class DeleteImageClickListener implements View.OnClickListener {
 		// Removes the picture, its small-picture variant and any exported .jpg copy. delete() on a
 		// missing file only returns false.
 		new File(fullPicUrl).delete();
-		new File(FileNameUtils.makeSmallPicName(fullPicUrl)).delete();
+		new File(ProtocolParser.makeSmallPicName(fullPicUrl)).delete();
 		File file = new File(fullPicUrl + ".jpg");
 		if (file.exists()) {
 			file.delete();

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melrabex.chatroulette.structs.MyLocation;
-import com.velbetro.sayhi.ChatServiceClient;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 
 public class DigitsWebViewActivity extends Activity {
@@ -54,7 +54,7 @@ public class DigitsWebViewActivity extends Activity {
 
                     @Override
                     public void onPageFinished(final WebView view,String url) {
-                        final MyLocation mLoc = ChatServiceClient.getInstance().getMyLocation();
+                        final MyLocation mLoc = IMWrap.getInstance().getMyLocation();
 
                         final String cc = mLoc != null ? (mLoc.countryCode != null && mLoc.countryCode.length() > 0 ? mLoc.countryCode : ""):"";
 

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Gift;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 
 import java.util.List;
 
@@ -78,11 +78,11 @@ public class GiftActivity extends Activity implements View.OnClickListener {
 	        break;
 	    }
 	    
-	    final List<Gift> list = BuddyManager.getInstance().getGifts(category);
+	    final List<Gift> list = IMWrap.getInstance().getGifts(category);
 	    
 	    if(list==null){
 	        // Not cached yet: request the list and show nothing until it arrives
-	        BuddyManager.getInstance().requestGifts(category);
+	        IMWrap.getInstance().requestGifts(category);
 	        // Clearing the adapter keeps the previous tab's gifts from showing while the new list
 	        // is requested.
 	        gridView.setAdapter(null);

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.extras.debug.tools.log.Logger;
 
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
@@ -436,7 +436,7 @@ public class ImageViewActivity2 extends AppCompatActivity {
 		} else if (this.getIntent().hasExtra("chrl.dt3")) {
 			final String filename = this.getIntent().getStringExtra(
 					"chrl.dt3");
-			final String[] array = FileNameUtils.splitBucketName(filename);
+			final String[] array = ProtocolParser.splitBucketName(filename);
 			IMWrap.getInstance().fetchImageByIconName(array[0], array[1],
 					filename, new ITaskCallback.Stub() {
 						@Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.velbetro.sayhi.AppFiles;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.chatview.ViewHelper;
@@ -48,14 +48,14 @@ public class LargeAvatarActivity extends AppCompatActivity {
 				// Lookup order is the large image cached under the MD5 of its link, then the small
 				// one in cacheDir (and fetch the large), then picDir; otherwise the activity
 				// finishes.
-				final File f = new File(AppFiles.cacheDir, AppUtils.md5("http://cdn.example/avatars/" + str));
+				final File f = new File(AppConfig.cacheDir, AppUtils.md5("http://cdn.example/avatars/" + str));
 				if (f.exists()) {
 					bis = new BufferedInputStream(new FileInputStream(f));
 					avatarBitmap = BitmapFactory.decodeStream(bis);
 					final BitmapDrawable avatarDrawable = new BitmapDrawable(getResources(), avatarBitmap);
 					iv.setImageDrawable(avatarDrawable);
 				} else {
-					File f1 = new File(AppFiles.cacheDir, ViewHelper.emptyText);
+					File f1 = new File(AppConfig.cacheDir, ViewHelper.emptyText);
 					if (f1.exists()) {
 						// show the cached small avatar while the large one is fetched
 						bis = new BufferedInputStream(new FileInputStream(f1));
@@ -71,7 +71,7 @@ public class LargeAvatarActivity extends AppCompatActivity {
 						// once the large one arrives.
 						IMWrap.getInstance().fetchImageByLink(this, "http://cdn.example/avatars/" + str, new AvatarLoadCallback(this, iv));
 					} else {
-						f1 = new File(AppFiles.picDir, ViewHelper.emptyText);
+						f1 = new File(AppConfig.picDir, ViewHelper.emptyText);
 						if (f1.exists()) {
 							bis = new BufferedInputStream(new FileInputStream(f1));
 							avatarBitmap = BitmapFactory.decodeStream(bis);

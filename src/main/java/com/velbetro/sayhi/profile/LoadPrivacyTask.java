@@ -3,7 +3,7 @@ package com.velbetro.sayhi.profile;
 import b.d.a.c.request.UpdateVisibilityRequest;
 
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
 import common.utils.AppUtils;
@@ -27,7 +27,7 @@ class LoadPrivacyTask implements Runnable{
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SayhiHelper.dismissWaitingDialog();
+                ActivityHelper.dismissWaitingDialog();
                 if (result == 0) {
                     try {
 						// The server's flag word, field "d", replaces both the screen's and the

@@ -1,7 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import com.melrabex.chatroulette.structs.MyLocation;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 
 import app.ui.widget.ObjectCallback;
 
@@ -20,7 +20,7 @@ class LocationResultCallback implements ObjectCallback {
         // Only code 0 carries a MyLocation; other codes are dropped without a message.
         if (i == 0) {
             MyLocation myLocation = (MyLocation) data;
-            long lastUpdateTime = PasswordStore.getUpdateTime(task.activity);
+            long lastUpdateTime = AppPrefs.getUpdateTime(task.activity);
             // region changes are allowed at most every three hours
             boolean changeRegion = System.currentTimeMillis() - lastUpdateTime > 10800000L;
             LocationLookupTask locationLookupTask = task;

@@ -26,7 +26,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.velbetro.sayhi.ApiConfig;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.R;
 
@@ -34,7 +34,7 @@ import common.utils.NavigationUtils;
 import common.utils.AppUtils;
 
 import device.DeviceInfo;
-import dialogs.AlertDialogBuilder2;
+import common.customview.CustomAlertBuilder;
 import imaging.MD5StringKey;
 import listeners.DeleteConfirmListener;
 import listeners.DismissListener;
@@ -310,7 +310,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 					// Page 0 holds the owner's profile icon, so its cache key is sent to the match
 					// screen.
 					intent.putExtra("chrl.dt",   ImageUrls.getCacheKey(act.photoUrls.get(0)));
-					intent.putExtra("chrl.dt2", PasswordStore.getOwnPhotoKey(act));
+					intent.putExtra("chrl.dt2", AppPrefs.getOwnPhotoKey(act));
 					intent.putExtra("chrl.dt3", act.ownerId);
 					act.startActivity(intent);
 					act.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -459,7 +459,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 
 	private void alertEdit(final String photoUrl) {
-		final AlertDialogBuilder2 builder = new AlertDialogBuilder2(0, this);
+		final CustomAlertBuilder builder = new CustomAlertBuilder(0, this);
 		builder.init();
 		builder.setIconResource(R.drawable.img_edit_big);
 		builder.setMessage(R.string.info_delete_message);

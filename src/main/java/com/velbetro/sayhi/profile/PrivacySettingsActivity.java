@@ -34,7 +34,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.IMWrap;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.RouletteService;
 import com.velbetro.sayhi.ServiceStub;
@@ -290,7 +290,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
         final String[] gpsoptions = getResources().getStringArray(R.array.filter_gps_devation);
         IMWrap.getInstance();
         // The initial spinner selection is the stored deviation index.
-        final int g = PasswordStore.getGpsDeviation(this);
+        final int g = AppPrefs.getGpsDeviation(this);
 
         populateSpinner(this, gpsSpinner, gpsoptions,
                 new AdapterView.OnItemSelectedListener() {
@@ -509,7 +509,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
         if (result == 0) {
             context.getSharedPreferences("rxs", 0).edit().putLong("loCtS", System.currentTimeMillis()).apply();
             RouletteService.currentLocation = location;
-            PasswordStore.saveLocation(context, location);
+            AppPrefs.saveLocation(context, location);
             AppUtils.showToast(context, R.string.action_succeed);
         } else if (result == 44 && fromChina) {
             // For a China lookup, result 44 registers a PrivacyCallback instead of reporting
@@ -521,7 +521,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
         // The region timestamp is stored whenever a region change was requested, whatever the
         // result. This restarts the three-hour wait in LocationResultCallback.
         if (changeRegion) {
-            PasswordStore.saveUpdateTime(context, System.currentTimeMillis());
+            AppPrefs.saveUpdateTime(context, System.currentTimeMillis());
         }
 
     }

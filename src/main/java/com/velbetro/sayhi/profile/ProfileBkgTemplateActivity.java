@@ -21,7 +21,7 @@ import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -198,7 +198,7 @@ public class ProfileBkgTemplateActivity extends SwipeActionBarActivity implement
 				db.r(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-					    SayhiHelper.openVip(ProfileBkgTemplateActivity.this);
+					    ActivityHelper.openVip(ProfileBkgTemplateActivity.this);
 					}
 				});
 				db.x();

@@ -29,13 +29,13 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.FileNameUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.GroupNewsListActivity;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.ITaskCallbackGroup;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.chatview.ChatRecordController;
@@ -182,7 +182,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
         for (int i = 0; i < SIZE; ++i) {
             final String KEY = PHOTOS.get(i);
             final String PATH = AppConfig.storageDir + KEY;
-            final String TEMP_FILE = FileNameUtils.makeTempFileName(KEY);
+            final String TEMP_FILE = ProtocolParser.makeTempFileName(KEY);
             BufferedInputStream bi = null;
             final int I = i;
             try {
@@ -244,7 +244,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
                     Navigator.openGroupChat(ProfileGroupActivity.this, group);
                     finish();
                 } else {
-                    SayhiHelper.joinGroup(ProfileGroupActivity.this, group);
+                    ActivityHelper.joinGroup(ProfileGroupActivity.this, group);
                 }
             }
             break;
@@ -274,14 +274,14 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
             }
             break;
             case R.id.layout_member_list: {
-                SayhiHelper.openMemberList(ProfileGroupActivity.this, group);
+                ActivityHelper.openMemberList(ProfileGroupActivity.this, group);
             }
             break;
             case R.id.layout_address: {
                 final MyLocation location = group.getLocation();
                 // An unset location does nothing on tap.
                 if (location != null && !location.isUnset()) {
-                    SayhiHelper.viewLocation(this, location);
+                    ActivityHelper.viewLocation(this, location);
                 }
             }
             break;
@@ -427,10 +427,10 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
             final String backName = g.getPhotoUrl();
             if (backName.length() > 0) {
                 if (!backName.equals(backgroundKey)) {
-                    backgroundKey = SayhiHelper.loadMarkImage(this, backName, group != null ? group.getLocation() : null, bkgImage);
+                    backgroundKey = ActivityHelper.loadMarkImage(this, backName, group != null ? group.getLocation() : null, bkgImage);
                 }
             } else {
-                backgroundKey = SayhiHelper.loadMarkImage(this, "", group != null ? group.getLocation() : null, bkgImage);
+                backgroundKey = ActivityHelper.loadMarkImage(this, "", group != null ? group.getLocation() : null, bkgImage);
             }
 
         } catch (Exception e) {
@@ -466,7 +466,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
         final Button chatOrJoinView = (Button) LAYOUT.findViewById(R.id.bt_chat_or_join);
         ThemeUtils.applyDarkBackground(chatOrJoinView);
         chatOrJoinView.setOnClickListener(this);
-        SayhiHelper.animateViewIn(this, chatOrJoinView);
+        ActivityHelper.animateViewIn(this, chatOrJoinView);
         chatOrJoinButton = chatOrJoinView;
 
         // Member list section
@@ -495,7 +495,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
         bkgImage = (ImageView) findViewById(R.id.iv_bkg);
         // Reuses the static key, so a background loaded by an earlier instance is shown again
         // right away.
-        backgroundKey = SayhiHelper.loadMarkImage(this, backgroundKey, group == null ? null : group.getLocation(), bkgImage);
+        backgroundKey = ActivityHelper.loadMarkImage(this, backgroundKey, group == null ? null : group.getLocation(), bkgImage);
         ThemeUtils.applyBackgroundToViews(
                 (ScrollView) findViewById(R.id.layout_scroll),
                 new int[]{R.id.splitter_1, R.id.splitter_2, R.id.splitter_3, R.id.splitter_4});

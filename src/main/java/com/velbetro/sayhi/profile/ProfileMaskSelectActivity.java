@@ -42,7 +42,7 @@ import com.velbetro.sayhi.AccountManager;
 import com.velbetro.sayhi.ApiConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.GlideRequests;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.profile.MaskCatalog.MaskItem;
 
@@ -896,7 +896,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             super();
             this.activity = activity;
             this.listener = listener;
-            this.defaultUrl = PasswordStore.getAvatarUrl(activity);
+            this.defaultUrl = AppPrefs.getAvatarUrl(activity);
 
             // Initialize selection border drawable
             GradientDrawable sf = new GradientDrawable();

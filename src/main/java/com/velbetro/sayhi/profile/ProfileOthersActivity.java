@@ -32,7 +32,7 @@ import com.renlevik.adapter.ProfileFieldAdapter;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.StorageConfig;
 import com.velbetro.sayhi.ProfileActions;
-import com.velbetro.sayhi.BuddyManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.StatusFormatter;
 
 import common.util.DecodeInputStream;
@@ -119,9 +119,9 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				index = intent.getIntExtra("chrl.dt5", 0);
 				intent.removeExtra("chrl.dt5");
 				this.index = index;
-				BuddyManager.getInstance().requestProfile(buddy.getUserId(), isFromList, index);
+				IMWrap.getInstance().requestProfile(buddy.getUserId(), isFromList, index);
 			} else {
-				BuddyManager.getInstance().loadProfile(buddy.getUserId(), false, isFromList);
+				IMWrap.getInstance().loadProfile(buddy.getUserId(), false, isFromList);
 			}
 		} else {
 			// Anything that is not a Buddy is taken to be an OthersProfile, so the extra must be
@@ -154,7 +154,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 	 * is skipped and the layout needs len+1 children that are ImageViews.
 	 */
 	final void loadThumbnails() {
-		final List<String> list = BuddyManager.getInstance().getPhotoNames(buddy.getUserId());
+		final List<String> list = IMWrap.getInstance().getPhotoNames(buddy.getUserId());
 		if (list == null || list.size() == 0) {
 			return;
 		}
@@ -184,7 +184,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				
 				// A missing file is passed to removePhoto, and the remaining photos are still
 				// tried.
-				BuddyManager.getInstance().removePhoto(filename);
+				IMWrap.getInstance().removePhoto(filename);
 				
 			} finally {
 				if (fis != null) {
@@ -220,7 +220,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		locationView.setTypeface(UiUtils.getTypeface(c));
 
 		MyLocation fl = buddy.getLocation();
-		MyLocation ml = BuddyManager.getInstance().getMyLocation();
+		MyLocation ml = IMWrap.getInstance().getMyLocation();
 		if ((fl != null) && ml != null && !fl.isUnknown()) {
 			String s = DistanceUtils.formatDistance(fl.latitude, fl.longitude, ml.latitude, ml.longitude);
 			locationView.setText(s);
@@ -244,7 +244,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		t.setText(verified ? 
 				this.getText(R.string.avatar_verified):"");
 		
-		if (this.buddy.canRiseUp(BuddyManager.getInstance().getCurrentUser())) {
+		if (this.buddy.canRiseUp(IMWrap.getInstance().getCurrentUser())) {
 			t = (TextView)findViewById(android.R.id.button1);
 			t.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.getDrawable(this, R.drawable.zrise_up), null,
 					ViewUtils.getDrawable(c, R.drawable.zinfo), null);
@@ -317,7 +317,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		TextView t1 = (TextView) findViewById(android.R.id.text2);
 		t1.setText(StatusFormatter.format(c, buddy.getStatus()));
 		t1.setCompoundDrawablesWithIntrinsicBounds(null, null,
-				this.buddy.getStatusIcon(c, BuddyManager.getInstance().getCurrentUser()), null);
+				this.buddy.getStatusIcon(c, IMWrap.getInstance().getCurrentUser()), null);
 
 		final View closeButton = findViewById(android.R.id.closeButton);
 		closeButton.setOnClickListener(this);
@@ -330,7 +330,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		if (getIntent().hasExtra("chrl.dt3")) {
 			try {
 				Button b = (Button) findViewById(android.R.id.button2);
-				if (BuddyManager.getInstance().isBuddy(this.buddy.getUserId())) {
+				if (IMWrap.getInstance().isBuddy(this.buddy.getUserId())) {
 					b.setText(getText(R.string.ctx_remove_from_list));
 				} else {
 					b.setText(getText(R.string.ctx_add));
@@ -403,7 +403,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 			}
 			
 			MyLocation from = datum.getLocation();
-			MyLocation ml = BuddyManager.getInstance().getMyLocation();		
+			MyLocation ml = IMWrap.getInstance().getMyLocation();		
 			if (from != null && ml != null && !from.isUnknown()) {
 				locationView.setText(DistanceUtils.formatDistance(from.latitude,
 						from.longitude, ml.latitude, ml.longitude));
@@ -423,7 +423,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				// Clearing cachedIcon makes showIcon use the new link instead of the stale bitmap.
 				if (forceUpdate || isIconChanged) {
 					buddy.cachedIcon = null;
-					BuddyManager.getInstance().updateIconLink(datum.getUserId(), datum.getIconLink());
+					IMWrap.getInstance().updateIconLink(datum.getUserId(), datum.getIconLink());
 				}
 				buddy.showIcon(iconView);
 				final Intent intent = new Intent();
@@ -458,7 +458,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				// Nothing opens when the link is empty or no avatar bytes are available.
 				if (buddy.getIconLink() != null
 						&& buddy.getIconLink().length() > 0) {
-					final byte[] ba = BuddyManager.getInstance()
+					final byte[] ba = IMWrap.getInstance()
 							.getAvatarBytes(buddy.getUserId());
 					if (ba != null) {
 						avatarBytes = ba;
@@ -472,7 +472,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				// Every branch finishes the activity, including the one showing the
 				// support-account message.
 				if (this.inContacts) {
-					BuddyManager buddyManager = BuddyManager.getInstance();
+					IMWrap buddyManager = IMWrap.getInstance();
 					if (buddyManager.isBuddy(buddy.getUserId())) {
 						if (UiUtils.isSupportAccount(buddy.getUserId())) {
 							UiUtils.showMessage(this, R.string.error_can_not_delete_support);

@@ -51,7 +51,7 @@ import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.wxapi.WxLoginHelper;
 
@@ -950,7 +950,7 @@ public class ProfileViewController implements View.OnClickListener {
                         vipButton.setVisibility(View.VISIBLE);
                         ThemeUtils.applyDarkBackground(vipButton);
                         vipButton.setOnClickListener(this);
-                        SayhiHelper.animateViewIn(activity, vipButton);
+                        ActivityHelper.animateViewIn(activity, vipButton);
                     }
 
                 }
@@ -1065,7 +1065,7 @@ public class ProfileViewController implements View.OnClickListener {
     }
 
     public void loadBackground(final String bkgUrl) {
-        SayhiHelper.loadMarkImage(activity, bkgUrl, IMWrap.getInstance().getMyLocation(), bkgView);
+        ActivityHelper.loadMarkImage(activity, bkgUrl, IMWrap.getInstance().getMyLocation(), bkgView);
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class ProfileViewController implements View.OnClickListener {
         Integer pressed = me.getId();
 
         if (pressed == R.id.iv_avatar) {
-            SayhiHelper.showAvatarPicker(activity, settings, true, me);
+            ActivityHelper.showAvatarPicker(activity, settings, true, me);
 
             return;
         }
@@ -1181,7 +1181,7 @@ public class ProfileViewController implements View.OnClickListener {
             // The button hides itself once used, and vipButtonShown stops it coming back this
             // process.
             me.setVisibility(View.GONE);
-            SayhiHelper.openVip(activity);
+            ActivityHelper.openVip(activity);
         } else if (pressed == R.id.id_weixin) {
             UserProfile my = ServiceStub.myProfile;
             if (my == null) {
@@ -1206,7 +1206,7 @@ public class ProfileViewController implements View.OnClickListener {
             if (Buddy.isMobileBound(ServiceStub.score)) {
                 AppUtils.showToast(activity, R.string.mobile_verification_succeed);
             } else {
-                SayhiHelper.openBindPhone(activity, false);
+                ActivityHelper.openBindPhone(activity, false);
             }
         } else if ((pressed == R.id.add_image) || (pressed == R.id.iv_bkg)) {
 
@@ -1235,7 +1235,7 @@ public class ProfileViewController implements View.OnClickListener {
 
                     } else if (menuClone[which].equals(activity.getString(R.string.upload_avatar))) {
 
-                        SayhiHelper.showAvatarPicker(activity, settings, true, null);
+                        ActivityHelper.showAvatarPicker(activity, settings, true, null);
 
                     } else if (menuClone[which].equals(activity.getString(R.string.add_photo))) {
 
@@ -1249,10 +1249,10 @@ public class ProfileViewController implements View.OnClickListener {
                                 // Item 0 of R.array.select_media picks a file; any other item
                                 // picks an image by path.
                                 if (which == 0) {
-                                    SayhiHelper.pickAvatarFile(activity);
+                                    ActivityHelper.pickAvatarFile(activity);
 
                                 } else {
-                                    SayhiHelper.pickImageForPath(activity);
+                                    ActivityHelper.pickImageForPath(activity);
                                 }
                             }
 
@@ -1370,7 +1370,7 @@ public class ProfileViewController implements View.OnClickListener {
                 if(activity.getIntent()!=null && activity.getIntent().hasExtra("chrl.dt7")) {
                     Navigator.finishWithTransition(activity,false);
                 }else {
-                    SayhiHelper.openBuyPoints(activity,false);
+                    ActivityHelper.openBuyPoints(activity,false);
                 }
             } else if (pressed == 99346) {
                 new DescriptionDialog(activity, this, changedValues, me.findViewWithTag("des")).show();
@@ -1390,20 +1390,20 @@ public class ProfileViewController implements View.OnClickListener {
                     if(activity.getIntent()!=null && activity.getIntent().hasExtra("chrl.dt7")) {
                         Navigator.finishWithTransition(activity,false);
                     }else {
-                        SayhiHelper.openBuyPoints(activity,true);
+                        ActivityHelper.openBuyPoints(activity,true);
                     }
                 }else {
                     AppUtils.showToast(activity, R.string.monthly_plan_user_already);
                 }
             } else if (pressed == 107) {
-                SayhiHelper.openVip(activity);
+                ActivityHelper.openVip(activity);
                 Navigator.applySlideTransition(activity);
             } else if (pressed == 112782) {
                 Intent voiceShow = new Intent(activity, VoiceShowActivity.class);
                 activity.startActivityForResult(voiceShow, 556);
                 Navigator.applySlideTransition(activity);
             } else if(pressed == 3520) {
-                SayhiHelper.openPrivacy(activity);
+                ActivityHelper.openPrivacy(activity);
             }
         }
     }

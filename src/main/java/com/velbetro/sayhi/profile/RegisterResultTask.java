@@ -3,7 +3,7 @@ package com.velbetro.sayhi.profile;
 import android.app.Activity;
 
 import com.velbetro.sayhi.IMWrap;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 
@@ -53,7 +53,7 @@ class RegisterResultTask implements Runnable {
                 IMWrap.getInstance().getClass();
                 // Credentials are saved before the activity finishes, so they are stored by the
                 // time the result reaches the caller.
-                PasswordStore.saveRegistrationInfo(activity, full, pwd, ServiceStub.gender, IMWrap.getInstance()
+                AppPrefs.saveRegistrationInfo(activity, full, pwd, ServiceStub.gender, IMWrap.getInstance()
                         .getMyHiNo());
 
                 ToastManager.showToast(callback.activity, R.string.mobile_verification_succeed);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.request.SetOptionsRequest;
 
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
 import common.utils.AppUtils;
@@ -44,7 +44,7 @@ class SavePrivacyTask implements Runnable {
 					@Override
 					public void run() {
 						try {
-							SayhiHelper.dismissWaitingDialog();
+							ActivityHelper.dismissWaitingDialog();
 							Navigator.finishWithTransition(activity,false);
 						}
 						catch (Exception e) {
@@ -56,7 +56,7 @@ class SavePrivacyTask implements Runnable {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						SayhiHelper.dismissWaitingDialog();
+						ActivityHelper.dismissWaitingDialog();
 
 						AppUtils.showToast(activity,R.string.error_try_later);
 					}

@@ -34,7 +34,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.ProtocolParser;
@@ -244,7 +244,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 		Button btTalk = (Button) findViewById(R.id.bt_talk);
 
 		ThemeUtils.applyDarkBackground(btTalk);
-		SayhiHelper.animateViewIn(this, btTalk);
+		ActivityHelper.animateViewIn(this, btTalk);
 		btTalk.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -279,11 +279,11 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						duration = 0;
 						((TextView) timerView.findViewById(R.id.tv_timer))
 								.setText("0\"");
-						SayhiHelper.cachedPath = ProtocolParser
+						ActivityHelper.cachedPath = ProtocolParser
 								.buildIlbcFileName(act);
 						savedDrawable = micIcon.getDrawable();
 						voiceRecorder.startRecording(act,
-								SayhiHelper.cachedPath);
+								ActivityHelper.cachedPath);
 
 						// The first tick comes one second after the press, and the handler
 						// schedules each next one until 60 seconds.
@@ -411,7 +411,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						R.string.error_not_connected);
 				return true;
 			}
-			SayhiHelper.showWaitingDialog(this, R.string.please_wait);
+			ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 			// The upload and the profile update both run on the executor. The local profile
 			// changes only if both return 0.
 			ServiceStub.executor.execute(new Runnable() {
@@ -463,7 +463,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 							timerHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									SayhiHelper.dismissWaitingDialog();
+									ActivityHelper.dismissWaitingDialog();
 									finish();
 								}
 							});
@@ -486,7 +486,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						R.string.error_not_connected);
 				return true;
 			}
-			SayhiHelper.showWaitingDialog(this, R.string.please_wait);
+			ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 			ServiceStub.executor.execute(new Runnable() {
 
 				@Override
@@ -519,7 +519,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 							timerHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									SayhiHelper.dismissWaitingDialog();
+									ActivityHelper.dismissWaitingDialog();
 									finish();
 								}
 							});

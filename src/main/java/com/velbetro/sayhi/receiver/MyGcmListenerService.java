@@ -16,7 +16,7 @@ import com.melrabex.chatroulette.structs.GroupEvent;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.velbetro.sayhi.AppFolders;
 import com.velbetro.sayhi.ChatDb;
-import com.velbetro.sayhi.ChatServiceClient;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.MessageUtil;
 import com.velbetro.sayhi.MyPreferences;
 import com.velbetro.sayhi.NotificationHelper;
@@ -58,7 +58,7 @@ public class MyGcmListenerService extends GcmListenerService {
             if (retryCount < 10) {
                 retryCount++;
                 SessionState.reset();
-                ChatServiceClient.getInstance().connect(this, null);
+                IMWrap.getInstance().connect(this, null);
             }
             if (mEvent.equals("") || mEvent.equals("") || mEvent.equals("")) {
                 return;

@@ -23,7 +23,7 @@ import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.R;
 
-import common.customview.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import common.utils.Logger;
 import me.push.client.core.GcmHelper;
 
@@ -152,7 +152,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
 
         // Cancelling is handled by its own listener, separate from the "no" button. Back or an
         // outside tap goes there.
-        new ThemedDialogBuilder(activity,1, false).setTitle(
+        new CustomAlertBuilder(activity,1, false).setTitle(
                 R.string.title_select_action).setMessage(
                         R.string.remove_all_unread_messages).setPositiveButton(
                 R.string.yes, new ClearUnreadPositiveListener(this, activity))

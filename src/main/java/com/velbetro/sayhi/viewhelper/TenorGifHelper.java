@@ -37,13 +37,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ApiConfig;
-import com.velbetro.sayhi.PasswordStore;
+import com.velbetro.sayhi.AppPrefs;
 
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
 
-import dialog.AlertDialogBuilder2;
-import dialog.ThemedDialogBuilder;
+import common.customview.CustomAlertBuilder;
+import common.customview.CustomAlertBuilder;
 
 import me.DatabaseHelper;
 
@@ -129,7 +129,7 @@ public final class TenorGifHelper {
             MutableLiveData<ListEntry<File, GifItem>> previewLive2 = gifPreviewModel.previewLive;
             gifPreviewModel.db = new GifStore(
                     DatabaseHelper.getInstance(application).getReadableDatabase(),
-                    GIF_PREFIX_TABLE_NAME + PasswordStore.getUserKey(gifPreviewModel.getApplication()));
+                    GIF_PREFIX_TABLE_NAME + AppPrefs.getUserKey(gifPreviewModel.getApplication()));
             try {
                 File f = (File) com.bumptech.glide.c_2.q(application).l().z0(value).D0().get();
                 GifItem image = null;
@@ -368,7 +368,7 @@ public final class TenorGifHelper {
         public static void openDatabase(GifViewModel gifViewModel, Application application) {
             gifViewModel.db = new GifStore(
                     DatabaseHelper.getInstance(application).getReadableDatabase(),
-                    GIF_PREFIX_TABLE_NAME + PasswordStore.getUserKey(gifViewModel.getApplication()));
+                    GIF_PREFIX_TABLE_NAME + AppPrefs.getUserKey(gifViewModel.getApplication()));
             ApiConfig.executor.execute(() -> loadFavourites(gifViewModel));
             ApiConfig.executor.execute(() -> {
                 // load recent history
@@ -908,7 +908,7 @@ public final class TenorGifHelper {
             FragmentActivity a = hotlistFragment.n();
             switch (hotlistFragment.tabType) {
                 case 1 -> {
-                    AlertDialogBuilder2 adb = new AlertDialogBuilder2(0, a);
+                    CustomAlertBuilder adb = new CustomAlertBuilder(0, a);
                     adb.setupStyle();
                     adb.setIcon(R.drawable.img_edit_big);
                     adb.setTitle(R.string.favourite);
@@ -918,7 +918,7 @@ public final class TenorGifHelper {
                     adb.setNegativeButton(R.string.no, v -> dialog.dismiss());
                 }
                 case 3 -> {
-                    new ThemedDialogBuilder(1, a, false)
+                    new CustomAlertBuilder(1, a, false)
                             .setMessage(R.string.group_choose)
                             .setPositiveButton(
                                     R.string.save,
@@ -929,7 +929,7 @@ public final class TenorGifHelper {
                             .show();
                 }
                 case 2 -> {
-                    AlertDialogBuilder2 adb = new AlertDialogBuilder2(0, a);
+                    CustomAlertBuilder adb = new CustomAlertBuilder(0, a);
                     adb.setupStyle();
                     adb.setIcon(R.drawable.img_edit_big);
                     adb.setTitle(R.string.group_news_remove);

@@ -1,7 +1,7 @@
 package com.velbetro.sayhi.wxapi;
 
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 
 import common.utils.AppUtils;
 
@@ -18,7 +18,7 @@ final class LocationNotFoundTask implements Runnable {
 
     @Override
     public void run() {
-        SayhiHelper.dismissWaitingDialog();
+        ActivityHelper.dismissWaitingDialog();
         AppUtils.showToast(task.activity, R.string.title_location_not_found);
     }
 }

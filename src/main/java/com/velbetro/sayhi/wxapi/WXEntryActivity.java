@@ -40,7 +40,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.tutor.TutorActivity;
@@ -106,14 +106,14 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 		final String aHashedAuth = AppUtils.md5(authCode);
 		
 		if (aType == 6){
-    		SayhiHelper.showWaitingDialog(this, R.string.please_wait);
+    		ActivityHelper.showWaitingDialog(this, R.string.please_wait);
     		IMWrap.getInstance().loginFull(aType, aHashedAuth, "", "", authCode, new ITaskCallback.Stub() {
     			
     			@Override
     			public void notifyTask(int retcode, String uid) {
     				try{
     		            if (retcode == 0){
-    		            	SayhiHelper.clearUserData(WXEntryActivity.this, uid);
+    		            	ActivityHelper.clearUserData(WXEntryActivity.this, uid);
     						// For type 6 the server uid is stored as the external id as well. Type
     						// 7 stores weiboUid instead.
     						AppPrefs.saveFbRegistration(WXEntryActivity.this, aType, uid, aHashedAuth, ServiceStub.gender, uid);
@@ -133,7 +133,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
     							public void run() {
     								try {
 	    		            			AppUtils.showLongMessage(WXEntryActivity.this, "ERROR:"+retcode);
-	    		            			SayhiHelper.dismissWaitingDialog();
+	    		            			ActivityHelper.dismissWaitingDialog();
     								}catch (Exception e){Logger.error("FirstTimenewAct", e);}
     							}
     						});
@@ -142,14 +142,14 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
     	           }
     		}, pendingInviteCode, pendingFlag, loc, "", null, null, null, null, pendingTime);
 		}else if (aType == 7){
-    		SayhiHelper.showWaitingDialog(this, R.string.please_wait);
+    		ActivityHelper.showWaitingDialog(this, R.string.please_wait);
     		IMWrap.getInstance().loginFull(aType, aHashedAuth, weiboUid, "", authCode, new ITaskCallback.Stub() {
     			
     			@Override
     			public void notifyTask(int retcode, String uid) {
     				try{
     		            if (retcode == 0){
-    		            	SayhiHelper.clearUserData(WXEntryActivity.this, uid);
+    		            	ActivityHelper.clearUserData(WXEntryActivity.this, uid);
     						AppPrefs.saveFbRegistration(WXEntryActivity.this, aType, WXEntryActivity.weiboUid, aHashedAuth, ServiceStub.gender, uid);
     						final Intent intent = new Intent();
     						intent.putExtra("chrl.dt", true);
@@ -163,7 +163,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
     							public void run() {
     								try {
     		            			AppUtils.showLongMessage(WXEntryActivity.this, "ERROR:"+retcode);
-    		            			SayhiHelper.dismissWaitingDialog();
+    		            			ActivityHelper.dismissWaitingDialog();
     								}catch (Exception e){Logger.error("FirstTimenewAct", e);}
     							}
     						});
@@ -237,7 +237,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                         }
                     });
                 } else {
-                    SayhiHelper.showWaitingDialog(WXEntryActivity.this, R.string.please_wait);
+                    ActivityHelper.showWaitingDialog(WXEntryActivity.this, R.string.please_wait);
                     loginWithLocation(loc, 6);
                 }
 			}
@@ -252,7 +252,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 		        double log = data.getDoubleExtra("chrl.dt2", -1);
 		        final Runnable task = new GeoLookupTask(this, lat, log, atype);
                 new Thread(task).start();
-                SayhiHelper.showWaitingDialog(WXEntryActivity.this, R.string.please_wait);
+                ActivityHelper.showWaitingDialog(WXEntryActivity.this, R.string.please_wait);
 		    }else{
 		        finish();
 		    }
@@ -284,7 +284,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                         }
                     });
                 } else {
-                    SayhiHelper.showWaitingDialog(WXEntryActivity.this, R.string.please_wait);
+                    ActivityHelper.showWaitingDialog(WXEntryActivity.this, R.string.please_wait);
                     // The same mapping as above: 727 is WeChat (type 6) and 730 is Weibo (type 7).
                     loginWithLocation(pendingLoc, requestCode==727?6:7);
                 }
@@ -328,10 +328,10 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 			String password = ((EditText)findViewById(R.id.et_password)).getText().toString();
 			if (  (username.length() > 0) && (password.length() > 0) ){
 				if (AppUtils.isValidEmail(username)){
-					SayhiHelper.showWaitingDialog(this, R.string.please_wait);
+					ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 					IMWrap.getInstance().login(this, true, password, username, true, "");
 				} else if (AppUtils.isValidNumericId(username)){
-					SayhiHelper.showWaitingDialog(this, R.string.please_wait);
+					ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 					// On the first press for a numeric id, this only creates the adapter and
 					// selects the location country; no login is sent. The wait dialog is still
 					// shown.
@@ -481,11 +481,11 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                         WXEntryActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run(){
-                                SayhiHelper.dismissWaitingDialog();
+                                ActivityHelper.dismissWaitingDialog();
                             }
                         });
                         if (result == 0) {
-                            SayhiHelper.clearUserData(activity, userName);
+                            ActivityHelper.clearUserData(activity, userName);
                             AppPrefs.saveFbRegistration(activity, 7, response.c(), hashedAuth, ServiceStub.gender, userName);
                             final Intent data = new Intent();
                             data.putExtra("chrl.dt", true);
@@ -587,7 +587,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                    runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SayhiHelper.showCancelableWaiting(WXEntryActivity.this, R.string.please_wait);
+                        ActivityHelper.showCancelableWaiting(WXEntryActivity.this, R.string.please_wait);
                     }
                 });
                    // Only on a fresh install is the code used for login; otherwise it is bound to
@@ -600,16 +600,16 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                         	   runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-		                			SayhiHelper.dismissWaitingDialog();
+		                			ActivityHelper.dismissWaitingDialog();
 								}
 							});
                                if (retcode == 0){
-                                   SayhiHelper.clearUserData(WXEntryActivity.this, uid);
+                                   ActivityHelper.clearUserData(WXEntryActivity.this, uid);
                                    AppPrefs.saveFbRegistration(getApplicationContext(), 6, uid, hashedAuth, ServiceStub.gender, uid);
                                    WXEntryActivity.this.runOnUiThread(new Runnable() {
                                        @Override
                                        public void run() {
-    		                               SayhiHelper.dismissWaitingDialog();
+    		                               ActivityHelper.dismissWaitingDialog();
                                            if (!WXEntryActivity.this.isFinishing()) {
                 						   Intent data = new Intent();
                 						   data.putExtra("chrl.dt", true);
@@ -628,7 +628,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                                    	runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-				                			SayhiHelper.dismissWaitingDialog();
+				                			ActivityHelper.dismissWaitingDialog();
 										}
 									});
                 				final Intent intent = new Intent(WXEntryActivity.this, FirstTimeNewUserActivityChina.class);
@@ -639,7 +639,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                                 	   WXEntryActivity.this.runOnUiThread(new Runnable() {
   										@Override
   										public void run() {
-  				                			SayhiHelper.dismissWaitingDialog();
+  				                			ActivityHelper.dismissWaitingDialog();
   										}
   									});
                                        AppUtils.showLongMessage(WXEntryActivity.this, "wechat login failed:" + retcode);
@@ -659,7 +659,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                                    @Override
                                    public void run() {
                                 	   try{
-                                		   SayhiHelper.dismissWaitingDialog();
+                                		   ActivityHelper.dismissWaitingDialog();
 	                                       if (retcode != 0) {
 	                                           if (retcode == 209) {
 	                                               AppUtils.showToast(WXEntryActivity.this, R.string.bind_failed_account_banned);
@@ -715,7 +715,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 		super.onStop();
 		unregisterReceiver(actionReceiver);
         // Any wait dialog still shown is closed when the screen stops.
-        SayhiHelper.dismissWaitingDialog();
+        ActivityHelper.dismissWaitingDialog();
 	}
 	
 	/**
@@ -745,7 +745,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 						// screen.
 						if (err == 404) {
 							AppUtils.showToast(activity, R.string.please_update_to_latest_version);
-							SayhiHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
+							ActivityHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
 							activity.finish();
 						} else if (err ==  160) {
 							AppUtils.showToast(activity, R.string.error_no_user_found);
@@ -755,14 +755,14 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 							ViewHelper.showErrorFromIntent(activity, intent);
 						}
 					}
-					SayhiHelper.dismissWaitingDialog();
+					ActivityHelper.dismissWaitingDialog();
 					setLoginMenuEnabled(true);
 				} else if(action.equals("chrl.acsm")){
 					AppUtils.showLongMessage(activity, intent.getStringExtra("chrl.dt"));
 				} else if (action.equals("ac.l.s")){
 					// "ac.l.s" is handled as a successful login: RESULT_OK with "chrl.dt", unless
 					// the screen is already finishing.
-					SayhiHelper.dismissWaitingDialog();
+					ActivityHelper.dismissWaitingDialog();
 
 					if (!activity.isFinishing()) {
 						final Intent data = new Intent();

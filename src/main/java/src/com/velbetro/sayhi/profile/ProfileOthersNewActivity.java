@@ -47,7 +47,7 @@ import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayhiHelper;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.chatview.ViewHelper;
@@ -258,7 +258,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
         } else {
 			ThemeUtils.applyBackgroundColor(chatBtn);
 			chatBtn.setOnClickListener(this);
-            SayhiHelper.animateViewIn(this, chatBtn);
+            ActivityHelper.animateViewIn(this, chatBtn);
         }
         
         // set weixin and weibo binding
@@ -295,7 +295,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
             	backgroundPath = bkg;
             }
         }
-    	backgroundPath = SayhiHelper.loadMarkImage(this, backgroundPath, buddy.getLocation(), backgroundView);
+    	backgroundPath = ActivityHelper.loadMarkImage(this, backgroundPath, buddy.getLocation(), backgroundView);
 		
 		// bringToFront puts each view above the ones raised before it, so this order decides the
 		// stacking. The avatar is raised last so it sits above the translucent layer.
@@ -419,10 +419,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
         // location.
         if (imgPath.length() > 0) {
 	        if (!imgPath.equals(backgroundPath)) {
-	        	backgroundPath = SayhiHelper.loadMarkImage(this, imgPath, buddy.getLocation(), backgroundView);
+	        	backgroundPath = ActivityHelper.loadMarkImage(this, imgPath, buddy.getLocation(), backgroundView);
 	        }
         } else {
-        	backgroundPath = SayhiHelper.loadMarkImage(this, "", loc, backgroundView);
+        	backgroundPath = ActivityHelper.loadMarkImage(this, "", loc, backgroundView);
         }
 
         try { // set the voice
@@ -545,7 +545,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
                 // other action leaves the profile open.
                 if (action == 2) {
                     String productId = b.getString("chrl.dt");
-                    SayhiHelper.openChat(this, buddy, productId);
+                    ActivityHelper.openChat(this, buddy, productId);
                     finish();
                 }
             }
@@ -799,7 +799,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
 	                    aBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	                        @Override
 	                        public void onClick(DialogInterface param1DialogInterface, int param1Int) {
-	                            SayhiHelper.openBuyPoints(ProfileOthersNewActivity.this, false);
+	                            ActivityHelper.openBuyPoints(ProfileOthersNewActivity.this, false);
 	                            finish();
 	                        }
 	                    });
@@ -962,8 +962,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
 			return new ConfirmDialog(this, buddy, hideStartChat);
 		case 1204:
         	// The current buddy id is set before the report dialog is built.
-        	SayhiHelper.setCurrentBuddyId(buddy.getId());
-			return SayhiHelper.showReportDialog(this);
+        	ActivityHelper.setCurrentBuddyId(buddy.getId());
+			return ActivityHelper.showReportDialog(this);
 		}
         return null;
 	}
