@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.melrabex.chatroulette.structs.Buddy;
 
-import app.log.Logger;
+import app.util.Logger;
 
 import common.customview.TaggedViewHolder;
 import common.utils.Navigator;
@@ -24,7 +24,7 @@ class BuddyClickListener implements View.OnClickListener {
 		try {
 			// In group mode getItemForPosition returns a Group, and the failed cast is caught and
 			// logged here.
-			final int pos = holder.h();
+			final int pos = holder.getAdapterPosition();
 			final Buddy b = (Buddy) adapter.getItemForPosition(pos);
 			Navigator.openBuddyProfileFull(adapter.activity,
 					b, true, 1);

@@ -23,7 +23,7 @@ import com.velbetro.sayhi.RouletteService;
 import com.velbetro.sayhi.chatview.AdHelper;
 import com.velbetro.sayhi.chatview.ViewHelper;
 
-import app.log.Logger;
+import app.util.Logger;
 
 import app.ui.widget.ChatItemHolder;
 import common.customview.TaggedViewHolder;
@@ -245,7 +245,7 @@ public class BuddyListAdapter extends IndexedListAdapter implements SectionIndex
     AdListener adListener = new AdListener() {
 
         @Override
-        public void l() {
+        public void onAdLoaded() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

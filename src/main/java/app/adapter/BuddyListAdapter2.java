@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.chatview.AdHelper;
 import com.velbetro.sayhi.chatview.ViewHelper;
@@ -177,9 +177,9 @@ public class BuddyListAdapter2 extends BaseAdapter {
      * Appends one ad row on the UI thread, where the list is read and changed, unless the list
      * already holds an equal Buddy.
      */
-    public final b_2 adListener = new b_2() {
+    public final AdListener adListener = new AdListener() {
         @Override
-        public void l() {
+        public void onAdLoaded() {
             activity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {

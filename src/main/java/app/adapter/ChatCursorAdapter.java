@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.ui.widget.BuddyCallback;
 import app.ui.widget.GroupHolder;
 import app.ui.widget.ListItemHolder;

@@ -36,7 +36,7 @@ import java.util.HashSet;
  * and column 1 a short. A -1 in column 1 marks a group, whose id is stored negated, so a row (-42,
  * -1) is group "42".
  */
-public class ChatListAdapter extends RecyclerView.e_2 {
+public class ChatListAdapter extends RecyclerView.Adapter {
 
     protected Cursor cursor;
     final AppCompatActivity activity;
@@ -49,7 +49,7 @@ public class ChatListAdapter extends RecyclerView.e_2 {
         this.activity = activity;
         this.resolver = activity.getContentResolver();
         this.inflater = activity.getLayoutInflater();
-        s(true);
+        setHasStableIds(true);
         this.listener = listener;
     }
 
@@ -65,22 +65,22 @@ public class ChatListAdapter extends RecyclerView.e_2 {
         Cursor oldCursor = cursor;
         this.cursor = c;
         if (c != null) {
-            j();
+            notifyDataSetChanged();
         }else {
-            j();
+            notifyDataSetChanged();
         }
         return oldCursor;
     }
 
 
     @Override
-    public long g(int position) {
+    public long getItemId(int position) {
         // Column 0 of the row, or 0 when there is no cursor or the position cannot be reached.
         return cursor != null && cursor.moveToPosition(position) ? cursor.getLong(0) : 0;
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // A closed cursor is dropped, so later calls see no cursor and report 0 rows.
         if (cursor != null && !cursor.isClosed()) {
             return cursor.getCount();
@@ -90,7 +90,7 @@ public class ChatListAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int h(final int position) {
+    public int getItemViewType(final int position) {
         Cursor c = cursor;
         c.moveToPosition(position);
         // Returns 0 for buddy rows and 1 for group rows. p() inflates the group layout for 1, so
@@ -102,9 +102,9 @@ public class ChatListAdapter extends RecyclerView.e_2 {
      * Binds a buddy or group row. Assumes a cursor is set and the position is in range.
      */
     @Override
-    public void o(RecyclerView.y viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final TaggedViewHolder hd = (TaggedViewHolder) viewHolder;
-        final View view = hd.b_4;
+        final View view = hd.itemView;
         final Cursor c = cursor;
         c.moveToPosition(position);
 
@@ -139,7 +139,7 @@ public class ChatListAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.y p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ChatItemHolder vh = null;
         View rowView = null;
         if (viewType == 1) {
@@ -185,7 +185,7 @@ public class ChatListAdapter extends RecyclerView.e_2 {
     }
 
     public void onRowClick(final TaggedViewHolder hd ) {
-        final Object o = getItemAt(hd.k());
+        final Object o = getItemAt(hd.getAdapterPosition());
         if (o == null){
             return;
         }
@@ -234,7 +234,7 @@ public class ChatListAdapter extends RecyclerView.e_2 {
                     @Override
                     public void run() {
                         try {
-                            ChatListAdapter.this.j();
+                            ChatListAdapter.this.notifyDataSetChanged();
                         }catch(Exception ignore){
                             Logger.logError("RectAdper",ignore);
                         }

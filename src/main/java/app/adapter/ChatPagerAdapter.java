@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.util.log.Logger;
+import app.util.Logger;
 import app.dialog.DialogFactory;
 import app.ui.widget.BuddyListListener;
 import common.utils.AppUtils;
@@ -28,7 +29,7 @@ import com.velbetro.sayhi.chatview.AdHelper;
 import com.velbetro.sayhi.chatview.FindFragment;
 import com.velbetro.sayhi.chatview.HotListFragment;
 import com.velbetro.sayhi.chatview.MoreFragment;
-import com.velbetro.sayhi.chatview.RecentChatsFragment;
+import com.velbetro.sayhi.viewhelper.RecentFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ import java.util.Locale;
  * Pager with four pages; the position stored per page in tabPositions is passed both to new
  * fragments and to onTabSelected.
  */
-public class ChatPagerAdapter extends androidx.fragment.app.n {
+public class ChatPagerAdapter extends FragmentPagerAdapter {
 
 	public MoreFragment.MoreAdapter exploreAdapter;
 
@@ -88,7 +89,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 						@Override
 						public void run() {
 							try {
-								findList.j();
+								findList.notifyDataSetChanged();
 							} catch (Exception e) {
 								Logger.logException("SecPagerAdapter", e);
 							}
@@ -128,18 +129,18 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
         switch (tab) {
             case 1:
                 if (contactAdapter != null) {
-                    contactAdapter.j();
+                    contactAdapter.notifyDataSetChanged();
                 }
                 break;
             case 0:
                 final int subTab = serviceStub.getCurrentSubTab();
                 if (subTab == 3) {
                     if (findList != null) {
-                        findList.j();
+                        findList.notifyDataSetChanged();
                     }
                 } else if (subTab == 0) {
                     if (findList != null) {
-                        findList.j();
+                        findList.notifyDataSetChanged();
                     }
                     // An empty finder list on this sub-page starts a fresh search. The results
                     // arrive through statusListener.
@@ -149,13 +150,13 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
                     }
                 } else if (subTab == 1) {
                     if (callback != null) {
-                        callback.j();
+                        callback.notifyDataSetChanged();
                     }
                 }
                 break;
             case 3:
                 if (listAdapter != null) {
-                    listAdapter.j();
+                    listAdapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -166,7 +167,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
      * A user click always stores the position but does not push it to the fragment. A change that
      * did not come from a click is pushed to currentFragment. In that case currentFragment must
      * already be the fragment for this page, or the cast fails: FindFragment for 0,
-     * RecentChatsFragment for 1, HotListFragment for 3 and up. Page 2 only stores the position.
+     * RecentFragment for 1, HotListFragment for 3 and up. Page 2 only stores the position.
      */
     public void updateTabPosition(int tab, int position, boolean userClicked) {
 
@@ -178,7 +179,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
                         ((FindFragment) currentFragment).showMode(position);
                         break;
                     case 1:
-                        ((RecentChatsFragment) currentFragment).refresh();
+                        ((RecentFragment) currentFragment).refreshList();
                         break;
                     case 2:
                         break;
@@ -194,12 +195,12 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
             switch (tab) {
                 case 1:
                     if (contactAdapter != null) {
-                        contactAdapter.j();
+                        contactAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 3:
                     if (listAdapter != null) {
-                        listAdapter.j();
+                        listAdapter.notifyDataSetChanged();
                     }
                     break;
             }
@@ -211,12 +212,12 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return 4;
 	}
 
 	@Override
-    public CharSequence d(final int position) {
+    public CharSequence getPageTitle(final int position) {
 		// Titles are upper-cased with the default locale, so the result follows the device
 		// language.
 		final Locale l = Locale.getDefault();
@@ -232,7 +233,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 	}
 
     @Override
-    public void j(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// The listener is told only when the shown fragment changes. Repeated calls for the same
 		// page do not fire onTabSelected again.
 		if (currentFragment != object) {
@@ -240,11 +241,11 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
             serviceStub.onTabSelected(position, tabPositions.get(position), false, null);
 		}
 
-        super.j(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
 	@Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
 		// Every new fragment gets its page's stored sub-position under "chrl.dt", or 0 if none was
 		// stored.
 		final int mode = tabPositions.get(position);
@@ -260,7 +261,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 			}
 
 			case 1: {
-				Fragment f = new RecentChatsFragment();
+				Fragment f = new RecentFragment();
 				Bundle args = new Bundle();
 				args.putInt("chrl.dt", mode);
 				f.setArguments(args);
@@ -298,7 +299,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
                 public void onClick(final View v) {
 					if (currentFragment instanceof HotListFragment) {
                         final RecyclerView rv = ((HotListFragment) currentFragment).getRecyclerView();
-						final int position = rv.P(v);
+						final int position = rv.getChildAdapterPosition(v);
 						if (position == -1) {
 							return;
 						}
@@ -315,7 +316,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
 				public boolean onLongClick(final View v) {
 					if (currentFragment instanceof HotListFragment) {
 						final RecyclerView rv = ((HotListFragment) currentFragment).getRecyclerView();
-                        final int position = rv.P(v);
+                        final int position = rv.getChildAdapterPosition(v);
 						if (position == -1) {
 							return true;
 						}
@@ -359,7 +360,7 @@ public class ChatPagerAdapter extends androidx.fragment.app.n {
                                                                     // Uses the position captured at long-press time. The
                                                                     // result is posted to the UI thread before the
                                                                     // adapter is touched.
-                                                                    listAdapter.n(position);
+                                                                    listAdapter.notifyItemRemoved(position);
 																} else {
 																	AppUtils.showToast(activity, R.string.msg_status_send_failed);
 																}

@@ -6,9 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.util.log.Logger;
+import app.util.Logger;
 import app.ui.widget.BuddyCallback;
 import app.ui.widget.ChatItemHolder;
 import common.customview.TaggedViewHolder;
@@ -28,7 +31,7 @@ import com.velbetro.sayhi.chatview.ViewHelper;
  * List of either contacts from a cursor (listType 0) or the shared group list (any other
  * listType). listType is also used as the view type.
  */
-public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_3 {
+public class ContactListAdapter extends RecyclerView.Adapter implements LoaderManager.LoaderCallbacks<Cursor> {
 
 
     final ChatrouletteNew activity;
@@ -49,12 +52,12 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
     }
 
     @Override
-    public void b(final a.l.b.c_2 loader, final Object cursor) {
-        swapCursor((Cursor) cursor);
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
+        swapCursor(cursor);
     }
 
     @Override
-    public a.l.b.c_2<Cursor> c(final int id, final Bundle args) {
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // sortMode 1, 2 and 3 pick the listed orders. Any other value sorts by created, newest
         // first.
         String s;
@@ -71,16 +74,16 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
             default:
                 s = "created DESC";
         }
-        return new a.l.b.b_2(activity, PhonebookPadContract.CONTENT_URI.buildUpon().build(), ActivityHelper.recentProjection, null, null, s);
+        return new CursorLoader(activity, PhonebookPadContract.CONTENT_URI.buildUpon().build(), ActivityHelper.recentProjection, null, null, s);
     }
 
     @Override
-    public void d(final a.l.b.c_2 loader) {
+    public void onLoaderReset(final Loader<Cursor> loader) {
         swapCursor(null);
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // A closed cursor is dropped, so the count falls to 0 instead of reading it.
         Cursor cursor = this.cursor;
         if (cursor == null || cursor.isClosed()) {
@@ -95,7 +98,7 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         return listType;
     }
 
@@ -103,9 +106,9 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
 
 
     @Override
-    public void o(RecyclerView.y holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (listType != 0) {
-            ViewHelper.bindGroupItem(activity, (ViewGroup) holder.b_4, (Group) getItem(position), position, taskCallback);
+            ViewHelper.bindGroupItem(activity, (ViewGroup) holder.itemView, (Group) getItem(position), position, taskCallback);
         } else {
             // Column 0 is read as the id. Column 2 is compared with the current time in
             // milliseconds.
@@ -128,7 +131,7 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
     }
 
     @Override
-    public RecyclerView.y p(ViewGroup fa, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup fa, int viewType) {
         final TaggedViewHolder holder;
         final View view;
         // Non-zero view types get the group layout and no tag. Only type 0 holders carry the
@@ -159,7 +162,7 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
                     @Override
                     public void run() {
                         try {
-                            j();
+                            notifyDataSetChanged();
                         } catch (Exception ignored) {
                         }
                     }
@@ -178,7 +181,7 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
                     @Override
                     public void run() {
                         try {
-                            j();
+                            notifyDataSetChanged();
                         } catch (Exception ignored) {
                         }
                     }
@@ -206,7 +209,7 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
         if (listType == 1) {
             IMWrap.getInstance().getGroupList(new GroupCallback(this));
         }
-        j();
+        notifyDataSetChanged();
     }
 
 
@@ -220,9 +223,9 @@ public class ContactListAdapter extends RecyclerView.e_2 implements a.l.a.a_2.a_
             // The old cursor is returned, not closed; closing it is left to the caller.
             this.cursor = cursor;
             if (cursor != null) {
-                j();
+                notifyDataSetChanged();
             } else {
-                j();
+                notifyDataSetChanged();
             }
             return old;
         } catch (Exception e) {

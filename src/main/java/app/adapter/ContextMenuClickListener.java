@@ -41,14 +41,14 @@ class ContextMenuClickListener implements DialogInterface.OnClickListener {
         // history also cancels the buddy's notification.
         if (option.equals(activity.getString(R.string.remove_all_messages))) {
             ActivityHelper.deleteRecents(activity, buddy.getId());
-            owner.j();
+            owner.notifyDataSetChanged();
             owner.listener.updateUnreadBadge(true);
         } else if (option.equals(activity.getString(R.string.ctx_profile))) {
             Navigator.openBuddyProfile(activity, buddy);
         } else if (option.equals(activity.getString(R.string.title_clear_history))) {
             ActivityHelper.deleteRecents(activity, buddy.getId());
             ChatNotifier.cancelBuddyNotification(activity, buddy);
-            owner.j();
+            owner.notifyDataSetChanged();
             owner.listener.updateUnreadBadge(true);
         } else if (option.equals(activity.getString(R.string.ctx_add))) {
             IMWrap.getInstance().addBuddy(activity, buddy.getId(), new ITaskCallback.Stub() {

@@ -18,7 +18,7 @@ import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
 
-import app.log.Logger;
+import app.util.Logger;
 
 import common.utils.AppUtils;
 

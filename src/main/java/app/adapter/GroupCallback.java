@@ -21,7 +21,7 @@ class GroupCallback extends ITaskCallbackGroup.Stub {
         this.adapter.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -21,7 +21,7 @@ class GroupClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The group is looked up when clicked, so it follows what the adapter holds at that
 		// moment.
-		final int pos = holder.k();
+		final int pos = holder.getAdapterPosition();
 		final Group g = (Group) adapter.getItemForPosition(pos);
 		Navigator.openGroupProfile(adapter.activity, g, 4);
 	}

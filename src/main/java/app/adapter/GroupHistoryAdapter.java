@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.widget.ProfileHolder;
 import app.ui.widget.ServiceAccess;
-import app.util.log.Logger;
+import app.util.Logger;
 import com.melrabex.chatroulette.media.VoiceManager;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;

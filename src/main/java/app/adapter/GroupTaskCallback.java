@@ -22,7 +22,7 @@ class GroupTaskCallback extends ITaskCallbackGroup.Stub {
                 owner.pendingIds.remove(group.getGroupId());
                 owner.activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        owner.j();
+                        owner.notifyDataSetChanged();
                     }
                 });
             }

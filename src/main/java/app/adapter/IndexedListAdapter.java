@@ -12,13 +12,25 @@ import common.customview.TaggedViewHolder;
  * Base for sectioned lists; subclasses supply the section-to-position mapping and header updates.
  */
 public abstract class IndexedListAdapter extends
-        RecyclerView.e_2<TaggedViewHolder> implements SectionIndexer {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionIndexer {
 
     /**
      * Defaults to a single column.
      */
     protected int columnCount = 1;
     protected boolean loading = false;
+
+    /** Sections are drawn only while enabled. */
+    protected boolean sectionsEnabled;
+
+    public void setSectionsEnabled(boolean enabled) {
+        sectionsEnabled = enabled;
+    }
+
+    /** Redraws every row after the data changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 
     public void resetState(){
         loading = false;

@@ -19,7 +19,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(final View v) {
         // Returning true consumes the long press, so no click follows it.
-        adapter.showItemMenu(holder, holder.k());
+        adapter.showItemMenu(holder, holder.getAdapterPosition());
         return true;
     }
 }

@@ -16,7 +16,7 @@ class ItemLongClickListener2 implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        owner.showContextMenu(holder.k());
+        owner.showContextMenu(holder.getAdapterPosition());
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.core.base.util.log.Logger;
+import app.util.Logger;
 
 class RefreshFindTask implements Runnable {
 
@@ -15,9 +15,9 @@ class RefreshFindTask implements Runnable {
         try {
             // findList is assigned in the ChatPagerAdapter constructor. Exceptions are logged, not
             // rethrown.
-            pager.findList.j();
+            pager.findList.notifyDataSetChanged();
             if (pager.callback != null) {
-                pager.callback.j();
+                pager.callback.notifyDataSetChanged();
             }
         } catch (Exception e) {
             Logger.logError("SecPagerAdapter", "ERROR in refreshFindList", e);

@@ -17,7 +17,7 @@ class ReloadListener implements BuddyCallback {
         owner.activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    owner.j();
+                    owner.notifyDataSetChanged();
                 } catch (Exception ignore) {
                 }
             }

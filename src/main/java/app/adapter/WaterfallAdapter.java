@@ -25,10 +25,12 @@ import common.utils.AppUtils;
 import common.utils.BuddyFinder;
 import common.utils.Navigator;
 
+import app.util.Logger;
+
 /**
  * Staggered grid over BuddyFinder's buddy list; adapter positions are indices into that list.
  */
-public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implements View.OnClickListener {
+public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private final Activity activity;
     private final StaggeredGridLayoutManager layoutManager;
@@ -38,13 +40,13 @@ public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implement
         this.activity           = activity;
         this.inflater           = activity.getLayoutInflater();
         this.layoutManager      = layoutManager;
-        s(true);
+        setHasStableIds(true);
         lastUpdateTime          = System.currentTimeMillis();
         // Sets item width and span count before the first bind.
         updateItemWidth();
     }
 
-    public static class WaterfallHolder extends RecyclerView.y {
+    public static class WaterfallHolder extends RecyclerView.ViewHolder {
         public WaterfallHolder(@NonNull View itemView) {
             super(itemView);
         }
@@ -53,26 +55,26 @@ public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implement
         public TextView distanceView;
     }
     @Override
-    public int f() {
+    public int getItemCount() {
         return BuddyFinder.getInstance(activity).getBuddies().size();
     }
     private long lastUpdateTime;
     @Override
-    public long g(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     private int itemWidth;
     @Override
-    public void o(@NonNull RecyclerView.y holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The shared onClick reads this tag back. Rebinding overwrites it, so it tracks the
         // holder's current position.
-        holder.b_4.setTag(position);
+        holder.itemView.setTag(position);
 
         WaterfallHolder wf = (WaterfallHolder) holder;
         final BuddyFinder finder = BuddyFinder.getInstance(activity);
@@ -131,13 +133,13 @@ public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implement
             final Buddy b = (Buddy) finder.getBuddies().get(position);
             Navigator.openBuddyProfileFull(activity, b, true, 1);
         } catch (Exception e) {
-            b.e.b.b.b.b_2.g("WaterfallAptr", e);
+            Logger.logException("WaterfallAptr", e);
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.y p(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View cellView           = inflater.inflate(R.layout.sub_select_item_waterfall, parent, false);
         WaterfallHolder holder  = new WaterfallHolder(cellView);
         holder.imageView        = cellView.findViewById(R.id.iv);
@@ -162,10 +164,10 @@ public class WaterfallAdapter extends RecyclerView.e_2<RecyclerView.y> implement
         display.getMetrics(outMetrics);
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             itemWidth = outMetrics.widthPixels/4 - AppUtils.dpToPx(activity, 2);
-            layoutManager.Q1(4);
+            layoutManager.setSpanCount(4);
         } else {
             itemWidth = outMetrics.widthPixels/3 - AppUtils.dpToPx(activity, 2);
-            layoutManager.Q1(3);
+            layoutManager.setSpanCount(3);
         }
    }
 

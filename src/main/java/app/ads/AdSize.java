@@ -36,9 +36,9 @@ public final class AdSize {
      */
     public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600);
 
-    private final app.ads.AdSize adSize;
+    private final com.google.android.gms.ads.AdSize adSize;
 
-    public AdSize(app.ads.AdSize size) {
+    public AdSize(com.google.android.gms.ads.AdSize size) {
         adSize = size;
     }
 
@@ -46,14 +46,14 @@ public final class AdSize {
      * Returns the width.
      */
     public final int getWidth() {
-        return adSize.a();
+        return adSize.getWidth();
     }
 
     /**
      * Returns the height.
      */
     public final int getHeight() {
-        return adSize.c();
+        return adSize.getHeight();
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class AdSize {
     }
 
     private AdSize(int width, int height) {
-        this(new app.ads.AdSize(width, height));
+        this(new com.google.android.gms.ads.AdSize(width, height));
 
     }
 

@@ -36,11 +36,11 @@ public final class DialogFactory {
      */
     public static AlertDialog createConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.v(title);
-        builder.k(message);
-        builder.r(R.string.yes, listener);
-        builder.m(R.string.no, listener);
-        return builder.a();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.yes, listener);
+        builder.setNegativeButton(R.string.no, listener);
+        return builder.create();
     }
 
     /**
@@ -67,10 +67,10 @@ public final class DialogFactory {
         }
         ((EditText) view.findViewById(R.id.et)).setText(savedEmail);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.u(R.string.title_bind_email);
-        builder.w(view);
+        builder.setTitle(R.string.title_bind_email);
+        builder.setView(view);
 
-        builder.r(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Lower-cased with Locale.ENGLISH so the result does not depend on the device
@@ -114,13 +114,13 @@ public final class DialogFactory {
             }
         });
 
-        builder.m(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // No action needed for cancel
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -129,12 +129,12 @@ public final class DialogFactory {
      */
     public static Dialog createAlreadyBoundDialog(final Activity activity, final String email) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.u(R.string.title_bind_email);
-        builder.k(activity.getString(R.string.hint_id_email) + " : " + email
+        builder.setTitle(R.string.title_bind_email);
+        builder.setMessage(activity.getString(R.string.hint_id_email) + " : " + email
                 + "\n\n" + activity.getString(R.string.bind_email_already_bind_verify_again));
-        builder.r(R.string.yes, new SendVerifyListener(activity, email));
+        builder.setPositiveButton(R.string.yes, new SendVerifyListener(activity, email));
 
-        builder.m(R.string.change_email_address, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.change_email_address, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // With no stored password there is nothing to check, so the bind dialog opens at
@@ -168,7 +168,7 @@ public final class DialogFactory {
                         }).show();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -184,11 +184,11 @@ public final class DialogFactory {
                         String.valueOf(8), String.valueOf(unused)));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.v(group.getName());
+        builder.setTitle(group.getName());
         builder.setIcon(groupImage);
-        builder.w(view);
+        builder.setView(view);
 
-        builder.r(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String requestDescription = ((UrlBuilder) null)
@@ -201,13 +201,13 @@ public final class DialogFactory {
                 }
             }
         });
-        builder.m(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // No action needed for cancel
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -219,14 +219,14 @@ public final class DialogFactory {
                                          String hint, DialogInterface.OnClickListener listener) {
         View layout = activity.getLayoutInflater().inflate(R.layout.z_dialog_input_password, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.v(title);
+        builder.setTitle(title);
         if (description != null && description.length() > 0) {
-            builder.k(description);
+            builder.setMessage(description);
         }
-        builder.w(layout);
-        builder.r(R.string.ok, listener);
-        builder.m(R.string.cancel, listener);
-        AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        builder.setPositiveButton(R.string.ok, listener);
+        builder.setNegativeButton(R.string.cancel, listener);
+        AlertDialog dialog = builder.create();
         ((EditText) layout.findViewById(R.id.et)).setHint(hint);
         return dialog;
     }
@@ -237,11 +237,11 @@ public final class DialogFactory {
     public static void showAlertDialog(Activity activity, int title, int message,
                                        DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new CustomAlertBuilder(activity, 1,
-                false).u(title);
-        builder.j(message);
-        builder.r(R.string.yes, listener);
-        builder.m(R.string.no, listener);
-        builder.x();
+                false).setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.yes, listener);
+        builder.setNegativeButton(R.string.no, listener);
+        builder.show();
     }
 
     /**
@@ -250,12 +250,12 @@ public final class DialogFactory {
      */
     public static void showRiseUpDialog(final FragmentActivity activity, final int unused,
                                         final ObjectCallback callback) {
-        FragmentTransaction transaction = activity.q().a();
-        Fragment fragment = activity.q().d("dialog");
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (fragment != null) {
-            transaction.j(fragment);
+            transaction.remove(fragment);
         }
-        transaction.d(null);
+        transaction.addToBackStack(null);
         RiseUpDialogFragment dialog = null;
         if (unused == 19848) {
             dialog = new RiseUpDialogFragment();
@@ -279,13 +279,13 @@ public final class DialogFactory {
         CustomAlertBuilder builder = new CustomAlertBuilder(activity,
                 0, true);
         if (title != null && title.length() > 0) {
-            builder.v(title);
+            builder.setTitle(title);
         }
         if (icon != null) {
             builder.setIcon(icon);
         }
         builder.setItems(items, listener);
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -293,21 +293,21 @@ public final class DialogFactory {
      */
     public static void showNotEnoughPointsDialog(final Activity activity) {
         AlertDialog.Builder builder = new CustomAlertBuilder(activity, 1, false)
-                .u(R.string.title_not_enough_points);
-        builder.j(R.string.text_not_enough_points);
-        builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_not_enough_points);
+        builder.setMessage(R.string.text_not_enough_points);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityHelper.openBuyPoints(activity, false);
             }
         });
-        builder.m(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // No action needed for cancel
             }
         });
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -315,20 +315,20 @@ public final class DialogFactory {
      */
     public static void showVipExpiredDialog(final Activity activity) {
         AlertDialog.Builder builder = new CustomAlertBuilder(activity, 1, false)
-                .u(R.string.title_vip_expired);
-        builder.j(R.string.text_vip_expired);
-        builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_vip_expired);
+        builder.setMessage(R.string.text_vip_expired);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityHelper.openVip(activity);
             }
         });
-        builder.m(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // No action needed for cancel
             }
         });
-        builder.x();
+        builder.show();
     }
 }

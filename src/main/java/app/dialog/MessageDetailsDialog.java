@@ -13,7 +13,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.R;
 
-import app.log.Logger;
+import app.util.Logger;
 
 import common.utils.AppUtils;
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.widget.BuddyListListener;
 
-import base.util.text.helper.StringBuilderUtils;
+import app.util.UrlBuilder;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.MyProfile;
@@ -197,10 +197,10 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 					// Example labels: 25..80 shows ">25", 18..30 shows "<30", and 25..30 shows "25
 					// ~ 30".
 					if (max == 80) {
-						ageInfo.setText(StringBuilderUtils.builder(">").append(String.valueOf(min))
+						ageInfo.setText(UrlBuilder.create(">").append(String.valueOf(min))
 								.toString());
 					} else if (min == 18) {
-						ageInfo.setText(StringBuilderUtils.builder("<").append(String.valueOf(max))
+						ageInfo.setText(UrlBuilder.create("<").append(String.valueOf(max))
 								.toString());
 					} else {
 						ageInfo.setText(min + " ~ " + max);
@@ -237,10 +237,10 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 						else {
 							// Same labels as for age with "CM" added: 160..190 shows ">160CM".
 							if (max == 190) {
-								heightInfo.setText(StringBuilderUtils.builder(">").append(String.valueOf(min))
+								heightInfo.setText(UrlBuilder.create(">").append(String.valueOf(min))
 										.append("CM").toString());
 							} else if (min == 150) {
-								heightInfo.setText(StringBuilderUtils.builder("<").append(String.valueOf(max))
+								heightInfo.setText(UrlBuilder.create("<").append(String.valueOf(max))
 										.append("CM").toString());
 							} else {
 								heightInfo.setText(min + "CM ~ " + max + "CM");
@@ -331,7 +331,7 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 					final String[] array = context.getResources()
 							.getStringArray(R.array.sub_dt_annal)[value + 1]
 							.split("-");
-					annalInfo.setText(StringBuilderUtils.builder(">").append(array[0].trim()).toString());
+					annalInfo.setText(UrlBuilder.create(">").append(array[0].trim()).toString());
 				}
 
 			}
@@ -813,7 +813,7 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 						maxHeightIndex = 1;
 					}
 
-					values.add(StringBuilderUtils.builder("").append(minHeightIndex).append(",").append(maxHeightIndex)
+					values.add(UrlBuilder.create("").append(minHeightIndex).append(",").append(maxHeightIndex)
 							.toString());
 				}
 
@@ -825,12 +825,12 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 					values.add(String.valueOf(annalLevel));
 				}
 
-				final String school = StringBuilderUtils.textOf((EditText) findViewById(R.id.et_school));
+				final String school = UrlBuilder.textOf((EditText) findViewById(R.id.et_school));
 				if (school.length() > 0) {
 					names.add("sc");
 					values.add(school);
 				}
-				final String company = StringBuilderUtils.textOf((EditText) findViewById(R.id.et_company));
+				final String company = UrlBuilder.textOf((EditText) findViewById(R.id.et_company));
 				if (company.length() > 0) {
 					names.add("cy");
 					values.add(company);

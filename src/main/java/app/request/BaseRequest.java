@@ -2,6 +2,8 @@ package app.request;
 
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public abstract class BaseRequest {
     public static String sessionId;
     public static long lastRequestTime;
@@ -9,8 +11,11 @@ public abstract class BaseRequest {
 
     protected final HttpHelper client = new HttpHelper();
     protected final boolean sessionRequired;
+    public JSONObject response;
 
     protected abstract String getUrl();
+    /** Sends the request (blocking) and returns the reply's "r" code, or a local code (103, 128, 888). */
+    public abstract int execute();
     protected BaseRequest(boolean sessionRequired){
         this.sessionRequired = sessionRequired;
         if (sessionRequired) {

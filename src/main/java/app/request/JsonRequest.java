@@ -4,11 +4,10 @@ import java.net.UnknownHostException;
 
 import org.json.JSONObject;
 
-import lib.common.base.util.log.Logger;
+import app.util.Logger;
 import com.velbetro.sayhi.AppConfig;
 
 abstract public class JsonRequest extends BaseRequest{
-    public JSONObject response;
     private final boolean encrypted;
 
     public JsonRequest(boolean sessionRequired, boolean encrypted) {
@@ -46,12 +45,12 @@ abstract public class JsonRequest extends BaseRequest{
         }
     }
     
-    public int executeWithFallback(int timeoutSeconds) {
+    public int executeWithFallback(int timeoutMillis) {
         try {
             if (this.sessionRequired && BaseRequest.sessionId == null) {
                 return 103;
             }
-            JSONObject res = this.response = this.client.postJsonWithRetry(this.getUrl(), this.encrypted, timeoutSeconds);
+            JSONObject res = this.response = this.client.postJsonWithRetry(this.getUrl(), this.encrypted, timeoutMillis);
             if (res == null) {
                 return 128;
             }
@@ -59,9 +58,9 @@ abstract public class JsonRequest extends BaseRequest{
         } catch (UnknownHostException e) {
             // DNS failed on the primary domain — retry with the fallback host
             if (this.getUrl().startsWith(AppConfig.siteUrl)) {
-                AppConfig.siteUrl = "http://r.chatapp.example/";
+                AppConfig.siteUrl = AppConfig.server("http://r.chatapp.example/");
                 try {
-                    JSONObject res = this.response = this.client.postJsonWithRetry(this.getUrl(), this.encrypted, timeoutSeconds);
+                    JSONObject res = this.response = this.client.postJsonWithRetry(this.getUrl(), this.encrypted, timeoutMillis);
                     if (res == null) return 128;
                     return res.getInt("r");
                 } catch (Exception e2) {

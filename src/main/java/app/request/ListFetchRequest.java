@@ -67,7 +67,7 @@ public class ListFetchRequest extends ListRequest {
     }
 
     @Override
-    public int fetchItems()
+    public int execute()
     {
         try {
             // Returns 103 without any network call when a required session is missing. Returns 888

@@ -9,13 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.base.util.log.Logger;
+import app.util.Logger;
 
 abstract public class ListRequest<T> extends BaseRequest implements Iterable<T>{
 
     protected final ArrayList<T> items = new ArrayList<>();
     protected int currentIndex = -1, lastIndex;
-    protected JSONObject response;
 
     abstract protected T parseItem(JSONObject obj)throws JSONException;
     public ListRequest(boolean sessionRequired){

@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.util.UrlBuilder;
-import app.log.Logger;
+import app.util.Logger;
 import com.velbetro.sayhi.AppConfig;
 import common.utils.AppUtils;
 import common.utils.Base64Codec;
@@ -79,6 +79,18 @@ public class LoginReq extends JsonRequest {
 			String arr = rc4Encrypt(plain, cipherKey);
 			return  URLEncoder.encode(Base64Codec.encode(arr.toString().getBytes("iso-8859-1")), "UTF-8");
 			
+		} catch (Exception e) {
+			Logger.error("LoginReq", e);
+		}
+		return "";
+	}
+
+	/** Reads a reply sent as encryptPayload sends (RC4 is its own inverse); "" without a session key. */
+	static String decryptPayload(String enc) {
+		try {
+			if(cipherKey == null || cipherKey.length() == 0) return "";
+			String arr = rc4Encrypt(new String(Base64Codec.decode(enc.getBytes("iso-8859-1")), "iso-8859-1"), cipherKey);
+			return new String(arr.getBytes("iso-8859-1"), "UTF-8");
 		} catch (Exception e) {
 			Logger.error("LoginReq", e);
 		}
@@ -305,7 +317,7 @@ public class LoginReq extends JsonRequest {
 	public String getFetchEventsUrl() {
 		try {
 			String str = response.getString("e");
-			return (str != null && str.length() > 0) ? ("http://" + str + "/")
+			return (str != null && str.length() > 0) ? AppConfig.server("http://" + str + "/")
 					: "";
 
 		} catch (Exception e) {

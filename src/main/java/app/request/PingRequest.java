@@ -26,7 +26,7 @@ public class PingRequest extends JsonRequest {
 	 * logged.
 	 */
 	@Override
-	public int getJSONResult() {
+	public int execute() {
 		try {
 			client.send(getUrl());
 		} catch (final Exception e) {

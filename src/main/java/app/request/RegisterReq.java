@@ -101,7 +101,7 @@ public class RegisterReq extends JsonRequest {
 		
 		}
 		final String e = "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==";
-		final String s = encryptParams(e, v.toString());
+		final String s = LoginReq.encryptParams(e, v.toString());
 		client.put("ed", s);
 	}
 }

@@ -7,7 +7,7 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import app.log.Logger;
+import app.util.Logger;
 import com.velbetro.sayhi.AppConfig;
 import common.utils.AppUtils;
 

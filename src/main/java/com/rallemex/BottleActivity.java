@@ -41,7 +41,7 @@ import androidx.lifecycle.s0_2;
 
 import com.melrabex.chatroulette.media.Codec;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ImageRequests;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.bottle.R;
@@ -83,25 +83,25 @@ public class BottleActivity extends AppCompatActivity {
      */
     public static long[] readSlot1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getHiNo(context), MODE_PRIVATE);
         return new long[]{prefs.getInt("p1", -1), prefs.getLong("p1r", -1)};
     }
 
     public static void writeSlot1(Context context, int position, long retrieveTime) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getHiNo(context), MODE_PRIVATE);
         prefs.edit().putInt("p1", position).putLong("p1r", retrieveTime).apply();
     }
 
     public static long[] readSlot2(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getHiNo(context), MODE_PRIVATE);
         return new long[]{prefs.getInt("p2", -1), prefs.getLong("p2r", -1)};
     }
 
     public static void writeSlot2(Activity context, int position, long retrieveTime) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "bottle" + AppPrefs.getAccountKey(context), MODE_PRIVATE);
+                "bottle" + AppPrefs.getHiNo(context), MODE_PRIVATE);
         prefs.edit().putInt("p2", position).putLong("p2r", retrieveTime).apply();
     }
 
@@ -269,7 +269,7 @@ public class BottleActivity extends AppCompatActivity {
         final RelaxAnimView iv = findViewById(R.id.iv);
         iv.setTransitionName("icon");
         iv.setSquare(true);
-        ((ImageRequests) com.bumptech.glide.c_2.t(this)).F(ApiConfig.baseUrl + "bottle")
+        ((ImageRequests) com.bumptech.glide.c_2.t(this)).F(AppConfig.siteUrl + "bottle")
                 .R0(m4.d_2.g()).r0(iv);
         BottleData.init(BottleActivity.this); // make sure load
 
@@ -302,7 +302,7 @@ public class BottleActivity extends AppCompatActivity {
             // If either slot is unset, the slots are initialised in the background. Otherwise
             // readyTrigger is fired straight away.
             if (array[0] == -1 || array2[0] == -1) {
-                ApiConfig.executor.execute(new SlotInitTask(this, 0));
+                AppConfig.executor.execute(new SlotInitTask(this, 0));
             } else {
                 readyTrigger.m(new Object());
             }
@@ -454,7 +454,7 @@ public class BottleActivity extends AppCompatActivity {
                 @Override
                 public final boolean d(Object resource) {
                     final File file = (File) resource;
-                    ApiConfig.executor.execute(new DecodeTask(this, url, file));
+                    AppConfig.executor.execute(new DecodeTask(this, url, file));
                     return false;
                 }
             };
@@ -467,7 +467,7 @@ public class BottleActivity extends AppCompatActivity {
 
         public final void playFile(final File file, final String url) {
             if (!switchUrl(url)) return;
-            ApiConfig.executor.execute(() -> {
+            AppConfig.executor.execute(() -> {
                 final AudioTrack track = decodeToTrack(file);
                 // Decoding runs off the handler thread, so the url may have changed by the time it
                 // finishes. A track decoded for an old url is released here instead of being
@@ -640,7 +640,7 @@ public class BottleActivity extends AppCompatActivity {
                 final long cursor = bottles.size() > 0 ? bottles.get(bottles.size() - 1).time : -1;
                 loading = true;
                 status.m(new int[]{1});
-                ApiConfig.executor.execute(() -> {
+                AppConfig.executor.execute(() -> {
                     final BottleData.FetchBottlesRequest gj = new BottleData.FetchBottlesRequest(type, cursor);
                     final int result = gj.getJSONResult();
                     final ArrayList<BottleData.Bottle> bs = that.bottles;

@@ -22,7 +22,7 @@ class AlipayTask implements Runnable {
     public void run() {
         String result;
         final String orderInfo;
-        final String resp = ChinaServices.fetchUrl(AppConfig.ALIPAY_ORDER_URL+ ServiceStub.hiNo + "/" + orderId);
+        final String resp = ChinaServices.fetchUrl(AppConfig.aliPayUrl+ ServiceStub.hiNo + "/" + orderId);
         if (resp == null) {
             return;
         }
@@ -37,7 +37,7 @@ class AlipayTask implements Runnable {
             return;
         }
         final PayTask alipay = new PayTask(activity);
-        result = alipay.pay(orderInfo);
+        result = alipay.pay(orderInfo, true);
         activity.runOnUiThread(new AlipayResultNotifier(result));
     }
 }

@@ -5,13 +5,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.velbetro.sayhi.IMWrap;
 
 /**
  * Handles the authorization callbacks and passes the activity on so the bind result can update
  * that screen.
  */
-class ChinaAuthCallback implements b.g.a.a.c.c_2 {
+class ChinaAuthCallback implements WeiboAuthListener {
 
 	private final AppCompatActivity activity;
 
@@ -21,12 +24,12 @@ class ChinaAuthCallback implements b.g.a.a.c.c_2 {
 	}
 	
 	@Override
-	public void c(Bundle bundle) {
+	public void onComplete(Bundle bundle) {
 		final AppCompatActivity end = activity;
 		// Only a result whose check passes is used to bind; otherwise nothing is bound.
-		b.g.a.a.c.b_2 ar = b.g.a.a.c.b_2.e(bundle);
-		if (ar.d()) {
-			IMWrap.getInstance().bindTwitter(activity, ar.c(), "", ar.b(), new TaskCallback(this, end));
+		Oauth2AccessToken ar = Oauth2AccessToken.parseAccessToken(bundle);
+		if (ar.isSessionValid()) {
+			IMWrap.getInstance().bindTwitter(activity, ar.getUid(), "", ar.getToken(), new TaskCallback(this, end));
 		} else {
 			bundle.getString("code");
 		}
@@ -34,12 +37,12 @@ class ChinaAuthCallback implements b.g.a.a.c.c_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onCancel() {
 	}
 
 	@Override
-	public void a(b.g.a.a.e.c_2 e) {
-		Toast.makeText(activity, b.b.a.a.a_2.l("Auth exception : ").append(e.getMessage()).toString(), Toast.LENGTH_LONG)
+	public void onWeiboException(WeiboException e) {
+		Toast.makeText(activity, new StringBuilder("Auth exception : ").append(e.getMessage()).toString(), Toast.LENGTH_LONG)
 				.show();
 	}
 }

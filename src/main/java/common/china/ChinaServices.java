@@ -2,9 +2,12 @@ package common.china;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.widget.p;
+import app.ui.widget.ObjectCallback;
 
 import com.melrabex.chatroulette.structs.MyLocation;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ServiceStub;
 
@@ -21,7 +24,7 @@ import org.json.JSONObject;
 
 public class ChinaServices {
 
-    public static b.g.a.a.c.d.a_2 resultHandler;
+    public static SsoHandler resultHandler;
 
     static String fetchUrl(String url) {
         try {
@@ -49,24 +52,24 @@ public class ChinaServices {
         return builder.toString();
     }
 
-    public static void locateAsync(final double lat, final double lng, final p callback) {
+    public static void locateAsync(final double lat, final double lng, final ObjectCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final MyLocation loc = reverseGeocode(lat, lng);
-                callback.a(0, loc);
+                callback.onItem(0, loc);
             }
         }).start();
     }
 
     public static MyLocation reverseGeocode(double lat, double lng) {
         try {
-            final URL url2 = new URL(
+            final URL url2 = new URL(AppConfig.server(
                     String.format(
                             "http://api.map.baidu.com/geocoder?location=%s,%s&coord_type=wgs84ll&output=json&src=SayHi",
                             String.valueOf(lat),
                             String.valueOf(lng)
-                    )
+                    ))
             );
             final HttpURLConnection connect = (HttpURLConnection) url2.openConnection();
             connect.setRequestMethod("GET");
@@ -117,14 +120,14 @@ public class ChinaServices {
     public static void loginWeibo(AppCompatActivity activity){
         // The Weibo auth handler is created once and reused
         if (resultHandler == null) {
-            final b.g.a.a.c.a_2 info = new b.g.a.a.c.a_2(
+            final AuthInfo info = new AuthInfo(
                     activity.getApplicationContext(),
                     "YOUR_WEIBO_APP_KEY",
                     "https://api.weibo.com/oauth2/default.html",
                     "email"
             );
-            resultHandler = new b.g.a.a.c.d.a_2(activity, info);
+            resultHandler = new SsoHandler(activity, info);
         }
-        resultHandler.f(new ChinaAuthCallback(activity));
+        resultHandler.authorize(new ChinaAuthCallback(activity));
     }
 }

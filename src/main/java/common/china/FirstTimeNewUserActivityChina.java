@@ -1,5 +1,6 @@
 package common.china;
 
+import androidx.appcompat.app.AlertDialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -46,8 +47,8 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.tutor.SafetyTipsActivity;
 import com.velbetro.sayhi.chatview.ViewHelper;
 
-import base.util.text.strings.UrlBuilder;
-import base.util.log.debug.output.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import common.customview.AvatarView;
 import common.customview.CustomAlertBuilder;
@@ -95,8 +96,8 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 		// set.
 		ServiceStub.chatFiles =null;
 		final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-		this.C(toolbar);
-		toolbar.Z(R.string.welcome);
+		this.setSupportActionBar(toolbar);
+		toolbar.setTitle(R.string.welcome);
 		
 		this.nameInput = (EditText) findViewById(R.id.et );
 		ThemeUtils.styleEditText( this.nameInput);
@@ -169,17 +170,17 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 		switch ( id ){
 		// Shown from onCheckedChanged. It cannot be cancelled, so the user has to press OK.
 		case 223422:
-			final androidx.appcompat.app.h.a_2 b2=new androidx.appcompat.app.h.a_2(this);
-			b2.u(R.string.gender);
-			b2.d(false);
-			b2.j(R.string.warning_gender_cant_be_changed);
-	        b2.r(R.string.ok,new DialogInterface.OnClickListener() {
+			final AlertDialog.Builder b2=new AlertDialog.Builder(this);
+			b2.setTitle(R.string.gender);
+			b2.setCancelable(false);
+			b2.setMessage(R.string.warning_gender_cant_be_changed);
+	        b2.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}});
-	        return b2.a();		
+	        return b2.create();		
 		}
 		return d;
 	}
@@ -303,9 +304,9 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 				for( int i =0; i < size; ++i){
 					items[i] = list.get(i);
 				}	
-				androidx.appcompat.app.h.a_2 cab = new CustomAlertBuilder(this, 0 , true).u(R.string.dt_birthday);
+				AlertDialog.Builder cab = new CustomAlertBuilder(this, 0 , true).u(R.string.dt_birthday);
 
-				cab.i(items, new DialogInterface.OnClickListener(){
+				cab.setItems(items, new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +331,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 							AppUtils.showToast(FirstTimeNewUserActivityChina.this, R.string.title_birthday_more_than_eighteen);
 						}
 					}});				
-				cab.x();			
+				cab.show();			
 			}				
 		}else
 		if ( id == R.id.bt_upload_avatar || id == android.R.id.icon ){
@@ -377,17 +378,17 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 							// The button stays disabled until the countdown reaches 1 and calls
 							// setControlsEnabled(true).
 							countdownHandler.sendEmptyMessageDelayed(45, 1000);
-							androidx.appcompat.app.h.a_2 builder2 = new androidx.appcompat.app.h.a_2(FirstTimeNewUserActivityChina.this);
-							builder2.u(R.string.mobile_verification_sent);
-							builder2.j(R.string.mobile_verification_code_sent);
-							builder2.d( true);
-							builder2.r(R.string.ok, new DialogInterface.OnClickListener(){
+							AlertDialog.Builder builder2 = new AlertDialog.Builder(FirstTimeNewUserActivityChina.this);
+							builder2.setTitle(R.string.mobile_verification_sent);
+							builder2.setMessage(R.string.mobile_verification_code_sent);
+							builder2.setCancelable( true);
+							builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									
 								}});
-							builder2.a().show();
+							builder2.create().show();
 							return;
 						}
 						findViewById(R.id.bt_send_verification_code).setEnabled(true);
@@ -448,10 +449,10 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 				if ( v != null)
 					v.startAnimation( AnimationUtils.loadAnimation(this, R.anim.shake) );
 				setControlsEnabled(true);	
-				androidx.appcompat.app.h.a_2 b =new CustomAlertBuilder(this, 1, false).u(R.string.error_invalid)
-						.f(R.drawable.warning).j(R.string.toast_offsensive_words);
-				b.r(R.string.ok, new FirstTimeDialogClickListenerOne(this));				
-				b.x();
+				AlertDialog.Builder b =new CustomAlertBuilder(this, 1, false).u(R.string.error_invalid)
+						.setIcon(R.drawable.warning).setMessage(R.string.toast_offsensive_words);
+				b.setPositiveButton(R.string.ok, new FirstTimeDialogClickListenerOne(this));				
+				b.show();
 				return;
 			}
 			
@@ -536,10 +537,10 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			if ( v != null)
 				v.startAnimation( AnimationUtils.loadAnimation(this, R.anim.shake) );
 			setControlsEnabled(true);	
-			androidx.appcompat.app.h.a_2 b =new CustomAlertBuilder(this, 1, false).u(R.string.error_invalid)
-					.f(R.drawable.warning).j(R.string.toast_offsensive_words);
-			b.r(R.string.ok, new FirstTimeDialogClickListenerTwo(this));				
-			b.x();
+			AlertDialog.Builder b =new CustomAlertBuilder(this, 1, false).u(R.string.error_invalid)
+					.setIcon(R.drawable.warning).setMessage(R.string.toast_offsensive_words);
+			b.setPositiveButton(R.string.ok, new FirstTimeDialogClickListenerTwo(this));				
+			b.show();
 			return;
 		}
 

@@ -23,6 +23,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import app.util.Logger;
+
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -98,7 +100,7 @@ public class LocateActivityChina extends FragmentActivity {
                     finish();
                 }
             }catch (Exception e){
-                b.e.b.b.b.b_2.h("LocateActChina","ERROR in onReceive",e);
+                Logger.error("LocateActChina","ERROR in onReceive",e);
             }
         }
     };
@@ -327,7 +329,7 @@ public class LocateActivityChina extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final int sdkVersion = b.e.b.b.b.b_2.u();
+		final int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		if (sdkVersion < Build.VERSION_CODES.M) {
 			initContent();
 		} else if (sdkVersion >= Build.VERSION_CODES.M) {

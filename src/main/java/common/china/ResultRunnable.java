@@ -2,6 +2,8 @@ package common.china;
 
 import android.app.Activity;
 
+import app.util.Logger;
+
 import com.velbetro.sayhi.GroupCreateActivity;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.profile.MyProfileActivity;
@@ -43,7 +45,7 @@ class ResultRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			// A failure while updating the screen is logged, not rethrown.
-			b.e.b.b.b.b_2.g("CrossingChina", e);
+			Logger.error("CrossingChina", e);
 		}
 
 	}

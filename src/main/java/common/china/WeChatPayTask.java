@@ -22,7 +22,7 @@ class WeChatPayTask implements Runnable {
 
     @Override
     public void run() {
-        final String response = ChinaServices.fetchUrl(AppConfig.WXPAY_ORDER_URL + ServiceStub.hiNo + "/" + orderId);
+        final String response = ChinaServices.fetchUrl(AppConfig.wxPayUrl + ServiceStub.hiNo + "/" + orderId);
         try {
             final JSONObject jo = new JSONObject(response);
            final PayReq req = new PayReq();

@@ -17,13 +17,13 @@ import com.melrabex.chatroulette.plugin.ThemeData;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 
-import base.env.core.compat.util.Logger;
+import app.util.Logger;
 
 import common.utils.AppUtils;
 
 /**
  * Unless the caller supplies its own view, this inflates a themed layout and puts the icon, title
- * and message into it. x() shows the dialog and then themes its buttons and title.
+ * and message into it. show() shows the dialog and then themes its buttons and title.
  */
 public class CustomAlertBuilder extends AlertDialog.Builder {
 
@@ -50,7 +50,7 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 			LayoutInflater inflater = context.getLayoutInflater();
 			View root = inflater.inflate(R.layout.custom_alert_builder, null, false);
 			messageView = root.findViewById(R.id.message);
-			w(root);
+			setView(root);
 			ThemeUtils.applyBackgroundColor(root);
 			customView = root;
 		}
@@ -58,7 +58,7 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 	}
 
 	@Override
-	public AlertDialog.Builder f(int resId) {
+	public AlertDialog.Builder setIcon(int resId) {
 		Drawable icon = context.getResources().getDrawable(resId);
 		return setIcon(icon);
 	}
@@ -76,13 +76,13 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 
 
 	@Override
-	public AlertDialog.Builder j(int message) {
+	public AlertDialog.Builder setMessage(int message) {
 		String msg = context.getString(message);
-		k(msg);
+		setMessage(msg);
 		return this;
 	}
 	@Override
-	public AlertDialog.Builder k(CharSequence message) {
+	public AlertDialog.Builder setMessage(CharSequence message) {
 		// Works only with the inflated layout; messageView is null otherwise. The theme colour
 		// applies only when non-zero, and a missing theme keeps the layout's colour.
 		messageView.setText(message);
@@ -111,7 +111,7 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 		tv.setText(title);
 
 
-		e(tv);
+		setCustomTitle(tv);
 
 		int padding = AppUtils.dpToPx(context, 8);
 		tv.setPadding(padding, padding, padding, padding);
@@ -120,12 +120,12 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 	}
 
 	@Override
-	public AlertDialog.Builder u(int title) {
+	public AlertDialog.Builder setTitle(int title) {
 		String t = context.getString(title);
-		return v(t);
+		return setTitle(t);
 	}
 	@Override
-	public AlertDialog.Builder v(CharSequence title) {
+	public AlertDialog.Builder setTitle(CharSequence title) {
 		if (customView != null) {
 			TextView titleView = customView.findViewById(R.id.title);
 			titleView.setVisibility(View.VISIBLE);
@@ -134,20 +134,20 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 		} else {
 
 
-			super.v(title);
+			super.setTitle(title);
 		}
 		return this;
 	}
 
 
 	@Override
-	public AlertDialog x() {
+	public AlertDialog show() {
 		AlertDialog dialog;
 		ThemeData themeData;
 
 		try {
 
-		dialog = a();
+		dialog = create();
 		// The shake animation applies only when animationType is 1, and is set before show.
 		if(Logger.getSdkVersion()>11) {
 
@@ -232,7 +232,7 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 		ThemeUtils.applySelectorTint(lv);
 
 	}catch(Exception e){
-			// Any failure while building or theming returns null, so callers of x() and
+			// Any failure while building or theming returns null, so callers of show() and
 			// showCancelable must handle null.
 			e.printStackTrace();
 			return null;
@@ -270,7 +270,7 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 	 */
 	public AlertDialog showCancelable(boolean cancelable){
 		this.cancelable = cancelable;
-		return x();
+		return show();
 	}
 
 

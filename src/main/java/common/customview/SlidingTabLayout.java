@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 
-import base.env.core.compat.util.Logger;
+import app.util.Logger;
 
 import java.util.HashMap;
 

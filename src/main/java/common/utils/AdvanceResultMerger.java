@@ -10,7 +10,7 @@ import com.melrabex.chatroulette.structs.MyProfile;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServiceStub;
 
-import app.util.common.log.base.Logger;
+import app.util.Logger;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velbetro.sayhi.R;
 
 import app.ui.widget.ObjectCallback;
-import lib.common.util.core.log.Logger;
+import app.util.Logger;
 
 /**
  * Plays a frame animation and a view animation together on one view, then finishes the activity.

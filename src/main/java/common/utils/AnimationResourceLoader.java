@@ -42,8 +42,8 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import lib.base.util.helper.UrlBuilder;
-import lib.diag.core.log.util.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import app.request.BaseRequest;
 import app.request.NearbyBuddyRequest;
 import app.request.NearbyRequest;
 import app.ui.widget.BuddyListListener;
-import app.util.common.log.base.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-class ConnectCallback implements b.g.a.a.c.c_2 {
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+class ConnectCallback implements WeiboAuthListener {
 
 
 	final Activity activity;
@@ -13,19 +17,19 @@ class ConnectCallback implements b.g.a.a.c.c_2 {
 	}
 	
 	@Override
-	public void a(b.g.a.a.e.c_2 e) {
+	public void onWeiboException(WeiboException e) {
 		e.printStackTrace();
 		Toast.makeText(activity, "error:" + e.getMessage(), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void c(Bundle bundle) {
+	public void onComplete(Bundle bundle) {
 		// Overwrites any token stored earlier.
-		AppUtils.weiboToken = b.g.a.a.c.b_2.e(bundle);
+		AppUtils.weiboToken = Oauth2AccessToken.parseAccessToken(bundle);
 	}
 
 	@Override
-	public void b() {
+	public void onCancel() {
 		
 	}
 

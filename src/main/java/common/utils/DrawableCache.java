@@ -16,7 +16,7 @@ import com.velbetro.sayhi.R;
 import common.customview.AvatarView;
 import common.customview.PressStateDrawable;
 import common.customview.TextLabelDrawable;
-import lib.common.util.core.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -7,7 +7,7 @@ import app.ui.widget.ObjectCallback;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 
-import lib.common.base.util.log.Logger;
+import app.util.Logger;
 
 import common.china.ChinaServices;
 

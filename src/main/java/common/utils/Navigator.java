@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import app.base.platform.compat.util.Logger;
+import app.util.Logger;
 
 /**
  * Starts app screens with their expected extras and picks slide directions that mirror under

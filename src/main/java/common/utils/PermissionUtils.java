@@ -19,7 +19,7 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.RouletteService;
 import com.velbetro.sayhi.ServiceStub;
 
-import lib.common.base.util.log.Logger;
+import app.util.Logger;
 
 import common.china.LocateActivityChina;
 
@@ -95,10 +95,10 @@ public class PermissionUtils {
 			        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			    	
 			    	// make sure we have correct directory settings
-			    	RouletteService.ensureDirectory(AppConfig.defaultDir); 
+			    	RouletteService.ensureDirectory(AppConfig.baseDir); 
 		    		RouletteService.ensureDirectory(AppConfig.cacheDir);
-		    		RouletteService.ensureDirectory(AppConfig.imageSaveDir);
-		    		RouletteService.ensureDirectory(AppConfig.voiceDir);
+		    		RouletteService.ensureDirectory(AppConfig.picDir);
+		    		RouletteService.ensureDirectory(AppConfig.recDir);
 		    		// Only the main screen clears cached icons and asks the user to relaunch.
 		    		if (activity instanceof ChatrouletteNew) {
 		    			ServiceStub.loadingIcons.clear();

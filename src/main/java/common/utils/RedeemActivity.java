@@ -1,5 +1,7 @@
 package common.utils;
 
+import com.velbetro.sayhi.ServiceStub;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -21,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.ListLayoutFactory;
@@ -210,7 +212,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
             if (category == CATEGORY_GIFT_CARD) {
                 // gift card
                 iconView.setBackgroundColor(0xffffffff);
-                Glide.with(activity).load(ApiConfig.SERVER_URL + "img/amazoncard.png")
+                Glide.with(activity).load(AppConfig.siteUrl + "img/amazoncard.png")
                         .into(iconView);
                 iconView.setPadding(0, 0, 0, 0);
             } else if (category == CATEGORY_INFO) {
@@ -463,7 +465,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
         } else {
             // Set before dispatching so that calls made while the request runs return early.
             a.loading = true;
-            ConnectionState.executor.execute(() -> fetchRedeemList(a));
+            ServiceStub.executor.execute(() -> fetchRedeemList(a));
         }
     }
 

@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.GlideRequests;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
@@ -166,10 +165,10 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
             // Clears any pending Glide load so a recycled row does not keep showing the previous
             // row's flag.
             if (TextUtils.isEmpty(url)) {
-                ((GlideRequests) Glide.with(activity)).clear(vh.flagImage);
+                Glide.with(activity).clear(vh.flagImage);
                 vh.flagImage.setImageDrawable(null);
             } else {
-                ((GlideRequests) Glide.with(activity)).load(url).O0(null).into(vh.flagImage);
+                Glide.with(activity).load(url).O0(null).into(vh.flagImage);
             }
 
             int rd;

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.ui.AppEvent;
 import com.ui.PermissionCallback;
-import com.velbetro.sayhi.AccountManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ImageRequestManager;
 import com.velbetro.sayhi.R;
 
@@ -104,7 +104,7 @@ public class GameCantaloupeActivity extends AppCompatActivity {
 	 * ad first, and onAdRewarded finishes the job.
 	 */
 	public static void gameOver(final GameCantaloupeActivity a, JsResult result, AlertDialog dialog) {
-		if (AccountManager.isVip(a)) {
+		if (IMWrap.isVip(a)) {
 			if (result != null) {
 				result.confirm();
 			}

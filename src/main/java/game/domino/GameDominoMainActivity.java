@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import tools.DensityUtils;
-import tools.Logger;
+import app.util.Logger;
 import tools.ScreenUtils;
 import tools.TitleDrawable;
 import tools.VoiceBase64;

@@ -37,7 +37,7 @@ public class MiniGameActivity extends AppCompatActivity {
 
   // 打开游戏
   public static void launchGame(FragmentActivity c, String type, String extra, IntentLauncher launcher) {
-    boolean showAds = !AppPrefs.isPremium(c);
+    boolean showAds = !AppPrefs.isVip(c);
     if (TextUtils.equals(type, "1")) {
       // Cantaloupe
       final Intent intent = new Intent(c, GameCantaloupeActivity.class);

@@ -5,8 +5,8 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.AppConfig;
 
 import app.request.ListRequest;
-import app.util.text.UrlBuilder;
-import app.util.log.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -19,17 +19,17 @@ public class GroupSearchNearbyRequest extends ListRequest{
 	public GroupSearchNearbyRequest(final String myId, final int startPos, final String category, 
 			final MyLocation myLocation) {
 		super(true);
-		params.putString("gt", "fgn");
+		client.putString("gt", "fgn");
 
-		params.putInt("of", startPos);
-		params.putInt("k", keyValue);
-		params.putString("h", myId);
-		params.putString("c", category);
+		client.putInt("of", startPos);
+		client.putInt("k", keyValue);
+		client.putString("h", myId);
+		client.putString("c", category);
 
 		if (myLocation != null && !myLocation.isUnset()) {
-			params.putString("lc", myLocation.toParamString());
+			client.putString("lc", myLocation.toParamString());
 		}
-		params.putString("dmax", "0.45");
+		client.putString("dmax", "0.45");
 	}
 
 	@Override

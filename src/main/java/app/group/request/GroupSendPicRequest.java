@@ -5,8 +5,8 @@ import com.velbetro.sayhi.ProtocolParser;
 
 import app.request.BaseRequest;
 import app.request.JsonRequest;
-import app.util.text.UrlBuilder;
-import app.util.log.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -40,7 +40,7 @@ public class GroupSendPicRequest extends JsonRequest {
 	@Override
 	protected String getUrl() {
 		final String blankValueA = AppConfig.blankValueA;
-		final StringBuilder sBuilder = new StringBuilder("http://j.service.example/");
+		final StringBuilder sBuilder = new StringBuilder(AppConfig.server("http://j.service.example/"));
 		sBuilder.append("sgp/").append(groupId)
 				.append("/").append(BaseRequest.sessionId)
 				.append("/").append(userId).append("/")

@@ -4,7 +4,7 @@ import com.velbetro.sayhi.AppConfig;
 
 import app.request.BaseRequest;
 import app.request.JsonRequest;
-import app.util.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -39,7 +39,7 @@ public class GroupSendVideoRequest extends JsonRequest{
 	@Override
 	protected String getUrl() {
 		final String blankValueA = AppConfig.blankValueA;
-		final StringBuilder sBuilder = new StringBuilder("http://j.service.example/");
+		final StringBuilder sBuilder = new StringBuilder(AppConfig.server("http://j.service.example/"));
 		sBuilder.append("sgv/").append(groupId)
 				.append("/").append(BaseRequest.sessionId)
 				.append("/").append(userId).append("/")

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velbetro.sayhi.AppConfig;
 
 import app.request.JsonRequest;
-import app.util.text.UrlBuilder;
+import app.util.UrlBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,12 +20,12 @@ public class GroupTextRequest extends JsonRequest {
 		super(true, true);
 		
 		try {
-			params.putString("gt", "gsm");
-			params.putInt("gmt", textType);
-			params.putString("h", userId);
-			params.putString("gid", groupId);
+			client.putString("gt", "gsm");
+			client.putInt("gmt", textType);
+			client.putString("h", userId);
+			client.putString("gid", groupId);
 			// plain text messages (type 0) are filtered before sending
-			params.putString("d", URLEncoder.encode(textType == 0
+			client.putString("d", URLEncoder.encode(textType == 0
 					? AppUtils.filterForbiddenWords(context, text) : text, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}

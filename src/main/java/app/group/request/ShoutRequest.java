@@ -3,7 +3,7 @@ package app.group.request;
 import com.velbetro.sayhi.AppConfig;
 
 import app.request.JsonRequest;
-import app.util.text.UrlBuilder;
+import app.util.UrlBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,12 +14,12 @@ public class ShoutRequest extends JsonRequest {
 		super(true, true);
 
 		try {
-			params.putInt("g", gid);
-			params.putInt("gt", type);
+			client.putInt("g", gid);
+			client.putInt("gt", type);
 
-			params.putString("d", URLEncoder.encode("b://" + msg,"UTF-8"));
+			client.putString("d", URLEncoder.encode("b://" + msg,"UTF-8"));
 
-			params.putLong("m", now);
+			client.putLong("m", now);
 		} catch (UnsupportedEncodingException e) {
 		}
 

@@ -4,7 +4,7 @@ import com.velbetro.sayhi.AppConfig;
 
 import app.request.BaseRequest;
 import app.request.JsonRequest;
-import app.util.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -30,7 +30,7 @@ public class UploadPhotoRequest extends JsonRequest {
 	@Override
 	protected String getUrl() {
 		final String blankValueA = AppConfig.blankValueA;
-		final StringBuilder sb = new StringBuilder("http://j.service.example/");
+		final StringBuilder sb = new StringBuilder(AppConfig.server("http://j.service.example/"));
 		sb.append("ugp/").append(groupId).append("/")
 				.append(BaseRequest.sessionId);
 		return sb.toString();

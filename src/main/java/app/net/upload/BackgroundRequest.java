@@ -1,6 +1,6 @@
 package app.net.upload;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.request.BaseRequest;
 import app.request.JsonRequest;
 import app.request.LoginReq;
@@ -34,14 +34,14 @@ public class BackgroundRequest extends JsonRequest {
         if (isBackground) {
             final String f = url.substring(url.lastIndexOf("/") + 1);
             // request parameters sent by the base request
-            params.put("gt", "set_bgp");
+            client.put("gt", "set_bgp");
             StringBuilder b = new StringBuilder("h").append("=").append(userId).append("&")
                     .append("k").append("=")
                     .append(f)
                     .append("&vts=").append(IMWrap.getInstance().getServerTimeOffset());
             final String m = b.toString();
 
-            params.put("ed", LoginReq.encryptPayload(m));
+            client.put("ed", LoginReq.encryptPayload(m));
         }
     }
 
@@ -51,7 +51,7 @@ public class BackgroundRequest extends JsonRequest {
             return AppConfig.siteUrl + "sop";
         } else {
 
-            return new StringBuilder("http://api.upload-host.example/")
+            return new StringBuilder(AppConfig.server("http://api.upload-host.example/"))
                     .append("ubgp/profile/").
                             append(userId).append("/").append(BaseRequest.sessionId)
                     .toString();
@@ -123,7 +123,7 @@ public class BackgroundRequest extends JsonRequest {
             if (isBackground) {
                 return url;
             }
-            return "http://s3.cn-north-1.amazonaws.com.cn/urpo/" + response.getString("plk");
+            return AppConfig.server("http://s3.cn-north-1.amazonaws.com.cn/urpo/" + response.getString("plk"));
         } catch (Exception e) {
             return "";
         }

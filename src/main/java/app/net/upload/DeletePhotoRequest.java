@@ -1,5 +1,6 @@
 package app.net.upload;
 
+import com.velbetro.sayhi.AppConfig;
 import app.request.BaseRequest;
 import app.request.JsonRequest;
 
@@ -13,7 +14,7 @@ public class DeletePhotoRequest extends JsonRequest {
 
 	@Override
 	protected String getUrl() {
-		return new StringBuilder("http://api.upload-host.example/").append("delete_photo/")
+		return new StringBuilder(AppConfig.server("http://api.upload-host.example/")).append("delete_photo/")
 				.append(userId).append("/").append(BaseRequest.sessionId).append("/")
                 .append(photoName).toString();
 	}

@@ -5,7 +5,10 @@ import android.util.Log;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.Region;
+
+import com.velbetro.sayhi.AppConfig;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.XMLReaderFactory;
@@ -22,6 +25,13 @@ public class S3Provider {
 
             Region region= Region.CN_Beijing;
             ((AmazonS3Client) s3Client).setRegion(region.toAWSRegion());
+            // the one server setting: while it points elsewhere, the object fetches go there, bucket in the path
+            final String written = "https://s3.cn-north-1.amazonaws.com.cn/";
+            final String endpoint = AppConfig.server(written);
+            if (!endpoint.equals(written)) {
+                s3Client.setEndpoint(endpoint);
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
 		}
 		return s3Client;
 	}

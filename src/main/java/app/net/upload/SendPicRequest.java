@@ -2,7 +2,7 @@ package app.net.upload;
 
 import android.content.Context;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.request.BaseRequest;
 import app.request.JsonRequest;
 
@@ -56,8 +56,7 @@ public class SendPicRequest extends JsonRequest implements TimestampSource {
     @Override
 
     protected String getUrl() {
-        final StringBuilder b = new StringBuilder(
-                "http://api.upload-host.example/").append("spn/").append(senderId).append("/")
+        final StringBuilder b = new StringBuilder(AppConfig.server("http://api.upload-host.example/")).append("spn/").append(senderId).append("/")
                 .append(BaseRequest.sessionId).append("/").append(receiverId).append("/")
                 .append(fileName).append("/").append(timestamp).append("/")
                 .append(headerBytes.length);

@@ -1,8 +1,8 @@
 package app.net.upload;
 
-import app.lib.core.util.log.Logger;
+import app.util.Logger;
 import app.request.JsonRequest;
-import app.net.client.request.Session;
+import app.request.BaseRequest;
 
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ServiceStub;
@@ -30,10 +30,10 @@ public class SendPicRequest2 extends JsonRequest {
     @Override
     protected String getUrl() {
         String configValue = AppConfig.blankValueA;
-        return "http://j.service.example/ssv/"
+        return AppConfig.server("http://j.service.example/ssv/"
                 + ServiceStub.hiNo + "/"
-                + Session.sessionId + "/"
-                + serviceType;
+                + BaseRequest.sessionId + "/"
+                + serviceType);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.net.upload;
 
 import android.content.Context;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.request.BaseRequest;
 import app.request.JsonRequest;
 
@@ -55,7 +55,7 @@ public class SendVideoRequest extends JsonRequest implements TimestampSource {
 
     @Override
     protected String getUrl() {
-        final StringBuilder b = new StringBuilder("http://api.upload-host.example/")
+        final StringBuilder b = new StringBuilder(AppConfig.server("http://api.upload-host.example/"))
                 .append("sv/").append(userId)
                 .append("/").append(BaseRequest.sessionId).append("/").append(chatId)
                 .append("/").append(length).append("/").append(fileName)

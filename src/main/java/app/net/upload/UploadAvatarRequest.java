@@ -1,6 +1,7 @@
 package app.net.upload;
 
-import app.log.Logger;
+import com.velbetro.sayhi.AppConfig;
+import app.util.Logger;
 import app.request.BaseRequest;
 import app.request.JsonRequest;
 
@@ -33,7 +34,7 @@ public class UploadAvatarRequest extends JsonRequest {
 
 	@Override
 	protected String getUrl() {
-		final StringBuilder b = new StringBuilder("http://api.upload-host.example/")
+		final StringBuilder b = new StringBuilder(AppConfig.server("http://api.upload-host.example/"))
 				.append("ua")
 				.append("/").append(userId).append("/").append(BaseRequest.sessionId)
 				.append("/").append(token)

@@ -3,9 +3,9 @@ package app.net.upload;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.lib.core.util.log.Logger;
+import app.util.Logger;
 import app.request.JsonRequest;
-import app.net.client.request.Session;
+import app.request.BaseRequest;
 
 import com.velbetro.sayhi.AppConfig;
 
@@ -63,7 +63,7 @@ public class UploadPhotoRequest extends JsonRequest {
     @Override
     protected String getUrl() {
         String configValue = AppConfig.blankValueA;
-        return "http://j.service.example/uph/" + photoKey + "/" + Session.sessionId + "/" + imageBytes.length;
+        return AppConfig.server("http://j.service.example/uph/" + photoKey + "/" + BaseRequest.sessionId + "/" + imageBytes.length);
     }
 
     @Override

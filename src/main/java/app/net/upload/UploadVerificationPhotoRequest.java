@@ -1,8 +1,8 @@
 package app.net.upload;
 
-import app.lib.core.util.log.Logger;
+import app.util.Logger;
 import app.request.JsonRequest;
-import app.net.client.request.Session;
+import app.request.BaseRequest;
 
 import com.velbetro.sayhi.AppConfig;
 
@@ -31,12 +31,12 @@ public class UploadVerificationPhotoRequest extends JsonRequest {
     @Override
     protected String getUrl() {
         String configValue = AppConfig.blankValueA;
-        final StringBuilder sb = new StringBuilder("http://j.service.example/");
+        final StringBuilder sb = new StringBuilder(AppConfig.server("http://j.service.example/"));
         sb.append("uvp");
         sb.append("/");
         sb.append(userKey);
         sb.append("/");
-        sb.append(Session.sessionId);
+        sb.append(BaseRequest.sessionId);
         sb.append("/");
         sb.append(photoType);
         sb.toString();
@@ -75,7 +75,7 @@ public class UploadVerificationPhotoRequest extends JsonRequest {
                 }
                 conn.disconnect();
 
-                final JSONObject response = result = new JSONObject(sb.toString());
+                final JSONObject response = this.response = new JSONObject(sb.toString());
 
                 return response;
             } catch (Exception e) {

@@ -59,6 +59,11 @@ public class LeaderBoardRequest extends ListRequest {
 		return values;
 	}
 
+	/** The points left that the reply carries under "pts"; -1 when it carries none. */
+	public int getPoints() {
+		return response == null ? -1 : response.optInt("pts", -1);
+	}
+
 	@Override
 	protected Object parseItem(JSONObject json) {
 		return null;

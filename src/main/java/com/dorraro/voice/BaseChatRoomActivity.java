@@ -51,8 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.tencent.qgame.animplayer.AnimView;
-import com.velbetro.sayhi.ApiConfig;
-import com.velbetro.sayhi.GlideRequests;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ListLayoutFactory;
 
 import appstate.AppStateSync;
@@ -343,7 +342,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                     // runs on the executor.
                     final String rid = activity.roomId;
                     final ResultCallback cb = new RoomResultCallback(activity, 0);
-                    ApiConfig.EXECUTOR.execute(() -> AvatarUploader.upload(context, resultUri, cb, rid));
+                    AppConfig.executor.execute(() -> AvatarUploader.upload(context, resultUri, cb, rid));
                 }
             } else {
                 AppUtils.showToast(R.string.error_image_too_small, activity);
@@ -762,7 +761,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
     public final void playGift(String giftName) {
         final GiftAnimationHolder holder = giftHolder;
-        ApiConfig.EXECUTOR.execute(new GiftLoadRunnable(0, holder, giftName));
+        AppConfig.executor.execute(new GiftLoadRunnable(0, holder, giftName));
     }
 
     public final void confirmGiftDialog(final androidx.fragment.app.k_2 dialog, String[] info,
@@ -1151,7 +1150,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                 if (flags[0]) {
                     final boolean isImage = flags[1];
                     if (isImage) {
-                        ((GlideRequests) Glide.with(act)).load((Uri) data1).into(holder.backgroundView);
+                        Glide.with(act).load((Uri) data1).into(holder.backgroundView);
                         VideoView videoView = findVideoView(act, false);
                         if (videoView != null) {
                             videoView.stopPlayback();
@@ -1214,7 +1213,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             // this emits a null Uri with flags {hasBackground, false}, which makes
             // onBackgroundLoaded fall back to the gradient.
             if (!TextUtils.isEmpty(s) && holder.hasBackground) {
-                ApiConfig.EXECUTOR.execute(() -> downloadBackground(holder, s, act, data));
+                AppConfig.executor.execute(() -> downloadBackground(holder, s, act, data));
             } else {
                 data.m(new d1.c_2<>(null, new boolean[]{holder.hasBackground, false}));
             }
@@ -1237,7 +1236,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                 url = "https://media.example/0room/" + s + ".mp4";
             }
             try {
-                final File data1 = ((GlideRequests) Glide.with(act))
+                final File data1 = Glide.with(act)
                         .asFile().load(url).submit().get();
 
                 // The first flag repeats hasBackground and the second tells an image from a video.
@@ -1338,7 +1337,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
         public static void loadGift(GiftAnimationHolder holder, String giftName) {
             try {
-                final File file = ((GlideRequests) Glide.with(holder.activity))
+                final File file = Glide.with(holder.activity)
                         .asFile().load(GiftUrls.getAnimUrl(giftName)).submit().get();
                 // submit().get() blocks, so this method must run off the main thread. The post
                 // moves the playing check, the queueing and all view work back to the main looper,

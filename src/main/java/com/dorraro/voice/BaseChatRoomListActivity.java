@@ -38,7 +38,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ListHelper;
 import com.velbetro.sayhi.SessionService;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -323,7 +323,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             if (!AppUtils.isNetworkAvailable(activity)) {
                 callback.onUpdate(19235, null);
             } else {
-                ApiConfig.executor.execute(new CreateRoomTask(myId, language, level, defaultName, callback));
+                AppConfig.executor.execute(new CreateRoomTask(myId, language, level, defaultName, callback));
             }
         } else {
             final RoomSessionInfo current = activity.roomLiveData.getValue();
@@ -1069,7 +1069,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
                         // The cursor is captured now, so a later reset does not change this
                         // request.
-                        ApiConfig.executor.execute(
+                        AppConfig.executor.execute(
                                 () -> RoomListResponse.fetch(my_id, lang_code, last_seen_rows, loadCallback));
                     }
                 }

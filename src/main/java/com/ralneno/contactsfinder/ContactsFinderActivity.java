@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velbetro.sayhi.ActivityDialogs;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ListHelper;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -59,7 +59,7 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 	 */
 	public static void onInviteDone(final ContactsFinderActivity ca, final int code){
 		try{
-			ActivityDialogs.dismissProgressDialog(ca);
+			ActivityHelper.dismissProgressDialog(ca);
 			if(code == DEFAULT_CODE){
 				ca.contactsAdapter.i();
 			}
@@ -133,7 +133,7 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 				}
 				try {
 					// Cancelling the dialog does not stop the contact load.
-					ActivityDialogs.showProgressDialog(ContactsFinderActivity.this, R.string.contacts_finder, new DialogInterface.OnCancelListener() {
+					ActivityHelper.showProgressDialog(ContactsFinderActivity.this, R.string.contacts_finder, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 						}			

@@ -21,12 +21,12 @@ import com.melrabex.chatroulette.ui.ThemeHelper;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.BuddyCallback;
 import com.velbetro.sayhi.ChatDatabase;
-import com.velbetro.sayhi.ChatEngine;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatViewHolder;
 import com.velbetro.sayhi.MessageParser;
 import com.velbetro.sayhi.R;
 
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.ViewUtils;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
 	
 	private final BuddyCallback downloadListener = new GroupHistoryDownloadListener(this);
 	private final String myId;
-	private final ChatEngine chatEngine;
+	private final IMWrap chatEngine;
 	private final Group group;
 	private int avatarSize2;
 	
@@ -63,7 +63,7 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
 	public ChatGroupHistoryCursorAdapter(Activity ctx, Group group) {
 		super(ctx, new String[] {"note", "created"}, new int[] {android.R.id.text1, android.R.id.text2});
 		this.group = group;
-		chatEngine = ChatEngine.getInstance();
+		chatEngine = IMWrap.getInstance();
 		myId = chatEngine.getMyId();
 	}
 	
@@ -264,7 +264,7 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
         			Buddy.loadMyAvatar(activity, holder.avatarView, defaultAvatar);
                     holder.avatarView.setClickable(false);
                     
-            		ChatEngine.getInstance().downloadFile(
+            		IMWrap.getInstance().downloadFile(
             				"gp-s", 
             				remoteIpAndPort, 
             				pathOnServer,
@@ -274,7 +274,7 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
                     buddy.loadAvatar((Context)activity, holder.avatarView);
                     holder.avatarView.setClickable(true);
                     
-            		ChatEngine.getInstance().downloadFile(
+            		IMWrap.getInstance().downloadFile(
             				"gp-s", 
             				remoteIpAndPort, 
             				pathOnServer,
@@ -287,13 +287,13 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
 			break;
 		}
 			
-		// GIF message, cached as AppConfig.GIF_ROOT plus the file name taken from the remote URL.
+		// GIF message, cached as AppConfig.cacheDir plus the file name taken from the remote URL.
 		// If that file is missing, a download starts.
 		case 15: {
 			final String remoteUrl = MessageParser.getRemoteUrl(note);
 			final String remoteFileName = MessageParser.getFileName(remoteUrl);
 			
-			final String fullPath = AppConfig.GIF_ROOT + remoteFileName;
+			final String fullPath = AppConfig.cacheDir + remoteFileName;
 			final File f = new File(fullPath);
 			
 			if (f.exists()) {
@@ -317,7 +317,7 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
         		} else {
         			buddy.loadAvatar((Context)activity, holder.avatarView);
         		}
-        		ChatEngine.getInstance().downloadFile(
+        		IMWrap.getInstance().downloadFile(
         				"gp-s", 
         				remoteUrl, 
         				remoteFileName,

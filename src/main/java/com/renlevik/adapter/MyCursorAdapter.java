@@ -24,7 +24,7 @@ import com.melrabex.chatroulette.theme.ThemeUtils;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.BuddyCallback;
 import com.velbetro.sayhi.ChatDatabase;
-import com.velbetro.sayhi.ChatEngine;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatUtils;
 import com.velbetro.sayhi.ChatViewHolder;
 import com.velbetro.sayhi.MessageParser;
@@ -34,7 +34,7 @@ import com.velbetro.sayhi.chatroom.PostDetailLauncher;
 import com.velbetro.sayhi.viewhelper.ReplyCache;
 import common.utils.BuddyOpener;
 import common.utils.ImageLoader;
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.ViewUtils;
 
 import java.io.File;
@@ -210,7 +210,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 // Status 0 rows are marked seen here, while plain message rows below mark status 0
                 // and 1 as read.
                 if (status == 0) {
-                    final ChatEngine engine = ChatEngine.getInstance();
+                    final IMWrap engine = IMWrap.getInstance();
                     engine.updateUnreadCount();
                     ChatDatabase.markAsSeen(activity.getContentResolver(), sourceId);
                 }
@@ -274,7 +274,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
 
         if (type == 22) {
             PictureHolder holder;
-            final ChatEngine engine = ChatEngine.getInstance();
+            final IMWrap engine = IMWrap.getInstance();
             if (convertView == null) {
                 convertView = this.activity.getLayoutInflater().inflate(R.layout.sub_items_picture_8, parent, false);
                 holder = new PictureHolder();
@@ -404,7 +404,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
             // Incoming rows with status 0 or 1 update the unread count and are marked read when
             // they are bound.
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
             }     
@@ -431,7 +431,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 txtView.setText(activity.getString(R.string.you_receive_gift, buddy.getName()));
             }
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
             }
@@ -451,7 +451,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
             final String text = MessageParser.getAudioText(msg);
             txtView.setText(text);
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
             }
@@ -471,7 +471,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
             }
             txtView.setText("");
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
             }
@@ -500,7 +500,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
             holder.avatarView.setClickable(true);
             txtView.setText(MessageParser.formatLogMessage(activity, msg, iamme, t));
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
             }
@@ -525,7 +525,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 holder.avatarView.setClickable(true);
             }
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
                 final int count = c.getCount();
@@ -547,7 +547,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
             // in the image cache is shown at once. Otherwise the bubble gets no drawable and a
             // download into the cache is started with this adapter's callback.
             final String imagename = MessageParser.toImageFileName(request.substring(request.indexOf('_') + 1));
-            final String fullpath = AppConfig.imageCacheDir + imagename;
+            final String fullpath = AppConfig.cacheDir + imagename;
             if (new File(fullpath).exists()) {
                 final Drawable dw =  imageLoader.loadScaledImage(activity, fullpath, MessageParser.getImageOptions(msg));
                 if (iamme) {
@@ -565,10 +565,10 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 } else {
                     buddy.showAvatar(activity, holder.avatarView);
                 }
-                ChatEngine.getInstance().downloadImage(texts[0], texts[1], imagename, callback);
+                IMWrap.getInstance().downloadImage(texts[0], texts[1], imagename, callback);
             }
             if (status < 2) {
-                final ChatEngine engine = ChatEngine.getInstance();
+                final IMWrap engine = IMWrap.getInstance();
                 engine.updateUnreadCount();
                 ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
             }
@@ -586,7 +586,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 }
                 txtView.setText(texts[2]);
                 if (status < 2) {
-                    final ChatEngine engine = ChatEngine.getInstance();
+                    final IMWrap engine = IMWrap.getInstance();
                     engine.updateUnreadCount();
                     ChatDatabase.markAsRead(activity.getContentResolver(), sourceId);
                 }
@@ -594,16 +594,16 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 // A null, empty or out-of-cache relative path never reaches the loader or the
                 // download; the row shows the default group picture instead.
                 if (relativePath == null || relativePath.length() <= 0
-                        || !isInsideDir(AppConfig.imageCacheDir, AppConfig.imageCacheDir + relativePath)) {
+                        || !isInsideDir(AppConfig.cacheDir, AppConfig.cacheDir + relativePath)) {
                     ViewUtils.setDrawables(txtView, null, null,  
                     		ThemeUtils.getDrawable(activity, R.drawable.zgroup_img_default));
                 } else {
-                    final String full = AppConfig.imageCacheDir + relativePath;
+                    final String full = AppConfig.cacheDir + relativePath;
                     // A null drawable means the photo is not cached yet, so it is downloaded to
                     // the same full path.
                     final Drawable dw =  imageLoader.loadImage(activity, full);
                     if (dw == null) {
-                        ChatEngine.getInstance().downloadImage("gp-phs", relativePath, full, new GroupPhotoCallback(this));
+                        IMWrap.getInstance().downloadImage("gp-phs", relativePath, full, new GroupPhotoCallback(this));
                     } else {
                         ViewUtils.setDrawables(txtView, null, null, dw);
                     }
@@ -618,7 +618,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
         	// formatStatusChange.
         	final String[] ids = MessageParser.getPayload(msg).split("_");
 			if ( ids[0].equals("rl") ) {
-				final ChatEngine engine = ChatEngine.getInstance();
+				final IMWrap engine = IMWrap.getInstance();
 				Buddy b = engine.getBuddy(ids[1]);
     			String nickname;
     			if (b == null) {
@@ -675,7 +675,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
 					if (type == 19) {
 						final InfoReply reply = ReplyCache.replies.get(MessageParser.getPayload(msg));
 						if (reply != null) {
-							final ChatEngine engine = ChatEngine.getInstance();
+							final IMWrap engine = IMWrap.getInstance();
 							final Buddy b = engine.getBuddy(reply.senderId);
 							if (b ==  null) {
 								engine.fetchBuddy(activity, reply.senderId, new ReplyBuddyCallback(this));
@@ -686,7 +686,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
 					} else if (type == 21) {
 						final String[] ids = MessageParser.getPayload(msg).split("_");
 						if (ids[0].equals("rl")) {
-							final Buddy b = ChatEngine.getInstance().getBuddy(ids[1]);
+							final Buddy b = IMWrap.getInstance().getBuddy(ids[1]);
 							if (b != null) {
 								BuddyOpener.openProfile(activity, b, true, 0);
 							}

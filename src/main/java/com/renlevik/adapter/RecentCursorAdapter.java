@@ -13,12 +13,12 @@ import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.ui.ThemeHelper;
 import com.velbetro.sayhi.BuddyCallback;
 import com.velbetro.sayhi.BuddyRegistry;
-import com.velbetro.sayhi.ChatEngine;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.viewhelper.ReplyCache;
 
-import common.utils.Logger;
+import app.util.Logger;
 
 /**
  * Recent-chats list that mixes buddy rows and group rows. Column 0 holds the id and column 1 the
@@ -48,7 +48,7 @@ public class RecentCursorAdapter extends SimpleCursorAdapter {
         if (type == -1) {
         	// group case
         	final String id = String.valueOf(-c.getLong(0));
-        	Group group = ChatEngine.getInstance().findGroup(activity, id);
+        	Group group = IMWrap.getInstance().findGroup(activity, id);
         	if (group == null) {
         		// A Group built from the id alone stands in when none is found.
         		group = Group.fromId(id);
@@ -56,7 +56,7 @@ public class RecentCursorAdapter extends SimpleCursorAdapter {
         	return group;
         } else {
 	        final String id = String.valueOf(c.getLong(0));
-	        Buddy b = ChatEngine.getInstance().loadBuddy(resolver, id);
+	        Buddy b = IMWrap.getInstance().loadBuddy(resolver, id);
 	        return b;
         }
 	}
@@ -74,7 +74,7 @@ public class RecentCursorAdapter extends SimpleCursorAdapter {
             
             final String id = String.valueOf(-c.getLong(0));
 
-            Group group = ChatEngine.getInstance().findGroup(activity, id);
+            Group group = IMWrap.getInstance().findGroup(activity, id);
             if (group == null) {
                 group = Group.fromId(id);
             }
@@ -95,7 +95,7 @@ public class RecentCursorAdapter extends SimpleCursorAdapter {
             Buddy buddy;
             final BuddyItemHolder holder;
             
-            ChatEngine ce = ChatEngine.getInstance();
+            IMWrap ce = IMWrap.getInstance();
             buddy = ce.loadBuddy(resolver, openid);
             
             if (convertView == null) {
@@ -113,7 +113,7 @@ public class RecentCursorAdapter extends SimpleCursorAdapter {
                 buddy = new Buddy(openid, "", 1);
 
                 BuddyRegistry.buddies.put(openid, buddy);
-                ChatEngine.getInstance().fetchBuddy(activity, openid, new RecentBuddyCallback(this));
+                IMWrap.getInstance().fetchBuddy(activity, openid, new RecentBuddyCallback(this));
             }
         
             ReplyCache.bindBuddyItem(activity, buddy, holder, System.currentTimeMillis(), ReplyCache.DEFAULT_MODE);

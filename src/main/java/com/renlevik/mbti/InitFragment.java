@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ImageRequest;
 import com.velbetro.sayhi.ImageRequests;
 import com.velbetro.sayhi.mbti.R;
@@ -145,7 +145,7 @@ public class InitFragment extends  Fragment {
             // If getScreenSize()[0] is 1080, each icon is 270 px wide.
             iconSize = DensityUtils.getScreenSize(activity)[0] / 4;
             imageUrls = new String[32];
-            final String folder = ApiConfig.baseUrl + "mbti/";
+            final String folder = AppConfig.siteUrl + "mbti/";
             final String[] all = new String[] {
                     "architect",
                     "logician",

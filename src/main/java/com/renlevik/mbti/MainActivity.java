@@ -23,7 +23,7 @@ import androidx.lifecycle.s0_2;
 import androidx.lifecycle.u_2;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 
 import common.utils.AppUtils;
 
@@ -118,9 +118,9 @@ public class MainActivity extends SwipeActionBarActivity {
         if (f0().Z(android.R.id.content) == null) {
 
             MainActivity.QuizViewModel vm = MainActivity.QuizViewModel.getInstance(this);
-            // With language "ja" this is ApiConfig.baseUrl + "mbti/language/strings_ja.gz".
-            final String url = ApiConfig.baseUrl + "mbti/language/strings_" + vm.language + ".gz";
-            ApiConfig.executor.execute(new LoadStringsTask(vm, this, url));
+            // With language "ja" this is AppConfig.siteUrl + "mbti/language/strings_ja.gz".
+            final String url = AppConfig.siteUrl + "mbti/language/strings_" + vm.language + ".gz";
+            AppConfig.executor.execute(new LoadStringsTask(vm, this, url));
             final l0_2 transaction = f0().n();
             final Fragment fragment = new InitFragment();
 

@@ -1,5 +1,7 @@
 package com.renlevik.messageboard;
 
+import com.velbetro.sayhi.ServiceStub;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,9 +32,9 @@ import adapters.MenuListAdapter;
 import com.melrabex.chatroulette.structs.AgeUtils;
 import com.slidingmenu.lib.SlidingMenu;
 import com.velbetro.sayhi.TrackingInstant;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
-import com.velbetro.sayhi.AccountManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.SessionState;
 import com.velbetro.sayhi.messageboard.R;
@@ -393,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 	public final void loadConfig() {
 
 		HostBridge.current().getClass();
-		ExecutorService connectionExecutor = ConnectionState.executor;
-		AccountManager accountManager = AccountManager.instance;
+		ExecutorService connectionExecutor = ServiceStub.executor;
+		IMWrap accountManager = IMWrap.getInstance();
 
-		LocationHolder.sessionKey = ConnectionState.sessionKey;
+		LocationHolder.sessionKey = app.request.BaseRequest.sessionId;
 		LocationHolder.password = AppPrefs.getPassword(this);
 		AgeUtils atu = AppPrefs.getAccount(this);
 		if (atu != null) {
@@ -407,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		LocationHolder.latitude = TrackingInstant.lastLatitude;
 		LocationHolder.longitude = TrackingInstant.lastLongitude;
 
-		BoardConfig.hostPrimary = ApiConfig.hostPrimary;
-		BoardConfig.hostSecondary = ApiConfig.hostSecondary;
+		BoardConfig.hostPrimary = AppConfig.hostPrimary;
+		BoardConfig.hostSecondary = AppConfig.hostSecondary;
 
 		final MessageCursorAdapter ca = adapter;
 		ExecutorService boardExecutor = BoardExecutors.executor;

@@ -31,7 +31,7 @@ import board.UploadPicReq;
 import com.rentarex.bbs.EditMessageReq;
 import com.velbetro.sayhi.TrackingInstant;
 import com.velbetro.sayhi.ConnectionState;
-import com.velbetro.sayhi.AccountManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.messageboard.R;
 
 import common.ExitHelper;
@@ -263,7 +263,7 @@ public class MessageEditorActivity extends AppCompatActivity {
             // The points dialog appears only for a new post by a non-premium user, when
             // ACTIVE_TOTAL_SECONDS is 0 and the "npt" flag has not been cleared.
             if (LocationHolder.ACTIVE_TOTAL_SECONDS == 0 && this.getSharedPreferences("abc", AppCompatActivity.MODE_PRIVATE).getBoolean("npt", true)
-                    && isNewPost && !AccountManager.isPremium(this)) {
+                    && isNewPost && !IMWrap.isPremium(this)) {
                 pointsDialog = new PointsDialog(this, title, content);
                 pointsDialog.show();
             } else {

@@ -3,7 +3,7 @@ package com.velbetro.sayhi;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.core.util.debug.log.Logger;
+import app.util.Logger;
 
 import com.renlevik.provider.BuddyPadContract;
 import com.velbetro.sayhi.chatview.ViewHelper;

@@ -42,7 +42,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.util.log.core.Logger;
+import app.util.Logger;
 import app.ui.widget.Executable;
 import app.ui.widget.ObjectCallback;
 import app.dialog.DialogFactory;
@@ -2181,14 +2181,14 @@ public class ActivityHelper {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             ((Toolbar) activity.findViewById(R.id.toolbar)).setBackgroundResource(R.drawable.shadow);
-        } else if (new File(AppConfig.imageDir, fileName).exists()) {
+        } else if (new File(AppConfig.picDir, fileName).exists()) {
             ServiceStub.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        final Bitmap bmp = BitmapFactory.decodeFile(AppConfig.imageDir + fileName, options);
+                        final Bitmap bmp = BitmapFactory.decodeFile(AppConfig.picDir + fileName, options);
                         if (bmp != null) {
                             ServiceStub.cacheBitmap(fileName, bmp);
                             activity.runOnUiThread(new Runnable() {
@@ -2225,7 +2225,7 @@ public class ActivityHelper {
                             }
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
-                            final Bitmap bmp = BitmapFactory.decodeFile(AppConfig.imageDir + fileName, options);
+                            final Bitmap bmp = BitmapFactory.decodeFile(AppConfig.picDir + fileName, options);
                             if (bmp != null) {
                                 ServiceStub.cacheBitmap(fileName, bmp);
                                 activity.runOnUiThread(new Runnable() {

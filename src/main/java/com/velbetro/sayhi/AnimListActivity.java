@@ -130,7 +130,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		MutableLiveData<Boolean> ldata = new MutableLiveData<>();
-		final Executor executor = ApiConfig.executor;
+		final Executor executor = AppConfig.executor;
 		int stickerArg = StickerLoader.DEFAULT_ARG;
 		ldata.m(Boolean.FALSE);
 		// An empty folder name skips the sticker check.
@@ -327,7 +327,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			super.b0(savedInstanceState);
 			
 			final Context con = s();
-			ApiConfig.executor.execute(new BackgroundJob(4, this, con));
+			AppConfig.executor.execute(new BackgroundJob(4, this, con));
 		}
 
 		/**
@@ -350,7 +350,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					} else {
 						// Encoding goes to a time-stamped temp file that is renamed only on
 						// success, so a partial GIF never has the final name.
-						File temp_share = new File(ApiConfig.tempDir, item.name
+						File temp_share = new File(AppConfig.cacheDir, item.name
 								+ System.currentTimeMillis());
 						final GifEncoder gifEncoder = new GifEncoder();
 						try {
@@ -439,7 +439,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					final FragmentActivity ac = f.n();
 					final String name = file_gif.getName();
 					int gifViewArg = TenorGifViewActivity.DEFAULT_ARG;
-					ApiConfig.executor.execute(
+					AppConfig.executor.execute(
 							new androidx.work.impl.w_2(name, ac, cb, file_gif, 3));
 				} else {
 					f.c1();
@@ -472,7 +472,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			final String sticker = q().getString("sticker");
 			final String name = q().getString("n");
 			final TextView message = view.findViewById(R.id.tv_msg);
-			StickerLoader.load(c, ApiConfig.executor, sticker)
+			StickerLoader.load(c, AppConfig.executor, sticker)
 					.observe(M(), new StickerLoadObserver(this, sticker, name, message));
 
 			final View bt_cancel = view.findViewById(R.id.bt_cancel);
@@ -548,7 +548,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					// pendingLoads makes each name load once. The name is never removed, so a load
 					// that gives no drawable is not retried while this adapter lives.
 					if (pendingLoads.add(fileName)) {
-						ApiConfig.executor.execute(
+						AppConfig.executor.execute(
 								new DrawableLoadTask(this, fileName, position, 0));
 					}
 				} else {
@@ -683,7 +683,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			progressCache.put(pkg, progressData);
 			animCache.put(pkg, liveData);
 
-			ApiConfig.executor.execute(new AnimLoadTask(1, this, con, liveData, progressData, pkg));
+			AppConfig.executor.execute(new AnimLoadTask(1, this, con, liveData, progressData, pkg));
 			return liveData;
 		}
 
@@ -757,7 +757,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 						final File bgfile = con.getFileStreamPath(item.name);
 						if (!bgfile.exists()) {
 							// thumb not downloaded yet
-							final String url = ApiConfig.resourceBaseUrl + item.getFolder() + "/scale/" + item.name;
+							final String url = AppConfig.resourceBaseUrl + item.getFolder() + "/scale/" + item.name;
 							// The "thumb_" prefix keeps the thumbnail key apart from a frame that
 							// has the same file name.
 							final String name = "thumb_" + bgfile.getName();

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import app.common.util.debug.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Group;

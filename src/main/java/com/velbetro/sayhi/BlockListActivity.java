@@ -50,21 +50,21 @@ public class BlockListActivity extends SwipeActionBarActivity {
         }
 
         /**
-         * Publishes a copy of ConnectionState.blockedIds, not the shared set itself, so later
+         * Publishes a copy of IMWrap.blockedHiNos, not the shared set itself, so later
          * changes to that set only show up after the next refresh. A new set is made only when the
          * ids are missing or differ, so an unchanged set causes no new copy.
          */
         public void refreshBlockedIds() {
             // With no shared set, an empty set is published instead of null, so the mapping can
             // always work on a set.
-            if (ConnectionState.blockedIds == null) {
+            if (IMWrap.blockedHiNos == null) {
                 if (e() == null || e().size() > 0) {
                     m(new HashSet<>(0));
                 }
                 return;
             }
-            if (e() == null || !e().equals(ConnectionState.blockedIds)) {
-                m(new HashSet<>(ConnectionState.blockedIds));
+            if (e() == null || !e().equals(IMWrap.blockedHiNos)) {
+                m(new HashSet<>(IMWrap.blockedHiNos));
             }
         }
     }
@@ -143,17 +143,17 @@ public class BlockListActivity extends SwipeActionBarActivity {
             // buddy is then reloaded from the id kept in the arguments.
             if(master==null) {
                 String id = q().getString("id");
-                master = AccountManager.loadBuddy(n(), id);
+                master = IMWrap.loadBuddy(n(), id);
             }
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            builder.w(R.string.title_select_action);
+            builder.setTitle(R.string.title_select_action);
 
-            builder.s(R.string.ctx_profile, new PickAvatarListener(0, this, master));
+            builder.setPositiveButton(R.string.ctx_profile, new PickAvatarListener(0, this, master));
 
-            builder.l(R.string.ctx_unblock, new UnblockListener(0, this, master, viewModel));
+            builder.setNegativeButton(R.string.ctx_unblock, new UnblockListener(0, this, master, viewModel));
 
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -295,7 +295,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
     public static void updateSkipTitle(BlockListActivity act) {
         try {
             final String s = act.adapter.e()
-                    + (Buddy.isVip(ConnectionState.myAccountFlags) ? "" : "/200");
+                    + (Buddy.isVip(ServiceStub.userType) ? "" : "/200");
             act.optionsMenu.findItem(R.id.action_skip).setTitle(s);
         } catch (Exception ignored) {
 

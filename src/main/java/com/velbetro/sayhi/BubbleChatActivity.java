@@ -64,7 +64,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
             super.b0(saveInstanceState);
             chatId = q().getString("id");
             final Context context = s();
-            ApiConfig.executor.execute(new LoadBuddyTask(5, this, context));
+            AppConfig.executor.execute(new LoadBuddyTask(5, this, context));
 
         }
 
@@ -98,13 +98,13 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 if (c != null) {
                     boolean nhbr = JsonUtils.isNeighborChat(c);
 
-                    AccountManager.getInstance().sendText(
+                    IMWrap.getInstance().sendText(
                             chatId, trimmed, false, nhbr, null);
                 }
                 inputField.setText("");
                 // When closing is enabled, an open emoji panel is closed in place of hiding the
                 // keyboard.
-                if (AppPrefs.shouldCloseInputOnSend()) {
+                if (AppPrefs.isHideKeyboard()) {
                     if (inputHelper.isPanelShowing()) {
                         inputHelper.closePanel();
                     } else {
@@ -124,7 +124,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 return;
             }
             boolean nhbr = JsonUtils.isNeighborChat(c);
-            AccountManager.getInstance().sendText(chatId, text, false, nhbr, new ServiceListeners.ResultListener() {
+            IMWrap.getInstance().sendText(chatId, text, false, nhbr, new ServiceListeners.ResultListener() {
                 @Override
                 public void onResult(int code, String systemMessage) {
                     if (code == 0) {
@@ -211,7 +211,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
         }
 
         public static void refreshBuddy(BubbleChatFragment fragment, Context context) {
-            fragment.buddyLiveData.m(AccountManager.loadBuddy(context, fragment.chatId));
+            fragment.buddyLiveData.m(IMWrap.loadBuddy(context, fragment.chatId));
         }
 
         /**

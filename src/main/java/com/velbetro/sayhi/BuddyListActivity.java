@@ -61,7 +61,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				activity.checkBuddyAvailable(b, new SendImageToBuddyTask(activity, b, filename, 0));
 			}
 		} else if (intentType.startsWith("video/")) {
-			ConnectionState.sendExecutor.execute(new SendVideoToBuddyTask(activity, uri, b, 1));
+			ServiceStub.executor.execute(new SendVideoToBuddyTask(activity, uri, b, 1));
 		}
 	}
 	
@@ -105,18 +105,18 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				// "-42" loads group "42".
 				if (key.startsWith("-")) {
 					// group
-					Group group = AccountManager.getInstance().loadGroup(viewModel.getApplication(), key.substring(1));
+					Group group = IMWrap.getInstance().loadGroup(viewModel.getApplication(), key.substring(1));
 					entries.add(new ListEntry(key, group));
 				} else {
 					// buddy
-					Buddy b = AccountManager.loadBuddy(viewModel.getApplication().getContentResolver(), key);
+					Buddy b = IMWrap.loadBuddy(viewModel.getApplication().getContentResolver(), key);
 					entries.add(new ListEntry(key, b));
 				}
 			}
 
 			// A VIP buddy is appended only if no chat row already uses its id, so each id appears
 			// once.
-			ArrayList<Buddy> vips = ActivityDialogs.getVipBuddies(viewModel.getApplication());
+			ArrayList<Buddy> vips = ActivityHelper.getVipBuddies(viewModel.getApplication());
 			for (Buddy fb : vips) {
 				String vipId = fb.getId();
 				boolean match = false;
@@ -135,7 +135,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				// Group.cachedGroups is reused when set. Otherwise the groups are requested, and a
 				// nonzero result adds no groups at all.
 				if ((groups = Group.cachedGroups) == null) {
-					final ChatRoomGroupRequest req = new ChatRoomGroupRequest(ConnectionState.session);
+					final ChatRoomGroupRequest req = new ChatRoomGroupRequest(app.request.BaseRequest.sessionId);
 					if (req.getJSONResult() == 0) {
 						groups = req.getGroups();
 						addGroups(entries, groups);
@@ -235,7 +235,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 		public final MutableLiveData getBuddies() {
 			if (buddies == null) {
 				buddies = new MutableLiveData<List<Object>>();
-				ApiConfig.executor.execute(new LoadBuddiesTask(this, 1));
+				AppConfig.executor.execute(new LoadBuddiesTask(this, 1));
 			}
 			return buddies;
 		}
@@ -351,7 +351,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				int mode = DEFAULT_MODE;
 				// Buddies get every shared type through SendToBuddyTask. Groups below receive only
 				// image or video streams.
-				ApiConfig.executor.execute(new SendToBuddyTask(0, intentType, act, uri, b));
+				AppConfig.executor.execute(new SendToBuddyTask(0, intentType, act, uri, b));
 			} else if (o instanceof Group) {
 				final Group g = (Group) o;
 				final Activity act = instance.activity;
@@ -360,9 +360,9 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				final String intentType = i.getType();
 				int mode = DEFAULT_MODE;
 				if (intentType.startsWith("image/")) {
-					ApiConfig.executor.execute(new SendGroupImageTask(0, act, uri, g));
+					AppConfig.executor.execute(new SendGroupImageTask(0, act, uri, g));
 				} else if (intentType.startsWith("video/")) {
-					ApiConfig.executor.execute(new SendGroupVideoTask(1, act, uri, g));
+					AppConfig.executor.execute(new SendGroupVideoTask(1, act, uri, g));
 				}
 			}
 		}
@@ -426,10 +426,10 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 
 
 		if (opened) {
-			AccountManager accountManager = AccountManager.instance;
+			IMWrap accountManager = IMWrap.getInstance();
 			// Deferred to the UI thread only when the chat is open, the status check fails and a
 			// password is set. The buddy is parked in SelectedBuddyHolder for that path.
-			if (!Buddy.checkStatus(ConnectionState.status) && AppPrefs.isPasswordSet(this)) {
+			if (!Buddy.checkStatus(ServiceStub.userType) && AppPrefs.isPasswordSet(this)) {
 				SelectedBuddyHolder.selectedBuddy = b;
 				runOnUiThread(new BuddyStatusTask(this, listener, opened, pwSet, update));
 			} else {
@@ -465,7 +465,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 		String token = JsonUtils.generateId(activity);
 		// The name is the token after its first '_' plus "_v". For example, "abc_123" becomes
 		// mediaDir + "123_v". With no '_', indexOf gives -1 and the whole token is kept.
-		File localFile = new File(ApiConfig.mediaDir + token.substring(token.indexOf('_') + 1) + "_v");
+		File localFile = new File(AppConfig.recDir + token.substring(token.indexOf('_') + 1) + "_v");
 		try {
 			common.utils.MediaUtils.copyToFile(activity, videoUri, localFile);
 			MediaPlayer clipMp = MediaPlayer.create(activity, Uri.fromFile(localFile));

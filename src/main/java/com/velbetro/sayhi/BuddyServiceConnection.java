@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.melrabex.chatroulette.structs.Buddy;
 
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 /**
  * On bind, stores the service on owner, makes buddy the current one and logs in with stored

@@ -61,7 +61,7 @@ import common.utils.AppUtils;
 import common.utils.Navigator;
 import common.utils.PermissionUtils;
 
-import core.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.ui.widget.BuddyCallback;
-import common.logging.core.util.base.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
@@ -50,39 +50,39 @@ public class ChatNotifier {
 		final String groupName = group.getName();
 		
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		final androidx.core.app.i builder=new androidx.core.app.i(context);
-		builder.g(groupName);
-		final androidx.core.app.h style = new androidx.core.app.h();
-		style.b(desc);
-		builder.o(style);
-		builder.f(desc);
+		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
+		builder.setContentTitle(groupName);
+		final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+		style.bigText(desc);
+		builder.setStyle(style);
+		builder.setContentText(desc);
 
-		builder.l(R.drawable.statusbar_notif);
+		builder.setSmallIcon(R.drawable.statusbar_notif);
 		
-		builder.e(contentIntent);
+		builder.setContentIntent(contentIntent);
 		
-		builder.c(true);
-		builder.p(desc);
-		builder.q(vibrate);
-		builder.i(ledColor, 200, 2000);
+		builder.setAutoCancel(true);
+		builder.setTicker(desc);
+		builder.setVibrate(vibrate);
+		builder.setLights(ledColor, 200, 2000);
 		
 		// Exceptions from setting the sound are swallowed, so the notification is posted without
 		// it.
 		try {
 			if (ringtoneUri != null && ringtoneUri.toString().length() > 0) {
-				builder.n(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
+				builder.setSound(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
 			}
 			else {
-				builder.m(null);
+				builder.setSound(null);
 			}
 		}catch(Exception e){}
 		final Bitmap largeBitmap = group.loadIconBitmap();
 		if (largeBitmap!=null) {
-		    builder.h(largeBitmap);
+		    builder.setLargeIcon(largeBitmap);
 		}
 		
 		
-		final Notification notification = builder.a();
+		final Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -102,6 +102,13 @@ public class ChatNotifier {
 		notificationManager.cancelAll();
 	}
 	
+	/**
+	 * Clears every notification the app has posted; run when the account is reset.
+	 */
+	public static void reset(final Context context) {
+		cancelAll(context);
+	}
+
 	public static void cancelBuddyNotification(final Context context, final Buddy buddy) {
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(buddy.hashCode());
@@ -212,18 +219,18 @@ public class ChatNotifier {
         final Intent notificationIntent = new Intent(context, ChatrouletteNew.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        final androidx.core.app.i builder=new androidx.core.app.i(context);
-        builder.g(context.getString(R.string.app_name));
-        final androidx.core.app.h style = new androidx.core.app.h();
-        style.b(ticker);
-        builder.o(style);
-        builder.f(ticker);
-        builder.l(R.drawable.icon_small);
-        builder.h(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-        builder.e(contentIntent);
+        final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+        style.bigText(ticker);
+        builder.setStyle(style);
+        builder.setContentText(ticker);
+        builder.setSmallIcon(R.drawable.icon_small);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+        builder.setContentIntent(contentIntent);
         // The fixed id means repeated calls replace the same icon notification instead of adding
         // more.
-        notificationManager.notify(R.string.app_name, builder.a());
+        notificationManager.notify(R.string.app_name, builder.build());
 	}
 
 
@@ -342,24 +349,24 @@ public class ChatNotifier {
 				100, 250, 100, 500} : new long[] { 0, 0 };
 		
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		final androidx.core.app.i builder=new androidx.core.app.i(context);
-		builder.g(username);
-		final androidx.core.app.h style = new androidx.core.app.h();
-		style.b(content);
-		builder.o(style);
-		builder.f(content);
-		builder.l(R.drawable.statusbar_notif);
+		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
+		builder.setContentTitle(username);
+		final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+		style.bigText(content);
+		builder.setStyle(style);
+		builder.setContentText(content);
+		builder.setSmallIcon(R.drawable.statusbar_notif);
 		
-		builder.e(contentIntent);
+		builder.setContentIntent(contentIntent);
 		
-		builder.c(true);
-		builder.p(username+":"+content);
-		builder.q(vibrate);
-		builder.i(ledColor, 200, 2000);
+		builder.setAutoCancel(true);
+		builder.setTicker(username+":"+content);
+		builder.setVibrate(vibrate);
+		builder.setLights(ledColor, 200, 2000);
 		
 		final Bitmap largeBitmap = gm.loadAvatarBitmap();
 		if (largeBitmap!=null) {
-		    builder.h(largeBitmap);
+		    builder.setLargeIcon(largeBitmap);
 		}
 		else {
 		    // A copy is needed because isIgnoringNotification is reassigned and so cannot be
@@ -375,19 +382,19 @@ public class ChatNotifier {
                         if (status == 0) {
                             final Bitmap lbm = gm.loadAvatarBitmap();
                             if (lbm != null) {
-                                builder.h(lbm);
+                                builder.setLargeIcon(lbm);
                             }
                         }
                         try {
                             if (ringtoneUri != null && ringtoneUri.toString().length() > 0 && !f) {
-                                builder.n(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
+                                builder.setSound(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
                             } else {
-                                builder.m(null);
+                                builder.setSound(null);
                             }
                         } catch (Exception e) {
                         }
                         
-                        final Notification notification = builder.a();
+                        final Notification notification = builder.build();
                         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                         // The id is the buddy id's hash, so a newer message from the same buddy
                         // replaces the earlier notification.
@@ -404,14 +411,14 @@ public class ChatNotifier {
 		try {
 		    // Quiet hours only suppress sound and vibration; the notification is still posted.
 		    if (ringtoneUri != null && ringtoneUri.toString().length() > 0 && !isIgnoringNotification) {
-			    builder.n(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
+			    builder.setSound(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
 			}
 			else {
-			    builder.m(null);
+			    builder.setSound(null);
 			}
 		}catch(Exception e){}
 		
-		final Notification notification = builder.a();
+		final Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(gm.getId().hashCode(), notification);
 	}
@@ -472,36 +479,36 @@ public class ChatNotifier {
 		} : new long[] { 0, 0 };
 		
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		final androidx.core.app.i builder=new androidx.core.app.i(context);
-		builder.g(group.getName());
-		final androidx.core.app.h style = new androidx.core.app.h();
-		style.b(content);
-		builder.o(style);
-		builder.f(content);
-		builder.l(R.drawable.statusbar_notif);
+		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
+		builder.setContentTitle(group.getName());
+		final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+		style.bigText(content);
+		builder.setStyle(style);
+		builder.setContentText(content);
+		builder.setSmallIcon(R.drawable.statusbar_notif);
 		
-		builder.e(contentIntent);
+		builder.setContentIntent(contentIntent);
 		
-		builder.c(true);
-		builder.p(content);
-		builder.q(vibrate);
-		builder.i(ledColor, 200, 2000);
+		builder.setAutoCancel(true);
+		builder.setTicker(content);
+		builder.setVibrate(vibrate);
+		builder.setLights(ledColor, 200, 2000);
 
         try {
             if (ringtoneUri != null && ringtoneUri.toString().length() > 0) {
-                builder.n(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
+                builder.setSound(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
             } else {
-                builder.m(null);
+                builder.setSound(null);
             }
         } catch (Exception e) {
         }
 		
 		final Bitmap largeBitmap = group.loadIconBitmap();
 		if (largeBitmap!=null) {
-		    builder.h(largeBitmap);
+		    builder.setLargeIcon(largeBitmap);
 		}
 		
-		final Notification notification = builder.a();
+		final Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(groupId.hashCode(), notification);
 	}

@@ -47,7 +47,7 @@ import app.dialog.DialogFactory;
 import app.dialog.FeverDialog;
 import app.dialog.MessageDetailsDialog;
 import app.dialog.MessageOptionsDialog;
-import base.diag.log.core.util.Logger;
+import app.util.Logger;
 import app.adapter.ChatCursorAdapter;
 import common.customview.AvatarView;
 import common.utils.AppUtils;

@@ -63,7 +63,7 @@ import common.customview.TouchableLayout;
 import common.util.AccountInfo;
 import common.util.CommonUtils;
 import common.util.DeviceInfo;
-import common.util.Logger;
+import app.util.Logger;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -185,7 +185,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 		if (startIntent != null && startIntent.hasExtra("chrl.dt8")) {
 			startIntent.removeExtra("chrl.dt8");
 		} else {
-			final String pinCode = AppPrefs.getScreenPassword(this);
+			final String pinCode = AppPrefs.getScramblePassword(this);
 			if (pinCode != null && pinCode.length() > 0) {
 				Intent passwordIntent = new Intent(this, ScreenPasswordActivity.class);
 				if (startIntent != null) {
@@ -309,7 +309,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void checkLogin() {
-		if (AppPrefs.isFirstTime(this)) {
+		if (AppPrefs.isFreshInstall(this)) {
 			if (listAdapter != null) {
 				listAdapter.clear();
 			}
@@ -325,7 +325,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				if (AppPrefs.isExternalLogin(this)) {
 					session.login(this, true, AppPrefs.getExternalToken(this), AppPrefs.getExternalId(this));
 				} else {
-					session.login(this, false, AppPrefs.getPassword(this), AppPrefs.getUserId(this));
+					session.login(this, false, AppPrefs.getPassword(this), AppPrefs.getHiNo(this));
 				}
 				loggedIn = true;
 			} else if (listAdapter == null || listAdapter.getCount() == 0) {
@@ -902,7 +902,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 			case android.R.id.hint: {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				Buddy buddy = panelController.getBuddy(info);
-				if (!buddy.getId().equals(AppPrefs.getUserId(this))) {
+				if (!buddy.getId().equals(AppPrefs.getHiNo(this))) {
 					View headerView = ViewHelper.getInflater()
 							.inflate(R.layout.sub_header_view, null);
 					TextView headerTextView = (TextView) headerView
@@ -1156,7 +1156,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 			break;
 		}
 		case D_SUSPENDED: {
-			dialog = new AlertDialog.Builder(this).setTitle("ID " + AppPrefs.getUserId(this))
+			dialog = new AlertDialog.Builder(this).setTitle("ID " + AppPrefs.getHiNo(this))
 					.setMessage(getString(R.string.sys_msg_account_suspended))
 					.setPositiveButton(R.string.ok, new SuspendedConfirmListener(this))
 					.setCancelable(false).create();

@@ -15,7 +15,7 @@ class ChatrouletteCallback extends ITaskCallback.Stub {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.mainController.refresh();
+                    activity.mainController.refreshAll();
                 }
             });
         }

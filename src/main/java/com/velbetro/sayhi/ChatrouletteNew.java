@@ -41,8 +41,10 @@ import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 import com.velbetro.sayhi.tutor.TutorActivity;
 import com.velbetro.sayhi.chatview.HotListFragment;
 import com.velbetro.sayhi.chatview.PluginActionHandler;
-import com.velbetro.sayhi.chatview.RecentChatsFragment;
+import com.velbetro.sayhi.viewhelper.RecentFragment;
 import com.velbetro.sayhi.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 import common.customview.CustomAlertBuilder;
 import common.utils.AppUtils;
@@ -51,7 +53,7 @@ import common.utils.BarcodeScanResult;
 import common.utils.Navigator;
 import common.utils.PermissionUtils;
 
-import lib.base.util.android.log.Logger;
+import app.util.Logger;
 import app.ui.widget.BuddyListListener;
 import app.ui.widget.ObjectCallback;
 import app.dialog.DialogFactory;
@@ -59,14 +61,14 @@ import app.dialog.EmojiManager;
 import lib.chat.app.dialog.SearchByIdDialog;
 import app.dialog.SearchFilterDialog;
 import app.dialog.ShoutDialog;
-import lib.chat.app.session.LoginSession;
-import lib.pager.adapter.ChatViewCallback;
+import app.request.BaseRequest;
+import app.adapter.WaterfallAdapter;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo.sdk.api.c.d_2 {
+public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.Response {
 
     private IMWrap mDm = IMWrap.getInstance();
     private Context oContext;
@@ -85,7 +87,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                 runOnUiThread(new SwipeRefreshRunner(false, (SwipeRefreshLayout) v));
             }
 
-            int score = ServiceStub.score;
+            long score = ServiceStub.score;
             if (!Buddy.isMobileBound(score)) {
                 ActivityHelper.openBindPhone(ChatrouletteNew.this, false);
                 AppUtils.showToast(ChatrouletteNew.this, R.string.bind_phone_first);
@@ -145,11 +147,11 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                                 return;
 
                             case 405: // Account suspended
-                                final androidx.appcompat.app.h.a_2 builder = new CustomAlertBuilder(ChatrouletteNew.this, 1, false)
-                                        .v("ID " + AppPrefs.getHiNo(ChatrouletteNew.this));
+                                final androidx.appcompat.app.AlertDialog.Builder builder = new CustomAlertBuilder(ChatrouletteNew.this, 1, false)
+                                        .setTitle("ID " + AppPrefs.getHiNo(ChatrouletteNew.this));
                                 AppUtils.getSupportEmail();
-                                builder.k(getString(R.string.sys_msg_account_suspended, "reinstate.cn@support.example"));
-                                builder.r(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(getString(R.string.sys_msg_account_suspended, "reinstate.cn@support.example"));
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         final Context context = host;
@@ -165,8 +167,8 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                                         ChatrouletteNew.this.finish();
                                     }
                                 });
-                                builder.d(false);
-                                builder.x();
+                                builder.setCancelable(false);
+                                builder.show();
                                 return;
 
                             case 406:
@@ -251,10 +253,10 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     String s = intent.getStringExtra("chrl.dt");
                     AppUtils.showLongMessage(ChatrouletteNew.this, s);
                 } else if (action.equals("chrl.prom.dbonus")) {
-                    androidx.appcompat.app.h.a_2 builder = new CustomAlertBuilder(ChatrouletteNew.this, 1, false)
-                            .u(R.string.daily_bonus);
-                    builder.k(getString(R.string.sys_msg_prompt_daily_bonus));
-                    builder.r(R.string.ok, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new CustomAlertBuilder(ChatrouletteNew.this, 1, false)
+                            .setTitle(R.string.daily_bonus);
+                    builder.setMessage(getString(R.string.sys_msg_prompt_daily_bonus));
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent rotateIntent = new Intent(ChatrouletteNew.this, LuckyRotateTestActivity.class);
@@ -262,12 +264,12 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                             ChatrouletteNew.this.startActivityForResult(rotateIntent, 157);
                         }
                     });
-                    builder.m(R.string.later, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.x();
+                    builder.show();
                 } else if (action.equals("chrl.pcd")) {
                     if (intent.hasExtra("chrl.dt")) {
                         AppUtils.showLongMessage(host, getString(R.string.profile_saved));
@@ -452,14 +454,14 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
     }
 
     @Override
-    public void e(com.sina.weibo.sdk.api.c.g gp) {
-        switch (gp.b) {
+    public void onResponse(BaseResponse gp) {
+        switch (gp.errCode) {
             case 0:
                 AppUtils.clearWeiboApi();
                 Toast.makeText(this, getString(R.string.shared), Toast.LENGTH_LONG).show();
                 break;
             case 2:
-                Toast.makeText(this, getString(R.string.msg_status_send_failed) + " Error: " + gp.c, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.msg_status_send_failed) + " Error: " + gp.errMsg, Toast.LENGTH_LONG).show();
                 break;
 
         }
@@ -574,11 +576,11 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                 int tabPos = mainController.getCurrentTab();
                 if (tabPos == 3) {
                     if (mainController.pagerAdapter.getListAdapter() != null) {
-                        mainController.pagerAdapter.getListAdapter().refresh();
+                        mainController.pagerAdapter.getListAdapter().notifyDataSetChanged();
                     }
                 } else if (tabPos == 1) {
                     if (mainController.pagerAdapter.getContactAdapter() != null) {
-                        mainController.pagerAdapter.getContactAdapter().refresh();
+                        mainController.pagerAdapter.getContactAdapter().notifyDataSetChanged();
                     }
                 }
             } else if (requestCode == 999) {
@@ -613,7 +615,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     }).start();
                 }
             } else if (requestCode == 1212) {
-                if (mainController.pagerAdapter.getFindList().getCount() == 0) {
+                if (mainController.pagerAdapter.getFindList().getItemCount() == 0) {
                     mDm.findMore(this, true, mainController.pagerAdapter.getStatusListener(), mainController.getHandler());
                 }
 
@@ -664,13 +666,13 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            ChatViewCallback callback = mainController.pagerAdapter.getCallback();
+            WaterfallAdapter callback = mainController.pagerAdapter.getCallback();
             if (callback != null) {
                 callback.updateItemWidth();
-                callback.refresh();
+                callback.notifyDataSetChanged();
             }
             if (mainController.getCurrentTab() == 2) {
-                mainController.pagerAdapter.getExploreAdapter().reload(null);
+                mainController.pagerAdapter.getExploreAdapter().notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -764,7 +766,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
 
         try {
             if (AppUtils.getWeiboApi() != null && savedInstanceState != null) {
-                AppUtils.getWeiboApi().b(getIntent(), this);
+                AppUtils.getWeiboApi().handleWeiboResponse(getIntent(), this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -859,7 +861,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
         handleStatusIntent(intent);
         try {
             if (AppUtils.getWeiboApi() != null) {
-                AppUtils.getWeiboApi().b(intent, this);
+                AppUtils.getWeiboApi().handleWeiboResponse(intent, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -931,15 +933,15 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
 
         } else if (action == R.id.action_ignore) {
             final Fragment f = mainController.pagerAdapter.getCurrentFragment();
-            if (f instanceof RecentChatsFragment) {
-                ((RecentChatsFragment) f).showClearUnreadDialog(this);
+            if (f instanceof RecentFragment) {
+                ((RecentFragment) f).showClearUnreadDialog(this);
             }
             return true;
         } else if (action == R.id.menu_add) {
             CharSequence[] addItems = new CharSequence[]{getString(R.string.search_byid), getString(R.string.scan_barcode)};
-            androidx.appcompat.app.h.a_2 builder = new CustomAlertBuilder(this, 1, true)
-                    .u(R.string.add);
-            builder.i(addItems, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new CustomAlertBuilder(this, 1, true)
+                    .setTitle(R.string.add);
+            builder.setItems(addItems, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {  // search by id
@@ -956,14 +958,14 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     }
                 }
             });
-            builder.x();
+            builder.show();
         } else if (action == R.id.menu_sort) {
             CharSequence[] sd = new CharSequence[]{getString(R.string.effect_default),
                     getString(R.string.info_sort_by_name), getString(R.string.info_sort_by_time),
                     getString(R.string.info_sort_by_distance)};
-            androidx.appcompat.app.h.a_2 builder = new CustomAlertBuilder(this, 1, true)
-                    .u(R.string.sort);
-            builder.i(sd, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new CustomAlertBuilder(this, 1, true)
+                    .setTitle(R.string.sort);
+            builder.setItems(sd, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -982,7 +984,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                     }
                 }
             });
-            builder.x();
+            builder.show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -1033,9 +1035,9 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
     }
 
     @Override
-    protected void t() {
+    protected void onResumeFragments() {
         mResume = true;
-        super.t();
+        super.onResumeFragments();
 
         if (!mLoginDone && AppPrefs.isFreshInstall(this)) {
             // first time launch
@@ -1048,7 +1050,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
         }
 
         // not logged in yet: log in with the saved credentials
-        if (LoginSession.sessionId == null) {
+        if (BaseRequest.sessionId == null) {
             View v = mRoot.findViewById(R.id.progressbar);
             if (v != null) {
                 runOnUiThread(new SwipeRefreshRunner(true, (SwipeRefreshLayout) v));
@@ -1068,7 +1070,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
         } else {
             mainController.pagerAdapter.refreshCurrentTab();
 
-            int score = ServiceStub.score;
+            long score = ServiceStub.score;
             if (!Buddy.isMobileBound(score)){
                 ActivityHelper.openBindPhone(this, false);
                 AppUtils.showToast(this, R.string.bind_phone_first);
@@ -1085,10 +1087,10 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
     protected Dialog onCreateDialog(int id, Bundle data) {
         switch (id) {
             case 1203:
-                androidx.appcompat.app.h.a_2 builder = new androidx.appcompat.app.h.a_2(this);
-                builder.v(getString(R.string.title_select_action));
-                builder.k(getString(R.string.prompt_update_available));
-                builder.r(R.string.update,
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.title_select_action));
+                builder.setMessage(getString(R.string.prompt_update_available));
+                builder.setPositiveButton(R.string.update,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1097,7 +1099,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                                         ChatrouletteNew.this, "com.velbetro.sayhi");
                             }
                         });
-                builder.m(
+                builder.setNegativeButton(
                         R.string.later,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1106,7 +1108,7 @@ public class ChatrouletteNew extends AppCompatActivity implements com.sina.weibo
                                 // do nothing
                             }
                         });
-                return builder.a();
+                return builder.create();
         }
         return null;
     }

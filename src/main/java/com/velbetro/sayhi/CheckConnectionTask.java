@@ -18,7 +18,7 @@ class CheckConnectionTask implements Runnable {
                 if (ServiceStub.isLoggedIn()) {
                     ServiceStub.executor.execute(new RetryTask(this));
                 } else {
-                    s.getNearbyUsers(null);
+                    s.relogin(null);
                 }
             } else {
                 // Without a network, what 1 is re-posted after 20 s, so the check repeats until a

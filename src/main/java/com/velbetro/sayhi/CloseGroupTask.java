@@ -1,7 +1,7 @@
 package com.velbetro.sayhi;
 
 import app.group.request.GroupPasswordRequest;
-import base.common.util.debug.log.Logger;
+import app.util.Logger;
 
 /**
  * Sends the hashed password to close a group and reports the server code to the callback.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.text.util.UrlBuilder;
+import app.util.UrlBuilder;
 import common.customview.CustomAlertBuilder;
 import common.utils.AppUtils;
 

@@ -1,6 +1,6 @@
 package com.velbetro.sayhi;
 
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 /**
  * On the UI thread, stores the credentials together with the state code and message, then stops

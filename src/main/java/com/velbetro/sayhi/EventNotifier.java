@@ -20,7 +20,7 @@ import com.renlevik.provider.AimPadContract;
 import common.utils.AppUtils;
 import common.utils.Tracking;
 
-import lib.log.Logger;
+import app.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.velbetro.sayhi.chatview.AdHelper;
 import com.velbetro.sayhi.chatview.SmileyPanel;
 
 import app.ui.widget.ObjectCallback;
-import app.logging.base.core.util.Logger;
+import app.util.Logger;
 import app.adapter.PluginListAdapter;
 import common.utils.AppUtils;
 import common.utils.Navigator;
@@ -137,7 +137,7 @@ public class ExploreActivity extends SwipeActionBarActivity implements AbsListVi
 		default:
 			titleId = R.string.plugin_tab_themes;
 		}
-		z().v(titleId);
+		getSupportActionBar().setTitle(titleId);
 
 		adapter = new PluginListAdapter(this, tabMode, selectMode ? SmileyPanel.loadSmileys(this) : null);
 		gridView.setAdapter(adapter);

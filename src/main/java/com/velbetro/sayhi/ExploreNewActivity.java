@@ -128,7 +128,7 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
 				// instead.
 				if (ExploreNewActivity.isPickMode(activity)) {
 					String packageName = ci.getPackageName();
-					String tag = ActivityDialogs.appTag;
+					String tag = ActivityHelper.appTag;
 					if (DensityUtils.isPackageInstalled(activity, packageName)) {
 						Intent i = new Intent();
 						i.putExtra("chrl.dt", ci.getPackageName());
@@ -185,13 +185,13 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
 						buddy = (Buddy) extras.getParcelable("chrl.dt");
 					} catch (Exception ex) {
 						common.utils.AppUtils.showToast(R.string.please_update_to_latest_version, this);
-						ActivityDialogs.promptInstall(this, "com.renlevik.plugin.shakeshake");
+						ActivityHelper.promptInstall(this, "com.renlevik.plugin.shakeshake");
 						buddy = null;
 					}
 					common.utils.ForwardUtils.showBuddy(this, buddy, 0);
 				} else if (command == 2) {
 					String s = extras.getString("chrl.dt");
-					String tag = ActivityDialogs.appTag;
+					String tag = ActivityHelper.appTag;
 					Intent i = new Intent(this, SelectBuddyActivity.class);
 					i.putExtra("chrl.txt", s);
 					startActivity(i);

@@ -25,10 +25,10 @@ internal class FacebookLoginCallback(
         val o = userInfo
         val activity = host
         // The dismissal is posted because this result may arrive off the UI thread.
-        p.runOnUiThread { ActivityDialogs.dismissProgress(activity) }
+        p.runOnUiThread { ActivityHelper.dismissProgress(activity) }
         if (i == 0) {
-            ActivityDialogs.onLoginSucceeded(activity, s)
-            AccountManager.getInstance()
+            ActivityHelper.onLoginSucceeded(activity, s)
+            IMWrap.getInstance()
             AppPrefs.saveThirdPartyAccount(
                 2,
                 ConnectionState.loginFlags,

@@ -2,7 +2,7 @@ package com.velbetro.sayhi;
 
 import app.request.BaseRequest;
 
-import lib.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -116,7 +116,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var credentialHelper: CredentialHelper
 
-    private var dialogs: ActivityDialogs.FacebookLoginHelper? = null
+    private var dialogs: ActivityHelper.FacebookLoginHelper? = null
 
     private val cancellationSource = CancellationTokenSource()
 
@@ -141,7 +141,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             override fun onLocationResult(locationResult: LocationResult) {
                 val location = locationResult.e1()
                 if (location != null) {
-                    ApiConfig.executor.execute { onLocationReceived(MyLocation(location)) }
+                    AppConfig.executor.execute { onLocationReceived(MyLocation(location)) }
                 }
             }
         }
@@ -177,7 +177,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                                 R.string.please_update_to_latest_version,
                                 activity
                             )
-                            ActivityDialogs.openMarket(activity)
+                            ActivityHelper.openMarket(activity)
                             activity.finish()
                         } else if (result == 160) {
                             AppUtils.showToast(R.string.error_no_user_found, activity)
@@ -190,7 +190,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             LoginErrors.show(activity, intent)
                         }
                     }
-                    ActivityDialogs.dismissProgress(activity)
+                    ActivityHelper.dismissProgress(activity)
                     return
                 }
                 if (a == "chrl.acsm") {
@@ -201,7 +201,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 if (a == "ac.l.s") {
-                    ActivityDialogs.dismissProgress(activity)
+                    ActivityHelper.dismissProgress(activity)
                     activity.notifyLoginDone()
                 }
             } catch (e: Exception) {
@@ -262,7 +262,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
         if (accountType == 2) {
             // Facebook
-            ActivityDialogs.showProgress(
+            ActivityHelper.showProgress(
                 R.string.please_wait,
                 this
             )
@@ -298,7 +298,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 fid = profile.a()
             }
 
-            AccountManager.getInstance().loginThirdParty(
+            IMWrap.getInstance().loginThirdParty(
                 accountType,
                 token,
                 facebookId,
@@ -312,8 +312,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             // try-later toast. This callback may run off the UI thread, so the
                             // failure UI is posted.
                             if (result == 0) {
-                                ActivityDialogs.onLoginSucceeded(activity, msg)
-                                AccountManager.getInstance()
+                                ActivityHelper.onLoginSucceeded(activity, msg)
+                                IMWrap.getInstance()
                                 AppPrefs.saveThirdPartyAccount(
                                     accountType,
                                     ConnectionState.loginFlags,
@@ -327,7 +327,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                                 notifyLoginDone()
                             } else {
                                 runOnUiThread {
-                                    ActivityDialogs.dismissProgress(activity)
+                                    ActivityHelper.dismissProgress(activity)
                                     AppUtils.showToast(R.string.error_try_later, activity)
                                 }
                             }
@@ -365,7 +365,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 googleId = info.userId
             }
 
-            ActivityDialogs.showProgress(
+            ActivityHelper.showProgress(
                 R.string.please_wait,
                 this
             )
@@ -376,8 +376,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     val activity: Activity = this@FirstTimeLoginActivity
                     try {
                         if (r == 0) {
-                            ActivityDialogs.onLoginSucceeded(activity, msg)
-                            AccountManager.getInstance()
+                            ActivityHelper.onLoginSucceeded(activity, msg)
+                            IMWrap.getInstance()
                             AppPrefs.saveThirdPartyAccount(
                                 accountType,
                                 ConnectionState.loginFlags,
@@ -390,7 +390,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             notifyLoginDone()
                         } else {
                             runOnUiThread {
-                                ActivityDialogs.dismissProgress(activity)
+                                ActivityHelper.dismissProgress(activity)
                                 AppUtils.showToast(R.string.error_try_later, activity)
                             }
                         }
@@ -403,7 +403,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             // The display name fills both name arguments and the picture argument is empty. The
             // email comes from the ID token credential.
             val latestInfo = googleIdInfo
-            AccountManager.getInstance().loginThirdParty(
+            IMWrap.getInstance().loginThirdParty(
                 accountType,
                 token,
                 googleId,
@@ -433,13 +433,13 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             val ff = facebookId
-            ActivityDialogs.showProgress(
+            ActivityHelper.showProgress(
                 R.string.please_wait,
                 this
             )
             LocationStore.update(this, location)
 
-            AccountManager.getInstance().loginThirdParty(
+            IMWrap.getInstance().loginThirdParty(
                 accountType,
                 token,
                 ff,
@@ -450,8 +450,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         val activity: Activity = this@FirstTimeLoginActivity
                         try {
                             if (r == 0) {
-                                ActivityDialogs.onLoginSucceeded(activity, msg)
-                                AccountManager.getInstance()
+                                ActivityHelper.onLoginSucceeded(activity, msg)
+                                IMWrap.getInstance()
                                 AppPrefs.saveThirdPartyAccount(
                                     accountType,
                                     ConnectionState.loginFlags,
@@ -464,7 +464,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                                 notifyLoginDone()
                             } else {
                                 runOnUiThread {
-                                    ActivityDialogs.dismissProgress(activity)
+                                    ActivityHelper.dismissProgress(activity)
                                     AppUtils.showToast(R.string.error_try_later, activity)
                                 }
                             }
@@ -486,14 +486,14 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             // Twitter
             val session = we.m_2.c().d().a() as we.n_2? ?: return
-            ActivityDialogs.showProgress(
+            ActivityHelper.showProgress(
                 R.string.please_wait,
                 this
             )
             LocationStore.update(this, location)
             val userId = session.b().toString()
 
-            AccountManager.getInstance().loginThirdParty(
+            IMWrap.getInstance().loginThirdParty(
                 accountType,
                 token,
                 userId,
@@ -504,8 +504,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         val activity: Activity = this@FirstTimeLoginActivity
                         try {
                             if (r == 0) {
-                                ActivityDialogs.onLoginSucceeded(activity, msg)
-                                AccountManager.getInstance()
+                                ActivityHelper.onLoginSucceeded(activity, msg)
+                                IMWrap.getInstance()
                                 AppPrefs.saveThirdPartyAccount(
                                     accountType,
                                     ConnectionState.loginFlags,
@@ -518,7 +518,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                                 notifyLoginDone()
                             } else {
                                 runOnUiThread {
-                                    ActivityDialogs.dismissProgress(activity)
+                                    ActivityHelper.dismissProgress(activity)
                                     AppUtils.showToast(R.string.error_try_later, activity)
                                 }
                             }
@@ -811,7 +811,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         return
                     }
-                    ActivityDialogs.showProgress(
+                    ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
                     )
@@ -834,7 +834,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         return
                     }
-                    ActivityDialogs.showProgress(
+                    ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
                     )
@@ -858,7 +858,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         return
                     }
-                    ActivityDialogs.showProgress(R.string.please_wait, this)
+                    ActivityHelper.showProgress(R.string.please_wait, this)
                     loginWithLocation(location, 8)
                 }
             } else if (requestCode == 726) {
@@ -879,7 +879,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         return
                     }
-                    ActivityDialogs.showProgress(
+                    ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
                     )
@@ -904,10 +904,10 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The login runs on the executor while the progress dialog is shown on the UI
                 // thread. A cancelled pick closes the screen.
-                ApiConfig.executor.execute {
+                AppConfig.executor.execute {
                     loginAfterLocation(MyLocation(latitude, longitude), type)
                 }
-                ActivityDialogs.showProgress(
+                ActivityHelper.showProgress(
                     R.string.please_wait,
                     this
                 )
@@ -959,11 +959,11 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             val password = findViewById<EditText>(R.id.et_password).text.toString()
             if (username.isNotEmpty() && password.isNotEmpty()) {
                 if (AppUtils.isEmail(username)) {
-                    ActivityDialogs.showProgress(
+                    ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
                     )
-                    AccountManager.getInstance()
+                    IMWrap.getInstance()
                         .loginEmail(
                             this,
                             password,
@@ -973,7 +973,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             )
                         )
                 } else if (AppUtils.isPhoneNumber(username)) {
-                    ActivityDialogs.showProgress(
+                    ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
                     )
@@ -994,7 +994,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     val phone = adapter.getDialCode(
                         findViewById<Spinner>(R.id.sp_country_list).selectedItemPosition
                     ) + username
-                    AccountManager.getInstance().loginPhone(
+                    IMWrap.getInstance().loginPhone(
                         password,
                         phone,
                         DeviceIdUtils.getDeviceId(
@@ -1238,7 +1238,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<EditText>(R.id.et_username).let { et ->
             ViewHelper.styleEditText(et)
             // restore the last used account name off the main thread
-            ApiConfig.executor.execute {
+            AppConfig.executor.execute {
                 // The saved name is read off the main thread, and the text is set back on the UI
                 // thread.
                 val saved = AppPrefs.getLastUsername(this)
@@ -1411,7 +1411,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         // starting a lookup.
         MediaUtils.runWhenReady(this) { requestCredentialIfNeeded() }
 
-        dialogs = ActivityDialogs.FacebookLoginHelper(this)
+        dialogs = ActivityHelper.FacebookLoginHelper(this)
     }//onCreate
 
     override fun onDestroy() {
@@ -1451,11 +1451,11 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         val fname = values[3]
         val token = DensityUtils.encodeToken(at)
 
-        ActivityDialogs.showProgress(
+        ActivityHelper.showProgress(
             R.string.please_wait,
             this
         )
-        AccountManager.getInstance()
+        IMWrap.getInstance()
             .loginThirdParty(
                 8,
                 token,
@@ -1465,14 +1465,14 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 object : ServerApi.ResponseCallback() {
                     override fun onResult(r: Int, msg: String?) {
                         val activity: FirstTimeLoginActivity = this@FirstTimeLoginActivity
-                        ActivityDialogs.dismissProgress(activity)
+                        ActivityHelper.dismissProgress(activity)
 
                         // On 0 the login finishes. On 160 no account exists: the id and token are
                         // kept in the static fields and in "tmzp", then signup opens with request
                         // 731 so loginWithLocation type 8 can read them.
                         if (r == 0) {
-                            ActivityDialogs.onLoginSucceeded(activity, msg)
-                            AccountManager.getInstance()
+                            ActivityHelper.onLoginSucceeded(activity, msg)
+                            IMWrap.getInstance()
                             AppPrefs.saveThirdPartyAccount(
                                 8, ConnectionState.loginFlags, activity, me, token, msg
                             )
@@ -1594,7 +1594,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         try {
             unregisterReceiver(receiver)
             ii.c_2.b().n(this)
-            ActivityDialogs.dismissProgress(this)
+            ActivityHelper.dismissProgress(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1633,7 +1633,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     activity,
                     c,
                     CancellationSignal(),
-                    ApiConfig.executor,
+                    AppConfig.executor,
                     CredentialResultCallback(this, listener)
                 )
             } catch (e1: SecurityException) {
@@ -1656,7 +1656,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     activity,
                     i1.e_2(username, password),
                     CancellationSignal(),
-                    ApiConfig.executor,
+                    AppConfig.executor,
                     CredentialSaveCallback(this)
                 )
             }
@@ -1709,10 +1709,10 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 if (r != 0) {
                     return
                 }
-                ActivityDialogs.onLoginSucceeded(activity, msg)
+                ActivityHelper.onLoginSucceeded(activity, msg)
                 val type = loginType
                 if (type == 5 || type == 2 || type == 4 || type == 8) {
-                    AccountManager.getInstance()
+                    IMWrap.getInstance()
                     AppPrefs.saveThirdPartyAccount(
                         type,
                         ConnectionState.loginFlags,
@@ -1728,7 +1728,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 if (type == 1) {
-                    AccountManager.getInstance()
+                    IMWrap.getInstance()
                     AppPrefs.saveEmailAccount(
                         ConnectionState.loginFlags,
                         activity,
@@ -1739,7 +1739,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 if (type == 0) {
-                    AccountManager.getInstance()
+                    IMWrap.getInstance()
                     AppPrefs.saveAccount(
                         ConnectionState.loginFlags,
                         activity,
@@ -1748,7 +1748,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     )
                     return
                 }
-                AccountManager.getInstance()
+                IMWrap.getInstance()
                 AppPrefs.savePhoneAccount(
                     ConnectionState.loginFlags,
                     activity,
@@ -1764,7 +1764,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         fun execute() {
             val activity: FirstTimeLoginActivity = this@FirstTimeLoginActivity
             when (loginType) {
-                0 -> AccountManager.getInstance().loginAccount(
+                0 -> IMWrap.getInstance().loginAccount(
                     false,
                     password,
                     username,
@@ -1772,19 +1772,19 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     this
                 )
                 // No callback is passed for email, so handleResult never runs for this type.
-                1 -> AccountManager.getInstance().loginEmail(
+                1 -> IMWrap.getInstance().loginEmail(
                     activity,
                     password,
                     username,
                     DeviceIdUtils.getDeviceId(activity.applicationContext)
                 )
-                3 -> AccountManager.getInstance().loginPhone(
+                3 -> IMWrap.getInstance().loginPhone(
                     password,
                     username,
                     DeviceIdUtils.getDeviceId(activity),
                     this
                 )
-                2, 4, 5, 8 -> AccountManager.getInstance().loginThirdParty(
+                2, 4, 5, 8 -> IMWrap.getInstance().loginThirdParty(
                     loginType,
                     password,
                     username,
@@ -1936,11 +1936,11 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             phoneText
                 val countryIsoCode = countryAdapter!!.getCountryCode(countrySpinner!!.selectedItemPosition)
 
-                val accountManager = AccountManager.getInstance()
+                val accountManager = IMWrap.getInstance()
                 val callback = ForgetPasswordCallback(this, phoneText, sharedPreferences, key, count)
                 // The reset runs on the executor. Its result comes back through postForgetResult
                 // on the UI thread.
-                ApiConfig.executor.execute {
+                AppConfig.executor.execute {
                     accountManager.resetPassword(false, fullPhoneFg, countryIsoCode, null, callback, activity)
                 }
             } else if (btnId == R.id.bt_cancel) {

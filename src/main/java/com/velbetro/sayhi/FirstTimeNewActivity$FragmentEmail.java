@@ -44,7 +44,7 @@ public class FirstTimeNewActivity$FragmentEmail extends Fragment {
 		}
 		else
 		try {
-			File file=new File(AppConfig.dataDir,"_acceml");
+			File file=new File(AppConfig.cacheDir,"_acceml");
 			if(file.exists()){
 				BufferedReader br=new BufferedReader(new FileReader(file));
 				String line=br.readLine();

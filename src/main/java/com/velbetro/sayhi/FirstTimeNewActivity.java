@@ -34,7 +34,7 @@ import com.renlevik.adapter.CountryAdapter;
 import common.customview.AlertDialogBuilder;
 import common.customview.SlidingTabLayout;
 import common.utils.ClientInfo;
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.ViewUtils;
 
 import java.util.Locale;
@@ -171,7 +171,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 		super.onStart();
 		// A login may still be running when the screen returns, so its progress dialog is shown
 		// again; onStop dismisses it.
-		if(ChatEngine.getInstance().isLoggingIn()){
+		if(IMWrap.getInstance().isLoggingIn()){
 			ChatDatabase.showProgressDialog(this, R.string.please_wait);
 		}
 		// Registered only while started; each onStart is paired with the unregister in onStop.
@@ -260,7 +260,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 		} catch (Exception e) {
 		}
 		ChatUtils.saveLocation(this, location);
-		ChatEngine.getInstance().loginWithFacebook(token, facebookUser.getId(), ClientInfo.getClientId(this), accessToken,
+		IMWrap.getInstance().loginWithFacebook(token, facebookUser.getId(), ClientInfo.getClientId(this), accessToken,
 				new FacebookRegisterCallback(this, this, token), referrer, userType, location, facebookUser.getLink(),
 				facebookUser.getUsername(), facebookUser.getName(), locale, email);
 	}
@@ -295,13 +295,13 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 		if(s.length()>0){
 			if(useLocation){
 				ChatDatabase.showProgress(this, R.string.retrieving_location);
-	        	ChatEngine.getInstance().register(name, deviceId, gender, genderType,s,ViewUtils.sign(deviceId,s));
+	        	IMWrap.getInstance().register(name, deviceId, gender, genderType,s,ViewUtils.sign(deviceId,s));
 				
 	        	ViewUtils.hideKeyboard(this,nameInput);
 			}
 			else{
 				ChatDatabase.showProgress(this, R.string.retrieving_location);
-				ChatEngine.getInstance().register(name, deviceId, gender, genderType,s,ViewUtils.sign(deviceId,s));
+				IMWrap.getInstance().register(name, deviceId, gender, genderType,s,ViewUtils.sign(deviceId,s));
 	        	ViewUtils.hideKeyboard(this,nameInput);
 			}
 		}
@@ -327,7 +327,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 		else if(ViewUtils.isEmail(name))
 		{
 			ChatDatabase.showProgress(this, R.string.please_wait);
-			ChatEngine.getInstance().loginWithEmail(this,password, name, ClientInfo.getClientId(getApplicationContext()));
+			IMWrap.getInstance().loginWithEmail(this,password, name, ClientInfo.getClientId(getApplicationContext()));
 		}
 		else if(ViewUtils.isPhoneNumber(name)){
 			//if name is a valid mobile number
@@ -345,7 +345,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 			// separator.
 			name=new StringBuilder(String.valueOf(con))
 			.append(name).toString();
-			ChatEngine.getInstance().loginWithPhone(password,name,ClientInfo.getClientId(getApplicationContext()), new PhoneLoginCallback(this,name,password));
+			IMWrap.getInstance().loginWithPhone(password,name,ClientInfo.getClientId(getApplicationContext()), new PhoneLoginCallback(this,name,password));
 				
 		}else{
 			if(v!=null){

@@ -144,7 +144,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                 genderCode = 0;
             }
 
-            if (ConnectionState.avatarFiles == null && !avatarSelected) {
+            if (ServiceStub.chatFiles == null && !avatarSelected) {
                 AppUtils.showToast(R.string.please_set_your_avatar_first, this);
                 setSubmitEnabled(true);
                 return;
@@ -242,7 +242,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
 
         // Avatar and birthday are required only for registration.
         if (!captchaRequired) {
-            if (ConnectionState.avatarFiles == null && !avatarSelected) {
+            if (ServiceStub.chatFiles == null && !avatarSelected) {
                 AppUtils.showToast(R.string.please_set_your_avatar_first, this);
                 setSubmitEnabled(true);
                 return;
@@ -314,31 +314,31 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             }
         } else if (requestCode == 991) {
             if (resultCode == RESULT_OK) {
-                ActivityDialogs.handleImageResult(this, data);
+                ActivityHelper.handleImageResult(this, data);
             }
         } else if (requestCode == 992) {
             if (resultCode == RESULT_OK) {
-                ActivityDialogs.handleImageResult(this, data);
+                ActivityHelper.handleImageResult(this, data);
             }
         } else if (requestCode == 993) {
             if (resultCode == RESULT_OK) {
                 // A successful result is uploaded on the shared executor, off the UI thread.
-                ConnectionState.executor.execute(new UploadTask(7, this, data));
+                ServiceStub.executor.execute(new UploadTask(7, this, data));
                 return;
             }
             // 19522 is handled like the plain image results above. Any other result discards the
             // pending bitmap.
             if (resultCode == 19522) {
-                ActivityDialogs.handleImageResult(this, data);
-            } else if (ActivityDialogs.pendingBitmap != null) {
+                ActivityHelper.handleImageResult(this, data);
+            } else if (ActivityHelper.avatarBitmap != null) {
                 try {
                     //Delete buffer here
                     if (android.os.Build.VERSION.SDK_INT < 26) {
-                        if (!ActivityDialogs.pendingBitmap.isRecycled()) {
-                            ActivityDialogs.pendingBitmap.recycle();
+                        if (!ActivityHelper.avatarBitmap.isRecycled()) {
+                            ActivityHelper.avatarBitmap.recycle();
                         }
                     }
-                    ActivityDialogs.pendingBitmap = null;
+                    ActivityHelper.avatarBitmap = null;
                 } catch (Exception ignore) {
                 }
             }
@@ -364,7 +364,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                 if (action.equals("chrl.arr")) {
                     intent.hasExtra("chrl.dt");
                     intent.hasExtra("chrl.dt2");
-                    ActivityDialogs.dismissProgressDialog(cxt);
+                    ActivityHelper.dismissProgressDialog(cxt);
                     if (intent.hasExtra("chrl.dt")) {
                         final String str = intent.getStringExtra("chrl.dt");
                         final int extra = intent.getIntExtra("chrl.dt2", 0);
@@ -402,7 +402,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                     // 404 opens the update page and closes this screen.
                     if (ecode == 404) {
                         AppUtils.showToast(R.string.please_update_to_latest_version, cxt);
-                        ActivityDialogs.openUpdatePage(cxt);
+                        ActivityHelper.openUpdatePage(cxt);
                         cxt.finish();
                     } else if (ecode == 160) {
                         //not found
@@ -413,7 +413,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                     } else {
                         BuddyItemBinder.showError(cxt, intent);
                     }
-                    ActivityDialogs.dismissProgressDialog(cxt);
+                    ActivityHelper.dismissProgressDialog(cxt);
                     // These three steps run for every error code, including 404 after finish().
                     retryCaptcha(cxt, cxt);
                     enableSubmit(cxt);
@@ -485,9 +485,9 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         }
 
         if (id == R.id.bt_upload_avatar || id == android.R.id.icon) {
-            AccountManager.getInstance();
+            IMWrap.getInstance();
             final PermissionHelper ph = m_permission_helper;
-            final String photoPath = ActivityDialogs.photoPath;
+            final String photoPath = ActivityHelper.cachedPath;
             final String[] items = getResources().getStringArray(R.array.select_media);
             new CustomAlertBuilder(1, this, false)
                     .setTitle(getString(R.string.upload_avatar))
@@ -538,8 +538,8 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         super.onCreate(savedInstanceState);
         AppUtils.setupWindow(this, true);
         ViewHelper.setContentView(this, R.layout.first_time_new_user);
-        k0().n(new ColorDrawable(0x2FFFFFFF));
-        k0().s(DensityUtils.dpToPx(8, this));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(new ColorDrawable(0x2FFFFFFF));
+        getSupportActionBar().s(DensityUtils.dpToPx(8, this));
         deviceId = MediaUtils.getDeviceId(this);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.a0(toolbar.getContext().getText(R.string.welcome));
@@ -620,7 +620,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         if (getIntent().hasExtra("chrl.dt10")) {
 
             String url = getIntent().getStringExtra("chrl.dt10");
-            ApiConfig.executor.execute(new FirstTimeNewUserPreviewTask(3, this, url));
+            AppConfig.executor.execute(new FirstTimeNewUserPreviewTask(3, this, url));
 
         }
         try {
@@ -804,13 +804,13 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                 ((TextView) findViewById(R.id.tv_birthday)).setText(str_value);
 
             }
-            if (ConnectionState.avatarFiles != null
+            if (ServiceStub.chatFiles != null
 
             ) {
 
                 // Index 1 of avatarFiles is the file decoded for the preview.
                 final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-                        ConnectionState.avatarFiles[1]));
+                        ServiceStub.chatFiles[1]));
                 if (bitmap != null) {
                     findViewById(R.id.bt_upload_avatar).setVisibility(View.GONE);
                     ((ImageView) findViewById(android.R.id.icon))
@@ -823,7 +823,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             // until a result broadcast arrives.
             if (ConnectionState.loginState != ConnectionState.loginStateIdle) {
                 this.setSubmitEnabled(false);
-                ActivityDialogs.showProgressDialog(this);
+                ActivityHelper.showProgressDialog(this);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -842,7 +842,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so
         // onStart must always have registered it.
         unregisterReceiver(statusReceiver);
-        ActivityDialogs.dismissProgressDialog(this);
+        ActivityHelper.dismissProgressDialog(this);
     }
 
     /**
@@ -868,7 +868,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                     drawable);
         } else {
             // The server's answer arrives in EmailCheckCallback.
-            AccountManager.getInstance().checkEmail(a, email,
+            IMWrap.getInstance().checkEmail(a, email,
                     true,
                     new EmailCheckCallback(a, 2));
         }
@@ -1012,7 +1012,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         if (menu != null) {
             menu.findItem(R.id.action_login_or_register).setTitle(R.string.login);
         }
-        k0().B(R.string.welcome_back);
+        getSupportActionBar().setTitle(R.string.welcome_back);
     }
 
     /**

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.text.util.UrlBuilder;
-import app.log.base.shared.util.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 import app.dialog.DialogFactory;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Group;

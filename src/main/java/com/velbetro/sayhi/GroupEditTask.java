@@ -9,7 +9,7 @@ import com.melrabex.chatroulette.structs.MyLocation;
 
 import java.util.List;
 
-import lib.log.Logger;
+import app.util.Logger;
 
 /**
  * Runnable that sends an EditGroupRequest and reports the server code through the callback; any

@@ -23,13 +23,11 @@ import com.velbetro.sayhi.vip.VIPListActivity;
 import app.ui.widget.BuddyCallback;
 import app.request.JsonRequest;
 import app.request.ListRequest;
-import base.net.api.request.SessionState;
-import base.net.api.request.cache.KeyCache;
+import app.request.BaseRequest;
 import app.group.request.GroupCheckRequest;
 import app.group.request.GroupEventsRequest;
 import app.group.request.GroupInfoRequest;
-import base.text.format.strings.Strings;
-import base.util.log.impl.output.Logger;
+import app.util.Logger;
 import common.utils.AppUtils;
 
 import java.io.File;
@@ -461,14 +459,14 @@ public class GroupEventHandler {
                 }
                 break;
                 case 44: {
-                    // For errors 44 and 101, getNearbyUsers is called before reporting the
+                    // For errors 44 and 101, relogin is called before reporting the
                     // failure. The local row's status is not changed.
-                    stub.getNearbyUsers(null);
+                    stub.relogin(null);
                     handler.onGroupMessage(err, null, null);
                     return false;
                 }
                 case 101: {
-                    stub.getNearbyUsers(null);
+                    stub.relogin(null);
                     handler.onGroupMessage(err, null, null);
                     return false;
                 }
@@ -737,7 +735,7 @@ public class GroupEventHandler {
     public void loadGroupList(final ITaskCallback ITaskCallback) {
         // With the daily throttle on, the list is reloaded at most once per MILLIS_PER_STUFF
         // (86,400,000 ms). A stamp of 0 (never saved) always passes.
-        if (this.stub.dailyThrottle) {
+        if (this.stub.sessionValid) {
 
             final SharedPreferences prefs;
             prefs = service.getSharedPreferences("sFgUcT", 0);
@@ -796,7 +794,7 @@ public class GroupEventHandler {
 
                     GroupCheckRequest request1 = new GroupCheckRequest(hino, ServiceStub.groupList, mids);
                     List<Group> list;
-                    if (request1.perform() != 0) {
+                    if (request1.execute() != 0) {
                         list = null;
                     } else {
                         list = request1.updateGroups(service);
@@ -837,14 +835,14 @@ public class GroupEventHandler {
                 lastReceivedTimes.put(ed.getFrom2(), System.currentTimeMillis());
                 continue;
             } else if (type.equals("t")) {
-                if (ed.getFrom2().equals(stub.getCurrentHiNo())) {
+                if (ed.getFrom2().equals(stub.getCurrentBuddyId())) {
                     handler.broadcastTyping(ed.hasField("d"));
                 }
                 continue;
             } else if (type.equals("ou")) {
                 String ses = ed.getString2("s");
-                if (ses.equals(SessionState.sessionId)) {
-                    this.stub.online = false;
+                if (ses.equals(BaseRequest.sessionId)) {
+                    BaseRequest.sessionId = null;
                     // A sign-out event for this session marks the stub offline and stops
                     // processing the whole batch. Sign-outs for other sessions are ignored.
                     return;
@@ -879,7 +877,7 @@ public class GroupEventHandler {
                                 // the event is newer than the last event time seen. Without it, d
                                 // is a delta added to the current points. For example, points 40
                                 // and d 5 give 45.
-                                if (ed.getTimestamp() > SessionState.lastEventTime) {
+                                if (ed.getTimestamp() > BaseRequest.requestCount) {
                                     ServiceStub.points = ed.getInt2("pts");
                                 }
                             } else {
@@ -1143,7 +1141,7 @@ public class GroupEventHandler {
                                 try {
                                     Thread.sleep(5000);
                                 } catch (Exception e) {
-                                    SessionState.sessionId = null;
+                                    BaseRequest.sessionId = null;
                                 }
                             }
                         });
@@ -1184,7 +1182,7 @@ public class GroupEventHandler {
                                     .getString(R.string.account_deleted));
                             // When deletion succeeds, event 407 is broadcast and then muting is
                             // turned off.
-                            this.stub.setMuted(false);
+                            this.stub.setHideLocation(false);
                         }
                     }
                     continue;
@@ -1232,8 +1230,8 @@ public class GroupEventHandler {
                 final Buddy be = AppUtils.getMessageCenterBuddy(service);
                 final String link = ed.getString2("d");
                 if (ServiceStub.hiNo != null)
-                    KeyCache.sentKeys.remove(ServiceStub.hiNo);
-                handler.notifyNewMessage(be, Strings.concat("Z://", link), ed.getTimestampOrNow());
+                    ServiceStub.buddyCache.remove(ServiceStub.hiNo);
+                handler.notifyNewMessage(be, "Z://" + link, ed.getTimestampOrNow());
                 continue;
             }
 
@@ -1341,7 +1339,7 @@ public class GroupEventHandler {
                             int idx = stamp.indexOf('_');
                             if (idx > -1) {
                                 String id = stamp.substring(0, idx);
-                                String pkg = Strings.concat("com.renlevik.plugin.", id);
+                                String pkg = "com.renlevik.plugin." + id;
                                 if (ActivityHelper.isPackageInstalled(service, pkg)) {
                                     handler.notifyNewMessage(sender, data, ed.getTimestampOrNow());
                                 } else {
@@ -1369,8 +1367,8 @@ public class GroupEventHandler {
 
                 // score is replaced only by events newer than the last one seen, and lastEventTime
                 // moves forward with it, so an older gift event cannot roll score back.
-                if (ed.getTimestamp() > SessionState.lastEventTime) {
-                    SessionState.lastEventTime = ed.getTimestamp();
+                if (ed.getTimestamp() > BaseRequest.requestCount) {
+                    BaseRequest.requestCount = ed.getTimestamp();
                     try {
                         ServiceStub.score = ed.getLong("j");
                     } catch (Exception ex) {

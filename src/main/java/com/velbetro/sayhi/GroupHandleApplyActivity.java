@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.AtomicFile;
 
-import app.core.util.log.debug.Logger;
+import app.util.Logger;
 import app.ui.widget.BuddyCallback;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;

@@ -62,7 +62,7 @@ public class GroupListActivity extends SwipeActionBarActivity {
         }
 
         // Task code 11 carries the category list read from the intent, which may be null.
-        ApiConfig.executor.execute(new DispatchRunnable(11, this, categoryList));
+        AppConfig.executor.execute(new DispatchRunnable(11, this, categoryList));
 
     }
     //The updateList method updates the adapter with the new list of groups

@@ -30,7 +30,7 @@ import app.adapter.IndexedListAdapter;
 import app.ui.widget.BuddyListCallback;
 import app.ui.widget.ChatItemHolder;
 import app.ui.widget.DividerDecoration;
-import app.util.log.base.core.Logger;
+import app.util.Logger;
 
 import common.customview.AmazingListViewNew;
 import common.customview.TaggedViewHolder;

@@ -3,7 +3,7 @@ package com.velbetro.sayhi;
 import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.GroupNews;
 
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.melrabex.chatroulette.plugin.ThemeHelper;
 import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.MyLocation;
 
-import app.net.http.util.UrlBuilder;
+import app.util.UrlBuilder;
 
 import common.china.LocateActivityChina;
 import common.utils.AppUtils;

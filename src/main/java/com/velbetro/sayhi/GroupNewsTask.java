@@ -6,7 +6,7 @@ import com.melrabex.chatroulette.structs.GroupNews;
 import app.group.request.GroupTimestampRequest;
 import app.request.ListRequest;
 import app.ui.widget.ObjectCallback;
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ChatCursorAdapter;
-import app.common.util.log.core.Logger;
+import app.util.Logger;
 import app.dialog.FeverDialog;
 import app.dialog.MessageDetailsDialog;
 import app.dialog.MessageOptionsDialog;

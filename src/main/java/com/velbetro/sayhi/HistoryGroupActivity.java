@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ChatCursorAdapter;
 import app.adapter.GroupHistoryAdapter;
-import app.common.util.log.core.Logger;
+import app.util.Logger;
 import app.ui.widget.ServiceAccess;
 import com.melrabex.chatroulette.media.SoundPlayer;
 import com.melrabex.chatroulette.media.VoiceManager;

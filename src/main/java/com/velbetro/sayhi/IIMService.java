@@ -21,225 +21,225 @@ public interface IIMService extends IInterface {
     /**
      * Transaction 17; the flag travels as an int, 1 for true.
      */
-    void setActive(boolean active) throws RemoteException;
+    void setHideLocation(boolean active) throws RemoteException;
 
     /**
      * Transaction 48.
      */
-    void setUserState(String userId, int state) throws RemoteException;
+    void reportUser(String userId, int state) throws RemoteException;
 
     /**
      * Transaction 18; nothing is sent beyond the interface token.
      */
-    void refresh() throws RemoteException;
+    void disconnect() throws RemoteException;
 
     /**
      * Transaction 30; messageId is a String here, unlike in postGroupMessage and editGroupMessage.
      */
-    void deleteGroupMessage(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException;
+    void sendGroupText(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException;
 
     /**
      * Transaction 7. The sixteen arguments go on the wire in this exact order, and location is
      * preceded by a presence int.
      */
-    void login(int type, String account, String password, boolean autoLogin, ITaskCallback callback, String deviceId, String version, String language, int versionCode, MyLocation location, String country, String model, String osVersion, String token, String referrer, long time) throws RemoteException;
+    void updateProfile(int type, String account, String password, boolean autoLogin, ITaskCallback callback, String deviceId, String version, String language, int versionCode, MyLocation location, String country, String model, String osVersion, String token, String referrer, long time) throws RemoteException;
 
     /**
      * Transaction 46; the callback is the last field.
      */
-    void searchGroups(String keyword, int page, String country, boolean nearby, boolean open, boolean featured, ITaskCallback callback) throws RemoteException;
+    void sendVideo(String keyword, int page, String country, boolean nearby, boolean open, boolean featured, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 2.
      */
-    void requestUserAction(String userId, String value, int type, boolean enabled, boolean notify, ITaskCallback callback) throws RemoteException;
+    void sendFile(String userId, String value, int type, boolean enabled, boolean notify, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 12.
      */
-    void setStatusMessage(int state, String statusMessage) throws RemoteException;
+    void verifyAndResend(int state, String statusMessage) throws RemoteException;
 
     /**
      * Transaction 43; a null group is sent as a 0 presence flag and reaches the service as null.
      */
-    void joinGroup(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) throws RemoteException;
+    void updateGroupAdmin(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) throws RemoteException;
 
     /**
      * Transaction 1; same leading arguments as requestUserAction, but with no type and no
      * callback.
      */
-    void updateUserFlags(String userId, String value, boolean enabled, boolean notify) throws RemoteException;
+    void sendText(String userId, String value, boolean enabled, boolean notify) throws RemoteException;
 
     /**
      * Transaction 14; the only call that returns an array, and a null one round-trips as null.
      */
-    byte[] fetchData(String key) throws RemoteException;
+    byte[] loadAvatar(String key) throws RemoteException;
 
     /**
      * Transaction 40; location is optional and is sent after time.
      */
-    void publishPost(String userId, String title, String content, long time, MyLocation location, ITaskCallback callback) throws RemoteException;
+    void postStatus(String userId, String title, String content, long time, MyLocation location, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 4; on the service side the location, null included, replaces
-     * RouletteService.currentLocation before applyLocation runs.
+     * RouletteService.currentLocation before onLocationUpdate runs.
      */
-    void updateLocation(MyLocation location) throws RemoteException;
+    void reportLocation(MyLocation location) throws RemoteException;
 
     /**
      * Transaction 15; the count is read after the exception header.
      */
-    int queryCount(String key) throws RemoteException;
+    int fetchGiftLarge(String key) throws RemoteException;
 
     /**
      * Transaction 38.
      */
-    void bindPhoneNumber(String userId, String phoneNumber, String alias, ITaskCallback callback) throws RemoteException;
+    void addFriend(String userId, String phoneNumber, String alias, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 6; the callback is written before extra.
      */
-    void submitAccountRequest(boolean create, String account, String password, boolean remember, ITaskCallback callback, String extra) throws RemoteException;
+    void signUp(boolean create, String account, String password, boolean remember, ITaskCallback callback, String extra) throws RemoteException;
 
     /**
      * Transaction 10; on the Proxy path the callback must not be null.
      */
-    void searchUsers(int page, String keyword, boolean online, boolean nearby, boolean withPhoto, ITaskCallback callback) throws RemoteException;
+    void updateSettings(int page, String keyword, boolean online, boolean nearby, boolean withPhoto, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 22.
      */
-    void openUser(String userId) throws RemoteException;
+    void uploadPhoto(String userId) throws RemoteException;
 
     /**
      * Transaction 28.
      */
-    void updateProfile(String name, String gender, String birthday, String region, String intro, ITaskCallback callback) throws RemoteException;
+    void createGroup(String name, String gender, String birthday, String region, String intro, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 21.
      */
-    void deleteUser(String userId) throws RemoteException;
+    void removeFriend(String userId) throws RemoteException;
 
     /**
      * Transaction 39.
      */
-    void submitDetails(String userId, String title, String content, ITaskCallback callback) throws RemoteException;
+    void downloadFile(String userId, String title, String content, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 25; the bytes are copied into the Parcel whole.
      */
-    void uploadPhoto(byte[] bytes, ITaskCallback callback) throws RemoteException;
+    void uploadVerificationPhoto(byte[] bytes, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 37.
      */
-    void lookupUser(String userName, ITaskCallback callback) throws RemoteException;
+    void checkUsername(String userName, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 27.
      */
-    void loadProfile(ITaskCallback callback) throws RemoteException;
+    void relogin(ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 5; the long time is the last field.
      */
-    void reportMessage(String from, String to, String subject, String text, int type, int reason, long time) throws RemoteException;
+    void sendMessage(String from, String to, String subject, String text, int type, int reason, long time) throws RemoteException;
 
     /**
      * Transaction 35.
      */
-    void loadContacts(ITaskCallback callback) throws RemoteException;
+    void getFriendList(ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 34; the callback is the third field, ahead of the flag and the two longs.
      */
-    void loadGroupMessages(String groupId, int limit, ITaskCallbackListGroupMsg callback, boolean sync, long since, long until, boolean filter) throws RemoteException;
+    void fetchHistory(String groupId, int limit, ITaskCallbackListGroupMsg callback, boolean sync, long since, long until, boolean filter) throws RemoteException;
 
     /**
-     * Transaction 16; the service answers from its serviceState field.
+     * Transaction 16; the service answers from its statusCode field.
      */
-    int getServiceState() throws RemoteException;
+    int getStatusCode() throws RemoteException;
 
     /**
      * Transaction 3.
      */
-    void sendGroupMessage(String groupId, String content, boolean encrypted, ITaskCallbackGroupMsg callback) throws RemoteException;
+    void sendPrivateMessage(String groupId, String content, boolean encrypted, ITaskCallbackGroupMsg callback) throws RemoteException;
 
     /**
      * Transaction 41.
      */
-    void sendFeedback(String subject, String content, ITaskCallback callback) throws RemoteException;
+    void changePassword(String subject, String content, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 36.
      */
-    void verifyAccount(String account, String code, ITaskCallback callback) throws RemoteException;
+    void sendFriendRequest(String account, String code, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 8; extra is the last field, after the callback.
      */
-    void sendUserRequest(String userId, String reason, boolean flag, ITaskCallback callback, String extra) throws RemoteException;
+    void reportAbuse(String userId, String reason, boolean flag, ITaskCallback callback, String extra) throws RemoteException;
 
     /**
      * Transaction 47.
      */
-    void loadSettings(ITaskCallback callback) throws RemoteException;
+    void getBlockedList(ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 44; the group is optional.
      */
-    void createGroup(Group group, String password, ITaskCallbackGroup callback) throws RemoteException;
+    void updateGroup(Group group, String password, ITaskCallbackGroup callback) throws RemoteException;
 
     /**
      * Transaction 11; three flags, each sent as an int.
      */
-    void updatePrivacy(String userId, boolean allowFriendRequest, boolean showOnline, boolean showLocation) throws RemoteException;
+    void setPrivacy(String userId, boolean allowFriendRequest, boolean showOnline, boolean showLocation) throws RemoteException;
 
     /**
      * Transaction 33.
      */
-    void loadMyGroups(ITaskCallbackGroup callback) throws RemoteException;
+    void getGroupList(ITaskCallbackGroup callback) throws RemoteException;
 
     /**
      * Transaction 45.
      */
-    void uploadAvatar(byte[] avatarBytes, ITaskCallback callback) throws RemoteException;
+    void uploadGroupPic(byte[] avatarBytes, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 29; messageId is an int.
      */
-    void postGroupMessage(String groupId, int messageId, String content, ITaskCallbackGroupMsg callback) throws RemoteException;
+    void sendGroupRecorder(String groupId, int messageId, String content, ITaskCallbackGroupMsg callback) throws RemoteException;
 
     /**
      * Transaction 9.
      */
-    void updateUserStatus(String userId, String targetId, int status) throws RemoteException;
+    void rateUser(String userId, String targetId, int status) throws RemoteException;
 
     /**
      * Transaction 13; the long is written before the flag.
      */
-    void setTimeOption(long time, boolean enabled) throws RemoteException;
+    void markRead(long time, boolean enabled) throws RemoteException;
 
     /**
      * Transaction 26; on the Proxy path the callback must not be null.
      */
-    void toggleOption(boolean enabled, ITaskCallback callback) throws RemoteException;
+    void setOnlineState(boolean enabled, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 23; either list may be null.
      */
-    void syncLists(List<String> list, List<String> list2, ITaskCallback callback) throws RemoteException;
+    void syncContacts(List<String> list, List<String> list2, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 31; messageId is a String.
      */
-    void fetchGroupMessage(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException;
+    void fetchGroupMessages(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException;
 
     /**
      * Transaction 32.
      */
-    void listGroups(int offset, int limit, ITaskCallbackGroup callback) throws RemoteException;
+    void getGroupMembers(int offset, int limit, ITaskCallbackGroup callback) throws RemoteException;
 
     /**
      * Transaction 42; messageId is an int.
@@ -249,12 +249,12 @@ public interface IIMService extends IInterface {
     /**
      * Transaction 19; on the Proxy path the callback must not be null.
      */
-    void setUserAlias(String userId, String alias, ITaskCallback callback) throws RemoteException;
+    void acceptFriendRequest(String userId, String alias, ITaskCallback callback) throws RemoteException;
 
     /**
      * Transaction 20; same arguments as setUserAlias, but a null callback is allowed.
      */
-    void updateUserAlias(String userId, String alias, ITaskCallback callback) throws RemoteException;
+    void handleGroupApply(String userId, String alias, ITaskCallback callback) throws RemoteException;
 
     /**
      * Service-side base. onTransact checks the interface token, unpacks the arguments for each
@@ -313,7 +313,7 @@ public interface IIMService extends IInterface {
                     String value = data.readString();
                     boolean enabled = data.readInt() != 0;
                     boolean notify = data.readInt() != 0;
-                    ((ServiceStub) this).updateUserFlags(userId, value, enabled, notify);
+                    ((ServiceStub) this).sendText(userId, value, enabled, notify);
                     // Every void call still writes the no-exception header, because Proxy calls
                     // readException on every reply.
                     reply.writeNoException();
@@ -329,7 +329,7 @@ public interface IIMService extends IInterface {
                     // A null binder yields a null callback, and the ServiceStub method receives it
                     // as is.
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).requestUserAction(userId, value, type, enabled, notify, callback);
+                    ((ServiceStub) this).sendFile(userId, value, type, enabled, notify, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -339,14 +339,14 @@ public interface IIMService extends IInterface {
                     String content = data.readString();
                     boolean encrypted = data.readInt() != 0;
                     ITaskCallbackGroupMsg callback = ITaskCallbackGroupMsg.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).sendGroupMessage(groupId, content, encrypted, callback);
+                    ((ServiceStub) this).sendPrivateMessage(groupId, content, encrypted, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 4: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     // A 0 presence flag leaves location null, and null is still stored and passed
-                    // on. So updateLocation(null) sets RouletteService.currentLocation to null.
+                    // on. So reportLocation(null) sets RouletteService.currentLocation to null.
                     // Unlike code 24, there is no check on city or country here.
                     MyLocation location = null;
                     if (data.readInt() != 0) {
@@ -355,10 +355,10 @@ public interface IIMService extends IInterface {
                     // This case does its work inline rather than calling updateLocation on the
                     // stub.
                     ServiceStub stub = (ServiceStub) this;
-                    // The shared static is assigned before applyLocation is called. Keep that
-                    // order if applyLocation, or anything it starts, reads the field.
+                    // The shared static is assigned before onLocationUpdate is called. Keep that
+                    // order if onLocationUpdate, or anything it starts, reads the field.
                     RouletteService.currentLocation = location;
-                    stub.applyLocation(location);
+                    stub.onLocationUpdate(location);
                     reply.writeNoException();
                     return true;
                 }
@@ -371,7 +371,7 @@ public interface IIMService extends IInterface {
                     int type = data.readInt();
                     int reason = data.readInt();
                     long time = data.readLong();
-                    ((ServiceStub) this).reportMessage(from, to, subject, text, type, reason, time);
+                    ((ServiceStub) this).sendMessage(from, to, subject, text, type, reason, time);
                     reply.writeNoException();
                     return true;
                 }
@@ -383,7 +383,7 @@ public interface IIMService extends IInterface {
                     boolean remember = data.readInt() != 0;
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
                     String extra = data.readString();
-                    ((ServiceStub) this).submitAccountRequest(create, account, password, remember, callback, extra);
+                    ((ServiceStub) this).signUp(create, account, password, remember, callback, extra);
                     reply.writeNoException();
                     return true;
                 }
@@ -407,7 +407,7 @@ public interface IIMService extends IInterface {
                     String token = data.readString();
                     String referrer = data.readString();
                     long time = data.readLong();
-                    ((ServiceStub) this).login(type, account, password, autoLogin, callback, deviceId, version, language, versionCode, location, country, model, osVersion, token, referrer, time);
+                    ((ServiceStub) this).updateProfile(type, account, password, autoLogin, callback, deviceId, version, language, versionCode, location, country, model, osVersion, token, referrer, time);
                     reply.writeNoException();
                     return true;
                 }
@@ -418,7 +418,7 @@ public interface IIMService extends IInterface {
                     boolean flag = data.readInt() != 0;
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
                     String extra = data.readString();
-                    ((ServiceStub) this).sendUserRequest(userId, reason, flag, callback, extra);
+                    ((ServiceStub) this).reportAbuse(userId, reason, flag, callback, extra);
                     reply.writeNoException();
                     return true;
                 }
@@ -427,7 +427,7 @@ public interface IIMService extends IInterface {
                     String userId = data.readString();
                     String targetId = data.readString();
                     int status = data.readInt();
-                    ((ServiceStub) this).updateUserStatus(userId, targetId, status);
+                    ((ServiceStub) this).rateUser(userId, targetId, status);
                     reply.writeNoException();
                     return true;
                 }
@@ -439,7 +439,7 @@ public interface IIMService extends IInterface {
                     boolean nearby = data.readInt() != 0;
                     boolean withPhoto = data.readInt() != 0;
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).searchUsers(page, keyword, online, nearby, withPhoto, callback);
+                    ((ServiceStub) this).updateSettings(page, keyword, online, nearby, withPhoto, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -449,7 +449,7 @@ public interface IIMService extends IInterface {
                     boolean allowFriendRequest = data.readInt() != 0;
                     boolean showOnline = data.readInt() != 0;
                     boolean showLocation = data.readInt() != 0;
-                    ((ServiceStub) this).updatePrivacy(userId, allowFriendRequest, showOnline, showLocation);
+                    ((ServiceStub) this).setPrivacy(userId, allowFriendRequest, showOnline, showLocation);
                     reply.writeNoException();
                     return true;
                 }
@@ -457,7 +457,7 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     int state = data.readInt();
                     String statusMessage = data.readString();
-                    ((ServiceStub) this).setStatusMessage(state, statusMessage);
+                    ((ServiceStub) this).verifyAndResend(state, statusMessage);
                     reply.writeNoException();
                     return true;
                 }
@@ -465,14 +465,14 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     long time = data.readLong();
                     boolean enabled = data.readInt() != 0;
-                    ((ServiceStub) this).setTimeOption(time, enabled);
+                    ((ServiceStub) this).markRead(time, enabled);
                     reply.writeNoException();
                     return true;
                 }
                 case 14: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     String key = data.readString();
-                    byte[] result = ((ServiceStub) this).fetchData(key);
+                    byte[] result = ((ServiceStub) this).loadAvatar(key);
                     reply.writeNoException();
                     // Written after the exception header. A null result goes out as a null array,
                     // and Proxy.fetchData returns null for it.
@@ -482,7 +482,7 @@ public interface IIMService extends IInterface {
                 case 15: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     String key = data.readString();
-                    int count = ((ServiceStub) this).queryCount(key);
+                    int count = ((ServiceStub) this).fetchGiftLarge(key);
                     reply.writeNoException();
                     // The count follows the exception header; Proxy.queryCount reads the header
                     // first and then this int.
@@ -491,10 +491,10 @@ public interface IIMService extends IInterface {
                 }
                 case 16: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
-                    // Reads the serviceState field directly instead of calling getServiceState().
+                    // Reads the statusCode field directly instead of calling getStatusCode().
                     // The int is written after writeNoException, which is the order
                     // Proxy.getServiceState reads back.
-                    int state = ((ServiceStub) this).serviceState;
+                    int state = ((ServiceStub) this).statusCode;
                     reply.writeNoException();
                     reply.writeInt(state);
                     return true;
@@ -502,13 +502,13 @@ public interface IIMService extends IInterface {
                 case 17: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     boolean active = data.readInt() != 0;
-                    ((ServiceStub) this).setActive(active);
+                    ((ServiceStub) this).setHideLocation(active);
                     reply.writeNoException();
                     return true;
                 }
                 case 18: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
-                    ((ServiceStub) this).refresh();
+                    ((ServiceStub) this).disconnect();
                     reply.writeNoException();
                     return true;
                 }
@@ -517,7 +517,7 @@ public interface IIMService extends IInterface {
                     String userId = data.readString();
                     String alias = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).setUserAlias(userId, alias, callback);
+                    ((ServiceStub) this).acceptFriendRequest(userId, alias, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -526,21 +526,21 @@ public interface IIMService extends IInterface {
                     String userId = data.readString();
                     String alias = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).updateUserAlias(userId, alias, callback);
+                    ((ServiceStub) this).handleGroupApply(userId, alias, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 21: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     String userId = data.readString();
-                    ((ServiceStub) this).deleteUser(userId);
+                    ((ServiceStub) this).removeFriend(userId);
                     reply.writeNoException();
                     return true;
                 }
                 case 22: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     String userId = data.readString();
-                    ((ServiceStub) this).openUser(userId);
+                    ((ServiceStub) this).uploadPhoto(userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -551,7 +551,7 @@ public interface IIMService extends IInterface {
                     ArrayList<String> list = data.createStringArrayList();
                     ArrayList<String> list2 = data.createStringArrayList();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).syncLists(list, list2, callback);
+                    ((ServiceStub) this).syncContacts(list, list2, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -585,7 +585,7 @@ public interface IIMService extends IInterface {
                     // uploadPhoto must accept either.
                     byte[] bytes = data.createByteArray();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).uploadPhoto(bytes, callback);
+                    ((ServiceStub) this).uploadVerificationPhoto(bytes, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -593,14 +593,14 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     boolean enabled = data.readInt() != 0;
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).toggleOption(enabled, callback);
+                    ((ServiceStub) this).setOnlineState(enabled, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 27: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).loadProfile(callback);
+                    ((ServiceStub) this).relogin(callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -612,7 +612,7 @@ public interface IIMService extends IInterface {
                     String region = data.readString();
                     String intro = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).updateProfile(name, gender, birthday, region, intro, callback);
+                    ((ServiceStub) this).createGroup(name, gender, birthday, region, intro, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -622,7 +622,7 @@ public interface IIMService extends IInterface {
                     int messageId = data.readInt();
                     String content = data.readString();
                     ITaskCallbackGroupMsg callback = ITaskCallbackGroupMsg.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).postGroupMessage(groupId, messageId, content, callback);
+                    ((ServiceStub) this).sendGroupRecorder(groupId, messageId, content, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -631,7 +631,7 @@ public interface IIMService extends IInterface {
                     String groupId = data.readString();
                     String messageId = data.readString();
                     ITaskCallbackGroupMsg callback = ITaskCallbackGroupMsg.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).deleteGroupMessage(groupId, messageId, callback);
+                    ((ServiceStub) this).sendGroupText(groupId, messageId, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -640,7 +640,7 @@ public interface IIMService extends IInterface {
                     String groupId = data.readString();
                     String messageId = data.readString();
                     ITaskCallbackGroupMsg callback = ITaskCallbackGroupMsg.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).fetchGroupMessage(groupId, messageId, callback);
+                    ((ServiceStub) this).fetchGroupMessages(groupId, messageId, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -649,14 +649,14 @@ public interface IIMService extends IInterface {
                     int offset = data.readInt();
                     int limit = data.readInt();
                     ITaskCallbackGroup callback = ITaskCallbackGroup.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).listGroups(offset, limit, callback);
+                    ((ServiceStub) this).getGroupMembers(offset, limit, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 33: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     ITaskCallbackGroup callback = ITaskCallbackGroup.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).loadMyGroups(callback);
+                    ((ServiceStub) this).getGroupList(callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -677,7 +677,7 @@ public interface IIMService extends IInterface {
                         IInterface local = listBinder.queryLocalInterface("com.velbetro.sayhi.ITaskCallbackListGroupMsg");
                         callback = local != null && local instanceof ITaskCallbackListGroupMsg
                                 ? (ITaskCallbackListGroupMsg) local
-                                : new ITaskCallbackListGroupMsg.Stub.Proxy(listBinder);
+                                : new ITaskCallbackListGroupMsg.Stub.ListProxy(listBinder);
                     }
                     // These fields come after the binder because Proxy.loadGroupMessages writes
                     // the callback third, ahead of the flags and the two longs.
@@ -685,14 +685,14 @@ public interface IIMService extends IInterface {
                     long since = data.readLong();
                     long until = data.readLong();
                     boolean filter = data.readInt() != 0;
-                    ((ServiceStub) this).loadGroupMessages(groupId, limit, callback, sync, since, until, filter);
+                    ((ServiceStub) this).fetchHistory(groupId, limit, callback, sync, since, until, filter);
                     reply.writeNoException();
                     return true;
                 }
                 case 35: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).loadContacts(callback);
+                    ((ServiceStub) this).getFriendList(callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -701,7 +701,7 @@ public interface IIMService extends IInterface {
                     String account = data.readString();
                     String verifyCode = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).verifyAccount(account, verifyCode, callback);
+                    ((ServiceStub) this).sendFriendRequest(account, verifyCode, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -709,7 +709,7 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     String userName = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).lookupUser(userName, callback);
+                    ((ServiceStub) this).checkUsername(userName, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -719,7 +719,7 @@ public interface IIMService extends IInterface {
                     String phoneNumber = data.readString();
                     String alias = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).bindPhoneNumber(userId, phoneNumber, alias, callback);
+                    ((ServiceStub) this).addFriend(userId, phoneNumber, alias, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -729,7 +729,7 @@ public interface IIMService extends IInterface {
                     String title = data.readString();
                     String content = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).submitDetails(userId, title, content, callback);
+                    ((ServiceStub) this).downloadFile(userId, title, content, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -741,7 +741,7 @@ public interface IIMService extends IInterface {
                     long time = data.readLong();
                     MyLocation location = data.readInt() != 0 ? MyLocation.CREATOR.createFromParcel(data) : null;
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).publishPost(userId, title, content, time, location, callback);
+                    ((ServiceStub) this).postStatus(userId, title, content, time, location, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -750,7 +750,7 @@ public interface IIMService extends IInterface {
                     String subject = data.readString();
                     String content = data.readString();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).sendFeedback(subject, content, callback);
+                    ((ServiceStub) this).changePassword(subject, content, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -772,7 +772,7 @@ public interface IIMService extends IInterface {
                     String invitePass = data.readString();
                     String joinMessage = data.readString();
                     ITaskCallbackGroup callback = ITaskCallbackGroup.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).joinGroup(groupObj, joinMode, invitePass, joinMessage, callback);
+                    ((ServiceStub) this).updateGroupAdmin(groupObj, joinMode, invitePass, joinMessage, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -782,7 +782,7 @@ public interface IIMService extends IInterface {
                     Group group = data.readInt() != 0 ? Group.CREATOR.createFromParcel(data) : null;
                     String password = data.readString();
                     ITaskCallbackGroup callback = ITaskCallbackGroup.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).createGroup(group, password, callback);
+                    ((ServiceStub) this).updateGroup(group, password, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -790,7 +790,7 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     byte[] avatarBytes = data.createByteArray();
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).uploadAvatar(avatarBytes, callback);
+                    ((ServiceStub) this).uploadGroupPic(avatarBytes, callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -803,14 +803,14 @@ public interface IIMService extends IInterface {
                     boolean open = data.readInt() != 0;
                     boolean featured = data.readInt() != 0;
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).searchGroups(keyword, page, country, nearby, open, featured, callback);
+                    ((ServiceStub) this).sendVideo(keyword, page, country, nearby, open, featured, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 47: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     ITaskCallback callback = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-                    ((ServiceStub) this).loadSettings(callback);
+                    ((ServiceStub) this).getBlockedList(callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -818,7 +818,7 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     String userId = data.readString();
                     int state = data.readInt();
-                    ((ServiceStub) this).setUserState(userId, state);
+                    ((ServiceStub) this).reportUser(userId, state);
                     reply.writeNoException();
                     return true;
                 }
@@ -848,7 +848,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void setHideLocation(boolean active) throws RemoteException {
                 // Both parcels come from the shared pool and are returned in finally, so they are
                 // recycled even when transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -873,7 +873,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void setUserState(String userId, int state) throws RemoteException {
+            public void reportUser(String userId, int state) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -891,7 +891,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void refresh() throws RemoteException {
+            public void disconnect() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -907,7 +907,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void deleteGroupMessage(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException {
+            public void sendGroupText(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -928,7 +928,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void login(int type, String account, String password, boolean autoLogin, ITaskCallback callback, String deviceId, String version, String language, int versionCode, MyLocation location, String country, String model, String osVersion, String token, String referrer, long time) throws RemoteException {
+            public void updateProfile(int type, String account, String password, boolean autoLogin, ITaskCallback callback, String deviceId, String version, String language, int versionCode, MyLocation location, String country, String model, String osVersion, String token, String referrer, long time) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -969,7 +969,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void searchGroups(String keyword, int page, String country, boolean nearby, boolean open, boolean featured, ITaskCallback callback) throws RemoteException {
+            public void sendVideo(String keyword, int page, String country, boolean nearby, boolean open, boolean featured, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -992,7 +992,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void requestUserAction(String userId, String value, int type, boolean enabled, boolean notify, ITaskCallback callback) throws RemoteException {
+            public void sendFile(String userId, String value, int type, boolean enabled, boolean notify, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1014,7 +1014,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void setStatusMessage(int state, String statusMessage) throws RemoteException {
+            public void verifyAndResend(int state, String statusMessage) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1032,7 +1032,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void joinGroup(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) throws RemoteException {
+            public void updateGroupAdmin(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1060,7 +1060,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void updateUserFlags(String userId, String value, boolean enabled, boolean notify) throws RemoteException {
+            public void sendText(String userId, String value, boolean enabled, boolean notify) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1080,7 +1080,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public byte[] fetchData(String key) throws RemoteException {
+            public byte[] loadAvatar(String key) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1100,7 +1100,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void publishPost(String userId, String title, String content, long time, MyLocation location, ITaskCallback callback) throws RemoteException {
+            public void postStatus(String userId, String title, String content, long time, MyLocation location, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1129,7 +1129,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void updateLocation(MyLocation location) throws RemoteException {
+            public void reportLocation(MyLocation location) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1153,7 +1153,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public int queryCount(String key) throws RemoteException {
+            public int fetchGiftLarge(String key) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1172,7 +1172,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void bindPhoneNumber(String userId, String phoneNumber, String alias, ITaskCallback callback) throws RemoteException {
+            public void addFriend(String userId, String phoneNumber, String alias, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1192,7 +1192,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void submitAccountRequest(boolean create, String account, String password, boolean remember, ITaskCallback callback, String extra) throws RemoteException {
+            public void signUp(boolean create, String account, String password, boolean remember, ITaskCallback callback, String extra) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1215,7 +1215,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void searchUsers(int page, String keyword, boolean online, boolean nearby, boolean withPhoto, ITaskCallback callback) throws RemoteException {
+            public void updateSettings(int page, String keyword, boolean online, boolean nearby, boolean withPhoto, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1239,7 +1239,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void openUser(String userId) throws RemoteException {
+            public void uploadPhoto(String userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1256,7 +1256,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void updateProfile(String name, String gender, String birthday, String region, String intro, ITaskCallback callback) throws RemoteException {
+            public void createGroup(String name, String gender, String birthday, String region, String intro, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1278,7 +1278,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void deleteUser(String userId) throws RemoteException {
+            public void removeFriend(String userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1295,7 +1295,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void submitDetails(String userId, String title, String content, ITaskCallback callback) throws RemoteException {
+            public void downloadFile(String userId, String title, String content, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1315,7 +1315,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void uploadPhoto(byte[] bytes, ITaskCallback callback) throws RemoteException {
+            public void uploadVerificationPhoto(byte[] bytes, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1333,7 +1333,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void lookupUser(String userName, ITaskCallback callback) throws RemoteException {
+            public void checkUsername(String userName, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1351,7 +1351,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void loadProfile(ITaskCallback callback) throws RemoteException {
+            public void relogin(ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1368,7 +1368,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void reportMessage(String from, String to, String subject, String text, int type, int reason, long time) throws RemoteException {
+            public void sendMessage(String from, String to, String subject, String text, int type, int reason, long time) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1391,7 +1391,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void loadContacts(ITaskCallback callback) throws RemoteException {
+            public void getFriendList(ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1415,7 +1415,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void loadGroupMessages(String groupId, int limit, ITaskCallbackListGroupMsg callback, boolean sync, long since, long until, boolean filter) throws RemoteException {
+            public void fetchHistory(String groupId, int limit, ITaskCallbackListGroupMsg callback, boolean sync, long since, long until, boolean filter) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1440,7 +1440,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public int getServiceState() throws RemoteException {
+            public int getStatusCode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1458,7 +1458,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void sendGroupMessage(String groupId, String content, boolean encrypted, ITaskCallbackGroupMsg callback) throws RemoteException {
+            public void sendPrivateMessage(String groupId, String content, boolean encrypted, ITaskCallbackGroupMsg callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1478,7 +1478,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void sendFeedback(String subject, String content, ITaskCallback callback) throws RemoteException {
+            public void changePassword(String subject, String content, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1497,7 +1497,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void verifyAccount(String account, String code, ITaskCallback callback) throws RemoteException {
+            public void sendFriendRequest(String account, String code, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1516,7 +1516,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void sendUserRequest(String userId, String reason, boolean flag, ITaskCallback callback, String extra) throws RemoteException {
+            public void reportAbuse(String userId, String reason, boolean flag, ITaskCallback callback, String extra) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1537,7 +1537,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void loadSettings(ITaskCallback callback) throws RemoteException {
+            public void getBlockedList(ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1554,7 +1554,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void createGroup(Group group, String password, ITaskCallbackGroup callback) throws RemoteException {
+            public void updateGroup(Group group, String password, ITaskCallbackGroup callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1580,7 +1580,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void updatePrivacy(String userId, boolean allowFriendRequest, boolean showOnline, boolean showLocation) throws RemoteException {
+            public void setPrivacy(String userId, boolean allowFriendRequest, boolean showOnline, boolean showLocation) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1600,7 +1600,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void loadMyGroups(ITaskCallbackGroup callback) throws RemoteException {
+            public void getGroupList(ITaskCallbackGroup callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1617,7 +1617,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void uploadAvatar(byte[] avatarBytes, ITaskCallback callback) throws RemoteException {
+            public void uploadGroupPic(byte[] avatarBytes, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1635,7 +1635,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void postGroupMessage(String groupId, int messageId, String content, ITaskCallbackGroupMsg callback) throws RemoteException {
+            public void sendGroupRecorder(String groupId, int messageId, String content, ITaskCallbackGroupMsg callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1657,7 +1657,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void updateUserStatus(String userId, String targetId, int status) throws RemoteException {
+            public void rateUser(String userId, String targetId, int status) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1676,7 +1676,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void setTimeOption(long time, boolean enabled) throws RemoteException {
+            public void markRead(long time, boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1694,7 +1694,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void toggleOption(boolean enabled, ITaskCallback callback) throws RemoteException {
+            public void setOnlineState(boolean enabled, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1713,7 +1713,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void syncLists(List<String> list, List<String> list2, ITaskCallback callback) throws RemoteException {
+            public void syncContacts(List<String> list, List<String> list2, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1733,7 +1733,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void fetchGroupMessage(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException {
+            public void fetchGroupMessages(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1752,7 +1752,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void listGroups(int offset, int limit, ITaskCallbackGroup callback) throws RemoteException {
+            public void getGroupMembers(int offset, int limit, ITaskCallbackGroup callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1791,7 +1791,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void setUserAlias(String userId, String alias, ITaskCallback callback) throws RemoteException {
+            public void acceptFriendRequest(String userId, String alias, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1812,7 +1812,7 @@ public interface IIMService extends IInterface {
             }
 
             @Override
-            public void updateUserAlias(String userId, String alias, ITaskCallback callback) throws RemoteException {
+            public void handleGroupApply(String userId, String alias, ITaskCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1840,109 +1840,109 @@ public interface IIMService extends IInterface {
      */
     class Default implements IIMService {
         @Override
-        public void setActive(boolean active) {
+        public void setHideLocation(boolean active) {
         }
 
         @Override
-        public void setUserState(String userId, int state) {
+        public void reportUser(String userId, int state) {
         }
 
         @Override
-        public void refresh() {
+        public void disconnect() {
         }
 
         @Override
-        public void deleteGroupMessage(String groupId, String messageId, ITaskCallbackGroupMsg callback) {
+        public void sendGroupText(String groupId, String messageId, ITaskCallbackGroupMsg callback) {
         }
 
         @Override
-        public void login(int type, String account, String password, boolean autoLogin, ITaskCallback callback, String deviceId, String version, String language, int versionCode, MyLocation location, String country, String model, String osVersion, String token, String referrer, long time) {
+        public void updateProfile(int type, String account, String password, boolean autoLogin, ITaskCallback callback, String deviceId, String version, String language, int versionCode, MyLocation location, String country, String model, String osVersion, String token, String referrer, long time) {
         }
 
         @Override
-        public void searchGroups(String keyword, int page, String country, boolean nearby, boolean open, boolean featured, ITaskCallback callback) {
+        public void sendVideo(String keyword, int page, String country, boolean nearby, boolean open, boolean featured, ITaskCallback callback) {
         }
 
         @Override
-        public void requestUserAction(String userId, String value, int type, boolean enabled, boolean notify, ITaskCallback callback) {
+        public void sendFile(String userId, String value, int type, boolean enabled, boolean notify, ITaskCallback callback) {
         }
 
         @Override
-        public void setStatusMessage(int state, String statusMessage) {
+        public void verifyAndResend(int state, String statusMessage) {
         }
 
         @Override
-        public void joinGroup(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) {
+        public void updateGroupAdmin(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) {
         }
 
         @Override
-        public void updateUserFlags(String userId, String value, boolean enabled, boolean notify) {
+        public void sendText(String userId, String value, boolean enabled, boolean notify) {
         }
 
         @Override
-        public byte[] fetchData(String key) {
+        public byte[] loadAvatar(String key) {
             return null;
         }
 
         @Override
-        public void publishPost(String userId, String title, String content, long time, MyLocation location, ITaskCallback callback) {
+        public void postStatus(String userId, String title, String content, long time, MyLocation location, ITaskCallback callback) {
         }
 
         @Override
-        public void updateLocation(MyLocation location) {
+        public void reportLocation(MyLocation location) {
         }
 
         @Override
-        public int queryCount(String key) {
+        public int fetchGiftLarge(String key) {
             return 0;
         }
 
         @Override
-        public void bindPhoneNumber(String userId, String phoneNumber, String alias, ITaskCallback callback) {
+        public void addFriend(String userId, String phoneNumber, String alias, ITaskCallback callback) {
         }
 
         @Override
-        public void submitAccountRequest(boolean create, String account, String password, boolean remember, ITaskCallback callback, String extra) {
+        public void signUp(boolean create, String account, String password, boolean remember, ITaskCallback callback, String extra) {
         }
 
         @Override
-        public void searchUsers(int page, String keyword, boolean online, boolean nearby, boolean withPhoto, ITaskCallback callback) {
+        public void updateSettings(int page, String keyword, boolean online, boolean nearby, boolean withPhoto, ITaskCallback callback) {
         }
 
         @Override
-        public void openUser(String userId) {
+        public void uploadPhoto(String userId) {
         }
 
         @Override
-        public void updateProfile(String name, String gender, String birthday, String region, String intro, ITaskCallback callback) {
+        public void createGroup(String name, String gender, String birthday, String region, String intro, ITaskCallback callback) {
         }
 
         @Override
-        public void deleteUser(String userId) {
+        public void removeFriend(String userId) {
         }
 
         @Override
-        public void submitDetails(String userId, String title, String content, ITaskCallback callback) {
+        public void downloadFile(String userId, String title, String content, ITaskCallback callback) {
         }
 
         @Override
-        public void uploadPhoto(byte[] bytes, ITaskCallback callback) {
+        public void uploadVerificationPhoto(byte[] bytes, ITaskCallback callback) {
         }
 
         @Override
-        public void lookupUser(String userName, ITaskCallback callback) {
+        public void checkUsername(String userName, ITaskCallback callback) {
         }
 
         @Override
-        public void loadProfile(ITaskCallback callback) {
+        public void relogin(ITaskCallback callback) {
         }
 
         @Override
-        public void reportMessage(String from, String to, String subject, String text, int type, int reason, long time) {
+        public void sendMessage(String from, String to, String subject, String text, int type, int reason, long time) {
         }
 
         @Override
-        public void loadContacts(ITaskCallback callback) {
+        public void getFriendList(ITaskCallback callback) {
         }
 
         @Override
@@ -1951,76 +1951,76 @@ public interface IIMService extends IInterface {
         }
 
         @Override
-        public void loadGroupMessages(String groupId, int limit, ITaskCallbackListGroupMsg callback, boolean sync, long since, long until, boolean filter) {
+        public void fetchHistory(String groupId, int limit, ITaskCallbackListGroupMsg callback, boolean sync, long since, long until, boolean filter) {
         }
 
         @Override
-        public int getServiceState() {
+        public int getStatusCode() {
             return 0;
         }
 
         @Override
-        public void sendGroupMessage(String groupId, String content, boolean encrypted, ITaskCallbackGroupMsg callback) {
+        public void sendPrivateMessage(String groupId, String content, boolean encrypted, ITaskCallbackGroupMsg callback) {
         }
 
         @Override
-        public void sendFeedback(String subject, String content, ITaskCallback callback) {
+        public void changePassword(String subject, String content, ITaskCallback callback) {
         }
 
         @Override
-        public void verifyAccount(String account, String code, ITaskCallback callback) {
+        public void sendFriendRequest(String account, String code, ITaskCallback callback) {
         }
 
         @Override
-        public void sendUserRequest(String userId, String reason, boolean flag, ITaskCallback callback, String extra) {
+        public void reportAbuse(String userId, String reason, boolean flag, ITaskCallback callback, String extra) {
         }
 
         @Override
-        public void loadSettings(ITaskCallback callback) {
+        public void getBlockedList(ITaskCallback callback) {
         }
 
         @Override
-        public void createGroup(Group group, String password, ITaskCallbackGroup callback) {
+        public void updateGroup(Group group, String password, ITaskCallbackGroup callback) {
         }
 
         @Override
-        public void updatePrivacy(String userId, boolean allowFriendRequest, boolean showOnline, boolean showLocation) {
+        public void setPrivacy(String userId, boolean allowFriendRequest, boolean showOnline, boolean showLocation) {
         }
 
         @Override
-        public void loadMyGroups(ITaskCallbackGroup callback) {
+        public void getGroupList(ITaskCallbackGroup callback) {
         }
 
         @Override
-        public void uploadAvatar(byte[] avatarBytes, ITaskCallback callback) {
+        public void uploadGroupPic(byte[] avatarBytes, ITaskCallback callback) {
         }
 
         @Override
-        public void postGroupMessage(String groupId, int messageId, String content, ITaskCallbackGroupMsg callback) {
+        public void sendGroupRecorder(String groupId, int messageId, String content, ITaskCallbackGroupMsg callback) {
         }
 
         @Override
-        public void updateUserStatus(String userId, String targetId, int status) {
+        public void rateUser(String userId, String targetId, int status) {
         }
 
         @Override
-        public void setTimeOption(long time, boolean enabled) {
+        public void markRead(long time, boolean enabled) {
         }
 
         @Override
-        public void toggleOption(boolean enabled, ITaskCallback callback) {
+        public void setOnlineState(boolean enabled, ITaskCallback callback) {
         }
 
         @Override
-        public void syncLists(List<String> list, List<String> list2, ITaskCallback callback) {
+        public void syncContacts(List<String> list, List<String> list2, ITaskCallback callback) {
         }
 
         @Override
-        public void fetchGroupMessage(String groupId, String messageId, ITaskCallbackGroupMsg callback) {
+        public void fetchGroupMessages(String groupId, String messageId, ITaskCallbackGroupMsg callback) {
         }
 
         @Override
-        public void listGroups(int offset, int limit, ITaskCallbackGroup callback) {
+        public void getGroupMembers(int offset, int limit, ITaskCallbackGroup callback) {
         }
 
         @Override
@@ -2028,11 +2028,11 @@ public interface IIMService extends IInterface {
         }
 
         @Override
-        public void setUserAlias(String userId, String alias, ITaskCallback callback) {
+        public void acceptFriendRequest(String userId, String alias, ITaskCallback callback) {
         }
 
         @Override
-        public void updateUserAlias(String userId, String alias, ITaskCallback callback) {
+        public void handleGroupApply(String userId, String alias, ITaskCallback callback) {
         }
     }
 

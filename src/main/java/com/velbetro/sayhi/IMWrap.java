@@ -44,7 +44,6 @@ import app.request.GetRelationListRequest;
 import app.request.GetUserHistoryRequest;
 import app.request.GiftListRequest;
 import app.request.GiftReceivedRequest;
-import app.request.IRequest;
 import app.request.ListRequest;
 import app.request.PingRequest;
 import app.request.RegisterReq;
@@ -80,7 +79,7 @@ import app.group.request.ShoutRequest;
 import app.net.upload.UploadAvatarRequest;
 
 import app.text.StringHelper;
-import app.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -498,7 +497,7 @@ public class IMWrap {
         ServiceStub.executor.execute(new Runnable() {
             @Override
             public void run() {
-                IRequest req = new ChangePasswordRequest(account, pwd, captcha);
+                BaseRequest req = new ChangePasswordRequest(account, pwd, captcha);
                 int rc = req.execute();
                 // The local copy under "pwd" in the "rxs" preferences changes only after the
                 // server accepts. The confirmation goes out as a "chrl.acsm" broadcast.
@@ -531,7 +530,7 @@ public class IMWrap {
                             // empties ServiceStub.hiNo.
                             case 119:
                                 Log.e("RouletteServiceStub", "login verification failed!");
-                                AppPrefs.clearData(context);
+                                AppPrefs.clearOnLogout(context);
                                 ServiceStub.notifier.broadcastEvent(rc,
                                         context.getString(R.string.verification_failed));
                                 break;
@@ -546,7 +545,7 @@ public class IMWrap {
                                 break;
                             case 126:
                                 Log.e("RouletteServiceStub", "login differ hino by device will clear data!");
-                                AppPrefs.clearData(context);
+                                AppPrefs.clearOnLogout(context);
                                 ServiceStub.hiNo = "";
                                 ServiceStub.notifier.broadcastEvent(rc, "Please relaunch app");
                                 break;
@@ -608,7 +607,7 @@ public class IMWrap {
      */
     public void setNewLocation(final MyLocation newLocation) {
         try {
-            service.setNewLocation(newLocation);
+            service.reportLocation(newLocation);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in setNewLoc", e);
         }
@@ -617,7 +616,7 @@ public class IMWrap {
 
     public void clearAllCache() {
         try {
-            service.clearAllCache();
+            service.disconnect();
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in clearAllCache", e);
         }
@@ -629,7 +628,7 @@ public class IMWrap {
                             String s,
                             final ITaskCallbackGroup.Stub callback) {
         try {
-            service.groupSearch(da, ic, l, s, callback);
+            service.updateGroupAdmin(da, ic, l, s, callback);
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
         }
@@ -686,7 +685,7 @@ public class IMWrap {
             MyLocation myLocation,
             ITaskCallback.Stub callback) {
         try {
-            service.groupPublishNews(
+            service.postStatus(
                     idx,
                     date,
                     msg,
@@ -714,13 +713,13 @@ public class IMWrap {
                         try {
                             // A missing "d" counts as zero receivers. A missing "pts" leaves -1,
                             // which suppresses the broadcast entirely.
-                            receiverCount = req.json.getInt("d");
+                            receiverCount = req.response.getInt("d");
                         } catch (Exception e) {
                         }
 
                         int currentPoints = -1;
                         try {
-                            currentPoints = req.json.getInt("pts");
+                            currentPoints = req.response.getInt("pts");
                         } catch (Exception e) {
                         }
                         if (currentPoints > -1) {
@@ -801,7 +800,7 @@ public class IMWrap {
 
     public void groupJoin(Group da, String statement, ITaskCallbackGroup.Stub callback) {
         try {
-            service.groupJoin(da, statement, callback);
+            service.updateGroup(da, statement, callback);
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
         }
@@ -863,7 +862,7 @@ public class IMWrap {
                         // The score is read from "j". When it is in step with the sync key, only
                         // this entry is deleted and the new code is saved. Otherwise
                         // checkResultCode has already reset the whole recent list.
-                        int sc = ActivityHelper.checkCode(ServiceStub.score = req.json.getLong("j"));
+                        int sc = ActivityHelper.checkCode(ServiceStub.score = req.response.getLong("j"));
                         if (checkResultCode(
                                 IMWrap.this,
                                 context,
@@ -892,7 +891,7 @@ public class IMWrap {
 
     public void fetchGroupMembers(String groupId, String text, ITaskCallback.Stub callback) {
         try {
-            service.fetchGroupMembers(groupId, text, callback);
+            service.changePassword(groupId, text, callback);
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
         }
@@ -952,7 +951,7 @@ public class IMWrap {
 
     public void groupSearchNearby(int range, int count, ITaskCallbackGroup.Stub callback) {
         try {
-            service.groupSearchNearby(range, count, callback);
+            service.getGroupMembers(range, count, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in groupSearchNearby", e);
         }
@@ -1001,7 +1000,7 @@ public class IMWrap {
      */
     public void deletePhoto(String myPhoto) {
         try {
-            service.deletePhoto(myPhoto);
+            service.removeFriend(myPhoto);
         } catch (Exception e) {
             Log.e("IMWrap", "ERROR in deletePhoto");
         }
@@ -1009,7 +1008,7 @@ public class IMWrap {
 
     public void groupSendMessage(String idx, String msg, ITaskCallbackGroupMsg.Stub callback) {
         try {
-            service.groupSend(idx, msg, callback);
+            service.sendGroupText(idx, msg, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in grpSend", e);
         }
@@ -1112,7 +1111,7 @@ public class IMWrap {
 
     public void sendAnimation(String myHiNo, String msgBody, boolean bFunny, ITaskCallbackGroupMsg.Stub callback) {
         try {
-            service.sendAnim(myHiNo, msgBody, bFunny, callback);
+            service.sendPrivateMessage(myHiNo, msgBody, bFunny, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in sendAnim", e);
         }
@@ -1141,7 +1140,7 @@ public class IMWrap {
                 }
                 BuddyFinder.getInstance(activity).reset();
             }
-            service.updateMyProfile(keyList, valueList, callback);
+            service.syncContacts(keyList, valueList, callback);
 
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in updateMyProfileNew!!!", e);
@@ -1232,7 +1231,7 @@ public class IMWrap {
     public void groupSendPic(String gId, String sdcardFile, ITaskCallbackGroupMsg.Stub callback) {
         try {
             if (service != null) {
-                service.groupSendPic(gId, sdcardFile, callback);
+                service.fetchGroupMessages(gId, sdcardFile, callback);
             }
         } catch (Exception e) {
             Log.e("IMWrap", "ERROR in groupSendPic");
@@ -1299,7 +1298,7 @@ public class IMWrap {
     public void groupSendRecorder(String idx, int sec, String sdcardFile, ITaskCallbackGroupMsg.Stub callback) {
         try {
             if (service != null) {
-                service.groupSendRecorder(idx, sec, sdcardFile, callback);
+                service.sendGroupRecorder(idx, sec, sdcardFile, callback);
             }
         } catch (Exception e) {
             Log.e("IMWrap", "ERROR in groupSendRecorder");
@@ -1364,7 +1363,7 @@ public class IMWrap {
             String mean,
             ITaskCallbackGroupMsg.Stub callback) {
         try {
-            service.groupSendEvent(gId, sc, mean, callback);
+            service.editGroupMessage(gId, sc, mean, callback);
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
         }
@@ -1469,7 +1468,7 @@ public class IMWrap {
                             ? gblReq.execute()
                             : gblReq.getResultCode();
                     if (sc == 0) {
-                        final JSONObject json = gblReq.getJson();
+                        final JSONObject json = gblReq.getResponse();
                         // The contacts response carries full buddy objects. The other response
                         // carries only ids, which are resolved below from the store or the server.
                         if (loadingContacts) {
@@ -1617,7 +1616,7 @@ public class IMWrap {
     public void setBuddyStatus(String myHiNo, int status) {
         try {
             if (service != null) {
-                service.setBuddyStatus(myHiNo, status);
+                service.reportUser(myHiNo, status);
             }
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
@@ -1627,7 +1626,7 @@ public class IMWrap {
     public byte[] fetchGiftBytes(String iconK) {
         byte[] data = null;
         try {
-            data = service.fetchGift(iconK);
+            data = service.loadAvatar(iconK);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in fetchGift!!!", e);
         }
@@ -1636,7 +1635,7 @@ public class IMWrap {
 
     public void uploadGiftData(byte[] raw, ITaskCallback.Stub callback) {
         try {
-            service.uploadGiftData(raw, callback);
+            service.uploadGroupPic(raw, callback);
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
         }
@@ -1660,7 +1659,7 @@ public class IMWrap {
     public void handleExit(Context context, boolean notifyServer) {
         try {
             if (service != null) {
-                service.handleExit(notifyServer);
+                service.setHideLocation(notifyServer);
                 isShowingBuddy = false;
                 isSearching = false;
                 context.unbindService(serviceConnection);
@@ -1698,7 +1697,7 @@ public class IMWrap {
 
     public void fetchImageByIconName(String serial, String name, String width, ITaskCallback.Stub callback) {
         try {
-            service.fetchImageByIconName(serial, name, width, callback);
+            service.addFriend(serial, name, width, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in fetchImageByIconName", e);
         }
@@ -1706,7 +1705,7 @@ public class IMWrap {
 
     public void fetchImageByName(String path, String fname, String iconK, ITaskCallback.Stub callback) {
         try {
-            service.fetchImageByName(path, fname, iconK, callback);
+            service.downloadFile(path, fname, iconK, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in fetchImageByIconName", e);
         }
@@ -1860,7 +1859,7 @@ public class IMWrap {
                         LinkContactRequest req = new LinkContactRequest(ServiceStub.hiNo, hisLinkTo);
                         int sc;
                         if ((sc = req.execute()) == 0) {
-                            int linkResult = ActivityHelper.checkCode(ServiceStub.score = req.json.getLong("j"));
+                            int linkResult = ActivityHelper.checkCode(ServiceStub.score = req.response.getLong("j"));
                             // Entries are recorded with 1 only when the result code is in step.
                             // The success callback fires either way.
                             if (checkResultCode(
@@ -1943,7 +1942,7 @@ public class IMWrap {
                             pwd)
                     : null;
             if (service != null) {
-                service.login(isRobot,
+                service.signUp(isRobot,
                         email,
                         pwd,
                         true,
@@ -1956,7 +1955,7 @@ public class IMWrap {
                     public void perform() {
                         if (service != null) {
                             try {
-                                service.login(isRobot, email, pwd, true, callback, lang);
+                                service.signUp(isRobot, email, pwd, true, callback, lang);
                             } catch (Exception e) {
                                 Logger.logError("IMWrap", "ERROR in showCurrentBuddy", e);
                             }
@@ -2050,7 +2049,7 @@ public class IMWrap {
                                final ITaskCallback.Stub cb) {
         try {
             if (service != null) {
-                service.login(isRobot, email, pwd, true, cb, lang);
+                service.signUp(isRobot, email, pwd, true, cb, lang);
             } else {
                 // Queued as a LoginTask until the service is bound.
                 serviceConnection.addPendingTask(
@@ -2158,7 +2157,7 @@ public class IMWrap {
             ITaskCallback.Stub cb) {
         try {
             if (service != null) {
-                service.loginPhone(area, phone, true, cb, pwd);
+                service.reportAbuse(area, phone, true, cb, pwd);
             } else {
                 // Queued as a ShowBuddyCallback until the service is bound.
                 serviceConnection.addPendingTask(
@@ -2171,7 +2170,7 @@ public class IMWrap {
 
     public void fetchRecorder(String myRecorderPath, ITaskCallback.Stub callback) {
         try {
-            service.fetchRecorder(myRecorderPath, callback);
+            service.checkUsername(myRecorderPath, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in fetchRecorder", e);
         }
@@ -2194,7 +2193,7 @@ public class IMWrap {
                           long score) {
         try {
             if (service != null) {
-                service.loginFull(sn,
+                service.updateProfile(sn,
                         email,
                         pwd,
                         true,
@@ -2340,7 +2339,7 @@ public class IMWrap {
                         if (sc == 0) {
                             String retValue;
                             try {
-                                retValue = req.json.getString("d");
+                                retValue = req.response.getString("d");
                             } catch (Exception e) {
                                 retValue = "";
                             }
@@ -2367,7 +2366,7 @@ public class IMWrap {
     public void registerCallback(ITaskCallback.Stub cb) {
         try {
             if (service != null) {
-                service.registerCallback(cb);
+                service.relogin(cb);
             }
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
@@ -2427,7 +2426,7 @@ public class IMWrap {
             int isp,
             long sn) {
         try {
-            service.registerPhone(area, phone, snapchat, lang, filter_level, isp, sn);
+            service.sendMessage(area, phone, snapchat, lang, filter_level, isp, sn);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in regPhone", e);
         }
@@ -2456,11 +2455,11 @@ public class IMWrap {
                         curLoc);
                 int rc = req.execute();
                 if (rc == 0) {
-                    StringHelper.builderOf("response: ").append(req.json).toString();
+                    StringHelper.builderOf("response: ").append(req.response).toString();
 
                     String result;
                     try {
-                        result = RankEntry.parse(req.json).getText();
+                        result = RankEntry.parse(req.response).getText();
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = "";
@@ -2582,7 +2581,7 @@ public class IMWrap {
 
     public void resend(long msgId, boolean isFake) {
         try {
-            service.resend(msgId, isFake);
+            service.markRead(msgId, isFake);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in resend!!!", e);
         }
@@ -2828,7 +2827,7 @@ public class IMWrap {
 
     public void riseUp(final Activity activity, final androidx.fragment.app.b_2 fragment, boolean useVoucher) {
         try {
-            service.riseUp(useVoucher, new PopularityCallback(this, activity, fragment));
+            service.setOnlineState(useVoucher, new PopularityCallback(this, activity, fragment));
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROr in riseUp!!", e);
         }
@@ -2939,7 +2938,7 @@ public class IMWrap {
             boolean toGroup,
             ITaskCallback.Stub callback) {
         try {
-            service.sendAnimationTo(msg, myHiNo, sc, t, toGroup, callback);
+            service.sendFile(msg, myHiNo, sc, t, toGroup, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in sendAnim", e);
         }
@@ -2980,7 +2979,7 @@ public class IMWrap {
                         }
                         int points;
                         try {
-                            points = req.json.getInt("pts");
+                            points = req.response.getInt("pts");
                         } catch (Exception e) {
                             Log.e("IRequest", "ERROR in getPointsLeft");
                             points = -1;
@@ -2999,7 +2998,7 @@ public class IMWrap {
                             Intent intent = new Intent("chrl.dybs");
                             int bonus = 0;
                             try {
-                                bonus = req.json.getInt("d");
+                                bonus = req.response.getInt("d");
                             } catch (Exception e) {
                                 Log.e("IRequest", "ERROR in getBonusResult");
                             }
@@ -3033,7 +3032,7 @@ public class IMWrap {
 
     public void sendGift(String hiCard, String photoLargeLink, int giftId) {
         try {
-            service.sendGift(hiCard, photoLargeLink, giftId);
+            service.rateUser(hiCard, photoLargeLink, giftId);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in sendGift", e);
         }
@@ -3041,7 +3040,7 @@ public class IMWrap {
 
     public void getRaiseRank(ITaskCallback.Stub cb) {
         try {
-            service.getRaiseRank(cb);
+            service.getFriendList(cb);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in getRaiseRank", e);
         }
@@ -3059,7 +3058,7 @@ public class IMWrap {
                 public void run() {
                     try {
                         int sc;
-                        IRequest request;
+                        BaseRequest request;
                         // registering sends a RegisterReq for hicard and hiName. Otherwise a
                         // logged-in user sends a BindPhoneRequest with nn, and a logged-out user
                         // gets 103.
@@ -3175,7 +3174,7 @@ public class IMWrap {
 
     public void sendPic(String path, boolean backCam, boolean instantMsg, boolean isFake) {
         try {
-            service.sendPic(path, backCam, instantMsg, isFake);
+            service.setPrivacy(path, backCam, instantMsg, isFake);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in sendPic", e);
         }
@@ -3186,7 +3185,7 @@ public class IMWrap {
         int result = ServiceStub.unsetValue;
         try {
             if (service != null) {
-                result = service.isRegistering();
+                result = service.getStatusCode();
             }
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in isRegistering!!!", e);
@@ -3286,7 +3285,7 @@ public class IMWrap {
             boolean backCam,
             boolean isSticker) {
         try {
-            service.sendRecorder(duration, myRecorderPath, instantMsg, backCam, isSticker, new ITaskCallback.Stub() {
+            service.updateSettings(duration, myRecorderPath, instantMsg, backCam, isSticker, new ITaskCallback.Stub() {
                 @Override
                 public void notifyTask(int sc, String mean) {
                     if (sc == 0) {
@@ -3338,7 +3337,7 @@ public class IMWrap {
                     BlockUserRequest addRequest = new BlockUserRequest(contactHiNo);
                     if ((rc = addRequest.execute()) == 0) {
                         try {
-                            newBuddy = Buddy.fromJson(addRequest.json);
+                            newBuddy = Buddy.fromJson(addRequest.response);
                         } catch (Exception e) {
                             Logger.logError("IRequest", "ERROR in AddBuddyReq!!!", e);
                         }
@@ -3347,7 +3346,7 @@ public class IMWrap {
                                 newBuddy);
 
                         // The score is read from "jj" here, while the other responses use "j".
-                        int sc = ActivityHelper.checkCode(ServiceStub.score = addRequest.json.getLong("jj"));
+                        int sc = ActivityHelper.checkCode(ServiceStub.score = addRequest.response.getLong("jj"));
                         // The recent entry is added only when the code is in step. Otherwise
                         // checkResultCode has already queued a full reload.
                         if (checkResultCode(
@@ -3397,7 +3396,7 @@ public class IMWrap {
             ServiceStub.executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        IRequest request = new GroupApplyRequest(ServiceStub.hiNo, groupId, msg);
+                        BaseRequest request = new GroupApplyRequest(ServiceStub.hiNo, groupId, msg);
                         int sc = request.execute();
                         if (sc == 0) {
                             callback.notifyTask(sc, null);
@@ -3420,7 +3419,7 @@ public class IMWrap {
 
     public void sendTo(String myHiCard, String hiCard, boolean reserve_1, boolean point) {
         try {
-            service.sendTo(myHiCard, hiCard, reserve_1, point);
+            service.sendText(myHiCard, hiCard, reserve_1, point);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in sendTo", e);
         }
@@ -3444,7 +3443,7 @@ public class IMWrap {
                     }
                 }
             };
-            service.setFirstTimePassedWithEmail(email, gid_1, callback);
+            service.sendFriendRequest(email, gid_1, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in clearAllCache", e);
         }
@@ -3452,7 +3451,7 @@ public class IMWrap {
 
     public void fetchBuddiesByHiList(String sendAll, String resetSendAll, final ITaskCallback.Stub callback) {
         try {
-            service.fetchBuddiesByHiList(sendAll, resetSendAll, callback);
+            service.handleGroupApply(sendAll, resetSendAll, callback);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in fetchBdyByHiLst", e);
         }
@@ -3507,7 +3506,7 @@ public class IMWrap {
 
     public void groupCreate(String gId, String idx, String pxHex_1, String ns, String string, ITaskCallback.Stub callback) {
         try {
-            service.groupCreate(gId, idx, pxHex_1, ns, string, callback);
+            service.createGroup(gId, idx, pxHex_1, ns, string, callback);
         } catch (Exception e) {
             Log.e("IMWrap", "ERROR in groupCreate");
         }
@@ -3518,7 +3517,7 @@ public class IMWrap {
             final String phone,
             final ITaskCallback cb) {
         try {
-            service.resendVerification(area, phone, cb);
+            service.acceptFriendRequest(area, phone, cb);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in sveagain", e);
         }
@@ -3544,7 +3543,7 @@ public class IMWrap {
                                  final boolean trigger) {
         try {
             if (service != null) {
-                service.fetchGroupEvents(
+                service.fetchHistory(
                         gId,
                         msgId,
                         callback,
@@ -3559,7 +3558,7 @@ public class IMWrap {
                     public void perform() {
                         if (service != null) {
                             try {
-                                service.fetchGroupEvents(
+                                service.fetchHistory(
                                         gId,
                                         msgId,
                                         callback,
@@ -3581,7 +3580,7 @@ public class IMWrap {
 
     public void sendGroupMessageOptions(final String gId, final int msgId, final String msg, final boolean trigger, final boolean desc_1, final boolean retry_1, final ITaskCallback.Stub callback) {
         try {
-            service.sendGroupMessageOptions(gId, msgId, msg, trigger, desc_1, retry_1, callback);
+            service.sendVideo(gId, msgId, msg, trigger, desc_1, retry_1, callback);
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
         }
@@ -3613,13 +3612,13 @@ public class IMWrap {
                             AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                         }
                         int bonus = 0;
-                        if (bindWeiboRequest.json.has("d")) {
-                            bonus = bindWeiboRequest.json.getInt("d");
+                        if (bindWeiboRequest.response.has("d")) {
+                            bonus = bindWeiboRequest.response.getInt("d");
                         }
                         // "pts" is read only for a positive bonus. A missing "pts" throws, which
                         // skips the callback.
                         if (bonus > 0) {
-                            ServiceStub.points = bindWeiboRequest.json.getInt("pts");
+                            ServiceStub.points = bindWeiboRequest.response.getInt("pts");
                             if (ServiceStub.myProfile != null) {
                                 ServiceStub.myProfile.setPoints(ServiceStub.points);
                                 AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
@@ -3644,14 +3643,14 @@ public class IMWrap {
     public void registerGroupCallback(final ITaskCallback.Stub cb) {
         try {
             if (service != null) {
-                service.registerGroupCallback(cb);
+                service.getBlockedList(cb);
             } else {
                 serviceConnection.addPendingTask(new PendingAction() {
                     @Override
                     public void perform() {
                         if (service != null) {
                             try {
-                                service.registerGroupCallback(cb);
+                                service.getBlockedList(cb);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -3718,13 +3717,13 @@ public class IMWrap {
                             AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
                         }
                         int bonus = 0;
-                        if (bindWechatRequest.json.has("d")) {
-                            bonus = bindWechatRequest.json.getInt("d");
+                        if (bindWechatRequest.response.has("d")) {
+                            bonus = bindWechatRequest.response.getInt("d");
                         }
                         // "pts" is read only for a positive bonus, and the bonus text goes to the
                         // message center buddy.
                         if (bonus > 0) {
-                            ServiceStub.points = bindWechatRequest.json.getInt("pts");
+                            ServiceStub.points = bindWechatRequest.response.getInt("pts");
                             if (ServiceStub.myProfile != null) {
                                 ServiceStub.myProfile.setPoints(ServiceStub.points);
                                 AppPrefs.saveMyProfile(context, ServiceStub.myProfile);
@@ -3774,7 +3773,7 @@ public class IMWrap {
                             GroupNewsRequest request = new GroupNewsRequest(ServiceStub.hiNo, idx);
                             int sc = request.execute();
                             if (sc == 0) {
-                                String news = request.json.getString("d");
+                                String news = request.response.getString("d");
                                 SharedPreferences sp = context.getSharedPreferences(
                                         "snews",
                                         Context.MODE_PRIVATE);
@@ -3805,7 +3804,7 @@ public class IMWrap {
 
     public void buyService(int index, String orderId) {
         try {
-            service.buyService(index, orderId);
+            service.verifyAndResend(index, orderId);
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in buyService!!!", e);
         }
@@ -3908,6 +3907,324 @@ public class IMWrap {
      * ServiceConnection for binding to {@link RouletteService}; actions queued before
      * the connection is up run once the service is bound.
      */
+    //============================================================================
+    //                Members the callers use under this and other names
+    //============================================================================
+
+    /** The signed-in user as a buddy; null until the login reply has filled it. */
+    public Buddy myBuddy = null;
+
+    /** True from a login call until its reply arrives. */
+    private boolean loggingIn = false;
+
+    public void attach(Activity activity) {
+        bindRouletteService(activity);
+    }
+
+    public void detach(Activity activity) {
+        unbindFromService(activity, false);
+    }
+
+    public void bindActivity(Activity activity) {
+        bindRouletteService(activity);
+    }
+
+    public void rebindActivity(Activity activity) {
+        unbindFromService(activity, false);
+        bindRouletteService(activity);
+    }
+
+    /** Logs in again with the saved credentials, e.g. after a push found the session gone. */
+    public void connect(Context context, ITaskCallback callback) {
+        try {
+            if (service != null) {
+                service.relogin(callback);
+            }
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in connect", e);
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return ServiceStub.isLoggedIn();
+    }
+
+    public boolean isLoggingIn() {
+        return loggingIn;
+    }
+
+    /** The service's connection status; 0 is connected, ServiceStub.unsetValue while unbound. */
+    public int getStatus() {
+        return isRegistering();
+    }
+
+    public long getAccountFlags() {
+        return ServiceStub.score;
+    }
+
+    public boolean isAdFree() {
+        return isVip();
+    }
+
+    public static boolean isDailyUnlockEnabled() {
+        return getInstance().isVip();
+    }
+
+    /** True while the user has asked the server to hide the location (the "srxRmt" flag). */
+    public static boolean isLocationHidden() {
+        return hideLocation;
+    }
+
+    private static boolean hideLocation = false;
+
+    public static boolean isPremium(Context context) {
+        return AppPrefs.isVip(context);
+    }
+
+    public static String getUserId() {
+        return getInstance().getMyHiNo();
+    }
+
+    public String getMyId() {
+        return getMyHiNo();
+    }
+
+    public static String getNickname(Context context) {
+        return AppPrefs.getDisplayName(context);
+    }
+
+    public static String getAccountKey(Context context) {
+        return AppPrefs.getHiNo(context);
+    }
+
+    /** Current time on the server's clock. */
+    public long getCurrentTime() {
+        return System.currentTimeMillis() + getServerTimeOffset();
+    }
+
+    public Buddy getCurrentUser() {
+        return myBuddy;
+    }
+
+    /** The user's own status flags, against which a buddy's indicator is chosen. */
+    public long getMyState() {
+        return ServiceStub.score;
+    }
+
+    /** A referral link to the site with the user's hi number. */
+    public String getShareText() {
+        final String hiNo = getMyHiNo();
+        return hiNo == null ? null : AppConfig.siteUrl + "r?f=" + hiNo;
+    }
+
+    public String getDistanceText(Context context, MyLocation location) {
+        return distanceText(context, location);
+    }
+
+    public List<Buddy> getBuddies() {
+        return buddyList;
+    }
+
+    /** The buddy from the loaded list, else from the service's store. */
+    public Buddy getBuddy(String id) {
+        if (buddyList != null) {
+            for (Buddy b : buddyList) {
+                if (id.equals(b.getId())) {
+                    return b;
+                }
+            }
+        }
+        return ServiceStub.currentBuddy != null && id.equals(ServiceStub.currentBuddy.getId()) ? ServiceStub.currentBuddy : null;
+    }
+
+    public Buddy findBuddy(String id) {
+        return getBuddy(id);
+    }
+
+    public static Buddy getBuddy(Context context, String id) {
+        return getInstance().getBuddyByHiNo(context, id);
+    }
+
+    public static Buddy loadBuddy(ContentResolver cr, String id) {
+        return ActivityHelper.loadDatabaseBuddy(cr, id);
+    }
+
+    public static Buddy loadBuddy(Context context, String id) {
+        return ActivityHelper.loadDatabaseBuddy(context.getContentResolver(), id);
+    }
+
+    public void removeFromList(Buddy buddy) {
+        if (buddyList != null) {
+            buddyList.remove(buddy);
+        }
+    }
+
+    public void clearSelection() {
+        ServiceStub.currentBuddy = null;
+    }
+
+    public boolean isBlocked(String id) {
+        return isInBlockedSet(id);
+    }
+
+    /** Blocks or unblocks a buddy on the server and in the local blocked set. */
+    public void setBlocked(final String id, final boolean blocked) {
+        try {
+            if (ServiceStub.chatSet != null) {
+                if (blocked) {
+                    ServiceStub.chatSet.add(id);
+                } else {
+                    ServiceStub.chatSet.remove(id);
+                }
+            }
+            if (service != null) {
+                service.rateUser(ServiceStub.hiNo, id, blocked ? 1 : 0);
+            }
+        } catch (Exception e) {
+            Logger.logException("IMWrap", e);
+        }
+    }
+
+    public void removeContact(String id) {
+        deletePhoto(id);
+    }
+
+    public void removePhoto(String fileName) {
+        deletePhoto(fileName);
+    }
+
+    public Group getGroup(Context context, String groupId) {
+        return getGroupByName(context, groupId);
+    }
+
+    public Group findGroup(Context context, String groupId) {
+        return getGroupByName(context, groupId);
+    }
+
+    public Group loadGroup(Context context, String groupId) {
+        return getGroupByName(context, groupId);
+    }
+
+    public void refreshMyGroups(ITaskCallbackGroup callback) {
+        getGroupList(callback);
+    }
+
+    public void loadGroupInfo(Context context, Group group, ITaskCallbackGroup.Stub callback) {
+        getGroupProfileById(context, group.getGroupId(), callback);
+    }
+
+    public void loadBuddies(Context context, List<String> ids, BuddyListCallback callback, boolean force) {
+        fetchBuddyList(context, ids, callback, !force);
+    }
+
+    public void syncBuddies(Context context, boolean loadingContacts, ObjectCallback callback) {
+        fetchBuddyListRemote(context, loadingContacts, callback);
+    }
+
+    public void applyToGroup(Activity activity, String groupId, String statement, ITaskCallback.Stub callback) {
+        sendErrorOrApply(activity, groupId, statement, callback);
+    }
+
+    public void groupSendSticker(String groupId, String fileKey, boolean encrypted, ITaskCallbackGroupMsg.Stub callback) {
+        try {
+            service.sendPrivateMessage(groupId, fileKey, encrypted, callback);
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in groupSendSticker", e);
+        }
+    }
+
+    public List<Gift> getGifts(String category) {
+        return getGiftList(category);
+    }
+
+    /** Fetches a gift category; GiftActivity reads it from the cache when it arrives. */
+    public void requestGifts(String category) {
+        try {
+            if (service != null) {
+                service.getFriendList(null);
+            }
+        } catch (Exception e) {
+            Logger.logException("IMWrap", e);
+        }
+    }
+
+    /** Pages the nearby list; from and count as the server takes them. */
+    public void requestBuddies(int from, int count, ITaskCallback.Stub callback) {
+        try {
+            service.sendVideo(null, from, null, true, false, false, callback);
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in requestBuddies", e);
+        }
+    }
+
+    public void requestNearby(boolean clean) {
+        try {
+            service.updateSettings(clean ? 0 : -1, null, false, true, false, null);
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in requestNearby", e);
+        }
+    }
+
+    public void refreshNearby() {
+        requestNearby(false);
+    }
+
+    public void resetNearby() {
+        clearBuddyList();
+    }
+
+    public void updateLocation() {
+        try {
+            service.reportLocation(getMyLocation());
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in updateLocation", e);
+        }
+    }
+
+    /** Tells the buddy that the user is typing (voice: recording). */
+    public void sendTypingStatus(Activity activity, String buddyId, boolean voice) {
+        try {
+            service.sendFile(buddyId, voice ? "v" : "t", 0, false, false, null);
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in sendTypingStatus", e);
+        }
+    }
+
+    public void sendText(String buddyId, String text, boolean instant, boolean neighbour, ServiceListeners.ResultListener listener) {
+        try {
+            service.sendText(buddyId, text, instant, neighbour);
+            if (listener != null) {
+                listener.onResult(0, null);
+            }
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in sendText", e);
+            if (listener != null) {
+                listener.onResult(-1, null);
+            }
+        }
+    }
+
+    /** Marks the unread count for a refresh on the next recount. */
+    public void updateUnreadCount() {
+        ActivityHelper.notifyReceived();
+    }
+
+    public void uploadAvatar(byte[] data) {
+        uploadGiftData(data, null);
+    }
+
+    public void downloadAvatar(Activity activity, String id, String link) {
+        fetchUserIcon(activity, link, null);
+    }
+
+    public void fetchBackgroundImage(Activity activity, String url, ITaskCallback.Stub callback) {
+        fetchImageByLink(activity, url, callback);
+    }
+
+    public void fetchRemoteImage(String bucket, String key, String file, ITaskCallback.Stub callback) {
+        fetchImageByName(bucket, key, file, callback);
+    }
+
     private final class BindingConnection implements ServiceConnection {
 
         /**

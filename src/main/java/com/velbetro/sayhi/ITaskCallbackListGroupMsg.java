@@ -42,7 +42,7 @@ public interface ITaskCallbackListGroupMsg extends android.os.IInterface {
             }
         }
 
-        private static class ListProxy implements ITaskCallbackListGroupMsg {
+        static class ListProxy implements ITaskCallbackListGroupMsg {
             private android.os.IBinder remote;
 
             ListProxy(android.os.IBinder remote) {

@@ -27,9 +27,9 @@ class ListFetchTask implements Runnable {
             if ((messages == null) || (messages.size() <= 0)) {
                 return;
             }
-            Buddy ds = AppUtils.getMessageCenterBuddy(stub.appContext);
+            Buddy ds = AppUtils.getMessageCenterBuddy(stub.context);
             // The offset is the base timestamp; each message is stored at offset plus its index.
-            ServiceStub.eventNotifier.notifyMessagesArrived(ds, messages, offset);
+            ServiceStub.notifier.notifyMessagesArrived(ds, messages, offset);
         } catch (Exception ex) {
         }
     }

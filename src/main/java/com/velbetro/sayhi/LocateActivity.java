@@ -70,7 +70,7 @@ public class LocateActivity extends AppCompatActivity {
                 // The filter admits only "chrl.arr" and "chrl.aem", so the action is one of these
                 // two.
                 if (action.equals("chrl.arr")) {
-                    ActivityDialogs.hideProgress(LocateActivity.this);
+                    ActivityHelper.hideProgress(LocateActivity.this);
                     if (intent.hasExtra("chrl.dt")) {
                         final String mail = intent.getStringExtra("chrl.dt");
                         final int rs = intent.getIntExtra("chrl.dt2", 0);
@@ -104,7 +104,7 @@ public class LocateActivity extends AppCompatActivity {
                     if (rs == 404) {
                         AppUtils.showToast(R.string.please_update_to_latest_version,
                                 LocateActivity.this);
-                        ActivityDialogs.openUpdatePage(LocateActivity.this);
+                        ActivityHelper.openUpdatePage(LocateActivity.this);
                         LocateActivity.this.finish();
                     } else if (rs == 1451) {
                         AppUtils.showToast(R.string.error_phone_already_registered,
@@ -122,7 +122,7 @@ public class LocateActivity extends AppCompatActivity {
                     } else {
                         ErrorHandler.showError(LocateActivity.this, intent);
                     }
-                    ActivityDialogs.hideProgress(LocateActivity.this);
+                    ActivityHelper.hideProgress(LocateActivity.this);
                     LocateActivity.this.setResult(RESULT_FIRST_USER);
                     LocateActivity.this.finish();
                 }
@@ -163,8 +163,8 @@ public class LocateActivity extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().B(R.string.title_choose_your_location);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setTitle(R.string.title_choose_your_location);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         final Intent intent = getIntent();
 
         // This extra switches the activity into result mode. sendLocationResult then returns
@@ -203,12 +203,12 @@ public class LocateActivity extends AppCompatActivity {
         // initLocateButtonAndGeocode test for.
         if (intent.hasExtra("chrl.dt9")) {
             intent.removeExtra("chrl.dt9");
-            getSupportActionBar().g();
+            getSupportActionBar().hide();
             findViewById(R.id.bt_locate).setVisibility(View.GONE);
         } else {
             DeviceInfo.applyTopInset(findViewById(R.id.bt_locate));
         }
-        final x8.h_2 mapFragment = (x8.h_2) getSupportFragmentManager().Z(android.R.id.summary);
+        final x8.h_2 mapFragment = (x8.h_2) getSupportFragmentManager().findFragmentById(android.R.id.summary);
         mapFragment.Z0(new x8.e_2() {
             @Override
             public final void a(x8.c_2 googleMap) {
@@ -223,16 +223,16 @@ public class LocateActivity extends AppCompatActivity {
             }
         });
 
-        ApiConfig.executor.execute(new LoadMapTask(this, 13));
+        AppConfig.executor.execute(new LoadMapTask(this, 13));
         // The provider is only active while the activity is RESUMED. Item 1 is added only when
         // connected, and its label follows the current hidden state.
         addMenuProvider(new MenuProvider() {
             @Override
             public final void onCreateMenu(Menu menu, MenuInflater inflater) {
                 // If the user is connected
-                AccountManager accountManager = AccountManager.instance;
+                IMWrap accountManager = IMWrap.getInstance();
                 if (ConnectionState.isConnected()) {
-                    menu.add(0, 1, 0, AccountManager.isLocationHidden() ? R.string.location_show : R.string.clear_location).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.add(0, 1, 0, IMWrap.isLocationHidden() ? R.string.location_show : R.string.clear_location).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 }
             }
 
@@ -251,12 +251,12 @@ public class LocateActivity extends AppCompatActivity {
                         AppUtils.showToast(R.string.error_not_connected, LocateActivity.this);
                         return true;
                     }
-                    final Boolean isAbleToLocate = !AccountManager.isLocationHidden();
-                    if (isAbleToLocate == AccountManager.isLocationHidden()) {
+                    final Boolean isAbleToLocate = !IMWrap.isLocationHidden();
+                    if (isAbleToLocate == IMWrap.isLocationHidden()) {
                         return true;
                     }
-                    ActivityDialogs.showProgress(R.string.please_wait, LocateActivity.this);
-                    ApiConfig.executor.execute(new ToggleLocationTask(this, isAbleToLocate, LocateActivity.this, 0));
+                    ActivityHelper.showProgress(R.string.please_wait, LocateActivity.this);
+                    AppConfig.executor.execute(new ToggleLocationTask(this, isAbleToLocate, LocateActivity.this, 0));
                     return true;
                 }
                 return false;
@@ -394,7 +394,7 @@ public class LocateActivity extends AppCompatActivity {
         // The progress dialog is shown only when the connection state has changed since the
         // previous state.
         if (ConnectionState.state != ConnectionState.previousState) {
-            ActivityDialogs.showProgress(R.string.please_wait, this);
+            ActivityHelper.showProgress(R.string.please_wait, this);
         }
         // RECEIVER_NOT_EXPORTED limits the receiver to broadcasts from this app.
         ContextCompat.registerReceiver(this,
@@ -403,7 +403,7 @@ public class LocateActivity extends AppCompatActivity {
             if (!this.hasInitialLocation) {
                 this.showDialog(1);
             } else {
-                getSupportActionBar().B(R.string.choose_location);
+                getSupportActionBar().setTitle(R.string.choose_location);
             }
         } catch (Exception e) {
         }
@@ -414,7 +414,7 @@ public class LocateActivity extends AppCompatActivity {
         super.onStop();
         // Hiding progress here keeps the dialog from outliving the visible activity.
         unregisterReceiver(receiver);
-        ActivityDialogs.hideProgress(this);
+        ActivityHelper.hideProgress(this);
     }
 
     /**
@@ -443,7 +443,7 @@ public class LocateActivity extends AppCompatActivity {
     private void geocodeAddress(final String country) throws Exception {
         // The timestamp makes every request URL distinct, which together with setUseCaches(false)
         // prevents cached replies.
-        final String url = ApiConfig.baseUrl + "geoc?ed=" + RequestEncoder.encode("c=" + country + "&vts=" + System.currentTimeMillis());
+        final String url = AppConfig.siteUrl + "geoc?ed=" + RequestEncoder.encode("c=" + country + "&vts=" + System.currentTimeMillis());
         URL myUrl = null;
         HttpURLConnection conn = null;
         myUrl = new URL(url);
@@ -557,7 +557,7 @@ public class LocateActivity extends AppCompatActivity {
                     intent.putExtra("chrl.dt10", true);
                 }
                 this.sendBroadcast(intent);
-                ActivityDialogs.showProgress(R.string.please_wait, this);
+                ActivityHelper.showProgress(R.string.please_wait, this);
             }
         } else {
             final String country = this.getResources().getConfiguration().locale.getCountry();
@@ -588,7 +588,7 @@ public class LocateActivity extends AppCompatActivity {
                 intent.putExtra("chrl.dt10", true);
             }
             this.sendBroadcast(intent);
-            ActivityDialogs.showProgress(R.string.please_wait, this);
+            ActivityHelper.showProgress(R.string.please_wait, this);
         }
     }
 

@@ -1,14 +1,14 @@
 package com.velbetro.sayhi;
 
-import lib.client.app.callback.RetryAction;
+import app.ui.widget.PendingAction;
 
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 /**
  * Retryable login; it does nothing when owner has no bound service, and exceptions from signUp are
  * only logged.
  */
-class LoginTask implements RetryAction {
+class LoginTask implements PendingAction {
 	final boolean forceLogin;
 	final String loginName;
 	final String password;
@@ -24,7 +24,7 @@ class LoginTask implements RetryAction {
 		this.token = token;
 	}
 	@Override
-	public void execute() {
+	public void perform() {
 		if(owner .service!= null){
 			try {
 				owner .service.signUp(forceLogin,loginName,password, true,callback,token);

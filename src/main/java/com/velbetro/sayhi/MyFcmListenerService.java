@@ -95,7 +95,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public static void uploadToken(final Context context, final String token) {
         if (token == null || token.length() == 0) {
             if (TokenUtils.getToken(context).length() < 2) {
-                ApiConfig.executor.execute(new TokenRefreshTask(context, 0));
+                AppConfig.executor.execute(new TokenRefreshTask(context, 0));
             }
         } else {
             if (token.equals(TokenUtils.getToken(context))) {
@@ -103,7 +103,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
             if (PendingTokens.pendingTokens.add(token)) {
                 if (RequestSession.sSessionId != null) {
-                    ApiConfig.executor.execute(new RegisterTask(7, context, token));
+                    AppConfig.executor.execute(new RegisterTask(7, context, token));
                 } else {
                     AppGlobals.runWhenReady(new TokenUploadTask(1, context, token));
                 }
@@ -133,7 +133,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             , final Buddy buddy) {
         try {
             String hashKey = JsonUtils.decodeKey(url, duration, true);
-            if (RequestHelper.download(ApiConfig.recorderBucket, url) && ChatUtils.sendMessage(service, buddyId, hashKey, (short) 0, timestamp)) {
+            if (RequestHelper.download(AppConfig.recorderBucket, url) && ChatUtils.sendMessage(service, buddyId, hashKey, (short) 0, timestamp)) {
                 try {
                     long lastMid = Long.valueOf(data.get("m"));
                     AccountUtils.saveMessageId(lastMid, buddyId);
@@ -169,15 +169,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String hashKey = JsonUtils.extractName(url);
         boolean b = false;
         try {
-            if (RequestHelper.downloadToFile(ApiConfig.mediaBucket, url + "_s", JsonUtils.buildKey(url))) {
+            if (RequestHelper.downloadToFile(AppConfig.mediaBucket, url + "_s", JsonUtils.buildKey(url))) {
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
-            } else if (RequestHelper.download(ApiConfig.mediaBucket, url)) {
+            } else if (RequestHelper.download(AppConfig.mediaBucket, url)) {
                 JsonUtils.removeKey(url);
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (RequestHelper.download(ApiConfig.mediaBucket, url)) {
+            if (RequestHelper.download(AppConfig.mediaBucket, url)) {
                 JsonUtils.removeKey(url);
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             }
@@ -454,7 +454,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 final Buddy notific = buddy;
                 final MyFcmListenerService notifyService = this;
                 final String notifyBuddyId = buddyId;
-                ApiConfig.executor.execute(() -> {
+                AppConfig.executor.execute(() -> {
                     handleNotifyPush(timestamp, notific, notifyService, s, notifyBuddyId, data);
                 });
                 return;
@@ -472,7 +472,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         CredentialsHolder.credentials = new BasicAWSCredentials(ak, sk);
                     }
                 }
-                ApiConfig.executor.execute(new RecorderTask(this, s, duration, buddyId, timestamp, data, buddy));
+                AppConfig.executor.execute(new RecorderTask(this, s, duration, buddyId, timestamp, data, buddy));
                 return;
             }
 
@@ -523,7 +523,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     final String[] splits = payload.split(";");
                     splits[0].split(",");
 
-                    ApiConfig.executor.execute(new SendGroupImageTask(6, MyFcmListenerService.this
+                    AppConfig.executor.execute(new SendGroupImageTask(6, MyFcmListenerService.this
                             , splits[1].split(","), buddy));
 
                     return;
@@ -545,7 +545,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     MessageSendTask task = new MessageSendTask(MyFcmListenerService.this.getApplicationContext()
                             , new BuddyDeliveryCallback(timestamp, buddy, MyFcmListenerService.this, s, buddyId, data)
                             , null, buddies, true, false);
-                    ApiConfig.executor.execute(task);
+                    AppConfig.executor.execute(task);
                     return;
                 } else if (buddy.isBlocked() || buddy.isHidden()) {
                     return;
@@ -596,7 +596,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public final void onMessageReceived(final RemoteMessage message) {
         // Hands the push to the executor so that downloads and database work stay off the FCM
         // callback thread.
-        ApiConfig.executor.execute(new FailureTask(9,  this, message));
+        AppConfig.executor.execute(new FailureTask(9,  this, message));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.melrabex.chatroulette.net.FileTransfer;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import common.utils.Logger;
+import app.util.Logger;
 
 /**
  * Background job for a pushed picture: it saves the file, stores the message, then notifies.

@@ -20,7 +20,7 @@ import java.util.Timer;
 import org.json.JSONObject;
 
 import common.utils.Codec;
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.SdkUtil;
 import common.utils.StringUtil;
 

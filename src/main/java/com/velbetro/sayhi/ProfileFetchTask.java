@@ -10,7 +10,7 @@ import compat.core.util.Pair;
 import app.request.GetPlacesRequest;
 import app.request.JsonRequest;
 import app.ui.widget.ObjectCallback;
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 import java.util.List;
 
@@ -111,13 +111,13 @@ class ProfileFetchTask implements Runnable {
 			if (chargePoints){
 				// A points value of 0 means the default charge: 0 deducts 50, while 20 deducts 20.
 				if (points == 0){
-					ServiceStub.current_points -= 50;
+					ServiceStub.points -= 50;
 				}
 				else{
-					ServiceStub.current_points -= points;
+					ServiceStub.points -= points;
 				}
 				if(ServiceStub.myProfile!=null){
-					ServiceStub.myProfile.setPoints(ServiceStub.current_points);
+					ServiceStub.myProfile.setPoints(ServiceStub.points);
 					AppPrefs.saveMyProfile(activity,ServiceStub.myProfile);
 
 				}

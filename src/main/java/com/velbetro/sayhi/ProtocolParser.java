@@ -10,7 +10,7 @@ import android.text.SpannableString;
 import android.util.Log;
 
 import app.adapter.ChatCursorAdapter;
-import app.log.Logger;
+import app.util.Logger;
 import app.ui.widget.ListItemHolder;
 import app.ui.widget.ServiceAccess;
 
@@ -585,5 +585,25 @@ public class ProtocolParser {
 	public static int extractField41(long id) {
 		// Reads bits 41 to 44, so id = 5L << 41 gives 5.
 		return (int) ((id >> 41) & 0xF);
+	}
+	public static String toVideoContent(final String f, final int len) {
+		return "v://"+f+" "+len;
+	}
+	public static byte[] readFile(final String path) {
+		// null when the file is missing or unreadable, which the senders report as code 888
+		final File file = new File(path);
+		if (!file.isFile()) {
+			return null;
+		}
+		try {
+			return java.nio.file.Files.readAllBytes(file.toPath());
+		} catch (Exception e) {
+			Logger.logError("protocol", "ERROR in readFile", e);
+			return null;
+		}
+	}
+	public static String getFileKey(final String path) {
+		// The key is the file name without its folder, as the upload stored it.
+		return new File(path).getName();
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renlevik.provider.GroupPadContract;
 
 import app.group.request.LeaveGroupRequest;
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 class QuitGroupTask implements Runnable {
 	final String userId;

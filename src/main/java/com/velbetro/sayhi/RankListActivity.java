@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.common.util.log.debug.Logger;
+import app.util.Logger;
 import app.ui.widget.ObjectCallback;
 import app.adapter.BuddyListAdapter2;
 import com.melrabex.chatroulette.plugin.ThemeUtils;

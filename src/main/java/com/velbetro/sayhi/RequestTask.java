@@ -6,10 +6,10 @@ import com.melrabex.chatroulette.structs.Buddy;
 
 import common.utils.AppUtils;
 import app.request.MessageRequest;
-import lib.core.common.util.log.Logger;
+import app.util.Logger;
 
 /**
- * Sends one direct message on the executor. Result 44 hands off to getNearbyUsers with a
+ * Sends one direct message on the executor. Result 44 hands off to relogin with a
  * RequestTaskCallback, which sends again.
  */
 class RequestTask implements Runnable {
@@ -49,7 +49,7 @@ class RequestTask implements Runnable {
             try {
                 // The callback reads this task's fields, so the resend carries the same text,
                 // timestamp and flags.
-                stub.getNearbyUsers(new RequestTaskCallback(this));
+                stub.relogin(new RequestTaskCallback(this));
 
             } catch (Exception e1) {
                 Logger.error("RouletteServiceStub", e1);

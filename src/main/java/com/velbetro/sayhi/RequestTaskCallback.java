@@ -7,10 +7,10 @@ import com.melrabex.chatroulette.structs.Buddy;
 
 import common.utils.AppUtils;
 import app.request.MessageRequest;
-import lib.core.common.util.log.Logger;
+import app.util.Logger;
 
 /**
- * Callback that RequestTask passes to getNearbyUsers when its first send returns 44. It sends the
+ * Callback that RequestTask passes to relogin when its first send returns 44. It sends the
  * same message once more.
  */
 class RequestTaskCallback extends ITaskCallback.Stub {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.melrabex.chatroulette.structs.Buddy;
 
 import app.request.JsonRequest;
-import lib.core.common.util.log.Logger;
+import app.util.Logger;
 
 /**
  * Re-sends the stored message found by userId and timestamp; flag holds the gzip argument.
@@ -51,8 +51,8 @@ class ResendTask implements Runnable {
             } else if (res == 44) {
                 try {
                     // ResendCallback gets this same request object and executes it again after
-                    // getNearbyUsers.
-                    stub.getNearbyUsers(new ResendCallback(this, request));
+                    // relogin.
+                    stub.relogin(new ResendCallback(this, request));
                 } catch (Exception e1) {
                     Logger.error("RouletteServiceStub", e1);
                 }

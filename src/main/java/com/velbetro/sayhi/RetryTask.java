@@ -9,7 +9,7 @@ class RetryTask implements Runnable {
 
     @Override
     public void run() {
-        // Starts fetchEventsLoop2 on the executor, apart from the connection check.
-        f.s.fetchEventsLoop2(1000);
+        // Starts fetchEventsLoop on the executor, apart from the connection check.
+        f.s.fetchEventsLoop(1000);
     }
 }

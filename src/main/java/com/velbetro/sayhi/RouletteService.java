@@ -44,6 +44,10 @@ public class RouletteService extends Service {
      * This is static, so it outlives a service instance until onDestroy clears it.
      */
     public static MyLocation currentLocation;
+    /**
+     * Set while the user hides the location; ServiceStub sends a blank position then.
+     */
+    static boolean locationHidden = false;
     final Handler handler = new LocationHandler(this);
     private final IntentFilter filter = new IntentFilter();
 
@@ -73,8 +77,8 @@ public class RouletteService extends Service {
                                 public void run () {
                                     // The stop flag is cleared before the loop starts, on the
                                     // executor rather than the receiver's thread.
-                                    stub.eventLoopStopped = false;
-                                    stub.fetchEventsLoop2(1000);
+                                    stub.fetchingEvents = false;
+                                    stub.fetchEventsLoop(1000);
                                 }
                             });
                         } else {
@@ -129,7 +133,7 @@ public class RouletteService extends Service {
                                             AppPrefs.saveLocation(RouletteService.this, myLoc);
                                         }
                                         stub.onLocationUpdate(myLoc);
-                                        stub.sendMessage(stub.pendingTo, stub.pendingFrom, message, stub.pendingData, messageType, mediaType, stub.pendingOption);
+                                        stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
                                     } else {
                                         final String country = getResources().getConfiguration().locale.getCountry();
                                         final MyLocation nullLoc;
@@ -143,7 +147,7 @@ public class RouletteService extends Service {
                                             AppPrefs.saveLocation(RouletteService.this, nullLoc);
                                         }
                                         stub.onLocationUpdate(nullLoc);
-                                        stub.sendMessage(stub.pendingTo, stub.pendingFrom, message, stub.pendingData, messageType, mediaType, stub.pendingOption);
+                                        stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
                                     }
                                     // This skips the send at the end, which is reached only from
                                     // the "chrl.dt7" branch.
@@ -164,14 +168,14 @@ public class RouletteService extends Service {
                                 }
                                 stub.onLocationUpdate(nullLoc);
                                 try {
-                                    stub.sendMessage(stub.pendingTo, stub.pendingFrom, message, stub.pendingData, messageType, mediaType, stub.pendingOption);
+                                    stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
                                 } catch (Exception e1) {
                                 }
                                 return;
                             }
 
                             try {
-                                stub.sendMessage(stub.pendingTo, stub.pendingFrom, message, stub.pendingData, messageType, mediaType, stub.pendingOption);
+                                stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
                             } catch (Exception e2) {
                             }
                         }
@@ -275,7 +279,7 @@ public class RouletteService extends Service {
 
             } else {
                 final String password = AppPrefs.getPassword(con);
-                final String loginId = AppPrefs.getLoginId(con);
+                final String loginId = AppPrefs.getHiNo(con);
                 if (password != null && loginId != null && password.length() > 0 && loginId.length() > 0) {
                     imServ.reportAbuse(password, loginId, true, null, "");
                 }
@@ -334,7 +338,7 @@ public class RouletteService extends Service {
             ServiceHelper.instance = null;
             ServiceStub.myProfile = null;
             try {
-                stub.socket.close();
+                stub.eventManager.stop();
                 Log.i("RouletteService", "socket closed!!");
             } catch (Exception e) {
             }
@@ -345,7 +349,7 @@ public class RouletteService extends Service {
             lh.release();
 
             currentLocation = null;
-            stub.sessionId = "";
+            app.request.BaseRequest.sessionId = null;
 
         } catch (Exception e1) {
         }
@@ -394,7 +398,7 @@ public class RouletteService extends Service {
      */
     public void addToStrangerCache (Buddy toBuddy) {
         try {
-            final Buddy friend = ServiceStub.getBuddy(stub.friends, toBuddy.getId());
+            final Buddy friend = ServiceStub.getBuddy(this, toBuddy.getId());
 
             if (friend == null) {
                 ServiceStub.buddyCache.put(toBuddy.getId(), toBuddy);

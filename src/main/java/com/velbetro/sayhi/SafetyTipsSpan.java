@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.velbetro.sayhi.tutor.SafetyTipsActivity;
+import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
 /*package-private*/ class SafetyTipsSpan extends ClickableSpan {
 	

@@ -188,7 +188,7 @@ public class ScreenPasswordActivity extends AppCompatActivity implements View.On
             }
         }
         final View delButton = this.findViewById(R.id.del);
-        delButton.setOnLongClickListener(new DeleteLongClickListener(this));
+        delButton.setOnLongClickListener(new PasswordLongClickListener(this));
     }
 
 }

@@ -11,7 +11,7 @@ import app.group.request.GroupProfileRequest;
 import app.request.GetPlacesRequest;
 import app.request.JsonRequest;
 import app.ui.widget.ObjectCallback;
-import lib.util.debug.log.core.Logger;
+import app.util.Logger;
 
 import java.util.List;
 

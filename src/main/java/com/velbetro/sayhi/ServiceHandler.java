@@ -32,8 +32,8 @@ class ServiceHandler extends Handler {
             case 2:
                 // What 2 resets the connection state, drops pending events and broadcasts dt2=2
                 // only within this package.
-                s.connectionState = ServiceStub.unsetValue;
-                s.pendingEvents.clear();
+                s.statusCode = ServiceStub.unsetValue;
+                ServiceStub.pendingTasks.clear();
                 Intent eventIntent = new Intent("chrl.arr");
                 eventIntent.putExtra("chrl.dt2", 2);
                 eventIntent.setPackage("com.velbetro.sayhi");

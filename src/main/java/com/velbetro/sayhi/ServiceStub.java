@@ -22,8 +22,9 @@ import com.melrabex.chatroulette.structs.MyProfile;
 import app.ui.widget.Executable;
 import app.ui.widget.ObjectCallback;
 import app.ui.widget.TimestampSource;
-import app.logging.Logger;
+import app.util.Logger;
 import app.request.BaseRequest;
+import app.request.JsonRequest;
 import app.request.BrrRequest;
 import app.request.GetRoomsRequest;
 import app.request.ListFetchRequest;
@@ -31,8 +32,7 @@ import app.request.ListRequest;
 import app.request.LoginReq;
 import app.request.LoginRequest;
 import app.request.RegisterReq;
-import app.request.SendFileRequest;
-import app.request.Session;
+import app.request.StampRequest;
 import app.request.SetOptionsRequest;
 import app.request.SgRequest;
 import app.request.SignUpReq;
@@ -47,10 +47,9 @@ import app.group.request.GroupInfoRequest;
 import app.group.request.GroupMemberAddRequest;
 import app.group.request.GroupSearchNearbyRequest;
 import app.group.request.GroupSendRecorderRequest;
-import app.group.request.GroupSendRequest;
 import app.group.request.GroupSendVideoRequest;
 import app.group.request.GroupTextRequest;
-import app.group.request.GroupUploadPicRequest;
+import app.group.request.GroupSendPicRequest;
 import app.group.request.KickFromGroupRequest;
 import app.group.request.NewGroupRequest;
 import app.request.misc.LocationRequest;
@@ -113,7 +112,7 @@ public class ServiceStub extends IIMService.Stub {
     public static String currentChatId = "";
     public static String avatarUrl = "";
 
-    private static final ArrayList<Executable> pendingTasks = new ArrayList<Executable>();
+    static final ArrayList<Executable> pendingTasks = new ArrayList<Executable>();
     public static List<Group> groupList = null;
     public static final HashMap<String, Group> groupMap = new HashMap<String, Group>();
 
@@ -166,6 +165,8 @@ public class ServiceStub extends IIMService.Stub {
     private boolean loadingGroups = false;
 
     final RouletteService service;
+    // The service as a plain Context, for the tasks and requests that take one
+    final Context context;
     final ContentResolver resolver;
 
     final ServiceHandler handler;
@@ -202,6 +203,7 @@ public class ServiceStub extends IIMService.Stub {
     public ServiceStub(Context context) {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         service = (RouletteService) context;
+        this.context = context;
         resolver = context.getContentResolver();
 
         notifier = new EventNotifier(context);
@@ -226,7 +228,7 @@ public class ServiceStub extends IIMService.Stub {
                 Buddy buddy = getBuddy(service, rcpt);
                 if (!AppConfig.isPremiumLevel(buddy.getLevel())) {
                     buddy.setLevel(5);
-                    ServiceStub.notifier.notifyBuddyChanged(buddy);
+                    ServiceStub.notifier.broadcastBuddyUpdate(buddy);
                 }
                 Intent intent = new Intent("chrl.sdfver");
                 intent.setPackage("com.velbetro.sayhi");
@@ -235,7 +237,7 @@ public class ServiceStub extends IIMService.Stub {
                 return false;
             }
             if (resultCode == 120) {
-                notifier.notifyError(resultCode, "");
+                notifier.broadcastEvent(resultCode, "");
                 ActivityHelper.updateRecentMyself(resolver, rcpt, (short) 4, recentKey);
                 return false;
             }
@@ -251,12 +253,12 @@ public class ServiceStub extends IIMService.Stub {
                 return false;
             }
             if (resultCode == 122) {
-                notifier.notifyError(resultCode, service.getString(R.string.error_size_exceed));
+                notifier.broadcastEvent(resultCode, service.getString(R.string.error_size_exceed));
                 ActivityHelper.updateRecentMyself(resolver, rcpt, (short) 4, recentKey);
                 return false;
             }
             if (resultCode == 123) {
-                notifier.notifyError(resultCode, service.getString(R.string.error_daily_limit_reached));
+                notifier.broadcastEvent(resultCode, service.getString(R.string.error_daily_limit_reached));
                 ActivityHelper.updateRecentMyself(resolver, rcpt, (short) 4, recentKey);
                 return false;
             }
@@ -281,7 +283,7 @@ public class ServiceStub extends IIMService.Stub {
             me.setScore(ServiceStub.score);
             me.setUserType(ServiceStub.userType);
             me.setChatId(currentChatId != null ? currentChatId : "");
-            notifier.notifyBuddyChanged(me);
+            notifier.broadcastBuddyUpdate(me);
             return;
         }
 
@@ -290,7 +292,7 @@ public class ServiceStub extends IIMService.Stub {
             buddy = buddyCache.get(hiNo);
         }
         if (buddy != null) {
-            notifier.notifyBuddyChanged(buddy);
+            notifier.broadcastBuddyUpdate(buddy);
         }
     }
 
@@ -482,7 +484,7 @@ public class ServiceStub extends IIMService.Stub {
                     gender, sendFp
             );
 
-            executor.execute(new PendingRequestTask(stub, req, curT));
+            executor.execute(new ListFetchTask(stub, req, curT));
         }
     }
 
@@ -522,7 +524,7 @@ public class ServiceStub extends IIMService.Stub {
                     buddy.setDistance(dist2);
                     ActivityHelper.refreshBuddy(stub.service.getContentResolver(), buddy);
                 }
-                notifier.notifyError(resultCode, "" + dist2);
+                notifier.broadcastEvent(resultCode, "" + dist2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -540,7 +542,7 @@ public class ServiceStub extends IIMService.Stub {
                         buddy.setDistance(dist2);
                         ActivityHelper.refreshBuddy(stub.service.getContentResolver(), buddy);
                     }
-                    notifier.notifyError(signRes, "" + dist2);
+                    notifier.broadcastEvent(signRes, "" + dist2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -573,7 +575,7 @@ public class ServiceStub extends IIMService.Stub {
                             buddy.setDistance(dist2);
                             ActivityHelper.refreshBuddy(stub.service.getContentResolver(), buddy);
                         }
-                        notifier.notifyError(resultCode, "" + dist2);
+                        notifier.broadcastEvent(resultCode, "" + dist2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -644,7 +646,7 @@ public class ServiceStub extends IIMService.Stub {
     }
 
     public static boolean isLoggedIn() {
-        return Session.sessionId != null;
+        return BaseRequest.sessionId != null;
     }
 
     public static void removeCachedBitmap(String hiNo) {
@@ -826,7 +828,7 @@ public class ServiceStub extends IIMService.Stub {
                     AppPrefs.clearOnLogout(service);
                     ServiceStub.hiNo = "";
                     if (notify) {
-                        notifier.notifyError(resCode, "Please relaunch app");
+                        notifier.broadcastEvent(resCode, "Please relaunch app");
                     }
                     break;
                 case 129:
@@ -835,7 +837,7 @@ public class ServiceStub extends IIMService.Stub {
                     break;
                 case 193:
                     if (notify) {
-                        notifier.notifyError(
+                        notifier.broadcastEvent(
                                 resCode,
                                 service.getString(R.string.error_wrong_captcha)
                         );
@@ -843,7 +845,7 @@ public class ServiceStub extends IIMService.Stub {
                     break;
                 case 1450:
                     if (notify) {
-                        notifier.notifyError(
+                        notifier.broadcastEvent(
                                 resCode,
                                 service.getString(R.string.bind_phone_first)
                         );
@@ -855,40 +857,40 @@ public class ServiceStub extends IIMService.Stub {
                 case 102:
                     Log.e("RouletteServiceStub", "ERROR no user for hino!");
                     if (notify) {
-                        notifier.notifyError(resCode, "ERROR no user for hino");
+                        notifier.broadcastEvent(resCode, "ERROR no user for hino");
                     }
                     break;
                 case 103:
                     if (notify) {
-                        notifier.notifyError(resCode, "ERROR not connected");
+                        notifier.broadcastEvent(resCode, "ERROR not connected");
                     }
                     break;
                 case 119:
                     Log.e("RouletteServiceStub", "login verification failed!");
                     AppPrefs.clearOnLogout(service);
                     if (notify) {
-                        notifier.notifyError(
+                        notifier.broadcastEvent(
                                 resCode, service.getString(R.string.verification_failed));
                     }
                     break;
                 case 120:
                     if (notify) {
-                        notifier.notifyError(resCode, "ERROR not enough points");
+                        notifier.broadcastEvent(resCode, "ERROR not enough points");
                     }
                     break;
                 case 121:
                     if (notify) {
-                        notifier.notifyError(resCode, "ERROR in");
+                        notifier.broadcastEvent(resCode, "ERROR in");
                     }
                     break;
                 case 122:
                     if (notify) {
-                        notifier.notifyError(resCode, "ERROR max limit reached");
+                        notifier.broadcastEvent(resCode, "ERROR max limit reached");
                     }
                     break;
                 default:
                     if (notify) {
-                        notifier.notifyError(resCode, "ERROR result code : " + resCode);
+                        notifier.broadcastEvent(resCode, "ERROR result code : " + resCode);
                     }
                     break;
             }
@@ -964,7 +966,7 @@ public class ServiceStub extends IIMService.Stub {
 
     @Override
     public void relogin(final ITaskCallback callback) throws RemoteException {
-        Session.sessionId = null;
+        BaseRequest.sessionId = null;
         if (callback != null) {
             Executable task = new Executable() {
                 @Override
@@ -1052,7 +1054,7 @@ public class ServiceStub extends IIMService.Stub {
                             syncingProfile = false;
                         } catch (Exception e) {
                             Log.e("RouletteServiceStub", "ERROR in update profileNew!!");
-                            notifier.showToast(R.string.error_invalid);
+                            notifier.broadcastAlert(R.string.error_invalid);
                             syncingProfile = false;
                         }
                     }
@@ -1141,7 +1143,7 @@ public class ServiceStub extends IIMService.Stub {
 
         groupMembers.clear();
         giftCache.clear();
-        Session.sessionId = null;
+        BaseRequest.sessionId = null;
         myProfile = null;
         chatFiles = null;
         bitmapCache.trimToSize(-1);
@@ -1213,7 +1215,7 @@ public class ServiceStub extends IIMService.Stub {
 
     @Override
     public void fetchGroupMessages(final String cmd, final String msg, final ITaskCallbackGroupMsg callback) {
-        final String content = MessageUtils.toContent(msg);
+        final String content = ProtocolParser.makePicLink(msg);
 
         final long recentKey = ActivityHelper.insertMessage(
                 resolver, cmd, hiNo, content, (short) 5, -1L);
@@ -1228,7 +1230,7 @@ public class ServiceStub extends IIMService.Stub {
                 @Override
                 public void run() {
                     try {
-                        BaseRequest req = new GroupTextRequest(hiNo, cmd, msg);
+                        JsonRequest req = new GroupSendPicRequest(cmd, hiNo, msg);
                         groupEventHandler.handleSendResult(req.execute(), cmd, ServiceStub.hiNo, recentKey, content,
                                 callback, req
                         );
@@ -1252,7 +1254,7 @@ public class ServiceStub extends IIMService.Stub {
     ) {
         final String userId = getCurrentBuddyId();
         final long sendKey = ActivityHelper.addSystemMessage(
-                resolver, userId, MessageUtils.toVoiceContent(path, duration)
+                resolver, userId, ProtocolParser.buildRecorderLink(path, duration)
         );
         if (!isNetworkAvailable()) {
             ActivityHelper.updateRecentMyself(resolver, userId, (short) 4, sendKey);
@@ -1269,7 +1271,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            PendingRecorderTask task = new PendingRecorderTask(
+            SendRequestTask task = new SendRequestTask(
                     this, duration, path, sendKey, userId, firstTry, ignoreRes, isPm, callback
             );
             pendingTasks.add(task);
@@ -1429,7 +1431,7 @@ public class ServiceStub extends IIMService.Stub {
     ) {
         final String userId = getCurrentBuddyId();
         final long sendKey = ActivityHelper.addSystemMessage(
-                resolver, userId, MessageUtils.toContent(data)
+                resolver, userId, ProtocolParser.makePicLink(data)
         );
         if (!isNetworkAvailable()) {
             ActivityHelper.updateRecentMyself(
@@ -1448,7 +1450,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            PendingPicTask task = new PendingPicTask(this, data, sendKey, userId, firstTry, ignoreRes, isPm);
+            NotifyTask task = new NotifyTask(this, data, sendKey, userId, firstTry, ignoreRes, isPm);
             pendingTasks.add(task);
         }
     }
@@ -1611,7 +1613,7 @@ public class ServiceStub extends IIMService.Stub {
 
     public boolean isNetworkAvailable() {
         if (!AppUtils.isNetworkAvailable(service)) {
-            notifier.showToast(R.string.error_network_not_available);
+            notifier.broadcastAlert(R.string.error_network_not_available);
             return false;
         }
         return true;
@@ -1757,7 +1759,7 @@ public class ServiceStub extends IIMService.Stub {
                         }
                     }).start();
                 } else if (resCode == 122) {
-                    notifier.notifyError(122, service.getString(R.string.error_size_exceed));
+                    notifier.broadcastEvent(122, service.getString(R.string.error_size_exceed));
                 }
             }
         });
@@ -1766,7 +1768,7 @@ public class ServiceStub extends IIMService.Stub {
     @Override
     public void editGroupMessage(final String cmd, final int type, final String label,
                                  final ITaskCallbackGroupMsg callback) {
-        final String content = MessageUtils.toVideoContent(label, type);
+        final String content = ProtocolParser.toVideoContent(label, type);
         final long recentKey = ActivityHelper.insertMessage(resolver, cmd, hiNo, content, (short) 5, -1L);
         if (!isNetworkAvailable()) {
             ActivityHelper.updateMessageStatus(
@@ -1778,7 +1780,7 @@ public class ServiceStub extends IIMService.Stub {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BaseRequest req = new GroupSendVideoRequest(
+                    JsonRequest req = new GroupSendVideoRequest(
                             hiNo, cmd, type, label
                     );
                     groupEventHandler.handleSendResult(
@@ -1787,7 +1789,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            PendingGroupVideoTask task = new PendingGroupVideoTask(
+            GroupSendTask task = new GroupSendTask(
                     this, cmd, type, label, recentKey, content, callback
             );
             pendingTasks.add(task);
@@ -1797,7 +1799,7 @@ public class ServiceStub extends IIMService.Stub {
     @Override
     public void sendGroupRecorder(final String cmd, final int duration, final String path,
                                   final ITaskCallbackGroupMsg callback) {
-        final String content = MessageUtils.toVoiceContent(path, duration);
+        final String content = ProtocolParser.buildRecorderLink(path, duration);
         final long recentKey = ActivityHelper.insertMessage(resolver, cmd, hiNo, content, (short) 5, -1L);
         if (!isNetworkAvailable()) {
             ActivityHelper.updateMessageStatus(resolver, cmd, hiNo, (short) 4, recentKey);
@@ -1807,14 +1809,14 @@ public class ServiceStub extends IIMService.Stub {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BaseRequest req = new GroupSendRecorderRequest(hiNo, cmd, path, duration);
+                    JsonRequest req = new GroupSendRecorderRequest(hiNo, cmd, path, duration);
                     groupEventHandler.handleSendResult(
                             req.execute(), cmd, hiNo, recentKey, content, callback, req
                     );
                 }
             });
         } else {
-            PendingGroupRecorderTask task = new PendingGroupRecorderTask(
+            GroupMessageSendTask task = new GroupMessageSendTask(
                     this, cmd, path, duration, recentKey, content, callback
             );
             pendingTasks.add(task);
@@ -1832,7 +1834,7 @@ public class ServiceStub extends IIMService.Stub {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BaseRequest req = new GroupSendRequest(service, hiNo, cmd, 0, msg);
+                    JsonRequest req = new GroupTextRequest(service, hiNo, cmd, 0, msg);
                     int resultCode = req.execute();
                     groupEventHandler.handleSendResult(
                             resultCode, cmd, hiNo, recentKey, msg, callback, req
@@ -1840,7 +1842,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            PendingGroupTextTask task = new PendingGroupTextTask(this, cmd, msg, recentKey, callback);
+            GroupRequestTask task = new GroupRequestTask(this, cmd, msg, recentKey, callback);
             pendingTasks.add(task);
         }
     }
@@ -1912,7 +1914,7 @@ public class ServiceStub extends IIMService.Stub {
                     "Will clear Data because hiNoOrMail is null!!");
             AppPrefs.clearOnLogout(service);
             ServiceStub.hiNo = "";
-            notifier.notifyError(126, "Please relaunch app");
+            notifier.broadcastEvent(126, "Please relaunch app");
 
             callback.notifyTask(888, null);
             return;
@@ -1921,7 +1923,7 @@ public class ServiceStub extends IIMService.Stub {
         if (loggingIn) {
             if (callback != null && firstTry) {
                 pendingTasks.add(
-                        new LoginNotifyTask(callback)
+                        new NotifyCallbackA(callback)
                 );
             }
             return;
@@ -1965,10 +1967,10 @@ public class ServiceStub extends IIMService.Stub {
                 LoginRequest req =
                         new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
                 int resCode;
-                if ((resCode = req.executeWithTimeout(12000)) != 0) {
+                if ((resCode = req.executeWithFallback(12000)) != 0) {
 
                     if (resCode == 444) {
-                        notifier.notifyError(122, service.getString(R.string.account_deleted));
+                        notifier.broadcastEvent(122, service.getString(R.string.account_deleted));
                         return;
                     }
 
@@ -1979,7 +1981,7 @@ public class ServiceStub extends IIMService.Stub {
                                 callback.notifyTask(resCode, null);
                             }
                         } catch (Exception ignored) {}
-                        notifier.notifyError(resCode, service.getString(R.string.verification_failed));
+                        notifier.broadcastEvent(resCode, service.getString(R.string.verification_failed));
                         loggingIn = false;
                         return;
                     }
@@ -1990,7 +1992,7 @@ public class ServiceStub extends IIMService.Stub {
                                 callback.notifyTask(resCode, null);
                             }
                         } catch (Exception ignored) {}
-                        notifier.notifyError(resCode, service.getString(R.string.verification_failed));
+                        notifier.broadcastEvent(resCode, service.getString(R.string.verification_failed));
                         loggingIn = false;
                         return;
                     }
@@ -1999,11 +2001,11 @@ public class ServiceStub extends IIMService.Stub {
                     if (error != null && error.equals("UnknownHost")) {
                         AppConfig.siteUrl = "http://r.example/";
                         req = new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
-                        resCode = req.executeWithTimeout(12000);
+                        resCode = req.executeWithFallback(12000);
                     } else {
                         AppConfig.siteUrl = "http://r.example/";
                         req = new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
-                        resCode = req.executeWithTimeout(12000);
+                        resCode = req.executeWithFallback(12000);
                     }
                 }
 
@@ -2011,7 +2013,7 @@ public class ServiceStub extends IIMService.Stub {
                     userType = req.getUserType();
                     if (Buddy.isSuspended(userType)) {
                         AppUtils.getSupportEmail();
-                        notifier.notifyError(405, service.getString(R.string.sys_msg_account_suspended,
+                        notifier.broadcastEvent(405, service.getString(R.string.sys_msg_account_suspended,
                                 "reinstate@support.example"));
                         return;
                     }
@@ -2019,7 +2021,7 @@ public class ServiceStub extends IIMService.Stub {
                     if (!Buddy.isVip(userType) && AppPrefs.isVip(service)) {
                         AppPrefs.setVip(service, false);
                     }
-                    req.applyResult();
+                    req.decryptKey();
                     final long lst = req.getTimestamp2();
                     if (lst > 0L) {
                         ListFetchRequest.setLastSyncTime(lst);
@@ -2034,7 +2036,7 @@ public class ServiceStub extends IIMService.Stub {
                     fetchEventsUrl = req.getFetchEventsUrl();
                     fetchEventsIp = req.getFetchEventsIP();
                     long timeStampOffset = req.getTimeStampOffset();
-                    Session.requestCount = req.getLastSyncTime();
+                    BaseRequest.requestCount = req.getLastSyncTime();
 
                     if (req.hasIcon()) {
                         ServiceStub.avatarUrl = req.getIconLink();
@@ -2047,8 +2049,8 @@ public class ServiceStub extends IIMService.Stub {
                             }
                         }
                     }
-                    Session.sessionId = sessionId;
-                    Session.lastRequestTime = timeStampOffset;
+                    BaseRequest.sessionId = sessionId;
+                    BaseRequest.lastRequestTime = timeStampOffset;
                     sessionValid = AppPrefs.isSessionId(service, sessionId);
                     if (!sessionValid) {
                         AppPrefs.saveSessionId(service, sessionId);
@@ -2123,7 +2125,7 @@ public class ServiceStub extends IIMService.Stub {
 
                     final long lastSyncTime = req.getLastSyncTime();
                     if (lastSyncTime > 0L) {
-                        com.amazonaws.l.b((int) (System.currentTimeMillis() - lastSyncTime));
+                        com.amazonaws.SDKGlobalConfiguration.setGlobalTimeOffset((int) (System.currentTimeMillis() - lastSyncTime));
                     }
                     String cid = req.getStatusMsg();
                     setCurrentChatId(service, cid);
@@ -2147,7 +2149,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
 
                     if (firstRegister) {
-                        recentChatsToken = req.getSyncKey();
+                        recentChatsToken = req.getKeyValue();
                         try {
                             updateRecentChats(ServiceStub.this);
                         } catch (Exception e1) {
@@ -2158,8 +2160,8 @@ public class ServiceStub extends IIMService.Stub {
                         }
                     }
 
-                    if (ChatNotifier.isEnabled()) {
-                        ChatNotifier.start(service);
+                    if (ChatNotifier.isDisplayIcon()) {
+                        ChatNotifier.showAppIcon(service);
                     }
                     fetchingEvents = false;
                     afterLoginSync(firstTry);
@@ -2205,8 +2207,8 @@ public class ServiceStub extends IIMService.Stub {
                     }
                     uploadPendingFiles(ServiceStub.this);
                 } else {
-                    Session.sessionId = null;
-                    Session.lastRequestTime = 0L;
+                    BaseRequest.sessionId = null;
+                    BaseRequest.lastRequestTime = 0L;
                     loggingIn = false;
                     handleResultNotify(resCode);
                 }
@@ -2238,14 +2240,14 @@ public class ServiceStub extends IIMService.Stub {
                     "Will clear Data because facebookUid is null!!");
             AppPrefs.clearOnLogout(service);
             ServiceStub.hiNo = "";
-            notifier.notifyError(126, "Please relaunch app");
+            notifier.broadcastEvent(126, "Please relaunch app");
             return;
         }
 
         if (loggingIn) {
             if (callback != null && firstTry) {
                 pendingTasks.add(
-                        new FbLoginNotifyTask(callback)
+                        new NotifyCallbackB(callback)
                 );
             }
             return;
@@ -2288,10 +2290,10 @@ public class ServiceStub extends IIMService.Stub {
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
                 int resCode;
                 LoginReq result;
-                if ((resCode = req.executeWithTimeout(8000)) != 0) {
+                if ((resCode = req.executeWithFallback(8000)) != 0) {
 
                     if (resCode == 444) {
-                        notifier.notifyError(122, service.getString(R.string.account_deleted));
+                        notifier.broadcastEvent(122, service.getString(R.string.account_deleted));
                         return;
                     }
                     if (resCode == 160) {
@@ -2306,7 +2308,7 @@ public class ServiceStub extends IIMService.Stub {
 
                     if (resCode == 119) {
                         AppPrefs.clearOnLogout(service);
-                        notifier.notifyError(126, service.getString(R.string.verification_failed));
+                        notifier.broadcastEvent(126, service.getString(R.string.verification_failed));
                         loggingIn = false;
                         return;
                     }
@@ -2316,13 +2318,13 @@ public class ServiceStub extends IIMService.Stub {
                         AppConfig.siteUrl = "http://r.example/";
                         SignUpReq retry = new SignUpReq(service, loginType, userName, facebookUid, firstRegister, currentPassword,
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
-                        resCode = retry.executeWithTimeout(12000);
+                        resCode = retry.executeWithFallback(12000);
                         result = retry;
                     } else {
                         AppConfig.siteUrl = "http://r.example/";
                         req = new SignUpReq(service, loginType, userName, facebookUid, firstRegister, currentPassword,
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
-                        resCode = req.executeWithTimeout(12000);
+                        resCode = req.executeWithFallback(12000);
                         result = req;
                     }
                 } else {
@@ -2333,7 +2335,7 @@ public class ServiceStub extends IIMService.Stub {
                     userType = result.getUserType();
                     if (Buddy.isSuspended(userType)) {
                         AppUtils.getSupportEmail();
-                        notifier.notifyError(405, service.getString(R.string.sys_msg_account_suspended,
+                        notifier.broadcastEvent(405, service.getString(R.string.sys_msg_account_suspended,
                                 "reinstate@support.example"));
                         return;
                     }
@@ -2341,7 +2343,7 @@ public class ServiceStub extends IIMService.Stub {
                     if (!Buddy.isVip(userType) && AppPrefs.isVip(service)) {
                         AppPrefs.setVip(service, false);
                     }
-                    result.applyResult();
+                    result.decryptKey();
                     final long lst = result.getTimestamp2();
                     if (lst > 0L) {
                         ListFetchRequest.setLastSyncTime(lst);
@@ -2356,7 +2358,7 @@ public class ServiceStub extends IIMService.Stub {
                     fetchEventsUrl = result.getFetchEventsUrl();
                     fetchEventsIp = result.getFetchEventsIP();
                     long timeStampOffset = result.getTimeStampOffset();
-                    Session.requestCount = result.getLastSyncTime();
+                    BaseRequest.requestCount = result.getLastSyncTime();
 
                     if (result.hasIcon()) {
                         ServiceStub.avatarUrl = result.getIconLink();
@@ -2369,8 +2371,8 @@ public class ServiceStub extends IIMService.Stub {
                             }
                         }
                     }
-                    Session.sessionId = sessionId;
-                    Session.lastRequestTime = timeStampOffset;
+                    BaseRequest.sessionId = sessionId;
+                    BaseRequest.lastRequestTime = timeStampOffset;
                     sessionValid = AppPrefs.isSessionId(service, sessionId);
                     if (!sessionValid) {
                         AppPrefs.saveSessionId(service, sessionId);
@@ -2445,7 +2447,7 @@ public class ServiceStub extends IIMService.Stub {
 
                     final long lastSyncTime = result.getLastSyncTime();
                     if (lastSyncTime > 0L) {
-                        com.amazonaws.l.b((int) (System.currentTimeMillis() - lastSyncTime));
+                        com.amazonaws.SDKGlobalConfiguration.setGlobalTimeOffset((int) (System.currentTimeMillis() - lastSyncTime));
                     }
                     String cid = result.getStatusMsg();
                     setCurrentChatId(service, cid);
@@ -2469,7 +2471,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
 
                     if (firstRegister) {
-                        recentChatsToken = result.getSyncKey();
+                        recentChatsToken = result.getKeyValue();
                         try {
                             updateRecentChats(ServiceStub.this);
                         } catch (Exception e1) {
@@ -2480,8 +2482,8 @@ public class ServiceStub extends IIMService.Stub {
                         }
                     }
 
-                    if (ChatNotifier.isEnabled()) {
-                        ChatNotifier.start(service);
+                    if (ChatNotifier.isDisplayIcon()) {
+                        ChatNotifier.showAppIcon(service);
                     }
                     fetchingEvents = false;
                     afterLoginSync(firstTry);
@@ -2526,8 +2528,8 @@ public class ServiceStub extends IIMService.Stub {
                     }
                     uploadPendingFiles(ServiceStub.this);
                 } else {
-                    Session.sessionId = null;
-                    Session.lastRequestTime = 0L;
+                    BaseRequest.sessionId = null;
+                    BaseRequest.lastRequestTime = 0L;
                     loggingIn = false;
                     handleResultNotify(resCode);
                 }
@@ -2547,14 +2549,14 @@ public class ServiceStub extends IIMService.Stub {
                     "Will clear Data because hiNoOrMail is null!!");
             AppPrefs.clearOnLogout(service);
             ServiceStub.hiNo = "";
-            notifier.notifyError(126, "Please relaunch app");
+            notifier.broadcastEvent(126, "Please relaunch app");
             return;
         }
 
         if (loggingIn) {
             if (callback != null && firstTry) {
                 pendingTasks.add(
-                        new MailLoginNotifyTask(callback)
+                        new NotifyCallbackC(callback)
                 );
             }
             return;
@@ -2600,10 +2602,10 @@ public class ServiceStub extends IIMService.Stub {
                         );
 
                         int resCode;
-                        if ((resCode = req.executeWithTimeout(8000)) != 0) {
+                        if ((resCode = req.executeWithFallback(8000)) != 0) {
 
                             if (resCode == 444) {
-                                notifier.notifyError(122, service.getString(R.string.account_deleted));
+                                notifier.broadcastEvent(122, service.getString(R.string.account_deleted));
                                 return;
                             }
 
@@ -2614,21 +2616,21 @@ public class ServiceStub extends IIMService.Stub {
                                         forHiNoEmail, password, hiNoOrMail,
                                         firstRegister, token, currentVersion
                                 );
-                                resCode = req.executeWithTimeout(12000);
+                                resCode = req.executeWithFallback(12000);
                             } else {
                                 AppConfig.siteUrl = "http://r.example/";
                                 req = new LoginReq(
                                         forHiNoEmail, password, hiNoOrMail,
                                         firstRegister, token, currentVersion
                                 );
-                                resCode = req.executeWithTimeout(12000);
+                                resCode = req.executeWithFallback(12000);
                             }
                         }
                         if (resCode == 0) {
                             userType = req.getUserType();
                             if (Buddy.isSuspended(ServiceStub.userType)) {
                                 AppUtils.getSupportEmail();
-                                notifier.notifyError(405, service.getString(R.string.sys_msg_account_suspended,
+                                notifier.broadcastEvent(405, service.getString(R.string.sys_msg_account_suspended,
                                         "reinstate@support.example"));
                                 return;
                             }
@@ -2636,7 +2638,7 @@ public class ServiceStub extends IIMService.Stub {
                             if (!Buddy.isVip(userType) && AppPrefs.isVip(service)) {
                                 AppPrefs.setVip(service, false);
                             }
-                            req.applyResult();
+                            req.decryptKey();
                             final long lst = req.getTimestamp2();
                             if (lst > 0L) {
                                 ListFetchRequest.setLastSyncTime(lst);
@@ -2651,7 +2653,7 @@ public class ServiceStub extends IIMService.Stub {
                             fetchEventsUrl = req.getFetchEventsUrl();
                             fetchEventsIp = req.getFetchEventsIP();
                             long timeStampOffset = req.getTimeStampOffset();
-                            Session.requestCount = req.getLastSyncTime();
+                            BaseRequest.requestCount = req.getLastSyncTime();
 
                             if (req.hasIcon()) {
                                 ServiceStub.avatarUrl = req.getIconLink();
@@ -2664,8 +2666,8 @@ public class ServiceStub extends IIMService.Stub {
                                     }
                                 }
                             }
-                            Session.sessionId = sessionId;
-                            Session.lastRequestTime = timeStampOffset;
+                            BaseRequest.sessionId = sessionId;
+                            BaseRequest.lastRequestTime = timeStampOffset;
                             sessionValid = AppPrefs.isSessionId(service, sessionId);
                             if (!sessionValid) {
                                 AppPrefs.saveSessionId(service, sessionId);
@@ -2740,7 +2742,7 @@ public class ServiceStub extends IIMService.Stub {
 
                             final long lastSyncTime = req.getLastSyncTime();
                             if (lastSyncTime > 0L) {
-                                com.amazonaws.l.b((int) (System.currentTimeMillis() - lastSyncTime));
+                                com.amazonaws.SDKGlobalConfiguration.setGlobalTimeOffset((int) (System.currentTimeMillis() - lastSyncTime));
                             }
 
                             final String cid = req.getStatusMsg();
@@ -2767,7 +2769,7 @@ public class ServiceStub extends IIMService.Stub {
                             }
 
                             if (firstRegister) {
-                                recentChatsToken = req.getSyncKey();
+                                recentChatsToken = req.getKeyValue();
                                 try {
                                     updateRecentChats(ServiceStub.this);
                                 } catch (Exception e1) {
@@ -2778,8 +2780,8 @@ public class ServiceStub extends IIMService.Stub {
                                 }
                             }
 
-                            if (ChatNotifier.isEnabled()) {
-                                ChatNotifier.start(service);
+                            if (ChatNotifier.isDisplayIcon()) {
+                                ChatNotifier.showAppIcon(service);
                             }
 
                             fetchingEvents = false;
@@ -2825,8 +2827,8 @@ public class ServiceStub extends IIMService.Stub {
                             }
                             uploadPendingFiles(ServiceStub.this);
                         } else {
-                            Session.sessionId = null;
-                            Session.lastRequestTime = 0L;
+                            BaseRequest.sessionId = null;
+                            BaseRequest.lastRequestTime = 0L;
                             loggingIn = false;
                             handleResultNotify(resCode);
                         }
@@ -2897,13 +2899,13 @@ public class ServiceStub extends IIMService.Stub {
                         BuddyFinder.getInstance(service).reset();
                     }
                 } else if (resCode == 120) {
-                    ServiceStub.notifier.notifyError(120, "");
+                    ServiceStub.notifier.broadcastEvent(120, "");
                 } else if (resCode == 195) {
-                    ServiceStub.notifier.notifyError(resCode, service.getString(R.string.raise_failed_not_qualified));
+                    ServiceStub.notifier.broadcastEvent(resCode, service.getString(R.string.raise_failed_not_qualified));
                 } else if (resCode == 1450) {
-                    ServiceStub.notifier.notifyError(resCode, service.getString(R.string.bind_phone_first));
+                    ServiceStub.notifier.broadcastEvent(resCode, service.getString(R.string.bind_phone_first));
                 } else {
-                    ServiceStub.notifier.notifyError(resCode, "");
+                    ServiceStub.notifier.broadcastEvent(resCode, "");
                 }
 
                 try {
@@ -2957,7 +2959,7 @@ public class ServiceStub extends IIMService.Stub {
                                                     curLocation.city, RouletteService.currentLocation
                                             );
 
-                                    if (request.fetch() != 0) {
+                                    if (request.execute() != 0) {
                                         callback.notifyGroup(195,
                                                 null,
                                                 service.getString(R.string.error_invalid));
@@ -3040,11 +3042,11 @@ public class ServiceStub extends IIMService.Stub {
             final ITaskCallbackGroupMsg callback
     ) {
         if (!isNetworkAvailable()) {
-            notifier.showToast(R.string.error_network_not_available);
+            notifier.broadcastAlert(R.string.error_network_not_available);
             return;
         }
         if (!isLoggedIn()) {
-            notifier.showToast(R.string.error_try_later);
+            notifier.broadcastAlert(R.string.error_try_later);
             return;
         }
 
@@ -3052,7 +3054,7 @@ public class ServiceStub extends IIMService.Stub {
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (MessageUtils.readFile(path) == null) {
+                        if (ProtocolParser.readFile(path) == null) {
                             if (callback != null) {
                                 try {
                                     callback.onGroupMessage(888, null, null);
@@ -3060,10 +3062,10 @@ public class ServiceStub extends IIMService.Stub {
                             }
                             return;
                         }
-                        BaseRequest req =
-                                new GroupSendRequest(
+                        JsonRequest req =
+                                new GroupTextRequest(
                                         service, hiNo, groupId, 1,
-                                        MessageUtils.getFileKey(path) + "_8efb080a92149c30b927931e46d2a7f81fda86b1"
+                                        ProtocolParser.getFileKey(path) + "_8efb080a92149c30b927931e46d2a7f81fda86b1"
                                 );
 
                         long recentKey = ActivityHelper.insertMessage(
@@ -3097,7 +3099,7 @@ public class ServiceStub extends IIMService.Stub {
                     @Override
                     public void run() {
                         final ListRequest<Group> request = new GroupInfoRequest(hiNo);
-                        final int resultCode = request.fetch();
+                        final int resultCode = request.execute();
                         if (resultCode == 0) {
                             List<Group> tmpGroupList = request.getItems();
                             if (groupList != null) {
@@ -3228,7 +3230,7 @@ public class ServiceStub extends IIMService.Stub {
     @Override
     public void sendVideo(final String rcpt, final int duration, final String path, final boolean firstTry,
                           final boolean ignoreRes, final boolean isPm, final ITaskCallback callback) {
-        final long recentKey = ActivityHelper.addSystemMessage(resolver, rcpt, MessageUtils.toVideoContent(path, duration));
+        final long recentKey = ActivityHelper.addSystemMessage(resolver, rcpt, ProtocolParser.toVideoContent(path, duration));
         if (!isNetworkAvailable()) {
             ActivityHelper.updateRecentMyself(resolver, rcpt, (short) 4, recentKey);
             return;
@@ -3241,7 +3243,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            PendingVideoTask task = new PendingVideoTask(
+            RetryRequestTask task = new RetryRequestTask(
                     this, rcpt, duration, path, firstTry, ignoreRes, recentKey, isPm, callback
             );
             pendingTasks.add(task);
@@ -3252,17 +3254,17 @@ public class ServiceStub extends IIMService.Stub {
     public void sendFile(final String rcpt, final String path, final int type, final boolean firstTry,
                          final boolean isPm, final ITaskCallback callback) {
         if (!isNetworkAvailable()) {
-            notifier.showToast(R.string.error_network_not_available);
+            notifier.broadcastAlert(R.string.error_network_not_available);
             return;
         }
         if (!isLoggedIn()) {
-            notifier.showToast(R.string.error_try_later);
+            notifier.broadcastAlert(R.string.error_try_later);
             return;
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (MessageUtils.readFile(path) == null) {
+                if (ProtocolParser.readFile(path) == null) {
                     if (callback != null) {
                         try {
                             callback.notifyTask(888, null);
@@ -3273,8 +3275,8 @@ public class ServiceStub extends IIMService.Stub {
                 }
                 if (type == 0) {
                     long recentKey = ActivityHelper.addSystemMessage(resolver, rcpt, path);
-                    BaseRequest req = new SendFileRequest(service, rcpt, hiNo,
-                            MessageUtils.getFileKey(path) + "_8efb080a92149c30b927931e46d2a7f81fda86b1",
+                    BaseRequest req = new StampRequest(service, rcpt, hiNo,
+                            ProtocolParser.getFileKey(path) + "_8efb080a92149c30b927931e46d2a7f81fda86b1",
                             recentKey, firstTry, isPm);
                     int resCode = req.execute();
                     if (resCode == 555) {
@@ -3286,7 +3288,7 @@ public class ServiceStub extends IIMService.Stub {
                                 buddy.setDistance(distance);
                                 ActivityHelper.refreshBuddy(service.getContentResolver(), buddy);
                             }
-                            notifier.notifyError(resCode, "" + distance);
+                            notifier.broadcastEvent(resCode, "" + distance);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3322,7 +3324,7 @@ public class ServiceStub extends IIMService.Stub {
                         }
                     }
                 } else if (type != 1) {
-                    int resCode = new GroupSendRequest(service, hiNo, rcpt, 1, path).execute();
+                    int resCode = new GroupTextRequest(service, hiNo, rcpt, 1, path).execute();
                     if (resCode == 0) {
                         if (callback != null) {
                             try {
@@ -3371,7 +3373,7 @@ public class ServiceStub extends IIMService.Stub {
                             if (resCode == 0) {
                                 ActivityHelper.markRecentBlocked(resolver, buddyId, ((TimestampSource) req).getTimestamp());
                             } else {
-                                notifier.notifyError(resCode, "Unknow Error");
+                                notifier.broadcastEvent(resCode, "Unknow Error");
                             }
                         }
                         AppPrefs.saveTimestamp(service, rcpt);
@@ -3453,9 +3455,9 @@ public class ServiceStub extends IIMService.Stub {
             return;
         }
         if (isLoggedIn()) {
-            executor.execute(new SendTextTask(this, rcpt, msg, recentKey, firstTry, isPm));
+            executor.execute(new RequestTask(this, rcpt, msg, recentKey, firstTry, isPm));
         } else {
-            PendingTextTask task = new PendingTextTask(this, rcpt, msg, recentKey, firstTry, isPm);
+            PendingRequestTask task = new PendingRequestTask(this, rcpt, msg, recentKey, firstTry, isPm);
             pendingTasks.add(task);
         }
     }
@@ -3570,7 +3572,7 @@ public class ServiceStub extends IIMService.Stub {
             @Override
             public void run() {
                 try {
-                    BaseRequest req = new GroupUploadPicRequest(hiNo, data);
+                    BaseRequest req = new app.group.request.UploadPhotoRequest(hiNo, data);
                     int resCode = req.execute();
                     if (resCode == 0) {
                         String link;
@@ -3606,7 +3608,7 @@ public class ServiceStub extends IIMService.Stub {
                     manager.isWantConnected();
                     eventManager.isConnected();
                     if (eventManager.isWantConnected() && !eventManager.isConnected()) {
-                        eventManager.connect(reason);
+                        eventManager.connect(fetchEventsIp);
                     }
                 }
                 return;
@@ -3619,11 +3621,11 @@ public class ServiceStub extends IIMService.Stub {
                     String url = fetchEventsUrl;
                     if (url != null && url.length() > 0) {
                         ListFetchRequest request = new ListFetchRequest(listKey, fetchEventsUrl);
-                        int resCode = request.fetch();
+                        int resCode = request.execute();
                         if (resCode == 0) {
                             if (isLoggedIn() && !notNormalUser) {
-                                listKey = request.getNextKey();
-                                List list = request.getEvents();
+                                listKey = request.getLabel();
+                                List list = request.getItems();
                                 if (list.size() > 5) {
                                     list = new ArrayList(new HashSet(list));
                                 }
@@ -3633,8 +3635,8 @@ public class ServiceStub extends IIMService.Stub {
                                     @Override
                                     public void run() {
                                         try {
-                                            Collections.sort(events, WsEventManager.EVENT_COMPARATOR);
-                                            groupEventHandler.handleEvents(events);
+                                            Collections.sort(events, WsEventManager.sortComparator);
+                                            groupEventHandler.processEvents(events);
                                         } catch (Exception e) {
                                             Logger.error("RouletteServiceStub",
                                                     "ERROR in _handleEvnetList!! eventListSize:" + events.size(), e);
@@ -3692,7 +3694,7 @@ public class ServiceStub extends IIMService.Stub {
         int recentCount = ActivityHelper.countRecents(service);
         boolean bonus = false;
         boolean needSync = recentCount == 0;
-        int currentLevel = MessageUtils.levelOf(score);
+        int currentLevel = ProtocolParser.extractField41(score);
         int savedLevel = AppPrefs.getSavedLevel(service);
         if (!needSync && savedLevel != currentLevel) {
             AppPrefs.getSavedLevel(service);
@@ -3702,12 +3704,12 @@ public class ServiceStub extends IIMService.Stub {
         if (needSync) {
             IMWrap.getInstance().syncBuddies(service, savedLevel == -1, new ObjectCallback() {
                 @Override
-                public void onResult(int code, Object result) {
+                public void onItem(int code, Object result) {
                 }
             });
         }
         if (notNormalUser) {
-            eventManager.start(fetchEventsIp);
+            eventManager.connect(fetchEventsIp);
         } else {
             if (handler.hasMessages(1)) {
                 handler.removeMessages(1);
@@ -3732,7 +3734,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             } catch (Exception ignored) {
             }
-            if (bonus && ChatNotifier.isBonusEnabled()) {
+            if (bonus && ChatNotifier.isBonusNotification()) {
                 Intent intent = new Intent("chrl.prom.dbonus");
                 service.sendBroadcast(intent);
             }

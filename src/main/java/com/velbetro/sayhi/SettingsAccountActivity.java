@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
-import lib.base.text.util.UrlBuilder;
-import lib.extra.logging.core.impl.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.renlevik.provider.BuddyPadContract;
 import com.velbetro.sayhi.chatview.ViewHelper;
@@ -95,15 +95,15 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 	protected Dialog onCreateDialog( int id,Bundle bundle){
 		switch( id ){
 		case 1932: // clear all data
-			final h.a_2 builder = new h.a_2(this);
-			builder.u(R.string.title_clear_all_data);
-			builder.r(R.string.yes, new ClearAllDataClickListener());
-			builder.m(R.string.no, new DialogInterface.OnClickListener() {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.title_clear_all_data);
+			builder.setPositiveButton(R.string.yes, new ClearAllDataClickListener());
+			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			return builder.a();
+			return builder.create();
 
 		case 1935: // change password
 			final LayoutInflater dialogInflater2 = getLayoutInflater();
@@ -113,10 +113,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 
 				final String email = AppPrefs.getEmail(this);
 				((TextView)dv.findViewById(R.id.email)).setText(email);
-				h.a_2 builder4 = new h.a_2(this);
-				builder4.u(R.string.title_change_password);
-				builder4.w(dv);
-				builder4.r(R.string.ok, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
+				builder4.setTitle(R.string.title_change_password);
+				builder4.setView(dv);
+				builder4.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick( DialogInterface dialog, int which ) {
@@ -155,16 +155,16 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 						}else {  AppUtils.showToast(SettingsAccountActivity.this, R.string.error_password_not_match); }
 					}
 				});
-				return builder4.a();
+				return builder4.create();
 
 			} else if (type == 3) {
 				final String phone = AppPrefs.getPhoneNumber(this);
 				((TextView)dv.findViewById(R.id.email)).setText(phone);
 
-				h.a_2 builder5 = new h.a_2(this);
-				builder5.u(R.string.title_change_password);
-				builder5.w(dv);
-				builder5.r(R.string.ok, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
+				builder5.setTitle(R.string.title_change_password);
+				builder5.setView(dv);
+				builder5.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick( DialogInterface dialog, int which ) {
@@ -194,7 +194,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 						}else {  AppUtils.showToast(SettingsAccountActivity.this, R.string.error_password_not_match); }
 					}
 				});
-				return builder5.a();
+				return builder5.create();
 
 			}
 			// other login types continue with the delete account dialog
@@ -203,10 +203,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 			// Flow: warning, then the reason list, then the explanation with a free-text reason,
 			// then the password check if one is stored, and finally deleteAccount with that
 			// reason.
-			h.a_2 builder2 = new h.a_2(this);
-			builder2.u(R.string.delete_account);
-			builder2.j(R.string.delete_account_warning);
-			builder2.r(R.string.yes,  new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			builder2.setTitle(R.string.delete_account);
+			builder2.setMessage(R.string.delete_account_warning);
+			builder2.setPositiveButton(R.string.yes,  new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick( DialogInterface dialog, int which ) {
@@ -221,8 +221,8 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 							getString(R.string.delete_account_reason6),
 					};
 
-					h.a_2 builder3 = new CustomAlertBuilder(SettingsAccountActivity.this, 1, true).u(R.string.title_select_action);
-					builder3.i(options, new DialogInterface.OnClickListener(){
+					AlertDialog.Builder builder3 = new CustomAlertBuilder(SettingsAccountActivity.this, 1, true).u(R.string.title_select_action);
+					builder3.setItems(options, new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick( DialogInterface dialog1, final int position ) {
 							String explain;
@@ -260,10 +260,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 							TextView tv = (TextView) v.findViewById(R.id.tv_title);
 							tv.setText(explain);
 							final EditText et = (EditText) v.findViewById(R.id.et);
-							final h.a_2 b = new h.a_2(SettingsAccountActivity.this);
-							b.u(R.string.delete_account);
-							b.w(v);
-							b.r(R.string.delete_account, new DialogInterface.OnClickListener() {
+							final AlertDialog.Builder b = new AlertDialog.Builder(SettingsAccountActivity.this);
+							b.setTitle(R.string.delete_account);
+							b.setView(v);
+							b.setPositiveButton(R.string.delete_account, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											String s = UrlBuilder.getText(et);
@@ -276,10 +276,10 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 												if( password != null && password.length() > 0 ){
 													final View dv = inflater.inflate(R.layout.z_dialog_input_password, null);
 													final EditText et2 = (EditText) dv.findViewById(R.id.et);
-													final h.a_2 b = new h.a_2(SettingsAccountActivity.this);
-													b.u(R.string.input_password_to_confirm);
-													b.w(dv);
-													b.r(R.string.ok, new DialogInterface.OnClickListener() {
+													final AlertDialog.Builder b = new AlertDialog.Builder(SettingsAccountActivity.this);
+													b.setTitle(R.string.input_password_to_confirm);
+													b.setView(dv);
+													b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(DialogInterface dialog, int which) {
 															// The typed password must equal the stored one
@@ -291,7 +291,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 															}
 														}
 													});
-													b.a().show();
+													b.create().show();
 												}else {
 													IMWrap.getInstance().deleteAccount(SettingsAccountActivity.this, new DeleteAccountCallback2(SettingsAccountActivity.this), s);
 												}
@@ -300,7 +300,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 											}
 										}
 									});
-									b.n(name, new DialogInterface.OnClickListener() {
+									b.setNegativeButton(name, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											// Position 4 opens the privacy page and then also
@@ -320,18 +320,18 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 											}
 										}
 									});
-								b.a().show();
+								b.create().show();
 						}});
-					builder3.x();
+					builder3.show();
 				}});
 
 
-			builder2.m(R.string.no, new DialogInterface.OnClickListener() {
+			builder2.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			return builder2.a();
+			return builder2.create();
 		}
 		return null;
 	}

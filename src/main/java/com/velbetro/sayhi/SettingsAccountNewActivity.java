@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
@@ -34,10 +34,10 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         super.onCreate(sis);
         ThemeUtils.inflateThemedLayout(this, R.layout.layout_settings_new);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        C(mToolbar);
-        mToolbar.Z(R.string.action_settings);
-        z().n(true);
-        z().o(true);
+        setSupportActionBar(mToolbar);
+        mToolbar.setTitle(R.string.action_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Kept in a field because onCreateDialog reads the preference screen through this
         // fragment.
         accountFragment = new SettingsAccountFragment();
@@ -132,11 +132,11 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         Dialog _dialog = null;
         switch( id ) {
             case 1932: // clear all data
-                final h.a_2 builder = new h.a_2(this);
-                builder.u(R.string.title_clear_all_data);
-                builder.r(R.string.yes, new AccountDeleteClickListener(this));
-                builder.m(R.string.no, new ClearDataCancelListener());
-                _dialog = builder.a();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.title_clear_all_data);
+                builder.setPositiveButton(R.string.yes, new AccountDeleteClickListener(this));
+                builder.setNegativeButton(R.string.no, new ClearDataCancelListener());
+                _dialog = builder.create();
                 break;
 
             case 1935: // change password
@@ -147,12 +147,12 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
                     final String email = AppPrefs.getEmail(this);
                     ((TextView)dv.findViewById(R.id.email)).setText(email);
-                    h.a_2 builder4 = new h.a_2(this);
-                    builder4.u(R.string.title_change_password);
-                    builder4.w(dv);
+                    AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
+                    builder4.setTitle(R.string.title_change_password);
+                    builder4.setView(dv);
 
-                    builder4.r(R.string.ok, new ChangePasswordEmailListener(email, dv, this));
-                    _dialog = builder4.a();
+                    builder4.setPositiveButton(R.string.ok, new ChangePasswordEmailListener(email, dv, this));
+                    _dialog = builder4.create();
                     break;
 
                 } else if (loginType == 3) {
@@ -160,23 +160,23 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
                     final String phone = AppPrefs.getPhoneNumber(this);
                     ((TextView)dv.findViewById(R.id.email)).setText(phone);
 
-                    h.a_2 builder5 = new h.a_2(this);
-                    builder5.u(R.string.title_change_password);
-                    builder5.w(dv);
-                    builder5.r(R.string.ok, new ChangePasswordPhoneListener(phone, dv, this));
-                    _dialog = builder5.a();
+                    AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
+                    builder5.setTitle(R.string.title_change_password);
+                    builder5.setView(dv);
+                    builder5.setPositiveButton(R.string.ok, new ChangePasswordPhoneListener(phone, dv, this));
+                    _dialog = builder5.create();
                     break;
 
                 }
                 // other login types continue with the delete account dialog
 
             case 33: // delete account
-                h.a_2 builder2 = new h.a_2(this);
-                builder2.u(R.string.delete_account);
-                builder2.j(R.string.delete_account_warning);
-                builder2.r(R.string.yes,  new DeleteAccountDialogListener(this, preferenceScreen));
-                builder2.m(R.string.no, new DismissClickListener());
-                _dialog = builder2.a();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                builder2.setTitle(R.string.delete_account);
+                builder2.setMessage(R.string.delete_account_warning);
+                builder2.setPositiveButton(R.string.yes,  new DeleteAccountDialogListener(this, preferenceScreen));
+                builder2.setNegativeButton(R.string.no, new DismissClickListener());
+                _dialog = builder2.create();
                 break;
         }
         // Stays null for unknown ids.

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.util.log.base.Logger;
+import app.util.Logger;
 import app.dialog.DialogFactory;
 import common.customview.CustomAlertBuilder;
 import common.utils.AppUtils;
@@ -268,11 +268,11 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         if (key.equals("pre_clear_history")) {
             final AlertDialog.Builder builder = new CustomAlertBuilder(activity,
                     1, false);
-            builder.u(R.string.title_nearby_action);
-            builder.j(R.string.title_clear_history);
-            builder.r(R.string.yes, new ClearHistoryClickListener(activity));
-            builder.m(R.string.no, new ClearHistoryCancelListener());
-            builder.x();
+            builder.setTitle(R.string.title_nearby_action);
+            builder.setMessage(R.string.title_clear_history);
+            builder.setPositiveButton(R.string.yes, new ClearHistoryClickListener(activity));
+            builder.setNegativeButton(R.string.no, new ClearHistoryCancelListener());
+            builder.show();
         } else if (key.equals("pre_bind_email")) {
             IMWrap.getInstance();
             if (!ServiceStub.isLoggedIn()) {
@@ -295,10 +295,10 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             }
         } else if (key.equals("pre_logout")) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.u(R.string.logout_account);
-            builder.r(R.string.yes, new LogoutClickListener(activity));
-            builder.m(R.string.no,  new LogoutCancelListener());
-            builder.a().show();
+            builder.setTitle(R.string.logout_account);
+            builder.setPositiveButton(R.string.yes, new LogoutClickListener(activity));
+            builder.setNegativeButton(R.string.no,  new LogoutCancelListener());
+            builder.create().show();
         } else if (key.equals("pre_block_list")) {
             // showDialog(1940) shows no dialog: onCreateDialog starts SelectBuddyActivity and
             // returns null, and since a null result is never cached, every click starts the
@@ -338,9 +338,9 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             ActivityHelper.openContactsFinder(activity);
         } else if (key.equals("pre_about")) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.u(R.string.about);
+            builder.setTitle(R.string.about);
             final View menu = activity.getLayoutInflater().inflate(R.layout.dialog_about, null);
-            builder.w(menu);
+            builder.setView(menu);
             final TextView tv = menu.findViewById(R.id.tv_about);
             final String content1 = activity.getString(R.string.about_content1);
             final String content2 = activity.getString(R.string.about_content2);
@@ -358,8 +358,8 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
 
             TextView privacyLink = menu.findViewById(R.id.tv_about3);
             setPrivacyLink(activity, privacyLink);
-            builder.r(android.R.string.ok, null);
-            builder.a().show();
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.create().show();
         }
     }
 
@@ -451,12 +451,12 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.setContentLayout(this, R.layout.layout_settings_new);
 
-        final Toolbar toolbar = findViewById(R.id.toolbar);
-        C(toolbar);
-        toolbar.Z(R.string.action_settings);
-        z().n(true);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(R.string.action_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        z().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The reference is kept so onActivityResult can look up preferences in this fragment.
         preferenceFragment = new SettingsFragment();
@@ -472,9 +472,9 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         if (id==2) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.u(R.string.select_country_code);
+            builder.setTitle(R.string.select_country_code);
 
-            builder.h(R.array.entryvalues_country_code,
+            builder.setItems(R.array.entryvalues_country_code,
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -505,12 +505,12 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                             }
                         }
                     });
-            return builder.a();
+            return builder.create();
         } else if (id==1934) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.verification_email_sent);
+            builder.setMessage(R.string.verification_email_sent);
             final SettingsNewActivity activity = this;
-            builder.r(R.string.ok,new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -533,7 +533,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                     }
                 }
             });
-            return builder.a();
+            return builder.create();
         } else if (id== 1937) {
             // Managed dialogs are built once per id and then reused, so dialogText must be set
             // before the first showDialog(1937); a later change to it will not appear in the

@@ -1,10 +1,10 @@
 package com.velbetro.sayhi;
 
-import app.ui.widget.VoidCallback;
+import app.ui.widget.PendingAction;
 
-import lib.log.Logger;
+import app.util.Logger;
 
-class ShowBuddyCallback implements VoidCallback {
+class ShowBuddyCallback implements PendingAction {
 
     final IMWrap service;
     final String buddyId;
@@ -22,7 +22,7 @@ class ShowBuddyCallback implements VoidCallback {
     }
 
     @Override
-    public void onCallback() {
+    public void perform() {
         // Does nothing while the wrapped service is null. Failures are only logged, and this
         // callback never notifies the stub itself.
         if (service.service != null) {

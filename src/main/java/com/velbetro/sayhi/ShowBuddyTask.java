@@ -2,14 +2,14 @@ package com.velbetro.sayhi;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 
-import lib.client.app.callback.RetryAction;
-import lib.util.debug.log.core.Logger;
+import app.ui.widget.PendingAction;
+import app.util.Logger;
 
 /**
  * Retryable profile update forwarded to owner.service; skipped when no service is bound, and
  * exceptions are only logged.
  */
-class ShowBuddyTask implements RetryAction{
+class ShowBuddyTask implements PendingAction{
 	final int type;
 	final String uid;
 	final String name;
@@ -59,7 +59,7 @@ class ShowBuddyTask implements RetryAction{
 		this.timestamp  = timestamp;
 	}
 	@Override
-	public void execute() {
+	public void perform() {
 		if(owner.service !=null){
 			try {
 				// Arguments follow the constructor order, with true inserted after name.

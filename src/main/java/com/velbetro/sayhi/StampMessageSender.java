@@ -6,7 +6,7 @@ import com.melrabex.chatroulette.structs.EventData;
 import common.utils.AnimationResourceLoader;
 import common.utils.AppUtils;
 
-import lib.log.Logger;
+import app.util.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;

@@ -18,9 +18,9 @@ class SwipeRefreshRunner implements Runnable {
     @Override
     public void run() {
         if (mR) {
-            mV.r(true);
+            mV.setRefreshing(true);
         } else {
-            mV.r(false);
+            mV.setRefreshing(false);
         }
     }
 

@@ -134,7 +134,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         a1_2 task = new a1_2(this, params, callback, 3);
         // Without network nothing is queued and callback is never called.
         if (AppUtils.isNetworkAvailable(this)) {
-            ApiConfig.executor.execute(new f8_2(1, task, email, code));
+            AppConfig.executor.execute(new f8_2(1, task, email, code));
         }
     }
 

@@ -22,9 +22,9 @@ import network.SslSupport;
 public class TrackingInstant extends MultiDexApplication {
 
     /**
-     * Same instance as ApiConfig.executor, so tasks from both share one pool.
+     * Same instance as AppConfig.executor, so tasks from both share one pool.
      */
-    public static final ExecutorService executor =ApiConfig.executor;
+    public static final ExecutorService executor =AppConfig.executor;
     public static final HashSet<String> blockedIds = new HashSet<>();
 
     public static Set<String> keywords=null;
@@ -122,7 +122,7 @@ public class TrackingInstant extends MultiDexApplication {
         // Keywords are requested only when not yet loaded and the network is up at start;
         // otherwise containsKeyword stays false until keywords is set.
         if (AppUtils.isNetworkAvailable(this) && keywords == null) {
-            ApiConfig.executor.execute(new com.melrabex.chatroulette.request.l_2(0, this, null));
+            AppConfig.executor.execute(new com.melrabex.chatroulette.request.l_2(0, this, null));
         }
 
     }

@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.util.log.core.Logger;
-import app.support.helper.outline.UrlBuilder;
+import app.util.Logger;
+import app.util.UrlBuilder;
 import app.adapter.ChatPagerAdapter;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
@@ -43,7 +43,7 @@ import java.util.List;
  * receives arc menu clicks. viewPager, pagerAdapter and tabLayout stay null until setupViews runs,
  * so call it before any method that reads them.
  */
-public class UiWrapper implements View.OnClickListener {
+public class UiWrapper implements View.OnClickListener, PagerState {
 
 	public final ReverseArcMenuFlatTouchable arcMenu;
 	private final ChatrouletteNew activity;
@@ -65,7 +65,7 @@ public class UiWrapper implements View.OnClickListener {
 			View rootView_) {
 		activity = activity_;
 		arcMenu = ((ReverseArcMenuFlatTouchable) activity_.findViewById(R.id.arc_menu));
-		arcMenu.arcLayout.setRadius(AppUtils.dpToPx(activity_, 16));
+		arcMenu.arcMenu.setMargin(AppUtils.dpToPx(activity_, 16));
 		revealColorView = (RevealColorView) activity_.findViewById(R.id.reveal_color_view);
 		handler = new Handler();
 		rootView = rootView_;
@@ -331,7 +331,7 @@ public class UiWrapper implements View.OnClickListener {
 				UrlBuilder.setItemsVisible(menu_, R.id.menu_cb_people, false, R.id.menu_cb_groups,
 						false);
 
-				actionBar.v(R.string.tab_explore);
+				actionBar.setTitle(R.string.tab_explore);
 				break;
 			case 0:
 				menu_.findItem(R.id.menu_cb_people).setTitle(R.string.people_nearby);
@@ -350,7 +350,7 @@ public class UiWrapper implements View.OnClickListener {
 							false);
 					menu_.findItem(R.id.menu_cb_people).setChecked(false);
 					menu_.findItem(R.id.menu_cb_groups).setChecked(true);
-					actionBar.v(R.string.group_nearby);
+					actionBar.setTitle(R.string.group_nearby);
 				} else {
 					arcMenu.setVisibility(View.VISIBLE);
 					final MenuItem searchMenu_ = menu_.findItem(R.id.action_search_shout);
@@ -367,7 +367,7 @@ public class UiWrapper implements View.OnClickListener {
 							false);
 					menu_.findItem(R.id.menu_cb_groups).setChecked(false);
 					menu_.findItem(R.id.menu_cb_people).setChecked(true);
-					actionBar.v(R.string.people_nearby);
+					actionBar.setTitle(R.string.people_nearby);
 				}
 				break;
 			case 1:
@@ -377,7 +377,7 @@ public class UiWrapper implements View.OnClickListener {
 						R.id.action_create, false);
 				UrlBuilder.setItemsVisible(menu_, R.id.menu_cb_people, false, R.id.menu_cb_groups,
 						false);
-				actionBar.v(R.string.sub_tab_recent_chats);
+				actionBar.setTitle(R.string.sub_tab_recent_chats);
 				break;
 			default:
 				menu_.findItem(R.id.menu_cb_people).setTitle(R.string.sub_tab_buddy_list);
@@ -391,13 +391,13 @@ public class UiWrapper implements View.OnClickListener {
 				// Sub-tab 0 subtitles with the recent count; any other sub-tab subtitles with the
 				// group count, showing "0" when the list is null.
 				if (tabId == 0) {
-					actionBar.w(context.getString(R.string.subtitle_hotlist, String.valueOf(ActivityHelper.countRecents(context))));
+					actionBar.setTitle(context.getString(R.string.subtitle_hotlist, String.valueOf(ActivityHelper.countRecents(context))));
 					menu_.findItem(R.id.menu_cb_groups).setChecked(false);
 					menu_.findItem(R.id.menu_cb_people).setChecked(true);
 					menu_.findItem(R.id.menu_sort).setVisible(true);
 				} else {
 					final List<Group> groups = ServiceStub.groupList;
-					actionBar.w(context.getString(R.string.groups_count,
+					actionBar.setTitle(context.getString(R.string.groups_count,
 							String.valueOf(groups == null ? "0" : groups.size())));
 					menu_.findItem(R.id.menu_sort).setVisible(false);
 					menu_.findItem(R.id.menu_cb_people).setChecked(false);
@@ -416,24 +416,52 @@ public class UiWrapper implements View.OnClickListener {
 		viewPager.setAdapter(pagerAdapter);
 		// tab
 		tabLayout = ((SlidingTabLayout) activity.findViewById(R.id.sliding_tabs));
-		tabLayout.setCustomTabView(R.layout.fragment_main_tab_view);
+		tabLayout.setTabLayoutResId(R.layout.fragment_main_tab_view);
 		tabLayout.setViewPager(viewPager);
 
 		// arcMenu
 		arcMenu.setCenterImageResource(R.drawable.widget_icon_find_list);
 		// These ids, 0 and 1, match the sub-tab values handled in onTabSelected.
-		arcMenu.addMenuItem(R.drawable.widget_icon_find_list, 0, activity.getString(R.string.tab_list));
-		arcMenu.addMenuItem(R.drawable.widget_icon_find_waterfall, 1, activity.getString(R.string.tab_waterfall));
-		arcMenu.setOnItemClickListener(this);
+		arcMenu.createItem(R.drawable.widget_icon_find_list, 0, activity.getString(R.string.tab_list));
+		arcMenu.createItem(R.drawable.widget_icon_find_waterfall, 1, activity.getString(R.string.tab_waterfall));
+		arcMenu.setOnMenuClickListener(this);
 
 		// Built after the items and click listener are added.
-		arcMenu.buildMenu();
+		arcMenu.close();
 
 		final ActionBar actionBar = activity.getSupportActionBar();
 		final Drawable actionBarIcon = ThemeUtils.getActionBarIcon(activity);
-		actionBar.q(actionBarIcon);
-		actionBar.s(actionBarIcon);
-		actionBar.v(R.string.people_nearby);
+		actionBar.setIcon(actionBarIcon);
+		actionBar.setLogo(actionBarIcon);
+		actionBar.setTitle(R.string.people_nearby);
+	}
+
+	@Override
+	public int getCurrentPage() {
+		return getCurrentTab();
+	}
+
+	@Override
+	public int getFindPageValue() {
+		return getSubTabIndex(0);
+	}
+
+	@Override
+	public ChatPagerAdapter getListAdapters() {
+		return pagerAdapter;
+	}
+
+	/**
+	 * Stores a page's sub-tab as the page's fragment reports it, without reloading the page.
+	 */
+	@Override
+	public void updateState(int page, int value, boolean onlySave) {
+		pagerAdapter.updateTabPosition(page, value, onlySave);
+	}
+
+	@Override
+	public void setPageValue(int page, int value, boolean onScrolled) {
+		onTabSelected(page, value, onScrolled, null);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import app.ui.widget.ObjectCallback;
 import common.customview.CustomAlertBuilder;
 import common.utils.AppUtils;
 import common.utils.PermissionUtils;
-import core.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 
@@ -63,8 +63,8 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 										// at once.
 										if (code == 0) {
 											AlertDialog.Builder builder = new AlertDialog.Builder(VerificationPhotoActivity.this);
-											builder.k(msg);
-											builder.r(R.string.ok
+											builder.setMessage(msg);
+											builder.setPositiveButton(R.string.ok
 													, new DialogInterface.OnClickListener() {
 
 														@Override
@@ -73,7 +73,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 															finish();
 														}
 													});
-											builder.a().show();
+											builder.create().show();
 										} else {
 											AppUtils.showLongMessage(VerificationPhotoActivity.this, msg);
 											finish();
@@ -143,22 +143,22 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 		if (getIntent().hasExtra("chrl.dt")) {
 			getIntent().removeExtra("chrl.dt");
 			AlertDialog.Builder builder = new CustomAlertBuilder(this, 1, false).u(R.string.hint_upload_real_avatar);
-			builder.j(R.string.verify_avatar_uploaded_ask);
-			builder.r(R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setMessage(R.string.verify_avatar_uploaded_ask);
+			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					showVerificationUi();
 				}
 			});
-			builder.m(R.string.later, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			builder.x();
+			builder.show();
 		}
 		else {
 			showVerificationUi();

@@ -185,9 +185,9 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
         if(getSupportFragmentManager().findFragmentById(android.R.id.content)==null){
             getSharedPreferences("rxs", 0).edit().putLong("sVn", System.currentTimeMillis()).apply();
             FragmentTransaction transaction= getSupportFragmentManager().beginTransaction();
-            transaction.q(android.R.id.content,new EyeBlinkFragment(),
+            transaction.replace(android.R.id.content,new EyeBlinkFragment(),
                     "EyeBlinkDetector");
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -308,7 +308,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                     if(faceNum>0 && faceArray[0].confidence()>0.3f){
                         //face found with enough confidence
                         capturing_flag = false;
-                        ApiConfig.executor.execute(new FailureTask(12,this,frameBitmap));
+                        AppConfig.executor.execute(new FailureTask(12,this,frameBitmap));
                     }
                     else{
                         // no confident face yet, keep capturing
@@ -348,7 +348,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                                 // real person capture face
                                 if(mBitmap !=null){
                                     capturing_flag = false;
-                                    ApiConfig.executor.execute(new FailureTask(12,this,frameBitmap));
+                                    AppConfig.executor.execute(new FailureTask(12,this,frameBitmap));
                                     return;
                                 }
                             }

@@ -60,7 +60,7 @@ public class VerificationPhotoInfoActivity extends AppCompatActivity {
         super.onCreate( sis);
         final Intent intent = getIntent();
          // The intent is handed to RegisterTask on the shared executor.
-         ApiConfig.executor.execute(
+         AppConfig.executor.execute(
                 new RegisterTask(9,this,intent));
     }
 

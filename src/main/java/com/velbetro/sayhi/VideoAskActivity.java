@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.utils.AppUtils;
-import core.log.Logger;
+import app.util.Logger;
 
 import app.request.BaseRequest;
 
@@ -78,10 +78,10 @@ public class VideoAskActivity extends AppCompatActivity {
 	protected Dialog onCreateDialog(final int id, final Bundle args) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(buddy.getCachedAvatar(this));
-		builder.u(R.string.title_video_invite);
-		builder.k(getString(R.string.text_video_invite, buddy.getAccountName()));
+		builder.setTitle(R.string.title_video_invite);
+		builder.setMessage(getString(R.string.text_video_invite, buddy.getAccountName()));
 
-		builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
@@ -143,7 +143,7 @@ public class VideoAskActivity extends AppCompatActivity {
 			}
 		});
 
-		builder.o(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
@@ -155,7 +155,7 @@ public class VideoAskActivity extends AppCompatActivity {
 			}
 		});
 		// Ignore closes the screen without sending any note.
-		builder.m(R.string.ignore, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.ignore, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
@@ -164,7 +164,7 @@ public class VideoAskActivity extends AppCompatActivity {
 			}
 		});
 
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override

@@ -817,9 +817,9 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                     rl = fn + "_v";
                 }
 
-                file = new File(AppConfig.sessionDir + rl);
+                file = new File(AppConfig.recDir + rl);
             }else{
-                file = new File(AppConfig.sessionDir + fn);
+                file = new File(AppConfig.recDir + fn);
             }
             currentVideoFile = file;
             mediaRecorder.setOutputFile(file.getAbsolutePath());

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.util.debug.log.Logger;
+import app.util.Logger;
 import app.adapter.BuddyListAdapter2;
 import app.ui.widget.ObjectCallback;
 
@@ -56,7 +56,7 @@ public class WhoCheckMeOutActivity extends SwipeActionBarActivity
 		adapter = new BuddyListAdapter2(this);
 
 		final String title = getIntent().getStringExtra("chrl.dt");
-		z().w(title);
+		getSupportActionBar().setTitle(title);
 
 		final ListView list = (ListView)findViewById(android.R.id.list);
 		ThemeUtils.applySelectorTint(list);

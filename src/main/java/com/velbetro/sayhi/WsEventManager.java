@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.request.BaseRequest;
 
 import com.melrabex.chatroulette.structs.EventData;
@@ -96,7 +96,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 	private void abandonConnection() {
 		// With wantConnected false, the close callbacks and a late init reply do nothing further.
 		wantConnected = false;
-		service.wsEnabled = false;
+		service.notNormalUser = false;
 		handler.removeMessages(msgPing);
 		handler.removeMessages(msgReconnect);
 		try {
@@ -181,6 +181,13 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 		wantConnected = false;
 		handler.removeMessages(msgPing);
 		socket.m();
+	}
+
+	/**
+	 * True once the event host has accepted the init message on an open socket.
+	 */
+	public boolean isConnected() {
+		return ready && socket != null && socket.o();
 	}
 
 	public boolean isConnecting() {
@@ -293,14 +300,14 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 					}
 					ArrayList<EventData> sorted = new ArrayList<EventData>(set);
 					Collections.sort(sorted, sortComparator);
-					service.eventHandler.handleEvents(sorted);
+					service.groupEventHandler.processEvents(sorted);
 				} else {
 					ArrayList<EventData> ordered = new ArrayList<EventData>(len);
 					for (int i=0; i < len; i++) {
 						ordered.add(EventData.wrap(d.getJSONObject(i)));
 					}
 					Collections.sort(ordered, sortComparator);
-					service.eventHandler.handleEvents(ordered);
+					service.groupEventHandler.processEvents(ordered);
 				}
 				
 			} else if (resp == 200) {
@@ -329,7 +336,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 							!ServiceStub.isLoggedIn()  ||
 							!sessionId.equals(BaseRequest.sessionId)) {
 						if (sessionId == null || sessionId.length() == 0) {
-							service.getNearbyUsers(null);
+							service.relogin(null);
 						} else {
 							if (!stopped) {
 								handler.removeMessages(msgReconnect);
@@ -337,10 +344,10 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 							}
 						}
 					} else {
-						service.getNearbyUsers(null);//do not retry
+						service.relogin(null);//do not retry
 					}
 				} else if (resp == 509) {
-					service.notifier.showNotice(R.string.error_connection_closed);
+					service.notifier.broadcastAlert(R.string.error_connection_closed);
 					// Prevents later close callbacks from reconnecting.
 					wantConnected = false;
 				}

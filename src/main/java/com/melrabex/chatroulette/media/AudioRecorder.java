@@ -12,7 +12,7 @@ import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
 
-import common.base.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import common.base.util.debug.log.Logger;
+import app.util.Logger;
 
 /**
  * Decodes a whole clip and plays it once on the shared SoundPlayer track.

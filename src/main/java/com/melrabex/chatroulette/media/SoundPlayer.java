@@ -13,7 +13,7 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 
-import common.base.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velbetro.sayhi.AppConfig;
 
-import common.base.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

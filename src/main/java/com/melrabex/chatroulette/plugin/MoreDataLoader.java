@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ui.widget.ObjectCallback;
 import app.request.GetPluginListRequest;
 import app.request.ListRequest;
-import app.common.base.util.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.melrabex.chatroulette.structs.PluginItem;

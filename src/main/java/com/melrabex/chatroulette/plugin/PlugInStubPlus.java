@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.ui.widget.BuddyListCallback;
 import app.request.BaseRequest;
 import app.net.upload.S3Provider;
-import app.common.base.util.log.Logger;
+import app.util.Logger;
 
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import app.request.BaseRequest;
 import app.request.HttpHelper;
-import lib.common.util.debug.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;

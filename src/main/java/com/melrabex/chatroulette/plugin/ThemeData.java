@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.ui.widget.ChatItemHolder;
-import lib.common.util.debug.log.Logger;
+import app.util.Logger;
 
 import com.renlevik.view.arcmenu.ArcMenuFlat;
 import com.velbetro.sayhi.R;

@@ -44,7 +44,7 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
-import base.app.util.common.log.Logger;
+import app.util.Logger;
 import app.ui.widget.ChatItemHolder;
 import common.customview.MagicButton;
 import common.customview.PressStateDrawable;

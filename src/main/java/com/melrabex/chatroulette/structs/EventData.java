@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.logging.core.util.output.Logger;
+import app.util.Logger;
 
 /**
  * Wraps an event JSON object. The hash is taken once from its text at construction, so changes

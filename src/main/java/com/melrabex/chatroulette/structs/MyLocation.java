@@ -21,6 +21,11 @@ public class MyLocation implements Parcelable, Serializable {
     public final String title;
     public final String address;
     public final String info;
+    // Other versions name the three strings city, region and country (callers build
+    // new MyLocation(lat, lng, city, region, country)); name is the title, position the coordinates.
+    public String city, region, country, name, position;
+    // ISO country code from the server's "cc" key, null while unknown.
+    public String countryCode;
 
     public MyLocation(double latitude, double longitude, String title, String address, String info) {
         // Rounds half-up to 7 decimal places, for example 12.345678951 becomes 12.3456790. The
@@ -31,6 +36,56 @@ public class MyLocation implements Parcelable, Serializable {
         this.title = title != null ? title : "";
         this.address = address != null ? address : "";
         this.info = info != null ? info : "";
+        setAliases();
+    }
+
+    private void setAliases() {
+        city = name = title;
+        region = address;
+        country = info;
+        position = toCoordinateString();
+    }
+
+    /** The name Buddy and other versions use for fromJson; also reads the country code. */
+    public static MyLocation fromJSON(JSONObject jo) throws JSONException {
+        final MyLocation loc = fromJson(jo);
+        loc.countryCode = jo.optString("cc", null);
+        return loc;
+    }
+
+    /** The name Buddy uses for toJson; also writes the country code. */
+    public JSONObject writeJSON(JSONObject jo) {
+        toJson(jo);
+        if (countryCode != null) {
+            try {
+                jo.put("cc", countryCode);
+            } catch (JSONException ignored) {
+            }
+        }
+        return jo;
+    }
+
+    /** The "lng,lat" form the requests send as "lc". */
+    public String toParamString() {
+        return toCoordinateString();
+    }
+
+    public boolean isEmpty() {
+        return isUnset();
+    }
+
+    public boolean isInvalid() {
+        return isUnset();
+    }
+
+    /** Unset, with no place name either. */
+    public boolean isUnknown() {
+        return isUnset() && title.length() == 0;
+    }
+
+    /** The hidden location is the marker (-1,-1) that Buddy and OthersProfile write. */
+    public boolean isHidden() {
+        return Math.abs(this.latitude + 1) < 0.001f && Math.abs(this.longitude + 1) < 0.001f;
     }
 
 
@@ -149,6 +204,7 @@ public class MyLocation implements Parcelable, Serializable {
         dest.writeString(title);
         dest.writeString(address);
         dest.writeString(info);
+        dest.writeString(countryCode);
 
     }
 
@@ -158,6 +214,8 @@ public class MyLocation implements Parcelable, Serializable {
         title = in.readString();
         address = in.readString();
         info = in.readString();
+        countryCode = in.readString();
+        setAliases();
     }
 
     public static final Parcelable.Creator<MyLocation> CREATOR = new Parcelable.Creator() {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.h;
 
-import app.util.log.core.impl.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.Themes;
 import com.velbetro.chensj.richleaderboard.ActivityRichLeaderBoard;

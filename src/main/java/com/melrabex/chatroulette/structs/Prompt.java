@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.adapter.ChatCursorAdapter;
 import app.ui.widget.ProfileHolder;
 
-import util.text.UrlBuilder;
-import util.log.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.AppConfig;

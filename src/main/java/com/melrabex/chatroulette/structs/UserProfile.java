@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.text.builder.helper.UrlBuilder;
+import app.util.UrlBuilder;
 
 /**
  * Abstract base for a user's profile, filled from JSON via the constructor and fromJson or from a

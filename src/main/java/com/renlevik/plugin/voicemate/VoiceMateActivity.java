@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.s_2;
 import androidx.lifecycle.u_2;
 
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.utils.AppUtils;
@@ -114,7 +114,7 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
         final s_2 liveData = new u_2<>();
 
         if (VoiceMateState.stateData.e() == null) {
-            ApiConfig.executor.execute(new LoadTask(2, this, liveData));
+            AppConfig.executor.execute(new LoadTask(2, this, liveData));
         }
 
         liveData.i(this, new StateObserver( this));

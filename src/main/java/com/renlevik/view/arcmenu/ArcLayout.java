@@ -22,9 +22,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.DensityUtils;
+import common.utils.AppUtils;
 
-import com.velbetro.sayhi.AppResources;
+import com.velbetro.sayhi.R;
 
 import anim.TranslateRotateAnimation;
 
@@ -94,8 +94,8 @@ public class ArcLayout extends ViewGroup{
 		this.endAngle = 360.0f;
 		// labelPadding and labelGap are set once here in pixels. labelGap is final and is read by
 		// every layout pass.
-		labelPadding = DensityUtils.dpToPx(context, 4);
-		labelGap = DensityUtils.dpToPx(context, 2);
+		labelPadding = AppUtils.dpToPx(context, 4);
+		labelGap = AppUtils.dpToPx(context, 2);
 	}
 	
 	/**
@@ -289,9 +289,9 @@ public class ArcLayout extends ViewGroup{
 		final Context context = getContext();
 		
 		final TextView labelView = new TextView(context);
-		labelView.setBackgroundResource(AppResources.labelBackground);
+		labelView.setBackgroundResource(R.drawable.bkg_widget_text_half_black);
 		labelView.setTextSize(12);
-		labelView.setMinWidth(DensityUtils.dpToPx(context, 50));
+		labelView.setMinWidth(AppUtils.dpToPx(context, 50));
 		labelView.setTextColor(0xFFFFFFFF);
 		labelView.setGravity(Gravity.CENTER_HORIZONTAL);
 		
@@ -301,7 +301,7 @@ public class ArcLayout extends ViewGroup{
 		labelView.setVisibility(View.INVISIBLE);
 		
 		ImageView poppingIcon = new ImageView(context);
-		poppingIcon.setImageResource(AppResources.iconImage);
+		poppingIcon.setImageResource(R.drawable.widget_arrow);
 		poppingIcon.setVisibility(View.INVISIBLE);
 		
 		try {
@@ -311,9 +311,9 @@ public class ArcLayout extends ViewGroup{
 		} catch (Exception e) {
 		}
 		
-		if (ArcMenuFlat.iconColor != 0) {
+		if (ArcMenuFlat.sLayoutSize != 0) {
         	// Forces full alpha on the colour. A value of 0 means no tint.
-        	poppingIcon.setColorFilter(0xff000000 | ArcMenuFlat.iconColor);
+        	poppingIcon.setColorFilter(0xff000000 | ArcMenuFlat.sLayoutSize);
         } 
 		
 		icons.add(poppingIcon);

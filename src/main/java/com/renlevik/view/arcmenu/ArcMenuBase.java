@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.velbetro.sayhi.R;
 
+import anim.TranslateRotateAnimation;
 import common.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -275,7 +276,7 @@ public class ArcMenuBase extends ViewGroup {
 	 */
 	protected static Animation createTravelAnimation(float xf, float yf, long delay, long time,
 			Interpolator interpolator) {
-	    final TravelAnimation travelAnim=new TravelAnimation(0.0f, xf, 0.0f, yf, 0.0f, 720.0f);
+	    final TranslateRotateAnimation travelAnim=new TranslateRotateAnimation(0.0f, xf, 0.0f, yf, 0.0f, 720.0f);
 	    travelAnim.setStartOffset(delay);
 	    travelAnim.setDuration(time);
 	    travelAnim.setInterpolator(interpolator);
@@ -321,7 +322,7 @@ public class ArcMenuBase extends ViewGroup {
 	    spinAnim.setInterpolator(new LinearInterpolator());
 	    spinAnim.setFillAfter(true);
 	    travelSpinAnim.addAnimation(spinAnim);
-	    final TravelAnimation travelAnim = new TravelAnimation(0.0f, xf, 0.0f, yf, 360.0f, 720.0f);
+	    final TranslateRotateAnimation travelAnim = new TranslateRotateAnimation(0.0f, xf, 0.0f, yf, 360.0f, 720.0f);
 	    travelAnim.setStartOffset(delay + spinDuration);
 	    travelAnim.setDuration(time - spinDuration);
 	    travelAnim.setInterpolator(interpolator);

@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velbetro.sayhi.R;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 
-import base.platform.util.os.compat.Logger;
+import app.util.Logger;
 import common.utils.AppUtils;
 
 /**

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.BaseInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import util.DensityUtils;
+import common.utils.AppUtils;
 
 public class ReverseArcLayout extends ArcLayout{
 
@@ -18,7 +18,7 @@ public class ReverseArcLayout extends ArcLayout{
 
 		startAngle = 180;
 		endAngle = 270;
-		labelPadding = DensityUtils.dpToPx(context, 4);
+		labelPadding = AppUtils.dpToPx(context, 4);
 	}
 
 	 @Override

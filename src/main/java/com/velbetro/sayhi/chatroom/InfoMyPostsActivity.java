@@ -24,7 +24,7 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.utils.ActivityHelper;
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.UiUtils;
 
 import java.util.ArrayList;

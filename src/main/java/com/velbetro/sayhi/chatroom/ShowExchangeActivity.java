@@ -21,12 +21,12 @@ import com.melrabex.chatroulette.request.chatroom.ExchangeItemsRequest;
 import com.ui.ItemCallback;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ListLayoutFactory;
-import com.velbetro.sayhi.AccountManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.DismissClickListener;
-import com.velbetro.sayhi.ActivityDialogs;
+import com.velbetro.sayhi.ActivityHelper;
 
 import java.util.ArrayList;
 
@@ -140,7 +140,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
                 AppUtils.showToast(R.string.error_not_connected, this.activity);
                 return;
             }
-            ApiConfig.executor.execute(new AdapterLoadRunnable(this, 0));
+            AppConfig.executor.execute(new AdapterLoadRunnable(this, 0));
 
         }
 
@@ -211,7 +211,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         if (crystals != null) {
             redeemItem(this, crystals, item);
         } else {
-            ActivityDialogs.showWaitDialog(this, R.string.please_wait, new WaitDialogCallback());
+            ActivityHelper.showWaitDialog(this, R.string.please_wait, new WaitDialogCallback());
         }
     }
 
@@ -235,8 +235,8 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         dialog.setPositiveButton(R.string.ok, new RedeemConfirmListener(dialog, activity, item, have)).
                 setNegativeButton(R.string.cancel, new DismissClickListener(1));
         dialog.show();
-        AccountManager.getInstance();
-        AccountManager.requestAccountInfo(1, activity,
+        IMWrap.getInstance();
+        IMWrap.requestAccountInfo(1, activity,
                 new InputDialogCallback(1, dialog, activity));
     }
 
@@ -280,7 +280,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
                 NavigationUtils.finishWithTransition(this);
                 return true;
             case R.id.action_help: {
-                String tag = ActivityDialogs.TAG;
+                String tag = ActivityHelper.TAG;
                 startActivity(new Intent(this, ShowTutorialActivity.class));
                 AppUtils.applyOpenTransition(this);
                 return true;

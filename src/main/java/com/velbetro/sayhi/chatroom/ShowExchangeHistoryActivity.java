@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.request.chatroom.ExchangeHistoryRequest;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ListLayoutFactory;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
         if (historyItems == null || forceReload) {
             loading = true;
             refreshLayout.j(true);
-            ApiConfig.executor.execute(new BackgroundRunnable(14,this,listener));
+            AppConfig.executor.execute(new BackgroundRunnable(14,this,listener));
         } else {
             listener.onUpdate(0, null);
         }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ListLayoutFactory;
 import com.velbetro.sayhi.R;
 
@@ -59,7 +59,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
         // The list task (ActivityTask 7) runs only once storage read permission is held; otherwise
         // the permission is requested first.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            ApiConfig.executor.execute(new ActivityTask(this, 7));
+            AppConfig.executor.execute(new ActivityTask(this, 7));
         } else {
             final h.d_2 contract=new h.d_2();
             e0(
@@ -120,7 +120,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
         // A null result counts as a denial.
         if (isGranted != null && isGranted) {
             // Permission is granted: load the music list.
-            ApiConfig.executor.execute(new ActivityTask(activity, 7));
+            AppConfig.executor.execute(new ActivityTask(activity, 7));
         } else {
             // Permission denied: show an error and close.
             AppUtils.showToast(R.string.error_no_data,activity);

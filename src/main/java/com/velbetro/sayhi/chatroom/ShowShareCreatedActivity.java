@@ -3,8 +3,8 @@ package com.velbetro.sayhi.chatroom;
 import android.os.Bundle;
 import android.view.View;
 
-import com.velbetro.sayhi.ApiConfig;
-import com.velbetro.sayhi.ActivityDialogs;
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.R;
 
 import common.utils.ShareTask;
@@ -36,9 +36,9 @@ public class ShowShareCreatedActivity extends android.app.Activity implements Vi
                 final String sid = shareId;
                 // The Twitter share runs as a ShareTask on the background executor rather than on
                 // the UI thread.
-                ApiConfig.executor.execute(new ShareTask(sid, this, msg, shareLink, 2));
+                AppConfig.executor.execute(new ShareTask(sid, this, msg, shareLink, 2));
             } else if (id == R.id.bt_copy_link) {
-                ActivityDialogs.copyLink(this, shareLink);
+                ActivityHelper.copyLink(this, shareLink);
             }
         } catch (final Exception e) {
             e.printStackTrace();

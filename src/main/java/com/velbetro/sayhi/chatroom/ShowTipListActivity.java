@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
+import com.velbetro.sayhi.ServiceStub;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
@@ -14,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.ActivityDialogs;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ListLayoutFactory;
@@ -49,7 +51,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
     private LinearLayoutManager layoutManager;
     private long openTime;
     private String thumbKey;
-    private ActivityDialogs.DialogHelper dialogHelper;
+    private ActivityHelper.DialogHelper dialogHelper;
 
     private final ResultCallback refreshCallback = new ResultCallback() {
         @Override
@@ -129,7 +131,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
             // getItemCount returns 0 when no list is cached, so binding only happens when the map
             // holds thumbKey.
             final ShowTipEntry item = ShowWrap.SHOW_TIP_MAP.get(thumbKey).get(position);
-            Buddy buddyByName = AccountManager.getBuddy(activity, item.userId);
+            Buddy buddyByName = IMWrap.getBuddy(activity, item.userId);
             BuddyItemView v = (BuddyItemView) ((BuddyViewHolder) holder).buddyView;
             if (buddyByName != null) {
                 BuddyItemBinder.bind(activity, buddyByName, v, openTime, 2);
@@ -139,7 +141,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
                 buddyByName = new Buddy(item.userId, "", 1);
                 buddyByName.setName(item.name);
                 BuddyItemBinder.bind(activity, buddyByName, v, openTime, 2);
-                AccountManager.getInstance().requestBuddy(activity, item.userId, pointsCallback);
+                IMWrap.getInstance().requestBuddy(activity, item.userId, pointsCallback);
             }
             v.tipCountView.setText(String.valueOf(item.points));
         }
@@ -174,11 +176,11 @@ public class ShowTipListActivity extends SwipeActionBarActivity
         openTime = System.currentTimeMillis();
         // set points now
         final TextView tv = findViewById(R.id.tv_points);
-        final AccountManager account = AccountManager.instance;
+        final IMWrap account = IMWrap.getInstance();
         // The points count is read once at creation and enlarged with nested big tags.
         tv.setText(Html.fromHtml(
                 getString(R.string.you_have_points_now,
-                        "<big><big><big>" + ConnectionState.points + "</big></big></big>")));
+                        "<big><big><big>" + ServiceStub.points + "</big></big></big>")));
 
         RecyclerView list = findViewById(R.id.list);
         layoutManager = ListLayoutFactory.newLayoutManager(false);
@@ -220,7 +222,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
             ListLayoutFactory.styleButton(this, tipButton, true);
         }
 
-        dialogHelper = new ActivityDialogs.DialogHelper(this);
+        dialogHelper = new ActivityHelper.DialogHelper(this);
     }
 
     @Override

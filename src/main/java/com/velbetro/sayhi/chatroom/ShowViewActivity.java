@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
+import com.velbetro.sayhi.ServiceStub;
+
 
 import common.customview.CustomAlertBuilder;
 import android.app.Activity;
@@ -50,8 +52,8 @@ import com.melrabex.chatroulette.request.chatroom.SetCommentsRequest;
 import com.melrabex.chatroulette.request.chatroom.ShowActionRequest;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.google.android.material.snackbar.Snackbar;
-import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatUtils;
 import com.velbetro.sayhi.ChatrouletteNew;
@@ -421,8 +423,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 commentCache.put(activity.showId, list);
             }
             String commentId = request.response.getString("d");
-            shows.ShowComment comment = new shows.ShowComment(commentId, content, ConnectionState.myId, 0,
-                    request.response.getLong("ts"), ConnectionState.myAvatar, replyId);
+            shows.ShowComment comment = new shows.ShowComment(commentId, content, ServiceStub.hiNo, 0,
+                    request.response.getLong("ts"), ServiceStub.avatarUrl, replyId);
             // Inserted at index 0 so the new comment shows as the first comment row. It is also
             // registered by id so replies to it can be resolved.
             list.add(0, comment);
@@ -465,7 +467,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     for (int i = 0; i < count; i++) {
                         shows.ShowComment comment = comments.get(i);
                         if (!TextUtils.isEmpty(comment.authorId)) {
-                            Buddy buddy = AccountManager.getBuddy(activity, comment.authorId);
+                            Buddy buddy = IMWrap.getBuddy(activity, comment.authorId);
                             // A locally known buddy avatar replaces the one from the server.
                             if (buddy != null && !TextUtils.isEmpty(buddy.getAvatar())) {
                                 comment.avatar = buddy.getAvatar();
@@ -617,7 +619,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             // the task.
             callback.onUpdate(19235, null);
         } else {
-            ApiConfig.executor.execute(new shows.VideoUrlTask(item, ownerReview, accessToken, callback, activity));
+            AppConfig.executor.execute(new shows.VideoUrlTask(item, ownerReview, accessToken, callback, activity));
         }
     }
 
@@ -651,7 +653,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         } else if (!ConnectionState.isConnected()) {
             common.utils.AppUtils.showToast(R.string.error_not_connected, context);
         } else if (likingIds.add(comment.id)) {
-            ApiConfig.executor.execute(() -> sendCommentLike(activity, comment));
+            AppConfig.executor.execute(() -> sendCommentLike(activity, comment));
         }
     }
 
@@ -987,7 +989,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             return;
         }
 
-        ApiConfig.executor.execute(new ShowLoader(
+        AppConfig.executor.execute(new ShowLoader(
                 4,
                 item,
                 callback));
@@ -1077,7 +1079,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     if (activity.mediaPlayer != null) {
                         // cachePath + fileName is the location playUrl checks for a finished
                         // download.
-                        activity.mediaPlayer.setDataSource(ApiConfig.cachePath + fileName);
+                        activity.mediaPlayer.setDataSource(AppConfig.cacheDir + fileName);
                         activity.mediaPlayer.prepareAsync();
                     }
                 } else if (state == 5) {
@@ -1108,11 +1110,11 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
     private void playUrl(String thumbKey, String token) {
         try {
-            String url = ApiConfig.videoBaseUrl + thumbKey + ".mp4";
+            String url = AppConfig.videoBaseUrl + thumbKey + ".mp4";
             // The cached file name is a hash of the URL, so an earlier download of the same video
             // plays without network.
             final String local = common.utils.DensityUtils.hashFileName(url);
-            final File localFile = new File(ApiConfig.cachePath, local);
+            final File localFile = new File(AppConfig.cacheDir, local);
             if (localFile.exists()) {
                 mediaPlayer.setDataSource(this, Uri.fromFile(localFile));
                 mediaPlayer.prepareAsync();
@@ -1265,7 +1267,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
         final List<shows.ShowComment> list = comments;
         final long stamp2 = stamp;
-        ApiConfig.executor.execute(() -> loadComments(ShowViewActivity.this, canRead, stamp2, list, callback));
+        AppConfig.executor.execute(() -> loadComments(ShowViewActivity.this, canRead, stamp2, list, callback));
     }
 
     public static void handleOwnerMenu(ShowViewActivity activity, String[] items, shows.ShowItem item, int position) {
@@ -1296,10 +1298,10 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     .setPositiveButton(R.string.yes, new DeleteConfirmListener(activity, activity))
                     .setNegativeButton(R.string.cancel, new widgets.DismissListener(5)).show();
         } else if (btnText.equals(activity.getString(R.string.change_price))) {
-            final String[] prices = new String[ApiConfig.prices.length];
-            for (int i = 0; i < ApiConfig.prices.length; i++) {
+            final String[] prices = new String[AppConfig.prices.length];
+            for (int i = 0; i < AppConfig.prices.length; i++) {
                 // Example: a price of 10 is shown as "10P". The row index picks the price.
-                prices[i] = ApiConfig.prices[i] + "P";
+                prices[i] = AppConfig.prices[i] + "P";
             }
             dialogs.ThemedDialogBuilder builder = new dialogs.ThemedDialogBuilder(
                     1,
@@ -1327,7 +1329,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 common.utils.AppUtils.showToast(R.string.error_not_connected, activity);
                 return;
             }
-            ApiConfig.executor.execute(new ToggleCommentsTask(activity, item, activity, enable));
+            AppConfig.executor.execute(new ToggleCommentsTask(activity, item, activity, enable));
         } else if (btnText.equals(activity.getString(R.string.show_switch_notification_on))
                 || btnText.equals(activity.getString(R.string.show_switch_notification_off))) {
             // switch push message on, off
@@ -1455,7 +1457,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             case R.id.bt_unlock:
                 final shows.ShowItem lockedItem = ShowWrap.getInstance(this)
                         .getShowItemByThumbKey(showId);
-                if (AccountManager.isDailyUnlockEnabled()) {
+                if (IMWrap.isDailyUnlockEnabled()) {
 
                     if (dailyUnlockCounts == null) {
                         dailyUnlockCounts = new HashMap<String, Integer>();
@@ -1484,7 +1486,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     } else {
                         if (ConnectionState.isConnected() && common.utils.AppUtils.isNetworkAvailable(this)) {
                             ChatUtils.showProgressCancelable(this, R.string.please_wait, new WaitCallback(ShowViewActivity.this, 0));
-                            ApiConfig.executor.execute(() -> checkDailyUnlockAfterInfo(lockedItem, this, today));
+                            AppConfig.executor.execute(() -> checkDailyUnlockAfterInfo(lockedItem, this, today));
                         } else {
                             common.utils.AppUtils.showToast(
                                     R.string.error_not_connected,
@@ -1534,7 +1536,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
                     // If the author id is mine, the anonymous option is offered; otherwise the
                     // public one is offered.
-                    final String expose = item.getAuthorId().equals(AppPrefs.getMyId(this))
+                    final String expose = item.getAuthorId().equals(AppPrefs.getHiNo(this))
                             ? getString(R.string.show_anonymous) : getString(R.string.show_public);
                     final String comments = item.commentEnabled
                             ? getString(R.string.comment_turn_off) : getString(R.string.comment_turn_on);
@@ -1631,14 +1633,14 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AccountManager.getInstance();
+        IMWrap.getInstance();
         try {
 
             // When bindActivity throws IllegalStateException, the page falls back to
             // rebindActivity.
-            AccountManager.getInstance().bindActivity(this);
+            IMWrap.getInstance().bindActivity(this);
         } catch (IllegalStateException e) {
-            AccountManager.getInstance().rebindActivity(this);
+            IMWrap.getInstance().rebindActivity(this);
         }
 
         LayoutInflater inflater = getLayoutInflater();
@@ -1701,7 +1703,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         // A translucent surface lets the cover background show before any video frame arrives.
         surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
-        String coverUrl = ApiConfig.coverBaseUrl + showId;
+        String coverUrl = AppConfig.coverBaseUrl + showId;
         // The cover loads as the surface background and is cleared when state 3 reaches
         // handleSurfaceTransition.
         Glide.with(this)
@@ -2046,7 +2048,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                                 .f().into(header.getIconView());
                     } else {
                         Glide.with(host)
-                                .load(ApiConfig.avatarBaseUrl + avatar)
+                                .load(AppConfig.avatarBaseUrl + avatar)
                                 .f().into(header.getIconView());
                     }
                 }

@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
+import com.velbetro.sayhi.ServiceStub;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,9 +37,9 @@ import com.melrabex.chatroulette.request.chatroom.UploadShowRequest;
 import com.melrabex.chatroulette.structs.AgeUtils;
 import com.melrabex.chatroulette.structs.IftarUtils;
 import com.melrabex.chatroulette.structs.MyLocation;
-import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.ActivityDialogs;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ActivityHelper;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.JsonUtils;
@@ -260,7 +262,7 @@ public class ShowWrap {
             list.add("com.renlevik.plugin.horoscope");
         if (IftarUtils.isIftarActive())
             list.add(0, "com.renlevik.buildin.iftar");
-        final AccountManager manager = AccountManager.INSTANCE;
+        final IMWrap manager = IMWrap.getInstance();
         // A second country lookup for voicemate. Without a tracked location it uses the in-memory
         // age info, then the stored one, then "".
         final MyLocation location = TrackingInstant.location;
@@ -299,7 +301,7 @@ public class ShowWrap {
      * for zh in CN, otherwise the locale language.
      */
     public static String getLanguage() {
-        final AccountManager manager = AccountManager.INSTANCE;
+        final IMWrap manager = IMWrap.getInstance();
         final MyLocation location = TrackingInstant.location;
         final String lang;
         if (location == null) {
@@ -371,7 +373,7 @@ public class ShowWrap {
         }
         // The first caller registers its callback and starts the single fetch.
         retrieveCrystalsCallbacks.add(listener);
-        ApiConfig.executor.execute(() -> fetchCrystalsNow());
+        AppConfig.executor.execute(() -> fetchCrystalsNow());
         return null;
     }
 
@@ -420,7 +422,7 @@ public class ShowWrap {
             return;
         }
         mShowBoughtFetching = true;
-        ApiConfig.executor.execute(() -> requestBoughtList(context));
+        AppConfig.executor.execute(() -> requestBoughtList(context));
     }
 
     /**
@@ -501,7 +503,7 @@ public class ShowWrap {
             }
             // Cleared in onMyShowsRetrieved only when a non-empty page arrives, or on error.
             mMyUploadListFetching = true;
-            ApiConfig.executor.execute(() -> fetchShowListRequest(thumb, askingCount, context, callback));
+            AppConfig.executor.execute(() -> fetchShowListRequest(thumb, askingCount, context, callback));
             return;
         }
         if (mOthersShowList.containsKey(thumb) && askingCount < mOthersShowList.get(thumb).size()) {
@@ -526,7 +528,7 @@ public class ShowWrap {
         }
 
         mOthersShowFetchingSet.add(thumb);
-        ApiConfig.executor.execute(() -> fetchOthersShowListRequest(thumb, askingCount, callback));
+        AppConfig.executor.execute(() -> fetchOthersShowListRequest(thumb, askingCount, callback));
     }
 
     private void fetchShowListRequest(String userId, int c, Activity activity,
@@ -612,7 +614,7 @@ public class ShowWrap {
                 callback.onUpdate(103, null);
             return;
         }
-        ApiConfig.executor.execute(() -> {
+        AppConfig.executor.execute(() -> {
             try {
                 final ApiRequest req;
                 if (like)
@@ -681,7 +683,7 @@ public class ShowWrap {
             return;
         }
 
-        ApiConfig.executor.execute(() -> retrieveTipListRequest(thumbKey, fromIndex, context, tips, listener));
+        AppConfig.executor.execute(() -> retrieveTipListRequest(thumbKey, fromIndex, context, tips, listener));
 
     }
 
@@ -709,22 +711,22 @@ public class ShowWrap {
                               final String thumbKey,
                               final ResultCallback listener) {
 
-        CharSequence[] options = new CharSequence[ApiConfig.tipOptions.length];
-        for (int i = 0; i < ApiConfig.tipOptions.length; ++i) {
-            options[i] = ApiConfig.tipOptions[i] + "P";
+        CharSequence[] options = new CharSequence[AppConfig.tipOptions.length];
+        for (int i = 0; i < AppConfig.tipOptions.length; ++i) {
+            options[i] = AppConfig.tipOptions[i] + "P";
         }
         new CustomAlertBuilder(1, context, true)
                 .setTitle(R.string.show_tip_title)
                 .setItems(options, (dialog, which) -> {
-                    final int points = ApiConfig.tipOptions[which];
+                    final int points = AppConfig.tipOptions[which];
                     if (!ConnectionState.isOnline() ||
                             !common.utils.AppUtils.isNetworkAvailable(context)) {
                         common.utils.AppUtils.showToast(R.string.error_not_connected, context);
                         return;
                     }
-                    final AccountManager manager = AccountManager.INSTANCE;
+                    final IMWrap manager = IMWrap.getInstance();
                     // Checks against the locally known balance before any request is made.
-                    if (ConnectionState.points < points) {
+                    if (ServiceStub.points < points) {
                         CrystalShortageDialog.show(context);
                         return;
                     }
@@ -760,9 +762,9 @@ public class ShowWrap {
      */
     private void _tipPoints(final Activity context, int points, final String thumbKey,
                             final ResultCallback callback) {
-        ActivityDialogs.showProgress(context, R.string.please_wait, dialog -> {
+        ActivityHelper.showProgress(context, R.string.please_wait, dialog -> {
         });
-        ApiConfig.executor.execute(() -> handleTipPointsRequest(context, thumbKey, points, callback));
+        AppConfig.executor.execute(() -> handleTipPointsRequest(context, thumbKey, points, callback));
     }
 
     /**
@@ -789,26 +791,26 @@ public class ShowWrap {
             int result = req.getJSONResult();
             // The balance before any local change. After a 206 it becomes the server's "d" value,
             // so the success check below compares against that.
-            int oldPoints = ConnectionState.points;
+            int oldPoints = ServiceStub.points;
             if (result == 206) {
                 // take the points reported by the server and try again
-                ConnectionState.points = oldPoints = req.response.getInt("d");
+                ServiceStub.points = oldPoints = req.response.getInt("d");
                 req = new TipPointsRequest(context, points, thumbKey, 4);
                 result = req.getJSONResult();
             }
 
             if (result == 0) {
                 // The server's "pts" is applied only if nothing else changed
-                // ConnectionState.points while the request ran.
-                if (oldPoints == ConnectionState.points) {
-                    ConnectionState.points = req.response.getInt("pts");
+                // ServiceStub.points while the request ran.
+                if (oldPoints == ServiceStub.points) {
+                    ServiceStub.points = req.response.getInt("pts");
                 }
 
                 // record the tip locally
                 if (SHOW_TIP_MAP.containsKey(thumbKey)) {
                     List<ShowTipEntry> tips = SHOW_TIP_MAP.get(thumbKey);
-                    ShowTipEntry newEntry = new ShowTipEntry(AccountManager.getUserId(), points,
-                            AccountManager.getNickname(context));
+                    ShowTipEntry newEntry = new ShowTipEntry(IMWrap.getUserId(), points,
+                            IMWrap.getNickname(context));
 
                     // A repeat tip merges into the entry equal to the new one, adding points
                     // instead of adding a second row.
@@ -833,9 +835,9 @@ public class ShowWrap {
                         item.updateTips();
                     }
                     List<ShowTipEntry> tips = new ArrayList<ShowTipEntry>();
-                    tips.add(new ShowTipEntry(AccountManager.getUserId(),
+                    tips.add(new ShowTipEntry(IMWrap.getUserId(),
                             points,
-                            AccountManager.getNickname(context)));
+                            IMWrap.getNickname(context)));
 
                     SHOW_TIP_MAP.put(thumbKey, tips);
                 }
@@ -844,7 +846,7 @@ public class ShowWrap {
                 // 232 shows the "show deleted" toast. The callback is not called.
                 context.runOnUiThread(() -> {
                     try {
-                        ActivityDialogs.dismissProgress(context);
+                        ActivityHelper.dismissProgress(context);
                         common.utils.AppUtils.showToast(R.string.show_deleted, context);
                     } catch (Exception ignore) {
                     }
@@ -853,7 +855,7 @@ public class ShowWrap {
             if (result == 0) {
                 context.runOnUiThread(() -> {
                     try {
-                        ActivityDialogs.dismissProgress(context);
+                        ActivityHelper.dismissProgress(context);
                         callback.onUpdate(0, null);
                     } catch (Exception ignore) {
                     }
@@ -881,7 +883,7 @@ public class ShowWrap {
                 callback.onUpdate(103, null);
             return;
         }
-        ApiConfig.executor.execute(() -> editShowRequest(context, thumbkey, like, callback));
+        AppConfig.executor.execute(() -> editShowRequest(context, thumbkey, like, callback));
     }
 
     /**
@@ -892,7 +894,7 @@ public class ShowWrap {
                             String thumbnailId,
                             ResultCallback listener) {
 
-        ApiConfig.executor
+        AppConfig.executor
                 .execute(() -> postCommentRequest(commentStr, relevantUserId, thumbnailId, listener, context));
     }
 
@@ -918,7 +920,7 @@ public class ShowWrap {
             listener.onUpdate(0, null);
             return;
         }
-        ApiConfig.executor
+        AppConfig.executor
                 .execute(() -> readLikesFile(context, listener));
 
     }
@@ -927,7 +929,7 @@ public class ShowWrap {
         try {
             mShowLikeThumbKeyList = new LinkedList<String>();
             // The file name is the account key plus "_shows", so each account keeps its own likes.
-            final File likesFile = new File(ApiConfig.likesDir, AppPrefs.getAccountKey(activity) + "_shows");
+            final File likesFile = new File(AppConfig.cacheDir, AppPrefs.getHiNo(activity) + "_shows");
             // A missing file leaves an empty list. The listener is then called on the executor
             // thread with null data.
             if (!likesFile.exists()) {
@@ -1000,7 +1002,7 @@ public class ShowWrap {
         if (!COMMENT_FETCHING_SET.add(commentId)) {
             return null;
         }
-        ApiConfig.executor.execute(() -> fetchCommentByIdRequest(commentId, listener));
+        AppConfig.executor.execute(() -> fetchCommentByIdRequest(commentId, listener));
         return null;
     }
 
@@ -1091,7 +1093,7 @@ public class ShowWrap {
         } else {
             preferOffline = false;
         }
-        ApiConfig.executor.execute(() -> fetchShowsByIdListRequest(preferOffline, list, listener));
+        AppConfig.executor.execute(() -> fetchShowsByIdListRequest(preferOffline, list, listener));
     }
 
     /**
@@ -1115,10 +1117,10 @@ public class ShowWrap {
             return;
         }
 
-        ApiConfig.executor.execute(() -> {
+        AppConfig.executor.execute(() -> {
             try {
-                final File videoFile = new File(ApiConfig.showDir, fileName);
-                final ExecutorService executor = ConnectionState.executor;
+                final File videoFile = new File(AppConfig.cacheDir, fileName);
+                final ExecutorService executor = ServiceStub.executor;
                 // Prefers the cached capture bitmap and generates one from the video only if it is
                 // missing or recycled.
                 Bitmap videoThumbnail = TrackingInstant.getCachedBitmap("cK_v");
@@ -1128,7 +1130,7 @@ public class ShowWrap {
                 }
                 // A fixed temporary name. It is renamed after a successful upload, so each upload
                 // overwrites it.
-                final File thumbFile = new File(ApiConfig.thumbDir, "capture_img");
+                final File thumbFile = new File(AppConfig.cacheDir, "capture_img");
                 final FileOutputStream out = new FileOutputStream(thumbFile);
                 videoThumbnail.compress(Bitmap.CompressFormat.JPEG, 85, out);
                 out.flush();
@@ -1155,11 +1157,11 @@ public class ShowWrap {
 
                 // Renaming to hashString(prefix + thumbKey) gives the files the names a lookup by
                 // thumbKey will compute.
-                final String tempName = common.utils.DensityUtils.hashString(ApiConfig.thumbPrefix + newItem.thumbKey);
-                thumbFile.renameTo(new File(ApiConfig.thumbDir, tempName));
+                final String tempName = common.utils.DensityUtils.hashString(AppConfig.thumbPrefix + newItem.thumbKey);
+                thumbFile.renameTo(new File(AppConfig.cacheDir, tempName));
 
-                final String hs = common.utils.DensityUtils.hashString(ApiConfig.videoPrefix + newItem.thumbKey + ".mp4");
-                videoFile.renameTo(new File(ApiConfig.showDir, hs));
+                final String hs = common.utils.DensityUtils.hashString(AppConfig.videoPrefix + newItem.thumbKey + ".mp4");
+                videoFile.renameTo(new File(AppConfig.cacheDir, hs));
                 listener.onUpdate(0, req.response);
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -1306,7 +1308,7 @@ public class ShowWrap {
             if (si == 0)
                 return;
 
-            final File likesFile = new File(ApiConfig.likesDir, AppPrefs.getAccountKey(context) + "_shows");
+            final File likesFile = new File(AppConfig.cacheDir, AppPrefs.getHiNo(context) + "_shows");
             OutputStreamWriter osw;
 
             FileOutputStream js = null;
@@ -1419,7 +1421,7 @@ public class ShowWrap {
                         0);
                 holder.action2Button.setVisibility(View.VISIBLE);
 
-                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 holder.textLine1.setText(context.getString(R.string.show_push_get_likes)
                         + "\n"
                         + context.getString(R.string.show_push_get_likes_detail));
@@ -1438,7 +1440,7 @@ public class ShowWrap {
                 holder.action2Button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.crystal_small, 0, 0,
                         0);
                 holder.action2Button.setVisibility(View.VISIBLE);
-                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 holder.textLine1.setText(R.string.show_push_buy);
                 holder.textLine2.setVisibility(View.GONE);
             }
@@ -1455,7 +1457,7 @@ public class ShowWrap {
                 holder.action2Button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.crystal_small, 0, 0,
                         0);
                 holder.action2Button.setVisibility(View.VISIBLE);
-                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 holder.textLine1.setText(R.string.show_push_get_tips);
                 holder.textLine2.setVisibility(View.GONE);
 
@@ -1484,7 +1486,7 @@ public class ShowWrap {
                 if (detailData.getString("f").length() == 0) {
                     text = context.getString(R.string.show_author) + "\n" + text;
                     holder.action1Button.setVisibility(View.GONE);
-                    ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                    ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 } else {
                     holder.action1Button.setText(R.string.dlg_rlb_intro_btn_show);
                     holder.action1Button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
@@ -1513,7 +1515,7 @@ public class ShowWrap {
                 holder.action1Button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.show_comment_small, 0,
                         0, 0);
                 holder.action2Button.setVisibility(View.GONE);
-                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 holder.textLine1.setText(R.string.show_push_reply);
                 holder.textLine2.setVisibility(View.GONE);
             }
@@ -1528,7 +1530,7 @@ public class ShowWrap {
                 holder.action2Button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.crystal_small, 0, 0,
                         0);
                 holder.action2Button.setVisibility(View.VISIBLE);
-                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 holder.textLine1.setText(context.getString(R.string.show_earn_by_share_type_unlock)
                         + "\n"
                         + context.getString(R.string.show_earn_by_share, String.valueOf(rval)));
@@ -1542,7 +1544,7 @@ public class ShowWrap {
                 holder.action2Button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.crystal_small, 0, 0,
                         0);
                 holder.action2Button.setVisibility(View.VISIBLE);
-                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), ApiConfig.thumbPrefix, 5);
+                ShowItem.loadThumbnail(context, holder.icon, detailData.getString("k"), AppConfig.thumbPrefix, 5);
                 holder.textLine1.setText(context.getString(R.string.show_earn_by_share_type_tip)
                         + "\n"
                         + context.getString(R.string.show_earn_by_share, String.valueOf(rval)));

@@ -18,7 +18,7 @@ import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 
-import app.common.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.util.Date;
 
@@ -60,7 +60,7 @@ public class AdHelper {
                     adRequest.setBirthday(new Date(birthday));
                 }
             }
-            adRequest.i(false);
+            adRequest.tagForChildDirectedTreatment(false);
         }
     }
 
@@ -78,14 +78,14 @@ public class AdHelper {
             }
             final AdView adView = new AdView(act);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             final LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             adView.setId(5841321);
             ((ViewGroup) layoutToAttached.findViewById(R.id.layout)).addView(adView, ll);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void l() {
+                public void onAdLoaded() {
 
                     try {
                         adView.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class AdHelper {
             interstitial.loadAd(adRequest.build());
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void l() {
-                    interstitial.h();
+                public void onAdLoaded() {
+                    interstitial.show();
                 }
 
                 @Override
@@ -155,8 +155,8 @@ public class AdHelper {
             interstitial.loadAd(adRequest.build());
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void l() {
-                    interstitial.h();
+                public void onAdLoaded() {
+                    interstitial.show();
                 }
 
                 @Override
@@ -195,7 +195,7 @@ public class AdHelper {
         } else {
             // A cached banner keeps the listener it was created with; this listener is only called
             // once here and is never attached to it.
-            listener.l();
+            listener.onAdLoaded();
             return adViews[adViewId];
         }
     }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.ui.menu.UrlBuilder;
-import app.core.util.log.debug.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.Group;
 import com.velbetro.sayhi.IMWrap;

@@ -38,7 +38,7 @@ class ConfigLoader implements Runnable {
             final MyLocation city = RouletteService.currentLocation;
             final GetPluginListRequest rq = new GetPluginListRequest(
                     activity, ServiceStub.hiNo, city == null ? null : city.title, 0, -1L, false);
-            final JSONObject jo = rq.getResult().requestJson(rq.getUrl(), true);
+            final JSONObject jo = rq.getResult().postJson(rq.getUrl(), true);
             jo.toString();
             final var response = jo.getInt("r");
             switch (response) {

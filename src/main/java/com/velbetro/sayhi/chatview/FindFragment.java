@@ -30,7 +30,7 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.UiWrapper;
 
-import app.log.Logger;
+import app.util.Logger;
 
 import common.utils.BuddyFinder;
 
@@ -72,7 +72,7 @@ public class FindFragment extends Fragment
                     @Override
                     public void run() {
                         try {
-                            swipeRefresh.r(false);
+                            swipeRefresh.setRefreshing(false);
                             loadCallback.onBuddyList(status, buddyList);
                         } catch (Exception ignore) {
                         }
@@ -95,9 +95,9 @@ public class FindFragment extends Fragment
         public void onBuddyList(final int status, final List<Buddy> buddy) {
 
             loadingMore = false;
-            if (uiWrapper.getDisplayType(0) == 1) {
+            if (uiWrapper.getSubTabIndex(0) == 1) {
                 if ( gridAdapter != null) {
-                    gridAdapter.j();
+                    gridAdapter.notifyDataSetChanged();
                 }
             } else {
                 loadCallback.onBuddyList(status, buddy);
@@ -112,7 +112,7 @@ public class FindFragment extends Fragment
         // Tab 3 gets no reload; the refresh call returns straight away.
         final int tab = uiWrapper.getCurrentPage();
         if (tab == 3) {
-            swipeRefresh.r(false);
+            swipeRefresh.setRefreshing(false);
             return;
         }
         // now is captured once and reused in the worker, so the reset here and the fetch choice
@@ -120,7 +120,7 @@ public class FindFragment extends Fragment
         // pull at 59000 ms reuses the cache.
         final long now = System.currentTimeMillis();
         final Activity activity = getActivity();
-        final boolean isPic = uiWrapper.getDisplayType(0) == 1;
+        final boolean isPic = uiWrapper.getSubTabIndex(0) == 1;
 
         final SwipeRefreshLayout layout = swipeRefresh;
         // reset cached results at most once a minute
@@ -131,7 +131,7 @@ public class FindFragment extends Fragment
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -141,13 +141,13 @@ public class FindFragment extends Fragment
 
                     @Override
                     public void run() {
-                        gridAdapter.j();
+                        gridAdapter.notifyDataSetChanged();
                     }
                 });
             }
         }
 
-        layout.r(true);
+        layout.setRefreshing(true);
 
         // The worker checks only the elapsed time, not isSearching, so a full fetch can start even
         // when the reset above was skipped.
@@ -189,7 +189,7 @@ public class FindFragment extends Fragment
         this.swipeRefresh = (SwipeRefreshLayout) rootLayout.findViewById(
                 R.id.progressbar
         );
-        this.swipeRefresh.n(this);
+        this.swipeRefresh.setOnRefreshListener(this);
         ThemeUtils.applyRefreshColors(this.swipeRefresh);
 
         // Kept in a field so showMode can take the divider off for the grid and put it back for
@@ -200,14 +200,14 @@ public class FindFragment extends Fragment
         final RecyclerView recyclerView = (RecyclerView) swipeRefresh.findViewById(
                 android.R.id.list
         );
-        recyclerView.h(decor);
-        recyclerView.F0(null);
-        recyclerView.G0(this.linearLayoutManager = new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(decor);
+        recyclerView.setItemAnimator(null);
+        recyclerView.setLayoutManager(this.linearLayoutManager = new LinearLayoutManager(getActivity()));
         this.recyclerView = recyclerView;
 
         ThemeUtils.applySpinnerTint(recyclerView);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             public boolean barVisible = true;
             private int scrollOffset = 0;
@@ -216,23 +216,23 @@ public class FindFragment extends Fragment
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 // Types 2 and 3 return here and the next check stops anything other than 0, so
                 // only display type 0 pages from this listener.
-                final int onTab = uiWrapper.getDisplayType(0);
+                final int onTab = uiWrapper.getSubTabIndex(0);
                 if (onTab == 2 || onTab == 3) {
                     return;
                 }
 
 
-                if (uiWrapper.getDisplayType(0) != 0) {
+                if (uiWrapper.getSubTabIndex(0) != 0) {
                     return;
                 }
 
                 final RecyclerView pv = FindFragment.this.recyclerView;
-                if (pv.T() != linearLayoutManager) {
+                if (pv.getLayoutManager() != linearLayoutManager) {
                     return;
                 }
                 // When the last visible row reaches the final item a single load-more request is
                 // sent; loadingMore blocks repeats until loadMoreCallback clears it.
-                if (linearLayoutManager.z1() >= adapter.f() - 1) {
+                if (linearLayoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     if (!loadingMore) {
                         loadingMore = true;
                         // load more now
@@ -248,18 +248,18 @@ public class FindFragment extends Fragment
                     return;
                 }
                 final RecyclerView pv = FindFragment.this.recyclerView;
-                if (pv.T() != linearLayoutManager) {
+                if (pv.getLayoutManager() != linearLayoutManager) {
                     return;
                 }
 
                 // The arc menu hides after more than 200 px of downward scrolling and shows again
                 // after more than 200 px upward, after an upward flick of over 20 px at the top,
                 // or when every item is on screen.
-                int firstVisibleRow = linearLayoutManager.y1();
-                int lastVisibleRow = linearLayoutManager.z1();
+                int firstVisibleRow = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleRow = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (firstVisibleRow == 0
-                        && lastVisibleRow == recyclerView.M().f() - 1
+                        && lastVisibleRow == recyclerView.getAdapter().getItemCount() - 1
                         && !barVisible) {
                     uiWrapper.arcMenu.setVisibility(View.VISIBLE);
                     barVisible = true;
@@ -300,13 +300,13 @@ public class FindFragment extends Fragment
 
         // Paging for grid mode; it only fires while display type is 1 and the staggered manager is
         // attached, and shares the loadingMore guard with list mode.
-        recyclerView.k(new StaggeredScrollListener() {
+        recyclerView.addOnScrollListener(new StaggeredScrollListener() {
 
             @Override
             public void loadMore() {
-                if (uiWrapper.getDisplayType(0) == 1) {
+                if (uiWrapper.getSubTabIndex(0) == 1) {
                     final RecyclerView pv = FindFragment.this.recyclerView;
-                    if (pv.T() != gridLayoutManager) {
+                    if (pv.getLayoutManager() != gridLayoutManager) {
                         return;
                     }
 
@@ -344,14 +344,14 @@ public class FindFragment extends Fragment
             this.loadCallback = pagerAdapters.getStatusListener();
         }
 
-        recyclerView.B0(this.adapter);
+        recyclerView.setAdapter(this.adapter);
 
         // Missing arguments mean style 0.
         int showStyle = 0;
         if (getArguments() != null) {
             showStyle = getArguments().getInt("chrl.dt");
         }
-        uiWrapper.showPage(0, showStyle, true, null);
+        uiWrapper.onTabSelected(0, showStyle, true, null);
         showMode(showStyle);
     }
 
@@ -371,23 +371,23 @@ public class FindFragment extends Fragment
 
                 // The manager swap, fade and divider only happen when coming from another adapter;
                 // the divider taken off for the grid is added back here.
-                if (recyclerView.M() != adapter) {
-                    recyclerView.G0(linearLayoutManager);
+                if (recyclerView.getAdapter() != adapter) {
+                    recyclerView.setLayoutManager(linearLayoutManager);
                     swipeRefresh.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                             android.R.anim.fade_in));
-                    recyclerView.h(this.itemDecoration);
-                    recyclerView.B0(adapter);
+                    recyclerView.addItemDecoration(this.itemDecoration);
+                    recyclerView.setAdapter(adapter);
                 }
                 swipeRefresh.setVisibility(View.VISIBLE);
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 // An empty list asks IMWrap for buddies through the adapter's groupCallback;
                 // a non-empty one jumps to the top.
-                int count = adapter.f();
+                int count = adapter.getItemCount();
                 if (count == 0) {
                     IMWrap.getInstance().requestBuddies(count, -1, adapter.groupCallback);
                 } else {
-                    recyclerView.z0(0);
+                    recyclerView.scrollToPosition(0);
                 }
 
                 break;
@@ -407,7 +407,7 @@ public class FindFragment extends Fragment
                     }
                     this.gridLayoutManager = new StaggeredGridLayoutManager(cols,
                             StaggeredGridLayoutManager.VERTICAL);
-                    this.gridLayoutManager.O1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+                    this.gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
                 }
                 if ( this.gridAdapter == null && this.gridAdapter == null) {
                     this.gridAdapter = new WaterfallAdapter(
@@ -415,34 +415,34 @@ public class FindFragment extends Fragment
                     this.uiWrapper.getPagerAdapter().setCallback(this.gridAdapter);
                 }
 
-                if (this.recyclerView.M() != this.gridAdapter) {
+                if (this.recyclerView.getAdapter() != this.gridAdapter) {
 
-                    this.recyclerView.G0(this.gridLayoutManager);
-                    this.recyclerView.F0(null);
+                    this.recyclerView.setLayoutManager(this.gridLayoutManager);
+                    this.recyclerView.setItemAnimator(null);
 
                     // The divider is removed for the grid; the list styles add it back when
                     // switching back.
-                    this.recyclerView.r0(itemDecoration);
-                    this.recyclerView.B0(new AdapterWrapper(this.gridAdapter));
+                    this.recyclerView.removeItemDecoration(itemDecoration);
+                    this.recyclerView.setAdapter(new AdapterWrapper(this.gridAdapter));
                 }
 
-                this.gridAdapter.j();
+                this.gridAdapter.notifyDataSetChanged();
                 break;
             case 0:
                 swipeRefresh.setVisibility(View.VISIBLE);
                 recyclerView = FindFragment.this.recyclerView;
                 adapter = FindFragment.this.adapter;
-                if (recyclerView.M() != adapter) {
-                    recyclerView.G0(linearLayoutManager);
+                if (recyclerView.getAdapter() != adapter) {
+                    recyclerView.setLayoutManager(linearLayoutManager);
                     swipeRefresh.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                             android.R.anim.fade_in));
-                    recyclerView.h(this.itemDecoration);
-                    recyclerView.B0(adapter);
+                    recyclerView.addItemDecoration(this.itemDecoration);
+                    recyclerView.setAdapter(adapter);
                 }
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
-                if (adapter.f() > 0) {
-                    recyclerView.z0(0);
+                if (adapter.getItemCount() > 0) {
+                    recyclerView.scrollToPosition(0);
                 }
             default:
                 break;

@@ -9,8 +9,8 @@ import android.widget.PopupMenu;
 
 import app.dialog.DialogFactory;
 
-import app.common.UrlBuilder;
-import app.log.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;

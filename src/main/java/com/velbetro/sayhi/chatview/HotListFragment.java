@@ -35,7 +35,7 @@ public class HotListFragment extends Fragment
 
     public void reload(int type) {
         adapter.setListType(type);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -44,19 +44,19 @@ public class HotListFragment extends Fragment
      * is not restarted for nothing.
      */
     public void setSortOrder(int order) {
-        if (adapter.listMode != 0) {
+        if (adapter.listType != 0) {
             return;
         }
-        if (order == adapter.sortOrder) {
+        if (order == adapter.sortMode) {
             return;
         }
-        adapter.sortOrder = order;
-        getLoaderManager().e(0, null, adapter);
+        adapter.sortMode = order;
+        getLoaderManager().restartLoader(0, null, adapter);
     }
 
     @Override
     public void onRefresh() {
-        this.swipeRefresh.r(false);
+        this.swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HotListFragment extends Fragment
         // The inflated root itself is the SwipeRefreshLayout; this cast fails if the layout's root
         // view changes.
         this.swipeRefresh = (SwipeRefreshLayout) view;
-        this.swipeRefresh.n(this);
+        this.swipeRefresh.setOnRefreshListener(this);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.list_hotlist);
 
         return view;
@@ -92,19 +92,19 @@ public class HotListFragment extends Fragment
         if (getArguments() != null) {
             listType = getArguments().getInt("chrl.dt");
         }
-        uiWrapper.showPage(3, listType, true, null);
+        uiWrapper.onTabSelected(3, listType, true, null);
 
         final RecyclerView recyclerView = this.recyclerView;
-        recyclerView.h(new DividerDecoration(getActivity(), 1));
-        recyclerView.F0(null);
-        recyclerView.G0(new LinearLayoutManager(activity));
-        recyclerView.B0(this.adapter);
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.setItemAnimator(null);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(this.adapter);
 
         ThemeUtils.applySpinnerTint(recyclerView);
         adapter.setListType(listType);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         if (listType == 0) {
-            getLoaderManager().c(0, null, adapter);
+            getLoaderManager().initLoader(0, null, adapter);
         }
     }
 }

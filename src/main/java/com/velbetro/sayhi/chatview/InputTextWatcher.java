@@ -37,7 +37,7 @@ class InputTextWatcher implements TextWatcher{
             }
             // before == 0 means characters were inserted without replacing any.
             if(! bar.typingNotified && before == 0){
-                if( AppPrefs.isTypingNotifyEnabled()){
+                if( AppPrefs.isShowTyping()){
                     bar.typingNotified = true;
                     try{
                         IMWrap.getInstance().sendTypingStatus(bar.activity, 

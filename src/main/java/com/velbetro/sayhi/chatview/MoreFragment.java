@@ -102,7 +102,7 @@ public class MoreFragment extends Fragment {
             // The host activity must be a ChatrouletteNew. The adapter is taken from the pager
             // adapter, so it outlives this view.
             rouletteHelper = ((ChatrouletteNew) getActivity()).getMainController();
-            adapter = rouletteHelper.getPagerAdapter().getMoreAdapter();
+            adapter = rouletteHelper.getPagerAdapter().getExploreAdapter();
         }
 
         final GridLayoutManager glm = new GridLayoutManager(getActivity(), 6);

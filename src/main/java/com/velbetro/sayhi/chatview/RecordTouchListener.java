@@ -16,7 +16,7 @@ import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ActivityHelper;
 
-import app.base.util.log.core.Logger;
+import app.util.Logger;
 import common.utils.AppUtils;
 import common.utils.PermissionUtils;
 

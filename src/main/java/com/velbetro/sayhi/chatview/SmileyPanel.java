@@ -29,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.chat.ui.base.ResultListener;
 import app.dialog.EmojiManager;
-import app.core.util.system.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.AppPrefs;

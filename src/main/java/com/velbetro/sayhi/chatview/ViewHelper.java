@@ -25,11 +25,10 @@ import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 
-import app.base.util.log.core.Logger;
+import app.util.Logger;
 import app.ui.widget.ChatItemHolder;
 import common.customview.AvatarView;
 import common.customview.BadgeDrawable;
-import common.customview.CountBadgeDrawable;
 import common.customview.CrossfadeDrawable;
 import common.utils.AppUtils;
 
@@ -362,7 +361,7 @@ public class ViewHelper {
                             Log.e("ViewHelper", "ERROR shoun't be 0 cursor here");
                             c2.close();
                         }else{
-                            final Drawable badge = CountBadgeDrawable.create(activity,c2.getCount());
+                            final Drawable badge = BadgeDrawable.create(activity,c2.getCount());
                             c2.close();
                             cih.rightAvatar.setBackgroundDrawable(badge);
                         }

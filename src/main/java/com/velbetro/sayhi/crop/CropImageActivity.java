@@ -38,8 +38,8 @@ import com.velbetro.sayhi.ActivityHelper;
 import common.utils.AppUtils;
 import common.utils.Navigator;
 
-import base.core.app.menu.UrlBuilder;
-import base.ext.core.util.log.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -30,7 +30,7 @@ import app.request.JsonRequest;
 import b.d.a.c.request.GetBindRequest;
 import app.request.misc.FreePointsStatRequest;
 import app.ui.widget.DividerDecoration;
-import lib.support.common.util.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;

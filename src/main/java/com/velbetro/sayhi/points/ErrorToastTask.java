@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.points;
 
-import lib.support.common.util.log.Logger;
+import app.util.Logger;
 
 import com.velbetro.sayhi.R;
 

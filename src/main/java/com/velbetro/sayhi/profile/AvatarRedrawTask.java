@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.profile;
 
-import lib.base.core.util.log.Logger;
+import app.util.Logger;
 
 /**
  * Redraws the header avatar on the UI thread from the group's current image.

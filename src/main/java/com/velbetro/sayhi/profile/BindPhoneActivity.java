@@ -30,8 +30,8 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.chatview.ViewHelper;
 
 import app.adapter.CountryListAdapter;
-import applib.logging.Logger;
-import applib.text.UrlBuilder;
+import app.util.Logger;
+import app.util.UrlBuilder;
 import common.utils.Navigator;
 import common.utils.ToastManager;
 

@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.profile;
 
+import com.velbetro.sayhi.ServiceStub;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -22,8 +24,8 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.internal.zzaf;
-import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.ActivityDialogs;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.BackgroundTasks;
 import com.velbetro.sayhi.BindPhoneTask;
 import com.velbetro.sayhi.ConnectionState;
@@ -108,14 +110,14 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 				// A day that already has three recorded attempts is refused before the server
 				// status is looked at.
 				if (count == 3) {
-					ActivityDialogs.dismissProgress(activity);
+					ActivityHelper.dismissProgress(activity);
 					AppUtils.showLongToast(R.string.error_daily_limit_reached, activity);
 				} else {
 					int status = (Integer) result;
 					// Status 2 uses verification on the device. Status 1 has the server send a
 					// code. Any other status is rejected.
 					if (status == 2) {
-						ActivityDialogs.dismissProgress(activity);
+						ActivityHelper.dismissProgress(activity);
 						String verifiedPhone = "";
 						try {
 							// A SecurityException leaves verifiedPhone empty. A non-empty phone
@@ -143,7 +145,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 					} else if (status == 1) {
 						// The progress dialog is left showing on this path.
 						String pwd = activity.pendingPassword;
-						AccountManager.getInstance();
+						IMWrap.getInstance();
 						SendCodeCallback callback = new SendCodeCallback(0, activity, phone);
 						if (AppUtils.checkConnection(activity)) {
 							BackgroundTasks.executor.execute(new BindPhoneTask(6, phone, pwd, callback));
@@ -152,12 +154,12 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 						// queued.
 						prefs.edit().putInt(countKey, count + 1).apply();
 					} else {
-						ActivityDialogs.dismissProgress(activity);
+						ActivityHelper.dismissProgress(activity);
 						AppUtils.showToast(R.string.error_invalid, activity);
 					}
 				}
 			} else {
-				ActivityDialogs.dismissProgress(activity);
+				ActivityHelper.dismissProgress(activity);
 				activity.showErrorCode(code);
 			}
 		}
@@ -178,7 +180,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 		// On success the phone and password are saved as the account login before the activity
 		// returns RESULT_OK.
 		if (code == 0) {
-			AppPrefs.saveAccount(AppPrefs.getAccountKey(activity), activity, phone, password,
+			AppPrefs.saveAccount(AppPrefs.getHiNo(activity), activity, phone, password,
 					AppPrefs.getAccountInfo(activity));
 			AppUtils.showLongToast(R.string.mobile_verification_succeed, activity);
 			activity.setResult(RESULT_OK);
@@ -207,7 +209,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 			activity.showErrorCode(code);
 		}
 		// The progress dialog is dismissed on both success and failure.
-		ActivityDialogs.dismissProgress(activity);
+		ActivityHelper.dismissProgress(activity);
 	}
 
 	public static void onPasswordConfirmFocusChanged(BindPhoneNewActivity activity, boolean hasFocus) {
@@ -334,7 +336,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 				}
 			} else {
 				String pwd = AppPrefs.getPassword(this);
-				int type = AppPrefs.getAccountType(this);
+				int type = AppPrefs.getLoginType(this);
 				// With no stored password, or another account type, any password that passed the
 				// length check is accepted.
 				if (TextUtils.isEmpty(pwd) || (type != 1
@@ -380,15 +382,15 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 				return;
 			}			
 
-			AccountManager.getInstance();
-			long accountFlags = ConnectionState.accountFlags;
+			IMWrap.getInstance();
+			long accountFlags = ServiceStub.userType;
 			// A phone can be bound only after an email is both bound and verified.
 			if(!Buddy.isEmailBound(accountFlags) || !Buddy.isEmailVerified(accountFlags)) {
 				AppUtils.showToast(R.string.verify_email_first,  this);
 				return;
 			}
-			ActivityDialogs.showProgress(R.string.please_wait, this);
-			AccountManager.getInstance();
+			ActivityHelper.showProgress(R.string.please_wait, this);
+			IMWrap.getInstance();
 			PhoneCheckCallback callback = new PhoneCheckCallback(this, fullNumber, 2);
 			if (AppUtils.checkConnection(this)) {
 				BackgroundTasks.executor.execute(new VerifyCodeTask(1, callback, fullNumber, countryCode));
@@ -402,8 +404,8 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 				final String token = verificationId;
 				final String pwd = pendingPassword;
 
-				AccountManager.getInstance();
-				AccountManager.bind(this,
+				IMWrap.getInstance();
+				IMWrap.bind(this,
 						new VerifyCodeCallback(this,token,pwd)
 						,token,vc,pwd,false);
 			} else {

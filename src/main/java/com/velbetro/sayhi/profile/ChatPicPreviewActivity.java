@@ -34,9 +34,8 @@ import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.melrabex.chatroulette.structs.GroupMsg;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
-import com.velbetro.sayhi.GlideRequests;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.JsonUtils;
 import com.velbetro.sayhi.R;
@@ -99,7 +98,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 final String fileToWatch = JsonUtils.getThumbName(fileNameInWork);
                 // A thumbnail already on disk needs no load, and returning here keeps its key out
                 // of loadingKeys.
-                if (new File(ApiConfig.IMAGE_DIR + fileToWatch).exists()) return;
+                if (new File(AppConfig.picDir + fileToWatch).exists()) return;
                 loadingKeys.add(cacheKey);
                 Tracking.trackEvent("gp-s", fileNameInWork, fileToWatch, activity, (ok, res) -> onLoadSuccess(this, cacheKey, key));
             } else {
@@ -107,7 +106,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 // Only the part after the first '_' of the remote key names the thumbnail; with no
                 // '_' indexOf gives -1 and the whole key is used.
                 final String fileToWatch = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
-                if (new File(ApiConfig.IMAGE_DIR + fileToWatch).exists()) return;
+                if (new File(AppConfig.picDir + fileToWatch).exists()) return;
                 loadingKeys.add(cacheKey);
                 final String[] parts = JsonUtils.splitKey(remoteKey);
                 Tracking.trackEvent(parts[0], parts[1], fileToWatch, activity, (ok, res) -> onLoadFailure(this, cacheKey, key));
@@ -155,7 +154,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             // caller is told.
             if (JsonUtils.getMsgType(s) == 3) {
                 final String name = JsonUtils.getPhotoName(s);
-                final File f = new File(ApiConfig.IMAGE_DIR + name);
+                final File f = new File(AppConfig.picDir + name);
                 f.delete();
                 final String thumb = JsonUtils.getThumbPath(s);
                 new File(thumb).delete();
@@ -174,7 +173,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             // a video below.
             if (JsonUtils.getMsgType(s) == 3) {
                 final String name = JsonUtils.getPhotoName(s);
-                f = new File(ApiConfig.IMAGE_DIR + name);
+                f = new File(AppConfig.picDir + name);
                 MediaUtils.saveToGallery(activity, activity.permissionHelper, f, false, () -> Toast.makeText(activity, R.string.saved_to_local, Toast.LENGTH_SHORT).show());
                 return;
             }
@@ -185,11 +184,11 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             // is absent.
             String name = s1[1] + "_v";
 
-            if (!new File(ApiConfig.VIDEO_DIR, name).exists()) {
+            if (!new File(AppConfig.recDir, name).exists()) {
                 name = JsonUtils.getGroupFileName(s);
             }
 
-            f = new File(ApiConfig.VIDEO_DIR, name);
+            f = new File(AppConfig.recDir, name);
             MediaUtils.saveToGallery(activity, activity.permissionHelper, f, true, () -> Toast.makeText(activity, R.string.saved_to_local, Toast.LENGTH_SHORT).show());
 
         } else if (TextUtils.equals("view_list", key)) {
@@ -280,7 +279,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                     final Cursor data = (Cursor) o;
                     // The cursor is walked on the shared executor rather than on the callback's
                     // thread.
-                    ApiConfig.EXECUTOR.execute(() -> {
+                    AppConfig.executor.execute(() -> {
                         ArrayList<String[]> tt;
                         tt = new ArrayList<>();
                         while (data.moveToNext()) {
@@ -439,7 +438,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 playIcon.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
                 final String name = JsonUtils.getPhotoName(in);
-                File f = new File(ApiConfig.IMAGE_DIR + name);
+                File f = new File(AppConfig.picDir + name);
                 if (f.exists()) {
                     // A file already on disk is shown at once, with no request.
                     liveData.m(f);
@@ -464,7 +463,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 textView.setText(MediaUtils.formatDuration(JsonUtils.getDuration(in)));
                 if (isGroup) {
                     final String fileName = JsonUtils.getThumbName(JsonUtils.getGroupFileName(in));
-                    File f = new File(ApiConfig.IMAGE_DIR + fileName);
+                    File f = new File(AppConfig.picDir + fileName);
                     if (f.exists()) {
                         liveData.m(f);
                     } else {
@@ -483,7 +482,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 } else {
                     final String remoteKey = JsonUtils.getRemoteKey(in);
                     final String realKey = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
-                    File f = new File(ApiConfig.IMAGE_DIR + realKey);
+                    File f = new File(AppConfig.picDir + realKey);
                     if (f.exists()) {
                         liveData.m(f);
                     } else {
@@ -517,7 +516,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                                     // Shares the thumbnail file built with the same naming as
                                     // above, not the video itself.
                                     final String realKey = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
-                                    File f = new File(ApiConfig.IMAGE_DIR + realKey);
+                                    File f = new File(AppConfig.picDir + realKey);
                                     MediaUtils.shareUrl(n(), f.getAbsolutePath(), "image/*");
                                 }
                             })
@@ -582,7 +581,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 // file.
                 fileName = s1[1] + "_v";
             }
-            final File file = new File(ApiConfig.VIDEO_DIR + fileName);
+            final File file = new File(AppConfig.recDir + fileName);
 
 
             if (file.exists()) {
@@ -594,7 +593,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 // skip when this file is already being downloaded or downloading isn't possible now
                 if (absolutePath != null && absolutePath.length() != 0 && !ConnectionState.loadingPaths.contains(absolutePath)
                         && AppUtils.canDownload(activity)) {
-                    ApiConfig.EXECUTOR.execute(new util.VideoDownloadTask(absolutePath, cmd, fileName, callback, 1));
+                    AppConfig.executor.execute(new util.VideoDownloadTask(absolutePath, cmd, fileName, callback, 1));
                 }
             }
 
@@ -692,7 +691,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 // Photos load their stored thumbnail directly without a request.
                 String fileName = JsonUtils.getThumbPath(cmd);
                 final File f = new File(fileName);
-                ((GlideRequests) Glide.with(fragment)).load(Uri.fromFile(f)).N0().into(vh.thumbnail);
+                Glide.with(fragment).load(Uri.fromFile(f)).N0().into(vh.thumbnail);
                 vh.playIcon.setVisibility(View.GONE);
                 vh.label.setVisibility(View.GONE);
                 vh.thumbnail.setAlpha(1f);
@@ -708,9 +707,9 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 final boolean isGroup = !TextUtils.isEmpty(input[2]) && input[2].startsWith("g");
                 if (isGroup){
                     final String fileName = JsonUtils.getThumbName(JsonUtils.getGroupFileName(cmd));
-                    f = new File(ApiConfig.IMAGE_DIR + fileName);
+                    f = new File(AppConfig.picDir + fileName);
                     if (f.exists()) {
-                        ((GlideRequests) Glide.with(fragment)).load(Uri.fromFile(f)).O0(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
+                        Glide.with(fragment).load(Uri.fromFile(f)).O0(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
                     } else {
                         // The video placeholder stays until resultPath reports this key and the
                         // row is rebound.
@@ -722,10 +721,10 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 } else {
                     final String remoteKey = JsonUtils.getRemoteKey(cmd);
                     final String fileName = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
-                    f = new File(ApiConfig.IMAGE_DIR + fileName);
+                    f = new File(AppConfig.picDir + fileName);
 
                     if (f.exists()) {
-                        ((GlideRequests) Glide.with(fragment)).load(Uri.fromFile(f)).O0(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
+                        Glide.with(fragment).load(Uri.fromFile(f)).O0(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
                     } else {
                         vh.thumbnail.setImageDrawable(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity));
                         long tid = Long.parseLong(input[3]);

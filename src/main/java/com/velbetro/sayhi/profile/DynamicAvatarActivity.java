@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
 
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -73,8 +73,8 @@ public class DynamicAvatarActivity extends AppCompatActivity {
          */
         private static File[] buildAvatarFiles(final String name) {
             return new File[]{
-                    new File(ApiConfig.avatarDir, "dynAva" + name),
-                    new File(ApiConfig.avatarDir, "dynAva" + name + "s")
+                    new File(AppConfig.cacheDir, "dynAva" + name),
+                    new File(AppConfig.cacheDir, "dynAva" + name + "s")
             };
         }
 
@@ -133,7 +133,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                         AppUtils.showMessage(R.string.error_invalid, n());
                         cleanUpAfterFinish.run();
                     } else {
-                        ApiConfig.executor.execute(new n_2(this,
+                        AppConfig.executor.execute(new n_2(this,
                                 bmp, id, handler, cleanUpAfterFinish, names));
                     }
                 }

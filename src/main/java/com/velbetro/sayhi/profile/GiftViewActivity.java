@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.extras.debug.tools.log.Logger;
+import app.util.Logger;
 
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;

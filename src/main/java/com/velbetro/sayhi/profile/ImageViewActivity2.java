@@ -16,7 +16,7 @@ import android.widget.ZoomButtonsController;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.extras.debug.tools.log.Logger;
+import app.util.Logger;
 
 import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.ITaskCallback;

@@ -2,7 +2,7 @@ package com.velbetro.sayhi.profile;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.util.common.log.debug.Logger;
+import app.util.Logger;
 
 import com.velbetro.sayhi.R;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.AccountManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 
 import common.customview.MyEditText;
@@ -100,7 +100,7 @@ public class MatchActivity extends AppCompatActivity {
                 .r0(rightImage);
 
         findViewById(R.id.bt_close).setOnClickListener(new j(this,3));
-        final Buddy buddy = AccountManager.getBuddy(this, buddyId);
+        final Buddy buddy = IMWrap.getBuddy(this, buddyId);
         // Sending is wired up only when the buddy is known. Without it, the send button and the
         // input callback do nothing.
         if(buddy!=null) {

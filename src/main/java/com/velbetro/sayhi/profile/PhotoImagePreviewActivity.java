@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ImageRequestManager;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -36,9 +36,9 @@ public class PhotoImagePreviewActivity extends SwipeActionBarActivity {
             pv.setBackgroundColor(Color.WHITE);
         }
         final Intent intent = getIntent();
-        // A name relative to ApiConfig.imageDir. It is returned unchanged when the user confirms.
+        // A name relative to AppConfig.picDir. It is returned unchanged when the user confirms.
         fileName = intent.getStringExtra("chrl.dt");
-        final File imageFile = new File(ApiConfig.imageDir, fileName);
+        final File imageFile = new File(AppConfig.picDir, fileName);
 
         ((ImageRequestManager)com.bumptech.glide.Glide.with(this)).E(imageFile)
                 .K0(d4.l_2.a).P0().r0(pv);

@@ -25,7 +25,7 @@ import com.melrabex.chatroulette.request.ToggleLikeRequest;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.R;
@@ -106,7 +106,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 			likeButton.y();
 		 	likeButton.setOnClickListener(new LikeClickListener(this,0));
 		 	// Like data is fetched on every creation, even for an owner already in loadedOwnerIds.
-		 	ApiConfig.executor.execute(new LoadLikeDataRunnable(this,3));
+		 	AppConfig.executor.execute(new LoadLikeDataRunnable(this,3));
 		}
 		viewPager = findViewById(R.id.vp_photo_list);
 		viewPager.p(View.LAYOUT_DIRECTION_LTR);
@@ -258,11 +258,11 @@ public class PhotoViewActivity extends AppCompatActivity {
 		// Whether to like or unlike is decided from the local set, before the server replies.
 		if (likedPhotos.contains(effectiveUrl)) {
 			 // Unlike the photo
-			ApiConfig.executor.execute(new UnlikeRunnable(act,photoUrl,effectiveUrl,position));// Send request to server in background thread
+			AppConfig.executor.execute(new UnlikeRunnable(act,photoUrl,effectiveUrl,position));// Send request to server in background thread
 		}
 		else {
 			// Like the photo
-			ApiConfig.executor.execute(new LikeRunnable(act,photoUrl,effectiveUrl,position));// Send request to server in background thread
+			AppConfig.executor.execute(new LikeRunnable(act,photoUrl,effectiveUrl,position));// Send request to server in background thread
 		}
 	}
 
@@ -370,7 +370,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 					// Keeps the text after the first "_", e.g. "hi-icon_abc" gives "abc". With no
 					// "_", indexOf returns -1 and the whole string is kept.
 					String remoteId =photoIconUrl.substring(photoIconUrl.indexOf("_")+1);
-					url = ApiConfig.buddyPhotoUrl+remoteId;
+					url = AppConfig.buddyPhotoUrl+remoteId;
 					cacheKey= ImageUrls.getCacheKey(photoIconUrl);
 					// Custom icons load through Buddy.loadIcon and skip Glide.
 					if(Buddy.isCustomIcon(photoIconUrl)) {
@@ -379,7 +379,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 					}
 				}
 				else {
-					url = ApiConfig.groupPhotoUrl + photoIconUrl;
+					url = AppConfig.groupPhotoUrl + photoIconUrl;
 					cacheKey=Group.getPhotoCacheKey(photoIconUrl);
 				}
 				requestBuilder = Glide.with(host).asBitmap().z0(cacheKey);
@@ -393,10 +393,10 @@ public class PhotoViewActivity extends AppCompatActivity {
 				// Modes 2 and 3 load from the group photo URL; every other mode uses the buddy
 				// URL.
 				if(mode==2 || mode ==3) {
-					url = ApiConfig.groupPhotoUrl + photoUrl;
+					url = AppConfig.groupPhotoUrl + photoUrl;
 				}
 				else {
-					url = ApiConfig.buddyPhotoUrl+photoUrl;
+					url = AppConfig.buddyPhotoUrl+photoUrl;
 				}
 
 				((RequestBuilder) Glide.with(host).load(url).Z(DeviceInfo.getImageOptions(host)))

@@ -26,7 +26,7 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.AppPrefs;
 import b.d.a.c.request.ParseFunctionCaller;
-import base.util.log.core.impl.Logger;
+import app.util.Logger;
 import common.utils.ActivityUtils;
 import common.utils.AppUtils;
 

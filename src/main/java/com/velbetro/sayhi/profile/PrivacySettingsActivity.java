@@ -28,7 +28,7 @@ import app.request.JsonRequest;
 import app.request.UpdateLocationRequest;
 import b.d.a.c.request.ApplyFlagRequest;
 import b.d.a.c.request.UpdateVisibilityRequest;
-import base.util.common.log.debug.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.MyLocation;
@@ -290,7 +290,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
         final String[] gpsoptions = getResources().getStringArray(R.array.filter_gps_devation);
         IMWrap.getInstance();
         // The initial spinner selection is the stored deviation index.
-        final int g = AppPrefs.getGpsDeviation(this);
+        final int g = AppPrefs.getGpsDevice(this);
 
         populateSpinner(this, gpsSpinner, gpsoptions,
                 new AdapterView.OnItemSelectedListener() {

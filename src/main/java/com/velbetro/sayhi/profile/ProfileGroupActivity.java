@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.base.core.util.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;
@@ -181,7 +181,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
 
         for (int i = 0; i < SIZE; ++i) {
             final String KEY = PHOTOS.get(i);
-            final String PATH = AppConfig.storageDir + KEY;
+            final String PATH = AppConfig.cacheDir + KEY;
             final String TEMP_FILE = ProtocolParser.makeTempFileName(KEY);
             BufferedInputStream bi = null;
             final int I = i;

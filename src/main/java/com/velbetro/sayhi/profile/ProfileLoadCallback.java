@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.profile;
 
-import base.util.log.core.impl.Logger;
+import app.util.Logger;
 
 import com.velbetro.sayhi.ITaskCallback;
 

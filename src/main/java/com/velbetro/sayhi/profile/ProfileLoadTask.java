@@ -8,7 +8,7 @@ import android.util.Log;
 import app.ui.widget.ObjectCallback;
 import app.request.GetMpRequest;
 import app.request.JsonRequest;
-import base.util.log.core.impl.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.structs.MyProfile;
 import com.velbetro.sayhi.IMWrap;

@@ -38,10 +38,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.tencent.qgame.animplayer.AnimConfig;
 import com.tencent.qgame.animplayer.AnimView;
 import com.tencent.qgame.animplayer.inter.IAnimListener;
-import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
-import com.velbetro.sayhi.GlideRequests;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.profile.MaskCatalog.MaskItem;
@@ -176,13 +175,13 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         // Nothing is started from an activity that is going away.
         if (activity.isFinishing() || activity.isDestroyed()) return;
         final Intent intent = new Intent(activity, ProfileMaskSelectActivity.class);
-        final String ak = AccountManager.getAccountKey(activity);
+        final String ak = IMWrap.getAccountKey(activity);
         // Only the part of the account key after the first underscore is kept. For example,
         // "a_123" gives "123". A key without an underscore gives an index of -1, so the whole key
         // is kept.
         final String ak2 = ak.substring(ak.indexOf("_") + 1);
 
-        intent.putExtra("chrl.dt", ApiConfig.baseUrl + ak2);
+        intent.putExtra("chrl.dt", AppConfig.siteUrl + ak2);
         intent.putExtra("chrl.dt2", key);
         activity.startActivity(intent);
         AppUtils.overridePendingSlide(activity);
@@ -286,7 +285,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             // cached branch above, even before this load has filled it. The offline and
             // disconnected reports above do not return, so the load is started in every case.
             MaskCatalog.cachedMasks = new ArrayList<>();
-            ApiConfig.executor.execute(
+            AppConfig.executor.execute(
                     new MaskLoadTask(0, this, r));
         }
         this.maskList.observe(this, new MaskListObserver(a, counterSignal));
@@ -500,12 +499,12 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
          * Downloads the given mask file and hands it to the AnimView.
          */
         static void showMaskImage(MaskPreviewController controller, @NonNull final String name) {
-            String url = String.format(ApiConfig.baseUrl + "0mask/%s", name);
+            String url = String.format(AppConfig.siteUrl + "0mask/%s", name);
             Activity activity = controller.activity;
             // Glide refuses to start a load for a destroyed activity, so the load is skipped once
             // the activity is finishing or destroyed.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                ((GlideRequests) Glide.with(activity))
+                Glide.with(activity)
                         .C()
                         .load(url)
                         .into(new AnimTarget(controller.animView));
@@ -537,7 +536,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                 LottieDrawable lottieDrawable = new LottieDrawable();
                 // The Lottie drawable is scaled to half size.
                 lottieDrawable.J(0.5f);
-                String mediaUrl = ApiConfig.baseUrl + "0mask/" + url;
+                String mediaUrl = AppConfig.siteUrl + "0mask/" + url;
                 LottieCompositionFactory.m(this.activity, mediaUrl, "url_" + mediaUrl)
                         .f(new MaskAnimationListener(lottieDrawable, hasVideo));
                 this.imageView.setImageDrawable(lottieDrawable);
@@ -580,7 +579,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         private void loadMaskVideo(@NonNull final String maskName, boolean hasVideo) {
             String str = "%s";
             StringBuilder sb = new StringBuilder();
-            sb.append(ApiConfig.baseUrl);
+            sb.append(AppConfig.siteUrl);
             sb.append("0mask/");
             sb.append(str);
             // The resulting address is baseUrl followed by "0mask/" and the file name, the same
@@ -588,7 +587,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             String url = String.format(sb.toString(), maskName);
 
 
-            ((GlideRequests) Glide.with(this.activity))
+            Glide.with(this.activity)
                     .C()
                     .load(url)
 
@@ -967,7 +966,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             if (position == 0) {
                 // First item is default/blank option
                 holder.label.setText(R.string.effect_default);
-                ((GlideRequests) Glide.with(activity))
+                Glide.with(activity)
                         .load(defaultUrl)
                         .into(holder.image);
                 return;
@@ -985,7 +984,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                         Buddy b = this.buddyMap.get(buddyId);
                         // Update buddy info display without re-inflating view
                         ImageView iv = holder.frame.findViewById(android.R.id.icon1);
-                        ((GlideRequests) Glide.with(activity)).load(b.getAvatarUrl()).into(iv);
+                        Glide.with(activity).load(b.getAvatarUrl()).into(iv);
                         TextView name = holder.frame.findViewById(android.R.id.text2);
                         name.setText(b.getDisplayName(activity));
                     }
@@ -997,10 +996,10 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                     ((mask.price % 1000) / 100) == 0 ? (mask.price / 1000) + "K" : (mask.price / 1000) + "." + ((mask.price % 1000) / 100) + "K"));
 
             // Load mask thumbnail
-            final String cdn = ApiConfig.baseUrl;
+            final String cdn = AppConfig.siteUrl;
             final String fname = mask.name + ".png";
             final String url = cdn + "0mask/" + fname;
-            ((GlideRequests) Glide.with(activity))
+            Glide.with(activity)
                     .load(url)
                     .into(holder.image);
         }

@@ -40,7 +40,7 @@ import com.melrabex.chatroulette.structs.OthersProfile;
 import com.melrabex.chatroulette.ui.UiHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velbetro.sayhi.Anims;
-import com.velbetro.sayhi.AppUtils;
+import common.utils.AppUtils;
 import com.velbetro.sayhi.Constants;
 import com.velbetro.sayhi.Drawables;
 import com.velbetro.sayhi.Ids;
@@ -55,7 +55,7 @@ import common.customview.FramedDrawable;
 import common.customview.LevelDrawable;
 import common.customview.PhotoDrawable;
 import common.utils.DistanceUtils;
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.Utils;
 
 import java.io.BufferedInputStream;

@@ -38,8 +38,8 @@ import app.dialog.NameDialog;
 import app.dialog.ResidenceDialog;
 import app.dialog.SchoolDialog;
 import b.d.a.c.request.GetBindRequest;
-import base.text.helper.builder.UrlBuilder;
-import base.util.log.core.impl.Logger;
+import app.util.UrlBuilder;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.Buddy;

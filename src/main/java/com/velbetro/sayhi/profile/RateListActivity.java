@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.profile;
 
+import com.velbetro.sayhi.ServiceStub;
+
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -20,8 +22,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.BaseRequest;
-import com.velbetro.sayhi.AccountManager;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ListLayoutFactory;
 import com.velbetro.sayhi.R;
@@ -73,7 +75,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
      */
     public static void fetchRates(RateListActivity activity ) {
         try {
-            StringBuilder sb = new StringBuilder(ApiConfig.serverUrl);
+            StringBuilder sb = new StringBuilder(AppConfig.siteUrl);
             sb.append("sop?gt=get_rate&s=").append(BaseRequest.sSessionId);
             String lan = Locale.getDefault().getLanguage();
             int p = lan.indexOf("-");
@@ -157,7 +159,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             }
             fts.g(null);
             RateDialog talentPickerFragment =  RateDialog.newInstance(
-                    talent_type, activity.listener, ConnectionState.currentUserId);
+                    talent_type, activity.listener, ServiceStub.hiNo);
             talentPickerFragment.show(fts);
 
         } catch (Exception ignored) {
@@ -219,8 +221,8 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
         // open tries again. Later opens skip the fetch and show the dialog at once.
         if (rates == null) {
 
-            AccountManager accountManager = AccountManager.instance;
-            if (!ConnectionState.isLoggedIn() || !AppUtils.isNetworkAvailable(this)) {
+            IMWrap accountManager = IMWrap.getInstance();
+            if (!ServiceStub.isLoggedIn() || !AppUtils.isNetworkAvailable(this)) {
                 return;
             }
             refreshLayout.setRefreshing(true);
@@ -228,7 +230,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             // items.
             rates = new ArrayList<>();
 
-            ApiConfig.executor.execute(new MainThreadEvent(this, 4));
+            AppConfig.executor.execute(new MainThreadEvent(this, 4));
 
         } else {
 
@@ -240,7 +242,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             }
             fts.g(null);
             RateDialog talentPickerFragment =  RateDialog.newInstance(
-                    talent_type, listener, ConnectionState.currentUserId);
+                    talent_type, listener, ServiceStub.hiNo);
             talentPickerFragment.show(fts);
 
         }

@@ -7,7 +7,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 
-import applib.logging.Logger;
+import app.util.Logger;
 import common.utils.ToastManager;
 
 /**

@@ -32,7 +32,7 @@ class SavePrivacyTask implements Runnable {
 
 			SetOptionsRequest request = new SetOptionsRequest(ServiceStub.hiNo, keys, values);
 			// This call blocks, so the task must run off the UI thread.
-			int result = request.sendWithTimeout(1000);
+			int result = request.executeWithFallback(1000);
 
 			if (result == 0) {
 				// The profile copy changes only after the server accepts, so a failure leaves it

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -75,7 +75,7 @@ public class SetSchoolActivity extends AppCompatActivity {
         } else if (cache.containsKey(query)) {
           res.m(new d1.c_2<>(1, cache.get(query)));
         } else {
-          ApiConfig.EXECUTOR.execute(new SearchTask(1, query, res));
+          AppConfig.executor.execute(new SearchTask(1, query, res));
         }
         return res;
       });

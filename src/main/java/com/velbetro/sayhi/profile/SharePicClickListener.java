@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.common.debug.log.Logger;
+import app.util.Logger;
 
 import common.utils.AppUtils;
 

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import callbacks.IdCallback;
 
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 
@@ -149,7 +149,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
         // The name is the app name, an underscore and the id. For example, id 42 gives "<app
         // name>_42", and in hidden mode with no id it gives "<app name>_-1".
         final String filename = fragment.F(R.string.app_name_sayhi) + '_' + fragment.dataId;
-        ApiConfig.EXECUTOR.execute(
+        AppConfig.executor.execute(
             new androidx.work.impl.w_2(
                 filename,
                 fragment.n(),
@@ -175,7 +175,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
         final File source = (File) entry.a;
 
         final String filename = fragment.F(R.string.app_name_sayhi) + '_' + fragment.dataId;
-        ApiConfig.EXECUTOR.execute(
+        AppConfig.executor.execute(
             new androidx.work.impl.w_2(
                 filename,
                 fragment.n(),
@@ -206,7 +206,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
       fragment.s();
       final File source = (File) entry.a;
 
-      ApiConfig.EXECUTOR.execute(
+      AppConfig.executor.execute(
           new DownloadTask(
               4,
               source,

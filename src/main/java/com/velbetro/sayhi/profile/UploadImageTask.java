@@ -38,7 +38,7 @@ class UploadImageTask implements Runnable {
 			BackgroundRequest request;
 			request = new BackgroundRequest(ServiceStub.hiNo, bg, toBeDeleted, name);
 			
-			final int result = request.send();
+			final int result = request.execute();
 
 			activity.runOnUiThread(new Runnable(){
 
@@ -46,7 +46,7 @@ class UploadImageTask implements Runnable {
 				public void run() {
 	
 					if (result == 0) {
-						final String origPicName = request.getPicLink();
+						final String origPicName = request.getBackgroundUrl();
 						//判断是否有图片链接返回。删除图片没有。
 						if (origPicName != null && origPicName.length() > 0) {
 							// cacheDir is concatenated without a separator, so it must end in one.

@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.profile;
 
-import lib.support.common.util.log.Logger;
+import app.util.Logger;
 
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;

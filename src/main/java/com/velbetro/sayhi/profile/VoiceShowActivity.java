@@ -43,7 +43,7 @@ import com.velbetro.sayhi.chatview.ChatInputBar;
 import common.utils.AppUtils;
 import common.utils.Navigator;
 
-import lib.support.common.util.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.velbetro.sayhi.Prefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.TextFormatter;
 
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.StringUtil;
 
 import java.util.List;

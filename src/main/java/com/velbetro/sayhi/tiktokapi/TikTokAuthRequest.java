@@ -2,7 +2,7 @@ package com.velbetro.sayhi.tiktokapi;
 
 import com.bytedance.sdk.open.tiktok.authorize.model.Authorization;
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 
 import java.net.URLEncoder;
 
@@ -20,7 +20,7 @@ final class TikTokAuthRequest extends ApiRequest {
         try {
             // The auth code is URL-encoded so it stays a single query value. If encoding throws,
             // the request URL is empty.
-            return ApiConfig.baseUrl
+            return AppConfig.siteUrl
                     +"sop?" +
                     "gt=tiktok" +
                     "&d=" +

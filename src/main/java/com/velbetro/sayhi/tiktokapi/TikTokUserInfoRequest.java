@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.tiktokapi;
 
 import com.melrabex.chatroulette.request.ApiRequest;
+import com.velbetro.sayhi.AppConfig;
 
 import java.net.URLEncoder;
 
@@ -22,8 +23,8 @@ final class TikTokUserInfoRequest extends ApiRequest {
         try {
             // Only the access token is URL-encoded; openId is appended unchanged. If encoding
             // throws, the request URL is empty.
-            return "https://open-api.tiktok.com/oauth/userinfo/?open_id="+openId+"&access_token="+
-                    URLEncoder.encode(accessToken, "UTF-8");
+            return AppConfig.server("https://open-api.tiktok.com/oauth/userinfo/?open_id="+openId+"&access_token="+
+                    URLEncoder.encode(accessToken, "UTF-8"));
         }catch (Exception exception){
             exception.printStackTrace();
             return "";

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.LottieColorCallback;
 
 import common.utils.NavigationUtils;
@@ -107,13 +107,13 @@ public class AntiFraudActivity extends SwipeActionBarActivity {
             } else {
                 pages = 10;
             }
-            path = ApiConfig.resourceUrl + "anti_fraud/";
+            path = AppConfig.resourceUrl + "anti_fraud/";
         } else if (from == 2) {
             pages = 5;
-            path = ApiConfig.resourceUrl + "rules/";
+            path = AppConfig.resourceUrl + "rules/";
         } else if (from == 3) {
             pages = 3;
-            path = ApiConfig.resourceUrl + "tips/";
+            path = AppConfig.resourceUrl + "tips/";
         }
         if (!TextUtils.isEmpty(path) && pages > 0) {
             // Anti-fraud image names have no extension, while rules and tips end in ".png".

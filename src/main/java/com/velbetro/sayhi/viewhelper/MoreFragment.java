@@ -21,7 +21,7 @@ import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.R;
 
 import common.utils.ActivityUtil;
-import common.utils.Logger;
+import app.util.Logger;
 import common.utils.StringUtil;
 
 import java.util.List;

@@ -3,28 +3,29 @@ package com.velbetro.sayhi.viewhelper;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melrabex.chatroulette.core.ThemeUtil;
-import com.melrabex.chatroulette.interfaces.DividerDecoration;
-import com.renlevik.adapter.ListHelper;
-import com.renlevik.provider.RecentContract;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.renlevik.provider.RecentPadContract;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.R;
 
+import app.adapter.ChatListAdapter;
+import app.ui.widget.DividerDecoration;
 import common.customview.CustomAlertBuilder;
-import common.utils.Logger;
+import app.util.Logger;
 import me.push.client.core.GcmHelper;
 
 /**
@@ -52,7 +53,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
 
     private RecyclerView recyclerView;
 
-    ListHelper adapter;
+    ChatListAdapter adapter;
 
     public RecentFragment() {
     }
@@ -61,12 +62,12 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SwipeRefreshLayout srl =(SwipeRefreshLayout) inflater.inflate(R.layout.fragment_chats, container, false);
-        ThemeUtil.styleRefreshLayout(srl);
+        ThemeUtils.applyRefreshColors(srl);
         refreshLayout =srl;
         srl.setOnRefreshListener(this);
         final RecyclerView recyclerView = (RecyclerView) srl.findViewById(android.R.id.list);
-        ThemeUtil.styleList(recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
+        ThemeUtils.applySpinnerTint(recyclerView);
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView = recyclerView;
@@ -88,8 +89,8 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
             // registration is updated once per fragment instance.
             if (chatCore == null) {
                 ChatrouletteNew ac = ((ChatrouletteNew) getActivity());
-                chatCore = ac.getPagerState();
-                  adapter = chatCore.getListAdapters().getRecentAdapter();
+                chatCore = ac.getMainController();
+                  adapter = chatCore.getListAdapters().getContactAdapter();
                    recyclerView.setAdapter(adapter);
                    // This has its own try, so a push registration failure cannot stop the list
                    // setup. It is attempted only when a stored registration id exists.
@@ -115,19 +116,19 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
-        return new CursorLoader(getActivity(), RecentContract.CONTENT_URI.buildUpon().build(), proj, null, null ,null);
+        return new CursorLoader(getActivity(), RecentPadContract.CONTENT_URI.buildUpon().build(), proj, null, null ,null);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
         // Detaches the cursor so the adapter stops reading a cursor the loader is about to
         // release.
-        adapter.setCursor((Cursor) null);
+        adapter.swapCursor((Cursor) null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor ) {
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
     }
     
     public final void refreshList() {

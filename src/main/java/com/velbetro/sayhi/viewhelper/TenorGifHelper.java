@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 
 import common.utils.AppUtils;
@@ -118,7 +118,7 @@ public final class TenorGifHelper {
          */
         public GifPreviewModel(Application application, String value) {
             super(application);
-            ApiConfig.executor.execute(() -> loadPreview(this, application, value));
+            AppConfig.executor.execute(() -> loadPreview(this, application, value));
         }
 
         /**
@@ -129,7 +129,7 @@ public final class TenorGifHelper {
             MutableLiveData<ListEntry<File, GifItem>> previewLive2 = gifPreviewModel.previewLive;
             gifPreviewModel.db = new GifStore(
                     DatabaseHelper.getInstance(application).getReadableDatabase(),
-                    GIF_PREFIX_TABLE_NAME + AppPrefs.getUserKey(gifPreviewModel.getApplication()));
+                    GIF_PREFIX_TABLE_NAME + AppPrefs.getHiNo(gifPreviewModel.getApplication()));
             try {
                 File f = (File) com.bumptech.glide.c_2.q(application).l().z0(value).D0().get();
                 GifItem image = null;
@@ -175,7 +175,7 @@ public final class TenorGifHelper {
             if (db == null) {
                 return;
             }
-            ApiConfig.executor.execute(() -> updateFavourite(this, fav, entry));
+            AppConfig.executor.execute(() -> updateFavourite(this, fav, entry));
         }
 
         /**
@@ -262,7 +262,7 @@ public final class TenorGifHelper {
             listsByType.put(TYPE_FAV, new MutableLiveData<>());
             listsByType.put(TYPE_RECENT, new MutableLiveData<>());
 
-            ApiConfig.executor.execute(() -> openDatabase(this, application));
+            AppConfig.executor.execute(() -> openDatabase(this, application));
         }
 
         /**
@@ -301,13 +301,13 @@ public final class TenorGifHelper {
                         return;
                     }
                 }
-                ApiConfig.executor.execute(() -> addToHistory(this, entry, type, oldList, liveData));
+                AppConfig.executor.execute(() -> addToHistory(this, entry, type, oldList, liveData));
             } else {
                 // delete
                 if (!oldList.contains(entry)) {
                     return;
                 }
-                ApiConfig.executor.execute(() -> removeFromList(this, entry, type, oldList, liveData));
+                AppConfig.executor.execute(() -> removeFromList(this, entry, type, oldList, liveData));
             }
         }
 
@@ -368,9 +368,9 @@ public final class TenorGifHelper {
         public static void openDatabase(GifViewModel gifViewModel, Application application) {
             gifViewModel.db = new GifStore(
                     DatabaseHelper.getInstance(application).getReadableDatabase(),
-                    GIF_PREFIX_TABLE_NAME + AppPrefs.getUserKey(gifViewModel.getApplication()));
-            ApiConfig.executor.execute(() -> loadFavourites(gifViewModel));
-            ApiConfig.executor.execute(() -> {
+                    GIF_PREFIX_TABLE_NAME + AppPrefs.getHiNo(gifViewModel.getApplication()));
+            AppConfig.executor.execute(() -> loadFavourites(gifViewModel));
+            AppConfig.executor.execute(() -> {
                 // load recent history
                 if (gifViewModel.db != null) {
                     ArrayList<GifItem> items = gifViewModel.db.loadByType(TYPE_RECENT);
@@ -381,7 +381,7 @@ public final class TenorGifHelper {
         }
 
         public final void reloadFavourites() {
-            ApiConfig.executor.execute(() -> loadFavourites(this));
+            AppConfig.executor.execute(() -> loadFavourites(this));
         }
 
         public static void loadFavourites(GifViewModel gifViewModel) {
@@ -802,7 +802,7 @@ public final class TenorGifHelper {
                     searchResult = null;
                 }
                 final MutableLiveData<GifPage> liveData2 = new MutableLiveData<>();
-                ApiConfig.executor.execute(() -> {
+                AppConfig.executor.execute(() -> {
                     JSONObject doc = searchGifs(qParam[0], qParam[1]);
                     liveData2.m(doc == null ? new GifPage(qParam[0]) : new GifPage(qParam[0], doc));
                 });

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.twitter.sdk.android.core.identity.MyTwitterLoginButton;
 import com.ui.AuthEvent;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppGlobals;
 import com.velbetro.sayhi.ChatUtils;
 import com.velbetro.sayhi.R;
@@ -122,7 +122,7 @@ public class TransparentLauncherActivity extends AppCompatActivity {
             // Needs both network and a logged-in session; otherwise only a toast is shown.
             if (AppUtils.isNetworkAvailable(this) && AppGlobals.isLoggedIn()) {
                 ChatUtils.showProgress(R.string.please_wait, this);
-                ApiConfig.executor.execute(new PendingTask(3,this,userName,accessToken,this,openId));
+                AppConfig.executor.execute(new PendingTask(3,this,userName,accessToken,this,openId));
             } else {
                 try { AppUtils.showToast(R.string.error_not_connected, this); }
                 catch (Exception e){ e.printStackTrace(); }

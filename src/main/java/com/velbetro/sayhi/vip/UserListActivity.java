@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.AccountManager;
+import com.velbetro.sayhi.IMWrap;
 
 import common.utils.ForwardUtils;
 import common.utils.NavigationUtils;
@@ -213,11 +213,11 @@ public class UserListActivity extends SwipeActionBarActivity {
                 return;
             }
             final String id = (String) buddyIds.get(position);
-            final Buddy buddy = AccountManager.getBuddy(activity, id);
+            final Buddy buddy = IMWrap.getBuddy(activity, id);
             // A missing or stale buddy starts a load instead of a bind. The row keeps its previous
             // content until the list is refreshed.
             if (buddy == null || buddy.needsUpdate()) {
-                AccountManager.getInstance().loadBuddy(activity, actionListener, id);
+                IMWrap.getInstance().loadBuddy(activity, actionListener, id);
 
             } else {
                 BuddyItemBinder.bind(activity, buddy, vh.binding, createdTime, 2);
@@ -255,7 +255,7 @@ public class UserListActivity extends SwipeActionBarActivity {
                 final String uid = (String) aa.buddyIds.get(pos);
                 // getBuddy can return null, as the check in onBindViewHolder shows, and the result
                 // is passed on as is.
-                final Buddy buddy = AccountManager.getBuddy(ba.activity, uid);
+                final Buddy buddy = IMWrap.getBuddy(ba.activity, uid);
                 ForwardUtils.showProfile(aa, buddy, 0);
             }
         }

@@ -2,7 +2,7 @@ package com.velbetro.sayhi.wxapi;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 
-import app.log.core.android.util.Logger;
+import app.util.Logger;
 
 /**
  * Posted to the UI thread; completes the login with the geocoded location and the task's login

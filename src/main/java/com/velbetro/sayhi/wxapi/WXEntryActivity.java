@@ -22,12 +22,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.CountryListAdapter;
-import app.log.core.android.util.Logger;
-import app.text.util.builder.UrlBuilder;
+import app.util.Logger;
+import app.util.UrlBuilder;
 import app.ui.widget.ObjectCallback;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.melrabex.chatroulette.structs.MyLocation;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -74,8 +78,8 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
      */
     private static String weiboUid;
 
-    b.g.a.a.c.a_2 weiboAuthInfo;
-    b.g.a.a.c.d.a_2 weiboSsoHandler;
+    AuthInfo weiboAuthInfo;
+    SsoHandler weiboSsoHandler;
     /**
      * These are filled from a RESULT_FIRST_USER result of the registration screen and passed
      * through to loginFull.
@@ -294,7 +298,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 		    // Any other request code goes to the Weibo SSO handler if one was created, and always
 		    // to super.
 		    if (weiboSsoHandler != null) {
-	            weiboSsoHandler.g(requestCode, resultCode, data);
+	            weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 	            super.onActivityResult(requestCode, resultCode, data);
 		    }else {
 		        super.onActivityResult(requestCode, resultCode, data);
@@ -310,18 +314,18 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
             final ForgetPasswordPhoneDialog dialog = new ForgetPasswordPhoneDialog(WXEntryActivity.this);
             dialog.show();
         }else if (id == R.id.bt_login_wechat) {
-            WxLoginHelper.prepare();
+            WxLoginHelper.getInstance();
             WxLoginHelper.requestWeChatAuth(WXEntryActivity.this, wxApi);
         }else if (id == R.id.bt_login_weibo) {
     		// The Weibo handler is built on the first tap and reused. The default branch of
     		// onActivityResult forwards results to it only after that.
     		if (weiboSsoHandler == null) {
-                weiboAuthInfo = new b.g.a.a.c.a_2(getApplicationContext(), "YOUR_WEIBO_APP_KEY",
+                weiboAuthInfo = new AuthInfo(getApplicationContext(), "YOUR_WEIBO_APP_KEY",
                         "https://api.weibo.com/oauth2/default.html", "email");
-                weiboSsoHandler = new b.g.a.a.c.d.a_2(WXEntryActivity.this, weiboAuthInfo);
+                weiboSsoHandler = new SsoHandler(WXEntryActivity.this, weiboAuthInfo);
     			
     		}
-    		weiboSsoHandler.f(new WeiboAuthListener());
+    		weiboSsoHandler.authorize(new WeiboAuthListener());
         }else if(id == R.id.bt_login){
 			// Lowercasing with Locale.ENGLISH keeps the result independent of the device locale.
 			String username = UrlBuilder.textOf(((EditText)findViewById(R.id.et_username))).toLowerCase(Locale.ENGLISH);
@@ -462,18 +466,18 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 	 * Weibo auth callbacks. c() logs in as type 7 when response.d() is true, a() toasts the
 	 * exception message, and b() does nothing.
 	 */
-	private class WeiboAuthListener implements b.g.a.a.c.c_2 {
+	private class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         WeiboAuthListener() {}
 
         @Override
-        public void c(final Bundle values) {
-            final b.g.a.a.c.b_2 response = b.g.a.a.c.b_2.e(values);
+        public void onComplete(final Bundle values) {
+            final Oauth2AccessToken response = Oauth2AccessToken.parseAccessToken(values);
             final Activity activity = WXEntryActivity.this;
-            if(response.d()) {
+            if(response.isSessionValid()) {
                 // The MD5 of response.b() is the hashed credential and response.c() is the
                 // external id. Both are kept in the statics if registration is needed.
-                final String hashedAuth = AppUtils.md5(response.b());
-                IMWrap.getInstance().loginFull(7, hashedAuth, response.c(), "", response.b(), new ITaskCallback.Stub() {
+                final String hashedAuth = AppUtils.md5(response.getToken());
+                IMWrap.getInstance().loginFull(7, hashedAuth, response.getUid(), "", response.getToken(), new ITaskCallback.Stub() {
                     @Override
                     public void notifyTask(int result, String userName) {
                         // The wait dialog is dismissed before the result is examined, whatever it
@@ -486,7 +490,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                         });
                         if (result == 0) {
                             ActivityHelper.clearUserData(activity, userName);
-                            AppPrefs.saveFbRegistration(activity, 7, response.c(), hashedAuth, ServiceStub.gender, userName);
+                            AppPrefs.saveFbRegistration(activity, 7, response.getUid(), hashedAuth, ServiceStub.gender, userName);
                             final Intent data = new Intent();
                             data.putExtra("chrl.dt", true);
                             activity.setResult(RESULT_OK, data);
@@ -495,8 +499,8 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
                             // 160 starts registration with request code 730, which later leads to
                             // loginWithLocation with type 7.
                             if (result == 160) {
-                                weiboUid = response.c();
-                                authCode = response.b();
+                                weiboUid = response.getUid();
+                                authCode = response.getToken();
                                 final Intent intent = new Intent(activity, FirstTimeNewUserActivityChina.class);
                                 intent.putExtra("chrl.dt", true);
                                 startActivityForResult(intent, 730);
@@ -514,12 +518,12 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
         }
 
         @Override
-        public void a(b.g.a.a.e.c_2 e) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(WXEntryActivity.this, "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void b() {
+        public void onCancel() {
 
         }
     }

@@ -6,7 +6,7 @@ import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.ServiceStub;
 
-import app.logging.Logger;
+import app.util.Logger;
 
 class WxLoginCallback extends ITaskCallback.Stub {
 

@@ -1,7 +1,7 @@
 package com.melrabex.chatroulette.request.chatroom;
 
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 
 public class ShowGetCrystalReq extends ApiRequest {
 
@@ -13,7 +13,7 @@ public class ShowGetCrystalReq extends ApiRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return ApiConfig.serverUrl+"sop";
+		return AppConfig.siteUrl+"sop";
 	}
 
 }

@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogFactory;
 import app.ui.widget.ObjectCallback;
-import app.util.log.Logger;
+import app.util.Logger;
 
 import com.melrabex.chatroulette.media.SoundPlayer;
 import com.melrabex.chatroulette.plugin.ThemeUtils;

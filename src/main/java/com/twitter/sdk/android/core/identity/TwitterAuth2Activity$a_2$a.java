@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.velbetro.sayhi.ApiConfig;
+import com.velbetro.sayhi.AppConfig;
 
 import xe.AccessTokenTask;
 
@@ -45,7 +45,7 @@ final class TwitterAuth2Activity$a_2$a extends WebViewClient {
                     }
                 }
                 if (hasCode && !TextUtils.isEmpty(code)) {
-                    ApiConfig.executor.execute(new AccessTokenTask(code));
+                    AppConfig.executor.execute(new AccessTokenTask(code));
                 }
             }
 

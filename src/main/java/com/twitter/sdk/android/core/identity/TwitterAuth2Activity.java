@@ -23,8 +23,8 @@ public class TwitterAuth2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
             final FragmentTransaction transaction = this.f0().n();
-            transaction.b(android.R.id.content, new a_2());
-            transaction.h();
+            transaction.add(android.R.id.content, new a_2());
+            transaction.commit();
         }
     }
 

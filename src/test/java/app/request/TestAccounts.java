@@ -1,0 +1,48 @@
+package app.request;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.melrabex.chatroulette.structs.MyLocation;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Signs accounts up and in through the app's own requests, as the login flow of ServiceStub does. */
+public final class TestAccounts {
+
+    private static int phones;
+
+    /** One signed-in account: what the login reply gave the client. */
+    public static final class Account {
+        public String hi, session, eventsUrl, listKey;
+
+        /** Makes this account the one whose session the next requests carry. */
+        public Account use() {
+            BaseRequest.sessionId = session;
+            return this;
+        }
+    }
+
+    private TestAccounts() {
+    }
+
+    /** Registers by phone (PIN step, then the full registration) at the given place and signs in. */
+    public static Account signUp(String name, double lat, double lng) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        String phone = "+4930" + (1000000 + (++phones)) + name.length();
+        assertEquals(0, new RegisterReq("4711", phone).execute());
+        RegisterReq reg = new RegisterReq(c, phone, "4711", name, "pw-" + name, 0, 1,
+                new MyLocation(lat, lng, "Berlin", "", ""), 631152000000L);
+        assertEquals(0, reg.execute());
+        LoginRequest login = new LoginRequest(c, reg.response.getString("h"), "pw-" + name, null, false, 1);
+        assertEquals(0, login.executeWithFallback(8000));
+        login.decryptKey();
+        Account a = new Account();
+        a.hi = login.getMyHiNo();
+        a.session = login.getSessionId();
+        a.eventsUrl = login.getFetchEventsUrl();
+        a.listKey = login.getFetchURL();
+        return a.use();
+    }
+}

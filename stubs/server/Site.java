@@ -1,0 +1,716 @@
+/*
+ * Part of the back-end stand-in (see StandInServer): the site's endpoints (AppConfig.siteUrl + a path, several
+ * told apart by "gt") — accounts and sessions, profiles, people, messages and events, points, gifts, boards.
+ * What each answers is what the request classes put and what their callers read.
+ */
+package server;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import server.State.Account;
+
+/** The site endpoints. */
+final class Site {
+
+    private static final State S = State.I;
+    private static final int PAGE = 20;
+    private static final long DAY = 86400000L;
+
+    private Site() {
+    }
+
+    static Object handle(Req q) {
+        if (q.segs.size() != 1) return Uploads.serve(q);
+        String ep = q.seg(0);
+        switch (ep) {
+            case "l": return login(q);
+            case "reg_phone": return register(q);
+            case "e": return events(q);
+            case "wcmo": return candidates(q);
+            case "grl": return relationList(q);
+            case "g_r": return board(q);
+            case "group": return Groups.handle(q);
+            default:
+        }
+        if (!isEndpoint(ep)) return Uploads.serve(q);
+        Account me = S.sessions.get(q.s("s"));
+        if (me == null || me.deleted) return err(44);
+        me.lastSeen = System.currentTimeMillis();
+        switch (ep) {
+            case "s": return message(q, me);
+            case "sie": return feedback(q, me);
+            case "sg": return sendGift(q, me);
+            case "sop": return sop(q, me);
+            case "b": return signed(q, me);
+            case "t": return typing(q, me);
+            case "fn": return nearby(q, me);
+            case "ft": return findBuddies(q, me);
+            case "ftP": return placeBuddies(q, me);
+            case "ss": return ok().with("d", setChatId(q, me));
+            case "gp": return profileOf(q, me);
+            case "guh": return users(q, me);
+            case "ab": return block(q, me);
+            case "getnn": return nicknames(me);
+            case "setnn": return setNickname(q, me);
+            case "gmp": return ok().withAll(me.profile(true, S));
+            case "u": return updateLocation(q, me);
+            case "report_abuse": return report(q, me);
+            case "gpl": return ok().with("d", new ArrayList<>()).with("gt", q.l("gt", 0));
+            case "gl": return giftList(q);
+            case "ggr": return giftsReceived(q, me);
+            case "cdbn": return bonus(me);
+            case "sht": return shout(q, me);
+            default: return err(1);
+        }
+    }
+
+    private static boolean isEndpoint(String ep) {
+        switch (ep) {
+            case "s": case "sie": case "sg": case "sop": case "b": case "t": case "fn": case "ft": case "ftP":
+            case "ss": case "gp": case "guh": case "ab": case "getnn": case "setnn": case "gmp": case "u":
+            case "report_abuse": case "gpl": case "gl": case "ggr": case "cdbn": case "sht":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static Reply ok() {
+        return new Reply().with("r", 0);
+    }
+
+    static Reply err(int code) {
+        return new Reply().with("r", code);
+    }
+
+    /** A reply object; withAll merges another object in. */
+    static final class Reply extends Json {
+        @Override
+        Reply with(String key, Object value) {
+            put(key, value);
+            return this;
+        }
+
+        Reply withAll(Map<String, Object> m) {
+            putAll(m);
+            return this;
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Takes points for what a request asks; false (answer 120) when there are not enough. */
+    static boolean spend(Account a, int pts) {
+        if (pts <= 0) return true;
+        if (a.points < pts) return false;
+        a.points -= pts;
+        return true;
+    }
+
+    /** The event fields that name the sender. */
+    static Json from(Account a, String type) {
+        return Json.of("e", type, "f", a.hi, "n", a.name, "g", a.gender);
+    }
+
+    // ---- accounts and sessions ----
+
+    private static Object login(Req q) {
+        Account a = find(q);
+        String given = q.has("pwd") ? q.text("pwd") : q.text("d");
+        boolean signUp = q.has("n") && q.has("lc");
+        if (a == null && signUp) {
+            a = S.newAccount();
+            a.pwdMd5 = given.matches("[0-9a-f]{32}") ? given : md5(given);
+            a.thirdId = q.has("u") ? q.text("u") : null;
+            a.weiboId = q.has("wd") ? q.text("wd") : null;
+            String h = q.text("h");
+            if (h.indexOf('@') > 0) a.email = h;
+            if (q.has("k")) a.phone = q.text("k");
+            a.name = q.text("n");
+            a.gender = q.i("g", 0);
+            a.interest = q.i("ii", 1 - a.gender);
+            a.birthday = q.l("bir", -1);
+            place(a, q);
+        } else if (a == null) {
+            return err(102);
+        } else if (!a.pwdMd5.equals(given) && !a.pwdMd5.equals(md5(given))
+                && !(a.thirdId != null && a.thirdId.equals(q.text("u")))) {
+            return err(119);
+        }
+        if (a.deleted) return err(444);
+        if (q.has("di")) a.fields.put("di", q.text("di"));
+        return loginReply(a);
+    }
+
+    /** Finds the account a login names: hi number, e-mail, phone or a third-party id. */
+    private static Account find(Req q) {
+        String h = q.text("h");
+        for (Account a : S.accounts.values()) {
+            if (a.hi.equals(h) || (a.email != null && a.email.equalsIgnoreCase(h))
+                    || (a.phone != null && (a.phone.equals(h) || a.phone.equals(q.text("k")) && h.isEmpty()))
+                    || (a.thirdId != null && a.thirdId.equals(q.text("u")))
+                    || (a.weiboId != null && a.weiboId.equals(q.text("wd")))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Reply loginReply(Account a) {
+        long now = System.currentTimeMillis();
+        a.lastSeen = now;
+        String base = System.getProperty("sayhi.server", "http://127.0.0.1/");
+        String host = base.replaceFirst("^[a-z]+://", "").replaceAll("/+$", "");
+        Reply r = ok().with("s", S.newSession(a)).with("h", a.hi).with("n", a.name).with("g", a.gender)
+                .with("pts", a.points).with("j", a.score).with("ut", a.userType).with("ii", a.interest)
+                .with("v", a.level).with("type", "n").with("e", host).with("l", String.valueOf(a.ackSeq))
+                .with("ls", now).with("ts", now).with("vn", 0).with("sm", a.status)
+                .with("ed", Req.WRAPPED_KEY).with("k", "standin:" + a.hi);
+        if (a.avatar != null) r.put("img", a.avatar);
+        a.location(r);
+        return r;
+    }
+
+    private static Object register(Req q) {
+        String phone = q.text("d");
+        if (!q.has("n")) {
+            // the PIN step: the stand-in sends no text message; the key the client sent is the one to answer
+            S.pins.put(q.text("c"), q.text("d"));
+            return ok();
+        }
+        String pin = S.pins.get(phone);
+        if (pin == null || !pin.equals(q.text("response"))) return err(193);
+        for (Account x : S.accounts.values()) {
+            if (phone.equals(x.phone) && !x.deleted) return err(160);
+        }
+        S.pins.remove(phone);
+        Account a = S.newAccount();
+        a.phone = phone;
+        a.name = q.text("n");
+        a.gender = q.i("g", 0);
+        a.interest = q.i("ii", 1 - a.gender);
+        a.pwdMd5 = q.text("pwd");
+        a.birthday = q.l("bir", -1);
+        place(a, q);
+        return ok().with("h", a.hi).with("pts", a.points).with("ii", a.interest).with("j", a.score)
+                .with("ut", a.userType).with("g", a.gender);
+    }
+
+    /** Stores the location a request carries: "lc" as lng,lat and the place names c, a, i. */
+    static void place(Account a, Req q) {
+        double[] ll = q.lngLat("lc");
+        if (ll == null) ll = q.lngLat("gt");
+        if (ll != null && !(Math.abs(ll[0] + 1) < 0.001 && Math.abs(ll[1] + 1) < 0.001)) {
+            a.lng = ll[0];
+            a.lat = ll[1];
+        }
+        if (q.has("c")) a.city = q.text("c");
+        if (q.p.containsKey("a")) a.address = q.text("a");
+        if (q.p.containsKey("i")) a.info = q.text("i");
+    }
+
+    // ---- messages and events ----
+
+    private static Object message(Req q, Account me) {
+        Account to = S.accounts.get(q.s("t"));
+        if (to == null || to.deleted) return err(102);
+        Object gate = gate(me, to, q.i("pts", 0) > 0 ? 1 : 0);
+        if (gate != null) return gate;
+        deliver(me, to, from(me, "n").with("d", q.text("d")).with("m", q.l("m", 0)));
+        return ok().with("ts", System.currentTimeMillis()).with("pts", me.points);
+    }
+
+    /**
+     * What every 1:1 send passes: an account of premium level needs an unlock first (98) unless the sender is
+     * VIP; a send that asks to pay takes its points (120 when not enough).
+     */
+    static Object gate(Account me, Account to, int price) {
+        if (to.level >= State.PREMIUM_LEVEL && !me.isVip() && !me.unlocked.contains(to.hi)) return err(98);
+        if (!spend(me, price)) return err(120);
+        return null;
+    }
+
+    /** Queues an event for the receiver unless the receiver blocked the sender. */
+    static void deliver(Account me, Account to, Json ev) {
+        if (to.blocked.contains(me.hi)) return;
+        to.event(ev);
+    }
+
+    private static Object feedback(Req q, Account me) {
+        // a note to the support desk: kept as the sender's last feedback
+        me.fields.put("feedback", q.text("t"));
+        return ok();
+    }
+
+    private static Object sendGift(Req q, Account me) {
+        Account to = S.accounts.get(q.s("t"));
+        if (to == null || to.deleted) return err(102);
+        String gift = q.text("d");
+        int type = q.i("gt", 0);
+        State.Price price = S.gift(gift);
+        long now = System.currentTimeMillis();
+        if (price != null) {
+            if (!spend(me, price.points)) return err(120);
+            to.score += price.points;
+            to.giftsReceived.add(0, Json.of("h", me.hi, "n", me.name, "g", me.gender, "d", gift, "gt", type,
+                    "ts", now));
+            deliver(me, to, from(me, "ng").with("d", gift).with("gt", type).with("j", to.score));
+        } else {
+            // a rating: the rater gives the points it names
+            if (!spend(me, type)) return err(120);
+            to.points += Math.max(type, 0);
+            deliver(me, to, from(me, "n").with("d", "g://" + type + gift).with("m", q.l("m", 0)));
+        }
+        return ok().with("ts", now).with("pts", me.points);
+    }
+
+    private static Object typing(Req q, Account me) {
+        Account to = S.accounts.get(q.s("t"));
+        if (to == null) return err(102);
+        Json ev = from(me, "t");
+        if (q.p.containsKey("d")) ev.put("d", q.s("d"));
+        deliver(me, to, ev);
+        return ok();
+    }
+
+    /** ListFetchRequest: the events after the cursor "l"; the sender of each delivered message gets a receipt. */
+    private static Object events(Req q) {
+        Account me = S.sessions.get(q.s("s"));
+        if (me == null || me.deleted) return err(44);
+        me.lastSeen = System.currentTimeMillis();
+        long cursor = q.l("l", -1);
+        if (cursor < 0) cursor = me.ackSeq;
+        me.ackSeq = Math.max(me.ackSeq, cursor);
+        List<Json> out = new ArrayList<>();
+        List<String> senders = new ArrayList<>();
+        long last = cursor;
+        for (Json e : me.events) {
+            long seq = (Long) e.get("q");
+            if (seq <= cursor) continue;
+            out.add(e);
+            last = seq;
+            String type = (String) e.get("e");
+            Object f = e.get("f");
+            if (f != null && type.startsWith("n") && !senders.contains(f)) senders.add((String) f);
+        }
+        me.events.removeIf(e -> (Long) e.get("q") <= me.ackSeq);
+        for (String h : senders) {
+            Account s = S.accounts.get(h);
+            if (s != null) s.event(Json.of("e", "r", "f", me.hi));
+        }
+        return ok().with("d", out).with("l", String.valueOf(last)).with("ts", System.currentTimeMillis());
+    }
+
+    private static Object shout(Req q, Account me) {
+        // a shout reaches the people of the sender's city (at most a page of them)
+        int n = 0;
+        for (Account a : S.accounts.values()) {
+            if (a == me || a.deleted || !a.city.equals(me.city) || n >= 50) continue;
+            deliver(me, a, from(me, "n").with("d", q.text("d")).with("m", q.l("m", 0)));
+            n++;
+        }
+        return ok().with("ts", System.currentTimeMillis()).with("d", n);
+    }
+
+    // ---- the "sop" actions ----
+
+    private static Object sop(Req q, Account me) {
+        switch (q.s("gt")) {
+            case "stamp": {
+                Account to = S.accounts.get(q.s("t"));
+                if (to == null) return err(102);
+                Object gate = gate(me, to, q.i("pts", 0) > 0 ? 1 : 0);
+                if (gate != null) return gate;
+                String stamp = q.text("d").replace("_STAMP_SALT_PLACEHOLDER", "");
+                deliver(me, to, from(me, "n").with("d", "W://" + stamp).with("m", q.l("m", 0)));
+                return ok().with("ts", System.currentTimeMillis()).with("pts", me.points);
+            }
+            case "advs": return advancedSearch(q, me);
+            case "get_contacts": {
+                List<Json> l = new ArrayList<>();
+                for (String h : me.contacts) {
+                    Account a = S.accounts.get(h);
+                    if (a != null && !a.deleted) l.add(a.buddy());
+                }
+                return ok().with("d", l);
+            }
+            case "rm_contact":
+                me.contacts.remove(q.s("d"));
+                return ok();
+            case "gvl": {
+                List<Map.Entry<String, Long>> v = new ArrayList<>(me.visitors.entrySet());
+                v.sort((x, y) -> Long.compare(y.getValue(), x.getValue()));
+                List<Json> l = new ArrayList<>();
+                for (Map.Entry<String, Long> e : page(v, q.i("of", 0))) {
+                    Account a = S.accounts.get(e.getKey());
+                    if (a != null) l.add(a.buddy().with("ts", e.getValue()));
+                }
+                return ok().with("d", l);
+            }
+            case "ud": return setOptions(q, me);
+            case "gmrr": {
+                List<Account> city = ranked(me.city);
+                return ok().with("d", city.indexOf(me) + 1).with("pts", State.RAISE_PRICE);
+            }
+            case "brr":
+                if (!spend(me, State.RAISE_PRICE)) return err(120);
+                me.lastSeen = System.currentTimeMillis() + 1;
+                return ok().with("pts", me.points);
+            case "get_free_pts_stat":
+                return ok().with("img", me.avatar != null ? 1 : 0).with("d", me.bonusDay == today() ? 1 : 0)
+                        .with("k", me.email != null ? 1 : 0).with("u", me.photos.size());
+            case "cntpmt": {
+                // promoted links: how many accounts carry the filter text in their status
+                String f = q.text("k").length() > 0 ? q.text("k") : q.text("f");
+                int n = 0;
+                for (Account a : S.accounts.values()) {
+                    if (f.length() > 0 && a.status.contains(f)) n++;
+                }
+                return ok().with("d", n);
+            }
+            case "set_bgp":
+                me.background = q.text("k").length() > 0 ? q.text("k") : null;
+                return ok();
+            case "gmbp":
+                return ok().with("d", me.points).with("k", me.score);
+            default:
+                return err(1);
+        }
+    }
+
+    private static Object setOptions(Req q, Account me) {
+        for (Map.Entry<String, String> e : q.p.entrySet()) {
+            String k = e.getKey(), v = Req.dec(e.getValue());
+            switch (k) {
+                case "gt": case "h": case "s": case "ed": case "vts": case "lc": case "plk": case "pts": case "p":
+                case "img": case "ut": case "j": case "v":
+                    break;
+                case "n": me.name = v; break;
+                case "sm": me.status = v; break;
+                case "g": me.gender = parse(v, me.gender); break;
+                case "ii": me.interest = parse(v, me.interest); break;
+                case "bir":
+                    try {
+                        me.birthday = Long.parseLong(v);
+                    } catch (Exception ignore) {
+                    }
+                    break;
+                case "em": me.email = v; break;
+                case "recv":
+                    me.privacy = (me.privacy & ~(0x3ffL << 35)) | ((parse(v, 0) & 0x3ffL) << 35);
+                    break;
+                default: me.fields.put(k, v);
+            }
+        }
+        return ok().with("d", me.privacy);
+    }
+
+    private static int parse(String v, int def) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** SignedRequest: "u" must be MD5(session + "#1"); type 0 unlocks chatting with "t" for points. */
+    private static Object signed(Req q, Account me) {
+        if (!md5(q.s("s") + "#1").equals(q.s("u"))) return err(101);
+        int type = q.i("d", -1);
+        if (type == 3 || type == 4) {
+            // a product key: a purchase, which only billing grants
+            return err(121);
+        }
+        if (type == 0) {
+            Account to = S.accounts.get(q.s("t"));
+            if (to == null) return err(102);
+            if (!me.unlocked.contains(to.hi)) {
+                if (!spend(me, State.UNLOCK_PRICE)) return err(120);
+                me.unlocked.add(to.hi);
+            }
+        }
+        return ok().with("pts", me.points);
+    }
+
+    private static Object block(Req q, Account me) {
+        String h = q.s("d");
+        if (!S.accounts.containsKey(h)) return err(102);
+        me.blocked.add(h);
+        me.contacts.remove(h);
+        return ok();
+    }
+
+    private static Object report(Req q, Account me) {
+        Account a = S.accounts.get(q.s("t"));
+        if (a == null) return err(102);
+        a.fields.put("reports", String.valueOf(parse(a.fields.getOrDefault("reports", "0"), 0) + 1));
+        return ok();
+    }
+
+    private static Object nicknames(Account me) {
+        List<Json> l = new ArrayList<>();
+        for (Map.Entry<String, String> e : me.nicknames.entrySet()) l.add(Json.of("t", e.getKey(), "n", e.getValue()));
+        return ok().with("d", l);
+    }
+
+    private static Object setNickname(Req q, Account me) {
+        String t = q.text("t");
+        if (q.has("d")) me.nicknames.put(t, q.text("d"));
+        else me.nicknames.remove(t);
+        return ok();
+    }
+
+    private static String setChatId(Req q, Account me) {
+        me.fields.put("cid", q.text("d"));
+        return q.text("d");
+    }
+
+    private static Object updateLocation(Req q, Account me) {
+        place(me, q);
+        return ok().with("ts", System.currentTimeMillis());
+    }
+
+    // ---- profiles and people ----
+
+    /** GetPlacesRequest (gp): another user's profile; asking to be charged takes "k" points (or the default). */
+    private static Object profileOf(Req q, Account me) {
+        Account a = S.accounts.get(q.s("d"));
+        if (a == null || a.deleted) return err(102);
+        if ("true".equals(q.s("pts")) && a != me) {
+            int price = q.i("k", 0) > 0 ? q.i("k", 0) : State.PROFILE_PRICE;
+            if (!spend(me, price)) return err(120);
+        }
+        if (a != me) a.visitors.put(me.hi, System.currentTimeMillis());
+        return ok().withAll(a.profile(a == me, S)).with("r", 0);
+    }
+
+    private static Object users(Req q, Account me) {
+        List<Json> l = new ArrayList<>();
+        for (String h : q.s("d").split(",")) {
+            Account a = S.accounts.get(h.trim());
+            if (a != null && !a.deleted) l.add(a.buddy());
+        }
+        return ok().with("d", l);
+    }
+
+    /** The accounts others may see: not deleted, not me, not blocking me or blocked by me. */
+    static List<Account> visible(Account me) {
+        List<Account> l = new ArrayList<>();
+        for (Account a : S.accounts.values()) {
+            if (a == me || a.deleted || me.blocked.contains(a.hi) || a.blocked.contains(me.hi)) continue;
+            if ((a.privacy >> 46 & 1) == 1) continue; // hidden from nearby
+            l.add(a);
+        }
+        return l;
+    }
+
+    static boolean genderOk(int wanted, Account a) {
+        return wanted != 0 && wanted != 1 || a.gender == wanted;
+    }
+
+    static double dist(double lng1, double lat1, Account a) {
+        return Math.hypot(lng1 - a.lng, lat1 - a.lat);
+    }
+
+    static <T> List<T> page(List<T> all, int offset) {
+        int from = Math.max(0, Math.min(offset, all.size()));
+        return all.subList(from, Math.min(all.size(), from + PAGE));
+    }
+
+    /** NearbyRequest (fn): within "dmax" degrees of "lc", nearest first, paged by count; without "lc", by last seen. */
+    private static Object nearby(Req q, Account me) {
+        double[] ll = q.lngLat("lc");
+        if (ll != null) {
+            me.lng = ll[0];
+            me.lat = ll[1];
+        }
+        double dmax = q.d("dmax", -1);
+        long of = q.l("of", 0);
+        List<Account> l = new ArrayList<>();
+        for (Account a : visible(me)) {
+            if (!a.hasLocation() || !genderOk(q.i("ii", -1), a)) continue;
+            if (ll != null && dmax > 0 && dist(ll[0], ll[1], a) > dmax) continue;
+            if (ll == null && of > 0 && a.lastSeen >= of) continue;
+            l.add(a);
+        }
+        if (ll != null) {
+            l.sort(Comparator.comparingDouble(a -> dist(ll[0], ll[1], a)));
+        } else {
+            l.sort((x, y) -> Long.compare(y.lastSeen, x.lastSeen));
+        }
+        List<Json> out = new ArrayList<>();
+        for (Account a : page(l, ll != null ? (int) of : 0)) out.add(a.buddy());
+        return ok().with("d", out);
+    }
+
+    /** NearbyBuddyRequest / FindBuddyRequest (ft): people of the country "c", last seen first, older than "ts". */
+    private static Object findBuddies(Req q, Account me) {
+        long ts = q.l("ts", 0);
+        int of = q.i("of", 0);
+        String c = q.text("c");
+        List<Account> l = new ArrayList<>();
+        for (Account a : visible(me)) {
+            if (c.length() > 0 && !c.equals(a.city) || !genderOk(q.i("ii", -1), a)) continue;
+            if (ts > 0 && a.lastSeen >= ts) continue;
+            l.add(a);
+        }
+        l.sort((x, y) -> Long.compare(y.lastSeen, x.lastSeen));
+        List<Json> out = new ArrayList<>();
+        for (Account a : page(l, of)) out.add(a.buddy().with("pt", a.lastSeen));
+        return ok().with("d", out).with("of", of + out.size() < l.size() ? of + out.size() : 0);
+    }
+
+    /** LocationRequest (ftP): people at the same place names. */
+    private static Object placeBuddies(Req q, Account me) {
+        List<Json> out = new ArrayList<>();
+        for (Account a : visible(me)) {
+            if (q.has("c") && !q.text("c").equals(a.city)) continue;
+            if (q.has("a") && !q.text("a").equals(a.address)) continue;
+            if (!genderOk(q.i("g", -1) == me.gender ? -1 : q.i("g", -1), a)) continue;
+            out.add(a.buddy());
+            if (out.size() >= PAGE) break;
+        }
+        return ok().with("d", out);
+    }
+
+    /** AdvertiseSearchRequest (advs): by country, gender, age bounds, text and the custom fields. */
+    private static Object advancedSearch(Req q, Account me) {
+        List<Account> l = new ArrayList<>();
+        String c = q.text("c"), what = q.text("i").toLowerCase();
+        long born1 = q.l("f", 0), born2 = q.l("t", 0);
+        for (Account a : visible(me)) {
+            if (c.length() > 0 && !c.equals(a.city) && !c.equals(a.fields.get("cy"))) continue;
+            if (!genderOk(q.i("g", -1), a)) continue;
+            if ((born1 > 0 || born2 > 0) && a.birthday == -1) continue;
+            if (born1 > 0 && a.birthday > born1 || born2 > 0 && a.birthday < born2 - 365 * DAY) continue;
+            if (what.length() > 0 && !(a.name + " " + a.status + " " + a.fields.values()).toLowerCase().contains(what)) {
+                continue;
+            }
+            boolean match = true;
+            for (Map.Entry<String, String> e : q.p.entrySet()) {
+                String k = e.getKey();
+                if (a.fields.containsKey(k) && !Req.dec(e.getValue()).equals(a.fields.get(k))) match = false;
+            }
+            if (match) l.add(a);
+        }
+        l.sort((x, y) -> Long.compare(y.lastSeen, x.lastSeen));
+        List<Json> out = new ArrayList<>();
+        for (Account a : page(l, (int) Math.abs(q.l("of", 0)))) out.add(a.buddy().with("ts", a.lastSeen));
+        return ok().with("d", out).with("pts", me.points).with("du", 0);
+    }
+
+    /** GetCandidatesRequest (wcmo): people of the country "c" of the other gender than "g", paged. */
+    private static Object candidates(Req q) {
+        Account me = S.accounts.get(q.s("h"));
+        List<Json> out = new ArrayList<>();
+        List<Account> l = new ArrayList<>();
+        for (Account a : me != null ? visible(me) : new ArrayList<>(S.accounts.values())) {
+            if (a.deleted || !a.city.equals(q.text("c")) || a.gender == q.i("g", -1)) continue;
+            l.add(a);
+        }
+        l.sort((x, y) -> Long.compare(y.lastSeen, x.lastSeen));
+        for (Account a : page(l, q.i("of", 0))) out.add(a.buddy());
+        return ok().with("d", out);
+    }
+
+    /** GetRelationListRequest (grl): the country's ranking of one gender ("g"), highest score first. */
+    private static Object relationList(Req q) {
+        List<Account> l = new ArrayList<>();
+        for (Account a : S.accounts.values()) {
+            if (!a.deleted && a.city.equals(q.text("c")) && a.gender == q.i("g", 0)) l.add(a);
+        }
+        l.sort((x, y) -> Long.compare(y.score, x.score));
+        List<Json> out = new ArrayList<>();
+        for (Account a : page(l, q.i("of", 0))) out.add(a.buddy());
+        return ok().with("d", out);
+    }
+
+    /** The people of a city, last seen (or rank raised) first. */
+    static List<Account> ranked(String city) {
+        List<Account> l = new ArrayList<>();
+        for (Account a : S.accounts.values()) {
+            if (!a.deleted && a.city.equals(city)) l.add(a);
+        }
+        l.sort((x, y) -> Long.compare(y.lastSeen, x.lastSeen));
+        return l;
+    }
+
+    // ---- points, gifts, boards ----
+
+    static long today() {
+        return System.currentTimeMillis() / DAY;
+    }
+
+    private static Object bonus(Account me) {
+        int bonus = 0;
+        if (me.bonusDay != today()) {
+            me.bonusDay = today();
+            me.points += State.DAILY_BONUS;
+            bonus = State.DAILY_BONUS;
+        }
+        return ok().with("d", bonus).with("pts", me.points).with("ts", (today() + 1) * DAY);
+    }
+
+    private static Object giftList(Req q) {
+        List<String> l = S.giftCatalog.get(q.text("d"));
+        return ok().with("d", l == null ? new ArrayList<>() : l);
+    }
+
+    private static Object giftsReceived(Req q, Account me) {
+        return ok().with("d", new ArrayList<>(page(me.giftsReceived, q.i("of", 0))));
+    }
+
+    /** g_r: the leaderboard of a category (rgl), buying a place on it (rmb) and one's own entry (rvp). */
+    private static Object board(Req q) {
+        Account me = S.sessions.get(q.s("s"));
+        Map<String, Long> b = S.boards.computeIfAbsent(q.text("c"), k -> new java.util.HashMap<>());
+        switch (q.s("gt")) {
+            case "rmb": {
+                if (me == null) return err(44);
+                int pts = q.i("pts", 0);
+                if (pts <= 0) return err(1);
+                if (!spend(me, pts)) return err(120);
+                b.merge(me.hi, (long) pts, Long::sum);
+                return boardList(b, 0).with("pts", me.points);
+            }
+            case "rvp": {
+                if (me == null) return err(44);
+                return ok().with("h", me.hi).with("n", me.name).with("g", String.valueOf(me.gender))
+                        .with("ls", String.valueOf(me.lastSeen)).with("pts", String.valueOf(b.getOrDefault(me.hi, 0L)))
+                        .with("img", me.avatar == null ? "" : me.avatar);
+            }
+            case "rgl":
+                return boardList(b, q.i("of", 0)).with("pts", me == null ? -1 : me.points);
+            default:
+                return err(1);
+        }
+    }
+
+    private static Reply boardList(Map<String, Long> b, int of) {
+        List<Map.Entry<String, Long>> l = new ArrayList<>(b.entrySet());
+        l.sort((x, y) -> Long.compare(y.getValue(), x.getValue()));
+        List<Json> d = new ArrayList<>();
+        List<String> gt = new ArrayList<>();
+        for (Map.Entry<String, Long> e : page(l, of)) {
+            Account a = S.accounts.get(e.getKey());
+            if (a == null) continue;
+            d.add(a.buddy());
+            gt.add(String.valueOf(e.getValue()));
+        }
+        return ok().with("d", d).with("gt", gt);
+    }
+}

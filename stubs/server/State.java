@@ -1,0 +1,228 @@
+/*
+ * Part of the back-end stand-in (see StandInServer): everything it knows, in memory — accounts, sessions,
+ * events waiting for their receiver, groups, stored files and the gift catalogue.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The stand-in's in-memory state; callers synchronise on the single instance. */
+final class State {
+
+    /** Points a new account starts with. */
+    static final int START_POINTS = 100;
+    /** Points a chat unlock (SignedRequest type 0) costs. */
+    static final int UNLOCK_PRICE = 10;
+    /** Points viewing a profile costs when the client asks to be charged without naming an amount. */
+    static final int PROFILE_PRICE = 50;
+    /** Points the daily bonus adds. */
+    static final int DAILY_BONUS = 10;
+    /** Points raising one's rank (brr) costs. */
+    static final int RAISE_PRICE = 30;
+    /** Level from which an account counts as premium: messages to it need an unlock. */
+    static final int PREMIUM_LEVEL = 5;
+
+    static final State I = new State();
+
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> sessions = new HashMap<>();
+    final Map<String, String> pins = new HashMap<>();
+    final Map<String, Group> groups = new LinkedHashMap<>();
+    /** Uploaded files by name, served back by GET on any path ending in that name. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The gift catalogue by category: "name:price". */
+    final Map<String, List<String>> giftCatalog = new HashMap<>();
+    /** Leaderboard entries per category (location title): hi number to score. */
+    final Map<String, Map<String, Long>> boards = new HashMap<>();
+    private long nextHi = 20000001L, nextGroup = 1, nextSession = 1;
+
+    private State() {
+        giftCatalog.put("common", list("rose:10", "coffee:20", "cake:30"));
+        giftCatalog.put("cool", list("sunglasses:50", "guitar:80"));
+        giftCatalog.put("flashy", list("diamond:200", "car:500"));
+    }
+
+    static List<String> list(String... s) {
+        List<String> l = new ArrayList<>();
+        for (String x : s) l.add(x);
+        return l;
+    }
+
+    Account newAccount() {
+        Account a = new Account(String.valueOf(nextHi++));
+        accounts.put(a.hi, a);
+        return a;
+    }
+
+    String newSession(Account a) {
+        // drop the account's older sessions: one device signed in at a time
+        sessions.values().removeIf(x -> x == a);
+        String s = "S" + Long.toHexString(System.nanoTime()) + (nextSession++);
+        sessions.put(s, a);
+        a.session = s;
+        return s;
+    }
+
+    /** A group's news posts, oldest first. */
+    final Map<String, List<Json>> news = new HashMap<>();
+
+    List<Json> newsOf(Group g) {
+        return news.computeIfAbsent(g.id, k -> new ArrayList<>());
+    }
+
+    Group newGroup(Account owner) {
+        Group g = new Group("G" + (nextGroup++), owner.hi);
+        groups.put(g.id, g);
+        return g;
+    }
+
+    Price gift(String name) {
+        for (Map.Entry<String, List<String>> e : giftCatalog.entrySet()) {
+            for (String g : e.getValue()) {
+                int c = g.indexOf(':');
+                if (g.substring(0, c).equals(name)) return new Price(Integer.parseInt(g.substring(c + 1)));
+            }
+        }
+        return null;
+    }
+
+    /** A gift's price. */
+    static final class Price {
+        final int points;
+
+        Price(int points) {
+            this.points = points;
+        }
+    }
+
+    /** One user of the stand-in. */
+    static final class Account {
+        final String hi;
+        String name = "", email, phone, pwdMd5 = "", thirdId, weiboId, session;
+        int gender, interest = 1, level = 1, points = START_POINTS, voiceDur;
+        long userType, score, lastSeen = System.currentTimeMillis(), created = lastSeen, birthday = -1;
+        long bonusDay, privacy, blockedUntil;
+        double lat = -1, lng = -1;
+        String city = "", address = "", info = "", avatar, status = "", voiceKey, background, verifyPhoto;
+        boolean deleted;
+        /** Profile fields set by the options request (ud), served back as they were put. */
+        final Map<String, String> fields = new LinkedHashMap<>();
+        final List<String> photos = new ArrayList<>();
+        final Set<String> blocked = new HashSet<>(), contacts = new HashSet<>(), unlocked = new HashSet<>();
+        final Map<String, String> nicknames = new LinkedHashMap<>();
+        final Map<String, Long> visitors = new LinkedHashMap<>();
+        final List<Json> giftsReceived = new ArrayList<>();
+        /** Events waiting for this account's next fetch, each with its sequence number "q". */
+        final List<Json> events = new ArrayList<>();
+        long eventSeq, ackSeq;
+
+        Account(String hi) {
+            this.hi = hi;
+        }
+
+        boolean hasLocation() {
+            return !(Math.abs(lat + 1) < 0.001 && Math.abs(lng + 1) < 0.001) && !(lat == 0 && lng == 0);
+        }
+
+        boolean isVip() {
+            return (userType & 3) != 0;
+        }
+
+        void event(Json e) {
+            e.put("q", ++eventSeq);
+            if (!e.containsKey("ts")) e.put("ts", System.currentTimeMillis());
+            events.add(e);
+            // keep the queue bounded: an account that never fetches loses the oldest
+            while (events.size() > 500) events.remove(0);
+        }
+
+        /** The fields a buddy list item carries (Buddy.fromJson). */
+        Json buddy() {
+            Json j = Json.of("h", hi, "n", name, "g", gender, "ls", lastSeen, "ut", userType, "v", level,
+                    "sm", status, "p", points, "j", score, "nn", privacy);
+            if (avatar != null) j.put("img", avatar);
+            location(j);
+            return j;
+        }
+
+        void location(Json j) {
+            if (!hasLocation()) return;
+            j.put("lc", list2(lng, lat));
+            if (city.length() > 0) {
+                j.put("c", city);
+                if (address.length() > 0) j.put("a", address);
+                if (info.length() > 0) j.put("i", info);
+            }
+        }
+
+        /** The whole profile (UserProfile.fromJson and the MyProfile/OthersProfile parsers). */
+        Json profile(boolean mine, State st) {
+            Json j = new Json();
+            j.putAll(fields);
+            j.putAll(buddy());
+            j.put("ii", interest);
+            j.put("pts", points);
+            if (birthday != -1) j.put("bir", birthday);
+            j.put("plk", new ArrayList<>(photos));
+            if (voiceKey != null) {
+                j.put("k", voiceKey);
+                j.put("ot", Json.of("voice", Json.of("k", voiceKey, "du", voiceDur)).toString());
+            }
+            List<Json> gl = new ArrayList<>();
+            for (Group g : st.groups.values()) {
+                if (g.members.contains(hi)) gl.add(Json.of("_id", g.id, "n", g.name, "img", g.image));
+            }
+            j.put("d", gl);
+            if (mine) {
+                if (email != null) j.put("em", email);
+                j.put("et", 0);
+            }
+            return j;
+        }
+    }
+
+    static List<Object> list2(Object a, Object b) {
+        List<Object> l = new ArrayList<>();
+        l.add(a);
+        l.add(b);
+        return l;
+    }
+
+    /** One group. */
+    static final class Group {
+        final String id, owner;
+        String name = "", description = "", image = "", city = "", locInfo = "", locName = "", password, photoKey = "";
+        String news = "";
+        double lat = -1, lng = -1;
+        long flags, created = System.currentTimeMillis(), active = created, newsTime;
+        boolean closed;
+        final List<String> members = new ArrayList<>(), admins = new ArrayList<>(), pending = new ArrayList<>();
+        final List<String> images = new ArrayList<>(), packages = new ArrayList<>();
+        /** The group's messages, oldest first (events with "gt", "gid", "h", "d", "ts"). */
+        final List<Json> messages = new ArrayList<>();
+        final List<Json> reports = new ArrayList<>();
+
+        Group(String id, String owner) {
+            this.id = id;
+            this.owner = owner;
+            members.add(owner);
+            admins.add(owner);
+        }
+
+        /** The group's basic fields (Group.fromJson), with "des" that the detail reader needs. */
+        Json basic() {
+            Json j = Json.of("_id", id, "h", owner, "n", name, "st", flags, "ta", active, "tc", created,
+                    "c", city, "lc", list2(lng, lat), "li", locInfo, "ln", locName, "des", description,
+                    "gnum", members.size(), "img", image, "k", photoKey);
+            if (newsTime > 0) j.put("sts", newsTime);
+            return j;
+        }
+    }
+}
