@@ -42,7 +42,7 @@ final class Groups {
                 return Site.ok().with("d", l);
             }
             case "fgn": return nearby(q, me);
-            case "gcm": return unread(q);
+            case "gcm": return unread(q, me);
             default:
         }
         if (gt.equals("ggn") && q.has("nid")) {
@@ -156,7 +156,7 @@ final class Groups {
         Group g = S.newGroup(me);
         g.name = name;
         g.description = des;
-        g.image = q.text("img");
+        g.image = g.photoKey = q.text("img");
         double[] ll = q.lngLat("lc");
         if (ll != null) {
             g.lng = ll[0];
@@ -173,7 +173,7 @@ final class Groups {
         if (q.text("n").length() > MAX_TEXT || q.text("des").length() > MAX_TEXT) return Site.err(1013);
         if (q.has("n")) g.name = q.text("n");
         if (q.has("des")) g.description = q.text("des");
-        if (q.has("img")) g.image = q.text("img");
+        if (q.has("img")) g.image = g.photoKey = q.text("img");
         double[] ll = q.lngLat("lc");
         if (ll != null) {
             g.lng = ll[0];
@@ -219,7 +219,7 @@ final class Groups {
     }
 
     /** GroupCheckRequest (gcm): per group, the messages after the time stamp given for it. */
-    private static Object unread(Req q) {
+    private static Object unread(Req q, Account me) {
         String[] ids = q.s("gid").split(","), ts = q.s("ts").split(",");
         List<Integer> d = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
@@ -232,7 +232,7 @@ final class Groups {
             int n = 0;
             if (g != null) {
                 for (Json m : g.messages) {
-                    if ((Long) m.get("ts") > since) n++;
+                    if ((Long) m.get("ts") > since && !me.hi.equals(m.get("h"))) n++;
                 }
             }
             d.add(n);

@@ -79,15 +79,9 @@ final class Req {
         return p.containsKey(k) && p.get(k).length() > 0;
     }
 
-    /** A value the client URL-encoded before putting it: decoded once more. */
+    /** A text value; the client URL-encodes those and the form decoding above undid it. */
     String text(String k) {
-        String v = s(k);
-        if (v.indexOf('%') < 0) return v;
-        try {
-            return URLDecoder.decode(v, "UTF-8");
-        } catch (Exception e) {
-            return v;
-        }
+        return s(k);
     }
 
     long l(String k, long def) {

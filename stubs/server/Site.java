@@ -2,6 +2,12 @@
  * Part of the back-end stand-in (see StandInServer): the site's endpoints (AppConfig.siteUrl + a path, several
  * told apart by "gt") — accounts and sessions, profiles, people, messages and events, points, gifts, boards.
  * What each answers is what the request classes put and what their callers read.
+ * Paths: l (login, sign-up), reg_phone, e (events), s, sie, sg, t, b, fn, ft, ftP, ss, gp, guh, ab, getnn, setnn,
+ * gmp, u, report_abuse, gpl, gl, ggr, cdbn, sht, wcmo, grl, captcha, g_r (rgl, rmb, rvp), group (see Groups) and
+ * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
+ * gmbp, bem, vem, and for account requests written later: logout, del_acc ("d" password), cpw ("d" old, "k" new
+ * password), vis ("on", "hide"). Codes: 44 no session, 101 bad signature, 102 unknown user or item, 119 wrong
+ * password, 120 not enough points, 98 unlock needed, 193 wrong PIN, 160 already taken, 444 deleted account.
  */
 package server;
 
@@ -24,6 +30,7 @@ final class Site {
     }
 
     static Object handle(Req q) {
+        if (q.segs.size() == 2 && "sayhi".equals(q.seg(0))) return Rewards.handle(q);
         if (q.segs.size() != 1) return Uploads.serve(q);
         String ep = q.seg(0);
         switch (ep) {
@@ -34,6 +41,12 @@ final class Site {
             case "grl": return relationList(q);
             case "g_r": return board(q);
             case "group": return Groups.handle(q);
+            case "captcha": {
+                // a code for the device, kept until a request answers it
+                String code = String.valueOf(1000 + (int) (Math.random() * 9000));
+                S.pins.put("captcha:" + q.text("d"), code);
+                return ok().with("d", code);
+            }
             default:
         }
         if (!isEndpoint(ep)) return Uploads.serve(q);
@@ -102,9 +115,13 @@ final class Site {
     }
 
     static String md5(String s) {
+        return md5hex(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    static String md5hex(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
@@ -139,7 +156,7 @@ final class Site {
             a.weiboId = q.has("wd") ? q.text("wd") : null;
             String h = q.text("h");
             if (h.indexOf('@') > 0) a.email = h;
-            if (q.has("k")) a.phone = q.text("k");
+            if (phone(q.text("k")).length() > 0) a.phone = phone(q.text("k"));
             a.name = q.text("n");
             a.gender = q.i("g", 0);
             a.interest = q.i("ii", 1 - a.gender);
@@ -147,8 +164,7 @@ final class Site {
             place(a, q);
         } else if (a == null) {
             return err(102);
-        } else if (!a.pwdMd5.equals(given) && !a.pwdMd5.equals(md5(given))
-                && !(a.thirdId != null && a.thirdId.equals(q.text("u")))) {
+        } else if (!password(a, given) && !(a.thirdId != null && a.thirdId.equals(q.text("u")))) {
             return err(119);
         }
         if (a.deleted) return err(444);
@@ -161,7 +177,7 @@ final class Site {
         String h = q.text("h");
         for (Account a : S.accounts.values()) {
             if (a.hi.equals(h) || (a.email != null && a.email.equalsIgnoreCase(h))
-                    || (a.phone != null && (a.phone.equals(h) || a.phone.equals(q.text("k")) && h.isEmpty()))
+                    || (a.phone != null && !a.phone.isEmpty() && (a.phone.equals(phone(h)) || a.phone.equals(phone(q.text("k"))) && h.isEmpty()))
                     || (a.thirdId != null && a.thirdId.equals(q.text("u")))
                     || (a.weiboId != null && a.weiboId.equals(q.text("wd")))) {
                 return a;
@@ -178,7 +194,7 @@ final class Site {
         Reply r = ok().with("s", S.newSession(a)).with("h", a.hi).with("n", a.name).with("g", a.gender)
                 .with("pts", a.points).with("j", a.score).with("ut", a.userType).with("ii", a.interest)
                 .with("v", a.level).with("type", "n").with("e", host).with("l", String.valueOf(a.ackSeq))
-                .with("ls", now).with("ts", now).with("vn", 0).with("sm", a.status)
+                .with("ls", now).with("ts", now).with("vn", 0).with("sm", a.fields.getOrDefault("cid", ""))
                 .with("ed", Req.WRAPPED_KEY).with("k", "standin:" + a.hi);
         if (a.avatar != null) r.put("img", a.avatar);
         a.location(r);
@@ -186,10 +202,10 @@ final class Site {
     }
 
     private static Object register(Req q) {
-        String phone = q.text("d");
+        String phone = phone(q.text("d"));
         if (!q.has("n")) {
             // the PIN step: the stand-in sends no text message; the key the client sent is the one to answer
-            S.pins.put(q.text("c"), q.text("d"));
+            S.pins.put(phone(q.text("c")), q.text("d"));
             return ok();
         }
         String pin = S.pins.get(phone);
@@ -210,6 +226,11 @@ final class Site {
                 .with("ut", a.userType).with("g", a.gender);
     }
 
+    /** A phone number by its digits (the client writes some with a raw "+", which form decoding turns to a space). */
+    static String phone(String s) {
+        return s.replaceAll("[^0-9]", "");
+    }
+
     /** Stores the location a request carries: "lc" as lng,lat and the place names c, a, i. */
     static void place(Account a, Req q) {
         double[] ll = q.lngLat("lc");
@@ -227,6 +248,11 @@ final class Site {
 
     private static Object message(Req q, Account me) {
         Account to = S.accounts.get(q.s("t"));
+        if (to == null && q.s("t").matches("1000[0-9]")) {
+            // the support desk's ids: the text is kept as the sender's feedback
+            me.fields.put("feedback", q.text("d"));
+            return ok().with("ts", System.currentTimeMillis()).with("pts", me.points);
+        }
         if (to == null || to.deleted) return err(102);
         Object gate = gate(me, to, q.i("pts", 0) > 0 ? 1 : 0);
         if (gate != null) return gate;
@@ -247,6 +273,8 @@ final class Site {
     /** Queues an event for the receiver unless the receiver blocked the sender. */
     static void deliver(Account me, Account to, Json ev) {
         if (to.blocked.contains(me.hi)) return;
+        // who one writes to is one's contact
+        me.contacts.add(to.hi);
         to.event(ev);
     }
 
@@ -274,6 +302,8 @@ final class Site {
             if (!spend(me, type)) return err(120);
             to.points += Math.max(type, 0);
             deliver(me, to, from(me, "n").with("d", "g://" + type + gift).with("m", q.l("m", 0)));
+            // the receiver's balance moved: a system event with the points added
+            to.event(Json.of("e", "esm", "gt", 3, "d", Math.max(type, 0)));
         }
         return ok().with("ts", now).with("pts", me.points);
     }
@@ -385,6 +415,37 @@ final class Site {
             case "set_bgp":
                 me.background = q.text("k").length() > 0 ? q.text("k") : null;
                 return ok();
+            case "bem": {
+                String em = q.text("em");
+                if (em.indexOf('@') < 1) return err(1);
+                for (Account a : S.accounts.values()) {
+                    if (a != me && em.equalsIgnoreCase(a.email)) return err(160);
+                }
+                me.email = em;
+                me.fields.remove("emv");
+                return ok();
+            }
+            case "vem":
+                if (me.email == null || !me.email.equalsIgnoreCase(q.text("em"))) return err(1);
+                me.fields.put("emv", q.text("d"));
+                return ok();
+            case "logout":
+                S.sessions.remove(q.s("s"));
+                return ok();
+            case "del_acc":
+                if (!password(me, q.text("d"))) return err(119);
+                me.deleted = true;
+                S.sessions.values().removeIf(x -> x == me);
+                return ok();
+            case "cpw":
+                if (!password(me, q.text("d")) || q.text("k").isEmpty()) return err(119);
+                me.pwdMd5 = q.text("k").matches("[0-9a-f]{32}") ? q.text("k") : md5(q.text("k"));
+                return ok();
+            case "vis":
+                // visibility: "on" 0 shows the account offline (bit 45), "hide" 1 hides it from nearby (bit 46)
+                me.privacy = (me.privacy & ~(3L << 45)) | ((q.l("on", 1) == 0 ? 1L : 0L) << 45)
+                        | ((q.l("hide", 0) == 1 ? 1L : 0L) << 46);
+                return ok().with("d", me.privacy);
             case "gmbp":
                 return ok().with("d", me.points).with("k", me.score);
             default:
@@ -394,7 +455,7 @@ final class Site {
 
     private static Object setOptions(Req q, Account me) {
         for (Map.Entry<String, String> e : q.p.entrySet()) {
-            String k = e.getKey(), v = Req.dec(e.getValue());
+            String k = e.getKey(), v = e.getValue();
             switch (k) {
                 case "gt": case "h": case "s": case "ed": case "vts": case "lc": case "plk": case "pts": case "p":
                 case "img": case "ut": case "j": case "v":
@@ -417,6 +478,11 @@ final class Site {
             }
         }
         return ok().with("d", me.privacy);
+    }
+
+    /** Whether a password (MD5 as the client sends it, or plain) is the account's. */
+    static boolean password(Account a, String given) {
+        return !given.isEmpty() && (a.pwdMd5.equals(given) || a.pwdMd5.equals(md5(given)));
     }
 
     private static int parse(String v, int def) {
@@ -542,7 +608,7 @@ final class Site {
         long of = q.l("of", 0);
         List<Account> l = new ArrayList<>();
         for (Account a : visible(me)) {
-            if (!a.hasLocation() || !genderOk(q.i("ii", -1), a)) continue;
+            if (!a.hasLocation() || a.locationHidden() || !genderOk(q.i("ii", -1), a)) continue;
             if (ll != null && dmax > 0 && dist(ll[0], ll[1], a) > dmax) continue;
             if (ll == null && of > 0 && a.lastSeen >= of) continue;
             l.add(a);
@@ -580,7 +646,6 @@ final class Site {
         for (Account a : visible(me)) {
             if (q.has("c") && !q.text("c").equals(a.city)) continue;
             if (q.has("a") && !q.text("a").equals(a.address)) continue;
-            if (!genderOk(q.i("g", -1) == me.gender ? -1 : q.i("g", -1), a)) continue;
             out.add(a.buddy());
             if (out.size() >= PAGE) break;
         }
@@ -603,7 +668,7 @@ final class Site {
             boolean match = true;
             for (Map.Entry<String, String> e : q.p.entrySet()) {
                 String k = e.getKey();
-                if (a.fields.containsKey(k) && !Req.dec(e.getValue()).equals(a.fields.get(k))) match = false;
+                if (a.fields.containsKey(k) && !e.getValue().equals(a.fields.get(k))) match = false;
             }
             if (match) l.add(a);
         }

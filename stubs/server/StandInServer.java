@@ -37,8 +37,13 @@ public class StandInServer {
                     t.setDaemon(true);
                     return t;
                 }));
-                http.start();
-            } catch (IOException e) {
+                // the dispatcher thread takes the daemon flag of the thread that starts it: a daemon, so
+                // the stand-in never keeps a finished run or test JVM alive
+                Thread starter = new Thread(http::start, "stand-in-start");
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
+            } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
             base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -80,6 +85,8 @@ public class StandInServer {
             if (reply instanceof byte[]) {
                 out = (byte[]) reply;
                 type = "application/octet-stream";
+                // a stored file's MD5 as its ETag, which S3 clients check the bytes against
+                ex.getResponseHeaders().set("ETag", "\"" + Site.md5hex(out) + "\"");
             } else if (reply == null) {
                 out = new byte[0];
                 status = 404;

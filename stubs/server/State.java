@@ -29,6 +29,8 @@ final class State {
     /** Level from which an account counts as premium: messages to it need an unlock. */
     static final int PREMIUM_LEVEL = 5;
 
+    static final long HIDE_LOCATION = 0x2000000000L;
+
     static final State I = new State();
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -108,7 +110,7 @@ final class State {
         String name = "", email, phone, pwdMd5 = "", thirdId, weiboId, session;
         int gender, interest = 1, level = 1, points = START_POINTS, voiceDur;
         long userType, score, lastSeen = System.currentTimeMillis(), created = lastSeen, birthday = -1;
-        long bonusDay, privacy, blockedUntil;
+        long bonusDay, privacy;
         double lat = -1, lng = -1;
         String city = "", address = "", info = "", avatar, status = "", voiceKey, background, verifyPhoto;
         boolean deleted;
@@ -143,12 +145,17 @@ final class State {
             while (events.size() > 500) events.remove(0);
         }
 
+        /** Privacy bit 37 hides the location from others (the clients read it in "j" too). */
+        boolean locationHidden() {
+            return (privacy & HIDE_LOCATION) != 0;
+        }
+
         /** The fields a buddy list item carries (Buddy.fromJson). */
         Json buddy() {
             Json j = Json.of("h", hi, "n", name, "g", gender, "ls", lastSeen, "ut", userType, "v", level,
-                    "sm", status, "p", points, "j", score, "nn", privacy);
+                    "sm", status, "p", points, "j", score | (privacy & HIDE_LOCATION), "nn", privacy);
             if (avatar != null) j.put("img", avatar);
-            location(j);
+            if (!locationHidden()) location(j);
             return j;
         }
 
@@ -167,6 +174,7 @@ final class State {
             Json j = new Json();
             j.putAll(fields);
             j.putAll(buddy());
+            if (mine) location(j);
             j.put("ii", interest);
             j.put("pts", points);
             if (birthday != -1) j.put("bir", birthday);

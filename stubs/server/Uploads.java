@@ -115,8 +115,10 @@ final class Uploads {
                 return Site.ok().with("plk", name);
             }
             default: {
-                // sgp, sgr, sgv: a picture, recording or video clip to a group
-                Group g = S.groups.get(q.seg(1));
+                // sgp, sgr, sgv: a picture, recording or video clip to a group; the callers put the sender
+                // first and the group third, as in the 1:1 paths
+                Group g = S.groups.get(q.seg(3));
+                if (g == null) g = S.groups.get(q.seg(1));
                 if (g == null || g.closed) return Site.err(102);
                 if (!g.members.contains(me.hi)) return Site.err(101);
                 Json m;

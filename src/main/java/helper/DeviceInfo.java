@@ -43,6 +43,11 @@ public final class DeviceInfo {
         ThemeUtils.applyBackgroundColor(v);
     }
 
+    /** Colours a divider line with the theme's separator colour. */
+    public static void styleDivider(View v) {
+        v.setBackgroundColor(getDividerColor(v.getContext()));
+    }
+
     /** Holds the current theme. */
     public static final class ThemeHolder {
         public Theme getTheme() {

@@ -76,6 +76,16 @@ public final class ViewHelper {
         return ThemeUtils.inflateThemedLayout(a, layoutId, true);
     }
 
+    /** Tints an input field with the theme. */
+    public static void applyInputStyle(android.widget.EditText et) {
+        ThemeUtils.applyEditTextTint(et);
+    }
+
+    /** Tints the menu's icons for the action bar. */
+    public static void applyMenuStyle(android.view.Menu menu) {
+        ThemeUtils.tintMenuIcons(menu);
+    }
+
     public static RecyclerView.ItemDecoration createItemDecoration(Context c) {
         return new DividerItemDecoration(c, DividerItemDecoration.VERTICAL);
     }

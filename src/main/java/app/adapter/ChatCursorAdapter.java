@@ -1201,7 +1201,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 		c.moveToPosition(position);
 		// The outgoing flag is part of the view type, so sent and received messages of one kind
 		// get separate layouts.
-		return ActivityHelper.getMsgTypeCode(c.getString(1), c.getShort(2) > 2);
+		return ActivityHelper.getMessageViewType(c.getString(1), c.getShort(2) > 2);
 	}
 
 

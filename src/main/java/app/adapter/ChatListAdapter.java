@@ -217,7 +217,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             options.add(a.getString(R.string.ctx_profile));
             options.add(a.getString(R.string.title_clear_history));
             // Adding is offered only when the buddy is not already in recents.
-            if (!ActivityHelper.existsInRecent(this.activity, b.getId())) {
+            if (!ActivityHelper.existsRecent(this.activity, b.getId())) {
                 options.add(a.getString(R.string.ctx_add));
             }
             options.add(a.getString(R.string.ctx_add_shortcut));

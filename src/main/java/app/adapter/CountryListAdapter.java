@@ -118,6 +118,16 @@ public class CountryListAdapter extends BaseAdapter {
 		return countryNames.get(countryCodes.get(position));
 	}
 
+	/** The two-letter country code at the position, e.g. "CN". */
+	public String getCountryCode(int position) {
+		return countryCodes.get(position);
+	}
+
+	/** The country codes in list order. */
+	public ArrayList<String> getCountryCodes() {
+		return countryCodes;
+	}
+
 	public void selectLocationCountry(Spinner spinner) {
 		final MyLocation myLocation = IMWrap.getInstance().getMyLocation();
 		if (myLocation != null) {
@@ -169,7 +179,7 @@ public class CountryListAdapter extends BaseAdapter {
 		// The fetch's callback redraws the list later.
 		BitmapDrawable bd = flagCache.get(position);
 		if (bd == null) {
-			final String imageUrl = new StringBuilder("http://static.example/flags/")
+			final String imageUrl = new StringBuilder(AppConfig.server("http://static.example/flags/"))
 					.append(countryCodes.get(position).toLowerCase(Locale.ENGLISH)).toString();
 			// flag images are cached under the md5 of their URL
 			final String urlmd5 = AppUtils.md5(imageUrl);
@@ -215,7 +225,7 @@ public class CountryListAdapter extends BaseAdapter {
 
 		BitmapDrawable bd = flagCache.get(position);
 		if (bd == null) {
-			final String imageUrl = new StringBuilder("http://static.example/flags/")
+			final String imageUrl = new StringBuilder(AppConfig.server("http://static.example/flags/"))
 					.append(countryCodes.get(position).toLowerCase(Locale.ENGLISH)).toString();
 			final String urlmd5 = AppUtils.md5(imageUrl);
 			if (new File(AppConfig.cacheDir, urlmd5).exists()) {

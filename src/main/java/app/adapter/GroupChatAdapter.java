@@ -133,7 +133,7 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
     public int h(int position) {
         GroupMsg msg = messages.get(position);
         boolean isMeReceiver = msg.userId.equals(myUserId);
-        return ActivityHelper.getMsgTypeCode(msg.content, isMeReceiver);
+        return ActivityHelper.getMessageViewType(msg.content, isMeReceiver);
     }
 
     @Override

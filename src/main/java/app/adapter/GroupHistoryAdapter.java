@@ -528,7 +528,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
         // and this direction.
         final boolean sent = (cursor.getShort(2) > 2);
         final String msg = cursor.getString(1);
-        return ActivityHelper.getMsgTypeCode(msg, sent);
+        return ActivityHelper.getMessageViewType(msg, sent);
     }
 
     @Override

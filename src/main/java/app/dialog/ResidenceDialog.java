@@ -59,7 +59,7 @@ public class ResidenceDialog extends Dialog implements OnClickListener {
 				if ((savedValue == null) || !savedValue.equals(newTxt)) {
 					values.put("rs", newTxt);
 					((TextView) targetView).setText(newTxt);
-					profile.update(ServiceStub.myProfile);
+					profile.updateCompleteBar(ServiceStub.myProfile);
 				}
 				// Any exception from dismiss is swallowed, so a click never throws.
 				try {

@@ -27,7 +27,7 @@ public class RiseUpDialogFragment extends DialogFragment {
 	private final Handler handler = new Handler();
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup root, final Bundle savedInstanceState) {
-		final Dialog dialog = g();
+		final Dialog dialog = getDialog();
 		dialog.setTitle(R.string.increase_popularity_rise_up);
 		final View layout = inflater.inflate(R.layout.dialog_rise_up, root, false);
 		rankView = (TextView) layout.findViewById(R.id.tv);

@@ -60,7 +60,7 @@ public class SchoolDialog extends Dialog implements OnClickListener {
 				if ((savedValue == null) || !savedValue.equals(newTxt)) {
 					values.put("sc", newTxt);
 					((TextView) targetView).setText(newTxt);
-					profileVL.update(ServiceStub.myProfile);
+					profileVL.updateCompleteBar(ServiceStub.myProfile);
 				}
 				// Any exception from dismiss is swallowed, so a click never throws.
 				try {

@@ -34,6 +34,10 @@ public final class UrlBuilder {
         return first + second;
     }
 
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
     public static String concat(StringBuilder sb, String first, String second) {
         return sb.append(first).append(second).toString();
     }

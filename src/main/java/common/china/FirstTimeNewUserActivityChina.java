@@ -304,7 +304,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 				for( int i =0; i < size; ++i){
 					items[i] = list.get(i);
 				}	
-				AlertDialog.Builder cab = new CustomAlertBuilder(this, 0 , true).u(R.string.dt_birthday);
+				AlertDialog.Builder cab = new CustomAlertBuilder(this, 0 , true).setTitle(R.string.dt_birthday);
 
 				cab.setItems(items, new DialogInterface.OnClickListener(){
 
@@ -335,7 +335,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			}				
 		}else
 		if ( id == R.id.bt_upload_avatar || id == android.R.id.icon ){
-			ActivityHelper.showAvatarPicker (this, IMWrap.getInstance(), false, null );
+			ActivityHelper.showAvatarMenu (this, IMWrap.getInstance(), false, null );
 		}else
 		if ( id == R.id.tv_terms   ){
 			final Intent intent = new Intent (this, SafetyTipsActivity.class);
@@ -449,7 +449,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 				if ( v != null)
 					v.startAnimation( AnimationUtils.loadAnimation(this, R.anim.shake) );
 				setControlsEnabled(true);	
-				AlertDialog.Builder b =new CustomAlertBuilder(this, 1, false).u(R.string.error_invalid)
+				AlertDialog.Builder b =new CustomAlertBuilder(this, 1, false).setTitle(R.string.error_invalid)
 						.setIcon(R.drawable.warning).setMessage(R.string.toast_offsensive_words);
 				b.setPositiveButton(R.string.ok, new FirstTimeDialogClickListenerOne(this));				
 				b.show();
@@ -537,7 +537,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			if ( v != null)
 				v.startAnimation( AnimationUtils.loadAnimation(this, R.anim.shake) );
 			setControlsEnabled(true);	
-			AlertDialog.Builder b =new CustomAlertBuilder(this, 1, false).u(R.string.error_invalid)
+			AlertDialog.Builder b =new CustomAlertBuilder(this, 1, false).setTitle(R.string.error_invalid)
 					.setIcon(R.drawable.warning).setMessage(R.string.toast_offsensive_words);
 			b.setPositiveButton(R.string.ok, new FirstTimeDialogClickListenerTwo(this));				
 			b.show();
@@ -621,7 +621,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			if ( resultCode != Activity.RESULT_OK){
 				return;
 			}
-			ActivityHelper.handlePickedPicture(this, data);
+			ActivityHelper.uploadAndCrop(this, data);
 			return;
 		}
 		
@@ -629,7 +629,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			if ( resultCode != Activity.RESULT_OK){
 				return;
 			}
-			ActivityHelper.handlePickedPicture(this, data);
+			ActivityHelper.uploadAndCrop(this, data);
 			return;
 		} 
 		if ( requestCode == 993){
@@ -656,16 +656,16 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 			// 19522 goes to handlePickedPicture again. Any other non-OK result frees the cropped
 			// bitmap held by ActivityHelper.
 			if ( resultCode == 19522 ){
-				ActivityHelper.handlePickedPicture(this, data);
+				ActivityHelper.uploadAndCrop(this, data);
 				return;
 			}
 			
 			// release the cropped image.
-			Bitmap avatarBitmap =ActivityHelper.croppedAvatar; 
+			Bitmap avatarBitmap =ActivityHelper.avatarBitmap; 
 			if ( avatarBitmap!=null){
 				try{
 					avatarBitmap.recycle();
-					ActivityHelper.croppedAvatar = null;
+					ActivityHelper.avatarBitmap = null;
 				}catch (Exception ignore) {}
 			}
 			return;
@@ -724,7 +724,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 						AppUtils.showToast(act, R.string.error_email_exist);
 					}
 					else {
-					    ViewHelper.showErrorMessage(act, intent);
+					    ViewHelper.showErrorFromIntent(act, intent);
 					}
 					ActivityHelper.dismissWaitingDialog();
 					FirstTimeNewUserActivityChina.this.setControlsEnabled(true);

@@ -122,14 +122,14 @@ public class ActionBarView extends View {
         canvas.drawRect(dropdownRect, backgroundPaint);
         dropdownIcon.draw(canvas);
         // When idle, only the bar and icon are drawn and the tabs stay collapsed.
-        if (androidx.constraintlayout.motion.widget.o.b(animationState, ANIMATION_START)) {
+        if ((animationState == ANIMATION_START)) {
             tabsDrawable.setLevel(0);
             return;
         }
         long time = SystemClock.uptimeMillis();
         long elapsedTime = time - animationStartTime;
         // phases in order: drop, roll down, highlight, roll up
-        switch (androidx.constraintlayout.motion.widget.o.c(animationState)) {
+        switch ((animationState - 1)) {
             // Cases fall through on purpose. Time left over from a finished phase carries into the
             // next phase in the same frame. Each unfinished phase calls invalidate so the next
             // frame is drawn.

@@ -8,17 +8,19 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.IndexedListAdapter;
+
 /**
  * RecyclerView that draws a sticky section header over its items. setAdapter accepts only the
  * section adapter type it checks.
  */
-public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
+public class AmazingListViewNew extends RecyclerView implements IndexedListAdapter.SectionListener {
 
     private static final int HEADER_GONE = 0;
     private static final int HEADER_VISIBLE = 1;
     private static final int HEADER_PUSHED_UP = 2;
     
-    private b.f.a.a_2 sectionAdapter;
+    private IndexedListAdapter sectionAdapter;
     private View stickyHeader;
     private boolean headerVisible;
     private int headerWidth;
@@ -35,25 +37,25 @@ public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
     @Override
     public void setAdapter(Adapter adapter) {
         // Any other adapter is rejected with IllegalArgumentException.
-        if (!(adapter instanceof b.f.a.a_2)) {
+        if (!(adapter instanceof IndexedListAdapter)) {
             throw new IllegalArgumentException(AmazingListViewNew.class.getSimpleName() +
-                    " must use adapter of type " + b.f.a.a_2.class.getSimpleName());
+                    " must use adapter of type " + IndexedListAdapter.class.getSimpleName());
         }
         // The previous adapter gets the null calls first, so it is unlinked before the new one is
         // linked.
         if (sectionAdapter != null) {
-            sectionAdapter.w(null);
-            I0(null);
+            sectionAdapter.setListener(null);
+            setOnScrollListener(null);
         }
-        sectionAdapter = (b.f.a.a_2) adapter;
-        sectionAdapter.w(this);
-        I0(new OnScrollListener() {
+        sectionAdapter = (IndexedListAdapter) adapter;
+        sectionAdapter.setListener(this);
+        setOnScrollListener(new OnScrollListener() {
 			
 			@Override
 			public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // The cast requires a LinearLayoutManager; any other layout manager throws
                 // ClassCastException.
-                final int position = ((LinearLayoutManager) AmazingListViewNew.this.T()).y1();
+                final int position = ((LinearLayoutManager) AmazingListViewNew.this.getLayoutManager()).findFirstVisibleItemPosition();
                 updateStickyHeader(position);
 			}
 			
@@ -65,7 +67,7 @@ public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
     }
 
     /**
-     * Without a sticky header this does nothing. A negative position, or a zero from f(), hides
+     * Without a sticky header this does nothing. A negative position, or an empty adapter, hides
      * the header.
      */
     public void updateStickyHeader(int firstVisibleItem) {
@@ -73,7 +75,7 @@ public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
             return;
         }
         int type;
-        if (firstVisibleItem >= 0 && sectionAdapter.f() != 0) {
+        if (firstVisibleItem >= 0 && sectionAdapter.getItemCount() != 0) {
             int nextSectionPosition = sectionAdapter.getPositionForSection(
                     sectionAdapter.getSectionForPosition(firstVisibleItem) + 1);
             // the last item of a section pushes the header up
@@ -88,7 +90,7 @@ public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
         if (type != HEADER_GONE) {
             switch (type) {
                 case HEADER_VISIBLE: {
-                    sectionAdapter.u(stickyHeader, firstVisibleItem, 255);
+                    sectionAdapter.updateSectionHeader(stickyHeader, firstVisibleItem, 255);
                     // The header is laid out again only when its top has moved.
                     if (stickyHeader.getTop() != 0) {
                         // Move the sticky header back to the top
@@ -115,7 +117,7 @@ public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
                             top = 0;
                             alpha = 255;
                         }
-                        sectionAdapter.u(stickyHeader, firstVisibleItem, alpha);
+                        sectionAdapter.updateSectionHeader(stickyHeader, firstVisibleItem, alpha);
                         if (stickyHeader.getTop() != top) {
                             stickyHeader.layout(0, top, headerWidth, top + headerHeight);
                         }
@@ -157,7 +159,7 @@ public class AmazingListViewNew extends RecyclerView implements b.f.a.a_2.a_3 {
             // Move the sticky header back to the top
             stickyHeader.layout(0, 0, headerWidth, headerHeight);
             // After layout, the header's place is worked out again for the current first item.
-            updateStickyHeader(((LinearLayoutManager) T()).y1());
+            updateStickyHeader(((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition());
         }
     }
     

@@ -1,6 +1,6 @@
 package common.customview;
 
-import a.g.h.q;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -163,8 +163,8 @@ public class BubbleImageView extends AppCompatImageView {
         bubblePath.setFillType(Path.FillType.EVEN_ODD);
         
         // tail on the left side
-        if( (androidx.constraintlayout.motion.widget.o.b(1, bubbleDirection) && q.q(this)==0)
-                || (androidx.constraintlayout.motion.widget.o.b(2, bubbleDirection) && q.q(this) == 1)  ) {
+        if( ((1 == bubbleDirection) && ViewCompat.getLayoutDirection(this)==0)
+                || ((2 == bubbleDirection) && ViewCompat.getLayoutDirection(this) == 1)  ) {
             bubbleRect.set(dx + lAlphaRadius, dy, dx + lAlphaRadius + rWidth- lAlphaRadius, dy + rHeight);
             // The corner radius is a sixteenth of the bitmap width: 320 px gives 20.
             bubblePath.addRoundRect(bubbleRect, bWidth >> 4, bWidth >> 4, Path.Direction.CW);

@@ -8,6 +8,15 @@ class CollapseAnimation extends Animation {
     final int initialHeight;
     final View view;
 
+    /** Without an accordion: ExpandableLayoutView animates its content alone. */
+
+    CollapseAnimation(View view, int initialHeight) {
+
+        this(null, view, initialHeight);
+
+    }
+
+
     CollapseAnimation(ExpandableCardView accordion, View view, int initialHeight) {
         this.view = view;
         this.initialHeight = initialHeight;

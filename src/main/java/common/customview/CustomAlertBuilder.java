@@ -37,6 +37,19 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 	 */
 	private Context context;
 
+	/** The themed body (not a caller's own view), as the other versions' builders make it. */
+	public CustomAlertBuilder(Activity context, int animationType) {
+		this(context, animationType, false);
+	}
+
+	public CustomAlertBuilder(int animationType, Activity context) {
+		this(context, animationType, false);
+	}
+
+	public CustomAlertBuilder(int animationType, Activity context, boolean useCustomView) {
+		this(context, animationType, useCustomView);
+	}
+
 	public CustomAlertBuilder(Activity context, int animationType, boolean useCustomView) {
 		super(context);
 		this.animationType = animationType;

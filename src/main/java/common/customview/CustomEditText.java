@@ -7,8 +7,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.velbetro.sayhi.chatroom.SendGroupImageTask;
-
 import base.ResultCallback;
 
 /**
@@ -26,7 +24,7 @@ public class CustomEditText extends AppCompatEditText {
 	
 	private ResultCallback listener;
 	
-	public final void setListener(final SendGroupImageTask listener) {
+	public final void setListener(final ResultCallback listener) {
 		this.listener = listener;
 	}
 	

@@ -20,8 +20,8 @@ public class CustomSVGAView2 extends SVGAImageView {
 
 	@Override
 	protected final void onAttachedToWindow() {
-		// Runs g() on every attach to a window, after the base class has handled the attach.
+		// Starts the animation on every attach to a window, after the base class has handled the attach.
 		super.onAttachedToWindow();
-		g();
+		startAnimation();
 	}
 }

@@ -9,6 +9,11 @@ class ExpandAnimation extends Animation {
     final int fullHeight;
     final View view;
 
+    /** Without an accordion: ExpandableLayoutView animates its content alone. */
+    ExpandAnimation(View view, int fullHeight) {
+        this(null, view, fullHeight);
+    }
+
     ExpandAnimation(ExpandableCardView accordion, View view, int fullHeight) {
         this.view = view;
         this.fullHeight = fullHeight;

@@ -14,8 +14,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.velbetro.sayhi.R;
 
-import theme.ThemeColors;
-import theme.ThemeState;
 
 public class MainProfileLinearLayout extends LinearLayout {
 
@@ -48,7 +46,7 @@ public class MainProfileLinearLayout extends LinearLayout {
                 paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
             }
-            paint.setColor(ThemeState.isCustomTheme() ? ThemeColors.getContentBackground()
+            paint.setColor(com.melrabex.chatroulette.plugin.ThemeUtils.getThemeInfo() != null ? com.melrabex.chatroulette.plugin.ThemeUtils.getBackgroundColor()
                     : ContextCompat.getColor(getContext(), R.color.bkg_content));
             canvas.drawRect(rect, paint);
         }

@@ -93,7 +93,7 @@ public class MenuView extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        if (androidx.constraintlayout.motion.widget.o.b(this.state, 1)) {
+        if ((this.state == 1)) {
             // static mode, suits initial rendering.
             drawIcon(this.listIcon2, canvas, this.iconPadding / 2,
                     this.size - this.iconPadding / 2, iconPadding, iconPadding);
@@ -104,7 +104,7 @@ public class MenuView extends View {
         // animate.
         long time = SystemClock.uptimeMillis() - this.animationStart;
 
-        int c = androidx.constraintlayout.motion.widget.o.c(this.state);
+        int c = (this.state - 1);
 
         switch (c) {
             case 1: { // expanding

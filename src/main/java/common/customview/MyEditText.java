@@ -57,15 +57,15 @@ public class MyEditText extends AppCompatEditText {
 	
 	
 	
-	final inputmethod.InputConnectionCompat.OnCommitContentListener commitCallback = new inputmethod.InputConnectionCompat.OnCommitContentListener() {
+	final androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener commitCallback = new androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener() {
 		
 		@Override
-		public boolean onCommitContent(final inputmethod.InputContentInfoCompat request, final int flags, Bundle _opts) {
+		public boolean onCommitContent(final androidx.core.view.inputmethod.InputContentInfoCompat request, final int flags, Bundle _opts) {
 			// The extra request step runs only from API 25 and only when the keyboard granted read
 			// permission. If it throws, the content is rejected.
-			if (Build.VERSION.SDK_INT >= 25 && (flags & inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+			if (Build.VERSION.SDK_INT >= 25 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
 				try {
-                    request.d();
+                    request.requestPermission();
                 } catch (Exception e) {
                     return false;
                 }
@@ -80,7 +80,7 @@ public class MyEditText extends AppCompatEditText {
 								(ImageContentHandler) callback;
 						SendImageRequest.send(
 								(Activity)iiv.activity, 
-								request.a(), 
+								request.getContentUri(), 
 								(ResultCallback) iiv.callback);
 					}
 					return true;
@@ -98,8 +98,8 @@ public class MyEditText extends AppCompatEditText {
 		try {
 
 			InputConnection ic = super.onCreateInputConnection(outAttrs);
-			inputmethod.EditorInfoCompat.setContentMimeTypes(outAttrs, mimeTypes);
-			return inputmethod.InputConnectionCompat.createWrapper(ic, outAttrs, commitCallback);
+			androidx.core.view.inputmethod.EditorInfoCompat.setContentMimeTypes(outAttrs, mimeTypes);
+			return androidx.core.view.inputmethod.InputConnectionCompat.createWrapper(ic, outAttrs, commitCallback);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

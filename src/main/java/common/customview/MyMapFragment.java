@@ -1,11 +1,11 @@
 package common.customview;
 
-import maps.BaseMapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * Exceptions from the base low-memory handling are logged and not rethrown.
  */
-public class MyMapFragment extends BaseMapFragment {
+public class MyMapFragment extends SupportMapFragment {
 
 	@Override
 	public final void onLowMemory() {

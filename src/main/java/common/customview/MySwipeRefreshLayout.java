@@ -15,8 +15,8 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean a() {
-        return super.a();
+    public boolean canChildScrollUp() {
+        return super.canChildScrollUp();
     }
 
 }

@@ -31,7 +31,7 @@ public class RevealColorView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        interpolator = InterpolatorFactory.create();
+        interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     }
 
     public void startReveal(final int cx, final int cy) {

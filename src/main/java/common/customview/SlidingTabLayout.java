@@ -107,7 +107,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.I(new PageChangeListener());
+			viewPager.addOnPageChangeListener(new PageChangeListener());
 
 			final PagerAdapter adapter = viewPager.getAdapter();
 			final OnClickListener tabClickListener = new TabClickListener();
@@ -124,7 +124,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					// If there is a custom tab view layout id set, try and inflate it
 					tabView = LayoutInflater.from(getContext()).inflate(tabLayoutResId, tabStrip,
 							false);
-					HashMap<String, Drawable> themeDrawables = ThemeUtils.drawableCache;
+					HashMap<String, Drawable> themeDrawables = ThemeUtils.namedDrawables;
 					if(tabTintColor!=0) {
 						Drawable d = tabView.getBackground();
 						// RippleDrawable exists from API 21. A ripple gets the tint for every
@@ -181,6 +181,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// 12dp in pixels. At density 2.0 this is 24px.
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
 		textView.setPadding(padding, padding, padding, padding);
+		// setViewPager sets the weight on these params, so the default tab needs them too
+		textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		return textView;
 	}
@@ -190,7 +192,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// Once attached, the strip is aligned with the pager's current page.
 		super.onAttachedToWindow();
 		if (viewPager != null) {
-			scrollToTab(viewPager.l(), 0);
+			scrollToTab(viewPager.getCurrentItem(), 0);
 		}
 	}
 
@@ -202,7 +204,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		public void onClick(View v) {
 			for (int i = 0; i < tabStrip.getChildCount(); i++) {
 				if (v == tabStrip.getChildAt(i)) {
-					viewPager.D(i);
+					viewPager.setCurrentItem(i);
 					return;
 				}
 			}
@@ -235,13 +237,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		}
 
 		@Override
-		public void b(final int state) {
+		public void onPageScrollStateChanged(final int state) {
 			scrollState = state;
-			tabStrip.setSelectedTab(viewPager.l());
+			tabStrip.setSelectedTab(viewPager.getCurrentItem());
 		}
 
 		@Override
-		public void c(final int position) {
+		public void onPageSelected(final int position) {
 			// Only when idle. During a drag or settle, onPageScrolled already positions the strip.
 			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				tabStrip.setIndicatorOffset(position, 0f);

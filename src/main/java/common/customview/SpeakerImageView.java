@@ -47,7 +47,7 @@ public class SpeakerImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (androidx.constraintlayout.motion.widget.o.b(state, 2)) {
+        if ((state == 2)) {
             long time = SystemClock.uptimeMillis();
             if (nextUpdateTime <= time) {
                 // A random level in 5000..6999 of the 0..10000 drawable level range, changed at

@@ -48,8 +48,8 @@ public class AnimationHelper {
                     // The loader uses the activity from the constructor, while UI work and finish
                     // use the act argument.
                     final AnimationResourceLoader loader = new AnimationResourceLoader(activity, appClass);
-                    loader.loadResources();
-                    final AnimationDrawable drawable = loader.getAnimationDrawable(animName, false);
+                    loader.loadJsonString();
+                    final AnimationDrawable drawable = loader.getDrawableAnimation(animName, false);
                     if (drawable == null) {
                         Log.e("AnimMgr", "ERROR in start animation!!!");
                         // When the drawable can't be loaded, the callback gets code 195 on this
@@ -57,7 +57,7 @@ public class AnimationHelper {
                         callback.onItem(195, null);
                         return;
                     }
-                    final AnimationSet set = loader.getAnimationSet(animName);
+                    final AnimationSet set = loader.getViewAnimation(animName);
                     act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

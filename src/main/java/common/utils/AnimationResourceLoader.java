@@ -414,7 +414,7 @@ public class AnimationResourceLoader {
 				if(!file.exists() || !file.isDirectory()) {
 					file.mkdir();
 				}
-				hc = (HttpURLConnection) UrlUtils.toUrl(url).openConnection();
+				hc = (HttpURLConnection) AppUtils.toUrl(url).openConnection();
 				hc.setInstanceFollowRedirects(true);
 				InputStream stream = hc.getInputStream();
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * A button handler that does nothing, so a click only dismisses.
  */
 class EmptyClickListener implements DialogInterface.OnClickListener {
-    EmptyClickListener(DialogHelper owner) {
+    EmptyClickListener(Object owner) {
     }
 
     @Override

@@ -20,9 +20,9 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Receives GoogleApiClient-style callbacks; the static helpers below do not need an instance.
+ * Distances, reverse geocoding and the location by IP; the static helpers need no instance.
  */
-public class LocationUtils implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.api.e_2 {
+public class LocationUtils {
 	
 	/**
 	 * Shared by every distanceMeters call; distanceBetween writes the distance in metres to slot 0
@@ -107,7 +107,7 @@ public class LocationUtils implements com.google.android.gms.common.api.d_2, com
 						return;
 					}
 					String urlStr = "http://ipinfo.io/json";
-		            URL url = new URL(urlStr);
+		            URL url = new URL(com.velbetro.sayhi.AppConfig.server(urlStr));
 		            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		            conn.setConnectTimeout(5 * 1000);
 		            conn.getResponseCode();

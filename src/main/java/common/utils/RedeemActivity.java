@@ -86,8 +86,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
             }
 
         } else {
-            CustomAlertBuilder b = new CustomAlertBuilder(0, this);
-            b.applyDefaultStyle();
+            CustomAlertBuilder b = new CustomAlertBuilder(this, 0, false);
             b.setIcon(R.drawable.img_edit_big);
             String confirm = getString(R.string.redeem_about)
                     + '\n' + item.description + "\n\n";
@@ -115,9 +114,10 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
             b.setTitle(R.string.redeem_rewards);
             // The dialog is created before the buttons are set so that both listeners can be given
             // the same dialog to dismiss.
-            final androidx.appcompat.app.h_2 d = b.create();
+            final androidx.appcompat.app.AlertDialog d = b.create();
             b.setNegativeButton(R.string.cancel, new DialogDismissListener(d, 1));
             b.setPositiveButton(R.string.dlg_rlb_confirm_btn_yes, new RedeemConfirmListener(this, item, d));
+            b.show();
         }
     }
 
@@ -525,7 +525,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
                     vh.flagView.setImageDrawable(null);
                 } else {
                     Glide.with(activity).load(RedeemItem.buildFlagUrl(cc))
-                            .Z(null).into(vh.flagView);
+                            .into(vh.flagView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import shared.ColorUtils;
+import colors.ColorUtils;
 
 public class RedeemHistoryActivity extends SwipeActionBarActivity {
 
@@ -96,15 +96,15 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
         AppUtils.applyTheme(this, true);
         setContentView(R.layout.redeem_history);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().p(true);
-        getSupportActionBar().B(R.string.redeem_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.redeem_history);
         final Intent intent = getIntent();
         date = intent.getStringExtra("chrl.dt");
         final SwipeRefreshLayout pb = findViewById(R.id.progressbar);
         final RecyclerView list = findViewById(R.id.list);
         final TextView emptyTextView = findViewById(android.R.id.empty);
 
-        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         final RedeemHistoryAdapter adapter = new RedeemHistoryAdapter(this);
         list.setAdapter(adapter);
 
@@ -119,7 +119,7 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
         // The refresh indicator is turned on for the first load as well as for pull-to-refresh.
         pb.setRefreshing(true);
         loadHistoryAsync(this, activityData);
-        int color = ColorUtils.colorFor(date);
+        int color = ColorUtils.getChatColor(date);
         findViewById(R.id.layout_total).setBackgroundColor(color);
     }
 
@@ -168,7 +168,7 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
                 Glide.with(activity).clear(vh.flagImage);
                 vh.flagImage.setImageDrawable(null);
             } else {
-                Glide.with(activity).load(url).O0(null).into(vh.flagImage);
+                Glide.with(activity).load(url).placeholder((android.graphics.drawable.Drawable) null).into(vh.flagImage);
             }
 
             int rd;
@@ -185,7 +185,7 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
             final View v = inflater.inflate(R.layout.redeem_item, parent, false);
             RedeemItemHolder holder = new RedeemItemHolder(v);
             v.setOnClickListener(view -> handleItemClick(this, holder));
@@ -206,7 +206,7 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
         }
 
         public static void handleItemClick(final RedeemHistoryAdapter adapter, final RedeemItemHolder holder) {
-            final int ps = holder.f();
+            final int ps = holder.getAdapterPosition();
             // A negative position means the holder has no row, so the click is ignored.
             if (ps >= 0) {
                 String[] arr = adapter.items.get(ps);

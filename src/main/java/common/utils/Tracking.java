@@ -47,10 +47,18 @@ public class Tracking extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        initDirectories(this);
+    }
+
+    /**
+     * Points AppConfig's folders at the app's storage and makes them; the app's Application
+     * (com.velbetro.sayhi.TrackingInstant) calls this at start too.
+     */
+    public static void initDirectories(Context c) {
         // getExternalFilesDir returns null when external storage is unavailable, so app-internal
         // storage is used instead.
-        final File dir = getExternalFilesDir(null);
-        final String baseExt = dir == null ? getFilesDir().getAbsolutePath() : dir.getAbsolutePath();
+        final File dir = c.getExternalFilesDir(null);
+        final String baseExt = dir == null ? c.getFilesDir().getAbsolutePath() : dir.getAbsolutePath();
         AppConfig.baseDir = baseExt + "/SayHi/";
         AppConfig.cacheDir = AppConfig.baseDir + "cache/";
         AppConfig.recDir = AppConfig.baseDir + "rec/";

@@ -529,7 +529,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
             // ask for the bluetooth permission first; the callback continues with the audio permission
-            h.d_2 contract = new h.d_2();
+            androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
             e0(new PermissionResultCallback(MatchFlipActivity.this), contract).a(Manifest.permission.BLUETOOTH_CONNECT);
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(MatchFlipActivity.this,

@@ -11,8 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Signs accounts up and in through the app's own requests, as the login flow of ServiceStub does. */
 public final class TestAccounts {
 
-    private static int phones;
-
     /** One signed-in account: what the login reply gave the client. */
     public static final class Account {
         public String hi, session, eventsUrl, listKey;
@@ -30,7 +28,7 @@ public final class TestAccounts {
     /** Registers by phone (PIN step, then the full registration) at the given place and signs in. */
     public static Account signUp(String name, double lat, double lng) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        String phone = "+4930" + (1000000 + (++phones)) + name.length();
+        String phone = "+4930" + System.nanoTime();
         assertEquals(0, new RegisterReq("4711", phone).execute());
         RegisterReq reg = new RegisterReq(c, phone, "4711", name, "pw-" + name, 0, 1,
                 new MyLocation(lat, lng, "Berlin", "", ""), 631152000000L);

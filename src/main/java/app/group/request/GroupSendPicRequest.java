@@ -32,7 +32,7 @@ public class GroupSendPicRequest extends JsonRequest {
 		this.userId = userId;
 		fileName = filePath;
 
-		final String fileName = ProtocolParser.getHeaderFileName(filePath);
+		final String fileName = ProtocolParser.makeSmallPicName(filePath);
 		headerBytes = AppUtils.readFileFully(new File(
 				UrlBuilder.concat(new StringBuilder(), AppConfig.picDir, fileName)));
 	}

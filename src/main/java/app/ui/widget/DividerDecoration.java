@@ -15,7 +15,7 @@ import com.velbetro.sayhi.R;
  * Draws the splitter drawable between RecyclerView children. Orientation 1 draws a line below each
  * child; orientation 0 draws a line to the right of each child.
  */
-public class DividerDecoration extends RecyclerView.l {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private final int dividerSize;
     private int orientation;
@@ -38,7 +38,7 @@ public class DividerDecoration extends RecyclerView.l {
      * below the item; otherwise it is its intrinsic width to the right.
      */
     @Override
-    public void f(Rect rect, int i, RecyclerView recyclerView) {
+    public void getItemOffsets(Rect rect, int i, RecyclerView recyclerView) {
         // 1 = vertical list, dividers below each item
         if (this.orientation == 1) {
             rect.set(0, 0, 0, this.divider.getIntrinsicHeight());
@@ -48,7 +48,7 @@ public class DividerDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void h(Canvas canvas, RecyclerView recyclerView) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView) {
         if (this.orientation == 1) {
             int paddingLeft = recyclerView.getPaddingLeft();
             int width = recyclerView.getWidth() - recyclerView.getPaddingRight();

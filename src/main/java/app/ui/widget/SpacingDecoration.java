@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Views tagged with Integer 0 get only bottom spacing. All other views, including untagged ones,
  * also get left and right spacing.
  */
-public class SpacingDecoration extends RecyclerView.l {
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public SpacingDecoration(final int spacing) {
@@ -17,7 +17,7 @@ public class SpacingDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void g(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.w state) {
+    public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         final Object tag = view.getTag();
         if(tag!=null && tag instanceof Integer) {
             if((int)view.getTag() == 0) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * <p>Subclasses override {@link #loadMore()} to fetch the
  * next page of data.</p>
  */
-public class StaggeredScrollListener extends RecyclerView.q {
+public class StaggeredScrollListener extends RecyclerView.OnScrollListener {
 
     /** Current scroll state; 0 means idle. */
     private int scrollState = 0;
@@ -30,14 +30,14 @@ public class StaggeredScrollListener extends RecyclerView.q {
      * @param newState     the new scroll state
      */
     @Override
-    public void a(final RecyclerView recyclerView, final int newState) {
+    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         // Only staggered grids are handled. With any other layout manager, scrollState is left
         // unchanged and nothing happens.
-        final RecyclerView.m layoutManager = recyclerView.T();
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof StaggeredGridLayoutManager)) return;
         scrollState = newState;
-        final int itemCount = layoutManager.D();
-        final int lastMaxIndex = layoutManager.Q() - 1;
+        final int itemCount = layoutManager.getChildCount();
+        final int lastMaxIndex = layoutManager.getItemCount() - 1;
         // Nothing happens while itemCount is zero or less, or while the state is anything other
         // than 0.
         if (itemCount <= 0 || scrollState != 0) return;
@@ -50,7 +50,7 @@ public class StaggeredScrollListener extends RecyclerView.q {
 
     /**
      * Called by the RecyclerView after every scroll. Tracks the highest
-     * visible position so that {@link #a} can detect when the
+     * visible position so that {@link #onScrollStateChanged} can detect when the
      * end of the data set has been reached.
      *
      * @param recyclerView the RecyclerView being scrolled
@@ -58,8 +58,8 @@ public class StaggeredScrollListener extends RecyclerView.q {
      * @param dy           vertical scroll delta in pixels
      */
     @Override
-    public void b(final RecyclerView recyclerView, final int dx, final int dy) {
-        final RecyclerView.m layoutManager = recyclerView.T();
+    public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sgl = (StaggeredGridLayoutManager) layoutManager;
             if (lastPositions==null) {
@@ -67,7 +67,7 @@ public class StaggeredScrollListener extends RecyclerView.q {
                 // allocated per scroll.
                 lastPositions = new int[4];
             }
-            sgl.v1(lastPositions);
+            sgl.findLastVisibleItemPositions(lastPositions);
             // Spans end at different positions, so the largest entry is kept. For example, {17,
             // 19, 18, 16} gives 19.
             int maxPos = lastPositions[0];

@@ -892,7 +892,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         // Result launchers must be registered during onCreate, before the activity is started, or
         // registerForActivityResult throws.
         final g.b_2 settingsLauncher = registerForActivityResult(new SettingsResultCallback(this, 0), settingsContract);
-        final h.d_2 permissionContract = new h.d_2();
+        final androidx.activity.result.contract.ActivityResultContracts.RequestPermission permissionContract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
         micPermissionLauncher = (g.f_2) registerForActivityResult(
                 new MicPermissionCallback(this, (g.f_2) settingsLauncher), permissionContract);
 

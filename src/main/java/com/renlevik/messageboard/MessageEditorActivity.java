@@ -180,7 +180,7 @@ public class MessageEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.message_editor);
         k0().p(true);
-        h.d_2 contract = new h.d_2();
+        androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
         permissionLauncher = (g.f_2) e0(new PermissionResultCallback(this), contract);
 
         Intent intent = getIntent();

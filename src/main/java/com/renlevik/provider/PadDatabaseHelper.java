@@ -120,4 +120,66 @@ public class PadDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
+
+    // ---- Per-user tables: Tracking.initDatabases names them after the user and creates or
+    // renames them with these. The columns are those of the shared tables above. ----
+
+    /** True when the table exists in this database (the name is a parameter). */
+    public boolean tableExists(String table) {
+        final android.database.Cursor c = getReadableDatabase().rawQuery(
+                "SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Hands one table's rows to another name; table names cannot be parameters, so they are quoted. */
+    public void renameTable(String from, String to) {
+        getWritableDatabase().execSQL("ALTER TABLE " + quote(from) + " RENAME TO " + quote(to));
+    }
+
+    private static String quote(String table) {
+        return "\"" + table.replace("\"", "\"\"") + "\"";
+    }
+
+    public static void createChatTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(ChatProvider.tableName)
+                + " (_id INTEGER PRIMARY KEY,title INTEGER,note TEXT,created INTEGER,myself TINYINT);");
+    }
+
+    public static void createUsersTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(BuddyProvider.tableName)
+                + " (_id INTEGER PRIMARY KEY,hino TEXT,name TEXT,gender TINYINT,img TEXT,lat FLOAT,lon FLOAT,status TEXT);");
+    }
+
+    public static void createGroupsTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(GroupProvider.tableName)
+                + " (_id INTEGER PRIMARY KEY,title INTEGER,note TEXT,created INTEGER,myself TINYINT,sender TEXT,mid INTEGER);");
+    }
+
+    public static void createRecentsTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(RecentProvider.tableName)
+                + " (" + RecentPadContract._ID + " INTEGER PRIMARY KEY,"
+                + RecentPadContract.CREATED + " INTEGER,"
+                + RecentPadContract.IS_MYSELF + " TINYINT);");
+    }
+
+    public static void createPhonebookTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(PhonebookProvider.tableName)
+                + " (" + PhonebookPadContract._ID + " INTEGER PRIMARY KEY,"
+                + PhonebookPadContract.CREATED + " INTEGER,"
+                + PhonebookPadContract.TYPE + " TINYINT,dis INTEGER,lu INTEGER,ls INTEGER,ns INTEGER,"
+                + PhonebookPadContract.TEXT + " TEXT);");
+    }
+
+    /** Creates the five tables under the current user's names. */
+    public static void createTables(SQLiteDatabase db) {
+        createChatTable(db);
+        createUsersTable(db);
+        createGroupsTable(db);
+        createRecentsTable(db);
+        createPhonebookTable(db);
+    }
 }

@@ -19,6 +19,9 @@ import java.util.HashMap;
  */
 public class RecentProvider extends ContentProvider {
 
+    /** The table in use now; Tracking.initDatabases switches it to "recents" + the user id. */
+    public static volatile String tableName = PadDatabaseHelper.DB_TABLE_RECENTS;
+
     private static final UriMatcher uriMatcher;
     private static HashMap<String, String> projectionMap;
 
@@ -62,12 +65,12 @@ public class RecentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                qb.setTables(PadDatabaseHelper.DB_TABLE_RECENTS);
+                qb.setTables(tableName);
                 qb.setProjectionMap(projectionMap);
                 break;
 
             case 2:
-                qb.setTables(PadDatabaseHelper.DB_TABLE_RECENTS);
+                qb.setTables(tableName);
                 qb.setProjectionMap(projectionMap);
                 // This is joined with AND to any selection the caller passes, so notes/5 adds
                 // "_id=5" to it.
@@ -145,7 +148,7 @@ public class RecentProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long rowId = db.insert(PadDatabaseHelper.DB_TABLE_RECENTS, null, values);
+        long rowId = db.insert(tableName, null, values);
 
         // SQLiteDatabase.insert returns -1 on failure. On success the result is an item URI such
         // as notes/12, which matches code 2.
@@ -175,7 +178,7 @@ public class RecentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
             case 1:
                 // A null where clause deletes every row in the table.
-                count = localSQLiteDatabase.delete(PadDatabaseHelper.DB_TABLE_RECENTS, where, selectionArgs);
+                count = localSQLiteDatabase.delete(tableName, where, selectionArgs);
                 break;
             case 2:
                 // The caller's clause is wrapped in parentheses so an OR inside it cannot widen
@@ -187,7 +190,7 @@ public class RecentProvider extends ContentProvider {
                     finalWhere = finalWhere + " AND (" + where + ")";
                 }
 
-                count = localSQLiteDatabase.delete(PadDatabaseHelper.DB_TABLE_RECENTS, finalWhere, selectionArgs);
+                count = localSQLiteDatabase.delete(tableName, finalWhere, selectionArgs);
                 break;
         }
 
@@ -206,7 +209,7 @@ public class RecentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
             case 1:
                 // A null where clause updates every row in the table.
-                count = localSQLiteDatabase.update(PadDatabaseHelper.DB_TABLE_RECENTS, values, where, selectionArgs);
+                count = localSQLiteDatabase.update(tableName, values, where, selectionArgs);
                 break;
             case 2:
                 // This uses the same id-plus-parenthesised-clause form as delete.
@@ -217,7 +220,7 @@ public class RecentProvider extends ContentProvider {
                     finalWhere = finalWhere + " AND (" + where + ")";
                 }
 
-                count = localSQLiteDatabase.update(PadDatabaseHelper.DB_TABLE_RECENTS, values, finalWhere, selectionArgs);
+                count = localSQLiteDatabase.update(tableName, values, finalWhere, selectionArgs);
 
                 break;
         }

@@ -75,10 +75,9 @@ import com.velbetro.sayhi.points.BuyPointsActivity;
 import com.velbetro.sayhi.profile.BindPhoneActivity;
 import com.velbetro.sayhi.profile.PrivacySettingsActivity;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
-import com.velbetro.sayhi.receiver.BootReceiver;
+import com.velbetro.sayhi.receiver.ShortcutReceiver;
 import com.velbetro.sayhi.vip.VIPActivity;
 import com.velbetro.sayhi.vip.VIPListActivity;
-import com.velbetro.sayhi.vip.VideoCaptureApi21Activity;
 
 import common.china.ApkDownloadTask;
 import common.china.DownloadCallback;
@@ -1204,7 +1203,7 @@ public class ActivityHelper {
                     builder.setShortLabel(buddy.getDisplayName(context));
                     builder.setIntent(shortcutIntent);
 
-                    PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BootReceiver.class).setAction("shortcut_created"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class).setAction("shortcut_created"), PendingIntent.FLAG_UPDATE_CURRENT);
 
                     shortcutManager.requestPinShortcut(builder.build(), shortcutCallbackIntent.getIntentSender());
                 }
@@ -2294,6 +2293,154 @@ public class ActivityHelper {
         final Intent intent = new Intent(activity, PrivacySettingsActivity.class);
         activity.startActivityForResult(intent, 557);
         Navigator.applySlideTransition(activity);
+    }
+
+    /** Log tags of the dialog helpers and the plug-in list. */
+    public static final String TAG = "ActivityHelper";
+    public static final String appTag = "Explore";
+    /** Folder of downloaded gift images. */
+    public static String giftDir = AppConfig.cacheDir;
+    public static final String privacyPageUrl = AppConfig.server("https://app.example/privacy");
+
+    /** Set when a message or event arrived; cleared by whoever recounts the unread badges. */
+    public static boolean unreadChanged = false;
+
+    public static void notifyReceived() {
+        unreadChanged = true;
+    }
+
+    /**
+     * The sync key carried in the account flags: bits 45 to 48 (a 4-bit counter, so a step
+     * from 15 to 0 counts as one, the -15 that IMWrap.checkResultCode allows).
+     */
+    public static int checkCode(long flags) {
+        return (int) ((flags >> 45) & 0xF);
+    }
+
+    public static void saveMyHiNo(Context context, String hiNo) {
+        context.getSharedPreferences("rxs", 0).edit().putString("hiNo", hiNo).apply();
+    }
+
+    public static BaseRequest buildPendingRequest(ServiceStub stub, Context context, String hiNo, ContentResolver cr,
+                                                  String buddyId, short myself, boolean compatible) {
+        return retrieveLastMsg(stub, context, buddyId, cr, hiNo, myself, compatible);
+    }
+
+    /** Number of buddies with unread messages: the recents rows marked unread. */
+    public static int countBuddyRows(ContentResolver cr) {
+        Cursor c = null;
+        try {
+            c = cr.query(RecentPadContract.CONTENT_URI, new String[]{"_id"}, "_id>0 AND dis>0", null, null);
+            return c == null ? 0 : c.getCount();
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /** The recent buddies that are VIP members. */
+    public static ArrayList<Buddy> getVipBuddies(Context context) {
+        final ArrayList<Buddy> out = new ArrayList<>();
+        final List<Buddy> recent = listRecentBuddies(context);
+        if (recent != null) {
+            for (Buddy b : recent) {
+                if (b.isVip()) {
+                    out.add(b);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Shows an animation message: the text view opens the animation on a tap. */
+    public static void bindAnimShow(final Activity activity, TextView view, final String msg) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAnimShow(activity, msg);
+            }
+        });
+    }
+
+    public static void pickAvatarFile(Activity activity) {
+        pickAvatar(activity, false);
+    }
+
+    public static void showProgress(int resId, Activity activity) {
+        showWaitingDialog(activity, resId);
+    }
+
+    public static void showProgress(Activity activity, int resId, DialogInterface.OnCancelListener listener) {
+        showWaitingDialogWithCancel(activity, resId, listener);
+    }
+
+    public static void showProgressDialog(Activity activity, int resId, DialogInterface.OnCancelListener listener) {
+        showWaitingDialogWithCancel(activity, resId, listener);
+    }
+
+    public static void showProgressDialog(Activity activity) {
+        showWaitingDialog(activity, R.string.please_wait);
+    }
+
+    public static void dismissProgress(Activity activity) {
+        dismissWaitingDialog();
+    }
+
+    public static void hideProgress(Activity activity) {
+        dismissWaitingDialog();
+    }
+
+    public static void dismissProgressDialog(Activity activity) {
+        dismissWaitingDialog();
+    }
+
+    /** A login went through: the waiting dialog goes and the screen reports success. */
+    public static void onLoginSucceeded(Activity activity, String reply) {
+        dismissWaitingDialog();
+        activity.setResult(Activity.RESULT_OK);
+    }
+
+    /** Opens the app's page in the store (market:// first, the web page without a store app). */
+    public static void openStorePage(Activity activity, String packageName) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (Exception e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    public static void openUpdatePage(Activity activity) {
+        openStorePage(activity, activity.getPackageName());
+    }
+
+    public static void openMarket(Activity activity) {
+        openStorePage(activity, activity.getPackageName());
+    }
+
+    /** A waiting dialog whose owner is told when the user cancels it. */
+    public static void showWaitDialog(Activity activity, int resId, final DialogInterface.OnCancelListener callback) {
+        showWaitingDialogWithCancel(activity, resId, callback);
+    }
+
+    /** Holds a screen's waiting dialog and dismisses it when the screen goes. */
+    public static final class DialogHelper {
+        private final Activity activity;
+
+        public DialogHelper(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void show(int resId) {
+            showWaitingDialog(activity, resId);
+        }
+
+        public void release() {
+            dismissWaitingDialog();
+        }
     }
 
     public static final class ViewHolder {

@@ -899,6 +899,164 @@ public class AppPrefs {
 	}
 
 
+	/** Requests the login screen has sent, by device id, with the time they were sent. */
+	public static final java.util.HashMap<String, Long> pendingRequests = new java.util.HashMap<>();
+
+	/** Loads the flags that screens read without a context (typing, keyboard). */
+	public static void initialize(Context context) {
+		loadTypingPrefs(context);
+	}
+
+	public static void initActivity(Activity activity) {
+		loadTypingPrefs(activity);
+	}
+
+	public static boolean isSetupPrompted(Context context) {
+		final SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+		final boolean prompted = prefs.getBoolean("stPmt", false);
+		if (!prompted) {
+			// The prompt shows once per install.
+			prefs.edit().putBoolean("stPmt", true).apply();
+		}
+		return prompted;
+	}
+
+	/** A login through another service (Facebook, Google, TikTok...): any type but email (1) and device (3). */
+	public static boolean isExternalLogin(Context context) {
+		final int type = getLoginType(context);
+		return type != 1 && type != 3 && type != 0;
+	}
+
+	public static String getExternalId(Context context) {
+		return getFbId(context);
+	}
+
+	public static String getExternalToken(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("xTk", "");
+	}
+
+	public static boolean hasSavedPassword(Context context) {
+		return getPassword(context).length() > 0;
+	}
+
+	public static boolean isPasswordSet(Context context) {
+		final String pw = getScramblePassword(context);
+		return pw != null && pw.length() > 0;
+	}
+
+	/** A guest has a device login only (type 3) and no password. */
+	public static boolean isGuest(Context context) {
+		return getLoginType(context) == 3 && !hasSavedPassword(context);
+	}
+
+	public static boolean isBulletScreenOn(Context context) {
+		return context.getSharedPreferences("srxRmt", 0).getBoolean("blSc", true);
+	}
+
+	public static void setBulletScreenOn(Context context, boolean on) {
+		context.getSharedPreferences("srxRmt", 0).edit().putBoolean("blSc", on).apply();
+	}
+
+	public static void saveInviter(Context context, String showId, String inviter) {
+		context.getSharedPreferences("srxRmt", 0).edit().putString("inv_" + showId, inviter).apply();
+	}
+
+	/** The sync key of the last account reply; IMWrap.checkResultCode compares new codes with it. */
+	public static void saveResultCode(Context context, int code) {
+		context.getSharedPreferences("rxs", 0).edit().putInt("syCKey", code).apply();
+	}
+
+	/** The level the recents were last synced at; -1 before the first sync. */
+	public static int getSavedLevel(Context context) {
+		return context.getSharedPreferences("rxs", 0).getInt("sLvl", -1);
+	}
+
+	public static void saveLevel(Context context, int level) {
+		context.getSharedPreferences("rxs", 0).edit().putInt("sLvl", level).apply();
+	}
+
+	public static String getAvatarUrl(Context context) {
+		final MyProfile p = getMyProfile(context);
+		return p == null ? null : p.getAvatarUrl();
+	}
+
+	/** Key of the user's own first photo, so the viewer can tell it from others'. */
+	public static String getOwnPhotoKey(Context context) {
+		final String hiNo = getHiNo(context);
+		return hiNo == null ? "" : hiNo + "_0";
+	}
+
+	/** The account as the plug-ins see it: numeric id, key and country. */
+	public static com.melrabex.chatroulette.structs.AgeUtils loadAgeInfo(Context context) {
+		final String hiNo = getHiNo(context);
+		if (hiNo == null) {
+			return null;
+		}
+		long id;
+		try {
+			id = Long.parseLong(hiNo);
+		} catch (NumberFormatException e) {
+			id = 0;
+		}
+		final MyLocation loc = getLastLocation(context);
+		return new com.melrabex.chatroulette.structs.AgeUtils(id, hiNo, loc == null ? "" : loc.title);
+	}
+
+	public static com.melrabex.chatroulette.structs.AgeUtils getAccount(Context context) {
+		return loadAgeInfo(context);
+	}
+
+	/** 3 once the account info (bound phone and mail) is stored; 0 before. */
+	public static int getAccountStatus(Context context) {
+		return getAccountInfo(context) == null ? 0 : 3;
+	}
+
+	public static String getAccountInfo(Context context) {
+		return context.getSharedPreferences("rxs", 0).getString("accInf", null);
+	}
+
+	/** A phone account: the phone and password become the login, the reply the account info. */
+	public static void saveAccount(String hiNo, Context context, String phone, String password, String info) {
+		context.getSharedPreferences("rxs", 0).edit().putString("hiNo", hiNo).putString("pN", phone)
+				.putString("pwd", password).putString("accInf", info).putInt("rLaN", 3).apply();
+		cachedHiNo = hiNo;
+	}
+
+	private static void saveLogin(int type, Context context, String account, String password, String deviceId, String hiNo) {
+		final Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		if (account != null) {
+			editor.putString("eml", account);
+		}
+		if (password != null) {
+			editor.putString("pwd", password);
+		}
+		if (deviceId != null) {
+			editor.putString("deviceId", deviceId);
+		}
+		editor.putString("hiNo", hiNo).putInt("rLaN", type).apply();
+		cachedHiNo = hiNo;
+	}
+
+	public static void saveEmailLogin(int type, Context context, String password, String email, String hiNo) {
+		saveLogin(type, context, email, password, null, hiNo);
+	}
+
+	public static void saveDeviceLogin(int type, Context context, String deviceId, String hiNo) {
+		saveLogin(type, context, null, null, deviceId, hiNo);
+	}
+
+	public static void handleRegister(int type, Context context, String username, String password, String hiNo) {
+		saveLogin(type, context, username, password, null, hiNo);
+	}
+
+	public static void handleLoginDefault(int type, Context context, String deviceId, String hiNo) {
+		saveDeviceLogin(type, context, deviceId, hiNo);
+	}
+
+	public static void handleVerify(int type, Context context, String password, String userId, String hiNo) {
+		saveLogin(type, context, userId, password, null, hiNo);
+	}
+
 	public static class BubbleInfo {
 		public final String bubble;
 		public final int myBubble;

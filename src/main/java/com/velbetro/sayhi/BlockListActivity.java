@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,12 +15,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.melrabex.chatroulette.structs.Buddy;
 
 import common.utils.AppUtils;
@@ -39,13 +43,13 @@ public class BlockListActivity extends SwipeActionBarActivity {
 
     private BlockListAdapter adapter;
 
-    private static final class BlockedIdsLiveData extends androidx.lifecycle.s_2<Set<String>> {
+    private static final class BlockedIdsLiveData extends MutableLiveData<Set<String>> {
 
         public BlockedIdsLiveData() {
         }
 
         @Override
-        protected void k() {
+        protected void onActive() {
             refreshBlockedIds();
         }
 
@@ -58,13 +62,13 @@ public class BlockListActivity extends SwipeActionBarActivity {
             // With no shared set, an empty set is published instead of null, so the mapping can
             // always work on a set.
             if (IMWrap.blockedHiNos == null) {
-                if (e() == null || e().size() > 0) {
-                    m(new HashSet<>(0));
+                if (getValue() == null || getValue().size() > 0) {
+                    setValue(new HashSet<>(0));
                 }
                 return;
             }
-            if (e() == null || !e().equals(IMWrap.blockedHiNos)) {
-                m(new HashSet<>(IMWrap.blockedHiNos));
+            if (getValue() == null || !getValue().equals(IMWrap.blockedHiNos)) {
+                setValue(new HashSet<>(IMWrap.blockedHiNos));
             }
         }
     }
@@ -93,9 +97,9 @@ public class BlockListActivity extends SwipeActionBarActivity {
         /**
          * Each call builds a new mapper and a new derived source from the same blocked-id source.
          */
-        public androidx.lifecycle.t_2 getBuddiesLiveData() {
+        public LiveData<List<Buddy>> getBuddiesLiveData() {
             BlockedIdsMapper mapper = new BlockedIdsMapper(this);
-            return Transformations.b(blockedIdsLiveData, mapper);
+            return Transformations.map(blockedIdsLiveData, mapper);
         }
 
         public Buddy getSelectedBuddy() {
@@ -107,7 +111,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        protected void d() {
+        protected void onCleared() {
 
         }
     }
@@ -125,8 +129,8 @@ public class BlockListActivity extends SwipeActionBarActivity {
             BlockActionDialog dialog = new BlockActionDialog();
             Bundle args = new Bundle();
             args.putString("id", master.getId());
-            dialog.L0(args);
-            dialog.p1(activity.f0(), "blockActionDlg");
+            dialog.setArguments(args);
+            dialog.show(activity.getSupportFragmentManager(), "blockActionDlg");
         }
 
         public static final int initialState;
@@ -136,17 +140,17 @@ public class BlockListActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public Dialog h1(Bundle savedInstanceState) {
-            BlockListViewModel viewModel = BlockListViewModel.obtain(n().getApplication(), n());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            BlockListViewModel viewModel = BlockListViewModel.obtain(requireActivity().getApplication(), requireActivity());
             Buddy master = viewModel.getSelectedBuddy();
             // After the dialog is recreated the view model may be new and hold no selection. The
             // buddy is then reloaded from the id kept in the arguments.
             if(master==null) {
-                String id = q().getString("id");
-                master = IMWrap.loadBuddy(n(), id);
+                String id = requireArguments().getString("id");
+                master = IMWrap.loadBuddy(requireActivity(), id);
             }
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setTitle(R.string.title_select_action);
 
             builder.setPositiveButton(R.string.ctx_profile, new PickAvatarListener(0, this, master));
@@ -160,7 +164,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
     static final class BuddyViewHolder extends RecyclerView.ViewHolder {
         public final ImageView avatar;
         public final TextView nameText;
-        public final com.airbnb.lottie.j avatarLoader;
+        public final LottieDrawable avatarLoader;
 
 
         public BuddyViewHolder(final View itemView) {
@@ -181,12 +185,12 @@ public class BlockListActivity extends SwipeActionBarActivity {
             this.activity = activity;
             buddies = null;
             inflater = LayoutInflater.from(activity);
-            w(true);
+            setHasStableIds(true);
         }
 
         public static void onItemClick(BlockListActivity.BlockListAdapter adapter, BuddyViewHolder avh) {
 
-            final int position = avh.f();
+            final int position = avh.getAdapterPosition();
 
             // A position of -1 is skipped, so a tap on a row that is no longer bound opens
             // nothing.
@@ -201,7 +205,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
          */
         public static void onItemLongClick(BlockListActivity.BlockListAdapter adapter, BuddyViewHolder avh) {
 
-            final int position = avh.f();
+            final int position = avh.getAdapterPosition();
 
             if (position != -1) {
                 final Buddy master = adapter.buddies.get(position);
@@ -214,11 +218,11 @@ public class BlockListActivity extends SwipeActionBarActivity {
          */
         public void setBuddies(final List<Buddy> lists) {
             this.buddies = lists;
-            i();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return buddies == null ? 0 : buddies.size();
         }
 
@@ -227,12 +231,12 @@ public class BlockListActivity extends SwipeActionBarActivity {
          * buddy.
          */
         @Override
-        public long f(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
         @Override
-        public void o(final RecyclerView.ViewHolder v, final int pos) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder v, final int pos) {
 
             BuddyViewHolder viewHolder = (BuddyViewHolder) v;
 
@@ -245,12 +249,12 @@ public class BlockListActivity extends SwipeActionBarActivity {
             } else {
                 viewHolder.nameText.setText(m.getName());
             }
-            final com.airbnb.lottie.j loader = viewHolder.avatarLoader;
+            final LottieDrawable loader = viewHolder.avatarLoader;
             m.loadAvatar(activity, viewHolder.avatar, loader);
         }
 
         @Override
-        public RecyclerView.ViewHolder q(final RecyclerView parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
             final View viewItem = inflater.inflate(R.layout.sub_select_item, parent, false);
 
@@ -278,23 +282,23 @@ public class BlockListActivity extends SwipeActionBarActivity {
             toplevelLinearLayout.setBackgroundColor(ViewHelper.getBackgroundColor(this));
         }
 
-        RecyclerView listView = findViewById(android.R.id.list);
+        RecyclerView listView = (RecyclerView) findViewById(android.R.id.list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         ViewHelper.setupListView(listView);
-        listView.M0(layoutManager);
-        listView.j(ViewHelper.createDivider(this));
+        listView.setLayoutManager(layoutManager);
+        listView.addItemDecoration(ViewHelper.createDivider(this));
         adapter = new BlockListAdapter(this);
-        listView.J0(adapter);
-        TextView emptyView = findViewById(R.id.tv_empty_list);
+        listView.setAdapter(adapter);
+        TextView emptyView = (TextView) findViewById(R.id.tv_empty_list);
 
         BlockListViewModel viewModel = BlockListViewModel.obtain(getApplication(), this);
-        viewModel.getBuddiesLiveData().i(this, lists -> BlockListActivity.updateList(this, adapter, emptyView, (List<Buddy>) lists));
+        viewModel.getBuddiesLiveData().observe(this, lists -> BlockListActivity.updateList(this, adapter, emptyView, (List<Buddy>) lists));
     }
 
     // Shows the number of blocked users, with the limit for users without VIP.
     public static void updateSkipTitle(BlockListActivity act) {
         try {
-            final String s = act.adapter.e()
+            final String s = act.adapter.getItemCount()
                     + (Buddy.isVip(ServiceStub.userType) ? "" : "/200");
             act.optionsMenu.findItem(R.id.action_skip).setTitle(s);
         } catch (Exception ignored) {

@@ -20,24 +20,22 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melrabex.chatroulette.request.BuddyBatchRequest;
-import com.melrabex.chatroulette.request.ListRequest;
-import com.melrabex.chatroulette.request.chatroom.ChatRoomGroupRequest;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 
-import chat.BuddyItemBinder;
-import chat.BuddyItemFactory;
-import chat.ChatColumns;
+import app.group.request.GroupInfoRequest;
+import app.request.GetUserHistoryRequest;
+import app.request.ListRequest;
+import app.ui.widget.ChatItemHolder;
+import com.renlevik.provider.AimPadContract;
+import com.renlevik.provider.RecentPadContract;
+import com.velbetro.sayhi.viewhelper.RecentFragment;
 import common.utils.AppUtils;
 import holders.BuddyViewHolder;
 import model.ListEntry;
-import provider.BuddyProvider2;
-import provider.ChatRoomProvider;
 import state.SelectedBuddyHolder;
 import ui.DeviceInfo;
 import ui.ViewHelper;
-import widget.BuddyItemView;
 import widget.UpdateListener;
 
 import java.io.File;
@@ -84,8 +82,8 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			ArrayList<String> ids;
 			try {
 				Cursor c = viewModel.getApplication().getContentResolver().query(
-						ChatRoomProvider.CONTENT_URI.buildUpon().build(), 
-								ChatColumns.PROJECTION, 
+						RecentPadContract.CONTENT_URI.buildUpon().build(), 
+								RecentFragment.proj, 
 								null, 
 								null, "created DESC");
 				ids = new ArrayList<String>(c.getCount());
@@ -135,9 +133,9 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				// Group.cachedGroups is reused when set. Otherwise the groups are requested, and a
 				// nonzero result adds no groups at all.
 				if ((groups = Group.cachedGroups) == null) {
-					final ChatRoomGroupRequest req = new ChatRoomGroupRequest(app.request.BaseRequest.sessionId);
-					if (req.getJSONResult() == 0) {
-						groups = req.getGroups();
+					final ListRequest<Group> req = new GroupInfoRequest(ServiceStub.hiNo);
+					if (req.execute() == 0) {
+						groups = req.getItems();
 						addGroups(entries, groups);
 					}
 				} else {
@@ -167,9 +165,9 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			// lets load buddies from server
 			if (buddyIds.size() > 0) {
 				// The HashSet drops duplicate ids before the batch request.
-				final ListRequest<Buddy> req = new BuddyBatchRequest(new HashSet<String>(buddyIds));
-				if (req.getJSONResult() == 0) {
-					final ArrayList<Buddy> sBuddies = req.getResults();
+				final ListRequest<Buddy> req = new GetUserHistoryRequest(new HashSet<String>(buddyIds));
+				if (req.execute() == 0) {
+					final ArrayList<Buddy> sBuddies = req.getItems();
 					// This rebuild keeps the first list's order. An unresolved entry that the
 					// server did not return is left out. If the request fails, the first
 					// publication stands.
@@ -225,7 +223,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 					bb.add(o);
 				}
 			}
-			buddies.m(bb);
+			buddies.postValue(bb);
 		}
 
 		/**
@@ -288,17 +286,17 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			
 			if (o instanceof Buddy) {
 				final Buddy val = (Buddy) o;
-				final BuddyItemView root = (BuddyItemView) vh.payload;
-				BuddyItemBinder.bindBuddy(activity, val, root, createdTime, 1);
+				final ChatItemHolder root = (ChatItemHolder) vh.payload;
+				com.velbetro.sayhi.chatview.ViewHelper.bindBuddyItem(activity, val, root, createdTime, 1);
 				
 			} else if (o instanceof Group) {
 				final Group g = (Group) o;
 				final Drawable drawable = (Drawable) vh.payload;
-				BuddyItemBinder.bindGroup(activity, 
+				com.velbetro.sayhi.chatview.ViewHelper.bindGroupItem(activity, 
 						(ViewGroup) vh.itemView, 
 						g,
 						position, 
-						drawable);
+						null);
 			}
 
 		}
@@ -313,7 +311,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 				v = this.inflater.inflate(R.layout.sub_select_child_new, viewGroup, false);
 
 				holder = new BuddyViewHolder(v);
-				holder.payload = BuddyItemFactory.create(
+				holder.payload = com.velbetro.sayhi.chatview.ViewHelper.createViewHolder(
 						activity, (ViewGroup) v, true);
 				
 			} else if (viewType == 1) {
@@ -336,7 +334,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
         public static void handleItemClick(BuddyListAdapter instance,
                 BuddyViewHolder holder) {
 
-			final int pos = holder.f();
+			final int pos = holder.getAdapterPosition();
 			// A negative result from f() ends the click with no action.
 			if (pos < 0) return;
 			final Object o = instance.items.get(pos);
@@ -415,7 +413,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 		try {
 			// update is true when a row's title equals the id's hashCode and myself is below 3. A
 			// failed query leaves it false.
-			Cursor c = getContentResolver().query(BuddyProvider2.CONTENT_URI, 
+			Cursor c = getContentResolver().query(AimPadContract.CONTENT_URI, 
 					new String[]{"_id"}, 
 					"title=? and myself<?", new String[]{String.valueOf(id.hashCode()), String.valueOf(3)}, null);
 			update = c.getCount() > 0;

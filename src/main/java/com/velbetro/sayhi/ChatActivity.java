@@ -446,7 +446,7 @@ public final class ChatActivity extends SwipeActionBarActivity
      * and set.
      */
     protected void updateMenuItems() {
-        if (ActivityHelper.isInHotlist(this, this.buddy.getId())) {
+        if (ActivityHelper.existsRecent(this, this.buddy.getId())) {
             this.optionsMenu.findItem(R.id.menu_chat_add_to_hotlist).setVisible(false);
         } else {
             this.optionsMenu.findItem(R.id.menu_chat_add_to_hotlist).setVisible(true);
@@ -750,7 +750,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     if (resultCode != RESULT_OK) {
                         // Result code 1 relaunches recording instead of sending.
                         if (resultCode == 1) {
-                            ActivityHelper.recordVideo(this, true);
+                            ActivityHelper.openVideoCapture(this, true);
                         }
                         return;
                     }

@@ -821,7 +821,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                                 currentGroup.getGroupId(), duration,
                                 videoFile.getName(), sendCallback);
                     } else if (resultCode == RESULT_FIRST_USER) {
-                        ActivityHelper.startVideoCapture(this, false);
+                        ActivityHelper.openVideoCapture(this, false);
                     }
                     break;
                 case 1243:

@@ -26,6 +26,7 @@ public class ChatNotifier {
 	private static boolean vibrateEnabled, disableBroadcast, bonusNotification, displayIcon;
 	private static Uri ringtoneUri;
 	private static int ledColor;
+	private static boolean ready;
 
 	private static void notifyGroupApply(final Context context, final Buddy hi, final Group group, final String reason, final long time) {
 		// The apply is recorded before the notification is built, so it is stored even if posting
@@ -109,6 +110,13 @@ public class ChatNotifier {
 		cancelAll(context);
 	}
 
+	/**
+	 * Removes the buddy's message notification, posted under the hash of its id.
+	 */
+	public static void cancelNotification(final Context context, final String buddyId) {
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(buddyId.hashCode());
+	}
+
 	public static void cancelBuddyNotification(final Context context, final Buddy buddy) {
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(buddy.hashCode());
@@ -116,7 +124,15 @@ public class ChatNotifier {
 		context.getApplicationContext().getSharedPreferences("GCM", 0).edit().remove(buddy.getId()).apply();
 	}
 	
+	/**
+	 * Whether loadPreferences has run in this process; the push services load them first.
+	 */
+	public static boolean isReady() {
+		return ready;
+	}
+
 	public static void loadPreferences(final Context context) {
+	    ready = true;
 	    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    displayIcon = prefs.getBoolean("pre_display_icon", false);
 	    // displayIcon must be assigned before showAppIcon, which returns early while it is false.
@@ -511,5 +527,34 @@ public class ChatNotifier {
 		final Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(groupId.hashCode(), notification);
+	}
+
+	/**
+	 * A pushed notice with a link: tapping it opens the link. An ongoing one stays until the
+	 * link is opened.
+	 */
+	public static void showLinkNotification(final Context context, final String title, final String text,
+			final String link, final boolean ongoing) {
+		final Intent intent = link.length() > 0 ? new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+				: new Intent(context, ChatrouletteNew.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
+		builder.setContentTitle(title);
+		builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text));
+		builder.setContentText(text);
+		builder.setSmallIcon(R.drawable.statusbar_notif);
+		builder.setContentIntent(contentIntent);
+		builder.setAutoCancel(!ongoing);
+		builder.setOngoing(ongoing);
+		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(link.hashCode(), builder.build());
+	}
+
+	/**
+	 * Keeps the key parts a buddy sent for the encrypted chat with it.
+	 */
+	public static void addPeer(final Context context, final Buddy buddy, final String[] keyParts) {
+		context.getSharedPreferences("peers", 0).edit().putString(buddy.getId(), TextUtils.join(",", keyParts)).apply();
 	}
 }

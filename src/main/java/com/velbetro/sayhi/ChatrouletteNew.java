@@ -515,12 +515,12 @@ public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.
 
             } else if (requestCode == 991) {
                 if (resultCode == RESULT_OK) {
-                    ActivityHelper.cropImage(this, data);
+                    ActivityHelper.uploadAndCrop(this, data);
                 }
 
             } else if (requestCode == 992) {
                 if (resultCode == RESULT_OK) {
-                    ActivityHelper.cropImage(this, data);
+                    ActivityHelper.uploadAndCrop(this, data);
                 }
 
             } else if (requestCode == 993) {
@@ -538,7 +538,7 @@ public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.
                         });
                     }
                 } else if (resultCode == 19522) {
-                    ActivityHelper.cropImage(this, data);
+                    ActivityHelper.uploadAndCrop(this, data);
                 } else {
                     avatar = ActivityHelper.avatarBitmap;
                 }

@@ -22,7 +22,7 @@ class CloseGroupTask implements Runnable {
 	public void run() {
 		try {
 
-			int requestId = new GroupPasswordRequest(ServiceStub.session, this.groupId,
+			int requestId = new GroupPasswordRequest(ServiceStub.hiNo, this.groupId,
 													this.password_md5)
 					.execute();
 			if (requestId == 0) {

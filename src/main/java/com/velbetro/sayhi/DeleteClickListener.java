@@ -14,11 +14,11 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int position = holder.h();
-        // Negative positions such as -1 skip the delete. The item is removed before n is called
-        // with the same index.
+        final int position = holder.getAdapterPosition();
+        // Negative positions such as -1 skip the delete. The item is removed before the adapter is
+        // told of the removal at the same index.
         if (position == -1 || position < 0) return;
         adapter.items.remove(position);
-        adapter.n(position);
+        adapter.notifyItemRemoved(position);
     }
 }

@@ -2,14 +2,15 @@ package com.velbetro.sayhi;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrabex.chatroulette.ui.LayoutHelper;
 import com.velbetro.sayhi.fragment.ExploreFragment;
 
-import common.utils.NavigationHelper;
+import common.utils.NavigationUtils;
 
 /**
  * Screen that hosts a single ExploreFragment inside layout_tot.
@@ -29,12 +30,12 @@ public class ExploreMainActivity extends SwipeActionBarActivity {
         LayoutHelper.setContentView(this, R.layout.explore_main);
 
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         ExploreFragment mainfragment = new ExploreFragment();
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.layout_tot, mainfragment);
-        ft.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.layout_tot, mainfragment);
+        ft.commit();
     }
 
     @Override
@@ -43,7 +44,7 @@ public class ExploreMainActivity extends SwipeActionBarActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up is handled here and consumed; other items go to the superclass.
-                NavigationHelper.navigateUp(this);
+                NavigationUtils.navigateUp(this);
                 retval = true;
                 break;
             default:

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrabex.chatroulette.structs.Buddy;
-import com.velbetro.sayhi.viewhelper.SmileyPreferences;
+import com.melrabex.chatroulette.structs.PluginItem;
+import com.velbetro.sayhi.chatview.SmileyPanel;
 
 import common.utils.DensityUtils;
 import dialog.PromotionDialog;
-import plugin.PluginItem;
 import ui.DeviceInfo;
 import ui.PluginRepository;
 import ui.ViewHelper;
@@ -115,7 +115,7 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
         public static void handleItemClick(PluginAdapter instance,
                 PluginViewHolder holder, View view) {
 
-			int position = holder.f();	
+			int position = holder.getAdapterPosition();	
 			// View.NO_ID is -1; a row in that state is ignored.
 			if (position != View.NO_ID) {
 				common.utils.MediaUtils.handleClick(view);
@@ -185,7 +185,7 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
 						buddy = (Buddy) extras.getParcelable("chrl.dt");
 					} catch (Exception ex) {
 						common.utils.AppUtils.showToast(R.string.please_update_to_latest_version, this);
-						ActivityHelper.promptInstall(this, "com.renlevik.plugin.shakeshake");
+						ActivityHelper.toggleApkDownload(this, "com.renlevik.plugin.shakeshake");
 						buddy = null;
 					}
 					common.utils.ForwardUtils.showBuddy(this, buddy, 0);
@@ -275,13 +275,13 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
 		}
 
 
-		final GridLayoutManager mng = new GridLayoutManager(colNum);
-		getSupportActionBar().B(title);
+		final GridLayoutManager mng = new GridLayoutManager(this, colNum);
+		getSupportActionBar().setTitle(title);
 		adapter = new PluginAdapter(this, 
 				pluginType,
-				pickMode ? SmileyPreferences.getDisabled(this) : null);
+				pickMode ? SmileyPanel.loadSmileys(this) : null);
 		recyclerView.setLayoutManager(mng);
-		recyclerView.j(new ListDecoration(0, 1));
+		recyclerView.addItemDecoration(new ListDecoration(0, 1));
 		recyclerView.setAdapter(adapter);
 
 	}

@@ -29,7 +29,7 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import com.melrabex.chatroulette.ui.ThemeHelper;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
-import com.renlevik.adapter.CountryAdapter;
+import app.adapter.CountryListAdapter;
 
 import common.customview.AlertDialogBuilder;
 import common.customview.SlidingTabLayout;
@@ -191,14 +191,14 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
     		// Recycles every bitmap in the shared static icon cache, then clears it so no recycled
     		// bitmap is handed out again. Any exception ends the loop silently and leaves the
     		// cache uncleared.
-    		final int sz=CountryAdapter.iconCache.size();
+    		final int sz=CountryListAdapter.flagCache.size();
     		for (int i = 0; i < sz; i++) {
-    		   int id = CountryAdapter.iconCache.keyAt(i);
+    		   int id = CountryListAdapter.flagCache.keyAt(i);
     		   // get the object by the key.
-    		   Bitmap obj = CountryAdapter.iconCache.get(id).getBitmap();
+    		   Bitmap obj = CountryListAdapter.flagCache.get(id).getBitmap();
     		   obj.recycle();
     		}
-    		CountryAdapter.iconCache.clear();
+    		CountryListAdapter.flagCache.clear();
     	} catch (Exception e) {
     		
     	}
@@ -472,12 +472,12 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 	 */
 	void setupCountrySpinner(Spinner spinner) {
 	    if(currentCountryAdapter==null){
-			currentCountryAdapter = new CountryAdapter(this);
+			currentCountryAdapter = new CountryListAdapter(this);
 		    spinner.setAdapter(currentCountryAdapter);
-		    currentCountryAdapter.bindSpinner(spinner);
+		    currentCountryAdapter.selectLocationCountry(spinner);
 	    }
 	}
-	private CountryAdapter currentCountryAdapter=null;
+	private CountryListAdapter currentCountryAdapter=null;
 
 
 			private final BroadcastReceiver receiver = new RegistrationReceiver(this);

@@ -38,7 +38,6 @@ import com.melrabex.chatroulette.request.CaptchaRequest;
 import com.melrabex.chatroulette.structs.AgeUtils;
 import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
-import adapter.BuddyItemBinder;
 import callback.LoadCallback;
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
@@ -49,8 +48,8 @@ import input.InputUtils;
 import ui.CircleBitmapDrawable;
 import ui.RoundedDrawables;
 import common.customview.CustomAlertBuilder;
-import widget.DeviceInfo;
-import widget.ViewHelper;
+import helper.DeviceInfo;
+import helper.ViewHelper;
 
 import java.io.FileInputStream;
 import java.text.DateFormat;
@@ -314,11 +313,11 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             }
         } else if (requestCode == 991) {
             if (resultCode == RESULT_OK) {
-                ActivityHelper.handleImageResult(this, data);
+                ActivityHelper.uploadAndCrop(this, data);
             }
         } else if (requestCode == 992) {
             if (resultCode == RESULT_OK) {
-                ActivityHelper.handleImageResult(this, data);
+                ActivityHelper.uploadAndCrop(this, data);
             }
         } else if (requestCode == 993) {
             if (resultCode == RESULT_OK) {
@@ -329,7 +328,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             // 19522 is handled like the plain image results above. Any other result discards the
             // pending bitmap.
             if (resultCode == 19522) {
-                ActivityHelper.handleImageResult(this, data);
+                ActivityHelper.uploadAndCrop(this, data);
             } else if (ActivityHelper.avatarBitmap != null) {
                 try {
                     //Delete buffer here
@@ -411,7 +410,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                         //email exist
                         AppUtils.showToast(R.string.error_email_exist, cxt);
                     } else {
-                        BuddyItemBinder.showError(cxt, intent);
+                        com.velbetro.sayhi.chatview.ViewHelper.showErrorFromIntent(cxt, intent);
                     }
                     ActivityHelper.dismissProgressDialog(cxt);
                     // These three steps run for every error code, including 404 after finish().
@@ -471,7 +470,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
                     times[i] = years.get(i);
                 }
 
-                new CustomAlertBuilder(0, this, true)
+                new CustomAlertBuilder(this, 0, true)
                         .setTitle(R.string.dt_birthday)
                         .setItems(
                                 times,
@@ -489,7 +488,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             final PermissionHelper ph = m_permission_helper;
             final String photoPath = ActivityHelper.cachedPath;
             final String[] items = getResources().getStringArray(R.array.select_media);
-            new CustomAlertBuilder(1, this, false)
+            new CustomAlertBuilder(this, 1, false)
                     .setTitle(getString(R.string.upload_avatar))
                     .setMessage(R.string.hint_upload_real_avatar)
                     .setPositiveButton(items[0], new PickAvatarListener(1, this, ph))
@@ -537,12 +536,12 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setupWindow(this, true);
-        ViewHelper.setContentView(this, R.layout.first_time_new_user);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(new ColorDrawable(0x2FFFFFFF));
-        getSupportActionBar().s(DensityUtils.dpToPx(8, this));
+        ViewHelper.setThemedContentView(this, R.layout.first_time_new_user);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x2FFFFFFF));
+        getSupportActionBar().setElevation(DensityUtils.dpToPx(8, this));
         deviceId = MediaUtils.getDeviceId(this);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.a0(toolbar.getContext().getText(R.string.welcome));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.welcome));
         nameInput = findViewById(R.id.et);
         EditTextHelper.configure(nameInput);
         ViewHelper.applyInputStyle(nameInput);
@@ -897,7 +896,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         a.startActivityForResult(intent, 1235);
     }
 
-    static String getDeviceId() {
+    static String getSignupDeviceId() {
         return deviceId;
     }
 

@@ -56,11 +56,11 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		// and any other result is ignored.
 		if (requestCode == 991) {
 			if (resultCode == RESULT_OK) {
-				ActivityHelper.cropImage(this, data);
+				ActivityHelper.uploadAndCrop(this, data);
 			}
 		} else if (requestCode == 992) {
 			if (resultCode == RESULT_OK) {
-				ActivityHelper.cropImage(this, data);
+				ActivityHelper.uploadAndCrop(this, data);
 			}
 		} else if (requestCode == 993) {
 			if (resultCode == RESULT_OK) {
@@ -95,7 +95,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 				});
 			} else if (resultCode == 19522) {
 				// Result 19522 under request 993 sends the data back through cropping.
-				ActivityHelper.cropImage(this, data);
+				ActivityHelper.uploadAndCrop(this, data);
 			} else {
 				// Any other result releases the shared avatar bitmap; the field is cleared after
 				// recycling so later null checks skip the recycled bitmap.

@@ -399,7 +399,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
 
         // An uploaded background name is appended to a fixed base URL. Without one, the group's
         // own photo URL is used.
-        ActivityHelper.loadMarkImage(this,
+        ActivityHelper.loadProfileBackground(this,
                 backgroundUrl!= null ? UrlBuilder.builderOf("http://s3.cn-north-1.amazonaws.com.cn/gp-phl/").append(backgroundUrl).toString() : group.getPhotoUrl(),
                 group.getLocation(), backgroundView);
 
@@ -410,11 +410,11 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
         final Activity act=this;
         if(requestCode == 991) {
             if(resultCode== Activity.RESULT_OK) {
-                ActivityHelper.cropImage(act, data);
+                ActivityHelper.uploadAndCrop(act, data);
             }
         }else if (requestCode == 992){
             if(resultCode == Activity.RESULT_OK) {
-                ActivityHelper.cropImage(act, data);
+                ActivityHelper.uploadAndCrop(act, data);
             }
         }else if(requestCode == 993) {
 
@@ -444,7 +444,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                 // A non-OK result of 19522 sends the data to cropping again. Any other non-OK
                 // result recycles and clears the shared avatar bitmap.
                 if(resultCode==19522) {
-                    ActivityHelper.cropImage(act, data);
+                    ActivityHelper.uploadAndCrop(act, data);
                 }else if (ActivityHelper.avatarBitmap != null) {
                     try {
                         ActivityHelper.avatarBitmap.recycle();
@@ -518,7 +518,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
         }else if (requestCode== 1515){
             if(resultCode== Activity.RESULT_OK) {
                 // Crop to 800 by 480. The result returns under request code 1516.
-                ActivityHelper.cropImageToSize(act, data, 800, 480, 1516);
+                ActivityHelper.cropAvatar(act, data, 800, 480, 1516);
             }
         }else if (requestCode== 1516 && resultCode== Activity.RESULT_OK){
             // The cropped file is deleted if the upload cannot start.

@@ -1286,7 +1286,7 @@ public class GroupEventHandler {
                             // in-memory lookup. Otherwise the content resolver is read. In both
                             // paths an unknown buddy is fetched first, and a callback launches the
                             // activity.
-                            if (ActivityHelper.existsInRecent(context, parts[1])) {
+                            if (ActivityHelper.existsRecent(context, parts[1])) {
                                 Buddy be = ServiceStub.getBuddy(context, parts[1]);
                                 if (be != null) {
                                     Intent intent = new Intent(context, VideoAskActivity.class);

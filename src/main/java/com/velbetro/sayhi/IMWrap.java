@@ -1527,7 +1527,7 @@ public class IMWrap {
                                 for (int i = 0; i < count; ++i) {
                                     String id = ja.getString(i);
                                     allIds.add(id);
-                                    Buddy buddy = ActivityHelper.loadBuddy(cr, id);
+                                    Buddy buddy = ActivityHelper.loadDatabaseBuddy(cr, id);
                                     if (buddy == null) {
                                         missingIds.add(id);
                                     } else {
@@ -1542,7 +1542,7 @@ public class IMWrap {
                                 for (int i = 0; i < count; ++i) {
                                     String id = ja.getString(i);
                                     friendIds.add(id);
-                                    Buddy buddy = ActivityHelper.loadBuddy(cr, id);
+                                    Buddy buddy = ActivityHelper.loadDatabaseBuddy(cr, id);
                                     if (buddy == null) {
                                         missingIds.add(id);
                                     } else {
@@ -2825,7 +2825,7 @@ public class IMWrap {
                 context));
     }
 
-    public void riseUp(final Activity activity, final androidx.fragment.app.b_2 fragment, boolean useVoucher) {
+    public void riseUp(final Activity activity, final androidx.fragment.app.DialogFragment fragment, boolean useVoucher) {
         try {
             service.setOnlineState(useVoucher, new PopularityCallback(this, activity, fragment));
         } catch (Exception e) {
@@ -3310,7 +3310,7 @@ public class IMWrap {
                 callback.notifyTask(159, context.getString(R.string.error_try_later));
                 return;
             }
-            if (ActivityHelper.existsInRecent(context, contactHiNo)) {
+            if (ActivityHelper.existsRecent(context, contactHiNo)) {
                 ServiceStub.notifier.broadcastEvent(-1, context.getString(R.string.error_already_in_list, contactHiNo));
                 callback.notifyTask(121, context.getString(R.string.error_already_in_list, contactHiNo));
                 return;

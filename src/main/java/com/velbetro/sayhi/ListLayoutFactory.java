@@ -54,12 +54,16 @@ public final class ListLayoutFactory {
         setVisibilityAnimated(a, v, visible);
     }
 
-    public static void styleButton(Activity a, View v, boolean visible) {
-        setVisibilityAnimated(a, v, visible);
+    public static void styleButton(Activity a, View v, boolean themed) {
+        tintButton(a, v, themed);
     }
 
-    public static void tintButton(Activity a, View v, boolean visible) {
-        setVisibilityAnimated(a, v, visible);
+    /** Gives a button the theme's colour (themed) or back its own. */
+    public static void tintButton(Activity a, View v, boolean themed) {
+        if (v != null) {
+            androidx.core.view.ViewCompat.setBackgroundTintList(v, themed
+                    ? android.content.res.ColorStateList.valueOf(helper.ViewHelper.getThemeColor(a)) : null);
+        }
     }
 
     /** Opens the store page of a plug-in that is not installed. */

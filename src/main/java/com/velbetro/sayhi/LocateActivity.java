@@ -22,8 +22,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
 import androidx.lifecycle.Lifecycle;
 
-import com.melrabex.chatroulette.request.RequestEncoder;
+import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.structs.MyLocation;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -40,7 +44,6 @@ import org.json.JSONObject;
 import common.utils.AppUtils;
 import common.utils.LocationHelper;
 import dialogs.DialogOkListener;
-import errors.ErrorHandler;
 import ui.DeviceInfo;
 import ui.ViewHelper;
 
@@ -50,7 +53,7 @@ public class LocateActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
 
-    private x8.c_2 map;
+    private GoogleMap map;
     /**
      * Static, so every onCreate overwrites these for all instances, and getDeviceId returns the
      * value from the most recent onCreate.
@@ -85,7 +88,7 @@ public class LocateActivity extends AppCompatActivity {
                             // A missing or empty user id or password makes this fall back to the
                             // default login with the stored device id.
                             if ((userId == null) || (userId.length() <= 0) || (mpass == null) || (mpass.length() <= 0)) {
-                                AppPrefs.handleLoginDefault(rs, LocateActivity.this, getDeviceId(), mail);
+                                AppPrefs.handleLoginDefault(rs, LocateActivity.this, getSignupDeviceId(), mail);
                             } else {
                                 AppPrefs.handleVerify(rs, LocateActivity.this, mpass, userId, mail);
                             }
@@ -120,7 +123,7 @@ public class LocateActivity extends AppCompatActivity {
                         AppUtils.showToast(R.string.error_email_exist,
                                 LocateActivity.this);
                     } else {
-                        ErrorHandler.showError(LocateActivity.this, intent);
+                        com.velbetro.sayhi.chatview.ViewHelper.showErrorFromIntent(LocateActivity.this, intent);
                     }
                     ActivityHelper.hideProgress(LocateActivity.this);
                     LocateActivity.this.setResult(RESULT_FIRST_USER);
@@ -208,10 +211,10 @@ public class LocateActivity extends AppCompatActivity {
         } else {
             DeviceInfo.applyTopInset(findViewById(R.id.bt_locate));
         }
-        final x8.h_2 mapFragment = (x8.h_2) getSupportFragmentManager().findFragmentById(android.R.id.summary);
-        mapFragment.Z0(new x8.e_2() {
+        final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(android.R.id.summary);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public final void a(x8.c_2 googleMap) {
+            public final void onMapReady(GoogleMap googleMap) {
                 // A null map sends setup down the map-less path, which relies on latLng or falls
                 // back to (0, 0) when the location is sent.
                 LocateActivity.setMap(LocateActivity.this, googleMap);
@@ -268,7 +271,7 @@ public class LocateActivity extends AppCompatActivity {
         }, this, Lifecycle.State.RESUMED);
     }
 
-    static x8.c_2 getMap(LocateActivity locateActivity) {
+    static GoogleMap getMap(LocateActivity locateActivity) {
         return locateActivity.map;
     }
 
@@ -276,7 +279,7 @@ public class LocateActivity extends AppCompatActivity {
         return locateActivity.preferCurrent;
     }
 
-    static void setMap(LocateActivity locateActivity, x8.c_2 map) {
+    static void setMap(LocateActivity locateActivity, GoogleMap map) {
         locateActivity.map = map;
     }
 
@@ -290,18 +293,18 @@ public class LocateActivity extends AppCompatActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             try {
-                locateActivity.map.e(true);
+                locateActivity.map.setMyLocationEnabled(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
             try {
-                locateActivity.map.e(false);
+                locateActivity.map.setMyLocationEnabled(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        locateActivity.map.d(x8.b_2.c(2));
+        locateActivity.map.moveCamera(CameraUpdateFactory.zoomTo(2));
         final View locateButton = locateActivity.findViewById(R.id.bt_locate);
         if (locateButton.getVisibility() != View.GONE) {
             ListLayoutFactory.setVisibilityAnimated(locateActivity, locateButton, true);
@@ -310,8 +313,8 @@ public class LocateActivity extends AppCompatActivity {
         // An initial location is only used when both the flag and the parcel are present.
         // Otherwise a background thread geocodes the locale's English country name.
         if (locateActivity.hasInitialLocation && locateActivity.initialLocation != null) {
-            locateActivity.map.d(x8.b_2.c(13));
-            locateActivity.map.d(x8.b_2.a(
+            locateActivity.map.moveCamera(CameraUpdateFactory.zoomTo(13));
+            locateActivity.map.moveCamera(CameraUpdateFactory.newLatLng(
                     new LatLng(locateActivity.initialLocation.latitude,
                             locateActivity.initialLocation.longitude)));
         } else {
@@ -443,7 +446,7 @@ public class LocateActivity extends AppCompatActivity {
     private void geocodeAddress(final String country) throws Exception {
         // The timestamp makes every request URL distinct, which together with setUseCaches(false)
         // prevents cached replies.
-        final String url = AppConfig.siteUrl + "geoc?ed=" + RequestEncoder.encode("c=" + country + "&vts=" + System.currentTimeMillis());
+        final String url = AppConfig.siteUrl + "geoc?ed=" + ApiRequest.signEncodeURL("c=" + country + "&vts=" + System.currentTimeMillis());
         URL myUrl = null;
         HttpURLConnection conn = null;
         myUrl = new URL(url);
@@ -507,14 +510,14 @@ public class LocateActivity extends AppCompatActivity {
     private void sendLocationResult() {
 
         if (map != null) {
-            LatLng coor = this.map.b().target;
+            LatLng coor = this.map.getCameraPosition().target;
             // A target within 1.5 degrees of (0, 0) on both axes counts as unchosen. For example,
             // (0.4, -1.2) is rejected while (0.4, 30) passes. This bound is wider than the 0.1
             // used in getLastKnownLatLng.
             if ((Math.abs(coor.latitude) < 1.5) && (Math.abs(coor.longitude) < 1.5)) {
                 Location mLocation = null;
                 try {
-                    mLocation = this.map.c();
+                    mLocation = this.map.getMyLocation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error e) {
@@ -614,8 +617,8 @@ public class LocateActivity extends AppCompatActivity {
     static void moveCameraToLocation(LocateActivity locateActivity, LatLng latLng, String address) {
         try {
             // If moving the camera fails, the address is handed to task 10 on a new thread.
-            locateActivity.map.d(x8.b_2.c(13));
-            locateActivity.map.d(x8.b_2.a(latLng));
+            locateActivity.map.moveCamera(CameraUpdateFactory.zoomTo(13));
+            locateActivity.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
@@ -646,7 +649,7 @@ public class LocateActivity extends AppCompatActivity {
 
     static void moveCameraToBounds(LocateActivity locateActivity, LatLngBounds bounds) {
         try {
-            locateActivity.map.d(x8.b_2.b(bounds));
+            locateActivity.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
         } catch (Exception e) {
         }
     }
@@ -679,7 +682,7 @@ public class LocateActivity extends AppCompatActivity {
         locateActivity.sendLocationResult();
     }
 
-    static String getDeviceId() {
+    static String getSignupDeviceId() {
         return deviceId;
     }
 

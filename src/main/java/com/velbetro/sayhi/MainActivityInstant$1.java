@@ -9,7 +9,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import common.utils.svg.IntroView;
 
@@ -71,7 +70,7 @@ final class MainActivityInstant$1 extends ActionBarDrawerToggle {
             } catch (Exception e) {
                 // A failure is only logged. hasOpened is already true, so the intro is not
                 // retried.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

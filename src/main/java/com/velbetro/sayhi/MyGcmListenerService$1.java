@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.melrabex.chatroulette.net.FileTransfer;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import app.util.Logger;
 
@@ -45,11 +44,11 @@ final class MyGcmListenerService$1 implements Runnable {
         try {
             // Tries the keyed save with the "_s" suffix first, then falls back to a raw save plus
             // a locally made thumbnail.
-            if (FileTransfer.saveBytes(StorageDirs.pictureDir, on + "_s",
+            if (FileTransfer.saveBytes(AppConfig.picDir, on + "_s",
                     MessageText.getFileKey(on))) {
                 putok = MessageStore.insertMessage(cr, fromAid, txt, (short) 0,
                         ts);
-            } else if (FileTransfer.saveRawBytes(StorageDirs.pictureDir, on)) {
+            } else if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
                 MessageText.makeThumbnail(on);
                 putok = MessageStore.insertMessage(cr, fromAid, txt,
                         (short) 0, ts);
@@ -61,7 +60,7 @@ final class MyGcmListenerService$1 implements Runnable {
             Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC", e);
             // The first save threw, so the raw fallback is tried. An exception from this fallback
             // is not caught inside run.
-            if (FileTransfer.saveRawBytes(StorageDirs.pictureDir, on)) {
+            if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
                 MessageText.makeThumbnail(on);
                 putok = MessageStore.insertMessage(cr, fromAid, txt,
                         (short) 0, ts);
@@ -77,7 +76,7 @@ final class MyGcmListenerService$1 implements Runnable {
             try {
                 UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // The notification shows the formatted picture text rather than the raw content.
             this.service.notifyBuddyMessage(fb, txt, 700, ts);

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.melrabex.chatroulette.net.FileTransfer;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import app.util.Logger;
 
@@ -45,7 +44,7 @@ final class MyGcmListenerService$2 implements Runnable {
                     content, len);
             boolean putok;
             // There is only a raw save here, and no thumbnail is needed.
-            if (FileTransfer.saveRawBytes(StorageDirs.recorderDir, content)) {
+            if (FileTransfer.saveRawBytes(AppConfig.recDir, content)) {
                 putok = MessageStore.insertMessage(cr, fromAid,
                         txt,
                         (short) 0,
@@ -61,7 +60,7 @@ final class MyGcmListenerService$2 implements Runnable {
                 try {
                     UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // The notification shows a fixed recorder label, not the content.
                 this.service.notifyBuddyMessage(fb,

@@ -26,7 +26,7 @@ final class MyGcmListenerService$3 extends TimerTask {
     public void run() {
         // A delay of 0 shows the notification at once instead of scheduling another timer.
         this.object.notifyBuddyMessage(this.ic, this.msg, 0, this.ms);
-        String gcmc = AppState.accountId;
+        String gcmc = ServiceStub.hiNo;
         // Falls back to the saved account id when the in-memory one is null or empty.
         if (gcmc == null
                 || gcmc.length() <= 0) {

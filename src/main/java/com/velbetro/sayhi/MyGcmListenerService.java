@@ -4,13 +4,10 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melrabex.chatroulette.net.Connection;
-import com.melrabex.chatroulette.net.crypto.KeyHolder;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.EventData;
 import com.melrabex.chatroulette.structs.Group;
 import com.google.android.gms.gcm.GcmListenerService;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,10 +16,11 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
-import common.utils.Codec;
+import app.net.upload.S3Provider;
+import app.request.BaseRequest;
 import app.util.Logger;
-import common.utils.SdkUtil;
-import common.utils.StringUtil;
+import common.utils.AppUtils;
+import common.utils.Base64Codec;
 
 /**
  * Receives pushed events. It stores chat messages and shows notifications, which are usually
@@ -50,7 +48,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
 
     @Override
-    public final void a(Bundle data) {
+    public final void onMessageReceived(String from, Bundle data) {
         try {
             new StringBuilder().append("receive gcm!!:").append(data.toString());
             // An empty bundle, or one without an "e" event type, is ignored.
@@ -58,17 +56,15 @@ public class MyGcmListenerService extends GcmListenerService {
             String event = data.getString("e");
 
             if (event == null) return;
-            final String sid = Connection.sessionId;
+            final String sid = BaseRequest.sessionId;
             // A live session means the connection stops (up to the retry limit). For np, nr and
             // egm only the last message id is recorded; every other event carries on below.
             if (sid != null) {
                 new StringBuilder().append("still running: sid:").append(sid);
                 if (retryCount < 10) {
                     ++retryCount;
-                    Connection.stop(null);
-                    if (ChatClient.instance != null) {
-                        ChatClient.getInstance().disconnect(this, (Buddy) null);
-                    }
+                    BaseRequest.sessionId = null;
+                    IMWrap.getInstance().unbindFromService(getApplicationContext(), false);
                 }
                 if (event.equals("np")
                         || event.equals("nr")
@@ -80,7 +76,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                     Long.valueOf(data.getString("m")));
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     return;
@@ -95,35 +91,35 @@ public class MyGcmListenerService extends GcmListenerService {
                 try {
                     showJsonNotification(data);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return;
             }
 
             // The notifier is initialised before any event path below can use it.
             if (!ChatNotifier.isReady()) {
-                ChatNotifier.init(this);
+                ChatNotifier.loadPreferences(this);
             }
 
             if (event.equals("egm")) {
                 // group event
                 if (!UserSettings.isNotificationOn(this)) return;
-                EventData gd = EventData.fromBundle(data);
+                EventData gd = EventData.wrap(toJson(data));
                 String gid;
                 // The group id comes from "gid" when "gt" is present, otherwise from "d".
-                if (gd.has("gt")) {
-                    gid = gd.getString("gid");
+                if (gd.hasField("gt")) {
+                    gid = gd.getString2("gid");
                 } else {
-                    gid = gd.getString("d");
+                    gid = gd.getString2("d");
                 }
                 // Type 0 is shown after only the global notification check, skipping the per-group
                 // setting and the group lookup.
-                if (gd.getInt("gt") == 0) {
-                    ChatNotifier.showGroupEvent(this,
-                            gd.getString("h"),
+                if (gd.getInt2("gt") == 0) {
+                    ChatNotifier.notifyMessage(this,
+                            gd.getString2("h"),
                             gid,
-                            gd.getString("rea"),
-                            gd.getExtra());
+                            gd.getString2("rea"),
+                            gd.getTimestampOrNow());
                     return;
                 }
 
@@ -153,7 +149,7 @@ public class MyGcmListenerService extends GcmListenerService {
             String fromAid = data.getString("f");
 
             // A blocked sender is dropped before the content is even checked.
-            if (ChatClient.isBlocked(this, fromAid)) {
+            if (IMWrap.getInstance().isInBlockedSet(fromAid)) {
                 return;
             }
 
@@ -199,12 +195,12 @@ public class MyGcmListenerService extends GcmListenerService {
             // If no key is in memory, it is restored from the saved private key before the picture
             // is processed off the main thread.
             if (event.equals("np")) {
-                if (KeyHolder.key == null) {
+                if (S3Provider.credentials == null) {
                     String pvtK = UserSettings.getPrivateKey(this);
                     if (pvtK != null && pvtK.length() > 0)
-                        KeyHolder.setKeys(
-                                StringUtil.firstPart(pvtK),
-                                StringUtil.secondPart(pvtK));
+                        S3Provider.setCredentials(
+                                AppUtils.decodeConfigString(pvtK),
+                                AppUtils.decryptConfigValue(pvtK));
                 }
                 final String txt = content;
                 final Bundle bundle = data;
@@ -218,12 +214,12 @@ public class MyGcmListenerService extends GcmListenerService {
             if (event.equals("nr")) {
                 // recorder event
                 final int len = Integer.valueOf(data.getString("du"));
-                if (KeyHolder.key == null) {
+                if (S3Provider.credentials == null) {
                     String pvtK = UserSettings.getPrivateKey(this);
                     if (pvtK != null && pvtK.length() > 0)
-                        KeyHolder.setKeys(
-                                StringUtil.firstPart(pvtK),
-                                StringUtil.secondPart(pvtK));
+                        S3Provider.setCredentials(
+                                AppUtils.decodeConfigString(pvtK),
+                                AppUtils.decryptConfigValue(pvtK));
                 }
 
                 new Thread(new MyGcmListenerService$2(this,
@@ -243,7 +239,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     try {
                         UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     notifyBuddyMessage(buddy,
                             getString(R.string.gifts_received), 700, ts);
@@ -268,7 +264,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     try {
                         UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     notifyBuddyMessage(buddy,
                             getString(R.string.status_video_arrived), 700, ts);
@@ -293,14 +289,14 @@ public class MyGcmListenerService extends GcmListenerService {
                     ChatNotifier.addPeer(this, buddy, kparts2);
                     return;
                 } else if (content.startsWith("x://")
-                        && StringUtil.isSystemId(fromAid)) {
+                        && AppUtils.isUserId(fromAid)) {
                     SystemMessages.handle(getApplicationContext(),
                             content, ts);
                 } else if (buddy.needsUpdate()) {
                     List<String> ids = new ArrayList<>();
                     ids.add(buddy.getId());
                     final Buddy current = buddy;
-                    ChatClient.fetchBuddies(getApplicationContext(), ids,
+                    IMWrap.getInstance().fetchBuddyList(getApplicationContext(), ids,
                             (eventType, result) -> {
                                 Buddy b = null;
                                 if (eventType == 0
@@ -322,18 +318,18 @@ public class MyGcmListenerService extends GcmListenerService {
                                         try {
                                             UserSettings.saveLastMessageId(fromAid, mid);
                                         } catch (Exception e) {
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
                                         notifyBuddyMessage(b == null ?
                                                 current : b, content, 700, mid);
                                     } catch (Exception e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                 }
 
 
                             }
-                            , true, false);
+                            , true);
                 } else if (!buddy.isBlocked() && !buddy.isBanned()) {
                     if (MessageStore.insertMessage(cr, fromAid,
                             content,
@@ -356,15 +352,15 @@ public class MyGcmListenerService extends GcmListenerService {
                 try {
                     UserSettings.saveLastMessageId(fromAid, mid);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 notifyBuddyMessage(buddy, content, 700, mid);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -377,7 +373,7 @@ public class MyGcmListenerService extends GcmListenerService {
     final void notifyBuddyMessage(Buddy buddy, String msg, int delayMillis, long ms) {
         if (UserSettings.isNotificationOn(this)) {
             if (delayMillis == 0) {
-                ChatNotifier.showMessage(this, buddy, msg, ms);
+                ChatNotifier.notifyBuddyMessage(this, buddy, msg);
             } else {
                 Timer timer = new Timer();
                 timer.schedule(new MyGcmListenerService$3(this, buddy, msg, ms), delayMillis);
@@ -415,7 +411,7 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     final void notifyGroupMessage(Group group, String msg, int delayMillis) {
         if (delayMillis == 0) {
-            ChatNotifier.showGroupMessage(this, group, msg, true);
+            ChatNotifier.updateGroupNotification(this, group, msg, true);
         } else {
             Timer timer = new Timer();
             timer.schedule(new MyGcmListenerService$4(this, group, msg), delayMillis);
@@ -434,7 +430,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 badger.b(count);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -445,7 +441,7 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     private boolean showJsonNotification(Bundle data) {
 
-        int odk = SdkUtil.getSdkInt();
+        int odk = android.os.Build.VERSION.SDK_INT;
         try {
             if (odk >= 24) {
                 return false;
@@ -453,7 +449,7 @@ public class MyGcmListenerService extends GcmListenerService {
             String d2 = data.getString("d2", null);
             if (d2 != null) {
                 // ISO-8859-1 maps each decoded byte to exactly one char.
-                String content = new String(Codec.decode(d2), "iso-8859-1");
+                String content = new String(Base64Codec.decode(d2.getBytes("iso-8859-1")), "iso-8859-1");
                 JSONObject json = new JSONObject(content);
                 int type = json.getInt("gt");
                 switch (type) {
@@ -487,11 +483,20 @@ public class MyGcmListenerService extends GcmListenerService {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
 
+
+    /** The push's fields as the JSON object an event is read from. */
+    private static JSONObject toJson(Bundle data) throws Exception {
+        final JSONObject json = new JSONObject();
+        for (String key : data.keySet()) {
+            json.put(key, data.get(key));
+        }
+        return json;
+    }
 
     /**
      * Uses the same keys as the notify methods. The entry is removed, so a second call does
@@ -506,7 +511,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 cancel.cancel();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 

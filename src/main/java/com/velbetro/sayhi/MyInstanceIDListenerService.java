@@ -1,5 +1,7 @@
 package com.velbetro.sayhi;
 
+import com.velbetro.sayhi.receiver.RegistrationIntentService;
+
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceIDListenerService;

@@ -60,11 +60,11 @@ public class MyVideoShowListActivity extends SwipeActionBarActivity {
         }
         final Toolbar toolbar = parentView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TabLayout tabLayout = parentView.findViewById(R.id.tab_layout);
         if (!AppUtils.isTablet(getResources().getConfiguration())) {
-            tabLayout.C(com.google.firebase.b_2.b);
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
         if (DeviceInfo.supportsEdgeToEdge()) {
@@ -78,20 +78,20 @@ public class MyVideoShowListActivity extends SwipeActionBarActivity {
             // fully white.
             tabLayout.setTabTextColors(0x9FFFFFFF, Color.WHITE);
         }
-        vpager.p(INITIAL_PAGE);
+        vpager.setCurrentItem(INITIAL_PAGE);
         final ShowPagerAdapter adapter = new ShowPagerAdapter(99, this);
-        vpager.l(adapter);
+        vpager.setAdapter(adapter);
         adapter.attachTabs(tabLayout, vpager);
 
         // sizeup selected tab
-        vpager.j(new ViewPager2.g_2() {
+        vpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public final void b(float positionOffset, int position, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 applyTabScaleEffect(tabLayout, position, positionOffset);
             }
 
             @Override
-            public final void c(int position) {
+            public final void onPageSelected(int position) {
                 applyTabScaleEffect(tabLayout, position, 0f);
             }
         });
@@ -102,7 +102,7 @@ public class MyVideoShowListActivity extends SwipeActionBarActivity {
         if (DeviceInfo.supportsEdgeToEdge()) {
             colorAccent = ViewHelper.getThemeColor(this);
         } else {
-            colorAccent = androidx.core.content.res.g_2.c(getResources());
+            colorAccent = androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.show_accent, getTheme());
         }
 
         final FloatingActionButton fab = findViewById(R.id.floating);
@@ -117,15 +117,15 @@ public class MyVideoShowListActivity extends SwipeActionBarActivity {
         final TextView messageTV = findViewById(android.R.id.message);
         messageTV.setOnClickListener(new ActivityActionListener(this, 5));
 
-        final androidx.lifecycle.u_2<long[]> updateLiveData = new androidx.lifecycle.u_2<>();
+        final androidx.lifecycle.MutableLiveData<long[]> updateLiveData = new androidx.lifecycle.MutableLiveData<>();
         final CrystalsCallback balanceCallback = new CrystalsCallback(updateLiveData, 8);
         // A cached balance is shown at once. The callback fills in a later value through the same
         // LiveData.
         final long[] ints = ShowWrap.getInstance(this).retrieveCrystals(this, balanceCallback);
         if (ints != null) {
-            updateLiveData.m(ints);
+            updateLiveData.postValue(ints);
         }
-        updateLiveData.i(this, new PermissionCallback(messageTV, 1));
+        updateLiveData.observe(this, new PermissionCallback(messageTV, 1));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MyVideoShowListActivity extends SwipeActionBarActivity {
         // 1. Calculate which tab is currently most visible
         float activePosition = position + positionOffset;
 
-        for (int i = 0; i < tabLayout.s(); i++) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tabView = tabLayout.getTabAt(i).view;
 
             // 2. Calculate distance between this tab and the "active" scroll position

@@ -2,12 +2,12 @@ package com.velbetro.sayhi;
 
 import android.app.Activity;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 class PopularityCallback extends ITaskCallback.Stub {
 	final Activity activity;
-	final b_2 dialog;
-	PopularityCallback(IMWrap owner,Activity activity,b_2 dialog){
+	final DialogFragment dialog;
+	PopularityCallback(IMWrap owner,Activity activity,DialogFragment dialog){
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -16,9 +16,9 @@ class PopularityCallback extends ITaskCallback.Stub {
 		if(state ==0){
 			activity.runOnUiThread(new PopularityToastRunnable(this));
 		}
-		// e() is called on the dialog for every state, not only on success.
+		// The dialog is dismissed for every state, not only on success.
 		if (dialog != null) {
-			dialog.e();
+			dialog.dismissAllowingStateLoss();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.OthersProfile;
 
-import compat.core.util.Pair;
+import androidx.core.util.Pair;
 import app.request.GetPlacesRequest;
 import app.request.JsonRequest;
 import app.ui.widget.ObjectCallback;

@@ -40,9 +40,9 @@ public class RouletteMService extends Service {
 		// On SDK 22 no small icon is set; every other level picks one below.
 		if (Build.VERSION.SDK_INT == 22) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
-			builder.i(getString(R.string.app_name_sayhi));
-			builder.g(pi_content);
-			notif = builder.b();
+			builder.setContentTitle(getString(R.string.app_name_sayhi));
+			builder.setContentIntent(pi_content);
+			notif = builder.build();
 		}
 		else {
 			int defResId;
@@ -125,11 +125,11 @@ public class RouletteMService extends Service {
 				defResId = R.drawable.transparent;
 			}
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
-			builder.i(getString(R.string.app_name_sayhi));
-			builder.g(pi_content);
+			builder.setContentTitle(getString(R.string.app_name_sayhi));
+			builder.setContentIntent(pi_content);
 			// The chosen icon is the only difference from the SDK 22 notification.
-			builder.s(defResId);
-			notif = builder.b();
+			builder.setSmallIcon(defResId);
+			notif = builder.build();
 		}
 
 		// startForeground needs a non-zero id. The notification is posted, removed again by

@@ -11,17 +11,18 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.ChannelClient;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.google.android.gms.wearable.internal.zzag;
-import com.google.android.gms.wearable.internal.zzfj;
-import com.google.android.gms.wearable.internal.zzfw;
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 import com.velbetro.sayhi.receiver.DirectReplyActivity;
 
-import format.NetworkUtil;
-import provider.ChatProviderUris;
-import provider.RecentProviderUris;
-import recent.RecentColumns;
-import wear.WearCapability;
-import wear.WearNode;
+import android.text.format.DateUtils;
+
+import com.renlevik.provider.AimPadContract;
+import com.renlevik.provider.RecentPadContract;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -38,25 +39,22 @@ import org.json.JSONObject;
 public class SayHiDataLayerListenerService extends WearableListenerService {
 
     public static final int UNSET = 0;
-    private com.google.android.gms.wearable.internal.s_2 messageClient;
-    private com.google.android.gms.wearable.internal.h_2 dataClient;
-    private com.google.android.gms.wearable.internal.c_2 capabilityClient;
+    private MessageClient messageClient;
+    private ChannelClient dataClient;
+    private CapabilityClient capabilityClient;
 
     @Override
     public final void onCreate() {
         super.onCreate();
-        com.google.android.gms.common.api.a_2<com.google.android.gms.wearable.c_2.a_2> wearableApi = com.google.android.gms.wearable.c_2.a;
-        com.google.android.gms.common.api.d_2.a_2 builder = com.google.android.gms.common.api.d_2.a_2.c;
-        messageClient = new com.google.android.gms.wearable.internal.s_2(this, builder);
-        dataClient = new com.google.android.gms.wearable.internal.h_2(this, builder);
+        messageClient = Wearable.getMessageClient(this);
+        dataClient = Wearable.getChannelClient(this);
 
-        capabilityClient = new com.google.android.gms.wearable.internal.c_2(this, builder);
-        capabilityClient.a();
+        capabilityClient = Wearable.getCapabilityClient(this);
     }
 
     @Override
-    public final void f(List<WearNode> nodes) {
-        for (WearNode node : nodes) {
+    public final void onConnectedNodes(List<Node> nodes) {
+        for (Node node : nodes) {
             node.isNearby();
             node.getId();
             node.getDisplayName();
@@ -64,35 +62,34 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
     }
 
     @Override
-    public final void e(zzag capabilityInfo) {
-        Set<WearNode> nodes = capabilityInfo.Z();
-        for (WearNode node : nodes) {
+    public final void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+        Set<Node> nodes = capabilityInfo.getNodes();
+        for (Node node : nodes) {
             node.isNearby();
             node.getId();
             node.getDisplayName();
         }
     }
 
-    @Override
     public final void g() {
     }
 
     @Override
-    public final void i(zzfw channel) {
+    public final void onChannelOpened(ChannelClient.Channel channel) {
     }
 
     @Override
-    public final void j(zzfw channel) {
+    public final void onChannelClosed(ChannelClient.Channel channel, int closeReason, int appErrorCode) {
     }
 
     @Override
-    public final void h(zzfj messageEvent) {
-        byte[] data = messageEvent.Q0();
+    public final void onMessageReceived(MessageEvent messageEvent) {
+        byte[] data = messageEvent.getData();
         int size = data.length;
         Looper BackgroundLooper = Looper.myLooper();
         Looper MainLooper = Looper.getMainLooper();
-        if (messageEvent.l().equals("/check_version")) {
-            String nodeId = messageEvent.R0();
+        if (messageEvent.getPath().equals("/check_version")) {
+            String nodeId = messageEvent.getSourceNodeId();
             byte[] bytes = null;
             JSONObject json = new JSONObject();
             try {
@@ -102,46 +99,46 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            messageClient.a(nodeId, "/check_version", bytes);
-        } else if (messageEvent.l().equals("/recent_session")) {
-            String nodeId = messageEvent.R0();
+            messageClient.sendMessage(nodeId, "/check_version", bytes);
+        } else if (messageEvent.getPath().equals("/recent_session")) {
+            String nodeId = messageEvent.getSourceNodeId();
             byte[] buddies = buildRecentSessionsPayload(this);
             if (buddies != null) {
-                com.google.android.gms.wearable.internal.s_2 mc = messageClient;
-                capabilityClient.c("recent_chat_active").addOnSuccessListener(
+                MessageClient mc = messageClient;
+                capabilityClient.getCapability("recent_chat_active", CapabilityClient.FILTER_REACHABLE).addOnSuccessListener(
                         new ChatUpdateListener(nodeId, mc, "/recent_session", buddies));
             }
-        } else if (messageEvent.l().equals("/image/")) {
+        } else if (messageEvent.getPath().equals("/image/")) {
             // receive image names and load each image
             String picString = new String(data);
-            String nodeId = messageEvent.R0();
+            String nodeId = messageEvent.getSourceNodeId();
             try {
                 JSONArray jsonArray = new JSONArray(picString);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String image = jsonArray.getString(i);
-                    String url = ImageUrlHelper.getImageUrl(image);
-                    ((ImageRequests) com.bumptech.glide.Glide.with(this)).asBitmap().load(url).into(new ImageLoadListener(this, nodeId, image));
+                    String url = ImageUrls.toUrl(image);
+                    com.bumptech.glide.Glide.with(this).asBitmap().load(url).into(new ImageLoadListener(this, nodeId, image));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (messageEvent.l().equals("/update_chat")) {
-            String nodeId = messageEvent.R0();
+        } else if (messageEvent.getPath().equals("/update_chat")) {
+            String nodeId = messageEvent.getSourceNodeId();
             byte[] payload = buildChatPayload(this, new String(data));
             if (payload != null) {
-                com.google.android.gms.wearable.internal.s_2 mc = messageClient;
-                capabilityClient.c("chat_active").addOnSuccessListener(
+                MessageClient mc = messageClient;
+                capabilityClient.getCapability("chat_active", CapabilityClient.FILTER_REACHABLE).addOnSuccessListener(
                         new ChatUpdateListener(nodeId, mc, "/update_chat", payload));
             }
-        } else if (messageEvent.l().startsWith("/send/")) {
-            String chatterId = messageEvent.l().substring(6);
+        } else if (messageEvent.getPath().startsWith("/send/")) {
+            String chatterId = messageEvent.getPath().substring(6);
 
             String msg = new String(data);
 
             android.content.Intent intent = new android.content.Intent(this, com.velbetro.sayhi.receiver.DirectReplyActivity.class);
             intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Buddy buddy = BuddyRepository.findBuddy(this.getContentResolver(), chatterId);
+            Buddy buddy = ServiceStub.loadBuddy(this.getContentResolver(), chatterId, true);
 
             intent.putExtra("chrl.dt",
                     new StringBuilder(chatterId).
@@ -158,11 +155,11 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
 
             startActivity(intent);
 
-            com.google.android.gms.wearable.internal.s_2
+            MessageClient
                     mc = this.messageClient;
             byte[] payload = ByteBuffer.allocate(4).putInt(0).array();
-            capabilityClient.c("chat_input_active").addOnSuccessListener(
-                    new ChatUpdateListener(messageEvent.R0(),
+            capabilityClient.getCapability("chat_input_active", CapabilityClient.FILTER_REACHABLE).addOnSuccessListener(
+                    new ChatUpdateListener(messageEvent.getSourceNodeId(),
                             mc, "/send/", payload));
         }
     }
@@ -174,12 +171,12 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             if (intent.getAction().equals("action_new_msg_notify")) {
                 String chatId = intent.getStringExtra("chat_id");
                 if (chatId != null) {
-                    com.google.android.gms.wearable.internal.s_2
+                    MessageClient
                             client = this.messageClient;
-                    com.google.android.gms.wearable.internal.c_2
+                    CapabilityClient
                             capabilityClient = this.capabilityClient;
                     if (capabilityClient != null && client != null) {
-                        capabilityClient.b().addOnCompleteListener(
+                        capabilityClient.getAllCapabilities(CapabilityClient.FILTER_REACHABLE).addOnCompleteListener(
                                 new NewMessageListener(this, chatId, client)
                         );
                     }
@@ -188,8 +185,8 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                 // 从 Intent 中获取提示内容
                 String msg = intent.getStringExtra("toast_msg");
                 if (msg != null) {
-                    com.google.android.gms.wearable.internal.s_2 client = this.messageClient;
-                    com.google.android.gms.wearable.internal.c_2 capabilityClient = this.capabilityClient;
+                    MessageClient client = this.messageClient;
+                    CapabilityClient capabilityClient = this.capabilityClient;
                     if (client != null && capabilityClient != null) {
                         if (!TextUtils.isEmpty(msg)) {
                             byte[] bytes = null;
@@ -205,7 +202,7 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
 
                             // 发送到手表
                             if (bytes != null && bytes.length != 0) {
-                                capabilityClient.b().addOnSuccessListener(new ToastSendListener(client, bytes));
+                                capabilityClient.getAllCapabilities(CapabilityClient.FILTER_REACHABLE).addOnSuccessListener(new ToastSendListener(client, bytes));
                             }
                         }
                     }
@@ -215,14 +212,27 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * Tells the watches about a message that arrived from the buddy (handled in onStartCommand).
+     */
+    public static void notifyNewMessage(Context context, String buddyId) {
+        try {
+            context.startService(new Intent(context, SayHiDataLayerListenerService.class)
+                    .setAction("action_new_msg_notify").putExtra("chat_id", buddyId));
+        } catch (Exception e) {
+            // the app may not start services from the background; the watch asks again later
+            e.printStackTrace();
+        }
+    }
+
     public static void postDirectReply(DirectReplyActivity activity, String text) {
-        AppExecutors.executor.execute(new SwitchRunnable(8, activity, text));
+        AppConfig.executor.execute(new SwitchRunnable(8, activity, text));
     }
 
     static void sendImage(SayHiDataLayerListenerService sayhiDataLayerListenerService, String nodeId, String imageName, File file) {
         // create a channel and send it to wear
         if (sayhiDataLayerListenerService.dataClient != null) {
-            sayhiDataLayerListenerService.dataClient.b(nodeId, "/image/" + imageName).addOnSuccessListener(channel -> sayhiDataLayerListenerService.dataClient.c(channel, Uri.fromFile(file)).addOnCompleteListener(new ChannelSendListener(sayhiDataLayerListenerService, channel)));
+            sayhiDataLayerListenerService.dataClient.openChannel(nodeId, "/image/" + imageName).addOnSuccessListener(channel -> sayhiDataLayerListenerService.dataClient.sendFile(channel, Uri.fromFile(file)).addOnCompleteListener(new ChannelSendListener(sayhiDataLayerListenerService, channel)));
         }
     }
 
@@ -231,21 +241,21 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             Objects.toString(channelVoidCompleted.getException());
         }
         try {
-            sayHiDataLayerListenerService.dataClient.a(channel);
+            sayHiDataLayerListenerService.dataClient.close(channel);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public static void pushChatUpdates(Context context, String nodeId, com.google.android.gms.wearable.b_2 messageClient, Task<Map<String, WearCapability>> task) {
+    public static void pushChatUpdates(Context context, String nodeId, MessageClient messageClient, Task<Map<String, CapabilityInfo>> task) {
         if (task.isSuccessful()) {
-            Map<String, WearCapability> capabilities = task.getResult();
+            Map<String, CapabilityInfo> capabilities = task.getResult();
             Iterator<String> iterator = capabilities.keySet().iterator();
             while (iterator.hasNext()) {
                 String capability = iterator.next();
-                Set<WearNode> chatWithNodes = capabilities.get(capability).getNodes();
-                for (WearNode chatNode : chatWithNodes) {
+                Set<Node> chatWithNodes = capabilities.get(capability).getNodes();
+                for (Node chatNode : chatWithNodes) {
                     boolean isNearby = chatNode.isNearby();
                     String id = chatNode.getId();
                 }
@@ -253,10 +263,10 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             if (capabilities.containsKey("chat_active")) {
                 byte[] buddies = buildChatPayload(context, nodeId);
                 if (buddies != null) {
-                    Set<WearNode> chatWithNodes = capabilities.get("chat_active").getNodes();
-                    for (WearNode chatWithNode : chatWithNodes) {
+                    Set<Node> chatWithNodes = capabilities.get("chat_active").getNodes();
+                    for (Node chatWithNode : chatWithNodes) {
                         String chatWithNodeId = chatWithNode.getId();
-                        messageClient.a(chatWithNodeId, "/update_chat", buddies);
+                        messageClient.sendMessage(chatWithNodeId, "/update_chat", buddies);
                     }
                 }
             }
@@ -264,10 +274,10 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             if (capabilities.containsKey("recent_chat_active")) {
                 byte[] buddies = buildRecentSessionsPayload(context);
                 if (buddies != null) {
-                    Set<WearNode> chatWithNodes = capabilities.get("recent_chat_active").getNodes();
-                    for (WearNode chatWithNode : chatWithNodes) {
+                    Set<Node> chatWithNodes = capabilities.get("recent_chat_active").getNodes();
+                    for (Node chatWithNode : chatWithNodes) {
                         String chatWithNodeId = chatWithNode.getId();
-                        messageClient.a(chatWithNodeId, "/recent_session", buddies);
+                        messageClient.sendMessage(chatWithNodeId, "/recent_session", buddies);
                     }
                 }
             }
@@ -276,18 +286,18 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
     }
 
     private static byte[] buildChatPayload(final Context context, final String chatterId) {
-        Buddy chatter = BuddyRepository.loadBuddy(context, chatterId);
-        final Buddy buddy = BuddyRepository.loadBuddy(context, chatter.getUid());
+        Buddy chatter = ServiceStub.getBuddy(context, chatterId);
+        final Buddy buddy = ServiceStub.getBuddy(context, chatter.getUid());
 
         android.database.Cursor cursor = context.getContentResolver().query(
-                ChatProviderUris.CONTENT_URI.buildUpon().appendPath("title")
+                AimPadContract.CONTENT_URI.buildUpon().appendPath("title")
                         .appendPath("" + (buddy.getUid().length() > 0 ? buddy.getUid().hashCode() : ""))
                         .build(),
-                ChatActivity.PROJECTION, null, null, null);
+                ChatActivity.historyProjection, null, null, null);
         if (cursor != null) {
             try {
                 JSONObject json = new JSONObject();
-                String selfId = BuddyRepository.getSelfId(context);
+                String selfId = AppPrefs.getHiNo(context);
                 // im 自己id
                 if (!TextUtils.isEmpty(selfId)) {
                     json.put("i", selfId);
@@ -309,7 +319,7 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                 }
                 while (!cursor.isAfterLast()) {
                     String msg = cursor.getString(1);
-                    int type = MessageTypes.getMessageType(msg);
+                    int type = ProtocolParser.getMessageType(msg);
                     short serverMessageType = cursor.getShort(2);
                     if (serverMessageType == 4) {
                         cursor.moveToNext();
@@ -349,11 +359,11 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
 
     private static byte[] buildRecentSessionsPayload(final Context context) {
         try {
-            Uri uri = RecentProviderUris.CONTENT_URI.buildUpon()
+            Uri uri = RecentPadContract.CONTENT_URI.buildUpon()
                     .build();
             android.database.Cursor udidCursor = context.getContentResolver().query(
                     uri,
-                    RecentColumns.PROJECTION, null, null, null
+                    new String[]{RecentPadContract._ID}, null, null, null
             );
             int count = udidCursor.getCount();
             JSONArray jsonArray = new JSONArray();
@@ -363,7 +373,7 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                 long buddyUdid =
                         udidCursor.getLong(udidCursor.getColumnIndex("_id"));
                 String udid = String.valueOf(buddyUdid);
-                Buddy buddy = BuddyRepository.findBuddy(context.getContentResolver(), udid);
+                Buddy buddy = ServiceStub.loadBuddy(context.getContentResolver(), udid, true);
                 if (buddy == null) {
                     buddy = new Buddy(udid, "", 1);
                 }
@@ -382,8 +392,8 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                 String fileId = "";
                 boolean isMyMsg = false;
                 Cursor chatCursor = context.getContentResolver().query(
-                        ChatProviderUris.CONTENT_URI,
-                        ChatActivity.PROJECTION, "title=" + buddy.getUid().hashCode(), null, "_id DESC");
+                        AimPadContract.CONTENT_URI,
+                        ChatActivity.historyProjection, "title=" + buddy.getUid().hashCode(), null, "_id DESC");
                 String timestamp = null;
                 if (chatCursor != null) {
                     boolean hasCons = false;
@@ -406,10 +416,10 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                             }
                             chatCursor.close();
                             isMyMsg = (serverMessageType > 2);
-                            int msgSerial = MessageTypes.getMessageType(fileId);
+                            int msgSerial = ProtocolParser.getMessageType(fileId);
                             CharSequence preview = getMessagePreview(context, buddy, isMyMsg, fileId);
                             message = preview != null ? preview.toString() : "";
-                            timestamp = NetworkUtil.formatElapsed(timeStamp, System.currentTimeMillis()).toString();
+                            timestamp = DateUtils.getRelativeTimeSpanString(timeStamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
                             if (msgSerial == 6 || msgSerial == 13) {
                                 udidCursor.moveToNext();
                                 continue;
@@ -448,7 +458,7 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
     // 按消息类型生成预览文字
     private static CharSequence getMessagePreview(Context context, Buddy buddy, boolean isMyMsg, String msg) {
         CharSequence content;
-        switch (MessageTypes.getMessageType(msg)) {
+        switch (ProtocolParser.getMessageType(msg)) {
             case 0:
                 content = msg;
                 break;
@@ -462,11 +472,11 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                 content = context.getText(R.string.video);
                 break;
             case 8:
-                content = MessageTypes.getPreviewText(context, msg);
+                content = ProtocolParser.buildMessageText(context, msg);
                 break;
             case 13:
                 try {
-                    return com.melrabex.chatroulette.structs.CustomMessage.parse(msg).getSummary();
+                    return com.melrabex.chatroulette.structs.Prompt.parse(msg).getDisplayText();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,10 +506,10 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
                 content = context.getString(R.string.plugin_animation);
                 break;
             case 21:
-                String act = MessageTypes.getContent(msg);
+                String act = ProtocolParser.stripPrefix(msg);
                 String[] arr1 = act.split("_");
                 if (arr1[0].equals("rl")) {
-                    Buddy buddy1 = AppSession.getBuddy(context, arr1[1]);
+                    Buddy buddy1 = ServiceStub.getBuddy(context, arr1[1]);
                     content = context.getString(R.string.system_msg_vip_status_changed, buddy1 != null ? buddy1.getNickname(context) : (context.getString(R.string.someone)), context.getString(R.string.vip));
                 } else if (arr1[0].equals("ru")) {
                     content = context.getString(R.string.system_msg_vip_rank_short);
@@ -522,7 +532,7 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             case 24:
                 int id;
                 try {
-                    final JSONObject json = new JSONObject(MessageTypes.getContent(msg));
+                    final JSONObject json = new JSONObject(ProtocolParser.stripPrefix(msg));
                     switch (json.getInt("gt")) {
                         case 21:
                             id = R.string.show_push_get_likes;

@@ -6,7 +6,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.OthersProfile;
 
-import compat.core.util.Pair;
+import androidx.core.util.Pair;
 import app.group.request.GroupProfileRequest;
 import app.request.GetPlacesRequest;
 import app.request.JsonRequest;

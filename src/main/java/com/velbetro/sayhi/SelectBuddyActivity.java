@@ -23,7 +23,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.chatview.ViewHelper;
 
 import common.utils.AppUtils;
-import common.utils.ProfileHelper;
+import common.utils.Navigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,25 +142,25 @@ public class SelectBuddyActivity extends ListActivity {
     @Override
     protected Dialog onCreateDialog(final int id, final Bundle args) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.u(R.string.title_nearby_action);
+        builder.setTitle(R.string.title_nearby_action);
         // Opening the profile also closes this list.
-        builder.r(R.string.ctx_profile, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ctx_profile, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog,
                     final int which) {
-                ProfileHelper.openBuddyProfile(SelectBuddyActivity.this, selectedBuddy);
+                Navigator.openBuddyProfile(SelectBuddyActivity.this, selectedBuddy);
                 finish();
             }
         });
-        builder.m(R.string.ctx_unblock, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ctx_unblock, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 Object caller = ParseFunctionCaller.instance;
-                selectedBuddy.getHiNum();
+                selectedBuddy.getHiNo();
                 finish();
             }
         });
-        return builder.a();
+        return builder.create();
 
     }
 

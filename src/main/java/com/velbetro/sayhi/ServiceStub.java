@@ -461,7 +461,7 @@ public class ServiceStub extends IIMService.Stub {
             return buddy;
         }
         if (load) {
-            if ((buddy = ActivityHelper.queryBuddy(resolver, hiNo)) != null) {
+            if ((buddy = ActivityHelper.loadDatabaseBuddy(resolver, hiNo)) != null) {
                 buddyCache.put(buddy.getHiNo(), buddy);
                 return buddy;
             }
@@ -1999,11 +1999,11 @@ public class ServiceStub extends IIMService.Stub {
 
                     String error = req.getToken();
                     if (error != null && error.equals("UnknownHost")) {
-                        AppConfig.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = AppConfig.server("http://r.example/");
                         req = new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
                         resCode = req.executeWithFallback(12000);
                     } else {
-                        AppConfig.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = AppConfig.server("http://r.example/");
                         req = new LoginRequest(service, hiNoOrMail, password, token, firstRegister, currentVersion);
                         resCode = req.executeWithFallback(12000);
                     }
@@ -2315,13 +2315,13 @@ public class ServiceStub extends IIMService.Stub {
 
                     String error = req.getToken();
                     if (error == null || !error.equals("UnknownHost")) {
-                        AppConfig.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = AppConfig.server("http://r.example/");
                         SignUpReq retry = new SignUpReq(service, loginType, userName, facebookUid, firstRegister, currentPassword,
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
                         resCode = retry.executeWithFallback(12000);
                         result = retry;
                     } else {
-                        AppConfig.siteUrl = "http://r.example/";
+                        AppConfig.siteUrl = AppConfig.server("http://r.example/");
                         req = new SignUpReq(service, loginType, userName, facebookUid, firstRegister, currentPassword,
                                 currentVersion, newPassword, address, arrayCount, myLoc, extraInfo, alternateEmail, city, status, age, referrer);
                         resCode = req.executeWithFallback(12000);
@@ -2611,14 +2611,14 @@ public class ServiceStub extends IIMService.Stub {
 
                             String error = req.getToken();
                             if (error != null && error.equals("UnknownHost")) {
-                                AppConfig.siteUrl = "http://r.example/";
+                                AppConfig.siteUrl = AppConfig.server("http://r.example/");
                                 req = new LoginReq(
                                         forHiNoEmail, password, hiNoOrMail,
                                         firstRegister, token, currentVersion
                                 );
                                 resCode = req.executeWithFallback(12000);
                             } else {
-                                AppConfig.siteUrl = "http://r.example/";
+                                AppConfig.siteUrl = AppConfig.server("http://r.example/");
                                 req = new LoginReq(
                                         forHiNoEmail, password, hiNoOrMail,
                                         firstRegister, token, currentVersion
@@ -3698,7 +3698,7 @@ public class ServiceStub extends IIMService.Stub {
         int savedLevel = AppPrefs.getSavedLevel(service);
         if (!needSync && savedLevel != currentLevel) {
             AppPrefs.getSavedLevel(service);
-            ActivityHelper.resetRecents(service, null);
+            ActivityHelper.deleteRecents(service, null);
             needSync = true;
         }
         if (needSync) {

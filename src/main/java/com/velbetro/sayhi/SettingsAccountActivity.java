@@ -221,7 +221,7 @@ public class SettingsAccountActivity extends SwipeBackPreferenceActivity {
 							getString(R.string.delete_account_reason6),
 					};
 
-					AlertDialog.Builder builder3 = new CustomAlertBuilder(SettingsAccountActivity.this, 1, true).u(R.string.title_select_action);
+					AlertDialog.Builder builder3 = new CustomAlertBuilder(SettingsAccountActivity.this, 1, true).setTitle(R.string.title_select_action);
 					builder3.setItems(options, new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick( DialogInterface dialog1, final int position ) {

@@ -17,10 +17,11 @@ public abstract class SwipeActionBarActivity extends AppCompatActivity {
 	 * Views not found through the delegate are looked up in the swipe-back helper.
 	 */
 	@Override
-	public View findViewById(int id) {
-		View v = getDelegate().findViewById(id);
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id) {
+		T v = getDelegate().findViewById(id);
 		if (v == null && swipeBackLayout != null) {
-			v = swipeBackLayout.findViewById(id);
+			v = (T) swipeBackLayout.findViewById(id);
 		}
 		return v;
 	}

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import callback.ResultCallback;
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
-import database.BuddyProvider2;
-import database.BuddyTypes;
-import database.DatabaseHelper;
+import com.renlevik.provider.BuddyPadContract;
+import com.renlevik.provider.PadDatabaseHelper;
+import com.renlevik.provider.PhonebookPadContract;
 import handler.RequestHandler;
 import listener.TrackListener;
 import locale.LanguageHelper;
@@ -92,7 +92,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
             if (typeCache.containsKey(b.getId())) {
                 return typeCache.get(b.getId()) > 0;
             }
-            c = rslv.query(BuddyTypes.CONTENT_URI, new String[]{"type"}, "_id=" + b.getId(), null, null);
+            c = rslv.query(PhonebookPadContract.CONTENT_URI, new String[]{"type"}, "_id=" + b.getId(), null, null);
             // A missing row or null cursor is cached as 0 so the same id is not queried again. If
             // the query throws, nothing is cached and the next call retries.
             if (c == null || c.getCount() == 0) {
@@ -173,7 +173,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         PhonebookProvider.tableName = "phonebook" + uid;
         RecentProvider.tableName = "recents" + uid;
         GroupProvider.tableName = "groups" + uid;
-        final DatabaseHelper dbh = DatabaseHelper.getInstance(context);
+        final PadDatabaseHelper dbh = PadDatabaseHelper.getInstance(context);
         try {
             // Only the notes table decides whether setup runs; once it has been renamed or
             // created, later calls skip the whole block.
@@ -188,21 +188,21 @@ public class Tracking extends TrackingInstant implements RequestHandler {
                             dbh.renameTable("users", BuddyProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        DatabaseHelper.createUsersTable(dbh.getWritableDatabase());
+                        PadDatabaseHelper.createUsersTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(GroupProvider.tableName)) {
                             dbh.renameTable("groups", GroupProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        DatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
+                        PadDatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(RecentProvider.tableName)) {
                             dbh.renameTable("recents", RecentProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        DatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
+                        PadDatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(PhonebookProvider.tableName)) {
@@ -210,21 +210,21 @@ public class Tracking extends TrackingInstant implements RequestHandler {
                         }
                     } catch (SQLiteException ignored) {
                         try {
-                            DatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
+                            PadDatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        DatabaseHelper.createTables(dbh.getReadableDatabase());
+                        PadDatabaseHelper.createTables(dbh.getReadableDatabase());
                     } catch (SQLiteException ignored) {
                     }
                 }
             }
-            // Observers of BuddyProvider2.URI are told to reload after the switch; this is skipped
+            // Observers of the buddy table are told to reload after the switch; this is skipped
             // when the database cannot be opened.
-            context.getContentResolver().notifyChange(BuddyProvider2.URI, null);
+            context.getContentResolver().notifyChange(BuddyPadContract.CONTENT_URI, null);
         } catch (SQLiteCantOpenDatabaseException ignored) {
         }
     }

@@ -115,6 +115,8 @@ public class TrackingInstant extends MultiDexApplication {
     public void onCreate() {
 
         super.onCreate();
+        // the storage folders that common.utils.Tracking set up in another version
+        common.utils.Tracking.initDirectories(this);
         final boolean ssl = SslSupport.isSupported(this);
         // The URL scheme is chosen once at start from SslSupport.
         executor.execute(new androidx.work.impl.r_2(2, this, ssl ? "https://" : "http://", ssl));

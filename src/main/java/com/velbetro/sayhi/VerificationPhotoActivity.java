@@ -102,7 +102,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 					@Override
 					public void onItem(int requestCode, Object item) {
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						File tempDir = AppConfig.baseDir;
+						File tempDir = new File(AppConfig.baseDir);
 						Uri tempUri = Uri.fromFile(new File(tempDir, "avatar_verify.jpg"));
 						String logMsg = "from camera!!! uri:" + tempUri;
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
@@ -117,7 +117,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 					return;
 				}
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File tempDir = AppConfig.baseDir;
+				File tempDir = new File(AppConfig.baseDir);
 				Uri tempUri = Uri.fromFile(new File(tempDir, "avatar_verify.jpg"));
 				String logMsg = "from camera!!! uri:" + tempUri;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
@@ -142,7 +142,7 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 		// this intent go straight to the verification screen.
 		if (getIntent().hasExtra("chrl.dt")) {
 			getIntent().removeExtra("chrl.dt");
-			AlertDialog.Builder builder = new CustomAlertBuilder(this, 1, false).u(R.string.hint_upload_real_avatar);
+			AlertDialog.Builder builder = new CustomAlertBuilder(this, 1, false).setTitle(R.string.hint_upload_real_avatar);
 			builder.setMessage(R.string.verify_avatar_uploaded_ask);
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 

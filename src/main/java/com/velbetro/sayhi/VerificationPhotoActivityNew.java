@@ -145,12 +145,12 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
             iv.setLayoutParams(lp);
             final LottieDrawable lottie=new LottieDrawable();
             iv.setImageDrawable(lottie);
-            com.airbnb.lottie.f_2.i(
-                    R.raw.photo_verification,a).f(new AnimationLoadListener(lottie));
+            com.airbnb.lottie.LottieCompositionFactory.fromRawRes(
+                    a,R.raw.photo_verification).addListener(new AnimationLoadListener(lottie));
         }
         adb.setTitle(title);
         adb.setMessage(msg);
-        final androidx.appcompat.app.h_2 updateDialog=adb.create();
+        final androidx.appcompat.app.AlertDialog updateDialog=adb.create();
         // The button reads "ok" only when msg equals one of the two final localized messages
         // exactly. Any other text gets tutor_click_to_start.
         final int r_id= !msg.equals(a.getString(R.string.take_photo_finish))
@@ -171,9 +171,10 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                 (Manifest.permission.CAMERA))==0){
             startBlinkFragment();
         }else {
-            h.d_2 permReq=new h.d_2();
-            e0(new PermissionResultCallback(this),
-                    permReq).a(Manifest.permission.CAMERA);
+            androidx.activity.result.contract.ActivityResultContracts.RequestPermission permReq=
+                    new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
+            registerForActivityResult(permReq,
+                    new PermissionResultCallback(this)).launch(Manifest.permission.CAMERA);
         }
     }
 
@@ -206,7 +207,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
 
         private int displayOriention;
         // blinkDetector stuff
-        private h9.b_2 blinkDetector;
+        private com.google.android.gms.vision.face.FaceDetector blinkDetector;
         /**
          * -1 means there is no earlier eye reading yet. A blink needs a previous reading above
          * 0.9.
@@ -254,8 +255,8 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                 if(f1!= f.mBitmap) f.mBitmap.recycle();
                 final Bitmap f2 = lastFrame.copy(Bitmap.Config.RGB_565,true);
                 if(f2 != lastFrame) lastFrame.recycle();
-                if(f.n()!=null){
-                    f.n().runOnUiThread(new UiUpdateRunnable(3,f,f1,f2));
+                if(f.getActivity()!=null){
+                    f.getActivity().runOnUiThread(new UiUpdateRunnable(3,f,f1,f2));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -317,17 +318,17 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                     }
                 }
             } else {
-                f9.b_2.a_2 builder=new f9.b_2.a_2();
-                builder.b(frameBitmap);
-                final f9.b_2 frame=builder.a();
-                final SparseArray<h9.a_2> sparseArray=blinkDetector.b(frame);
+                com.google.android.gms.vision.Frame.Builder builder=new com.google.android.gms.vision.Frame.Builder();
+                builder.setBitmap(frameBitmap);
+                final com.google.android.gms.vision.Frame frame=builder.build();
+                final SparseArray<com.google.android.gms.vision.face.Face> sparseArray=blinkDetector.detect(frame);
                 sparseArray.size();
                 // An empty result leaves the eye history unchanged. The frame still replaces
                 // mBitmap below.
                 if (sparseArray.size() != 0) {
-                    final h9.a_2 face = sparseArray.valueAt(0);
-                    final float left_eye_open = face.b();
-                    final float right_eye_open = face.c();
+                    final com.google.android.gms.vision.face.Face face = sparseArray.valueAt(0);
+                    final float left_eye_open = face.getIsLeftEyeOpenProbability();
+                    final float right_eye_open = face.getIsRightEyeOpenProbability();
 
                     // -1 means no open-eye value for that eye. Such frames do not update lastEyeX
                     // or lastEyeY.
@@ -420,7 +421,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
             final boolean cameraOn = camera_on;
             if (cameraOn && camera == null) {
 
-                screenRotation=n().getWindowManager().getDefaultDisplay().getRotation();
+                screenRotation=requireActivity().getWindowManager().getDefaultDisplay().getRotation();
 
                 final long begin=System.currentTimeMillis();
 
@@ -696,18 +697,20 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
             // A new detector is built each time the view is created; any earlier one gets a()
             // first. openCameraAndSetup runs here and again in onResume, but the camera null check
             // prevents a second open.
-            common.utils.AppUtils.showToast(R.string.verify_please_blink,n());
+            common.utils.AppUtils.showToast(R.string.verify_please_blink,requireActivity());
             if(blinkDetector!=null){
-                blinkDetector.a();
+                blinkDetector.release();
             }
-            h9.b_2.a_2 builder=new h9.b_2.a_2(s());
-            builder.e();
-            builder.c();
-            builder.b();
-            builder.d();
-            blinkDetector=builder.a();
+            com.google.android.gms.vision.face.FaceDetector.Builder builder=
+                    new com.google.android.gms.vision.face.FaceDetector.Builder(requireContext());
+            // eye-open probabilities need the classifications; one tracked, prominent face
+            builder.setTrackingEnabled(true);
+            builder.setClassificationType(com.google.android.gms.vision.face.FaceDetector.ALL_CLASSIFICATIONS);
+            builder.setProminentFaceOnly(true);
+            builder.setMode(com.google.android.gms.vision.face.FaceDetector.FAST_MODE);
+            blinkDetector=builder.build();
             capturing_flag=true;
-            previewSurfaceView=L().findViewById(R.id.camera_view);
+            previewSurfaceView=requireView().findViewById(R.id.camera_view);
             openCameraAndSetup();
 
         }
@@ -721,7 +724,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // An indeterminate spinner with no progress value.
-            ProgressDialog dialog = new ProgressDialog(n(),getTheme());
+            ProgressDialog dialog = new ProgressDialog(requireActivity(),getTheme());
             dialog.setTitle(getString(R.string.verify_avatar));
             dialog.setMessage(getString(R.string.please_wait));
             dialog.setIndeterminate(true);

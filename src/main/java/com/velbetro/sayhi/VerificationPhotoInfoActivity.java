@@ -113,7 +113,7 @@ public class VerificationPhotoInfoActivity extends AppCompatActivity {
 
                 adb.setTitle(R.string.verify_avatar_uploaded_ask);
                 adb.setMessage(R.string.hint_upload_real_avatar);
-                final androidx.appcompat.app.h_2 b=adb.create();
+                final androidx.appcompat.app.AlertDialog b=adb.create();
                 adb.setPositiveButton(R.string.ok,new PluginClickListener(5,a,b));
                 adb.setNegativeButton(R.string.later,new DialogClickListener(7,a,b));
             } else {
@@ -129,7 +129,7 @@ public class VerificationPhotoInfoActivity extends AppCompatActivity {
      * The dialog is dismissed before the intro dialog is opened.
      */
     public static void dismissAndStartVerification(final VerificationPhotoInfoActivity a,
-                                                   androidx.appcompat.app.h_2 dialog){
+                                                   androidx.appcompat.app.AlertDialog dialog){
         dialog.dismiss();
         a.startPhotoVerification();
     }

@@ -68,7 +68,7 @@ public class VideoAskActivity extends AppCompatActivity {
 		IMWrap manager = IMWrap.getInstance();
 		Intent intent = new Intent(this, RouletteService.class);
 		intent.setAction("com.renlevik.roulette");
-		bindService(intent, new RouletteServiceConnection(manager, null, this), 1);
+		bindService(intent, new BuddyServiceConnection(manager, null, this), 1);
 	}
 
 	/**

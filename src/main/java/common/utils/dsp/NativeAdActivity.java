@@ -6,9 +6,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
-import com.velbetro.sayhi.AdButtonStyler;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.velbetro.sayhi.ListLayoutFactory;
 import com.velbetro.sayhi.AdUnitConfig;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -25,7 +25,7 @@ import l4.ThemeHelper;
  * Full-screen page that shows the native ad held in AdUnitConfig.adUnitIds[7].
  */
 public class NativeAdActivity extends SwipeActionBarActivity {
-    private NativeAd nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -41,11 +41,11 @@ public class NativeAdActivity extends SwipeActionBarActivity {
 
         // This activity destroys the ad in onDestroy.
         this.nativeAd = AdUnitConfig.adUnitIds[7];
-        final var adView = (NativeAdView) root.findViewById(R.IdRes.adUnit);
+        final var adView = (UnifiedNativeAdView) root.findViewById(R.id.native_ad_view);
         NativeAdBinder.bind(this,  this.nativeAd, adView);
-        final var btn = (Button) findViewById(R.IdRes.nativeAdCallToAction);
+        final var btn = (Button) findViewById(R.id.native_ad_call_to_action);
         ThemeHelper.applyStyle(btn);
-        AdButtonStyler.apply(this, btn, true);
+        ListLayoutFactory.tintButton(this, btn, true);
     }
 
 

@@ -3,9 +3,9 @@ package common.utils.dsp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -46,12 +46,15 @@ public class OfferWallActivity extends SwipeActionBarActivity implements SwipeRe
 		RecyclerView recyclerView = (RecyclerView)findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(new ListItemDecoration(this));
+		recyclerView.addItemDecoration(new ListItemDecoration(this));
 		
 		adapter = new OfferAdapter(this, this);
-		recyclerView.a(adapter);
+		recyclerView.setAdapter(adapter);
 		refreshLayout.setOnRefreshListener(this);
-		recyclerView.b(new OfferWallScrollListener(this));
+		recyclerView.addOnScrollListener(new OfferWallScrollListener(this));
+		// the first page loads as a pull-to-refresh would
+		refreshLayout.setRefreshing(true);
+		onRefresh();
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package common.utils.dsp;
 import com.melrabex.chatroulette.base.ResultCallback;
 import com.velbetro.sayhi.R;
 
-import common.utils.ToastHelper;
+import common.utils.AppUtils;
 
 final class OfferWallLoadCallback implements ResultCallback {
 	final OfferWallActivity activity;
@@ -19,9 +19,9 @@ final class OfferWallLoadCallback implements ResultCallback {
 		if (code == 0) {
 			activity.runOnUiThread(new OfferWallRefreshTask(this));
 		} else if (code == 103) {
-			ToastHelper.showMessage(activity, R.string.error_not_connected);
+			AppUtils.showToast(activity, R.string.error_not_connected);
 		} else if (code == 19235) {
-			ToastHelper.showMessage(activity, R.string.error_network_not_available);
+			AppUtils.showToast(activity, R.string.error_network_not_available);
 		}
 	}
 }

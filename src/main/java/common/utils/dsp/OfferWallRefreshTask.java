@@ -11,7 +11,7 @@ final class OfferWallRefreshTask implements Runnable {
 	public final void run() {
 		try {
 			callback.activity.refreshLayout.setRefreshing(false);
-			callback.activity.adapter.f();
+			callback.activity.adapter.notifyDataSetChanged();
 			// Cleared last, so if an earlier call throws, the flag stays set.
 			callback.activity.isLoading = false;
 		} catch (Exception e) {

@@ -1,9 +1,8 @@
 package common.utils.dsp;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.da;
+import androidx.recyclerview.widget.RecyclerView;
 
-final class OfferWallScrollListener extends da {
+final class OfferWallScrollListener extends RecyclerView.OnScrollListener {
 	final OfferWallActivity activity;
 
 	OfferWallScrollListener(OfferWallActivity actv) {
@@ -12,9 +11,9 @@ final class OfferWallScrollListener extends da {
 	}
 
 	@Override
-	public final void b(RecyclerView recyclerView, int state) {
+	public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
 		// load the next page once the end of the list is reached
-		if (activity.layoutManager.m() >= activity.adapter.a() - 1 && !activity.isLoading) {
+		if (activity.layoutManager.findLastVisibleItemPosition() >= activity.adapter.getItemCount() - 1 && !activity.isLoading) {
 			// Set first so later scroll callbacks start no second load until a successful result
 			// clears it.
 			activity.isLoading = true;

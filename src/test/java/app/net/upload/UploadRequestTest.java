@@ -56,7 +56,7 @@ public class UploadRequestTest extends ServerTestCase {
         assertArrayEquals(original, get(SERVER + link));
 
         S3Provider.setCredentials("access", "secret");
-        File copy = File.createTempFile("s3", ".jpg");
+        File copy = File.createTempFile("s3copy", ".jpg");
         S3Provider.getS3Client().getObject(new GetObjectRequest("urpo", link), copy);
         assertArrayEquals(original, Files.readAllBytes(copy.toPath()));
     }

@@ -237,6 +237,11 @@ public class SoundPlayer {
      * After this, the next play call builds a new pool and reloads its sample, which reassigns the
      * ids.
      */
+    /** The name the official chat screen uses for releaseSoundPool. */
+    public void release() {
+        releaseSoundPool();
+    }
+
     public void releaseSoundPool() {
         try {
             if (soundPool != null) {

@@ -147,6 +147,16 @@ public class VoiceManager {
         }
     }
 
+    /** The name the official chat screen uses for stopPlaying. */
+    public void stop() {
+        stopPlaying();
+    }
+
+    /** Replays the current clip so that it follows the earpiece or speaker setting just changed. */
+    public void updateAudioRoute() {
+        restartPlaying();
+    }
+
     public void restartPlaying() {
         // Needs a previous successful play(). The stopped run gets no completion callback, unlike
         // with stopPlaying.

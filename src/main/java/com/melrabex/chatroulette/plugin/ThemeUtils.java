@@ -217,7 +217,7 @@ public class ThemeUtils {
     }
 
     public static void styleSnackbar(Snackbar snackbar) {
-        View v = snackbar.s();
+        View v = snackbar.getView();
         // Both branches set the same background. Only a theme with a non-zero actionCount darkens
         // it further.
         if (themeInfo == null || themeInfo.actionCount == 0) {
@@ -660,13 +660,13 @@ public class ThemeUtils {
             // Only keys present in the config are passed on; with neither key nothing changes.
             if (themeInfo.config.has("pbc")) {
                 if (themeInfo.config.has("ppc")) {
-                    srl.m(themeInfo.config.getInt("pbc"), themeInfo.config.getInt("ppc"));
+                    srl.setColorSchemeColors(themeInfo.config.getInt("pbc"), themeInfo.config.getInt("ppc"));
                 } else {
-                    srl.m(themeInfo.config.getInt("pbc"));
+                    srl.setColorSchemeColors(themeInfo.config.getInt("pbc"));
                 }
             } else {
                 if (themeInfo.config.has("ppc")) {
-                    srl.m(themeInfo.config.getInt("ppc"));
+                    srl.setColorSchemeColors(themeInfo.config.getInt("ppc"));
                 }
             }
         } catch (Exception e) {
@@ -930,6 +930,70 @@ public class ThemeUtils {
         if (themeInfo == null) return 0xFFFFFFFF;
         int color = themeInfo.buttonCount;
         return color == 0 ? 0xFFFFFFFF : color;
+    }
+
+    /** The badge colour: the theme's error badge colour, else red. */
+    public static int getBadgeBackgroundColor() {
+        if (themeInfo == null) return 0xFFE53935;
+        try {
+            final int color = themeInfo.getErrorBadgeColor();
+            return color == 0 ? 0xFFE53935 : color;
+        } catch (Exception e) {
+            return 0xFFE53935;
+        }
+    }
+
+    // ---- The names other versions of the screens give these members. ----
+
+    /** The named drawable cache under the name the tab layouts use. */
+    public static final HashMap<String, Drawable> drawableCache = namedDrawables;
+
+    public static void applyTheme(ChatItemHolder holder) {
+        applyDisplayOptions(holder);
+    }
+
+    public static int getButtonColor() {
+        return getMainTabBgColor();
+    }
+
+    public static int getIconColor() {
+        return getMainTabSelectedColor();
+    }
+
+    public static Drawable getDrawable(Context context, int drawableId) {
+        return getThemedDrawable(context, drawableId);
+    }
+
+    public static Drawable getIconDrawable(Context context, int drawableId) {
+        return getTintedDrawable(context, drawableId);
+    }
+
+    public static View setContentLayout(Activity activity, int layoutId) {
+        return inflateThemedLayout(activity, layoutId);
+    }
+
+    public static View setThemedContentView(Activity activity, int layoutId) {
+        return inflateThemedLayout(activity, layoutId);
+    }
+
+    public static void styleButton(View button) {
+        applyMagicButtonTint(button);
+    }
+
+    public static void styleButton(Activity activity, View addPhotoButton) {
+        applyAddPhotoButtonTint(activity, addPhotoButton);
+    }
+
+    public static void styleEditText(EditText editText) {
+        applyEditTextTint(editText);
+    }
+
+    public static void styleLabel(TextView label) {
+        applyTextStyle(label);
+    }
+
+    public static void styleMenu(Menu menu) {
+        tintMenuIcons(menu);
     }
 
     public static int getTintColor() {
@@ -1227,12 +1291,12 @@ public class ThemeUtils {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         if (toolbar != null) {
             if (activity instanceof AppCompatActivity) {
-                ((AppCompatActivity) activity).y().z(toolbar);
+                ((AppCompatActivity) activity).getDelegate().setSupportActionBar(toolbar);
             }
             // Home/up is enabled only when the caller asks for it and the activity is an
             // AppCompatActivity.
             if (setNavigationAsHomeUp && (activity instanceof AppCompatActivity)) {
-                ((AppCompatActivity) activity).z().n(true);
+                ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             // The shadow resource replaces any theme color. Otherwise a non-zero actionCount
             // colors the toolbar, and without one the layout's own background stays.

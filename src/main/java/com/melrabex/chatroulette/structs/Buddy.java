@@ -1788,4 +1788,474 @@ public final class Buddy implements Parcelable, Serializable {
 		return isFlagBit4(flags);
 	}
 
+
+	// ---- The names other versions of the app give these members; they read the same fields. ----
+
+	/** Seconds-free distance in metres that the nearby list last reported, -1 while unknown. */
+	private long distance = -1;
+	private long score;
+	private long updateTime;
+	private String chatId = "";
+	/** Set by the profile screen from the loaded profile (that version's gender field). */
+	public int note;
+	/** The icon drawable a profile screen keeps for this buddy; null makes showIcon reload it. */
+	public transient Drawable cachedIcon;
+	/** A running avatar load that a list cancels when the avatar name changes. */
+	public transient android.os.CancellationSignal avatarTask;
+
+	public static Buddy fromJson(final JSONObject json) throws JSONException {
+		return createFromJSON(json);
+	}
+
+	public JSONObject toJson() {
+		return toJSON();
+	}
+
+	public String getHiNo() {
+		return buddyId;
+	}
+
+	public String getHiNum() {
+		return buddyId;
+	}
+
+	public String getUid() {
+		return buddyId;
+	}
+
+	public String getUserId() {
+		return buddyId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getName(final Context context) {
+		return getDisplayName(context);
+	}
+
+	public String getNickname() {
+		return name;
+	}
+
+	public String getNickname(final Context context) {
+		return getDisplayName(context);
+	}
+
+	/** Sets the name; true when it changed. */
+	public boolean updateName(final String name) {
+		return name != null && setName(name);
+	}
+
+	public void setGender(final int gender) {
+		this.gender = gender;
+	}
+
+	public String getAvatarUrl() {
+		return avatar;
+	}
+
+	public String getAvatarLink() {
+		return avatar;
+	}
+
+	public String getAvatarName() {
+		return avatar;
+	}
+
+	public String getImageUrl() {
+		return avatar;
+	}
+
+	public String getIconLink() {
+		return avatar;
+	}
+
+	public void setAvatarName(final String name) {
+		setAvatar(name);
+	}
+
+	public void setAvatarUrl(final String url) {
+		setAvatar(url);
+	}
+
+	/** Sets the avatar file name; true when it changed. */
+	public boolean setImage(final String img) {
+		return setAvatar(img);
+	}
+
+	public boolean updateImage(final String img) {
+		return setAvatar(img);
+	}
+
+	public boolean updateImageUrl(final String img) {
+		return setAvatar(img);
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getDescription() {
+		return getSignatureText();
+	}
+
+	public String getStatus() {
+		return signature;
+	}
+
+	public String getStatusMessage() {
+		return getSignatureText();
+	}
+
+	/** 0 when there is no status message to show, else 1. */
+	public int getStatusType() {
+		final String text = getSignatureText();
+		return text == null || text.length() == 0 ? 0 : 1;
+	}
+
+	public long getLastOnline() {
+		return lastSeen;
+	}
+
+	/** 1 while the buddy hides its online state, else 0. */
+	public int getOnlineState() {
+		return isHidden() ? 1 : 0;
+	}
+
+	public String getAgeText() {
+		return getAge();
+	}
+
+	/** The country code of the buddy's location, null when unknown. */
+	public String getRegion() {
+		return location == null ? null : location.countryCode;
+	}
+
+	public long getDistance() {
+		return distance;
+	}
+
+	public void setDistance(final long distance) {
+		this.distance = distance;
+	}
+
+	/** The location-hiding profile bit (the one createFromJSON honours) or a hidden location. */
+	public boolean isDistanceHidden() {
+		return (profileFlags & 0x2000000000L) != 0 || (location != null && location.isHidden());
+	}
+
+	public void setScore(final long score) {
+		this.score = score;
+	}
+
+	public void setUpdateTime(final long time) {
+		this.updateTime = time;
+	}
+
+	/** True when the stored copy is older than a day (or was never stamped). */
+	public boolean needsUpdate() {
+		return System.currentTimeMillis() - updateTime > DateUtils.DAY_IN_MILLIS;
+	}
+
+	/** A placeholder or an unstamped buddy must be fetched again. */
+	public boolean needsRefresh() {
+		return isPlaceholder() || needsUpdate();
+	}
+
+	/** The user type word is the flags word the server sends as "ut". */
+	public void setUserType(final long userType) {
+		this.flags = userType;
+	}
+
+	public void setChatId(final String chatId) {
+		this.chatId = chatId;
+	}
+
+	// ---- flag rules ----
+
+	/** VIP type in the low two bits of the user type. */
+	public static boolean isVip(final long userType) {
+		return hasVipType(userType);
+	}
+
+	public boolean isVip() {
+		return hasVip();
+	}
+
+	/** The VIP level number: type 1 in the low 10 bits of extFlags, type 2 in bits 10 to 19. */
+	public int getVipLevel() {
+		final int vipType = getVipType();
+		return vipType == 1 ? (int) (extFlags & 1023) : vipType == 2 ? (int) ((extFlags >> 10) & 1023) : 0;
+	}
+
+	/** The VIP end time in ms: bits 9 and up of the flags hold seconds (see isSeenRecently). */
+	public long getVipExpiry() {
+		return (flags >> 9) * 1000L;
+	}
+
+	/** Levels 1 and 2 have a diamond icon: the VIP type. */
+	public int getDiamondLevel() {
+		return getVipType();
+	}
+
+	/** Suspended (banned) accounts have bit 2 of the user type set. */
+	public static boolean isSuspended(final long userType) {
+		return isPrivateFlag(userType);
+	}
+
+	public static boolean isAccountBanned(final long userType) {
+		return isPrivateFlag(userType);
+	}
+
+	public boolean isBlocked() {
+		return isBanned();
+	}
+
+	public boolean isRemoved() {
+		return lastSeen <= 0;
+	}
+
+	public boolean isDeleted() {
+		return isAccountRemoved();
+	}
+
+	/** An anonymous buddy hides its profile: the private flag bit of the profile flags. */
+	public boolean isAnonymous() {
+		return isPrivateFlag(profileFlags);
+	}
+
+	public boolean isChatDisabled() {
+		return isBanned() || isRemoved();
+	}
+
+	public boolean isAvatarVerified() {
+		return isVerified();
+	}
+
+	/** Email bound: bit 5 of the high word (beside the mobile bit 4); verified: bit 6. */
+	public static boolean isEmailBound(final long flags) {
+		return ((flags >> 32) & 32L) != 0;
+	}
+
+	public static boolean isEmailVerified(final long flags) {
+		return ((flags >> 32) & 64L) != 0;
+	}
+
+	/** The primary social account is the Weibo binding, the secondary the extra one. */
+	public static boolean hasPrimarySocialAccount(final long flags) {
+		return isWeiboBound(flags);
+	}
+
+	public static boolean hasSecondarySocialAccount(final long flags) {
+		return isExtraBound(flags);
+	}
+
+	public boolean hasPrimarySns() {
+		return hasWeiboBind();
+	}
+
+	public boolean hasSecondarySns() {
+		return isExtraBound(extFlags);
+	}
+
+	public boolean hasSnsLinks() {
+		return hasAnyBinding();
+	}
+
+	public boolean hasExtraButtons() {
+		return hasAnyBinding();
+	}
+
+	public boolean hasExtraButton1() {
+		return hasPrimarySns();
+	}
+
+	public boolean hasExtraButton2() {
+		return hasSecondarySns();
+	}
+
+	/** 2 when the account behind the button is bound, else 0. */
+	public int getExtraButton1State() {
+		return hasPrimarySns() ? 2 : 0;
+	}
+
+	public int getExtraButton2State() {
+		return hasSecondarySns() ? 2 : 0;
+	}
+
+	/** The message center account. */
+	public boolean isSystem() {
+		return isSystemAccount();
+	}
+
+	/** The team's own 100xx accounts other than the message center. */
+	public boolean isOfficial() {
+		return isIdValid() && !isSystemAccount();
+	}
+
+	public boolean isSupport() {
+		return isOfficial();
+	}
+
+	public boolean isService() {
+		return isOfficial();
+	}
+
+	/** A channel is a team account that shows ads (bit 3 of the profile flags). */
+	public boolean isChannel() {
+		return isOfficial() && showsAd();
+	}
+
+	public boolean showsAd() {
+		return (profileFlags & 8L) != 0;
+	}
+
+	/** True when this id names one of the user's groups. */
+	public boolean isGroup() {
+		final List<Group> groups = ServiceStub.groupList;
+		if (groups != null) {
+			for (final Group g : groups) {
+				if (buddyId.equals(g.getGroupId())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A buddy of a voice room has a room background in the profile flags (bit 4). */
+	public boolean hasRoomBackground() {
+		return (profileFlags & 16L) != 0;
+	}
+
+	/** A chat with no stored messages yet: nothing was stamped for it. */
+	public boolean hasNoMessages() {
+		return lastSeen == 1688888;
+	}
+
+	public boolean isPhoneContact(final ContentResolver resolver) {
+		return isSpecialType(resolver);
+	}
+
+	// ---- levels ----
+
+	private static final int[] LEVEL_BOUNDS = {500, 3000, 12000, 48000, 192000, 768000, 3072000};
+
+	/**
+	 * The next points bound above points and the span from the bound below it, from the royal
+	 * thresholds getRoyalDrawable uses. Past the top bound the top span is kept.
+	 */
+	public static int[] getLevelBounds(final int points) {
+		int low = 0;
+		for (final int bound : LEVEL_BOUNDS) {
+			if (points < bound) {
+				return new int[]{bound, bound - low};
+			}
+			low = bound;
+		}
+		final int top = LEVEL_BOUNDS[LEVEL_BOUNDS.length - 1];
+		return new int[]{top, top - LEVEL_BOUNDS[LEVEL_BOUNDS.length - 2]};
+	}
+
+	/** Points still missing to the next level. */
+	public int getLevelPoints() {
+		return Math.max(0, getLevelBounds(points)[0] - points);
+	}
+
+	/** 2 for a premium level, 1 for any other level, 0 for none. */
+	public static int getLevelType(final int level) {
+		return AppConfig.isPremiumLevel(level) ? 2 : level > 0 ? 1 : 0;
+	}
+
+	public boolean hasLevel() {
+		return level > 0;
+	}
+
+	// ---- drawables ----
+
+	public static CrossfadeDrawable createVipBackground(final Activity activity) {
+		return getDiamondBigPair(activity);
+	}
+
+	public static CrossfadeDrawable createVipBadgeBackground(final Activity activity) {
+		return getVipDiamondPair(activity);
+	}
+
+	public boolean hasAvatarBorder() {
+		return hasVip();
+	}
+
+	/** Gold for VIP type 2, violet for the others. */
+	public int getAvatarBorderColor() {
+		return getVipType() == 2 ? 0xFFFFB300 : 0xFF8E24AA;
+	}
+
+	public Drawable getBadgeDrawable(final Context context) {
+		return getBadgeLayers(context);
+	}
+
+	public Drawable getNameDrawable(final Context context) {
+		return getRoyalBadge(context);
+	}
+
+	public Drawable getStateDrawable(final Context context) {
+		return isVerified() ? ThemeUtils.getDrawableOrNull(context, getVerifiedIconRes()) : null;
+	}
+
+	public Drawable getStatusDrawable(final Context context) {
+		return getSocialBadges(context, IMWrap.getInstance().getServerTimeOffset());
+	}
+
+	public Drawable getIcon(final Context context) {
+		return getCachedAvatarDrawable(context);
+	}
+
+	public Drawable getCachedAvatar(final Context context) {
+		return getCachedAvatarDrawable(context);
+	}
+
+	public static boolean isCustomIcon(final String url) {
+		return url != null && url.length() > 0 && !url.startsWith("http");
+	}
+
+	/** Loads an avatar file by name into the view, the default avatar while it is missing. */
+	public static void loadIcon(final Activity activity, final String url, final ImageView imageView) {
+		loadAvatar(activity, IMWrap.getInstance(), imageView, url, 0, null);
+	}
+
+	public void loadIcon(final ImageView imageView) {
+		showIcon(imageView);
+	}
+
+	public void showIcon(final ImageView imageView) {
+		if (cachedIcon != null) {
+			imageView.setImageDrawable(cachedIcon);
+		} else if (setAvatarOrDefault(imageView.getContext(), imageView)) {
+			cachedIcon = imageView.getDrawable();
+		}
+	}
+
+	public void refreshAvatar(final Activity activity, final ImageView imageView) {
+		showAvatar(activity, imageView);
+	}
+
+	public void showAvatarFromFile(final Activity activity, final ImageView imageView, final File file) {
+		loadAvatarFromFile(activity, imageView, file);
+	}
+
+	public boolean showAvatarOrDefault(final Activity activity, final ImageView imageView) {
+		return setAvatarOrDefault(activity, imageView);
+	}
+
+	public void showDefaultAvatar(final Activity activity, final ImageView imageView) {
+		imageView.setImageBitmap(ThemeUtils.getAvatarBitmap(activity, 45));
+	}
+
+	/** Copies the profile's fields; true when something visible changed. */
+	public boolean update(final OthersProfile profile) {
+		return mergeProfile(profile);
+	}
+
 }

@@ -139,4 +139,43 @@ public class EventData {
 	public String toString() {
 		return json.toString();
 	}
+
+	// ---- The names the push receiver of another version uses. ----
+
+	/** Wraps a push's extras: each key becomes a JSON field holding the extra as text. */
+	public static EventData fromBundle(android.os.Bundle extras) {
+		final JSONObject json = new JSONObject();
+		for (String key : extras.keySet()) {
+			final Object value = extras.get(key);
+			if (value != null) {
+				try {
+					json.put(key, String.valueOf(value));
+				} catch (JSONException ignored) {
+				}
+			}
+		}
+		return wrap(json);
+	}
+
+	public boolean has(String field) {
+		return hasField(field);
+	}
+
+	public String getString(String field) {
+		return getString2(field);
+	}
+
+	public int getInt(String field) {
+		return getInt2(field);
+	}
+
+	/** The message text ("m"), else the data. */
+	public String getMessage() {
+		return json.optString("m", getData());
+	}
+
+	/** The extra payload ("ex"), "" when none. */
+	public String getExtra() {
+		return json.optString("ex", "");
+	}
 }

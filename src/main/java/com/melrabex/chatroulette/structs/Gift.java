@@ -23,6 +23,13 @@ public class Gift implements Parcelable {
 	 * Shared by all gifts and keyed by gift key; nothing here ever removes an entry.
 	 */
 	public static HashMap<String, BitmapDrawable> drawableCache = new HashMap<String, BitmapDrawable>();
+	/** The same cache under the name the home screen clears it by. */
+	public static final HashMap<String, BitmapDrawable> imageCache = drawableCache;
+
+	/** Shows the icon of the gift with this numeric id (its key is the id as text). */
+	public static void showGift(final TextView tv, final boolean start, final int giftId) {
+		applyIconToView(tv, start, String.valueOf(giftId));
+	}
 	
 	/**
 	 * Accepts "name:count", so "rose:3" gives name "rose" and count 3. Without a colon the count

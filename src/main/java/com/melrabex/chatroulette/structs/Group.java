@@ -13,15 +13,15 @@ import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.widget.ImageView;
 
-import com.melrabex.chatroulette.plugin.ResourceUtils;
-import com.velbetro.sayhi.AppManager;
-import com.velbetro.sayhi.Constants;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 
-import common.customview.BitmapIconDrawable;
-import common.customview.FadeTransitionDrawable;
+import common.customview.AvatarView;
+import common.customview.TransitionLayerDrawable;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -408,15 +408,15 @@ public class Group implements android.os.Parcelable, Serializable {
     }
 
     private void setBitmapWithFade(final ImageView iconImageView, final Bitmap bmp, final int backRes) {
-        TransitionDrawable transition = new FadeTransitionDrawable(
-                new Drawable[]{new ColorDrawable(0), new BitmapIconDrawable(iconImageView.getContext(), bmp, false, backRes)});
+        TransitionDrawable transition = new TransitionLayerDrawable(
+                new Drawable[]{new ColorDrawable(0), new AvatarView(iconImageView.getContext(), bmp, false, backRes)});
         iconImageView.setImageDrawable(transition);
         // Fades from a transparent color to the icon over 100 ms.
         transition.startTransition(100);
     }
 
     private void setBitmap(final ImageView iconImageView, final Bitmap bmp, final int backRes) {
-        iconImageView.setImageDrawable(new BitmapIconDrawable(iconImageView.getContext(), bmp, false, backRes));
+        iconImageView.setImageDrawable(new AvatarView(iconImageView.getContext(), bmp, false, backRes));
     }
 
     /**
@@ -424,7 +424,7 @@ public class Group implements android.os.Parcelable, Serializable {
      * group returns false.
      */
     private boolean isMuted(Activity activity) {
-        List<Group> list = ServiceStub.groups;
+        List<Group> list = ServiceStub.groupList;
         if (list == null) {
             return false;
         }
@@ -432,7 +432,7 @@ public class Group implements android.os.Parcelable, Serializable {
         for (Group g : list) {
             if (g.groupId.equals(groupId)) {
                 // Muted means notifications for this group are turned off.
-                return !AppManager.isNotificationEnabled(activity, groupId);
+                return !IMWrap.isGroupNotifyEnabled(activity, groupId);
             }
         }
         return false;
@@ -443,13 +443,13 @@ public class Group implements android.os.Parcelable, Serializable {
      */
     public static void loadGroupImage(final Activity activity, final ImageView iconImageView, final String imageName) {
         if (imageName != null && imageName.length() > 0) {
-            File f = new File(Constants.imgDirFile, imageName);
+            File f = new File(AppConfig.cacheDir, imageName);
             if (f.exists()) {
                 BufferedInputStream bI0 = null;
                 try {
                     bI0 = new BufferedInputStream(new FileInputStream(f));
                     Bitmap bmp = BitmapFactory.decodeStream(bI0);
-                    iconImageView.setImageDrawable(new BitmapIconDrawable(activity, bmp, false, -1));
+                    iconImageView.setImageDrawable(new AvatarView(activity, bmp, false, -1));
                 } catch (Exception ignored) {
                 } finally {
                     try {
@@ -461,13 +461,13 @@ public class Group implements android.os.Parcelable, Serializable {
                 }
             } else {
                 iconImageView.setImageDrawable(
-                        ResourceUtils.getDrawableOrNull(activity, R.drawable.zgroup_img_default));
+                        ThemeUtils.getDrawableOrNull(activity, R.drawable.zgroup_img_default));
                 // The placeholder stays until the download callback reports result 0; any other
                 // result leaves it in place.
-                AppManager.getInstance().fetchImageByIconName("gp-phs", imageName, imageName,
+                IMWrap.getInstance().fetchImageByIconName("gp-phs", imageName, imageName,
                         new ITaskCallback.Stub() {
                             @Override
-                            public void onTaskDone(int result, String data) {
+                            public void notifyTask(int result, String data) {
                                 if (result == 0) {
                                     // The callback is not assumed to arrive on the UI thread, so
                                     // the view update is posted to it.
@@ -475,14 +475,14 @@ public class Group implements android.os.Parcelable, Serializable {
                                         @Override
                                         public void run() {
                                             try {
-                                                File downloaded = new File(Constants.imgDirFile, imageName);
+                                                File downloaded = new File(AppConfig.cacheDir, imageName);
                                                 if (downloaded.exists()) {
                                                     BufferedInputStream in = null;
                                                     try {
                                                         in = new BufferedInputStream(new FileInputStream(downloaded));
                                                         Bitmap bmp = BitmapFactory.decodeStream(in);
                                                         iconImageView.setImageDrawable(
-                                                                new BitmapIconDrawable(activity, bmp, false, -1));
+                                                                new AvatarView(activity, bmp, false, -1));
                                                     } finally {
                                                         try {
                                                             if (in != null) {
@@ -502,7 +502,7 @@ public class Group implements android.os.Parcelable, Serializable {
             }
         } else {
             iconImageView.setImageDrawable(
-                    ResourceUtils.getDrawableOrNull(iconImageView.getContext(), R.drawable.zgroup_img_default));
+                    ThemeUtils.getDrawableOrNull(iconImageView.getContext(), R.drawable.zgroup_img_default));
         }
     }
 
@@ -535,7 +535,7 @@ public class Group implements android.os.Parcelable, Serializable {
             setBitmap(iconImageView, bmp, muted ? backRes : -1);
         } else {
             if (imageName != null && imageName.length() > 0) {
-                File f = new File(Constants.imgDirFile, imageName);
+                File f = new File(AppConfig.cacheDir, imageName);
                 if (f.exists()) {
                     bmp = null;
                     BufferedInputStream bI0 = null;
@@ -564,7 +564,7 @@ public class Group implements android.os.Parcelable, Serializable {
 
                     // This method does not redraw the view after the download; updating it is left
                     // to cb.
-                    AppManager.getInstance().fetchImageByIconName("gp-phs", imageName, imageName, cb);
+                    IMWrap.getInstance().fetchImageByIconName("gp-phs", imageName, imageName, cb);
                 }
             } else {
                 bmp = ServiceStub.getCachedBitmap("2131231348");
@@ -603,7 +603,7 @@ public class Group implements android.os.Parcelable, Serializable {
             setBitmap(iconImageView, bmp, muted ? backRes : -1);
         } else {
             if (imageName != null && imageName.length() > 0) {
-                File f = new File(Constants.imgDirFile, imageName);
+                File f = new File(AppConfig.cacheDir, imageName);
                 if (f.exists()) {
                     bmp = null;
                     BufferedInputStream bI0 = null;
@@ -631,7 +631,7 @@ public class Group implements android.os.Parcelable, Serializable {
                     setBitmap(iconImageView, bmp, muted ? backRes : -1);
 
                     // The view keeps the default image until cb triggers another redraw.
-                    AppManager.getInstance().fetchImageByIconName("gp-phs", imageName, imageName, cb);
+                    IMWrap.getInstance().fetchImageByIconName("gp-phs", imageName, imageName, cb);
                 }
             } else {
                 bmp = ServiceStub.getCachedBitmap("2131231348");
@@ -822,7 +822,7 @@ public class Group implements android.os.Parcelable, Serializable {
         }
 
         try {
-            File f = new File(Constants.imgDirFile, imageName);
+            File f = new File(AppConfig.cacheDir, imageName);
             if (!f.exists()) {
                 return null;
             }
@@ -860,7 +860,7 @@ public class Group implements android.os.Parcelable, Serializable {
         // 60000 ms minimum resolution means a group created 90 s ago reads as one minute ago,
         // never in seconds.
         return DateUtils.getRelativeTimeSpanString(createdTime,
-                System.currentTimeMillis()+ AppManager.getInstance().getServerTimeOffset(), 60000L).toString();
+                System.currentTimeMillis()+ IMWrap.getInstance().getServerTimeOffset(), 60000L).toString();
     }
 
     public String getUpdateOrDefault(Activity activity) {
@@ -875,16 +875,16 @@ public class Group implements android.os.Parcelable, Serializable {
         Drawable d;
         switch ((int) (flags & 7L)) {
             case 2:
-                d = ResourceUtils.getDrawableOrNull(context, R.drawable.zgroup_level2);
+                d = ThemeUtils.getDrawableOrNull(context, R.drawable.zgroup_level2);
                 break;
             case 1:
-                d = ResourceUtils.getDrawableOrNull(context, R.drawable.zgroup_level1);
+                d = ThemeUtils.getDrawableOrNull(context, R.drawable.zgroup_level1);
                 break;
             case 0:
-                d = ResourceUtils.getDrawableOrNull(context, R.drawable.zgroup_level0);
+                d = ThemeUtils.getDrawableOrNull(context, R.drawable.zgroup_level0);
                 break;
             default:
-                d = ResourceUtils.getDrawableOrNull(context, R.drawable.zgroup_level3);
+                d = ThemeUtils.getDrawableOrNull(context, R.drawable.zgroup_level3);
                 break;
         }
         return d;
@@ -915,7 +915,7 @@ public class Group implements android.os.Parcelable, Serializable {
      * Returns an empty string when no photo key is known, never a URL ending in a slash.
      */
     public String getPhotoUrl() {
-        return photoKey.length() > 0 ? "http://s3.cn-north-1.amazonaws.com.cn/gp-phl/" + photoKey : "";
+        return photoKey.length() > 0 ? AppConfig.server("http://s3.cn-north-1.amazonaws.com.cn/gp-phl/" + photoKey) : "";
     }
 
     public Group(String groupId, String name, MyLocation location, String handle, long flags, long lastActiveTime,
@@ -940,5 +940,159 @@ public class Group implements android.os.Parcelable, Serializable {
      */
     public boolean hasStatusTime() {
         return statusTime>0L;
+    }
+
+    // ---- The names other versions of the app give these members. ----
+
+    /** The groups last listed for the user, reused by screens that pick a group. */
+    public static List<Group> cachedGroups;
+
+    /** The known group with this id (the user's group list first), else a placeholder. */
+    public static Group fromId(String groupId) {
+        final List<Group> list = ServiceStub.groupList;
+        if (list != null) {
+            for (Group g : list) {
+                if (g.groupId.equals(groupId)) {
+                    return g;
+                }
+            }
+        }
+        return ofId(groupId);
+    }
+
+    public String getId() {
+        return groupId;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getDisplayName(Activity activity) {
+        return name.length() > 0 ? name : groupId;
+    }
+
+    /** The handle, shown under the title; never null. */
+    public String getSubtitle() {
+        return handle == null ? "" : handle;
+    }
+
+    public String getNotice() {
+        return update;
+    }
+
+    public String getCover() {
+        return getPhotoUrl();
+    }
+
+    /** Group rows reuse the buddy rows: 0 (the first corner) for open groups, 1 for secret ones. */
+    public int getGender() {
+        return isSecret();
+    }
+
+    public boolean isOpen() {
+        return isSecret() == 0;
+    }
+
+    public int getMaxMembers() {
+        return getCapacity();
+    }
+
+    public int getMaxMemberCount() {
+        return getCapacity();
+    }
+
+    public int getMemberLimit() {
+        return getCapacity();
+    }
+
+    public void setMemberCount(int count) {
+        this.memberCount = count;
+    }
+
+    public List<String> getMemberIds() {
+        return new ArrayList<>(members);
+    }
+
+    public boolean hasMemberList() {
+        return hasMembers();
+    }
+
+    /** Details ("mem", "go") have been loaded once the owner is known. */
+    public boolean hasDetails() {
+        return owner != null;
+    }
+
+    public boolean isDetailLoaded() {
+        return hasDetails();
+    }
+
+    public boolean isOwner(String buddyId) {
+        return owner != null && owner.getId().equals(buddyId);
+    }
+
+    /** A placeholder owner with only the id, until the details bring the full one. */
+    public void setOwnerId(String ownerId) {
+        this.owner = new Buddy(ownerId, "", 0);
+    }
+
+    /** The group's state word: the flags the server sends as "st". */
+    public int getStatus() {
+        return (int) flags;
+    }
+
+    public void setStatus(int status) {
+        this.flags = status;
+    }
+
+    /** A group the user has left or that was dissolved has no members left. */
+    public void markRemoved() {
+        members.clear();
+        memberCount = 0;
+    }
+
+    public boolean setImage(String imageName) {
+        final boolean changed = !this.imageName.equals(imageName);
+        setImageName(imageName);
+        return changed;
+    }
+
+    public Bitmap loadIconBitmap() {
+        return loadImageBitmap();
+    }
+
+    public void loadIcon(Activity activity, ImageView imageView, ITaskCallback.Stub callback) {
+        showImage(activity, imageView, callback);
+    }
+
+    /** The cache key of a photo icon: its file name, without any folder or query. */
+    public static String getPhotoCacheKey(String url) {
+        if (url == null) {
+            return "";
+        }
+        String key = url;
+        final int q = key.indexOf('?');
+        if (q >= 0) {
+            key = key.substring(0, q);
+        }
+        return key.substring(key.lastIndexOf('/') + 1);
+    }
+
+    public boolean update(Group src) {
+        return mergeFrom(src);
+    }
+
+    public boolean updateFrom(Group src) {
+        return mergeFrom(src);
+    }
+
+    public static Group update(Group group, JSONObject json) throws JSONException {
+        return updateFromJson(group, json);
+    }
+
+    /** The text of a group message push: its content, else the generic new-message text. */
+    public static String parseMessage(Context context, JSONObject message) {
+        final String text = message.optString("c", message.optString("m", ""));
+        return text.length() > 0 ? text : context.getString(R.string.group_new_message);
     }
 }

@@ -179,4 +179,19 @@ public class GroupNews implements Parcelable {
             location = null;
         }
     }
+
+    // ---- The names other versions of the group news screens use. ----
+
+    /** The poster's id ("h"), the key of the buddy lookup. */
+    public String description() {
+        return label;
+    }
+
+    public String getOwner() {
+        return label;
+    }
+
+    public String getTitle() {
+        return description;
+    }
 }

@@ -152,6 +152,15 @@ public class MyProfile extends UserProfile implements Parcelable {
 		return points2;
 	}
 	
+	/** The user type word ("ut"), the same one Buddy keeps as flags. */
+	public long getProfileFlags() {
+		return updateTime;
+	}
+
+	public void setUserType(final long userType) {
+		this.updateTime = userType;
+	}
+
 	public long getExpireTime() {
 		return expireTime;
 	}

@@ -1,5 +1,6 @@
 package com.melrabex.chatroulette.structs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,6 +8,7 @@ import android.os.Parcelable;
 import com.velbetro.sayhi.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,5 +165,151 @@ public class OthersProfile extends UserProfile implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+
+    // ---- The names other versions of the profile screens give these members. ----
+
+    /** The online state other versions read; 0 means visible. */
+    public int state;
+
+    public String getId() {
+        return getUid();
+    }
+
+    public String getUserId() {
+        return getUid();
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getName(final Context context) {
+        return getDisplayName(context);
+    }
+
+    public String getAvatar() {
+        return avatarUrl;
+    }
+
+    public String getIconLink() {
+        return avatarUrl;
+    }
+
+    /** The gender, which that version's Buddy constructor takes third. */
+    public int getNote() {
+        return getGender();
+    }
+
+    public int getRank() {
+        return getGender();
+    }
+
+    /** The user type word ("ut"), which Buddy keeps as its flags. */
+    public long getProfileFlags() {
+        return updateTime;
+    }
+
+    public long getPrivacy() {
+        return flags;
+    }
+
+    public long getActiveTime() {
+        return lastSeen;
+    }
+
+    public long getLastOnline() {
+        return lastSeen;
+    }
+
+    /** 1 while the hide-location (privacy) bit of the profile flags is set, else 0. */
+    public int getOnlineState() {
+        return (flags & 0x2000000000L) != 0 ? 1 : 0;
+    }
+
+    public long getStatusTime() {
+        return signature == null || signature.length() == 0 ? -1L : updateTime;
+    }
+
+    public String getStatus() {
+        return signature;
+    }
+
+    public String getStatusMessage() {
+        return signature;
+    }
+
+    public String getInfo() {
+        return description;
+    }
+
+    public int getScore() {
+        return points;
+    }
+
+    public int getCategory() {
+        return getIndex();
+    }
+
+    public long getSnsInfo() {
+        return serialNumber;
+    }
+
+    public long getVerifyInfo() {
+        return flags;
+    }
+
+    /** The place shown as residence: the location's name, else the country. */
+    public String getResidence() {
+        final MyLocation loc = getLocation();
+        return loc != null && loc.title.length() > 0 ? loc.title : country;
+    }
+
+    public String getCoverName() {
+        final String bg = getBackgroundUrl();
+        return bg == null ? "" : bg;
+    }
+
+    public String getVoiceFile() {
+        return getVoiceKey();
+    }
+
+    public List<Group> getGroups() {
+        return groups;
+    }
+
+    /** The photo of the first group that has one, "" when none. */
+    public String getGroupThumbnail() {
+        for (final Group g : groups) {
+            if (g.getImageName().length() > 0) {
+                return g.getImageName();
+            }
+        }
+        return "";
+    }
+
+    // The numbered details of the older profile screen, in the order the newer screen lists them.
+    public String getDetail4(final Context c) { return getAstroSign(c); }
+    public String getDetail5() { return getFashionStyle(); }
+    public String getDetail6(final Context c) { return getBloodType(c); }
+    public String getDetail7(final Context c) { return getHeight(c); }
+    public String getDetail8(final Context c) { return getBodyType(c); }
+    public String getDetail9(final Activity a) { return getEthnicity(a); }
+    public String getDetail10(final Activity a) { return getHairColor(a); }
+    public String getDetail11(final Activity a) { return getEyeColor(a); }
+    public String getDetail12() { return getCharacter(); }
+    public String getDetail13(final Activity a) { return getMaritalStatus(a); }
+    public String getDetail14(final Activity a) { return getChildren(a); }
+    public String getDetail15() { return getHobby(); }
+    public String getDetail16(final Activity a) { return getSmoking(a); }
+    public String getDetail17() { return getJob(); }
+    public String getDetail18(final Activity a) { return getDrinking(a); }
+    public String getDetail19(final Activity a) { return getDiet(a); }
+    public String getDetail20(final Activity a) { return getAcademic(a); }
+    public String getDetail21() { return getDescription(); }
+    public String getDetail22() { return getResidence(); }
+    public String getDetail23() { return getSchool(); }
+    public String getDetail24(final Activity a) { return getAnnualIncome(a); }
+    public String getDetail25() { return getCountry(); }
 
 }

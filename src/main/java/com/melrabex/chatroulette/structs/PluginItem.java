@@ -267,6 +267,23 @@ public class PluginItem {
 		return packageName;
 	}
 
+	/** Dominant colours of plug-in icons by package name, as the animation list caches them. */
+	public static final java.util.concurrent.ConcurrentHashMap<String, Integer> colors = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
+	/** An entry known by title and package only, as lists compare entries (equals). */
+	public PluginItem(String _title, String _packageName) {
+		this(_title, _packageName, 0, 0, false);
+	}
+
+	/** Shows this entry's icon on the view. */
+	public void loadIcon(Activity activity, ImageView view) {
+		loadIcon(activity, view, packageName);
+	}
+
+	public void open(Activity activity) {
+		openPlugin(activity);
+	}
+
 	public boolean isBuiltin() {
 		return builtin;
 	}

@@ -274,6 +274,11 @@ public class Prompt {
         }
     }
 
+    /** The name the chat rows use for obtainFromRawText. */
+    public static Prompt parse(final String raw) {
+        return obtainFromRawText(raw);
+    }
+
     public static Prompt obtainFromRawText(final String raw) {
         try {
             final int hc = raw.hashCode();

@@ -106,6 +106,21 @@ public abstract class UserProfile {
 	}
 
 	/**
+	 * The profile background picture: "bg" in the same otherJson object as the voice; "" when
+	 * none is set.
+	 */
+	public String getBackgroundUrl() {
+		try {
+			if (otherJson != null && otherJson.length() > 0) {
+				return new JSONObject(otherJson).optString("bg", "");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	/**
 	 * Replaces otherJson entirely, so any other keys it held are dropped.
 	 */
 	public void setVoice(String key, int duration) {

@@ -248,7 +248,7 @@ public class MoxiChatActivity extends AppCompatActivity {
 
         // Request permissions at startup
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            h.d_2 contract = new h.d_2();
+            androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
             e0(new ActivityCallback(this), contract).a(Manifest.permission.BLUETOOTH_CONNECT);
         } else {
             requestCallPermission(this);

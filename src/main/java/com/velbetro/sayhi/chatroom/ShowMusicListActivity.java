@@ -61,7 +61,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             AppConfig.executor.execute(new ActivityTask(this, 7));
         } else {
-            final h.d_2 contract=new h.d_2();
+            final androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract=new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
             e0(
                     new PermissionCallback(this,0),
                     contract

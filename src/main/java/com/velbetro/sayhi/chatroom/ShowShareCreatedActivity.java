@@ -38,7 +38,7 @@ public class ShowShareCreatedActivity extends android.app.Activity implements Vi
                 // the UI thread.
                 AppConfig.executor.execute(new ShareTask(sid, this, msg, shareLink, 2));
             } else if (id == R.id.bt_copy_link) {
-                ActivityHelper.copyLink(this, shareLink);
+                ActivityHelper.copyText(this, shareLink);
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.velbetro.sayhi.AdButtonStyler;
+import com.velbetro.sayhi.ListLayoutFactory;
 import com.velbetro.sayhi.AppSession;
 import com.velbetro.sayhi.DialogButtonListener;
 import com.velbetro.sayhi.DialogUtils;
@@ -289,7 +289,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         // music pannel
         selectTab(this.findViewById(R.id.bt_title));
         musicRecycler = this.findViewById(R.id.list_music);
-        musicRecycler.K0(AdButtonStyler.createLayoutManager(false));
+        musicRecycler.K0(ListLayoutFactory.createLayoutManager(false));
         musicRecycler.setAdapter(musicAdapter = new MusicListAdapter(this, musicRecycler));
         musicPlayer = new MediaPlayer();
         musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -338,7 +338,7 @@ public class ChatRecordController {
             return true;
         }
         if (mid == R.id.menu_group_op_manage_members) {
-            ActivityHelper.openMemberManager(activity, group);
+            ActivityHelper.openGroupMembers(activity, group);
             return true;
         }
         if (mid == R.id.menu_group_op_profile) {

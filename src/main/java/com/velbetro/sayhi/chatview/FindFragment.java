@@ -385,7 +385,7 @@ public class FindFragment extends Fragment
                 // a non-empty one jumps to the top.
                 int count = adapter.getItemCount();
                 if (count == 0) {
-                    IMWrap.getInstance().requestBuddies(count, -1, adapter.groupCallback);
+                    IMWrap.getInstance().groupSearchNearby(count, -1, adapter.groupCallback);
                 } else {
                     recyclerView.scrollToPosition(0);
                 }

@@ -54,7 +54,7 @@ class GroupMenuListener implements PopupMenu.OnMenuItemClickListener {
         } else if (itemId == R.id.menu_group_op_edit) {
             ActivityHelper.openGroupEdit(this.activity, this.group);
         } else if (itemId == R.id.menu_group_op_manage_members) {
-            ActivityHelper.openManageMembers(this.activity, this.group);
+            ActivityHelper.openGroupMembers(this.activity, this.group);
         } else if (itemId == R.id.menu_group_op_profile) {
             Navigator.openGroupProfile(this.activity, this.group, this.isOwner ? 5 : 6);
         } else if (itemId == R.id.menu_group_op_join_requests) {

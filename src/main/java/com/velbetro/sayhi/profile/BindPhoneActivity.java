@@ -33,7 +33,7 @@ import app.adapter.CountryListAdapter;
 import app.util.Logger;
 import app.util.UrlBuilder;
 import common.utils.Navigator;
-import common.utils.ToastManager;
+import common.utils.AppUtils;
 
 /**
  * Request for a phone number for account binding
@@ -78,16 +78,16 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                                     });
                             builder.create().show();
                         } else if (code == 1451) {
-                            ToastManager.showToast(BindPhoneActivity.this, R.string
+                            AppUtils.showToast(BindPhoneActivity.this, R.string
                                     .error_phone_already_registered);
                         } else if (code == 195) {
-                            ToastManager.showToast(BindPhoneActivity.this, R.string
+                            AppUtils.showToast(BindPhoneActivity.this, R.string
                                     .msg_status_send_failed);
                         } else if(code == 119) {
-                            ToastManager.showToast(BindPhoneActivity.this,  R.string
+                            AppUtils.showToast(BindPhoneActivity.this,  R.string
                                     .verification_failed);
                         } else {
-                            ToastManager.showToast(BindPhoneActivity.this, R.string
+                            AppUtils.showToast(BindPhoneActivity.this, R.string
                                     .error_not_connected);
                         }
                     } catch (Exception e) {
@@ -110,19 +110,19 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
             // Sending requires exactly 11 characters. This is stricter than the 5 to 16 range that
             // the focus check warns about.
             if (phone.length() != 11) {
-                ToastManager.showToast(this, R.string.mobile_number_invalid);
+                AppUtils.showToast(this, R.string.mobile_number_invalid);
                 return;
             }
             if (confirmPasswordMode) {
                 if (passwordInput.getText().toString().length() < 4 || !passwordInput.getText()
                         .toString().equals(passwordConfirmInput.getText().toString())) {
-                    ToastManager.showToast(this, R.string.error_invalid_password);
+                    AppUtils.showToast(this, R.string.error_invalid_password);
                     return;
                 }
             } else {
                 final String pwd = passwordInput.getText().toString();
                 if (pwd.length() == 0) {
-                    ToastManager.showToast(this, R.string.error_wrong_password);
+                    AppUtils.showToast(this, R.string.error_wrong_password);
                     return;
                 }
                 // A stored password is enforced only when one exists. With none saved, any
@@ -130,7 +130,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                 final String prefPwd = AppPrefs.getPassword(this);
                 if (prefPwd != null && prefPwd.length() > 0) {
                     if (!pwd.equals(prefPwd)) {
-                        ToastManager.showToast(this, R.string.error_wrong_password);
+                        AppUtils.showToast(this, R.string.error_wrong_password);
                         return;
                     }
                 }
@@ -161,17 +161,17 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                 // Checks run as empty, then mismatch, then too short. An empty password therefore
                 // reports as invalid, not as too short.
                 if (pwd.length() == 0) {
-                    ToastManager.showToast(this, R.string.error_invalid_password);
+                    AppUtils.showToast(this, R.string.error_invalid_password);
                     return;
                 }
 
                 if (!passwordConfirmInput.getText().toString().equals(pwd)) {
-                    ToastManager.showToast(this, R.string.error_password_not_match);
+                    AppUtils.showToast(this, R.string.error_password_not_match);
                     return;
                 }
 
                 if (pwd.length()<4) {
-                    ToastManager.showToast(this, R.string.error_password_too_short);
+                    AppUtils.showToast(this, R.string.error_password_too_short);
                     return;
                 }
             } else {
@@ -179,13 +179,13 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                 // Here fewer than four characters is rejected outright, while the send-code path
                 // only needs a non-empty entry.
                 if (pwd.length() < 4) {
-                    ToastManager.showToast(this, R.string.error_invalid_password);
+                    AppUtils.showToast(this, R.string.error_invalid_password);
                     return;
                 }
                 final String prefPwd = AppPrefs.getPassword(this);
                 if (prefPwd != null && prefPwd.length() > 0) {
                     if (!pwd.equals(prefPwd)) {
-                        ToastManager.showToast(this, R.string.error_wrong_password);
+                        AppUtils.showToast(this, R.string.error_wrong_password);
                         return;
                     }
                 }
@@ -195,13 +195,13 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
             final String code = codeInput.getText().toString();
             // Codes shorter than three characters are rejected before any request is made.
             if (code.length() < 3) {
-                ToastManager.showToast(this, R.string.mobile_verification_invalid);
+                AppUtils.showToast(this, R.string.mobile_verification_invalid);
                 return;
             }
 
             final String phone = mobileInput.getText().toString();
             if (phone.length() != 11) {
-                ToastManager.showToast(this, R.string.mobile_number_invalid);
+                AppUtils.showToast(this, R.string.mobile_number_invalid);
                 return;
             }
             final String full = UrlBuilder.concat("86", phone);
@@ -318,23 +318,23 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                     final int err = intent.getIntExtra("chrl.dt", -1);
                     // 404 prompts an app update and closes the screen. 1451 also closes it.
                     if (err == 404) {
-                        ToastManager.showToast(activity, R.string.please_update_to_latest_version);
+                        AppUtils.showToast(activity, R.string.please_update_to_latest_version);
 
                         ActivityHelper.toggleApkDownload(activity, "com.velbetro.sayhi");
 
                         activity.finish();
                     } else if (err == 1451) {
-                        ToastManager.showToast(activity, R.string.error_phone_already_registered);
+                        AppUtils.showToast(activity, R.string.error_phone_already_registered);
                         activity.finish();
                     } else if (err == 193) {
                         // invalid, should retry
-                        ToastManager.showToast(activity, R.string.mobile_verification_wrong);
+                        AppUtils.showToast(activity, R.string.mobile_verification_wrong);
                     }else if (err == 119) {
-                        ToastManager.showToast(activity, R.string.error_wrong_password);
+                        AppUtils.showToast(activity, R.string.error_wrong_password);
                     } else if (err == 119) {
-                        ToastManager.showToast(activity, R.string.error_wrong_password);
+                        AppUtils.showToast(activity, R.string.error_wrong_password);
                     } else if(err == 217) {
-                        ToastManager.showToast(activity, R.string.error_same_phone_number_bound);
+                        AppUtils.showToast(activity, R.string.error_same_phone_number_bound);
                     } else {
                         ViewHelper.showErrorFromIntent(activity, intent);
                     }
@@ -345,7 +345,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
                 }
 
                 if (action.equals("chrl.acsm")) {
-                    ToastManager.showLongMessage(activity, intent.getStringExtra("chrl.dt"));
+                    AppUtils.showLongMessage(activity, intent.getStringExtra("chrl.dt"));
                 }
             } catch (Exception e) {
                 Log.e("BindPhoneAct", "ERROR in onReceive");

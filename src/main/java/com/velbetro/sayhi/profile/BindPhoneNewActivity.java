@@ -23,10 +23,9 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzaf;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ActivityHelper;
-import com.velbetro.sayhi.BackgroundTasks;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.BindPhoneTask;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.AppPrefs;
@@ -35,7 +34,7 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
 import com.velbetro.sayhi.VerifyCodeTask;
 
-import adapter.CountryAdapter;
+import app.adapter.CountryListAdapter;
 
 import callbacks.FirebaseVerifyCallback;
 import callbacks.MobileNumberFocusListener;
@@ -63,7 +62,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 
 	public static final int NONE;
 
-	private CountryAdapter countryAdapter;
+	private CountryListAdapter countryAdapter;
 
 	private Spinner countrySpinner;
 
@@ -148,7 +147,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 						IMWrap.getInstance();
 						SendCodeCallback callback = new SendCodeCallback(0, activity, phone);
 						if (AppUtils.checkConnection(activity)) {
-							BackgroundTasks.executor.execute(new BindPhoneTask(6, phone, pwd, callback));
+							AppConfig.executor.execute(new BindPhoneTask(6, phone, pwd, callback));
 						}
 						// The attempt is counted even when checkConnection fails and no task is
 						// queued.
@@ -295,9 +294,9 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 				return;
 			}
 
-			final FirebaseUser user = FirebaseAuth.getInstance().f();
+			final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
-				token = ((zzaf)user).s();
+				token = user.getUid();
 			}
 			// The bind is submitted only when the signed-in Firebase user yields a non-empty
 			// token. The token itself is not sent.
@@ -370,12 +369,12 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 			final int spinnerPos = countrySpinner.getSelectedItemPosition();
 			// The country code and dial code both come from the same spinner position.
 			final String countryCode = countryAdapter.getCountryCode(spinnerPos);
-			final String dialCode = countryAdapter.getDialCode(countrySpinner.getSelectedItemPosition());
+			final String dialCode = countryAdapter.getCountryName(countrySpinner.getSelectedItemPosition());
 			// Stored before the connection and email checks. Later callbacks and the verify step
 			// read pendingPassword, not the input field.
 			pendingPassword = password;
 			// dial code followed by the local number
-			final String fullNumber = android.support.v4.media.a_2.f(dialCode, phoneNum);
+			final String fullNumber = dialCode + phoneNum;
 
 			if (!ConnectionState.isConnected()) {
 				AppUtils.showToast(R.string.error_not_connected,  this);
@@ -393,7 +392,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 			IMWrap.getInstance();
 			PhoneCheckCallback callback = new PhoneCheckCallback(this, fullNumber, 2);
 			if (AppUtils.checkConnection(this)) {
-				BackgroundTasks.executor.execute(new VerifyCodeTask(1, callback, fullNumber, countryCode));
+				AppConfig.executor.execute(new VerifyCodeTask(1, callback, fullNumber, countryCode));
 			}
 
 		} else if (id == R.id.bt_verify_register) {
@@ -418,7 +417,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppUtils.setTranslucentStatus(this,true);
-		countryAdapter = new CountryAdapter(this,false);
+		countryAdapter = new CountryListAdapter(this);
 
 		Intent intent = getIntent();
 		// Defaults to true, which shows the confirm field. When false, the user re-enters the
@@ -440,7 +439,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 		DeviceInfo.styleSpinner(countrySpinner = (Spinner) findViewById(R.id.sp_country_list));
 		countrySpinner.setAdapter(countryAdapter);
 
-		countryAdapter.attachTo(countrySpinner);
+		countryAdapter.selectLocationCountry(countrySpinner);
 
 		// A passed-in country locks the spinner. Otherwise the last known location's country is
 		// used if there is one.
@@ -512,13 +511,13 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 			// Flag bitmaps are recycled by hand only below API 24. The shared static cache is
 			// cleared on every version.
 			if (Build.VERSION.SDK_INT < 24) {
-				int sz = CountryAdapter.flagCache.size();
+				int sz = CountryListAdapter.flagCache.size();
 				for (int index = 0; index < sz; ++index) {
-					CountryAdapter.flagCache.get(CountryAdapter.flagCache.keyAt(index)).getBitmap().recycle();
+					CountryListAdapter.flagCache.get(CountryListAdapter.flagCache.keyAt(index)).getBitmap().recycle();
 				}
 			}
 
-			CountryAdapter.flagCache.clear();
+			CountryListAdapter.flagCache.clear();
 		} catch (Exception e) {}
 	}
 

@@ -344,7 +344,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             e0(new q3_2(
                             1,
                             this, doInit, Manifest.permission.CAMERA),
-                    new h.d_2())
+                    new androidx.activity.result.contract.ActivityResultContracts.RequestPermission())
                     .a(Manifest.permission.CAMERA);
         }
     }

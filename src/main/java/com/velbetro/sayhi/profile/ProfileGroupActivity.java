@@ -274,7 +274,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
             }
             break;
             case R.id.layout_member_list: {
-                ActivityHelper.openMemberList(ProfileGroupActivity.this, group);
+                ActivityHelper.openGroupMembers(ProfileGroupActivity.this, group);
             }
             break;
             case R.id.layout_address: {
@@ -427,10 +427,10 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
             final String backName = g.getPhotoUrl();
             if (backName.length() > 0) {
                 if (!backName.equals(backgroundKey)) {
-                    backgroundKey = ActivityHelper.loadMarkImage(this, backName, group != null ? group.getLocation() : null, bkgImage);
+                    backgroundKey = ActivityHelper.loadProfileBackground(this, backName, group != null ? group.getLocation() : null, bkgImage);
                 }
             } else {
-                backgroundKey = ActivityHelper.loadMarkImage(this, "", group != null ? group.getLocation() : null, bkgImage);
+                backgroundKey = ActivityHelper.loadProfileBackground(this, "", group != null ? group.getLocation() : null, bkgImage);
             }
 
         } catch (Exception e) {
@@ -495,7 +495,7 @@ public class ProfileGroupActivity extends SwipeActionBarActivity
         bkgImage = (ImageView) findViewById(R.id.iv_bkg);
         // Reuses the static key, so a background loaded by an earlier instance is shown again
         // right away.
-        backgroundKey = ActivityHelper.loadMarkImage(this, backgroundKey, group == null ? null : group.getLocation(), bkgImage);
+        backgroundKey = ActivityHelper.loadProfileBackground(this, backgroundKey, group == null ? null : group.getLocation(), bkgImage);
         ThemeUtils.applyBackgroundToViews(
                 (ScrollView) findViewById(R.id.layout_scroll),
                 new int[]{R.id.splitter_1, R.id.splitter_2, R.id.splitter_3, R.id.splitter_4});

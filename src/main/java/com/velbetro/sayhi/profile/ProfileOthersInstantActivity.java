@@ -38,7 +38,6 @@ import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.melrabex.chatroulette.structs.OthersProfile;
 import com.melrabex.chatroulette.ui.UiHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velbetro.sayhi.Anims;
 import common.utils.AppUtils;
 import com.velbetro.sayhi.Constants;
@@ -113,7 +112,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 			try {
 				buddy.showAvatar(activity, activity.avatarView, file);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -394,7 +393,7 @@ protected final void onDestroy() {
                }
            } catch (Exception e) {
                Log.e("PflOthersAct", "ERROR in onReceive");
-               ThrowableExtension.printStackTrace(e);
+               e.printStackTrace();
            }
        }
    };
@@ -787,7 +786,7 @@ protected final void onDestroy() {
 									final TextView lb = (TextView)ll.findViewById(Ids.group_label);
 									lb.setText(Strings.groups);
 									((TextView)ll.findViewById(Ids.group_count)).setText(String.valueOf(size));
-								} catch (Exception e) {ThrowableExtension.printStackTrace(e);}}});
+								} catch (Exception e) {e.printStackTrace();}}});
 						}
 						
 					}

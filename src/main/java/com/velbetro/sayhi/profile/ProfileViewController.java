@@ -1065,7 +1065,7 @@ public class ProfileViewController implements View.OnClickListener {
     }
 
     public void loadBackground(final String bkgUrl) {
-        ActivityHelper.loadMarkImage(activity, bkgUrl, IMWrap.getInstance().getMyLocation(), bkgView);
+        ActivityHelper.loadProfileBackground(activity, bkgUrl, IMWrap.getInstance().getMyLocation(), bkgView);
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class ProfileViewController implements View.OnClickListener {
         Integer pressed = me.getId();
 
         if (pressed == R.id.iv_avatar) {
-            ActivityHelper.showAvatarPicker(activity, settings, true, me);
+            ActivityHelper.showAvatarMenu(activity, settings, true, me);
 
             return;
         }
@@ -1235,7 +1235,7 @@ public class ProfileViewController implements View.OnClickListener {
 
                     } else if (menuClone[which].equals(activity.getString(R.string.upload_avatar))) {
 
-                        ActivityHelper.showAvatarPicker(activity, settings, true, null);
+                        ActivityHelper.showAvatarMenu(activity, settings, true, null);
 
                     } else if (menuClone[which].equals(activity.getString(R.string.add_photo))) {
 

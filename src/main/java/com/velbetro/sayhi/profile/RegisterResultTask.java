@@ -8,7 +8,7 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 
 import app.util.Logger;
-import common.utils.ToastManager;
+import common.utils.AppUtils;
 
 /**
  * Task which is used to finish result callback.
@@ -56,20 +56,20 @@ class RegisterResultTask implements Runnable {
                 AppPrefs.saveRegistrationInfo(activity, full, pwd, ServiceStub.gender, IMWrap.getInstance()
                         .getMyHiNo());
 
-                ToastManager.showToast(callback.activity, R.string.mobile_verification_succeed);
+                AppUtils.showToast(callback.activity, R.string.mobile_verification_succeed);
                 callback.activity.setResult(Activity.RESULT_OK);
                 callback.activity.finish();
             } else if (code == 1451) {
-                ToastManager.showToast(callback.activity, R.string.error_phone_already_registered);
+                AppUtils.showToast(callback.activity, R.string.error_phone_already_registered);
 
             } else if (code == 195) {
-                ToastManager.showToast(callback.activity, R.string.msg_status_send_failed);
+                AppUtils.showToast(callback.activity, R.string.msg_status_send_failed);
             } else if(code == 119) {
-                ToastManager.showToast(callback.activity, R.string.error_wrong_password);
+                AppUtils.showToast(callback.activity, R.string.error_wrong_password);
             } else if(code == 209) {
-                ToastManager.showToast(callback.activity, R.string.bind_failed_account_banned);
+                AppUtils.showToast(callback.activity, R.string.bind_failed_account_banned);
             } else {
-                ToastManager.showLongMessage(callback.activity, "ERROR:" + code);
+                AppUtils.showLongMessage(callback.activity, "ERROR:" + code);
             }
         } catch (Exception e) {
             Logger.logException("BindPhoneAct", e);

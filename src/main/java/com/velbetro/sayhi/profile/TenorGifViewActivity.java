@@ -102,7 +102,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
           .r0(iv);
 
       final FragmentCallback idCallback = new FragmentCallback(this, 3);
-      h.d_2 contract = new h.d_2();
+      androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
       final g.b_2 requestPermissionLauncher =
           E0(new SaveResultCallback(2, this, vm, idCallback), contract);
       // Save

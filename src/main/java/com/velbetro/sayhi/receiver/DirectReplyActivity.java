@@ -13,16 +13,14 @@ import androidx.core.app.RemoteInput;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatNotifier;
-import com.velbetro.sayhi.AppSession;
-import com.velbetro.sayhi.ExecutorHolder;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.PrefsUtil;
-import com.velbetro.sayhi.BuddyRepository;
-import com.velbetro.sayhi.MessageSender;
+import com.velbetro.sayhi.ServiceStub;
 
 import d5.ReplyTask;
 
-import df.NotificationSounds;
-import df.NetworkUtil;
+import common.utils.AppUtils;
+import common.utils.MediaUtils;
 
 public class DirectReplyActivity extends AppCompatActivity {
 
@@ -38,18 +36,18 @@ public class DirectReplyActivity extends AppCompatActivity {
         }
         try {
             if (! (buddyId.startsWith("100")&&buddyId.length()==5)) {
-                final var uriSound = NotificationSounds.soundUri;
+                final var uriSound = MediaUtils.soundUri;
                 var pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (Build.VERSION.SDK_INT > 19 ? pm.isInteractive() : pm.isScreenOn()) {
-                    String userId = AppSession.userId;
+                    String userId = ServiceStub.hiNo;
                     if (userId == null) {
-                        AppSession.userId = PrefsUtil.loadUserId(this);
+                        ServiceStub.hiNo = PrefsUtil.loadUserId(this);
                     }
                     else if (userId.length() == 0) {
-                        AppSession.userId = PrefsUtil.loadUserId(this);
+                        ServiceStub.hiNo = PrefsUtil.loadUserId(this);
                     }
-                    if (AppSession.userId != null && AppSession.userId.length() != 0) {
-                        userId = AppSession.userId;
+                    if (ServiceStub.hiNo != null && ServiceStub.hiNo.length() != 0) {
+                        userId = ServiceStub.hiNo;
                         if (!doubles.containsKey(buddyId)) {
                             SharedPreferences localPrefs =
                                     getSharedPreferences("URe" + userId, Context.MODE_PRIVATE);
@@ -63,8 +61,8 @@ public class DirectReplyActivity extends AppCompatActivity {
                         } else if (doubles.get(buddyId) <= msgTimeStamp) {
                             doubles.remove(buddyId);
                         }
-                        if (NetworkUtil.isOnline(this) &&  AppSession.isLoggedIn()) {
-                            ExecutorHolder.executor.execute(new ReplyTask(
+                        if (AppUtils.isNetworkAvailable(this) &&  ServiceStub.isLoggedIn()) {
+                            ServiceStub.executor.execute(new ReplyTask(
                                     userId, buddyId, msgTimeStamp));
                         } else {
                             if (PrefsUtil.pendingReadTimestamps.containsKey(buddyId)) {
@@ -84,17 +82,14 @@ public class DirectReplyActivity extends AppCompatActivity {
         if (reply.length() == 0) {
             return;
         }
-        final boolean inChat = ChatActivity.isChatOpen(this, buddy);
-        BuddyRepository.getInstance().sendMessage(
+        final boolean inChat = ServiceStub.currentBuddy != null && buddyId.equals(ServiceStub.currentBuddy.getId());
+        IMWrap.getInstance().sendText(
                 buddyId,
                 reply.toString(), inChat, true,
-                new MessageSender.SendCallback() {
-                    @Override
-                    public final void onSendResult(int resultCode, String message) {
+                (resultCode, message) -> {
                         DirectReplyActivity.this.runOnUiThread(
                                 new ReplyResultTask(this, resultCode, inChat, buddyId, buddy));
                         ChatNotifier.cancelNotification(DirectReplyActivity.this, buddyId);
-                    }
                 });
 
     }
@@ -132,7 +127,7 @@ public class DirectReplyActivity extends AppCompatActivity {
             final Buddy buddy = new Buddy(from_id, "", msg_id);
             buddy.setGender(from_gender);
 
-            if (AppSession.isLoggedIn()) {
+            if (ServiceStub.isLoggedIn()) {
 
                 sendQuickReply(from_id, text, buddy, time_stamp);
 
@@ -146,7 +141,7 @@ public class DirectReplyActivity extends AppCompatActivity {
                 sendQuickReply(from_id, text, buddy, time_stamp);
             }
             try {
-                BuddyRepository.getInstance().bindActivity(this);
+                IMWrap.getInstance().bindActivity(this);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -165,7 +160,7 @@ public class DirectReplyActivity extends AppCompatActivity {
     protected final void onDestroy() {
         super.onDestroy();
         try {
-            BuddyRepository.getInstance().unbindActivity(this);
+            IMWrap.getInstance().unbindFromService(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

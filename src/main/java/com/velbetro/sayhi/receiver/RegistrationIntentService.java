@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
-import com.velbetro.sayhi.ServerApi;
+import com.velbetro.sayhi.RegisterTask;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -24,7 +24,7 @@ public class RegistrationIntentService extends IntentService {
                 String token = instanceID.getToken("", "GCM");
 
                 Log.i("RegIntentService", "GCM Registration Token received");
-                ServerApi.sendPushToken(this, token);
+                new RegisterTask(7, this, token).run();
             }
 
         } catch (Exception e) {

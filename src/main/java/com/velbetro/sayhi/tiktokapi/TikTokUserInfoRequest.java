@@ -5,6 +5,8 @@ import com.velbetro.sayhi.AppConfig;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 /**
  * Fetches the TikTok user profile for an open id and access token.
  */
@@ -29,5 +31,11 @@ final class TikTokUserInfoRequest extends ApiRequest {
             exception.printStackTrace();
             return "";
         }
+    }
+
+    /** Sends the request (timeout in ms) and returns the reply, which carries no "r" code. */
+    JSONObject getJSON(int timeoutMillis) {
+        executeWithFallback(timeoutMillis);
+        return response;
     }
 }

@@ -507,10 +507,10 @@ public class TutorActivity extends SwipeActionBarActivity {
         ThemeUtils.inflateThemedLayout(this, R.layout.tutor);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        C(toolbar);
-        toolbar.P(ThemeUtils.getActionBarIcon(this));
-        toolbar.Z(R.string.slide_to_introduction);
-        z().n(false);
+        setSupportActionBar(toolbar);
+        toolbar.setLogo(ThemeUtils.getActionBarIcon(this));
+        toolbar.setTitle(R.string.slide_to_introduction);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         final ViewPager pager = (ViewPager) findViewById(R.id.guide_content);
 
@@ -519,20 +519,20 @@ public class TutorActivity extends SwipeActionBarActivity {
         final PagerIndicatorWaterView indicator = (PagerIndicatorWaterView) findViewById(R.id.vp_indicator);
         // Must equal the adapter's page count, 4.
         indicator.setPageCount(4);
-        pager.I(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // -1 until the first reset-and-animate run through this listener.
             private int lastSelectedPage = -1;
 
             @Override
-            public void b(int position) {
-                // Reset and animation run only for a 0 argument, and only when pager.l() differs
+            public void onPageScrollStateChanged(int position) {
+                // Reset and animation run only for a 0 argument, and only when pager.getCurrentItem() differs
                 // from the last run. Repeated 0 calls on the same value do nothing.
                 if (position == 0) {
-                    int selectedPage = pager.l();
+                    int selectedPage = pager.getCurrentItem();
                     if (selectedPage != lastSelectedPage) {
-                        adapter.resetOtherPages(pager.l());
-                        adapter.startPageAnimation(pager.l());
+                        adapter.resetOtherPages(pager.getCurrentItem());
+                        adapter.startPageAnimation(pager.getCurrentItem());
                         lastSelectedPage = selectedPage;
                     }
                 }
@@ -545,7 +545,7 @@ public class TutorActivity extends SwipeActionBarActivity {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
             }
 
         });
@@ -556,7 +556,7 @@ public class TutorActivity extends SwipeActionBarActivity {
             @Override
             public void run() {
                 try {
-                    adapter.startPageAnimation(pager.l());
+                    adapter.startPageAnimation(pager.getCurrentItem());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.camera2.internal.b1_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,7 +128,7 @@ public class AntiFraudActivity extends SwipeActionBarActivity {
             }
         }
         RecyclerView listView = findViewById(android.R.id.list);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(new ImagePagerAdapter(this, images));
 
@@ -141,13 +140,13 @@ public class AntiFraudActivity extends SwipeActionBarActivity {
                         AppUtils.getLanguage().contains("ar") ? 0xff00ffff : 0xff00ccff;
                 hintView.addValueCallback(
                         new KeyPath("**"),
-                        LottieProperty.F,
+                        LottieProperty.COLOR_FILTER,
                         new LottieColorCallback(color));
             } else if (from == 3) {
                 hintView.addValueCallback(
                         new KeyPath("**"),
-                        LottieProperty.F,
-                        new b1_2());
+                        LottieProperty.COLOR_FILTER,
+                        new LottieColorCallback(0xffffcc00));
             }
         }
 
@@ -158,9 +157,9 @@ public class AntiFraudActivity extends SwipeActionBarActivity {
                 if (dy == 0) {
                     return; // don't handle with horizontal scroll
                 }
-                // The hint reappears when layoutManager.s1() returns 0 and fades out otherwise.
+                // The hint reappears when the first row is fully shown again and fades out otherwise.
                 // Checking visibility first stops the fade from restarting on every scroll event.
-                if (layoutManager.s1() == 0) {
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     if (hintView.getVisibility()==View.GONE) {
                         hintView.setVisibility(View.VISIBLE);
                     }

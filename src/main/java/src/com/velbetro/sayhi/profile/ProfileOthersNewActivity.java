@@ -295,7 +295,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
             	backgroundPath = bkg;
             }
         }
-    	backgroundPath = ActivityHelper.loadMarkImage(this, backgroundPath, buddy.getLocation(), backgroundView);
+    	backgroundPath = ActivityHelper.loadProfileBackground(this, backgroundPath, buddy.getLocation(), backgroundView);
 		
 		// bringToFront puts each view above the ones raised before it, so this order decides the
 		// stacking. The avatar is raised last so it sits above the translucent layer.
@@ -419,10 +419,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
         // location.
         if (imgPath.length() > 0) {
 	        if (!imgPath.equals(backgroundPath)) {
-	        	backgroundPath = ActivityHelper.loadMarkImage(this, imgPath, buddy.getLocation(), backgroundView);
+	        	backgroundPath = ActivityHelper.loadProfileBackground(this, imgPath, buddy.getLocation(), backgroundView);
 	        }
         } else {
-        	backgroundPath = ActivityHelper.loadMarkImage(this, "", loc, backgroundView);
+        	backgroundPath = ActivityHelper.loadProfileBackground(this, "", loc, backgroundView);
         }
 
         try { // set the voice

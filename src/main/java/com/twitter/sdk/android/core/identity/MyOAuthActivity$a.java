@@ -9,16 +9,16 @@ import android.widget.ProgressBar;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.internal.oauth.OAuth1aService;
 
-final class MyOAuthActivity$a extends h_2 {
+final class MyOAuthActivity$a extends OAuthController {
     public MyOAuthActivity$a(ProgressBar spinner, WebView webView,
                                 TwitterAuthConfig config, OAuth1aService service,
-                                h_2.a_2 callback) {
+                                OAuthController.Listener callback) {
         super(spinner, webView, config, service, callback);
 
     }
 
     @Override
-    final void h(WebView webView, WebViewClient webViewClient, String authUrl, WebChromeClient webChromeClient) {
+    final void setUpWebView(WebView webView, WebViewClient webViewClient, String authUrl, WebChromeClient webChromeClient) {
         webView.setWebViewClient(webViewClient);
         webView.loadUrl(authUrl);
         webView.setVisibility(View.INVISIBLE);

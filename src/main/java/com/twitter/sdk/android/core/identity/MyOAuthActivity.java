@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.velbetro.sayhi.R;
 
-import we.AuthException;
-import we.TwitterCore;
-import xe.OAuthServiceImpl;
-import ye.ApiHelper;
+import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.internal.TwitterApi;
+import com.twitter.sdk.android.core.internal.oauth.OAuth1aService;
 
 public class MyOAuthActivity extends Activity
-        implements h_2.a_2 {
+        implements OAuthController.Listener {
     private ProgressBar spinner;
     private WebView webView;
     MyOAuthActivity$a authFlow;
@@ -40,9 +40,9 @@ public class MyOAuthActivity extends Activity
 
         spinner.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         authFlow = new MyOAuthActivity$a(spinner, webView,
-                (TwitterAuthConfig) getIntent().getParcelableExtra("auth_config"), new OAuthServiceImpl(TwitterCore.c(),
-                new ApiHelper()), this);
-        authFlow.i();
+                (TwitterAuthConfig) getIntent().getParcelableExtra("auth_config"), new OAuth1aService(TwitterCore.getInstance(),
+                new TwitterApi()), this);
+        authFlow.startAuth();
     }
 
     @Override
@@ -54,14 +54,14 @@ public class MyOAuthActivity extends Activity
     }
 
     @Override
-    public final void a(Intent data, int resultCode) {
+    public final void onComplete(int resultCode, Intent data) {
         setResult(resultCode, data);
         finish();
     }
 
     @Override
     public final void onBackPressed() {
-        authFlow.d(0, new AuthException(
+        authFlow.handleAuthError(0, new TwitterAuthException(
                 "Authorization failed, request was canceled."));
     }
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 
 import e.ViewAction;
@@ -22,7 +23,7 @@ public class TwitterAuth2Activity extends AppCompatActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
-            final FragmentTransaction transaction = this.f0().n();
+            final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(android.R.id.content, new a_2());
             transaction.commit();
         }
@@ -48,12 +49,12 @@ public class TwitterAuth2Activity extends AppCompatActivity {
         public final void onViewCreated(final View v, final Bundle savedInstanceState) {
             final WebView wv = v.findViewById(R.id.web_view);
             wv.getSettings().setJavaScriptEnabled(true);
-            this.Q().a(new ViewAction(wv,  1));
+            this.getViewLifecycleOwner().getLifecycle().addObserver(new ViewAction(wv,  1));
 
             wv.setWebViewClient(new TwitterAuth2Activity$a_2$a());
             wv.setWebChromeClient(new TwitterAuth2Activity$a_2$b());
             final StringBuilder sb = new StringBuilder();
-            sb.append("https://twitter.com/i/oauth2/authorize?client_id=YOUR_CLIENT_ID");
+            sb.append(AppConfig.server("https://twitter.com/i/oauth2/authorize?client_id=YOUR_CLIENT_ID"));
             try {
                 sb.append("&redirect_uri=").append(URLEncoder.encode("twittersdk://", "UTF-8"));
             }  catch(UnsupportedEncodingException e) {

@@ -1,0 +1,21 @@
+package callbacks;
+
+import android.view.View;
+
+import com.velbetro.sayhi.profile.BindPhoneNewActivity;
+
+/**
+ * Checks a field of the phone-binding screen when it loses focus.
+ */
+public class VerificationCodeFocusListener implements View.OnFocusChangeListener {
+    private final BindPhoneNewActivity activity;
+
+    public VerificationCodeFocusListener(BindPhoneNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        BindPhoneNewActivity.onVerificationCodeFocusChanged(activity, hasFocus);
+    }
+}

@@ -1,0 +1,120 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melrabex.chatroulette.structs.Buddy;
+import com.velbetro.sayhi.ChatrouletteNew;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.ServiceStub;
+import com.velbetro.sayhi.points.BuyPointsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The shared dialogs as their screens open them: the paid chat (fever) offer, the shout, the
+ * "not enough points" prompt and the search filter's advanced tab.
+ */
+public class DialogsTest extends ServerTestCase {
+
+    private static AppCompatActivity host() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void feverWithFewPointsSendsToBuyPoints() {
+        final AppCompatActivity a = host();
+        ServiceStub.points = 9;
+        FeverDialog.tmpBuddy = new Buddy("2345678", "Ann", 1);
+        final FeverDialog d = new FeverDialog(a);
+        d.show();
+        idle();
+        assertEquals(a.getString(R.string.fever_ask_to_add_points),
+                ((TextView) d.findViewById(android.R.id.text2)).getText().toString());
+        d.findViewById(android.R.id.button1).performClick();
+        final Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BuyPointsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void feverWithTenPointsBuys() {
+        final AppCompatActivity a = host();
+        ServiceStub.points = 10;
+        FeverDialog.tmpBuddy = new Buddy("2345678", "Ann", 1);
+        final boolean[] bought = {false};
+        final FeverDialog d = new FeverDialog(a);
+        d.setCallback(() -> bought[0] = true);
+        d.show();
+        idle();
+        d.findViewById(android.R.id.button1).performClick();
+        assertTrue(bought[0]);
+        assertTrue(shadowOf(a).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void shoutRefusesBlankTextAndSendsText() {
+        final AppCompatActivity a = host();
+        final ShoutDialog d = new ShoutDialog(a);
+        d.show();
+        idle();
+        final EditText input = d.findViewById(android.R.id.edit);
+        input.setText("   ");
+        d.findViewById(android.R.id.button1).performClick();
+        assertTrue("a blank shout is refused", d.isShowing());
+        input.setText("anyone for coffee?");
+        d.findViewById(android.R.id.button1).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void notEnoughPointsLeadsToBuyPoints() {
+        final AppCompatActivity a = host();
+        DialogFactory.showNotEnoughPointsDialog(a);
+        idle();
+        final AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(BuyPointsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void advancedSearchFromHomeNeedsAFilledProfile() {
+        // a stored login, so the home screen stays up (as ChatrouletteNewTest does)
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("rxs", 0).edit()
+                .putInt("rLaN", 1).putString("eml", "home@example.com").putString("pwd", "secret").commit();
+        final ChatrouletteNew home = Robolectric.buildActivity(ChatrouletteNew.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle();
+        ServiceStub.myProfile = null;
+        shadowOf(home).clickMenuItem(R.id.action_search_shout);
+        idle();
+        final SearchFilterDialog d = (SearchFilterDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.tab_advance).performClick();
+        d.findViewById(R.id.bt_ok).performClick();
+        idle();
+        assertEquals(home.getString(R.string.please_finish_profile), ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isShowing());
+    }
+}

@@ -1,0 +1,33 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The smiley panel's emoji: the text a panel entry inserts gets its face once, other text none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmojiManagerTest {
+
+    @Test
+    public void insertedEmojiGetItsFaceOnce() {
+        final EmojiManager manager = EmojiManager.getInstance(RuntimeEnvironment.getApplication());
+        final SpannableStringBuilder text = new SpannableStringBuilder("hi ")
+                .append(manager.getEmojiText(manager.getEmojiId(0)))
+                .append(" \u2713 ")
+                .append(manager.getEmojiText(manager.getEmojiId(13)));
+        manager.replaceEmojis(text);
+        manager.applyTo(text);
+        final ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(3, text.getSpanStart(spans[0]));
+        assertEquals(5, text.getSpanEnd(spans[0]));
+    }
+}

@@ -1,0 +1,133 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+
+import app.request.BaseRequest;
+import app.request.MessageRequest;
+import app.request.TestAccounts;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat service as IMWrap binds it: login through the service, the event long-poll, sends, the daily bonus. */
+public class ChatServiceTest extends ServerTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RouletteService service;
+    private ServiceStub stub;
+
+    @Before
+    public void setUp() {
+        service = Robolectric.buildService(RouletteService.class).create().get();
+        stub = service.stub;
+    }
+
+    @After
+    public void tearDown() {
+        // no session ends the event loop
+        BaseRequest.sessionId = null;
+    }
+
+    private int loginWithHiNumber(String password, String hi) throws Exception {
+        BaseRequest.sessionId = null;
+        final int[] code = {-1};
+        final CountDownLatch done = new CountDownLatch(1);
+        stub.reportAbuse(password, hi, true, new ITaskCallback.Stub() {
+            @Override
+            public void notifyTask(int c, String msg) {
+                code[0] = c;
+                done.countDown();
+            }
+        }, "");
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return code[0];
+    }
+
+    private Intent awaitBroadcast(String action, String key, String value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(intent.getAction()) && value.equals(intent.getStringExtra(key))) {
+                    return intent;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + action + " for " + value);
+    }
+
+    @Test
+    public void bindingGivesTheStubAndItsTransactionsReachIt() throws Exception {
+        assertSame(stub, IIMService.Stub.asInterface(service.onBind(new Intent("com.renlevik.roulette"))));
+        assertNotSame(stub, service.onBind(new Intent("com.renlevik.roulette.plug")));
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.velbetro.sayhi.IIMService");
+        // code 16 answers the stub's status code
+        assertTrue(stub.transact(16, data, reply, 0));
+        reply.setDataPosition(0);
+        reply.readException();
+        assertEquals(ServiceStub.unsetValue, reply.readInt());
+    }
+
+    @Test
+    public void loggedInServiceReceivesAnotherAccountsMessageAndSends() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        assertEquals(0, loginWithHiNumber("pw-Mia", mia.hi));
+        assertTrue(ServiceStub.isLoggedIn());
+        assertEquals(mia.hi, ServiceStub.hiNo);
+
+        // Ole writes to Mia with his own session; the request takes the session when it is built
+        String mine = BaseRequest.sessionId;
+        BaseRequest.sessionId = ole.session;
+        MessageRequest send = new MessageRequest(app, mia.hi, "hello Mia", 1L, false, false);
+        BaseRequest.sessionId = mine;
+        assertEquals(0, send.execute());
+
+        // the login queued the event check on the service handler; it starts the long-poll
+        awaitBroadcast("chrl.nmsg", "chrl.dt2", ole.hi);
+
+        stub.sendText(ole.hi, "hi Ole", true, false);
+        awaitBroadcast("chrl.sdrs", "chrl.dt2", ole.hi);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        TestAccounts.Account kai = TestAccounts.signUp("Kai", 52.50, 13.30);
+        assertEquals(119, loginWithHiNumber("not-his", kai.hi));
+        assertTrue(!ServiceStub.isLoggedIn());
+    }
+
+    @Test
+    public void dailyBonusIsAnnouncedOnceADay() {
+        ChatNotifier.setBonusNotification(true);
+        stub.notNormalUser = false;
+        app.getSharedPreferences("srxRmt", 0).edit()
+                .putLong("corgdb", System.currentTimeMillis() - 2 * 86400000L).commit();
+        stub.afterLoginSync(true);
+        stub.afterLoginSync(true);
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("chrl.prom.dbonus".equals(intent.getAction())) {
+                n++;
+            }
+        }
+        assertEquals(1, n);
+    }
+}

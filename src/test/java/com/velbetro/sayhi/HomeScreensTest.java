@@ -1,0 +1,87 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velbetro.sayhi.tutor.TutorActivity;
+import com.velbetro.sayhi.viewhelper.RecentFragment;
+
+import ext.adapter.AdapterWrapper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home tabs and the screens reached from them: the arc menu's list/picture switch, the recent
+ * chats page, the tutorial's pages and the rank list's two tabs.
+ */
+public class HomeScreensTest extends ServerTestCase {
+
+    private static ChatrouletteNew startHome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("rxs", 0).edit()
+                .putInt("rLaN", 1).putString("eml", "home@example.com").putString("pwd", "secret").commit();
+        final Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        final ChatrouletteNew home = Robolectric.buildActivity(ChatrouletteNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void arcMenuSwitchesNearbyToPictures() {
+        final ChatrouletteNew home = startHome();
+        final UiWrapper ui = home.getMainController();
+        final View item = new View(home);
+        item.setId(1);
+        ui.onClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ui.getPagerAdapter().getTabPosition(0));
+        final RecyclerView list = home.findViewById(android.R.id.list);
+        assertTrue(list.getAdapter() instanceof AdapterWrapper);
+    }
+
+    @Test
+    public void secondTabListsRecentChats() {
+        final ChatrouletteNew home = startHome();
+        final ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.getMainController().getCurrentTab());
+        assertTrue(home.getMainController().getPagerAdapter().getCurrentFragment() instanceof RecentFragment);
+    }
+
+    @Test
+    public void tutorialHasFourPages() {
+        final TutorActivity tutor = Robolectric.buildActivity(TutorActivity.class).setup().get();
+        final ViewPager pager = tutor.findViewById(R.id.guide_content);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void rankListSwitchesTabs() {
+        final RankListActivity ranks = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        final View toFemale = ranks.findViewById(android.R.id.button1);
+        final View toMale = ranks.findViewById(android.R.id.button2);
+        // only the button leading to the other tab is enabled
+        assertTrue(toFemale.isEnabled() != toMale.isEnabled());
+        if (toFemale.isEnabled()) {
+            toFemale.performClick();
+            assertFalse(toFemale.isEnabled());
+            assertTrue(toMale.isEnabled());
+        } else {
+            toMale.performClick();
+            assertFalse(toMale.isEnabled());
+            assertTrue(toFemale.isEnabled());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Message bodies: the type each prefix gives, the media names built and read back, the level bits. */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolParserTest {
+
+    @Test
+    public void bodiesAreTypedByTheirPrefix() {
+        assertEquals(2, ProtocolParser.getMessageType(ProtocolParser.buildRecorderLink("a.ilbc", 7)));
+        assertEquals(3, ProtocolParser.getMessageType(ProtocolParser.makePicLink("M_1_2-jpg")));
+        assertEquals(15, ProtocolParser.getMessageType(ProtocolParser.makeVoiceLink("a", 3)));
+        assertEquals(21, ProtocolParser.getMessageType(ProtocolParser.toVideoContent("M_1_2", 9)));
+        assertEquals(12, ProtocolParser.getMessageType("W://STAMP_7_x"));
+        assertEquals(22, ProtocolParser.getMessageType("Q://question"));
+        assertEquals(1, ProtocolParser.getMessageType("g://gift 3"));
+        // short or prefix-less text is plain text
+        assertEquals(0, ProtocolParser.getMessageType("p://"));
+        assertEquals(0, ProtocolParser.getMessageType("hello world"));
+    }
+
+    @Test
+    public void mediaNamesRoundTrip() {
+        assertEquals("M_s_123_456-jpg", ProtocolParser.makeSmallPicName("M_123_456-jpg"));
+        assertEquals("thumb_a.ilbc", ProtocolParser.thumbFileName("a.ilbc 12"));
+        assertEquals("7", ProtocolParser.parseStampId("W://STAMP_7_x"));
+        assertNull(ProtocolParser.parseStampId("p://x"));
+        String video = JsonUtils.buildVideoMessage(9, "M_1_2");
+        assertEquals(9, JsonUtils.getDuration(video));
+        assertEquals("M_1_2", JsonUtils.getGroupFileName(video));
+        assertArrayEquals(new String[]{"M", "1_2"}, JsonUtils.splitKey("M_1_2"));
+        assertEquals("b.gif", ProtocolParser.getFileKey("/sdcard/a/b.gif"));
+        assertNull(ProtocolParser.readFile("/no/such/file"));
+    }
+
+    @Test
+    public void levelIsReadFromBits41To44() {
+        assertEquals(5, ProtocolParser.extractField41(5L << 41));
+        assertEquals(0, ProtocolParser.extractField41((1L << 41) - 1));
+        assertEquals(15, ProtocolParser.extractField41(0xFL << 41 | 0xFL << 45));
+    }
+}

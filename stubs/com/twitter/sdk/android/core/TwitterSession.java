@@ -1,0 +1,27 @@
+// Stand-in for twitter-core (com.twitter.sdk.android.core), which no registry serves: a signed-in user.
+package com.twitter.sdk.android.core;
+
+/** The signed-in user's id, name and token. */
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
+    private final long userId;
+    private final String userName;
+
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}
