@@ -16,7 +16,8 @@ import org.w3c.dom.*;
  * path, resources to target/aars), rewrites the AAR resources so that Debian's aapt 1 reads them,
  * runs aapt over the app's res and theirs, and writes the R classes of the other packages that
  * the sources and libraries name, plus the config that Robolectric reads.
- * Usage: java PrepareAndroid.java BASEDIR
+ * Also copies the Kotlin sources that are not left out to target/kotlin-sources, Kotlin's source root.
+ * Usage: java PrepareAndroid.java BASEDIR [KOTLIN_EXCLUDES, comma-separated paths under src/main/java]
  */
 public class PrepareAndroid {
     static final String APP = "com.velbetro.sayhi";
@@ -61,6 +62,20 @@ public class PrepareAndroid {
         runAapt(resDirs);
         writeOtherRs(libPackages);
         writeRobolectricConfig();
+        copyKotlin(args.length > 1 ? Set.of(args[1].split(",")) : Set.of());
+    }
+
+    static void copyKotlin(Set<String> excluded) throws IOException {
+        Path src = base.resolve("src/main/java"), out = target.resolve("kotlin-sources");
+        List<Path> kts;
+        try (var s = Files.walk(src)) { kts = s.filter(p -> p.toString().endsWith(".kt")).toList(); }
+        for (Path kt : kts) {
+            String rel = src.relativize(kt).toString();
+            Path dst = out.resolve(rel);
+            if (excluded.contains(rel.trim())) { Files.deleteIfExists(dst); continue; }
+            Files.createDirectories(dst.getParent());
+            Files.copy(kt, dst, StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     static boolean isLegacy(Path p) {

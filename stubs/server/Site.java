@@ -5,9 +5,10 @@
  * Paths: l (login, sign-up), reg_phone, e (events), s, sie, sg, t, b, fn, ft, ftP, ss, gp, guh, ab, getnn, setnn,
  * gmp, u, report_abuse, gpl, gl, ggr, cdbn, sht, wcmo, grl, captcha, g_r (rgl, rmb, rvp), group (see Groups) and
  * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
- * gmbp, bem, vem, and for account requests written later: logout, del_acc ("d" password), cpw ("d" old, "k" new
- * password), vis ("on", "hide"). Codes: 44 no session, 101 bad signature, 102 unknown user or item, 119 wrong
- * password, 120 not enough points, 98 unlock needed, 193 wrong PIN, 160 already taken, 444 deleted account.
+ * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), and for account requests written
+ * later: logout, del_acc ("d" password), cpw ("d" old, "k" new password), vis ("on", "hide"). Codes: 44 no
+ * session, 101 bad signature, 102 unknown user or item, 119 wrong password, 120 not enough points, 98 unlock
+ * needed, 193 wrong PIN, 160 already taken, 444 deleted account.
  */
 package server;
 
@@ -369,6 +370,18 @@ final class Site {
                 deliver(me, to, from(me, "n").with("d", "W://" + stamp).with("m", q.l("m", 0)));
                 return ok().with("ts", System.currentTimeMillis()).with("pts", me.points);
             }
+            case "gbd":
+                // what the account is bound to: "d" 1 the email, else the phone
+                String bound = q.i("d", 1) == 1 ? me.email : me.phone;
+                return ok().with("d", bound == null ? "" : bound);
+            case "lkp": return likePhoto(q, me);
+            case "glk": return photoLikes(q, me);
+            case "rate":
+                // the app's ratings: the rater's stars, title and text, newest first
+                RATINGS.add(0, Json.of("c", q.i("c", 0), "t", q.text("t"), "d", q.text("k"), "h", me.hi,
+                        "n", me.name, "ts", System.currentTimeMillis()));
+                return ok();
+            case "get_rate": return ok().with("d", new ArrayList<>(RATINGS));
             case "advs": return advancedSearch(q, me);
             case "get_contacts": {
                 List<Json> l = new ArrayList<>();
@@ -451,6 +464,54 @@ final class Site {
             default:
                 return err(1);
         }
+    }
+
+    /** Photo likes: a photo's name and the accounts that like it; the app's ratings. */
+    private static final Map<String, java.util.Set<String>> LIKES = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final List<Json> RATINGS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A photo name as the likes keep it: without the "hi-icon_" prefix. */
+    private static String photoKey(String k) {
+        return k.replace("hi-icon_", "");
+    }
+
+    private static Account photoOwner(String key) {
+        for (Account a : S.accounts.values()) {
+            if (a.photos.contains(key) || key.equals(a.avatar) || key.equals(a.hi)) return a;
+        }
+        return null;
+    }
+
+    /** PhotoViewActivity's like ("d" 1 takes it back); "d" 1 in the reply: the owner likes a photo of mine (a match). */
+    private static Object likePhoto(Req q, Account me) {
+        String key = photoKey(q.text("k"));
+        Account owner = photoOwner(key);
+        if (owner == null) return err(102);
+        java.util.Set<String> who = LIKES.computeIfAbsent(key, x -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        if (q.i("d", 0) == 1) {
+            who.remove(me.hi);
+            return ok();
+        }
+        who.add(me.hi);
+        boolean match = false;
+        for (Map.Entry<String, java.util.Set<String>> e : LIKES.entrySet()) {
+            if (e.getValue().contains(owner.hi) && me == photoOwner(e.getKey())) match = true;
+        }
+        return ok().with("d", match ? 1 : 0);
+    }
+
+    /** The like counts of one account's photos ("d") and those of them I like ("z"). */
+    private static Object photoLikes(Req q, Account me) {
+        Account owner = S.accounts.get(q.s("t"));
+        if (owner == null) return err(102);
+        Json counts = new Json();
+        List<String> mine = new ArrayList<>();
+        for (Map.Entry<String, java.util.Set<String>> e : LIKES.entrySet()) {
+            if (photoOwner(e.getKey()) != owner) continue;
+            counts.put(e.getKey(), e.getValue().size());
+            if (e.getValue().contains(me.hi)) mine.add(e.getKey());
+        }
+        return ok().with("d", counts).with("z", mine);
     }
 
     private static Object setOptions(Req q, Account me) {

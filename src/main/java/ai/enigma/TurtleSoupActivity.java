@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.camera.core.impl.s0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.R;
 
@@ -66,7 +66,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         ViewSupport.setInsetsListener(total, new s0_2(toolbar));
 
-        final t_2<Boolean> showAnswer = new t_2<>();
+        final MutableLiveData<Boolean> showAnswer = new MutableLiveData<>();
         showAnswer.m(false);
 
         final EnigmaViewModel vm = EnigmaViewModel.of(this);

@@ -739,7 +739,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					break;
 				case 10:
 					buddy.showAvatar(activity, holder.avatarView);
-					tv.setText(ProtocolParser.parseTimedText(activity, msg, isMyMsg, dt));
+					tv.setText(ProtocolParser.describeGameInvite(activity, msg, isMyMsg, dt));
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {
 						ActivityHelper.markRecentPending(activity.getContentResolver(), buddyHash);
 					}
@@ -824,7 +824,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 	public void handleItemClick(final TaggedViewHolder holder) {
 		final AppCompatActivity activity = this.activity;
 
-		final int position = holder.k();
+		final int position = holder.getAdapterPosition();
 		if (position == -1) {
 			return;
 		}
@@ -1070,8 +1070,8 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 		public void onChanged() {
 			final int c = getItemCount();
 
-			if (layoutManager.z1() >= c - 2)
-				recyclerView.z0(c - 1);
+			if (layoutManager.findLastVisibleItemPosition() >= c - 2)
+				recyclerView.scrollToPosition(c - 1);
 			try {
 				// An empty list shows the empty view only while a cursor is held. With no cursor,
 				// or a closed one that getItemCount dropped, it is left as it is. The view is
@@ -1446,7 +1446,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 		@Override
 		public boolean onLongClick(View view) {
 
-			this.cursorAdapter.showItemMenu(this.vh, this.vh.k());
+			this.cursorAdapter.showItemMenu(this.vh, this.vh.getAdapterPosition());
 			return true;
 		}
 	}
@@ -1489,7 +1489,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 					Navigator.openBuddyProfile(cursorAdapter.activity, friend);
 				}
 			} else {
-				ActivityHelper.openVipList(cursorAdapter.activity, false, idlist,
+				ActivityHelper.openVipList(cursorAdapter.activity, false, new ArrayList<>(idlist),
 						cursorAdapter.activity.getString(R.string.zan_got_new_likes));
 			}
 		}
@@ -1547,13 +1547,13 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				if (cloneInflater == null) {
 					// The skin package's context supplies its layouts; the cloned inflater is kept
 					// for later rows.
-					Context packageContext = activity.createPackageContext(skin.packageName, Context.CONTEXT_IGNORE_SECURITY);
+					Context packageContext = activity.createPackageContext(skin.bubble, Context.CONTEXT_IGNORE_SECURITY);
 					LayoutInflater ii = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					cloneInflater = ii.cloneInContext(packageContext);
 				}
 				return cloneInflater.inflate(isRight ?
-						skin.layoutMe :
-						skin.layoutOthers, host, false);
+						skin.myBubble :
+						skin.otherBubble, host, false);
 			} catch (Exception e) {
 				Logger.logException("ChatcursoAdper", e);
 			}
@@ -1571,6 +1571,14 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 
 	public void release() {
 		imageHelper.recycleAll();
+	}
+
+	/**
+	 * A new message was stored at the position (the end of the list): the list is refreshed, and
+	 * EmptyViewObserver scrolls to it when the end was in view.
+	 */
+	public void showNewMessage(int position) {
+		notifyDataSetChanged();
 	}
 
 	/**

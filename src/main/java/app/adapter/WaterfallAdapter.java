@@ -82,18 +82,18 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final Activity activity = WaterfallAdapter.this.activity;
         ViewGroup.LayoutParams layoutParams = wf.imageView.getLayoutParams();
         // A loaded avatar gets a square of itemWidth. Otherwise the image collapses to 0×0.
-        if (buddy.loadAvatar(activity, wf.imageView)) {
+        if (buddy.loadCachedAvatar(activity, wf.imageView)) {
             layoutParams.width = itemWidth;
             layoutParams.height = itemWidth;
             wf.imageView.setLayoutParams(layoutParams);
-            wf.statusView.setText(ProtocolParser.formatStatus(activity, buddy.getStatus()));
+            wf.statusView.setText(ProtocolParser.getStatusText(activity, buddy.getStatus()));
         } else {
             // Collapse the image and show the name above the status instead.
             layoutParams.width = 0;
             layoutParams.height = 0;
             wf.imageView.setLayoutParams(layoutParams);
             wf.statusView.setText(buddy.getDisplayName(activity) + "\n"
-                    + ProtocolParser.formatStatus(activity, buddy.getStatus()));
+                    + ProtocolParser.getStatusText(activity, buddy.getStatus()));
         }
         int diamondLevel = buddy.getDiamondLevel();
         Drawable diamond;

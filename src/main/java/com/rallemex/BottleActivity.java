@@ -382,9 +382,9 @@ public class BottleActivity extends AppCompatActivity {
         f0().Q0("exit", this, fragReultListener);
     }
 
-    public static final class IntLiveData extends androidx.lifecycle.s_2<Integer> {
+    public static final class IntLiveData extends androidx.lifecycle.MutableLiveData<Integer> {
         public final void setIntValue(int i) {
-            super.m(i);
+            super.setValue(i);
         }
     }
 

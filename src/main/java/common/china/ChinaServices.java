@@ -26,6 +26,18 @@ public class ChinaServices {
 
     public static SsoHandler resultHandler;
 
+    /** A pending Weibo flow that takes the next activity result; null while none is pending. */
+    public static WeiboResultHandler weiboApi;
+
+    /** Takes the activity result of a pending Weibo flow (callers of two versions use both names). */
+    public abstract static class WeiboResultHandler {
+        public abstract void onActivityResult(int requestCode, int resultCode, android.content.Intent data);
+
+        public void handleResult(int requestCode, int resultCode, android.content.Intent data) {
+            onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     static String fetchUrl(String url) {
         try {
             final URL url2 = new URL(url);

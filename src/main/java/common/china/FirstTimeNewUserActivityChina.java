@@ -44,7 +44,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.tutor.SafetyTipsActivity;
+import com.velbetro.sayhi.profile.SafetyTipsActivity;
 import com.velbetro.sayhi.chatview.ViewHelper;
 
 import app.util.UrlBuilder;
@@ -767,6 +767,6 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		PermissionUtils.onPermissionsResult(this, requestCode, grantResults);
+		PermissionUtils.onRequestPermissionsResult(this, requestCode, grantResults);
 	}
 }

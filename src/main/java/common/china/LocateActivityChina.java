@@ -315,7 +315,7 @@ public class LocateActivityChina extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(actionReceiver, actionFilter);
+		androidx.core.content.ContextCompat.registerReceiver(this, actionReceiver, actionFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -66,6 +66,22 @@ public class BadgeDrawable extends Drawable {
 
 	}
 
+	/** The count shown over an icon (the photo viewer's like icon); string and icon may change. */
+	public String string;
+	public int rootId;
+	public android.graphics.Bitmap backgroundBitmap;
+
+	public BadgeDrawable(Context context, String count, int iconResId) {
+		this(context, 0);
+		string = count;
+		rootId = iconResId;
+		backgroundBitmap = android.graphics.BitmapFactory.decodeResource(context.getResources(), iconResId);
+		if (backgroundBitmap != null) {
+			width = backgroundBitmap.getWidth();
+			height = backgroundBitmap.getHeight();
+		}
+	}
+
 	public static BadgeDrawable create(Context context, int pendingNotifications) {
 		// Zero gives null, so callers must handle null. Other negatives show as numbers, for
 		// example "-3".
@@ -82,6 +98,14 @@ public class BadgeDrawable extends Drawable {
 	public void draw(Canvas canvas) {
 
 		Rect bounds = getBounds();
+		if (string != null) {
+			// An icon with its count at the top right.
+			if (backgroundBitmap != null) {
+				canvas.drawBitmap(backgroundBitmap, null, bounds, null);
+			}
+			canvas.drawText(string, bounds.right - AppUtils.dpToPx(context, 6), bounds.top + AppUtils.dpToPx(context, 10), textPaint);
+			return;
+		}
 
 		canvas.drawRoundRect(new RectF(bounds), cornerRadius, cornerRadius, backgroundPaint);
 		if (text.length() > 0) {

@@ -278,6 +278,62 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 	}
 
 	/**
+	 * The other versions' builders set up their themed body after construction; here the
+	 * constructor already did, so these keep the builder as it is.
+	 */
+	public CustomAlertBuilder applyDefaultStyle() {
+		return this;
+	}
+
+	public CustomAlertBuilder init() {
+		return applyDefaultStyle();
+	}
+
+	public CustomAlertBuilder initStyle() {
+		return applyDefaultStyle();
+	}
+
+	public CustomAlertBuilder setupStyle() {
+		return applyDefaultStyle();
+	}
+
+	public CustomAlertBuilder reset() {
+		return applyDefaultStyle();
+	}
+
+	public CustomAlertBuilder useCustomView() {
+		return applyDefaultStyle();
+	}
+
+	public AlertDialog.Builder setIconRes(int resId) {
+		return setIcon(resId);
+	}
+
+	public AlertDialog.Builder setIconResource(int resId) {
+		return setIcon(resId);
+	}
+
+	public AlertDialog.Builder setTitleRes(int titleId) {
+		return setTitle(titleId);
+	}
+
+	/** Puts the icon above the title, centred, in place of its start. */
+	public CustomAlertBuilder setIconOnTop() {
+		if (customView != null) {
+			final TextView titleView = customView.findViewById(R.id.title);
+			final Drawable icon = titleView.getCompoundDrawables()[0];
+			titleView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+			titleView.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
+		}
+		return this;
+	}
+
+	/** The themed body (title, message and the image stub), or null with a caller's own view. */
+	public View getContentView() {
+		return customView;
+	}
+
+	/**
 	 * Stores the flag, then builds and shows. It affects outside-touch only when useCustomView is
 	 * true.
 	 */

@@ -260,7 +260,7 @@ public class AnimationResourceLoader {
 									
 									String path ="http://anim-cdn.example/packs/"+repackageName2+"/anim/"+fileName + (i2 + 1);
 									HttpURLConnection hc = (HttpURLConnection)new URL(
-											path).openConnection();
+											AppConfig.server(path)).openConnection();
 											InputStream stream = hc.getInputStream();
 											hc.setConnectTimeout(15000);
 											file.createNewFile();
@@ -291,7 +291,7 @@ public class AnimationResourceLoader {
 						// download the missing frame on this thread
 						try {
 							String url = "http://anim-cdn.example/packs/" + repackageName + "/anim/" + fileName + (i + 1);
-							HttpURLConnection hc = (HttpURLConnection) new URL(url).openConnection();
+							HttpURLConnection hc = (HttpURLConnection) new URL(AppConfig.server(url)).openConnection();
 							InputStream stream = hc.getInputStream();
 							hc.setConnectTimeout(15000);
 							f.createNewFile();

@@ -509,9 +509,12 @@ public final class AppUtils {
         return !TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s);
     }
 
-    /** A phone number as typed: digits only, 6 to 15 of them. */
+    /**
+     * A phone number as typed: 10 to 15 digits, optionally after a "+". Member ids (hi numbers)
+     * are shorter, so an id is not taken for a phone number (IMWrap.addBuddy refuses phones).
+     */
     public static boolean isValidNumericId(String s) {
-        return isDigitsOnly(s) && s.length() >= 6 && s.length() <= 15;
+        return s != null && s.matches("\\+?\\d{10,15}");
     }
 
     /** A member's id: digits only, not starting with 0. */
@@ -643,13 +646,13 @@ public final class AppUtils {
         return d < cut[m - 1] ? idx : (idx + 1) % 12;
     }
 
-    public static String formatAge(Context c, int age) {
-        return String.valueOf(age);
+    public static String formatAge(Context c, String age) {
+        return age == null ? "" : age;
     }
 
     /** School grade from the age field: the year number after the letter. */
-    public static String formatGrade(Context c, int grade) {
-        return "G" + grade;
+    public static String formatGrade(Context c, String grade) {
+        return grade == null || grade.length() == 0 ? "" : "G" + grade;
     }
 
     // ---- files --------------------------------------------------------------------------------

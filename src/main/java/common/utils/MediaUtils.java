@@ -184,4 +184,54 @@ public final class MediaUtils {
         intent.putExtra("sms_body", text);
         a.startActivity(intent);
     }
+
+    /**
+     * Copies a picture (or a video) into the shared gallery, asking for storage access first
+     * where the Android version needs it, then runs onSaved on the UI thread.
+     */
+    public static void saveToGallery(final Activity a, PermissionHelper helper, final File f, final boolean video,
+                                     final Runnable onSaved) {
+        if (android.os.Build.VERSION.SDK_INT >= 29) {
+            copyToGallery(a, f, video, onSaved);
+            return;
+        }
+        helper.requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 7301, new PermissionHelper.Callback() {
+            @Override
+            public void onResult(int requestCode, int result) {
+                if (result == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    copyToGallery(a, f, video, onSaved);
+                }
+            }
+
+            @Override
+            public String getRationale(int requestCode) {
+                return "";
+            }
+
+            @Override
+            public String getSettingsMessage(int requestCode) {
+                return "";
+            }
+        });
+    }
+
+    private static void copyToGallery(final Activity a, final File f, final boolean video, final Runnable onSaved) {
+        final android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, f.getName() + (video ? ".mp4" : ".jpg"));
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+        final Uri collection = video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try {
+            final Uri item = a.getContentResolver().insert(collection, values);
+            if (item == null) {
+                return;
+            }
+            try (OutputStream out = a.getContentResolver().openOutputStream(item)) {
+                out.write(AppUtils.readFileFully(f));
+            }
+            a.runOnUiThread(onSaved);
+        } catch (Exception e) {
+            // a missing file or a full storage: nothing is saved and nothing is shown
+        }
+    }
 }

@@ -86,7 +86,8 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
             }
 
         } else {
-            CustomAlertBuilder b = new CustomAlertBuilder(this, 0, false);
+            CustomAlertBuilder b = new CustomAlertBuilder(0, this);
+            b.applyDefaultStyle();
             b.setIcon(R.drawable.img_edit_big);
             String confirm = getString(R.string.redeem_about)
                     + '\n' + item.description + "\n\n";

@@ -938,7 +938,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                     .setCancelable(true)
                     .setMessage(R.string.looking_for_new_buddy_ask);
 
-            final androidx.appcompat.app.h_2 dialog = builder.create();
+            final androidx.appcompat.app.AlertDialog dialog = builder.create();
             builder.setPositiveButton(R.string.ok,
                     new DialogClickListener(1, mfa, dialog));
             builder.setNegativeButton(R.string.cancel, new DialogDismissListener(dialog));
@@ -1096,7 +1096,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         activity.pageChangeListener.onPageSelected(0);
     }
 
-    public static void goNextAndDismiss(final MatchFlipActivity activity, final androidx.appcompat.app.h_2 dialog) {
+    public static void goNextAndDismiss(final MatchFlipActivity activity, final androidx.appcompat.app.AlertDialog dialog) {
         final int current = activity.viewPager.getCurrentItem();
         activity.viewPager.setCurrentItem(current + 1, true);
         dialog.dismiss();

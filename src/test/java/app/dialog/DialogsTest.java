@@ -88,6 +88,20 @@ public class DialogsTest extends ServerTestCase {
     }
 
     @Test
+    public void messageDetailsShowTypeSenderAndTime() {
+        final AppCompatActivity a = host();
+        MessageDetailsDialog.setDetails(new Buddy("2345678", "Ann", 1), "p://201905_1_2-jpg", -1600000000000L, false);
+        final MessageDetailsDialog d = new MessageDetailsDialog(a);
+        d.show();
+        idle();
+        assertEquals(a.getString(R.string.msg_details_type, a.getString(R.string.type_pic)),
+                ((TextView) d.findViewById(R.id.text1)).getText().toString());
+        assertEquals(a.getString(R.string.msg_details_from, "Ann"),
+                ((TextView) d.findViewById(R.id.text2)).getText().toString());
+        assertTrue(((TextView) d.findViewById(R.id.text3)).getText().toString().contains("2020"));
+    }
+
+    @Test
     public void notEnoughPointsLeadsToBuyPoints() {
         final AppCompatActivity a = host();
         DialogFactory.showNotEnoughPointsDialog(a);

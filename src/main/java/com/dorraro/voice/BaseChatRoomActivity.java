@@ -1250,13 +1250,13 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         }
 
         private void showGradient() {
-            final com.airbnb.lottie.j drawable = new com.airbnb.lottie.j();
+            final com.airbnb.lottie.LottieDrawable drawable = new com.airbnb.lottie.LottieDrawable();
             activity.findViewById(R.id.container)
                     .setBackground(drawable);
             // The gradient drawable is set on the container first and gets its composition when
             // loading finishes.
-            com.airbnb.lottie.f_2.i(R.raw.ch_gradient_bkg,
-                    activity).f(new GradientLoadedListener(drawable));
+            com.airbnb.lottie.LottieCompositionFactory.fromRawRes(activity,
+                    R.raw.ch_gradient_bkg).addListener(new GradientLoadedListener(drawable));
         }
 
         private static VideoView findVideoView(Activity act, boolean create) {

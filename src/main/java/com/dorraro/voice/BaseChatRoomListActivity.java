@@ -744,7 +744,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         /**
          * The dialog is dismissed right away. The block result arrives later through the callback.
          */
-        public static void blockUser(RoomListAdapter adapter, RoomListItem roomListItem, androidx.appcompat.app.h_2 d) {
+        public static void blockUser(RoomListAdapter adapter, RoomListItem roomListItem, androidx.appcompat.app.AlertDialog d) {
             final String id = roomListItem.roomKey;
             final ResultCallback roomCallback =
                     new PermissionCallback(adapter, 0);
@@ -856,7 +856,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 builder.setupBase();
                 builder.setupDefaults();
                 builder.message(R.string.unfollow_confirm);
-                final androidx.appcompat.app.h_2 d = builder.create();
+                final androidx.appcompat.app.AlertDialog d = builder.create();
                 builder.setPositiveButton(activity.getString(R.string.unfollow), R.drawable.ch_bt_red,
                         new UnfollowConfirmListener(adapter, roomListItem, d));
                 builder.setNegativeButton(new ClickListenerAction(d, 0));

@@ -278,8 +278,8 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 						? getString(R.string.bonus_message, getPrizeText(prize))
 						: getString(R.string.bonus_message_thanks);
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.k(message);
-				builder.r(R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setMessage(message);
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Reshuffles for the next round and clears spinning so touches are
@@ -296,7 +296,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 						}
 					}
 				});
-				final AlertDialog dialog = builder.a();
+				final AlertDialog dialog = builder.create();
 				// The text is rebuilt from the current prize on every show, because showDialog
 				// reuses the dialog created by the first call.
 				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -307,7 +307,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 								? getString(R.string.bonus_message, getPrizeText(prize))
 								: getString(R.string.bonus_message_thanks);
 						Log.i("LuckyRotateTestActivity", "dialog shown!! msg:" + newMsg);
-						dialog.j(newMsg);
+						dialog.setMessage(newMsg);
 					}
 				});
 				dialog.setCancelable(false);
@@ -319,8 +319,8 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 				int minutes = (int) ((remainingTime / 60L) + 1L);
 				String message = getString(R.string.bonus_try_later_or_gamble, String.valueOf(minutes));
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.k(message);
-				builder.m(R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setMessage(message);
+				builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ActivityHelper.dismissWaitingDialog();
@@ -328,7 +328,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 						finish();
 					}
 				});
-				final AlertDialog dialog = builder.a();
+				final AlertDialog dialog = builder.create();
 				dialog.setCancelable(false);
 				return dialog;
 			}
@@ -413,7 +413,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 					int num = intent.getIntExtra("chrl.dt", -1);
 					if (num == 120) {
 						Log.i("LuckyRotateTestActivity", "here not enough points!!!");
-						DialogFactory.showNotEnoughPoints(LuckyRotateTestActivity.this);
+						DialogFactory.showNotEnoughPointsDialog(LuckyRotateTestActivity.this);
 					}
 
 				} else if (act.equals("chrl.dybs")) {

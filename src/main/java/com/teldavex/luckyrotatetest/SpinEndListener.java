@@ -28,7 +28,7 @@ class SpinEndListener implements Animation.AnimationListener {
 				// Any negative result sets the lowest bit of the stored user type.
 				long userType = IMWrap.getInstance().getMyUserType() | 1L;
 				try {
-					ServiceStub.myUserType = userType;
+					ServiceStub.userType = userType;
 				} catch (Exception e) {
 					Log.e("IMWrap", "ERROR in setMyUserType");
 				}

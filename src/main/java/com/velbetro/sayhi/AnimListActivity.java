@@ -64,7 +64,7 @@ import events.EventDispatcher;
 import helper.DeviceInfo;
 import helper.PluginRepository;
 import helper.ViewHelper;
-import plugin.PluginItem;
+import com.melrabex.chatroulette.structs.PluginItem;
 import result.RegisteredLauncher;
 import result.ResultLauncher;
 import share.ResultCallback;

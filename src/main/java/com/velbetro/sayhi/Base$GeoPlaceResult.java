@@ -79,12 +79,12 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
    }
 
    /**
-    * There is no null check here. A null builder fails with NullPointerException on builder.d(),
+    * There is no null check here. A null builder fails with NullPointerException on builder.build(),
     * after place_ may already have been copied.
     */
    private void addPlace(int index, Base$GeoPlaceResult.placedetail.PlaceDetailBuilder builder) {
       this.ensurePlaceIsMutable();
-      this.place_.add(index, builder.d());
+      this.place_.add(index, builder.build());
    }
 
    private void addPlace(Base$GeoPlaceResult.placedetail value) {
@@ -98,7 +98,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
 
    private void addPlace(Base$GeoPlaceResult.placedetail.PlaceDetailBuilder builder) {
       this.ensurePlaceIsMutable();
-      this.place_.add(builder.d());
+      this.place_.add(builder.build());
    }
 
    /**
@@ -114,11 +114,11 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
    }
 
    /**
-    * Copy-on-write guard. Unless place_.k() holds, the list is swapped for a mutableCopy before
+    * Copy-on-write guard. Unless place_.isModifiable() holds, the list is swapped for a mutableCopy before
     * any change, so the shared empty list is never written through this message.
     */
    private void ensurePlaceIsMutable() {
-      if (!this.place_.k()) {
+      if (!this.place_.isModifiable()) {
          this.place_ = GeneratedMessageLite.mutableCopy(this.place_);
       }
 
@@ -206,7 +206,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
 
    private void setPlace(int index, Base$GeoPlaceResult.placedetail.PlaceDetailBuilder builder) {
       this.ensurePlaceIsMutable();
-      this.place_.set(index, builder.d());
+      this.place_.set(index, builder.build());
    }
 
    private void setResult(int value) {
@@ -223,7 +223,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
       case IS_INITIALIZED:
          return DEFAULT_INSTANCE;
       case MAKE_IMMUTABLE:
-         this.place_.h();
+         this.place_.makeImmutable();
          return null;
       case NEW_BUILDER:
          return new Base$GeoPlaceResult.GeoPlaceResultBuilder(0);
@@ -248,11 +248,11 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
             otherHasResult = false;
          }
 
-         this.result_ = visitor.f(thisResult, otherResult, thisHasResult, otherHasResult);
+         this.result_ = visitor.visitInt(thisHasResult, thisResult, otherHasResult, otherResult);
          // The list is combined by visitList, not by the value-based presence rule used for
          // result.
          this.place_ = visitor.visitList(this.place_, other.place_);
-         if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+         if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
             this.bitField0_ |= other.bitField0_;
          }
 
@@ -266,19 +266,19 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
          boolean done = false;
          while(!done) {
             try {
-               int tag = input.s();
+               int tag = input.readTag();
                if (tag != 0) {
                   // 8 = (1 << 3) | 0, so field 1 as a varint. If result appears twice, the last
                   // value read wins.
                   if (tag == 8) {
-                     this.result_ = input.n();
+                     this.result_ = input.readInt32();
                      continue;
                   }
 
                   // 18 = (2 << 3) | 2, so field 2, length-delimited. Each occurrence appends one
                   // placedetail, keeping wire order. The guard matches ensurePlaceIsMutable.
                   if (tag == 18) {
-                     if (!this.place_.k()) {
+                     if (!this.place_.isModifiable()) {
                         this.place_ = GeneratedMessageLite.mutableCopy(this.place_);
                      }
 
@@ -286,7 +286,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
                      continue;
                   }
 
-                  if (input.v(tag)) {
+                  if (input.skipField(tag)) {
                      continue;
                   }
                }
@@ -365,7 +365,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
          int result = this.result_;
          if (result != 0) {
             // negative values are written as ten-byte varints
-            size = CodedOutputStream.k(1) + (result >= 0 ? CodedOutputStream.l(result) : 10);
+            size = CodedOutputStream.computeTagSize(1) + (result >= 0 ? CodedOutputStream.computeUInt32SizeNoTag(result) : 10);
          } else {
             size = 0;
          }
@@ -374,7 +374,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
          // adds 1 + 1 + 20 = 22 bytes.
          for(int i = 0; i < this.place_.size(); ++i) {
             MessageLite place = this.place_.get(i);
-            size += CodedOutputStream.k(2) + CodedOutputStream.l(place.getSerializedSize()) + place.getSerializedSize();
+            size += CodedOutputStream.computeTagSize(2) + CodedOutputStream.computeUInt32SizeNoTag(place.getSerializedSize()) + place.getSerializedSize();
          }
 
          this.memoizedSerializedSize = size;
@@ -389,11 +389,11 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
    public void writeTo(CodedOutputStream output) throws IOException {
       int result = this.result_;
       if (result != 0) {
-         output.q(result);
+         output.writeInt32(1, result);
       }
 
       for(int i = 0; i < this.place_.size(); ++i) {
-         output.s(this.place_.get(i));
+         output.writeMessage(2, this.place_.get(i));
       }
 
    }
@@ -543,7 +543,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
       private void setNameBytes(ByteString value) {
          if (value != null) {
             AbstractMessageLite.checkByteStringIsUtf8(value);
-            this.name_ = value.m();
+            this.name_ = value.toStringUtf8();
          } else {
             throw new NullPointerException();
          }
@@ -560,7 +560,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
       private void setPlaceIdBytes(ByteString value) {
          if (value != null) {
             AbstractMessageLite.checkByteStringIsUtf8(value);
-            this.placeId_ = value.m();
+            this.placeId_ = value.toStringUtf8();
          } else {
             throw new NullPointerException();
          }
@@ -594,7 +594,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
                otherHasString = false;
             }
 
-            this.name_ = visitor.c(thisString, other.name_, thisHasString, otherHasString);
+            this.name_ = visitor.visitString(thisHasString, thisString, otherHasString, other.name_);
             // A coordinate of exactly 0.0 counts as unset. So does -0.0, since -0.0 == 0.0 in
             // Java, while NaN counts as set.
             double thisDouble = this.lat_;
@@ -637,42 +637,42 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
                otherHasString = false;
             }
 
-            this.placeId_ = visitor.c(thisString, other.placeId_, thisHasString, otherHasString);
+            this.placeId_ = visitor.visitString(thisHasString, thisString, otherHasString, other.placeId_);
             return this;
          case MERGE_FROM_STREAM:
             CodedInputStream input = (CodedInputStream)arg0;
 
             while(!done) {
                try {
-                  int tag = input.s();
+                  int tag = input.readTag();
                   if (tag != 0) {
                      // 10 = (1 << 3) | 2, so name, length-delimited. If it repeats, the last value
                      // read wins.
                      if (tag == 10) {
-                        this.name_ = input.r();
+                        this.name_ = input.readStringRequireUtf8();
                         continue;
                      }
 
                      // 17 = (2 << 3) | 1, so lat as a 64-bit fixed value, turned back into a
                      // double bit for bit.
                      if (tag == 17) {
-                        this.lat_ = Double.longBitsToDouble(input.m());
+                        this.lat_ = Double.longBitsToDouble(input.readFixed64());
                         continue;
                      }
 
                      // 25 = (3 << 3) | 1, so lon, encoded like lat.
                      if (tag == 25) {
-                        this.lon_ = Double.longBitsToDouble(input.m());
+                        this.lon_ = Double.longBitsToDouble(input.readFixed64());
                         continue;
                      }
 
                      // 34 = (4 << 3) | 2, so placeId, length-delimited.
                      if (tag == 34) {
-                        this.placeId_ = input.r();
+                        this.placeId_ = input.readStringRequireUtf8();
                         continue;
                      }
 
-                     if (input.v(tag)) {
+                     if (input.skipField(tag)) {
                         continue;
                      }
                   }
@@ -743,7 +743,7 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
             // For example, the name "Zürich" is 7 UTF-8 bytes, so it costs 1 tag byte + 1 length
             // byte + 7 = 9 bytes.
             if (!this.name_.isEmpty()) {
-               size = CodedOutputStream.k(1) + CodedOutputStream.computeStringSizeNoTag(this.getName());
+               size = CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeStringSizeNoTag(this.getName());
             } else {
                size = 0;
             }
@@ -751,15 +751,15 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
             // A double always takes 8 bytes after its tag, so a set lat adds 9 bytes whatever its
             // value.
             if (this.lat_ != 0.0D) {
-               size += CodedOutputStream.k(2) + 8;
+               size += CodedOutputStream.computeTagSize(2) + 8;
             }
 
             if (this.lon_ != 0.0D) {
-               size += CodedOutputStream.k(3) + 8;
+               size += CodedOutputStream.computeTagSize(3) + 8;
             }
 
             if (!this.placeId_.isEmpty()) {
-               size += CodedOutputStream.k(4) + CodedOutputStream.computeStringSizeNoTag(this.getPlaceId());
+               size += CodedOutputStream.computeTagSize(4) + CodedOutputStream.computeStringSizeNoTag(this.getPlaceId());
             }
 
             this.memoizedSerializedSize = size;
@@ -777,12 +777,12 @@ public final class Base$GeoPlaceResult extends GeneratedMessageLite<Base$GeoPlac
          // test, so it is not written and reads back as 0.0.
          double value = this.lat_;
          if (value != 0.0D) {
-            output.p(2, Double.doubleToRawLongBits(value));
+            output.writeFixed64(2, Double.doubleToRawLongBits(value));
          }
 
          value = this.lon_;
          if (value != 0.0D) {
-            output.p(3, Double.doubleToRawLongBits(value));
+            output.writeFixed64(3, Double.doubleToRawLongBits(value));
          }
 
          if (!this.placeId_.isEmpty()) {

@@ -17,7 +17,7 @@ import java.io.InputStream;
  * Location answer with result (1), country (2), adminArea (3) and city (4). A zero result and
  * empty strings count as unset and are never written.
  */
-public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result, Base$com.velbetro.sayhi.GeoResultBuilder> implements MessageLiteOrBuilder {
+public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result, Base$geo_result.GeoResultBuilder> implements MessageLiteOrBuilder {
    public static final int ADMIN_AREA_FIELD_NUMBER = 3;
    public static final int CITY_FIELD_NUMBER = 4;
    public static final int COUNTRY_FIELD_NUMBER = 2;
@@ -68,12 +68,12 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
       return DEFAULT_INSTANCE;
    }
 
-   public static Base$com.velbetro.sayhi.GeoResultBuilder newBuilder() {
+   public static Base$geo_result.GeoResultBuilder newBuilder() {
       return DEFAULT_INSTANCE.toBuilder();
    }
 
-   public static Base$com.velbetro.sayhi.GeoResultBuilder newBuilder(Base$geo_result prototype) {
-      Base$com.velbetro.sayhi.GeoResultBuilder builder = DEFAULT_INSTANCE.toBuilder();
+   public static Base$geo_result.GeoResultBuilder newBuilder(Base$geo_result prototype) {
+      Base$geo_result.GeoResultBuilder builder = DEFAULT_INSTANCE.toBuilder();
       builder.mergeFrom(prototype);
       return builder;
    }
@@ -137,7 +137,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
    private void setAdminAreaBytes(ByteString value) {
       if (value != null) {
          AbstractMessageLite.checkByteStringIsUtf8(value);
-         this.adminArea_ = value.m();
+         this.adminArea_ = value.toStringUtf8();
       } else {
          throw new NullPointerException();
       }
@@ -154,7 +154,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
    private void setCityBytes(ByteString value) {
       if (value != null) {
          AbstractMessageLite.checkByteStringIsUtf8(value);
-         this.city_ = value.m();
+         this.city_ = value.toStringUtf8();
       } else {
          throw new NullPointerException();
       }
@@ -171,7 +171,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
    private void setCountryBytes(ByteString value) {
       if (value != null) {
          AbstractMessageLite.checkByteStringIsUtf8(value);
-         this.country_ = value.m();
+         this.country_ = value.toStringUtf8();
       } else {
          throw new NullPointerException();
       }
@@ -196,7 +196,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
       case MAKE_IMMUTABLE:
          return null;
       case NEW_BUILDER:
-         return new Base$com.velbetro.sayhi.GeoResultBuilder(0);
+         return new Base$geo_result.GeoResultBuilder(0);
       case VISIT:
          GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
          Base$geo_result other = (Base$geo_result)arg1;
@@ -218,7 +218,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
             otherHasResult = false;
          }
 
-         this.result_ = visitor.f(thisResult, otherResult, thisHasResult, otherHasResult);
+         this.result_ = visitor.visitInt(thisHasResult, thisResult, otherHasResult, otherResult);
          boolean thisHasString = this.country_.isEmpty() ^ true;
          String thisString = this.country_;
          boolean otherHasString;
@@ -228,7 +228,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
             otherHasString = false;
          }
 
-         this.country_ = visitor.c(thisString, other.country_, thisHasString, otherHasString);
+         this.country_ = visitor.visitString(thisHasString, thisString, otherHasString, other.country_);
          thisHasString = this.adminArea_.isEmpty() ^ true;
          thisString = this.adminArea_;
          if (!other.adminArea_.isEmpty()) {
@@ -237,7 +237,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
             otherHasString = false;
          }
 
-         this.adminArea_ = visitor.c(thisString, other.adminArea_, thisHasString, otherHasString);
+         this.adminArea_ = visitor.visitString(thisHasString, thisString, otherHasString, other.adminArea_);
          thisHasString = this.city_.isEmpty() ^ true;
          thisString = this.city_;
          if (!other.city_.isEmpty()) {
@@ -246,7 +246,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
             otherHasString = false;
          }
 
-         this.city_ = visitor.c(thisString, other.city_, thisHasString, otherHasString);
+         this.city_ = visitor.visitString(thisHasString, thisString, otherHasString, other.city_);
          return this;
       case MERGE_FROM_STREAM:
          CodedInputStream input = (CodedInputStream)arg0;
@@ -255,33 +255,33 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
          // 3) | wire type.
          while(!done) {
             try {
-               int tag = input.s();
+               int tag = input.readTag();
                if (tag != 0) {
                   // 8 = (1 << 3) | 0, so result as a varint. If it repeats, the last value read
                   // wins.
                   if (tag == 8) {
-                     this.result_ = input.n();
+                     this.result_ = input.readInt32();
                      continue;
                   }
 
                   // 18 = (2 << 3) | 2 for country, 26 = (3 << 3) | 2 for adminArea, and 34 = (4 <<
                   // 3) | 2 for city. Each is overwritten if it repeats.
                   if (tag == 18) {
-                     this.country_ = input.r();
+                     this.country_ = input.readStringRequireUtf8();
                      continue;
                   }
 
                   if (tag == 26) {
-                     this.adminArea_ = input.r();
+                     this.adminArea_ = input.readStringRequireUtf8();
                      continue;
                   }
 
                   if (tag == 34) {
-                     this.city_ = input.r();
+                     this.city_ = input.readStringRequireUtf8();
                      continue;
                   }
 
-                  if (input.v(tag)) {
+                  if (input.skipField(tag)) {
                      continue;
                   }
                }
@@ -359,22 +359,22 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
          int result = this.result_;
          if (result != 0) {
             // negative values are written as ten-byte varints
-            size = CodedOutputStream.k(1) + (result >= 0 ? CodedOutputStream.l(result) : 10);
+            size = CodedOutputStream.computeTagSize(1) + (result >= 0 ? CodedOutputStream.computeUInt32SizeNoTag(result) : 10);
          } else {
             size = 0;
          }
 
          // For example, a country of "Japan" costs 1 tag byte + 1 length byte + 5 = 7 bytes.
          if (!this.country_.isEmpty()) {
-            size += CodedOutputStream.k(2) + CodedOutputStream.computeStringSizeNoTag(this.getCountry());
+            size += CodedOutputStream.computeTagSize(2) + CodedOutputStream.computeStringSizeNoTag(this.getCountry());
          }
 
          if (!this.adminArea_.isEmpty()) {
-            size += CodedOutputStream.k(3) + CodedOutputStream.computeStringSizeNoTag(this.getAdminArea());
+            size += CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeStringSizeNoTag(this.getAdminArea());
          }
 
          if (!this.city_.isEmpty()) {
-            size += CodedOutputStream.k(4) + CodedOutputStream.computeStringSizeNoTag(this.getCity());
+            size += CodedOutputStream.computeTagSize(4) + CodedOutputStream.computeStringSizeNoTag(this.getCity());
          }
 
          this.memoizedSerializedSize = size;
@@ -389,7 +389,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
    public void writeTo(CodedOutputStream output) throws IOException {
       int result = this.result_;
       if (result != 0) {
-         output.q(result);
+         output.writeInt32(1, result);
       }
 
       if (!this.country_.isEmpty()) {
@@ -409,7 +409,7 @@ public final class Base$geo_result extends GeneratedMessageLite<Base$geo_result,
    /**
     * The int constructor serves NEW_BUILDER only, and its argument is ignored.
     */
-   public static final class GeoResultBuilder extends GeneratedMessageLite.Builder<Base$geo_result, Base$com.velbetro.sayhi.GeoResultBuilder> implements MessageLiteOrBuilder {
+   public static final class GeoResultBuilder extends GeneratedMessageLite.Builder<Base$geo_result, Base$geo_result.GeoResultBuilder> implements MessageLiteOrBuilder {
       private GeoResultBuilder() {
          super(Base$geo_result.defaultInstance());
       }

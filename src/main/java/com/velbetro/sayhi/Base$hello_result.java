@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Message with an int result (field 1) and a repeated string list data (field 2).
  */
-public final class Base$hello_result extends GeneratedMessageLite<Base$hello_result, Base$com.velbetro.sayhi.HelloResultBuilder> implements MessageLiteOrBuilder {
+public final class Base$hello_result extends GeneratedMessageLite<Base$hello_result, Base$hello_result.HelloResultBuilder> implements MessageLiteOrBuilder {
    public static final int DATA_FIELD_NUMBER = 2;
    private static final Base$hello_result DEFAULT_INSTANCE;
    private static volatile Parser<Base$hello_result> PARSER;
@@ -69,7 +69,7 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
       if (value != null) {
          AbstractMessageLite.checkByteStringIsUtf8(value);
          this.ensureDataIsMutable();
-         this.data_.add(value.m());
+         this.data_.add(value.toStringUtf8());
       } else {
          throw new NullPointerException();
       }
@@ -87,11 +87,11 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
    }
 
    /**
-    * Copy-on-write guard. Unless data_.k() holds, the list is replaced by a mutableCopy, so the
+    * Copy-on-write guard. Unless data_.isModifiable() holds, the list is replaced by a mutableCopy, so the
     * shared empty list is never written.
     */
    private void ensureDataIsMutable() {
-      if (!this.data_.k()) {
+      if (!this.data_.isModifiable()) {
          this.data_ = GeneratedMessageLite.mutableCopy(this.data_);
       }
 
@@ -101,12 +101,12 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
       return DEFAULT_INSTANCE;
    }
 
-   public static Base$com.velbetro.sayhi.HelloResultBuilder newBuilder() {
+   public static Base$hello_result.HelloResultBuilder newBuilder() {
       return DEFAULT_INSTANCE.toBuilder();
    }
 
-   public static Base$com.velbetro.sayhi.HelloResultBuilder newBuilder(Base$hello_result prototype) {
-      Base$com.velbetro.sayhi.HelloResultBuilder builder = DEFAULT_INSTANCE.toBuilder();
+   public static Base$hello_result.HelloResultBuilder newBuilder(Base$hello_result prototype) {
+      Base$hello_result.HelloResultBuilder builder = DEFAULT_INSTANCE.toBuilder();
       builder.mergeFrom(prototype);
       return builder;
    }
@@ -181,10 +181,10 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
       case IS_INITIALIZED:
          return DEFAULT_INSTANCE;
       case MAKE_IMMUTABLE:
-         this.data_.h();
+         this.data_.makeImmutable();
          return null;
       case NEW_BUILDER:
-         return new Base$com.velbetro.sayhi.HelloResultBuilder(0);
+         return new Base$hello_result.HelloResultBuilder(0);
       case VISIT:
          GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
          Base$hello_result other = (Base$hello_result)arg1;
@@ -205,9 +205,9 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
          }
 
          // A result of 0 counts as unset when merging, and the list is combined by visitList.
-         this.result_ = visitor.f(thisResult, otherResult, thisHasResult, otherHasResult);
+         this.result_ = visitor.visitInt(thisHasResult, thisResult, otherHasResult, otherResult);
          this.data_ = visitor.visitList(this.data_, other.data_);
-         if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+         if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
             this.bitField0_ |= other.bitField0_;
          }
 
@@ -217,18 +217,18 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
 
          while(!done) {
             try {
-               int tag = input.s();
+               int tag = input.readTag();
                if (tag != 0) {
                   if (tag == 8) {
-                     this.result_ = input.n();
+                     this.result_ = input.readInt32();
                      continue;
                   }
 
                   // Each tag 18 = (2 << 3) | 2 appends one string, keeping wire order. Empty
                   // strings are kept as entries.
                   if (tag == 18) {
-                     String value = input.r();
-                     if (!this.data_.k()) {
+                     String value = input.readStringRequireUtf8();
+                     if (!this.data_.isModifiable()) {
                         this.data_ = GeneratedMessageLite.mutableCopy(this.data_);
                      }
 
@@ -236,7 +236,7 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
                      continue;
                   }
 
-                  if (input.v(tag)) {
+                  if (input.skipField(tag)) {
                      continue;
                   }
                }
@@ -304,7 +304,7 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
          int resultSize;
          if (result != 0) {
             // negative values are written as ten-byte varints
-            resultSize = CodedOutputStream.k(1) + (result >= 0 ? CodedOutputStream.l(result) : 10);
+            resultSize = CodedOutputStream.computeTagSize(1) + (result >= 0 ? CodedOutputStream.computeUInt32SizeNoTag(result) : 10);
          } else {
             resultSize = 0;
          }
@@ -327,7 +327,7 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
    public void writeTo(CodedOutputStream output) throws IOException {
       int result = this.result_;
       if (result != 0) {
-         output.q(result);
+         output.writeInt32(1, result);
       }
 
       // Every entry is written, including empty strings, so the entry count survives a round trip.
@@ -337,7 +337,7 @@ public final class Base$hello_result extends GeneratedMessageLite<Base$hello_res
 
    }
 
-   public static final class HelloResultBuilder extends GeneratedMessageLite.Builder<Base$hello_result, Base$com.velbetro.sayhi.HelloResultBuilder> implements MessageLiteOrBuilder {
+   public static final class HelloResultBuilder extends GeneratedMessageLite.Builder<Base$hello_result, Base$hello_result.HelloResultBuilder> implements MessageLiteOrBuilder {
       private HelloResultBuilder() {
          super(Base$hello_result.defaultInstance());
       }

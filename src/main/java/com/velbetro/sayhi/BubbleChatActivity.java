@@ -29,7 +29,7 @@ import callback.TextPickListener;
 import common.utils.AppUtils;
 import loader.BaseLoader;
 import loader.ChatCursorLoader;
-import provider.BuddyProvider2;
+import com.renlevik.provider.ChatProvider;
 
 public class BubbleChatActivity extends AppCompatActivity implements TextPickListener {
 
@@ -166,7 +166,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 @Override
                 public BaseLoader c(int i) {
                     return new ChatCursorLoader(s(),
-                            BuddyProvider2.CONTENT_URI.buildUpon().appendPath("title")
+                            ChatProvider.CONTENT_URI.buildUpon().appendPath("title")
                                     .appendPath(String.valueOf(chatId.hashCode())).build(),
                             ChatActivity.CHAT_PROJECTION);
                 }

@@ -427,7 +427,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			IMWrap accountManager = IMWrap.getInstance();
 			// Deferred to the UI thread only when the chat is open, the status check fails and a
 			// password is set. The buddy is parked in SelectedBuddyHolder for that path.
-			if (!Buddy.checkStatus(ServiceStub.userType) && AppPrefs.isPasswordSet(this)) {
+			if (!Buddy.hasVipType(ServiceStub.userType) && AppPrefs.isPasswordSet(this)) {
 				SelectedBuddyHolder.selectedBuddy = b;
 				runOnUiThread(new BuddyStatusTask(this, listener, opened, pwSet, update));
 			} else {

@@ -1031,11 +1031,18 @@ public final class ChatActivity extends SwipeActionBarActivity
             case R.id.menu_chat_block: {
                 final Object caller = ParseFunctionCaller.INSTANCE;
                 this.buddy.getId();
+                // the block itself goes through IMWrap; the menu and title then show the new state
+                IMWrap.getInstance().setBlocked(this.buddy.getId(), true);
+                updateMenuItems();
+                updateTitle();
             }
             break;
             case R.id.menu_chat_unblock: {
                 final Object caller = ParseFunctionCaller.INSTANCE;
                 this.buddy.getId();
+                IMWrap.getInstance().setBlocked(this.buddy.getId(), false);
+                updateMenuItems();
+                updateTitle();
             }
             break;
             case R.id.menu_chat_report:

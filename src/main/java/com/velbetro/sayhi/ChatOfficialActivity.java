@@ -167,7 +167,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
     private void updateBuddy(Buddy buddy) {
     	final String name = buddy.getAccountName();
     	this.buddy.setName(name);
-    	z().w(name);
+    	getSupportActionBar().setTitle(name);
     	this.buddy.setAvatar(buddy.getAvatar());
     	final String newAvatarText = buddy.getSignatureText();
     	if (!this.buddy.getSignatureText().equals(newAvatarText)) {
@@ -179,11 +179,11 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
     	act.chatAdapter = new ChatCursorAdapter(act, mBuddy, act.messageList);
 		act.messageList.setAdapter(act.chatAdapter);
 		act.chatManager.setCurrentBuddy(act, mBuddy);
-		act.z().w(mBuddy.getAccountName());
+		act.getSupportActionBar().setTitle(mBuddy.getAccountName());
     }
     static View buildContentView(ChatOfficialActivity activity) {
         final View view = ThemeUtils.inflateThemedLayout(activity, R.layout.chat_official, false);
-        activity.z().p(AppUtils.dpToPx(activity, 8));
+        activity.getSupportActionBar().setElevation(AppUtils.dpToPx(activity, 8));
     	
         final Buddy buddy = activity.buddy;
         final TextView emptyTextView = (TextView) view.findViewById(android.R.id.empty);
@@ -196,8 +196,8 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
 		
         ThemeUtils.applyBackgroundColor(recyclerView);
 
-        final RecyclerView.LayoutManager llm = new LinearLayoutManager(1, false);
-        ((LinearLayoutManager) llm).S1(true);
+        final RecyclerView.LayoutManager llm = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+        ((LinearLayoutManager) llm).setStackFromEnd(true);
 		recyclerView.setLayoutManager(llm);
 
         final SwipeRefreshLayout refreshLayout = activity.refreshLayout = view.findViewById(R.id.progressbar);
@@ -205,7 +205,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
         
         ThemeUtils.applyRefreshColors(refreshLayout);
 
-		recyclerView.I0(new ChatOfficialScrollListener(activity, (LinearLayoutManager) llm));
+		recyclerView.addOnScrollListener(new ChatOfficialScrollListener(activity, (LinearLayoutManager) llm));
 
         activity.messageList = recyclerView;
 
@@ -213,7 +213,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
 			final AvatarView itemView = new AvatarView(activity,
 					BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_message_center_small),
 					false, -1);
-			activity.z().s(itemView);
+			activity.getSupportActionBar().setIcon(itemView);
 			final View inputLayout = view.findViewById(android.R.id.primary);
 			inputLayout.setVisibility(View.GONE);
 		} else {
@@ -274,14 +274,14 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
 		return audioSession;
 	}
     @Override
-    public void onListUpdated() {
+    public void onRefresh() {
 		
 		if (!(chatAdapter.getItemCount()<300 || historyButton.getVisibility()==View.VISIBLE)) {
 			historyButton.setVisibility(View.VISIBLE);
 			final Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 			historyButton.startAnimation(anim);
 		}
-		refreshLayout.r(false);
+		refreshLayout.setRefreshing(false);
 	}
     @Override
 	public ChatCursorAdapter getFileService() {
@@ -431,13 +431,13 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
         if (fm.findFragmentById(android.R.id.content) == null) {
         	ChatMessagesFragment fragment = new ChatMessagesFragment();
         	final FragmentTransaction ft = fm.beginTransaction();
-            ft.b(android.R.id.content, fragment);
-            ft.e();
+            ft.add(android.R.id.content, fragment);
+            ft.commit();
         }
         
         ChatNotifier.cancelBuddyNotification(this, buddy);
 
-        IMWrap.getInstance().registerCallback(this);
+        IMWrap.getInstance().bindActivity(this);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     }
     @Override
@@ -449,9 +449,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
         switch (id) {
         case 1193: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ChatOfficialActivity.this);
-            builder.u(R.string.select_media);
+            builder.setTitle(R.string.select_media);
             
-            builder.h(R.array.select_media, new DialogInterface.OnClickListener() {
+            builder.setItems(R.array.select_media, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -463,7 +463,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
                     
                 }
             });
-            return builder.a();
+            return builder.create();
         }
         case 1194:
 		    return new MessageDetailsDialog(ChatOfficialActivity.this);
@@ -484,7 +484,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
         if (mediaRecorder != null) {
             mediaRecorder.release();
         }
-        chatAdapter.destroy();
+        chatAdapter.release();
         IMWrap.getInstance().unbindFromService(this, false);
 
         final SoundPlayer audioSession = this.audioSession;
@@ -646,7 +646,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
                 }
                 
             }
-            getLoaderManager().c(0, null, this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         }
 
         @Override

@@ -24,10 +24,10 @@ class ChatOfficialScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Hiding also needs at least 300 adapter items, so shorter lists keep the hint however far
         // they scroll.
-        if (layoutManager.v1() > 0 && activity.adapter.getItemCount() >= 300) {
-            if (activity.hintView.getVisibility() == View.VISIBLE) {
-                activity.hintView.setVisibility(View.GONE);
-                activity.hintView.startAnimation(
+        if (layoutManager.findFirstVisibleItemPosition() > 0 && activity.chatAdapter.getItemCount() >= 300) {
+            if (activity.historyButton.getVisibility() == View.VISIBLE) {
+                activity.historyButton.setVisibility(View.GONE);
+                activity.historyButton.startAnimation(
                         AnimationUtils.loadAnimation(activity, android.R.anim.fade_out));
             }
         }

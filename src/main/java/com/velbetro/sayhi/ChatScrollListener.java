@@ -20,20 +20,20 @@ class ChatScrollListener extends RecyclerView.OnScrollListener{
 	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		// When v1() is positive and the adapter holds at least 300 items, a visible hint fades
 		// out.
-		if (layoutManager.v1() >0){
-			if (chatActivity.chatAdapter.getItemCount() >= 300 && chatActivity.hintView.getVisibility() == View.VISIBLE){
-				chatActivity.hintView.setVisibility(View.GONE);
-				chatActivity.hintView.startAnimation(AnimationUtils.loadAnimation(chatActivity, android.R.anim.fade_out));
+		if (layoutManager.findFirstVisibleItemPosition() >0){
+			if (chatActivity.chatAdapter.getItemCount() >= 300 && chatActivity.historyButton.getVisibility() == View.VISIBLE){
+				chatActivity.historyButton.setVisibility(View.GONE);
+				chatActivity.historyButton.startAnimation(AnimationUtils.loadAnimation(chatActivity, android.R.anim.fade_out));
 			}
 		}
 
         // Starting a drag closes the input panel if it is open, otherwise hides the keyboard.
         if(newState == RecyclerView.SCROLL_STATE_DRAGGING){
-        	if(chatActivity.inputBar.panel.isShowing()){
-           	    chatActivity.inputBar.panel.hide();
+        	if(chatActivity.inputPanel.emojiPanel.isShowing()){
+           	    chatActivity.inputPanel.emojiPanel.hide();
             }
         	else{
-            	AppUtils.hideKeyboard(chatActivity, chatActivity.inputText);
+            	AppUtils.hideKeyboard(chatActivity, chatActivity.inputEdit);
             }   
         }
 	}

@@ -92,6 +92,11 @@ public final class ChatUtils {
         return true;
     }
 
+    /** Stores a burn-after-reading notice ("B://" and its timer, negative when already burnt). */
+    public static boolean sendTimerMessage(Context c, String buddyId, short type, long timer) {
+        return sendMessage(c, buddyId, "B://" + timer, type, System.currentTimeMillis());
+    }
+
     public static void showProgress(int textId, Activity a) {
         dismissProgress(a);
         final ProgressDialog d = new ProgressDialog(a);

@@ -11,8 +11,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +31,7 @@ import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import app.adapter.CountryListAdapter;
 
-import common.customview.AlertDialogBuilder;
+import common.customview.CustomAlertBuilder;
 import common.customview.SlidingTabLayout;
 import common.utils.ClientInfo;
 import app.util.Logger;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Sign-up and login screen: a ViewPager holds the pages, and the page fragments store their views
  * in this activity's fields and route their clicks to onClick.
  */
-public class FirstTimeNewActivity extends ActionBarActivity implements View.OnClickListener, CaptchaListener {
+public class FirstTimeNewActivity extends AppCompatActivity implements View.OnClickListener, CaptchaListener {
 
 
 	EditText nameInput;
@@ -175,7 +175,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 			ChatDatabase.showProgressDialog(this, R.string.please_wait);
 		}
 		// Registered only while started; each onStart is paired with the unregister in onStop.
-		registerReceiver(receiver, intentFilter);
+		androidx.core.content.ContextCompat.registerReceiver(this, receiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 			showDialog(223422);
 		}
 		else if(id==android.R.id.button3){ //forget password
-			new AlertDialogBuilder(this).setTitle(R.string.forget_password)
+			new CustomAlertBuilder(this, 1, false).setTitle(R.string.forget_password)
 			   .setMessage(R.string.title_account_type)
 			   .setPositiveButton(R.string.mobile_number_hint, new ForgetPasswordMobileListener(this))
 			   .setNegativeButton(R.string.email, new ForgetPasswordEmailListener(this))
@@ -229,7 +229,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 			loadCaptcha(this);
 		}
 		else if (id==R.id.bt_login_facebook||id==R.id.bt_login_facebook_2) {
-			ChatDatabase.startFacebookLogin(this, new FacebookLoginCallback(this));
+			ChatDatabase.startFacebookLogin(this, new FacebookSessionCallback(this));
 		}
 		else if(id==R.id.bt_login){
 	        login(v);
@@ -327,7 +327,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 		else if(ViewUtils.isEmail(name))
 		{
 			ChatDatabase.showProgress(this, R.string.please_wait);
-			IMWrap.getInstance().loginWithEmail(this,password, name, ClientInfo.getClientId(getApplicationContext()));
+			IMWrap.getInstance().login(this, true, password, name, true, ClientInfo.getClientId(getApplicationContext()));
 		}
 		else if(ViewUtils.isPhoneNumber(name)){
 			//if name is a valid mobile number
@@ -345,7 +345,7 @@ public class FirstTimeNewActivity extends ActionBarActivity implements View.OnCl
 			// separator.
 			name=new StringBuilder(String.valueOf(con))
 			.append(name).toString();
-			IMWrap.getInstance().loginWithPhone(password,name,ClientInfo.getClientId(getApplicationContext()), new PhoneLoginCallback(this,name,password));
+			IMWrap.getInstance().loginPhone(password,name,ClientInfo.getClientId(getApplicationContext()), new PhoneLoginCallback(this,name,password));
 				
 		}else{
 			if(v!=null){

@@ -1191,7 +1191,7 @@ public class GroupEventHandler {
                         final Buddy be = AppUtils.getMessageCenterBuddy(service);
                         be.setLastSeen(System.currentTimeMillis());
 
-                        String imgName = "http://s3.cn-north-1.amazonaws.com.cn/urpo/" + ed.getString2("d");
+                        String imgName = AppConfig.server("http://s3.cn-north-1.amazonaws.com.cn/urpo/" + ed.getString2("d"));
                         // The cached copy is found by the md5 of the full image URL, which is the
                         // URL prefix plus "d". The saved backup path is cleared even when no file
                         // exists.

@@ -102,9 +102,9 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 	static void initAdapter(HistoryActivity activity, Buddy buddy) {
 		final ChatCursorAdapter adapter = new ChatCursorAdapter(activity, buddy, activity.recyclerView);
 		activity.adapter = adapter;
-		activity.recyclerView.B0(adapter);
+		activity.recyclerView.setAdapter(adapter);
 		activity.buddyManager.setCurrentBuddy(activity, buddy);
-		activity.z().u(buddy.getAccountName());
+		activity.getSupportActionBar().setTitle(buddy.getAccountName());
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 
 		// Kept on the activity so initAdapter can attach the adapter later.
 		final RecyclerView recyclerView = activity.recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
-		final LinearLayoutManager llm = new LinearLayoutManager(1, false);
-		llm.S1(true);
-		recyclerView.G0(llm);
+		final LinearLayoutManager llm = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+		llm.setStackFromEnd(true);
+		recyclerView.setLayoutManager(llm);
 
 		return v;
 	}
@@ -156,7 +156,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 
 			// history is stored under the hash of the buddy id, or under the numeric id when there is none
 			return new CursorLoader(getActivity(),
-					AimPadContract.CONTENT_URI, ChatActivity.PROJECTION,
+					AimPadContract.CONTENT_URI, ChatActivity.historyProjection,
 					buddy.getId().length() > 0 ? "title=" + buddy.getId().hashCode()
 							: "title=" + activity.dataId, null,
 					"_id ASC limit 100 offset " + pageOffset);
@@ -178,7 +178,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 			// the loader starts because onLoadFinished uses it.
 			initAdapter(activity, activity.buddy);
 
-			getLoaderManager().c(0, null, this);
+			LoaderManager.getInstance(this).initLoader(0, null, this);
 		}
 
 		@Override
@@ -348,11 +348,11 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 		final FragmentManager fm = getSupportFragmentManager();
 		// The fragment is added only when the content slot is empty, so a recreated activity keeps
 		// the restored fragment.
-		if (fm.c(android.R.id.content) == null) {
+		if (fm.findFragmentById(android.R.id.content) == null) {
 			fg = new HistoryFragment();
-			final FragmentTransaction t = fm.a();
-			t.b(android.R.id.content, fg);
-			t.e();
+			final FragmentTransaction t = fm.beginTransaction();
+			t.add(android.R.id.content, fg);
+			t.commit();
 		}
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -424,7 +424,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 		// onCreateLoader reads pageOffset, so the new page takes effect when loader 0 is built
 		// again through fg.
 		if (this.fg != null) {
-			fg.getLoaderManager().e(0, null, fg);
+			LoaderManager.getInstance(fg).restartLoader(0, null, fg);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public interface IIMService extends IInterface {
     void disconnect() throws RemoteException;
 
     /**
-     * Transaction 30; messageId is a String here, unlike in postGroupMessage and editGroupMessage.
+     * Transaction 30; messageId is a String here, unlike in sendGroupRecorder and editGroupMessage.
      */
     void sendGroupText(String groupId, String messageId, ITaskCallbackGroupMsg callback) throws RemoteException;
 
@@ -65,7 +65,7 @@ public interface IIMService extends IInterface {
     void updateGroupAdmin(Group group, int joinMode, String invitePass, String joinMessage, ITaskCallbackGroup callback) throws RemoteException;
 
     /**
-     * Transaction 1; same leading arguments as requestUserAction, but with no type and no
+     * Transaction 1; same leading arguments as sendFile, but with no type and no
      * callback.
      */
     void sendText(String userId, String value, boolean enabled, boolean notify) throws RemoteException;
@@ -252,7 +252,7 @@ public interface IIMService extends IInterface {
     void acceptFriendRequest(String userId, String alias, ITaskCallback callback) throws RemoteException;
 
     /**
-     * Transaction 20; same arguments as setUserAlias, but a null callback is allowed.
+     * Transaction 20; same arguments as acceptFriendRequest, but a null callback is allowed.
      */
     void handleGroupApply(String userId, String alias, ITaskCallback callback) throws RemoteException;
 
@@ -352,7 +352,7 @@ public interface IIMService extends IInterface {
                     if (data.readInt() != 0) {
                         location = MyLocation.CREATOR.createFromParcel(data);
                     }
-                    // This case does its work inline rather than calling updateLocation on the
+                    // This case does its work inline rather than calling reportLocation on the
                     // stub.
                     ServiceStub stub = (ServiceStub) this;
                     // The shared static is assigned before onLocationUpdate is called. Keep that
@@ -475,7 +475,7 @@ public interface IIMService extends IInterface {
                     byte[] result = ((ServiceStub) this).loadAvatar(key);
                     reply.writeNoException();
                     // Written after the exception header. A null result goes out as a null array,
-                    // and Proxy.fetchData returns null for it.
+                    // and Proxy.loadAvatar returns null for it.
                     reply.writeByteArray(result);
                     return true;
                 }
@@ -484,7 +484,7 @@ public interface IIMService extends IInterface {
                     String key = data.readString();
                     int count = ((ServiceStub) this).fetchGiftLarge(key);
                     reply.writeNoException();
-                    // The count follows the exception header; Proxy.queryCount reads the header
+                    // The count follows the exception header; Proxy.fetchGiftLarge reads the header
                     // first and then this int.
                     reply.writeInt(count);
                     return true;
@@ -493,7 +493,7 @@ public interface IIMService extends IInterface {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
                     // Reads the statusCode field directly instead of calling getStatusCode().
                     // The int is written after writeNoException, which is the order
-                    // Proxy.getServiceState reads back.
+                    // Proxy.getStatusCode reads back.
                     int state = ((ServiceStub) this).statusCode;
                     reply.writeNoException();
                     reply.writeInt(state);
@@ -679,7 +679,7 @@ public interface IIMService extends IInterface {
                                 ? (ITaskCallbackListGroupMsg) local
                                 : new ITaskCallbackListGroupMsg.Stub.ListProxy(listBinder);
                     }
-                    // These fields come after the binder because Proxy.loadGroupMessages writes
+                    // These fields come after the binder because Proxy.fetchHistory writes
                     // the callback third, ahead of the flags and the two longs.
                     boolean sync = data.readInt() != 0;
                     long since = data.readLong();
@@ -766,7 +766,7 @@ public interface IIMService extends IInterface {
                 }
                 case 43: {
                     data.enforceInterface("com.velbetro.sayhi.IIMService");
-                    // A 0 flag gives a null Group, which is passed to joinGroup as is.
+                    // A 0 flag gives a null Group, which is passed to updateGroupAdmin as is.
                     Group groupObj = data.readInt() != 0 ? Group.CREATOR.createFromParcel(data) : null;
                     int joinMode = data.readInt();
                     String invitePass = data.readString();
@@ -1037,7 +1037,7 @@ public interface IIMService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.velbetro.sayhi.IIMService");
-                    // A null group is sent as 0 with no body, and joinGroup on the service side
+                    // A null group is sent as 0 with no body, and updateGroupAdmin on the service side
                     // receives null.
                     if (group != null) {
                         data.writeInt(1);
@@ -1559,7 +1559,7 @@ public interface IIMService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.velbetro.sayhi.IIMService");
-                    // Same presence-flag rule as joinGroup; a null group reaches createGroup as
+                    // Same presence-flag rule as updateGroupAdmin; a null group reaches createGroup as
                     // null.
                     if (group != null) {
                         data.writeInt(1);
@@ -1642,7 +1642,7 @@ public interface IIMService extends IInterface {
                     data.writeInterfaceToken("com.velbetro.sayhi.IIMService");
                     data.writeString(groupId);
                     // messageId is written as an int here and in editGroupMessage, but as a String
-                    // in deleteGroupMessage and fetchGroupMessage.
+                    // in sendGroupText and fetchGroupMessages.
                     data.writeInt(messageId);
                     data.writeString(content);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
@@ -1799,7 +1799,7 @@ public interface IIMService extends IInterface {
                     data.writeString(userId);
                     data.writeString(alias);
                     // callback must not be null here, because it is dereferenced directly;
-                    // updateUserAlias accepts null for the same arguments.
+                    // handleGroupApply accepts null for the same arguments.
                     data.writeStrongBinder(callback.asBinder());
                     if (!this.remote.transact(19, data, reply, 0)) {
                         int defaultFlags = IIMService.Stub.DEFAULT_FLAGS;
@@ -1834,8 +1834,8 @@ public interface IIMService extends IInterface {
     }
 
     /**
-     * No-op implementation. Void calls do nothing, fetchData returns null, queryCount and
-     * getServiceState return 0, and asBinder returns null, so writing it into a Parcel sends a
+     * No-op implementation. Void calls do nothing, loadAvatar returns null, fetchGiftLarge and
+     * getStatusCode return 0, and asBinder returns null, so writing it into a Parcel sends a
      * null binder.
      */
     class Default implements IIMService {

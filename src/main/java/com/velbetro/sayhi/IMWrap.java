@@ -2246,14 +2246,14 @@ public class IMWrap {
             if (clean) {
                 BuddyFinder.getInstance(activity).reset();
                 try {
-                    RecyclerView.e_2 listAdapter =
-                            activity.getMainController().recyclerView.u();
+                    RecyclerView.Adapter listAdapter =
+                            activity.getMainController().getPagerAdapter().getFindList();
                     if (listAdapter != null) {
-                        listAdapter.j();
+                        listAdapter.notifyDataSetChanged();
                     }
-                    listAdapter = activity.getMainController().recyclerView.z();
+                    listAdapter = activity.getMainController().getPagerAdapter().getCallback();
                     if (listAdapter != null) {
-                        listAdapter.j();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     Logger.logException("IMWrap", e);
@@ -3977,6 +3977,29 @@ public class IMWrap {
 
     private static boolean hideLocation = false;
 
+    /** Asks the server whether the e-mail address is free for sign-up; the code (0 free, 1451 taken) goes to the callback. */
+    public void checkEmail(Context context, String email, boolean forSignUp, ITaskCallback.Stub callback) {
+        try {
+            if (service != null) {
+                service.checkUsername(email, callback);
+            }
+        } catch (Exception e) {
+            Logger.logError("IMWrap", "ERROR in checkEmail", e);
+        }
+    }
+
+    /** Hides the location from others (or shows it again); kept as the "srxRmt" flag "hdLoc". */
+    public void setLocationHidden(Context context, boolean hidden) {
+        hideLocation = hidden;
+        context.getSharedPreferences("srxRmt", 0).edit().putBoolean("hdLoc", hidden).apply();
+    }
+
+    /** Binds the phone number of an SMS verification with its code and the account password. */
+    public static void bind(Activity activity, ObjectCallback callback, String phone, String code,
+                            String password, boolean verified) {
+        getInstance().bindPhone(activity, phone, verified ? "" : code, null, password, callback);
+    }
+
     public static boolean isPremium(Context context) {
         return AppPrefs.isVip(context);
     }
@@ -4004,6 +4027,14 @@ public class IMWrap {
 
     public Buddy getCurrentUser() {
         return myBuddy;
+    }
+
+    /** The name of the country whose code is given, in the user's language ("" for none). */
+    public String getRegionName(Context context, String countryCode) {
+        if (countryCode == null || countryCode.length() == 0) {
+            return "";
+        }
+        return new java.util.Locale("", countryCode).getDisplayCountry();
     }
 
     /** The user's own status flags, against which a buddy's indicator is chosen. */

@@ -69,4 +69,28 @@ public final class JsonUtils {
     public static String buildVideoMessage(int seconds, String fileName) {
         return ProtocolParser.toVideoContent(fileName, seconds);
     }
+
+    /** The stored body of a pushed voice file. */
+    public static String decodeKey(String fileName, int seconds, boolean voice) {
+        return ProtocolParser.buildRecorderLink(fileName, seconds);
+    }
+
+    /** The stored body of a pushed picture. */
+    public static String extractName(String fileName) {
+        return ProtocolParser.makePicLink(fileName);
+    }
+
+    /** The local name of a pushed picture's small copy. */
+    public static String buildKey(String fileName) {
+        return ProtocolParser.makeSmallPicName(fileName);
+    }
+
+    /** Makes the small copy of a picture that arrived whole. */
+    public static void removeKey(String fileName) {
+        ProtocolParser.saveSmallPic(fileName);
+    }
+
+    public static String extractGift(int giftId, String text) {
+        return "g://" + giftId + text;
+    }
 }

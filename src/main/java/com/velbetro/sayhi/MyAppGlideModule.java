@@ -2,67 +2,87 @@ package com.velbetro.sayhi;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.InputStream;
 
 //Glide configuration for the application: sets default decoding options
 //and registers a model loader for String models.
-public class MyAppGlideModule extends r4.a_2 {
+public class MyAppGlideModule extends AppGlideModule {
     // Sets default request options that decode images as RGB_565.
     @Override
-    public final void b(Context context, com.bumptech.glide.d_2 builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // The same PREFER_RGB_565 value is set globally and for both option keys below, so every
         // decode path uses one format.
-        bf.e_2.g(b4.b_2.PREFER_RGB_565);
-        builder.b((com.bumptech.glide.request.i_2) new com.bumptech.glide.request.i_2().d0(k4.o_2.f, b4.b_2.PREFER_RGB_565)
-                .d0(o4.h_2.a, b4.b_2.PREFER_RGB_565));
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)
+                .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+                .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565));
     }
 
     @Override
-    public final void a(Context context, com.bumptech.glide.c_2 glide, com.bumptech.glide.j registry) {
-        // Because StringModelLoader.a returns true for every model, this loader accepts all String
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
+        // Because StringModelLoader.handles returns true for every model, this loader accepts all String
         // models.
-        registry.p(String.class,
+        registry.prepend(String.class, InputStream.class,
                 new StringModelLoader.StringModelLoaderFactory());
 
     }
 //This is a static nested class within the MyAppGlideModule. 
 //The StringModelLoader class loads String models through the wrapped loader, with shared headers.
-    private static final class StringModelLoader extends i4.a_2<String> {
-        public StringModelLoader(h4.n_2 urlLoader) {
+    private static final class StringModelLoader extends BaseGlideUrlLoader<String> {
+        public StringModelLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
             super(urlLoader);
         }
        //This is a nested class within StringModelLoader. This factory class creates instances of StringModelLoader
-        public static final class StringModelLoaderFactory implements h4.o_2<String, InputStream> {
+        public static final class StringModelLoaderFactory implements ModelLoaderFactory<String, InputStream> {
             @Override
-            public final h4.n_2<String, InputStream> b(h4.r_2 multiFactory) {
+            public final ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
                 return new StringModelLoader(
-                        multiFactory.c(h4.f_2.class, InputStream.class));
+                        multiFactory.build(GlideUrl.class, InputStream.class));
+            }
+
+            @Override
+            public final void teardown() {
             }
         }
 
         /**
-         * A single instance is shared by all models, since c ignores its argument.
+         * A single instance is shared by all models, since getHeaders ignores its argument.
          */
-        public static final h4.i_2 requestOptions;
+        public static final Headers requestOptions;
         // Built once and shared by all StringModelLoader instances.
         static {
-            h4.i_2.a_2 builder = new h4.i_2.a_2();
-            builder.a();
-            requestOptions = builder.b();
+            LazyHeaders.Builder builder = new LazyHeaders.Builder();
+            requestOptions = builder.build();
         }
 
         @Override
-        public final boolean a(String model) {
+        public final boolean handles(String model) {
             return true;
         }
 
         @Override
-        protected final h4.i_2 c(String model) {
+        protected final Headers getHeaders(String model, int width, int height, Options options) {
             return requestOptions;
         }
 
         @Override
-        protected final String d(String model) {
+        protected final String getUrl(String model, int width, int height, Options options) {
             // The model string is passed through unchanged.
             return model;
         }

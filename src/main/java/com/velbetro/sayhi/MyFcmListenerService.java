@@ -8,11 +8,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.amazonaws.auth.BasicAWSCredentials;
-import com.melrabex.chatroulette.request.CredentialsHolder;
 import com.melrabex.chatroulette.request.PendingTokens;
-import com.melrabex.chatroulette.request.RequestHelper;
-import com.melrabex.chatroulette.request.RequestSession;
+import com.melrabex.chatroulette.net.FileTransfer;
 import com.melrabex.chatroulette.structs.Buddy;
+import com.melrabex.chatroulette.structs.EventData;
 import com.melrabex.chatroulette.structs.Group;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -20,14 +19,15 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ui.MessageEvent;
 
 import common.utils.AppUtils;
-import common.utils.ByteUtils;
+import common.utils.Base64Codec;
 import common.utils.DensityUtils;
 import common.utils.MediaUtils;
 import common.utils.TokenUtils;
 
-import events.EventHub;
+import app.net.upload.S3Provider;
+import app.request.BaseRequest;
 
-import push.MessageData;
+import org.greenrobot.eventbus.EventBus;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     public static void registerFcmToken(final Context context) {
         try {
-            FirebaseMessaging.getInstance().m().addOnCompleteListener(new TokenResultListener(context));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenResultListener(context));
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 return;
             }
             if (PendingTokens.pendingTokens.add(token)) {
-                if (RequestSession.sSessionId != null) {
+                if (BaseRequest.sessionId != null) {
                     AppConfig.executor.execute(new RegisterTask(7, context, token));
                 } else {
                     AppGlobals.runWhenReady(new TokenUploadTask(1, context, token));
@@ -133,7 +133,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             , final Buddy buddy) {
         try {
             String hashKey = JsonUtils.decodeKey(url, duration, true);
-            if (RequestHelper.download(AppConfig.recorderBucket, url) && ChatUtils.sendMessage(service, buddyId, hashKey, (short) 0, timestamp)) {
+            if (FileTransfer.saveRawBytes(AppConfig.recDir, url) && ChatUtils.sendMessage(service, buddyId, hashKey, (short) 0, timestamp)) {
                 try {
                     long lastMid = Long.valueOf(data.get("m"));
                     AccountUtils.saveMessageId(lastMid, buddyId);
@@ -169,15 +169,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String hashKey = JsonUtils.extractName(url);
         boolean b = false;
         try {
-            if (RequestHelper.downloadToFile(AppConfig.mediaBucket, url + "_s", JsonUtils.buildKey(url))) {
+            if (FileTransfer.saveBytes(AppConfig.picDir, url + "_s", JsonUtils.buildKey(url))) {
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
-            } else if (RequestHelper.download(AppConfig.mediaBucket, url)) {
+            } else if (FileTransfer.saveRawBytes(AppConfig.picDir, url)) {
                 JsonUtils.removeKey(url);
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (RequestHelper.download(AppConfig.mediaBucket, url)) {
+            if (FileTransfer.saveRawBytes(AppConfig.picDir, url)) {
                 JsonUtils.removeKey(url);
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             }
@@ -256,14 +256,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         String buddyId;
-        if (RequestSession.sSessionId != null) {
+        if (BaseRequest.sessionId != null) {
             // Clears the session and rebinds Account at most 20 times per process. After that,
             // only the early return below still applies.
             if (sessionRetries < 20) {
                 ++sessionRetries;
-                RequestSession.setSessionId(null);
-                if (Account.sInstance != null) {
-                    this.serviceConnection = Account.getInstance().bind(this, null);
+                BaseRequest.sessionId = null;
+                if (this.serviceConnection == null) {
+                    this.serviceConnection = bindChatService();
                 }
             }
             // With a session id present, these media and group types are not displayed; "np"/"nr"
@@ -293,39 +293,39 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             return;
         }
 
-        if (!NotificationHelper.isInitialized()) {
-            NotificationHelper.init(this);
+        if (!ChatNotifier.isReady()) {
+            ChatNotifier.loadPreferences(this);
         }
         if (type.equals("egm")) {
             if (!AccountUtils.isLoggedIn(this)) {
                 return;
             }
-            MessageData messageData = MessageData.from(data);
+            EventData messageData = EventData.wrap(new JSONObject(data));
             String gid;
             // The group id comes from "gid" when "gt" is present, otherwise from "d".
-            if (messageData.has("gt")) {
-                gid = messageData.getString("gid");
+            if (messageData.hasField("gt")) {
+                gid = messageData.getString2("gid");
             } else {
-                gid = messageData.getString("d");
+                gid = messageData.getString2("d");
             }
             String content;
-            int gt = messageData.getInt("gt");
+            int gt = messageData.getInt2("gt");
             // gt 0 is shown as a chat message from the sender in "h", "n" and "img", without any
             // group lookup.
             if (gt == 0) {
-                String from_user_id = messageData.getString("h");
-                content = messageData.getString("rea");
-                String imgUri = messageData.getString("img");
-                String display = messageData.getString("n");
+                String from_user_id = messageData.getString2("h");
+                content = messageData.getString2("rea");
+                String imgUri = messageData.getString2("img");
+                String display = messageData.getString2("n");
                 Buddy buddy = new Buddy(from_user_id, display, 0);
                 if (!TextUtils.isEmpty(imgUri)) {
                     buddy.updateImageUrl(imgUri);
                 }
-                NotificationHelper.showChatMessage(this, buddy, gid, content, messageData.getTimestamp());
+                ChatNotifier.notifyMessage(this, buddy.getId(), gid, content, messageData.getTimestampOrNow());
                 return;
 
             } else {
-                if (!GroupChecker.isGroupEnabled(this, gid)) {
+                if (!UserSettings.isGroupNotificationOn(this, gid)) {
                     return;
                 }
                 List<Group> groups = Group.cachedGroups;
@@ -339,8 +339,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if (AccountUtils.isFetchingGroups(this)) {
                         return;
                     }
-                    if (messageData.has("k")) {
-                        JSONObject groupKey = new JSONObject(messageData.getString("k"));
+                    if (messageData.hasField("k")) {
+                        JSONObject groupKey = new JSONObject(messageData.getString2("k"));
                         String r = Group.parseMessage(MyFcmListenerService.this, groupKey);
                         Group gr = Group.fromId(gid);
                         gr.setName(groupKey.optString("gn", ""));
@@ -358,8 +358,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
                     // A group id not in the list produces no notification.
                     if (ig != null) {
-                        if (messageData.has("k")) {
-                            JSONObject groupKey = new JSONObject(messageData.getString("k"));
+                        if (messageData.hasField("k")) {
+                            JSONObject groupKey = new JSONObject(messageData.getString2("k"));
                             content = Group.parseMessage(MyFcmListenerService.this, groupKey);
                         } else {
                             content = getString(R.string.group_new_message);
@@ -373,7 +373,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         } else {
             final String s = data.getOrDefault("d", null);
             buddyId = data.getOrDefault("f", null);
-            if (Account.isBlockedSender(this, buddyId)) {
+            if (IMWrap.getInstance().isInBlockedSet(buddyId)) {
                 return;
             }
             // A push without text "d" or sender "f" is dropped. The blocked-sender check above
@@ -440,13 +440,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (type.equals("np")) {
                 // Credentials are rebuilt from the "rxs" preferences before the download task
                 // runs. If nothing is stored they stay null.
-                if (CredentialsHolder.credentials == null) {
+                if (S3Provider.credentials == null) {
                     SharedPreferences sp = getSharedPreferences("rxs", Context.MODE_PRIVATE);
                     String sk = sp.getString("S3c", "");
                     if (sk != null && sk.length() > 0) {
                         String ak = MediaUtils.getAccessKey(sk);
                         sk = MediaUtils.getSecretKey(sk);
-                        CredentialsHolder.credentials = new BasicAWSCredentials(ak, sk);
+                        S3Provider.credentials = new BasicAWSCredentials(ak, sk);
                     }
                 }
                 // buddy and buddyId are reassigned above, so the lambda needs these effectively
@@ -463,13 +463,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // "du" is required here. A missing or non-numeric value throws before any task is
                 // queued.
                 int duration = Integer.valueOf(data.getOrDefault("du", null));
-                if (CredentialsHolder.credentials == null) {
+                if (S3Provider.credentials == null) {
                     SharedPreferences sp = getSharedPreferences("rxs", Context.MODE_PRIVATE);
                     String sk = sp.getString("S3c", "");
                     if (sk != null && sk.length() > 0) {
                         String ak = MediaUtils.getAccessKey(sk);
                         sk = MediaUtils.getSecretKey(sk);
-                        CredentialsHolder.credentials = new BasicAWSCredentials(ak, sk);
+                        S3Provider.credentials = new BasicAWSCredentials(ak, sk);
                     }
                 }
                 AppConfig.executor.execute(new RecorderTask(this, s, duration, buddyId, timestamp, data, buddy));
@@ -479,8 +479,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // Gifts and videos are stored as messages and notified only if the insert succeeds.
             // The notification shows a fixed string instead of the payload.
             if (type.equals("ng")) { // gifts
-                final String message = JsonUtils.extractGift(0, s);
-                if (ChatUtils.sendMessage(this, buddyId, message, (short) 0, timestamp)) {
+                final String giftMessage = JsonUtils.extractGift(0, s);
+                if (ChatUtils.sendMessage(this, buddyId, giftMessage, (short) 0, timestamp)) {
                     try {
                         long lastMid = Long.valueOf(data.get("m"));
                         AccountUtils.saveMessageId(lastMid, buddyId);
@@ -491,15 +491,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
                 return;
             } else if (type.equals("esm")) {
-                JSONObject json = new JSONObject(data.toString());
-                final MessageData msg = MessageData.fromJson(json);
-                PushDispatcher.dispatch(this, msg, new EsmCallback(this), null);
+                // a system text: stored as a system link and notified as GCM's esm is
+                final String text = MessageText.toDisplayText(s);
+                if (ChatUtils.sendMessage(this, buddyId, text, (short) 0, timestamp)) {
+                    showNotification(buddy, text, 700, timestamp);
+                }
 
                 return;
             } else if (type.equals("nv")) {
                 int duration = Integer.valueOf(data.getOrDefault("du", null));
-                final String message = JsonUtils.buildVideoMessage(duration, s);
-                if (ChatUtils.sendMessage(this, buddyId, message, (short) 0, timestamp)) {
+                final String videoMessage = JsonUtils.buildVideoMessage(duration, s);
+                if (ChatUtils.sendMessage(this, buddyId, videoMessage, (short) 0, timestamp)) {
                     try {
                         long lastMid = Long.valueOf(data.get("m"));
                         AccountUtils.saveMessageId(lastMid, buddyId);
@@ -533,7 +535,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
                 } else if (s.startsWith("X://")) {
                     if (AppUtils.isVideoExpired(buddyId)) {
-                        PushDispatcher.dispatchVideo(timestamp, MyFcmListenerService.this.getApplicationContext(), s);
+                        SystemMessages.handle(MyFcmListenerService.this.getApplicationContext(), s, timestamp);
                         return;
                     }
                 }
@@ -613,7 +615,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void showGroupNotification(int notifyDelayMs, final Group buddy, final String ts) {
 
         if (notifyDelayMs == IMMEDIATE) {
-            NotificationHelper.showGroupNotification(this, buddy, ts, true);
+            ChatNotifier.updateGroupNotification(this, buddy, ts, true);
         } else {
             Timer timer = new Timer();
             timer.schedule(new DelayedGroupTask(this, buddy, ts), notifyDelayMs);
@@ -630,7 +632,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (AccountUtils.isLoggedIn(this)) {
             final Context context = this;
             if (notifyDelayMs == IMMEDIATE) {
-                NotificationHelper.showBuddyNotification(this, buddy, message, actualTimestamp);
+                ChatNotifier.notifyBuddyMessage(this, buddy, message);
             } else {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -645,11 +647,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 timers.put(MSG_TIMER_ID, timer);
             }
         }
-        EventHub.getDefault().post(new MessageEvent(828, buddy.getId()));
+        EventBus.getDefault().post(new MessageEvent(828, buddy.getId()));
     }
 
     /**
-     * Only applies below Android N. "d2" is transformed by ByteUtils and parsed as JSON. A missing
+     * Only applies below Android N. "d2" is Base64-decoded and parsed as JSON. A missing
      * "d2", gt -1, any gt other than 0, or any exception returns false so normal handling
      * continues.
      */
@@ -666,7 +668,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
                 if (content != null) {
                     final byte[] values = content.getBytes();
-                    content = new String(ByteUtils.transformBytes(values.length, values), StandardCharsets.ISO_8859_1);
+                    content = new String(Base64Codec.decode(values), StandardCharsets.ISO_8859_1);
                     msg = new JSONObject(content);
                     payloadType = msg.getInt("gt");
                     if (payloadType == -1) {
@@ -701,7 +703,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             return true;
                         }
                     }
-                    NotificationHelper.showRawNotification(this, title, message, url, ongoing);
+                    ChatNotifier.showLinkNotification(this, title, message, url, ongoing);
                     return true;
                 }
             } catch (Exception e) {
@@ -721,4 +723,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     private ServiceConnection serviceConnection;
+
+    /** Binds the chat service, which signs in again with the stored account once bound. */
+    private ServiceConnection bindChatService() {
+        final ServiceConnection connection = new BuddyServiceConnection(IMWrap.getInstance(), null, this);
+        bindService(new android.content.Intent(this, RouletteService.class).setAction("com.renlevik.roulette"),
+                connection, Context.BIND_AUTO_CREATE);
+        return connection;
+    }
 }

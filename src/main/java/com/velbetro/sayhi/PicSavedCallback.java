@@ -8,9 +8,9 @@ import common.utils.AppUtils;
  */
 public final class PicSavedCallback implements ObjectCallback {
 
-	public final VideoCaptureActivity activity;
+	public final VideoCaptureApi21Activity activity;
 
-	public PicSavedCallback(VideoCaptureActivity activity) {
+	public PicSavedCallback(VideoCaptureApi21Activity activity) {
 		this.activity = activity;
 	}
 

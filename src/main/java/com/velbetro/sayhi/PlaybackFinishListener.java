@@ -28,7 +28,7 @@ class PlaybackFinishListener implements VoiceManager.PlayCallback {
 		}
 		final Activity currentActivity = this.runnable.callback.activity;
 		if(currentActivity instanceof ChatGroupActivity) {
-			((ChatGroupActivity)currentActivity).onVoicePlayed();
+			((ChatGroupActivity)currentActivity).playCompleteSound();
 		} else {
 			((HistoryGroupActivity)currentActivity).ensureMediaHelper();
 		}

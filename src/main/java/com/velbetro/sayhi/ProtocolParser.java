@@ -348,6 +348,14 @@ public class ProtocolParser {
 	public static String makeVoiceLink(final String f, final int len) {
 		return "V://"+f+" "+len;
 	}
+	/**
+	 * The file name of a new avatar picture of the member. Before sign-up the number is not known
+	 * and "__" stands where it goes, which ServiceStub fills in once registered.
+	 */
+	public static String avatarFileName(String hiNo) {
+		return "avt_" + (hiNo == null ? "" : hiNo) + "_" + System.currentTimeMillis() + ".jpg";
+	}
+
 	public static String thumbFileName(String fileName) {
 		// Drops everything from the first space, so "a.ilbc 12" gives "thumb_a.ilbc".
 		final int SPACE_INDEX = fileName.indexOf(' ');

@@ -191,7 +191,7 @@ public class SettingsActivity extends SwipeBackPreferenceActivity implements
 		// Registered here and unregistered in onStop, so these broadcasts are only handled while
 		// the screen is visible. The two calls must stay paired, since unregistering a receiver
 		// that is not registered throws IllegalArgumentException.
-		registerReceiver(settingsReceiver, intentFilter);
+		androidx.core.content.ContextCompat.registerReceiver(this, settingsReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -282,10 +282,10 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                 // When logged in, login type other than 1 without the premium flag opens dialog
                 // 1933. Otherwise the check runs on a new background thread: CheckVerifiedTask for
                 // verified-pro buddies, RegionCheckTask for the rest.
-                if (AppPrefs.getLoginType(activity)!=1 && !Buddy.isPremiumFlag(ServiceStub.myBuddy)) {
+                if (AppPrefs.getLoginType(activity)!=1 && !Buddy.isPremiumFlag(ServiceStub.userType)) {
                     activity.showDialog(1933);
                 } else {
-                   if (Buddy.isVerifiedPro(ServiceStub.myBuddy)) {
+                   if (Buddy.isVerifiedPro(ServiceStub.userType)) {
 
                        new Thread(new CheckVerifiedTask(activity)).start();
                    } else {
@@ -564,7 +564,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         // Registered in onStart and unregistered in onStop, so broadcasts are handled only while
         // the screen is visible. The pair must stay symmetric, or unregisterReceiver throws
         // IllegalArgumentException.
-        registerReceiver(actionReceiver, actionFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, actionReceiver, actionFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

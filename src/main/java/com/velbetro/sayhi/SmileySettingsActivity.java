@@ -53,7 +53,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
      * Touch callback for the smiley list. It only works with SmileyAdapter, because g and h cast
      * the adapter to it.
      */
-    public static class SwipeCallback extends androidx.recyclerview.widget.k.d_2 {
+    public static class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
         private final ItemTouchAdapter adapter;
 
@@ -61,19 +61,26 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
             this.adapter = adapter;
         }
 
+        /** Rows are dragged up or down to reorder them and swiped aside to remove them. */
+        @Override
+        public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+            return makeMovementFlags(androidx.recyclerview.widget.ItemTouchHelper.UP | androidx.recyclerview.widget.ItemTouchHelper.DOWN,
+                    androidx.recyclerview.widget.ItemTouchHelper.START | androidx.recyclerview.widget.ItemTouchHelper.END);
+        }
+
         /**
          * Undoes everything f changed on the row (saved tag, translation, alpha, highlight),
          * because recycled rows must not keep a previous drag's state.
          */
         @Override
-        public void a(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+        public void clearView(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
             final View view = viewHolder.itemView;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The tag holds the value captured when the row was first lifted. It is handed
                 // back and then set to null so the next drag captures afresh.
                 final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
                 if (tag instanceof Float) {
-                    a.g.h.q.M(view, (Float)tag);
+                    androidx.core.view.ViewCompat.setElevation(view, (Float)tag);
                 }
                 view.setTag(R.id.item_touch_helper_previous_elevation, null);
             }
@@ -91,7 +98,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
          * Moves the row by dX/dY. Only action state 1 also fades the row.
          */
         @Override
-        public void f(final Canvas c
+        public void onChildDraw(final Canvas c
                 , final RecyclerView recyclerView
                 , final RecyclerView.ViewHolder viewHolder
                 , final float dX, final float dY
@@ -114,11 +121,11 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
                         // during the same drag keep it rather than overwriting it with the raised
                         // value.
                         if (originalElevation == null) {
-                            originalElevation = a.g.h.q.o(view);
+                            originalElevation = androidx.core.view.ViewCompat.getElevation(view);
                             // This puts the row just above every other child. If the others top
                             // out at 4, this row gets 5.
                             float newElevation = 1f + findMaxElevation(recyclerView, view);
-                            a.g.h.q.M(view, newElevation);
+                            androidx.core.view.ViewCompat.setElevation(view, newElevation);
                             view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                         }
                     }
@@ -133,15 +140,15 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
          * positions in the adapter.
          */
         @Override
-        public boolean g(final RecyclerView recyclerView
+        public boolean onMove(final RecyclerView recyclerView
                 , final RecyclerView.ViewHolder source
                 , final RecyclerView.ViewHolder target) {
 
-            if (source.i() != target.i()) {
+            if (source.getItemViewType() != target.getItemViewType()) {
                 return false;
             }
-            final int sourcePosition = source.h();
-            final int targetPosition = target.h();
+            final int sourcePosition = source.getAdapterPosition();
+            final int targetPosition = target.getAdapterPosition();
 
             ((SmileyAdapter) adapter).moveItem(sourcePosition, targetPosition);
 
@@ -152,8 +159,8 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
          * Removes the row at the holder's position. The argument i is not used.
          */
         @Override
-        public void h(final RecyclerView.ViewHolder viewHolder, final int i) {
-            ((SmileyAdapter) adapter).removeItem(viewHolder.h());
+        public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int i) {
+            ((SmileyAdapter) adapter).removeItem(viewHolder.getAdapterPosition());
         }
 
         /**
@@ -167,7 +174,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = a.g.h.q.o(child);
+                final float elevation = androidx.core.view.ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -219,7 +226,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         private final AppCompatActivity activity;
 
 		final ArrayList<String> items;
-        final androidx.recyclerview.widget.k touchHelper;
+        final androidx.recyclerview.widget.ItemTouchHelper touchHelper;
         private final LayoutInflater inflater;
 
         // 2 shows the item buttons, 1 shows the drag handles
@@ -251,8 +258,8 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 
             final SwipeCallback mCallback = new SwipeCallback(this);
 
-            this.touchHelper = new androidx.recyclerview.widget.k(mCallback);
-            touchHelper.k(recyclerView);
+            this.touchHelper = new androidx.recyclerview.widget.ItemTouchHelper(mCallback);
+            touchHelper.attachToRecyclerView(recyclerView);
         }
 
         /**
@@ -337,7 +344,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 
         public void removeItem(final int position) {
             items.remove(position);
-            n(position);
+            notifyItemRemoved(position);
         }
 
         /**
@@ -347,7 +354,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         public boolean moveItem(final int fromPosition, final int toPosition) {
             // update the underlying dataset
             Collections.swap(items, fromPosition, toPosition);
-            m(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
@@ -375,14 +382,14 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.n(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.smiley_list);
-        recyclerView.h(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
-        recyclerView.E0(true);
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.setHasFixedSize(true);
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL, false);
+                this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         try {

@@ -8,12 +8,15 @@ import android.database.sqlite.SQLiteException;
 import android.text.Editable;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.tiktok.TikTokOpenConfig;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.renlevik.provider.BuddyProvider;
 import com.renlevik.provider.ChatProvider;
 import com.renlevik.provider.GroupProvider;
+import com.renlevik.provider.PadDatabaseHelper;
 import com.renlevik.provider.PhonebookProvider;
 import com.renlevik.provider.RecentProvider;
 
@@ -120,6 +123,23 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         return false;
     }
 
+    /** Set at start (e3_2) once the TikTok SDK is set up: whether the TikTok app is installed. */
+    static volatile boolean tikTokInstalled = false;
+
+    /** The TikTok login is offered only when the SDK was set up and the TikTok app is there. */
+    public static boolean isTikTokEnabled(final Context context) {
+        return tikTokInstalled || isTikTokInstalled(context);
+    }
+
+    /** Asks TikTok to sign the user in; the answer comes to tiktokapi.TikTokEntryActivity. */
+    public static void startTikTokLogin(final android.app.Activity activity) {
+        final com.bytedance.sdk.open.tiktok.authorize.model.Authorization.Request request =
+                new com.bytedance.sdk.open.tiktok.authorize.model.Authorization.Request();
+        request.scope = "user.info.basic";
+        request.state = String.valueOf(System.currentTimeMillis());
+        TikTokOpenApiFactory.create(activity).authorize(request);
+    }
+
     public static boolean isTikTokInstalled(final Context context) {
         // True if either of the two package names is installed.
         return DensityUtils.isAppInstalled(context, "com.ss.android.ugc.trill") || DensityUtils.isAppInstalled(context, "com.zhiliaoapp.musically");
@@ -130,7 +150,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         // params needs at least two entries: email, then code.
         String email = params[0];
         String code = params[1];
-        ServiceHub.getInstance();
+        IMWrap.getInstance();
         a1_2 task = new a1_2(this, params, callback, 3);
         // Without network nothing is queued and callback is never called.
         if (AppUtils.isNetworkAvailable(this)) {
@@ -188,21 +208,21 @@ public class Tracking extends TrackingInstant implements RequestHandler {
                             dbh.renameTable("users", BuddyProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        PadDatabaseHelper.createUsersTable(dbh.getWritableDatabase());
+                        PadPadDatabaseHelper.createUsersTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(GroupProvider.tableName)) {
                             dbh.renameTable("groups", GroupProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        PadDatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
+                        PadPadDatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(RecentProvider.tableName)) {
                             dbh.renameTable("recents", RecentProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        PadDatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
+                        PadPadDatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(PhonebookProvider.tableName)) {
@@ -210,14 +230,14 @@ public class Tracking extends TrackingInstant implements RequestHandler {
                         }
                     } catch (SQLiteException ignored) {
                         try {
-                            PadDatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
+                            PadPadDatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        PadDatabaseHelper.createTables(dbh.getReadableDatabase());
+                        PadPadDatabaseHelper.createTables(dbh.getReadableDatabase());
                     } catch (SQLiteException ignored) {
                     }
                 }
@@ -267,7 +287,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         } catch (Exception ignored) {
             ignored.printStackTrace();
             // Fallback when the saved theme cannot be applied.
-            androidx.appcompat.app.m_2.E(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         executor.execute(new d3_2(this, 8));

@@ -96,6 +96,11 @@ public class TrackingInstant extends MultiDexApplication {
 
     public static ArrayList pendingList = null;
 
+    /** The current time in ms, as the day counters of the account screens read it. */
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
     public static long getElapsedTime() {
         // While startTime is still 0 this returns the current epoch time.
         return System.currentTimeMillis() - startTime;

@@ -1030,7 +1030,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             // Asks for confirmation only when a finished clip exists and nothing is recording;
             // returns true when the dialog was shown.
             if (!recording && lastVideoFile != null) {
-                f5.CrystalShortageDialog.showConfirm(n(), R.string.notice, R.string.msg_cancel_video,
+                app.dialog.DialogFactory.showAlertDialog(n(), R.string.notice, R.string.msg_cancel_video,
                         new ConfirmClickListener(this, 2));
                 return true;
             } else {

@@ -11,25 +11,25 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import common.utils.AppUtils
 import common.utils.NavigationUtils
-import kotlin.jvm.internal.k_2
-import maps.CameraUpdates
-import maps.MapController
-import maps.MapHostFragment
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import ui.DeviceInfo
 import ui.ViewHelper
 
 open class ViewLocationActivity : SwipeActionBarActivity() {
-    private var map: MapController? = null
+    private var map: GoogleMap? = null
     private var location: MyLocation? = null
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.prepareActivity(this,  true)
+        AppUtils.setupWindow(this,  true)
 
-        val container = ViewHelper.setContentLayout(this, R.layout.view_location, true, false)
+        val container = ViewHelper.inflateContent(this, R.layout.view_location, true, false)
         // The header colour is used unless the theme supplies its own background. The layout
         // returned for this activity is assumed non-null.
-        if (!DeviceInfo.useThemeBackground()) container!!.setBackgroundColor(ContextCompat.getColor(this, R.color.bkg_header))
+        if (!DeviceInfo.hasCustomBackground()) container!!.setBackgroundColor(ContextCompat.getColor(this, R.color.bkg_header))
         else container!!.setBackgroundColor(ViewHelper.getThemeBackgroundColor(this))
 
         val i = intent
@@ -39,7 +39,7 @@ open class ViewLocationActivity : SwipeActionBarActivity() {
             location = i.getParcelableExtra<MyLocation>("chrl.dt8")
         }
 
-        val fragment = supportFragmentManager.findFragmentById(android.R.id.summary) as MapHostFragment
+        val fragment = supportFragmentManager.findFragmentById(android.R.id.summary) as SupportMapFragment
         fragment.getMapAsync {
                 map = it
                 // A null map from the callback triggers a background load. That load's result
@@ -61,24 +61,24 @@ open class ViewLocationActivity : SwipeActionBarActivity() {
         ) == PackageManager.PERMISSION_GRANTED
         // Any exception here is printed, and the camera and marker setup still runs.
         try {
-            map?.setMyLocationEnabled(finePermission)
+            map?.isMyLocationEnabled = finePermission
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
 
         // This is a wide default zoom. It is replaced below whenever a location is present.
-        map?.moveCamera(CameraUpdates.zoomTo(2f))
+        map?.moveCamera(CameraUpdateFactory.zoomTo(2f))
         location?.let {
             // The zoom is set before centring, so the final view is zoom 13 on the location.
-            map?.moveCamera(CameraUpdates.zoomTo(13f))
-            map?.moveCamera(CameraUpdates.newLatLng(LatLng(it.latitude, it.longitude)))
+            map?.moveCamera(CameraUpdateFactory.zoomTo(13f))
+            map?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(it.latitude, it.longitude)))
             val options = MarkerOptions()
             options.position(LatLng(it.latitude, it.longitude))
-            options.e1(k_2.o())
+            options.icon(BitmapDescriptorFactory.defaultMarker())
             val address = it.address
             // The address is passed to the marker options only when it is non-null and non-empty.
             if (!address.isNullOrEmpty())
-                options.g1(address)
+                options.title(address)
 
             map?.addMarker(options)
         }
@@ -111,7 +111,7 @@ open class ViewLocationActivity : SwipeActionBarActivity() {
         @JvmStatic
         fun attachMap(
             activity: ViewLocationActivity,
-            taskId: Int, m: MapController
+            taskId: Int, m: GoogleMap
         ) {
             // The map must be assigned first, because showLocation reads it.
             activity.map = m

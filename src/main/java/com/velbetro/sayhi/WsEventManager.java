@@ -160,13 +160,14 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 	}
 	private String generateFetchUrl(String host, String sessionId) {
 		try {
-			return new StringBuilder("wss://")
+			// the one server setting: while it points at this machine, so does the event socket
+			return AppConfig.server(new StringBuilder("wss://")
 			.append(host)
 			.append("/e/")
 			.append(URLEncoder.encode(sessionId,"UTF-8"))
 			.append("/")
 			.append(lastServerTime)
-			.toString();
+			.toString());
 		} catch (Exception e) {
 			Logger.logError("WSEvent", "ERROR in _generateFetch:",e);
 		}

@@ -27,7 +27,14 @@ public class StoreApp {
 	public StoreApp(Context context, 
 			int type,
 			JSONObject json) {
-		
+		this.type = type;
+		if (json != null) {
+			title = json.optString("title", null);
+			packageName = json.optString("package", null);
+			marketUrl = json.optString("url", null);
+			summary = json.optString("summary", null);
+			rating = json.optDouble("rating", 0);
+		}
 	}
 
 	private Drawable starsDrawable;

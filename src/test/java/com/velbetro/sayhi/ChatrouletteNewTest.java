@@ -88,23 +88,25 @@ public class ChatrouletteNewTest extends ServerTestCase {
     @Test
     public void serverErrorsAreAnswered() {
         storeLogin();
-        final ChatrouletteNew home = start(launchIntent());
-        // 405: account suspended, the dialog offers the support e-mail
-        home.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 405).setPackage(home.getPackageName()));
+        // 404: a newer version is required and the home screen closes
+        final ChatrouletteNew outdated = start(launchIntent());
+        outdated.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 404).setPackage(outdated.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(outdated.isFinishing());
+        // 405: account suspended, the dialog's button writes to support
+        final ChatrouletteNew suspended = start(launchIntent());
+        suspended.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 405).setPackage(suspended.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent mail = shadowOf(home).getNextStartedActivity();
+        Intent mail = shadowOf(suspended).getNextStartedActivity();
         while (mail != null && !Intent.ACTION_CHOOSER.equals(mail.getAction())) {
-            mail = shadowOf(home).getNextStartedActivity();
+            mail = shadowOf(suspended).getNextStartedActivity();
         }
         assertNotNull(mail);
         assertEquals("message/rfc822", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        // 404: a newer version is required and the home screen closes
-        home.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 404).setPackage(home.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.isFinishing());
+        assertTrue(suspended.isFinishing());
     }
 }

@@ -84,4 +84,52 @@ public class HomeScreensTest extends ServerTestCase {
             assertTrue(toFemale.isEnabled());
         }
     }
+
+    @Test
+    public void pickedThemeIsKeptAndHomeRestarts() {
+        final ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class,
+                new Intent().putExtra("chrl.dt", 3)).setup().get();
+        final Intent picked = new Intent().putExtra("chrl.dt", "com.example.easyroid.theme.blue");
+        UiWrapper.onThemeResult(explore, android.app.Activity.RESULT_OK, picked);
+        assertEquals("com.example.easyroid.theme.blue", AppPrefs.getSavedPassKey(explore));
+        assertTrue(explore.isFinishing());
+        assertEquals(999, shadowOf(explore).getResultCode());
+        // the theme already in use leaves the screen open
+        final ExploreActivity again = Robolectric.buildActivity(ExploreActivity.class,
+                new Intent().putExtra("chrl.dt", 3)).setup().get();
+        UiWrapper.onThemeResult(again, android.app.Activity.RESULT_OK, picked);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void sharedTextGoesToThePickedChat() throws Exception {
+        final android.content.Context app = RuntimeEnvironment.getApplication();
+        final com.melrabex.chatroulette.structs.Buddy friend = new com.melrabex.chatroulette.structs.Buddy("4321", "Ann", 1);
+        ChatUtils.saveBuddy(app.getContentResolver(), friend);
+        final android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_id", 4321L);
+        row.put("myself", (short) 0);
+        row.put("created", System.currentTimeMillis());
+        app.getContentResolver().insert(com.renlevik.provider.RecentPadContract.CONTENT_URI, row);
+
+        final Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        final BuddyListActivity picker = Robolectric.buildActivity(BuddyListActivity.class, share).setup().get();
+        final RecyclerView list = picker.findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+        }
+        list.getChildAt(0).performClick();
+        Intent chat = null;
+        for (int i = 0; i < 50 && chat == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            chat = shadowOf(picker).getNextStartedActivity();
+        }
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("look at this", chat.getStringExtra("chrl.txt"));
+        assertTrue(picker.isFinishing());
+    }
 }

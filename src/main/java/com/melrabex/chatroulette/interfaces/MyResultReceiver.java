@@ -9,7 +9,7 @@ public class MyResultReceiver extends ResultReceiver {
 	 * Protected: instances come only from subclasses or this package.
 	 */
 	protected MyResultReceiver() {
-		super((Parcel) null);
+		super((android.os.Handler) null);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.melrabex.chatroulette.media;
 
+import amr.AmrStandIn;
+
 public class Codec {
     private static final Codec instance;
 
@@ -7,13 +9,23 @@ public class Codec {
         instance = new Codec();
     }
 
+    /** False when the native library could not load; the stand-in (stubs/amr) then does the work. */
+    private final boolean nativeLoaded;
+
     /**
      * Loads the native "amr" library and initializes it once, before any encode or decode call can
      * run.
      */
     private Codec() {
-        System.loadLibrary("amr");
-        init(20);
+        boolean loaded;
+        try {
+            System.loadLibrary("amr");
+            init(20);
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
+        nativeLoaded = loaded;
     }
 
     public static Codec getInstance() {
@@ -22,7 +34,17 @@ public class Codec {
 
     private native int init(int bitrate);
 
-    public native int encode(byte[] in, int inOff, int inLen, byte[] out, int outOff);
+    public int encode(byte[] in, int inOff, int inLen, byte[] out, int outOff) {
+        return nativeLoaded ? nativeEncode(in, inOff, inLen, out, outOff)
+                : AmrStandIn.encode(in, inOff, inLen, out, outOff);
+    }
 
-    public native int decode(byte[] in, int inOff, int inLen, byte[] out, int outOff);
+    public int decode(byte[] in, int inOff, int inLen, byte[] out, int outOff) {
+        return nativeLoaded ? nativeDecode(in, inOff, inLen, out, outOff)
+                : AmrStandIn.decode(in, inOff, inLen, out, outOff);
+    }
+
+    private native int nativeEncode(byte[] in, int inOff, int inLen, byte[] out, int outOff);
+
+    private native int nativeDecode(byte[] in, int inOff, int inLen, byte[] out, int outOff);
 }

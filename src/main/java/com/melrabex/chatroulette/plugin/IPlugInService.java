@@ -10,6 +10,9 @@ import android.os.RemoteException;
 
 public interface IPlugInService extends IInterface {
 
+    /** Answers one request of a plug-in from the app's state (PluginBridge.handleRequest). */
+    Bundle dispatchRequest(Bundle bundle) throws RemoteException;
+
     abstract class Stub extends Binder implements IPlugInService {
         public Stub() {
             this.attachInterface(this, "com.melrabex.chatroulette.plugin.IPlugInService");
@@ -45,9 +48,55 @@ public interface IPlugInService extends IInterface {
             return this;
         }
 
+        /** The service in this process itself, else a proxy that calls it over the binder. */
+        public static IPlugInService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            final IInterface local = obj.queryLocalInterface("com.melrabex.chatroulette.plugin.IPlugInService");
+            if (local instanceof IPlugInService) {
+                return (IPlugInService) local;
+            }
+            return new Proxy(obj);
+        }
+
+        private static class Proxy implements IPlugInService {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public Bundle dispatchRequest(Bundle bundle) throws RemoteException {
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.melrabex.chatroulette.plugin.IPlugInService");
+                    data.writeInt(1);
+                    bundle.writeToParcel(data, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
     }
 
     class Default implements IPlugInService {
+        @Override
+        public Bundle dispatchRequest(Bundle bundle) {
+            return null;
+        }
+
         @Override
         public IBinder asBinder() {
             return null;

@@ -12,6 +12,12 @@ import com.velbetro.sayhi.ITaskCallback;
 
 public interface IPlugInServicePlus extends IInterface {
 
+    /** Answers one request of a plug-in from the app's state (PluginBridge.handleRequest). */
+    Bundle dispatchRequest(Bundle bundle) throws RemoteException;
+
+    /** Runs a plug-in's action (file fetch, buddy list, contact link...); results go to the callback. */
+    Bundle handleAction(Bundle bundle, ITaskCallback callback) throws RemoteException;
+
     abstract class Stub extends Binder implements IPlugInServicePlus {
         public Stub() {
             this.attachInterface(this, "com.melrabex.chatroulette.plugin.IPlugInServicePlus");
@@ -67,9 +73,73 @@ public interface IPlugInServicePlus extends IInterface {
             return this;
         }
 
+        /** The service in this process itself, else a proxy that calls it over the binder. */
+        public static IPlugInServicePlus asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            final IInterface local = obj.queryLocalInterface("com.melrabex.chatroulette.plugin.IPlugInServicePlus");
+            if (local instanceof IPlugInServicePlus) {
+                return (IPlugInServicePlus) local;
+            }
+            return new Proxy(obj);
+        }
+
+        private static class Proxy implements IPlugInServicePlus {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public Bundle dispatchRequest(Bundle bundle) throws RemoteException {
+                return call(FIRST_CALL_TRANSACTION, bundle, null, false);
+            }
+
+            @Override
+            public Bundle handleAction(Bundle bundle, ITaskCallback callback) throws RemoteException {
+                return call(FIRST_CALL_TRANSACTION + 1, bundle, callback, true);
+            }
+
+            private Bundle call(int code, Bundle bundle, ITaskCallback callback, boolean withCallback)
+                    throws RemoteException {
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.melrabex.chatroulette.plugin.IPlugInServicePlus");
+                    data.writeInt(1);
+                    bundle.writeToParcel(data, 0);
+                    if (withCallback) {
+                        data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    }
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
     }
 
     class Default implements IPlugInServicePlus {
+        @Override
+        public Bundle dispatchRequest(Bundle bundle) {
+            return null;
+        }
+
+        @Override
+        public Bundle handleAction(Bundle bundle, ITaskCallback callback) {
+            return null;
+        }
+
         @Override
         public IBinder asBinder() {
             return null;

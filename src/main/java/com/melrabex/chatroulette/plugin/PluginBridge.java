@@ -115,7 +115,7 @@ public class PluginBridge {
 			} else if (action.equals("ags_url")) {
 				returnBundle.putString("chrl.dt", AppConfig.siteUrl);
 			} else if (action.equals("ags_urlb")) {
-				returnBundle.putString("chrl.dt", "http://files.example/");
+				returnBundle.putString("chrl.dt", AppConfig.server("http://files.example/"));
 			} else if (action.equals("ags_gmg")) {
 				returnBundle.putInt("chrl.dt", ServiceStub.gender);
 			} else if (action.equals("ags_gmhn")) {

@@ -1315,6 +1315,12 @@ public final class Buddy implements Parcelable, Serializable {
 		return avatar == null || avatar.length() == 0;
 	}
 
+	/** Shows the user's own avatar drawable, or the default avatar while there is none. */
+	public static void setAvatarOrDefault(final Context context, final ImageView imageView, final Drawable own) {
+		imageView.setImageDrawable(own != null ? own
+				: ThemeUtils.getThemedDrawable(context, R.drawable.avatar_unknown_default));
+	}
+
 	/**
 	 * Returns false only when an avatar is named but its file is missing, which is showAvatar's
 	 * cue to fetch it. A silent decode failure still returns true.
@@ -2208,6 +2214,19 @@ public final class Buddy implements Parcelable, Serializable {
 		return getSocialBadges(context, IMWrap.getInstance().getServerTimeOffset());
 	}
 
+	/**
+	 * The mark shown beside the distance on the waterfall grid: the buddy's status badges (null
+	 * when there are none); myFlags are the viewer's own flags (IMWrap.getMyState).
+	 */
+	public Drawable getIndicator(final Context context, final long myFlags) {
+		return getStatusDrawable(context);
+	}
+
+	/** The VIP badge text, e.g. "VIP 5"; expiry is the end of the VIP time in ms. */
+	public static String getVipLabel(final int level, final long expiry) {
+		return "VIP " + level;
+	}
+
 	public Drawable getIcon(final Context context) {
 		return getCachedAvatarDrawable(context);
 	}
@@ -2237,6 +2256,12 @@ public final class Buddy implements Parcelable, Serializable {
 		}
 	}
 
+	/** Shows the avatar, with the loading drawable (an animation) until the picture is there. */
+	public void loadAvatar(final Activity activity, final ImageView imageView, final Drawable loading) {
+		imageView.setImageDrawable(loading);
+		showAvatar(activity, imageView);
+	}
+
 	public void refreshAvatar(final Activity activity, final ImageView imageView) {
 		showAvatar(activity, imageView);
 	}
@@ -2256,6 +2281,88 @@ public final class Buddy implements Parcelable, Serializable {
 	/** Copies the profile's fields; true when something visible changed. */
 	public boolean update(final OthersProfile profile) {
 		return mergeProfile(profile);
+	}
+
+
+	// ---- What the older profile screens set and read. ----
+
+	/** The interest the profile shows (the profile's index) and the online state it reports. */
+	private int category, state;
+
+	public void setIconLink(final String link) {
+		setAvatar(link);
+	}
+
+	/** The verification word is the profile flags word. */
+	public void setVerifyInfo(final long verifyInfo) {
+		this.profileFlags = verifyInfo;
+	}
+
+	public void setPrivacy(final long privacy) {
+		this.profileFlags = privacy;
+	}
+
+	/** The social account word is the extFlags word (bits 47 and 48 hold the bindings). */
+	public void setSnsInfo(final long snsInfo) {
+		this.extFlags = snsInfo;
+	}
+
+	public void setActiveTime(final long time) {
+		this.lastSeen = time;
+	}
+
+	public void setLastOnline(final long time) {
+		this.lastSeen = time;
+	}
+
+	/** The older screen passes the gender under this name (see OthersProfile.getRank). */
+	public void setRank(final int rank) {
+		this.gender = rank;
+	}
+
+	public void setCategory(final int category) {
+		this.category = category;
+	}
+
+	public void setState(final int state) {
+		this.state = state;
+	}
+
+	/** A profile hidden from others: the private bit of the privacy word. */
+	public static boolean isAnonymousSetting(final long privacy) {
+		return isPrivateFlag(privacy);
+	}
+
+	public static CharSequence formatInfo(final Activity activity, final String info) {
+		return AppUtils.formatText(activity, info == null ? "" : info);
+	}
+
+	/** The last-seen text; a non-zero state means the buddy hides its online time. */
+	public static String getOnlineText(final Context context, final long lastOnline, final long now, final int state) {
+		return getLastSeenText(context, lastOnline, now, state != 0);
+	}
+
+	/** "level (points to the next level)". */
+	public static String getLevelText(final int level, final int levelPoints) {
+		return level + " (" + levelPoints + ")";
+	}
+
+	/** Only the user's own profile can be raised in the lists. */
+	public boolean canRiseUp(final Buddy me) {
+		return me != null && buddyId.equals(me.getId());
+	}
+
+	/** The state icon beside the status line; none on the user's own profile. */
+	public Drawable getStatusIcon(final Context context, final Buddy me) {
+		return canRiseUp(me) ? null : getStateDrawable(context);
+	}
+
+	/** Shows the buddy's display name where a group notice names the buddy by id. */
+	public void formatNotice(final Activity activity, final TextView noteView, final IMWrap wrap) {
+		final CharSequence text = noteView.getText();
+		if (text != null && text.toString().contains(buddyId)) {
+			noteView.setText(text.toString().replace(buddyId, getDisplayName(activity)));
+		}
 	}
 
 }

@@ -1095,4 +1095,14 @@ public class Group implements android.os.Parcelable, Serializable {
         final String text = message.optString("c", message.optString("m", ""));
         return text.length() > 0 ? text : context.getString(R.string.group_new_message);
     }
+
+    /** The status line of the group's profile: its latest update, or the no-update text. */
+    public String getStatusText(Activity activity) {
+        return getUpdateOrDefault(activity);
+    }
+
+    /** The icon of the group's type, its capacity level. */
+    public Drawable getTypeIcon(Activity activity) {
+        return getLevelIcon(activity);
+    }
 }

@@ -3,15 +3,14 @@ package com.melrabex.chatroulette.structs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.parse.be;
-import com.parse.cq;
-import com.parse.cw;
-import com.parse.dj;
-import com.parse.fm;
-import com.velbetro.sayhi.AppManager;
+import com.parse.ParseACL;
+import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.chatroom.CategoryStore;
 
-import common.utils.LocationInfo;
 import common.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class InfoPost implements Parcelable {
   public String detail;
   public long price;
   public long quantity;
-  public LocationInfo location;
+  public MyLocation location;
   public final String locationName;
   public String objectId = "";
   public int replyCount;
@@ -69,7 +68,7 @@ public class InfoPost implements Parcelable {
    * location. visibility stays 0 (public) until the caller sets it.
    */
   private InfoPost(int category, String tittle, String detail, String tag, String repliIds,
-      long price, long quantity, LocationInfo location,
+      long price, long quantity, MyLocation location,
       String userId, List<String> replyKeys, String locationName) {
     this.category = category;
     this.title = tittle;
@@ -90,7 +89,7 @@ public class InfoPost implements Parcelable {
    * constructor never leaves it null.
    */
   public InfoPost(int category, String tittle, String detail, String tag, String replyIds,
-      long price, long quantity, LocationInfo location,
+      long price, long quantity, MyLocation location,
       String userId, List<String> replyKeys, boolean isPublic) {
     this.category = category;
     this.title = tittle;
@@ -102,8 +101,7 @@ public class InfoPost implements Parcelable {
     this.replyIds = replyIds;
     this.replyKeys = replyKeys;
     this.userId = userId;
-    AppManager.getInstance();
-    MyLocation myLoc = AppManager.getMyLocation();
+    MyLocation myLoc = IMWrap.getInstance().getMyLocation();
     if (myLoc != null && myLoc.name != null) {
       locationName = myLoc.name;
     } else {
@@ -132,7 +130,7 @@ public class InfoPost implements Parcelable {
     double latitude = parcel.readDouble();
     double longitude = parcel.readDouble();
     String locationName = parcel.readString();
-    location = new LocationInfo(latitude, longitude, locationName, "");
+    location = new MyLocation(latitude, longitude, locationName, "", "");
     userId = parcel.readString();
     replyCount = parcel.readInt();
     objectId = parcel.readString();
@@ -150,30 +148,30 @@ public class InfoPost implements Parcelable {
    * "i" and "s" are read as parallel lists: element n of one pairs with element n of the other. If
    * the loop throws, keys keeps the pairs added before the failure.
    */
-  public static InfoPost fromParseObject(dj obj) {
-    final cw location = obj.q("l");
-    List<cq> replyKeys = null;
-    List<cq> replyInfos = null;
-    if (obj.i("i")) {
-      replyKeys = obj.k("i");
+  public static InfoPost fromParseObject(ParseObject obj) {
+    final ParseGeoPoint location = obj.getParseGeoPoint("l");
+    List<ParseFile> replyKeys = null;
+    List<ParseFile> replyInfos = null;
+    if (obj.has("i")) {
+      replyKeys = obj.getList("i");
     }
-    if (obj.i("s")) {
-      replyInfos = obj.k("s");
+    if (obj.has("s")) {
+      replyInfos = obj.getList("s");
     }
     List<String> keys = null;
     if (replyKeys != null && replyKeys.size() != 0) {
       final int replyKeyLen = replyKeys.size();
       keys = new ArrayList<String>();
       String replyid;
-      cq replyKey;
-      cq replyInfo;
+      ParseFile replyKey;
+      ParseFile replyInfo;
       try {
         for (int i = 0; i < replyKeyLen; i++) {
           replyKey = replyKeys.get(i);
           replyInfo = replyInfos.get(i);
-          replyid = replyKey.a();
+          replyid = replyKey.getName();
           // cached as {info, key} so the pair can be written back in toParseObject
-          CategoryStore.entries.put(replyid, new cq[]{replyInfo, replyKey});
+          CategoryStore.entries.put(replyid, new ParseFile[]{replyInfo, replyKey});
           keys.add(replyid);
         }
       } catch (final Exception e) {
@@ -182,72 +180,72 @@ public class InfoPost implements Parcelable {
     }
 
     // "r" and "y" fall back to "" when absent, so replyIds and locationName are never null here.
-    InfoPost info = new InfoPost(obj.n("q"), obj.j("t"),
-        obj.j("d"), obj.j("c"), obj.i("r") ? obj.j("r") : "", obj.o("b"),
-        obj.o("n"), new LocationInfo(location.a(), location.b(),
-        obj.j("ln"), ""), obj.j("h"), keys, obj.i("y") ? obj.j("y") : "");
-    if (obj.i("rc")) {
-      info.replyCount = obj.n("rc");
+    InfoPost info = new InfoPost(obj.getInt("q"), obj.getString("t"),
+        obj.getString("d"), obj.getString("c"), obj.has("r") ? obj.getString("r") : "", obj.getLong("b"),
+        obj.getLong("n"), new MyLocation(location.getLatitude(), location.getLongitude(),
+        obj.getString("ln"), "", ""), obj.getString("h"), keys, obj.has("y") ? obj.getString("y") : "");
+    if (obj.has("rc")) {
+      info.replyCount = obj.getInt("rc");
     }
 
     // These overwrite the current time the constructor stamped. A missing "o" is read as public.
-    info.objectId = obj.o();
-    info.createdTime = obj.i().getTime();
-    info.visibility = obj.i("o") ? obj.n("o") : 0;
+    info.objectId = obj.getObjectId();
+    info.createdTime = obj.getCreatedAt().getTime();
+    info.visibility = obj.has("o") ? obj.getInt("o") : 0;
 
     return info;
   }
 
-  public final dj toParseObject() {
-    dj post = new dj("Post");
+  public final ParseObject toParseObject() {
+    ParseObject post = new ParseObject("Post");
 
-    post.b("t", this.title);
-    post.b("d", this.detail);
-    post.b("q", this.category);
-    post.b("b", this.price);
-    post.b("n", this.quantity);
-    post.b("c", this.tag);
+    post.put("t", this.title);
+    post.put("d", this.detail);
+    post.put("q", this.category);
+    post.put("b", this.price);
+    post.put("n", this.quantity);
+    post.put("c", this.tag);
     if (replyIds != null && replyIds.length() > 0) {
-      post.b("r", replyIds);
+      post.put("r", replyIds);
     }
-    post.b("l", new cw(this.location.latitude, this.location.longitude));
-    post.b("ln", this.location.name);
-    post.b("h", userId);
-    post.b("y", locationName);
-    post.b("o", visibility);
-    AppManager.getInstance();
-    MyLocation myLoc = AppManager.getMyLocation();
+    post.put("l", new ParseGeoPoint(this.location.latitude, this.location.longitude));
+    post.put("ln", this.location.name);
+    post.put("h", userId);
+    post.put("y", locationName);
+    post.put("o", visibility);
+    MyLocation myLoc = IMWrap.getInstance().getMyLocation();
     if (myLoc != null) {
-      post.b("a", myLoc.hashCode());
+      post.put("a", myLoc.hashCode());
     } else {
-      post.b("a", 0);
+      post.put("a", 0);
     }
     // Only keys with a cached pair in CategoryStore.entries are written. Both lists grow together,
     // so "s" and "i" always have equal length and matching order, or are both omitted.
     if (this.replyKeys != null && this.replyKeys.size() > 0) {
-      final List<cq> infoList = new ArrayList<cq>();
-      final List<cq> keysList = new ArrayList<cq>();
+      final List<ParseFile> infoList = new ArrayList<ParseFile>();
+      final List<ParseFile> keysList = new ArrayList<ParseFile>();
       for (final String replyKey : replyKeys) {
-        final cq[] infoAndKey = CategoryStore.entries.get(replyKey);
+        final ParseFile[] infoAndKey = CategoryStore.entries.get(replyKey);
         if (infoAndKey != null) {
           infoList.add(infoAndKey[0]);
           keysList.add(infoAndKey[1]);
         }
       }
       if (infoList.size() > 0) {
-        post.b("s", infoList);
-        post.b("i", keysList);
+        post.put("s", infoList);
+        post.put("i", keysList);
       }
     }
     // An empty objectId is never passed on.
     if (objectId != null && objectId.length() > 0) {
-      post.e(this.objectId);
+      post.setObjectId(this.objectId);
     }
-    be parseACL = new be();
-    parseACL.f();
-    parseACL.g();
-    parseACL.c(fm.J());
-    post.b("ACL", parseACL);
+    // Everyone may read the post; only its author may change it.
+    ParseACL parseACL = new ParseACL();
+    parseACL.setPublicReadAccess(true);
+    parseACL.setPublicWriteAccess(false);
+    parseACL.setWriteAccess(ParseUser.getCurrentUser(), true);
+    post.put("ACL", parseACL);
 
     return post;
 
@@ -309,7 +307,7 @@ public class InfoPost implements Parcelable {
   }
 
   final public boolean isOwner() {
-    return this.userId.equals(AppManager.getInstance().getMyId());
+    return this.userId.equals(IMWrap.getInstance().getMyId());
   }
 
   /**

@@ -10,16 +10,17 @@ import com.melrabex.chatroulette.base.BuddyCallback;
 import com.melrabex.chatroulette.base.InfoViewHolder;
 import com.melrabex.chatroulette.base.ResultCallback;
 import com.melrabex.chatroulette.data.remote.InfoLoader;
-import com.parse.be;
-import com.parse.dj;
-import com.parse.fm;
+import com.parse.ParseACL;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.renlevik.adapter.DataAdapter;
-import com.velbetro.sayhi.AppManager;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.BuddyCache;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.adapter.InfoCache;
 
 import common.utils.LogUtils;
+import common.utils.AppUtils;
 import common.utils.UiUtils;
 
 import java.util.HashSet;
@@ -36,7 +37,7 @@ public class InfoReply implements Parcelable {
    * postId and id both take the post's objectId. A null replyIds becomes "".
    */
   public static InfoReply fromPost(final InfoPost post) {
-    final InfoReply reply = new InfoReply(post.objectId, AppManager.getInstance().getMyId(), "", "", post.category);
+    final InfoReply reply = new InfoReply(post.objectId, IMWrap.getInstance().getMyId(), "", "", post.category);
     reply.id = post.objectId;
     reply.referenceIds = post.replyIds == null ? "" : post.replyIds;
     return reply;
@@ -47,7 +48,7 @@ public class InfoReply implements Parcelable {
    * does not request it again. Its content is "".
    */
   public static InfoReply createPlaceholder(String replyId, int type) {
-    final InfoReply reply = new InfoReply("", AppManager.getInstance().getMyId(), "", "", type);
+    final InfoReply reply = new InfoReply("", IMWrap.getInstance().getMyId(), "", "", type);
     reply.id = replyId;
     reply.referenceIds = "";
     return reply;
@@ -72,6 +73,8 @@ public class InfoReply implements Parcelable {
   };
 
   public final String userId;
+  /** The sender under the name the older chat rows use. */
+  public final String senderId;
   public final String postId;
   public final String content;
   public String referenceIds;
@@ -84,6 +87,7 @@ public class InfoReply implements Parcelable {
   public InfoReply(final Parcel parcel) {
     this.postId = parcel.readString();
     this.userId = parcel.readString();
+    this.senderId = userId;
     this.referenceIds = parcel.readString();
     this.content = parcel.readString();
     this.id = parcel.readString();
@@ -107,6 +111,7 @@ public class InfoReply implements Parcelable {
                    final String content, final int type) {
     this.postId = eventId;
     this.userId = userId;
+    this.senderId = userId;
     this.referenceIds = referenceInfoIds;
     this.content = content;
     this.type = type;
@@ -115,37 +120,38 @@ public class InfoReply implements Parcelable {
   /**
    * A missing "r" gives "" and a missing "q" gives type 0. count stays 0 unless "rc" is present.
    */
-  private InfoReply(dj object) {
-    this(object.p("p").o(), object.j("h"),
-        object.i("r") ? object.j("r") : "", object.j("d"), object.i("q") ? object.n("q") : 0);
-    this.id = object.o();
-    this.time = object.i().getTime();
-    if (object.i("rc")) {
-      count = object.n("rc");
+  private InfoReply(ParseObject object) {
+    this(object.getParseObject("p").getObjectId(), object.getString("h"),
+        object.has("r") ? object.getString("r") : "", object.getString("d"), object.has("q") ? object.getInt("q") : 0);
+    this.id = object.getObjectId();
+    this.time = object.getCreatedAt().getTime();
+    if (object.has("rc")) {
+      count = object.getInt("rc");
     }
   }
 
-  public static InfoReply fromParseObject(dj object) {
+  public static InfoReply fromParseObject(ParseObject object) {
     return new InfoReply(object);
   }
 
-  public final dj toParseObject() {
-    dj reply = new dj("Reply");
-    reply.b("d", content);
-    reply.b("h", userId);
+  public final ParseObject toParseObject() {
+    ParseObject reply = new ParseObject("Reply");
+    reply.put("d", content);
+    reply.put("h", userId);
     if (referenceIds != null && referenceIds.length() > 0) {
-      reply.b("r", referenceIds);
+      reply.put("r", referenceIds);
     }
-    reply.b("p", dj.a("Post", postId));
+    reply.put("p", ParseObject.createWithoutData("Post", postId));
     if (id != null && id.length() > 0) {
-      reply.e(id);
+      reply.setObjectId(id);
     }
-    reply.b("q", type);
-    be parseACL = new be();
-    parseACL.f();
-    parseACL.g();
-    parseACL.c(fm.J());
-    reply.b("ACL", parseACL);
+    reply.put("q", type);
+    // Everyone may read the reply; only its author may change it.
+    ParseACL parseACL = new ParseACL();
+    parseACL.setPublicReadAccess(true);
+    parseACL.setPublicWriteAccess(false);
+    parseACL.setWriteAccess(ParseUser.getCurrentUser(), true);
+    reply.put("ACL", parseACL);
     return reply;
   }
 
@@ -214,7 +220,7 @@ public class InfoReply implements Parcelable {
         buddy.showAvatar(activity, iconView);
       } else {
         holder.avatarView.setImageDrawable(null);
-        AppManager.getInstance().loadBuddy(activity, reply.userId, new BuddyCallback() {
+        BuddyCache.loadBuddy(activity, reply.userId, new BuddyCallback() {
           @Override
           public void onBuddy(Buddy buddy) {
             if (buddy != null) {
@@ -254,7 +260,7 @@ public class InfoReply implements Parcelable {
                       if (buddy != null) {
                         buddy.showAvatar(activity, iconView);
                       } else {
-                        AppManager.getInstance().loadBuddy(activity, reply.userId, new BuddyCallback() {
+                        BuddyCache.loadBuddy(activity, reply.userId, new BuddyCallback() {
                           @Override
                           public void onBuddy(Buddy buddy) {
                             if (buddy != null) {
@@ -366,7 +372,7 @@ public class InfoReply implements Parcelable {
       UiUtils.setImage(holder.typeIcon, resid, 0);
     }
     holder.labelView.setText(R.string.info_reply_content);
-    holder.contentView.setText(UiUtils.formatText(activity, reply.content));
+    holder.contentView.setText(AppUtils.formatText(activity, reply.content));
 
     String referenceId = reply.referenceIds;
     if (referenceId != null && referenceId.length() > 0) {
@@ -427,7 +433,7 @@ public class InfoReply implements Parcelable {
       UiUtils.setImage(holder.typeIcon, resid, 0);
     }
     holder.labelView.setText(R.string.info_invite_content);
-    holder.contentView.setText(UiUtils.formatText(activity, post.title));
+    holder.contentView.setText(AppUtils.formatText(activity, post.title));
     holder.extraView.setVisibility(View.GONE);
     holder.referenceView.setVisibility(View.GONE);
   }

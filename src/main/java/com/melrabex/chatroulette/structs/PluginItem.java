@@ -14,11 +14,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.Logger;
 
-import com.melrabex.chatroulette.plugin.Themes;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.chensj.richleaderboard.ActivityRichLeaderBoard;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ExploreActivity;
@@ -28,7 +28,7 @@ import com.velbetro.sayhi.RankListActivity;
 import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.WhoCheckMeOutActivity;
-import com.velbetro.sayhi.tutor.SafetyTipsActivity;
+import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
 import common.customview.CustomAlertBuilder;
 import common.customview.PressStateDrawable;
@@ -316,9 +316,9 @@ public class PluginItem {
 			// this order, so a package ending in one listed suffix takes the first branch that
 			// matches.
 			if (packageName.equals("com.velbetro.sayhi")) {
-				h.a_2 ab = new CustomAlertBuilder(activity, 1, false).u(R.string.plugin_default_skin);
-				ab.j(R.string.change_skin_details);
-				ab.r(R.string.yes, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder ab = new CustomAlertBuilder(activity, 1, false).setTitle(R.string.plugin_default_skin);
+				ab.setMessage(R.string.change_skin_details);
+				ab.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final String key = AppPrefs.getSavedPassKey(activity);
@@ -326,7 +326,7 @@ public class PluginItem {
 						// dialog closes without any change.
 						if (key != null && key.length() != 0) {
 							AppPrefs.saveBackupKey(activity, "");
-							Themes.clearCaches();
+							ThemeUtils.clearCaches();
 
 							// ExploreActivity receives result 999 before finishing. Any other host
 							// asks the user to relaunch.
@@ -340,13 +340,13 @@ public class PluginItem {
 						}
 					}
 				});
-				ab.m(R.string.no, new DialogInterface.OnClickListener() {
+				ab.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
-				ab.x();
+				ab.show();
 
 			} else if (packageName.endsWith("ranklist")) {
 				Intent it = new Intent(activity, RankListActivity.class);

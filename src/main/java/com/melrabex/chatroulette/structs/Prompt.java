@@ -70,13 +70,13 @@ public class Prompt {
         this.summary = summary;
 
         if(imageUrl.length() > 0 && !imageUrl.startsWith("http")) {
-            this.imageUrl = UrlBuilder.concat("http://s3-ap-northeast-1.amazonaws.com/prompt-newsl/", imageUrl);
+            this.imageUrl = UrlBuilder.concat(AppConfig.server("http://s3-ap-northeast-1.amazonaws.com/prompt-newsl/"), imageUrl);
         }else{
             this.imageUrl = imageUrl;
         }
 
         if(iconUrl.length() > 0 && !iconUrl.startsWith("http")) {
-            this.iconUrl = UrlBuilder.concat("http://s3-ap-northeast-1.amazonaws.com/prompt-newsl/", iconUrl);
+            this.iconUrl = UrlBuilder.concat(AppConfig.server("http://s3-ap-northeast-1.amazonaws.com/prompt-newsl/"), iconUrl);
         }else{
             this.iconUrl = iconUrl;
         }
@@ -302,11 +302,11 @@ public class Prompt {
         InputStream is = null;
         final String imageUrl = this.imageUrl;
         if (imageUrl == null || imageUrl.length() <= 0) {
-            mHoder.image.setVisibility(View.GONE);
+            mHoder.avatarView.setVisibility(View.GONE);
         } else {
             if (imageDrawable != null) {
-                mHoder.image.setImageDrawable(imageDrawable);
-                mHoder.image.setVisibility(View.VISIBLE);
+                mHoder.avatarView.setImageDrawable(imageDrawable);
+                mHoder.avatarView.setVisibility(View.VISIBLE);
             } else {
                 final File img = new File(AppConfig.cacheDir,
                         AppUtils.urlToFileName(imageUrl));
@@ -315,8 +315,8 @@ public class Prompt {
                         is = new BufferedInputStream(new FileInputStream(img));
                         final Bitmap bitmap = BitmapFactory.decodeStream(is);
                         imageDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-                        mHoder.image.setImageDrawable(imageDrawable);
-                        mHoder.image.setVisibility(View.VISIBLE);
+                        mHoder.avatarView.setImageDrawable(imageDrawable);
+                        mHoder.avatarView.setVisibility(View.VISIBLE);
                     } catch (Exception e1) {
                         Logger.logError(TAG, "!!!!!!!!!!!!!!ERROR here", e1);
                     } finally {
@@ -329,20 +329,20 @@ public class Prompt {
                     }
                 } else {
                     final int rowIndex = mHoder.rowIndex;
-                    mHoder.image.setVisibility(View.GONE);
+                    mHoder.avatarView.setVisibility(View.GONE);
                     IMWrap.getInstance().fetchImageByLink(activity,
                             imageUrl,
-                            new ImageDrawableCallback(this, rowIndex, mHoder, activity));
+                            new ImageCallback(this, rowIndex, mHoder, activity));
                 }
             }
         }
 
         final String iconUrl = this.iconUrl;
         if (iconUrl == null || iconUrl.length() <= 0) {
-            mHoder.labelText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            mHoder.statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             if (iconDrawable != null) {
-                mHoder.labelText.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
+                mHoder.statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
             } else {
                 final File icon = new File(AppConfig.cacheDir,
                         AppUtils.urlToFileName(this.iconUrl));
@@ -352,7 +352,7 @@ public class Prompt {
                         final Bitmap bitmap = BitmapFactory.decodeStream(is);
                         iconDrawable = new BitmapDrawable(activity.getResources(), bitmap);
 
-                        mHoder.labelText.setCompoundDrawablesWithIntrinsicBounds(null,
+                        mHoder.statusView.setCompoundDrawablesWithIntrinsicBounds(null,
                                 null,
                                 iconDrawable, null);
 
@@ -375,48 +375,48 @@ public class Prompt {
 
         }
 
-        mHoder.labelText.setText(label);
+        mHoder.statusView.setText(label);
         if (title != null && title.length() > 0) {
-            mHoder.titleText.setText(title);
-            mHoder.titleText.setVisibility(View.VISIBLE);
+            mHoder.ageView.setText(title);
+            mHoder.ageView.setVisibility(View.VISIBLE);
         } else {
-            mHoder.titleText.setVisibility(View.GONE);
+            mHoder.ageView.setVisibility(View.GONE);
         }
         if (summary != null && summary.length() > 0) {
-            mHoder.summaryText.setText(summary);
-            mHoder.summaryText.setVisibility(View.VISIBLE);
+            mHoder.locationView.setText(summary);
+            mHoder.locationView.setVisibility(View.VISIBLE);
         } else {
-            mHoder.summaryText.setVisibility(View.GONE);
+            mHoder.locationView.setVisibility(View.GONE);
         }
 
         switch (type) {
             case 0:
-                mHoder.bottomLayout.setVisibility(View.GONE);
-                mHoder.bottomText.setVisibility(View.GONE);
+                mHoder.container.setVisibility(View.GONE);
+                mHoder.timeView.setVisibility(View.GONE);
                 break;
             case 1:
-                mHoder.bottomLayout.setVisibility(View.VISIBLE);
-                mHoder.bottomText.setText(R.string.prompt_bottom_click_to_view);
-                mHoder.bottomText.setVisibility(View.VISIBLE);
+                mHoder.container.setVisibility(View.VISIBLE);
+                mHoder.timeView.setText(R.string.prompt_bottom_click_to_view);
+                mHoder.timeView.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                mHoder.bottomLayout.setVisibility(View.VISIBLE);
-                mHoder.bottomText.setText(R.string.prompt_bottom_click_to_play);
-                mHoder.bottomText.setVisibility(View.VISIBLE);
+                mHoder.container.setVisibility(View.VISIBLE);
+                mHoder.timeView.setText(R.string.prompt_bottom_click_to_play);
+                mHoder.timeView.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                mHoder.bottomLayout.setVisibility(View.VISIBLE);
+                mHoder.container.setVisibility(View.VISIBLE);
                 if (area < 2) {
-                    mHoder.bottomText.setText(R.string.prompt_bottom_click_to_get_it);
+                    mHoder.timeView.setText(R.string.prompt_bottom_click_to_get_it);
                 } else {
-                    mHoder.bottomText.setText(R.string.prompt_bottom_click_to_got);
+                    mHoder.timeView.setText(R.string.prompt_bottom_click_to_got);
                 }
-                mHoder.bottomText.setVisibility(View.VISIBLE);
+                mHoder.timeView.setVisibility(View.VISIBLE);
                 break;
             default:
-                mHoder.bottomLayout.setVisibility(View.VISIBLE);
-                mHoder.bottomText.setText(R.string.please_update_to_latest_version);
-                mHoder.bottomText.setVisibility(View.VISIBLE);
+                mHoder.container.setVisibility(View.VISIBLE);
+                mHoder.timeView.setText(R.string.please_update_to_latest_version);
+                mHoder.timeView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -802,7 +802,7 @@ public abstract class UserProfile {
 	 */
 	public String getVoiceUrl() {
 		if(this.voiceKey.length() > 0) {
-			return UrlBuilder.create("http://voice.example/files/").append(this.voiceKey).toString();
+			return UrlBuilder.create(com.velbetro.sayhi.AppConfig.server("http://voice.example/files/")).append(this.voiceKey).toString();
 		}
 		return "";
 	}

@@ -8,13 +8,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.u_2;
 
 import com.velbetro.sayhi.AppConfig;
@@ -59,7 +59,7 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
             rc2.setMessage(com.velbetro.sayhi.voicemate.R.string.voice_mate_chat_history_will_be_cleared);
 
             rc2.setTitle(com.velbetro.sayhi.R.string.notice);
-            final h_2 dialog = rc2.show();
+            final AlertDialog dialog = rc2.show();
             rc2.setNegativeButton(com.velbetro.sayhi.R.string.cancel, new DialogDismissListener(dialog, 1));
 
             rc2.setPositiveButton(com.velbetro.sayhi.R.string.ok,
@@ -111,7 +111,7 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
 
         this.pendingHistoryClear = true;
         final int initialState = VoiceMateState.initialState;
-        final s_2 liveData = new u_2<>();
+        final LiveData liveData = new u_2<>();
 
         if (VoiceMateState.stateData.e() == null) {
             AppConfig.executor.execute(new LoadTask(2, this, liveData));

@@ -17,7 +17,9 @@ import common.utils.AnimationResourceLoader;
 import common.utils.AppUtils;
 
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.chatview.EmojiDialog.EmojiPage.TouchHandler.PopupRecycler;
+import org.json.JSONArray;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shows a floating popup view above a touched view and hands it back for
@@ -29,6 +31,66 @@ public class AnchoredPopup {
      * Type of the object that receives popup views when they are detached.
      */
     public interface PopupCallback {
+        /** Frees what the popup view showed before it is kept for reuse. */
+        void recycleFrames(View view, Object holder);
+    }
+
+    /**
+     * The callback handleTouch takes: it also says what the touched cell shows (outer.owner: the
+     * page's smiley pack, outer.item: the cell), so the popup can show the same item enlarged.
+     */
+    public abstract static class PopupRecycler implements PopupCallback {
+        public final Cell outer;
+
+        public PopupRecycler(Page owner, RecyclerView.ViewHolder item) {
+            this.outer = new Cell(owner, item);
+        }
+
+        void recycle(View view, Object tag) {
+            recycleFrames(view, tag);
+        }
+    }
+
+    /** One touched cell of a smiley page. */
+    public static final class Cell {
+        public final Page owner;
+        public final RecyclerView.ViewHolder item;
+
+        Cell(Page owner, RecyclerView.ViewHolder item) {
+            this.owner = owner;
+            this.item = item;
+        }
+    }
+
+    /**
+     * A smiley page: built-in faces when names and pluginPackage are null, the recent stamps
+     * (entries, newest last) when pluginPackage is "", else the pack's file names.
+     */
+    public static final class Page {
+        public final Context context;
+        public final Pack emojiPack;
+        public final String pluginPackage;
+        public final int offset;
+
+        public Page(Context context, String[] names, JSONArray entries, int count, String pluginPackage, int offset) {
+            this.context = context;
+            this.emojiPack = new Pack(names, entries, count);
+            this.pluginPackage = pluginPackage;
+            this.offset = offset;
+        }
+    }
+
+    /** The items of a smiley page's pack. */
+    public static final class Pack {
+        public final String[] names;
+        public final JSONArray entries;
+        public final int count;
+
+        Pack(String[] names, JSONArray entries, int count) {
+            this.names = names;
+            this.entries = entries;
+            this.count = count;
+        }
     }
     private final ViewGroup container;
     private final int popupWidth;

@@ -38,7 +38,7 @@ class ChatMenuListener implements PopupMenu.OnMenuItemClickListener {
             if (ActivityHelper.deleteMessage(
                     this.activity.getContentResolver(),
                     this.activity.currentGroup.getGroupId(),
-                    this.activity.messageAdapter.getMessageId(this.position)) > 0) {
+                    this.activity.messageAdapter.getItemId(this.position)) > 0) {
                 this.activity.messageAdapter.removeMessage(this.position);
             }
         } else if (itemId == R.id.menu_group_op_save) {

@@ -164,8 +164,8 @@ public class FindFragment extends Fragment
                 } else {
                     // reuse the locally cached buddies
                     try {
-                        if (BuddyFinder.getInstance(activity).getLocalBuddies().size() > 0) {
-                            BuddyFinder.getInstance(activity).findLocally(activity, true, null, refreshCallback);
+                        if (BuddyFinder.getInstance(activity).getBuddies().size() > 0) {
+                            BuddyFinder.getInstance(activity).sendResult(activity, true, BuddyFinder.getInstance(activity).getBuddies(), refreshCallback);
                         } else {
                             // With an empty cache the callback still runs, handing status 0 and a
                             // null list to loadCallback.

@@ -47,7 +47,7 @@ class RecordTouchListener implements View.OnTouchListener{
         case MotionEvent.ACTION_DOWN:
             // Without record permission the gesture is not consumed, and no later event of it is
             // handled as a recording.
-            if (!PermissionUtils.checkRecordPermission(bar.activity)) {
+            if (!PermissionUtils.checkAudioPermission(bar.activity)) {
                 bar.touchActive = false;
                 return false;
             }
@@ -57,7 +57,7 @@ class RecordTouchListener implements View.OnTouchListener{
                 AppUtils.showToast(activity, R.string.error_network_not_available);
                 return true;
             }
-            bar.activity.prepareForRecording();
+            bar.activity.getContactService();
             // The recorder view and its three child views are looked up once and reused on later
             // presses.
             if(bar.recorderView == null){
@@ -90,7 +90,7 @@ class RecordTouchListener implements View.OnTouchListener{
             bar.touchActive = true;
 
             // A new file path is stored in ActivityHelper.cachedPath before recording starts into it.
-            ActivityHelper.cachedPath = ProtocolParser.newVoiceFilePath(bar.activity);
+            ActivityHelper.cachedPath = ProtocolParser.buildIlbcFileName(bar.activity);
             bar.savedMicDrawable = micIcon.getDrawable();
             bar.activity.mediaRecorder.startRecording(bar.activity, ActivityHelper.cachedPath);
             // 332: record timer tick

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.chat.ui.base.ResultListener;
+import app.ui.widget.StringCallback;
 import app.dialog.EmojiManager;
 import app.util.Logger;
 
@@ -316,7 +316,7 @@ public class SmileyPanel implements OnClickListener {
 						final String dir = "W://STAMP_";
 						final String s = dir + jsonString;
 
-						((ResultListener) mActivity).onResult(s);
+						((StringCallback) mActivity).onResult(s);
 
 						// After a stamp is sent, the panel closes only when that preference is set
 						// and the panel is open.
@@ -331,7 +331,7 @@ public class SmileyPanel implements OnClickListener {
 				final String dir = "W://STAMP_";
 				final String s = dir + mAdapter.packFiles[offset + index];
 
-				((ResultListener) mActivity).onResult(s);
+				((StringCallback) mActivity).onResult(s);
 
 				if (AppPrefs.isHideKeyboard() && mPanel.isShowing()) {
 					mPanel.hide();
@@ -365,7 +365,9 @@ public class SmileyPanel implements OnClickListener {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					mGestureHelper.handleTouch(v, event, holder, new AnchoredPopup.PopupCallback() {
+					mGestureHelper.handleTouch(v, event, holder, new AnchoredPopup.PopupRecycler(
+							new AnchoredPopup.Page(mActivity, mAdapter.packFiles, mAdapter.recentList,
+									mAdapter.itemCount, mPackName, offset), holder) {
 
 						@Override
 						public void recycleFrames(View view, Object holder) {
@@ -606,7 +608,7 @@ public class SmileyPanel implements OnClickListener {
 
 		pagerAdapter = new SmileyPagerAdapter(activity, pager, this, null);
 		pager.setAdapter(pagerAdapter);
-		pager.I(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -614,10 +616,10 @@ public class SmileyPanel implements OnClickListener {
 			}
 
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void c(int position) {}
+			public void onPageSelected(int position) {}
 		});
 
 

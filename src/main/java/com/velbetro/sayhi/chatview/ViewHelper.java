@@ -76,7 +76,7 @@ public class ViewHelper {
 		descView.setText(r.getDescription());
 		// Any unread message shows a badge with no number (-1); otherwise any earlier badge is
 		// cleared.
-		if (IMWrap.getInstance().getGroupUnreadCount(context, r.getId())> 0) {
+		if (IMWrap.getInstance().getGroupMemberCount(context, r.getId())> 0) {
 			unread.setBackgroundDrawable(BadgeDrawable.create(context, -1));
 		}else {
 			unread.setBackgroundDrawable(null);
@@ -93,7 +93,7 @@ public class ViewHelper {
 	public static void bindBuddyItem(final Activity activity, final Buddy r, ChatItemHolder cih, long now, int showMode) {
 		final IMWrap cc = IMWrap.getInstance();
 		Drawable iconView = null;
-		Bitmap bitmap = ServiceStub.getCachedAvatar(r.getId());
+		Bitmap bitmap = ServiceStub.getCachedBitmap(r.getId());
 
 		if (bitmap != null) {
             if(cih.leftBubble != null){cih.leftBubble.setVisibility(View.GONE);}
@@ -142,7 +142,7 @@ public class ViewHelper {
 			}else{
 				final CrossfadeDrawable d = Buddy.createVipBadgeBackground(activity);
 				cih.footerView.setBackgroundDrawable(d);
-				d.start();
+				d.reset();
 			}
 			cih.footerView.setText(Buddy.getVipLabel(r.getVipLevel(),r.getVipExpiry()));
 			cih.footerView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class ViewHelper {
             // text it had before.
             case 13: {
                 try {
-                    tv.setText(Prompt.parse(message).getText());
+                    tv.setText(Prompt.parse(message).getDisplayText());
                 } catch (Exception e) {
                     Logger.error("ViewHelper", "ERROR in show system prompt" , e);
                 }
@@ -389,7 +389,7 @@ public class ViewHelper {
             // newest message.
             if(showMode == MODE_LAST_SEEN){
             if (r.getLastSeen() > 0)
-                time = r.getLastSeenText(activity,now).toString();
+                time = r.getLastSeenLabel(activity,now).toString();
             else
                 time = activity.getText(R.string.last_seen_recently).toString();
             }else{
@@ -429,7 +429,7 @@ public class ViewHelper {
 
         final CharSequence w2;
         if (r.getLastSeen() > 0)
-            w2 = r.getLastSeenText(activity,now).toString();
+            w2 = r.getLastSeenLabel(activity,now).toString();
         else
             w2 = activity.getText(R.string.last_seen_recently).toString();
         cih.previewView.setText(w2);

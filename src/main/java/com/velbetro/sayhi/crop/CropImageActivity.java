@@ -100,8 +100,8 @@ public class CropImageActivity extends MonitoredActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundResource(R.drawable.shadow);
 
-        y().z(toolbar);
-        z().n(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cropView = (CropImageView) findViewById(R.id.image);
 

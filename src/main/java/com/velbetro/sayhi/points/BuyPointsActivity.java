@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -125,7 +125,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 		}
 	}
 
-	public class PagerAdapter extends n {
+	public class PagerAdapter extends FragmentPagerAdapter {
 
         private final BuyPointsActivity activity;
         private Fragment currentFragment;
@@ -418,7 +418,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 				IMWrap.getInstance();
 				// The header reflects the balance when the holder is created. Later balance
 				// changes do not rebind it.
-				final int points = ServiceStub.myPoints;
+				final int points = ServiceStub.points;
 				final View starL = v.findViewById(android.R.id.icon1);
 				final View starR = v.findViewById(android.R.id.icon2);
 				final SeekBar levelBar = (SeekBar) v.findViewById(android.R.id.button3);
@@ -502,7 +502,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 					IMWrap.getInstance();
 					// The email row waits for bonusValues like the others, but its state comes
 					// from myScore and its reward is a fixed 50.
-					if (Buddy.isVerifiedPro(ServiceStub.myScore)) {
+					if (Buddy.isVerifiedPro(ServiceStub.score)) {
 						valueText.setText(R.string.completed);
 					} else {
 						valueText.setText( "+50P");
@@ -566,7 +566,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 		public void onClick(View view) {
 
             IMWrap.getInstance();
-            final long score = ServiceStub.myScore;
+            final long score = ServiceStub.score;
             final String item = items[(Integer) view.getTag()];
             if (item.equals(activity.getString(R.string.title_bind_email))) {
                 if (Buddy.isVerifiedPro(score)) {
@@ -582,7 +582,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                             // With no locally stored email, the bound address is fetched from the
                             // server before the dialog is shown.
                             if (bindEmail == null || bindEmail.length() == 0) {
-                                final GetBindRequest request = new GetBindRequest(ServiceStub.myNumber, 1);
+                                final GetBindRequest request = new GetBindRequest(ServiceStub.hiNo, 1);
                                 if (request.execute() == 0) {
                                     activity.runOnUiThread(new Runnable(){
                                         @Override
@@ -636,7 +636,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                        ChinaServices.loginWeibo(activity);
                    } else {
     
-                       ChinaServices.fetchWeiboUid(activity, ServiceStub.myNumber);
+                       ChinaServices.fetchWeiboUid(activity, ServiceStub.hiNo);
                    }
 
                 }
@@ -696,8 +696,8 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 				IMWrap.getInstance();
-				this.points = ServiceStub.myPoints;
-				getSupportActionBar().u(getString(R.string.you_have_points_now, String.valueOf(points)));
+				this.points = ServiceStub.points;
+				getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(points)));
 			}
 		} catch (Exception e) {
 			Logger.error("BuyPointsActivity", "ERROR in BuyPoints onActResult!!", e);
@@ -730,9 +730,9 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
         // bonusValues is always null here, so the listener is always added. The fetch it starts
         // runs on the first state-1 callback.
         if (bonusValues == null) {
-			viewPager.c(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void c(final int state) {
+				public void onPageScrollStateChanged(final int state) {
 					switch (state) {
 					case 1: {
 	                    if (bonusValues != null) {
@@ -788,7 +788,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 				}
 
 				@Override
-				public void b(int value) {
+				public void onPageSelected(int value) {
 
 				}
 
@@ -842,7 +842,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 		// Not cancelable, so only the buttons close it.
 		b.setCancelable(false);
 		b.setPositiveButton(android.R.string.ok, null);
-		b.m(R.string.learn_more, new DialogInterface.OnClickListener() {
+		b.setNegativeButton(R.string.learn_more, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
@@ -888,7 +888,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		getSupportActionBar().u(getString(R.string.you_have_points_now, String.valueOf(this.points)));
+		getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(this.points)));
 	}
 
 	@Override
@@ -966,22 +966,22 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 				else if (action.equals("chrl.pcd")) {
 
                     IMWrap.getInstance();
-                    int balance = ServiceStub.myPoints;
+                    int balance = ServiceStub.points;
                     // This action accepts a balance of 0, updates the display and closes the wait
                     // dialog, but does not store the new value in points.
                     if (balance != points && balance  > -1) {
 
-                        getSupportActionBar().u(BuyPointsActivity.this.getString(R.string.you_have_points_now, String.valueOf(balance)));
+                        getSupportActionBar().setSubtitle(BuyPointsActivity.this.getString(R.string.you_have_points_now, String.valueOf(balance)));
                         ActivityHelper.dismissWaitingDialog();
                     }
 				} else if (action.equals("chrl.pts.chnd")) {
 					IMWrap.getInstance();
-					int p = ServiceStub.myPoints;
+					int p = ServiceStub.points;
 					// Unlike "chrl.pcd", this action requires a positive balance and stores it in
 					// points.
 					if (p != points && p  > 0) {
 						BuyPointsActivity.this.points = p;
-                        getSupportActionBar().u(BuyPointsActivity.this.getString(R.string.you_have_points_now, String.valueOf(p)));
+                        getSupportActionBar().setSubtitle(BuyPointsActivity.this.getString(R.string.you_have_points_now, String.valueOf(p)));
                         ActivityHelper.dismissWaitingDialog();
 					}
 				}
@@ -1001,10 +1001,10 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 		super.onStart();
 		registerReceiver(pointsReceiver, receiverFilter);
 		IMWrap.getInstance();
-		this.points = ServiceStub.myPoints;
+		this.points = ServiceStub.points;
 		// -1 means no known balance, so the points text is left unset.
 		if (this.points > -1) {
-			getSupportActionBar().u(getString(R.string.you_have_points_now, String.valueOf(this.points)));
+			getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(this.points)));
 		}
 		if (this.getIntent() != null && this.getIntent().hasExtra("chrl.dt8")) {
 			// The extra is removed before showing the dialog so a later onStart does not open the

@@ -2,11 +2,13 @@ package com.velbetro.sayhi.profile;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.qgame.animplayer.AnimView;
 
 import java.io.File;
 
-final class AnimViewTarget extends t4.d_2 {
+final class AnimViewTarget extends CustomViewTarget<AnimView, Object> {
 
     final MatchActivity activity;
 
@@ -16,12 +18,12 @@ final class AnimViewTarget extends t4.d_2 {
     }
 
     @Override
-    public void f(Object resource, u4.d_2 glideAnimation) {
+    public void onResourceReady(Object resource, Transition<? super Object> glideAnimation) {
         // The loaded resource is expected to be a File. The play listener is set before the file
         // is handed to the view.
         final File file = (File) resource;
-        ((AnimView) a()).j(new AnimPlayListener(this));
-        ((AnimView) a()).l(file);
+        ((AnimView) getView()).setAnimListener(new AnimPlayListener(this));
+        ((AnimView) getView()).startPlay(file);
     }
 
     /**
@@ -29,17 +31,17 @@ final class AnimViewTarget extends t4.d_2 {
      * while loading.
      */
     @Override
-    protected void c(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
 
     }
 
     @Override
-    public void g(Drawable placeholder) {
+    protected void onResourceLoading(Drawable placeholder) {
 
     }
 
     @Override
-    protected void d(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
 
     }
 

@@ -507,7 +507,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
         }
         // Registered in onStart and unregistered in onStop, so broadcasts are handled only while
         // the screen is visible. The two calls must stay paired.
-        registerReceiver(actionReceiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, actionReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -444,7 +444,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 		// A passed-in country locks the spinner. Otherwise the last known location's country is
 		// used if there is one.
 		if (TextUtils.isEmpty(phoneCountryCode)){
-			MyLocation location = TrackingInstant.lastLocation;
+			MyLocation location = TrackingInstant.location;
 			if (location != null) {
 				phoneCountryCode = location.countryCode;
 			} else {

@@ -67,10 +67,10 @@ public class BirthdayCandleActivity extends AppCompatActivity {
             if (!a.resultShown) {
                 Uri soundUri = MediaUtils.soundUri;
                 ((Vibrator) a.getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{200, 150, 100, 300}, -1);
-                imageView.z(imageView.m());
-                imageView.x(1);
-                imageView.B(0);
-                imageView.q();
+                imageView.setMinProgress(imageView.getProgress());
+                imageView.setMaxProgress(1);
+                imageView.setRepeatCount(0);
+                imageView.playAnimation();
                 a.resultShown = true;
             }
         }
@@ -129,9 +129,9 @@ public class BirthdayCandleActivity extends AppCompatActivity {
         final SensorManager sensorManager = ContextCompat.getSystemService(this, SensorManager.class);
 
         SensorEventListener accelerometerListener = new ShakeListener(this, liveData, sensorManager);
-        Q().a(new SensorLifecycleObserver(this, sensorManager, accelerometerListener));
+        getLifecycle().addObserver(new SensorLifecycleObserver(this, sensorManager, accelerometerListener));
 
-        liveData.m("shake");
+        liveData.setValue("shake");
         return liveData;
     }
 
@@ -143,10 +143,10 @@ public class BirthdayCandleActivity extends AppCompatActivity {
 
         final LottieAnimationView imageView = findViewById(android.R.id.icon);
 
-        imageView.z(0.3167F);
-        imageView.x(0.6444F);
+        imageView.setMinProgress(0.3167F);
+        imageView.setMaxProgress(0.6444F);
 
-        imageView.q();
+        imageView.playAnimation();
         final TextView tv = findViewById(android.R.id.text1);
         final TextView tv2 = findViewById(android.R.id.text2);
         tv2.setText(R.string.birthday_popup);
@@ -163,7 +163,7 @@ public class BirthdayCandleActivity extends AppCompatActivity {
             audioRecorder.setListener(new RecorderListener(this, shakeLiveData, audioRecorder));
             audioRecorder.init(this);
 
-            Q().a(new RecorderLifecycleObserver(0, this, audioRecorder));
+            getLifecycle().addObserver(new RecorderLifecycleObserver(0, this, audioRecorder));
         }
 
         liveData.observe(this, new CandleStateObserver(0, this, tv, imageView));
@@ -171,7 +171,7 @@ public class BirthdayCandleActivity extends AppCompatActivity {
 
         View bt = findViewById(R.id.bt);
         bt.setOnClickListener(new CandleClickListener(this,0));
-        imageView.f(new PushUpAnimatorListener(this,tv2,bt));
+        imageView.addAnimatorListener(new PushUpAnimatorListener(this,tv2,bt));
     }
 
 
@@ -179,8 +179,8 @@ public class BirthdayCandleActivity extends AppCompatActivity {
     protected final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         LottieAnimationView imageView = findViewById(android.R.id.icon);
-        if (imageView.n() == 0) {
-            imageView.B(-1);
+        if (imageView.getRepeatCount() == 0) {
+            imageView.setRepeatCount(-1);
         }
     }
 }

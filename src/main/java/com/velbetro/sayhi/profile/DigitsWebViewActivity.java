@@ -66,7 +66,7 @@ public class DigitsWebViewActivity extends Activity {
             }
         });
 
-        webView.loadUrl("https://verification.example/check.html");
+        webView.loadUrl(com.velbetro.sayhi.AppConfig.server("https://verification.example/check.html"));
     }
 
 

@@ -24,6 +24,12 @@ import common.utils.TextFileWriter;
 
 import f5.q3_2;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.camera.core.ImageCapture;
+import androidx.lifecycle.MutableLiveData;
+
 import gf.j;
 
 import java.io.BufferedInputStream;
@@ -87,17 +93,17 @@ public class DynamicAvatarActivity extends AppCompatActivity {
 
             final PreviewView previewView = v.findViewById(R.id.preview_view);
             //rotation
-            if (A().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                final int[] size = DensityUtils.getScreenSize(n());
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                final int[] size = DensityUtils.getScreenSize(requireActivity());
                 LayoutParams lp = previewView.getLayoutParams();
                 lp.width = Math.min(size[0], size[1]);
             }
 
-            final androidx.lifecycle.u_2 flashModeLiveData
-                    = new androidx.lifecycle.u_2<>();
-            flashModeLiveData.o(z.m_2.b);
+            final MutableLiveData<Integer> flashModeLiveData
+                    = new MutableLiveData<>();
+            flashModeLiveData.setValue(ImageCapture.FLASH_MODE_OFF);
 
-            flashModeLiveData.i(M(), new q0_2(1, this, previewView));
+            flashModeLiveData.observe(getViewLifecycleOwner(), new q0_2(1, this, previewView));
             v.findViewById(android.R.id.icon1).setOnClickListener(
                     new j(flashModeLiveData, 1));
 
@@ -126,15 +132,15 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                             new FlashAnimation(flashView);
                     animation.setDuration(200);
                     flashView.startAnimation(animation);
-                    final Bitmap bmp = previewView.c();
+                    final Bitmap bmp = previewView.getBitmap();
                     // With no frame from the preview, the run is cleaned up at once instead of
                     // waiting for a background save.
                     if (bmp == null) {
-                        AppUtils.showMessage(R.string.error_invalid, n());
+                        AppUtils.showMessage(R.string.error_invalid, requireActivity());
                         cleanUpAfterFinish.run();
                     } else {
                         AppConfig.executor.execute(new n_2(this,
-                                bmp, id, handler, cleanUpAfterFinish, names));
+                                bmp, id, handler, cleanUpAfterFinish, names, getActivity()));
                     }
                 }
             };
@@ -144,7 +150,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                 public void run() {
                     // When V() is false the text is cleared and nothing is posted again, so the
                     // countdown chain ends here.
-                    if (!V()) {
+                    if (!isAdded()) {
                         countDownView.setText("");
                         return;
                     }
@@ -154,13 +160,13 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                         countDownView.setScaleX(1F);
                         countDownView.setScaleY(1F);
                         --countDown[0];
-                        final androidx.core.view.e1_2 vp =
-                                androidx.core.view.r0_2.b(countDownView);
-                        vp.a(0f);
-                        vp.d();
-                        vp.e();
-                        vp.f(800L);
-                        vp.k();
+                        final ViewPropertyAnimatorCompat vp =
+                                ViewCompat.animate(countDownView);
+                        vp.alpha(0f);
+                        vp.scaleX(2f);
+                        vp.scaleY(2f);
+                        vp.setDuration(800L);
+                        vp.start();
                         // Removing first keeps at most one pending tick, even if this runnable was
                         // started again before the last delay ran out.
                         handler.removeCallbacks(this);
@@ -177,7 +183,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
 
             v.findViewById(android.R.id.icon).setOnClickListener(
                     new gf.y_2(countDown, handler, countThenCapture));
-            Q().a(new gf.z_2(
+            getLifecycle().addObserver(new gf.z_2(
                     cleanUpAfterFinish));
         }
 
@@ -337,15 +343,15 @@ public class DynamicAvatarActivity extends AppCompatActivity {
         // Initialisation runs at once if the camera permission is already granted. Otherwise the
         // permission is requested and doInit is passed along with the request.
         final r0_2 doInit = new r0_2(this, 1);
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             doInit.run();
         } else {
-            e0(new q3_2(
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
+                    new q3_2(
                             1,
-                            this, doInit, Manifest.permission.CAMERA),
-                    new androidx.activity.result.contract.ActivityResultContracts.RequestPermission())
-                    .a(Manifest.permission.CAMERA);
+                            this, doInit, Manifest.permission.CAMERA))
+                    .launch(Manifest.permission.CAMERA);
         }
     }
 }

@@ -4,14 +4,14 @@ import android.os.RemoteException;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.velbetro.sayhi.IDownloadCallback;
+import com.velbetro.sayhi.ITaskCallback;
 
 import java.io.File;
 
 /**
  * Download callback that publishes the target file to the observing page.
  */
-final class FileLoadCallback extends IDownloadCallback.Stub {
+final class FileLoadCallback extends ITaskCallback.Stub {
     final MutableLiveData<File> liveData;
     final File file;
 
@@ -21,10 +21,10 @@ final class FileLoadCallback extends IDownloadCallback.Stub {
     }
 
     @Override
-    public void onResult(int downloadResult, String path) throws RemoteException {
+    public void notifyTask(int downloadResult, String path) throws RemoteException {
         // Only result 0 emits the file; any other result leaves the page showing its spinner.
         if (downloadResult == 0) {
-            liveData.m(file);
+            liveData.postValue(file);
         }
     }
 }

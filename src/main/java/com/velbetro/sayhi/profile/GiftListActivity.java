@@ -187,18 +187,18 @@ public class GiftListActivity extends SwipeActionBarActivity  {
      * Supplies three pages, one per gift category, and tracks the current fragment so that the
      * receiver can refresh it.
      */
-    public class GiftPagerAdapter extends androidx.fragment.app.n {
+    public class GiftPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final GiftListActivity owner;
 
         @Override
-        public void j(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Records the fragment passed in before delegating, so getCurrentFragment reflects the
             // page being shown.
             if (currentFragment != object) {
                 currentFragment = (Fragment) object;
             }
-            super.j(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         private Fragment currentFragment;
@@ -213,7 +213,7 @@ public class GiftListActivity extends SwipeActionBarActivity  {
         }
 
         @Override
-        public Fragment m(int i) {
+        public Fragment getItem(int i) {
             // Creates a fresh fragment for each position, with the position as its category
             // argument.
             final Fragment f = new GiftGridFragment();
@@ -224,12 +224,12 @@ public class GiftListActivity extends SwipeActionBarActivity  {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence d(int i) {
+        public CharSequence getPageTitle(int i) {
             // Titles are upper-cased using the default locale, so casing follows the device
             // language.
             final Locale l = Locale.getDefault();

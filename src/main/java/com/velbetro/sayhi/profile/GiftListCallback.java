@@ -7,9 +7,9 @@ import com.velbetro.sayhi.IMWrap;
 
 import java.util.List;
 
-import lib.net.api.callback.ResultCallback;
+import app.ui.widget.ObjectCallback;
 
-class GiftListCallback implements ResultCallback {
+class GiftListCallback implements ObjectCallback {
 	final String userId;
 	final GiftListActivity.GiftGridFragment holder;
 	GiftListCallback(GiftListActivity.GiftGridFragment holder, String userId) {

@@ -33,7 +33,7 @@ class LoadPrivacyTask implements Runnable{
 						// The server's flag word, field "d", replaces both the screen's and the
 						// profile's copy so the two stay equal.
 						ServiceStub.myProfile.serialNumber = 
-								activity.privacyFlags = request.response.getLong("d");//更新隐私位
+								activity.savedFlags = request.response.getLong("d");//更新隐私位
                         AppUtils.showToast(activity,R.string.action_succeed);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -21,6 +21,8 @@ import common.utils.NavigationUtils;
 
 import gf.j;
 
+import handlers.ImageContentHandler;
+
 public class MatchActivity extends AppCompatActivity {
 
     public static final int NONE = 0;
@@ -92,12 +94,12 @@ public class MatchActivity extends AppCompatActivity {
         final String leftImageUrl = i.getStringExtra("chrl.dt");
         final String rightImageUrl = i.getStringExtra("chrl.dt2");
 
-        com.bumptech.glide.Glide.with(this).u(leftImageUrl)
-                .o0_3(com.bumptech.glide.request.i_2.o0())
-                .r0(leftImage);
-        com.bumptech.glide.Glide.with(this).u(rightImageUrl)
-                .o0_3(com.bumptech.glide.request.i_2.o0())
-                .r0(rightImage);
+        com.bumptech.glide.Glide.with(this).load(leftImageUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(leftImage);
+        com.bumptech.glide.Glide.with(this).load(rightImageUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(rightImage);
 
         findViewById(R.id.bt_close).setOnClickListener(new j(this,3));
         final Buddy buddy = IMWrap.getBuddy(this, buddyId);
@@ -107,7 +109,7 @@ public class MatchActivity extends AppCompatActivity {
             findViewById(R.id.bt_send).setOnClickListener(new c0_2(2, this, buddy));
             final Buddy buddy2 = buddy;
             final gf.l0_2 sendAction = new gf.l0_2(this, buddy2);
-            editText.setCallback(new y.i_2(4, this, sendAction));
+            editText.setCallback(new ImageContentHandler(this, sendAction));
         }
         final MatchActivity matchActivity = this;
         ActivityUtils.setUp(matchActivity, new gf.p_2(matchActivity,2));

@@ -7,9 +7,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import uk.co.senab.photoview.PhotoView;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.ImageRequestManager;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -26,7 +27,7 @@ public class PhotoImagePreviewActivity extends SwipeActionBarActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.applyWindowStyle(this,true);
-        i5.z_2.s0(this, R.layout.activity_image_preview);
+        ThemeUtils.setThemedContentView(this, R.layout.activity_image_preview);
         findViewById(R.id.toolbar).setBackgroundColor(Color.TRANSPARENT);
 
         final PhotoView pv = findViewById(android.R.id.icon);
@@ -40,8 +41,8 @@ public class PhotoImagePreviewActivity extends SwipeActionBarActivity {
         fileName = intent.getStringExtra("chrl.dt");
         final File imageFile = new File(AppConfig.picDir, fileName);
 
-        ((ImageRequestManager)com.bumptech.glide.Glide.with(this)).E(imageFile)
-                .K0(d4.l_2.a).P0().r0(pv);
+        com.bumptech.glide.Glide.with(this).load(imageFile)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(pv);
         NavigationUtils.applyTransition(this, null, 2);
     }
 

@@ -24,7 +24,7 @@ import com.melrabex.chatroulette.request.LoadLikesRequest;
 import com.melrabex.chatroulette.request.ToggleLikeRequest;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ImageUrls;
@@ -35,9 +35,11 @@ import common.utils.AppUtils;
 
 import device.DeviceInfo;
 import common.customview.CustomAlertBuilder;
-import imaging.MD5StringKey;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import listeners.DeleteConfirmListener;
-import listeners.DismissListener;
+import listeners.DialogDismissListener;
 import listeners.LayoutTouchListener;
 import listeners.LikeClickListener;
 import listeners.RefreshLikeRunnable;
@@ -81,7 +83,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		toolbar.setBackgroundResource(R.drawable.shadow);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.p(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		final Intent intent = getIntent();
 		mode = intent.getIntExtra("chrl.dt", 0);
@@ -103,25 +105,25 @@ public class PhotoViewActivity extends AppCompatActivity {
 			likeButton.setVisibility(View.VISIBLE);
 			likeCountView.setVisibility(View.VISIBLE);
 
-			likeButton.y();
+			likeButton.pauseAnimation();
 		 	likeButton.setOnClickListener(new LikeClickListener(this,0));
 		 	// Like data is fetched on every creation, even for an owner already in loadedOwnerIds.
 		 	AppConfig.executor.execute(new LoadLikeDataRunnable(this,3));
 		}
 		viewPager = findViewById(R.id.vp_photo_list);
-		viewPager.p(View.LAYOUT_DIRECTION_LTR);
+		viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
 		adapter = new PhotoAdapter(this);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(initPosition, false);
 		// The counter is 1-based, e.g. position 2 of 5 photos shows "3/5".
-		actionBar.C((initPosition + 1) + "/" + adapter.getItemCount());
+		actionBar.setTitle((initPosition + 1) + "/" + adapter.getItemCount());
 		findViewById(R.id.layout).setOnTouchListener(new LayoutTouchListener(this));
-		viewPager.j(new ViewPager2.OnPageChangeCallback() {
+		viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				if (position == -1) return;
 				final PhotoViewActivity act = PhotoViewActivity.this;
-				act.getSupportActionBar().C((position + 1) + "/" + adapter.getItemCount());
+				act.getSupportActionBar().setTitle((position + 1) + "/" + adapter.getItemCount());
 				if (act.mode == 0 || act.mode ==1) {
 					if (position == 0) {
 						// The first page hides the like controls when its URL, with the prefix
@@ -170,12 +172,12 @@ public class PhotoViewActivity extends AppCompatActivity {
 	private void updateLikeState(int position,boolean animate) {
 		// Background results name the page they were started for; if the user has since swiped,
 		// the displayed page must not take another page's state.
-		if(viewPager.b()!=position){
+		if(viewPager.getCurrentItem()!=position){
 			return;
 		}
 
-		if (likeButton.p()) {
-			likeButton.i();
+		if (likeButton.isAnimating()) {
+			likeButton.cancelAnimation();
 		}
 		String url = photoUrls.get(position);
 		if (url.startsWith("hi-icon")) {
@@ -188,18 +190,18 @@ public class PhotoViewActivity extends AppCompatActivity {
 		if(mode==0) {
 			if (likedPhotos.contains(url)) {
 				if (!animate) {
-					likeButton.v(58);
+					likeButton.setFrame(58);
 				} else {
 
-					likeButton.v(0);
-					likeButton.q();
+					likeButton.setFrame(0);
+					likeButton.playAnimation();
 				}
 			} else {
-				likeButton.v(0);
+				likeButton.setFrame(0);
 			}
 		} else if (mode == 1) {
 			// In mode 1 the button always gets the same frame as an already-liked photo in mode 0.
-			likeButton.v(58);
+			likeButton.setFrame(58);
 		}
 
 		// Update like count
@@ -238,7 +240,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 	// Refresh the like state shown for the current photo
 	public static void refreshCurrentLikeState(final PhotoViewActivity act) {
 		try {
-            updateLikeStateQuiet(act,  act.viewPager.b());
+            updateLikeStateQuiet(act,  act.viewPager.getCurrentItem());
         } catch (Exception e) { e.printStackTrace();}
 
 	}
@@ -248,7 +250,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		if(act.mode==1) { // prevent myself
 			AppUtils.showToast(R.string.this_is_yourself, act);return;
 		}
-		final int position = act.viewPager.b();
+		final int position = act.viewPager.getCurrentItem();
 		if (position < 0) return; // Invalid position, do nothing
 
 		final String photoUrl = act.photoUrls.get(position);
@@ -301,7 +303,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 				}
 				likedPhotos.add(effectiveUrl);
 				// Update like state on UI thread
-				act.runOnUiThread(new androidx.core.content.res.i_2(act, position, 2));
+				act.runOnUiThread(new UpdateLikeStateRunnable(act, position, 2));
 
 				// Check if a match has occurred
 				if (likeRequest.response.optInt("d", 0) == 1) {
@@ -345,7 +347,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 			return position;
 		}
 		@Override
-		public final RecyclerView.ViewHolder q(final RecyclerView parent, final int viewType) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 			final PhotoView photoView = new PhotoView(hostActivity,null);
 			photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 			return new PhotoViewHolder(photoView);
@@ -382,10 +384,10 @@ public class PhotoViewActivity extends AppCompatActivity {
 					url = AppConfig.groupPhotoUrl + photoIconUrl;
 					cacheKey=Group.getPhotoCacheKey(photoIconUrl);
 				}
-				requestBuilder = Glide.with(host).asBitmap().z0(cacheKey);
-				MD5StringKey sig = new MD5StringKey();
-				requestBuilder.transition(new k4.g_2().transition(sig))
-						.s0(new PhotoLoadListener(this, url, h));
+				requestBuilder = Glide.with(host).asBitmap().load(cacheKey);
+				ObjectKey sig = new ObjectKey(cacheKey);
+				requestBuilder.signature(sig).transition(BitmapTransitionOptions.withCrossFade())
+						.into(new PhotoLoadListener(this, url, h));
 			}
 			else {
 				final String photoUrl = photoUrls.get(position);
@@ -399,8 +401,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 					url = AppConfig.buddyPhotoUrl+photoUrl;
 				}
 
-				((RequestBuilder) Glide.with(host).load(url).Z(DeviceInfo.getImageOptions(host)))
-					.transition(m4.d_2.f(new android.support.v4.media.session.e_2())) .into(h.photoView);
+				Glide.with(host).load(url).apply(DeviceInfo.getImageOptions(host))
+					.transition(DrawableTransitionOptions.withCrossFade()) .into(h.photoView);
 			}
 
 		}
@@ -430,7 +432,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.photo_view, menu);
 		this.menu=menu;
 		try {
-			if (viewPager.b() == 0 || !canDelete) {
+			if (viewPager.getCurrentItem() == 0 || !canDelete) {
 				menu.findItem(R.id.action_delete).setVisible(false);
 			}
 		}catch(Exception e) {e.printStackTrace();}
@@ -450,7 +452,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		}
 		else if(itemId==R.id.action_delete) {
 			// Delete always targets the page showing when the item is tapped.
-			final String photoUrl = photoUrls.get(viewPager.b());
+			final String photoUrl = photoUrls.get(viewPager.getCurrentItem());
 			alertEdit(photoUrl);
 		}
 		return true;
@@ -464,9 +466,9 @@ public class PhotoViewActivity extends AppCompatActivity {
 		builder.setIconResource(R.drawable.img_edit_big);
 		builder.setMessage(R.string.info_delete_message);
 		builder.setTitle("");
-		final androidx.appcompat.app.h_2 dlg = builder.show();
+		final androidx.appcompat.app.AlertDialog dlg = builder.show();
 		builder.setPositiveButton(R.string.delete, new DeleteConfirmListener(this,photoUrl,dlg));
-		builder.setNegativeButton(R.string.cancel, new DismissListener(dlg, 1));
+		builder.setNegativeButton(R.string.cancel, new DialogDismissListener(dlg, 1));
 	}
 
 

@@ -92,16 +92,16 @@ public class PhotoViewNewActivity extends AppCompatActivity {
         screenWidth = dm.widthPixels;
         // The shorter of these two sides later bounds the decode size.
         screenHeight = dm.heightPixels;
-        vp = new uk.co.senab.photoview.a_2(this);
+        vp = new ViewPager(this);
         // On a page change, refresh the counter title and the like icon for the newly shown photo.
         // Failures are logged, not thrown.
-        vp.I(new ViewPager.i() {
+        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (toolbar != null) {
                         // One-based, e.g. position 2 of 5 photos reads "3/5".
-                        toolbar.a0((position + 1) + "/" + photoIds.size());
+                        toolbar.setTitle((position + 1) + "/" + photoIds.size());
                     }
                     updateLikeIcon(photoIds.get(position));
                 } catch (Exception e) {
@@ -110,11 +110,11 @@ public class PhotoViewNewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
         });
@@ -122,7 +122,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
         vg.addView(vp);
         setContentView(vg);
         (loadingBar = (ProgressBar) findViewById(android.R.id.icon1)).bringToFront();
-        vp.C(new PhotoPagerAdapter(photoIds));
+        vp.setAdapter(new PhotoPagerAdapter(photoIds));
         likeManager = new ParseFunctionCaller(this);
         // Also kept in the field so the page listener can update the title.
         Toolbar toolbar = this.toolbar = findViewById(R.id.toolbar);
@@ -131,15 +131,15 @@ public class PhotoViewNewActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.n(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         // Raised above the pager, which shares its parent layout.
         toolbar.bringToFront();
 
-        vp.E(index, false); // set current page
+        vp.setCurrentItem(index, false); // set current page
         // Initial counter title, one-based to match the page listener.
-        actionBar.w((index + 1) + "/" + photoIds.size());
+        actionBar.setTitle((index + 1) + "/" + photoIds.size());
 
 
     }
@@ -168,7 +168,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
             // menu is only set from here on, so this is the first point where the like icon for
             // the starting page can be drawn. Earlier calls reach a null menu and are caught
             // inside updateLikeIcon.
-            updateLikeIcon(photoIds.get(vp.l()));
+            updateLikeIcon(photoIds.get(vp.getCurrentItem()));
         } catch (Exception e) {
             Logger.logException("PhotoViewNewActivity", e);
         }
@@ -191,11 +191,11 @@ public class PhotoViewNewActivity extends AppCompatActivity {
         } else if (itemId == R.id.action_delete) {
             // Captured before the dialog opens, so the confirmed id is the photo shown when delete
             // was pressed.
-            final String photoId = photoIds.get(vp.l());
-            androidx.appcompat.app.h.a_2 b = new common.customview.CustomAlertDialogBuilder(this, 1, false)
-                    .u(R.string.title_nearby_action);
-                b.j(R.string.info_delete_message);
-                b.r(R.string.delete, new DialogInterface.OnClickListener() {
+            final String photoId = photoIds.get(vp.getCurrentItem());
+            androidx.appcompat.app.AlertDialog.Builder b = new common.customview.CustomAlertBuilder(this, 1, false)
+                    .setTitle(R.string.title_nearby_action);
+                b.setMessage(R.string.info_delete_message);
+                b.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -211,12 +211,12 @@ public class PhotoViewNewActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                b.m(R.string.cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-            b.x();
+            b.show();
             return true;
         }  else if (itemId == R.id.action_like) {
 
@@ -231,7 +231,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
                 AppUtils.showToast(this, R.string.this_is_yourself);
                 return true;
             }
-            final String photoId = photoIds.get(vp.l());
+            final String photoId = photoIds.get(vp.getCurrentItem());
             // Only this in-memory set blocks repeat likes, so a photo already liked in this
             // process is not sent again.
             if (likedPhotos.contains(photoId)) {
@@ -250,7 +250,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
      */
     final void updateLikeIcon(String photoId) {
         try {
-            if (!photoId.equals(photoIds.get(vp.l()))) return;
+            if (!photoId.equals(photoIds.get(vp.getCurrentItem()))) return;
 
             int icon = R.drawable.like_empty;
             if (isSelf || likedPhotos.contains(photoId)) { // own photo, or the user
@@ -421,7 +421,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
         if (pagerPosition < 0) {
             loadingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
-            if (vp.l() == pagerPosition) {
+            if (vp.getCurrentItem() == pagerPosition) {
                 loadingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else {
                 if (!visible && ServiceStub.getCachedBitmap(photoIds.get(pagerPosition)) != null) {
@@ -507,7 +507,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
      * Creates one PhotoView per position on demand. It is registered in pageViews before loading
      * because loadPhoto looks the view up there.
      */
-    class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private final List<String> photoIds;
 
         PhotoPagerAdapter(List<String> photoIds) {
@@ -515,18 +515,18 @@ public class PhotoViewNewActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return photoIds.size();
         }
 
         @Override
-        public boolean f(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // Each page's key object is its view.
             return view == o;
         }
 
         @Override
-        public Object e(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             final PhotoView iv = new PhotoView(container.getContext(), null);
             container.addView(iv, -1, -1);
@@ -536,7 +536,7 @@ public class PhotoViewNewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup group, int position, Object object) {
+        public void destroyItem(ViewGroup group, int position, Object object) {
             group.removeView((View) object);
         }
     }

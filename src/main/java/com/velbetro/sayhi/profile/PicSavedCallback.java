@@ -6,9 +6,9 @@ import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
 
-import lib.net.api.callback.ResultCallback;
+import app.ui.widget.ObjectCallback;
 
-public final class PicSavedCallback implements ResultCallback {
+public final class PicSavedCallback implements ObjectCallback {
 
 	@Override
 	public final void onItem(final int i, Object obj) {

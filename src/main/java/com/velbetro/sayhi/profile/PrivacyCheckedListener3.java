@@ -16,14 +16,14 @@ class PrivacyCheckedListener3 implements CompoundButton.OnCheckedChangeListener 
 		// Toggles bit 44, one of sub-options 41–44. Clearing the last one that is set also
 		// unchecks groupCheckBox41.
 		if (isChecked) {
-			activity.privacyFlags |= 0x100000000000L;
+			activity.savedFlags |= 0x100000000000L;
 		}
 		else {
-			activity.privacyFlags &= ~0x100000000000L;
-			if (((activity.privacyFlags >> 41) & 0xfL) == 0) {
-				activity.groupCheckBox41.setChecked(false);
+			activity.savedFlags &= ~0x100000000000L;
+			if (((activity.savedFlags >> 41) & 0xfL) == 0) {
+				activity.femaleVerified.setChecked(false);
 			}
 		}
-		activity.refreshCardA(cardView);
+		activity.updateFemaleBindings(cardView);
 	}
 }

@@ -16,14 +16,14 @@ class PrivacyCheckedListener4 implements CompoundButton.OnCheckedChangeListener 
 		// Toggles bit 38, one of sub-options 36–39. Clearing the last one that is set also
 		// unchecks groupCheckBox36.
 		if (isChecked) {
-			activity.privacyFlags |= 0x4000000000L;
+			activity.savedFlags |= 0x4000000000L;
 		}
 		else {
-			activity.privacyFlags &= ~0x4000000000L;
-			if (((activity.privacyFlags >> 36) & 0xfL) == 0) {
-				activity.groupCheckBox36.setChecked(false);
+			activity.savedFlags &= ~0x4000000000L;
+			if (((activity.savedFlags >> 36) & 0xfL) == 0) {
+				activity.maleVerified.setChecked(false);
 			}
 		}
-		activity.refreshCardB(cardView);
+		activity.updateMaleBindings(cardView);
 	}
 }

@@ -26,15 +26,15 @@ class PrivacyExpandCheckedListener implements CompoundButton.OnCheckedChangeList
 		// Bit 40 is this group's switch. Turning it on with none of bits 41–44 set enables all
 		// four (0x1e0000000000), so the group never starts empty.
 		if (isChecked) {
-			activity.privacyFlags |= 0x10000000000L;
-			if (((activity.privacyFlags >> 41) & 0xfL) == 0) {
-				activity.privacyFlags |= 0x1e0000000000L;
+			activity.savedFlags |= 0x10000000000L;
+			if (((activity.savedFlags >> 41) & 0xfL) == 0) {
+				activity.savedFlags |= 0x1e0000000000L;
 			}
 			imageView.setVisibility(View.VISIBLE);
 			view.setClickable(true);
 		}
 		else {
-			activity.privacyFlags &= ~0x10000000000L;
+			activity.savedFlags &= ~0x10000000000L;
 			imageView.setVisibility(View.GONE);
 			// An open card is collapsed through the header's click, so the arrow turns back too.
 			if (cardView.isExpanded()) {
@@ -42,6 +42,6 @@ class PrivacyExpandCheckedListener implements CompoundButton.OnCheckedChangeList
 			}
 			view.setClickable(false);
 		}
-		activity.refreshCardA(cardView);
+		activity.updateFemaleBindings(cardView);
 	}
 }

@@ -26,15 +26,15 @@ class PrivacyExpandCheckedListener2 implements CompoundButton.OnCheckedChangeLis
 		// Bit 35 is this group's switch. Turning it on with none of bits 36–39 set enables all
 		// four (0xf000000000), so the group never starts empty.
 		if (isChecked) {
-			activity.privacyFlags |= 0x800000000L;
-			if (((activity.privacyFlags >> 36) & 0xfL) == 0) {
-				activity.privacyFlags |= 0xf000000000L;
+			activity.savedFlags |= 0x800000000L;
+			if (((activity.savedFlags >> 36) & 0xfL) == 0) {
+				activity.savedFlags |= 0xf000000000L;
 			}
 			imageView.setVisibility(View.VISIBLE);
 			view.setClickable(true);
 		}
 		else {
-			activity.privacyFlags &= ~0x800000000L;
+			activity.savedFlags &= ~0x800000000L;
 			// An open card is collapsed through the header's click, so the arrow turns back too.
 			if (cardView.isExpanded()) {
 				view.performClick();
@@ -42,6 +42,6 @@ class PrivacyExpandCheckedListener2 implements CompoundButton.OnCheckedChangeLis
 			imageView.setVisibility(View.GONE);
 			view.setClickable(false);
 		}
-		activity.refreshCardB(cardView);
+		activity.updateMaleBindings(cardView);
 	}
 }

@@ -64,9 +64,9 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
     CheckBox maleVerified;
     CheckBox femaleVerified;
     /**
-     * Snapshot of serialNumber taken in setupPrivacyViews. Back and home ask to save only when the
-     * live value differs from it. Writes that also set savedFlags, as the visibility request does,
-     * never count as unsaved.
+     * The flags as edited on this screen, copied from serialNumber in setupPrivacyViews. Back and
+     * home ask to save only when serialNumber differs from it. Writes that also set serialNumber,
+     * as the visibility request does, never count as unsaved.
      */
     long savedFlags;
     private Spinner gpsSpinner;

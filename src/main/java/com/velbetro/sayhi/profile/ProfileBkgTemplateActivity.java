@@ -49,7 +49,7 @@ public class ProfileBkgTemplateActivity extends SwipeActionBarActivity implement
 		ThemeUtils.inflateThemedLayout(this, R.layout.profile_bkg_template);
 
 		mRecyclerView = (RecyclerView) findViewById(R.id.list);
-		mRecyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		mRecyclerView.setAdapter(mAdapter = new BkgTemplateAdapter(this));
 	}
 
@@ -187,21 +187,21 @@ public class ProfileBkgTemplateActivity extends SwipeActionBarActivity implement
 	@Override
 	public void onClick(View v) {
 
-		int pos = mRecyclerView.P(v);
+		int pos = mRecyclerView.getChildAdapterPosition(v);
 		if(pos == 0) {
 		    // Non-VIP users get a dialog and the activity stays open.
 		    if (!IMWrap.getInstance().isVip()) {
 				androidx.appcompat.app.AlertDialog.Builder db
-						= new CustomAlertBuilder(this, 1, false).u(R.string.vip);
-				db.j(R.string.vip_only);
+						= new CustomAlertBuilder(this, 1, false).setTitle(R.string.vip);
+				db.setMessage(R.string.vip_only);
 
-				db.r(R.string.ok, new DialogInterface.OnClickListener() {
+				db.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 					    ActivityHelper.openVip(ProfileBkgTemplateActivity.this);
 					}
 				});
-				db.x();
+				db.show();
 				return;
 			}
 			// Result code 1 marks the custom choice, separate from RESULT_OK. RESULT_OK instead

@@ -58,10 +58,10 @@ class ProfileLoadTask implements Runnable {
 				// The photo cache is written only for a non-empty list, so an empty list leaves
 				// earlier entries in place.
 				if ((hobbyList != null) && (hobbyList.size() > 0)) {
-					ServiceStub.photoLinkLists.put(ServiceStub.hiNo, hobbyList);
+					ServiceStub.groupMembers.put(ServiceStub.hiNo, hobbyList);
 				}
 				ServiceStub.points = ServiceStub.myProfile.getPoints();
-				ServiceStub.myUserType = ServiceStub.myProfile.getProfileFlags();
+				ServiceStub.userType = ServiceStub.myProfile.getProfileFlags();
 
 			}
 			// Sent after every successful request, even when parsing failed.

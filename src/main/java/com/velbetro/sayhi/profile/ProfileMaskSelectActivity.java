@@ -110,7 +110,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             // The cached catalog is copied, so the adapter gets a list that later changes to
             // cachedMasks do not reach. Any status other than 0 publishes nothing and the grids
             // stay as they are.
-            self.maskList.m(new ArrayList<>(MaskCatalog.cachedMasks));
+            self.maskList.postValue(new ArrayList<>(MaskCatalog.cachedMasks));
             break;
         }
     }
@@ -161,7 +161,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         }
         // A new Object is posted on every change, so observers fire even when the same names are
         // chosen again.
-        signal.m(new Object());
+        signal.setValue(new Object());
     }
 
     /**
@@ -221,8 +221,8 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         setContentView(R.layout.profile_mask_select);
 
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().p(true);
-        getSupportActionBar().C("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         final View preview = findViewById(R.id.profile_header);
         this.mediaUrl = getIntent().getStringExtra("chrl.dt");
@@ -244,7 +244,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                 iv);
 
         final ViewPager2 viewPager = findViewById(R.id.viewpager);
-        viewPager.p(0);
+        viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         final MutableLiveData<Object> counterSignal = new MutableLiveData<>();
 
         this.pageAdapter = new MaskPageAdapter(this, mediaUrl2,
@@ -296,13 +296,13 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         tb.setBackgroundColor(ViewHelper.getBackgroundColor(this));
 
 
-        tb.C(com.google.firebase.b_2.b);
-        tb.y(true);
+        tb.setTabGravity(TabLayout.GRAVITY_FILL);
+        tb.setTabIndicatorFullWidth(true);
         final TabLayoutMediator mediator = new TabLayoutMediator(
                 tb, viewPager,
                 true,
                 new TabConfigurator(this));
-        mediator.a();
+        mediator.attach();
 
         counterSignal.observe(this, new TabObserver(0, tb, a));
     }
@@ -431,12 +431,12 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                     // Start and completion are posted through the handler, so their handling runs
                     // on the thread that built this controller, not on the thread AnimView calls
                     // back on.
-                    handler.post(new AnimCompleteRunnable(this, 0));
+                    handler.post(new AnimCompleteRunnable(MaskPreviewController.this, 0));
                 }
 
                 @Override
                 public void onVideoStart() {
-                    handler.post(new AnimStartRunnable(this, 0));
+                    handler.post(new AnimStartRunnable(MaskPreviewController.this, 0));
                 }
             });
         }
@@ -505,7 +505,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             // the activity is finishing or destroyed.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 Glide.with(activity)
-                        .C()
+                        .asFile()
                         .load(url)
                         .into(new AnimTarget(controller.animView));
             }
@@ -530,15 +530,15 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             if (url.endsWith("json")) {
                 this.videoReady = false;
                 this.maskName = null;
-                this.animView.m();
+                this.animView.stopPlay();
                 this.pendingUrl = null;
 
                 LottieDrawable lottieDrawable = new LottieDrawable();
                 // The Lottie drawable is scaled to half size.
-                lottieDrawable.J(0.5f);
+                lottieDrawable.setScale(0.5f);
                 String mediaUrl = AppConfig.siteUrl + "0mask/" + url;
-                LottieCompositionFactory.m(this.activity, mediaUrl, "url_" + mediaUrl)
-                        .f(new MaskAnimationListener(lottieDrawable, hasVideo));
+                LottieCompositionFactory.fromUrl(this.activity, mediaUrl, "url_" + mediaUrl)
+                        .addListener(new MaskAnimationListener(lottieDrawable, hasVideo));
                 this.imageView.setImageDrawable(lottieDrawable);
             }
         }
@@ -570,7 +570,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
             this.imageView.setImageDrawable(null);
             this.videoReady = false;
             this.maskName = null;
-            this.animView.m();
+            this.animView.stopPlay();
         }
 
         // ==================== Private Methods ====================
@@ -588,7 +588,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
 
 
             Glide.with(this.activity)
-                    .C()
+                    .asFile()
                     .load(url)
 
                     .into(new CustomViewTarget<AnimView, File>(this.animView) {
@@ -612,7 +612,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                             // With autoPlay set, the view's m() is called before the new file
                             // starts and pendingPlay is raised.
                             if (autoPlay) {
-                                this.getView().m();
+                                this.getView().stopPlay();
                                 pendingPlay = true;
                             }
 
@@ -1036,7 +1036,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
          */
         public static void onItemSelected(
                 MaskListAdapter adapter, MaskViewHolder holder) {
-            final int pos = holder.f();
+            final int pos = holder.getAdapterPosition();
             // A negative position is ignored. Position 0 reports null, meaning the default item.
             if (pos >= 0) {
                 if (adapter.listener != null) {
@@ -1058,7 +1058,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
          */
         public static void onInfoClick(
                 MaskListAdapter adapter, MaskViewHolder holder) {
-            final int pos = holder.f();
+            final int pos = holder.getAdapterPosition();
 
             // Position 0 is the default item, which has no buddy, so it is skipped.
             if (pos > 0) {

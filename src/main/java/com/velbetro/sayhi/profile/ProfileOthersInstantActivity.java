@@ -40,7 +40,7 @@ import com.melrabex.chatroulette.structs.OthersProfile;
 import com.melrabex.chatroulette.ui.UiHelper;
 import com.velbetro.sayhi.Anims;
 import common.utils.AppUtils;
-import com.velbetro.sayhi.Constants;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.Drawables;
 import com.velbetro.sayhi.Ids;
 import com.velbetro.sayhi.Layouts;
@@ -300,7 +300,7 @@ private final IntentFilter updateFilter;
    	       boolean isChanged = false;
    	       for (int i = 0; i<photo_num; i++) {
    		    String name = photos.get(i);
-   		    final String fullname = Constants.PHOTO_DIR+name;
+   		    final String fullname = AppConfig.picDir+name;
 	           BufferedInputStream bis = null;
 	           try {
 	        	final String key = AppUtils.getCacheKey(name);
@@ -816,15 +816,15 @@ protected final void onDestroy() {
 						|| buddy2.getAvatar().equals("")) {
 
 				} else {
-					final File avatar = new File(Constants.CACHE_DIR,
+					final File avatar = new File(AppConfig.cacheDir,
 							buddy2.getAvatar());
 					if (avatar.exists()) {
 						buddy2.showAvatar(ProfileOthersInstantActivity.this, avatarView,
 								avatar);
 					} else {
 						final File oldHashedAvatar = new File(
-								Constants.CACHE_DIR,
-								Utils.hash(Constants.AVATAR_URL
+								AppConfig.cacheDir,
+								Utils.hash(AppConfig.avatarBaseUrl
 										+ buddy2.getAvatar()
 												.replace("hi-icon_",
 														"")));
@@ -912,11 +912,11 @@ protected final void onDestroy() {
 			if (code==null||code.length() == 0 || code.equals("UN")) {
 				return;
 			}
-			final String fn  = Constants.RESOURCE_URL+"flg/"+code.toLowerCase(Locale.ENGLISH);
+			final String fn  = AppConfig.resourceUrl+"flg/"+code.toLowerCase(Locale.ENGLISH);
 			final String hashedFileName = Utils.hash(fn);
-			final File f = new File(Constants.CACHE_DIR, hashedFileName);
+			final File f = new File(AppConfig.cacheDir, hashedFileName);
 			if (f.exists()) {
-				BitmapDrawable db = new BitmapDrawable(getResources(), Constants.CACHE_DIR+hashedFileName);
+				BitmapDrawable db = new BitmapDrawable(getResources(), AppConfig.cacheDir+hashedFileName);
 				int w = db.getBitmap().getWidth();
 				int h = db.getBitmap().getHeight();
 				// The flag is 16 dp wide and keeps its aspect ratio. A 24×16 bitmap, for example,

@@ -556,13 +556,13 @@ public class ProfileViewController implements View.OnClickListener {
         }
 
         CustomAlertBuilder builder = new CustomAlertBuilder(activity, 0, true);
-        builder.l(entries, states,
+        builder.setMultiChoiceItems(entries, states,
                 new ProfileMultiChoiceListener(this, states));
-        builder.s(activity.getString(R.string.ok),
+        builder.setPositiveButton(activity.getString(R.string.ok),
                 new ProfileMultiChoiceConfirmListener(this, states, tag, entries, view));
-        builder.n(activity.getString(R.string.cancel),
+        builder.setNegativeButton(activity.getString(R.string.cancel),
                 new ProfileDialogCancelListener(this));
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -573,9 +573,9 @@ public class ProfileViewController implements View.OnClickListener {
         String[] entries = activity.getResources().getStringArray(stringsId);
 
         CustomAlertBuilder builder = new CustomAlertBuilder(activity, 0, true);
-        builder.i(entries, new ProfileSingleChoiceListener(this, entries,
+        builder.setItems(entries, new ProfileSingleChoiceListener(this, entries,
                 tag, view));
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -863,7 +863,7 @@ public class ProfileViewController implements View.OnClickListener {
                         "",
                         1, 0, "nn",
                         (((bits >> 35) & 1) == 0) ? null : PrivacySettingsActivity
-                                .getPrivacyIcon(
+                                .buildBindingDrawable(
                                         activity,
                                         (((bits >> 36) & 1) == 1) || (((bits >> 41) & 1) == 1),
                                         (((bits >> 37) & 1) == 1) || (((bits >> 42) & 1) == 1),
@@ -902,10 +902,10 @@ public class ProfileViewController implements View.OnClickListener {
                             .getDaysLeftText(activity, objProfile.getExpireTime()), 1, 1, "k",
                             null, false);
                     tv.setTextSize(9f);
-                    tv.setText(Buddy.getVipText(ServiceStub.myUserType, objProfile.serialNumber));
+                    tv.setText(Buddy.getVipText(ServiceStub.userType, objProfile.serialNumber));
                     tv.setTextColor(activity.getResources().getColor(R.color.vip_level_text));
 
-                    switch ((int) ServiceStub.myUserType & 3) {
+                    switch ((int) ServiceStub.userType & 3) {
                     case 2: {
                         vipDrawable = Buddy.getVipDiamondPair(activity);
                         tv.setBackgroundDrawable(vipDrawable);
@@ -1221,10 +1221,10 @@ public class ProfileViewController implements View.OnClickListener {
                     :new String[] {
                             activity.getString(R.string.upload_avatar),
                             activity.getString(R.string.profile_set_background) };
-            androidx.appcompat.app.h.a_2 builder = new CustomAlertBuilder(activity, 1, true)
-            .v(activity.getString(R.string.hint_upload_real_avatar));
+            androidx.appcompat.app.AlertDialog.Builder builder = new CustomAlertBuilder(activity, 1, true)
+            .setTitle(activity.getString(R.string.hint_upload_real_avatar));
             final String[] menuClone = menu;
-            builder.i(menu, new DialogInterface.OnClickListener() {
+            builder.setItems(menu, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1239,10 +1239,10 @@ public class ProfileViewController implements View.OnClickListener {
 
                     } else if (menuClone[which].equals(activity.getString(R.string.add_photo))) {
 
-                        androidx.appcompat.app.h.a_2 builder = new CustomAlertBuilder(activity, 0, true)
-                        .u(R.string.hint_upload_real_avatar);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new CustomAlertBuilder(activity, 0, true)
+                        .setTitle(R.string.hint_upload_real_avatar);
                         builder
-                        .h(R.array.select_media, new DialogInterface.OnClickListener() {
+                        .setItems(R.array.select_media, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1257,12 +1257,12 @@ public class ProfileViewController implements View.OnClickListener {
                             }
 
                         });
-                        builder.x();
+                        builder.show();
                     }
                 }
 
             });
-            builder.x();
+            builder.show();
             return;
         } else if (pressed == R.id.tv_status) {
             Intent intent = new Intent(activity, SetStatusActivity.class);
@@ -1296,9 +1296,9 @@ public class ProfileViewController implements View.OnClickListener {
                         activity.getString(R.string.gender_either) };
 
                 CustomAlertBuilder builder = new CustomAlertBuilder(activity, 0, true);
-                builder.i(entries,
+                builder.setItems(entries,
                         new ProfileSingleChoiceListener(this, entries, "ii", me));
-                builder.x();
+                builder.show();
 
             } else if (pressed == 97547) {
 

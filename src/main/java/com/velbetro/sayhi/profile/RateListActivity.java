@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.melrabex.chatroulette.request.BaseRequest;
+import app.dialog.DialogFactory;
+import app.request.BaseRequest;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
@@ -30,7 +31,6 @@ import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
 
-import f5.CrystalShortageDialog;
 import f5.DefaultItemClickListener;
 import f5.RateDialog;
 
@@ -76,7 +76,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
     public static void fetchRates(RateListActivity activity ) {
         try {
             StringBuilder sb = new StringBuilder(AppConfig.siteUrl);
-            sb.append("sop?gt=get_rate&s=").append(BaseRequest.sSessionId);
+            sb.append("sop?gt=get_rate&s=").append(BaseRequest.sessionId);
             String lan = Locale.getDefault().getLanguage();
             int p = lan.indexOf("-");
             if (p != -1) {
@@ -155,9 +155,9 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             final FragmentTransaction fts = activity.getSupportFragmentManager().beginTransaction();
             final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                fts.p(prev);
+                fts.remove(prev);
             }
-            fts.g(null);
+            fts.addToBackStack(null);
             RateDialog talentPickerFragment =  RateDialog.newInstance(
                     talent_type, activity.listener, ServiceStub.hiNo);
             talentPickerFragment.show(fts);
@@ -200,13 +200,13 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
 
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.a0(toolbar.getContext().getText(R.string.app_name_sayhi));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.app_name_sayhi));
 
         rootView.setBackgroundColor(0xFF689F38);
 
 
         ActionBar bar = getSupportActionBar();
-        bar.p(true);
+        bar.setDisplayHomeAsUpEnabled(true);
         list.setLayoutManager(ListLayoutFactory.create(false));
         adapter = new RateListAdapter(this);
         list.setAdapter(adapter);
@@ -238,9 +238,9 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             final FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
             final Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                fts.p(prev);
+                fts.remove(prev);
             }
-            fts.g(null);
+            fts.addToBackStack(null);
             RateDialog talentPickerFragment =  RateDialog.newInstance(
                     talent_type, listener, ServiceStub.hiNo);
             talentPickerFragment.show(fts);
@@ -279,7 +279,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             final RateListActivity activity = this.activity;
             list.add(activity.getString(R.string.rate_helpful));
             list.add(activity.getString(R.string.rate_unhelpful));
-            CrystalShortageDialog.showListDialog(activity, list, item.name, activity.getResources().getDrawable(R.drawable.avatar_default),new DefaultItemClickListener());
+            DialogFactory.showListDialog(activity, list, item.name, activity.getResources().getDrawable(R.drawable.avatar_default),new DefaultItemClickListener());
 
         }
 

@@ -16,7 +16,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.camera.camera2.internal.h3_2;
 import androidx.core.content.ContextCompat;
 
 import com.velbetro.sayhi.R;
@@ -25,8 +24,10 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import common.utils.AppUtils;
 import common.utils.NavigationUtils;
 
-import i5.DeviceInfo;
-import i5.ViewHelper;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+
+import helper.DeviceInfo;
+import helper.ViewHelper;
 
 import java.util.Locale;
 
@@ -42,7 +43,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
         // If inflation fails, an error is shown and the activity finishes. The early return is
         // needed because rootView is unset.
         try {
-            rootView = ViewHelper.inflateContentView(this, R.layout.safety_tips, true,false);
+            rootView = ThemeUtils.setThemedContentView(this, R.layout.safety_tips);
         }catch (Exception e){
             e.printStackTrace();
             try {
@@ -53,25 +54,25 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
         }
       // Without a custom theme, the header color fills the background and the toolbar is
       // transparent. With one, translucent status is turned off again and the theme color is used.
-      if(!DeviceInfo.hasCustomTheme()) {
+      if(!DeviceInfo.isThemeEnabled()) {
           rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.bkg_header));
           findViewById(R.id.toolbar).setBackgroundColor(0);
       }else{
           AppUtils.setTranslucentStatus(this,false);
           getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-          rootView.setBackgroundColor(ViewHelper.getThemeBackgroundColor(this));
+          rootView.setBackgroundColor(ThemeUtils.getBackgroundColor());
       }
 
         WebView web = rootView.findViewById(R.id.webview);
         // Only on API 23 and later: a fixed color in night mode, otherwise the themed WebView
         // look.
         if(Build.VERSION.SDK_INT>=23){
-            web.setBackgroundColor(h3_2.b(getResources()));
+            web.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             if(AppUtils.isNightMode(getResources().getConfiguration())) {
                 web.setBackgroundColor(ContextCompat.getColor(this,R.color.name_in_super_star_second));
             }
             else{
-                ViewHelper.applyWebViewTheme(web);
+                ViewHelper.applyTheme(web);
             }
         }
 
@@ -104,9 +105,9 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
             }else{
                 url=intent.getStringExtra("chrl.dt") +"?lan=" +language;
             }
-            getSupportActionBar().C(intent.getStringExtra("chrl.dt2"));
+            getSupportActionBar().setTitle(intent.getStringExtra("chrl.dt2"));
         }else {
-            url = "https://app.chat-service.example/safe?lan=" + language;
+            url = com.velbetro.sayhi.AppConfig.server("https://app.chat-service.example/safe?lan=" + language);
         }
         web.setWebViewClient(new WebViewClient() {
             @Override

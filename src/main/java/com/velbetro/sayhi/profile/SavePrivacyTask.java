@@ -28,7 +28,7 @@ class SavePrivacyTask implements Runnable {
 			ArrayList<String> values = new ArrayList<String>();
 			// Sends bits 35–44 as one number by shifting 35 and masking ten bits. Example: only
 			// bits 36 and 40 set gives 2 + 32 = 34.
-			values.add("" + ((activity.privacyFlags >> 35) & 0x3ffL));
+			values.add("" + ((activity.savedFlags >> 35) & 0x3ffL));
 
 			SetOptionsRequest request = new SetOptionsRequest(ServiceStub.hiNo, keys, values);
 			// This call blocks, so the task must run off the UI thread.
@@ -37,7 +37,7 @@ class SavePrivacyTask implements Runnable {
 			if (result == 0) {
 				// The profile copy changes only after the server accepts, so a failure leaves it
 				// as it was.
-				ServiceStub.myProfile.serialNumber = activity.privacyFlags;
+				ServiceStub.myProfile.serialNumber = activity.savedFlags;
 				AppUtils.showToast(activity,R.string.action_succeed);
 				activity.setResult(Activity.RESULT_OK);
 				activity.runOnUiThread(new Runnable() {

@@ -56,8 +56,8 @@ public class SetSchoolActivity extends AppCompatActivity {
      * matches is not sent to the server again.
      */
     private static HashMap<String, ArrayList<String>> cache = new HashMap<>();
-    private final androidx.lifecycle.u_2<String> queryLiveData = new androidx.lifecycle.u_2<>();
-    private final androidx.lifecycle.t_2 resultsLiveData;
+    private final androidx.lifecycle.MutableLiveData<String> queryLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.LiveData resultsLiveData;
     private String currentQuery;
     private ArrayList<String> suggestions = new ArrayList<>();
 
@@ -65,15 +65,15 @@ public class SetSchoolActivity extends AppCompatActivity {
       // Every query gets a fresh result holder. Status codes: 4 means an empty query or a failed
       // request, 2 means the query equals a listed suggestion, 1 means cached or fetched names,
       // and 3 means the server returned no usable names.
-      resultsLiveData = androidx.lifecycle.n0_2.b(queryLiveData, query -> {
+      resultsLiveData = androidx.lifecycle.Transformations.switchMap(queryLiveData, query -> {
         currentQuery = query;
-        final androidx.lifecycle.u_2 res = new androidx.lifecycle.u_2<>();
+        final androidx.lifecycle.MutableLiveData res = new androidx.lifecycle.MutableLiveData<>();
         if (TextUtils.isEmpty(query)) {
-          res.m(new d1.c_2<>(4, new ArrayList<>()));
+          res.postValue(new androidx.core.util.Pair<>(4, new ArrayList<>()));
         } else if (containsSchool(query)) {
-          res.m(new d1.c_2<>(2, new ArrayList<>()));
+          res.postValue(new androidx.core.util.Pair<>(2, new ArrayList<>()));
         } else if (cache.containsKey(query)) {
-          res.m(new d1.c_2<>(1, cache.get(query)));
+          res.postValue(new androidx.core.util.Pair<>(1, cache.get(query)));
         } else {
           AppConfig.executor.execute(new SearchTask(1, query, res));
         }
@@ -81,12 +81,12 @@ public class SetSchoolActivity extends AppCompatActivity {
       });
     }
 
-    public static void fetchSchools(String query, androidx.lifecycle.u_2 res) {
+    public static void fetchSchools(String query, androidx.lifecycle.MutableLiveData res) {
       UniversityRequest ar = new UniversityRequest(query);
       // A nonzero result is treated as a failure. Nothing is cached in that case, so the same
       // query is requested again the next time it is entered.
       if (ar.getJSONResult() != 0) {
-        res.m(new d1.c_2<>(4, new ArrayList<>()));
+        res.postValue(new androidx.core.util.Pair<>(4, new ArrayList<>()));
         return;
       }
       JSONArray arr;
@@ -109,14 +109,14 @@ public class SetSchoolActivity extends AppCompatActivity {
         items = list;
       }
       if (items == null) {
-        res.m(new d1.c_2<>(4, new ArrayList<>()));
+        res.postValue(new androidx.core.util.Pair<>(4, new ArrayList<>()));
       } else {
         if (items.size() == 0) {
-          res.m(new d1.c_2<>(3, new ArrayList<>()));
+          res.postValue(new androidx.core.util.Pair<>(3, new ArrayList<>()));
           cache.put(query, items);
         } else {
           cache.put(query, items);
-          res.m(new d1.c_2<>(1, items));
+          res.postValue(new androidx.core.util.Pair<>(1, items));
         }
       }
     }
@@ -136,11 +136,11 @@ public class SetSchoolActivity extends AppCompatActivity {
       return "";
     }
 
-    public final androidx.lifecycle.u_2<String> getQueryLiveData() {
+    public final androidx.lifecycle.MutableLiveData<String> getQueryLiveData() {
       return queryLiveData;
     }
 
-    public final androidx.lifecycle.t_2 getResultsLiveData() {
+    public final androidx.lifecycle.LiveData getResultsLiveData() {
       return resultsLiveData;
     }
 
@@ -149,7 +149,7 @@ public class SetSchoolActivity extends AppCompatActivity {
     }
 
     public final void setQuery(String query) {
-      queryLiveData.m(query);
+      queryLiveData.setValue(query);
     }
 
     /**
@@ -239,7 +239,7 @@ public class SetSchoolActivity extends AppCompatActivity {
       // Clicks are ignored for a negative position, when there is no listener, and when rows are
       // not clickable. Placeholder lists for statuses 2, 3 and 4 are not clickable, so for example
       // the "no data" text can never be returned as a school.
-      if ((position = holder.f()) < 0 || !adapter.clickable
+      if ((position = holder.getAdapterPosition()) < 0 || !adapter.clickable
           || adapter.listener == null) {
         return;
       }
@@ -250,12 +250,12 @@ public class SetSchoolActivity extends AppCompatActivity {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
       return items.size();
     }
 
     @Override
-    public SchoolViewHolder q(RecyclerView parent, int viewType) {
+    public SchoolViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
       View view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
       SchoolViewHolder holder = new SchoolViewHolder(view);
       view.setOnClickListener(v -> handleItemClick(this, holder));
@@ -263,14 +263,14 @@ public class SetSchoolActivity extends AppCompatActivity {
     }
 
     @Override
-    public void o(SchoolViewHolder holder, int position) {
+    public void onBindViewHolder(SchoolViewHolder holder, int position) {
       holder.label.setText(items.get(position));
     }
 
     public void setItems(ArrayList<String> items, boolean clickable) {
       this.items = items;
       this.clickable = clickable;
-      i();
+      notifyDataSetChanged();
     }
   }
 
@@ -288,11 +288,11 @@ public class SetSchoolActivity extends AppCompatActivity {
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    k0().p(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     viewModel = new ViewModelProvider(this).get(SchoolSearchViewModel.class);
     RecyclerView recyclerView = findViewById(android.R.id.list);
-    recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
     EditText et = findViewById(R.id.et);
     ViewHelper.styleInput(et);
     et.requestFocus();
@@ -302,17 +302,17 @@ public class SetSchoolActivity extends AppCompatActivity {
     SchoolListAdapter adapter = new SchoolListAdapter(this, new SendVideoToBuddyTask(this));
     recyclerView.setAdapter(adapter);
 
-    viewModel.getResultsLiveData().i(this,
+    viewModel.getResultsLiveData().observe(this,
         value -> {
-          d1.c_2 res = (d1.c_2) value;
+          androidx.core.util.Pair res = (androidx.core.util.Pair) value;
           // Only real results are clickable, and only they become the suggestion list used for
           // matching.
-          if ((Integer) res.a == 1) {
-            ArrayList<String> items = (ArrayList<String>) res.b;
+          if ((Integer) res.first == 1) {
+            ArrayList<String> items = (ArrayList<String>) res.second;
             adapter.setItems(items, true);
             viewModel.setSuggestions(items);
           } else {
-            int errType = (Integer) res.a;
+            int errType = (Integer) res.first;
             if (errType == 4) {
               adapter.setItems(new ArrayList<>(), false);
             } else if (errType == 3) {
@@ -342,7 +342,7 @@ public class SetSchoolActivity extends AppCompatActivity {
     }
     DeviceInfo.styleEditText(this, et);
 
-    viewModel.getQueryLiveData().i(this, new QueryObserver(this, adapter, clearBtn));
+    viewModel.getQueryLiveData().observe(this, new QueryObserver(this, adapter, clearBtn));
 
     // The caller's EXTRA_TEXT serves as the hint and is sent back as EXTRA_REFERRER. A missing
     // value becomes "", and then no referrer is returned.
@@ -388,7 +388,7 @@ public class SetSchoolActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_REFERRER, referrer);
       }
       setResult(RESULT_OK, intent);
-      androidx.core.app.b_2.a(SetSchoolActivity.this);
+      androidx.core.app.ActivityCompat.finishAfterTransition(SetSchoolActivity.this);
     }
   }
 
@@ -404,7 +404,7 @@ public class SetSchoolActivity extends AppCompatActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      androidx.core.app.b_2.a(SetSchoolActivity.this);
+      androidx.core.app.ActivityCompat.finishAfterTransition(SetSchoolActivity.this);
       return true;
     } else if (item.getItemId() == 1) {
       final String result = viewModel.getSelectedSchool();
@@ -417,7 +417,7 @@ public class SetSchoolActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_REFERRER, referrer);
       }
       setResult(RESULT_OK, intent);
-      androidx.core.app.b_2.a(SetSchoolActivity.this);
+      androidx.core.app.ActivityCompat.finishAfterTransition(SetSchoolActivity.this);
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -57,25 +57,25 @@ public class TenorGifViewActivity extends AppCompatActivity {
       final Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("image/gif");
       intent.putExtra(Intent.EXTRA_STREAM, uri);
-      X0(Intent.createChooser(intent, F(R.string.share)));
+      startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-      super.b0(savedInstanceState);
-      url = q().getString("u");
-      dataId = q().getLong("id", -1L);
-      hidden = q().getBoolean("hide", false);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      url = requireArguments().getString("u");
+      dataId = requireArguments().getLong("id", -1L);
+      hidden = requireArguments().getBoolean("hide", false);
     }
 
     @Override
-    public View d0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
         ViewGroup container, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_view_tenor_gif, container, false);
     }
 
     @Override
-    public void q0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
       // Only https URLs, or http URLs under this one GIF prefix, are loaded. Anything else leaves
       // the view with no image and no button handlers.
       if (TextUtils.isEmpty(url)
@@ -89,22 +89,22 @@ public class TenorGifViewActivity extends AppCompatActivity {
       }
 
       ImageView likeBtn = view.findViewById(R.id.bt_like);
-      FragmentActivity activity = n();
+      FragmentActivity activity = requireActivity();
       TenorGifHelper.GifPreviewModel vm = new ViewModelProvider(activity,
           new TenorGifHelper.GifPreviewModel.Factory(activity.getApplication(), url))
           .get(TenorGifHelper.GifPreviewModel.class);
-      vm.getPreview().i(M(), new IndexedObserver(1, this, likeBtn));
+      vm.getPreview().observe(getViewLifecycleOwner(), new IndexedObserver(1, this, likeBtn));
 
       ImageView iv = view.findViewById(android.R.id.icon);
-      com.bumptech.glide.c_2
-          .s(this)
-          .u(url)
-          .r0(iv);
+      com.bumptech.glide.Glide
+          .with(this)
+          .load(url)
+          .into(iv);
 
       final FragmentCallback idCallback = new FragmentCallback(this, 3);
       androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
-      final g.b_2 requestPermissionLauncher =
-          E0(new SaveResultCallback(2, this, vm, idCallback), contract);
+      final androidx.activity.result.ActivityResultLauncher<String> requestPermissionLauncher =
+          registerForActivityResult(contract, new SaveResultCallback(2, this, vm, idCallback));
       // Save
       view.findViewById(R.id.bt_save).setOnClickListener(
           v -> saveGifWithPermission(this, vm, idCallback, requestPermissionLauncher)
@@ -133,52 +133,52 @@ public class TenorGifViewActivity extends AppCompatActivity {
     public static void saveGifWithPermission(TenorGifFragment fragment,
         final TenorGifHelper.GifPreviewModel vm,
         final IdCallback idCallback,
-        final g.b_2 requestPermissionLauncher) {
+        final androidx.activity.result.ActivityResultLauncher<String> requestPermissionLauncher) {
       // The entry is null until the preview has loaded, so taps on save or share before then do
       // nothing.
-      final d1.c_2 entry = (d1.c_2) vm.getPreview().e();
+      final androidx.core.util.Pair entry = (androidx.core.util.Pair) vm.getPreview().getValue();
       if (entry == null) {
         return;
       }
       // From API 29 on, saving proceeds without asking for write permission. On older versions the
       // permission is requested first, and onSaveResult continues the save.
-      if (Build.VERSION.SDK_INT >= 29 || (androidx.core.content.a_2.checkSelfPermission(fragment.s(),
+      if (Build.VERSION.SDK_INT >= 29 || (androidx.core.content.ContextCompat.checkSelfPermission(fragment.requireContext(),
           Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED)) {
-        final File source = (File) entry.a;
+        final File source = (File) entry.first;
         // The name is the app name, an underscore and the id. For example, id 42 gives "<app
         // name>_42", and in hidden mode with no id it gives "<app name>_-1".
-        final String filename = fragment.F(R.string.app_name_sayhi) + '_' + fragment.dataId;
+        final String filename = fragment.getString(R.string.app_name_sayhi) + '_' + fragment.dataId;
         AppConfig.executor.execute(
             new androidx.work.impl.w_2(
                 filename,
-                fragment.n(),
+                fragment.requireActivity(),
                 idCallback,
                 source,
                 3
             )
         );
       } else {
-        requestPermissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       }
     }
 
     public static void onSaveResult(TenorGifFragment fragment, final TenorGifHelper.GifPreviewModel vm,
         final IdCallback idCallback, Boolean granted) {
-      final d1.c_2 entry = (d1.c_2) vm.getPreview().e();
+      final androidx.core.util.Pair entry = (androidx.core.util.Pair) vm.getPreview().getValue();
       if (entry == null) {
         return;
       }
 
       // If permission is denied, nothing is saved and nothing is reported here.
       if (granted) {
-        final File source = (File) entry.a;
+        final File source = (File) entry.first;
 
-        final String filename = fragment.F(R.string.app_name_sayhi) + '_' + fragment.dataId;
+        final String filename = fragment.getString(R.string.app_name_sayhi) + '_' + fragment.dataId;
         AppConfig.executor.execute(
             new androidx.work.impl.w_2(
                 filename,
-                fragment.n(),
+                fragment.requireActivity(),
                 idCallback,
                 source,
                 3
@@ -188,23 +188,23 @@ public class TenorGifViewActivity extends AppCompatActivity {
     }
 
     public static void saveGif(TenorGifFragment fragment, final TenorGifHelper.GifPreviewModel vm) {
-      final d1.c_2 entry = (d1.c_2) vm.getPreview().e();
+      final androidx.core.util.Pair entry = (androidx.core.util.Pair) vm.getPreview().getValue();
       if (entry == null) {
         return;
       }
-      String fileName = fragment.F(R.string.app_name_sayhi)
+      String fileName = fragment.getString(R.string.app_name_sayhi)
           + '_' + fragment.dataId + ".gif";
-      final File shareDir = MediaUtils.getSubDirectory(fragment.s(), "share");
+      final File shareDir = MediaUtils.getSubDirectory(fragment.requireContext(), "share");
       shareDir.mkdirs();
       File shareFile = new File(shareDir, fileName);
       // The file name depends only on the id, so a later share of the same GIF reuses the existing
       // file and skips the copy.
       if (shareFile.exists()) {
-        fragment.shareGif(MediaUtils.getShareUri(fragment.s(), fileName));
+        fragment.shareGif(MediaUtils.getShareUri(fragment.requireContext(), fileName));
         return;
       }
-      fragment.s();
-      final File source = (File) entry.a;
+      fragment.requireContext();
+      final File source = (File) entry.first;
 
       AppConfig.executor.execute(
           new DownloadTask(
@@ -216,14 +216,14 @@ public class TenorGifViewActivity extends AppCompatActivity {
       );
     }
 
-    public static void finishWithResult(TenorGifFragment fragment, androidx.appcompat.app.h_2 dialog) {
+    public static void finishWithResult(TenorGifFragment fragment, androidx.appcompat.app.AlertDialog dialog) {
       dialog.dismiss();
       Intent intent = new Intent();
       // The caller gets the id back under "chrl.dt", the same key that carries the URL in the
       // starting intent.
       intent.putExtra("chrl.dt", fragment.dataId);
-      fragment.n().setResult(Activity.RESULT_OK, intent);
-      fragment.n().finish();
+      fragment.requireActivity().setResult(Activity.RESULT_OK, intent);
+      fragment.requireActivity().finish();
     }
 
     public static void shareFromPath(TenorGifFragment fragment, Activity activity,
@@ -240,7 +240,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
     MediaUtils.applyWindowScale(this, 0.75f);
     final Intent intent = getIntent();
 
-    androidx.fragment.app.l0_2 tx = f0().n();
+    androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 
     String url = intent.getStringExtra("chrl.dt");
     // A missing id becomes -1, which the fragment rejects unless the hide flag is set.
@@ -254,8 +254,8 @@ public class TenorGifViewActivity extends AppCompatActivity {
     args.putString("u", url);
     args.putLong("id", id);
     args.putBoolean("hide", hide);
-    f.L0(args);
-    tx.q(android.R.id.content, f, null);
-    tx.h();
+    f.setArguments(args);
+    tx.replace(android.R.id.content, f, null);
+    tx.commit();
   }
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.request.BaseRequest;
-import lib.net.api.request.UpdateProfileRequest;
+import app.request.SetOptionsRequest;
 import app.net.upload.SendPicRequest2;
 
 import com.melrabex.chatroulette.media.SoundPlayer;
@@ -261,7 +261,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 									new VoiceRecordCallback(VoiceShowActivity.this));
 						}
 						if (timerView == null) {
-							timerView = ChatInputBar.inflateRecorderView(act,
+							timerView = ChatInputBar.addRecorderView(act,
 									rootView);
 							recordAnimView = (ImageView) timerView
 									.findViewById(R.id.iv);
@@ -443,7 +443,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						final JSONObject jobj = new JSONObject();
 						jobj.put("voice", o);
 						values.add(jobj.toString());
-						rs = new UpdateProfileRequest(ServiceStub.hiNo, names, values)
+						rs = new SetOptionsRequest(ServiceStub.hiNo, names, values)
 								.executeWithFallback(1000);
 						if (rs == 0) {
 							// update my profile
@@ -502,7 +502,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						final JSONObject jobj = new JSONObject();
 						jobj.put("voice", o);
 						values.add(jobj.toString());
-						final int rs = new UpdateProfileRequest(ServiceStub.hiNo,
+						final int rs = new SetOptionsRequest(ServiceStub.hiNo,
 								names, values).executeWithFallback(1000);
 						if (rs == 0) {
 							// update my profile

@@ -38,6 +38,6 @@ class MapMenuAnimListener extends TutorActivity.SimpleAnimationListener {
         // Made visible before playAnimation, because onViewAttached hid it.
         menuView.setVisibility(View.VISIBLE);
         final ImageView mapBkgImage = (ImageView) rootView.findViewById(R.id.iv_map_bkg);
-        menuView.playAnimation(new MapMenuEndCallback(this, mapBkgImage));
+        menuView.startAnimation(new MapMenuEndCallback(this, mapBkgImage));
     }
 }

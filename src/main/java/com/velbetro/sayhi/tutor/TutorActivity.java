@@ -283,7 +283,7 @@ public class TutorActivity extends SwipeActionBarActivity {
             actionBarView.setVisibility(View.VISIBLE);
             GroupSlideEndCallback gsec = new GroupSlideEndCallback(this, leftIcon, rightIcon, actionBarView, me, bottomIcon);
             // Continues in GroupSlideEndCallback.onAnimationEnd when the bar animation finishes.
-            actionBarView.playAnimation(gsec);
+            actionBarView.startAnimation(gsec);
         }
 
         @Override

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.camera.camera2.internal.b1_2;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 import androidx.fragment.app.Fragment;
@@ -49,7 +48,7 @@ import me.DatabaseHelper;
 
 import theme.DeviceInfo;
 
-import util.ListEntry;
+import androidx.core.util.Pair;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -110,7 +109,7 @@ public final class TenorGifHelper {
 
 
         private GifStore db = null;
-        private MutableLiveData<ListEntry<File, GifItem>> previewLive = new MutableLiveData<>();
+        private MutableLiveData<Pair<File, GifItem>> previewLive = new MutableLiveData<>();
 
         /**
          * Loading starts at once on the executor. value is the thumbnail url, which is also the
@@ -126,18 +125,18 @@ public final class TenorGifHelper {
          * so toggleFavourite does nothing until this has started.
          */
         public static void loadPreview(GifPreviewModel gifPreviewModel, Application application, String value) {
-            MutableLiveData<ListEntry<File, GifItem>> previewLive2 = gifPreviewModel.previewLive;
+            MutableLiveData<Pair<File, GifItem>> previewLive2 = gifPreviewModel.previewLive;
             gifPreviewModel.db = new GifStore(
                     DatabaseHelper.getInstance(application).getReadableDatabase(),
                     GIF_PREFIX_TABLE_NAME + AppPrefs.getHiNo(gifPreviewModel.getApplication()));
             try {
-                File f = (File) com.bumptech.glide.c_2.q(application).l().z0(value).D0().get();
+                File f = (File) com.bumptech.glide.Glide.with(application).asFile().load(value).submit().get();
                 GifItem image = null;
                 SparseArray<GifItem> map = gifPreviewModel.db.findByUrl(value);
                 // A thumbnail with no stored row gets a url-only item sized from the loaded
                 // drawable.
                 if (map.size() == 0) {
-                    o4.c_2 drawable = (o4.c_2) com.bumptech.glide.c_2.q(application).m().z0(value).D0().get();
+                    com.bumptech.glide.load.resource.gif.GifDrawable drawable = com.bumptech.glide.Glide.with(application).asGif().load(value).submit().get();
                     image = new GifItem(value, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 } else {
                     // A stored favourite is preferred. A recent-only row gets rowId -1, which
@@ -150,7 +149,7 @@ public final class TenorGifHelper {
                     }
 
                 }
-                previewLive2.m(new ListEntry<>(f, image));
+                previewLive2.postValue(new Pair<>(f, image));
                 return;
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -158,7 +157,7 @@ public final class TenorGifHelper {
                 e.printStackTrace();
             }
             // Reached only after a load failure; observers receive a null file and a null item.
-            previewLive2.m(new ListEntry<>(null, null));
+            previewLive2.postValue(new Pair<>(null, null));
         }
 
         public final MutableLiveData getPreview() {
@@ -194,10 +193,10 @@ public final class TenorGifHelper {
             favouriteChanged = true;
 
             // 更新之前保存的文件(其实是本地缓存文件)
-            MutableLiveData<ListEntry<File, GifItem>> previewLive2 = gifPreviewModel.previewLive;
-            ListEntry<File, GifItem> value = previewLive2.getValue();
+            MutableLiveData<Pair<File, GifItem>> previewLive2 = gifPreviewModel.previewLive;
+            Pair<File, GifItem> value = previewLive2.getValue();
             // 通知 activity entry changed
-            previewLive2.m(new ListEntry<>(value.first, entry));
+            previewLive2.postValue(new Pair<>(value.first, entry));
         }
 
         /**
@@ -214,7 +213,7 @@ public final class TenorGifHelper {
             }
 
             @Override
-            public final ViewModel a(Class modelClass, d2.b_2 extras) {
+            public final ViewModel create(Class modelClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
                 return create(modelClass);
             }
 
@@ -322,7 +321,7 @@ public final class TenorGifHelper {
             // the old list by reference.
             ArrayList<GifItem> newList = new ArrayList<>(oldList);
             newList.remove(entry);
-            liveData.m(newList);
+            liveData.postValue(newList);
         }
 
         /**
@@ -358,7 +357,7 @@ public final class TenorGifHelper {
                     }
                 }
             }
-            liveData.m(newList);
+            liveData.postValue(newList);
         }
 
         /**
@@ -375,7 +374,7 @@ public final class TenorGifHelper {
                 if (gifViewModel.db != null) {
                     ArrayList<GifItem> items = gifViewModel.db.loadByType(TYPE_RECENT);
                     MutableLiveData<ArrayList<GifItem>> liveData = gifViewModel.listsByType.get(TYPE_RECENT);
-                    liveData.m(items);
+                    liveData.postValue(items);
                 }
             });
         }
@@ -388,12 +387,12 @@ public final class TenorGifHelper {
             if (gifViewModel.db != null) {
                 ArrayList<GifItem> items = gifViewModel.db.loadByType(TYPE_FAV);
                 MutableLiveData<ArrayList<GifItem>> liveData = gifViewModel.listsByType.get(TYPE_FAV);
-                liveData.m(items);
+                liveData.postValue(items);
             }
         }
 
         public final void setQuery(String query) {
-            queryLive.m(query);
+            queryLive.postValue(query);
         }
 
         @Override
@@ -485,14 +484,14 @@ public final class TenorGifHelper {
 
         public static void dispatchLongClick(GifAdapter adapter, GifViewHolder holder) {
             // A negative adapter position is ignored.
-            int adapterPosition = holder.f();
+            int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition >= 0 && adapter.longClickListener != null) {
                 adapter.longClickListener.onGifLongSelected(adapter.gifs.get(adapterPosition));
             }
         }
 
         public static void dispatchClick(GifAdapter adapter, GifViewHolder holder) {
-            int adapterPosition = holder.f();
+            int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition >= 0 && adapter.clickListener != null) {
                 adapter.clickListener.onGifSelected(adapter.gifs.get(adapterPosition));
             }
@@ -518,7 +517,7 @@ public final class TenorGifHelper {
             imageView.setLayoutParams(lp);
             // A grey background shows while the image loads.
             imageView.setBackgroundColor(0xff888888);
-            com.bumptech.glide.c_2.r(imageView).u(entry.previewUrl).r0(imageView);
+            com.bumptech.glide.Glide.with(imageView).load(entry.previewUrl).into(imageView);
             // 加载更多
             if (position == gifs.size() - 1) {
                 if (loadMoreListener != null) {
@@ -723,8 +722,8 @@ public final class TenorGifHelper {
         private ArrayList<GifItem> gifs = new ArrayList<>();
 
         @Override
-        public final void b0(Bundle savedInstanceState) {
-            super.b0(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
@@ -735,12 +734,12 @@ public final class TenorGifHelper {
         }
 
         @Override
-        public void l0() {
-            super.l0();
+        public void onDestroyView() {
+            super.onDestroyView();
             // The activity or edit text may already be gone here, so any exception is ignored.
             try {
-                final EditText editText = n().findViewById(R.id.et_gif_search);
-                AppUtils.hideSoftInput(s(), editText);
+                final EditText editText = requireActivity().findViewById(R.id.et_gif_search);
+                AppUtils.hideSoftInput(requireContext(), editText);
             } catch (Exception ignore) {
             }
         }
@@ -757,22 +756,22 @@ public final class TenorGifHelper {
             }
             TextView hintTextView = view.findViewById(R.id.gif_hint);
             MediatorLiveData<String[]> qLive = new MediatorLiveData<>();
-            qLive.o(new String[]{"", ""});
-            EditText etgifEditText = n().findViewById(R.id.et_gif_search);
+            qLive.setValue(new String[]{"", ""});
+            EditText etgifEditText = requireActivity().findViewById(R.id.et_gif_search);
             RecyclerView gifList = view.findViewById(R.id.gif_list);
-            int spacing = DensityUtils.dpToPx(2, s());
-            gifList.j(new SearchSpacingDecoration(spacing));
+            int spacing = DensityUtils.dpToPx(2, requireContext());
+            gifList.addItemDecoration(new SearchSpacingDecoration(spacing));
             // The activity-scoped query is shared with the search box. Every new query text resets
             // the page position to empty, which starts a new search.
-            GifViewModel gifViewModel2 = GifViewModel.get2(n());
+            GifViewModel gifViewModel2 = GifViewModel.get2(requireActivity());
             // 让mediator 从child viewmodel 里取值
-            qLive.addSource(gifViewModel2.getQueryLive(), query -> qLive.o(new String[]{(String) query, ""}));
+            qLive.addSource(gifViewModel2.getQueryLive(), query -> qLive.setValue(new String[]{(String) query, ""}));
             RecyclerView.LayoutManager lm = new ExpandStaggeredManager(3);
             gifList.setLayoutManager(lm);
             // Matches the three spans of the layout manager.
-            int columnWidth = AppUtils.getScreenWidth(n()) / 3;
+            int columnWidth = AppUtils.getScreenWidth(requireActivity()) / 3;
             GifAdapter adapter = new GifAdapter(
-                    n(),        // activity
+                    requireActivity(),        // activity
                     columnWidth,    // column width
                     new SearchGifLongClickListener(this, etgifEditText, gifViewModel2, qLive),
                     new SearchGifClickListener(this, gifViewModel2));
@@ -792,7 +791,7 @@ public final class TenorGifHelper {
             };
 
             // an empty page position starts a new search
-            Transformations.b(qLive, (String[] qParam) -> {
+            Transformations.switchMap(qLive, (String[] qParam) -> {
                 // The adapter is given a fresh empty list before gifs is cleared and refilled.
                 boolean bb = TextUtils.isEmpty(qParam[1]);
                 if (bb) {
@@ -804,10 +803,10 @@ public final class TenorGifHelper {
                 final MutableLiveData<GifPage> liveData2 = new MutableLiveData<>();
                 AppConfig.executor.execute(() -> {
                     JSONObject doc = searchGifs(qParam[0], qParam[1]);
-                    liveData2.m(doc == null ? new GifPage(qParam[0]) : new GifPage(qParam[0], doc));
+                    liveData2.postValue(doc == null ? new GifPage(qParam[0]) : new GifPage(qParam[0], doc));
                 });
                 return liveData2;
-            }).observe(M(), listOb);
+            }).observe(getViewLifecycleOwner(), listOb);
             // A page is requested only when the last result belongs to the current query and its
             // next position differs from the one already asked for, so rebinding the last cell
             // does not fetch the same page twice.
@@ -817,7 +816,7 @@ public final class TenorGifHelper {
                     if (query != null &&
                             TextUtils.equals(query[0], searchResult.query)) {
                         if (!TextUtils.equals(searchResult.next, query[1])) {
-                            qLive.m(new String[]{
+                            qLive.postValue(new String[]{
                                     searchResult.query,
                                     searchResult.next});
                         }
@@ -837,10 +836,10 @@ public final class TenorGifHelper {
         private int tabType;
 
         @Override
-        public final void b0(Bundle bundle) {
-            super.b0(bundle);
+        public final void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
             // Tab type comes from the "t" argument set by TabPagerAdapter, which is 2 or 3.
-            Bundle args = q();
+            Bundle args = requireArguments();
             tabType = args.getInt("t");
 
         }
@@ -852,12 +851,12 @@ public final class TenorGifHelper {
         }
 
         @Override
-        public final void m0() {
-            super.m0();
+        public final void onResume() {
+            super.onResume();
             // Only the favourites tab (type 2) reloads, and only after a preview changed a
             // favourite.
             if (GifPreviewModel.favouriteChanged && tabType == 2) {
-                GifViewModel gifViewModel = GifViewModel.get2(n());
+                GifViewModel gifViewModel = GifViewModel.get2(requireActivity());
                 gifViewModel.reloadFavourites();
                 GifPreviewModel.favouriteChanged = false;
             }
@@ -865,16 +864,16 @@ public final class TenorGifHelper {
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
-            final GifViewModel viewModel = GifViewModel.get2(n());
+            final GifViewModel viewModel = GifViewModel.get2(requireActivity());
             TextView emptyTextView = view.findViewById(R.id.tv_empty_list);
             RecyclerView rcyView = view.findViewById(R.id.list_hotlist);
-            int spac = DensityUtils.dpToPx(2, s());
-            rcyView.j(new HotlistSpacingDecoration(spac));
+            int spac = DensityUtils.dpToPx(2, requireContext());
+            rcyView.addItemDecoration(new HotlistSpacingDecoration(spac));
             RecyclerView.LayoutManager lm = new ExpandStaggeredManager(3);
             rcyView.setLayoutManager(lm);
 
-            final GifAdapter adapter = new GifAdapter(n(),
-                    AppUtils.getScreenWidth(n()) / 3,
+            final GifAdapter adapter = new GifAdapter(requireActivity(),
+                    AppUtils.getScreenWidth(requireActivity()) / 3,
                     new HotlistGifLongClickListener(this, viewModel),
                     gifLong -> showFavouriteMenu(HotlistFragment.this, viewModel, gifLong));
 
@@ -896,7 +895,7 @@ public final class TenorGifHelper {
                     // show text view
                     emptyTextView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
                 };
-                liveData.observe(M(), listOb);
+                liveData.observe(getViewLifecycleOwner(), listOb);
             }
         }
 
@@ -905,7 +904,7 @@ public final class TenorGifHelper {
          * or removed from recent.
          */
         public static void showFavouriteMenu(HotlistFragment hotlistFragment, GifViewModel gifViewModel, GifItem entry) {
-            FragmentActivity a = hotlistFragment.n();
+            FragmentActivity a = hotlistFragment.requireActivity();
             switch (hotlistFragment.tabType) {
                 case 1 -> {
                     CustomAlertBuilder adb = new CustomAlertBuilder(0, a);
@@ -914,8 +913,10 @@ public final class TenorGifHelper {
                     adb.setTitle(R.string.favourite);
                     final AlertDialog dialog = adb.create();
                     adb.setPositiveButton(R.string.yes,
-                            v -> addFavouriteAndDismiss(a, gifViewModel, entry, dialog));
-                    adb.setNegativeButton(R.string.no, v -> dialog.dismiss());
+                            (v, w) -> addFavouriteAndDismiss(a, gifViewModel, entry, dialog));
+                    adb.setNegativeButton(R.string.no, (v, w) -> dialog.dismiss());
+                    // the dialog created above has no buttons yet; the one shown carries them
+                    adb.show();
                 }
                 case 3 -> {
                     new CustomAlertBuilder(1, a, false)
@@ -934,11 +935,12 @@ public final class TenorGifHelper {
                     adb.setIcon(R.drawable.img_edit_big);
                     adb.setTitle(R.string.group_news_remove);
                     final AlertDialog dialog = adb.create();
-                    adb.setPositiveButton(R.string.yes, v -> {
+                    adb.setPositiveButton(R.string.yes, (v, w) -> {
                         gifViewModel.setFavourite(entry, false);
                         dialog.dismiss();
                     });
-                    adb.setNegativeButton(R.string.no, v -> dialog.dismiss());
+                    adb.setNegativeButton(R.string.no, (v, w) -> dialog.dismiss());
+                    adb.show();
                 }
             }
         }
@@ -1054,7 +1056,8 @@ public final class TenorGifHelper {
     private static JSONObject fetchJson(String url) throws IOException, JSONException {
         HttpURLConnection httpConnection = null;
         try {
-            URL requestUrl = new URL(url);
+            // every address goes through the one server setting (the stand-in's while it is set)
+            URL requestUrl = new URL(AppConfig.server(url));
             httpConnection = (HttpURLConnection) requestUrl.openConnection();
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
@@ -1137,25 +1140,25 @@ public final class TenorGifHelper {
         }
 
         public ExpandStaggeredManager(int spanCount) {
-            super(spanCount);
+            super(spanCount, StaggeredGridLayoutManager.VERTICAL);
         }
 
         /**
          * Exceptions from the superclass calls are printed and swallowed so they do not propagate.
          */
         @Override
-        public final void H0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.H0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (Exception ignoreE) {
                 ignoreE.printStackTrace();
             }
         }
 
         @Override
-        public final void L0(int position) {
+        public final void scrollToPosition(int position) {
             try {
-                super.L0(position);
+                super.scrollToPosition(position);
             } catch (Exception ignoreE) {
                 ignoreE.printStackTrace();
             }
@@ -1166,23 +1169,23 @@ public final class TenorGifHelper {
      * Three pages with ids equal to positions. Page 0 is search; the others are lists with tab
      * types 3 and 2.
      */
-    public static final class TabPagerAdapter extends z2.a_2 {
+    public static final class TabPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
         public TabPagerAdapter(Fragment fa) {
             super(fa);
         }
 
         @Override
-        public final long f(int position) {
+        public final long getItemId(int position) {
             return position;
         }
 
         @Override
-        public final int e() {
+        public final int getItemCount() {
             return 3;
         }
 
         @Override
-        public final Fragment A(int position) {
+        public final Fragment createFragment(int position) {
             if (position == TAB_SEARCH) {
                 return new TenorGifHelper.SearchFragment();
             }
@@ -1193,9 +1196,10 @@ public final class TenorGifHelper {
             } else {
                 type = 2;
             }
-            Bundle args = b1_2.c("t", type);
+            Bundle args = new Bundle();
+            args.putInt("t", type);
             Fragment fragment = new HotlistFragment();
-            fragment.L0(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -3,6 +3,7 @@ package com.velbetro.sayhi.vip;
 import app.ui.widget.ObjectCallback;
 
 import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.VideoCaptureApi21Activity;
 
 import common.utils.AppUtils;
 

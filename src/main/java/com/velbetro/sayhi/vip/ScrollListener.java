@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 final class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
-    public final void a(final int newState, final RecyclerView rv) {
+    public final void onScrollStateChanged(final RecyclerView rv, final int newState) {
     }
 }

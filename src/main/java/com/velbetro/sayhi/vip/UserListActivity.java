@@ -25,17 +25,15 @@ import common.utils.ForwardUtils;
 import common.utils.NavigationUtils;
 import common.utils.AppUtils;
 
-import base.BuddyItemView;
+import app.ui.widget.ChatItemHolder;
 
 import helper.DeviceInfo;
-import helper.ViewHelper;
 
 import java.util.ArrayList;
 
-import listitem.BuddyItemBinder;
-import listitem.BuddyItemFactory;
+import com.velbetro.sayhi.chatview.ViewHelper;
 
-import promo.PromotionDialog;
+import dialog.PromotionDialog;
 
 /**
  * Lists the buddies whose ids arrive in the "chrl.dt2" extra, titled with the "chrl.dt3" extra.
@@ -61,24 +59,24 @@ public class UserListActivity extends SwipeActionBarActivity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setupActivity(this, true);
-        ViewHelper.setThemedContentView(this, R.layout.user_list);
+        helper.ViewHelper.setThemedContentView(this, R.layout.user_list);
 
         // The extra must be present, because the adapter calls size() on this list.
         buddyIds = getIntent().getStringArrayListExtra("chrl.dt2");
         final String cate= getIntent().getStringExtra("chrl.dt3");
         setTitle(cate);
-        k0().C(cate);
+        getSupportActionBar().setTitle(cate);
 
         final RecyclerView rv= findViewById(android.R.id.list);
-        ViewHelper.applyTheme(rv);
+        helper.ViewHelper.applyTheme(rv);
 
         final View empView = findViewById(android.R.id.empty);
-        ViewHelper.applyTheme(empView);
-        rv.setLayoutManager(new LinearLayoutManager(1));
-        rv.j(ViewHelper.createItemDecoration(this));
+        helper.ViewHelper.applyTheme(empView);
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        rv.addItemDecoration(helper.ViewHelper.createItemDecoration(this));
         adapter = new BuddyAdapter(this, empView);
         rv.setAdapter(adapter);
-        rv.m(new ScrollListener());
+        rv.addOnScrollListener(new ScrollListener());
 
         // show the promotion on every third opening
         if (launchCount++ % 3 == 0) {
@@ -143,9 +141,9 @@ public class UserListActivity extends SwipeActionBarActivity {
      * binding is null for the footer holder, and onBindViewHolder returns early for it.
      */
     final static class BuddyViewHolder extends RecyclerView.ViewHolder{
-        public final BuddyItemView binding;
+        public final ChatItemHolder binding;
 
-        public BuddyViewHolder(final View view, final BuddyItemView bivb){
+        public BuddyViewHolder(final View view, final ChatItemHolder bivb){
             super(view);
             binding=bivb;
         }
@@ -217,10 +215,10 @@ public class UserListActivity extends SwipeActionBarActivity {
             // A missing or stale buddy starts a load instead of a bind. The row keeps its previous
             // content until the list is refreshed.
             if (buddy == null || buddy.needsUpdate()) {
-                IMWrap.getInstance().loadBuddy(activity, actionListener, id);
+                IMWrap.getInstance().fetchAndStoreBuddy(activity, id, actionListener);
 
             } else {
-                BuddyItemBinder.bind(activity, buddy, vh.binding, createdTime, 2);
+                ViewHelper.bindBuddyItem(activity, buddy, vh.binding, createdTime, 2);
             }
         }
         @Override
@@ -232,7 +230,7 @@ public class UserListActivity extends SwipeActionBarActivity {
             }
             else{
                 final View rootView = inflater.inflate(R.layout.sub_select_child_new, parent, false);
-                final BuddyItemView bivb = BuddyItemFactory.create(activity, (ViewGroup) rootView, false);
+                final ChatItemHolder bivb = ViewHelper.createViewHolder(activity, (ViewGroup) rootView, false);
 
                 final BuddyViewHolder vh = new BuddyViewHolder(rootView, bivb);
                 rootView.setBackgroundResource(R.drawable.bkg_lv_selected);
@@ -248,7 +246,7 @@ public class UserListActivity extends SwipeActionBarActivity {
         }
 
         public static void openBuddy(BuddyAdapter ba, BuddyViewHolder holder) {
-            final int pos = holder.f();
+            final int pos = holder.getAdapterPosition();
             // A click while the position is NO_POSITION does nothing.
             if (pos != RecyclerView.NO_POSITION) {
                 final UserListActivity aa = ba.getOuter();

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import common.customview.PagerIndicatorWaterView;
 
-class VipPageChangeListener implements ViewPager.i {
+class VipPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final VIPActivity activity;
     final PagerIndicatorWaterView indicator;
@@ -15,7 +15,7 @@ class VipPageChangeListener implements ViewPager.i {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         final VIPActivity aActivity = activity;
         // hintStringIds is indexed by page position, so it needs one entry for every page or this
         // throws.
@@ -24,7 +24,7 @@ class VipPageChangeListener implements ViewPager.i {
     }
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         // Any nonzero value refreshes the VIP views; zero does nothing.
         if (i != 0) {
             VIPActivity.updateVipViews(activity, activity.contentView);
@@ -32,7 +32,7 @@ class VipPageChangeListener implements ViewPager.i {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

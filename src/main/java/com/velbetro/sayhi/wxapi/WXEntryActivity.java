@@ -711,7 +711,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 		super.onStart();
 		// The receiver is active only between onStart and onStop, so broadcasts are handled only
 		// while the screen is visible.
-		registerReceiver(actionReceiver, actionFilter);
+		androidx.core.content.ContextCompat.registerReceiver(this, actionReceiver, actionFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

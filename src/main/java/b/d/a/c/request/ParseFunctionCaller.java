@@ -35,17 +35,18 @@ public class ParseFunctionCaller {
         });
     }
 
-    /** The like request: the photo id under "p", for the session's user. */
+    /** The like request ("sop", gt "lkp"): the photo id under "k", for the session's user. */
     static class LikePhotoRequest extends JsonRequest {
 
         LikePhotoRequest(String photoId) {
             super(true, true);
-            client.putString("p", photoId);
+            client.putString("gt", "lkp");
+            client.putString("k", photoId);
         }
 
         @Override
         protected String getUrl() {
-            return AppConfig.siteUrl + "lkp";
+            return AppConfig.siteUrl + "sop";
         }
     }
 }

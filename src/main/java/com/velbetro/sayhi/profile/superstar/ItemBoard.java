@@ -21,7 +21,8 @@ public class ItemBoard implements Parcelable {
     public ItemBoard(Buddy b, Long time) {
         buddyId = b.getId();
         nickname=b.getNickname();
-        age = b.getAge();
+        // The buddy gives its age as text, empty when unknown (0 here).
+        age = b.getAge().length() == 0 ? 0 : Integer.parseInt(b.getAge());
         final String avatarUrl = b.getImageUrl();
         if (null != avatarUrl) {
             imageUrl = avatarUrl;

@@ -1,0 +1,19 @@
+package com.velbetro.sayhi;
+
+import android.content.DialogInterface;
+
+/**
+ * A button of the old sign-up screen's dialogs that only closes it.
+ */
+class GenderConfirmListener implements DialogInterface.OnClickListener {
+    private final FirstTimeNewActivity activity;
+
+    GenderConfirmListener(FirstTimeNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.velbetro.sayhi;
+
+import android.content.Context;
+
+/**
+ * Start-up task of the Application on the shared executor; the action picks the job. 5: after the
+ * TikTok SDK is set up, note whether the TikTok app is there, which Tracking.isTikTokEnabled reads.
+ */
+final class e3_2 implements Runnable {
+    private final Context context;
+    private final int action;
+
+    e3_2(Context context, int action) {
+        this.context = context;
+        this.action = action;
+    }
+
+    @Override
+    public void run() {
+        if (action == 5) {
+            Tracking.tikTokInstalled = Tracking.isTikTokInstalled(context);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told the server's answer to one tracked event (0 recorded). */
+public interface TrackListener {
+    void onTracked(int code);
+}

@@ -1,0 +1,196 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.melrabex.chatroulette.structs.Buddy;
+import com.melrabex.chatroulette.structs.EventData;
+
+import app.request.BaseRequest;
+import app.request.ListFetchRequest;
+import app.request.MessageRequest;
+import app.request.TestAccounts;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The one-to-one chat: a text goes out and shows, the reply comes in, and the rules of the send path. */
+public class ChatActivityTest extends ServerTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        BaseRequest.sessionId = null;
+    }
+
+    /** Logs the account in through the chat service and lets the chat screen bind to that service. */
+    private void serviceLoggedInAs(TestAccounts.Account me, String password) throws Exception {
+        RouletteService service = Robolectric.buildService(RouletteService.class).create().get();
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] code = {-1};
+        // the service's login call (as IMWrap makes it)
+        service.stub.reportAbuse(password, me.hi, true, new ITaskCallback.Stub() {
+            @Override
+            public void notifyTask(int c, String msg) {
+                code[0] = c;
+                done.countDown();
+            }
+        }, "");
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(0, code[0]);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RouletteService.class),
+                service.onBind(new Intent("com.renlevik.roulette")));
+    }
+
+    private static ChatActivity open(Intent intent) {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Intent chatWith(String id, String name) {
+        return new Intent(app, ChatActivity.class).putExtra("chrl.dt2", id).putExtra("chrl.dt3", name);
+    }
+
+    private static boolean listShows(ChatActivity activity, String text) {
+        app.adapter.ChatCursorAdapter adapter = activity.getFileService();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (String.valueOf(adapter.getMessageAt(i)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void await(String what, java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    @Test
+    public void textGoesOutShowsAndTheReplyArrives() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        ChatActivity chat = open(chatWith(ole.hi, "Ole"));
+
+        EditText input = chat.findViewById(R.id.et);
+        input.setText("hello Ole");
+        chat.findViewById(R.id.bt_voice_or_send).performClick();
+        assertEquals("", input.getText().toString());
+        await("own text in the list", () -> listShows(chat, "hello Ole"));
+
+        // Ole's next events fetch holds it (a request takes the session it is built with)
+        final String mine = BaseRequest.sessionId;
+        await("delivery to Ole", () -> {
+            BaseRequest.sessionId = ole.session;
+            ListFetchRequest fetch = new ListFetchRequest(ole.listKey, ole.eventsUrl);
+            BaseRequest.sessionId = mine;
+            if (fetch.execute() != 0) {
+                return false;
+            }
+            for (Object o : fetch.getItems()) {
+                EventData e = (EventData) o;
+                if (mia.hi.equals(e.getFrom2()) && "hello Ole".equals(e.getData())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // Ole answers; the service's event loop stores it and the open chat lists it
+        BaseRequest.sessionId = ole.session;
+        MessageRequest reply = new MessageRequest(app, mia.hi, "hi Mia", 2L, false, false);
+        BaseRequest.sessionId = mine;
+        assertEquals(0, reply.execute());
+        await("the reply in the list", () -> listShows(chat, "hi Mia"));
+    }
+
+    @Test
+    public void blankTextIsNotSent() {
+        ChatActivity chat = open(chatWith("7654321", "Eve"));
+        EditText input = chat.findViewById(R.id.et);
+        ChatActivity.lastSentText = "before";
+        input.setText("   ");
+        chat.findViewById(R.id.bt_voice_or_send).performClick();
+        // nothing left the screen: the field keeps its text and the last sent text is unchanged
+        assertEquals("   ", input.getText().toString());
+        assertEquals("before", ChatActivity.lastSentText);
+    }
+
+    @Test
+    public void serverCodesShowPointsAndVipDialogs() {
+        ChatActivity chat = open(chatWith("7654322", "Ann"));
+        ChatActivity.lastSentText = "sent";
+        chat.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 120).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog points = ShadowDialog.getLatestDialog();
+        assertNotNull(points);
+        assertTrue(points.isShowing());
+        // a refused send may be tried again
+        assertEquals("", ChatActivity.lastSentText);
+
+        points.dismiss();
+        chat.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 406).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog vip = ShadowDialog.getLatestDialog();
+        assertTrue(vip != points && vip.isShowing());
+    }
+
+    @Test
+    public void feverPromptIsDueOncePerHourForAPremiumBuddy() {
+        Buddy premium = new Buddy("7654323", "Zoe", 0);
+        premium.setLevel(5);
+        premium.setLastSeen(System.currentTimeMillis());
+        ServiceStub.gender = 0;
+        ServiceStub.userType = 0;
+        ChatActivity chat = open(new Intent(app, ChatActivity.class).putExtra("chrl.dt", (android.os.Parcelable) premium));
+        assertTrue(chat.shouldPromptSend());
+
+        app.getSharedPreferences("srxRmt", 0).edit()
+                .putLong("tsL_7654323", System.currentTimeMillis() - 30 * 60000L).commit();
+        assertFalse(chat.shouldPromptSend());
+        app.getSharedPreferences("srxRmt", 0).edit()
+                .putLong("tsL_7654323", System.currentTimeMillis() - 2 * 3600000L).commit();
+        assertTrue(chat.shouldPromptSend());
+
+        // an ordinary buddy never gets it
+        ChatActivity plain = open(chatWith("7654324", "Tom"));
+        assertFalse(plain.shouldPromptSend());
+    }
+
+    @Test
+    public void holdingTheVoiceButtonWithTextDoesNotRecord() {
+        ChatActivity chat = open(chatWith("7654325", "Max"));
+        ((EditText) chat.findViewById(R.id.et)).setText("typed");
+        long t = SystemClock.uptimeMillis();
+        chat.findViewById(R.id.bt_voice_or_send)
+                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(chat.inputPanel.isRecording());
+    }
+}

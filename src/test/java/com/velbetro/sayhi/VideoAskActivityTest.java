@@ -1,0 +1,59 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.melrabex.chatroulette.structs.Buddy;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The video invite: accepting needs the moxi plug-in at version 13 or later. */
+public class VideoAskActivityTest extends ServerTestCase {
+
+    private static AlertDialog invite() {
+        VideoAskActivity.pluginLaunched = false;
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAskActivity.class)
+                .putExtra("chrl.dt", new Buddy("42", "bob", 0)).putExtra("chrl.dt2", "room-7");
+        Robolectric.buildActivity(VideoAskActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void installPlugin(int versionCode) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = "com.renlevik.plugin.moxi";
+        info.versionCode = versionCode;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void anOldPluginIsOfferedForUpdate() {
+        installPlugin(12);
+        invite().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(!VideoAskActivity.pluginLaunched);
+    }
+
+    @Test
+    public void acceptingLaunchesACurrentPlugin() {
+        installPlugin(13);
+        invite().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(VideoAskActivity.pluginLaunched);
+        final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.renlevik.plugin.moxi", next.getAction());
+        assertEquals("42_bob", next.getStringExtra("chrl.dt3"));
+        assertEquals("room-7", next.getStringExtra("chrl.dt5"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.velbetro.sayhi.chatview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdView;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServiceStub;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Banners only for users without VIP, and the ad stand-in leaves the banner hidden.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdHelperTest {
+
+    @After
+    public void noVip() {
+        ServiceStub.userType = 0;
+    }
+
+    private static LinearLayout slot(AppCompatActivity activity) {
+        final LinearLayout root = new LinearLayout(activity);
+        final LinearLayout layout = new LinearLayout(activity);
+        layout.setId(R.id.layout);
+        root.addView(layout);
+        return root;
+    }
+
+    @Test
+    public void bannerOnlyWithoutVip() {
+        final ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.HomeTheme);
+        final AppCompatActivity activity = controller.setup().get();
+        ServiceStub.userType = 1;
+        assertNull(AdHelper.createBannerAd(activity, slot(activity)));
+
+        ServiceStub.userType = 0;
+        final LinearLayout root = slot(activity);
+        final AdView banner = AdHelper.createBannerAd(activity, root);
+        assertNotNull(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no ad fills the slot, so the banner never becomes visible
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(banner, ((LinearLayout) root.findViewById(R.id.layout)).getChildAt(0));
+    }
+}

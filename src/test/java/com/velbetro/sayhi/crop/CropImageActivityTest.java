@@ -1,0 +1,55 @@
+package com.velbetro.sayhi.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import com.velbetro.sayhi.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Cropping a stored picture: the 5:3 rectangle is placed on the picture and the crop is saved at the asked size. */
+@RunWith(RobolectricTestRunner.class)
+public class CropImageActivityTest {
+
+    @Test
+    public void savesTheCropAtTheAskedSize() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop-source.png");
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("image-path", source.getAbsolutePath())
+                .putExtra("chrl.dt9", 300).putExtra("chrl.dt10", 180);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && crop.highlightView == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(crop.highlightView);
+        // a centred 5:3 rectangle of four fifths of the shorter side's width
+        assertEquals(480 * 3 / 5, crop.highlightView.getCropRect().height());
+
+        crop.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        String path = shadowOf(crop).getResultIntent().getStringExtra("chrl.dt");
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(300, saved.getWidth());
+        assertEquals(180, saved.getHeight());
+    }
+}

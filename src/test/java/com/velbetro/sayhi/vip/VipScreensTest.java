@@ -1,0 +1,48 @@
+package com.velbetro.sayhi.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velbetro.sayhi.ActivityHelper;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.ServiceStub;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The VIP page and the VIP list that ActivityHelper.openVip / openVipList open. */
+public class VipScreensTest extends ServerTestCase {
+
+    @Test
+    public void vipPageOffersVipToANonVipAndOpensThePaymentChooser() {
+        ServiceStub.userType = 0;
+        final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHelper.openVip(home);
+        final Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(VIPActivity.class.getName(), started.getComponent().getClassName());
+        final VIPActivity vip = Robolectric.buildActivity(VIPActivity.class, started).setup().get();
+        assertEquals(vip.getString(R.string.become_vip), ((TextView) vip.findViewById(R.id.tv_vip)).getText().toString());
+        vip.findViewById(R.id.bt_buy).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void vipListOpenedWithoutIdsListsTheVipMembers() {
+        VIPListActivity.buddyList.clear();
+        final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHelper.openVipList(home, true, null, null);
+        final Intent started = shadowOf(home).getNextStartedActivity();
+        final VIPListActivity list = Robolectric.buildActivity(VIPListActivity.class, started).setup().get();
+        assertEquals(list.getString(R.string.vip), list.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+    }
+}
