@@ -67,6 +67,7 @@ public class PrepareAndroid {
 
     static void copyKotlin(Set<String> excluded) throws IOException {
         Path src = base.resolve("src/main/java"), out = target.resolve("kotlin-sources");
+        if (!Files.isDirectory(src)) return;
         List<Path> kts;
         try (var s = Files.walk(src)) { kts = s.filter(p -> p.toString().endsWith(".kt")).toList(); }
         for (Path kt : kts) {

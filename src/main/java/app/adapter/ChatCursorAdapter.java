@@ -1137,6 +1137,11 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 		return cursor;
 	}
 
+	/** Redraws the rows, e.g. after a prompt was answered. */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public String getMessageAt(final int position) {
 		cursor.moveToPosition(position);
 		return cursor.getString(1);

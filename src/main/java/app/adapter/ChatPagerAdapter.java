@@ -1,6 +1,8 @@
 package app.adapter;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,6 +17,7 @@ import app.dialog.DialogFactory;
 import app.ui.widget.BuddyListListener;
 import common.utils.AppUtils;
 import common.utils.BuddyFinder;
+import common.utils.DrawableCache;
 import common.utils.Navigator;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
@@ -413,6 +416,16 @@ public class ChatPagerAdapter extends FragmentPagerAdapter {
 		}
 		return contactAdapter;
 	}
+
+    /** A chat bubble's picture from its file, or null when the file cannot be read. */
+    public static Drawable getImageThumbnail(String path) {
+        return Drawable.createFromPath(path);
+    }
+
+    /** A video bubble: the video's first-frame file with its length in seconds on the sender's side. */
+    public static Drawable getVideoThumbnail(Context context, String path, int seconds, boolean sent) {
+        return new DrawableCache(context).loadVideoDrawable(context, path, seconds, sent);
+    }
 
     public int getTabPosition(final int tab) {
         return tabPositions.get(tab);

@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.h1_2;
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -257,9 +257,9 @@ public class BottleActivity extends AppCompatActivity {
         // The extra insets listener is attached only on Android 11 and above. supportEffect is
         // also passed to InsetsListener, so both sides agree.
         if (supportEffect) {
-            r0_2.X(rootLayout, new PickAvatarListener(viewModel, rootLayout));
+            ViewCompat.setWindowInsetsAnimationCallback(rootLayout, new PickAvatarListener(viewModel, rootLayout));
         }
-        r0_2.P(rootLayout, new InsetsListener(supportEffect, viewModel));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(supportEffect, viewModel));
         BottleClickListener listener = new BottleClickListener(this, listButton, exitButton,
                 genderButton, toolbar, rootLayout);
 
@@ -270,7 +270,7 @@ public class BottleActivity extends AppCompatActivity {
         iv.setTransitionName("icon");
         iv.setSquare(true);
         ((ImageRequests) com.bumptech.glide.c_2.t(this)).F(AppConfig.siteUrl + "bottle")
-                .R0(m4.d_2.g()).r0(iv);
+                .R0(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).r0(iv);
         BottleData.init(BottleActivity.this); // make sure load
 
         //set gender
@@ -370,7 +370,7 @@ public class BottleActivity extends AppCompatActivity {
         });
 
         final BottleStore db = BottleStore.getInstance(this);
-        androidx.lifecycle.n0_2.b(db.unreadCount, new BadgeMapper(db))
+        androidx.lifecycle.Transformations.map(db.unreadCount, new BadgeMapper(db))
                 .i(this, new BadgeObserver(this, listButton));
 
         //receive callbacks from other fragments

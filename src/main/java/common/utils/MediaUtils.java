@@ -215,6 +215,39 @@ public final class MediaUtils {
         });
     }
 
+    /**
+     * Copies a recorded clip into the shared videos under the given name on a worker thread; the
+     * callback gets 0 once it is saved, -1 when it could not be.
+     */
+    public static void saveVideoFile(final Activity a, final com.velbetro.sayhi.ITaskCallback callback, final File f,
+                                     final String name, final boolean video) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int code = -1;
+                try {
+                    final android.content.ContentValues values = new android.content.ContentValues();
+                    values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
+                    values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+                    final Uri item = a.getContentResolver().insert(video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                            : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    if (item != null) {
+                        try (OutputStream out = a.getContentResolver().openOutputStream(item)) {
+                            out.write(AppUtils.readFileFully(f));
+                        }
+                        code = 0;
+                    }
+                } catch (Exception e) {
+                    // a missing clip or a full storage: reported as not saved
+                }
+                try {
+                    callback.notifyTask(code, name);
+                } catch (Exception ignore) {
+                }
+            }
+        }).start();
+    }
+
     private static void copyToGallery(final Activity a, final File f, final boolean video, final Runnable onSaved) {
         final android.content.ContentValues values = new android.content.ContentValues();
         values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, f.getName() + (video ? ".mp4" : ".jpg"));

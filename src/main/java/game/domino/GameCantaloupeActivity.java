@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.ui.AppEvent;
 import com.ui.PermissionCallback;
 import com.velbetro.sayhi.IMWrap;
-import com.velbetro.sayhi.ImageRequestManager;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -251,7 +250,7 @@ public class GameCantaloupeActivity extends AppCompatActivity {
 		final AlertDialog dialog = builder.create();
 		root.findViewById(android.R.id.closeButton).setOnClickListener(new PermissionCallback(5, a, result, dialog));
 
-		((ImageRequestManager) Glide.with(glideContext)).load(a.gameHelper.getIconUrl())
+		Glide.with(glideContext).load(a.gameHelper.getIconUrl())
 				.applyOptions(ImageOptions.getDefault())
 				.into((ImageView) root.findViewById(R.id.icon));
 		((TextView) root.findViewById(R.id.score)).setText(msg);

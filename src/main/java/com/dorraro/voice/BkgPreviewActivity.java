@@ -95,13 +95,13 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         // The image URL is built from the checked id.
         final String url = "https://media-cdn.example/0room_bkg/1080_1920/" + bkgId + ".jpeg";
         ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.t(this).u(url).Z(DeviceInfo.defaultOptions(this)))
-                .s0(new t4.d_2(layoutTotal) {
+                .s0(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Object>(layoutTotal) {
 
             @Override
-            protected void c(Drawable placeholder) {}
+            protected void onResourceCleared(Drawable placeholder) {}
 
             @Override
-            protected void d(Drawable placeholder) {
+            protected void onResourceLoading(Drawable placeholder) {
                 // Shows the given placeholder in the loading view.
                 ImageView iv_loading = findViewById(R.id.iv_loading);
                 iv_loading.setImageDrawable(placeholder);
@@ -109,7 +109,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
 
 
             @Override
-            public void f(Object resource, u4.d_2 transition) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition<? super Object> transition) {
                 final Drawable bkgDrawable = (Drawable) resource;
                 try {
                     // Clears the loading view and shows the loaded background. Any failure is only
@@ -123,7 +123,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 // Clears the loading view and leaves the background unchanged.
                 ImageView iv_loading = findViewById(R.id.iv_loading);
                 iv_loading.setImageDrawable(null);

@@ -229,7 +229,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             // code.
             StringBuilder photoUrl = new StringBuilder("https://d3uj88psvvojua.cloudfront.net/0room_bkg/480_480/").append(templateCodes[position]).append(".jpeg");
 
-            Glide.with(context).load(photoUrl.toString()).Z(DeviceInfo.getImageOptions(context)).F0(m4.d_2.g()).s0(new TemplateImageTarget(position, v));
+            Glide.with(context).load(photoUrl.toString()).Z(DeviceInfo.getImageOptions(context)).F0(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).s0(new TemplateImageTarget(position, v));
         }
     }
 

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.velbetro.sayhi.ImageRequestManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.utils.AppUtils;
@@ -137,7 +136,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 		} else {
 			// Captured so a result that arrives late can be checked against the current selection.
 			final String effect = selectedEffect;
-			((ImageRequestManager) Glide.with(this)).asVideo().load(
+			Glide.with(this).asFile().load(
 					"https://effects.example/0room/" + effect + ".mp4").placeholder(
 						DeviceInfo.getPlaceholder(this)).into(new VideoViewTarget(videoView) {
 							@Override
@@ -279,7 +278,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 				return;
 			}
 			String name = effectNames.get(position - 1);
-			((ImageRequestManager) Glide.with(activity)).load("https://effects.example/0room/" + name + ".png").into(effectViewHolder.icon);
+			Glide.with(activity).load("https://effects.example/0room/" + name + ".png").into(effectViewHolder.icon);
 			if (TextUtils.equals(name, selectedName)) {
 				frame.setForeground(selectionBorder);
 			} else {

@@ -202,8 +202,8 @@ public class InitFragment extends  Fragment {
                 ImageView target = ivh.imageView;
                 ImageRequests requestManager = (ImageRequests) Glide.with(target);
                 ImageRequest<Drawable> requestBuilder = requestManager.load(imageUrls[cp]);
-                m4.d_2 options = m4.d_2.g();
-                options.e(new u4.a_2.a_3(1000).a());
+                com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions options = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade();
+                options.crossFade(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(1000).build());
                 requestBuilder.transition(options).into(target);
             }
         }

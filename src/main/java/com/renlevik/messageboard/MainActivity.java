@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.graphics.f_2;
 import androidx.core.view.h1_2;
 import androidx.core.view.l1_2;
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		final MainActivity ac = this;
 
 		// pad the content so it is not hidden behind the system bars
-		r0_2.P(getWindow().getDecorView(), (v, in) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, in) -> {
 			final f_2 insets = in.f(7);
 			// Padding changes only for positive insets; a zero inset leaves earlier padding in
 			// place.

@@ -42,16 +42,16 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
         }
 
         private String chatId;
-        private final androidx.lifecycle.u_2<Cursor> cursorLiveData;
-        private final androidx.lifecycle.u_2<Buddy> buddyLiveData;
+        private final androidx.lifecycle.MutableLiveData<Cursor> cursorLiveData;
+        private final androidx.lifecycle.MutableLiveData<Buddy> buddyLiveData;
         private BubbleMessageAdapter cursorAdapter = null;
         private EmojiInputHelper inputHelper = null;
         private EditText inputField;
 
         public BubbleChatFragment() {
             super(R.layout.fragment_bubble_chat);
-            this.cursorLiveData = new androidx.lifecycle.u_2<>();
-            this.buddyLiveData = new androidx.lifecycle.u_2<>();
+            this.cursorLiveData = new androidx.lifecycle.MutableLiveData<>();
+            this.buddyLiveData = new androidx.lifecycle.MutableLiveData<>();
         }
 
         /**
@@ -60,10 +60,10 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
         private static long lastSendTime;
 
         @Override
-        public void b0(Bundle saveInstanceState) {
-            super.b0(saveInstanceState);
-            chatId = q().getString("id");
-            final Context context = s();
+        public void onCreate(Bundle saveInstanceState) {
+            super.onCreate(saveInstanceState);
+            chatId = requireArguments().getString("id");
+            final Context context = requireContext();
             AppConfig.executor.execute(new LoadBuddyTask(5, this, context));
 
         }
@@ -78,7 +78,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
             if (trimmed.length() > 0) {
                 // Prefixes of special message types cannot be sent as typed text.
                 if (trimmed.startsWith("W://") || trimmed.startsWith("o://")) {
-                    AppUtils.showToastText(n(), "Invalid Character");
+                    AppUtils.showToastText(requireActivity(), "Invalid Character");
                     inputField.setText("");
                     return;
                 }
@@ -87,14 +87,14 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 // at 1000, 1300 and 1600 ms: 1300 is rejected, and 1600 goes through because 1600
                 // - 1000 = 600.
                 if (now - lastSendTime < 500) {
-                    AppUtils.showToastRes(R.string.error_action_too_fast, n());
+                    AppUtils.showToastRes(R.string.error_action_too_fast, requireActivity());
                     return;
                 }
                 lastSendTime = now;
 
                 // The neighbor flag is read from the loaded chat cursor, so nothing is sent before
                 // the cursor arrives.
-                Cursor c = cursorLiveData.e();
+                Cursor c = cursorLiveData.getValue();
                 if (c != null) {
                     boolean nhbr = JsonUtils.isNeighborChat(c);
 
@@ -108,7 +108,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                     if (inputHelper.isPanelShowing()) {
                         inputHelper.closePanel();
                     } else {
-                        AppUtils.hideKeyboard(n(), inputField);
+                        AppUtils.hideKeyboard(requireActivity(), inputField);
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
          * task runs on the UI thread, and only for result code 0.
          */
         public final void sendMessageWithCallback(final Activity activity, final String text) {
-            Cursor c = cursorLiveData.e();
+            Cursor c = cursorLiveData.getValue();
             if (c == null) {
                 return;
             }
@@ -135,47 +135,47 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
         }
 
         @Override
-        public final void q0(final View view, final Bundle saveInstanceState) {
+        public final void onViewCreated(final View view, final Bundle saveInstanceState) {
             SwipeRefreshLayout srl = view.findViewById(R.id.progressbar);
             srl.setEnabled(false);
 
             RecyclerView listView = view.findViewById(android.R.id.list);
-            Context ctx = s();
+            Context ctx = requireContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
-            layoutManager.P1(true);
-            listView.M0(layoutManager);
+            layoutManager.setStackFromEnd(true);
+            listView.setLayoutManager(layoutManager);
 
 
             // Whichever of buddy or cursor arrives first, bindAdapter and swapCursor together make
             // sure the adapter ends up with the latest cursor.
-            buddyLiveData.i(M(), new BindAdapterObserver(this, listView, 1));
-            cursorLiveData.i(M(), new CursorObserver(1, this));
+            buddyLiveData.observe(getViewLifecycleOwner(), new BindAdapterObserver(this, listView, 1));
+            cursorLiveData.observe(getViewLifecycleOwner(), new CursorObserver(1, this));
 
             // The loader id and the URI path both use chatId.hashCode(), so the "id" argument must
             // be set before the view is created.
-            LoaderManager.b(this).d(chatId.hashCode(), new LoaderManager.LoaderCallbacks<Cursor>() {
+            LoaderManager.getInstance(this).initLoader(chatId.hashCode(), null, new LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
-                public void a() {
+                public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
                 }
 
                 @Override
-                public void b(Object data) {
-                    cursorLiveData.m((Cursor) data);
+                public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+                    cursorLiveData.setValue((Cursor) data);
                 }
 
                 @Override
-                public BaseLoader c(int i) {
-                    return new ChatCursorLoader(s(),
+                public BaseLoader onCreateLoader(int i, Bundle args) {
+                    return new ChatCursorLoader(requireContext(),
                             ChatProvider.CONTENT_URI.buildUpon().appendPath("title")
                                     .appendPath(String.valueOf(chatId.hashCode())).build(),
-                            ChatActivity.CHAT_PROJECTION);
+                            ChatActivity.historyProjection);
                 }
             });
 
             ImageView showEmoji = view.findViewById(android.R.id.custom);
 
             inputField = view.findViewById(R.id.et);
-            inputHelper = new EmojiInputHelper(n(), view.findViewById(R.id.tmp5), inputField, true);
+            inputHelper = new EmojiInputHelper(requireActivity(), view.findViewById(R.id.tmp5), inputField, true);
             inputHelper.initialize();
 
             showEmoji.setOnClickListener(new EmojiToggleListener(this, 1));
@@ -183,12 +183,12 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
 
             inputField.setOnTouchListener(new InputTouchListener(this));
 
-            ViewCompat.Q(inputField, new String[]{"image/*"}, new ContentCommitListener(this));
+            ViewCompat.setOnReceiveContentListener(inputField, new String[]{"image/*"}, new ContentCommitListener(this));
 
             // The shared query is reset before it is observed. The empty check below makes that
             // reset value send nothing.
-            TenorGifHelper.QueryModel.get3(n()).query.o("");
-            TenorGifHelper.QueryModel.get3(n()).query.i(M(), query -> {
+            TenorGifHelper.QueryModel.get3(requireActivity()).query.setValue("");
+            TenorGifHelper.QueryModel.get3(requireActivity()).query.observe(getViewLifecycleOwner(), query -> {
                 if (!TextUtils.isEmpty(query)) {
                     // GIFs from the own CDN are sent by file name, others by full URL.
                     if (query.startsWith("http://media-cdn-gifs.sample.example/gif/")) {
@@ -211,7 +211,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
         }
 
         public static void refreshBuddy(BubbleChatFragment fragment, Context context) {
-            fragment.buddyLiveData.m(IMWrap.loadBuddy(context, fragment.chatId));
+            fragment.buddyLiveData.postValue(IMWrap.loadBuddy(context, fragment.chatId));
         }
 
         /**
@@ -231,9 +231,9 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
          */
         public static void bindAdapter(BubbleChatFragment fragment, final RecyclerView list, final Buddy master) {
             if (fragment.cursorAdapter == null) {
-                fragment.cursorAdapter = new BubbleMessageAdapter(fragment.n(), master, list, 0);
-                list.J0(fragment.cursorAdapter);
-                Cursor c = fragment.cursorLiveData.e();
+                fragment.cursorAdapter = new BubbleMessageAdapter(fragment.requireActivity(), master, list, 0);
+                list.setAdapter(fragment.cursorAdapter);
+                Cursor c = fragment.cursorLiveData.getValue();
                 if (c != null) {
                     fragment.cursorAdapter.swapCursor(c);
                 }
@@ -248,6 +248,10 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
 
         public static void hideEmojiPanel(BubbleChatFragment fragment) {
             fragment.inputHelper.hidePanel();
+        }
+
+        static void toggleEmojiPanel(BubbleChatFragment fragment) {
+            fragment.inputHelper.setPanelVisible(!fragment.inputHelper.isPanelShowing());
         }
 
         /**
@@ -267,7 +271,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
             return;
         }
         String id = intent.getData().getLastPathSegment();
-        Fragment f = f0().Z(android.R.id.content);
+        Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (f instanceof BubbleChatActivity.BubbleChatFragment) {
             // A repeat intent for the chat already shown keeps the existing fragment and its state
             // instead of replacing it.
@@ -275,14 +279,14 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 return;
             }
         }
-        FragmentTransaction ft = f0().n();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Fragment fragment = new BubbleChatActivity.BubbleChatFragment();
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        fragment.L0(bundle);
-        ft.q(android.R.id.content, fragment, "bubbleChat");
-        ft.h();
+        fragment.setArguments(bundle);
+        ft.replace(android.R.id.content, fragment, "bubbleChat");
+        ft.commit();
     }
 
     @Override
@@ -300,7 +304,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
     @Override
     public void onTextPicked(String s) {
         // Picked text is dropped when the content is not a chat fragment.
-        Fragment f = f0().Z(android.R.id.content);
+        Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (f instanceof BubbleChatActivity.BubbleChatFragment) {
             ((BubbleChatActivity.BubbleChatFragment) f).sendMessageWithCallback(this, s);
 

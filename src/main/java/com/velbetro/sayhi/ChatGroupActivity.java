@@ -69,7 +69,7 @@ import java.util.List;
 public class ChatGroupActivity extends SwipeActionBarActivity implements
 View.OnClickListener, StringCallback, ServiceAccess,
 SwipeRefreshLayout.OnRefreshListener,
-SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
+SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
 
     public static class ChatMenuFragment extends Fragment
             implements View.OnClickListener {
@@ -528,8 +528,8 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
     }
 
     @Override
-    public void e(final com.sina.weibo.sdk.api.c.g baseResp) {
-        switch (baseResp.b) {
+    public void onResponse(final com.sina.weibo.sdk.api.share.BaseResponse baseResp) {
+        switch (baseResp.errCode) {
             // Result 0 shows the shared toast and clears the stored Weibo API object. Result 2
             // shows the failure with the code appended. Any other value is ignored.
             case 0:
@@ -541,7 +541,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
                 Toast.makeText(
                         this,
                         getString(R.string.msg_status_send_failed) + " Error: "
-                                + baseResp.c,
+                                + baseResp.errMsg,
                         Toast.LENGTH_LONG).show();
                 break;
         }
@@ -936,7 +936,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
             // The Weibo intent is handled here only when the activity is being recreated from
             // saved state. Fresh intents go through onNewIntent.
             if (AppUtils.getWeiboApi() != null && savedInstanceState != null) {
-                AppUtils.getWeiboApi().b(getIntent(), this);
+                AppUtils.getWeiboApi().handleWeiboResponse(getIntent(), this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1046,7 +1046,7 @@ SensorEventListener, com.sina.weibo.sdk.api.c.d_2 {
         super.onNewIntent(newIntent);
         try {
             if (AppUtils.getWeiboApi() != null) {
-                AppUtils.getWeiboApi().b(newIntent, this);
+                AppUtils.getWeiboApi().handleWeiboResponse(newIntent, this);
             }
         } catch (Exception e) {
             e.printStackTrace();

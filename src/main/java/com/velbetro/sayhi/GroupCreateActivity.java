@@ -125,13 +125,13 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		// Cached at creation; the "chrl.veremsent" broadcast recomputes it.
 		isVip = Buddy.isPremiumFlag(ServiceStub.myScore);
 		manager = iw;
-		pagerAdapter = new GroupPagerAdapter(q());
+		pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager());
 		pager = findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
-		pager.I(new ViewPager.k() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 
 			}
 		});
@@ -159,7 +159,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 			Navigator.finishWithTransition(this, false);
 			return true;
 		} else if (id == R.id.action_group_help) {
-			if (pager.l() == 0) {
+			if (pager.getCurrentItem() == 0) {
 				startActivity(new Intent(this, GroupHelpActivity.class));
 			}
 			return true;
@@ -168,13 +168,13 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static class GroupPagerAdapter extends androidx.fragment.app.m {
-		public GroupPagerAdapter(androidx.fragment.app.g fm) {
+	public static class GroupPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+		public GroupPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			// Page order is the wizard order: 0 plan, 1 location, 2 name, 3 description, 4 submit.
 			// The menu titles "1/4" to "4/4" count only pages 1 to 4. Any other position yields
 			// null.
@@ -194,7 +194,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return 5;
 		}
 	}
@@ -217,7 +217,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 					miHelp.setIcon(null);
 					miHelp.setTitle("3/4");
 				}
-				activity.z().v(R.string.group_description);
+				activity.getSupportActionBar().setTitle(R.string.group_description);
 			} else if (vid == R.id.bt_submit) {
 				// A location is required; name and description were already checked on earlier
 				// pages, but imageUrl may still be null.
@@ -245,11 +245,11 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 														activity.finish();
 													}
 												};
-												androidx.appcompat.app.h.a_2 builder = new androidx.appcompat.app.h.a_2(activity);
-												builder.u(R.string.action_succeed);
-												builder.j(R.string.group_apply_request_sent);
-												builder.r(R.string.ok, listener);
-												builder.a().show();
+												androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+												builder.setTitle(R.string.action_succeed);
+												builder.setMessage(R.string.group_apply_request_sent);
+												builder.setPositiveButton(R.string.ok, listener);
+												builder.create().show();
 											} else {
 												// A null msg falls back to the generic send_failed
 												// text.
@@ -298,7 +298,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 					miHelp.setIcon(null);
 					miHelp.setTitle("4/4");
 				}
-				activity.z().v(R.string.group_choose_image);
+				activity.getSupportActionBar().setTitle(R.string.group_choose_image);
 			} else {
 				AppUtils.showShortToast(activity, R.string.group_error_no_description);
 			}
@@ -340,7 +340,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 						miHelp.setIcon(null);
 						miHelp.setTitle("2/4");
 					}
-					activity.z().v(R.string.group_title);
+					activity.getSupportActionBar().setTitle(R.string.group_title);
 				}
 			});
 			view.findViewById(R.id.bt_next_3).setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 					miHelp.setIcon(null);
 					miHelp.setTitle("3/4");
 				}
-				activity.z().v(R.string.group_description);
+				activity.getSupportActionBar().setTitle(R.string.group_description);
 				activity.groupName = name;
 				activity.pager.setCurrentItem(3, true);
 			} else {
@@ -388,7 +388,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 						miHelp.setIcon(null);
 						miHelp.setTitle("1/4");
 					}
-					activity.z().v(R.string.group_choose_location);
+					activity.getSupportActionBar().setTitle(R.string.group_choose_location);
 				}
 			});
 			final EditText et = (EditText) view.findViewById(R.id.et_group_name);
@@ -531,7 +531,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 						miHelp.setIcon(R.drawable.zask);
 						miHelp.setTitle(R.string.plugin_sayhihelp);
 					}
-					activity.z().v(R.string.group_create);
+					activity.getSupportActionBar().setTitle(R.string.group_create);
 				}
 			});
 			activity.findViewById(R.id.bt_next_1).setOnClickListener(new View.OnClickListener() {
@@ -595,7 +595,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 					};
 					// When logged out or offline, the same callback goes to notifyOffline.
 					if (ServiceStub.isLoggedIn() && AppUtils.isNetworkAvailable(activity)) {
-						ServiceStub.executor.execute(new LocationAddrTask(iw, lat, lng, nextPageToken, callback));
+						ServiceStub.executor.execute(new FetchGroupLocationTask(iw, lat, lng, nextPageToken, callback));
 					} else {
 						ServiceStub.notifyOffline(activity, callback);
 					}
@@ -620,7 +620,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 						miHelp.setIcon(null);
 						miHelp.setTitle("2/4");
 					}
-					activity.z().v(R.string.group_title);
+					activity.getSupportActionBar().setTitle(R.string.group_title);
 				}
 			});
 			activity.mapView.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 				miHelp.setIcon(null);
 				miHelp.setTitle("1/4");
 			}
-			activity.z().v(R.string.group_choose_location);
+			activity.getSupportActionBar().setTitle(R.string.group_choose_location);
 		}
 
 		private TextView vipHintView;

@@ -189,12 +189,12 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                                         return;
                                     }
                                     // save to pending
-                                    final androidx.appcompat.app.h.a_2 ab = //
-                                            new androidx.appcompat.app.h.a_2(GroupEditActivity.this);
-                                    ab.u(R.string.action_succeed);
-                                    ab.j(R.string.group_update_wait_for_approval);
+                                    final androidx.appcompat.app.AlertDialog.Builder ab = //
+                                            new androidx.appcompat.app.AlertDialog.Builder(GroupEditActivity.this);
+                                    ab.setTitle(R.string.action_succeed);
+                                    ab.setMessage(R.string.group_update_wait_for_approval);
 
-                                    ab.r(R.string.ok, new android.content.DialogInterface.OnClickListener(){
+                                    ab.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener(){
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Pending text is recorded only after the server
                                             // reported success and the user tapped the dialog
@@ -210,7 +210,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                                             finish();
                                         }
                                     });
-                                    ab.a().show();
+                                    ab.create().show();
                                 } else if(errorCode == 1013){
                                     AppUtils.showToast(GroupEditActivity.this, R.string.error_size_exceed);
 
@@ -381,7 +381,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                         // entries after this listener was set.
                         final int index = imageUrls.indexOf(imageUrl);
                         if(index > -1) {
-                            Navigator.showLargeImage(GroupEditActivity.this, index, imageUrls, true, "gp-phl", true, null);
+                            Navigator.openPhotoView(GroupEditActivity.this, index, imageUrls, true, "gp-phl", true, null);
                         }
                     }catch(Exception e) {
                         Logger.logError(GroupEditActivity.this.getClass(), "ERROR in showLargeImage!!", e);
@@ -614,9 +614,9 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
             }
 
             final Activity host =this;
-            final androidx.appcompat.app.h.a_2  ab = new CustomAlertBuilder(this, 0, true);
+            final androidx.appcompat.app.AlertDialog.Builder  ab = new CustomAlertBuilder(this, 0, true);
 
-            ab.i(items, new android.content.DialogInterface.OnClickListener(){
+            ab.setItems(items, new android.content.DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -627,9 +627,9 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                     if(val.equals(getString(R.string.group_choose_image))) {
                         ActivityHelper.showMediaPicker((Activity)host);
                     }else if (val.equals(getString(R.string.group_upload_photo))) {
-                        final androidx.appcompat.app.h.a_2 ab = new CustomAlertBuilder(GroupEditActivity.this,0, true)
-                                .u(R.string.hint_upload_real_avatar);
-                        ab.h(R.array.select_media, new DialogInterface.OnClickListener() {
+                        final androidx.appcompat.app.AlertDialog.Builder ab = new CustomAlertBuilder(GroupEditActivity.this,0, true)
+                                .setTitle(R.string.hint_upload_real_avatar);
+                        ab.setItems(R.array.select_media, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -641,14 +641,14 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                                 }
                             }
                         });
-                        ab.x();
+                        ab.show();
 
                     }else {
                         ActivityHelper.pickBackground((Activity)host);
                     }
                 }
             });
-            ab.x();
+            ab.show();
         }
     }
 

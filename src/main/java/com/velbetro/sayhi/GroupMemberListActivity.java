@@ -192,7 +192,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 			
 
 			
-			ViewHelper.bindBuddyView(GroupMemberListActivity.this, b, rowHolder, System.currentTimeMillis(), ViewHelper.MODE_CHAT);
+			ViewHelper.bindBuddyItem(GroupMemberListActivity.this, b, rowHolder, System.currentTimeMillis(), ViewHelper.MODE_CHAT);
 
 			
 			final int itemCount = this.getItemCount() - 1;

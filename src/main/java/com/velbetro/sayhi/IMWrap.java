@@ -2885,10 +2885,10 @@ public class IMWrap {
                 BuddyFinder.getInstance(activity).reset();
 
                 try {
-                    RecyclerView.e_2 listAdapter =
-                            activity.getMainController().recyclerView.u();
+                    RecyclerView.Adapter listAdapter =
+                            activity.getMainController().getPagerAdapter().getFindList();
                     if (listAdapter != null) {
-                        listAdapter.j();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     Logger.logException("IMWrap", e);

@@ -20,10 +20,26 @@ class SendVideoToBuddyTask implements Runnable {
         this.uri = uri;
         this.buddy = buddy;
         this.action = action;
+        this.host = null;
+    }
+
+    /** The bubble chat's follow-up once a picked text was sent: the user sees that it went out. */
+    private final android.app.Activity host;
+
+    SendVideoToBuddyTask(Object listener, android.app.Activity host, String text, int action) {
+        this.activity = null;
+        this.uri = null;
+        this.buddy = null;
+        this.action = action;
+        this.host = host;
     }
 
     @Override
     public void run() {
+        if (host != null) {
+            common.utils.AppUtils.showToast(host, R.string.msg_status_sent);
+            return;
+        }
         BuddyListActivity.sendVideoClip(activity, uri, buddy);
     }
 }

@@ -318,7 +318,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
                     , parent, false);
             itemView.setOnClickListener(this);
             final SmileyViewHolder smiley_holder = new SmileyViewHolder(itemView);
-            smiley_holder.handle.setOnTouchListener(new HandleTouchListener(this, smiley_holder));
+            smiley_holder.handle.setOnTouchListener(new SmileyTouchListener(this, smiley_holder));
             smiley_holder.actionButton.setOnClickListener(new DeleteClickListener(this, smiley_holder));
             return smiley_holder;
         }

@@ -18,7 +18,7 @@ class SmileyTouchListener implements View.OnTouchListener {
         // Only the press is consumed and passed to the touch helper with this holder; moves and
         // releases return false.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            this.adapter.touchHelper.w(this.holder);
+            this.adapter.touchHelper.startDrag(this.holder);
             return true;
         }
         return false;

@@ -26,7 +26,6 @@ import callback.ResultCallback;
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
 import com.renlevik.provider.BuddyPadContract;
-import com.renlevik.provider.PadDatabaseHelper;
 import com.renlevik.provider.PhonebookPadContract;
 import handler.RequestHandler;
 import listener.TrackListener;
@@ -208,21 +207,21 @@ public class Tracking extends TrackingInstant implements RequestHandler {
                             dbh.renameTable("users", BuddyProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        PadPadDatabaseHelper.createUsersTable(dbh.getWritableDatabase());
+                        PadDatabaseHelper.createUsersTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(GroupProvider.tableName)) {
                             dbh.renameTable("groups", GroupProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        PadPadDatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
+                        PadDatabaseHelper.createGroupsTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(RecentProvider.tableName)) {
                             dbh.renameTable("recents", RecentProvider.tableName);
                         }
                     } catch (SQLiteException ignored) {
-                        PadPadDatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
+                        PadDatabaseHelper.createRecentsTable(dbh.getWritableDatabase());
                     }
                     try {
                         if (!dbh.tableExists(PhonebookProvider.tableName)) {
@@ -230,14 +229,14 @@ public class Tracking extends TrackingInstant implements RequestHandler {
                         }
                     } catch (SQLiteException ignored) {
                         try {
-                            PadPadDatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
+                            PadDatabaseHelper.createPhonebookTable(dbh.getWritableDatabase());
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        PadPadDatabaseHelper.createTables(dbh.getReadableDatabase());
+                        PadDatabaseHelper.createTables(dbh.getReadableDatabase());
                     } catch (SQLiteException ignored) {
                     }
                 }

@@ -130,13 +130,13 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             }
             ActivityCompat.requestPermissions(this, remaining, 100);
         } else {
-            FragmentTransaction transaction = f0().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = new VideoCaptureFragment();
             Bundle args = new Bundle();
             args.putBoolean("key_from_chat", fromChat);
-            fragment.L0(args);
-            transaction.q(R.id.container, fragment, null);
-            transaction.h();
+            fragment.setArguments(args);
+            transaction.replace(R.id.container, fragment, null);
+            transaction.commit();
         }
     }
 
@@ -153,13 +153,13 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                     return;
                 }
             }
-            FragmentTransaction transaction = f0().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = new VideoCaptureFragment();
             Bundle args = new Bundle();
             args.putBoolean("key_from_chat", fromChat);
-            fragment.L0(args);
-            transaction.q(R.id.container, fragment, null);
-            transaction.i();
+            fragment.setArguments(args);
+            transaction.replace(R.id.container, fragment, null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -237,7 +237,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                     if (recordSeconds == 60) {
                         onClick(recordButton);
                     } else {
-                        View v = L();
+                        View v = getView();
                         if (v != null) {
                             v.postDelayed(this, 1000);
                         }
@@ -301,7 +301,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 if (f.lastVideoFile != null) {
                     f.lastVideoFile.delete();
                 }
-                f.n().finish();
+                f.requireActivity().finish();
             }
         }
 
@@ -320,12 +320,12 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
 
 
         @Override
-        public final View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.zvideo_capture_fragment21, container, false);
         }
 
         @Override
-        public final void q0(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             textureView = view.findViewById(R.id.camera_view);
             thumbnailView = view.findViewById(R.id.iv);
             thumbnailView.setOnClickListener(this);
@@ -336,7 +336,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             recordButton.setOnClickListener(this);
             sendButton = view.findViewById(R.id.bt_send);
             sendButton.setOnClickListener(this);
-            final CameraManager cameraManager = (CameraManager) n().getSystemService(Context.CAMERA_SERVICE);
+            final CameraManager cameraManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
             try {
                 // Camera switching is enabled only when the device lists more than one camera id.
                 if (cameraManager.getCameraIdList().length > 1) {
@@ -345,29 +345,29 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
-            Bundle b = q();
+            Bundle b = getArguments();
             if (b != null && b.containsKey("key_from_chat")) {
                 fromChat = b.getBoolean("key_from_chat");
             }
-            N0();
+            setHasOptionsMenu(true);
 
 
-            n().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
             // When confirmDiscard shows its dialog, the screen is left open and closing is handled
             // by onExitConfirmed.
-            n().g().h(M(), new e.q_2(true) {
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new androidx.activity.OnBackPressedCallback(true) {
                 @Override
-                public void c() {
+                public void handleOnBackPressed() {
                     if (!confirmDiscard()) {
-                        n().finish();
+                        getActivity().finish();
                     }
                 }
             });
         }
 
         @Override
-        public final void c0(Menu menu, MenuInflater inflater) {
+        public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             // While recording, no items are inflated, so the menu is empty.
             if (recording) {
                 return;
@@ -380,12 +380,12 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
         }
 
         @Override
-        public final boolean k0(MenuItem item) {
+        public final boolean onOptionsItemSelected(MenuItem item) {
 
             int id = item.getItemId();
 
             if (id == android.R.id.home) {
-                common.utils.NavigationUtils.navigateUp(n());
+                common.utils.NavigationUtils.navigateUp(getActivity());
                 return true;
             }
             if (id == R.id.action_switch) {
@@ -399,12 +399,12 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 // Reachable only when the save item was visible, which needs lastVideoFile to be
                 // non-null.
                 if (!lastVideoFile.exists()) {
-                    common.utils.AppUtils.showMessage(R.string.error_invalid, n());
+                    common.utils.AppUtils.showMessage(R.string.error_invalid, getActivity());
                     return true;
                 }
-                String fn = JsonUtils.generateFileName(n());
+                String fn = JsonUtils.generateFileName(getActivity());
                 fn += ".mp4";
-                common.utils.MediaUtils.saveVideoFile(n(), new FileSaveCallback(this, 9), lastVideoFile, fn, true);
+                common.utils.MediaUtils.saveVideoFile(getActivity(), new FileSaveCallback(this, 9), lastVideoFile, fn, true);
                 return true;
             }
 
@@ -447,7 +447,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 cameraLock.release();
                 device.close();
                 cameraDevice = null;
-                final Activity a = n();
+                final Activity a = getActivity();
                 if (a != null) {
                     a.finish();
                 }
@@ -555,7 +555,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
         }
 
         @Override
-        public final void l0() {
+        public final void onPause() {
             // A running recording is stopped and kept as the last clip. Otherwise, an unfinished
             // current file is deleted unless it is the kept clip.
             if (recording) {
@@ -570,12 +570,12 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 }
             }
             stopBackgroundThread();
-            super.l0();
+            super.onPause();
         }
 
         @Override
-        public final void m0() {
-            super.m0();
+        public final void onResume() {
+            super.onResume();
             backgroundThread = new HandlerThread("CameraBackground");
             backgroundThread.start();
             backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -643,7 +643,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
 
 
         private void configureTransform(int viewWidth, int viewHeight) {
-            Activity a = n();
+            Activity a = getActivity();
             if (null == textureView || null == previewSize || a == null) {
                 return;
             }
@@ -696,7 +696,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             if (cameraOpened) {
                 return;
             }
-            Activity a = n();
+            Activity a = getActivity();
             if (a == null || a.isFinishing()) {
                 return;
             }
@@ -730,7 +730,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
 
                 // Sensor sizes are landscape, so in portrait the aspect ratio is given with height
                 // and width swapped.
-                int orientation = A().getConfiguration().orientation;
+                int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
                 } else {
@@ -751,12 +751,12 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 common.utils.AppUtils.showTextMessage(a, "Cannot access the camera.");
                 a.finish();
             } catch (NullPointerException e) {
-                String error = F(R.string.error_invalid);
+                String error = getString(R.string.error_invalid);
                 ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("message", error);
-                dialogFragment.L0(args);
-                dialogFragment.p1(r(), "VideoCaptureDialog");
+                dialogFragment.setArguments(args);
+                dialogFragment.show(getChildFragmentManager(), "VideoCaptureDialog");
             } catch (InterruptedException e) {
                 throw new RuntimeException("Interrupted while trying to lock camera opening.");
             } catch (SecurityException e) {
@@ -771,10 +771,10 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             public static final int DEFAULT_VALUE = 0;
 
             @Override
-            public Dialog h1(Bundle savedInstanceState) {
-                final Activity activity = n();
+            public Dialog onCreateDialog(Bundle savedInstanceState) {
+                final Activity activity = getActivity();
                 return new AlertDialog.Builder(activity)
-                        .setMessage(q().getString("message"))
+                        .setMessage(requireArguments().getString("message"))
                         .setPositiveButton(android.R.string.ok, new ActivityDialogListener(activity, 3))
                         .create();
             }
@@ -782,7 +782,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
 
 
         private void setUpMediaRecorder() throws IOException {
-            Activity acty = n();
+            Activity acty = getActivity();
             if (acty == null) {
                 return;
             }
@@ -880,14 +880,14 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 recordingTimeView.setVisibility(View.VISIBLE);
                 thumbnailView.setVisibility(View.GONE);
                 recording = true;
-                n().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 recordSeconds = 0;
                 // Starting a new recording discards the previous finished clip.
                 if (lastVideoFile != null) {
                     lastVideoFile.delete();
                     lastVideoFile = null;
                 }
-                View v = L();
+                View v = getView();
                 if (v != null) {
                     v.postDelayed(timerRunnable, 1000);
                 }
@@ -898,12 +898,12 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 // showing error_try_later. startRecordingSafely passes false, so that path ends in
                 // the message.
                 if (remedy) {
-                    View v = L();
+                    View v = getView();
                     if (v != null) {
                         v.postDelayed(new FragmentRunnable(this, 11), 200);
                     }
                 } else {
-                    common.utils.AppUtils.showErrorMessage(R.string.error_try_later, n());
+                    common.utils.AppUtils.showErrorMessage(R.string.error_try_later, getActivity());
                 }
             }
         }
@@ -938,7 +938,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             lastVideoFile = currentVideoFile;
             currentVideoFile = null;
             Bitmap b = ThumbnailUtils.createVideoThumbnail(lastVideoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-            Resources res = A();
+            Resources res = getResources();
 
             Drawable[] layers = new Drawable[2];
             Drawable dr = new BitmapDrawable(res, b);
@@ -946,7 +946,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             layers[0] = dr;
 
             // play button overlay
-            dr = i5.DeviceInfo.getDrawable(R.drawable.zvideo_play_btn_small, n());
+            dr = i5.DeviceInfo.getDrawable(R.drawable.zvideo_play_btn_small, getActivity());
             layers[1] = dr;
 
             LayerDrawable f = new LayerDrawable(layers);
@@ -965,7 +965,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 }
             }
             thumbnailDrawable = f;
-            n().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
 
         }
@@ -978,7 +978,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                     // The player opens only for a finished clip of at least one second, the same
                     // condition the save menu item uses.
                     if (lastVideoFile != null && !recording && recordSeconds > 0) {
-                        Activity activity = n();
+                        Activity activity = getActivity();
                         Intent intent = new Intent(activity, VideoViewActivity.class);
                         intent.putExtra("chrl.dt3", lastVideoFile.getName());
                         intent.putExtra("chrl.dt4", recordSeconds);
@@ -988,21 +988,21 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
 
                 case R.id.bt_delete -> {
                     resetState(false);
-                    n().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }
 
                 case R.id.bt_save -> {
-                    String fn = JsonUtils.generateFileName(n());
+                    String fn = JsonUtils.generateFileName(getActivity());
                     fn += ".mp4";
-                    common.utils.MediaUtils.saveVideoFile(n(), new EmailCheckCallback(this, 5), lastVideoFile, fn, true);
+                    common.utils.MediaUtils.saveVideoFile(getActivity(), new EmailCheckCallback(this, 5), lastVideoFile, fn, true);
                 }
                 case R.id.bt_send -> {
                     Intent i = new Intent();
                     // The caller receives the generated name and the length in seconds.
                     i.putExtra("chrl.dt", savedName);
                     i.putExtra("chrl.dt2", recordSeconds);
-                    n().setResult(Activity.RESULT_OK, i);
-                    n().finish();
+                    getActivity().setResult(Activity.RESULT_OK, i);
+                    getActivity().finish();
                 }
                 case R.id.bt_record -> {
                     if (recording) {
@@ -1030,7 +1030,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             // Asks for confirmation only when a finished clip exists and nothing is recording;
             // returns true when the dialog was shown.
             if (!recording && lastVideoFile != null) {
-                app.dialog.DialogFactory.showAlertDialog(n(), R.string.notice, R.string.msg_cancel_video,
+                app.dialog.DialogFactory.showAlertDialog(getActivity(), R.string.notice, R.string.msg_cancel_video,
                         new ConfirmClickListener(this, 2));
                 return true;
             } else {

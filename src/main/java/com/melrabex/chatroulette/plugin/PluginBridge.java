@@ -60,11 +60,11 @@ public class PluginBridge {
 								JSONObject jo = helper.getJsonObject(url, flag);
 								int rc = jo.getInt("r");
 								i.putExtra("rc", rc);
-								if (svr.isResultOk(rc, false)) {
+								if (svr.checkResult(rc, false)) {
 									Buddy buddy = Buddy.fromJson(jo.getJSONObject("d"));
 									i.putExtra("result", (Parcelable) buddy);
 									
-									svr.storeBuddy(buddy);
+									svr.addToStrangerCache(buddy);
 									final String avatarName = buddy.getAvatar();
 									if (avatarName == null || avatarName.length() <= 0) {
 										return;

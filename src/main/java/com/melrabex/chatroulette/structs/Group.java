@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.widget.ImageView;
 
+import com.melrabex.chatroulette.callback.UpdateListener;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
@@ -1104,5 +1105,20 @@ public class Group implements android.os.Parcelable, Serializable {
     /** The icon of the group's type, its capacity level. */
     public Drawable getTypeIcon(Activity activity) {
         return getLevelIcon(activity);
+    }
+
+    /**
+     * Shows the group's image; when a missing image has been downloaded the listener hears the
+     * download's result (0 is success). A null listener is not called.
+     */
+    public void loadImage(Activity activity, ImageView view, final UpdateListener listener) {
+        showImage(activity, view, new ITaskCallback.Stub() {
+            @Override
+            public void notifyTask(int result, String data) {
+                if (listener != null) {
+                    listener.onUpdate(result, data);
+                }
+            }
+        });
     }
 }

@@ -101,7 +101,7 @@ public abstract class GroupMenuHelper {
 		} else {
 			// Unlike the popup, this list adds the notification item for every user, member or
 			// not, and always offers report abuse to anyone but the owner.
-			GroupMenuBridge listener = new GroupMenuBridge();
+			GroupMemberMenuBridge listener = new GroupMemberMenuBridge();
 			ArrayList<String> menuOptions=new ArrayList<>();
 			IMWrap im=IMWrap.getInstance();
 			
@@ -178,7 +178,7 @@ public abstract class GroupMenuHelper {
 			popup.show();
 			
 		} else {
-			GroupMenuBridge listener = new GroupMenuBridge();
+			GroupMemberMenuBridge listener = new GroupMemberMenuBridge();
 			String[] items;
 			// Below SDK 11 there is no save entry, and delete is left out for the first and last
 			// message, so the list has one or two entries.
@@ -221,7 +221,7 @@ public abstract class GroupMenuHelper {
 			popup.setOnMenuItemClickListener(new GroupMemberMenuListener(listener, contextObj, contact, groupInfo));
 			popup.show();
 		} else {
-			GroupMenuBridge listener = new GroupMenuBridge();
+			GroupMemberMenuBridge listener = new GroupMemberMenuBridge();
 			String[] items;
 			String myId = IMWrap.getInstance().getMyHiNo();
 			// Only the owner gets the manager and transfer entries, with remove-manager for

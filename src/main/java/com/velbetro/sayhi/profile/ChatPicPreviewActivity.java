@@ -79,7 +79,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
         }
 
         public final void setItems(ArrayList<String[]> list) {
-            items.m(list);
+            items.postValue(list);
         }
 
         /**
@@ -100,7 +100,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 // of loadingKeys.
                 if (new File(AppConfig.picDir + fileToWatch).exists()) return;
                 loadingKeys.add(cacheKey);
-                Tracking.trackEvent("gp-s", fileNameInWork, fileToWatch, activity, (ok, res) -> onLoadSuccess(this, cacheKey, key));
+                Tracking.trackEvent("gp-s", fileNameInWork, fileToWatch, activity, code -> onLoadSuccess(this, cacheKey, key));
             } else {
                 final String remoteKey = JsonUtils.getRemoteKey(key);
                 // Only the part after the first '_' of the remote key names the thumbnail; with no
@@ -109,7 +109,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 if (new File(AppConfig.picDir + fileToWatch).exists()) return;
                 loadingKeys.add(cacheKey);
                 final String[] parts = JsonUtils.splitKey(remoteKey);
-                Tracking.trackEvent(parts[0], parts[1], fileToWatch, activity, (ok, res) -> onLoadFailure(this, cacheKey, key));
+                Tracking.trackEvent(parts[0], parts[1], fileToWatch, activity, code -> onLoadFailure(this, cacheKey, key));
             }
         }
 
@@ -119,7 +119,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
          */
         public static void onLoadSuccess(MediaListViewModel vm, String key, String path) {
             vm.loadingKeys.remove(key);
-            vm.resultPath.m(path);
+            vm.resultPath.postValue(path);
         }
 
         /**
@@ -128,7 +128,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
          */
         public static void onLoadFailure(MediaListViewModel vm, String key, String path) {
             vm.loadingKeys.remove(key);
-            vm.resultPath.m(path);
+            vm.resultPath.postValue(path);
         }
 
         public static MediaListViewModel get(FragmentActivity activity) {
@@ -209,18 +209,18 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             f = new ChatPicPagerFragment();
             Bundle bundle = new Bundle();
             bundle.putString(Intent.EXTRA_TEXT, ts);
-            f.L0(bundle);
+            f.setArguments(bundle);
         }
         // With force true, a fragment is placed only on this branch; a non-null container result
         // leaves the current fragment as it is.
-        if (getSupportFragmentManager().Z(R.id.container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(R.id.container, f, f.getClass().getName());
-            transaction.h();
+            transaction.add(R.id.container, f, f.getClass().getName());
+            transaction.commit();
         } else if (!force) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.q(R.id.container, f, f.getClass().getName());
-            transaction.h();
+            transaction.replace(R.id.container, f, f.getClass().getName());
+            transaction.commit();
         }
 
     }
@@ -263,19 +263,19 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
         } else {
             // Without "glist" the EXTRA_REFERRER extra must be present; its hashCode becomes the
             // loader id.
-            LoaderManager.getInstance(this).d(remoteKey.hashCode(), new LoaderManager.LoaderCallbacks<Cursor>() {
+            LoaderManager.getInstance(this).initLoader(remoteKey.hashCode(), null, new LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
-                public e2.c_2 c(int id) {
+                public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
                     // The id passed in, i.e. the referrer's hashCode, is what goes into the URI
                     // path.
-                    final Uri uri = me.BuddyProvider.CONTENT_URI.buildUpon().appendPath("title").appendPath(id + "").build();
+                    final Uri uri = com.renlevik.provider.AimPadContract.CONTENT_URI.buildUpon().appendPath("title").appendPath(id + "").build();
                     // Column order fixes the indices read below: 0 _id, 1 note, 2 myself, 3
                     // created.
-                    return new e2.b_2(ChatPicPreviewActivity.this, uri, new String[]{"_id", "note", "myself", "created"});
+                    return new androidx.loader.content.CursorLoader(ChatPicPreviewActivity.this, uri, new String[]{"_id", "note", "myself", "created"}, null, null, null);
                 }
 
                 @Override
-                public void b(Object o) {
+                public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor o) {
                     final Cursor data = (Cursor) o;
                     // The cursor is walked on the shared executor rather than on the callback's
                     // thread.
@@ -297,7 +297,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
                     ArrayList<String[]> empty;
                     empty = new ArrayList<>();
@@ -337,10 +337,10 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             final RecyclerView grid = view.findViewById(R.id.list);
             // A five-column grid over the shared list.
-            grid.setLayoutManager(new GridLayoutManager(n(), 5));
+            grid.setLayoutManager(new GridLayoutManager(requireActivity(), 5));
             final ChatPicGridAdapter adapter = new ChatPicGridAdapter(this);
             grid.setAdapter(adapter);
-            MediaListViewModel.get(n()).getItems().observe(getViewLifecycleOwner(), adapter::setItems);
+            MediaListViewModel.get(requireActivity()).getItems().observe(getViewLifecycleOwner(), adapter::setItems);
         }
     }
 
@@ -359,12 +359,12 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            final String ts = q().getString(Intent.EXTRA_TEXT);
+            final String ts = requireArguments().getString(Intent.EXTRA_TEXT);
 
             final ViewPager2 p = view.findViewById(android.R.id.list);
             final ChatPicPagerAdapter adapter = new ChatPicPagerAdapter(this);
             p.setAdapter(adapter);
-            MediaListViewModel.get(n()).getItems().observe(getViewLifecycleOwner(), list -> {
+            MediaListViewModel.get(requireActivity()).getItems().observe(getViewLifecycleOwner(), list -> {
                 adapter.setItems(list);
                 if (!pageScrolled) {
                     // The loop does not stop at a match; if several items share the timestamp, the
@@ -386,7 +386,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 final String[] objs = adapter.getItemAt(itemIndex);
                 Bundle b = new Bundle();
                 b.putStringArray(Intent.EXTRA_SUBJECT, objs);
-                z().P0(b, "save");
+                getParentFragmentManager().setFragmentResult("save", b);
 
             });
             view.findViewById(R.id.bt_delete).setOnClickListener(v -> {
@@ -394,11 +394,11 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 final String[] objs = adapter.getItemAt(itemIndex);
                 final ArrayList<String> str = new ArrayList<>();
                 str.add("Delete");
-                AlertDialog dialog = new AlertDialog.Builder(n())
+                AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                         .setItems(str.toArray(new String[0]), (dialog1, which) -> {
                             Bundle b = new Bundle();
                             b.putStringArray(Intent.EXTRA_SUBJECT, objs);
-                            z().P0(b, "delete");
+                            getParentFragmentManager().setFragmentResult("delete", b);
                         })
                         .show();
                 dialog.getWindow().getDecorView().setBackgroundResource(android.R.drawable.dialog_holo_light_frame);
@@ -407,7 +407,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             view.findViewById(R.id.action_switch).setOnClickListener(v -> {
                 Bundle b = new Bundle();
                 // An empty payload asks the activity to switch back to the grid.
-                z().P0(b, "view_list");
+                getParentFragmentManager().setFragmentResult("view_list", b);
             });
         }
     }
@@ -429,7 +429,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             final MutableLiveData<File> liveData = new MutableLiveData<>();
             final SubsamplingScaleImageView imageView = view.findViewById(android.R.id.icon);
-            final String[] input = q().getStringArray(Intent.EXTRA_SUBJECT);
+            final String[] input = requireArguments().getStringArray(Intent.EXTRA_SUBJECT);
             final String in = input[1];
             final boolean isGroup = !TextUtils.isEmpty(input[2]) && input[2].startsWith("g");
             final ImageView playIcon = view.findViewById(android.R.id.icon2);
@@ -441,7 +441,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 File f = new File(AppConfig.picDir + name);
                 if (f.exists()) {
                     // A file already on disk is shown at once, with no request.
-                    liveData.m(f);
+                    liveData.postValue(f);
                 } else {
                     String[] request;
                     if (isGroup) {
@@ -449,10 +449,10 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                     } else {
                         request = ImageUrls.getRequestParts(name);
                     }
-                    FragmentActivity activity = n();
+                    FragmentActivity activity = requireActivity();
                     // The callback emits the file whatever ok holds, so the viewer tries the path
                     // either way.
-                    Tracking.trackEvent(request[0], request[1], name, activity, (ok, res) -> liveData.m(f));
+                    Tracking.trackEvent(request[0], request[1], name, activity, code -> liveData.postValue(f));
                 }
                 // Only photos can be panned and zoomed; video thumbnails are fixed.
                 imageView.setPanEnabled(true);
@@ -465,17 +465,17 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                     final String fileName = JsonUtils.getThumbName(JsonUtils.getGroupFileName(in));
                     File f = new File(AppConfig.picDir + fileName);
                     if (f.exists()) {
-                        liveData.m(f);
+                        liveData.postValue(f);
                     } else {
-                        final MediaListViewModel viewModel = MediaListViewModel.get(n());
+                        final MediaListViewModel viewModel = MediaListViewModel.get(requireActivity());
                         // Goes through the shared view model, so a thumbnail the grid is already
                         // fetching is not requested a second time.
-                        viewModel.requestLoad(n(), in, isGroup, Long.parseLong(input[3]));
+                        viewModel.requestLoad(requireActivity(), in, isGroup, Long.parseLong(input[3]));
                         viewModel.resultPath.observe(getViewLifecycleOwner(), res -> {
                             // resultPath carries message keys for every item; only this page's key
                             // triggers a reload.
                             if (res.equals(in)) {
-                                liveData.m(f);
+                                liveData.postValue(f);
                             }
                         });
                     }
@@ -484,13 +484,13 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                     final String realKey = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
                     File f = new File(AppConfig.picDir + realKey);
                     if (f.exists()) {
-                        liveData.m(f);
+                        liveData.postValue(f);
                     } else {
-                        final MediaListViewModel viewModel = MediaListViewModel.get(n());
-                        viewModel.requestLoad(n(), in, isGroup, Long.parseLong(input[3]));
+                        final MediaListViewModel viewModel = MediaListViewModel.get(requireActivity());
+                        viewModel.requestLoad(requireActivity(), in, isGroup, Long.parseLong(input[3]));
                         viewModel.resultPath.observe(getViewLifecycleOwner(), res -> {
                             if (res.equals(in)) {
-                                liveData.m(f);
+                                liveData.postValue(f);
                             }
                         });
                     }
@@ -507,17 +507,17 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                         str.add("Share");
                     }
 
-                    AlertDialog dialog = new AlertDialog.Builder(n())
+                    AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                             .setItems(str.toArray(new String[0]), (dialog12, which) -> {
                                 if (TextUtils.equals("Immerse", str.get(which))) {
-                                    n().finish();
+                                    requireActivity().finish();
                                 } else if (TextUtils.equals("Share", str.get(which))) {
                                     final String remoteKey = JsonUtils.getRemoteKey(in);
                                     // Shares the thumbnail file built with the same naming as
                                     // above, not the video itself.
                                     final String realKey = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
                                     File f = new File(AppConfig.picDir + realKey);
-                                    MediaUtils.shareUrl(n(), f.getAbsolutePath(), "image/*");
+                                    MediaUtils.shareUrl(requireActivity(), f.getAbsolutePath(), "image/*");
                                 }
                             })
                             .show();
@@ -554,7 +554,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            String[] objs = q().getStringArray(Intent.EXTRA_SUBJECT);
+            String[] objs = requireArguments().getStringArray(Intent.EXTRA_SUBJECT);
 
             final String remoteKey = objs[1];
             final boolean isGroup = !TextUtils.isEmpty(objs[2]) && objs[2].startsWith("g");
@@ -585,9 +585,9 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
 
 
             if (file.exists()) {
-                liveData.m(file);
+                liveData.postValue(file);
             } else {
-                FragmentActivity activity = n();
+                FragmentActivity activity = requireActivity();
                 String absolutePath = file.getAbsolutePath();
                 FileLoadCallback callback = new FileLoadCallback(liveData, file);
                 // skip when this file is already being downloaded or downloading isn't possible now
@@ -604,7 +604,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 vv.start();
             });
 
-            getViewLifecycleOwner().getLifecycle().a((LifecycleEventObserver) (source, event) -> {
+            getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
                 if (event == Lifecycle.Event.ON_PAUSE) {
                     vv.pause();
                 } else if (event == Lifecycle.Event.ON_RESUME && liveData.getValue() != null) {
@@ -644,7 +644,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             items = new ArrayList<>();
             fragment = f;
             inflater = fragment.getLayoutInflater();
-            viewModel = MediaListViewModel.get(fragment.n());
+            viewModel = MediaListViewModel.get(fragment.requireActivity());
             // refresh the item whose thumbnail has finished loading
             viewModel.resultPath.observe(fragment.getViewLifecycleOwner(), res -> {
                 final int index = getMsgIndexByKey(res);
@@ -654,13 +654,13 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
         }
 
         public static void onItemClick(ChatPicGridAdapter adapter, ChatPicViewHolder holder) {
-            int position = holder.f();
+            int position = holder.getAdapterPosition();
             // A negative position is ignored, so taps that arrive during a list change do nothing.
             if (position >= 0) {
                 final String[] strs = adapter.items.get(position);
                 Bundle b = new Bundle();
                 b.putStringArray(Intent.EXTRA_SUBJECT, strs);
-                adapter.fragment.z().P0(b, "view_image");
+                adapter.fragment.getParentFragmentManager().setFragmentResult("view_image", b);
             }
         }
 
@@ -691,7 +691,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 // Photos load their stored thumbnail directly without a request.
                 String fileName = JsonUtils.getThumbPath(cmd);
                 final File f = new File(fileName);
-                Glide.with(fragment).load(Uri.fromFile(f)).N0().into(vh.thumbnail);
+                Glide.with(fragment).load(Uri.fromFile(f)).centerCrop().into(vh.thumbnail);
                 vh.playIcon.setVisibility(View.GONE);
                 vh.label.setVisibility(View.GONE);
                 vh.thumbnail.setAlpha(1f);
@@ -702,18 +702,18 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 vh.label.setVisibility(View.VISIBLE);
                 vh.label.setText(MediaUtils.formatDuration(JsonUtils.getDuration(cmd)));
 
-                final FragmentActivity activity = fragment.n();
+                final FragmentActivity activity = fragment.requireActivity();
                 File f;
                 final boolean isGroup = !TextUtils.isEmpty(input[2]) && input[2].startsWith("g");
                 if (isGroup){
                     final String fileName = JsonUtils.getThumbName(JsonUtils.getGroupFileName(cmd));
                     f = new File(AppConfig.picDir + fileName);
                     if (f.exists()) {
-                        Glide.with(fragment).load(Uri.fromFile(f)).O0(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
+                        Glide.with(fragment).load(Uri.fromFile(f)).placeholder(i5.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
                     } else {
                         // The video placeholder stays until resultPath reports this key and the
                         // row is rebound.
-                        vh.thumbnail.setImageDrawable(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity));
+                        vh.thumbnail.setImageDrawable(i5.DeviceInfo.getDrawable(R.drawable.zimg_video, activity));
                         long tid = Long.parseLong(input[3]);
                         viewModel.requestLoad(activity, cmd, isGroup, tid);
                     }
@@ -724,9 +724,9 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                     f = new File(AppConfig.picDir + fileName);
 
                     if (f.exists()) {
-                        Glide.with(fragment).load(Uri.fromFile(f)).O0(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
+                        Glide.with(fragment).load(Uri.fromFile(f)).placeholder(i5.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
                     } else {
-                        vh.thumbnail.setImageDrawable(util.DeviceInfo.getDrawable(R.drawable.zimg_video, activity));
+                        vh.thumbnail.setImageDrawable(i5.DeviceInfo.getDrawable(R.drawable.zimg_video, activity));
                         long tid = Long.parseLong(input[3]);
                         viewModel.requestLoad(activity, cmd, isGroup, tid);
                     }
@@ -787,13 +787,13 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 Fragment f = new ChatImageFragment();
                 Bundle b = new Bundle();
                 b.putStringArray(Intent.EXTRA_SUBJECT, objs);
-                f.L0(b);
+                f.setArguments(b);
                 return f;
             } else {
                 Fragment f = new ChatVideoFragment();
                 Bundle b = new Bundle();
                 b.putStringArray(Intent.EXTRA_SUBJECT, objs);
-                f.L0(b);
+                f.setArguments(b);
                 return f;
             }
 

@@ -39,7 +39,7 @@ public class GiftActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		com.melrabex.chatroulette.util.ActivityUtils.setContentView(this, R.layout.gift);
+		com.melrabex.chatroulette.plugin.ThemeUtils.setThemedContentView(this, R.layout.gift);
 		Intent intent = getIntent();
 		buddy = intent.getParcelableExtra("chrl.dt");
 		// The string extra is read only when this flag is set. Otherwise extraValue stays null.
@@ -63,7 +63,7 @@ public class GiftActivity extends Activity implements View.OnClickListener {
         loadGifts();
 	}
 	
-	private void loadGifts(){
+	void loadGifts(){
 	    String category="";
 	    // Tab button ids map to category names here, and getTabId does the reverse mapping.
 	    switch(selectedTab){

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +23,8 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.ui.ViewStyler;
 import com.renlevik.install.InstallPrompt;
-import com.velbetro.sayhi.Drawables;
-import com.velbetro.sayhi.Ids;
-import com.velbetro.sayhi.Layouts;
+import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ProfileHelper;
-import com.velbetro.sayhi.Strings;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
 
@@ -74,17 +71,17 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
 
 		UiUtils.applySystemBars(this);
 		
-		View rootView = this.getLayoutInflater().inflate(Layouts.profileGroupInstant, null);
-		rootView.setBackgroundResource(Drawables.profileBackground);
+		View rootView = this.getLayoutInflater().inflate(R.layout.profile_group_new, null);
+		rootView.setBackgroundResource(R.drawable.background_total);
 		setContentView(rootView);
 
 		// On API 21 and above the toolbar is padded down by the status bar height. The scroll
 		// content's parent is pulled up 110dp and the first content view is pushed down 90dp.
 		if(Build.VERSION.SDK_INT >= 21) {
-			Toolbar tb=(Toolbar)findViewById(Ids.toolbar);
+			Toolbar tb=(Toolbar)findViewById(R.id.toolbar);
 			tb.setPadding(tb.getPaddingLeft(), UiUtils.getStatusBarHeight(this),
 			tb.getPaddingRight(), tb.getPaddingBottom());
-			ScrollView scrollView = (ScrollView) rootView.findViewById(Ids.scrollView);
+			ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.layout_scroll);
 			View shadowView = (View) scrollView.getParent();
 			ViewGroup.MarginLayoutParams shadowParams=((ViewGroup.MarginLayoutParams) shadowView.getLayoutParams());
 		shadowParams.topMargin=
@@ -98,12 +95,12 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
         ViewStyler.setupProfileHeader(this, rootView, true, lastAvatarKey != null && lastAvatarKey.length() > 0);
 
 
-        ViewStyler.applyStyle((TextView) rootView.findViewById(Ids.statusText));
-        ViewStyler.applyContainerStyle((ViewGroup) rootView.findViewById(Ids.infoContainer));
+        ViewStyler.applyStyle((TextView) rootView.findViewById(R.id.tv_status));
+        ViewStyler.applyContainerStyle((ViewGroup) rootView.findViewById(R.id.layout_group_owner));
 
-        coverView = (ImageView) this.findViewById(Ids.coverImage);
+        coverView = (ImageView) this.findViewById(R.id.iv_bkg);
 
-		actionButton = (Button) rootView.findViewById(Ids.actionButton);
+		actionButton = (Button) rootView.findViewById(R.id.bt_chat_or_join);
         final int vc = ServerConfig.version;
         if (vc < 607) {
             actionButton.setVisibility(View.GONE);
@@ -112,16 +109,16 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
             actionButton.setOnClickListener(this);
             ProfileHelper.decorateButton(this, actionButton, true);
         }
-		countView = (TextView) this.findViewById(Ids.memberCountText);
-		buddyContainer = (ViewGroup) this.findViewById(Ids.memberAvatars);
+		countView = (TextView) this.findViewById(R.id.tv_group_member);
+		buddyContainer = (ViewGroup) this.findViewById(R.id.layout_member_list);
         ViewStyler.applyContainerStyle(buddyContainer);
 		buddyContainer.setOnClickListener(this);
 		
-		photoView = (ImageView) this.findViewById(Ids.groupPhoto);
+		photoView = (ImageView) this.findViewById(R.id.iv_avatar);
 		photoView.setOnClickListener(this);
 		ViewStyler.setupPhoto(this, photoView);
 		
-		statusView = (TextView)this.findViewById(Ids.statusText);
+		statusView = (TextView)this.findViewById(R.id.tv_status);
 		ViewStyler.applyStyle(statusView);
 		statusView.setOnClickListener(this);
 
@@ -129,21 +126,21 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
         // never passes a location. The returned key replaces the stored one.
         lastAvatarKey = ProfileHelper.loadCover(this, lastAvatarKey, group != null ? group.getLocation() : null, coverView, true);
 
-        ScrollView targetScrollView = (ScrollView) this.findViewById(Ids.scrollView);
+        ScrollView targetScrollView = (ScrollView) this.findViewById(R.id.layout_scroll);
         ViewStyler.setupParallax(targetScrollView,
-                new int[] { Ids.parallaxFirst, Ids.parallaxSecond, Ids.parallaxThird, Ids.parallaxFourth });
+                new int[] { R.id.splitter_1, R.id.splitter_2, R.id.splitter_3, R.id.splitter_4 });
 
         coverView.bringToFront();
-		Toolbar tb1=(Toolbar)findViewById(Ids.toolbar);
+		Toolbar tb1=(Toolbar)findViewById(R.id.toolbar);
 		tb1.bringToFront();
 
-        ViewStyler.applySectionStyle(this.findViewById(Ids.headerSection));
+        ViewStyler.applySectionStyle(this.findViewById(R.id.mask_for_layout_trans));
         
 		statusView.bringToFront();
-		ViewStyler.applyBarStyle(this.findViewById(Ids.overlayBar));
+		ViewStyler.applyBarStyle(this.findViewById(R.id.iv_splitter));
 		photoView.bringToFront();
 
-		loadingView = findViewById(Ids.loadingOverlay);
+		loadingView = findViewById(R.id.load_progress);
 		loadingView.setOnClickListener(this);
 
         // Without the "chrl.dt" extra, the id is parsed from the intent URI and the group is
@@ -153,7 +150,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
             // opened from a group link
             final String id = parseGroupId(rxIntent);
             if(id==null || id.length() == 0) {
-                UiUtils.showToast(this, Strings.loadFailed);
+                UiUtils.showToast(this, R.string.error_try_later);
                 finish();
                 return;
             }
@@ -199,7 +196,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
                 }
                 return;
             }
-            UiUtils.showToastText(this, this.getString(Strings.loadFailed));
+            UiUtils.showToastText(this, this.getString(R.string.error_try_later));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +217,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
             runOnUiThread(() -> activity.applyGroupDetail(response));
             return;
         }
-        UiUtils.postToast(ProfileGroupInstantActivity.this, Strings.loadFailed);
+        UiUtils.postToast(ProfileGroupInstantActivity.this, R.string.error_try_later);
     }//onDetailResult(int, Object)
 
     private void applyGroupDetail(Object response) {
@@ -280,10 +277,10 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
         try {
             final Group group = this.group;
 
-            g().a(group.getTitle());
-            g().b(group.getSubtitle());
+            getSupportActionBar().setTitle(group.getTitle());
+            getSupportActionBar().setSubtitle(group.getSubtitle());
 
-            actionButton.setText(getString(Strings.actionLabel));
+            actionButton.setText(getString(R.string.group_apply_to_join));
 
             // The subtitle's hash is set as the photo view's tag and is also passed to the image
             // callback. getSubtitle must not return null here.
@@ -293,35 +290,35 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
             group.loadImage(this, photoView,
                     (responseCode, response) -> activity.onGroupImageResult(group, code, responseCode, response));
 
-            ((TextView) this.findViewById(Ids.groupIdText)).setText(this.group.getId());
+            ((TextView) this.findViewById(R.id.tv_group_id)).setText(this.group.getId());
 
-            TextView directChatText = (TextView) this.findViewById(Ids.chatModeText);
+            TextView directChatText = (TextView) this.findViewById(R.id.tv_group_level);
             Drawable directChatIcon = this.group.getTypeIcon(this);
             UiUtils.setDrawables(directChatText, directChatIcon, null);
 
-            TextView groupTypeText = (TextView) this.findViewById(Ids.subtitleText);
+            TextView groupTypeText = (TextView) this.findViewById(R.id.tv_group_address);
 
-            UiUtils.setDrawables(groupTypeText, null, ViewStyler.tintedDrawable(this, Drawables.highlight));
+            UiUtils.setDrawables(groupTypeText, null, ViewStyler.tintedDrawable(this, R.drawable.arrow_right));
             groupTypeText.setText(this.group.getSubtitle());
 
-            View reportIcon = this.findViewById(Ids.detailsButton);
+            View reportIcon = this.findViewById(R.id.layout_address);
             ViewStyler.applyStyle(reportIcon);
             reportIcon.setOnClickListener(this);
 
-            ((TextView) this.findViewById(Ids.descriptionText)).setText(this.group.getDescription());
-            ((TextView) this.findViewById(Ids.noticeText)).setText(this.group.getNotice());
-            countView.setText(getString(Strings.memberCountFormat, String.valueOf(this.group.getMemberCount()),
+            ((TextView) this.findViewById(R.id.tv_group_description)).setText(this.group.getDescription());
+            ((TextView) this.findViewById(R.id.tv_creation_date)).setText(this.group.getNotice());
+            countView.setText(getString(R.string.group_member_list, String.valueOf(this.group.getMemberCount()),
                     String.valueOf(this.group.getMemberLimit())));
 
             // ============ BUDDY ============
             if (group.hasDetails()) {
                 Buddy buddy = this.group.getOwner();
-                TextView buddyNameText = (TextView) this.findViewById(Ids.ownerNameText);
+                TextView buddyNameText = (TextView) this.findViewById(R.id.tv_group_owner);
                 if (buddy != null) {
                     buddyNameText.setText(buddy.getName());
                     Drawable icon = buddy.getIcon(this);
                     if (icon != null) {
-                        UiUtils.setDrawables(buddyNameText, icon, ViewStyler.tintedDrawable(this, Drawables.highlight));
+                        UiUtils.setDrawables(buddyNameText, icon, ViewStyler.tintedDrawable(this, R.drawable.arrow_right));
                     } else {
                         TrackingInstant.loadBuddy(this,
                                 buddy.getId(),
@@ -334,9 +331,9 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
                 statusView.setText(this.group.getStatusText(this));
                 TextView statusTextView = statusView;
                 if (this.group.isOpen()) {
-                    UiUtils.setDrawables(statusTextView, ViewStyler.loadDrawable(this, Drawables.statusOpen), ViewStyler.tintedDrawable(this, Drawables.highlight));
+                    UiUtils.setDrawables(statusTextView, ViewStyler.loadDrawable(this, R.drawable.group_activity), ViewStyler.tintedDrawable(this, R.drawable.arrow_right));
                 } else {
-                    UiUtils.setDrawables(statusTextView, ViewStyler.loadDrawable(this, Drawables.statusClosed), ViewStyler.tintedDrawable(this, Drawables.highlight));
+                    UiUtils.setDrawables(statusTextView, ViewStyler.loadDrawable(this, R.drawable.group_announcement), ViewStyler.tintedDrawable(this, R.drawable.arrow_right));
                 }
 
                 // buddyContainer must hold at least 8 ImageView children. Slots past the member
@@ -408,7 +405,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
 
     private void applyBuddyAvatar(Activity activity, TextView buddyNameText, Drawable icon, Buddy buddy) {
         try {
-            UiUtils.setDrawables(buddyNameText, icon, ViewStyler.tintedDrawable(activity, Drawables.highlight));
+            UiUtils.setDrawables(buddyNameText, icon, ViewStyler.tintedDrawable(activity, R.drawable.arrow_right));
             // also reflect big icons
             List<String> ids = group.getMemberIds();
             // A member's position in the id list is also its avatar slot. Only a member found in

@@ -485,6 +485,16 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
     private ScrollView scrollView;
     private ImageView backgroundView;
     private TextView displayNameView;
+
+    /** The profile's header; Buddy.setAliasAndRefresh shows a new alias in it. */
+    public ProfileOthersNewActivity getProfileHeader() {
+        return this;
+    }
+
+    public void setDisplayName(CharSequence name) {
+        displayNameView.setText(name);
+    }
+
     private ViewGroup photoListLayout;
     private Menu optionsMenu;
     private boolean hideStartChat = false;

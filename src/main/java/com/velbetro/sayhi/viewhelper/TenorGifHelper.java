@@ -734,8 +734,8 @@ public final class TenorGifHelper {
         }
 
         @Override
-        public void onDestroyView() {
-            super.onDestroyView();
+        public void onPause() {
+            super.onPause();
             // The activity or edit text may already be gone here, so any exception is ignored.
             try {
                 final EditText editText = requireActivity().findViewById(R.id.et_gif_search);

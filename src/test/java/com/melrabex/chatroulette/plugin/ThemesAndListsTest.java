@@ -8,9 +8,12 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.request.TestAccounts;
+
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.ServiceStub;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +61,7 @@ public class ThemesAndListsTest extends ServerTestCase {
         assertEquals("com.example.theme.rose", MoreDataLoader.getThemeList().get(1).getPackageName());
 
         // a day later the list is asked from the server, which offers none now
+        ServiceStub.hiNo = TestAccounts.signUp("Tia", 59.91, 10.75).hi;
         prefs.edit().putLong("lastThemeTS", System.currentTimeMillis() - 86400001L).commit();
         MoreDataLoader.getThemeList().clear();
         load(a);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class VipScreensTest extends ServerTestCase {
         ActivityHelper.openVipList(home, true, null, null);
         final Intent started = shadowOf(home).getNextStartedActivity();
         final VIPListActivity list = Robolectric.buildActivity(VIPListActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list.getString(R.string.vip), list.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
     }

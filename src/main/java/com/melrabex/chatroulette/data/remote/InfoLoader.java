@@ -13,10 +13,8 @@ import com.parse.ParseQuery;
  */
 public class InfoLoader {
 
-    private final Activity activity;
-
+    /** The screen the rows belong to; the Parse callbacks already arrive on its UI thread. */
     public InfoLoader(Activity activity) {
-        this.activity = activity;
     }
 
     public void loadReply(String replyId, final ResultCallback callback) {

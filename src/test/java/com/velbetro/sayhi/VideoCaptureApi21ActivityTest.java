@@ -1,0 +1,44 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The video capture screen: it opens its camera fragment once camera and microphone are allowed, else it closes. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCaptureApi21ActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent fromChat() {
+        return new Intent(app, VideoCaptureApi21Activity.class).putExtra("chrl.dt", true);
+    }
+
+    @Test
+    public void opensTheCameraFragmentWhenAllowed() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoCaptureApi21Activity capture = Robolectric.buildActivity(VideoCaptureApi21Activity.class, fromChat()).setup().get();
+        assertNotNull(capture.findViewById(R.id.bt_record));
+    }
+
+    @Test
+    public void refusedPermissionClosesTheScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoCaptureApi21Activity capture = Robolectric.buildActivity(VideoCaptureApi21Activity.class, fromChat()).setup().get();
+        capture.onRequestPermissionsResult(100,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(capture.isFinishing());
+    }
+}
