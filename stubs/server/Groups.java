@@ -42,6 +42,7 @@ final class Groups {
                 return Site.ok().with("d", l);
             }
             case "fgn": return nearby(q, me);
+            case "gnp": return Outside.places(q);
             case "gcm": return unread(q, me);
             default:
         }
@@ -128,7 +129,7 @@ final class Groups {
                 // closing needs the owner's own password (MD5, as the client sends it)
                 if (!me.hi.equals(g.owner)) return Site.err(1400);
                 String pwd = q.text("pwd");
-                if (!pwd.equals(me.pwdMd5) && !Site.md5(pwd).equals(me.pwdMd5)) return Site.err(119);
+                if (!pwd.equals(me.pwdMd5) && !Site.md5(pwd).equals(me.pwdMd5)) return Site.err(1009);
                 g.closed = true;
                 for (String m : g.members) {
                     if (!m.equals(me.hi)) event(m, Json.of("gt", 3, "gid", g.id, "d", g.id));

@@ -3,12 +3,13 @@
  * told apart by "gt") — accounts and sessions, profiles, people, messages and events, points, gifts, boards.
  * What each answers is what the request classes put and what their callers read.
  * Paths: l (login, sign-up), reg_phone, e (events), s, sie, sg, t, b, fn, ft, ftP, ss, gp, guh, ab, getnn, setnn,
- * gmp, u, report_abuse, gpl, gl, ggr, cdbn, sht, wcmo, grl, captcha, g_r (rgl, rmb, rvp), group (see Groups) and
+ * gmp, u, report_abuse, gpl, gl, ggr, cdbn, sht, wcmo, grl, captcha, cph, geoc, r (read receipts), kw, cfg, trk,
+ * vem, g_r (rgl, rmb, rvp), group (see Groups), the outside services' paths (see Outside) and
  * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
  * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), and for account requests written
  * later: logout, del_acc ("d" password), cpw ("d" old, "k" new password), vis ("on", "hide"). Codes: 44 no
  * session, 101 bad signature, 102 unknown user or item, 119 wrong password, 120 not enough points, 98 unlock
- * needed, 193 wrong PIN, 160 already taken, 444 deleted account.
+ * needed, 193 wrong PIN, 160 already taken (and, to a login, no such user), 444 deleted account.
  */
 package server;
 
@@ -26,14 +27,23 @@ final class Site {
     private static final State S = State.I;
     private static final int PAGE = 20;
     private static final long DAY = 86400000L;
+    private static final long EMAIL_BOUND = 1L << 37, EMAIL_VERIFIED = 1L << 38;
 
     private Site() {
     }
 
     static Object handle(Req q) {
         if (q.segs.size() == 2 && "sayhi".equals(q.seg(0))) return Rewards.handle(q);
+        Object outside = Outside.handle(q);
+        if (outside != null) return outside;
         if (q.segs.size() != 1) return Uploads.serve(q);
         String ep = q.seg(0);
+        if (ep.equals("vem")) {
+            // the e-mail check posted to its own path: the same as sop gt=vem
+            ep = "sop";
+            q.p.put("gt", "vem");
+        }
+        if (ep.equals("sop") && q.s("gt").equals("tiktok")) return Outside.tiktokToken(q);
         switch (ep) {
             case "l": return login(q);
             case "reg_phone": return register(q);
@@ -43,10 +53,26 @@ final class Site {
             case "g_r": return board(q);
             case "group": return Groups.handle(q);
             case "captcha": {
-                // a code for the device, kept until a request answers it
+                // a code for the device, kept until a request answers it; "img" is its picture (PNG)
                 String code = String.valueOf(1000 + (int) (Math.random() * 9000));
                 S.pins.put("captcha:" + q.text("d"), code);
-                return ok().with("d", code);
+                return ok().with("d", code).with("h", code)
+                        .with("img", java.util.Base64.getEncoder().encodeToString(Outside.digitsPng(code)));
+            }
+            case "r": {
+                // "f" has read what "t" sent: a receipt event for "t"; without "t", the referral link's page
+                Account f = S.accounts.get(q.s("f")), t = S.accounts.get(q.s("t"));
+                if (f == null) return err(102);
+                if (t != null) t.event(Json.of("e", "r", "f", f.hi));
+                return ok().with("h", f.hi).with("n", f.name);
+            }
+            case "geoc": return Outside.geocode(q);
+            case "kw": return ok().with("d", new ArrayList<>(S.keywords));
+            case "cfg": return ok().with("d", new java.util.LinkedHashMap<>(S.settings));
+            case "trk": {
+                // a screen view of the tracking: counted per screen and point
+                S.tracks.merge(q.text("sc") + "/" + q.text("pt"), 1, Integer::sum);
+                return ok();
             }
             default:
         }
@@ -78,6 +104,7 @@ final class Site {
             case "ggr": return giftsReceived(q, me);
             case "cdbn": return bonus(me);
             case "sht": return shout(q, me);
+            case "cph": return phoneCheck(q, me);
             default: return err(1);
         }
     }
@@ -86,7 +113,7 @@ final class Site {
         switch (ep) {
             case "s": case "sie": case "sg": case "sop": case "b": case "t": case "fn": case "ft": case "ftP":
             case "ss": case "gp": case "guh": case "ab": case "getnn": case "setnn": case "gmp": case "u":
-            case "report_abuse": case "gpl": case "gl": case "ggr": case "cdbn": case "sht":
+            case "report_abuse": case "gpl": case "gl": case "ggr": case "cdbn": case "sht": case "cph":
                 return true;
             default:
                 return false;
@@ -164,7 +191,8 @@ final class Site {
             a.birthday = q.l("bir", -1);
             place(a, q);
         } else if (a == null) {
-            return err(102);
+            // no such user: the client starts a sign-up on 160
+            return err(160);
         } else if (!password(a, given) && !(a.thirdId != null && a.thirdId.equals(q.text("u")))) {
             return err(119);
         }
@@ -277,6 +305,19 @@ final class Site {
         // who one writes to is one's contact
         me.contacts.add(to.hi);
         to.event(ev);
+    }
+
+    /**
+     * VerifyCodeTask (cph): how phone "p" is to be verified — "d" 2, on the device, as the stand-in sends no
+     * text messages; 160 when another account has the number.
+     */
+    private static Object phoneCheck(Req q, Account me) {
+        String ph = phone(q.text("p"));
+        if (ph.isEmpty()) return err(1);
+        for (Account a : S.accounts.values()) {
+            if (a != me && !a.deleted && ph.equals(a.phone)) return err(160);
+        }
+        return ok().with("d", 2);
     }
 
     private static Object feedback(Req q, Account me) {
@@ -436,12 +477,15 @@ final class Site {
                 }
                 me.email = em;
                 me.fields.remove("emv");
-                return ok();
+                // the account flags: e-mail bound (bit 37), not yet verified (bit 38)
+                me.userType = (me.userType | EMAIL_BOUND) & ~EMAIL_VERIFIED;
+                return ok().with("ut", me.userType);
             }
             case "vem":
                 if (me.email == null || !me.email.equalsIgnoreCase(q.text("em"))) return err(1);
                 me.fields.put("emv", q.text("d"));
-                return ok();
+                me.userType |= EMAIL_BOUND | EMAIL_VERIFIED;
+                return ok().with("ut", me.userType);
             case "logout":
                 S.sessions.remove(q.s("s"));
                 return ok();

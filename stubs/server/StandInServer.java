@@ -3,7 +3,9 @@
  * loopback port (JDK com.sun.net.httpserver only), started by the README's start command and by the tests.
  * It answers the requests of the app's request classes (app/request, app/group/request, app/net/upload) from
  * the state those requests build up: accounts and sessions, profiles, photos and uploads served back, nearby
- * and search, messages that become the receiver's events, groups, points, gifts and the leaderboard.
+ * and search, messages that become the receiver's events, groups, points, gifts and the leaderboard — and the
+ * outside services the code calls (IP location, geocoding, GIF search, the TikTok and Twitter sign-in steps: see
+ * Outside) from that same state.
  * Purchases are billing: never granted; only a test's own call (setPaid) marks an account paid.
  */
 package server;
@@ -68,6 +70,21 @@ public class StandInServer {
         }
     }
 
+    /**
+     * For a test's own call only: gives a TikTok or Twitter authorisation code an identity (id and name), which
+     * those sign-ins otherwise answer as cancelled.
+     */
+    public static void giveIdentity(String code, String id, String name) {
+        synchronized (State.I) {
+            State.I.identities.put(code, new String[]{id, name});
+        }
+    }
+
+    /** For a test's own call only: stores a file the site serves at that path (a mask under 0mask/, a pack under packs/, a GIF under gif/). */
+    public static void putFile(String path, byte[] bytes) {
+        State.I.files.put(path, bytes);
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         byte[] out;
         String type = "application/json; charset=utf-8";
@@ -78,6 +95,8 @@ public class StandInServer {
             boolean raw = ct != null && !ct.contains("x-www-form-urlencoded") && !ct.contains("json")
                     && !ct.contains("text");
             Req req = new Req(ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(), body, raw);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null) req.p.put("bearer", auth.replaceFirst("^Bearer ", ""));
             Object reply;
             synchronized (State.I) {
                 reply = Uploads.isUpload(req.seg(0)) && req.segs.size() > 1 ? Uploads.handle(req) : Site.handle(req);

@@ -43,6 +43,13 @@ final class State {
     final Map<String, List<String>> giftCatalog = new HashMap<>();
     /** Leaderboard entries per category (location title): hi number to score. */
     final Map<String, Map<String, Long>> boards = new HashMap<>();
+    /** Words the chat filter holds back (kw), the app settings (cfg) and the tracked screen views (trk). */
+    final List<String> keywords = new ArrayList<>();
+    final Map<String, String> settings = new LinkedHashMap<>();
+    final Map<String, Integer> tracks = new HashMap<>();
+    /** Sign-in identities a test's own call gave the outside services: code to {id, name}; token to code. */
+    final Map<String, String[]> identities = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
     private long nextHi = 20000001L, nextGroup = 1, nextSession = 1;
 
     private State() {
@@ -110,7 +117,7 @@ final class State {
         String name = "", email, phone, pwdMd5 = "", thirdId, weiboId, session;
         int gender, interest = 1, level = 1, points = START_POINTS, voiceDur;
         long userType, score, lastSeen = System.currentTimeMillis(), created = lastSeen, birthday = -1;
-        long bonusDay, privacy;
+        long bonusDay, privacy, verifiedUntil;
         double lat = -1, lng = -1;
         String city = "", address = "", info = "", avatar, status = "", voiceKey, background, verifyPhoto;
         boolean deleted;

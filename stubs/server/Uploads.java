@@ -34,7 +34,8 @@ final class Uploads {
     /** GET of a stored file: the last path segment names it. */
     static Object serve(Req q) {
         if (q.segs.isEmpty()) return Site.err(404);
-        byte[] b = S.files.get(q.seg(q.segs.size() - 1));
+        byte[] b = S.files.get(String.join("/", q.segs));
+        if (b == null) b = S.files.get(q.seg(q.segs.size() - 1));
         return b != null ? b : null;
     }
 
@@ -82,10 +83,20 @@ final class Uploads {
                 return Site.ok().with("plk", name);
             }
             case "uvp": {
-                String name = "v" + me.hi + "_" + (++counter);
+                // the blink capture comes as two frames, types 1 then 2: the second, after the first, verifies
+                // the account for a year ("ut" the time that lasts to); any other type is one verification photo
+                String type = q.seg(3), name = "v" + me.hi + "_" + (++counter);
+                if (type.equals("2") && !me.fields.containsKey("uv1")) return Site.err(159);
                 S.files.put(name, q.body);
+                if (type.equals("1")) {
+                    me.fields.put("uv1", name);
+                    return Site.ok().with("plk", name);
+                }
                 me.verifyPhoto = name;
-                return Site.ok().with("ut", me.userType).with("plk", name);
+                if (!type.equals("2")) return Site.ok().with("plk", name);
+                me.fields.remove("uv1");
+                me.verifiedUntil = now + 365 * 86400000L;
+                return Site.ok().with("ut", me.verifiedUntil).with("plk", name);
             }
             case "ssv": {
                 String name = "k" + me.hi + "_" + (++counter);

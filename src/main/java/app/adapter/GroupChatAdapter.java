@@ -39,7 +39,7 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
     }
 
     @Override
-    public void o(TaggedViewHolder holder, int position) {
+    public void bindView(TaggedViewHolder holder, int position) {
         GroupMsg msg = messages.get(position);
         String content = msg.content;
         long time = msg.time;
@@ -87,7 +87,7 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
             return;
         }
         messages.add(msg);
-        j();
+        notifyDataSetChanged();
     }
 
     /**
@@ -106,7 +106,7 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
         } else {
             messages.addAll(gmsgs);
         }
-        j();
+        notifyDataSetChanged();
     }
 
     public void removeMessage(int whichMessageToRemove) {
@@ -115,22 +115,22 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
             return;
         }
         messages.remove(whichMessageToRemove);
-        j();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public long g(int position) {
+    public long getItemId(int position) {
         return messages.get(position).id;
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         GroupMsg msg = messages.get(position);
         boolean isMeReceiver = msg.userId.equals(myUserId);
         return ActivityHelper.getMessageViewType(msg.content, isMeReceiver);
@@ -138,7 +138,7 @@ public class GroupChatAdapter extends GroupHistoryAdapter {
 
     @Override
     public void release() {
-        imageHelper.release();
+        imageHelper.recycleAll();
     }
 
     @Override

@@ -157,9 +157,9 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
             break;
             case 16:
             case 17: {
-                // This only opens when the news is already in GroupNewsStore.cachedNews. Otherwise
+                // This only opens when the news is already in newsCache. Otherwise
                 // the click is ignored.
-                GroupNews news = GroupNewsStore.cachedNews.get(ProtocolParser.parseTextMsg(msg));
+                GroupNews news = newsCache.get(ProtocolParser.parseTextMsg(msg));
                 if (news != null) {
                     final Intent i = new Intent(act, GroupNewsViewActivity.class);
                     i.putExtra("chrl.dt", (Parcelable) group);
@@ -178,7 +178,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
     public void showItemMenu(final TaggedViewHolder holder, int position) {
         if (activity instanceof ChatGroupActivity) {
             GroupMenuHelper.showMessageMenu((ChatGroupActivity) activity,
-                    holder.tagView,
+                    holder.itemView,
                     getMessageAt(position),
                     position
             );
@@ -192,7 +192,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
      */
     private final ITaskCallback.Stub taskCallback = new ITaskCallback.Stub() {
         @Override
-        public void onTaskResult(final int action, String result) {
+        public void notifyTask(final int action, String result) {
             if (action == 0) {
                 activity.runOnUiThread(
                         new Runnable() {
@@ -279,7 +279,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     manager.fetchNewsCached(activity, newsKey, new ITaskCallback.Stub() {
 
                         @Override
-                        public void onTaskResult(final int action,
+                        public void notifyTask(final int action,
                                 final String result) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -329,7 +329,7 @@ public class GroupHistoryAdapter extends ChatCursorAdapter {
                     manager.fetchNewsCached(activity, newsKey, new ITaskCallback.Stub() {
 
                         @Override
-                        public void onTaskResult(final int action,
+                        public void notifyTask(final int action,
                                 final String result) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {

@@ -72,4 +72,9 @@ public final class DensityUtils {
         p.edit().putString("ids", ids).apply();
         return false;
     }
+
+    /** The name as a file name: every character but letters, digits, '.', '_' and '-' becomes '_'. */
+    public static String toSafeName(String name) {
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

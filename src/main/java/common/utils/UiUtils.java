@@ -49,9 +49,9 @@ public final class UiUtils {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
 
-    /** A user or group id: digits only. */
+    /** A user or group id: letters and digits only (group ids carry a letter). */
     public static boolean isValidId(String id) {
-        return id != null && id.length() > 0 && id.matches("[0-9]+");
+        return id != null && id.length() > 0 && id.matches("[0-9A-Za-z]+");
     }
 
     public static void showToast(Context context, int res) {

@@ -51,32 +51,30 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONException;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import common.utils.AnimPack;
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
 import common.utils.GifEncoder;
 import common.utils.MediaUtils;
 import common.utils.NavigationUtils;
-import contract.PermissionContract;
-import contract.PickContract;
-import events.EventDispatcher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import org.greenrobot.eventbus.EventBus;
 import helper.DeviceInfo;
 import helper.PluginRepository;
 import helper.ViewHelper;
 import com.melrabex.chatroulette.structs.PluginItem;
-import result.RegisteredLauncher;
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import share.ResultCallback;
 import sticker.StickerLoader;
 import task.StickerCheckTask;
-import util.ResultPair;
+import androidx.core.util.Pair;
 import worker.AnimLoadTask;
 
 public class AnimListActivity extends SwipeActionBarActivity {
 	public static final int DEFAULT_ARG = 0;
 
-	RegisteredLauncher pickLauncher;
+	ActivityResultLauncher<Intent> pickLauncher;
 
 	@Override
 	protected final void onCreate(final Bundle savedInstanceState) {
@@ -87,7 +85,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		k0().p(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		AppUtils.setupWindow(this, true);
 
@@ -132,22 +130,22 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		MutableLiveData<Boolean> ldata = new MutableLiveData<>();
 		final Executor executor = AppConfig.executor;
 		int stickerArg = StickerLoader.DEFAULT_ARG;
-		ldata.m(Boolean.FALSE);
+		ldata.setValue(Boolean.FALSE);
 		// An empty folder name skips the sticker check.
 		if (!TextUtils.isEmpty(ext_lower_cased)) {
 			executor.execute(new StickerCheckTask(ldata, this, ext_lower_cased));
 		}
 		ldata.observe(this, new ViewStateObserver(sticker_button, 0));
 
-		final PickContract pickContract = new PickContract();
-		pickLauncher = (RegisteredLauncher) e0(
-				new StickerPickCallback(this, ext_lower_cased, ldata),
-				pickContract);
+		final ActivityResultContracts.StartActivityForResult pickContract = new ActivityResultContracts.StartActivityForResult();
+		pickLauncher = registerForActivityResult(
+				pickContract,
+				new StickerPickCallback(this, ext_lower_cased, ldata));
 
 		final RecyclerView recyclerView = findViewById(R.id.rv_anim);
 
-		recyclerView.setLayoutManager(new GridLayoutManager(4));
-		recyclerView.j(new GridDividerDecoration(DeviceInfo.getDividerColor(this))); // 使用自定义装饰器在Item之间加线
+		recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+		recyclerView.addItemDecoration(new GridDividerDecoration(DeviceInfo.getDividerColor(this))); // 使用自定义装饰器在Item之间加线
 
 		final AnimLoadViewModel vm = new ViewModelProvider(
 				this,
@@ -168,7 +166,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 	protected final void onDestroy() {
 		super.onDestroy();
 		if (!ActivityTracker.isActive(this)) {
-			EventDispatcher.getDefault().post(new UiEvent(5, null));
+			EventBus.getDefault().post(new UiEvent(5, null));
 		}
 	}
 
@@ -194,7 +192,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final void g(
+		public final void getItemOffsets(
 				final Rect outRect,
 				final View view,
 				final RecyclerView parent,
@@ -204,7 +202,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final void h(
+		public final void onDraw(
 				final Canvas c,
 				final RecyclerView parent) {
 			// 绘制矩形边框在每个item之间
@@ -238,18 +236,18 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			b.putString("pkg", pkg);
 			b.putString("n", name);
 			b.putBoolean("showListAct", showListAct);
-			dlg.L0(b);
+			dlg.setArguments(b);
 			// If the dialog cannot be shown, the error is only logged and the activity continues
 			// without it.
 			try {
-				dlg.p1(activity.f0(), LoadingDialogFragment.class.getName());
+				dlg.show(activity.getSupportFragmentManager(), LoadingDialogFragment.class.getName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public final View d0(
+		public final View onCreateView(
 				final LayoutInflater inflater,
 				final ViewGroup container,
 				final Bundle savedInstanceState) {
@@ -259,34 +257,34 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		@Override
 		public final void onCancel(final DialogInterface dialog) {
 			// Cancelling closes the host only when it is an AnimListActivity.
-			final FragmentActivity fa = n();
+			final FragmentActivity fa = getActivity();
 			if (fa instanceof AnimListActivity) {
 				NavigationUtils.closeActivity(fa);
 			}
 		}
 
 		@Override
-		public final void q0(
+		public final void onViewCreated(
 				final View view,
 				final Bundle savedInstanceState) {
 
-			f1().getWindow().setBackgroundDrawableResource(
+			requireDialog().getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
 
-			ViewHelper.applyDialogStyle(s(), view);
+			ViewHelper.applyDialogStyle(requireContext(), view);
 
-			final String pkg = q().getString("pkg");
-			final String name = q().getString("n");
-			final boolean showListAct = q().getBoolean("showListAct", false);
+			final String pkg = requireArguments().getString("pkg");
+			final String name = requireArguments().getString("n");
+			final boolean showListAct = requireArguments().getBoolean("showListAct", false);
 
 			final AnimListActivity.AnimLoadViewModel vm = new ViewModelProvider(
-					n() instanceof AnimListActivity ? n().x() : x(),
-					new ViewModelProvider.AndroidViewModelFactory(n().getApplication()))
+					getActivity() instanceof AnimListActivity ? requireActivity() : this,
+					new ViewModelProvider.AndroidViewModelFactory(getActivity().getApplication()))
 					.get(AnimLoadViewModel.class);
 
 			AnimLoadViewModel.clearLoadingStatus();
-			AnimLoadViewModel.getLoadingStatus().observe(M(), new LoadFailObserver(this, pkg, 0));
-			vm.loadAnims(pkg).observe(M(), new AnimLoadedObserver(this, showListAct, pkg, name));
+			AnimLoadViewModel.getLoadingStatus().observe(getViewLifecycleOwner(), new LoadFailObserver(this, pkg, 0));
+			vm.loadAnims(pkg).observe(getViewLifecycleOwner(), new AnimLoadedObserver(this, showListAct, pkg, name));
 
 			// 添加监听器监听 pkg 的进度变化
 			final LiveData<int[]> progressLiveData = AnimLoadViewModel.progressCache.get(pkg);
@@ -295,7 +293,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				if (DeviceInfo.hasCustomTextColor()) {
 					msgView.setTextColor(DeviceInfo.getCustomTextColor());
 				}
-				progressLiveData.observe(M(), new ProgressTextObserver(msgView, 0));
+				progressLiveData.observe(getViewLifecycleOwner(), new ProgressTextObserver(msgView, 0));
 			}
 
 			final View bt_cancel = view.findViewById(R.id.bt_cancel);
@@ -318,15 +316,15 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			b.putString("n", name);
 			b.putInt("t", type);
 			final AnimListActivity.GifEncoderDialogFragment dlg = new AnimListActivity.GifEncoderDialogFragment();
-			dlg.L0(b);
-			dlg.p1(activity.f0(), "gifEncoder");
+			dlg.setArguments(b);
+			dlg.show(activity.getSupportFragmentManager(), "gifEncoder");
 		}
 
 		@Override
-		public final void b0(Bundle savedInstanceState) {
-			super.b0(savedInstanceState);
+		public final void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			
-			final Context con = s();
+			final Context con = requireContext();
 			AppConfig.executor.execute(new BackgroundJob(4, this, con));
 		}
 
@@ -337,8 +335,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		public static void prepareShareFile(
 				final AnimListActivity.GifEncoderDialogFragment f,
 				final Context con) {
-			final String pkg = f.q().getString("pkg");
-			final String name = f.q().getString("n");
+			final String pkg = f.requireArguments().getString("pkg");
+			final String name = f.requireArguments().getString("n");
 			for (AnimPack.Item item : (ArrayList<AnimPack.Item>) AnimPack.getItems(con, pkg)) {
 				if (item.name.equals(name)) {
 					final File shareFolder = MediaUtils.getExternalFolder(con, "share");
@@ -380,7 +378,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							return;
 						}
 					}
-					f.shareFile.m(new File(MediaUtils.getExternalFolder(con, "share"),
+					f.shareFile.postValue(new File(MediaUtils.getExternalFolder(con, "share"),
 							DensityUtils.toSafeName(item.name) + ".gif"));
 					return;
 				}
@@ -388,7 +386,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final View d0(
+		public final View onCreateView(
 				final LayoutInflater inflater,
 				final ViewGroup container,
 				final Bundle savedInstanceState) {
@@ -397,28 +395,28 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final void q0(
+		public final void onViewCreated(
 				final View view,
 				final Bundle savedInstanceState) {
 			// 获取 DialogFragment 的 Dialog 对象
-			final Dialog dialog = f1();
+			final Dialog dialog = requireDialog();
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-			final Context c = s();
+			final Context c = requireContext();
 			ViewHelper.applyDialogStyle(c, view);
 
 			final View bt_cancel = view.findViewById(R.id.bt_cancel);
 			bt_cancel.setVisibility(View.GONE);
 
-			final int shareTarget = q().getInt("t");
+			final int shareTarget = requireArguments().getInt("t");
 
 			final ShareResultHandler resultHandler = new ShareResultHandler(this, 2);
-			final PermissionContract reqContract = new PermissionContract();
-			final ResultLauncher reqLauncher = E0(
-					new PermissionResultCallback(this, resultHandler, 0),
-					reqContract);
+			final ActivityResultContracts.RequestPermission reqContract = new ActivityResultContracts.RequestPermission();
+			final ActivityResultLauncher<String> reqLauncher = registerForActivityResult(
+					reqContract,
+					new PermissionResultCallback(this, resultHandler, 0));
 
-			shareFile.observe(M(), new ShareFileObserver(
+			shareFile.observe(getViewLifecycleOwner(), new ShareFileObserver(
 					this,
 					shareTarget,
 					resultHandler,
@@ -433,16 +431,16 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				final AnimListActivity.GifEncoderDialogFragment f,
 				final ResultCallback cb,
 				final Boolean permGranted) {
-			final File file_gif = f.shareFile.e();
+			final File file_gif = f.shareFile.getValue();
 			if (file_gif != null) {
 				if (permGranted) {
-					final FragmentActivity ac = f.n();
+					final FragmentActivity ac = f.requireActivity();
 					final String name = file_gif.getName();
-					int gifViewArg = TenorGifViewActivity.DEFAULT_ARG;
+					int gifViewArg = TenorGifViewActivity.DEFAULT_VALUE;
 					AppConfig.executor.execute(
 							new androidx.work.impl.w_2(name, ac, cb, file_gif, 3));
 				} else {
-					f.c1();
+					f.dismiss();
 				}
 			}
 		}
@@ -452,7 +450,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		public static final int DEFAULT_ARG = 0;
 
 		@Override
-		public final View d0(final LayoutInflater inflater,
+		public final View onCreateView(final LayoutInflater inflater,
 		final ViewGroup container,
 		final Bundle savedInstanceState) {
 			// 加载自定义布局文件
@@ -460,20 +458,20 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final void q0(final View view,
+		public final void onViewCreated(final View view,
 		final Bundle savedInstanceState) {
 
-			final Dialog dialog = f1();
+			final Dialog dialog = requireDialog();
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-			final Context c = s();
+			final Context c = requireContext();
 			ViewHelper.applyDialogStyle(c, view);
 
-			final String sticker = q().getString("sticker");
-			final String name = q().getString("n");
+			final String sticker = requireArguments().getString("sticker");
+			final String name = requireArguments().getString("n");
 			final TextView message = view.findViewById(R.id.tv_msg);
 			StickerLoader.load(c, AppConfig.executor, sticker)
-					.observe(M(), new StickerLoadObserver(this, sticker, name, message));
+					.observe(getViewLifecycleOwner(), new StickerLoadObserver(this, sticker, name, message));
 
 			final View bt_cancel = view.findViewById(R.id.bt_cancel);
 			bt_cancel.setOnClickListener(new StickerCancelListener(this, 0));
@@ -518,18 +516,18 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final int e() {
+		public final int getItemCount() {
 			return fileNames.length;
 		}
 
 		@Override
-		public final long f(final int position) {
+		public final long getItemId(final int position) {
 			// Ids come from name hashes, so two names with equal hashes get the same id.
 			return fileNames[position].hashCode();
 		}
 
 		@Override
-		public final void o(final RecyclerView.ViewHolder holder, final int position) {
+		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
 			AnimViewHolder viewHolder = (AnimViewHolder) holder;
 			final String fileName = fileNames[position];
@@ -538,9 +536,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			if (!animEnabled) {
 				final AnimListActivity ac = activity;
 				final File f = ac.getFileStreamPath(fileName);
-				((AppGlideRequests) Glide.with(ac))
+				Glide.with(ac)
 						.load(f)
-						.diskCacheStrategy(CacheStrategy.DEFAULT)
+						.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 						.into(viewHolder.image);
 			} else {
 				AnimationDrawable drawable = drawableCache.get(fileName);
@@ -563,7 +561,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder q(final RecyclerView parent, final int viewType) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 			final ImageView a = new ImageView(activity);
 			a.setBackgroundResource(R.drawable.bkg_lv_selected);
 			a.setLayoutParams(
@@ -602,7 +600,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		public static void showOptionsDialog(
 		final AnimListActivity.AnimAdapter f,
 		final AnimListActivity.AnimViewHolder avh) {
-			final int position = avh.f();
+			final int position = avh.getAdapterPosition();
 			// A negative position is ignored.
 			if (position >= 0) {
 				final OnAnimActionListener lis = f.listener;
@@ -623,7 +621,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					options[2] = context.getString(R.string.save_gif);
 					options[3] = context.getString(R.string.share);
 					builder.setItems(options, new AnimOptionClickListener(0, context, fileName, pkg));
-					builder.z();
+					builder.show();
 				}
 			}
 		}
@@ -647,7 +645,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		 * over from an earlier failure from being reported again.
 		 */
 		public static void clearLoadingStatus() {
-			loadingStatus.m("");
+			loadingStatus.postValue("");
 		}
 
 		public static MutableLiveData<String> getLoadingStatus() {
@@ -663,7 +661,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		 * the next finished download. A pack whose files are all present is built regardless.
 		 */
 		@Override
-		protected final void d() {
+		protected final void onCleared() {
 			cancelled = true;
 		}
 
@@ -676,7 +674,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			if (animCache.containsKey(pkg)) {
 				return animCache.get(pkg);
 			}
-			final Application con = this.f();
+			final Application con = this.getApplication();
 			final MutableLiveData<AnimPack> liveData = new MutableLiveData<>();
 			final MutableLiveData<int[]> progressData = new MutableLiveData<>();
 
@@ -701,15 +699,15 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			// this method is already running in background!
 			if (AnimPack.isReady(con, pkg)) {
 				// 创建AnimationSet并添加图片
-				AnimPack animSet = new AnimPack(vm.f(), pkg);
+				AnimPack animSet = new AnimPack(vm.getApplication(), pkg);
 				// add bitmap
 				animSet.loadFrames();
-				ldata.m(animSet);
+				ldata.postValue(animSet);
 			} else {
-				final ArrayList<AnimPack.Item> items = AnimPack.getItems(vm.f(), pkg);
+				final ArrayList<AnimPack.Item> items = AnimPack.getItems(vm.getApplication(), pkg);
 				if (items == null) {
 					animCache.remove(pkg); // we can not load anim. Remove. try later
-					AnimLoadViewModel.getLoadingStatus().m(pkg);
+					AnimLoadViewModel.getLoadingStatus().postValue(pkg);
 				} else {
 					AnimPack.Item.setup(pkg);
 
@@ -720,13 +718,13 @@ public class AnimListActivity extends SwipeActionBarActivity {
 						total += (item.frameCount + 1);
 					}
 					int current = 0;
-					pdata.m(new int[] { current, total });
+					pdata.postValue(new int[] { current, total });
 
 					// Create a LinkedBlockingQueue to collect the results
-					LinkedBlockingQueue<ResultPair> queue = new LinkedBlockingQueue<>();
+					LinkedBlockingQueue<Pair<Boolean, String>> queue = new LinkedBlockingQueue<>();
 					// Keyed by file name; the loop below waits until every key has reported once
 					// through the queue.
-					HashMap<String, com.bumptech.glide.request.d_2> futureTargets = new HashMap<>();
+					HashMap<String, com.bumptech.glide.request.FutureTarget<File>> futureTargets = new HashMap<>();
 					// Set when any download fails
 					boolean hasFailed = false;
 
@@ -738,7 +736,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 								final String name = frame.getName();
 								futureTargets.put(
 										name,
-										((AppGlideRequests) Glide.with(con))
+										Glide.with(con)
 												.asFile()
 												.load(url)
 												.listener(
@@ -750,7 +748,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 												.submit());
 							} else {
 								current++;
-								pdata.m(new int[] { current, total });
+								pdata.postValue(new int[] { current, total });
 							}
 
 						}
@@ -763,7 +761,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							final String name = "thumb_" + bgfile.getName();
 							futureTargets.put(
 									name,
-									((AppGlideRequests) Glide.with(con))
+									Glide.with(con)
 											.asFile()
 											.load(url)
 											.listener(
@@ -775,7 +773,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 											.submit());
 						} else {
 							current++;
-							pdata.m(new int[] { current, total });
+							pdata.postValue(new int[] { current, total });
 						}
 					}
 					// Files already on disk were counted above, so progress can start part way,
@@ -783,13 +781,13 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					boolean finish = true;
 					while (futureTargets.size() > 0) {
 						try {
-							final ResultPair ace = queue.take();
+							final Pair<Boolean, String> ace = queue.take();
 							if (!(Boolean) ace.first) {
 								hasFailed = true;
 							}
 							futureTargets.remove(ace.second);
 							current++;
-							pdata.m(new int[] { current, total });
+							pdata.postValue(new int[] { current, total });
 							if (vm.cancelled) {
 								animCache.remove(pkg);
 								finish = false;
@@ -803,7 +801,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					}
 					// Downloads still running after a cancellation or interruption are cancelled
 					// without interrupting them.
-					for (com.bumptech.glide.request.d_2 entry : futureTargets.values()) {
+					for (com.bumptech.glide.request.FutureTarget<File> entry : futureTargets.values()) {
 						entry.cancel(false);
 					}
 					// A failure leaves ldata unset and instead posts pkg on the loading status,
@@ -811,16 +809,16 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					if (finish) {
 						if (hasFailed) {
 							animCache.remove(pkg);
-							AnimLoadViewModel.getLoadingStatus().m(pkg);
+							AnimLoadViewModel.getLoadingStatus().postValue(pkg);
 							// 加载图片失败
 							return;
 						}
 
 						// 创建AnimationSet并添加图片
-						AnimPack animSet = new AnimPack(vm.f(), pkg);
+						AnimPack animSet = new AnimPack(vm.getApplication(), pkg);
 						// add bitmap
 						animSet.loadFrames();
-						ldata.m(animSet);
+						ldata.postValue(animSet);
 					}
 
 				}

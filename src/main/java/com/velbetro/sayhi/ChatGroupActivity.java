@@ -110,8 +110,8 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
                     hostActivity.currentGroup, listView);
             listView.setAdapter(hostActivity.messageAdapter);
 
-            hostActivity.z()
-                    .w(
+            hostActivity.getSupportActionBar()
+                    .setTitle(
                             (hostActivity.currentGroup.getName()));
         }
 
@@ -408,7 +408,7 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
         // activity, which relies on this view already being attached.
         final View v = ThemeUtils.inflateThemedLayout(a,
                 R.layout.chat_group, false);
-        a.z().p(AppUtils.dpToPx(a, 8));
+        a.getSupportActionBar().setElevation(AppUtils.dpToPx(a, 8));
         a.chatPanel = new ChatRecordController(a, v);
 
         a.historyButton = v.findViewById(R.id.bt_view_history);
@@ -416,14 +416,14 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
         final RecyclerView list = v.findViewById(android.R.id.list);
         ThemeUtils.applyChatBackground(a, v, list);
 
-        LinearLayoutManager llm = new LinearLayoutManager(RecyclerView.VERTICAL, false);
-        llm.S1(true);
+        LinearLayoutManager llm = new LinearLayoutManager(a, RecyclerView.VERTICAL, false);
+        llm.setStackFromEnd(true);
         list.setLayoutManager(llm);
         a.refreshLayout = v.findViewById(R.id.progressbar);
         a.refreshLayout.setOnRefreshListener(a);
         ThemeUtils.applyRefreshColors(a.refreshLayout);
 
-        list.I0(new ChatGroupScrollListener(a, llm));
+        list.addOnScrollListener(new ChatGroupScrollListener(a, llm));
         a.messageList = list;
 
         final EditText et = v.findViewById(R.id.et);
@@ -705,7 +705,7 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
 
                                         // save the image from the result data
                                         String filePath = AppUtils
-                                                .saveImageFromIntent(
+                                                .saveSelectedImage(
                                                         ChatGroupActivity.this,
                                                         data,
                                                         true);
@@ -916,8 +916,8 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
         if (currentFragment == null) {
             currentFragment = new ChatMenuFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(android.R.id.content, currentFragment);
-            ft.e();
+            ft.add(android.R.id.content, currentFragment);
+            ft.commit();
         }
         final String gid = currentGroup.getGroupId();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
@@ -955,8 +955,8 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
         if (id == CUSTOM_DIALOG_ID) {
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                     this);
-            builder.u(R.string.select_media);
-            builder.h(R.array.select_media,
+            builder.setTitle(R.string.select_media);
+            builder.setItems(R.array.select_media,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -970,7 +970,7 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
                             }
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
         return null;
     }

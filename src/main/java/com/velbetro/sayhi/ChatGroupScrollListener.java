@@ -26,10 +26,10 @@ class ChatGroupScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // This runs on every scroll-state change. The hint fades out once and stays gone, because
         // the fade only runs while it is still visible.
-        if (layoutManager.v1() > 0) {
-            if (activity.hintView.getVisibility() == View.VISIBLE) {
-                activity.hintView.setVisibility(View.GONE);
-                activity.hintView.startAnimation(
+        if (layoutManager.findFirstVisibleItemPosition() > 0) {
+            if (activity.historyButton.getVisibility() == View.VISIBLE) {
+                activity.historyButton.setVisibility(View.GONE);
+                activity.historyButton.startAnimation(
                         AnimationUtils.loadAnimation(activity, android.R.anim.fade_out));
             }
         }
@@ -38,10 +38,10 @@ class ChatGroupScrollListener extends RecyclerView.OnScrollListener {
         // the panel or keyboard.
         if (newState == 1) {
             // close the open panel instead of the soft keyboard
-            if (activity.inputBar.panel.isShowing()) {
-                activity.inputBar.panel.hide();
+            if (activity.chatPanel.inputHelper.isShowing()) {
+                activity.chatPanel.inputHelper.hide();
             } else {
-                AppUtils.hideKeyboard(activity, activity.input);
+                AppUtils.hideKeyboard(activity, activity.inputText);
             }
         }
     }

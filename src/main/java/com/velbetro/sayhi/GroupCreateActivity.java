@@ -123,7 +123,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		ThemeUtils.inflateThemedLayout(this, R.layout.zgroup_create);
 		final IMWrap iw = IMWrap.getInstance();
 		// Cached at creation; the "chrl.veremsent" broadcast recomputes it.
-		isVip = Buddy.isPremiumFlag(ServiceStub.myScore);
+		isVip = Buddy.isPremiumFlag(ServiceStub.score);
 		manager = iw;
 		pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager());
 		pager = findViewById(R.id.pager);
@@ -597,7 +597,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 					if (ServiceStub.isLoggedIn() && AppUtils.isNetworkAvailable(activity)) {
 						ServiceStub.executor.execute(new FetchGroupLocationTask(iw, lat, lng, nextPageToken, callback));
 					} else {
-						ServiceStub.notifyOffline(activity, callback);
+						ServiceStub.sendErrorCallback(activity, callback);
 					}
 				}
 			});
@@ -640,7 +640,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		 */
 		private void gotoLocationStep(final boolean advance) {
 			final GroupCreateActivity activity = (GroupCreateActivity) getActivity();
-			final long myScore = ServiceStub.myScore;
+			final long myScore = ServiceStub.score;
 			activity.pager.setCurrentItem(1, true);
 			if (activity.menu != null) {
 				MenuItem miHelp = activity.menu.findItem(R.id.action_group_help);
@@ -659,7 +659,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 
 			// A mobile-bound account or a VIP gets the verified icon; everyone else gets the wrong
 			// mark.
-			if (Buddy.isMobileBound(ServiceStub.myScore)) {
+			if (Buddy.isMobileBound(ServiceStub.score)) {
 				vipHintView.setCompoundDrawablesWithIntrinsicBounds(verifiedDrawable, null, null, null);
 			} else {
 				if (activity.isVip) {
@@ -743,7 +743,7 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 				if (action.equals("chrl.acsm")) {
 					AppUtils.showLongMessage(GroupCreateActivity.this, intent.getStringExtra("chrl.dt"));
 				} else if (action.equals("chrl.veremsent")) {
-					isVip = Buddy.isPremiumFlag(ServiceStub.myScore);
+					isVip = Buddy.isPremiumFlag(ServiceStub.score);
 					GroupCreateActivity.this.refreshPlanView();
 				}
 			} catch (Exception ignored) {

@@ -25,7 +25,7 @@ class GroupHandleItemClickListener implements AdapterView.OnItemClickListener{
 			long id) {
 		
 		// position goes straight to the adapter, so it must index the adapter's messages directly.
-		final GroupMessage msg = activity.adapter.getMessage(position);
+		final GroupMessage msg = activity.adapter.getRequestAt(position);
 		final Buddy buddy = msg.getBuddy();
 	
 		Navigator.openBuddyProfile(activity, buddy);

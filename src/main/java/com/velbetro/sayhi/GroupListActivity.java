@@ -44,8 +44,8 @@ public class GroupListActivity extends SwipeActionBarActivity {
 
         recyclerView = findViewById(R.id.list);
         ViewHelper.applyDefaults(recyclerView);
-        recyclerView.M0(ListLayoutFactory.createLayoutManager(false));
-        recyclerView.j(new ScrollListener(this));
+        recyclerView.setLayoutManager(ListLayoutFactory.createLayoutManager(false));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // Created before the early returns below, so the adapter field is set even when no task is
         // dispatched.
@@ -68,7 +68,7 @@ public class GroupListActivity extends SwipeActionBarActivity {
     //The updateList method updates the adapter with the new list of groups
     public static void updateList(GroupListActivity groupListActivity, List list) {
         try {
-            groupListActivity.recyclerView.J0(groupListActivity.adapter);
+            groupListActivity.recyclerView.setAdapter(groupListActivity.adapter);
             groupListActivity.adapter.items.submitList(list);
         } catch (Exception ex) {
             ex.printStackTrace();

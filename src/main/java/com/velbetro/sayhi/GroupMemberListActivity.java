@@ -268,7 +268,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 			view.setBackgroundResource(R.drawable.bkg_lv_selected);
 
 			ThemeHelper.styleItemView(view);
-			view.setOnClickListener(new MemberClickListener(this, vgHolder));
+			view.setOnClickListener(new MemberItemClickListener(this, vgHolder));
 			
 			return vgHolder;
 		}
@@ -348,7 +348,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
         int id = item.getItemId();
         switch (id) {
 		case android.R.id.home:
-            Navigator.goBack(this, false);
+            Navigator.finishWithTransition(this, false);
 			break;
 		default:
             return super.onOptionsItemSelected(item);
@@ -368,14 +368,14 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
         myId = IMWrap.getInstance().getMyId();
         // The group comes as a parcel under "chrl.dt". A cached copy replaces it when one exists.
         group = getIntent().getParcelableExtra("chrl.dt");
-        final Group group2 = IMWrap.getInstance().getCachedGroup(this, group.getId());
+        final Group group2 = IMWrap.getInstance().getGroupByName(this, group.getId());
         if(group2!=null) {
         	group = group2;
         }
         // Without loaded details, a waiting dialog blocks the screen. Cancelling it clears group
         // and finishes.
         if(!group.isDetailLoaded()) {
-        	ActivityHelper.showWaitingDialog(this, R.string.please_wait, new DialogInterface.OnCancelListener() {
+        	ActivityHelper.showWaitingDialogWithCancel(this, R.string.please_wait, new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface arg0) {
@@ -443,7 +443,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
         final AmazingListViewNew lv = (AmazingListViewNew) v.findViewById(android.R.id.list);
         ThemeHelper.styleListView(lv);
         lv.addItemDecoration(new DividerDecoration(this, 1));
-        lv.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        lv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 		adapter = new MemberAdapter();
 		lv.setAdapter(adapter);
@@ -452,9 +452,9 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
     	final TextView header = (TextView) LayoutInflater.from(this).inflate(R.layout.group_member_list_header, lv, false);
     	ThemeHelper.styleHeader(header);
 
-    	lv.setPinnedHeaderView(header);
+    	lv.setStickyHeader(header);
 		List<String> copy = group.getMemberIds();
-		getSupportActionBar().w(getString(R.string.group_member_list, group.getMemberCount(), group.getMaxMemberCount()));
+		getSupportActionBar().setTitle(getString(R.string.group_member_list, group.getMemberCount(), group.getMaxMemberCount()));
 		membersCallback = new BuddyListCallback() {
 			
 			@Override
@@ -517,13 +517,13 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 				
 			}
 			adapter = new MemberAdapter();
-			int firstVisibleItemPositionY = ((LinearLayoutManager) listView.getLayoutManager()).y1();
+			int firstVisibleItemPositionY = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
 			
 			listView.setAdapter(adapter);
 			adapter.setBuddies(this.members);
 			// The scroll is restored only when the saved value is above zero.
 			if(firstVisibleItemPositionY>0) {
-				listView.z0(firstVisibleItemPositionY);	
+				listView.scrollToPosition(firstVisibleItemPositionY);	
 			}
 			
 		}

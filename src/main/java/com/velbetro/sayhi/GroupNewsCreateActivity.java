@@ -74,8 +74,8 @@ public class GroupNewsCreateActivity extends SwipeActionBarActivity implements V
     		findViewById(android.R.id.button3).setOnClickListener(this);
     		
 
-    		getSupportActionBar().v(R.string.group_create_activity);
-    		getSupportActionBar().r(R.drawable.group_activity);
+    		getSupportActionBar().setTitle(R.string.group_create_activity);
+    		getSupportActionBar().setIcon(R.drawable.group_activity);
 			
     		iconText.setText(getString(R.string.group_activity));
 
@@ -84,8 +84,8 @@ public class GroupNewsCreateActivity extends SwipeActionBarActivity implements V
     		findViewById(android.R.id.button3).setVisibility(View.GONE);
     		((TextView)findViewById(android.R.id.text1)).setHint(getString(R.string.group_hint_create_news));
 
-    		getSupportActionBar().v(R.string.group_create_announcement);
-    		getSupportActionBar().r(R.drawable.group_announcement);
+    		getSupportActionBar().setTitle(R.string.group_create_announcement);
+    		getSupportActionBar().setIcon(R.drawable.group_announcement);
 			
     		iconText.setText(getString(R.string.group_announcement));
     		
@@ -116,7 +116,7 @@ public class GroupNewsCreateActivity extends SwipeActionBarActivity implements V
         int id = item.getItemId();
         switch(id) {
         case android.R.id.home:	
-            Navigator.goBack(this, false);
+            Navigator.finishWithTransition(this, false);
             break;
         case R.id.action_group_news_submit:
         	String text = UrlBuilder.getText((EditText)findViewById(android.R.id.text1));
@@ -131,7 +131,7 @@ public class GroupNewsCreateActivity extends SwipeActionBarActivity implements V
         	}
         	// The result callback may run off the UI thread, so closing the screen is posted to
         	// it. Only reqId 0 counts as success.
-        	IMWrap.getInstance().postGroupNews(group.getId(), extraText, text, newsTime, mEvLocation, new ITaskCallback.Stub() {
+        	IMWrap.getInstance().groupPublishNews(group.getId(), extraText, text, newsTime, mEvLocation, new ITaskCallback.Stub() {
 				
 				@Override
 				public void notifyTask(final int reqId, final String message) {

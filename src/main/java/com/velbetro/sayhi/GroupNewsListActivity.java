@@ -311,7 +311,7 @@ public class GroupNewsListActivity extends SwipeActionBarActivity {
 						null);
 			}
 
-			String s = u.getLastSeenLabel(activity, System.currentTimeMillis());
+			String s = String.valueOf(u.getLastSeenLabel(activity, System.currentTimeMillis()));
 			holder.genderText.setText(s);
 			if(n.isStatusActive()) {
 				holder.iconView.setBackgroundDrawable(ThemeUtils.getDrawableOrNull(activity, R.drawable.group_activity));

@@ -143,17 +143,17 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 			final RecyclerView recyclerView = (RecyclerView) activity.findViewById(android.R.id.list);
 			ThemeUtils.applyBackgroundColor(recyclerView);
 			final LinearLayoutManager llm = new LinearLayoutManager(activity);
-			llm.S1(true);
-			recyclerView.G0(llm);
+			llm.setStackFromEnd(true);
+			recyclerView.setLayoutManager(llm);
 			final ChatCursorAdapter adapter = new GroupHistoryAdapter(activity, activity.group, recyclerView);
 			activity.adapter = adapter;
 			// The adapter is attached before the loader starts because onLoadFinished swaps its
 			// cursor.
-			recyclerView.B0(adapter);
+			recyclerView.setAdapter(adapter);
 
-			activity.z().u(activity.group.getName());
+			activity.getSupportActionBar().setTitle(activity.group.getName());
 
-			getLoaderManager().c(0, null, this);	
+			getLoaderManager().initLoader(0, null, this);	
 		}
 
 		@Override
@@ -310,12 +310,12 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 		final FragmentManager fm = getSupportFragmentManager();
 		// The fragment is added only on first creation; after recreation the restored fragment
 		// stays.
-		if (fm.c(android.R.id.content) == null) {
+		if (fm.findFragmentById(android.R.id.content) == null) {
 			fg = new HistoryGroupFragment();
-			final FragmentTransaction t = fm.a();
+			final FragmentTransaction t = fm.beginTransaction();
 
-			t.b(android.R.id.content, fg);
-			t.e();
+			t.add(android.R.id.content, fg);
+			t.commit();
 		}
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -389,7 +389,7 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 		}
 		// The new pageOffset is read by onCreateLoader when loader 0 is built again.
 		if (fg != null) {
-			fg.getLoaderManager().e(0, null, fg);
+			fg.getLoaderManager().restartLoader(0, null, fg);
 		}
 
 	}

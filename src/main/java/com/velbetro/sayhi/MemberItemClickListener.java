@@ -23,9 +23,9 @@ class MemberItemClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // pos is read from vh on each click, not stored when the listener is made.
-        final int pos = vh.k();
-        Buddy buddy = holder.activity.adapter.getBuddy(pos);
-        Navigator.openBuddyProfile(holder.activity, buddy);
+        final int pos = vh.getAdapterPosition();
+        Buddy buddy = holder.getBuddy(pos);
+        Navigator.openBuddyProfile((GroupMemberListActivity) view.getContext(), buddy);
     }
 
 }

@@ -1,21 +1,21 @@
 package com.velbetro.sayhi;
 
-import android.Manifest;
-
 import androidx.activity.result.ActivityResultCallback;
 
-/**
- * The camera permission answer of the blink-capture screen.
- */
+/** The answer to the storage permission asked before a GIF is saved. */
 class PermissionResultCallback implements ActivityResultCallback<Boolean> {
-    private final VerificationPhotoActivityNew activity;
+    private final AnimListActivity.GifEncoderDialogFragment fragment;
+    private final ShareResultHandler handler;
+    private final int action;
 
-    PermissionResultCallback(VerificationPhotoActivityNew activity) {
-        this.activity = activity;
+    PermissionResultCallback(AnimListActivity.GifEncoderDialogFragment fragment, ShareResultHandler handler, int action) {
+        this.fragment = fragment;
+        this.handler = handler;
+        this.action = action;
     }
 
     @Override
     public void onActivityResult(Boolean granted) {
-        VerificationPhotoActivityNew.onCameraPermissionResult(activity, Manifest.permission.CAMERA, granted);
+        AnimListActivity.GifEncoderDialogFragment.shareGif(fragment, handler, granted != null && granted);
     }
 }

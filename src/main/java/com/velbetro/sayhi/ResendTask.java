@@ -25,7 +25,7 @@ class ResendTask implements Runnable {
 
     @Override
     public void run() {
-        JsonRequest request = ActivityHelper.retrieveMsgByTs(stub,stub.context,ServiceStub.hiNo,
+        JsonRequest request = ActivityHelper.retrieveMsgByTS(stub,stub.context,ServiceStub.hiNo,
                 stub.resolver, userId, timestamp, flag);
         // A null request is only logged; there is no send and no result handling.
         if (request != null) {

@@ -917,7 +917,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
                 MyLocation current = RouletteService.currentLocation;
                 boolean needUpdate = current == null || current.isInvalid()
-                        || LocationUtils.distance(RouletteService.currentLocation, loc) > 100
+                        || LocationUtils.distanceMeters(RouletteService.currentLocation, loc) > 100
                         || forceUpdate || RouletteService.locationHidden;
                 RouletteService.currentLocation = loc;
                 if (isLoggedIn() && needUpdate) {

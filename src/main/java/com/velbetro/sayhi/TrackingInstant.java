@@ -46,6 +46,17 @@ public class TrackingInstant extends MultiDexApplication {
                 }
             };
 
+    /** Fetches the buddy's details (and avatar) and tells the listener the fetch's code. */
+    public static void loadBuddy(android.app.Activity activity, String buddyId,
+                                 final com.melrabex.chatroulette.callback.UpdateListener listener) {
+        IMWrap.getInstance().fetchBuddyAsync(activity, buddyId, new ITaskCallback.Stub() {
+            @Override
+            public void notifyTask(int code, String msg) {
+                listener.onUpdate(code, msg);
+            }
+        });
+    }
+
     public static Bitmap getCachedBitmap(String uid) {
         final Bitmap bitmap = bitmapCache.get(uid);
         if (bitmap != null) {

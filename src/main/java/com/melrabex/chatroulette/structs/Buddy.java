@@ -1157,6 +1157,17 @@ public final class Buddy implements Parcelable, Serializable {
 		}
 	}
 
+	/** loadAvatar for the callers that listen with an UpdateListener (told the fetch's code). */
+	public static void loadAvatar(final Activity activity, final ImageView imageView, final String url,
+			final int gender, final com.melrabex.chatroulette.callback.UpdateListener listener) {
+		loadAvatar(activity, IMWrap.getInstance(), imageView, url, gender, new ITaskCallback.Stub() {
+			@Override
+			public void notifyTask(int code, String msg) {
+				listener.onUpdate(code, msg);
+			}
+		});
+	}
+
 	/**
 	 * Loads the avatar file named url from the bitmap cache or the local cache folder;
 	 * when the file is missing it is fetched and callback is notified.

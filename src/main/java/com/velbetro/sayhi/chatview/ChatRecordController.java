@@ -113,7 +113,7 @@ public class ChatRecordController {
                         // value, so the whole gesture follows the state at press time.
                         hasNetwork = AppUtils.isNetworkAvailable(activity);
                         if (hasNetwork) {
-                            activity.prepareRecording();
+                            activity.getContactService();
                             //init
                             if (recordingView == null) {
                                 final LayoutInflater inflater = activity.getLayoutInflater();

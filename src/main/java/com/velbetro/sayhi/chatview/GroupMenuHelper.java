@@ -156,7 +156,7 @@ public abstract class GroupMenuHelper {
 			MenuInflater inflater = popup.getMenuInflater();
 			inflater.inflate(R.menu.popup_group_long_click, popup.getMenu());
 			// The first and last messages cannot be deleted from this menu.
-			if ( idx == 0 || idx == activity.messageAdapter.f() -1) {
+			if ( idx == 0 || idx == activity.messageAdapter.getItemCount() -1) {
 				popup.getMenu().findItem(R.id.menu_group_op_delete).setVisible(false);
 			}
 			
@@ -182,7 +182,7 @@ public abstract class GroupMenuHelper {
 			String[] items;
 			// Below SDK 11 there is no save entry, and delete is left out for the first and last
 			// message, so the list has one or two entries.
-			if ( idx == 0 || idx == (activity.messageAdapter.f() -1)) {
+			if ( idx == 0 || idx == (activity.messageAdapter.getItemCount() -1)) {
 				items = new String[1];
 				items[0] = activity.getString(R.string.message_copy);
 			} else {

@@ -37,7 +37,7 @@ public class ImageViewActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        common.util.ActivityHelper.configureWindow(this, 0.75f);
+        common.utils.MediaUtils.applyWindowScale(this, 0.75f);
         if (getIntent().getData() == null) {
             finish();
             return;
@@ -46,7 +46,7 @@ public class ImageViewActivity extends Activity {
         topView = findViewById(android.R.id.icon1);
         bottomView = findViewById(android.R.id.primary);
         imageView = (ImageViewTouchBase) findViewById(android.R.id.icon);
-        imageView.setListener(new ImageTouchListener(this));
+        imageView.setOnTouchListener(new ImageTouchListener(this));
         gestureDetector = new GestureDetector(this, new GestureListener(this));
         TouchHelper touchHelper = new TouchHelper(this);
         bottomView.setOnTouchListener(new ImageTouchListener2(this, touchHelper));
@@ -102,7 +102,7 @@ public class ImageViewActivity extends Activity {
     final void updateZoomButtons() {
         final float zoom = imageView.getScale();
         
-       zoomController.setZoomInEnabled(zoom < imageView.maxZoom);
+       zoomController.setZoomInEnabled(zoom < imageView.maxScale);
        // Zooming out is allowed only while the scale is above 1, the unzoomed size.
        zoomController.setZoomOutEnabled(zoom > 1);
     }
@@ -168,7 +168,7 @@ public class ImageViewActivity extends Activity {
         // nothing fires after stop.
         hideHandler.cancelAll();
         hideZoomControls();
-        imageView.clear();
+        imageView.setImageBitmap(null);
     }
 
 }

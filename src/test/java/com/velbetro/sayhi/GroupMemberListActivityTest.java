@@ -1,0 +1,69 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.group.request.GroupHandleRequest;
+import app.group.request.JoinGroupRequest;
+import app.request.BaseRequest;
+import app.request.TestAccounts;
+
+import com.melrabex.chatroulette.structs.Buddy;
+import com.melrabex.chatroulette.structs.Group;
+import com.velbetro.sayhi.chatview.GroupMenuHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Members: the owner's member menu makes a member a manager, and only the owner may hand the group over. */
+public class GroupMemberListActivityTest extends ServerTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        BaseRequest.sessionId = null;
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAManager() throws Exception {
+        TestAccounts.Account bob = TestAccounts.signUp("Bob", 52.52, 13.40);
+        TestAccounts.Account ann = TestAccounts.signUp("Ann", 52.52, 13.41);
+        final String gid = GroupTests.createGroup(ann, "Book club", "Monthly");
+        bob.use();
+        assertEquals(0, new JoinGroupRequest(bob.hi, gid, "hello").execute());
+        ann.use();
+        assertEquals(0, new GroupHandleRequest(ann.hi, gid, bob.hi).execute());
+        GroupTests.serviceSignIn(ann, "pw-Ann");
+        ServiceStub.hiNo = ann.hi; // the signed-in user, as the login leaves it
+        IMWrap.getInstance().bindRouletteService(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Group group = GroupTests.load(gid);
+        Intent intent = new Intent(app, GroupMemberListActivity.class).putExtra("chrl.dt", (Parcelable) group);
+        GroupMemberListActivity members = Robolectric.buildActivity(GroupMemberListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GroupMenuHelper.showMemberMenu(members, members.findViewById(android.R.id.list), new Buddy(bob.hi, "Bob", 0), group);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        assertTrue(menu.findItem(R.id.menu_group_transfer).isVisible());
+        assertFalse(menu.findItem(R.id.menu_group_remove_manager).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(R.id.menu_group_become_manager));
+        GroupTests.await("Bob is a manager", () -> GroupTests.load(gid).isAdmin(bob.hi));
+    }
+}

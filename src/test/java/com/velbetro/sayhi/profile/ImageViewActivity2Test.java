@@ -1,0 +1,43 @@
+package com.velbetro.sayhi.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A chat picture opened from the list: the stored file is decoded and shown with its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageViewActivity2Test {
+
+    @Test
+    public void showsAStoredPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat-picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the chat passes the file path itself as the data
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity2.class)
+                .setData(Uri.parse(picture.getAbsolutePath()));
+        ImageViewActivity2 viewer = Robolectric.buildActivity(ImageViewActivity2.class, intent).setup().get();
+        View spinner = viewer.findViewById(android.R.id.icon1);
+        for (int i = 0; i < 100 && spinner.getVisibility() != View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(android.R.id.primary).getVisibility());
+    }
+}
