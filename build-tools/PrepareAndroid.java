@@ -41,7 +41,9 @@ public class PrepareAndroid {
         Path stamp = target.resolve("aars/.unpacked");
         List<String> resDirs = new ArrayList<>();
         Set<String> libPackages = new TreeSet<>();
-        boolean fresh = !Files.exists(stamp);
+        // unpacked again whenever the resolved AARs change
+        String aarList = Files.readString(target.resolve("aar-main.txt"));
+        boolean fresh = !Files.exists(stamp) || !Files.readString(stamp).equals(aarList);
         for (Path aar : main) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path out = target.resolve("aars").resolve(name);
@@ -57,7 +59,7 @@ public class PrepareAndroid {
         if (fresh) {
             rewriteResources(resDirs);
             Files.createDirectories(stamp.getParent());
-            Files.writeString(stamp, "");
+            Files.writeString(stamp, aarList);
         }
         runAapt(resDirs);
         writeOtherRs(libPackages);

@@ -12,7 +12,7 @@ import com.velbetro.sayhi.moxi_app.R;
 
 import gd.UpdateListener;
 
-import ka.LanguageHelper;
+import locale.LanguageHelper;
 
 import vf.GameState;
 

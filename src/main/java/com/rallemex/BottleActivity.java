@@ -69,7 +69,7 @@ import bottleui.SlotInitTask;
 import bottleui.VoicePlayerLifecycleObserver;
 import callbacks.ResultCallback;
 import common.customview.CustomAlertBuilder;
-import lang.LanguageHelper;
+import locale.LanguageHelper;
 import storage.BottleStore;
 
 public class BottleActivity extends AppCompatActivity {

@@ -52,7 +52,7 @@ import java.util.SimpleTimeZone;
 
 import jd.BitmapCache;
 
-import ka.LanguageHelper;
+import locale.LanguageHelper;
 
 import lh.LikeTask;
 

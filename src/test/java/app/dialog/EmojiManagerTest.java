@@ -1,20 +1,19 @@
 package app.dialog;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The smiley panel's emoji: the text a panel entry inserts gets its face once, other text none.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EmojiManagerTest {
+public class EmojiManagerTest extends ServerTestCase {
 
     @Test
     public void insertedEmojiGetItsFaceOnce() {

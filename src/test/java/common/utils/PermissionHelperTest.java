@@ -1,5 +1,7 @@
 package common.utils;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +11,11 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** The permission requests of the sign-up and chat screens. */
-@RunWith(RobolectricTestRunner.class)
-public class PermissionHelperTest {
+public class PermissionHelperTest extends ServerTestCase {
 
     private final int[] result = {-99};
 

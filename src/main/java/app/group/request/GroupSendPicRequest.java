@@ -11,6 +11,7 @@ import app.util.Logger;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,8 +34,12 @@ public class GroupSendPicRequest extends JsonRequest {
 		fileName = filePath;
 
 		final String fileName = ProtocolParser.makeSmallPicName(filePath);
-		headerBytes = AppUtils.readFileFully(new File(
-				UrlBuilder.concat(new StringBuilder(), AppConfig.picDir, fileName)));
+		try {
+			headerBytes = AppUtils.readFileFully(new File(
+					UrlBuilder.concat(new StringBuilder(), AppConfig.picDir, fileName)));
+		} catch (IOException e) {
+			// no small picture: the upload sends none
+		}
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import common.utils.AppUtils;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -41,8 +42,12 @@ public class SendPicRequest extends JsonRequest implements TimestampSource {
         this.timestamp = timestamp;
         this.isHighRes = isHighRes;
         final String smallName = ProtocolParser.makeSmallPicName(fileName);// 发送 小图
-        headerBytes = AppUtils.readFileFully(new File(new StringBuilder(
-                AppConfig.picDir).append(smallName).toString()));
+        try {
+            headerBytes = AppUtils.readFileFully(new File(new StringBuilder(
+                    AppConfig.picDir).append(smallName).toString()));
+        } catch (IOException e) {
+            // no small picture: the upload sends none
+        }
         this.isOriginal = isOriginal;
         this.context =context;
     }

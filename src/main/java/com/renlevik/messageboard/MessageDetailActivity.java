@@ -34,7 +34,7 @@ import ee.ExitHelper;
 import ee.ValueChecker;
 import ee.ImageConfig;
 
-import ka.LanguageHelper;
+import locale.LanguageHelper;
 import ce.DatabaseHelper;
 import n5.MessageViewHelper;
 import n5.PopupHelper;

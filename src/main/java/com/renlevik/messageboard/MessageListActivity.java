@@ -34,7 +34,7 @@ import ee.ImageKeys;
 import ee.LocationHolder;
 import ee.PathConfig;
 
-import ka.LanguageHelper;
+import locale.LanguageHelper;
 
 import n5.MessageViewHelper;
 import n5.SlidingMenuBuilder;

@@ -14,7 +14,7 @@ import com.velbetro.sayhi.messageboard.R;
 
 import ee.PathConfig;
 
-import ka.LanguageHelper;
+import locale.LanguageHelper;
 
 import java.io.File;
 

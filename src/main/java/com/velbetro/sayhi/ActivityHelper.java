@@ -314,7 +314,7 @@ public class ActivityHelper {
                 }
             });
             downloadTasks.put(apkName, task);
-            task.execute("https://cdn.example/apk/" + apkName + ".apk");
+            task.execute(AppConfig.server("https://cdn.example/apk/" + apkName + ".apk"));
         } else {
             ApkDownloadTask task = downloadTasks.get(apkName);
             task.cancel(false);
@@ -376,11 +376,11 @@ public class ActivityHelper {
         if (PermissionUtils.checkCameraPermission(activity, new ObjectCallback() {
             @Override
             public void onItem(int status, Object data) {
-                final String picName = ProtocolParser.newImageFileName(activity);
+                final String picName = ProtocolParser.buildJpgFileName(activity);
                 AppUtils.pendingImageUri = captureImage(activity, picName, false);
             }
         })) {
-            AppUtils.pendingImageUri = captureImage(activity, ProtocolParser.newImageFileName(activity), false);
+            AppUtils.pendingImageUri = captureImage(activity, ProtocolParser.buildJpgFileName(activity), false);
         }
     }
 
@@ -577,11 +577,11 @@ public class ActivityHelper {
             return;
         }
         final IMWrap imWrap = IMWrap.getInstance();
-        List<Group> groups = ServiceStub.joinedGroups;
+        List<Group> groups = ServiceStub.groupList;
         int size;
         if (groups == null) {
             imWrap.refreshMyGroups(null);
-            groups = ServiceStub.joinedGroups;
+            groups = ServiceStub.groupList;
             if (groups != null) {
                 size = groups.size();
             } else {
@@ -596,7 +596,8 @@ public class ActivityHelper {
             AppUtils.showLongMessage(activity,
                     activity.getString(R.string.group_join_joined_limit, String.valueOf(8), String.valueOf(size)));
         } else {
-            DialogFactory.createJoinGroupDialog(activity, group, group.getDisplayName(activity), size,
+            // The dialog takes the group's icon; none is loaded here, so it shows without one.
+            DialogFactory.createJoinGroupDialog(activity, group, (Drawable) null, size,
                     new ITaskCallback.Stub() {
                         @Override
                         public void notifyTask(final int r, final String info) {
@@ -1346,7 +1347,7 @@ public class ActivityHelper {
             final String note = c.getString(1);
             final long created = c.getLong(2);
             history = cr.query(uri, ChatActivity.historyProjection, "title=" + hino.hashCode(), null, "_id ASC");
-            return buildMessage(context, buddyId, hino, note, created, compatible, ProtocolParser.hasSentMessage(history));
+            return buildMessage(context, buddyId, hino, note, created, compatible, ProtocolParser.hasUnread(history));
         } catch (Exception e) {
             Logger.logError("Crossing", "ERROR in retrieveLastMsg()!!", e);
             return null;
@@ -1408,7 +1409,7 @@ public class ActivityHelper {
             c.moveToFirst();
             final String note = c.getString(1);
             history = cr.query(uri, ChatActivity.historyProjection, "title=" + hino.hashCode(), null, "_id ASC");
-            return buildMessage(context, buddyId, hino, note, created, compatible, ProtocolParser.hasSentMessage(history));
+            return buildMessage(context, buddyId, hino, note, created, compatible, ProtocolParser.hasUnread(history));
         } catch (Exception e) {
             Logger.logError("Crossing", "ERROR in retrieveMsgByTS", e);
             return null;
@@ -2167,12 +2168,12 @@ public class ActivityHelper {
             if (location != null) {
                 final String countryCode = location.countryCode;
                 if (countryCode != null && countryCode.length() != 0) {
-                    url = "http://cdn.example/plugin/mark800/" + location.countryCode.toLowerCase(Locale.ENGLISH);
+                    url = AppConfig.server("http://cdn.example/plugin/mark800/" + location.countryCode.toLowerCase(Locale.ENGLISH));
                 } else {
-                    url = "http://cdn.example/plugin/mark800/default";
+                    url = AppConfig.server("http://cdn.example/plugin/mark800/default");
                 }
             } else {
-                url = "http://cdn.example/plugin/mark800/default";
+                url = AppConfig.server("http://cdn.example/plugin/mark800/default");
             }
         }
         final String fileName = AppUtils.urlToFileName(url);

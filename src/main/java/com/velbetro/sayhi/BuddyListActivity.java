@@ -405,7 +405,8 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 	 * open or a password is set.
 	 */
 	private void checkBuddyAvailable(Buddy b, UpdateListener listener) {
-		final boolean opened = ChatActivity.isChatOpen(this, b);
+		// open: the buddy is the current chat partner (IMWrap.setCurrentBuddy)
+		final boolean opened = ServiceStub.currentBuddy != null && b.getId().equals(ServiceStub.currentBuddy.getId());
 		final boolean pwSet = opened || AppPrefs.isPasswordSet(this);
 		final String id = b.getId();
 		boolean update = false;

@@ -196,7 +196,7 @@ public class IMWrap {
      * Profiles by hi number. fetchOthersProfile reuses an entry whose field a lies within 60000 ms
      * of the current time, unless forceLoad is set.
      */
-    public final HashMap<String, a.g.g.c_2<Long, OthersProfile>> profileCache = new HashMap<>();
+    public final HashMap<String, androidx.core.util.Pair<Long, OthersProfile>> profileCache = new HashMap<>();
     /**
      * Filled page by page by fetchMoreLeaderboard and emptied whenever fetchLeaderboard succeeds.
      */
@@ -1391,7 +1391,7 @@ public class IMWrap {
                 ServiceStub.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String myGender = AppPrefs.getGender(context);
+                        int myGender = AppPrefs.getGender(context);
                         GetCandidatesRequest candidatesRequest = new GetCandidatesRequest(
                                 ServiceStub.hiNo, myGender,
                                 RouletteService.currentLocation.title,
@@ -2459,7 +2459,7 @@ public class IMWrap {
 
                     String result;
                     try {
-                        result = RankEntry.parse(req.response).getText();
+                        result = RankEntry.fromJson(req.response).serialize();
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = "";
@@ -2805,9 +2805,9 @@ public class IMWrap {
 
         // cached profiles are reused for one minute
         if (!forceLoad && profileCache.containsKey(hicard)) {
-            a.g.g.c_2<Long, OthersProfile> ntp = profileCache.get(hicard);
-            if (ntp != null && (System.currentTimeMillis() - ntp.a) < 60000L) {
-                OthersProfile profile = ntp.b_4;
+            androidx.core.util.Pair<Long, OthersProfile> ntp = profileCache.get(hicard);
+            if (ntp != null && (System.currentTimeMillis() - ntp.first) < 60000L) {
+                OthersProfile profile = ntp.second;
                 if (profile != null) {
                     cb.onItem(0, profile);
                     return;
@@ -4168,15 +4168,17 @@ public class IMWrap {
         return getGiftList(category);
     }
 
-    /** Fetches a gift category; GiftActivity reads it from the cache when it arrives. */
-    public void requestGifts(String category) {
-        try {
-            if (service != null) {
-                service.getFriendList(null);
+    /** Fetches a gift category into the gift cache, where getGifts finds it once it arrives. */
+    public void requestGifts(final String category) {
+        ServiceStub.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ListRequest<Gift> req = new GiftListRequest(category);
+                if (req.execute() == 0 && req.getItems() != null) {
+                    ServiceStub.giftCache.put(category, req.getItems());
+                }
             }
-        } catch (Exception e) {
-            Logger.logException("IMWrap", e);
-        }
+        });
     }
 
     /** Pages the nearby list; from and count as the server takes them. */
@@ -4213,12 +4215,14 @@ public class IMWrap {
     }
 
     /** Tells the buddy that the user is typing (voice: recording). */
-    public void sendTypingStatus(Activity activity, String buddyId, boolean voice) {
-        try {
-            service.sendFile(buddyId, voice ? "v" : "t", 0, false, false, null);
-        } catch (Exception e) {
-            Logger.logError("IMWrap", "ERROR in sendTypingStatus", e);
-        }
+    public void sendTypingStatus(Activity activity, final String buddyId, final boolean voice) {
+        // The typing ping ("t"); its "d" marks a voice recording.
+        ServiceStub.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new PingRequest(buddyId, voice).execute();
+            }
+        });
     }
 
     public void sendText(String buddyId, String text, boolean instant, boolean neighbour, ServiceListeners.ResultListener listener) {
@@ -4242,6 +4246,22 @@ public class IMWrap {
 
     public void uploadAvatar(byte[] data) {
         uploadGiftData(data, null);
+    }
+
+    public byte[] getAvatarBytes(String id) {
+        return fetchGiftBytes(id);
+    }
+
+    public List<String> getPhotoNames(String id) {
+        return getPhotoLinkList(id);
+    }
+
+    public boolean isBuddy(String id) {
+        return getBuddy(id) != null;
+    }
+
+    public void removeBuddy(String id) {
+        deletePhoto(id);
     }
 
     public void downloadAvatar(Activity activity, String id, String link) {

@@ -182,7 +182,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
      * Adds the fragment only when the content container is empty, so a restored fragment is not
      * stacked twice. The start time is written as "sVn" in "rxs" only when a fragment is added.
      */
-    private void startBlinkFragment(){
+    void startBlinkFragment(){
         if(getSupportFragmentManager().findFragmentById(android.R.id.content)==null){
             getSharedPreferences("rxs", 0).edit().putLong("sVn", System.currentTimeMillis()).apply();
             FragmentTransaction transaction= getSupportFragmentManager().beginTransaction();
@@ -288,7 +288,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
             final Bitmap frameBitmap = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
             if(scaled!= frameBitmap) scaled.recycle();
 
-            final boolean isInit=blinkDetector.c();
+            final boolean isInit=blinkDetector.isOperational();
             if (!isInit) {
                 // The first frame is only stored; face search starts with the second.
                 if(mBitmap ==null) mBitmap = frameBitmap;
@@ -592,7 +592,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
         public final void onDestroyView() {
             if(camera!=null) releaseCamera();
             mPreviewBuffer=null;
-            if(blinkDetector!=null) blinkDetector.a();
+            if(blinkDetector!=null) blinkDetector.release();
             super.onDestroyView();
         }
         @Override

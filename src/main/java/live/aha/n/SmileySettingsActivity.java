@@ -36,7 +36,7 @@ import download.DownloadManager;
 import graphics.ScaledDrawable;
 import icons.BitmapCache;
 import icons.SmileyDownloadTask;
-import language.LanguageHelper;
+import locale.LanguageHelper;
 import theme.ThemeHelper;
 
 import java.io.BufferedInputStream;

@@ -1,5 +1,7 @@
 package com.renlevik.provider;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +13,10 @@ import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The local stores: rows by conversation ("title/X") and by id, bulk group messages, per-user tables. */
-@RunWith(RobolectricTestRunner.class)
-public class ProvidersTest {
+public class ProvidersTest extends ServerTestCase {
 
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 

@@ -16,14 +16,11 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.renlevik.provider.AimPadContract;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The bubble's compact chat: it lists the buddy's stored messages and sends what is typed. */
-@RunWith(RobolectricTestRunner.class)
-public class BubbleChatActivityTest {
+public class BubbleChatActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

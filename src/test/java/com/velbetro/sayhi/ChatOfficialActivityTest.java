@@ -9,14 +9,11 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The chat with a support account: report an issue opens the input row, help opens the help screen. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatOfficialActivityTest {
+public class ChatOfficialActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -14,14 +14,11 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.renlevik.provider.AimPadContract;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The paged one-to-one history read from the message provider, 100 messages a page. */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryActivityTest {
+public class HistoryActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

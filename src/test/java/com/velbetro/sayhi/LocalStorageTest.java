@@ -22,13 +22,10 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Messages, buddies, group messages and recent chats as ActivityHelper stores them, in each user's own tables. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalStorageTest {
+public class LocalStorageTest extends ServerTestCase {
 
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 

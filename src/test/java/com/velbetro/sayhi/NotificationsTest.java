@@ -17,16 +17,13 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.receiver.ShortcutReceiver;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /** Notifications: a buddy message with the LED and vibrate settings, the foreground service, the shortcut toast. */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

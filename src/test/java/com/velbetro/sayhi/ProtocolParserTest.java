@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Message bodies: the type each prefix gives, the media names built and read back, the level bits. */
-@RunWith(RobolectricTestRunner.class)
-public class ProtocolParserTest {
+public class ProtocolParserTest extends ServerTestCase {
 
     @Test
     public void bodiesAreTypedByTheirPrefix() {

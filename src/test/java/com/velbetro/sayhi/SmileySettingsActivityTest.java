@@ -10,15 +10,12 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Smiley package settings: the list is shown newest first, edited, and returned in the received order. */
-@RunWith(RobolectricTestRunner.class)
-public class SmileySettingsActivityTest {
+public class SmileySettingsActivityTest extends ServerTestCase {
 
     @Test
     public void removingAndReorderingComesBackInTheReceivedOrder() {

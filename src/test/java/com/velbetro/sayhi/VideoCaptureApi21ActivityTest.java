@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The video capture screen: it opens its camera fragment once camera and microphone are allowed, else it closes. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoCaptureApi21ActivityTest {
+public class VideoCaptureApi21ActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -9,7 +9,7 @@ import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
 
-import language.LanguageHelper;
+import locale.LanguageHelper;
 
 /**
  * Has no screen of its own. Every path ends in finish(), and RTCService is started only for the

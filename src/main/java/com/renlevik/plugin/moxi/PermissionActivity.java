@@ -12,7 +12,7 @@ import download.DownloadManager;
 
 import helper.PermissionManager;
 
-import language.LanguageHelper;
+import locale.LanguageHelper;
 
 import tasks.ResultTask;
 

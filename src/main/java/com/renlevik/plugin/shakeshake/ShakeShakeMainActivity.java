@@ -32,7 +32,7 @@ import dialogs.PermissionSettingsListener;
 import display.DeviceInfo;
 import display.ViewHelper;
 
-import language.LanguageHelper;
+import locale.LanguageHelper;
 
 import resultcontract.PermissionContract;
 

@@ -26,7 +26,7 @@ import d1.ListEntry;
 
 import i5.ViewHelper;
 
-import ka.LanguageHelper;
+import locale.LanguageHelper;
 
 import le.BackStackListener;
 import le.DialogDismissListener;

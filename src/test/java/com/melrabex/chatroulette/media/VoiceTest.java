@@ -1,5 +1,7 @@
 package com.melrabex.chatroulette.media;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,14 +15,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** A voice clip: recorded and encoded into 38-byte frames in recDir, then played back. */
-@RunWith(RobolectricTestRunner.class)
-public class VoiceTest {
+public class VoiceTest extends ServerTestCase {
 
     @Test
     public void recordedClipIsEncodedAndPlaysBack() throws Exception {

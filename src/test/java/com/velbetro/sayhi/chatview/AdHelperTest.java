@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatview;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,16 +19,13 @@ import com.velbetro.sayhi.ServiceStub;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Banners only for users without VIP, and the ad stand-in leaves the banner hidden.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AdHelperTest {
+public class AdHelperTest extends ServerTestCase {
 
     @After
     public void noVip() {

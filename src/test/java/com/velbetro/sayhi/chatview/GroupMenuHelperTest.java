@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatview;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -14,14 +16,11 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The group menu offers what the user's role in the group allows. */
-@RunWith(RobolectricTestRunner.class)
-public class GroupMenuHelperTest {
+public class GroupMenuHelperTest extends ServerTestCase {
 
     private static final int[] ITEMS = {R.id.menu_group_op_join, R.id.menu_group_op_join_requests,
             R.id.menu_group_op_edit, R.id.menu_group_op_manage_members, R.id.menu_group_op_invite,

@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.crop;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Cropping a stored picture: the 5:3 rectangle is placed on the picture and the crop is saved at the asked size. */
-@RunWith(RobolectricTestRunner.class)
-public class CropImageActivityTest {
+public class CropImageActivityTest extends ServerTestCase {
 
     @Test
     public void savesTheCropAtTheAskedSize() throws Exception {

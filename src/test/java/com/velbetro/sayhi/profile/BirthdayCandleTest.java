@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.profile;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,15 +12,12 @@ import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /** The candle goes out on a real shake, not on a phone merely lifted. */
-@RunWith(RobolectricTestRunner.class)
-public class BirthdayCandleTest {
+public class BirthdayCandleTest extends ServerTestCase {
 
     @Test
     public void onlyAStrongShakeBlowsTheCandleOut() {

@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.profile;
 
+import com.velbetro.sayhi.ServerTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +15,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A chat picture opened from the list: the stored file is decoded and shown with its buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageViewActivity2Test {
+public class ImageViewActivity2Test extends ServerTestCase {
 
     @Test
     public void showsAStoredPicture() throws Exception {
