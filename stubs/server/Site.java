@@ -197,7 +197,6 @@ final class Site {
             return err(119);
         }
         if (a.deleted) return err(444);
-        if (q.has("di")) a.fields.put("di", q.text("di"));
         return loginReply(a);
     }
 

@@ -87,7 +87,8 @@ final class State {
     }
 
     Group newGroup(Account owner) {
-        Group g = new Group("G" + (nextGroup++), owner.hi);
+        // the app keeps group ids as numbers (recents row _id = -gid)
+        Group g = new Group(String.valueOf(nextGroup++), owner.hi);
         groups.put(g.id, g);
         return g;
     }

@@ -17,6 +17,7 @@ import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ServerTestCase;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import handlers.ImageContentHandler;
@@ -43,7 +44,9 @@ public class MyEditTextTest extends ServerTestCase {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        final Uri uri = Uri.fromFile(png);
+        // a keyboard hands a content Uri of its own provider (InputContentInfo refuses others)
+        final Uri uri = Uri.parse("content://com.example.keyboard/sticker.png");
+        shadowOf(a.getContentResolver()).registerInputStream(uri, new FileInputStream(png));
 
         assertFalse("text is not an image", et.commitCallback.onCommitContent(new InputContentInfoCompat(uri,
                 new ClipDescription("note", new String[]{"text/plain"}), null), 0, null));

@@ -19,7 +19,7 @@ public final class InstallPrompt {
     }
 
     public static void show(final Activity activity) {
-        CustomAlertBuilder builder = new CustomAlertBuilder(activity, 0, true);
+        CustomAlertBuilder builder = new CustomAlertBuilder(activity, 0);
         builder.setTitle(R.string.app_name);
         builder.setMessage(R.string.install_prompt_msg);
         builder.setPositiveButton(R.string.install_prompt_install, new DialogInterface.OnClickListener() {

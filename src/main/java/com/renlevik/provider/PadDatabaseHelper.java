@@ -99,6 +99,19 @@ public class PadDatabaseHelper extends SQLiteOpenHelper {
         Log.i("DatabaseHelper", "db created!!!");
     }
 
+    /**
+     * The screens before a login use the shared tables; once Tracking.initDatabases has handed them
+     * to a user they are made again, empty.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        db.execSQL(DB_CREATE_AIMS.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+        db.execSQL(DB_CREATE_BUDDYS.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+        db.execSQL(DB_CREATE_GROUPS.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+        db.execSQL(DB_CREATE_RECENTS.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+        db.execSQL(DB_CREATE_PHONEBOOK.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Creates the tables that were added after the old version

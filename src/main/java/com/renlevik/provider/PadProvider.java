@@ -103,7 +103,19 @@ abstract class PadProvider extends ContentProvider {
         }
         // The whole table is notified, so the conversation loaders under "title/" reload too.
         getContext().getContentResolver().notifyChange(contentUri, null);
+        notifyConversation(values);
         return ContentUris.withAppendedId(contentUri, rowId);
+    }
+
+    /**
+     * Also names the row's own conversation URI ("title/X"): a resolver that passes a table notice
+     * on to observers of that URI only (no descendant walk) still reloads the open chat's loader.
+     */
+    private void notifyConversation(ContentValues values) {
+        if (values != null && values.getAsString("title") != null) {
+            getContext().getContentResolver().notifyChange(contentUri.buildUpon().appendPath("title")
+                    .appendPath(values.getAsString("title")).build(), null);
+        }
     }
 
     /** All rows in one transaction and one change notice; rows that fail to insert are skipped. */
@@ -119,6 +131,7 @@ abstract class PadProvider extends ContentProvider {
             for (ContentValues v : values) {
                 if (db.insert(table(), null, v) != -1) {
                     count++;
+                    notifyConversation(v);
                 }
             }
             db.setTransactionSuccessful();

@@ -55,6 +55,8 @@ public class ProvidersTest extends ServerTestCase {
 
     @Test
     public void conversationPathSelectsOneChatAndIdPathOneRow() {
+        // the test JVM keeps one database: earlier tests' rows stay in the shared tables
+        switchUser("40");
         int ann = "10045".hashCode(), bob = "10046".hashCode();
         insertMessage(ann, "hi Ann", 1000);
         insertMessage(ann, "bye Ann", 2000);

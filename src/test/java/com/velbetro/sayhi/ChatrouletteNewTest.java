@@ -78,7 +78,8 @@ public class ChatrouletteNewTest extends ServerTestCase {
         storeLogin();
         final ChatrouletteNew home = start(launchIntent());
         final Intent next = shadowOf(home).getNextStartedActivity();
-        assertTrue(next == null || !WXEntryActivity.class.getName().equals(next.getComponent().getClassName()));
+        // the home screen may ask for the location permission (an intent without component)
+        assertTrue(next == null || next.getComponent() == null || !WXEntryActivity.class.getName().equals(next.getComponent().getClassName()));
         final ViewPager pager = home.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(home.getString(R.string.tab_find).toUpperCase(), pager.getAdapter().getPageTitle(0).toString());

@@ -36,6 +36,10 @@ public class LocalStorageTest extends ServerTestCase {
         GroupProvider.tableName = "groups";
         RecentProvider.tableName = "recents";
         PhonebookProvider.tableName = "phonebook";
+        // a new start opens the database again and makes the shared tables (PadDatabaseHelper.onOpen);
+        // the test JVM keeps the one database open, so they are made here for the next tests
+        com.renlevik.provider.PadDatabaseHelper.createTables(com.renlevik.provider.PadDatabaseHelper
+                .getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
     }
 
     private int count(Uri uri) {

@@ -48,7 +48,8 @@ public class NotificationsTest extends ServerTestCase {
     public void foregroundServicePostsItsNotificationThenStops() {
         RouletteMService service = Robolectric.buildService(RouletteMService.class).create().get();
         ShadowService shadow = shadowOf(service);
-        assertTrue(shadow.getLastForegroundNotification() != null);
+        // stopForeground(true) clears the shadow's notification; the id shows it was posted
+        assertEquals(153024, shadow.getLastForegroundNotificationId());
         assertTrue(shadow.isForegroundStopped());
         assertTrue(shadow.isStoppedBySelf());
         assertNull(shadowOf(nm).getNotification(153024));

@@ -47,7 +47,8 @@ public class PlugInStubTest extends ServerTestCase {
         IPlugInServicePlus plus = IPlugInServicePlus.Stub.asInterface(
                 service.onBind(new Intent("com.renlevik.roulette.plug.plus")));
 
-        // without a session the proxy refuses at once
+        // without a session the proxy refuses at once (earlier tests in this JVM may have left one)
+        BaseRequest.sessionId = null;
         assertEquals(103, plug.dispatchRequest(ask("http")).getInt("rc"));
 
         TestAccounts.Account ann = TestAccounts.signUp("Ann", 41.39, 2.17);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ChatCursorAdapter;
@@ -49,7 +50,10 @@ public class PromptTest extends ServerTestCase {
         ContentResolver cr = a.getContentResolver();
         ActivityHelper.insertRecentMessage(cr, "10003", raw, (short) 0, 1000L);
         Uri chat = AimPadContract.CONTENT_URI.buildUpon().appendPath("title").appendPath(String.valueOf("10003".hashCode())).build();
-        ChatCursorAdapter adapter = new ChatCursorAdapter(a, new Buddy("10003", "Center", 0), new RecyclerView(a));
+        // the chat screens give their list a LinearLayoutManager before the adapter
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        ChatCursorAdapter adapter = new ChatCursorAdapter(a, new Buddy("10003", "Center", 0), list);
         adapter.swapCursor(cr.query(chat, new String[]{"_id", "note", "myself", "created"}, null, null, null));
 
         Prompt.parse(raw).onClick(a, "10003", 0, adapter);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ZoomButtonsController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,9 +18,17 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 /** A chat picture opened from the list: the stored file is decoded and shown with its buttons. */
+@Config(shadows = ImageViewActivity2Test.RealZoomButtons.class)
 public class ImageViewActivity2Test extends ServerTestCase {
+
+    /** Robolectric's own shadow empties ZoomButtonsController's constructor (no buttons); this one keeps the real one. */
+    @Implements(ZoomButtonsController.class)
+    public static class RealZoomButtons {
+    }
 
     @Test
     public void showsAStoredPicture() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -74,6 +75,9 @@ public class WXEntryActivityTest extends ServerTestCase {
     @Test
     public void weiboSignInCancelledKeepsTheScreen() {
         SsoHandler.signInAs(null, null);
+        // the screen asks for location (then storage) at start unless they are held
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         final WXEntryActivity a = open();
         a.findViewById(R.id.bt_login_weibo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
