@@ -44,6 +44,10 @@ public class PrepareAndroid {
         // unpacked again whenever the resolved AARs change
         String aarList = Files.readString(target.resolve("aar-main.txt"));
         boolean fresh = !Files.exists(stamp) || !Files.readString(stamp).equals(aarList);
+        if (fresh && Files.exists(stamp)) {
+            // other AARs than last time: unpack from scratch, so no old class stays
+            for (String dir : new String[] {"classes", "test-classes", "aars", "aars-test"}) deleteTree(target.resolve(dir));
+        }
         for (Path aar : main) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path out = target.resolve("aars").resolve(name);
@@ -78,6 +82,13 @@ public class PrepareAndroid {
             if (excluded.contains(rel.trim())) { Files.deleteIfExists(dst); continue; }
             Files.createDirectories(dst.getParent());
             Files.copy(kt, dst, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static void deleteTree(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (var s = Files.walk(dir)) {
+            for (Path p : (Iterable<Path>) s.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);
         }
     }
 

@@ -7,9 +7,12 @@
  * vem, g_r (rgl, rmb, rvp), group (see Groups), the outside services' paths (see Outside) and
  * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
  * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), and for account requests written
- * later: logout, del_acc ("d" password), cpw ("d" old, "k" new password), vis ("on", "hide"). Codes: 44 no
+ * later: logout, del_acc ("d" password), cpw ("d" old, "k" new password), vis ("on", "hide"), bph, chph, bwb,
+ * bwc, ubwb, ubwc (bindings), lkc (link contacts), sal (alias), dpm (prompt answered) and, without a session,
+ * fpw, rpw (password reset) and gwb (Weibo id of a hi number); ud also takes "hl" (hide location). Codes: 44 no
  * session, 101 bad signature, 102 unknown user or item, 119 wrong password, 120 not enough points, 98 unlock
- * needed, 193 wrong PIN, 160 already taken (and, to a login, no such user), 444 deleted account.
+ * needed, 193 wrong PIN, 160 already taken (and, to a login, no such user), 195 invalid phone or address,
+ * 444 deleted account.
  */
 package server;
 
@@ -44,6 +47,7 @@ final class Site {
             q.p.put("gt", "vem");
         }
         if (ep.equals("sop") && q.s("gt").equals("tiktok")) return Outside.tiktokToken(q);
+        if (ep.equals("sop") && q.s("gt").matches("fpw|rpw|gwb")) return recovery(q);
         switch (ep) {
             case "l": return login(q);
             case "reg_phone": return register(q);
@@ -193,7 +197,7 @@ final class Site {
         } else if (a == null) {
             // no such user: the client starts a sign-up on 160
             return err(160);
-        } else if (!password(a, given) && !(a.thirdId != null && a.thirdId.equals(q.text("u")))) {
+        } else if (!password(a, given) && !(q.has("u") && (q.text("u").equals(a.thirdId) || q.text("u").equals(a.wechatId)))) {
             return err(119);
         }
         if (a.deleted) return err(444);
@@ -206,7 +210,7 @@ final class Site {
         for (Account a : S.accounts.values()) {
             if (a.hi.equals(h) || (a.email != null && a.email.equalsIgnoreCase(h))
                     || (a.phone != null && !a.phone.isEmpty() && (a.phone.equals(phone(h)) || a.phone.equals(phone(q.text("k"))) && h.isEmpty()))
-                    || (a.thirdId != null && a.thirdId.equals(q.text("u")))
+                    || q.has("u") && (q.text("u").equals(a.thirdId) || q.text("u").equals(a.wechatId))
                     || (a.weiboId != null && a.weiboId.equals(q.text("wd")))) {
                 return a;
             }
@@ -220,7 +224,7 @@ final class Site {
         String base = System.getProperty("sayhi.server", "http://127.0.0.1/");
         String host = base.replaceFirst("^[a-z]+://", "").replaceAll("/+$", "");
         Reply r = ok().with("s", S.newSession(a)).with("h", a.hi).with("n", a.name).with("g", a.gender)
-                .with("pts", a.points).with("j", a.score).with("ut", a.userType).with("ii", a.interest)
+                .with("pts", a.points).with("j", a.j()).with("ut", a.userType).with("ii", a.interest)
                 .with("v", a.level).with("type", "n").with("e", host).with("l", String.valueOf(a.ackSeq))
                 .with("ls", now).with("ts", now).with("vn", 0).with("sm", a.fields.getOrDefault("cid", ""))
                 .with("ed", Req.WRAPPED_KEY).with("k", "standin:" + a.hi);
@@ -504,9 +508,131 @@ final class Site {
                 return ok().with("d", me.privacy);
             case "gmbp":
                 return ok().with("d", me.points).with("k", me.score);
+            case "bph": return bindPhone(q, me);
+            case "chph": {
+                // ChangePhoneRequest: "o" must be the bound phone; "p" the new one, 160 when another has it
+                String ph = phone(q.text("p"));
+                if (me.phone == null || !me.phone.equals(phone(q.text("o")))) return err(119);
+                if (ph.isEmpty()) return err(195);
+                if (owner(ph, me) != null) return err(160);
+                me.phone = ph;
+                me.flags |= State.PHONE_BOUND;
+                return ok().with("j", me.j());
+            }
+            case "bwb": case "bwc": return bindSocial(q, me, q.s("gt").equals("bwb"));
+            case "ubwb":
+                me.weiboId = null;
+                me.privacy &= ~State.WEIBO_BOUND;
+                return ok().with("nn", me.privacy);
+            case "ubwc":
+                me.wechatId = null;
+                me.privacy &= ~State.WECHAT_BOUND;
+                return ok().with("nn", me.privacy);
+            case "lkc": {
+                // LinkContactRequest: the ids become contacts; the sync key (bits 45-48 of "j") steps on by one
+                for (String h : q.s("d").split(",")) {
+                    Account a = S.accounts.get(h.trim());
+                    if (a != null && a != me && !a.deleted) me.contacts.add(a.hi);
+                }
+                me.flags = (me.flags & ~(0xFL << 45)) | (((me.flags >> 45) + 1 & 0xF) << 45);
+                return ok().with("j", me.j());
+            }
+            case "sal": {
+                // SetAliasRequest: the alias "n" I give buddy "h" (the nicknames getnn answers); empty removes it
+                String h = q.s("h");
+                if (!S.accounts.containsKey(h)) return err(102);
+                if (q.has("n")) me.nicknames.put(h, q.text("n"));
+                else me.nicknames.remove(h);
+                return ok();
+            }
+            case "dpm":
+                // PromptRequest: the prompt "lk" answered, confirmed ("c" 1) or dismissed, with its box "b"
+                if (!q.has("lk")) return err(1);
+                me.prompts.put(q.text("lk"), q.s("c").equals("1") ? "1" : "0");
+                if (q.has("b")) me.prompts.put(q.text("lk") + "#b", q.text("b"));
+                return ok();
             default:
                 return err(1);
         }
+    }
+
+    /** The live account other than "me" that has phone "ph"; null when none. */
+    private static Account owner(String ph, Account me) {
+        for (Account a : S.accounts.values()) {
+            if (a != me && !a.deleted && ph.equals(a.phone)) return a;
+        }
+        return null;
+    }
+
+    /**
+     * BindPhoneRequest (bph): "a" the full number, "p" the code the device verified ("" when already verified;
+     * checked against a PIN the PIN step stored), the password in "d" or "lan" for an account without one.
+     */
+    private static Object bindPhone(Req q, Account me) {
+        String ph = phone(q.text("a"));
+        if (ph.length() < 5) return err(195);
+        String pin = S.pins.get(ph);
+        if (q.has("p") && pin != null && !pin.equals(q.text("p"))) return err(193);
+        if (owner(ph, me) != null) return err(160);
+        S.pins.remove(ph);
+        String pwd = q.has("d") ? q.text("d") : q.text("lan");
+        if (me.pwdMd5.isEmpty() && pwd.length() > 3) me.pwdMd5 = pwd.matches("[0-9a-f]{32}") ? pwd : md5(pwd);
+        me.phone = ph;
+        me.flags |= State.PHONE_BOUND;
+        return ok().with("j", me.j());
+    }
+
+    /** BindWeiboRequest / BindWechatRequest: id "k" (160 when another account has it); a first bind adds points. */
+    private static Object bindSocial(Req q, Account me, boolean weibo) {
+        String id = q.text("k");
+        if (id.isEmpty()) return err(1);
+        for (Account a : S.accounts.values()) {
+            if (a != me && !a.deleted && id.equals(weibo ? a.weiboId : a.wechatId)) return err(160);
+        }
+        if (weibo) {
+            me.weiboId = id;
+            me.privacy |= State.WEIBO_BOUND;
+            if (q.has("lk")) me.fields.put("wlk", q.text("lk"));
+        } else {
+            me.wechatId = id;
+            me.privacy |= State.WECHAT_BOUND;
+        }
+        // the bonus once per kind of binding
+        int bonus = me.prompts.put(weibo ? "bonus:bwb" : "bonus:bwc", "1") == null ? State.BIND_BONUS : 0;
+        me.points += bonus;
+        return ok().with("d", bonus).with("pts", me.points).with("nn", me.privacy);
+    }
+
+    /**
+     * The sop actions that need no session: fpw (ForgetPasswordRequest) keeps a reset code for the account "a"
+     * (e-mail or phone; 195 when none has it) — the stand-in sends no mail or text message; rpw
+     * (ChangePasswordRequest) sets password "k" for account "a" when the request comes from that account's
+     * session or "c" is the reset code; gwb (GetWeiboRequest) answers the Weibo id bound to hi number "k".
+     */
+    private static Object recovery(Req q) {
+        String gt = q.s("gt");
+        if (gt.equals("gwb")) {
+            Account a = S.accounts.get(q.s("k"));
+            return a == null || a.deleted ? err(102) : ok().with("d", a.weiboId == null ? "" : a.weiboId);
+        }
+        String who = q.text("a");
+        Account a = null;
+        for (Account x : S.accounts.values()) {
+            if (!x.deleted && (who.equalsIgnoreCase(x.email) || phone(who).length() > 0 && phone(who).equals(x.phone))) a = x;
+        }
+        if (a == null) return err(gt.equals("fpw") ? 195 : 102);
+        if (gt.equals("fpw")) {
+            S.pins.put("reset:" + a.hi, String.valueOf(100000 + (int) (Math.random() * 900000)));
+            return ok();
+        }
+        // the request carries no session: the account must be signed in (the client checked the old password) or
+        // "c" must be the reset code
+        boolean signedIn = a.session != null && S.sessions.get(a.session) == a;
+        if (!signedIn && !(q.has("c") && q.text("c").equals(S.pins.get("reset:" + a.hi)))) return err(44);
+        if (q.text("k").isEmpty()) return err(119);
+        S.pins.remove("reset:" + a.hi);
+        a.pwdMd5 = q.text("k").matches("[0-9a-f]{32}") ? q.text("k") : md5(q.text("k"));
+        return ok();
     }
 
     /** Photo likes: a photo's name and the accounts that like it; the app's ratings. */
@@ -575,6 +701,10 @@ final class Site {
                     }
                     break;
                 case "em": me.email = v; break;
+                case "hl":
+                    // ApplyFlagRequest: 1 hides my location from others
+                    me.privacy = parse(v, 0) == 1 ? me.privacy | State.HIDE_LOCATION : me.privacy & ~State.HIDE_LOCATION;
+                    break;
                 case "recv":
                     me.privacy = (me.privacy & ~(0x3ffL << 35)) | ((parse(v, 0) & 0x3ffL) << 35);
                     break;

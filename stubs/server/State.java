@@ -30,6 +30,10 @@ final class State {
     static final int PREMIUM_LEVEL = 5;
 
     static final long HIDE_LOCATION = 0x2000000000L;
+    /** "j" bit 36: a phone is bound; "nn" bits 47 and 48: WeChat and Weibo are bound. */
+    static final long PHONE_BOUND = 0x1000000000L, WECHAT_BOUND = 1L << 47, WEIBO_BOUND = 1L << 48;
+    /** Points a first WeChat or Weibo bind adds. */
+    static final int BIND_BONUS = 20;
 
     static final State I = new State();
 
@@ -115,10 +119,12 @@ final class State {
     /** One user of the stand-in. */
     static final class Account {
         final String hi;
-        String name = "", email, phone, pwdMd5 = "", thirdId, weiboId, session;
+        String name = "", email, phone, pwdMd5 = "", thirdId, weiboId, wechatId, session;
         int gender, interest = 1, level = 1, points = START_POINTS, voiceDur;
         long userType, score, lastSeen = System.currentTimeMillis(), created = lastSeen, birthday = -1;
         long bonusDay, privacy, verifiedUntil;
+        /** The "j" flags beside the score: PHONE_BOUND and the contact sync key (bits 45-48). */
+        long flags;
         double lat = -1, lng = -1;
         String city = "", address = "", info = "", avatar, status = "", voiceKey, background, verifyPhoto;
         boolean deleted;
@@ -128,6 +134,8 @@ final class State {
         final Set<String> blocked = new HashSet<>(), contacts = new HashSet<>(), unlocked = new HashSet<>();
         final Map<String, String> nicknames = new LinkedHashMap<>();
         final Map<String, Long> visitors = new LinkedHashMap<>();
+        /** Prompts the user answered (dpm): link to 1 confirmed, 0 dismissed. */
+        final Map<String, String> prompts = new HashMap<>();
         final List<Json> giftsReceived = new ArrayList<>();
         /** Events waiting for this account's next fetch, each with its sequence number "q". */
         final List<Json> events = new ArrayList<>();
@@ -158,10 +166,15 @@ final class State {
             return (privacy & HIDE_LOCATION) != 0;
         }
 
+        /** The "j" word the clients read: the score with the hidden-location bit and the flags. */
+        long j() {
+            return score | (privacy & HIDE_LOCATION) | flags;
+        }
+
         /** The fields a buddy list item carries (Buddy.fromJson). */
         Json buddy() {
             Json j = Json.of("h", hi, "n", name, "g", gender, "ls", lastSeen, "ut", userType, "v", level,
-                    "sm", status, "p", points, "j", score | (privacy & HIDE_LOCATION), "nn", privacy);
+                    "sm", status, "p", points, "j", j(), "nn", privacy);
             if (avatar != null) j.put("img", avatar);
             if (!locationHidden()) location(j);
             return j;

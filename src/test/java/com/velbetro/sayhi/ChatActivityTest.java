@@ -47,6 +47,8 @@ public class ChatActivityTest extends ServerTestCase {
         RouletteService service = Robolectric.buildService(RouletteService.class).create().get();
         final CountDownLatch done = new CountDownLatch(1);
         final int[] code = {-1};
+        // signUp leaves its account's session set, and a set session counts as logged in already
+        BaseRequest.sessionId = null;
         // the service's login call (as IMWrap makes it)
         service.stub.reportAbuse(password, me.hi, true, new ITaskCallback.Stub() {
             @Override

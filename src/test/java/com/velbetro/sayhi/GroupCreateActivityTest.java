@@ -27,6 +27,8 @@ public class GroupCreateActivityTest extends ServerTestCase {
     public void open() {
         // the location step centres its map on the user's own place
         RouletteService.currentLocation = new MyLocation(52.52, 13.40, "Berlin", "Mitte", "Berlin");
+        // a non-VIP user, whatever an earlier test left
+        ServiceStub.userType = 0L;
         activity = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
