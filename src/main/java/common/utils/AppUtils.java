@@ -350,42 +350,6 @@ public final class AppUtils {
         decor.setSystemUiVisibility(flags);
     }
 
-    public static void setStatusBarLight(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void setStatusBarTint(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void applyTheme(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void applyWindowStyle(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void setupWindow(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void initWindow(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void initActivity(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void setupStatusBar(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
-    public static void setupTheme(Activity a, boolean light) {
-        setLightStatusBar(a, light);
-    }
-
     /** Lets the content draw under a see-through status bar, or gives the bar back. */
     public static void setTranslucentStatus(Activity a, boolean on) {
         final Window w = a.getWindow();

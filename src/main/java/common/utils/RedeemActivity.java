@@ -126,7 +126,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
     protected final void onCreate(final Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppUtils.initWindow(this, true);
+        AppUtils.setLightStatusBar(this, true);
 
         // Read before the layout is built because the header and button colors are derived from
         // it.

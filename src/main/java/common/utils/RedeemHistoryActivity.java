@@ -93,7 +93,7 @@ public class RedeemHistoryActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this, true);
+        AppUtils.setLightStatusBar(this, true);
         setContentView(R.layout.redeem_history);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -106,7 +106,7 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this, true);
+        AppUtils.setLightStatusBar(this, true);
         MediaUtils.setDimAmount(this, 0.5f);
         setContentView(R.layout.fragment_shop);
 

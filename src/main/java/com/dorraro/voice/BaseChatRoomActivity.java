@@ -840,7 +840,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.initWindow(this, false);
+        AppUtils.setLightStatusBar(this, false);
         setContentView(R.layout.activity_chat_room);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);

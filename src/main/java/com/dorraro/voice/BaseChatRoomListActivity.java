@@ -134,7 +134,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             return;
         }
 
-        AppUtils.setStatusBarTint(this, true);
+        AppUtils.setLightStatusBar(this, true);
 
         final View view = getLayoutInflater().inflate(R.layout.chatroom_list, null, false);
         setContentView(view);

@@ -60,7 +60,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
     @Override
     public final void onCreate(Bundle b) {
         super.onCreate(b);
-        AppUtils.applyTheme(this, false);
+        AppUtils.setLightStatusBar(this, false);
         setContentView(R.layout.bkg_preview);
         bkgId = getIntent().getStringExtra("chrl.dt");
         // A missing or malformed id becomes empty rather than null.

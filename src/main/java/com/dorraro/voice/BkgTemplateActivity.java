@@ -55,7 +55,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         final Toolbar toolbar = findViewById(R.id.toolbar);
         m0(toolbar);
         k0().B(R.string.ch_static_theme);
-        AppUtils.setupWindow(this, true);
+        AppUtils.setLightStatusBar(this, true);
         findViewById(R.id.layout_total).setBackgroundColor(getResources().getColor(R.color.ch_background));
         k0().p(true);
 

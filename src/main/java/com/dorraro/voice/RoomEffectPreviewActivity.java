@@ -68,7 +68,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-		AppUtils.setStatusBarLight(this, false);
+		AppUtils.setLightStatusBar(this, false);
 	    setContentView(R.layout.activity_effect_preview);
 	    setupToolbar((Toolbar)findViewById(R.id.toolbar));
 	    final String title = RoomState.title;

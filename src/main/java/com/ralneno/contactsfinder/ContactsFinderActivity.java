@@ -97,7 +97,7 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 	protected final void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppUtils.initActivity(this, true);
+		AppUtils.setLightStatusBar(this, true);
 		// With no binding number, the activity stays open with no layout, helper or receiver.
 		final String bn = getIntent().getStringExtra("chrl.dt3");
 		if(bn==null || bn.length()==0){

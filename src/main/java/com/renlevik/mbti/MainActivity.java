@@ -95,7 +95,7 @@ public class MainActivity extends SwipeActionBarActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.applyWindowStyle(this, false);
+        AppUtils.setLightStatusBar(this, false);
         // Runs after applyWindowStyle, so the translucent status flag ends up cleared whatever
         // that call set.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -87,7 +87,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		AppUtils.setupWindow(this, true);
+		AppUtils.setLightStatusBar(this, true);
 
 		final Intent it = getIntent();
 

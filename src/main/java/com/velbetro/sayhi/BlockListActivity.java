@@ -275,7 +275,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this, true);
+        AppUtils.setLightStatusBar(this, true);
         ViewHelper.setContentLayout(this, R.layout.activity_buddylist);
         if (DeviceInfo.hasCustomBackground()) {
             View toplevelLinearLayout = findViewById(R.id.layout_total);

@@ -1212,7 +1212,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         )
-        AppUtils.setupWindow(this, true)
+        AppUtils.setLightStatusBar(this, true)
 
         ViewHelper.setContentLayout(this, R.layout.first_time_login)
         if (DeviceInfo.isLiteMode()) {

@@ -535,7 +535,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupWindow(this, true);
+        AppUtils.setLightStatusBar(this, true);
         ViewHelper.setThemedContentView(this, R.layout.first_time_new_user);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x2FFFFFFF));
         getSupportActionBar().setElevation(DensityUtils.dpToPx(8, this));

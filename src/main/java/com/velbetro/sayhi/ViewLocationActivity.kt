@@ -24,7 +24,7 @@ open class ViewLocationActivity : SwipeActionBarActivity() {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setupWindow(this,  true)
+        AppUtils.setLightStatusBar(this,  true)
 
         val container = ViewHelper.inflateContent(this, R.layout.view_location, true, false)
         // The header colour is used unless the theme supplies its own background. The layout

@@ -56,7 +56,7 @@ public class ShakeShakeMainActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupTheme(this, true);
+        AppUtils.setLightStatusBar(this, true);
         setContentView(R.layout.activity_shake_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

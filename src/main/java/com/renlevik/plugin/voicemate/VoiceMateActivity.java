@@ -77,7 +77,7 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.initActivity(this, false);
+        AppUtils.setLightStatusBar(this, false);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 

@@ -53,7 +53,7 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
         bar.setBackgroundColor(Color.TRANSPARENT);
         m0(bar);
         k0().p(true);
-        AppUtils.setupStatusBar(this, false);
+        AppUtils.setLightStatusBar(this, false);
         final Window w = getWindow();
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Collects only the permissions still missing, so the request dialog never lists one

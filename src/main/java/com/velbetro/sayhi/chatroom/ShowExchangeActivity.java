@@ -243,7 +243,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
     @Override
     protected final void onCreate(Bundle extra) {
         super.onCreate(extra);
-        AppUtils.setupStatusBar(this, true);
+        AppUtils.setLightStatusBar(this, true);
         ViewHelper.applyContentView(this, R.layout.show_exchange);
         k0().p(true);
         k0().B(R.string.redeem);

@@ -68,7 +68,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
     @Override
     protected final void onCreate(Bundle extra) {
         super.onCreate(extra);
-        AppUtils.setupStatusBar(this, true);
+        AppUtils.setLightStatusBar(this, true);
         ViewHelper.applyContentView(this, R.layout.show_exchange_history);
         k0().p(true);
         k0().x(R.drawable.crystal);

@@ -33,14 +33,14 @@ public class ShowListActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyWindowStyle(this, true);
+        AppUtils.setLightStatusBar(this, true);
         final View rootView = ViewHelper.inflateContent(this, R.layout.show_list, true, false);
         ViewHelper.applyInsets(findViewById(R.id.layout_tot));
         // With a custom theme, the window style is applied again with false after inflation and
         // the translucent status bar is cleared, so the theme background colour shows behind the
         // content.
         if (DeviceInfo.hasCustomTheme()) {
-            AppUtils.applyWindowStyle(this, false);
+            AppUtils.setLightStatusBar(this, false);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             rootView.setBackgroundColor(ViewHelper.getThemeBackgroundColor(this));
         }

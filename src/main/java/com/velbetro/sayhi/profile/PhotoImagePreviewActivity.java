@@ -26,7 +26,7 @@ public class PhotoImagePreviewActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyWindowStyle(this,true);
+        AppUtils.setLightStatusBar(this,true);
         ThemeUtils.setThemedContentView(this, R.layout.activity_image_preview);
         findViewById(R.id.toolbar).setBackgroundColor(Color.TRANSPARENT);
 

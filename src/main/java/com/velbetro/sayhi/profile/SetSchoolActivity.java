@@ -281,7 +281,7 @@ public class SetSchoolActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppUtils.setupWindow(this, false);
+    AppUtils.setLightStatusBar(this, false);
     setContentView(R.layout.activity_set_school);
     DeviceInfo.styleRoot(findViewById(R.id.total));
     ViewHelper.styleBackground(findViewById(android.R.id.background));
