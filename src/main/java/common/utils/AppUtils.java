@@ -224,10 +224,6 @@ public final class AppUtils {
         }
     }
 
-    public static boolean hasInternetConnection(Context c) {
-        return isNetworkAvailable(c);
-    }
-
     /** True when online; otherwise says so and returns false. */
     public static boolean checkConnection(Context c) {
         if (isNetworkAvailable(c)) {
@@ -235,10 +231,6 @@ public final class AppUtils {
         }
         showToast(c, R.string.error_network_not_available);
         return false;
-    }
-
-    public static boolean canDownload(Context c) {
-        return isNetworkAvailable(c);
     }
 
     /** The URL of a written address, sent to the one server setting (AppConfig.server). */
@@ -290,10 +282,6 @@ public final class AppUtils {
 
     public static boolean isRtlLayout(Context c) {
         return c.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-    }
-
-    public static boolean isRtl(Context c) {
-        return isRtlLayout(c);
     }
 
     public static boolean isNightMode(Configuration config) {
@@ -360,18 +348,6 @@ public final class AppUtils {
         }
     }
 
-    public static void setTranslucentStatusBar(Activity a, boolean on) {
-        setTranslucentStatus(a, on);
-    }
-
-    public static void setStatusBarTransparent(Activity a, boolean on) {
-        setTranslucentStatus(a, on);
-    }
-
-    public static void setupActivity(Activity a, boolean on) {
-        setTranslucentStatus(a, on);
-    }
-
     /** Pads the content below the status bar when the window draws under it. */
     public static void adjustLayoutForStatusBar(Activity a) {
         final View content = a.findViewById(android.R.id.content);
@@ -385,36 +361,12 @@ public final class AppUtils {
         Navigator.applySlideTransition(a);
     }
 
-    public static void applyOpenAnimation(Activity a) {
-        applyOpenTransition(a);
-    }
-
-    public static void applyEnterTransition(Activity a) {
-        applyOpenTransition(a);
-    }
-
-    public static void applyEnterAnimation(Activity a) {
-        applyOpenTransition(a);
-    }
-
-    public static void animateEnter(Activity a) {
-        applyOpenTransition(a);
-    }
-
-    public static void overridePendingSlide(Activity a) {
-        applyOpenTransition(a);
-    }
-
     // ---- keyboard and input -------------------------------------------------------------------
 
     /** Hides the soft keyboard; true when it was showing. */
     public static boolean hideKeyboard(Context c, View v) {
         final InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
         return imm != null && v != null && imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-    }
-
-    public static void hideSoftInput(Context c, View v) {
-        hideKeyboard(c, v);
     }
 
     public static void showKeyboard(Context c, View v) {
@@ -628,14 +580,6 @@ public final class AppUtils {
         } finally {
             in.close();
         }
-    }
-
-    public static byte[] readFileBytes(File f) throws IOException {
-        return readFileFully(f);
-    }
-
-    public static byte[] readBytes(File f) throws IOException {
-        return readFileFully(f);
     }
 
     private static byte[] readStream(InputStream in) throws IOException {
@@ -873,10 +817,6 @@ public final class AppUtils {
             app.util.Logger.logError("AppUtils", "ERROR in saveSelectedImage", e);
             return null;
         }
-    }
-
-    public static String saveImageFromResult(Activity a, Intent data, boolean withSmall) {
-        return saveSelectedImage(a, data, withSmall);
     }
 
     /**

@@ -58,7 +58,7 @@ public class RedeemActivity extends SwipeActionBarActivity implements View.OnCli
             Intent i = new Intent(this, RedeemHistoryActivity.class);
             i.putExtra("chrl.dt", requestData);
             startActivity(i);
-            AppUtils.applyEnterTransition(this);
+            AppUtils.applyOpenTransition(this);
             return;
         }
         // Unboxes the position stored in onBindViewHolder and indexes the current rewards list.

@@ -27,7 +27,7 @@ public class UploadAvatarRequest extends JsonRequest {
 		this.token=token;
         this.avatarFile = avatarFileName;
 		try {
-			avatarBytes = AppUtils.readFileBytes(thumbFile);
+			avatarBytes = AppUtils.readFileFully(thumbFile);
 		} catch (final Exception e) {
 		}
 	}

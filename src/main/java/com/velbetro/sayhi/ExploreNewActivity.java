@@ -308,7 +308,7 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
 			i.putExtra("chrl.dt", sortOrder);
 			// The result comes back to onActivityResult under 994.
 			startActivityForResult(i, 994);
-			common.utils.AppUtils.animateEnter(this);
+			common.utils.AppUtils.applyOpenTransition(this);
 			return true;
 		} else if (id == android.R.id.home) {
 			common.utils.NavigationUtils.goBack(this);

@@ -499,7 +499,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             intent.putExtra("chrl.dt", "https://app.example/welcome");
             intent.putExtra("chrl.dt2", getString(R.string.sign_up_term_button));
             startActivity(intent);
-            AppUtils.applyEnterAnimation(this);
+            AppUtils.applyOpenTransition(this);
         }
     }
 

@@ -468,7 +468,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                             return;
                         }
                         try {
-                            final byte[] imageBytes = AppUtils.readFileBytes(new File(AppConfig.picDir+name));
+                            final byte[] imageBytes = AppUtils.readFileFully(new File(AppConfig.picDir+name));
                             uploader.uploadGiftData(imageBytes, new ITaskCallback.Stub() {
                                 public void notifyTask(int errorCode, final String errorMessage) {
                                     if(errorCode == 0) {
@@ -544,7 +544,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                         if(!exists) {
                             Log.e("GroupEditAct", "error file not exist!!! ERROR");
                         } else {
-                            final byte[] bytes = AppUtils.readFileBytes(file);
+                            final byte[] bytes = AppUtils.readFileFully(file);
 
                             uploader.uploadGiftData(bytes, new ITaskCallback.Stub() {
                                 @Override

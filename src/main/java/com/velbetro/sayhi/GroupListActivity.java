@@ -28,7 +28,7 @@ public class GroupListActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setStatusBarTransparent(this, true);
+        AppUtils.setTranslucentStatus(this, true);
         // The list may be null when the intent has no "chrl.dt" extra; it is passed on to the task
         // unchanged either way.
         ArrayList categoryList = getIntent().getParcelableArrayListExtra("chrl.dt");
@@ -36,7 +36,7 @@ public class GroupListActivity extends SwipeActionBarActivity {
         // Legacy devices undo the transparent status bar set above and get an opaque background
         // colour instead.
         if (DeviceInfo.isLegacyDevice()) {
-            AppUtils.setStatusBarTransparent(this, false);
+            AppUtils.setTranslucentStatus(this, false);
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             topLevelContainer.setBackgroundColor(ViewHelper.getBackgroundColor(this));

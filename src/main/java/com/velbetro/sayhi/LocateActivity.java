@@ -148,7 +148,7 @@ public class LocateActivity extends AppCompatActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setStatusBarTransparent(this, true);
+        AppUtils.setTranslucentStatus(this, true);
         // If the layout cannot be set, the activity finishes before any findViewById below can
         // return null.
         try {

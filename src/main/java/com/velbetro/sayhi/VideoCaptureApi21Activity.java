@@ -102,7 +102,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
         // recorded file's name.
         fromChat = i.getBooleanExtra("chrl.dt", false);
         i5.ViewHelper.setContentLayout(this, R.layout.zvideo_capture_activity21);
-        common.utils.AppUtils.setupActivity(this, false);
+        common.utils.AppUtils.setTranslucentStatus(this, false);
 
         // Clear the translucent status bar flag
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

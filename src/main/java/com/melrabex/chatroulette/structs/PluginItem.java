@@ -84,7 +84,7 @@ public class PluginItem {
 		if (fileName == null || fileName.length() == 0) {
 			return;
 		}
-		if (AppUtils.hasInternetConnection(activity) == false) {
+		if (AppUtils.isNetworkAvailable(activity) == false) {
 			return;
 		}
 		// Skips a second download of a name already being fetched.

@@ -129,7 +129,7 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
                 this.f0().C0();
             } else {
                 this.g().k();
-                if (AppUtils.isRtl(this)) {
+                if (AppUtils.isRtlLayout(this)) {
                     this.overridePendingTransition(com.velbetro.sayhi.R.anim.slide_in_right, com.velbetro.sayhi.R.anim.slide_out_left);
                 } else {
                     this.overridePendingTransition(com.velbetro.sayhi.R.anim.slide_in_left, com.velbetro.sayhi.R.anim.slide_out_right);

@@ -408,7 +408,7 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                     public void run() {
                         try {
 
-                            final String imagePath = AppUtils.saveImageFromResult(InfoEventsActivity.this, data, true);
+                            final String imagePath = AppUtils.saveSelectedImage(InfoEventsActivity.this, data, true);
                             if (imagePath != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -428,8 +428,8 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                                 });
                                 // Both the full image and its preview are read and uploaded
                                 // together.
-                                final byte[] fullBytes = AppUtils.readBytes(new File(AppDirs.IMAGE_DIR + imagePath));
-                                final byte[] previewBytes = AppUtils.readBytes(new File(ImageFiles.getPreviewPath(imagePath)));
+                                final byte[] fullBytes = AppUtils.readFileFully(new File(AppDirs.IMAGE_DIR + imagePath));
+                                final byte[] previewBytes = AppUtils.readFileFully(new File(ImageFiles.getPreviewPath(imagePath)));
                                 uploader.uploadImage(previewBytes, fullBytes,
                                         new ResultListener() {
 

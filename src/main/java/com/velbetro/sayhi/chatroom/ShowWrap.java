@@ -1176,12 +1176,12 @@ public class ShowWrap {
         Intent intent = new Intent(activity, ShowViewActivity.class);
         intent.putExtra("chrl.dt", item.thumbKey);
         activity.startActivityForResult(intent, ACTIVITY_SHOW_VIEW);
-        common.utils.AppUtils.applyOpenAnimation(activity);
+        common.utils.AppUtils.applyOpenTransition(activity);
     }
 
     public static void startShowCreateActivity(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ShowCreateActivityCompat.class), ACTIVITY_SHOW_CREATE);
-        common.utils.AppUtils.applyOpenAnimation(activity);
+        common.utils.AppUtils.applyOpenTransition(activity);
     }
 
     /**

@@ -237,7 +237,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupActivity(this, true);
+        AppUtils.setTranslucentStatus(this, true);
         setContentView(R.layout.activity_chat_image);
 
         findViewById(R.id.bt_close).setOnClickListener(v -> finish());
@@ -592,7 +592,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 FileLoadCallback callback = new FileLoadCallback(liveData, file);
                 // skip when this file is already being downloaded or downloading isn't possible now
                 if (absolutePath != null && absolutePath.length() != 0 && !ConnectionState.loadingPaths.contains(absolutePath)
-                        && AppUtils.canDownload(activity)) {
+                        && AppUtils.isNetworkAvailable(activity)) {
                     AppConfig.executor.execute(new util.VideoDownloadTask(absolutePath, cmd, fileName, callback, 1));
                 }
             }

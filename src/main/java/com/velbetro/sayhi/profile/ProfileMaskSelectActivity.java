@@ -184,7 +184,7 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         intent.putExtra("chrl.dt", AppConfig.siteUrl + ak2);
         intent.putExtra("chrl.dt2", key);
         activity.startActivity(intent);
-        AppUtils.overridePendingSlide(activity);
+        AppUtils.applyOpenTransition(activity);
     }
 
     /**

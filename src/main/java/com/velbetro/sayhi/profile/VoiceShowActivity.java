@@ -199,7 +199,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 				if(vk.length() > 0 ) {
 					File f = new File(AppConfig.cacheDir + vk);
 					if (f.exists()) {
-						voiceData = AppUtils.readFileBytes(f);
+						voiceData = AppUtils.readFileFully(f);
 						duration = profile.getVoiceDuration();
 						updateDurationView(true);
 					} else {
@@ -214,7 +214,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 											//check current voice key to avoid that user change it.
 											IMWrap.getInstance().getClass();
 											if(vk.equals(ServiceStub.myProfile.getVoiceKey())) {
-												voiceData = AppUtils.readFileBytes(new File(AppConfig.cacheDir + vk));
+												voiceData = AppUtils.readFileFully(new File(AppConfig.cacheDir + vk));
 												duration = profile.getVoiceDuration();
 												runOnUiThread(new Runnable() {
 													@Override

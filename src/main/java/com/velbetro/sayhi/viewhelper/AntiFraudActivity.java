@@ -72,7 +72,7 @@ public class AntiFraudActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setTranslucentStatusBar(this, true);
+        AppUtils.setTranslucentStatus(this, true);
         setContentView(R.layout.activity_anti_fraud);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -32,7 +32,7 @@ final class SearchGifLongClickListener implements TenorGifHelper.GifLongClickLis
             return;
         }
         if (searchText != null) {
-            AppUtils.hideSoftInput(activity, searchText);
+            AppUtils.hideKeyboard(activity, searchText);
         }
         TenorGifHelper.addFavouriteFromActivity(activity, viewModel, entry);
     }

@@ -739,7 +739,7 @@ public final class TenorGifHelper {
             // The activity or edit text may already be gone here, so any exception is ignored.
             try {
                 final EditText editText = requireActivity().findViewById(R.id.et_gif_search);
-                AppUtils.hideSoftInput(requireContext(), editText);
+                AppUtils.hideKeyboard(requireContext(), editText);
             } catch (Exception ignore) {
             }
         }

@@ -58,7 +58,7 @@ public class UserListActivity extends SwipeActionBarActivity {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupActivity(this, true);
+        AppUtils.setTranslucentStatus(this, true);
         helper.ViewHelper.setThemedContentView(this, R.layout.user_list);
 
         // The extra must be present, because the adapter calls size() on this list.
