@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Recomputes the pom's exclude lists (<excludes>, <testExcludes>): the sources that don't compile yet stay
+# out, and with them what needs them. Run it when a part has come in; the build then compiles the rest.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ws=$(mktemp -d); trap 'rm -rf "$ws"' EXIT
+# a fresh copy, so that target/classes holds the libraries' classes only
+cp -r pom.xml build-tools src "$ws"/
+mkdir -p "$ws/stubs"
+(cd "$ws" && mvn -B -q generate-sources dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test)
+python3 build-tools/update-excludes.py . "$(cat "$ws/target/cp.txt"):$ws/target/classes:$ws/target/test-classes" \
+    "$ws/target/generated-sources/r" "$@"
