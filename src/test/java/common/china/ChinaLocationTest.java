@@ -30,7 +30,7 @@ public class ChinaLocationTest extends ServerTestCase {
 
     private static Intent at(Class<?> cls, double lat, double lng) {
         return new Intent(RuntimeEnvironment.getApplication(), cls)
-                .putExtra("chrl.dt8", new MyLocation(lat, lng, "CN", "Beijing", ""));
+                .putExtra("chrl.dt8", (android.os.Parcelable) new MyLocation(lat, lng, "CN", "Beijing", ""));
     }
 
     @Test

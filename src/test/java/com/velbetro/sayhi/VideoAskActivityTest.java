@@ -24,7 +24,7 @@ public class VideoAskActivityTest extends ServerTestCase {
     private static AlertDialog invite() {
         VideoAskActivity.pluginLaunched = false;
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAskActivity.class)
-                .putExtra("chrl.dt", new Buddy("42", "bob", 0)).putExtra("chrl.dt2", "room-7");
+                .putExtra("chrl.dt", (android.os.Parcelable) new Buddy("42", "bob", 0)).putExtra("chrl.dt2", "room-7");
         Robolectric.buildActivity(VideoAskActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
