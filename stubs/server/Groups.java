@@ -7,6 +7,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -91,6 +92,21 @@ final class Groups {
                 return Site.ok();
             }
             case "ga": {
+                // a member's action on the news "nid" (its newest post of that id): 0 joins its event,
+                // 1 quits it, 2 tells the other members
+                List<Json> posts = S.newsOf(g);
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    if (!q.s("nid").equals(posts.get(i).get("_id"))) continue;
+                    if (!member) return Site.err(101);
+                    @SuppressWarnings("unchecked")
+                    List<String> going = (List<String>) posts.get(i).get("mem");
+                    if (q.i("k", 0) == 0 && !going.contains(me.hi)) going.add(me.hi);
+                    if (q.i("k", 0) == 1) going.remove(me.hi);
+                    if (q.i("k", 0) == 2) {
+                        for (String m : g.members) if (!m.equals(me.hi)) event(m, Json.of("d", g.id));
+                    }
+                    return Site.ok();
+                }
                 // an admin action on member "nid": 1 makes an admin, 0 takes it back
                 if (!admin) return Site.err(1400);
                 String who = q.s("nid");
@@ -268,8 +284,9 @@ final class Groups {
         }
         if (today >= MAX_NEWS) return Site.err(1414);
         long now = System.currentTimeMillis();
+        // "mem": who goes to the event, the poster first
         Json news = Json.of("_id", g.id, "des", des, "sts", q.l("ts", now), "ts", now, "h", me.hi,
-                "mem", new ArrayList<>(g.members));
+                "mem", new ArrayList<>(Collections.singletonList(me.hi)));
         double[] ll = q.lngLat("lc");
         if (ll != null) {
             news.put("lc", State.list2(ll[0], ll[1]));

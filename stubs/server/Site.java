@@ -7,7 +7,7 @@
  * vem, g_r (rgl, rmb, rvp), group (see Groups), the outside services' paths (see Outside) and
  * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
  * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), and for account requests written
- * later: logout, del_acc ("d" password), cpw ("d" old, "k" new password), vis ("on", "hide"), bph, chph, bwb,
+ * later: logout, del_acc ("rea" reason), cpw ("d" old, "k" new password), vis ("on", "hide"), bph, chph, bwb,
  * bwc, ubwb, ubwc (bindings), lkc (link contacts), sal (alias), dpm (prompt answered) and, without a session,
  * fpw, rpw (password reset) and gwb (Weibo id of a hi number); ud also takes "hl" (hide location). Codes: 44 no
  * session, 101 bad signature, 102 unknown user or item, 119 wrong password, 120 not enough points, 98 unlock
@@ -236,8 +236,9 @@ final class Site {
     private static Object register(Req q) {
         String phone = phone(q.text("d"));
         if (!q.has("n")) {
-            // the PIN step: the stand-in sends no text message; the key the client sent is the one to answer
-            S.pins.put(phone(q.text("c")), q.text("d"));
+            // the PIN step ("d" the number, "c" its country): the stand-in sends no text message; it keeps the
+            // code it would send as the number's PIN (tests read it from this state)
+            S.pins.put(phone, String.valueOf(1000 + (int) (Math.random() * 9000)));
             return ok();
         }
         String pin = S.pins.get(phone);
@@ -433,7 +434,8 @@ final class Site {
                     Account a = S.accounts.get(h);
                     if (a != null && !a.deleted) l.add(a.buddy());
                 }
-                return ok().with("d", l);
+                // the account's flags come back with the list, as with the login reply
+                return ok().with("d", l).with("j", me.j());
             }
             case "rm_contact":
                 me.contacts.remove(q.s("d"));
@@ -493,7 +495,8 @@ final class Site {
                 S.sessions.remove(q.s("s"));
                 return ok();
             case "del_acc":
-                if (!password(me, q.text("d"))) return err(119);
+                // with "rea" the account is gone; without it (a cancel) nothing changes
+                if (!q.has("rea")) return ok();
                 me.deleted = true;
                 S.sessions.values().removeIf(x -> x == me);
                 return ok();
@@ -892,7 +895,8 @@ final class Site {
         String c = q.text("c"), what = q.text("i").toLowerCase();
         long born1 = q.l("f", 0), born2 = q.l("t", 0);
         for (Account a : visible(me)) {
-            if (c.length() > 0 && !c.equals(a.city) && !c.equals(a.fields.get("cy"))) continue;
+            // "c" is the searcher's position (lat,lng) as the app sends it, else a country
+            if (c.length() > 0 && !c.contains(",") && !c.equals(a.city) && !c.equals(a.fields.get("cy"))) continue;
             if (!genderOk(q.i("g", -1), a)) continue;
             if ((born1 > 0 || born2 > 0) && a.birthday == -1) continue;
             if (born1 > 0 && a.birthday > born1 || born2 > 0 && a.birthday < born2 - 365 * DAY) continue;

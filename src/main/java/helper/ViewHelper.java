@@ -1,9 +1,7 @@
 package helper;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -11,25 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 
-import java.util.HashMap;
-
 /**
  * Another version's name for applying the installed theme to screens, dialogs and lists; the work
  * is ThemeUtils'.
  */
 public final class ViewHelper {
 
-    /** Drawables of the theme package, by name (ThemeUtils' cache). */
-    public static final HashMap<String, Drawable> drawableCache = ThemeUtils.namedDrawables;
-
-    /** The id getThemeId returns while no theme is installed. */
+    /** The theme state ThemeUtils.getThemeState returns while no theme is installed. */
     private static final int DEFAULT_THEME = 1;
 
     private ViewHelper() {
-    }
-
-    public static int getThemeId() {
-        return ThemeUtils.getThemeState();
     }
 
     public static boolean isDefaultTheme(int themeId) {
@@ -69,21 +58,6 @@ public final class ViewHelper {
     /** Gives a dialog's content view the theme's background. */
     public static void applyDialogStyle(Object dialogOrContext, View v) {
         applyBackground(v);
-    }
-
-    /** Sets the layout as the screen's content with the theme applied. */
-    public static View setThemedContentView(Activity a, int layoutId) {
-        return ThemeUtils.inflateThemedLayout(a, layoutId, true);
-    }
-
-    /** Tints an input field with the theme. */
-    public static void applyInputStyle(android.widget.EditText et) {
-        ThemeUtils.applyEditTextTint(et);
-    }
-
-    /** Tints the menu's icons for the action bar. */
-    public static void applyMenuStyle(android.view.Menu menu) {
-        ThemeUtils.tintMenuIcons(menu);
     }
 
     public static RecyclerView.ItemDecoration createItemDecoration(Context c) {

@@ -78,8 +78,9 @@ public class UpdateLocationRequest extends JsonRequest {
                         AppConfig.levelThresholds[level], getHashOffset());
                 final double lng = (double) p[0];
                 final double lat = (double) p[1];
-                builder.append("&").append("lc").append("=").append(lat / 1_000_000)
-                        .append(",").append(lng / 1_000_000);
+                // "lc" is longitude first, as location.toString() writes it
+                builder.append("&").append("lc").append("=").append(lng / 1_000_000)
+                        .append(",").append(lat / 1_000_000);
             } else {
                 builder.append("&").append("lc").append("=").append(location.toString());
             }

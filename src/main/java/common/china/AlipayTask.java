@@ -24,6 +24,7 @@ class AlipayTask implements Runnable {
         final String orderInfo;
         final String resp = ChinaServices.fetchUrl(AppConfig.aliPayUrl+ ServiceStub.hiNo + "/" + orderId);
         if (resp == null) {
+            ChinaServices.showPayUnavailable(activity);
             return;
         }
         try {
@@ -31,9 +32,11 @@ class AlipayTask implements Runnable {
             orderInfo = jsonObject.getString("d");
         } catch (JSONException e) {
             e.printStackTrace();
+            ChinaServices.showPayUnavailable(activity);
             return;
         }
         if (orderInfo.length() == 0) {
+            ChinaServices.showPayUnavailable(activity);
             return;
         }
         final PayTask alipay = new PayTask(activity);

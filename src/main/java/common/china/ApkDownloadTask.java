@@ -37,7 +37,8 @@ public class ApkDownloadTask extends AsyncTask<String, Float, Uri> {
         final String url = params[0];
         final String fileName = params.length > 1 ? params[1] : url.substring(url.lastIndexOf('/') + 1);
         final Uri destUri = AppUtils.getShareFileUri(context, fileName);
-        File file = null;
+        // the file getShareFileUri names; the FileProvider paths below are another version's
+        File file = new File(com.velbetro.sayhi.AppConfig.picDir, fileName);
         	// Map the FileProvider uri back to the local file it points to
         	if (destUri!=null&&!TextUtils.isEmpty(destUri.getAuthority())&&destUri.getAuthority().equals("com.velbetro.sayhi_china.fileprovider")&&!TextUtils.isEmpty(destUri.getPath())){
         	String uriPath = destUri.getPath();

@@ -121,6 +121,16 @@ public class ChinaServices {
         IMWrap.getInstance().obtainWeibo(activity, userHiNo, weChatLoginCallback);
     }
 
+    /** No order could be had for a payment: the store's dialog 2 says paying is not available (nothing was charged). */
+    static void showPayUnavailable(final AppCompatActivity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showDialog(2);
+            }
+        });
+    }
+
     public static void payAlipay(AppCompatActivity activity, String orderId) {
         ServiceStub.executor.execute(new AlipayTask(orderId, activity));
     }

@@ -52,6 +52,7 @@ class WeChatPayTask implements Runnable {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ChinaServices.showPayUnavailable(activity);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
 import helper.DeviceInfo;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import helper.ViewHelper;
 
 /**
@@ -37,7 +38,7 @@ public class ColoredCheckBoxPreference extends CheckBoxPreference {
 		super.onBindView(view);
 		
 		if(DeviceInfo.isThemeEnabled()){
-			final int c = ViewHelper.getThemeId();
+			final int c = ThemeUtils.getThemeState();
 			if(ViewHelper.isDefaultTheme(c)) {
 				return;
 			}

@@ -12,6 +12,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceViewHolder;
 
 import helper.DeviceInfo;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import helper.ViewHelper;
 
 /**
@@ -44,7 +45,7 @@ public class ColoredCheckBoxPreferenceCompat extends CheckBoxPreference {
 		super.onBindViewHolder(holder);
 
 		if(DeviceInfo.isThemeEnabled()){
-			final int c = ViewHelper.getThemeId();
+			final int c = ThemeUtils.getThemeState();
 			if(ViewHelper.isDefaultTheme(c)) {
 				return;
 			}

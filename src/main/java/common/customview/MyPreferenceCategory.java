@@ -9,7 +9,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceViewHolder;
 
 import helper.DeviceInfo;
-import helper.ViewHelper;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 
 import java.util.HashMap;
 
@@ -43,7 +43,7 @@ public class MyPreferenceCategory extends PreferenceCategory {
 			try {
 				// The mask below keeps the RGB bits and ANDs the alpha with 0x9f, so an opaque
 				// 0xff alpha becomes 0x9f (about 62%).
-				final HashMap<String, Drawable> map = ViewHelper.drawableCache;
+				final HashMap<String, Drawable> map = ThemeUtils.namedDrawables;
 				// theme color with reduced alpha
 				int c = DeviceInfo.themeHolder.getTheme().color & 0x9fffffff;
 				

@@ -178,7 +178,7 @@ public class BuddyFinder {
     public void findMore(Context context, int gender, int offset, int count, final BuddyListListener listener, final Handler handler) {
 
 
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             sendResult(context, false, null, listener);
             return;
         }
@@ -221,7 +221,7 @@ public class BuddyFinder {
         if (location == null || location.isUnset()) {
             // no usable location: search by time only
             long t2 = refresh ? 0 : minTime;
-            if (!Utils.isNetworkAvailable(activity)) {
+            if (!AppUtils.isNetworkAvailable(activity)) {
                 sendResult(activity, refresh, null, listener);
             } else if (BaseRequest.sessionId == null) {
                 sendResult(activity, refresh, null, listener);
@@ -242,7 +242,7 @@ public class BuddyFinder {
             }
             return;
         }
-        if (!Utils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
             sendResult(activity, refresh, null, listener);
             return;
         }
@@ -311,7 +311,7 @@ public class BuddyFinder {
 
         // A refresh starts from 0; otherwise paging continues from the oldest time already loaded.
         long t2 = refresh ? 0 : minTime;
-        if (!Utils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
             sendResult(activity, refresh, null, listener);
             return;
         }

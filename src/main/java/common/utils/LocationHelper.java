@@ -14,6 +14,17 @@ import com.melrabex.chatroulette.structs.MyLocation;
  * Reads the device's last known position.
  */
 public class LocationHelper {
+    /** Told the fix that requestLocation found: 0 with the location, 1 with null when there is none. */
+    public interface Listener {
+        void onResult(int code, Object value);
+    }
+
+    /** Looks up the current fix and tells the listener at once. */
+    public static void requestLocation(Context context, Listener listener) {
+        final MyLocation location = getCurrentLocation(context);
+        listener.onResult(location == null ? 1 : 0, location);
+    }
+
     /** The newest last-known fix of the GPS or network provider, or null without permission or fix. */
     public static MyLocation getCurrentLocation(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)

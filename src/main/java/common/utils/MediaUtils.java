@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.melrabex.chatroulette.structs.Buddy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +37,13 @@ public final class MediaUtils {
     private MediaUtils() {
     }
 
+    /** A request to pick one picture, with what takes the answer (ChatUtils.PendingHelper runs it). */
+    public static androidx.core.util.Pair<android.content.Intent, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>> createPendingRequest(
+            Activity a, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> callback) {
+        final android.content.Intent pick = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*");
+        return androidx.core.util.Pair.create(pick, callback);
+    }
+
     public static void setDimAmount(Activity a, float amount) {
         AppUtils.setWindowDim(a, amount);
     }
@@ -50,17 +56,9 @@ public final class MediaUtils {
         a.getWindow().setAttributes(lp);
     }
 
-    public static File getExternalFolder(Context c, String name) {
-        return AppUtils.getAppDir(c, name);
-    }
-
-    public static File getSubDirectory(Context c, String name) {
-        return AppUtils.getAppDir(c, name);
-    }
-
     /** A Uri other apps can read for a file of the "share" folder. */
     public static Uri getShareUri(Context c, String fileName) {
-        final File file = new File(getExternalFolder(c, "share"), fileName);
+        final File file = new File(AppUtils.getAppDir(c, "share"), fileName);
         try {
             return androidx.core.content.FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", file);
         } catch (Exception e) {
@@ -139,10 +137,6 @@ public final class MediaUtils {
         }
     }
 
-    public static String formatDuration(int seconds) {
-        return AppUtils.formatDuration(seconds);
-    }
-
     public static Spanned formatHtml(Context c, String text) {
         return Html.fromHtml(text == null ? "" : text, Html.FROM_HTML_MODE_LEGACY);
     }
@@ -150,25 +144,6 @@ public final class MediaUtils {
     /** The whole file as UTF-8 text. */
     public static String readFileText(File f) throws java.io.IOException {
         return new String(AppUtils.readFileFully(f), StandardCharsets.UTF_8);
-    }
-
-    public static String getDeviceId(Context c) {
-        return AppUtils.getDeviceUid(c);
-    }
-
-    /** The access-key half of the storage key pair the server sends. */
-    public static String getAccessKey(String pair) {
-        return AppUtils.decodeConfigString(pair);
-    }
-
-    /** The secret half of the storage key pair the server sends. */
-    public static String getSecretKey(String pair) {
-        return AppUtils.decryptConfigValue(pair);
-    }
-
-    /** The message-center buddy that system notices are stored under. */
-    public static Buddy getSystemBuddy(Context c) {
-        return AppUtils.getMessageCenterBuddy(c);
     }
 
     /** Opens the SMS app with the text addressed to every number. */

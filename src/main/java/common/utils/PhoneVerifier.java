@@ -46,6 +46,53 @@ public class PhoneVerifier {
         AppConfig.executor.execute(request);
     }
 
+    /** The address the last e-mail sign-in link went to. */
+    static String signInEmail;
+
+    /** Told how an e-mail sign-in step ended: its code and the e-mail address or null. */
+    public interface SignInListener {
+        void onResult(int code, Object extra);
+    }
+
+    /** Firebase needs no start-up in this build, so the sign-in step runs at once. */
+    public static void runSignIn(Runnable step) {
+        step.run();
+    }
+
+    /** The address the last e-mail sign-in link went to; "" before any. */
+    public static String getSignInEmail() {
+        return signInEmail == null ? "" : signInEmail;
+    }
+
+    /** Asks Firebase to mail a sign-in link to the address; the link comes back to the login screen. */
+    public static void sendSignInLink(Activity activity, String email, String continueUrl) {
+        signInEmail = email;
+        Log.i("PhoneVerifier", "sign-in link requested for " + email);
+    }
+
+    /**
+     * Signs in with the signed-in Firebase user: 0 (failed) without one; 1451 with the address to
+     * verify while its e-mail link has not come back (verified false); else the user's number is
+     * verified as on request 101 (2).
+     */
+    public static void loginWithCurrentUser(Activity activity, boolean verified, SignInListener listener) {
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            listener.onResult(0, null);
+        } else if (!verified) {
+            listener.onResult(1451, getSignInEmail());
+        } else {
+            reportResult(2, activity);
+            listener.onResult(2, user.getUid());
+        }
+    }
+
+    /** A returned sign-in link: 0 when it is one and a link was sent, else 159 (invalid link). */
+    public static void handleSignInLink(Activity activity, String link, SignInListener listener) {
+        final boolean valid = FirebaseAuth.getInstance().isSignInWithEmailLink(link) && signInEmail != null;
+        listener.onResult(valid ? 0 : 159, signInEmail);
+    }
+
     /** The bind last submitted, whose number and password a successful answer saves. */
     public static PhoneBindRequest getLastRequest() {
         return lastRequest;

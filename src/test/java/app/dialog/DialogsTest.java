@@ -15,11 +15,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrabex.chatroulette.structs.Buddy;
+import com.melrabex.chatroulette.structs.EventData;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.points.BuyPointsActivity;
+
+import app.request.ListFetchRequest;
+import app.request.TestAccounts;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +77,9 @@ public class DialogsTest extends ServerTestCase {
     }
 
     @Test
-    public void shoutRefusesBlankTextAndSendsText() {
+    public void shoutRefusesBlankTextAndSendsText() throws Exception {
+        final TestAccounts.Account hearer = TestAccounts.signUp("Hearer", 52.52, 13.40);
+        final TestAccounts.Account shouter = TestAccounts.signUp("Shouter", 52.52, 13.40);
         final AppCompatActivity a = host();
         final ShoutDialog d = new ShoutDialog(a);
         d.show();
@@ -85,6 +91,20 @@ public class DialogsTest extends ServerTestCase {
         input.setText("anyone for coffee?");
         d.findViewById(android.R.id.button1).performClick();
         assertFalse(d.isShowing());
+        // the shout reaches the people nearby on their next events fetch
+        hearer.use();
+        String heard = null;
+        for (int i = 0; i < 100 && heard == null; i++) {
+            Thread.sleep(50);
+            final ListFetchRequest fetch = new ListFetchRequest(hearer.listKey, hearer.eventsUrl);
+            assertEquals(0, fetch.execute());
+            for (Object o : fetch.getItems()) {
+                if (shouter.hi.equals(((EventData) o).getFrom2())) {
+                    heard = ((EventData) o).getData();
+                }
+            }
+        }
+        assertTrue(heard, heard != null && heard.endsWith("anyone for coffee?"));
     }
 
     @Test

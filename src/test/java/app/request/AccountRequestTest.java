@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ServerTestCase;
 
@@ -29,6 +30,32 @@ public class AccountRequestTest extends ServerTestCase {
         LoginRequest login = new LoginRequest(RuntimeEnvironment.getApplication(), a.hi, "not-it",
                 null, false, 1);
         assertEquals(119, login.executeWithFallback(8000));
+    }
+
+    @Test
+    public void thirdPartySignUpCreatesTheAccountOnceAndSignsItInAgain() throws Exception {
+        String uid = "fb" + System.nanoTime();
+        MyLocation at = new MyLocation(40.41, -3.70, "ES", "Madrid", "");
+        SignUpReq first = new SignUpReq(RuntimeEnvironment.getApplication(), 2, "pw-Eva", "", false, null, 1,
+                "dev", "Eva", 1, at, "ES", null, uid, null, null, 0L);
+        assertEquals(0, first.executeWithFallback(8000));
+        first.decryptKey();
+        assertEquals("Eva", first.getDisplayName());
+        assertEquals(1, first.getGender());
+        assertTrue(first.getPointsLeft() > 0);
+        SignUpReq again = new SignUpReq(RuntimeEnvironment.getApplication(), 2, "pw-Eva", "", false, null, 1,
+                "dev", "Eva", 1, at, "ES", null, uid, null, null, 0L);
+        assertEquals(0, again.executeWithFallback(8000));
+        assertEquals(first.getMyHiNo(), again.getMyHiNo());
+        assertNotEquals(first.getSessionId(), again.getSessionId());
+    }
+
+    @Test
+    public void unknownAccountIsAnsweredAsNoSuchUser() throws Exception {
+        // 160: the sign-in screens start a registration
+        LoginRequest login = new LoginRequest(RuntimeEnvironment.getApplication(), "nobody-" + System.nanoTime(),
+                "pw", null, false, 1);
+        assertEquals(160, login.executeWithFallback(8000));
     }
 
     @Test

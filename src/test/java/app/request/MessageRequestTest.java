@@ -66,4 +66,27 @@ public class MessageRequestTest extends ServerTestCase {
         // unlocked once: the second unlock costs nothing
         assertEquals(first.getPointsLeft(), again.getPointsLeft());
     }
+
+    @Test
+    public void stampTypingAndFeedbackAreSent() throws Exception {
+        TestAccounts.Account ola = TestAccounts.signUp("Ola", 48.13, 11.57);
+        TestAccounts.Account pit = TestAccounts.signUp("Pit", 48.14, 11.58);
+        assertEquals(0, new StampRequest(context, ola.hi, pit.hi, "wave", 5L, false, true).execute());
+        assertEquals(0, new PingRequest(ola.hi, true).execute());
+        SendMessageRequest feedback = new SendMessageRequest(pit.session, "nice app", pit.hi, 0);
+        assertEquals(0, feedback.execute());
+
+        ola.use();
+        ListFetchRequest fetch = new ListFetchRequest(ola.listKey, ola.eventsUrl);
+        assertEquals(0, fetch.execute());
+        List<String> seen = new java.util.ArrayList<>();
+        for (Object o : fetch.getItems()) {
+            EventData e = (EventData) o;
+            if (pit.hi.equals(e.getFrom2())) {
+                seen.add(e.getEventType() + ":" + e.getData());
+            }
+        }
+        assertTrue(seen.toString(), seen.contains("n:W://wave"));
+        assertTrue(seen.toString(), seen.stream().anyMatch(x -> x.startsWith("t:")));
+    }
 }

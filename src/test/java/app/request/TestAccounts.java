@@ -13,7 +13,7 @@ public final class TestAccounts {
 
     /** One signed-in account: what the login reply gave the client. */
     public static final class Account {
-        public String hi, session, eventsUrl, listKey;
+        public String hi, session, eventsUrl, listKey, key;
 
         /** Makes this account the one whose session the next requests carry. */
         public Account use() {
@@ -27,11 +27,15 @@ public final class TestAccounts {
 
     /** Registers by phone (PIN step, then the full registration) at the given place and signs in. */
     public static Account signUp(String name, double lat, double lng) throws Exception {
+        return signUp(name, 0, "Berlin", lat, lng);
+    }
+
+    /** As above, of the given gender (0 or 1) in the given country. */
+    public static Account signUp(String name, int gender, String country, double lat, double lng) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         String phone = "+4930" + System.nanoTime();
-        assertEquals(0, new RegisterReq("4711", phone).execute());
-        RegisterReq reg = new RegisterReq(c, phone, "4711", name, "pw-" + name, 0, 1,
-                new MyLocation(lat, lng, "Berlin", "", ""), 631152000000L);
+        RegisterReq reg = new RegisterReq(c, phone, pin(phone, "DE"), name, "pw-" + name, gender, 1 - gender,
+                new MyLocation(lat, lng, country, "", ""), 631152000000L);
         assertEquals(0, reg.execute());
         LoginRequest login = new LoginRequest(c, reg.response.getString("h"), "pw-" + name, null, false, 1);
         assertEquals(0, login.executeWithFallback(8000));
@@ -41,6 +45,13 @@ public final class TestAccounts {
         a.session = login.getSessionId();
         a.eventsUrl = login.getFetchEventsUrl();
         a.listKey = login.getFetchURL();
+        a.key = login.getKeyValue();
         return a.use();
+    }
+
+    /** The PIN step as the app sends it (the number, its country) and the code the stand-in would text to it. */
+    public static String pin(String phone, String country) throws Exception {
+        assertEquals(0, new RegisterReq(phone, country).execute());
+        return server.StandInAccounts.smsCode(phone);
     }
 }

@@ -15,6 +15,11 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    /** Whether the link is an e-mail sign-in link (one carrying mode=signIn and its one-time code). */
+    public boolean isSignInWithEmailLink(String link) {
+        return link != null && link.contains("mode=signIn") && link.contains("oobCode=");
+    }
+
     public synchronized void signOut() {
         currentUser = null;
     }

@@ -42,8 +42,9 @@ public class SendVideoRequest extends JsonRequest implements TimestampSource {
         this.timestamp = timestamp;
         this.fileName = fileName;
         this.isThumb = isThumb;
+        // the thumbnail of the clip itself, which sendRequest uploads from the same "_v" file
         headerBytes = AppUtils.generateThumbnail(
-                fileName.substring(fileName.indexOf('_') + 1), true);
+                fileName.substring(fileName.indexOf('_') + 1) + "_v", true);
         this.isOriginal = isOriginal;
         this.context = context;
     }

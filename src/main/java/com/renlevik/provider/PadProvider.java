@@ -7,7 +7,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -41,41 +40,13 @@ abstract class PadProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(table());
-        final String[] args = withUriArg(uri, qb, selectionArgs);
-        final Cursor c = qb.query(dbHelper.getReadableDatabase(), projection, selection, args,
-                null, null, TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder);
+        final String[] arg = new String[1];
+        final String where = whereFor(uri, selection, arg);
+        final Cursor c = dbHelper.getReadableDatabase().query(table(), projection, where,
+                merge(arg, arg[0] != null, selectionArgs), null, null,
+                TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
-    }
-
-    /**
-     * Adds the row or conversation the URI names to the where clause, its value as a parameter
-     * placed before the caller's own.
-     */
-    private String[] withUriArg(Uri uri, SQLiteQueryBuilder qb, String[] selectionArgs) {
-        final String column;
-        switch (uriMatcher.match(uri)) {
-            case 1:
-                return selectionArgs;
-            case 2:
-                column = "_id";
-                break;
-            case 3:
-                column = "title";
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        qb.appendWhere(column + "=?");
-        final int n = selectionArgs == null ? 0 : selectionArgs.length;
-        final String[] args = new String[n + 1];
-        args[0] = uri.getLastPathSegment();
-        if (n > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, n);
-        }
-        return args;
     }
 
     @Override
@@ -162,7 +133,10 @@ abstract class PadProvider extends ContentProvider {
         return count;
     }
 
-    /** The caller's clause, narrowed to the row or conversation the URI names (its value in arg[0]). */
+    /**
+     * The caller's clause, narrowed to the row or conversation the URI names (its value in arg[0],
+     * a parameter placed before the caller's own).
+     */
     private String whereFor(Uri uri, String where, String[] arg) {
         final String column;
         switch (uriMatcher.match(uri)) {

@@ -2452,4 +2452,36 @@ public class ActivityHelper {
         public TextView countView;
         public BubbleImageView bubbleView;
     }
+
+    /**
+     * Starts a screen's Facebook sign-in through the served SDK's session; the callback is told
+     * how the session ends. A sign-in that cannot start is reported as closed, i.e. cancelled.
+     */
+    public static class FacebookLoginHelper {
+        private final Activity activity;
+        private com.facebook.Session.StatusCallback callback;
+
+        public FacebookLoginHelper(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void login(com.facebook.Session.StatusCallback callback) {
+            this.callback = callback;
+            try {
+                com.facebook.Session.openActiveSession(activity, true, callback);
+            } catch (Exception e) {
+                Logger.logError("ActivityHelper", "ERROR in Facebook login", e);
+                callback.call(null, com.facebook.SessionState.CLOSED_LOGIN_FAILED, e);
+            }
+        }
+
+        /** Stops telling the screen about the session. */
+        public void release() {
+            final com.facebook.Session session = com.facebook.Session.getActiveSession();
+            if (session != null && callback != null) {
+                session.removeCallback(callback);
+            }
+            callback = null;
+        }
+    }
 }

@@ -56,7 +56,6 @@ import common.utils.AnimPack;
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
 import common.utils.GifEncoder;
-import common.utils.MediaUtils;
 import common.utils.NavigationUtils;
 import androidx.activity.result.contract.ActivityResultContracts;
 import org.greenrobot.eventbus.EventBus;
@@ -339,7 +338,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			final String name = f.requireArguments().getString("n");
 			for (AnimPack.Item item : (ArrayList<AnimPack.Item>) AnimPack.getItems(con, pkg)) {
 				if (item.name.equals(name)) {
-					final File shareFolder = MediaUtils.getExternalFolder(con, "share");
+					final File shareFolder = AppUtils.getAppDir(con, "share");
 					shareFolder.mkdirs();
 					File share = new File(shareFolder, DensityUtils.toSafeName(item.name) + ".gif");
 					// A GIF already in the share folder is reused instead of being encoded again.
@@ -378,7 +377,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							return;
 						}
 					}
-					f.shareFile.postValue(new File(MediaUtils.getExternalFolder(con, "share"),
+					f.shareFile.postValue(new File(AppUtils.getAppDir(con, "share"),
 							DensityUtils.toSafeName(item.name) + ".gif"));
 					return;
 				}

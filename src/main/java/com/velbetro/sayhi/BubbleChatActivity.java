@@ -96,7 +96,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
                 // the cursor arrives.
                 Cursor c = cursorLiveData.getValue();
                 if (c != null) {
-                    boolean nhbr = JsonUtils.isNeighborChat(c);
+                    boolean nhbr = ProtocolParser.hasUnread(c);
 
                     IMWrap.getInstance().sendText(
                             chatId, trimmed, false, nhbr, null);
@@ -123,7 +123,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
             if (c == null) {
                 return;
             }
-            boolean nhbr = JsonUtils.isNeighborChat(c);
+            boolean nhbr = ProtocolParser.hasUnread(c);
             IMWrap.getInstance().sendText(chatId, text, false, nhbr, new ServiceListeners.ResultListener() {
                 @Override
                 public void onResult(int code, String systemMessage) {
@@ -187,16 +187,25 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
 
             // The shared query is reset before it is observed. The empty check below makes that
             // reset value send nothing.
+            // the GIF pages open from the GIF button on initialTab (the search); a picked GIF closes them
+            final androidx.viewpager2.widget.ViewPager2 gifPager = view.findViewById(R.id.gif_pager);
+            gifPager.setAdapter(new TenorGifHelper.TabPagerAdapter(this));
+            gifPager.setCurrentItem(initialTab, false);
+            view.findViewById(R.id.bt_gif).setOnClickListener(v -> gifPager.setVisibility(
+                    gifPager.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+
             TenorGifHelper.QueryModel.get3(requireActivity()).query.setValue("");
             TenorGifHelper.QueryModel.get3(requireActivity()).query.observe(getViewLifecycleOwner(), query -> {
                 if (!TextUtils.isEmpty(query)) {
                     // GIFs from the own CDN are sent by file name, others by full URL.
-                    if (query.startsWith("http://media-cdn-gifs.sample.example/gif/")) {
-                        sendMessage("G://" + query.substring(41));
+                    final String ownCdn = AppConfig.server("http://media-cdn-gifs.sample.example/gif/");
+                    if (query.startsWith(ownCdn)) {
+                        sendMessage("G://" + query.substring(ownCdn.length()));
                     } else {
                         sendMessage("T://" + query);
                     }
                     inputHelper.setPanelVisible(false);
+                    gifPager.setVisibility(View.GONE);
                 }
             });
         }

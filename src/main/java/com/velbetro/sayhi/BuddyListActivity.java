@@ -461,7 +461,7 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			AppUtils.showToast(R.string.error_invalid, activity);
 		}
 
-		String token = JsonUtils.generateId(activity);
+		String token = ProtocolParser.buildFileKey(activity);
 		// The name is the token after its first '_' plus "_v". For example, "abc_123" becomes
 		// mediaDir + "123_v". With no '_', indexOf gives -1 and the whole token is kept.
 		File localFile = new File(AppConfig.recDir + token.substring(token.indexOf('_') + 1) + "_v");

@@ -1077,6 +1077,8 @@ public final class ChatActivity extends SwipeActionBarActivity
         this.resumed = false;
         super.onPause();
         Tracking.deactivate();
+        // the typed text is kept as this buddy's draft until the chat opens again
+        com.velbetro.sayhi.Tracking.cacheText(this.buddy.getId(), this.inputEdit.getText(), 0);
         IMWrap.getInstance().setCurrentBuddy(this, this.buddy);
         try {
             this.sensorManager.unregisterListener(ChatActivity.this);
@@ -1414,6 +1416,10 @@ public final class ChatActivity extends SwipeActionBarActivity
             // this point.
             this.activity.setupAdapter(this.activity.buddy);
             final Intent intent = this.activity.launchIntent;
+            final CharSequence draft = com.velbetro.sayhi.Tracking.getCachedText(0, this.activity.buddy.getId());
+            if (draft != null) {
+                this.activity.inputEdit.setText(draft);
+            }
             // Launch text is routed like result action 2, except that the default case translates
             // the text before inserting it.
             if (intent.hasExtra("chrl.txt")) {

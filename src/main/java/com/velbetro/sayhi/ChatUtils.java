@@ -106,6 +106,40 @@ public final class ChatUtils {
         d.show();
     }
 
+    /** Opens the home screen, then runs the callback. */
+    public static void startWithCallback(Activity a, Runnable callback) {
+        a.startActivity(new Intent(a, ChatrouletteNew.class));
+        callback.run();
+    }
+
+    /** Starts the chat service with no screen of its own, and closes the calling screen. */
+    public static void startDirect(Activity a) {
+        a.startService(new Intent(a, RouletteService.class).setAction("com.renlevik.roulette"));
+        a.finish();
+    }
+
+    /** Runs a request for a result through the screen's result registry; release() drops it. */
+    public static final class PendingHelper {
+        private final androidx.activity.ComponentActivity activity;
+        private androidx.activity.result.ActivityResultLauncher<Intent> launcher;
+
+        public PendingHelper(androidx.activity.ComponentActivity activity) {
+            this.activity = activity;
+        }
+
+        public void start(androidx.core.util.Pair<Intent, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>> request) {
+            launcher = activity.getActivityResultRegistry().register("pending" + System.identityHashCode(this),
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), request.second);
+            launcher.launch(request.first);
+        }
+
+        public void release() {
+            if (launcher != null) {
+                launcher.unregister();
+            }
+        }
+    }
+
     public static void dismissProgress(Activity a) {
         final ProgressDialog d = progress.remove(a);
         if (d != null && d.isShowing()) {

@@ -70,6 +70,9 @@ import java.util.Map;
 
 public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.Response {
 
+    /** The login type, name and password of the global login screen's last saved-password login. */
+    public static String lastLogin;
+
     private IMWrap mDm = IMWrap.getInstance();
     private Context oContext;
     private RelativeLayout mRoot;

@@ -17,11 +17,11 @@ internal class FacebookLoginCallback(
     private val token: String?,
     private val userAccessToken: String?,
     private val userInfo: JSONObject
-) : ServerApi.ResponseCallback() {
+) : ITaskCallback.Stub() {
 
     private val host: Activity = hostActivity
 
-    override fun onResult(i: Int, s: String?) {
+    override fun notifyTask(i: Int, s: String?) {
         val o = userInfo
         val activity = host
         // The dismissal is posted because this result may arrive off the UI thread.
@@ -29,12 +29,12 @@ internal class FacebookLoginCallback(
         if (i == 0) {
             ActivityHelper.onLoginSucceeded(activity, s)
             IMWrap.getInstance()
-            AppPrefs.saveThirdPartyAccount(
-                2,
-                ConnectionState.loginFlags,
+            AppPrefs.saveFbRegistration(
                 host,
+                2,
                 facebookUserId,
                 token,
+                ServiceStub.gender,
                 s
             )
             // An existing account, so no new-user extra is added to the result.
@@ -99,5 +99,32 @@ internal class FacebookLoginCallback(
                 "facebook login failed:$i"
             )
         }
+    }
+}
+
+/**
+ * The Facebook session's outcome for the login screen: an opened session fetches the user and
+ * logs in as type 2; a closed one is a cancelled sign-in and only drops the wait dialog.
+ */
+internal class FacebookLoginListener(private val activity: FirstTimeLoginActivity) :
+    com.facebook.Session.StatusCallback {
+
+    override fun call(session: com.facebook.Session?, state: com.facebook.SessionState?, exception: Exception?) {
+        if (session == null || !session.isOpened) {
+            ActivityHelper.dismissProgress(activity)
+            return
+        }
+        com.facebook.Request.newMeRequest(session) { user, _ ->
+            if (user != null) {
+                val at = session.accessToken
+                val token = AppUtils.md5(at)
+                ActivityHelper.showProgress(R.string.please_wait, activity)
+                IMWrap.getInstance().loginThirdParty(
+                    2, token, user.id, common.utils.ViewUtils.getDeviceId(activity), at,
+                    FacebookLoginCallback(activity, activity, user.id, token, at, user.innerJSONObject),
+                    null, 0, TrackingInstant.location, "", user.id, user.name, null, 0L
+                )
+            }
+        }.executeAsync()
     }
 }

@@ -1,7 +1,7 @@
 package com.velbetro.sayhi
 
-import adapter.CountryAdapter
-import alert.AlertDialogBuilder2
+import app.adapter.CountryListAdapter as CountryAdapter
+import common.customview.CustomAlertBuilder
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -38,20 +38,20 @@ import androidx.core.content.ContextCompat
 import com.melrabex.chatroulette.structs.MyLocation
 import com.facebook.FacebookSdk
 import com.facebook.Profile
-import com.google.android.gms.internal.location.zzbi
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.CancellationTokenSource
-import com.google.firebase.auth.EmailAuthCredential
+import androidx.credentials.CredentialManager
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.internal.zzaf
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.twitter.sdk.android.core.identity.TwitterLoginButton
-import com.ui.AppEvent
+import com.ui.AuthEvent as AppEvent
 import com.velbetro.sayhi.chatroom.ShowWrap
 import com.velbetro.sayhi.profile.SafetyTipsActivity
 
 import common.utils.AppUtils
 import common.utils.DensityUtils
-import common.utils.DeviceIdUtils
+import common.utils.ViewUtils as DeviceIdUtils
 import common.utils.LocationHelper
 import common.utils.LocationUpdater
 import common.utils.MediaUtils
@@ -59,15 +59,16 @@ import common.utils.PermissionHelper
 import common.utils.PhoneVerifier
 import common.utils.svg.IntroView
 
-import dialogs.ListUtils
-import errors.LoginErrors
-import links.ColorUtils
-import textutils.EditTextUtils
-import uikit.DeviceInfo
-import uikit.ViewHelper
+import app.util.UrlBuilder
+import com.twitter.sdk.android.core.TwitterCore
+import com.twitter.sdk.android.core.TwitterSession
+import ui.DeviceInfo
+import ui.ViewHelper
 
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -137,11 +138,11 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
      * executor, off the callback thread.
      */
     private val locationCallback =
-        object : com.google.android.gms.location.e_2() {
+        object : com.google.android.gms.location.LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                val location = locationResult.e1()
+                val location = locationResult.lastLocation
                 if (location != null) {
-                    AppConfig.executor.execute { onLocationReceived(MyLocation(location)) }
+                    AppConfig.executor.execute { onLocationReceived(MyLocation(location.latitude, location.longitude, "", "", "")) }
                 }
             }
         }
@@ -187,7 +188,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                                 activity
                             )
                         } else {
-                            LoginErrors.show(activity, intent)
+                            com.velbetro.sayhi.chatview.ViewHelper.showErrorFromIntent(activity, intent)
                         }
                     }
                     ActivityHelper.dismissProgress(activity)
@@ -258,7 +259,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             sharedPreferences.edit().remove("at").apply()
             accessToken = tmpaccessToken
         }
-        val token = DensityUtils.encodeToken(accessToken)
+        val token = AppUtils.md5(accessToken)
 
         if (accountType == 2) {
             // Facebook
@@ -266,10 +267,10 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 R.string.please_wait,
                 this
             )
-            LocationStore.update(this, location)
-            val profile: Profile? = o5.d0_2.d.a().c()
+            AppPrefs.saveLocation(this, location)
+            val profile: Profile? = Profile.getCurrentProfile()
             if (facebookId.isNullOrEmpty() && profile != null) {
-                facebookId = profile.a()
+                facebookId = profile.id
             }
 
             // The Facebook id comes from the static field first, then the profile, then the saved
@@ -293,9 +294,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 fid = ""
                 fname = ""
             } else {
-                fpicUrl = profile.b().toString()
-                fname = profile.c()
-                fid = profile.a()
+                fpicUrl = profile.getProfilePictureUri(200, 200).toString()
+                fname = profile.name
+                fid = profile.id
             }
 
             IMWrap.getInstance().loginThirdParty(
@@ -304,8 +305,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 facebookId,
                 DeviceIdUtils.getDeviceId(this),
                 accessToken,
-                object : ServerApi.ResponseCallback() {
-                    override fun onResult(result: Int, msg: String?) {
+                object : ITaskCallback.Stub() {
+                    override fun notifyTask(result: Int, msg: String?) {
                         val activity: Activity = this@FirstTimeLoginActivity
                         try {
                             // Only 0 counts as success, and every other code shows the same
@@ -314,15 +315,14 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             if (result == 0) {
                                 ActivityHelper.onLoginSucceeded(activity, msg)
                                 IMWrap.getInstance()
-                                AppPrefs.saveThirdPartyAccount(
-                                    accountType,
-                                    ConnectionState.loginFlags,
+                                AppPrefs.saveFbRegistration(
                                     activity,
+                                    accountType,
                                     facebookId,
                                     token,
+                                    ServiceStub.gender,
                                     msg
                                 )
-                                FirstTimeNewUserActivity.pendingData = null
                                 newUserFlag = true
                                 notifyLoginDone()
                             } else {
@@ -369,21 +369,21 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 R.string.please_wait,
                 this
             )
-            LocationStore.update(this, location)
+            AppPrefs.saveLocation(this, location)
 
-            val callback = object : ServerApi.ResponseCallback() {
-                override fun onResult(r: Int, msg: String?) {
+            val callback = object : ITaskCallback.Stub() {
+                override fun notifyTask(r: Int, msg: String?) {
                     val activity: Activity = this@FirstTimeLoginActivity
                     try {
                         if (r == 0) {
                             ActivityHelper.onLoginSucceeded(activity, msg)
                             IMWrap.getInstance()
-                            AppPrefs.saveThirdPartyAccount(
-                                accountType,
-                                ConnectionState.loginFlags,
+                            AppPrefs.saveFbRegistration(
                                 activity,
+                                accountType,
                                 googleId,
                                 token,
+                                ServiceStub.gender,
                                 msg
                             )
                             newUserFlag = true
@@ -437,7 +437,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 R.string.please_wait,
                 this
             )
-            LocationStore.update(this, location)
+            AppPrefs.saveLocation(this, location)
 
             IMWrap.getInstance().loginThirdParty(
                 accountType,
@@ -445,19 +445,19 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 ff,
                 DeviceIdUtils.getDeviceId(this),
                 accessToken,
-                object : ServerApi.ResponseCallback() {
-                    override fun onResult(r: Int, msg: String?) {
+                object : ITaskCallback.Stub() {
+                    override fun notifyTask(r: Int, msg: String?) {
                         val activity: Activity = this@FirstTimeLoginActivity
                         try {
                             if (r == 0) {
                                 ActivityHelper.onLoginSucceeded(activity, msg)
                                 IMWrap.getInstance()
-                                AppPrefs.saveThirdPartyAccount(
-                                    accountType,
-                                    ConnectionState.loginFlags,
+                                AppPrefs.saveFbRegistration(
                                     activity,
+                                    accountType,
                                     ff,
                                     token,
+                                    ServiceStub.gender,
                                     msg
                                 )
                                 newUserFlag = true
@@ -485,13 +485,13 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             )
         } else {
             // Twitter
-            val session = we.m_2.c().d().a() as we.n_2? ?: return
+            val session = TwitterCore.getInstance().sessionManager.activeSession as TwitterSession? ?: return
             ActivityHelper.showProgress(
                 R.string.please_wait,
                 this
             )
-            LocationStore.update(this, location)
-            val userId = session.b().toString()
+            AppPrefs.saveLocation(this, location)
+            val userId = session.userId.toString()
 
             IMWrap.getInstance().loginThirdParty(
                 accountType,
@@ -499,19 +499,19 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 userId,
                 DeviceIdUtils.getDeviceId(this),
                 accessToken,
-                object : ServerApi.ResponseCallback() {
-                    override fun onResult(r: Int, msg: String?) {
+                object : ITaskCallback.Stub() {
+                    override fun notifyTask(r: Int, msg: String?) {
                         val activity: Activity = this@FirstTimeLoginActivity
                         try {
                             if (r == 0) {
                                 ActivityHelper.onLoginSucceeded(activity, msg)
                                 IMWrap.getInstance()
-                                AppPrefs.saveThirdPartyAccount(
-                                    accountType,
-                                    ConnectionState.loginFlags,
+                                AppPrefs.saveFbRegistration(
                                     activity,
+                                    accountType,
                                     userId,
                                     token,
+                                    ServiceStub.gender,
                                     msg
                                 )
                                 newUserFlag = true
@@ -532,7 +532,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 pendingType,
                 location,
                 "https://api.twitter.com/1.1/account/verify_credentials.json",
-                session.c(), session.c(),
+                session.userName, session.userName,
                 null,
                 pendingTimestamp
             )
@@ -548,6 +548,21 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             PhoneVerifier.loginWithCurrentUser(this, loginAfterVerification) { result, extra ->
                 onEmailSignInResult(result, extra)
             }
+        }
+    }
+
+    /**
+     * A third-party sign-in went through: the login runs with the known place, or with a fresh fix
+     * when none is known.
+     */
+    internal fun loginWithCurrentLocation(accountType: Int) {
+        val location = TrackingInstant.location
+        if (location == null || location.isUnknown()) {
+            LocationHelper.requestLocation(this) { _, value ->
+                if (value is MyLocation) loginAfterLocation(value, accountType)
+            }
+        } else {
+            loginAfterLocation(location, accountType)
         }
     }
 
@@ -633,22 +648,22 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         if (trimmed.isEmpty() || hasFocus) return
 
         when {
-            AppUtils.isEmail(trimmed) -> {
-                findViewById<View>(R.id.sp_country_list).visibility = View.GONE
+            AppUtils.isValidEmail(trimmed) -> {
+                findViewById<View>(R.id.sp_country_list)!!.visibility = View.GONE
             }
-            AppUtils.isPhoneNumber(trimmed) -> {
-                val sp = findViewById<Spinner>(R.id.sp_country_list)
+            AppUtils.isValidNumericId(trimmed) -> {
+                val sp = findViewById<Spinner>(R.id.sp_country_list)!!
                 sp.visibility = View.VISIBLE
                 // The country adapter is created once and then reused. The phone branch of the
                 // login button depends on it existing.
                 if (countryAdapter == null) {
-                    countryAdapter = CountryAdapter(this, true)
+                    countryAdapter = CountryAdapter(this)
                     sp.adapter = countryAdapter
-                    countryAdapter!!.selectDefaultCountry(sp)
+                    countryAdapter!!.selectLocationCountry(sp)
                 }
             }
             else -> {
-                findViewById<View>(R.id.sp_country_list).visibility = View.GONE
+                findViewById<View>(R.id.sp_country_list)!!.visibility = View.GONE
                 val drawable = resources.getDrawable(R.drawable.warning)
                 drawable.setBounds(
                     0,
@@ -667,9 +682,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun useLastLocation() {
         try {
-            val i = TrackingInstant.lastLocation
+            val i = TrackingInstant.location
             if (i != null && !i.isUnknown()) {
-                LocationStore.update(this, i)
+                AppPrefs.saveLocation(this, i)
                 locationFetched = true
             } else {
                 LocationHelper.requestLocation(this) { _, value -> onLocationReceived(value) }
@@ -702,7 +717,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun onLocationReceived(value: Any?) {
         if (value != null && value is MyLocation) {
-            LocationStore.update(this, value)
+            AppPrefs.saveLocation(this, value)
             locationFetched = true
         }
     }
@@ -725,9 +740,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         animator.start()
     }
 
-    override fun i0() {
+    override fun onResumeFragments() {
         resumed = true
-        super.i0()
+        super.onResumeFragments()
     }
 
     override fun onActivityResult(
@@ -744,7 +759,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         try {
             val twitterButton = findViewById<View>(R.id.bt_login_twitter)
             if (twitterButton != null) {
-                (twitterButton as TwitterLoginButton).b(
+                (twitterButton as TwitterLoginButton).onActivityResult(
                     requestCode,
                     resultCode,
                     data
@@ -763,20 +778,20 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     || requestCode == 723
                     || requestCode == 726)
         ) {
-            ConnectionState.pendingLogin = null
+            FirstTimeLoginActivity.accessToken = null
         }
 
         if (requestCode == 101) {
             // The login method is recorded as 2 on success and as 1 otherwise. The account login
             // starts only when the signed-in user returns a non-empty token.
             if (resultCode == RESULT_OK) {
-                PhoneVerifier.setLoginMethod(2, this)
-                val user = FirebaseAuth.getInstance().f()
+                PhoneVerifier.reportResult(2, this)
+                val user = FirebaseAuth.getInstance().currentUser
                 if (user != null) {
-                    accessToken = (user as zzaf).s()
+                    accessToken = user.uid
                 }
             } else {
-                PhoneVerifier.setLoginMethod(1, this)
+                PhoneVerifier.reportResult(1, this)
             }
 
             if (!TextUtils.isEmpty(accessToken)) {
@@ -789,9 +804,6 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         ) {
             // results of the new user screen: 722 Facebook, 723 Google, 731 TikTok, 726 Twitter
             if (requestCode == 722) {
-                FirstTimeNewUserActivity.pendingState = null
-                FirstTimeNewUserActivity.pendingExtra = null
-                FirstTimeNewUserActivity.pendingData = null
                 // RESULT_OK means the signup screen already finished the login. Result code 1
                 // means the user filled in the form, so the third-party login is sent again with
                 // those details.
@@ -802,7 +814,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     pendingUsername = data!!.getStringExtra("chrl.dt")
                     pendingType = data.getIntExtra("chrl.dt2", 0)
                     pendingTimestamp = data.getLongExtra("chrl.dt4", 0L)
-                    val location = TrackingInstant.lastLocation
+                    val location = TrackingInstant.location
                     // Without a known location, the login waits for a fresh one. It then runs from
                     // the location callback.
                     if ((location == null) || location.isUnknown()) {
@@ -818,16 +830,13 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     loginWithLocation(location, 2)
                 }
             } else if (requestCode == 723) {
-                FirstTimeNewUserActivity.pendingState = null
-                FirstTimeNewUserActivity.pendingExtra = null
-                FirstTimeNewUserActivity.pendingData = null
                 if (resultCode == RESULT_OK) {
                     runOnUiThread { finishWithResult() }
                 } else if (resultCode == 1) {
                     pendingUsername = data!!.getStringExtra("chrl.dt")
                     pendingType = data.getIntExtra("chrl.dt2", 0)
                     pendingTimestamp = data.getLongExtra("chrl.dt4", 0L)
-                    val location = TrackingInstant.lastLocation
+                    val location = TrackingInstant.location
                     if (location == null || location.isUnknown()) {
                         LocationHelper.requestLocation(this) { _, value ->
                             if (value is MyLocation) loginAfterLocation(value, 4)
@@ -841,9 +850,6 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     loginWithLocation(location, 4)
                 }
             } else if (requestCode == 731) {
-                FirstTimeNewUserActivity.pendingState = null
-                FirstTimeNewUserActivity.pendingExtra = null
-                FirstTimeNewUserActivity.pendingData = null
                 if (resultCode == RESULT_OK) {
                     runOnUiThread { finishWithResult() }
                 } else if (resultCode == 1) {
@@ -851,7 +857,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     pendingType = data.getIntExtra("chrl.dt2", 0)
                     pendingTimestamp = data.getLongExtra("chrl.dt4", 0L)
 
-                    val location = TrackingInstant.lastLocation
+                    val location = TrackingInstant.location
                     if (location == null || location.isUnknown()) {
                         LocationHelper.requestLocation(this) { _, value ->
                             if (value is MyLocation) loginAfterLocation(value, 8)
@@ -862,9 +868,6 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     loginWithLocation(location, 8)
                 }
             } else if (requestCode == 726) {
-                FirstTimeNewUserActivity.pendingState = null
-                FirstTimeNewUserActivity.pendingExtra = null
-                FirstTimeNewUserActivity.pendingData = null
                 if (resultCode == RESULT_OK) {
                     runOnUiThread { finishWithResult() }
                 } else if (resultCode == 1) {
@@ -872,7 +875,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     pendingType = data.getIntExtra("chrl.dt2", 0)
                     pendingTimestamp = data.getLongExtra("chrl.dt4", 0L)
 
-                    val location = TrackingInstant.lastLocation
+                    val location = TrackingInstant.location
                     if ((location == null) || location.isUnknown()) {
                         LocationHelper.requestLocation(this) { _, value ->
                             if (value is MyLocation) loginAfterLocation(value, 5)
@@ -886,7 +889,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     loginWithLocation(location, 5)
                 }
             } else {
-                permissionHelper?.onActivityResult(requestCode)
+                permissionHelper?.handleActivityResult(requestCode)
             }
         } else {
             // location picked manually for a third party login
@@ -905,7 +908,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 // The login runs on the executor while the progress dialog is shown on the UI
                 // thread. A cancelled pick closes the screen.
                 AppConfig.executor.execute {
-                    loginAfterLocation(MyLocation(latitude, longitude), type)
+                    loginAfterLocation(MyLocation(latitude, longitude, "", "", ""), type)
                 }
                 ActivityHelper.showProgress(
                     R.string.please_wait,
@@ -921,23 +924,23 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         val id = v.id
         if (id == R.id.bt_forget_password) {
             val builder = CustomAlertBuilder(1, this)
-            builder.useCustomStyle()
+            builder.applyDefaultStyle()
             builder.setIcon(R.drawable.img_edit_big)
             builder.setMessage(R.string.title_account_type)
             builder.setTitle(R.string.forget_password)
-            // The buttons are attached after show() because their handlers need the returned
-            // dialog to dismiss it.
-            val alertDialog = builder.show()
-            builder.setPositiveButton(R.string.mobile_number_hint) { _, _ ->
+            // The buttons are attached before show(): this builder's dialog takes no buttons
+            // added later. Their handlers dismiss the dialog they are given.
+            builder.setPositiveButton(R.string.mobile_number_hint) { alertDialog, _ ->
                 alertDialog.dismiss()
                 ForgetPasswordDialog(
                     this
                 ).show()
             }//phone
-            builder.setNegativeButton(R.string.email) { _, _ ->
+            builder.setNegativeButton(R.string.email) { alertDialog, _ ->
                 alertDialog.dismiss()
-                PhoneVerifier.startSignIn(this, null)
+                PhoneVerifier.startVerification(this, null)
             }//email
+            builder.show()
         } else if (id == R.id.bt_login_facebook) {
             if (!AppUtils.isNetworkAvailable(this)) {
                 AppUtils.showToast(R.string.error_network_not_available, this)
@@ -953,26 +956,26 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             // Locale.ENGLISH keeps the lowercasing the same on every device locale, for example a
             // Turkish one.
             val username =
-                EditTextUtils.getTrimmedText(findViewById<EditText>(R.id.et_username))
+                UrlBuilder.textOf(findViewById<EditText>(R.id.et_username)!!)
                     .lowercase(Locale.ENGLISH)
             // The password is sent untrimmed.
-            val password = findViewById<EditText>(R.id.et_password).text.toString()
+            val password = findViewById<EditText>(R.id.et_password)!!.text.toString()
             if (username.isNotEmpty() && password.isNotEmpty()) {
-                if (AppUtils.isEmail(username)) {
+                if (AppUtils.isValidEmail(username)) {
                     ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
                     )
                     IMWrap.getInstance()
-                        .loginEmail(
-                            this,
+                        .login(
+                            this, true,
                             password,
-                            username,
+                            username, true,
                             DeviceIdUtils.getDeviceId(
                                 applicationContext
                             )
                         )
-                } else if (AppUtils.isPhoneNumber(username)) {
+                } else if (AppUtils.isValidNumericId(username)) {
                     ActivityHelper.showProgress(
                         R.string.please_wait,
                         this
@@ -981,18 +984,18 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     // If the username never lost focus, no country list exists yet. This tap only
                     // sets up the list, and the user has to tap again.
                     if (adapter == null) {
-                        val sp = findViewById<Spinner>(R.id.sp_country_list)
+                        val sp = findViewById<Spinner>(R.id.sp_country_list)!!
                         if (countryAdapter != null) {
                             return
                         }
-                        countryAdapter = CountryAdapter(this, true)
+                        countryAdapter = CountryAdapter(this)
                         sp.adapter = countryAdapter
-                        countryAdapter!!.selectDefaultCountry(sp)
+                        countryAdapter!!.selectLocationCountry(sp)
                         return
                     }
                     // The dial code of the selected country is put in front of the typed number.
-                    val phone = adapter.getDialCode(
-                        findViewById<Spinner>(R.id.sp_country_list).selectedItemPosition
+                    val phone = adapter.getCountryName(
+                        findViewById<Spinner>(R.id.sp_country_list)!!.selectedItemPosition
                     ) + username
                     IMWrap.getInstance().loginPhone(
                         password,
@@ -1000,7 +1003,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         DeviceIdUtils.getDeviceId(
                             applicationContext
                         ),
-                        PhoneLoginCallback(this, phone, password)
+                        LoginCallback(phone, password)
                     )
                 } else {
                     val an = AnimationUtils.loadAnimation(this, R.anim.shake)
@@ -1023,19 +1026,19 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             // Marks the Google flow as started so the saved-password prompt will not also open.
             googleInProgress = true
 
-            val googleApiAvailability = com.google.android.gms.common.a_2.g()
-            val resultCode = googleApiAvailability.d(com.google.android.gms.common.b_2.a, this)
+            val googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance()
+            val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
             // 0 means Play services are available. For the other codes, either the resolution
             // dialog is shown with request code 777 or the error text is displayed.
             if (resultCode != 0) {
                 try {
                     // Play services missing, outdated, disabled or invalid can be resolved by the user
                     if (resultCode != 1 && resultCode != 2 && resultCode != 3 && resultCode != 9 ||
-                        !googleApiAvailability.i(this, resultCode, 777, null)
+                        !googleApiAvailability.showErrorDialogFragment(this, resultCode, 777, null)
                     ) {
                         AppUtils.showMessage(
                             this,
-                            com.google.android.gms.common.a_2.g().f(
+                            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(
                                 resultCode
                             )
                         )
@@ -1046,18 +1049,18 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 return
             }
 
-            val googleIdOption = k9.b_2("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-            val requestBuilder = i1.v_2.a_2()
-            requestBuilder.a(googleIdOption)
-            val request: i1.v_2 = requestBuilder.b()
+            val googleIdOption = com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption.Builder("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").build()
+            val requestBuilder = androidx.credentials.GetCredentialRequest.Builder()
+            requestBuilder.addCredentialOption(googleIdOption)
+            val request: androidx.credentials.GetCredentialRequest = requestBuilder.build()
 
-            i1.m_2(this).c(
-                this, request, CancellationSignal(), l2.d_2(4),
-                GoogleCredentialCallback { result, extra ->
-                    if (result == 0 && extra is k9.c_2) {
+            CredentialManager.create(this).getCredentialAsync(
+                this, request, CancellationSignal(), ContextCompat.getMainExecutor(this),
+                CredentialCallback { result, extra ->
+                    if (result == 0 && extra is GoogleIdTokenCredential) {
                         try {
                             googleIdInfo = GoogleIdInfo(extra)
-                            val location = TrackingInstant.lastLocation
+                            val location = TrackingInstant.location
                             if (location == null || location.isUnknown()) {
                                 LocationHelper.requestLocation(this) { _, value ->
                                     if (value is MyLocation) loginAfterLocation(value, 4)
@@ -1075,7 +1078,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             // Reveals the full login form and slides the buttons up one after another.
             v.visibility = View.GONE
 
-            val forget = findViewById<View>(R.id.layout_forget_pwd_new_user)
+            val forget = findViewById<View>(R.id.layout_forget_pwd_new_user)!!
             val anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
             // The forgot-password row fades in after a 1000 ms start offset and becomes visible
             // when the fade ends.
@@ -1091,7 +1094,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 override fun onAnimationRepeat(animation: Animation?) {}
             })
             forget.startAnimation(anim)
-            findViewById<View>(R.id.bt_login_facebook).visibility = View.VISIBLE
+            findViewById<View>(R.id.bt_login_facebook)!!.visibility = View.VISIBLE
 
             var twitter: View?
             try {
@@ -1099,12 +1102,12 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 // The Twitter button is inflated from its stub only the first time. If that fails,
                 // twitter is left null and its animation is skipped.
                 if (twitter == null) {
-                    twitter = findViewById<ViewStub>(R.id.stub_bt_twitter).inflate()
+                    twitter = findViewById<ViewStub>(R.id.stub_bt_twitter)!!.inflate()
                     val bt = twitter as TwitterLoginButton
                     bt.setBackgroundResource(R.drawable.bt_login_twitter)
                     bt.textSize = 16f
                     bt.setText(R.string.tw__sign_in_with_twitter_button)
-                    bt.c(TwitterLoginListener(this))
+                    bt.setCallback(TwitterLoginListener(this))
                     twitter.startAnimation(
                         AnimationUtils.loadAnimation(
                             this, android.R.anim.fade_in
@@ -1124,7 +1127,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 try {
                     var button: View? = findViewById(R.id.bt_login_tiktok)
                     if (button == null) {
-                        button = findViewById<ViewStub>(R.id.stub_bt_tiktok).inflate()
+                        button = findViewById<ViewStub>(R.id.stub_bt_tiktok)!!.inflate()
                         button.setOnClickListener { Tracking.startTikTokLogin(this) }
                         button.startAnimation(
                             AnimationUtils.loadAnimation(
@@ -1139,27 +1142,27 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            val inputLayout = findViewById<View>(R.id.layout_input)
+            val inputLayout = findViewById<View>(R.id.layout_input)!!
             inputLayout.startAnimation(
                 AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
             )
             inputLayout.visibility = View.VISIBLE
 
-            val userName = findViewById<View>(R.id.et_password)
+            val userName = findViewById<View>(R.id.et_password)!!
             userName.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in))
             userName.visibility = View.VISIBLE
 
-            val btnLogin = findViewById<View>(R.id.bt_login)
+            val btnLogin = findViewById<View>(R.id.bt_login)!!
             btnLogin.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in))
             btnLogin.visibility = View.VISIBLE
 
-            val logoAnimation = findViewById<View>(R.id.layout_logo_animation)
+            val logoAnimation = findViewById<View>(R.id.layout_logo_animation)!!
             logoAnimation.visibility = View.INVISIBLE
             logoAnimation.startAnimation(
                 AnimationUtils.loadAnimation(this, android.R.anim.fade_out)
             )
 
-            val fb = findViewById<View>(R.id.bt_login_facebook)
+            val fb = findViewById<View>(R.id.bt_login_facebook)!!
             // Each view starts 50 ms after the one before. With TikTok the delays are Google 0,
             // Facebook 50, Twitter 100, TikTok 150, input 200, password 250 and login 300. Without
             // TikTok, input is 150, password 200 and login 250.
@@ -1215,13 +1218,13 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         AppUtils.setLightStatusBar(this, true)
 
         ViewHelper.setContentLayout(this, R.layout.first_time_login)
-        if (DeviceInfo.isLiteMode()) {
-            findViewById<View>(R.id.lottie_view).visibility = View.GONE
-            findViewById<View>(R.id.layout_total)
+        if (DeviceInfo.isThemed()) {
+            findViewById<View>(R.id.lottie_view)!!.visibility = View.GONE
+            findViewById<View>(R.id.layout_total)!!
                 .setBackgroundColor(ViewHelper.getBackgroundColor(this))
         }
-        findViewById<View>(R.id.bt_login_more).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_terms).apply {
+        findViewById<View>(R.id.bt_login_more)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_terms)!!.apply {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener(this@FirstTimeLoginActivity)
         }
@@ -1229,38 +1232,38 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         // The Facebook SDK is initialised before FacebookLoginHelper is created at the end of
         // onCreate.
         if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.t(applicationContext)
+            FacebookSdk.sdkInitialize(applicationContext)
         }
 
         credentialHelper = CredentialHelper(this)
 
-        findViewById<View>(R.id.bt_forget_password).setOnClickListener(this)
-        findViewById<EditText>(R.id.et_username).let { et ->
+        findViewById<View>(R.id.bt_forget_password)!!.setOnClickListener(this)
+        findViewById<EditText>(R.id.et_username)!!.let { et ->
             ViewHelper.styleEditText(et)
             // restore the last used account name off the main thread
             AppConfig.executor.execute {
                 // The saved name is read off the main thread, and the text is set back on the UI
                 // thread.
-                val saved = AppPrefs.getLastUsername(this)
+                val saved = AppPrefs.getEmail(this)
                 if (!saved.isNullOrEmpty()) {
                     runOnUiThread { et.setText(saved) }
                 }
             }
             et.setOnFocusChangeListener { _, hasFocus -> validateUsernameInput(et, hasFocus) }
         }
-        findViewById<EditText>(R.id.et_password).let { et ->
+        findViewById<EditText>(R.id.et_password)!!.let { et ->
             ViewHelper.styleEditText(et)
             // When the password field gains focus, the username is validated as if it had just
             // lost focus.
             et.setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    validateUsernameInput(findViewById(R.id.et_username), false)
+                    validateUsernameInput(findViewById<EditText>(R.id.et_username)!!, false)
                 }
             }
         }
 
-        findViewById<View>(R.id.bt_login).setOnClickListener(this)
-        val fb = findViewById<Button>(R.id.bt_login_facebook)
+        findViewById<View>(R.id.bt_login)!!.setOnClickListener(this)
+        val fb = findViewById<Button>(R.id.bt_login_facebook)!!
 
         fb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.com_facebook_button_icon, 0, 0, 0)
 
@@ -1275,7 +1278,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         }
         fb.setOnClickListener(this)
 
-        findViewById<View>(R.id.bt_login_google).setOnClickListener(this)
+        findViewById<View>(R.id.bt_login_google)!!.setOnClickListener(this)
 
         //handle intent
         val launchIntent = intent
@@ -1284,7 +1287,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         if (launchIntent != null && launchIntent.hasExtra("chrl.dt")) {
             val url = launchIntent.getStringExtra("chrl.dt")
             FirebaseAuth.getInstance()
-            if (EmailAuthCredential.i1(url)) {
+            if (FirebaseAuth.getInstance().isSignInWithEmailLink(url)) {
                 PhoneVerifier.handleSignInLink(this, url) { result, _ -> handleVerifyError(result) }
             }
             if (url!!.contains("chatapp.example/show") || url.contains("chat.mobileapp.example/show")) {
@@ -1299,12 +1302,11 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The referrer "f" is saved only when present. The show opens either way.
                 if ((f != null) && f.isNotEmpty()) {
-                    AppPrefs.saveShowReferrer(this, showId, f)
+                    getSharedPreferences("tmzp", MODE_PRIVATE).edit().putString("sRef" + showId, f).apply()
                 }
 
                 ShowWrap.startShowVideoActivity(this, showId)
             }
-            ColorUtils.handleDeepLink(this, url)
         }//intent
         // This is the default result if the screen is left without logging in.
         this.setResult(RESULT_FIRST_USER)
@@ -1322,9 +1324,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 if (result == 0) {
                     if (requestCode == 107) {
                         try {
-                            zzbi(activity).lastLocation.addOnCompleteListener(activity) { task ->
+                            LocationServices.getFusedLocationProviderClient(activity).lastLocation.addOnCompleteListener(activity) { task ->
                                 if (task.isSuccessful && task.result != null) {
-                                    activity.onLocationReceived(MyLocation(task.result))
+                                    activity.onLocationReceived(MyLocation(task.result.latitude, task.result.longitude, "", "", ""))
                                 }
                             }
                         } catch (e: Exception) {
@@ -1347,7 +1349,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 return getString(R.string.NSLocationWhenInUseUsageDescription)
             }
 
-            override fun getPrompt(
+            override fun getSettingsMessage(
                 requestCode: Int
             ): String {
                 if (requestCode != 107) {
@@ -1368,12 +1370,12 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             // explain the location permission before asking for it
             try {
-                val lottie = com.airbnb.lottie.j()
-                com.airbnb.lottie.f_2.i(R.raw.locate_landmark, this).f(CompositionListener(lottie))
+                val lottie = com.airbnb.lottie.LottieDrawable()
+                com.airbnb.lottie.LottieCompositionFactory.fromRawRes(this, R.raw.locate_landmark).addListener { lottie.setComposition(it) }
                 val builder = CustomAlertBuilder(0, this)
-                builder.useCustomStyle()
-                builder.setIconDrawable(lottie)
-                val header = builder.getHeaderView()
+                builder.applyDefaultStyle()
+                builder.setIcon(lottie)
+                val header = builder.contentView!!.findViewById<View>(R.id.title)!!
                 val layoutParams = header.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.topMargin = DensityUtils.dpToPx(25, this)
                 header.layoutParams = layoutParams
@@ -1381,25 +1383,25 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 // The explanation can be closed only with OK, and OK triggers the permission
                 // request.
                 builder.setCancelable(false)
-                val dialog: Dialog = builder.show()
-                dialog.setCanceledOnTouchOutside(false)
-                builder.setPositiveButton(R.string.ok) { _, _ ->
+                builder.setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.dismiss()
                     onPromptDismissed.onDismiss(dialog)
                 }
+                val dialog: Dialog = builder.show()
+                dialog.setCanceledOnTouchOutside(false)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
         try {
-            val logoInView: ImageView = findViewById(R.id.iv_intro)
+            val logoInView: ImageView = findViewById(R.id.iv_intro)!!
             // The logo animation view is added once, at index 0 of its layout.
             if (findViewById<IntroView?>(R.id.svg_intro) == null) {
                 val logoAnimation =
                     this.layoutInflater.inflate(R.layout.include_logo_animation, null, false) as IntroView
                 logoAnimation.setSvgResource(R.raw.logo_512)
-                findViewById<ViewGroup>(R.id.layout_logo_animation).addView(logoAnimation, 0)
+                findViewById<ViewGroup>(R.id.layout_logo_animation)!!.addView(logoAnimation, 0)
             }
 
             logoInView.postDelayed(j0.h_2(logoInView, 13), 4000)
@@ -1409,7 +1411,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
         // requestCredentialIfNeeded guards against this call and the permission callback both
         // starting a lookup.
-        MediaUtils.runWhenReady(this) { requestCredentialIfNeeded() }
+        window.decorView.post { requestCredentialIfNeeded() }
 
         dialogs = ActivityHelper.FacebookLoginHelper(this)
     }//onCreate
@@ -1436,20 +1438,20 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     @Suppress("UNCHECKED_CAST")
-    @ii.j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppEvent) {
         // Only type 6 events are handled. Their data holds the user id, access token, picture URL
         // and name, in that order.
         if (event.type != 6) {
             return
         }
-        ii.c_2.b().l(event)
+        EventBus.getDefault().removeStickyEvent(event)
         val values = event.data as Array<String>
         val me = values[0]
         val at = values[1]
         val fpicUrl = values[2]
         val fname = values[3]
-        val token = DensityUtils.encodeToken(at)
+        val token = AppUtils.md5(at)
 
         ActivityHelper.showProgress(
             R.string.please_wait,
@@ -1462,8 +1464,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 me,
                 DeviceIdUtils.getDeviceId(this),
                 at,
-                object : ServerApi.ResponseCallback() {
-                    override fun onResult(r: Int, msg: String?) {
+                object : ITaskCallback.Stub() {
+                    override fun notifyTask(r: Int, msg: String?) {
                         val activity: FirstTimeLoginActivity = this@FirstTimeLoginActivity
                         ActivityHelper.dismissProgress(activity)
 
@@ -1473,8 +1475,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         if (r == 0) {
                             ActivityHelper.onLoginSucceeded(activity, msg)
                             IMWrap.getInstance()
-                            AppPrefs.saveThirdPartyAccount(
-                                8, ConnectionState.loginFlags, activity, me, token, msg
+                            AppPrefs.saveFbRegistration(
+                                activity, 8, me, token, ServiceStub.gender, msg
                             )
                             val intent = Intent()
                             intent.putExtra("chrl.dt", true)
@@ -1534,7 +1536,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         try {
             val callback = locationCallback
             try {
-                zzbi(this).removeLocationUpdates(callback)
+                LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(callback)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1551,7 +1553,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     ) {
         val helper = this.permissionHelper
         // Results the helper does not consume go to the default handling.
-        if (helper == null || !helper.onRequestPermissionsResult(
+        if (helper == null || !helper.handlePermissionsResult(
                 requestCode, permissions, grantResults, false
             )
         ) {
@@ -1564,7 +1566,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         try {
             super.onResume()
-            val location = TrackingInstant.lastLocation
+            val location = TrackingInstant.location
             // Updates are requested only while no usable location is known.
             if (location == null || location.isUnknown()) {
                 LocationUpdater(this).requestUpdates(locationCallback)
@@ -1582,7 +1584,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             this, receiver, intentFilter,
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
-        ii.c_2.b().k(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
@@ -1593,7 +1595,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         }
         try {
             unregisterReceiver(receiver)
-            ii.c_2.b().n(this)
+            EventBus.getDefault().unregister(this)
             ActivityHelper.dismissProgress(this)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1602,14 +1604,14 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
     class CredentialHelper(private val activity: Activity) {
 
-        private val credentialManager: i1.m_2 = i1.m_2(activity)
+        private val credentialManager: CredentialManager = CredentialManager.create(activity)
 
         /**
          * Asks for a saved password credential, limited to the ids in fg.y_2.a. A
          * SecurityException is printed and no result is delivered.
          */
         fun requestCredential(listener: (Int, Any?) -> Unit) {
-            val idList = fg.y_2.a
+            val idList = emptySet<String>()
             val requestData = Bundle()
             requestData.putStringArrayList(
                 "androidx.credentials.BUNDLE_KEY_ALLOWED_USER_IDS",
@@ -1620,21 +1622,20 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 "androidx.credentials.BUNDLE_KEY_ALLOWED_USER_IDS",
                 ArrayList<String>(idList)
             )
-            val filter = i1.y_2(
-                1000, requestData, candidateQueryData,
-                "android.credentials.TYPE_PASSWORD_CREDENTIAL", idList, false, false
+            val filter = androidx.credentials.GetPasswordOption(
+                idList
             )
-            val builder = i1.v_2.a_2()
-            builder.a(filter)
-            val c: i1.v_2 = builder.b()
+            val builder = androidx.credentials.GetCredentialRequest.Builder()
+            builder.addCredentialOption(filter)
+            val c: androidx.credentials.GetCredentialRequest = builder.build()
 
             try {
-                credentialManager.c(
+                credentialManager.getCredentialAsync(
                     activity,
                     c,
                     CancellationSignal(),
                     AppConfig.executor,
-                    CredentialResultCallback(this, listener)
+                    CredentialCallback(listener)
                 )
             } catch (e1: SecurityException) {
                 e1.printStackTrace()
@@ -1652,12 +1653,12 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 return
             }
             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-                credentialManager.b(
+                credentialManager.createCredentialAsync(
                     activity,
-                    i1.e_2(username, password),
+                    androidx.credentials.CreatePasswordRequest(username, password),
                     CancellationSignal(),
                     AppConfig.executor,
-                    CredentialSaveCallback(this)
+                    CredentialCallback { _, _ -> }
                 )
             }
         }
@@ -1666,8 +1667,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Built from a Google ID token credential.
      */
-    internal class GoogleIdInfo(credential: k9.c_2) {
-        val idToken: String = credential.f()
+    internal class GoogleIdInfo(credential: GoogleIdTokenCredential) {
+        val idToken: String = credential.idToken
         val userId: String
         val email: String?
         val displayName: String?
@@ -1679,9 +1680,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             // Flag 8 is Base64.URL_SAFE, the alphabet JWT segments use. A token with fewer than
             // two segments, or with no "sub" claim, throws.
             userId = JSONObject(String(Base64.decode(payload, 8))).getString("sub")
-            email = credential.e()
-            val uri = credential.g()
-            displayName = credential.d()
+            email = credential.id
+            val uri = credential.profilePictureUri
+            displayName = credential.displayName
             photoUrl = uri?.toString()
         }
     }
@@ -1689,7 +1690,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     inner class LoginCallback(
         private val username: String,
         private val password: String
-    ) : ServerApi.ResponseCallback() {
+    ) : ITaskCallback.Stub() {
 
         /**
          * The type is 1 for a name containing "@" and 3 for any other name.
@@ -1713,12 +1714,12 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 val type = loginType
                 if (type == 5 || type == 2 || type == 4 || type == 8) {
                     IMWrap.getInstance()
-                    AppPrefs.saveThirdPartyAccount(
-                        type,
-                        ConnectionState.loginFlags,
+                    AppPrefs.saveFbRegistration(
                         activity,
+                        type,
                         username,
                         password,
+                        ServiceStub.gender,
                         msg
                     )
                     val intent = Intent()
@@ -1729,8 +1730,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (type == 1) {
                     IMWrap.getInstance()
-                    AppPrefs.saveEmailAccount(
-                        ConnectionState.loginFlags,
+                    AppPrefs.saveEmailLogin(
+                        type,
                         activity,
                         password,
                         username,
@@ -1740,8 +1741,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (type == 0) {
                     IMWrap.getInstance()
-                    AppPrefs.saveAccount(
-                        ConnectionState.loginFlags,
+                    AppPrefs.saveDeviceLogin(
+                        type,
                         activity,
                         password,
                         msg
@@ -1749,11 +1750,11 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 IMWrap.getInstance()
-                AppPrefs.savePhoneAccount(
-                    ConnectionState.loginFlags,
+                AppPrefs.saveRegistrationInfo(
                     activity,
                     username,
                     password,
+                    ServiceStub.gender,
                     msg
                 )
             } catch (e: Exception) {
@@ -1764,7 +1765,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         fun execute() {
             val activity: FirstTimeLoginActivity = this@FirstTimeLoginActivity
             when (loginType) {
-                0 -> IMWrap.getInstance().loginAccount(
+                0 -> IMWrap.getInstance().loginWithEmail(
                     false,
                     password,
                     username,
@@ -1772,10 +1773,10 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     this
                 )
                 // No callback is passed for email, so handleResult never runs for this type.
-                1 -> IMWrap.getInstance().loginEmail(
-                    activity,
+                1 -> IMWrap.getInstance().login(
+                    activity, true,
                     password,
-                    username,
+                    username, true,
                     DeviceIdUtils.getDeviceId(activity.applicationContext)
                 )
                 3 -> IMWrap.getInstance().loginPhone(
@@ -1799,7 +1800,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         /**
          * Server results are handled on the UI thread.
          */
-        override fun onResult(r: Int, msg: String?) {
+        override fun notifyTask(r: Int, msg: String?) {
             this@FirstTimeLoginActivity.runOnUiThread { handleResult(r, msg) }
         }
     }
@@ -1812,7 +1813,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         private var countryAdapter: CountryAdapter? = null
 
         init {
-            MediaUtils.setDialogWidth(this, 0.75F)
+            AppUtils.setDialogDim(this, 0.75F)
         }
 
         /**
@@ -1833,13 +1834,13 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (r == 262) {
                         try {
                             if (TextUtils.isEmpty(PhoneVerifier.getPhoneNumber())) {
-                                PhoneVerifier.startSignIn(activity, null)
+                                PhoneVerifier.startVerification(activity, null)
                             } else {
-                                ListUtils.createDialog(
-                                    activity,
-                                    activity.getString(R.string.account),
+                                androidx.appcompat.app.AlertDialog.Builder(
+                                    activity).setTitle(
+                                    activity.getString(R.string.account)).setMessage(
                                     phone
-                                ) { _, which -> onConfirmDialog(which) }.show()
+                                ).setPositiveButton(R.string.ok) { _, which -> onConfirmDialog(which) }.setNegativeButton(R.string.cancel) { _, which -> onConfirmDialog(which) }.show()
                             }
                         } catch (e: NullPointerException) {
                             e.printStackTrace()
@@ -1855,14 +1856,14 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                     val b = CustomAlertBuilder(
                         0, activity
                     )
-                    b.useCustomStyle()
+                    b.applyDefaultStyle()
                     b.setIcon(R.drawable.img_edit_big)
-                    b.setMessageText(
+                    b.setMessage(
                         activity.getString(R.string.hint_for_forget_password) + "\n" + extra
                     )
                     b.setTitle(R.string.mobile_verification_sent)
-                    val d = b.show()
-                    b.setPositiveButton(R.string.ok) { _, _ -> d.dismiss() }
+                    b.setPositiveButton(R.string.ok) { d, _ -> d.dismiss() }
+                    b.show()
                 } else {
                     preferences.edit().putInt(key, count + 1).apply()
                     AppUtils.showToast(
@@ -1882,7 +1883,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             if (side == DialogInterface.BUTTON_POSITIVE) {
                 activity.startAccountLogin(false)
             } else if (side == DialogInterface.BUTTON_NEGATIVE) {
-                PhoneVerifier.startSignIn(activity, null)
+                PhoneVerifier.startVerification(activity, null)
             }
         }
 
@@ -1902,8 +1903,8 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         override fun onClick(view: View) {
             val btnId = view.id
             if (btnId == R.id.bt_ok) {
-                val phoneText = EditTextUtils.getTrimmedText(phoneInput)
-                if (!AppUtils.isPhoneNumber(phoneText)) {
+                val phoneText = UrlBuilder.textOf(phoneInput)
+                if (!AppUtils.isValidNumericId(phoneText)) {
                     AppUtils.showToast(
                         R.string.mobile_number_invalid,
                         activity
@@ -1932,16 +1933,18 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 val fullPhoneFg =
-                    countryAdapter!!.getDialCode(countrySpinner!!.selectedItemPosition) +
+                    countryAdapter!!.getCountryName(countrySpinner!!.selectedItemPosition) +
                             phoneText
                 val countryIsoCode = countryAdapter!!.getCountryCode(countrySpinner!!.selectedItemPosition)
 
                 val accountManager = IMWrap.getInstance()
-                val callback = ForgetPasswordCallback(this, phoneText, sharedPreferences, key, count)
+                val callback = object : ITaskCallback.Stub() {
+                    override fun notifyTask(r: Int, msg: String?) = postForgetResult(count, r, sharedPreferences, msg, phoneText, key)
+                }
                 // The reset runs on the executor. Its result comes back through postForgetResult
                 // on the UI thread.
                 AppConfig.executor.execute {
-                    accountManager.resetPassword(false, fullPhoneFg, countryIsoCode, null, callback, activity)
+                    accountManager.forgetPassword(activity, fullPhoneFg, false, callback)
                 }
             } else if (btnId == R.id.bt_cancel) {
                 AppUtils.hideKeyboard(activity, phoneInput)
@@ -1961,12 +1964,50 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
             // The adapter is created here, and onClick relies on it for the dial code and country
             // code.
             if (countryAdapter == null) {
-                countryAdapter = CountryAdapter(this.activity, false)
+                countryAdapter = CountryAdapter(this.activity)
                 sp.adapter = countryAdapter
-                countryAdapter!!.selectDefaultCountry(sp)
+                countryAdapter!!.selectLocationCountry(sp)
             }
-            findViewById<View>(R.id.bt_ok).setOnClickListener(this)
-            findViewById<View>(R.id.bt_cancel).setOnClickListener(this)
+            findViewById<View>(R.id.bt_ok)!!.setOnClickListener(this)
+            findViewById<View>(R.id.bt_cancel)!!.setOnClickListener(this)
         }
     }
 }//Act
+
+/**
+ * Hands a Credential Manager answer to the screen as (0, credential) or (1, the error); a saved
+ * password arrives as its user name and password.
+ */
+internal class CredentialCallback<R, E>(private val listener: (Int, Any?) -> Unit) :
+    androidx.credentials.CredentialManagerCallback<R, E> {
+
+    override fun onResult(result: R) {
+        val credential = (result as? androidx.credentials.GetCredentialResponse)?.credential
+        if (credential is androidx.credentials.PasswordCredential) {
+            listener(0, arrayOf(credential.id, credential.password))
+        } else {
+            listener(0, credential)
+        }
+    }
+
+    override fun onError(e: E) {
+        listener(1, e)
+    }
+}
+
+/**
+ * The Twitter button's outcome: a signed-in user logs in with the current place (type 5); a
+ * cancelled or failed sign-in only says so.
+ */
+internal class TwitterLoginListener(private val activity: FirstTimeLoginActivity) :
+    TwitterLoginButton.Callback {
+
+    override fun success(userId: String, token: String, secret: String) {
+        FirstTimeLoginActivity.accessToken = token
+        activity.loginWithCurrentLocation(5)
+    }
+
+    override fun failure(e: Exception) {
+        AppUtils.showToast(activity, e.message ?: activity.getString(R.string.error_try_later))
+    }
+}

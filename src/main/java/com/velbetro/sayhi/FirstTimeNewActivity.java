@@ -91,7 +91,7 @@ public class FirstTimeNewActivity extends AppCompatActivity implements View.OnCl
         
         tabLayout= ( SlidingTabLayout)findViewById(R.id.sliding_tabs);
         
-        tabLayout.setupTabs();
+        tabLayout.setTabLayoutResId(R.layout.fragment_main_tab_view);
         tabLayout.setViewPager(viewPager);
         
 

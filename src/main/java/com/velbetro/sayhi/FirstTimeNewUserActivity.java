@@ -49,6 +49,7 @@ import ui.CircleBitmapDrawable;
 import ui.RoundedDrawables;
 import common.customview.CustomAlertBuilder;
 import helper.DeviceInfo;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import helper.ViewHelper;
 
 import java.io.FileInputStream;
@@ -270,6 +271,8 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         } else {
             genderCode = 0;
         }
+        // the form is complete: the place is picked next, and the sign-up goes out with it
+        openLocateActivity(this);
     }
 
     private final IntentFilter uiBroadcastFilter;
@@ -536,15 +539,15 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setLightStatusBar(this, true);
-        ViewHelper.setThemedContentView(this, R.layout.first_time_new_user);
+        ThemeUtils.inflateThemedLayout(this, R.layout.first_time_new_user, true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x2FFFFFFF));
         getSupportActionBar().setElevation(DensityUtils.dpToPx(8, this));
-        deviceId = MediaUtils.getDeviceId(this);
+        deviceId = AppUtils.getDeviceUid(this);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(toolbar.getContext().getText(R.string.welcome));
         nameInput = findViewById(R.id.et);
         EditTextHelper.configure(nameInput);
-        ViewHelper.applyInputStyle(nameInput);
+        ThemeUtils.applyEditTextTint(nameInput);
         femaleCheckBox = (CheckBox) findViewById(R.id.cb_gender_female);
         maleCheckBox = (CheckBox) findViewById(R.id.cb_gender_male);
 
@@ -574,15 +577,15 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
         m_preview_view.setOnClickListener(this);
 
         emailInput = findViewById(R.id.et_email);
-        ViewHelper.applyInputStyle(emailInput);
+        ThemeUtils.applyEditTextTint(emailInput);
 
         emailInput.setOnFocusChangeListener(new EmailFocusListener(this));
 
 
         passwordInput = findViewById(R.id.et_password);
-        ViewHelper.applyInputStyle(passwordInput);
+        ThemeUtils.applyEditTextTint(passwordInput);
         passwordConfirmInput = findViewById(R.id.et_password_confirm);
-        ViewHelper.applyInputStyle(passwordConfirmInput);
+        ThemeUtils.applyEditTextTint(passwordConfirmInput);
 
 
         findViewById(R.id.layout_birthday).setOnClickListener(this);
@@ -682,7 +685,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.first_time_new, menu);
-        ViewHelper.applyMenuStyle(menu);
+        ThemeUtils.tintMenuIcons(menu);
 
         m_options_menu = menu;
         // showLoginMode can run from onCreate before the menu exists, so the title is set here as

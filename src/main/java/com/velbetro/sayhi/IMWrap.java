@@ -1078,6 +1078,8 @@ public class IMWrap {
 
                         List<Buddy> buddies = req.getItems();
                         for (Buddy b : buddies) {
+                            // fresh from the server: lists bind it instead of fetching it again (Buddy.needsUpdate)
+                            b.setUpdateTime(System.currentTimeMillis());
                             ServiceStub.buddyCache.put(b.getId(), b);
                             // save to db
                             ActivityHelper.refreshBuddy(
@@ -2432,6 +2434,37 @@ public class IMWrap {
         }
     }
 
+    /**
+     * The old sign-up by ID (FirstTimeNewActivity): the service's sign-up, which registers once a
+     * location is known and otherwise asks for one ("chrl.arr" with "chrl.dt2"); the device id
+     * stands for the number, the captcha answer for the code and the signature for the password.
+     */
+    public void register(String name, String deviceId, int gender, int genderType, String captcha, String sign) {
+        registerPhone(deviceId, captcha, name, sign, gender, genderType, 0L);
+    }
+
+    /**
+     * The old screen's Facebook login (FirstTimeNewActivity): a type-2 login by the Facebook id,
+     * which signs the user up with the Facebook name and place when the id is new.
+     */
+    public void loginWithFacebook(String token, String facebookId, String clientId, String accessToken,
+                                  ITaskCallback.Stub cb, String referrer, int userType, MyLocation location,
+                                  String link, String username, String name, String locale, String email) {
+        loginFull(2, token, facebookId, "", accessToken, cb, name, userType, location, locale, referrer,
+                facebookId, null, email, 0L);
+    }
+
+    /**
+     * The global login screen's third-party login (2 Facebook, 4 Google, 5 Twitter, 8 TikTok) by the
+     * account's id, as loginWithFacebook sends it; a new id signs up with the given name and place.
+     */
+    public void loginThirdParty(int type, String token, String id, String deviceId, String accessToken,
+                                ITaskCallback.Stub cb, String userName, int userType, MyLocation location,
+                                String picture, String uid, String name, String email, long score) {
+        loginFull(type, token, id, "", accessToken, cb, userName, userType, location, picture, name, uid, null,
+                email, score);
+    }
+
     public void sendRankRequest(final Activity activity, final String type) {
         // Needs network, login and a non-empty location title; otherwise it returns silently.
         if (!AppUtils.isNetworkAvailable(activity) || !ServiceStub.isLoggedIn()) {
@@ -2519,7 +2552,8 @@ public class IMWrap {
         ServiceStub.executor.execute(new Runnable() {
             @Override
             public void run() {
-                LeaderBoardRequest req = new LeaderBoardRequest(curLoc, count, BaseRequest.sessionId);
+                // buying a place is the "rmb" request (points); a page of the board is "rgl" (offset)
+                ReplaceAndRefreshRequest req = new ReplaceAndRefreshRequest(curLoc, count, BaseRequest.sessionId);
                 int rc = req.execute();
                 if (rc == 0) {
                     ArrayList<ItemBoard> tops = req.getItems();
@@ -2621,8 +2655,8 @@ public class IMWrap {
             public void run() {
                 // The current board size is the offset of the next page.
                 int len = leaderboard.size();
-                ReplaceAndRefreshRequest api =
-                        new ReplaceAndRefreshRequest(curLoc, len, BaseRequest.sessionId);
+                LeaderBoardRequest api =
+                        new LeaderBoardRequest(curLoc, len, BaseRequest.sessionId);
                 int rc = api.execute();
                 if (rc == 0) {
                     List<ItemBoard> tops = api.getItems();
@@ -4108,8 +4142,9 @@ public class IMWrap {
                     ServiceStub.chatSet.remove(id);
                 }
             }
-            if (service != null) {
-                service.rateUser(ServiceStub.hiNo, id, blocked ? 1 : 0);
+            // the server's block list ("ab"); rateUser would send the id as a paid rating instead
+            if (blocked && ServiceStub.isLoggedIn()) {
+                ServiceStub.executor.execute(() -> new BlockUserRequest(id).execute());
             }
         } catch (Exception e) {
             Logger.logException("IMWrap", e);
@@ -4176,6 +4211,10 @@ public class IMWrap {
                 ListRequest<Gift> req = new GiftListRequest(category);
                 if (req.execute() == 0 && req.getItems() != null) {
                     ServiceStub.giftCache.put(category, req.getItems());
+                    // the gift screen (GiftActivity) reloads its tab when "chrl.gil" says the list is here
+                    if (service instanceof ServiceStub) {
+                        ((ServiceStub) service).context.sendBroadcast(new Intent("chrl.gil"));
+                    }
                 }
             }
         });

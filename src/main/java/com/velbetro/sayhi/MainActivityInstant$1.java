@@ -1,8 +1,8 @@
 package com.velbetro.sayhi;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -32,8 +32,8 @@ final class MainActivityInstant$1 extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(int newState) {
-        super.a(newState);
+    public void onDrawerStateChanged(int newState) {
+        super.onDrawerStateChanged(newState);
         // 1: the drawer is being dragged
         if (!hasOpened && newState == 1) {
             skipNextClose = true;
@@ -76,16 +76,16 @@ final class MainActivityInstant$1 extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         if (skipNextClose) {
             skipNextClose = false;
         }
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // Every close notifies the activity, whether or not the intro ran.
         MainActivityInstant.onNavigationClosed();
     }

@@ -5,20 +5,21 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.navigation.NavigationView;
+import androidx.core.view.GravityCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.melrabex.chatroulette.ui.Startup;
 import com.renlevik.adapter.InstantPagerAdapter;
 
 import common.customview.SlidingTabLayout;
-import common.utils.ActivitySetup;
+import common.utils.AppUtils;
 
 /**
  * Screen with a navigation drawer over a tabbed pager.
@@ -42,47 +43,47 @@ public final class MainActivityInstant extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Startup.init(null, "");
-        ActivitySetup.prepare(this);
+        AppUtils.setTranslucentStatus(this, true);
         setContentView(InstantLayout.activity_main);
-        a((Toolbar) findViewById(InstantId.toolbar));
+        setSupportActionBar((Toolbar) findViewById(InstantId.toolbar));
 
         drawerLayout = findViewById(InstantId.drawer_layout);
 
         navigationView = (NavigationView) findViewById(InstantId.nav_view);
         Drawable drawable = getResources().getDrawable(InstantDrawable.nav_background);
-        navigationView.a(drawable);
+        navigationView.setBackground(drawable);
         // Any item selection closes the drawer and is consumed; only nav_open_site also opens the
         // browser.
-        navigationView.a(item -> {
+        navigationView.setNavigationItemSelectedListener(item -> {
             if (item.getItemId() == InstantId.nav_open_site) {
 
                 openSiteInBrowser(this);
             }
             item.getItemId();
-            drawerLayout.a();
+            drawerLayout.closeDrawers();
 
             return true;
         });
 
 
-        drawerLayout.a(getString(InstantString.drawer_title));
-        ActionBar actionBar = g();
-        actionBar.a(true);
-        actionBar.a();
-        actionBar.b();
+        drawerLayout.setDrawerTitle(GravityCompat.START, getString(InstantString.drawer_title));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.show();
         // This toggle subclass shows the intro in the drawer header on the first drag.
         drawerToggle = new MainActivityInstant$1(this, this, drawerLayout,
                 InstantString.drawer_title, InstantString.drawer_title);
-        actionBar.c(drawerToggle.d());
-        drawerToggle.c();
-        drawerLayout.a(drawerToggle);
+        actionBar.setHomeAsUpIndicator(drawerToggle.getDrawerArrowDrawable());
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // On a new instance this field is always null, so the pager and tab layout are always
         // looked up here.
         if (viewPager == null) {
             viewPager = (ViewPager) findViewById(InstantId.pager);
             tabLayout = (SlidingTabLayout) findViewById(InstantId.sliding_tabs);
-            tabLayout.setCustomTabView(InstantLayout.tab_indicator);
+            tabLayout.setTabLayoutResId(InstantLayout.tab_indicator);
         }
         // Also null on a new instance, so a new adapter is built on every creation.
         if (pagerAdapter == null) {
@@ -93,9 +94,8 @@ public final class MainActivityInstant extends AppCompatActivity {
         // The same start position goes to the tab listener and to the pager before the tabs are
         // bound, so the highlighted tab matches the first page shown.
         int init = pagerAdapter.getStartPosition();
-        tabLayout.getPageChangeListener().a(init);
-        viewPager.a(adapter);
-        viewPager.b(init);
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(init);
         tabLayout.setViewPager(viewPager);
     }
 
@@ -103,7 +103,7 @@ public final class MainActivityInstant extends AppCompatActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the item first; the activity's default handling runs only if the
         // toggle does not consume it.
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class MainActivityInstant extends AppCompatActivity {
         Intent message = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://app.example/f"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
-        com.google.android.a.a_2.a(activity, message, "instant");
+        activity.startActivity(message.putExtra(Intent.EXTRA_REFERRER_NAME, "instant"));
 
     }
 }

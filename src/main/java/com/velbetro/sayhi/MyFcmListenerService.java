@@ -21,7 +21,6 @@ import com.ui.MessageEvent;
 import common.utils.AppUtils;
 import common.utils.Base64Codec;
 import common.utils.DensityUtils;
-import common.utils.MediaUtils;
 import common.utils.TokenUtils;
 
 import app.net.upload.S3Provider;
@@ -132,7 +131,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                              String url, int duration, String buddyId, long timestamp, Map<String, String> data
             , final Buddy buddy) {
         try {
-            String hashKey = JsonUtils.decodeKey(url, duration, true);
+            String hashKey = ProtocolParser.buildRecorderLink(url, duration);
             if (FileTransfer.saveRawBytes(AppConfig.recDir, url) && ChatUtils.sendMessage(service, buddyId, hashKey, (short) 0, timestamp)) {
                 try {
                     long lastMid = Long.valueOf(data.get("m"));
@@ -166,19 +165,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                         final String url,
                                         final String buddyId,
                                         final Map<String, String> data) {
-        String hashKey = JsonUtils.extractName(url);
+        String hashKey = ProtocolParser.makePicLink(url);
         boolean b = false;
         try {
-            if (FileTransfer.saveBytes(AppConfig.picDir, url + "_s", JsonUtils.buildKey(url))) {
+            if (FileTransfer.saveBytes(AppConfig.picDir, url + "_s", ProtocolParser.makeSmallPicName(url))) {
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             } else if (FileTransfer.saveRawBytes(AppConfig.picDir, url)) {
-                JsonUtils.removeKey(url);
+                ProtocolParser.saveSmallPic(url);
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (FileTransfer.saveRawBytes(AppConfig.picDir, url)) {
-                JsonUtils.removeKey(url);
+                ProtocolParser.saveSmallPic(url);
                 b = ChatUtils.sendMessage(fcmListenerService, buddyId, hashKey, (short) 0, timestamp);
             }
         }
@@ -412,7 +411,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             ContentResolver resolver = getContentResolver();
             Buddy buddy;
             if (type.equals("esm")) {
-                buddy = MediaUtils.getSystemBuddy(MyFcmListenerService.this);
+                buddy = AppUtils.getMessageCenterBuddy(MyFcmListenerService.this);
             } else {
                 buddy = ChatUtils.findBuddy(resolver, buddyId);
             }
@@ -444,8 +443,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     SharedPreferences sp = getSharedPreferences("rxs", Context.MODE_PRIVATE);
                     String sk = sp.getString("S3c", "");
                     if (sk != null && sk.length() > 0) {
-                        String ak = MediaUtils.getAccessKey(sk);
-                        sk = MediaUtils.getSecretKey(sk);
+                        String ak = AppUtils.decodeConfigString(sk);
+                        sk = AppUtils.decryptConfigValue(sk);
                         S3Provider.credentials = new BasicAWSCredentials(ak, sk);
                     }
                 }
@@ -467,8 +466,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     SharedPreferences sp = getSharedPreferences("rxs", Context.MODE_PRIVATE);
                     String sk = sp.getString("S3c", "");
                     if (sk != null && sk.length() > 0) {
-                        String ak = MediaUtils.getAccessKey(sk);
-                        sk = MediaUtils.getSecretKey(sk);
+                        String ak = AppUtils.decodeConfigString(sk);
+                        sk = AppUtils.decryptConfigValue(sk);
                         S3Provider.credentials = new BasicAWSCredentials(ak, sk);
                     }
                 }
@@ -500,7 +499,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 return;
             } else if (type.equals("nv")) {
                 int duration = Integer.valueOf(data.getOrDefault("du", null));
-                final String videoMessage = JsonUtils.buildVideoMessage(duration, s);
+                final String videoMessage = ProtocolParser.toVideoContent(s, duration);
                 if (ChatUtils.sendMessage(this, buddyId, videoMessage, (short) 0, timestamp)) {
                     try {
                         long lastMid = Long.valueOf(data.get("m"));

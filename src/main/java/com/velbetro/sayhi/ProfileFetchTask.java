@@ -130,6 +130,9 @@ class ProfileFetchTask implements Runnable {
 			// The registered callback runs the fetch again with retryOnLogin false once it reports
 			// state 0.
 			IMWrap.getInstance().registerCallback(new ProfileRetryCallback(this));
+		} else if (stateCode != 44) {
+			// the screen asks to buy points on 120 ("chrl.aem") and shows any other refusal
+			activity.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", stateCode));
 		}
 
 

@@ -595,7 +595,8 @@ public class ProtocolParser {
 		return (int) ((id >> 41) & 0xF);
 	}
 	public static String toVideoContent(final String f, final int len) {
-		return "v://"+f+" "+len;
+		// a video body is "V://" (type 15) as makeVoiceLink builds it; "v://" is the VIP-list notice
+		return "V://"+f+" "+len;
 	}
 	public static byte[] readFile(final String path) {
 		// null when the file is missing or unreadable, which the senders report as code 888

@@ -983,7 +983,8 @@ public class ServiceStub extends IIMService.Stub {
         int loginType = AppPrefs.getLoginType(service);
         if (loginType != 1) {
             if (loginType != 6 && loginType != 7) {
-                reportAbuse(AppPrefs.getPassword(service), AppPrefs.getEmail(service), false, null, null);
+                // a hi-number account keeps no e-mail: its login id is the hi number, as connectWithStoredCredentials sends it
+                reportAbuse(AppPrefs.getPassword(service), AppPrefs.getHiNo(service), false, null, null);
             } else {
                 String name = AppPrefs.getFbName(service);
                 String uid = AppPrefs.getFbId(service);

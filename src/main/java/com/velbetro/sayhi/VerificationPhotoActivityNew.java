@@ -157,11 +157,11 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                 && !msg.equals(a.getString(R.string.avatar_verified))
                 ? R.string.tutor_click_to_start
                 : R.string.ok;
-        // The positive button is set after create(), because the listener needs the created
-        // dialog.
-        adb.setPositiveButton(r_id,
+        // The positive button goes on the created dialog, because the listener needs that dialog.
+        updateDialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, a.getString(r_id),
                 new OkClickListener(updateDialog,dlg));
         updateDialog.setOnCancelListener(new CancelListener(dlg, 0));
+        updateDialog.show();
     }
     @Override
     protected final void onCreate(Bundle savedInstanceState) {

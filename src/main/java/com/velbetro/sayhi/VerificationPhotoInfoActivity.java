@@ -114,8 +114,10 @@ public class VerificationPhotoInfoActivity extends AppCompatActivity {
                 adb.setTitle(R.string.verify_avatar_uploaded_ask);
                 adb.setMessage(R.string.hint_upload_real_avatar);
                 final androidx.appcompat.app.AlertDialog b=adb.create();
-                adb.setPositiveButton(R.string.ok,new PluginClickListener(5,a,b));
-                adb.setNegativeButton(R.string.later,new DialogClickListener(7,a,b));
+                // the buttons go on the created dialog, whose listeners need it
+                b.setButton(android.content.DialogInterface.BUTTON_POSITIVE, a.getString(R.string.ok), new PluginClickListener(5,a,b));
+                b.setButton(android.content.DialogInterface.BUTTON_NEGATIVE, a.getString(R.string.later), new DialogClickListener(7,a,b));
+                b.show();
             } else {
                 a.startPhotoVerification();
             }

@@ -231,7 +231,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 // minute. Rescheduling ends once recording is false or the view is gone.
                 recordSeconds++;
                 if (recordingTimeView != null) {
-                    recordingTimeView.setText(common.utils.MediaUtils.formatDuration(recordSeconds));
+                    recordingTimeView.setText(common.utils.AppUtils.formatDuration(recordSeconds));
                 }
                 if (recording) {
                     if (recordSeconds == 60) {
@@ -402,7 +402,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                     common.utils.AppUtils.showMessage(R.string.error_invalid, getActivity());
                     return true;
                 }
-                String fn = JsonUtils.generateFileName(getActivity());
+                String fn = ProtocolParser.buildFileKey(getActivity());
                 fn += ".mp4";
                 common.utils.MediaUtils.saveVideoFile(getActivity(), new FileSaveCallback(this, 9), lastVideoFile, fn, true);
                 return true;
@@ -801,7 +801,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             // size and encoders, and prepare last.
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            String fn = JsonUtils.generateFileName(acty);
+            String fn = ProtocolParser.buildFileKey(acty);
             savedName = fn;
 
             File file;
@@ -992,7 +992,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 }
 
                 case R.id.bt_save -> {
-                    String fn = JsonUtils.generateFileName(getActivity());
+                    String fn = ProtocolParser.buildFileKey(getActivity());
                     fn += ".mp4";
                     common.utils.MediaUtils.saveVideoFile(getActivity(), new EmailCheckCallback(this, 5), lastVideoFile, fn, true);
                 }

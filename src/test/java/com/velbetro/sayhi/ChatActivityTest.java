@@ -43,7 +43,8 @@ public class ChatActivityTest extends ServerTestCase {
     }
 
     /** Logs the account in through the chat service and lets the chat screen bind to that service. */
-    private void serviceLoggedInAs(TestAccounts.Account me, String password) throws Exception {
+    public static void serviceLoggedInAs(TestAccounts.Account me, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         RouletteService service = Robolectric.buildService(RouletteService.class).create().get();
         final CountDownLatch done = new CountDownLatch(1);
         final int[] code = {-1};
@@ -63,7 +64,7 @@ public class ChatActivityTest extends ServerTestCase {
                 service.onBind(new Intent("com.renlevik.roulette")));
     }
 
-    private static ChatActivity open(Intent intent) {
+    static ChatActivity open(Intent intent) {
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -73,7 +74,7 @@ public class ChatActivityTest extends ServerTestCase {
         return new Intent(app, ChatActivity.class).putExtra("chrl.dt2", id).putExtra("chrl.dt3", name);
     }
 
-    private static boolean listShows(ChatActivity activity, String text) {
+    static boolean listShows(ChatActivity activity, String text) {
         app.adapter.ChatCursorAdapter adapter = activity.getFileService();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (String.valueOf(adapter.getMessageAt(i)).contains(text)) {
@@ -83,7 +84,7 @@ public class ChatActivityTest extends ServerTestCase {
         return false;
     }
 
-    private static void await(String what, java.util.concurrent.Callable<Boolean> check) throws Exception {
+    static void await(String what, java.util.concurrent.Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.call()) {

@@ -8,7 +8,12 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.group.request.GroupEventsRequest;
+import app.group.request.GroupHandleRequest;
+import app.group.request.GroupTextRequest;
+import app.group.request.JoinGroupRequest;
 import app.request.BaseRequest;
 import app.request.TestAccounts;
 
@@ -20,12 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group chat: a text goes to the group on the server; the send rules refuse a duplicate. */
+/** The group chat: a text goes to the group on the server and another member's shows; a duplicate is refused. */
 public class ChatGroupActivityTest extends ServerTestCase {
 
     @After
     public void tearDown() {
         BaseRequest.sessionId = null;
+        ServiceStub.hiNo = "";
     }
 
     @Test
@@ -33,6 +39,7 @@ public class ChatGroupActivityTest extends ServerTestCase {
         TestAccounts.Account gus = TestAccounts.signUp("Gus", 59.33, 18.06);
         final String gid = GroupTests.createGroup(gus, "Chess club", "Weekly games");
         GroupTests.serviceSignIn(gus, "pw-Gus");
+        ServiceStub.hiNo = gus.hi; // the signed-in user, as the login leaves it
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupActivity.class)
                 .putExtra("chrl.dt", (Parcelable) GroupTests.load(gid));
@@ -63,5 +70,36 @@ public class ChatGroupActivityTest extends ServerTestCase {
         chat.findViewById(R.id.bt_voice_or_send).performClick();
         assertEquals(chat.getString(R.string.warning_no_duplicate_words), ShadowToast.getTextOfLatestToast());
         assertEquals("first move", input.getText().toString());
+    }
+
+    @Test
+    public void anotherMembersTextShowsInTheChat() throws Exception {
+        TestAccounts.Account hal = TestAccounts.signUp("Hal", 59.33, 18.07);
+        TestAccounts.Account gus = TestAccounts.signUp("Gus", 59.33, 18.06);
+        final String gid = GroupTests.createGroup(gus, "Chess club", "Weekly games");
+        hal.use();
+        assertEquals(0, new JoinGroupRequest(hal.hi, gid, "hi").execute());
+        gus.use();
+        assertEquals(0, new GroupHandleRequest(gus.hi, gid, hal.hi).execute());
+        hal.use();
+        assertEquals(0, new GroupTextRequest(RuntimeEnvironment.getApplication(), hal.hi, gid, 0, "your move").execute());
+        gus.use();
+        GroupTests.serviceSignIn(gus, "pw-Gus");
+        ServiceStub.hiNo = gus.hi; // the signed-in user, as the login leaves it
+        // the app is bound to the chat service before the chat opens and asks for the group's messages
+        IMWrap.getInstance().bindRouletteService(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupActivity.class)
+                .putExtra("chrl.dt", (Parcelable) GroupTests.load(gid));
+        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class, intent).setup().get();
+        GroupTests.await("Hal's text in Gus's chat", () -> {
+            for (int i = 0; chat.messageAdapter != null && i < chat.messageAdapter.getItemCount(); i++) {
+                if ("your move".equals(chat.messageAdapter.getMessageAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

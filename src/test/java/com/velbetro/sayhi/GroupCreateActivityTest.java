@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.group.request.GroupInfoRequest;
+import app.request.BaseRequest;
+import app.request.TestAccounts;
+
+import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.MyLocation;
 
 import org.junit.After;
@@ -18,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Creating a group: the plan step's VIP gate and the name step's rule. */
+/** Creating a group: the steps make it on the server; the plan step's VIP gate and the name step's rule. */
 public class GroupCreateActivityTest extends ServerTestCase {
 
     private GroupCreateActivity activity;
@@ -36,6 +42,46 @@ public class GroupCreateActivityTest extends ServerTestCase {
     @After
     public void tearDown() {
         RouletteService.currentLocation = null;
+        BaseRequest.sessionId = null;
+        ServiceStub.hiNo = "";
+    }
+
+    @Test
+    public void theStepsCreateTheGroupOnTheServer() throws Exception {
+        TestAccounts.Account max = TestAccounts.signUp("Max", 52.52, 13.40);
+        // a named place near the map's centre for the location step
+        GroupTests.createGroup(max, "Old club", "Near here");
+        GroupTests.serviceSignIn(max, "pw-Max");
+        ServiceStub.hiNo = max.hi;
+        IMWrap.getInstance().bindRouletteService(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.bt_normal).performClick();
+        activity.findViewById(R.id.bt_next_1).performClick();
+        ListView places = activity.findViewById(R.id.list);
+        GroupTests.await("the places nearby", () -> places.getAdapter().getCount() > 0);
+        places.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.et_group_name)).setText("Chess club");
+        activity.findViewById(R.id.bt_next_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.et_group_description)).setText("Weekly games");
+        activity.findViewById(R.id.bt_next_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.bt_submit).performClick();
+
+        GroupTests.await("the group on the server", () -> {
+            GroupInfoRequest mine = new GroupInfoRequest(max.hi);
+            if (mine.execute() != 0) {
+                return false;
+            }
+            for (Object g : mine.getItems()) {
+                if ("Chess club".equals(((Group) g).getName())) {
+                    return "Weekly games".equals(((Group) g).getDescription());
+                }
+            }
+            return false;
+        });
     }
 
     @Test

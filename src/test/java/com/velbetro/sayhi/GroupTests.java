@@ -45,7 +45,7 @@ public final class GroupTests {
     }
 
     /** The chat service signs the account in (as IMWrap has it do) and is the service the app binds to. */
-    static void serviceSignIn(TestAccounts.Account account, String password) throws Exception {
+    public static void serviceSignIn(TestAccounts.Account account, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RouletteService service = Robolectric.buildService(RouletteService.class).create().get();
         final CountDownLatch done = new CountDownLatch(1);

@@ -51,13 +51,34 @@ public class HomeScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void secondTabListsRecentChats() {
+    public void secondTabListsRecentChatsAndTapOpensTheChat() throws Exception {
+        final android.content.Context app = RuntimeEnvironment.getApplication();
+        ChatUtils.saveBuddy(app.getContentResolver(), new com.melrabex.chatroulette.structs.Buddy("7171", "Dora", 1));
+        final android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_id", 7171L);
+        row.put("myself", (short) 0);
+        row.put("created", System.currentTimeMillis());
+        app.getContentResolver().insert(com.renlevik.provider.RecentPadContract.CONTENT_URI, row);
         final ChatrouletteNew home = startHome();
         final ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, home.getMainController().getCurrentTab());
-        assertTrue(home.getMainController().getPagerAdapter().getCurrentFragment() instanceof RecentFragment);
+        final RecentFragment recent = (RecentFragment) home.getMainController().getPagerAdapter().getCurrentFragment();
+        final RecyclerView list = recent.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+        }
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
 
     @Test
@@ -131,5 +152,42 @@ public class HomeScreensTest extends ServerTestCase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("look at this", chat.getStringExtra("chrl.txt"));
         assertTrue(picker.isFinishing());
+    }
+
+    private static View withTag(View v, Object tag) {
+        if (tag.equals(v.getTag()) && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            final android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                final View found = withTag(g.getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void morePageOpensExploreAndBuyPoints() {
+        final ChatrouletteNew home = startHome();
+        final ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = home.getMainController().getPagerAdapter().getCurrentFragment().getView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        withTag(page, 1).performClick();
+        final Intent explore = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExploreActivity.class.getName(), explore.getComponent().getClassName());
+        assertEquals(0, explore.getIntExtra("chrl.dt", -1));
+        withTag(page, 3).performClick();
+        assertEquals(com.velbetro.sayhi.points.BuyPointsActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

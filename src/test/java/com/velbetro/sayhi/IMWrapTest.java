@@ -15,7 +15,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** IMWrap's direct requests against the stand-in, and their answer when signed out. */
+/**
+ * IMWrap's direct requests against the stand-in, and their answer when signed out; a call made
+ * before the chat service is bound waits, and reaches the service once it is.
+ */
 public class IMWrapTest extends ServerTestCase {
 
     @Test
@@ -37,5 +40,31 @@ public class IMWrapTest extends ServerTestCase {
         IMWrap.getInstance().fetchGroupAsync(c, "g1", (r, o) -> { code.set(r); item.set(o); });
         assertEquals(195, code.get());
         assertNull(item.get());
+    }
+
+    @Test
+    public void callsWaitForTheServiceAndThenReachIt() throws Exception {
+        // a fresh client, not yet bound (the app's start has none either)
+        final java.lang.reflect.Field instance = IMWrap.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final TestAccounts.Account gina = TestAccounts.signUp("Gina", 52.52, 13.40);
+        final RouletteService service = org.robolectric.Robolectric.buildService(RouletteService.class).create().get();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), RouletteService.class),
+                service.onBind(new android.content.Intent("com.renlevik.roulette")));
+        final AtomicInteger code = new AtomicInteger(-1);
+        IMWrap.getInstance().loginWithEmail(false, gina.hi, "pw-Gina", "en", new ITaskCallback.Stub() {
+            @Override
+            public void notifyTask(int c, String msg) {
+                code.set(c);
+            }
+        });
+        Thread.sleep(200);
+        assertEquals(-1, code.get());
+        final android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        IMWrap.getInstance().bindRouletteService(a);
+        GroupTests.await("the queued login answered", () -> code.get() != -1);
+        assertEquals(0, code.get());
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.GroupMsg;
 import com.renlevik.provider.AimPadContract;
+import com.renlevik.provider.BuddyPadContract;
 import com.renlevik.provider.BuddyProvider;
 import com.renlevik.provider.ChatProvider;
 import com.renlevik.provider.GroupPadContract;
@@ -21,6 +22,7 @@ import com.renlevik.provider.RecentProvider;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +42,16 @@ public class LocalStorageTest extends ServerTestCase {
         // the test JVM keeps the one database open, so they are made here for the next tests
         com.renlevik.provider.PadDatabaseHelper.createTables(com.renlevik.provider.PadDatabaseHelper
                 .getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
+    }
+
+    @Before
+    public void emptySharedTables() {
+        sharedTables();
+        // the first user takes over the shared tables: what earlier tests left there must not count
+        for (Uri uri : new Uri[]{AimPadContract.CONTENT_URI, BuddyPadContract.CONTENT_URI,
+                GroupPadContract.CONTENT_URI, RecentPadContract.CONTENT_URI}) {
+            cr.delete(uri, null, null);
+        }
     }
 
     private int count(Uri uri) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.Test;
+import android.content.Context;
 
-/** Message bodies: the type each prefix gives, the media names built and read back, the level bits. */
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Message bodies: the type each prefix gives, the media names built and read back, the level bits, the VIP rank text. */
 public class ProtocolParserTest extends ServerTestCase {
 
     @Test
@@ -14,7 +17,7 @@ public class ProtocolParserTest extends ServerTestCase {
         assertEquals(2, ProtocolParser.getMessageType(ProtocolParser.buildRecorderLink("a.ilbc", 7)));
         assertEquals(3, ProtocolParser.getMessageType(ProtocolParser.makePicLink("M_1_2-jpg")));
         assertEquals(15, ProtocolParser.getMessageType(ProtocolParser.makeVoiceLink("a", 3)));
-        assertEquals(21, ProtocolParser.getMessageType(ProtocolParser.toVideoContent("M_1_2", 9)));
+        assertEquals(15, ProtocolParser.getMessageType(ProtocolParser.toVideoContent("M_1_2", 9)));
         assertEquals(12, ProtocolParser.getMessageType("W://STAMP_7_x"));
         assertEquals(22, ProtocolParser.getMessageType("Q://question"));
         assertEquals(1, ProtocolParser.getMessageType("g://gift 3"));
@@ -29,10 +32,10 @@ public class ProtocolParserTest extends ServerTestCase {
         assertEquals("thumb_a.ilbc", ProtocolParser.thumbFileName("a.ilbc 12"));
         assertEquals("7", ProtocolParser.parseStampId("W://STAMP_7_x"));
         assertNull(ProtocolParser.parseStampId("p://x"));
-        String video = JsonUtils.buildVideoMessage(9, "M_1_2");
+        String video = ProtocolParser.toVideoContent("M_1_2", 9);
         assertEquals(9, JsonUtils.getDuration(video));
         assertEquals("M_1_2", JsonUtils.getGroupFileName(video));
-        assertArrayEquals(new String[]{"M", "1_2"}, JsonUtils.splitKey("M_1_2"));
+        assertArrayEquals(new String[]{"M", "1_2"}, ProtocolParser.splitBucketName("M_1_2"));
         assertEquals("b.gif", ProtocolParser.getFileKey("/sdcard/a/b.gif"));
         assertNull(ProtocolParser.readFile("/no/such/file"));
     }
@@ -42,5 +45,17 @@ public class ProtocolParserTest extends ServerTestCase {
         assertEquals(5, ProtocolParser.extractField41(5L << 41));
         assertEquals(0, ProtocolParser.extractField41((1L << 41) - 1));
         assertEquals(15, ProtocolParser.extractField41(0xFL << 41 | 0xFL << 45));
+    }
+
+    @Test
+    public void vipRankTextGivesTheShareOfVipsBelow() {
+        Context c = RuntimeEnvironment.getApplication();
+        // rank 3 of 10 is ahead of 70%; the first is ahead of all
+        assertEquals(c.getString(R.string.system_msg_vip_rank, "Zoe", "3", "70%"),
+                ProtocolParser.formatVipRank(c, "ru_3_Zoe_10".split("_")));
+        assertEquals(c.getString(R.string.system_msg_vip_rank, "Zoe", "1", "100%"),
+                ProtocolParser.formatVipRank(c, "ru_1_Zoe_10".split("_")));
+        // a zero total gives no text
+        assertEquals("", ProtocolParser.formatVipRank(c, "ru_3_Zoe_0".split("_")));
     }
 }

@@ -9,19 +9,26 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
+import app.net.upload.S3Provider;
+import app.net.upload.UploadPhotoRequest;
 import app.request.BaseRequest;
+import app.request.TestAccounts;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pushes while the app is not running: a GCM and an FCM chat message are stored, announced and notified. */
+/** Pushes while the app is not running: GCM and FCM chat messages (a picture fetched by S3) are stored, announced and notified. */
 public class PushTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -74,6 +81,30 @@ public class PushTest extends ServerTestCase {
                 Robolectric.buildService(MyFcmListenerService.class).create().get(), message);
         awaitNotification("30002");
         assertTrue(announced("30002"));
+    }
+
+    @Test
+    public void fcmPictureIsFetchedFromTheServerByS3StoredAndNotified() throws Exception {
+        // the sender's picture is on the server under the name the push carries
+        TestAccounts.Account pia = TestAccounts.signUp("Pia", 52.52, 13.40);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UploadPhotoRequest upload = new UploadPhotoRequest(pia.hi, picked);
+        assertEquals(0, upload.execute());
+        String name = upload.response.getString("plk");
+        BaseRequest.sessionId = null;
+        S3Provider.setCredentials("test-key", "test-secret");
+
+        RemoteMessage message = new RemoteMessage.Builder("to")
+                .addData("e", "np").addData("d", name).addData("f", pia.hi)
+                .addData("n", "Pia").addData("g", "1").addData("m", "9").build();
+        MyFcmListenerService.processMessageSafely(
+                Robolectric.buildService(MyFcmListenerService.class).create().get(), message);
+        awaitNotification(pia.hi);
+        // the small copy ("_s" on the server) is what the chat list shows first
+        assertTrue(new File(AppConfig.picDir, ProtocolParser.makeSmallPicName(name)).length() > 0);
     }
 
     @Test

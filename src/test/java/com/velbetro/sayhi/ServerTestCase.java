@@ -1,7 +1,11 @@
 package com.velbetro.sayhi;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import app.request.BaseRequest;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -17,6 +21,32 @@ import server.StandInServer;
 @RunWith(ServerTestCase.Runner.class)
 public abstract class ServerTestCase {
     protected static final String SERVER = StandInServer.start();
+
+    /**
+     * Signs out and lets the app's executors run dry: the sandbox and its static executors are shared by all test
+     * classes, so a login, event loop or send left running would act in the next test.
+     */
+    @After
+    public void drainBackgroundWork() throws InterruptedException {
+        drain(600);
+    }
+
+    /** Whether the service's and the app's executors were idle (signed out) for three checks in a row, 50 ms apart. */
+    public static boolean drain(int checks) throws InterruptedException {
+        ThreadPoolExecutor service = (ThreadPoolExecutor) ServiceStub.executor;
+        ThreadPoolExecutor app = (ThreadPoolExecutor) AppConfig.executor;
+        int quiet = 0;
+        for (int i = 0; i < checks && quiet < 3; i++) {
+            BaseRequest.sessionId = null;
+            boolean idle = service.getActiveCount() == 0 && service.getQueue().isEmpty()
+                    && app.getActiveCount() == 0 && app.getQueue().isEmpty();
+            quiet = idle ? quiet + 1 : 0;
+            if (quiet < 3) {
+                Thread.sleep(50);
+            }
+        }
+        return quiet >= 3;
+    }
 
     /** Robolectric's runner, starting the stand-in (the sandbox's copy, the one the tests use) before the Application. */
     public static class Runner extends RobolectricTestRunner {

@@ -18,6 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velbetro.sayhi.profile.SilentPeriodActivity;
 
+import android.widget.EditText;
+
+import app.request.BaseRequest;
+import app.request.LoginRequest;
+import app.request.TestAccounts;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +47,41 @@ public class SettingsNewActivityTest extends ServerTestCase {
         return ((PreferenceScreen) f.findPreference("pre_total")).findPreference(key);
     }
 
+    @After
+    public void signOut() {
+        BaseRequest.sessionId = null;
+    }
+
+    @Test
+    public void anEmailIsBoundByTheLoginTypesDialogAndThenShown() throws Exception {
+        SettingsNewActivity a = open();
+        SettingsNewActivity.handlePreferenceClick(a, pref(a, "pre_bind_email"));
+        assertEquals(a.getString(R.string.error_not_connected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        final TestAccounts.Account me = TestAccounts.signUp("Ada", 52.5, 13.4);
+        ChatActivityTest.serviceLoggedInAs(me, "pw-Ada");
+        // a phone login (type 3) confirms with the stored password
+        app.getSharedPreferences("rxs", 0).edit().putInt("rLaN", 3).putString("pwd", "pw-Ada").commit();
+        a = open();
+        IMWrap.getInstance().bindRouletteService(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsNewActivity.handlePreferenceClick(a, pref(a, "pre_bind_email"));
+        final AlertDialog bind = (AlertDialog) ShadowDialog.getLatestDialog();
+        final String mail = "ada" + me.hi + "@example.com";
+        ((EditText) bind.findViewById(R.id.et)).setText(mail);
+        ((EditText) bind.findViewById(R.id.et_pwd)).setText("pw-Ada");
+        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatActivityTest.await("bound", () -> new LoginRequest(app, mail, "pw-Ada", null, false, 1).executeWithFallback(8000) == 0);
+        // an e-mail login asks the server for the bound address and shows it
+        app.getSharedPreferences("rxs", 0).edit().putInt("rLaN", 1).remove("eml").commit();
+        BaseRequest.sessionId = null;
+        final LoginRequest login = new LoginRequest(app, mail, "pw-Ada", null, false, 1);
+        assertEquals(0, login.executeWithFallback(8000));
+        BaseRequest.sessionId = login.getSessionId();
+        SettingsNewActivity.handlePreferenceClick(a, pref(a, "pre_bind_email"));
+        ChatActivityTest.await("shown", () -> mail.equals(SettingsNewActivity.dialogText));
+    }
+
     @Test
     public void ledColourIsNamedFromItsHexValue() {
         final SettingsNewActivity a = open();
@@ -50,6 +92,18 @@ public class SettingsNewActivityTest extends ServerTestCase {
         // an unlisted colour falls back to the blue label
         SettingsNewActivity.handlePreferenceChange(a, led, "123456");
         assertEquals(a.getString(R.string.blue), led.getSummary());
+    }
+
+    @Test
+    public void soundAndVibrationChosenHereGoWithTheNextNotification() {
+        final SettingsNewActivity a = open();
+        SettingsNewActivity.handlePreferenceChange(a, pref(a, "pre_vibrate"), Boolean.TRUE);
+        SettingsNewActivity.handlePreferenceChange(a, pref(a, "pre_sound"), "content://settings/system/ringtone");
+        ChatNotifier.notifyBuddyMessage(app, new com.melrabex.chatroulette.structs.Buddy("100300", "Ivo", 0), "hi");
+        final android.app.Notification n = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("100300".hashCode());
+        org.junit.Assert.assertArrayEquals(new long[]{100, 250, 100, 500}, n.vibrate);
+        assertEquals("content://settings/system/ringtone", String.valueOf(n.sound));
     }
 
     @Test
@@ -76,6 +130,19 @@ public class SettingsNewActivityTest extends ServerTestCase {
         s.findViewById(R.id.sw_silent).performClick();
         s.findViewById(R.id.bt_ok).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("npT"));
+    }
+
+    @Test
+    public void aboutShowsTheTextsAndTheOlderScreenOpensByItsIntent() {
+        final SettingsNewActivity a = open();
+        SettingsNewActivity.handlePreferenceClick(a, pref(a, "pre_about"));
+        final AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) about.findViewById(R.id.tv_about)).getText().toString()
+                .startsWith(a.getString(R.string.about_content1)));
+        // the screen ChatrouletteNew picks before API 11
+        final SettingsActivity old = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(old.findPreference("pre_logout"));
+        assertFalse(old.isFinishing());
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.widget.FrameLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Screens on SwipeActionBarActivity close on a drag from the edge past a third of the width. */
+/**
+ * Screens on SwipeActionBarActivity close on a drag from the edge past a third of the width; in a
+ * right-to-left layout from the right edge leftwards.
+ */
 public class SwipeBackTest extends ServerTestCase {
 
     public static class Screen extends SwipeActionBarActivity {
@@ -45,6 +48,19 @@ public class SwipeBackTest extends ServerTestCase {
         drag(a, 2, 100);
         assertFalse(a.isFinishing());
         drag(a, 2, 300);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void rightToLeftClosesFromTheRightEdge() {
+        // an app that declares right-to-left support (android:supportsRtl), in a right-to-left locale
+        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().flags
+                |= android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL;
+        org.robolectric.RuntimeEnvironment.setQualifiers("ar-ldrtl");
+        final Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        drag(a, 2, 300);
+        assertFalse(a.isFinishing());
+        drag(a, 478, 180);
         assertTrue(a.isFinishing());
     }
 }

@@ -24,7 +24,7 @@ public class VideoAskActivityTest extends ServerTestCase {
     private static AlertDialog invite() {
         VideoAskActivity.pluginLaunched = false;
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAskActivity.class)
-                .putExtra("chrl.dt", (android.os.Parcelable) new Buddy("42", "bob", 0)).putExtra("chrl.dt2", "room-7");
+                .putExtra("chrl.dt", (android.os.Parcelable) new Buddy("42", "bob", 0)).putExtra("chrl.dt2", "0,42,room-7");
         Robolectric.buildActivity(VideoAskActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -43,17 +43,21 @@ public class VideoAskActivityTest extends ServerTestCase {
     public void anOldPluginIsOfferedForUpdate() {
         installPlugin(12);
         invite().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!VideoAskActivity.pluginLaunched);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sys_msg_new_update_found),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void acceptingLaunchesACurrentPlugin() {
         installPlugin(13);
         invite().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoAskActivity.pluginLaunched);
         final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.renlevik.plugin.moxi", next.getAction());
         assertEquals("42_bob", next.getStringExtra("chrl.dt3"));
-        assertEquals("room-7", next.getStringExtra("chrl.dt5"));
+        assertEquals("0,42,room-7", next.getStringExtra("chrl.dt5"));
     }
 }

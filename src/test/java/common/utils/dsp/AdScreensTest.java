@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The offer wall and the native ad page: no offer network or ad network answers here, so the
- * screens say there is nothing; signed out, the offer wall says it is not connected.
+ * screens say there is nothing, also after a pull to refresh; signed out, the offer wall says it
+ * is not connected.
  */
 public class AdScreensTest extends ServerTestCase {
 
@@ -39,6 +40,17 @@ public class AdScreensTest extends ServerTestCase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(a.getString(R.string.offer_wall_empty),
                 ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        // the pull-to-refresh indicator stops; pulling again loads afresh, not twice
+        final androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = a.findViewById(R.id.progressbar);
+        assertEquals(false, pull.isRefreshing());
+        a.onRefresh();
+        for (int i = 0; i < 200 && a.isLoading; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(false, pull.isRefreshing());
     }
 
     @Test

@@ -22,8 +22,7 @@ public final class GroupRequest {
      * The listener gets 0 and the group's JSON on success, else the server's code (or -1) and null.
      * The JSON holds the group's fields ("_id", "n", "lc"…) with its members, admins, pending
      * members, owner ("go") and details ("d") beside them, so Group.fromJson and Group.update both
-     * read it; the member-avatar list ("img" of the reply) is left out, as it would clash with the
-     * group's image name under the same key.
+     * read it; "img" is the group's image name (the reply's photo list is left out).
      */
     public static void load(Activity activity, final String groupId, final UpdateListener listener) {
         ServiceStub.executor.execute(new Runnable() {
@@ -38,7 +37,6 @@ public final class GroupRequest {
                         final JSONObject res = req.response;
                         final JSONObject d = res.getJSONObject("d");
                         merged = new JSONObject(d.toString());
-                        merged.remove("img");
                         for (String key : new String[]{"mem", "adm", "plk", "go"}) {
                             if (res.has(key)) {
                                 merged.put(key, res.get(key));

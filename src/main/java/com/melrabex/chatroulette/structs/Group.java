@@ -124,8 +124,9 @@ public class Group implements android.os.Parcelable, Serializable {
                 group.statusTime = details.getLong("sts");
             }
         }
-        if ( oGroup.has("img")) {
-            JSONArray imagesArray = oGroup.getJSONArray("img");
+        // the profile reply's "img" is its photo list; in the group's own fields "img" is its image
+        final JSONArray imagesArray = oGroup.optJSONArray("img");
+        if (imagesArray != null) {
             int imagesCount = imagesArray.length();
             group.images.clear();
             for (k=0; k < imagesCount; ++k) {
@@ -1064,6 +1065,12 @@ public class Group implements android.os.Parcelable, Serializable {
 
     public void loadIcon(Activity activity, ImageView imageView, ITaskCallback.Stub callback) {
         showImage(activity, imageView, callback);
+    }
+
+    /** The icon of group groupId (code 0 with the Drawable) when its picture is cached; else code 1. */
+    public static void loadIcon(Activity activity, String groupId, com.melrabex.chatroulette.base.ResultCallback callback) {
+        final Bitmap b = groupId == null ? null : fromId(groupId).loadIconBitmap();
+        callback.onResult(b != null ? 0 : 1, b != null ? new BitmapDrawable(activity.getResources(), b) : null);
     }
 
     /** The cache key of a photo icon: its file name, without any folder or query. */

@@ -22,7 +22,7 @@ import com.velbetro.sayhi.UserSession;
 
 import common.utils.ActivityUtils;
 import common.utils.Place;
-import common.utils.Utils;
+import common.utils.AppUtils;
 
 /**
  * Form for posting a goods-wanted entry. Publishing needs a category, a chosen place, a non-empty
@@ -135,19 +135,19 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
             // Checks run as category, location, title, then description, and only the first
             // failure gets a toast.
             if (category == null) {
-                Utils.showToast(this, R.string.error_need_category);
+                AppUtils.showToast(this, R.string.error_need_category);
             } else {
                 if (location != null) {
                     final String title = ((EditText) findViewById(R.id.et_title))
                             .getText().toString().trim();
                     if (title.length() == 0) {
-                        Utils.showToast(this, R.string.error_empty_title);
+                        AppUtils.showToast(this, R.string.error_empty_title);
                     } else {
 
                         final String detail = ((EditText) findViewById(R.id.et_description))
                                 .getText().toString().trim();
                         if (detail.length() == 0) {
-                            Utils.showToast(this, R.string.error_empty_detail);
+                            AppUtils.showToast(this, R.string.error_empty_detail);
                         } else {
                             final boolean barter_ok = toggleBarterOk
                                     .isChecked();
@@ -175,7 +175,7 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
                         }
                     }
                 } else {
-                    Utils.showToast(this, R.string.error_choose_location_first);
+                    AppUtils.showToast(this, R.string.error_choose_location_first);
                 }
             }
             // The tap is consumed even when a check fails, so it never reaches the superclass.

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.velbetro.sayhi.R;
 
 import common.utils.Place;
-import common.utils.Utils;
+import common.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ final class InfoGoodsSellActivity$2$1 implements Runnable {
                         builder.setTitle(R.string.choose_location).setItems(s, new InfoGoodsSellActivity$2$1$1(this));
                         builder.create().show();
                     } else {
-                        Utils.showToast(this.outer.activity, R.string.locate_error);
+                        AppUtils.showToast(this.outer.activity, R.string.locate_error);
                     }
                 } catch (Exception ex) {
                     // the activity may already be gone

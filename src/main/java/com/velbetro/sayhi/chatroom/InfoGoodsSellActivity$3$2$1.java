@@ -3,7 +3,7 @@ package com.velbetro.sayhi.chatroom;
 import com.parse.cq;
 import com.velbetro.sayhi.R;
 
-import common.utils.Utils;
+import common.utils.AppUtils;
 
 /**
  * Applies one upload result on the UI thread.
@@ -50,10 +50,10 @@ final class InfoGoodsSellActivity$3$2$1 implements Runnable {
                                                                 // message; otherwise a generic send-failed text is
                                                                 // used. Progress is turned off after success or
                                                                 // failure, but not for 886 updates.
-                                                                Utils.showToast(outer.outer.activity, (String) result);
+                                                                AppUtils.showToast(outer.outer.activity, (String) result);
                                                             } else {
 
-                                                                Utils.showToast(outer.outer.activity, R.string.msg_status_send_failed);
+                                                                AppUtils.showToast(outer.outer.activity, R.string.msg_status_send_failed);
                                                             }
 
                                                             outer.outer.activity.emojiPanel.setProgressVisible(outer.outer.activity, false);

@@ -6,7 +6,7 @@ import com.velbetro.sayhi.AppDirs;
 import com.velbetro.sayhi.ImageFiles;
 
 import common.utils.LogUtils;
-import common.utils.Utils;
+import common.utils.AppUtils;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ final class InfoGoodsSellActivity$3 implements Runnable {
                     public final void run() {
 
                         try {
-                            final String path = Utils.getPickedImagePath(activity, intent,
+                            final String path = AppUtils.saveSelectedImage(activity, intent,
                                     true);
                             // A null path ends the run without a message.
                             if (path != null) {
@@ -39,11 +39,11 @@ final class InfoGoodsSellActivity$3 implements Runnable {
                                 activity.runOnUiThread(
                                         new InfoGoodsSellActivity$3$1(this, path));
                                 // read image file
-                                byte[] thumb = Utils.readFile(new File(AppDirs.imageDir + path));
+                                byte[] thumb = AppUtils.readFileFully(new File(AppDirs.imageDir + path));
                                 // Two files are read: the thumbnail from AppDirs.imageDir plus
                                 // path, and the image from ImageFiles.getImagePath(path). Both are
                                 // sent in one upload.
-                                byte[] my_r_image = Utils.readFile(new File(ImageFiles.getImagePath(
+                                byte[] my_r_image = AppUtils.readFileFully(new File(ImageFiles.getImagePath(
                                         path)));
 
                                 activity.publishListener.uploadImage(my_r_image,

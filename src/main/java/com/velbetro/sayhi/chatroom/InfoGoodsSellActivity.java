@@ -25,7 +25,7 @@ import com.velbetro.sayhi.UserSession;
 import common.utils.ActivityUtils;
 import common.utils.PermissionUtils;
 import common.utils.Place;
-import common.utils.Utils;
+import common.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -226,20 +226,20 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
             // Same check order as the buy form: category, location, title, description, with one
             // toast for the first failure.
             if (category == null) {
-                Utils.showToast(this, R.string.error_need_category);
+                AppUtils.showToast(this, R.string.error_need_category);
             } else {
                 if (location != null) {
 
                     final String title = ((EditText) findViewById(R.id.et_title))
                             .getText().toString().trim();
                     if (title.length() == 0) {
-                        Utils.showToast(this, R.string.error_empty_title);
+                        AppUtils.showToast(this, R.string.error_empty_title);
                     } else {
 
                         final String detail = ((EditText) findViewById(R.id.et_description))
                                 .getText().toString().trim();
                         if (detail.length() == 0) {
-                            Utils.showToast(this, R.string.error_empty_detail);
+                            AppUtils.showToast(this, R.string.error_empty_detail);
                         } else {
                             final boolean barter_ok = toggleBarterOk
                                     .isChecked();
@@ -268,7 +268,7 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
                         }
                     }
                 } else {
-                    Utils.showToast(this, R.string.error_choose_location_first);
+                    AppUtils.showToast(this, R.string.error_choose_location_first);
                 }
             }
             return true;

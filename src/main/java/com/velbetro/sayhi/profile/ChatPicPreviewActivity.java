@@ -38,6 +38,7 @@ import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.ImageUrls;
 import com.velbetro.sayhi.JsonUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.Tracking;
 
@@ -95,20 +96,20 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
 
             if (isGroup) {
                 final String fileNameInWork = JsonUtils.getGroupFileName(key);
-                final String fileToWatch = JsonUtils.getThumbName(fileNameInWork);
+                final String fileToWatch = ProtocolParser.thumbFileName(fileNameInWork);
                 // A thumbnail already on disk needs no load, and returning here keeps its key out
                 // of loadingKeys.
                 if (new File(AppConfig.picDir + fileToWatch).exists()) return;
                 loadingKeys.add(cacheKey);
                 Tracking.trackEvent("gp-s", fileNameInWork, fileToWatch, activity, code -> onLoadSuccess(this, cacheKey, key));
             } else {
-                final String remoteKey = JsonUtils.getRemoteKey(key);
+                final String remoteKey = JsonUtils.getGroupFileName(key);
                 // Only the part after the first '_' of the remote key names the thumbnail; with no
                 // '_' indexOf gives -1 and the whole key is used.
-                final String fileToWatch = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
+                final String fileToWatch = ProtocolParser.thumbFileName(remoteKey.substring(remoteKey.indexOf('_') + 1));
                 if (new File(AppConfig.picDir + fileToWatch).exists()) return;
                 loadingKeys.add(cacheKey);
-                final String[] parts = JsonUtils.splitKey(remoteKey);
+                final String[] parts = ProtocolParser.splitBucketName(remoteKey);
                 Tracking.trackEvent(parts[0], parts[1], fileToWatch, activity, code -> onLoadFailure(this, cacheKey, key));
             }
         }
@@ -152,11 +153,11 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             String s = objs[1];
             // Type 3 is a photo; both the full image and its thumbnail are removed before the
             // caller is told.
-            if (JsonUtils.getMsgType(s) == 3) {
-                final String name = JsonUtils.getPhotoName(s);
+            if (ProtocolParser.getMessageType(s) == 3) {
+                final String name = ProtocolParser.parsePicFileName(s);
                 final File f = new File(AppConfig.picDir + name);
                 f.delete();
-                final String thumb = JsonUtils.getThumbPath(s);
+                final String thumb = ProtocolParser.getPicSmallFilePath(s);
                 new File(thumb).delete();
 
             }
@@ -171,13 +172,13 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             File f;
             // Photos are saved from the image dir and return early; everything else is handled as
             // a video below.
-            if (JsonUtils.getMsgType(s) == 3) {
-                final String name = JsonUtils.getPhotoName(s);
+            if (ProtocolParser.getMessageType(s) == 3) {
+                final String name = ProtocolParser.parsePicFileName(s);
                 f = new File(AppConfig.picDir + name);
                 MediaUtils.saveToGallery(activity, activity.permissionHelper, f, false, () -> Toast.makeText(activity, R.string.saved_to_local, Toast.LENGTH_SHORT).show());
                 return;
             }
-            final String[] s1 = JsonUtils.splitKey(s);
+            final String[] s1 = ProtocolParser.splitBucketName(s);
 
             // The chat video name is the second key part plus "_v", the same name
             // ChatVideoFragment downloads to; the group file name is the fallback when that file
@@ -434,10 +435,10 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             final boolean isGroup = !TextUtils.isEmpty(input[2]) && input[2].startsWith("g");
             final ImageView playIcon = view.findViewById(android.R.id.icon2);
             final TextView textView = view.findViewById(android.R.id.text1);
-            if (JsonUtils.getMsgType(in) == 3) {
+            if (ProtocolParser.getMessageType(in) == 3) {
                 playIcon.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
-                final String name = JsonUtils.getPhotoName(in);
+                final String name = ProtocolParser.parsePicFileName(in);
                 File f = new File(AppConfig.picDir + name);
                 if (f.exists()) {
                     // A file already on disk is shown at once, with no request.
@@ -460,9 +461,9 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             } else {
                 playIcon.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(MediaUtils.formatDuration(JsonUtils.getDuration(in)));
+                textView.setText(AppUtils.formatDuration(JsonUtils.getDuration(in)));
                 if (isGroup) {
-                    final String fileName = JsonUtils.getThumbName(JsonUtils.getGroupFileName(in));
+                    final String fileName = ProtocolParser.thumbFileName(JsonUtils.getGroupFileName(in));
                     File f = new File(AppConfig.picDir + fileName);
                     if (f.exists()) {
                         liveData.postValue(f);
@@ -480,8 +481,8 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                         });
                     }
                 } else {
-                    final String remoteKey = JsonUtils.getRemoteKey(in);
-                    final String realKey = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
+                    final String remoteKey = JsonUtils.getGroupFileName(in);
+                    final String realKey = ProtocolParser.thumbFileName(remoteKey.substring(remoteKey.indexOf('_') + 1));
                     File f = new File(AppConfig.picDir + realKey);
                     if (f.exists()) {
                         liveData.postValue(f);
@@ -512,10 +513,10 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                                 if (TextUtils.equals("Immerse", str.get(which))) {
                                     requireActivity().finish();
                                 } else if (TextUtils.equals("Share", str.get(which))) {
-                                    final String remoteKey = JsonUtils.getRemoteKey(in);
+                                    final String remoteKey = JsonUtils.getGroupFileName(in);
                                     // Shares the thumbnail file built with the same naming as
                                     // above, not the video itself.
-                                    final String realKey = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
+                                    final String realKey = ProtocolParser.thumbFileName(remoteKey.substring(remoteKey.indexOf('_') + 1));
                                     File f = new File(AppConfig.picDir + realKey);
                                     MediaUtils.shareUrl(requireActivity(), f.getAbsolutePath(), "image/*");
                                 }
@@ -565,7 +566,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
 
             progressBar.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
-            textView.setText(MediaUtils.formatDuration(JsonUtils.getDuration(remoteKey)));
+            textView.setText(AppUtils.formatDuration(JsonUtils.getDuration(remoteKey)));
 
             final MutableLiveData<File> liveData = new MutableLiveData<>();
             final String cmd;
@@ -575,7 +576,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 fileName = JsonUtils.getGroupFileName(remoteKey);
 
             } else {
-                final String[] s1 = JsonUtils.splitKey(remoteKey);
+                final String[] s1 = ProtocolParser.splitBucketName(remoteKey);
                 cmd = s1[0];
                 // Same "_v" naming the save action uses, so a played video can be saved from that
                 // file.
@@ -687,9 +688,9 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             final ChatPicViewHolder vh = (ChatPicViewHolder) holder;
             final String[] input = items.get(position);
             final String cmd = input[1];
-            if (JsonUtils.getMsgType(cmd) == 3) {
+            if (ProtocolParser.getMessageType(cmd) == 3) {
                 // Photos load their stored thumbnail directly without a request.
-                String fileName = JsonUtils.getThumbPath(cmd);
+                String fileName = ProtocolParser.getPicSmallFilePath(cmd);
                 final File f = new File(fileName);
                 Glide.with(fragment).load(Uri.fromFile(f)).centerCrop().into(vh.thumbnail);
                 vh.playIcon.setVisibility(View.GONE);
@@ -700,13 +701,13 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 vh.thumbnail.setAlpha(0.7f);
                 vh.playIcon.setVisibility(View.VISIBLE);
                 vh.label.setVisibility(View.VISIBLE);
-                vh.label.setText(MediaUtils.formatDuration(JsonUtils.getDuration(cmd)));
+                vh.label.setText(AppUtils.formatDuration(JsonUtils.getDuration(cmd)));
 
                 final FragmentActivity activity = fragment.requireActivity();
                 File f;
                 final boolean isGroup = !TextUtils.isEmpty(input[2]) && input[2].startsWith("g");
                 if (isGroup){
-                    final String fileName = JsonUtils.getThumbName(JsonUtils.getGroupFileName(cmd));
+                    final String fileName = ProtocolParser.thumbFileName(JsonUtils.getGroupFileName(cmd));
                     f = new File(AppConfig.picDir + fileName);
                     if (f.exists()) {
                         Glide.with(fragment).load(Uri.fromFile(f)).placeholder(i5.DeviceInfo.getDrawable(R.drawable.zimg_video, activity)).into(vh.thumbnail);
@@ -719,8 +720,8 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    final String remoteKey = JsonUtils.getRemoteKey(cmd);
-                    final String fileName = JsonUtils.getThumbName(remoteKey.substring(remoteKey.indexOf('_') + 1));
+                    final String remoteKey = JsonUtils.getGroupFileName(cmd);
+                    final String fileName = ProtocolParser.thumbFileName(remoteKey.substring(remoteKey.indexOf('_') + 1));
                     f = new File(AppConfig.picDir + fileName);
 
                     if (f.exists()) {
@@ -783,7 +784,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
             final String[] objs = items.get(position);
 
             // Type 3 gets an image page; every other type is shown as a video.
-            if (JsonUtils.getMsgType(objs[1]) == 3) {
+            if (ProtocolParser.getMessageType(objs[1]) == 3) {
                 Fragment f = new ChatImageFragment();
                 Bundle b = new Bundle();
                 b.putStringArray(Intent.EXTRA_SUBJECT, objs);

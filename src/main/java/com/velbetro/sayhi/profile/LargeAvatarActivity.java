@@ -48,7 +48,7 @@ public class LargeAvatarActivity extends AppCompatActivity {
 				// Lookup order is the large image cached under the MD5 of its link, then the small
 				// one in cacheDir (and fetch the large), then picDir; otherwise the activity
 				// finishes.
-				final File f = new File(AppConfig.cacheDir, AppUtils.md5("http://cdn.example/avatars/" + str));
+				final File f = new File(AppConfig.cacheDir, AppUtils.md5(AppConfig.server("http://cdn.example/avatars/") + str));
 				if (f.exists()) {
 					bis = new BufferedInputStream(new FileInputStream(f));
 					avatarBitmap = BitmapFactory.decodeStream(bis);
@@ -69,7 +69,7 @@ public class LargeAvatarActivity extends AppCompatActivity {
 
 						// The callback receives the ImageView so it can replace the small avatar
 						// once the large one arrives.
-						IMWrap.getInstance().fetchImageByLink(this, "http://cdn.example/avatars/" + str, new AvatarLoadCallback(this, iv));
+						IMWrap.getInstance().fetchImageByLink(this, AppConfig.server("http://cdn.example/avatars/") + str, new AvatarLoadCallback(this, iv));
 					} else {
 						f1 = new File(AppConfig.picDir, ViewHelper.emptyText);
 						if (f1.exists()) {

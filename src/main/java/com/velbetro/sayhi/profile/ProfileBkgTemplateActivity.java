@@ -29,7 +29,7 @@ import common.customview.CustomAlertBuilder;
 import common.customview.PressStateDrawable;
 import common.customview.TaggedViewHolder;
 import common.utils.Navigator;
-import common.utils.Utils;
+import common.utils.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,13 +61,13 @@ public class ProfileBkgTemplateActivity extends SwipeActionBarActivity implement
 		private final ArrayList<String> urls = new ArrayList<>();
 		public BkgTemplateAdapter(ProfileBkgTemplateActivity activity) {
 			this.activity = activity;
-            tileSize = Utils.dpToPx(activity,160);
+            tileSize = AppUtils.dpToPx(activity,160);
 			// first entry is the "choose custom" button, the rest are template images
 			urls.add("");
 			// Ten template URLs, so the list has 11 entries and template positions run from 1 to
 			// 10.
 			for(int i =0; i!=10; i++) {
-				urls.add("http://s3.cn-north-1.amazonaws.com.cn/urpo/0a0"+i);
+				urls.add(AppConfig.server("http://s3.cn-north-1.amazonaws.com.cn/urpo/0a0"+i));
 			}
 		}
 
@@ -83,7 +83,7 @@ public class ProfileBkgTemplateActivity extends SwipeActionBarActivity implement
 			// are bound.
 			if(position>0) {
 				String url = urls.get(position);
-				final String filename = Utils.md5(url);
+				final String filename = AppUtils.md5(url);
 			    Bitmap b = ServiceStub.getCachedBitmap(filename);
 				// Lookup order is memory cache, then the file in AppConfig.cacheDir, then a
 				// network fetch. The MD5 of the URL is the key for both the memory cache and the

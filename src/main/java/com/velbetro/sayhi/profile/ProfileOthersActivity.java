@@ -12,7 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,22 +22,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrabex.chatroulette.dialog.AvatarDialog;
-import com.melrabex.chatroulette.dialog.BuddyOptionsDialog;
-import com.melrabex.chatroulette.dialog.RiseUpDialog;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.melrabex.chatroulette.structs.OthersProfile;
-import com.melrabex.chatroulette.util.ViewUtils;
 import com.renlevik.adapter.ProfileFieldAdapter;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.StorageConfig;
-import com.velbetro.sayhi.ProfileActions;
+import com.velbetro.sayhi.ActivityHelper;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.IMWrap;
-import com.velbetro.sayhi.StatusFormatter;
 
-import common.util.DecodeInputStream;
-import common.util.DistanceUtils;
-import common.util.UiUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogFactory;
+import common.china.ChinaServices;
+import common.utils.AppUtils;
+import common.utils.LocationUtils;
+import common.utils.Navigator;
+import common.utils.UiUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class ProfileOthersActivity extends FragmentActivity implements View.OnClickListener {
+public class ProfileOthersActivity extends AppCompatActivity implements View.OnClickListener {
 	private final IntentFilter filter = new IntentFilter();
 	
 	{
@@ -90,7 +90,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.setContentView(this, R.layout.profile_others);
+		setContentView(R.layout.profile_others);
 
 		final Intent intent = getIntent();
 		final Parcelable parcelable = intent.getParcelableExtra("chrl.dt");
@@ -119,9 +119,9 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				index = intent.getIntExtra("chrl.dt5", 0);
 				intent.removeExtra("chrl.dt5");
 				this.index = index;
-				IMWrap.getInstance().requestProfile(buddy.getUserId(), isFromList, index);
+				IMWrap.getInstance().fetchOthersProfile(this, buddy.getUserId(), true, isFromList, index, new ProfileUpdateReceiver(this));
 			} else {
-				IMWrap.getInstance().loadProfile(buddy.getUserId(), false, isFromList);
+				IMWrap.getInstance().fetchOthersProfile(this, buddy.getUserId(), true, isFromList, 0, new ProfileUpdateReceiver(this));
 			}
 		} else {
 			// Anything that is not a Buddy is taken to be an OthersProfile, so the extra must be
@@ -166,11 +166,11 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		for (int i = 0; i < len; i++) {
 			
 			String filename = list.get(i);
-			String path = StorageConfig.photoDir + filename;
+			String path = AppConfig.picDir + filename;
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(new File(path));
-				final Bitmap bm = BitmapFactory.decodeStream(new DecodeInputStream(fis));
+				final Bitmap bm = BitmapFactory.decodeStream(fis);
 				ImageView iv = (ImageView) linearLayout.getChildAt(i+1);
 				// A file that does not decode leaves its view untouched, with no bitmap kept and
 				// no click listener set.
@@ -217,12 +217,12 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		nameView.setText(buddy.getNickname());
 
 		locationView = (TextView) findViewById(android.R.id.text1);
-		locationView.setTypeface(UiUtils.getTypeface(c));
+		locationView.setTypeface(AppUtils.getTypeface(c));
 
 		MyLocation fl = buddy.getLocation();
 		MyLocation ml = IMWrap.getInstance().getMyLocation();
 		if ((fl != null) && ml != null && !fl.isUnknown()) {
-			String s = DistanceUtils.formatDistance(fl.latitude, fl.longitude, ml.latitude, ml.longitude);
+			String s = LocationUtils.formatDistance(fl.latitude, fl.longitude, ml.latitude, ml.longitude);
 			locationView.setText(s);
 		}
 
@@ -239,15 +239,15 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		TextView t = (TextView)findViewById(android.R.id.extractArea);
 		boolean verified = buddy.isAvatarVerified();
 		t.setCompoundDrawablesWithIntrinsicBounds(verified ? 
-				ViewUtils.getDrawable(c, buddy.getVerifiedIconRes()) : null,
+				c.getDrawable(buddy.getVerifiedIconRes()) : null,
 				null, this.buddy.getBadgeDrawable(this), null);		
 		t.setText(verified ? 
 				this.getText(R.string.avatar_verified):"");
 		
 		if (this.buddy.canRiseUp(IMWrap.getInstance().getCurrentUser())) {
 			t = (TextView)findViewById(android.R.id.button1);
-			t.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.getDrawable(this, R.drawable.zrise_up), null,
-					ViewUtils.getDrawable(c, R.drawable.zinfo), null);
+			t.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.drawable.zrise_up), null,
+					c.getDrawable(R.drawable.zinfo), null);
 			t.setOnClickListener(this);
 		}
 
@@ -305,7 +305,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		// details arrive.
 		if (footerView == null) {
 			
-			LayoutInflater factory = ViewUtils.getInflater(); 
+			LayoutInflater factory = getLayoutInflater(); 
 			
 			footerView = factory.inflate(R.layout.footer_profile_others_more, null);
 			
@@ -315,7 +315,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		lv.setAdapter(adapter);
 
 		TextView t1 = (TextView) findViewById(android.R.id.text2);
-		t1.setText(StatusFormatter.format(c, buddy.getStatus()));
+		t1.setText(UiUtils.formatText(c, buddy.getStatus()));
 		t1.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				this.buddy.getStatusIcon(c, IMWrap.getInstance().getCurrentUser()), null);
 
@@ -388,8 +388,8 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 			boolean isIconChanged = (!buddy.getIconLink()
 					.equals(datum.getIconLink()));
 			nameView.setText(datum.getNickname());
-			((TextView) findViewById(android.R.id.text2)).setText(StatusFormatter
-					.format(this, datum.getStatus()));
+			((TextView) findViewById(android.R.id.text2)).setText(UiUtils
+					.formatText(this, datum.getStatus()));
 			boolean updated = buddy.update(datum);
 
 			final Drawable left = buddy.getStateDrawable(this);
@@ -405,7 +405,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 			MyLocation from = datum.getLocation();
 			MyLocation ml = IMWrap.getInstance().getMyLocation();		
 			if (from != null && ml != null && !from.isUnknown()) {
-				locationView.setText(DistanceUtils.formatDistance(from.latitude,
+				locationView.setText(LocationUtils.formatDistance(from.latitude,
 						from.longitude, ml.latitude, ml.longitude));
 			} else {
 				locationView
@@ -423,7 +423,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				// Clearing cachedIcon makes showIcon use the new link instead of the stale bitmap.
 				if (forceUpdate || isIconChanged) {
 					buddy.cachedIcon = null;
-					IMWrap.getInstance().updateIconLink(datum.getUserId(), datum.getIconLink());
+					IMWrap.getInstance().downloadAvatar(this, datum.getUserId(), datum.getIconLink());
 				}
 				buddy.showIcon(iconView);
 				final Intent intent = new Intent();
@@ -452,7 +452,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case android.R.id.button1:
-				RiseUpDialog.show(this);
+				DialogFactory.showRiseUpDialog(this, 19848, null);
 				break;
 			case android.R.id.icon: {
 				// Nothing opens when the link is empty or no avatar bytes are available.
@@ -474,18 +474,18 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				if (this.inContacts) {
 					IMWrap buddyManager = IMWrap.getInstance();
 					if (buddyManager.isBuddy(buddy.getUserId())) {
-						if (UiUtils.isSupportAccount(buddy.getUserId())) {
-							UiUtils.showMessage(this, R.string.error_can_not_delete_support);
+						if (AppUtils.isUserId(buddy.getUserId())) {
+							UiUtils.showToast(this, R.string.error_can_not_delete_support);
 					
 						} else {
 
 							buddyManager.removeBuddy(buddy.getUserId());
 						}
 					} else {
-						buddyManager.addBuddy(buddy.getUserId());
+						buddyManager.addBuddy(this, buddy.getUserId(), null);
 					}
 				} else {
-					ProfileActions.startChat(this, buddy);
+					Navigator.openChat(this, buddy);
 
 				}
 				this.finish();
@@ -501,12 +501,12 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 				break;
 			}
 			case 1192234: {
-				ProfileActions.openPrimarySns(this, buddy.getUserId());
+				ChinaServices.fetchWeiboUid(this, buddy.getUserId());
 				break;
 
 			}
 			case 1132235: {
-				ProfileActions.openSecondarySns(this, buddy.getUserId());
+				// no WeChat lookup exists in this version (the newer profile hides its WeChat button)
 				break;
 
 			}
@@ -524,13 +524,13 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 		Dialog dialog = null;
 		switch (id) {
 			case 1200: {
-				dialog = new BuddyOptionsDialog(this, buddy,
+				dialog = new ConfirmDialog(this, buddy,
 						inContacts);
 				break;
 			}
 			case 1204: {
-				ProfileActions.setTargetUserId(buddy.getUserId());
-				dialog = ProfileActions.createUserDialog(this);
+				ActivityHelper.setCurrentBuddyId(buddy.getUserId());
+				dialog = ActivityHelper.showReportDialog(this);
 				break;
 			}
 			case 1198: {
@@ -560,7 +560,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 154) {
 			if (resultCode == Activity.RESULT_OK) {
-				ProfileActions.startChat(this, buddy);
+				Navigator.openChat(this, buddy);
 				this.finish();
 			}
 		} else {
@@ -573,7 +573,7 @@ public class ProfileOthersActivity extends FragmentActivity implements View.OnCl
 					switch (type) {
 						case 2: {
 							String sponsorName = b.getString("chrl.dt");
-							ProfileActions.startSponsoredChat(this,
+							ActivityHelper.openChat(this,
 									buddy, sponsorName);
 							finish();
 		

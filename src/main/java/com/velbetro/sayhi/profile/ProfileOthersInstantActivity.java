@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +41,10 @@ import com.melrabex.chatroulette.ui.UiHelper;
 import com.velbetro.sayhi.Anims;
 import common.utils.AppUtils;
 import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ITaskCallback;
+import com.velbetro.sayhi.ServiceStub;
+import common.utils.UiUtils;
 import com.velbetro.sayhi.Drawables;
 import com.velbetro.sayhi.Ids;
 import com.velbetro.sayhi.Layouts;
@@ -50,12 +54,11 @@ import com.velbetro.sayhi.Strings;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
 
-import common.customview.FramedDrawable;
+import common.customview.AvatarView;
+import common.customview.PressStateDrawable;
 import common.customview.LevelDrawable;
-import common.customview.PhotoDrawable;
-import common.utils.DistanceUtils;
+import common.utils.LocationUtils;
 import app.util.Logger;
-import common.utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -110,7 +113,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 		@Override
 		public void run() {
 			try {
-				buddy.showAvatar(activity, activity.avatarView, file);
+				buddy.showAvatar(activity, activity.avatarView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -129,7 +132,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		Utils.setupWindow(this);
+		AppUtils.setLightStatusBar(this, false);
 
 		View v = getLayoutInflater().inflate(Layouts.profile_others, null);
 		setContentView(v);
@@ -138,7 +141,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 			final View headbar = findViewById(Ids.toolbar);	
 			// The top padding equals the status bar height, so the toolbar content starts below
 			// the status bar.
-			headbar.setPadding(headbar.getPaddingLeft(), Utils.getStatusBarHeight(this), headbar.getPaddingRight(), headbar.getPaddingBottom());
+			headbar.setPadding(headbar.getPaddingLeft(), AppUtils.getStatusBarHeight(this), headbar.getPaddingRight(), headbar.getPaddingBottom());
 		}
 		UiHelper.setupLayout(this, v, true, locationLabel!=null&&locationLabel.length()>0);
 		// A profile id taken from a link wins over any parcelable extra. The callback binds only
@@ -183,7 +186,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 						}
 						final int pos = link.lastIndexOf("/");
 						link = link.substring(pos + 1);
-						return Utils.isValidProfileId(link) ? link : null;
+						return AppUtils.isValidUserId(link) ? link : null;
 					}
 				}
 			}
@@ -276,7 +279,7 @@ private final IntentFilter updateFilter;
     * into the cache. A missing file triggers a request for it. Other exceptions reach the caller.
     */
    final void loadPhotos() {
-   		List<String> photos = TrackingInstant.getPhotos(buddy.getId());
+   		List<String> photos = IMWrap.getInstance().getPhotoNames(buddy.getId());
    			   if (photos ==null||photos.size()==0) {
    				   return;
    			   }
@@ -309,14 +312,14 @@ private final IntentFilter updateFilter;
 	        	bis = new BufferedInputStream(new FileInputStream(new File(fullname)));
 	            	bm = BitmapFactory.decodeStream(bis);
 	            	if (bm!=null) {
-	            		TrackingInstant.cacheBitmap(key, bm);	
+	            		ServiceStub.cacheBitmap(key, bm);	
 	            	}
 	        	}
 	            if (bm!=null) {
 		           isChanged = true;
 		           ImageView iv = (ImageView)photoContainer.getChildAt(i);
-		           final PhotoDrawable ib = new PhotoDrawable(this, bm, false, -1);
-		           iv.setImageDrawable(new FramedDrawable(ib));
+		           final AvatarView ib = new AvatarView(this, bm, false, -1);
+		           iv.setImageDrawable(new PressStateDrawable(ib));
 		           iv.setVisibility(View.VISIBLE);
 		           iv.setOnClickListener(new OnClickListener() {
 					@Override
@@ -328,7 +331,7 @@ private final IntentFilter updateFilter;
 	            } catch (FileNotFoundException e) {
 	        	   // A later "chrl.ropv" broadcast calls loadPhotos again, once the file may have
 	        	   // arrived.
-	        	   TrackingInstant.requestFile(this, "uhp", name,null);
+	        	   IMWrap.getInstance().fetchPluginIconAsync(this, "uhp", name, null);
 	            } finally {
 				   // The stream is closed on every path, and errors on close are ignored.
 				   if (bis!=null) {
@@ -404,10 +407,10 @@ protected final void onDestroy() {
     private void updateActionBar() {
     	final ActionBar actionBar = getSupportActionBar();
         if (buddy.isAnonymous()) {
-        	actionBar.b(Strings.anonymous);
+        	actionBar.setTitle(Strings.anonymous);
         } else {
         	final String name = buddy.getDisplayName(this);
-        	actionBar.a(name);
+        	actionBar.setTitle(name);
         }
     }
 
@@ -429,7 +432,7 @@ protected final void onDestroy() {
 			final TextView levelView = (TextView) findViewById(Ids.level_text);
 			final Resources res = activity.getResources();
 			if (Buddy.getLevelType(buddy.getLevel()) == 2) {
-				final LevelDrawable levelDrawable = Buddy.createVipDrawable(activity);
+				final LevelDrawable levelDrawable = new LevelDrawable(activity);
 				levelView.setBackgroundDrawable(levelDrawable);
 				levelDrawable.start();
 			} else {
@@ -443,11 +446,11 @@ protected final void onDestroy() {
         onlineStatus.setText(Buddy.getOnlineText(this, bd.getLastOnline(), System.currentTimeMillis(), bd.getOnlineState()));
         TextView statusView = ((TextView) findViewById(Ids.status_text));
         if (bd.getStatusType()==0) {
-        	Utils.setDrawables(statusView, UiHelper.getThemedDrawable(this, Drawables.status_icon_default), null,null);
+        	UiUtils.setDrawables(statusView, UiHelper.getThemedDrawable(this, Drawables.status_icon_default), null);
 
         	statusView.setBackgroundDrawable(UiHelper.getThemedDrawable(this, Drawables.status_bg_default));
         } else {
-        	Utils.setDrawables(statusView, UiHelper.getThemedDrawable(this, Drawables.status_icon_alt), null,null);
+        	UiUtils.setDrawables(statusView, UiHelper.getThemedDrawable(this, Drawables.status_icon_alt), null);
 
         	statusView.setBackgroundDrawable(UiHelper.getThemedDrawable(this, Drawables.status_bg_alt));
         }
@@ -458,15 +461,15 @@ protected final void onDestroy() {
 		UiHelper.styleStatusView(statusView);
 		updateActionBar();
 		locationView = (TextView)findViewById(Ids.distance_text);
-		locationView.setTypeface(Utils.getTypeface(activity));
+		locationView.setTypeface(AppUtils.getTypeface(activity));
 
 		photoContainer = (ViewGroup)findViewById(Ids.photo_container);
 		MyLocation l1=bd.getLocation();
-		MyLocation l2 =TrackingInstant.myLocation;	
+		MyLocation l2 =IMWrap.getInstance().getMyLocation();	
 		// Distance is shown only when both locations are known and the buddy's location is not
 		// hidden.
 		if (l1!=null&&l2!=null&&!l1.isHidden()) {
-			final String result = DistanceUtils.format(this, l1.latitude, l1.longitude, l2.latitude, l2.longitude);
+			final String result = LocationUtils.formatDistance(l1.latitude, l1.longitude, l2.latitude, l2.longitude);
 			locationView.setText(result);
 		}
 		avatarView = (ImageView)findViewById(Ids.avatar_image);
@@ -477,7 +480,7 @@ protected final void onDestroy() {
 
 		UiHelper.styleNameViews(nameView, ageOrGradeView);
 		UiHelper.styleAvatar(this, avatarView);
-		((ImageView)findViewById(Ids.badge_image)).setImageDrawable(buddy.getBadgeDrawable(this, TrackingInstant.getMyProfileType()));
+		((ImageView)findViewById(Ids.badge_image)).setImageDrawable(buddy.getBadgeDrawable(this));
 		TextView adView = ((TextView)findViewById(Ids.ad_text));
 		if (bd.showsAd()) {
 			adView.setVisibility(View.VISIBLE);
@@ -525,7 +528,7 @@ protected final void onDestroy() {
 				.findViewById(Ids.detail25);
 		// bindProfileDetails reads these view references back from this tag.
 		sv.setTag(pfVs);
-		if (Utils.usesGrade(bd.getId())) {
+		if (AppUtils.isUserId(bd.getId())) {
         	ageOrGradeView.setText(AppUtils.formatGrade(activity, bd.getAge()));
         } else {
         	ageOrGradeView.setText(AppUtils.formatAge(activity, bd.getAge()));
@@ -550,7 +553,7 @@ protected final void onDestroy() {
 			if (!sif1) {
 				extra_iba1.setVisibility(View.GONE);
 			} else {
-				extra_iba1.setBackgroundDrawable(new FramedDrawable(UiHelper.getIconDrawable(this, Drawables.extra_button1_icon)));
+				extra_iba1.setBackgroundDrawable(new PressStateDrawable(UiHelper.getIconDrawable(this, Drawables.extra_button1_icon)));
 				extra_iba1.setVisibility(View.VISIBLE);
 				extra_iba1.setOnClickListener(this);
 				// State 2 dims the button to 40%. onClick then shows the "unavailable" toast
@@ -564,7 +567,7 @@ protected final void onDestroy() {
 			if (!sif2) {
 				extra_iba2.setVisibility(View.GONE);
 			} else {
-				extra_iba2.setBackgroundDrawable(new FramedDrawable(UiHelper.getIconDrawable(this, Drawables.extra_button2_icon)));
+				extra_iba2.setBackgroundDrawable(new PressStateDrawable(UiHelper.getIconDrawable(this, Drawables.extra_button2_icon)));
 				extra_iba2.setVisibility(View.VISIBLE);
 				extra_iba2.setOnClickListener(this);
 				if (buddy.getExtraButton2State()==2) {
@@ -652,16 +655,16 @@ protected final void onDestroy() {
         	nameView.setText(bd.getName());
         }
 		String ageOrGrade;
-		if (Utils.usesGrade(profile.getId())) {
+		if (AppUtils.isUserId(profile.getId())) {
 			ageOrGrade = AppUtils.formatGrade(context, profile.getAge());
 		} else {
 			ageOrGrade = AppUtils.formatAge(context, profile.getAge());
 		}
 		((TextView)findViewById(Ids.age_text)).setText(ageOrGrade);
 		MyLocation l1=profile.getLocation();
-		MyLocation l2 =TrackingInstant.myLocation;
+		MyLocation l2 =IMWrap.getInstance().getMyLocation();
 		if (l1!=null&&l2!=null&&!l1.isHidden()) {
-			final String result = DistanceUtils.format(this, l1.latitude, l1.longitude, l2.latitude, l2.longitude);
+			final String result = LocationUtils.formatDistance(l1.latitude, l1.longitude, l2.latitude, l2.longitude);
 			locationView.setText(result);
 		} else {
 			locationView.setText("");	
@@ -782,7 +785,7 @@ protected final void onDestroy() {
 									ll.setVisibility(View.VISIBLE);
 									ll.setOnClickListener(ProfileOthersInstantActivity.this);
 								final ImageView img = (ImageView)ll.findViewById(Ids.group_image);
-								img.setImageDrawable(new FramedDrawable((Drawable) aa, (byte) 0));
+								img.setImageDrawable(new PressStateDrawable((Drawable) aa));
 									final TextView lb = (TextView)ll.findViewById(Ids.group_label);
 									lb.setText(Strings.groups);
 									((TextView)ll.findViewById(Ids.group_count)).setText(String.valueOf(size));
@@ -808,7 +811,7 @@ protected final void onDestroy() {
 	final void loadAvatar() {
 		try {
 			final Buddy buddy2 = buddy;
-			Drawable d = buddy2.getAvatarDrawable(this);
+			Drawable d = buddy2.getAvatarDrawable(this, 72);
 			if (d != null) {
 				avatarView.setImageDrawable(d);
 			} else {
@@ -819,24 +822,19 @@ protected final void onDestroy() {
 					final File avatar = new File(AppConfig.cacheDir,
 							buddy2.getAvatar());
 					if (avatar.exists()) {
-						buddy2.showAvatar(ProfileOthersInstantActivity.this, avatarView,
-								avatar);
+						buddy2.showAvatar(ProfileOthersInstantActivity.this, avatarView);
 					} else {
 						final File oldHashedAvatar = new File(
 								AppConfig.cacheDir,
-								Utils.hash(AppConfig.avatarBaseUrl
+								AppUtils.md5(AppConfig.avatarBaseUrl
 										+ buddy2.getAvatar()
 												.replace("hi-icon_",
 														"")));
 						if (oldHashedAvatar.exists()) {
-							buddy2.showAvatar(ProfileOthersInstantActivity.this, avatarView,
-									oldHashedAvatar);
+							buddy2.showAvatar(ProfileOthersInstantActivity.this, avatarView);
 						} else {
-							((TrackingInstant) (ProfileOthersInstantActivity.this.getApplicationContext())).downloadAvatar(
-											buddy2.getAvatar(),
-											new AvatarDownloadListener(
-													ProfileOthersInstantActivity.this,
-													buddy2));
+							// the buddy fetches the avatar it has not cached and then shows it
+							buddy2.showAvatar(ProfileOthersInstantActivity.this, avatarView);
 						}
 					}
 				}
@@ -856,13 +854,13 @@ protected final void onDestroy() {
 			if (buddy.getExtraButton1State()!=2) {
 			    MainActivityInstant.openSiteInBrowser(this);
 			} else {
-				Utils.showToast(this, Strings.unavailable);
+				AppUtils.showToast(this, Strings.unavailable);
 			}
 		} else if (viewId == Ids.extra_button2) {
 			if (buddy.getExtraButton2State()!=2) {
 			    MainActivityInstant.openSiteInBrowser(this);
 			} else {
-				Utils.showToast(this, Strings.unavailable);
+				AppUtils.showToast(this, Strings.unavailable);
 			}
 		}  else if (viewId == Ids.avatar_image) {
 
@@ -913,7 +911,7 @@ protected final void onDestroy() {
 				return;
 			}
 			final String fn  = AppConfig.resourceUrl+"flg/"+code.toLowerCase(Locale.ENGLISH);
-			final String hashedFileName = Utils.hash(fn);
+			final String hashedFileName = AppUtils.md5(fn);
 			final File f = new File(AppConfig.cacheDir, hashedFileName);
 			if (f.exists()) {
 				BitmapDrawable db = new BitmapDrawable(getResources(), AppConfig.cacheDir+hashedFileName);
@@ -921,7 +919,7 @@ protected final void onDestroy() {
 				int h = db.getBitmap().getHeight();
 				// The flag is 16 dp wide and keeps its aspect ratio. A 24×16 bitmap, for example,
 				// gives 16×10 dp by integer division.
-				db.setBounds(0, 0, Utils.dpToPx(this, 16), Utils.dpToPx(this, 16*h/w));
+				db.setBounds(0, 0, AppUtils.dpToPx(this, 16), AppUtils.dpToPx(this, 16*h/w));
 				// Relative drawables put the flag on the start side in right-to-left layouts. They
 				// exist from Jelly Bean MR1 on.
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
@@ -930,9 +928,9 @@ protected final void onDestroy() {
 					locationView.setCompoundDrawables(db, null, null, null); 	
 				}
 			} else if (isNet) {
-				((TrackingInstant)getApplicationContext()).downloadFile(fn, new ResultCallback() {
+				IMWrap.getInstance().fetchImageByLink(this, fn, new ITaskCallback.Stub() {
 					@Override
-					public void onResult(int res, Object rets) {
+					public void notifyTask(int res, String rets) {
 						if (res==0) {
 							// The retry passes isNet false, so a file that still is not there
 							// never starts a second download.

@@ -179,7 +179,7 @@ public class SetSchoolActivity extends AppCompatActivity {
 
     @Override
     protected String getRequestURL() {
-      return "https://api.example/g/university";
+      return AppConfig.server("https://api.example/g/university");
     }
   }
 

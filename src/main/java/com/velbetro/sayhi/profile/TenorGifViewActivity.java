@@ -24,6 +24,7 @@ import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 
+import common.utils.AppUtils;
 import common.utils.MediaUtils;
 
 import helpers.DeleteClickListener;
@@ -80,7 +81,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
       // the view with no image and no button handlers.
       if (TextUtils.isEmpty(url)
           || !(url.startsWith("https://")
-          || url.startsWith("http://gif.example/gif/"))) {
+          || url.startsWith(AppConfig.server("http://gif.example/gif/")))) {
         return;
       }
       // The id defaults to -1 when absent. A negative id is accepted only in hidden mode.
@@ -194,7 +195,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
       }
       String fileName = fragment.getString(R.string.app_name_sayhi)
           + '_' + fragment.dataId + ".gif";
-      final File shareDir = MediaUtils.getSubDirectory(fragment.requireContext(), "share");
+      final File shareDir = AppUtils.getAppDir(fragment.requireContext(), "share");
       shareDir.mkdirs();
       File shareFile = new File(shareDir, fileName);
       // The file name depends only on the id, so a later share of the same GIF reuses the existing

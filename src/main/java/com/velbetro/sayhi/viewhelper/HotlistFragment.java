@@ -2,26 +2,25 @@ package com.velbetro.sayhi.viewhelper;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melrabex.chatroulette.core.ThemeUtil;
-import com.melrabex.chatroulette.interfaces.DividerDecoration;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import app.ui.widget.DividerDecoration;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.renlevik.adapter.HotlistHelper;
+import app.adapter.ContactListAdapter;
 import com.velbetro.sayhi.ChatrouletteNew;
-import com.velbetro.sayhi.Executors;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.Prefs;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayHiManager;
 
 /**
  * Hotlist page. The list adapter comes from the host's PagerState and is shared with it rather
@@ -42,7 +41,7 @@ public class HotlistFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private PagerState chatCore;
-    HotlistHelper adapter;
+    ContactListAdapter adapter;
     private RecyclerView recyclerView;
     SwipeRefreshLayout refreshLayout;
 
@@ -65,8 +64,8 @@ public class HotlistFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Runs only the first time. The host activity must be a ChatrouletteNew, and the adapter
         // is then reused for every later view.
         if (chatCore == null) {
-            chatCore = ac.getPagerState();
-            adapter = chatCore.getListAdapters().getHotlistAdapter();
+            chatCore = ac.getMainController();
+            adapter = chatCore.getListAdapters().getListAdapter();
         }
         int type = this.getArguments() != null ? this.getArguments().getInt("chrl.dt") : 0;
         // page 3 is the hotlist
@@ -75,11 +74,11 @@ public class HotlistFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // The RecyclerView is the one found in the latest onCreateView, so the list setup is
         // applied to each new view.
         final RecyclerView recyclerView = this.recyclerView;
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        ThemeUtil.styleList(recyclerView);
+        ThemeUtils.applySpinnerTint(recyclerView);
         loadHotlist(type);
     }
   
@@ -88,7 +87,7 @@ public class HotlistFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * differ.
      */
     public final void loadHotlist(final int type) {
-       adapter.setDataType(type);
+       adapter.setListType(type);
        adapter.notifyDataSetChanged();
     }
 
@@ -102,8 +101,7 @@ public class HotlistFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // No request is sent on this path, so the refresh indicator is turned off here directly.
         if (Prefs.checkAvailable((Activity) activity,
                 (Buddy) null)) {
-            SayHiManager sm = SayHiManager.getInstance();
-            sm.execute(activity, Executors.REFRESH_HOTLIST, new HotlistRefreshListener(this, activity), true);
+            IMWrap.getInstance().fetchBuddyListRemote(activity, true, new HotlistRefreshListener(this, activity));
         } else {
             refreshLayout.setRefreshing(false);
         }

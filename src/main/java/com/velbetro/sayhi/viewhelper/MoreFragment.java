@@ -3,26 +3,28 @@ package com.velbetro.sayhi.viewhelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrabex.chatroulette.core.PluginManager;
-import com.melrabex.chatroulette.core.ThemeUtil;
-import com.melrabex.chatroulette.interfaces.PluginCallback;
+import com.melrabex.chatroulette.plugin.MoreDataLoader;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import app.ui.widget.ObjectCallback;
 import com.melrabex.chatroulette.structs.PluginItem;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.ExploreActivity;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.R;
 
-import common.utils.ActivityUtil;
+import common.utils.Navigator;
 import app.util.Logger;
-import common.utils.StringUtil;
+import common.utils.AppUtils;
 
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     }
 
     private PagerState chatCore;
-    private PluginManager manager;
+    private MoreDataLoader manager;
     /**
      * Three slots per section, matching the three children of each icon row.
      */
@@ -51,18 +53,21 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     private final View[] emojiItems = new View[3];
     private final View[] themeItems = new View[3];
 
+    /** No list of games is loaded in this version: the games box stays as laid out. */
+    private static final List<PluginItem> GAMES = java.util.Collections.emptyList();
+
     public MoreFragment() {
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_more, container, false);
+        final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_more_sections, container, false);
         // The children of root must alternate header and box in this order. Headers sit at indexes
         // 0, 2, 4 and 6, and the boxes follow at 1, 3, 5 and 7.
         ViewGroup root = (ViewGroup) view.getChildAt(0);
-        int accent = ThemeUtil.getTitleColor();
-        int gray = ThemeUtil.getSecondaryColor();
+        int accent = ThemeUtils.getMainTabBgColor();
+        int gray = ThemeUtils.getMainTabTextColor();
         
         ViewGroup btnCommon =(ViewGroup)root.getChildAt(0);
         // Id scheme: the first digit is the section (1 common, 2 games, 3 emoji, 5 themes). A last
@@ -75,7 +80,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         tvTitle.setTextColor(accent);
         TextView tvArrow = (TextView)btnCommon.getChildAt(1); 
         tvArrow.setTextColor(gray);
-        ThemeUtil.styleHeader(btnCommon);
+        ThemeUtils.applyBackgroundColor(btnCommon);
         
         ViewGroup btnGames =(ViewGroup)root.getChildAt(2);
         btnGames.setId(2110);
@@ -85,7 +90,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         tvTitle.setTextColor(accent);
          tvArrow = (TextView)btnGames.getChildAt(1); 
         tvArrow.setTextColor(gray);
-        ThemeUtil.styleHeader(btnGames);
+        ThemeUtils.applyBackgroundColor(btnGames);
         
         ViewGroup btnEmoji =(ViewGroup)root.getChildAt(4);
         btnEmoji.setId(3110);
@@ -95,7 +100,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         tvTitle.setTextColor(accent);
         tvArrow = (TextView)btnEmoji.getChildAt(1); 
         tvArrow.setTextColor(gray);
-        ThemeUtil.styleHeader(btnEmoji);
+        ThemeUtils.applyBackgroundColor(btnEmoji);
         
         ViewGroup btnThemes =(ViewGroup)root.getChildAt(6);
         btnThemes.setId(5110);
@@ -105,7 +110,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         tvTitle.setTextColor(accent);
         tvArrow = (TextView)btnThemes.getChildAt(1); 
         tvArrow.setTextColor(gray);
-        ThemeUtil.styleHeader(btnThemes);
+        ThemeUtils.applyBackgroundColor(btnThemes);
         
         // each box holds a row of icons (child 0) and a row of labels (child 1)
         ViewGroup boxCommon=(ViewGroup)root.getChildAt(1);
@@ -114,99 +119,99 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         boxCommon.setId(4110);
         ViewGroup icons=(ViewGroup)boxCommon.getChildAt(0);
         ViewGroup labels=(ViewGroup)boxCommon.getChildAt(1);
-        ThemeUtil.styleLabelRow(labels);
+        ThemeUtils.applyBackgroundColor(labels);
         
         View item = icons.getChildAt(0);
         commonItems[0]=item;
         item.setId(1111);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(0));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(0));
         
         item = icons.getChildAt(1);
         commonItems[1]=item;
         item.setId(1112);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(1));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(1));
         
         item = icons.getChildAt(2);
         commonItems[2]=item;
         item.setId(1113);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(2));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(2));
         
         ViewGroup boxGames =(ViewGroup) root.getChildAt(3);
         boxGames.setId(4111);
         icons =(ViewGroup)boxGames.getChildAt(0);
         labels =(ViewGroup) boxGames.getChildAt(1);
         
-        ThemeUtil.styleLabelRow(labels);
+        ThemeUtils.applyBackgroundColor(labels);
         
         item = icons.getChildAt(0);
         gameItems[0]=item;
         item.setId(2111);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(0));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(0));
         
         item = icons.getChildAt(1);
         gameItems[1]=item;
         item.setId(2112);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(1));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(1));
         
         item = icons.getChildAt(2);
         gameItems[2]=item;
         item.setId(2113);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(2));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(2));
         
         ViewGroup boxEmoji=(ViewGroup)root.getChildAt(5);
         boxEmoji.setId(4112);
         icons=(ViewGroup)boxEmoji.getChildAt(0);
         labels=(ViewGroup)boxEmoji.getChildAt(1);
-        ThemeUtil.styleLabelRow(labels);
+        ThemeUtils.applyBackgroundColor(labels);
         
         item = icons.getChildAt(0);
         emojiItems[0]=item;
         item.setId(3111);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(0));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(0));
         
         item = icons.getChildAt(1);
         emojiItems[1]=item;
         item.setId(3112);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(1));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(1));
         
         item = icons.getChildAt(2);
         emojiItems[2]=item;
         item.setId(3113);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(2));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(2));
         
         ViewGroup boxThemes = (ViewGroup)root.getChildAt(7);
         boxThemes.setId(4113);
         icons =(ViewGroup)boxThemes.getChildAt(0);
         labels = (ViewGroup) boxThemes.getChildAt(1);
         
-        ThemeUtil.styleLabelRow(labels);
+        ThemeUtils.applyBackgroundColor(labels);
         
         item = icons.getChildAt(0);
         themeItems[0]=item;
         item.setId(5111);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(0));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(0));
         
         item = icons.getChildAt(1);
         themeItems[1]=item;
         item.setId(5112);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(1));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(1));
         
         item = icons.getChildAt(2);
         themeItems[2]=item;
         item.setId(5113);
         item.setOnClickListener(this);
-        ThemeUtil.styleItemLabel((TextView)labels.getChildAt(2));
+        ThemeUtils.applyTextStyle((TextView)labels.getChildAt(2));
         
         return view;
     }
@@ -218,13 +223,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
      */
     public final void populateCommon() {
         final Activity activity = getActivity();
-        final List<PluginItem> list = getPluginManager(activity).getCommonPlugins();
+        final List<PluginItem> list = getPluginManager(activity).getBuddies();
         // This searches the activity rather than this fragment's view, so the box must already be
         // attached.
         final ViewGroup box = (ViewGroup) activity.findViewById(4110);
         final ViewGroup text = (ViewGroup) box.getChildAt(1);
         final ViewGroup icon = (ViewGroup) box.getChildAt(0);
-        int w = StringUtil.getScreenWidth(activity);
+        int w = AppUtils.getScreenWidth(activity);
         PluginItem pi;
         if (list != null && list.size() > 0) {
             int size = Math.min(3, list.size());
@@ -252,18 +257,18 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     static void populateCategory(final Activity activity, final long category) {
         final List<PluginItem> list;
         final ViewGroup box;
-        int w = StringUtil.getScreenWidth(activity);
+        int w = AppUtils.getScreenWidth(activity);
         // 1: games, 8: emoji, anything else: themes
         if(category == 1L) {
-            list = PluginManager.getGamePlugins();
+            list = GAMES;
             box = (ViewGroup) activity.findViewById(4111);
             
         } else if (category == 8L) {
-            list= PluginManager.getEmojiPlugins();
+            list= MoreDataLoader.getEmojiList();
             box = (ViewGroup) activity.findViewById(4112);
             
         } else {
-            list = PluginManager.getThemePlugins();
+            list = MoreDataLoader.getThemeList();
             box = (ViewGroup) activity.findViewById(4113);
         }
         final ViewGroup text = (ViewGroup) box.getChildAt(1);
@@ -289,9 +294,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
      * Created once per fragment on first use. Only common plugins come from this instance; the
      * other categories come through static calls.
      */
-    private PluginManager getPluginManager(final Activity activity) {
+    private MoreDataLoader getPluginManager(final Activity activity) {
         if (manager == null) {
-            manager= new PluginManager(activity);
+            manager= new MoreDataLoader(activity);
         }
         return manager;
     }
@@ -300,7 +305,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     public void onViewStateRestored(Bundle savedState) {
         super.onViewStateRestored(savedState);
         if (chatCore == null) {
-            chatCore = ((ChatrouletteNew)getActivity()).getPagerState();
+            chatCore = ((ChatrouletteNew)getActivity()).getMainController();
         }
         
         int type = this.getArguments() != null ? this.getArguments().getInt("chrl.dt") : 0;
@@ -310,9 +315,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         
         // All three requests report to the same callback. populateCommon then fills the boxes at
         // once from whatever is already available.
-        PluginManager.requestCategoryList(activity, chatCore, listener, false);
-        PluginManager.requestPluginList(activity, chatCore, listener, false);
-        PluginManager.requestPluginInfo(activity, chatCore, listener);
+        MoreDataLoader.loadEmojis(activity, null, listener, false, false);
+        MoreDataLoader.loadThemes((AppCompatActivity) activity, null, listener, false);
+        IMWrap.getInstance().getSampleItems(activity, listener);
        
         populateCommon();
     }
@@ -321,7 +326,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
      * Built when the fragment is constructed, so the callback exists before the first
      * onViewStateRestored.
      */
-    private final PluginCallback listener = new MorePluginCallback(this);
+    private final ObjectCallback listener = new MorePluginCallback(this);
 
     @Override
     public void onClick(final View view) {
@@ -335,15 +340,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                 openExplore(0);
                 break;
             case 1111:
-                PluginItem pi = getPluginManager(getActivity()).getCommonPlugins().get(0);
+                PluginItem pi = getPluginManager(getActivity()).getBuddies().get(0);
                 pi.open(getActivity());
                 break;
             case 1112:
-                pi=getPluginManager(getActivity()).getCommonPlugins().get(1);
+                pi=getPluginManager(getActivity()).getBuddies().get(1);
                 pi.open(getActivity());
                 break;
             case 1113:
-                pi=getPluginManager(getActivity()).getCommonPlugins().get(2);
+                pi=getPluginManager(getActivity()).getBuddies().get(2);
                 pi.open(getActivity());
                 break;
             
@@ -351,15 +356,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                 openExplore(1);
                 break;
             case 2111:
-                pi=PluginManager.getGamePlugins().get(0);
+                pi=GAMES.get(0);
                 pi.open(getActivity());
                 break;
             case 2112:
-                pi=PluginManager.getGamePlugins().get(1);
+                pi=GAMES.get(1);
                 pi.open(getActivity());
                 break;
             case 2113:
-                pi=PluginManager.getGamePlugins().get(2);
+                pi=GAMES.get(2);
                 pi.open(getActivity());
                 break;
             
@@ -367,15 +372,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                 openExplore(2);
                 break;
             case 3111:
-                pi=PluginManager.getEmojiPlugins().get(0);
+                pi=MoreDataLoader.getEmojiList().get(0);
                 pi.open(getActivity());
                 break;
             case 3112:
-                pi=PluginManager.getEmojiPlugins().get(1);
+                pi=MoreDataLoader.getEmojiList().get(1);
                 pi.open(getActivity());
                 break;
             case 3113:
-                pi=PluginManager.getEmojiPlugins().get(2);
+                pi=MoreDataLoader.getEmojiList().get(2);
                 pi.open(getActivity());
                 break;
             
@@ -383,15 +388,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                 openExplore(3);
                 break;
             case 5111:
-                pi=PluginManager.getThemePlugins().get(0);
+                pi=MoreDataLoader.getThemeList().get(0);
                 pi.open(getActivity());
                 break;
             case 5112:
-                pi=PluginManager.getThemePlugins().get(1);
+                pi=MoreDataLoader.getThemeList().get(1);
                 pi.open(getActivity());
                 break;
             case 5113:
-                pi=PluginManager.getThemePlugins().get(2);
+                pi=MoreDataLoader.getThemeList().get(2);
                 pi.open(getActivity());
                 break;
             }
@@ -412,6 +417,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         final Intent intent = new Intent(activity, ExploreActivity.class);
         intent.putExtra("chrl.dt", category);
         activity.startActivityForResult(intent, 1514);
-        ActivityUtil.afterStartActivity(activity);
+        Navigator.applySlideTransition(activity);
     }
 }

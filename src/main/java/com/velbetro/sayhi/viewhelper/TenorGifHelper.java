@@ -757,13 +757,18 @@ public final class TenorGifHelper {
             TextView hintTextView = view.findViewById(R.id.gif_hint);
             MediatorLiveData<String[]> qLive = new MediatorLiveData<>();
             qLive.setValue(new String[]{"", ""});
-            EditText etgifEditText = requireActivity().findViewById(R.id.et_gif_search);
+            EditText etgifEditText = view.findViewById(R.id.et_gif_search);
             RecyclerView gifList = view.findViewById(R.id.gif_list);
             int spacing = DensityUtils.dpToPx(2, requireContext());
             gifList.addItemDecoration(new SearchSpacingDecoration(spacing));
             // The activity-scoped query is shared with the search box. Every new query text resets
             // the page position to empty, which starts a new search.
             GifViewModel gifViewModel2 = GifViewModel.get2(requireActivity());
+            // the search box's search action starts a search for its text
+            etgifEditText.setOnEditorActionListener((v, actionId, event) -> {
+                gifViewModel2.setQuery(v.getText().toString().trim());
+                return true;
+            });
             // 让mediator 从child viewmodel 里取值
             qLive.addSource(gifViewModel2.getQueryLive(), query -> qLive.setValue(new String[]{(String) query, ""}));
             RecyclerView.LayoutManager lm = new ExpandStaggeredManager(3);

@@ -58,7 +58,7 @@ public class TransparentLauncherActivity extends AppCompatActivity {
 
         @Override
         public final Object parseResult(Intent intent, int resultCode) {
-            return new ActivityResult(intent, resultCode);
+            return new ActivityResult(resultCode, intent);
         }
     }
 
@@ -111,7 +111,7 @@ public class TransparentLauncherActivity extends AppCompatActivity {
      * Handles the type-6 event from TikTokEntryActivity. Removing the sticky copy stops it from
      * being delivered again on the next register.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(AuthEvent event) {
         if (event.type == 6) {
             EventBus.getDefault().removeStickyEvent(event);

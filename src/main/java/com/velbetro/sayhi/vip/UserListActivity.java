@@ -59,7 +59,7 @@ public class UserListActivity extends SwipeActionBarActivity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setTranslucentStatus(this, true);
-        helper.ViewHelper.setThemedContentView(this, R.layout.user_list);
+        com.melrabex.chatroulette.plugin.ThemeUtils.inflateThemedLayout(this, R.layout.user_list, true);
 
         // The extra must be present, because the adapter calls size() on this list.
         buddyIds = getIntent().getStringArrayListExtra("chrl.dt2");

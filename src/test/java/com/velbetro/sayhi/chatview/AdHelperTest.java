@@ -3,6 +3,8 @@ package com.velbetro.sayhi.chatview;
 import com.velbetro.sayhi.ServerTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Banners only for users without VIP, and the ad stand-in leaves the banner hidden.
+ * Banners and full-screen ads only for users without VIP, and the ad stand-in shows nothing.
  */
 public class AdHelperTest extends ServerTestCase {
 
@@ -56,5 +58,21 @@ public class AdHelperTest extends ServerTestCase {
         // no ad fills the slot, so the banner never becomes visible
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(banner, ((LinearLayout) root.findViewById(R.id.layout)).getChildAt(0));
+    }
+
+    @Test
+    public void interstitialOnlyWithoutVip() {
+        final ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.HomeTheme);
+        final AppCompatActivity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceStub.userType = 1;
+        AdHelper.initFullScreenAd(activity);
+        assertTrue("no ad asked for", shadowOf(Looper.getMainLooper()).isIdle());
+        ServiceStub.userType = 0;
+        AdHelper.initFullScreenAd(activity);
+        // asked for: the stand-in's answer (no fill) is on its way
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -51,4 +51,32 @@ public class CropImageActivityTest extends ServerTestCase {
         assertEquals(300, saved.getWidth());
         assertEquals(180, saved.getHeight());
     }
+
+    @Test
+    public void aCropWithoutSizeOffersEffectsAndReturnsTheChosenOne() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop-red.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xffcc2020);
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("image-path", source.getAbsolutePath());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && crop.highlightView == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        crop.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        android.app.Dialog effects = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(effects);
+        // the last effect is grey: red, green and blue come out equal
+        effects.findViewById(55555 + 4).performClick();
+        effects.findViewById(android.R.id.button1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap result = shadowOf(crop).getResultIntent().getParcelableExtra("data");
+        int c = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertEquals(android.graphics.Color.red(c), android.graphics.Color.green(c));
+        assertEquals(android.graphics.Color.green(c), android.graphics.Color.blue(c));
+    }
 }

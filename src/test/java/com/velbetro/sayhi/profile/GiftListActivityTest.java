@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The gift picker: the first category's gifts come from the server, and a tap picks one for the chat. */
 public class GiftListActivityTest extends ServerTestCase {
@@ -53,5 +55,15 @@ public class GiftListActivityTest extends ServerTestCase {
         grid.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
         assertEquals("rose", shadowOf(gifts).getResultIntent().getStringExtra("chrl.dt2"));
+    }
+
+    @Test
+    public void notEnoughPointsShowsItsDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class)
+                .putExtra("chrl.dt", (Parcelable) new Buddy("8666002", "Ivo", 0));
+        GiftListActivity gifts = Robolectric.buildActivity(GiftListActivity.class, intent).setup().get();
+        gifts.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 120).setPackage(gifts.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

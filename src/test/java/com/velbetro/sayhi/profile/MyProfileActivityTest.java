@@ -1,31 +1,72 @@
 package com.velbetro.sayhi.profile;
 
+import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
+import com.velbetro.sayhi.vip.VIPActivity;
 
+import app.request.BaseRequest;
+import app.request.GetMpRequest;
+import app.request.SetOptionsRequest;
 import app.request.TestAccounts;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My profile: the screen ProfileViewController builds, and leaving it. */
+/** My profile: the screen ProfileViewController builds, its edits, avatar, background and voice clip. */
 public class MyProfileActivityTest extends ServerTestCase {
 
+    @After
+    public void tearDown() {
+        BaseRequest.sessionId = null;
+        ServiceStub.userType = 0;
+        ServiceStub.myProfile = null;
+    }
+
     private static MyProfileActivity open() throws Exception {
-        final TestAccounts.Account me = TestAccounts.signUp("Mia", 52.52, 13.40);
+        return open("Mia");
+    }
+
+    private static MyProfileActivity open(String name) throws Exception {
+        final TestAccounts.Account me = TestAccounts.signUp(name, 52.52, 13.40);
         AppPrefs.saveAccount(me.hi, RuntimeEnvironment.getApplication(), "", "", "");
         ServiceStub.hiNo = me.hi;
         return Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+    }
+
+    private static JSONObject mine() throws Exception {
+        final GetMpRequest r = new GetMpRequest();
+        assertEquals(0, r.execute());
+        return r.response;
     }
 
     @Test
@@ -45,5 +86,76 @@ public class MyProfileActivityTest extends ServerTestCase {
         a.onBackPressed();
         // the edit goes to the server first; the screen stays until the answer comes
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void theSchoolSearchOffersTheSchoolsOthersNamed() throws Exception {
+        open("Rui");
+        assertEquals(0, new SetOptionsRequest(ServiceStub.hiNo, Collections.singletonList("sc"),
+                Collections.singletonList("Spree Polytechnic")).execute());
+        final SetSchoolActivity s = Robolectric.buildActivity(SetSchoolActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.et)).setText("spree poly");
+        final RecyclerView list = s.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Spree Polytechnic", shadowOf(s).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aCroppedAvatarIsUploaded() throws Exception {
+        final MyProfileActivity a = open("Nea");
+        final File picked = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals("", mine().optString("img", ""));
+        a.onActivityResult(993, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await(() -> {
+            try {
+                return mine().optString("img", "").length() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(mine().optString("img", "").length() > 0);
+    }
+
+    @Test
+    public void aCustomBackgroundIsForVipsOnly() throws Exception {
+        open("Ole");
+        final ProfileBkgTemplateActivity t = Robolectric.buildActivity(ProfileBkgTemplateActivity.class).setup().get();
+        final RecyclerView list = t.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(t.getString(R.string.vip_only), ((TextView) d.findViewById(R.id.message)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VIPActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+
+        // a template is handed back as its address
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertTrue(shadowOf(t).getResultIntent().getStringExtra("chrl.dt").startsWith(SERVER));
+    }
+
+    @Test
+    public void aRecordedVoiceClipIsUploadedAndSetOnMyProfile() throws Exception {
+        open("Pit");
+        ServiceStub.myProfile = null;
+        ProfileViewController.fetchMyProfile(RuntimeEnvironment.getApplication(), false, null);
+        await(() -> ServiceStub.myProfile != null);
+        final VoiceShowActivity v = Robolectric.buildActivity(VoiceShowActivity.class).setup().get();
+        // what the recorder left: the clip and its length
+        v.voiceData = new byte[]{35, 33, 65, 77, 82, 10, 1, 2, 3};
+        v.duration = 3;
+        shadowOf(v).clickMenuItem(R.id.action_save);
+        await(v::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
+        assertEquals(3, new JSONObject(mine().getString("ot")).getJSONObject("voice").getInt("du"));
     }
 }

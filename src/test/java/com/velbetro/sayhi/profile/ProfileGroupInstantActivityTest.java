@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import app.group.request.CreateGroupRequest;
 import app.request.BaseRequest;
 import app.request.TestAccounts;
 
 import com.melrabex.chatroulette.net.ServerConfig;
+import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.GroupTests;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
@@ -40,7 +42,10 @@ public class ProfileGroupInstantActivityTest extends ServerTestCase {
     @Test
     public void aLinkShowsTheGroupAndATapAsksToInstall() throws Exception {
         TestAccounts.Account ann = TestAccounts.signUp("Ann", 48.85, 2.35);
-        String gid = GroupTests.createGroup(ann, "Paris runners", "Sunday runs");
+        CreateGroupRequest create = new CreateGroupRequest(ann.hi, new MyLocation(48.85, 2.35, "Paris", "", ""),
+                "Paris runners", "Sunday runs", "runners.jpg", "", "Paris");
+        assertEquals(0, create.execute());
+        String gid = create.response.getString("gid");
         ServerConfig.version = 607;
 
         ProfileGroupInstantActivity activity = open("https://share.example/g/" + gid + "/");
@@ -49,6 +54,8 @@ public class ProfileGroupInstantActivityTest extends ServerTestCase {
         GroupTests.await("the group on the screen", () -> gid.contentEquals(idView.getText()));
         assertEquals("Paris runners", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Sunday runs", ((TextView) activity.findViewById(R.id.tv_group_description)).getText().toString());
+        // the group's image name comes along with its members
+        assertEquals("runners.jpg", activity.group.getImageName());
 
         activity.findViewById(R.id.bt_chat_or_join).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();

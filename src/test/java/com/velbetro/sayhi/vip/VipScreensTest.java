@@ -15,6 +15,18 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbetro.sayhi.AppPrefs;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivityTest;
+
+import app.request.BaseRequest;
+import app.request.TestAccounts;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,5 +58,28 @@ public class VipScreensTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list.getString(R.string.vip), list.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aListOfIdsShowsThoseBuddiesFetchedFromTheServer() throws Exception {
+        final TestAccounts.Account a = TestAccounts.signUp("Pam", 52.5, 13.4);
+        final TestAccounts.Account b = TestAccounts.signUp("Quin", 52.5, 13.4);
+        AppPrefs.saveAccount(b.hi, RuntimeEnvironment.getApplication(), "", "", "");
+        ServiceStub.hiNo = b.hi;
+        final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHelper.openVipList(home, true, new ArrayList<>(Arrays.asList(a.hi)), "Top");
+        final VIPListActivity list = Robolectric.buildActivity(VIPListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Top", list.getSupportActionBar().getTitle().toString());
+        final RecyclerView rv = list.findViewById(android.R.id.list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        ProfileOthersNewActivityTest.await(() -> IMWrap.getBuddy(list, a.hi) != null);
+        rv.getAdapter().notifyDataSetChanged();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        final TextView name = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text1);
+        assertEquals("Pam", name.getText().toString());
+        BaseRequest.sessionId = null;
     }
 }

@@ -18,6 +18,21 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.widget.Spinner;
+
+import app.adapter.CountryListAdapter;
+import app.request.BaseRequest;
+import app.request.RegisterReq;
+import app.request.SignUpReq;
+
+import com.melrabex.chatroulette.structs.MyLocation;
+import com.velbetro.sayhi.ChatActivityTestAccess;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.RouletteService;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +52,56 @@ public class WXEntryActivityTest extends ServerTestCase {
     private static void answer(Intent broadcast) {
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void signOut() {
+        BaseRequest.sessionId = null;
+    }
+
+    /** The screen with the chat service bound, as the launcher leaves it. */
+    private static WXEntryActivity openWithService() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final RouletteService service = Robolectric.buildService(RouletteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RouletteService.class),
+                service.onBind(new Intent("com.renlevik.roulette")));
+        final WXEntryActivity a = open();
+        IMWrap.getInstance().bindRouletteService(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static void login(WXEntryActivity a, String user, String password) throws Exception {
+        ((EditText) a.findViewById(R.id.et_username)).setText(user);
+        ((EditText) a.findViewById(R.id.et_password)).setText(password);
+        a.findViewById(R.id.bt_login).performClick();
+    }
+
+    @Test
+    public void anEmailLoginThroughTheServiceReturnsToHome() throws Exception {
+        assertEquals(0, new SignUpReq(RuntimeEnvironment.getApplication(), 0, "pw-eve", "eve@example.com", false, null, 1,
+                null, "Eve", 1, new MyLocation(52.5, 13.4, "DE", "", ""), "DE", null, null, null, null, 0L).execute());
+        BaseRequest.sessionId = null;
+        final WXEntryActivity a = openWithService();
+        login(a, "Eve@Example.com", "pw-eve");
+        ChatActivityTestAccess.await("logged in", a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aPhoneLoginTakesTheChosenCountrysCode() throws Exception {
+        final String number = "30" + String.format("%09d", System.nanoTime() % 1000000000L);
+        final String pin = app.request.TestAccounts.pin("+49" + number, "DE");
+        assertEquals(0, new RegisterReq(RuntimeEnvironment.getApplication(), "+49" + number, pin, "Pit", "pw-pit", 0, 1,
+                new MyLocation(52.5, 13.4, "DE", "", ""), 631152000000L).execute());
+        final WXEntryActivity a = openWithService();
+        // the first press only lists the countries
+        login(a, number, "pw-pit");
+        final Spinner countries = a.findViewById(R.id.sp_country_list);
+        countries.setSelection(((CountryListAdapter) countries.getAdapter()).getCountryCodes().indexOf("DE"));
+        a.findViewById(R.id.bt_login).performClick();
+        ChatActivityTestAccess.await("logged in", a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
@@ -73,7 +138,7 @@ public class WXEntryActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void weiboSignInCancelledKeepsTheScreen() {
+    public void weiboCancelledAndNoWeChatKeepTheScreen() {
         SsoHandler.signInAs(null, null);
         // the screen asks for location (then storage) at start unless they are held
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -83,10 +148,14 @@ public class WXEntryActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // WeChat (the served SDK) finds no WeChat app on this device
+        a.findViewById(R.id.bt_login_wechat).performClick();
+        assertEquals("need to install wechat", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test
-    public void forgottenPasswordOpensThePhoneDialog() {
+    public void aForgottenPasswordIsResetByPhone() throws Exception {
         final WXEntryActivity a = open();
         a.findViewById(android.R.id.button3).performClick();
         final ForgetPasswordPhoneDialog dialog = (ForgetPasswordPhoneDialog) ShadowDialog.getLatestDialog();
@@ -96,5 +165,16 @@ public class WXEntryActivityTest extends ServerTestCase {
         dialog.findViewById(R.id.bt_ok).performClick();
         assertEquals(a.getString(R.string.mobile_number_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        // a registered number: the server sends the reset to the phone, and the dialog says so
+        final String number = "30" + String.format("%09d", System.nanoTime() % 1000000000L);
+        final String pin = app.request.TestAccounts.pin("+49" + number, "DE");
+        assertEquals(0, new RegisterReq(RuntimeEnvironment.getApplication(), "+49" + number, pin, "Rita", "pw-rita", 1, 0,
+                new MyLocation(52.5, 13.4, "DE", "", ""), 631152000000L).execute());
+        final Spinner countries = dialog.findViewById(R.id.sp_country_list);
+        countries.setSelection(((CountryListAdapter) countries.getAdapter()).getCountryCodes().indexOf("DE"));
+        ((EditText) dialog.findViewById(R.id.et)).setText(number);
+        dialog.findViewById(R.id.bt_ok).performClick();
+        ChatActivityTestAccess.await("reset sent", () -> !dialog.isShowing());
+        assertEquals(a.getString(R.string.hint_for_forget_password_phone), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for twitter-core (com.twitter.sdk.android.core), which no registry serves: its sign-in button. Sign-in is
-// not rebuilt: a tap answers the callback "cancelled".
+// not rebuilt: a tap answers the callback "cancelled" unless a test's own TwitterCore.signInAs gave a session.
 package com.twitter.sdk.android.core.identity;
 
 import android.content.Context;
@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-/** A button that starts a Twitter sign-in; the stand-in reports every sign-in as cancelled. */
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
+
+/** A button that starts a Twitter sign-in; the stand-in reports the active session, else cancelled. */
 public class TwitterLoginButton extends Button {
     private Callback callback;
 
@@ -25,7 +28,14 @@ public class TwitterLoginButton extends Button {
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
-            if (callback != null) callback.failure(new Exception("Authorization failed, request was canceled."));
+            if (callback == null) return;
+            final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
+            if (session != null) {
+                callback.success(String.valueOf(session.getUserId()), session.getAuthToken().token,
+                        session.getAuthToken().secret);
+            } else {
+                callback.failure(new Exception("Authorization failed, request was canceled."));
+            }
         });
     }
 

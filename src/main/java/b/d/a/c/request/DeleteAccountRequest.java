@@ -3,14 +3,19 @@ package b.d.a.c.request;
 import app.request.JsonRequest;
 import com.velbetro.sayhi.AppConfig;
 
-/** Deletes the account after checking its password ("del_acc"). */
+/**
+ * Deletes the account with the reason the user typed ("del_acc"; the screen has checked the password); a null
+ * reason asks to cancel a pending deletion.
+ */
 public class DeleteAccountRequest extends JsonRequest {
 
-    public DeleteAccountRequest(android.content.Context context, String hiNo, String password) {
+    public DeleteAccountRequest(android.content.Context context, String hiNo, String reason) {
         super(true, true);
         client.putString("gt", "del_acc");
         client.putString("h", hiNo);
-        client.putString("d", password);
+        if (reason != null) {
+            client.putString("rea", android.net.Uri.encode(reason));
+        }
     }
 
     @Override

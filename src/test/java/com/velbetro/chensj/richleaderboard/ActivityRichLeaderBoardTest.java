@@ -1,0 +1,83 @@
+package com.velbetro.chensj.richleaderboard;
+
+import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.melrabex.chatroulette.structs.MyLocation;
+import com.melrabex.chatroulette.structs.PluginItem;
+import com.velbetro.sayhi.AppPrefs;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.RouletteService;
+import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.ServiceStub;
+
+import app.request.BaseRequest;
+import app.request.GetPlacesRequest;
+import app.request.TestAccounts;
+
+import server.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The rich leaderboard: buying a free rank with points, and the refusal when points are short. */
+public class ActivityRichLeaderBoardTest extends ServerTestCase {
+
+    @After
+    public void tearDown() {
+        BaseRequest.sessionId = null;
+        IMWrap.getInstance().leaderboard.clear();
+    }
+
+    private static ActivityRichLeaderBoard open(String name, String city) throws Exception {
+        final TestAccounts.Account me = TestAccounts.signUp(name, 52.5, 13.4);
+        AppPrefs.saveAccount(me.hi, RuntimeEnvironment.getApplication(), "", "", "");
+        ServiceStub.hiNo = me.hi;
+        RouletteService.currentLocation = new MyLocation(52.5, 13.4, city, "", "");
+        final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginItem.openRichLeaderBoard(home);
+        final ActivityRichLeaderBoard a = Robolectric.buildActivity(ActivityRichLeaderBoard.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> ((ViewGroup) a.findViewById(R.id.layout_first_row)).getChildAt(0).getId() == 0);
+        return a;
+    }
+
+    /** Taps the free first rank and confirms the purchase of the entry price. */
+    private static void buyFirstRank(ActivityRichLeaderBoard a) {
+        ((ViewGroup) a.findViewById(R.id.layout_first_row)).getChildAt(0).performClick();
+        final RankConfirmDialog confirm = (RankConfirmDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dlg_confirm_btn_yes).performClick();
+    }
+
+    @Test
+    public void aFreeRankIsBoughtWithPoints() throws Exception {
+        final ActivityRichLeaderBoard a = open("Dan", "Rankton");
+        buyFirstRank(a);
+        await(() -> IMWrap.getInstance().leaderboard.size() > 0
+                && ServiceStub.hiNo.equals(IMWrap.getInstance().leaderboard.get(0).hiNo));
+        assertEquals(ServiceStub.hiNo, IMWrap.getInstance().leaderboard.get(0).hiNo);
+        assertEquals(0, StandInServer.points(ServiceStub.hiNo));
+    }
+
+    @Test
+    public void tooFewPointsForTheEntryPriceIsRefused() throws Exception {
+        final TestAccounts.Account other = TestAccounts.signUp("Fay", 52.5, 13.4);
+        final ActivityRichLeaderBoard a = open("Gil", "Shortburg");
+        // a paid profile view leaves 40 of the 100 start points
+        assertEquals(0, new GetPlacesRequest(other.hi, true, true, 60).execute());
+        buyFirstRank(a);
+        await(() -> ShadowDialog.getLatestDialog() instanceof RankMessageDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(40, StandInServer.points(ServiceStub.hiNo));
+        assertEquals("", IMWrap.getInstance().leaderboard.get(0).hiNo);
+    }
+}

@@ -1,0 +1,311 @@
+package com.velbetro.sayhi;
+
+import static com.velbetro.sayhi.ChatActivityTest.await;
+import static com.velbetro.sayhi.ChatActivityTest.open;
+import static com.velbetro.sayhi.ChatActivityTest.serviceLoggedInAs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrabex.chatroulette.structs.Buddy;
+import com.melrabex.chatroulette.structs.EventData;
+import com.renlevik.provider.AimPadContract;
+import com.velbetro.sayhi.chatview.SmileyPanel;
+import com.velbetro.sayhi.profile.GiftListActivity;
+import com.velbetro.sayhi.profile.GiftViewActivity;
+import com.velbetro.sayhi.profile.ImageViewActivity2;
+import com.velbetro.sayhi.profile.ImageViewActivity2Test;
+import com.velbetro.sayhi.vip.VIPListActivity;
+
+import app.request.BaseRequest;
+import app.request.ListFetchRequest;
+import app.request.TestAccounts;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** The chat's media and menu jobs: voice, picture, video, gift, smileys and stamps, likes, the menu and the draft. */
+public class ChatMediaTest extends ServerTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        BaseRequest.sessionId = null;
+    }
+
+    private Intent chatWith(String id, String name) {
+        return new Intent(app, ChatActivity.class).putExtra("chrl.dt2", id).putExtra("chrl.dt3", name);
+    }
+
+    /** Waits until the receiver's next events hold an event of that kind ("nr" voice, "np" picture...) from the sender. */
+    private static void awaitDelivery(TestAccounts.Account from, TestAccounts.Account to, String type) throws Exception {
+        final String mine = BaseRequest.sessionId;
+        await("a type " + type + " message for " + to.hi, () -> {
+            BaseRequest.sessionId = to.session;
+            ListFetchRequest fetch = new ListFetchRequest(to.listKey, to.eventsUrl);
+            BaseRequest.sessionId = mine;
+            if (fetch.execute() != 0) {
+                return false;
+            }
+            for (Object o : fetch.getItems()) {
+                EventData e = (EventData) o;
+                if (from.hi.equals(e.getFrom2()) && type.equals(e.getJson().optString("e"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The list position of the last stored message of that type. */
+    private static int lastOfType(ChatActivity chat, int type) {
+        for (int i = chat.getFileService().getItemCount() - 1; i >= 0; i--) {
+            if (ProtocolParser.getMessageType(String.valueOf(chat.getFileService().getMessageAt(i))) == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(ChatActivity chat, int position) {
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void store(String buddyId, String note, int myself) {
+        ContentValues v = new ContentValues();
+        v.put("title", buddyId.hashCode());
+        v.put("note", note);
+        v.put("created", System.currentTimeMillis());
+        v.put("myself", myself);
+        app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
+    }
+
+    @Test
+    public void heldVoiceButtonRecordsSendsAndATapPlaysTheClip() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = open(chatWith(ole.hi, "Ole"));
+
+        View voice = chat.findViewById(R.id.bt_voice_or_send);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(chat.inputPanel.isRecording());
+        Thread.sleep(1300);
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 10, 10, 0));
+        await("the clip in the list", () -> lastOfType(chat, 2) >= 0);
+        awaitDelivery(mia, ole, "nr");
+        row(chat, lastOfType(chat, 2)).performClick();
+        await("the clip playing", () -> chat.mediaRecorder.isPlaying());
+        chat.mediaRecorder.stop();
+    }
+
+    @Test
+    @Config(shadows = ImageViewActivity2Test.RealZoomButtons.class)
+    public void pickedPictureIsSentAndATapOpensTheViewer() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        ChatActivity chat = open(chatWith(ole.hi, "Ole"));
+
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.onActivityResult(1231, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        awaitDelivery(mia, ole, "np");
+
+        await("the picture in the list", () -> lastOfType(chat, 3) >= 0);
+        row(chat, lastOfType(chat, 3)).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ImageViewActivity2.class.getName(), viewer.getComponent().getClassName());
+        File stored = new File(viewer.getData().getPath());
+        assertTrue(stored.isFile());
+
+        // a picture no longer on the device is fetched from the server before it shows
+        assertTrue(stored.delete());
+        ImageViewActivity2 shown = Robolectric.buildActivity(ImageViewActivity2.class, viewer).setup().get();
+        await("the fetched picture", () -> shown.findViewById(android.R.id.icon1).getVisibility() == View.GONE);
+        assertTrue(stored.isFile());
+    }
+
+    @Test
+    public void capturedVideoIsSent() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        ChatActivity chat = open(chatWith(ole.hi, "Ole"));
+
+        // the capture screen records into recDir under the part of its key past the first '_', plus "_v"
+        String key = ProtocolParser.buildFileKey(chat);
+        new File(AppConfig.recDir).mkdirs();
+        String clip = AppConfig.recDir + key.substring(key.indexOf('_') + 1) + "_v";
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[4096]);
+        }
+        // Robolectric decodes no video: the clip's size and frame are given for its thumbnail
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 1500000, frame);
+        chat.onActivityResult(1240, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", key).putExtra("chrl.dt2", 3));
+        await("the video in the list", () -> lastOfType(chat, 15) >= 0);
+        awaitDelivery(mia, ole, "nv");
+    }
+
+    @Test
+    public void giftIsSentAndAReceivedGiftOpensItsViewer() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        Intent pick = new Intent(app, GiftListActivity.class)
+                .putExtra("chrl.dt", (Parcelable) new Buddy(ole.hi, "Ole", 0)).putExtra("chrl.dt2", false);
+        GiftListActivity gifts = Robolectric.buildActivity(GiftListActivity.class, pick).setup().get();
+        final GridView[] grid = new GridView[1];
+        await("the gift grid", () -> {
+            for (Fragment f : gifts.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments() != null && f.getArguments().getInt("chrl.dt", -1) == 0 && f.getView() != null) {
+                    grid[0] = (GridView) f.getView();
+                }
+            }
+            return grid[0] != null && grid[0].getAdapter() != null;
+        });
+        grid[0].performItemClick(null, 0, 0);
+        assertTrue(gifts.isFinishing());
+        awaitDelivery(mia, ole, "ng");
+
+        // a received gift in the list opens the gift viewer
+        store("8777001", "g://0gift_42", 0);
+        ChatActivity chat = open(chatWith("8777001", "Kai"));
+        await("the gift row", () -> lastOfType(chat, 1) >= 0);
+        row(chat, lastOfType(chat, 1)).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GiftViewActivity.class.getName(), view.getComponent().getClassName());
+
+        // the viewer shows a stored gift picture and stays open
+        try (FileOutputStream out = app.openFileOutput("g-f_42", 0)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GiftViewActivity viewer = Robolectric.buildActivity(GiftViewActivity.class, view).setup().get();
+        assertFalse(viewer.isFinishing());
+        assertNotNull(((android.widget.ImageView) viewer.findViewById(android.R.id.icon)).getDrawable());
+    }
+
+    @Test
+    public void smileyGoesIntoTheTextAndAStampIntoTheRecentList() {
+        ChatActivity chat = open(chatWith("8777002", "Ada"));
+        chat.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView()
+                .findViewById(android.R.id.custom).performClick();
+        assertTrue(chat.inputPanel.emojiPanel.isShowing());
+        RecyclerView page = firstGrid(chat.findViewById(R.id.pager));
+        assertNotNull(page);
+        page.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(((EditText) chat.findViewById(R.id.et)).getText().length() > 0);
+
+        chat.onResult("W://STAMP_hearts_3");
+        assertEquals("hearts_3", SmileyPanel.loadRecent(chat).optString(SmileyPanel.loadRecent(chat).length() - 1));
+    }
+
+    private static RecyclerView firstGrid(ViewGroup pager) {
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 400);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof RecyclerView) {
+                RecyclerView rv = (RecyclerView) pager.getChildAt(i);
+                rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 480, 400);
+                return rv;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLikesRowOpensTheListOfLikers() throws Exception {
+        store("8777003", "Z://{\"pic1\":[\"8777101\",\"8777102\"]}", 0);
+        ChatActivity chat = open(chatWith("8777003", "Bea"));
+        await("the likes row", () -> lastOfType(chat, 23) >= 0);
+        ViewGroup likes = (ViewGroup) row(chat, lastOfType(chat, 23));
+        ((ViewGroup) likes.getChildAt(1)).getChildAt(0).performClick();
+        Intent list = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VIPListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(2, list.getStringArrayListExtra("chrl.dt2").size());
+    }
+
+    @Test
+    public void menuBlocksReportsAndOpensProfileAndHistory() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account cem = TestAccounts.signUp("Cem", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        ChatActivity chat = open(chatWith(cem.hi, "Cem"));
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_block));
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_unblock));
+
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_report));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_profile));
+        assertEquals(155, shadowOf(chat).getNextStartedActivityForResult().requestCode);
+        chat.historyButton.performClick();
+        assertEquals(HistoryActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_end_chat));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void theDraftIsKeptPerBuddy() {
+        org.robolectric.android.controller.ActivityController<ChatActivity> first =
+                Robolectric.buildActivity(ChatActivity.class, chatWith("8777005", "Dan")).setup();
+        ((EditText) first.get().findViewById(R.id.et)).setText("half a thought");
+        first.pause().stop().destroy();
+
+        ChatActivity other = open(chatWith("8777006", "Eli"));
+        assertEquals("", ((EditText) other.findViewById(R.id.et)).getText().toString());
+        ChatActivity again = open(chatWith("8777005", "Dan"));
+        assertEquals("half a thought", ((EditText) again.findViewById(R.id.et)).getText().toString());
+    }
+}
