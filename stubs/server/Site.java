@@ -6,7 +6,8 @@
  * gmp, u, report_abuse, gpl, gl, ggr, cdbn, sht, wcmo, grl, captcha, cph, geoc, r (read receipts), kw, cfg, trk,
  * vem, g_r (rgl, rmb, rvp), group (see Groups), the outside services' paths (see Outside) and
  * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
- * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), and for account requests written
+ * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), ush, gsl, gbl and gsbi (shows),
+ * and for account requests written
  * later: logout, del_acc ("rea" reason), cpw ("d" old, "k" new password), vis ("on", "hide"), bph, chph, bwb,
  * bwc, ubwb, ubwc (bindings), lkc (link contacts), sal (alias), dpm (prompt answered) and, without a session,
  * fpw, rpw (password reset) and gwb (Weibo id of a hi number); ud also takes "hl" (hide location). Codes: 44 no
@@ -511,6 +512,31 @@ final class Site {
                 return ok().with("d", me.privacy);
             case "gmbp":
                 return ok().with("d", me.points).with("k", me.score);
+            case "ush": {
+                // UploadShowRequest: a new show of mine, listed first; the reply is the show
+                Json show = Json.of("k", me.hi + "_" + System.nanoTime(), "h", me.hi, "st", 0,
+                        "tc", 0, "ts", System.currentTimeMillis(), "w", q.i("w", 0), "hg", q.i("hg", 0));
+                SHOWS.computeIfAbsent(me.hi, h -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, show);
+                return ok().withAll(show);
+            }
+            case "gsl": {
+                // ShowListRequest: a page of the shows of "t", mine without it
+                if (q.has("t") && !S.accounts.containsKey(q.s("t"))) return err(102);
+                List<Json> shows = SHOWS.get(q.has("t") ? q.s("t") : me.hi);
+                return ok().with("d", shows == null ? new ArrayList<>() : new ArrayList<>(page(shows, q.i("of", 0))));
+            }
+            case "gbl":
+                // BoughtListRequest: nothing sells shows here, so no account has bought one
+                return ok().with("d", new ArrayList<>());
+            case "gsbi": {
+                // ShowsByIdRequest: the shows of the keys "d" that exist
+                List<String> keys = java.util.Arrays.asList(q.text("d").split(","));
+                List<Json> l = new ArrayList<>();
+                for (List<Json> shows : SHOWS.values()) {
+                    for (Json show : shows) if (keys.contains(show.get("k"))) l.add(show);
+                }
+                return ok().with("d", l);
+            }
             case "bph": return bindPhone(q, me);
             case "chph": {
                 // ChangePhoneRequest: "o" must be the bound phone; "p" the new one, 160 when another has it
@@ -641,6 +667,8 @@ final class Site {
     /** Photo likes: a photo's name and the accounts that like it; the app's ratings. */
     private static final Map<String, java.util.Set<String>> LIKES = new java.util.concurrent.ConcurrentHashMap<>();
     private static final List<Json> RATINGS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The shows of each account (by hi number), newest first. */
+    private static final Map<String, List<Json>> SHOWS = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** A photo name as the likes keep it: without the "hi-icon_" prefix. */
     private static String photoKey(String k) {

@@ -213,6 +213,17 @@ public class ContactListAdapter extends RecyclerView.Adapter implements LoaderMa
     }
 
 
+    /** Shows emptyView while the list holds nothing, now and after each change. */
+    public void setEmptyView(final android.widget.TextView emptyView) {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                emptyView.setVisibility(getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
+        emptyView.setVisibility(getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
     public Cursor swapCursor(Cursor cursor) {
         try {
             // Swapping in the same cursor returns null and does not refresh.

@@ -77,4 +77,9 @@ public final class DensityUtils {
     public static String toSafeName(String name) {
         return name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
+
+    /** The cache file name of an address: its MD5 in hex, so a lookup by the same address finds it. */
+    public static String hashString(String address) {
+        return AppUtils.md5(address);
+    }
 }

@@ -41,7 +41,9 @@ public class ProfileFieldDialogsTest extends ServerTestCase {
     }
 
     /** Clicks the row (its id is its tag's hash code), types the text and presses OK. */
-    private static void edit(MyProfileActivity a, String tag, String text) {
+    private static void edit(MyProfileActivity a, String tag, String text) throws InterruptedException {
+        // the rows are built once the profile has loaded
+        waitFor(() -> a.findViewById(tag.hashCode()) != null);
         a.findViewById(tag.hashCode()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final android.app.Dialog d = ShadowDialog.getLatestDialog();

@@ -35,10 +35,13 @@ import org.robolectric.Robolectric;
  */
 public class BuddyFinderTest extends ServerTestCase {
 
+    private final int interest = ServiceStub.interestIn;
+
     @After
     public void tearDown() {
         RouletteService.currentLocation = null;
         ServiceStub.hiNo = "";
+        ServiceStub.interestIn = interest;
     }
 
     private static List<Buddy> await(AtomicReference<List<Buddy>> got) throws InterruptedException {
@@ -87,6 +90,8 @@ public class BuddyFinderTest extends ServerTestCase {
     public void withoutALocationNearbyPagesByTimeAndIsThrottled() throws Exception {
         final TestAccounts.Account other = TestAccounts.signUp("Other", 52.52, 13.40);
         ServiceStub.hiNo = TestAccounts.signUp("Finder", 52.52, 13.40).hi;
+        // interested in both (0 and 1 pick one gender)
+        ServiceStub.interestIn = 2;
         final AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final BuddyFinder finder = BuddyFinder.getInstance(a);
         finder.reset();

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The monthly-rank rewards screen opened by its intent: the rewards a top-10 member may choose,
- * redeeming one (the server then answers "redeemed"), and the history; not signed in it says so.
+ * redeeming one (the server then answers "redeemed"), and the history; below the top ten the
+ * rewards show locked; not signed in it says so.
  */
 public class RedeemActivityTest extends ServerTestCase {
 
@@ -77,5 +78,27 @@ public class RedeemActivityTest extends ServerTestCase {
         final RecyclerView past = h.findViewById(R.id.list);
         waitFor(() -> past.getAdapter().getItemCount() > 0);
         assertEquals(1, past.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void belowTheTopTenSeesWhatTheRanksGetButMayNotRedeem() throws Exception {
+        final TestAccounts.Account target = TestAccounts.signUp("Rich", 52.52, 13.40);
+        for (int i = 0; i < 10; i++) {
+            TestAccounts.signUp("Rich" + i, 52.52, 13.40);
+        }
+        TestAccounts.signUp("Spender", 52.52, 13.40);
+        // spending points puts the account below the ten others
+        assertEquals(0, new app.request.SignedRequest(0, target.hi).execute());
+        final RedeemActivity a = Robolectric.buildActivity(RedeemActivity.class, intent(RedeemActivity.class))
+                .setup().get();
+        final RecyclerView list = a.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(a.getString(R.string.error_not_top_10, 10),
+                ((TextView) a.findViewById(R.id.tv_msg)).getText().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.redeem_not_qualified), ShadowToast.getTextOfLatestToast());
     }
 }

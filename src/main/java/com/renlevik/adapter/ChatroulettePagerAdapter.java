@@ -1,21 +1,24 @@
 package com.renlevik.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
-import com.melrabex.chatroulette.interfaces.ResultListener;
+import app.adapter.BuddyListAdapter;
+import app.adapter.ChatListAdapter;
+import app.adapter.ContactListAdapter;
+import app.ui.widget.BuddyListListener;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.SayHiManager;
-import com.velbetro.sayhi.viewhelper.FindFragment;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.chatview.FindFragment;
 import com.velbetro.sayhi.viewhelper.HotlistFragment;
 import com.velbetro.sayhi.viewhelper.MoreFragment;
 import com.velbetro.sayhi.viewhelper.RecentFragment;
 
-import common.utils.cache.CacheHolder;
+import common.utils.BuddyFinder;
 
 import java.util.List;
 import java.util.Locale;
@@ -38,20 +41,21 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
 	
 	Fragment currentFragment;
 	
-	FindHelper findPageHelper;
+	BuddyListAdapter findPageHelper;
 	
-	HotlistHelper hotlistPageHelper;
+	ContactListAdapter hotlistPageHelper;
 	
-	MoreHelper moreFragmentHelper;
+	com.velbetro.sayhi.chatview.MoreFragment.MoreAdapter moreFragmentHelper;
 	
-	private final ResultListener listener; 
+	private final BuddyListListener listener; 
 	
 	public ChatroulettePagerAdapter(ChatrouletteNew act, PagerState ps) {
 		super(act.getSupportFragmentManager());
 		activity = act;
 		listener = new PageListener(this);
-		findPageHelper = new FindHelper(act, this);
-		moreFragmentHelper = new MoreHelper(act, CacheHolder.getInstance(act).getCachedList());
+		// the helpers are the newer home pager's adapters
+		findPageHelper = ps.getListAdapters().getFindList();
+		moreFragmentHelper = ps.getListAdapters().getExploreAdapter();
 		pagerState = ps;
 	}
 	
@@ -100,7 +104,7 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
 		}
     }
 
-    public final ResultListener getListener() {
+    public final BuddyListListener getListener() {
     	return listener;
     }
     
@@ -127,7 +131,7 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
     		if(!onlySave) {
         	    switch(page) {
 	    		    case 0:
-	    			    ((FindFragment)currentFragment).loadList(newValue);
+	    			    ((FindFragment)currentFragment).showMode(newValue);
 	    			    break;
 	    		    case 1:	
 	    		    	((RecentFragment)currentFragment).refreshList();
@@ -144,12 +148,12 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
         	    switch(page) {
     		    case 1:	
     		    	if(recentPageHelper !=null) {
-        		    	recentPageHelper.refresh();
+        		    	recentPageHelper.notifyDataSetChanged();
         		    }
     		    	break;
         	    case 3:
     			    if(hotlistPageHelper != null) {
-    		    	    hotlistPageHelper.refresh();
+    		    	    hotlistPageHelper.notifyDataSetChanged();
     			    }
     			    break;
         		    
@@ -163,29 +167,28 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
     	return pageValues.get(position);
     }
       
-    private ListHelper recentPageHelper;
+    private ChatListAdapter recentPageHelper;
     
-    public final FindHelper getFindHelper() {    	
+    public final BuddyListAdapter getFindHelper() {    	
     	return findPageHelper;
     }
 
-    public final MoreHelper getMoreHelper() {
+    public final com.velbetro.sayhi.chatview.MoreFragment.MoreAdapter getMoreHelper() {
     	return moreFragmentHelper;
     }
     
-    public final ListHelper getRecentHelper() {
+    public final ChatListAdapter getRecentHelper() {
   	    // Created lazily, which is why every refresh path null-checks it.
   	    if(recentPageHelper==null) {
-  	    	recentPageHelper = new ListHelper(activity, pagerState);
+  	    	recentPageHelper = pagerState.getListAdapters().getContactAdapter();
   	    } 
   	    return recentPageHelper;
     }
     
     
-    public final HotlistHelper getHotlistHelper() {
+    public final ContactListAdapter getHotlistHelper() {
     	if(hotlistPageHelper == null) {
-    		hotlistPageHelper = new HotlistHelper(
-    				activity, new ViewCallback(this), new ViewCallback2(this));
+    		hotlistPageHelper = pagerState.getListAdapters().getListAdapter();
     	}
 	    return  hotlistPageHelper;
     }
@@ -202,21 +205,21 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
     		   // other values do nothing.
     		   if(findPageValue == 3) {
     			   if(findPageHelper != null) {
-    				   findPageHelper.refresh();
+    				   findPageHelper.notifyDataSetChanged();
     			   }
     		   } else if(findPageValue == 4) {
     			   if(findPageHelper != null) {
-    				   findPageHelper.refresh();
+    				   findPageHelper.notifyDataSetChanged();
     			   }
     		   } else if(findPageValue == 0) {
     			   if(findPageHelper != null) {
-    				   findPageHelper.refresh();
+    				   findPageHelper.notifyDataSetChanged();
     			   }
-    			   List<?> cache = CacheHolder.getInstance(activity).getCachedList();
+    			   List<?> cache = BuddyFinder.getInstance(activity).getBuddies();
     			   // An empty or missing cache starts a nearby search whose results go to this
     			   // adapter's listener.
     			   if(cache == null || cache.size() == 0) {
-    				   SayHiManager.getInstance().searchNearby(activity, true, listener, pagerState.getFilter());
+    				   IMWrap.getInstance().findMore(activity, true, listener, activity.getMainController().getHandler());
     			   }
     		   } else if (findPageValue == 1) {
     			   if(moreFragmentHelper != null) {
@@ -226,12 +229,12 @@ public class ChatroulettePagerAdapter extends FragmentStatePagerAdapter  {
     		   break;
     	   case 1:
     		   if(recentPageHelper!=null) {
-    		    	recentPageHelper.refresh();
+    		    	recentPageHelper.notifyDataSetChanged();
     		   }
     		   break;
     	   case 3:
     		   if(hotlistPageHelper != null) {
-    			   hotlistPageHelper.refresh();
+    			   hotlistPageHelper.notifyDataSetChanged();
     		   }
     		   break;
        }    	

@@ -3,8 +3,6 @@ package com.velbetro.sayhi;
 import android.content.Intent;
 import android.view.View;
 
-import com.velbetro.sayhi.chatroom.ShowExchangeActivity;
-
 /**
  * The crystals line of MyVideoShowListActivity (action 5): opens the crystals exchange.
  */
@@ -20,6 +18,7 @@ class ActivityActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivity(new Intent(activity, ShowExchangeActivity.class));
+        // by name: the crystals exchange (P11) is not yet in the build
+        activity.startActivity(new Intent().setClassName(activity, "com.velbetro.sayhi.chatroom.ShowExchangeActivity"));
     }
 }

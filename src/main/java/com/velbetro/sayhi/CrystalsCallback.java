@@ -2,7 +2,7 @@ package com.velbetro.sayhi;
 
 import androidx.lifecycle.MutableLiveData;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Passes the crystals balance {total, earned} the server answers on to the screen's LiveData.

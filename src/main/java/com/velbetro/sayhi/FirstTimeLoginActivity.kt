@@ -552,21 +552,6 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * A third-party sign-in went through: the login runs with the known place, or with a fresh fix
-     * when none is known.
-     */
-    internal fun loginWithCurrentLocation(accountType: Int) {
-        val location = TrackingInstant.location
-        if (location == null || location.isUnknown()) {
-            LocationHelper.requestLocation(this) { _, value ->
-                if (value is MyLocation) loginAfterLocation(value, accountType)
-            }
-        } else {
-            loginAfterLocation(location, accountType)
-        }
-    }
-
-    /**
      * Location callbacks and executor tasks reach this wrapper, so an exception from the login is
      * printed here and not thrown.
      */
@@ -1996,15 +1981,41 @@ internal class CredentialCallback<R, E>(private val listener: (Int, Any?) -> Uni
 }
 
 /**
- * The Twitter button's outcome: a signed-in user logs in with the current place (type 5); a
- * cancelled or failed sign-in only says so.
+ * The Twitter button's outcome: a signed-in user logs in (type 5), and an unknown one goes to the
+ * new-user screen (request 726), after which loginWithLocation sends the login again; a cancelled
+ * or failed sign-in only says so.
  */
 internal class TwitterLoginListener(private val activity: FirstTimeLoginActivity) :
     TwitterLoginButton.Callback {
 
     override fun success(userId: String, token: String, secret: String) {
         FirstTimeLoginActivity.accessToken = token
-        activity.loginWithCurrentLocation(5)
+        activity.saveAccessToken(activity, token)
+        val hashed = AppUtils.md5(token)
+        ActivityHelper.showProgress(R.string.please_wait, activity)
+        IMWrap.getInstance().loginThirdParty(
+            5, hashed, userId, common.utils.ViewUtils.getDeviceId(activity), token,
+            object : ITaskCallback.Stub() {
+                override fun notifyTask(r: Int, msg: String?) {
+                    activity.runOnUiThread {
+                        ActivityHelper.dismissProgress(activity)
+                        if (r == 0) {
+                            ActivityHelper.onLoginSucceeded(activity, msg)
+                            AppPrefs.saveFbRegistration(activity, 5, userId, hashed, ServiceStub.gender, msg)
+                            activity.notifyLoginDone()
+                        } else if (r == 160) {
+                            val intent = Intent(activity, FirstTimeNewUserActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                            intent.putExtra("chrl.dt", true)
+                            activity.startActivityForResult(intent, 726)
+                        } else {
+                            AppUtils.showToast(R.string.error_try_later, activity)
+                        }
+                    }
+                }
+            },
+            null, 0, null, null, null, null, null, 0L
+        )
     }
 
     override fun failure(e: Exception) {

@@ -28,4 +28,9 @@ public final class JsonUtils {
     public static String extractGift(int giftId, String text) {
         return "g://" + giftId + text;
     }
+
+    /** The text of a prefixed body ("c://{...}") without its prefix; an unprefixed body as it is. */
+    public static String unpack(String body) {
+        return body.length() > 4 && body.startsWith("://", 1) ? body.substring(4) : body;
+    }
 }

@@ -493,6 +493,9 @@ public class ServiceStub extends IIMService.Stub {
             if (chatSet == null || chatSet.size() <= 0) {
                 try {
                     Object store = ChatSetStore.instance;
+                    // the blocked set of this sign-in: the device stores no block list and the server's is
+                    // not read back, so it starts empty; IMWrap.setBlocked adds and removes the blocks made here
+                    chatSet = Collections.synchronizedSet(new HashSet<String>());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3055,7 +3058,8 @@ public class ServiceStub extends IIMService.Stub {
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (ProtocolParser.readFile(path) == null) {
+                        // a stamp's file is its pack thumbnail in the app's files, named as the body past "W://STAMP_"
+                        if (ProtocolParser.readFile(service.getFileStreamPath(path.substring(10)).getPath()) == null) {
                             if (callback != null) {
                                 try {
                                     callback.onGroupMessage(888, null, null);
@@ -3265,7 +3269,8 @@ public class ServiceStub extends IIMService.Stub {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ProtocolParser.readFile(path) == null) {
+                // a stamp's file is its pack thumbnail in the app's files, named as the body past "W://STAMP_"
+                if (ProtocolParser.readFile(service.getFileStreamPath(path.substring(10)).getPath()) == null) {
                     if (callback != null) {
                         try {
                             callback.notifyTask(888, null);

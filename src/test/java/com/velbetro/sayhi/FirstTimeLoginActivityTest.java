@@ -36,14 +36,23 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The global login screen: password login, the sign-in buttons through their stand-ins, and the phone reset. */
 public class FirstTimeLoginActivityTest extends ServerTestCase {
 
+    /** The screen of the running test; closed after it, so that it takes no later test's events. */
+    private static ActivityController<FirstTimeLoginActivity> screen;
+
     @After
     public void signOut() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
         BaseRequest.sessionId = null;
         TwitterCore.signInAs(0L, null, null, null);
         CredentialManager.signInAs(null);
@@ -57,8 +66,8 @@ public class FirstTimeLoginActivityTest extends ServerTestCase {
         final RouletteService service = Robolectric.buildService(RouletteService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RouletteService.class),
                 service.onBind(new Intent("com.renlevik.roulette")));
-        final FirstTimeLoginActivity a = Robolectric.buildActivity(FirstTimeLoginActivity.class,
-                new Intent(app, FirstTimeLoginActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(FirstTimeLoginActivity.class, new Intent(app, FirstTimeLoginActivity.class));
+        final FirstTimeLoginActivity a = screen.setup().get();
         IMWrap.getInstance().bindRouletteService(a);
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -115,27 +124,45 @@ public class FirstTimeLoginActivityTest extends ServerTestCase {
         awaitOk(open());
     }
 
+    /** The sign-up screen that a new third-party user is sent to fills in a name; the login is then sent again. */
+    private static void signUpAs(FirstTimeLoginActivity a, int requestCode, String name) throws Exception {
+        final ShadowActivity.IntentForResult signUp = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(FirstTimeNewUserActivity.class.getName(), signUp.intent.getComponent().getClassName());
+        assertEquals(requestCode, signUp.requestCode);
+        shadowOf(a).receiveResult(signUp.intent, 1, new Intent().putExtra("chrl.dt", name).putExtra("chrl.dt2", 1));
+        awaitOk(a);
+    }
+
     @Test
-    public void aTwitterSignInLogsInAndACancelledOneIsTold() throws Exception {
+    public void aTwitterSignInSignsUpAndACancelledOneIsTold() throws Exception {
         TrackingInstant.location = new MyLocation(48.1, 11.6, "DE", "", "");
         final FirstTimeLoginActivity a = open();
         a.findViewById(R.id.bt_login_more).performClick();
         final View twitter = a.findViewById(R.id.bt_login_twitter);
         twitter.performClick();
         assertEquals("Authorization failed, request was canceled.", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
         TwitterCore.signInAs(System.nanoTime(), "tweeter", "tw-token", "tw-secret");
         twitter.performClick();
-        awaitOk(a);
+        ChatActivityTestAccess.await("sign-up opened", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        signUpAs(a, 726, "Tweety");
     }
 
     @Test
-    public void aTikTokAnswerLogsIn() throws Exception {
+    public void aNewTikTokUserSignsUp() throws Exception {
         TrackingInstant.location = new MyLocation(48.1, 11.6, "DE", "", "");
         final FirstTimeLoginActivity a = open();
         // what tiktokapi.TikTokEntryActivity posts for a signed-in TikTok user
         EventBus.getDefault().post(new AuthEvent(6, new String[]{"tt-" + System.nanoTime(), "tt-token", "", "Tik"}));
-        awaitOk(a);
+        ChatActivityTestAccess.await("sign-up opened", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        assertEquals("Tik", shadowOf(a).peekNextStartedActivity().getStringExtra("chrl.dt8"));
+        signUpAs(a, 731, "Tik");
     }
 
     @Test

@@ -29,6 +29,8 @@ public abstract class ServerTestCase {
     @After
     public void drainBackgroundWork() throws InterruptedException {
         drain(600);
+        // a sign-out (ServiceStub.disconnect) drops the blocked set; the next login loads its own
+        ServiceStub.chatSet = null;
     }
 
     /** Whether the service's and the app's executors were idle (signed out) for three checks in a row, 50 ms apart. */

@@ -47,7 +47,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.TrackingInstant;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import common.customview.CustomAlertBuilder;
 import model.ShowComment;
 import model.ShowItem;
@@ -1173,14 +1173,16 @@ public class ShowWrap {
      * v is not used. The activity result comes back with ACTIVITY_SHOW_VIEW.
      */
     public static void startShowVideoActivity(Activity activity, View v, ShowItem item) {
-        Intent intent = new Intent(activity, ShowViewActivity.class);
+        // by name: the show viewer (P11) is not yet in the build
+        Intent intent = new Intent().setClassName(activity, "com.velbetro.sayhi.chatroom.ShowViewActivity");
         intent.putExtra("chrl.dt", item.thumbKey);
         activity.startActivityForResult(intent, ACTIVITY_SHOW_VIEW);
         common.utils.AppUtils.applyOpenTransition(activity);
     }
 
     public static void startShowCreateActivity(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, ShowCreateActivityCompat.class), ACTIVITY_SHOW_CREATE);
+        // by name: the show creation screen (P11) is not yet in the build
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.velbetro.sayhi.chatroom.ShowCreateActivityCompat"), ACTIVITY_SHOW_CREATE);
         common.utils.AppUtils.applyOpenTransition(activity);
     }
 
@@ -1498,7 +1500,7 @@ public class ShowWrap {
                     else
                         thumb = "";
                     ((RequestBuilder) Glide.with(context)
-                            .load(ImageUrls.toUrl(thumb)).f())
+                            .load(ImageUrls.toUrl(thumb)).circleCrop())
                             .into(holder.icon);
                 }
                 holder.textLine1.setText(common.utils.MediaUtils.formatHtml(context, text));

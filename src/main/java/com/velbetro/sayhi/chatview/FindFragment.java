@@ -48,6 +48,15 @@ public class FindFragment extends Fragment
      * recreation.
      */
     public static long lastRefreshTime = 0;
+
+    /** A find page showing the given sub-tab, stored under "chrl.dt" as the pagers do. */
+    public static FindFragment newInstance(final int mode) {
+        final FindFragment fragment = new FindFragment();
+        final android.os.Bundle args = new android.os.Bundle();
+        args.putInt("chrl.dt", mode);
+        fragment.setArguments(args);
+        return fragment;
+    }
     private BuddyListAdapter adapter;
     private WaterfallAdapter gridAdapter;
     private UiWrapper uiWrapper;

@@ -1,7 +1,7 @@
 package com.velbetro.sayhi.lifecycle;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 import android.database.Cursor;
 
 /**

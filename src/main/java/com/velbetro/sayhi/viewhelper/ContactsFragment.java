@@ -1,22 +1,22 @@
 package com.velbetro.sayhi.viewhelper;
 
-import android.arch.lifecycle.aj;
+import androidx.lifecycle.ViewModelProvider;
 import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.ak;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melrabex.chatroulette.util.ListViewHelper;
-import com.melrabex.chatroulette.widget.ListLayoutManager;
-import com.renlevik.contacts.ContactsAdapter;
-import com.renlevik.contacts.ContactsProvider;
-import com.velbetro.sayhi.ChatHelper;
+import app.adapter.ContactListAdapter;
+import app.ui.widget.DividerDecoration;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.velbetro.sayhi.PagerState;
 import com.velbetro.sayhi.ChatrouletteNew;
 import com.velbetro.sayhi.lifecycle.CursorLiveData;
 import com.velbetro.sayhi.lifecycle.CursorViewModel;
@@ -24,7 +24,7 @@ import com.velbetro.sayhi.lifecycle.CursorViewModel;
 /**
  * Contact list
  */
-public final class ContactsFragment extends Fragment implements ak {
+public final class ContactsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * The type is stored under "chrl.dt" and read back under the same key in i; type 0 makes the
@@ -34,7 +34,7 @@ public final class ContactsFragment extends Fragment implements ak {
         ContactsFragment frag = new ContactsFragment();
         Bundle b = new Bundle();
         b.putInt("chrl.dt", dataType);
-        frag.f(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -44,7 +44,7 @@ public final class ContactsFragment extends Fragment implements ak {
     private TextView emptyView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(com.velbetro.sayhi.R.layout.fragment_hotlist, container, false);
         recyclerView = (RecyclerView) view.findViewById(com.velbetro.sayhi.R.id.list_hotlist);
         emptyView = (TextView) view.findViewById(com.velbetro.sayhi.R.id.tv_empty_list);
@@ -52,51 +52,52 @@ public final class ContactsFragment extends Fragment implements ak {
     }
 
 
-    private ChatHelper chatHelper;
+    private PagerState chatHelper;
 
-    private ContactsAdapter adapter;
+    private ContactListAdapter adapter;
 
     @Override
-    public final void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Type defaults to 0 when no bundle is present, so the list then loads from a cursor.
         int type = 0;
 
-        if (this.q() != null) {
-            type = this.q().getInt("chrl.dt");
+        if (this.getArguments() != null) {
+            type = this.getArguments().getInt("chrl.dt");
         }
 
-        // The cast throws ClassCastException unless this.s() returns a ChatrouletteNew.
-        final ChatrouletteNew  activity = (ChatrouletteNew) this.s();
+        // The cast throws ClassCastException unless this.getActivity() returns a ChatrouletteNew.
+        final ChatrouletteNew  activity = (ChatrouletteNew) this.getActivity();
 
 
         // The adapter is built only once and reused on later calls.
         if (adapter == null) {
-            chatHelper = activity.getChatHelper();
+            // the newer home's pager holds the contacts adapter
+            chatHelper = activity.getMainController();
 
-            ContactsProvider ctb = chatHelper.getContactsProvider();
+            app.adapter.ChatPagerAdapter ctb = chatHelper.getListAdapters();
             // Without a provider the list is never wired and adapter stays null, so setDataType
             // must not be called in that state.
             if (ctb == null) {
                 return;
             }
-            adapter = ctb.getAdapter(type);
+            adapter = ctb.getListAdapter();
         }
 
         RecyclerView rv = recyclerView;
-        rv.b(new ListLayoutManager(this.s()));
-        rv.i();
-        rv.a(ChatHelper.getListDecoration());
-        rv.a(adapter);
-        ListViewHelper.setupList(rv);
+        rv.setLayoutManager(new LinearLayoutManager(this.getActivity()));
+        rv.invalidateItemDecorations();
+        rv.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        rv.setAdapter(adapter);
+        ThemeUtils.applySpinnerTint(rv);
 
-        adapter.setType(type);
-        adapter.refresh();
+        adapter.setListType(type);
+        adapter.notifyDataSetChanged();
 
         // Only type 0 is cursor-backed; other types rely on the adapter showing the empty view.
         if (type == 0) {
-            loadCursor(adapter.currentType);
+            loadCursor(adapter.sortMode);
         } else {
             adapter.setEmptyView(emptyView);
         }
@@ -108,15 +109,15 @@ public final class ContactsFragment extends Fragment implements ak {
      */
     public void setDataType(int dataType) {
 
-        if (adapter.mode != 0) {
+        if (adapter.listType != 0) {
             return;
         }
-        if (dataType == adapter.currentType) {
+        if (dataType == adapter.sortMode) {
             return;
         }
         // currentType is updated before loading, so repeating the same value returns early instead
         // of reloading.
-        adapter.currentType = dataType;
+        adapter.sortMode = dataType;
         loadCursor(dataType);
     }
 
@@ -125,10 +126,10 @@ public final class ContactsFragment extends Fragment implements ak {
 
         // The view model is scoped to this fragment, so every load reuses the same instance and
         // data source.
-        final ContactsViewModel vm = aj.a(this).a(ContactsViewModel.class);
+        final ContactsViewModel vm = new ViewModelProvider(this).get(ContactsViewModel.class);
         final ContactsFragment fragment = ContactsFragment.this;
 
-        vm.getCursorData().a(fragment, c -> fragment.swapCursor(c));
+        vm.getCursorData().observe(fragment, c -> fragment.swapCursor(c));
         vm.loadType(type);
     }
 
@@ -141,11 +142,11 @@ public final class ContactsFragment extends Fragment implements ak {
 
 
     @Override
-    public final void s_() {
+    public final void onRefresh() {
     }
 
 
-    public static class ContactsViewModel extends CursorViewModel {
+    public static class ContactsViewModel extends CursorViewModel<CursorLiveData> {
 
         public ContactsViewModel(Application application) {
             super(application);

@@ -136,4 +136,45 @@ public class OlderHomeTest extends ServerTestCase {
         assertEquals(2, explore.intent.getIntExtra("chrl.dt", -1));
         assertEquals(1514, explore.requestCode);
     }
+
+    @Test
+    public void contactsPageListsThePhonebookAndShowsEmptyGroups() throws Exception {
+        final android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_id", 6161L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, row);
+        final ContactsFragment page = ContactsFragment.newInstance(0);
+        final ChatrouletteNew home = home(page);
+        final androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(com.velbetro.sayhi.R.id.list_hotlist);
+        assertEquals(home.getMainController().getListAdapters().getListAdapter(), list.getAdapter());
+        // the view model loads the cursor off the main thread
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        // a groups page is no cursor: its empty text shows while no group is known
+        final ContactsFragment groups = ContactsFragment.newInstance(1);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, groups).commitNow();
+        assertEquals(android.view.View.VISIBLE, groups.getView().findViewById(com.velbetro.sayhi.R.id.tv_empty_list).getVisibility());
+    }
+
+    @Test
+    public void olderPagerShowsItsPagesAndReloadsTheHotlist() {
+        final ChatrouletteNew home = home(new androidx.fragment.app.Fragment());
+        final com.renlevik.adapter.ChatroulettePagerAdapter pager =
+                new com.renlevik.adapter.ChatroulettePagerAdapter(home, home.getMainController());
+        final androidx.viewpager.widget.ViewPager view = new androidx.viewpager.widget.ViewPager(home);
+        view.setId(0x00c0ffee); // an id the home itself does not use
+        ((android.view.ViewGroup) home.findViewById(android.R.id.content)).addView(view);
+        view.setAdapter(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.getCurrentFragment() instanceof com.velbetro.sayhi.chatview.FindFragment);
+        view.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.getCurrentFragment() instanceof HotlistFragment);
+        // a new value for the shown page reloads it: the hot list shows groups
+        pager.setPageValue(3, 1, false);
+        assertEquals(1, pager.getHotlistHelper().listType);
+        assertEquals(1, pager.getPageValue(3));
+    }
 }
