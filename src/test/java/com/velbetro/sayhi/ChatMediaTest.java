@@ -52,8 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chat's media and menu jobs: voice, picture, video, gift, smileys and stamps, likes, the menu and the draft. */
 public class ChatMediaTest extends ServerTestCase {
@@ -63,6 +65,7 @@ public class ChatMediaTest extends ServerTestCase {
     @After
     public void tearDown() {
         BaseRequest.sessionId = null;
+        ShadowAudioRecord.clearSource();
     }
 
     private Intent chatWith(String id, String name) {
@@ -124,6 +127,19 @@ public class ChatMediaTest extends ServerTestCase {
         TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
         serviceLoggedInAs(mia, "pw-Mia");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the microphone gives its bytes in real time (8 kHz, 16 bit), as a device's does: the shadow's own
+        // source returns at once, so the clip's size grew with the JVM's speed past the server's upload limit
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         ChatActivity chat = open(chatWith(ole.hi, "Ole"));
 
         View voice = chat.findViewById(R.id.bt_voice_or_send);
@@ -246,6 +262,33 @@ public class ChatMediaTest extends ServerTestCase {
         assertEquals("hearts_3", SmileyPanel.loadRecent(chat).optString(SmileyPanel.loadRecent(chat).length() - 1));
     }
 
+    @Test
+    public void stampIsSentWhenItsPackThumbnailIsHere() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        ChatActivity chat = open(chatWith(ole.hi, "Ole"));
+
+        // a stamp whose thumbnail is missing is refused (888) and not stored
+        chat.onResult("W://STAMP_gone_1");
+        await("the refusal", () -> chat.getString(R.string.error_send_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, lastOfType(chat, 12));
+
+        // the pack's thumbnail lies in the app's files under the stamp's name
+        try (FileOutputStream out = app.openFileOutput("hearts_3", 0)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        chat.onResult("W://STAMP_hearts_3");
+        await("the stamp in the list", () -> lastOfType(chat, 12) >= 0);
+        awaitDelivery(mia, ole, "n");
+        // a sent stamp plays full screen
+        await("the stamp's animation", () -> {
+            Intent shown = shadowOf(chat).peekNextStartedActivity();
+            return shown != null && AnimShowActivity.class.getName().equals(shown.getComponent().getClassName())
+                    && "hearts_3".equals(shown.getStringExtra(Intent.EXTRA_TEMPLATE));
+        });
+    }
+
     private static RecyclerView firstGrid(ViewGroup pager) {
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -278,10 +321,23 @@ public class ChatMediaTest extends ServerTestCase {
     public void menuBlocksReportsAndOpensProfileAndHistory() throws Exception {
         TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
         TestAccounts.Account cem = TestAccounts.signUp("Cem", 52.53, 13.41);
+        // the first login of the app's process loads the blocked set; the service keeps its recent-chats
+        // token for the JVM, so an earlier test's login would have made this one a later login
+        java.lang.reflect.Field token = ServiceStub.class.getDeclaredField("recentChatsToken");
+        token.setAccessible(true);
+        token.set(null, null);
         serviceLoggedInAs(mia, "pw-Mia");
         ChatActivity chat = open(chatWith(cem.hi, "Cem"));
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_block));
+        // the login loaded the blocked set: the title and the menu switch to the blocked state
+        assertTrue(IMWrap.getInstance().isBlocked(cem.hi));
+        assertEquals(chat.getString(R.string.user_name_blocked, "Cem"), String.valueOf(chat.getSupportActionBar().getTitle()));
+        assertTrue(chat.optionsMenu.findItem(R.id.menu_chat_unblock).isVisible());
+        assertFalse(chat.optionsMenu.findItem(R.id.menu_chat_block).isVisible());
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_unblock));
+        assertFalse(IMWrap.getInstance().isBlocked(cem.hi));
+        assertEquals("Cem", String.valueOf(chat.getSupportActionBar().getTitle()));
+        assertTrue(chat.optionsMenu.findItem(R.id.menu_chat_block).isVisible());
 
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_report));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -246,9 +246,10 @@ public class ChatServiceTest extends ServerTestCase {
         awaitIntent("chrl.pcd", i -> true);
         assertTrue(ServiceStub.points >= 0);
 
-        // a stamp goes by its file's key
+        // a stamp goes by its body ("W://STAMP_" + name); its file is the pack's thumbnail in the app's files
         Told stamp = new Told();
-        stub.sendFile(ole.hi, file(AppConfig.picDir, "STAMP_3.gif").getPath(), 0, true, false, stamp);
+        file(app.getFilesDir().getPath(), "pack_3");
+        stub.sendFile(ole.hi, "W://STAMP_pack_3", 0, true, false, stamp);
         assertEquals(0, stamp.code());
     }
 

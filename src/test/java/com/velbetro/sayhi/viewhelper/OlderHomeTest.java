@@ -152,7 +152,8 @@ public class OlderHomeTest extends ServerTestCase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
-        // a groups page is no cursor: its empty text shows while no group is known
+        // a groups page is no cursor: its empty text shows while no group is known (earlier tests may have listed some)
+        com.velbetro.sayhi.ServiceStub.groupList = null;
         final ContactsFragment groups = ContactsFragment.newInstance(1);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, groups).commitNow();
         assertEquals(android.view.View.VISIBLE, groups.getView().findViewById(com.velbetro.sayhi.R.id.tv_empty_list).getVisibility());
