@@ -120,4 +120,20 @@ public class DialogFactoryTest extends ServerTestCase {
         assertEquals(VIPActivity.class.getName(),
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
+
+    @Test
+    public void listDialogShowsItsItemsAndAnswersThePick() {
+        final AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final int[] picked = {-1};
+        DialogFactory.showListDialog(a, java.util.Arrays.asList("Camera", "Gallery"), "Send a picture", null,
+                (d, which) -> picked[0] = which);
+        shadowOf(Looper.getMainLooper()).idle();
+        final AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        final android.widget.ListView list = shown.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Gallery", list.getAdapter().getItem(1).toString());
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picked[0]);
+    }
 }

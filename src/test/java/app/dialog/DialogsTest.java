@@ -77,6 +77,20 @@ public class DialogsTest extends ServerTestCase {
     }
 
     @Test
+    public void feverSecondButtonOpensVip() {
+        final AppCompatActivity a = host();
+        ServiceStub.points = 10;
+        FeverDialog.tmpBuddy = new Buddy("2345678", "Ann", 1);
+        final FeverDialog d = new FeverDialog(a);
+        d.show();
+        idle();
+        d.findViewById(android.R.id.button2).performClick();
+        assertEquals(com.velbetro.sayhi.vip.VIPActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(d.isShowing());
+    }
+
+    @Test
     public void shoutRefusesBlankTextAndSendsText() throws Exception {
         final TestAccounts.Account hearer = TestAccounts.signUp("Hearer", 52.52, 13.40);
         final TestAccounts.Account shouter = TestAccounts.signUp("Shouter", 52.52, 13.40);

@@ -54,21 +54,21 @@ public class BlockListActivity extends SwipeActionBarActivity {
         }
 
         /**
-         * Publishes a copy of IMWrap.blockedHiNos, not the shared set itself, so later
+         * Publishes a copy of ServiceStub.chatSet, not the shared set itself, so later
          * changes to that set only show up after the next refresh. A new set is made only when the
          * ids are missing or differ, so an unchanged set causes no new copy.
          */
         public void refreshBlockedIds() {
             // With no shared set, an empty set is published instead of null, so the mapping can
             // always work on a set.
-            if (IMWrap.blockedHiNos == null) {
+            if (ServiceStub.chatSet == null) {
                 if (getValue() == null || getValue().size() > 0) {
                     setValue(new HashSet<>(0));
                 }
                 return;
             }
-            if (getValue() == null || !getValue().equals(IMWrap.blockedHiNos)) {
-                setValue(new HashSet<>(IMWrap.blockedHiNos));
+            if (getValue() == null || !getValue().equals(ServiceStub.chatSet)) {
+                setValue(new HashSet<>(ServiceStub.chatSet));
             }
         }
     }

@@ -26,7 +26,6 @@ class UnblockListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface d, int which) {
         if (action != 0 || buddy == null) return;
         IMWrap.getInstance().setBlocked(buddy.getId(), false);
-        IMWrap.blockedHiNos.remove(buddy.getId());
         viewModel.refresh();
     }
 }

@@ -44,14 +44,19 @@ public class AccountScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void blockListShowsTheLimitWithoutVip() {
+    public void blockListShowsTheBlockedBuddyAndTheLimitWithoutVip() {
         ServiceStub.userType = 0;
+        // a buddy blocked from the chat menu is listed
+        ChatUtils.saveBuddy(RuntimeEnvironment.getApplication().getContentResolver(),
+                new com.melrabex.chatroulette.structs.Buddy("8181", "Eda", 1));
+        ServiceStub.chatSet = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+        IMWrap.getInstance().setBlocked("8181", true);
         final BlockListActivity a = Robolectric.buildActivity(BlockListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BlockListActivity.class)).setup().get();
         final org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         shadowOf(Looper.getMainLooper()).idle();
         final CharSequence title = menu.findItem(R.id.action_skip).getTitle();
-        assertTrue(String.valueOf(title).endsWith("/200"));
+        assertEquals("1/200", String.valueOf(title));
     }
 }

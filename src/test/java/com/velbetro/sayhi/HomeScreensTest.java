@@ -82,6 +82,43 @@ public class HomeScreensTest extends ServerTestCase {
     }
 
     @Test
+    public void recentGroupChatTapOpensTheGroupChat() throws Exception {
+        final android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_id", -9191L);
+        row.put("myself", (short) -1);
+        row.put("created", System.currentTimeMillis() + 60_000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(com.renlevik.provider.RecentPadContract.CONTENT_URI, row);
+        final ChatrouletteNew home = startHome();
+        final ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecentFragment recent = (RecentFragment) home.getMainController().getPagerAdapter().getCurrentFragment();
+        final RecyclerView list = recent.getView().findViewById(android.R.id.list);
+        final app.adapter.ChatListAdapter adapter = home.getMainController().getPagerAdapter().getContactAdapter();
+        View groupRow = null;
+        for (int i = 0; i < 50 && groupRow == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            for (int k = 0; k < list.getChildCount(); k++) {
+                final int pos = list.getChildAdapterPosition(list.getChildAt(k));
+                if (pos >= 0 && adapter.getItemAt(pos) instanceof com.melrabex.chatroulette.structs.Group) {
+                    groupRow = list.getChildAt(k);
+                }
+            }
+        }
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        groupRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatGroupActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9191", ((com.melrabex.chatroulette.structs.Group) chat.getParcelableExtra("chrl.dt")).getId());
+    }
+
+    @Test
     public void tutorialHasFourPages() {
         final TutorActivity tutor = Robolectric.buildActivity(TutorActivity.class).setup().get();
         final ViewPager pager = tutor.findViewById(R.id.guide_content);

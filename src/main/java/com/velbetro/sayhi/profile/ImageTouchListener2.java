@@ -16,6 +16,7 @@ class ImageTouchListener2 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         helper.handle(event);
-        return false;
+        // taken, so the rest of the gesture (the up of a tap, a double tap) reaches the gesture reader
+        return true;
     }
 }

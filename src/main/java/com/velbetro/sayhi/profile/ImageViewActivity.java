@@ -46,7 +46,8 @@ public class ImageViewActivity extends Activity {
         topView = findViewById(android.R.id.icon1);
         bottomView = findViewById(android.R.id.primary);
         imageView = (ImageViewTouchBase) findViewById(android.R.id.icon);
-        imageView.setOnTouchListener(new ImageTouchListener(this));
+        // on the frame: the zoom controls take over the picture's own touch listener while shown
+        ((View) imageView.getParent()).setOnTouchListener(new ImageTouchListener(this));
         gestureDetector = new GestureDetector(this, new GestureListener(this));
         TouchHelper touchHelper = new TouchHelper(this);
         bottomView.setOnTouchListener(new ImageTouchListener2(this, touchHelper));

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.media.FaceDetector;
 import android.os.Looper;
 
 import com.velbetro.sayhi.R;
@@ -20,6 +22,10 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Cropping a stored picture: the 5:3 rectangle is placed on the picture and the crop is saved at the asked size. */
@@ -78,5 +84,50 @@ public class CropImageActivityTest extends ServerTestCase {
         int c = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(android.graphics.Color.red(c), android.graphics.Color.green(c));
         assertEquals(android.graphics.Color.green(c), android.graphics.Color.blue(c));
+    }
+
+    /** The device's face detector, as a plain stand-in: one face, eyes 16 apart, in the middle of the scaled copy. */
+    @Implements(FaceDetector.class)
+    public static class ShadowOneFaceDetector {
+        @RealObject
+        private FaceDetector real;
+
+        @Implementation
+        protected void __constructor__(int width, int height, int maxFaces) {
+        }
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) throws Exception {
+            java.lang.reflect.Constructor<FaceDetector.Face> c = FaceDetector.Face.class.getDeclaredConstructor(FaceDetector.class);
+            c.setAccessible(true);
+            faces[0] = c.newInstance(real);
+            float[] values = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, 16f};
+            String[] names = {"mMidPointX", "mMidPointY", "mEyesDist"};
+            for (int i = 0; i < 3; i++) {
+                java.lang.reflect.Field f = FaceDetector.Face.class.getDeclaredField(names[i]);
+                f.setAccessible(true);
+                f.setFloat(faces[0], values[i]);
+            }
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOneFaceDetector.class)
+    public void aFoundFaceGetsTheCropSquare() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop-face.png");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("image-path", source.getAbsolutePath());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && crop.highlightView == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the copy is 256 wide (scale 800/256): the face's middle (128, 96) is (400, 300) on the picture,
+        // and the square's half side twice the eye distance, 2 * 50
+        assertEquals(new Rect(300, 200, 500, 400), crop.highlightView.getCropRect());
     }
 }
