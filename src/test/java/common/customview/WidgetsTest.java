@@ -278,4 +278,24 @@ public class WidgetsTest extends ServerTestCase {
         waitFor(() -> past.getAdapter().getItemCount() > 0);
         assertEquals(1, past.getAdapter().getItemCount());
     }
+
+    @Test
+    public void tutorialMapPagePlaysThroughToItsHint() {
+        final org.robolectric.android.controller.ActivityController<com.velbetro.sayhi.tutor.TutorActivity> c =
+                Robolectric.buildActivity(com.velbetro.sayhi.tutor.TutorActivity.class).setup();
+        final android.widget.TextSwitcher hint = c.get().findViewById(R.id.tv_map_hint);
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+        // menu fade-in, the menu's own animation (played on drawn frames), map, red and blue dots, then the hint
+        final View menu = c.get().findViewById(R.id.menu_view);
+        final Canvas frame = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 400 && ((TextView) hint.getCurrentView()).getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            menu.draw(frame);
+        }
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.iv_map_bkg).getVisibility());
+        assertEquals(c.get().getString(R.string.tutor_hint_map),
+                ((TextView) hint.getCurrentView()).getText().toString());
+        c.pause().stop().destroy();
+    }
 }

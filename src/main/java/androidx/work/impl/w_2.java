@@ -46,7 +46,6 @@ public final class w_2 implements Runnable {
             }
             callback.onResult(0, item.toString());
         } catch (Exception e) {
-            e.printStackTrace(System.out);
             callback.onResult(-1, null);
         }
     }

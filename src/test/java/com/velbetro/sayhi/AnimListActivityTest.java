@@ -1,5 +1,6 @@
 package com.velbetro.sayhi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.velbetro.sayhi.chatview.SmileyPanel;
 
 import common.utils.AppUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -74,6 +77,10 @@ public class AnimListActivityTest extends ServerTestCase {
         // the animation's options: "save" (the third) encodes its two frames as a GIF
         grid.measure(480, 800);
         grid.layout(0, 0, 480, 800);
+        // (the shared pictures' first item: Robolectric's own descriptor stream can't close on Java 17)
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(list.getContentResolver()).registerOutputStream(
+                Uri.parse("content://media/external/images/media/1"), picture);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(null, 2, 2);
@@ -82,11 +89,9 @@ public class AnimListActivityTest extends ServerTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        android.net.Uri dbgU = list.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
-        System.out.println("DBG gif=" + gif.exists() + " insert=" + dbgU);
-        try { System.out.println("DBG out=" + list.getContentResolver().openOutputStream(dbgU)); } catch (Exception e) { e.printStackTrace(System.out); }
         assertEquals(list.getString(R.string.saved_to_local), ShadowToast.getTextOfLatestToast());
         byte[] bytes = Files.readAllBytes(gif.toPath());
         assertEquals("GIF89a", new String(bytes, 0, 6, "US-ASCII"));
+        assertArrayEquals(bytes, picture.toByteArray());
     }
 }

@@ -94,7 +94,7 @@ public class FindFragmentTest extends ServerTestCase {
         final String city = "Pull" + System.nanoTime();
         TestAccounts.signUp("Near", ServiceStub.interestIn == 0 ? 0 : 1, city, 45, 4.8);
         // the searches carry the session of the last account signed in: the viewer
-        TestAccounts.signUp("Me", 0, city, 45, 4.8);
+        final TestAccounts.Account me = TestAccounts.signUp("Me", 0, city, 45, 4.8);
         final ChatrouletteNew home = startHomeAt(city, 45);
         final RecyclerView list = home.findViewById(android.R.id.list);
         awaitItems(list, 1);
@@ -109,6 +109,18 @@ public class FindFragmentTest extends ServerTestCase {
         awaitItems(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Near", ((Buddy) home.getMainController().getPagerAdapter().getFindList().getItemForPosition(0)).getName());
+
+        // a minute later a pull asks the server again and finds the newcomer too
+        TestAccounts.signUp("Later", ServiceStub.interestIn == 0 ? 0 : 1, city, 45, 4.8);
+        me.use();
+        FindFragment.lastRefreshTime -= 61_000L;
+        Thread.sleep(250);
+        find.onRefresh();
+        for (int i = 0; i < 100 && (swipe.isRefreshing() || list.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

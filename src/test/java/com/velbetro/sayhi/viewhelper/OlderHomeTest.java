@@ -141,6 +141,8 @@ public class OlderHomeTest extends ServerTestCase {
     public void contactsPageListsThePhonebookAndShowsEmptyGroups() throws Exception {
         final android.content.ContentValues row = new android.content.ContentValues();
         row.put("_id", 6161L);
+        // the pad database is one per process: rows other tests left stay in it
+        RuntimeEnvironment.getApplication().getContentResolver().delete(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, null, null);
         RuntimeEnvironment.getApplication().getContentResolver().insert(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, row);
         final ContactsFragment page = ContactsFragment.newInstance(0);
         final ChatrouletteNew home = home(page);
