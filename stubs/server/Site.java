@@ -38,8 +38,16 @@ final class Site {
 
     static Object handle(Req q) {
         if (q.segs.size() == 2 && "sayhi".equals(q.seg(0))) return Rewards.handle(q);
+        Object info = InfoPosts.handle(q);
+        if (info != null) return info;
         Object outside = Outside.handle(q);
         if (outside != null) return outside;
+        Object plugIn = PlugIns.handle(q);
+        if (plugIn != null) return plugIn;
+        Object moxi = Moxi.handle(q);
+        if (moxi != null) return moxi;
+        Object live = Live.handle(q);
+        if (live != null) return live;
         if (q.segs.size() != 1) return Uploads.serve(q);
         String ep = q.seg(0);
         if (ep.equals("vem")) {
@@ -57,6 +65,7 @@ final class Site {
             case "grl": return relationList(q);
             case "g_r": return board(q);
             case "group": return Groups.handle(q);
+            case "vr": return VoiceRooms.handle(q);
             case "captcha": {
                 // a code for the device, kept until a request answers it; "img" is its picture (PNG)
                 String code = String.valueOf(1000 + (int) (Math.random() * 9000));
@@ -85,6 +94,7 @@ final class Site {
         Account me = S.sessions.get(q.s("s"));
         if (me == null || me.deleted) return err(44);
         me.lastSeen = System.currentTimeMillis();
+        Object shows = ep.equals("sop") ? Shows.handle(q, me) : null; if (shows != null) return shows;
         switch (ep) {
             case "s": return message(q, me);
             case "sie": return feedback(q, me);
@@ -400,7 +410,8 @@ final class Site {
             deliver(me, a, from(me, "n").with("d", q.text("d")).with("m", q.l("m", 0)));
             n++;
         }
-        return ok().with("ts", System.currentTimeMillis()).with("d", n);
+        // with the sender's points, as the app shows how many the shout reached only then
+        return ok().with("ts", System.currentTimeMillis()).with("d", n).with("pts", me.points);
     }
 
     // ---- the "sop" actions ----
@@ -668,7 +679,7 @@ final class Site {
     private static final Map<String, java.util.Set<String>> LIKES = new java.util.concurrent.ConcurrentHashMap<>();
     private static final List<Json> RATINGS = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The shows of each account (by hi number), newest first. */
-    private static final Map<String, List<Json>> SHOWS = new java.util.concurrent.ConcurrentHashMap<>();
+    static final Map<String, List<Json>> SHOWS = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** A photo name as the likes keep it: without the "hi-icon_" prefix. */
     private static String photoKey(String k) {

@@ -41,8 +41,14 @@ final class State {
     final Map<String, Account> sessions = new HashMap<>();
     final Map<String, String> pins = new HashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
+    /** Voice rooms by key ("s_" and the owner's hi number), see VoiceRooms. */
+    final Map<String, VoiceRooms.Room> voiceRooms = new LinkedHashMap<>();
     /** Uploaded files by name, served back by GET on any path ending in that name. */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The info posts' object store (see InfoPosts): class name to objects by id, as JSON text. */
+    final Map<String, Map<String, String>> parseObjects = new HashMap<>();
+    /** The old chat rooms by number (see InfoPosts): who is where, and the room's recent events. */
+    final Map<String, InfoPosts.Room> chatRooms = new HashMap<>();
     /** The gift catalogue by category: "name:price". */
     final Map<String, List<String>> giftCatalog = new HashMap<>();
     /** Leaderboard entries per category (location title): hi number to score. */
@@ -51,6 +57,12 @@ final class State {
     final List<String> keywords = new ArrayList<>();
     final Map<String, String> settings = new LinkedHashMap<>();
     final Map<String, Integer> tracks = new HashMap<>();
+    /** When each account last shook (PlugIns' shake). */
+    final Map<String, Long> shakes = new HashMap<>();
+    /** The flip-to-match queue (Live): who waits, the pairings not yet polled, the match reports. */
+    final List<String> alohaQueue = new ArrayList<>();
+    final Map<String, Json> alohaPairs = new HashMap<>();
+    final List<Json> alohaReports = new ArrayList<>();
     /** Sign-in identities a test's own call gave the outside services: code to {id, name}; token to code. */
     final Map<String, String[]> identities = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();

@@ -35,8 +35,8 @@ public final class DeviceInfo {
     }
 
     /** A plain tile in the theme's colour, shown while a picture loads. */
-    public static Drawable getPlaceholder(Activity activity) {
-        return new ColorDrawable(getThemeColor(activity) & 0x40ffffff);
+    public static Drawable getPlaceholder(Context context) {
+        return new ColorDrawable(getThemeColor(context) & 0x40ffffff);
     }
 
     /** The options of a full picture: the empty-photo image while loading and on error. */

@@ -42,6 +42,11 @@ public final class DeviceInfo {
         return ThemeUtils.getDrawable(context, drawableId);
     }
 
+    /** Glide options for a grid thumbnail: centre-cropped, the placeholder while loading. */
+    public static RequestOptions getImageOptions(Context context) {
+        return new RequestOptions().centerCrop().placeholder(R.drawable.avatar_unknown_default);
+    }
+
     /** Glide options for a background picture: centre-cropped, the placeholder while loading. */
     public static RequestOptions defaultOptions(Activity activity) {
         return new RequestOptions().centerCrop().placeholder(R.drawable.avatar_unknown_default);

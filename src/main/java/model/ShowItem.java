@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One show (a short video) as the server lists it: key "k", title "t", author "h", state "st",
- * tip count "tc", created "ts", size "w" x "hg".
+ * tip count "tc", created "ts", size "w" x "hg", tips off "td".
  */
 public class ShowItem {
 
@@ -22,6 +22,8 @@ public class ShowItem {
     public long createTime;
     public int width;
     public int height;
+    /** The author turned tips off ("td" 1). */
+    public boolean tipDisabled;
 
     /** The show as a reply entry gives it. */
     public static ShowItem fromJson(JSONObject json) throws Exception {
@@ -34,6 +36,7 @@ public class ShowItem {
         item.createTime = json.optLong("ts");
         item.width = json.optInt("w");
         item.height = json.optInt("hg");
+        item.tipDisabled = json.optInt("td") == 1;
         return item;
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.MalformedURLException;
 
@@ -61,7 +61,7 @@ public class CustomSVGAView extends SVGAImageView {
             // lifecycle rather than an activity's.
             Glide.with(getContext().getApplicationContext())
                     .load("file:///android_asset/" + nm + "_static.png")
-                    .n0(new StaticImageListener(this, nm))
+                    .listener(new StaticImageListener(this, nm))
                     .into(this);
         }
     }

@@ -101,4 +101,12 @@ public final class NavigationUtils {
     public static void checkPermission(Activity a, Object listener, int edge) {
         setupWindow(a, listener, edge);
     }
+
+    public static void post(Activity a, Object listener, int edge) {
+        setupWindow(a, listener, edge);
+    }
+
+    public static void runWithCallback(Activity a, Object listener, int edge) {
+        setupWindow(a, listener, edge);
+    }
 }

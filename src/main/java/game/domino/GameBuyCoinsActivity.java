@@ -41,6 +41,8 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
 
 
     public static boolean isForeground;
+    /** Set by the lobby before it opens the shop, so its music keeps playing meanwhile. */
+    public static boolean keepMusic;
 
     private com.velbetro.sayhi.points.BillingHelper pointsManager;
 
@@ -51,9 +53,9 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
      * Music resumes whether or not there were coins.
      */
     public static void showPendingReward(final GameBuyCoinsActivity me) {
-        if (GameDominoMainActivity.pendingCoins > 0) {
-            CoinAnimator.show(me, GameDominoMainActivity.pendingCoins, me.totalLayout);
-            GameDominoMainActivity.pendingCoins = 0;
+        if (GameDominoMainActivity.pendingReward > 0) {
+            CoinAnimator.show(me, GameDominoMainActivity.pendingReward, me.totalLayout);
+            GameDominoMainActivity.pendingReward = 0;
             FrameCaptureHelper.playSound(R.raw.score_me, me);
         }
         FrameCaptureHelper.resumeMusic(me);
@@ -116,7 +118,7 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
 
 
         final RecyclerView shopView = findViewById(R.id.rv_goods);
-        shopView.setLayoutManager(new GridLayoutManager(3));
+        shopView.setLayoutManager(new GridLayoutManager(this, 3));
 
         shopView.setAdapter(new ShopAdapter(this));
 
@@ -170,7 +172,7 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
                 } else {
                     // Overwrites any earlier pending amount. showPendingReward displays it only
                     // when it is positive.
-                    GameDominoMainActivity.pendingCoins = score;
+                    GameDominoMainActivity.pendingReward = score;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -297,7 +299,7 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final ViewGroup v = (ViewGroup) inflater.inflate(R.layout.item_shop, parent, false);
             ShopItemHolder vh = new ShopItemHolder(v);
             vh.titleView = v.findViewById(R.id.tv_title);

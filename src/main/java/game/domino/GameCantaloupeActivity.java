@@ -35,8 +35,8 @@ import f5.DialogClickHandler;
 
 import ff.DialogClickAction;
 
-import ii.EventBus;
-import ii.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import kf.ActivityHelper;
 
@@ -103,7 +103,7 @@ public class GameCantaloupeActivity extends AppCompatActivity {
 	 * ad first, and onAdRewarded finishes the job.
 	 */
 	public static void gameOver(final GameCantaloupeActivity a, JsResult result, AlertDialog dialog) {
-		if (IMWrap.isVip(a)) {
+		if (IMWrap.isPremium(a)) {
 			if (result != null) {
 				result.confirm();
 			}
@@ -180,7 +180,7 @@ public class GameCantaloupeActivity extends AppCompatActivity {
 			}
 		});
 		mWebView.loadUrl(gameHelper.getGameUrl());
-		NavigationUtils.schedule(this, new DragTouchListener(this, 7), 3);
+		NavigationUtils.setupWindow(this, new DragTouchListener(this, 7), 3);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class GameCantaloupeActivity extends AppCompatActivity {
 		root.findViewById(android.R.id.closeButton).setOnClickListener(new PermissionCallback(5, a, result, dialog));
 
 		Glide.with(glideContext).load(a.gameHelper.getIconUrl())
-				.applyOptions(ImageOptions.getDefault())
+				.apply(ImageOptions.getDefault())
 				.into((ImageView) root.findViewById(R.id.icon));
 		((TextView) root.findViewById(R.id.score)).setText(msg);
 		((LinearLayout)root.findViewById(R.id.seeAdLL)).setOnClickListener(new DialogClickAction(a, result, dialog, 1));

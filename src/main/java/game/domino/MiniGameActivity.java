@@ -17,9 +17,9 @@ import com.velbetro.sayhi.R;
 import common.utils.AppUtils;
 import common.utils.DensityUtils;
 
-import e.OnBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import g.IntentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import common.customview.CustomAlertBuilder;
 
@@ -36,7 +36,7 @@ public class MiniGameActivity extends AppCompatActivity {
   private ColorUtils mGameHelper;
 
   // 打开游戏
-  public static void launchGame(FragmentActivity c, String type, String extra, IntentLauncher launcher) {
+  public static void launchGame(FragmentActivity c, String type, String extra, ActivityResultLauncher<Intent> launcher) {
     boolean showAds = !AppPrefs.isVip(c);
     if (TextUtils.equals(type, "1")) {
       // Cantaloupe
@@ -127,9 +127,11 @@ public class MiniGameActivity extends AppCompatActivity {
           builder.setIconRes(R.drawable.img_edit_big);
           builder.setTitleRes(R.string.quit_game);
           builder.setMessage("");
-          AlertDialog dialog = builder.show();
-          builder.setPositiveButton(R.string.yes, new GameDialogListener(1, this, dialog));
-          builder.setNegativeButton(R.string.no, new SendBuddyMediaTask(dialog, 0));
+          // The buttons go in before show(), which builds the dialog from them; the listeners
+          // get the dialog when clicked.
+          builder.setPositiveButton(R.string.yes, new GameDialogListener(1, this, null));
+          builder.setNegativeButton(R.string.no, new SendBuddyMediaTask(null, 0));
+          builder.show();
         }
       });
     }

@@ -91,11 +91,10 @@ import model.ShareContent;
 import model.UserProfile;
 
 import ui.CircleBitmapDrawable;
-import ui.ConfirmDialogBuilder;
 import common.customview.CustomAlertBuilder;
 
 import support.PermissionHelper;
-import support.WindowHelper;
+import helper.WindowHelper;
 
 /**
  * Hosts the flip-to-match screen: a vertical pager of pages, with one shared pair of remote and
@@ -356,7 +355,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         }
 
         @Override
-        public void c(float arg0, int arg1, int arg2) {
+        public void onPageScrolled(int arg1, float arg0, int arg2) {
         }
     };
 
@@ -530,7 +529,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                         != PackageManager.PERMISSION_GRANTED) {
             // ask for the bluetooth permission first; the callback continues with the audio permission
             androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
-            e0(new PermissionResultCallback(MatchFlipActivity.this), contract).a(Manifest.permission.BLUETOOTH_CONNECT);
+            registerForActivityResult(contract, new PermissionResultCallback(MatchFlipActivity.this)).launch(Manifest.permission.BLUETOOTH_CONNECT);
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(MatchFlipActivity.this,
                     Manifest.permission.RECORD_AUDIO);
@@ -540,7 +539,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                 initPager();
             }
         }
-        NavigationUtils.registerCallback(this, new NavigationCallback(this), 3);
+        NavigationUtils.setupWindow(this, new NavigationCallback(this), 3);
     }
 
     @Override
@@ -553,6 +552,14 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
     }
 
     private long lastBackPressTime = 0;
+
+    @Override
+    public void onBackPressed() {
+        // back presses follow handleBack's rules while a session runs
+        if (!handleBack(this)) {
+            super.onBackPressed();
+        }
+    }
 
     /**
      * Returns false when there is no session. Otherwise back presses are consumed in this order: a
@@ -690,7 +697,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                 // Otherwise a dialog that cannot be cancelled offers the settings screen or
                 // cancel.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                    ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this, 1);
+                    CustomAlertBuilder builder = new CustomAlertBuilder(this, 1);
                     builder.setTitle(R.string.notice)
                             .setMessage(R.string.permission_record_audio_explain)
                             .setPositiveButton(R.string.ok, new RecordAudioRationaleListener(this))
@@ -700,7 +707,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
 
                 final String msg = getString(R.string.permission_record_audio_set_in_settings);
 
-                ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this, 0);
+                CustomAlertBuilder builder = new CustomAlertBuilder(this, 0);
                 builder.setTitle(R.string.notice)
                         .setMessage(msg)
                         .setPositiveButton(R.string.ok, new OpenSettingsListener(this))
@@ -932,8 +939,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                 return false;
             }
             final CustomAlertBuilder builder = new CustomAlertBuilder(mfa, 0);
-            builder.setIcon(com.velbetro.sayhi.R.drawable.img_gender_filter_big)
-                    .setDefaultStyle()
+            builder.applyDefaultStyle().setIcon(com.velbetro.sayhi.R.drawable.img_gender_filter_big)
                     .setTitle(R.string.title_select_action)
                     .setCancelable(true)
                     .setMessage(R.string.looking_for_new_buddy_ask);

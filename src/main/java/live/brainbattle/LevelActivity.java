@@ -92,7 +92,7 @@ public class LevelActivity extends SwipeActionBarActivity {
     }
 
     public static void scrollToLast(final LevelActivity activity, final LevelAdapter adapter) {
-        activity.recyclerView.E0(adapter.getItemCount()-1);
+        activity.recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
     }
 
     public static Drawable buildStars(Activity activity, int rate, int max) {
@@ -241,8 +241,8 @@ public class LevelActivity extends SwipeActionBarActivity {
         title.setText(getString(R.string.level_n, LevelStats.getDisplayLevel()));
         recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false));
-        final androidx.recyclerview.widget.i_2 gap = new androidx.recyclerview.widget.i_2(this);
-        gap.k(new SpacerDrawable(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics()))));
+        final androidx.recyclerview.widget.DividerItemDecoration gap = new androidx.recyclerview.widget.DividerItemDecoration(this, RecyclerView.VERTICAL);
+        gap.setDrawable(new SpacerDrawable(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics()))));
         recyclerView.addItemDecoration(gap);
         final LevelAdapter adapter = new LevelAdapter();
         recyclerView.setAdapter(adapter);

@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cf.ActivityNavigator;
 import cf.AppUtil;
 import kg.RankLoadTask;
-import l4.RankService;
+import com.melrabex.chatroulette.plugin.IPlugInServicePlus;
 import pc.DownloadCallback;
 import rc.NetworkChecker;
 import sg.AppExecutors;
@@ -62,14 +62,14 @@ public class RankListActivity extends SwipeActionBarActivity {
         super.onCreate(savedInstanceState);
         AppUtil.setupWindow(this);
         setContentView(R.layout.activity_ranklist);
-        p0(findViewById(R.id.toolbar));
-        o0().p(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView rv = findViewById(android.R.id.list);
-        rv.K0(new LinearLayoutManager(RecyclerView.VERTICAL));
+        rv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        rv.G0( rankAdapter = new RankAdapter(this));
-        rv.h(new androidx.recyclerview.widget.i_2(this));
+        rv.setAdapter( rankAdapter = new RankAdapter(this));
+        rv.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this, RecyclerView.VERTICAL));
 
 
         // level and stats button
@@ -113,8 +113,8 @@ public class RankListActivity extends SwipeActionBarActivity {
 
         private final Context context;
         private final Handler handler;
-        private final DownloadCallback callback;
-        private RankService service;
+        final DownloadCallback callback;
+        private IPlugInServicePlus service;
 
         public RankServiceConnection(Context context, RankCallback updateListener) {
             this.context = context;
@@ -173,7 +173,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder iservice) {
-            service = RankService.RankServiceStub.asInterface(iservice);
+            service = IPlugInServicePlus.Stub.asInterface(iservice);
             // load ranking list
             final ProfileCallbackHolder callbackHolder = new ProfileCallbackHolder(this);
             if (NetworkChecker.checkNetwork(context, callbackHolder)) {
@@ -201,7 +201,7 @@ public class RankListActivity extends SwipeActionBarActivity {
             final ViewGroup v3 = (ViewGroup) rankHeader.getChildAt(2);
             mainActivity.bindTopRankItem(v3,2);
 
-            mainActivity.rankAdapter.i();
+            mainActivity.rankAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,7 +242,7 @@ public class RankListActivity extends SwipeActionBarActivity {
         vg.setVisibility(View.VISIBLE);
     }
 
-    private static final class RankViewHolder extends RecyclerView.a0 {
+    private static final class RankViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView, nameView, levelView, starCountView;
         private final ImageView avatarView;
 
@@ -263,7 +263,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 
     }
 
-    static final class RankAdapter extends RecyclerView.f_2<RankViewHolder> {
+    static final class RankAdapter extends RecyclerView.Adapter<RankViewHolder> {
         private final LayoutInflater inflater;
 
         private final Activity activity;
@@ -285,12 +285,12 @@ public class RankListActivity extends SwipeActionBarActivity {
         public static void refreshOnUi(RankAdapter rankAdapter, int updateType) {
             if (updateType == 0) {
                 // Only updateType 0 refreshes, and always on the UI thread.
-                rankAdapter.activity.runOnUiThread(rankAdapter::i);
+                rankAdapter.activity.runOnUiThread(rankAdapter::notifyDataSetChanged);
             }
         }
 
         @Override
-        public final void o(RankViewHolder holder, int position) {
+        public final void onBindViewHolder(RankViewHolder holder, int position) {
             holder.titleView.setText(String.valueOf(position + 1 + topRankCount));
             final MatchInfo rp = (MatchInfo) RankData.users.get(position + topRankCount);
             holder.nameView.setText(rp.getDisplayName(activity));
@@ -317,13 +317,13 @@ public class RankListActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public final RankViewHolder q(RecyclerView parent, int position) {
+        public final RankViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             final View view = inflater.inflate(R.layout.sub_rank_item, parent, false);
-            return new RankViewHolder(view, f0_2.t(parent) == View.LAYOUT_DIRECTION_RTL);
+            return new RankViewHolder(view, ViewCompat.getLayoutDirection(parent) == View.LAYOUT_DIRECTION_RTL);
         }
 
         @Override
-        public final int e() {
+        public final int getItemCount() {
             // max keeps the count at 0 when there are fewer than 3 users.
             return Math.max(0,RankData.users.size()- topRankCount);
         }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -102,9 +104,15 @@ public class DialogsTest extends ServerTestCase {
         input.setText("   ");
         d.findViewById(android.R.id.button1).performClick();
         assertTrue("a blank shout is refused", d.isShowing());
+        final ThreadPoolExecutor sends = (ThreadPoolExecutor) ServiceStub.executor;
+        final long done = sends.getCompletedTaskCount();
         input.setText("anyone for coffee?");
         d.findViewById(android.R.id.button1).performClick();
         assertFalse(d.isShowing());
+        // the shout leaves on the service's executor with the session of that moment: switch to the hearer once it left
+        for (int i = 0; i < 200 && (sends.getCompletedTaskCount() == done || sends.getActiveCount() > 0); i++) {
+            Thread.sleep(50);
+        }
         // the shout reaches the people nearby on their next events fetch
         hearer.use();
         String heard = null;

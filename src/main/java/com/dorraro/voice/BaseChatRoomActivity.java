@@ -34,12 +34,16 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MutableLiveData;
@@ -157,10 +161,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
     private boolean speakerMuted;
 
-    public g.f_2 pickerLauncher,
+    public ActivityResultLauncher pickerLauncher,
             cropLauncher, editLauncher;
 
-    private g.f_2 micPermissionLauncher;
+    private ActivityResultLauncher micPermissionLauncher;
 
     public static void onAvatarUploaded(int code, BaseChatRoomActivity activity, Object result) {
         if (code == 0) {
@@ -264,14 +268,14 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
     }
 
     public static void onSeatChanged(BaseChatRoomActivity activity, int index) {
-        activity.seatAdapter.j(index);
+        activity.seatAdapter.notifyItemChanged(index);
     }
 
     public static void refreshRoom(BaseChatRoomActivity activity) {
         activity.roomController.refreshRoom(new RoomResultCallback(activity, 1));
     }
 
-    public static void onMicPermissionResult(BaseChatRoomActivity activity, g.b_2 settingsLauncher, Boolean isGranted) {
+    public static void onMicPermissionResult(BaseChatRoomActivity activity, ActivityResultLauncher settingsLauncher, Boolean isGranted) {
         if (isGranted) {
             final int index = activity.pendingSeatIndex;
             if (index != -1) {
@@ -394,8 +398,8 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
     public static void onMessagesChanged(BaseChatRoomActivity activity) {
         try {
-            activity.messageAdapter.i();
-            activity.messageList.T0(activity.messageAdapter.e());
+            activity.messageAdapter.notifyDataSetChanged();
+            activity.messageList.smoothScrollToPosition(activity.messageAdapter.getItemCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,8 +458,8 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                     final String message = integer.intValue() == 424 ? activity.getString(R.string.hint_block)
                             : failed;
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.s(R.string.exit, new ExitRoomListener(activity));
-                    builder.j(message);
+                    builder.setPositiveButton(R.string.exit, new ExitRoomListener(activity));
+                    builder.setMessage(message);
                     final Dialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_member_dialog);
                     dialog.show();
@@ -642,7 +646,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             roomController.takeSeat(index, this, RoomState.myId);
         } else {
             pendingSeatIndex = index;
-            micPermissionLauncher.a("android.permission.RECORD_AUDIO");
+            micPermissionLauncher.launch("android.permission.RECORD_AUDIO");
         }
     }
 
@@ -764,13 +768,13 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         AppConfig.executor.execute(new GiftLoadRunnable(0, holder, giftName));
     }
 
-    public final void confirmGiftDialog(final androidx.fragment.app.k_2 dialog, String[] info,
+    public final void confirmGiftDialog(final androidx.fragment.app.DialogFragment dialog, String[] info,
                                         String imageUrl,
                                         int unitPriceDiamond) {
         // info[0] is the recipient's user id.
         final String toUserId = info[0];
         roomController.sendGift(unitPriceDiamond, this, new GiftSendCallback(this, 0), toUserId, imageUrl);
-        dialog.c1();
+        dialog.dismiss();
     }
 
     @Override
@@ -888,35 +892,35 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         input.setOnEditorActionListener(new MessageInputListener(this));
 
         // returning from the system settings re-checks the record permission
-        final h.e_2 settingsContract = new h.e_2();
+        final ActivityResultContracts.StartActivityForResult settingsContract = new ActivityResultContracts.StartActivityForResult();
         // Result launchers must be registered during onCreate, before the activity is started, or
         // registerForActivityResult throws.
-        final g.b_2 settingsLauncher = registerForActivityResult(new SettingsResultCallback(this, 0), settingsContract);
+        final ActivityResultLauncher settingsLauncher = registerForActivityResult(settingsContract, new SettingsResultCallback(this, 0));
         final androidx.activity.result.contract.ActivityResultContracts.RequestPermission permissionContract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
-        micPermissionLauncher = (g.f_2) registerForActivityResult(
-                new MicPermissionCallback(this, (g.f_2) settingsLauncher), permissionContract);
+        micPermissionLauncher = (ActivityResultLauncher) registerForActivityResult(permissionContract,
+                new MicPermissionCallback(this, (ActivityResultLauncher) settingsLauncher));
 
         // init room
         final Intent intent = getIntent();
         roomId = intent.getStringExtra("rid");
 
-        final RecyclerView.j lm = seatGrid.Y();
-        if (lm instanceof androidx.recyclerview.widget.y_2) {
-            ((androidx.recyclerview.widget.y_2) lm).r();
+        final RecyclerView.ItemAnimator lm = seatGrid.getItemAnimator();
+        if (lm instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) lm).setSupportsChangeAnimations(false);
         }
         seatAdapter = new SeatAdapter(this);
         seatAdapter.setListener(this);
         seatGrid.setAdapter(seatAdapter);
-        seatGrid.setLayoutManager(new GridLayoutManager(5));
+        seatGrid.setLayoutManager(new GridLayoutManager(this, 5));
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
         seatGrid.addItemDecoration(new SeatSpacingDecoration(itemSpacing));
 
         messageAdapter = new MessageAdapter(this);
         messageList.setAdapter(messageAdapter);
         final LinearLayoutManager layoutManager = ListLayoutFactory.create(false);
-        layoutManager.P1(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
-        messageList.L0(null);
+        messageList.setItemAnimator(null);
         itemSpacing = getResources().getDimensionPixelSize(R.dimen.item_message_spacing);
         messageList.addItemDecoration(new MessageSpacingDecoration(itemSpacing));
 
@@ -990,16 +994,16 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
         roomController.getMemberCount().observe(this, new RoomObserver(this, 1));
 
-        final h.e_2 startCrop = new h.e_2();
-        cropLauncher = (g.f_2) registerForActivityResult(
-                (g.a_2<ActivityResult>) result -> onCropResult(this, result), startCrop);
+        final ActivityResultContracts.StartActivityForResult startCrop = new ActivityResultContracts.StartActivityForResult();
+        cropLauncher = (ActivityResultLauncher) registerForActivityResult(startCrop,
+                (ActivityResultCallback<ActivityResult>) result -> onCropResult(this, result));
 
-        final h.b_2 selectPhoto = new h.b_2();
-        pickerLauncher = (g.f_2) registerForActivityResult(new PhotoPickedCallback(this), selectPhoto);
+        final ActivityResultContracts.GetContent selectPhoto = new ActivityResultContracts.GetContent();
+        pickerLauncher = (ActivityResultLauncher) registerForActivityResult(selectPhoto, new PhotoPickedCallback(this));
 
-        final h.e_2 editResultContract = new h.e_2();
-        editLauncher = (g.f_2) registerForActivityResult(
-                (g.a_2<ActivityResult>) result -> onEditResult(this, backgroundHolder, result), editResultContract);
+        final ActivityResultContracts.StartActivityForResult editResultContract = new ActivityResultContracts.StartActivityForResult();
+        editLauncher = (ActivityResultLauncher) registerForActivityResult(editResultContract,
+                (ActivityResultCallback<ActivityResult>) result -> onEditResult(this, backgroundHolder, result));
 
         final FollowStore.FollowManager followManager = FollowStore.FollowManager.getInstance(this);
         followButton.setOnClickListener(new ClickListenerAction(0, this, followManager));
@@ -1099,7 +1103,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         }
     }
 
-    private static final class BackgroundHolder {
+    static final class BackgroundHolder {
         /**
          * This cache is shared by all holders for the life of the process and is keyed by room id.
          * A room whose buddy was loaded once skips the lookup on later entries. Nothing shown ever
@@ -1132,7 +1136,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             // switchMap starts a new background load for each new roomTitle value and observes
             // only the newest load. A slower download for an older value is therefore never shown.
             Transformations.switchMap(roomTitle, new BackgroundLoader(this, act))
-                    .observe(act, c -> onBackgroundLoaded(this, act, (d1.c_2) c));
+                    .observe(act, c -> onBackgroundLoaded(this, act, (Pair) c));
 
             act.getLifecycle().addObserver(new BackgroundLifecycleObserver(act, this, rid));
         }
@@ -1141,10 +1145,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             holder.reload();
         }
 
-        public static void onBackgroundLoaded(BackgroundHolder holder, AppCompatActivity act, d1.c_2 c) {
-            final Object data1 = c.a;
+        public static void onBackgroundLoaded(BackgroundHolder holder, AppCompatActivity act, Pair c) {
+            final Object data1 = c.first;
             if (data1 != null) {
-                final boolean[] flags = (boolean[]) c.b;
+                final boolean[] flags = (boolean[]) c.second;
                 // Index 0 is hasBackground and index 1 is isImage. An image hides any running
                 // video, and a video clears the image so the video shows through.
                 if (flags[0]) {
@@ -1215,7 +1219,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             if (!TextUtils.isEmpty(s) && holder.hasBackground) {
                 AppConfig.executor.execute(() -> downloadBackground(holder, s, act, data));
             } else {
-                data.m(new d1.c_2<>(null, new boolean[]{holder.hasBackground, false}));
+                data.postValue(new Pair<>(null, new boolean[]{holder.hasBackground, false}));
             }
             return data;
         }
@@ -1231,9 +1235,9 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             final boolean isImage = BkgPreviewActivity.isImageBackground(s);
             final String url;
             if (isImage) {
-                url = "https://media.example/0room_bkg/1080_1920/" + s + ".jpeg";
+                url = AppConfig.server("https://media.example/0room_bkg/1080_1920/" + s + ".jpeg");
             } else {
-                url = "https://media.example/0room/" + s + ".mp4";
+                url = AppConfig.server("https://media.example/0room/" + s + ".mp4");
             }
             try {
                 final File data1 = Glide.with(act)
@@ -1241,7 +1245,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
                 // The first flag repeats hasBackground and the second tells an image from a video.
                 // onBackgroundLoaded depends on this order.
-                data.m(new d1.c_2<>(Uri.fromFile(data1), new boolean[]{holder.hasBackground, isImage}));
+                data.postValue(new Pair<>(Uri.fromFile(data1), new boolean[]{holder.hasBackground, isImage}));
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -1281,7 +1285,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             if (!TextUtils.isEmpty(s)) {
                 // The same value is set again on purpose, to make switchMap run the load again,
                 // for example after hasBackground changes.
-                roomTitle.o(s);
+                roomTitle.setValue(s);
             } else {
                 showGradient();
             }
@@ -1296,17 +1300,17 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             final String v = roomTitle.getValue();
             if (TextUtils.isEmpty(title)) {
                 if (!TextUtils.isEmpty(v)) {
-                    roomTitle.o("");
+                    roomTitle.setValue("");
                 }
             } else if (!TextUtils.equals(v, title)) {
-                roomTitle.o(title);
+                roomTitle.setValue(title);
             }
         }
     }
 
-    private static final class GiftAnimationHolder {
+    static final class GiftAnimationHolder {
         private final AppCompatActivity activity;
-        private final ArrayList<d1.c_2<String, File>> pendingGifts;
+        private final ArrayList<Pair<String, File>> pendingGifts;
         private AnimView animView;
         private boolean playing;
         private final Handler handler;
@@ -1324,8 +1328,8 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                 if (holder.pendingGifts.size() > 0) {
                     // Gifts are queued first in, first out. Each resume starts at most one queued
                     // gift.
-                    final d1.c_2<String, File> gift = holder.pendingGifts.remove(0);
-                    holder.play(gift.b, gift.a);
+                    final Pair<String, File> gift = holder.pendingGifts.remove(0);
+                    holder.play(gift.second, gift.first);
                 }
             } else if (event.equals(Lifecycle.Event.ON_STOP)) {
                 // Stopping on ON_STOP does not clear playing here; only resetPlaying does.
@@ -1344,7 +1348,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                 // which is the only thread that touches playing and pendingGifts.
                 holder.handler.post(() -> {
                     if (holder.playing) {
-                        holder.pendingGifts.add(new d1.c_2(giftName, file));
+                        holder.pendingGifts.add(new Pair<>(giftName, file));
                     } else {
                         holder.play(file, giftName);
                     }
@@ -1385,7 +1389,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                     final ViewStub stub = activity.findViewById(R.id.stub_gift_view);
                     rootView = stub.inflate();
                     animView = rootView.findViewById(R.id.anim_view);
-                    animView.setScaleType(ue.d_2.FIT_CENTER);
+                    animView.setScaleType(com.tencent.qgame.animplayer.util.ScaleType.FIT_CENTER);
                 } else {
                     animView = (AnimView) rootView;
                 }

@@ -35,11 +35,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
-import com.melrabex.chatroulette.request.RequestSession;
+import app.request.BaseRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.ListHelper;
+import com.velbetro.sayhi.ListLayoutFactory;
 import com.velbetro.sayhi.SessionService;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
@@ -48,7 +48,7 @@ import common.utils.AppUtils;
 import common.utils.DensityUtils;
 import common.utils.NavigationUtils;
 
-import g5.ResultCallback;
+import callback.ResultCallback;
 
 import io.agora.chatroom.R;
 
@@ -128,7 +128,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         }
 
         // Without a session id no room request can be made, so the screen leaves the same way.
-        if (TextUtils.isEmpty(RequestSession.sSessionId)) {
+        if (TextUtils.isEmpty(BaseRequest.sessionId)) {
             NavigationUtils.goBack(this);
             AppUtils.showToast(com.velbetro.sayhi.R.string.error_try_later, this);
             return;
@@ -152,8 +152,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         LottieDrawable drawable = new LottieDrawable();
         view.setBackground(drawable);
         LottieCompositionFactory
-                .i(R.raw.ch_gradient_bkg, this)
-                .f(new LottieLoadCallback(drawable));
+                .fromRawRes(this, R.raw.ch_gradient_bkg)
+                .addListener(new LottieLoadCallback(drawable));
 
         final Intent intent = getIntent();
 
@@ -228,12 +228,12 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         // Colors for unselected and selected tab text.
         tabLayout.setTabTextColors(-1610612737, -1);
 
-        viewPager.p(0);
+        viewPager.setCurrentItem(0);
         viewPager.setAdapter(new RoomPagerAdapter(this));
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, true,
                 new TabConfigurator());
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
         // 20dp on each side of every tab, so neighbouring tabs end up 40dp apart. This relies on
         // the TabLayout's first child holding the tab views. Otherwise the margins are skipped.
         final int spacing = DensityUtils.dpToPx(20, this);
@@ -252,10 +252,10 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             tabLayout.requestLayout();
         }
 
-        viewPager.j(new TabColorChangeListener(tabLayout));
+        viewPager.registerOnPageChangeCallback(new TabColorChangeListener(tabLayout));
         // Uses the same two colors as TabColorChangeListener, with the first one for page 0, so
         // the start color matches what the listener sets later.
-        tabLayout.C(viewPager.b() == 0 ? -16745729 : -15269956);
+        tabLayout.setSelectedTabIndicatorColor(viewPager.getCurrentItem() == 0 ? -16745729 : -15269956);
 
         final RoomDataManager roomDataManager = RoomDataManager.getManager(this, false);
         // Room updates from the data manager flow into roomLiveData through onRoomUpdate.
@@ -293,7 +293,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             FragmentManager fm = getSupportFragmentManager();
             if (fm.findFragmentByTag("banDialog") == null) {
                 AlertDialogBuilder.BanDialogFragment dialogFragment = new AlertDialogBuilder.BanDialogFragment();
-                dialogFragment.p1(fm, "banDialog");
+                dialogFragment.show(fm, "banDialog");
             }
         } else {
             RoomDataManager.getManager(this, false).getSessionLiveData()
@@ -359,7 +359,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // actions run, so they see the loaded state.
             if (resultCode == 0 && data instanceof RoomSessionInfo) {
                 final RoomSessionInfo info = (RoomSessionInfo) data;
-                liveData.m(info);
+                liveData.postValue(info);
                 final RoomSessionInfo.OwnRoom ownRoom = info.ownRoom;
                 if (ownRoom != null) {
                     RoomState.myRoomTitle = ownRoom.title;
@@ -378,7 +378,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 // with it.
                 actions.clear();
                 if (resultCode == 413 && data instanceof RoomSessionInfo) {
-                    liveData.m((RoomSessionInfo) data);
+                    liveData.postValue((RoomSessionInfo) data);
                 }
             }
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 ownRoom.lockState = update.lockState;
                 ownRoom.time = update.time;
                 ownRoom.count = update.count;
-                liveData.o(info);
+                liveData.setValue(info);
             }
         }
     }
@@ -428,26 +428,26 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
      * Two fixed pages: position 0 shows all rooms and position 1 followed rooms, chosen by the
      * "follow" flag. getItemCount keeps positions within 0..1.
      */
-    public static final class RoomPagerAdapter extends z2.a_2 {
+    public static final class RoomPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
         public RoomPagerAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
         @Override
-        public final Fragment A(int position) {
+        public final Fragment createFragment(int position) {
             if (position == 0) {
                 Bundle args = new Bundle();
                 args.putBoolean("follow", false);
                 Fragment fragment = new RoomListFragment();
-                fragment.L0(args);
+                fragment.setArguments(args);
                 return fragment;
             }
             if (position == 1) {
                 Bundle args = new Bundle();
                 args.putBoolean("follow", true);
                 Fragment fragment = new RoomListFragment();
-                fragment.L0(args);
+                fragment.setArguments(args);
                 return fragment;
             }
             return null;
@@ -494,7 +494,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 return inflater.inflate(R.layout.fragment_room_list, container, false);
             } catch (Exception e) {
                 try {
-                    n().finish();
+                    getActivity().finish();
                 } catch (Exception ignore) {
                 }
             }
@@ -503,20 +503,20 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
-            final FragmentActivity context = n();
+            final FragmentActivity context = getActivity();
 
             final RecyclerView recyclerView =
                     view.findViewById(android.R.id.list);
-            recyclerView.setLayoutManager(ListHelper.createLayoutManager(false));
+            recyclerView.setLayoutManager(ListLayoutFactory.createLayoutManager(false));
             final Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
-            recyclerView.j(new DividerDecoration(paint));
+            recyclerView.addItemDecoration(new DividerDecoration(paint));
 
             final SwipeRefreshLayout refreshView = view.findViewById(
                     R.id.refresh_view);
             final boolean display_followed;
             // A missing flag means all-rooms mode.
-            if (q() != null && q().getBoolean("follow", false)) {
+            if (getArguments() != null && getArguments().getBoolean("follow", false)) {
                 display_followed = true;
             } else {
                 display_followed = false;
@@ -528,7 +528,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // Followed rooms come from the follow manager. Pull-to-refresh is off because that
             // list is not backed by the repository.
             if (display_followed) {
-                RoomFollowManager.getInstance(n()).getFollowedRooms()
+                RoomFollowManager.getInstance(getActivity()).getFollowedRooms()
                         .observe(getViewLifecycleOwner(), new FollowedRoomsObserver(adapter));
                 refreshView.setEnabled(false);
             } else {
@@ -545,7 +545,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                         new RoomLoadObserver(this, refreshView, adapter));
                 // refresh callback
                 refreshView.setEnabled(true);
-                refreshView.i(new RefreshListener(this, repository, refreshView));
+                refreshView.setOnRefreshListener(new RefreshListener(this, repository, refreshView));
             }
 
             /*
@@ -561,7 +561,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     /**
      * Fields are filled in onCreateViewHolder.
      */
-    private static final class RoomViewHolder extends RecyclerView.ViewHolder {
+    static final class RoomViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarView;
         TextView nameView;
         TextView numberView;
@@ -578,7 +578,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
      * Rows of rooms. Ids come from roomKey.hashCode(), so a room keeps its id across setItems
      * calls. repository is null in followed mode, so that list never pages.
      */
-    private static final class RoomListAdapter
+    static final class RoomListAdapter
             extends RecyclerView.Adapter<RoomViewHolder> {
 
         private final ArrayList<RoomListItem> items = new ArrayList<>();
@@ -754,7 +754,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         }
 
         public static void handleClick(RoomListAdapter adapter, RoomViewHolder item) {
-            final int position = item.f();
+            final int position = item.getAdapterPosition();
             // A negative position is ignored.
             if (position >= 0) {
                 final RoomListItem roomListItem = adapter.items.get(position);
@@ -767,7 +767,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
         public static void handleLongClick(
                 RoomListAdapter adapter, RoomViewHolder item) {
-            final int position = item.f();
+            final int position = item.getAdapterPosition();
             if (position >= 0) {
                 final RoomListItem roomListItem = adapter.items.get(position);
                 // In all-rooms mode the user's own room gets no action menu.
@@ -874,7 +874,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
      * filtered out each time the list is published. roomList keeps blocked rooms. Only the
      * published copy omits them.
      */
-    private static final class RoomListRepository {
+    static final class RoomListRepository {
 
         private static RoomListRepository instance;
         private final Context appContext;
@@ -914,13 +914,13 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             final ArrayList<RoomListItem> darList = repository.roomList;
             if (resultCode != 0) {
                 if (resultCode == 19235) {
-                    repository.errorLiveData.m(appCtx.getString(
+                    repository.errorLiveData.postValue(appCtx.getString(
                             com.velbetro.sayhi.R.string.error_network_not_available));
                 } else if (resultCode == 103) {
-                    repository.errorLiveData.m(appCtx.getString(
+                    repository.errorLiveData.postValue(appCtx.getString(
                             com.velbetro.sayhi.R.string.error_not_connected));
                 } else {
-                    repository.errorLiveData.m(appCtx.getString(
+                    repository.errorLiveData.postValue(appCtx.getString(
                             com.velbetro.sayhi.R.string.error_try_later));
                 }
             } else {
@@ -982,7 +982,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // loading is cleared before publishing, so an observer can request the next page at
             // once.
             repository.loading = false;
-            repository.roomLiveData.m(newList);
+            repository.roomLiveData.postValue(newList);
         }
 
         /**
@@ -1014,11 +1014,11 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                     newList.add(roomListItem);
                 }
             }
-            this.roomLiveData.m(newList);
+            this.roomLiveData.setValue(newList);
         }
 
         public final void clearError() {
-            errorLiveData.o("");
+            errorLiveData.setValue("");
         }
 
         public final MutableLiveData<String> getErrorLiveData() {
@@ -1089,8 +1089,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             }
 
             roomList.clear();
-            roomLiveData.o(new ArrayList<>());
-            errorLiveData.o("");
+            roomLiveData.setValue(new ArrayList<>());
+            errorLiveData.setValue("");
 
             lastSeenIds = null;
             noMore = false;

@@ -16,11 +16,13 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.utils.AppUtils;
 
+import com.bumptech.glide.Glide;
+import com.velbetro.sayhi.ActivityHelper;
+import com.velbetro.sayhi.AppConfig;
+
 import i5.DeviceInfo;
 
 import io.agora.chatroom.R;
-
-import kf.VipHelper;
 
 import xd.ClickAction;
 import xd.RoomState;
@@ -36,6 +38,11 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         return !TextUtils.isEmpty(bkgId) && bkgId.length() == 4 && TextUtils.isDigitsOnly(bkgId.substring(0, 1));
     }
 
+    /** A background name that passes isValidBkgId is a still picture; any other (an effect) is a video. */
+    public static boolean isImageBackground(String name) {
+        return isValidBkgId(name);
+    }
+
     private String bkgId;
 
     @Override
@@ -45,7 +52,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         if (!RoomState.isVip()) {
             AppUtils.showToast(com.velbetro.sayhi.R.string.vip_only, this);
             RoomState.getHandle();
-            VipHelper.showVipDialog(this);
+            ActivityHelper.openVip(this);
             finish();
             return;
         }
@@ -68,7 +75,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k0().C("");
+        getSupportActionBar().setTitle("");
 
         TextView tvTitle = findViewById(R.id.tv_title);
         String title = RoomState.title;
@@ -77,7 +84,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
 
         final RecyclerView rvSeats = findViewById(R.id.rv_seat_grid);
         // Five seats per row.
-        final GridLayoutManager glm = new GridLayoutManager(5);
+        final GridLayoutManager glm = new GridLayoutManager(this, 5);
         rvSeats.setLayoutManager(glm);
         final int itemSpacing = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
         SpacingDecoration decoration = new SpacingDecoration(itemSpacing);
@@ -93,9 +100,9 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
 
         final ImageView layoutTotal = findViewById(R.id.layout_total);
         // The image URL is built from the checked id.
-        final String url = "https://media-cdn.example/0room_bkg/1080_1920/" + bkgId + ".jpeg";
-        ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.t(this).u(url).Z(DeviceInfo.defaultOptions(this)))
-                .s0(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Object>(layoutTotal) {
+        final String url = AppConfig.server("https://media-cdn.example/0room_bkg/1080_1920/" + bkgId + ".jpeg");
+        ((com.bumptech.glide.RequestBuilder) Glide.with(this).load(url).apply(DeviceInfo.defaultOptions(this)))
+                .into(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Object>(layoutTotal) {
 
             @Override
             protected void onResourceCleared(Drawable placeholder) {}

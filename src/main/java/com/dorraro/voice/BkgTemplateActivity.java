@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import action.BackgroundAction;
@@ -24,7 +27,7 @@ import adapter.BuddyViewHolder;
 import common.utils.AppUtils;
 import common.utils.NavigationUtils;
 
-import display.DeviceInfo;
+import i5.DeviceInfo;
 
 import io.agora.chatroom.R;
 
@@ -46,30 +49,30 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
      */
     private String selectedTemplate = "";
 
-    private g.f_2 launcher;
+    private ActivityResultLauncher<Intent> launcher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bkg_template);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        m0(toolbar);
-        k0().B(R.string.ch_static_theme);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.ch_static_theme);
         AppUtils.setLightStatusBar(this, true);
         findViewById(R.id.layout_total).setBackgroundColor(getResources().getColor(R.color.ch_background));
-        k0().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This overwrites the empty default. If the extra is missing, the field becomes null: no
         // cell is highlighted, and tapping cell 0 only closes the screen.
         selectedTemplate = getIntent().getStringExtra("chrl.dt");
         final RecyclerView rv = this.recyclerView = findViewById(R.id.list);
-        rv.setLayoutManager(new GridLayoutManager(4));
+        rv.setLayoutManager(new GridLayoutManager(this, 4));
         rv.setAdapter(new TemplateGridAdapter(this));
-        final h.e_2 contract = new h.e_2();
-        this.launcher = e0((result -> {
+        final ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        this.launcher = registerForActivityResult(contract, (result -> {
             // Only a RESULT_OK outcome is acted on. Any other result leaves the screen open with
             // nothing applied.
-            if (result.b() == Activity.RESULT_OK) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 // Connection is checked before network. Each failure shows its own message and
                 // leaves the background unchanged.
                 if (!RoomState.isConnected()) {
@@ -82,7 +85,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 }
                 // The chosen code is read back under the same "chrl.dt" key that was used to open
                 // the preview.
-                String code = result.a().getStringExtra("chrl.dt");
+                String code = result.getData().getStringExtra("chrl.dt");
 
                 // Picking the code already in use just closes the screen and sends no change
                 // request.
@@ -93,14 +96,14 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 final String userId = RoomState.currentId;
                 BackgroundAction.apply(this, new BackgroundChangeCallback(this, code), userId, code);
             }
-        }), contract);
+        }));
     }
 
     @Override
     public void onClick(View v) {
         // NO_POSITION means the tapped view is not bound to an adapter position, so there is no
         // code to act on.
-        int posi = recyclerView.T(v);
+        int posi = recyclerView.getChildAdapterPosition(v);
         if (posi == RecyclerView.NO_POSITION) {
             return;
         }
@@ -128,7 +131,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         // handler set up in onCreate.
         final Intent intent = new Intent(this, BkgPreviewActivity.class);
         intent.putExtra("chrl.dt", templateCodes[posi]);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     @Override
@@ -178,7 +181,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final int h = cellHeight;
             final BkgTemplateActivity context = this.context;
             final BuddyViewHolder holder;
@@ -229,7 +232,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             // code.
             StringBuilder photoUrl = new StringBuilder("https://d3uj88psvvojua.cloudfront.net/0room_bkg/480_480/").append(templateCodes[position]).append(".jpeg");
 
-            Glide.with(context).load(photoUrl.toString()).Z(DeviceInfo.getImageOptions(context)).F0(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).s0(new TemplateImageTarget(position, v));
+            Glide.with(context).load(AppConfig.server(photoUrl.toString())).apply(DeviceInfo.getImageOptions(context)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(new TemplateImageTarget(position, v));
         }
     }
 

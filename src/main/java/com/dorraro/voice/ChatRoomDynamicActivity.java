@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
+
 import room.RoomActivityDelegate;
 import room.RoomState;
 
@@ -13,7 +15,7 @@ public class ChatRoomDynamicActivity extends BaseChatRoomActivity {
     @Override
     protected final void attachBaseContext(final Context baseContext) {
         super.attachBaseContext(baseContext);
-        ka.a_2.b(this);
+        SplitCompat.install(this);
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallHelper;
+
 import io.agora.rtc.internal.Logging;
 
 import room.RoomActivityDelegate;
@@ -16,7 +19,7 @@ public class ChatRoomListDynamicActivity extends BaseChatRoomListActivity {
     @Override
     protected final void attachBaseContext(final Context baseContext) {
         super.attachBaseContext(baseContext);
-        ka.a_2.b(this);
+        SplitCompat.install(this);
     }
 
     @Override
@@ -28,46 +31,46 @@ public class ChatRoomListDynamicActivity extends BaseChatRoomListActivity {
     }
 
     @Override
-    protected final void loadNativeLibraries(@NonNull final Context ctx) {
+    protected final void loadNativeLibrary(@NonNull final Context ctx) {
         // Core libraries load first and outside any try, so a failure here leaves this method.
-        la.b_2.a(ctx, "agora-core");
-        la.b_2.a(ctx, "agora-soundtouch");
-        la.b_2.a(ctx, "agora-rtc-sdk");
+        SplitInstallHelper.loadLibrary(ctx, "agora-core");
+        SplitInstallHelper.loadLibrary(ctx, "agora-soundtouch");
+        SplitInstallHelper.loadLibrary(ctx, "agora-rtc-sdk");
         // Each optional module has its own try, so one that fails to load does not stop the rest.
         // Catching Throwable covers Error as well as Exception.
         try {
-            la.b_2.a(ctx, "agora_mpg123");
+            SplitInstallHelper.loadLibrary(ctx, "agora_mpg123");
             Logging.i("RtcEngine", "agora mpg123 module loaded.");
         }
         catch (Throwable e) {}
 
         try {
-            la.b_2.a(ctx, "agora_ai_denoise_extension");
+            SplitInstallHelper.loadLibrary(ctx, "agora_ai_denoise_extension");
             Logging.i("RtcEngine", "AgoraAI Denoise module loaded.");
         }
         catch (Throwable e) {}
 
         try {
-            la.b_2.a(ctx, "agora_fdkaac");
+            SplitInstallHelper.loadLibrary(ctx, "agora_fdkaac");
             Logging.i("RtcEngine", "AgoraFdkaac module loaded.");
         }
         catch (Throwable e) {}
 
         try {
-            la.b_2.a(ctx, "agora_jnd_extension");
+            SplitInstallHelper.loadLibrary(ctx, "agora_jnd_extension");
             Logging.i("RtcEngine", "libagora_jnd_extension module loaded.");
         }
         catch (Throwable e) {}
 
         try {
-            la.b_2.a(ctx, "agora_dav1d_extension");
+            SplitInstallHelper.loadLibrary(ctx, "agora_dav1d_extension");
             Logging.i("RtcEngine", "AgoraDav1d module loaded.");
         }
         catch (Throwable e) {}
 
         // Only this optional module logs a failure. The ones above fail silently.
         try {
-            la.b_2.a(ctx, "agora_video_process_extension");
+            SplitInstallHelper.loadLibrary(ctx, "agora_video_process_extension");
             Logging.i("RtcEngine", "AgoraVideoProcess module loaded.");
         }
         catch (Throwable e) {

@@ -22,7 +22,7 @@ final class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void h(Canvas canvas, RecyclerView parent) {
+    public void onDraw(Canvas canvas, RecyclerView parent) {
         int childCount = parent.getChildCount();
         int i;
         for(i = 0; i < childCount; ++i) {

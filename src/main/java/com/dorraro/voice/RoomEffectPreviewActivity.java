@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.velbetro.sayhi.ActivityHelper;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.utils.AppUtils;
@@ -41,7 +43,6 @@ import roomapi.RoomApi;
 import seatlist.SeatListAdapter;
 import transition.ResourceTransition;
 import videotarget.VideoViewTarget;
-import vip.VipHelper;
 import voiceroom.ActionClickListener;
 import voiceroom.ActivityClickListener;
 import voiceroom.CountObserver;
@@ -70,7 +71,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 	    super.onCreate(savedInstanceState);
 		AppUtils.setLightStatusBar(this, false);
 	    setContentView(R.layout.activity_effect_preview);
-	    setupToolbar((Toolbar)findViewById(R.id.toolbar));
+	    setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 	    final String title = RoomState.title;
 	    ((TextView)findViewById(R.id.tv_title)).setText(title == null ? "" : title);
 
@@ -83,7 +84,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 		} else {
 			selectedEffect = initialEffect;
 		}
-	    getActionBarHelper().setTitle("");
+	    getSupportActionBar().setTitle("");
 	    final String uid = RoomState.roomId;
 	    final String uid2 = RoomState.userId;
 	    // Passed to SeatAdapter, which loads it into the first seat.
@@ -91,13 +92,13 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 	    findViewById(R.id.btn_exit).setOnClickListener(new ActivityClickListener(this, 1));
 
 	    final RecyclerView seatList = (RecyclerView) findViewById(R.id.rv_seat_grid);
-	    seatList.setLayoutManager(new GridLayoutManager(5));
+	    seatList.setLayoutManager(new GridLayoutManager(this, 5));
 	    final int spacing = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
 	    seatList.addItemDecoration(new SpacingDecoration(spacing));
 	    seatList.setAdapter(new SeatAdapter(this, uuid));
 
 	    final RecyclerView effectList = findViewById(android.R.id.list);
-	    effectList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+	    effectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 	    effectList.addItemDecoration(new PaddingDecoration());
 	    effectList.setAdapter(new EffectAdapter(this, selectedEffect, effectName -> selectEffect(this, effectName)));
 
@@ -137,7 +138,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 			// Captured so a result that arrives late can be checked against the current selection.
 			final String effect = selectedEffect;
 			Glide.with(this).asFile().load(
-					"https://effects.example/0room/" + effect + ".mp4").placeholder(
+					AppConfig.server("https://effects.example/0room/" + effect + ".mp4")).placeholder(
 						DeviceInfo.getPlaceholder(this)).into(new VideoViewTarget(videoView) {
 							@Override
 							public void onResourceReady(@NonNull Object resource, ResourceTransition transition) {
@@ -157,12 +158,12 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 							}
 
 							@Override
-							protected void onLoadStarted(@Nullable Drawable placeholder) {
+							public void onLoadStarted(@Nullable Drawable placeholder) {
 								((ImageView) findViewById(R.id.iv_loading)).setImageDrawable(placeholder);
 							}
 
 							@Override
-							protected void onLoadFailed(@Nullable Drawable errorDrawable) {
+							public void onLoadFailed(@Nullable Drawable errorDrawable) {
 								try {
 									videoView.stopPlayback();
 								} catch (Exception ignore) {
@@ -200,7 +201,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 			// Only the first seat shows the value given at construction. The others show the join
 			// icon.
 			if (position == 0) {
-				Glide.with(seatHolder.icon).load(avatarUrl).f().into(seatHolder.icon);
+				Glide.with(seatHolder.icon).load(avatarUrl).circleCrop().into(seatHolder.icon);
 				seatHolder.badge.setVisibility(View.GONE);
 			} else {
 				seatHolder.icon.setImageResource(R.drawable.ic_join);
@@ -278,7 +279,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 				return;
 			}
 			String name = effectNames.get(position - 1);
-			Glide.with(activity).load("https://effects.example/0room/" + name + ".png").into(effectViewHolder.icon);
+			Glide.with(activity).load(AppConfig.server("https://effects.example/0room/" + name + ".png")).into(effectViewHolder.icon);
 			if (TextUtils.equals(name, selectedName)) {
 				frame.setForeground(selectionBorder);
 			} else {
@@ -307,7 +308,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 		}
 
 		private void selectItem(EffectViewHolder holder) {
-			final int position = holder.f();
+			final int position = holder.getAdapterPosition();
 			// A negative value from f() is ignored, with no selection change and no callback.
 			if (position < 0) {
 				return;
@@ -369,7 +370,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
 			RoomApi.setRoomEffect(activity, new ResultCallback(activity, 1), roomId, effect);
 		} else {
 			AppUtils.showToast(com.velbetro.sayhi.R.string.vip_only, activity);
-			VipHelper.openVipPage(activity);
+			ActivityHelper.openVip(activity);
 		}
 	}
 }

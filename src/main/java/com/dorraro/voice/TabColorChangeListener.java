@@ -14,23 +14,23 @@ final class TabColorChangeListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void b(float positionOffset, int position, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // With two pages the mix fraction runs 0 to 1 across a swipe. Page 0 uses the offset
         // itself, and other pages use offset + 1.
-        int color = ColorUtils.b(position != 0 ? positionOffset + 1.0F : positionOffset, -16745729, -15269956);
-        this.layout.C(color);
+        int color = ColorUtils.blendARGB(-16745729, -15269956, position != 0 ? positionOffset + 1.0F : positionOffset);
+        this.layout.setSelectedTabIndicatorColor(color);
     }
 
     /**
      * Once a page settles, the exact color is set with no blending.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if(position == 0) {
-            this.layout.C(-16745729);
+            this.layout.setSelectedTabIndicatorColor(-16745729);
             return;
         }
 
-        this.layout.C(-15269956);
+        this.layout.setSelectedTabIndicatorColor(-15269956);
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import d1.ListEntry;
+import android.util.Pair;
 
 import ud.CardView;
 import ud.DealRunnable;
@@ -45,7 +45,7 @@ public class DominoGameView extends View {
      * Indexed by zone: 0 own hand at the bottom, 1 right column, 2 top row, 3 left column, 4 draw
      * pile, 5 board. Each entry pairs the zone's rectangle with its tile views.
      */
-    private final ListEntry<Rect, ArrayList<CardView>>[] zones = new ListEntry[6];
+    private final Pair<Rect, ArrayList<CardView>>[] zones = new Pair[6];
     private int mode = 0;
     private int tileSize = 0;
     private boolean myTurn = false;
@@ -70,7 +70,7 @@ public class DominoGameView extends View {
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, context.getResources().getDisplayMetrics());
 
         for (int i = 0; i < zones.length; i++) {
-            zones[i] = new ListEntry<>(new Rect(), new ArrayList<CardView>());
+            zones[i] = new Pair<>(new Rect(), new ArrayList<CardView>());
         }
 
         handler = new Handler();
@@ -330,11 +330,11 @@ public class DominoGameView extends View {
     }
 
     private ArrayList<CardView> getHand(int index) {
-        return zones[index].value;
+        return zones[index].second;
     }
 
     private Rect getZoneRect(int index) {
-        return zones[index].key;
+        return zones[index].first;
     }
 
     /**
@@ -613,6 +613,8 @@ public class DominoGameView extends View {
                 if (chainDrawTarget != null) {
                     Tile tile = chainDrawTarget.tile;
                     GameActions.play(((GameCallback) gameListener).owner, tile, 0, false);
+                    // the opening is the turn's one move
+                    return;
                 }
             }
 
@@ -669,8 +671,8 @@ public class DominoGameView extends View {
         game.reset(isMine);
 
         // empty all zones
-        for (ListEntry<Rect, ArrayList<CardView>> zone : zones) {
-            zone.value.clear();
+        for (Pair<Rect, ArrayList<CardView>> zone : zones) {
+            zone.second.clear();
         }
         candidateTargets = null;
         selectedCardView = null;

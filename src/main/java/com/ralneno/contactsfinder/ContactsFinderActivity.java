@@ -36,7 +36,7 @@ import contacts.InviteStatus;
 
 import decoration.ListItemDecoration;
 
-import viewutil.ViewHelper;
+import ui.ViewHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,7 +61,7 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 		try{
 			ActivityHelper.dismissProgressDialog(ca);
 			if(code == DEFAULT_CODE){
-				ca.contactsAdapter.i();
+				ca.contactsAdapter.notifyDataSetChanged();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -108,19 +108,19 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 		ContactsRepository.bindingNumber = bn;
 		
 		ViewHelper.setContentLayout(this, R.layout.contacts_main_activity);		
-		m0((Toolbar) findViewById(R.id.toolbar));		
-		k0().p(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Button button = findViewById(R.id.bt_invite_all);
 		button.setOnClickListener(this);
 		RecyclerView recyclerView = findViewById(android.R.id.list);
-		recyclerView.j(new ListItemDecoration(this));
-		recyclerView.M0(ListHelper.createLayoutManager(false));
+		recyclerView.addItemDecoration(new ListItemDecoration(this));
+		recyclerView.setLayoutManager(ListHelper.createLayoutManager(false));
 		
 		
 		// The helper is created here, so the result handlers must allow for null when onCreate
 		// returned early.
 		permissionHelper = new PermissionHelper(this);		
-		recyclerView.J0(contactsAdapter = new ContactsAdapter(this));
+		recyclerView.setAdapter(contactsAdapter = new ContactsAdapter(this));
 		
 		// If permission is denied, the activity finishes. If the binding number cannot be
 		// formatted, a toast is shown and the list stays empty.
@@ -173,14 +173,14 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 	                case Activity.RESULT_OK:
 	                	if(phone!=-1){
 		                    InviteStatus.states.put(phone, true);
-				            contactsAdapter.i();
+				            contactsAdapter.notifyDataSetChanged();
 	                	}
 	                    break;	              
 	                default:
 	                	
 	                	if(phone!=-1){
 			                    InviteStatus.states.put(phone, false);
-			                    contactsAdapter.i();
+			                    contactsAdapter.notifyDataSetChanged();
 		                	}		                
 	                	break;
 	            }

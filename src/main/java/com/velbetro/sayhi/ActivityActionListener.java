@@ -18,7 +18,6 @@ class ActivityActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // by name: the crystals exchange (P11) is not yet in the build
-        activity.startActivity(new Intent().setClassName(activity, "com.velbetro.sayhi.chatroom.ShowExchangeActivity"));
+        activity.startActivity(new Intent(activity, com.velbetro.sayhi.chatroom.ShowExchangeActivity.class));
     }
 }

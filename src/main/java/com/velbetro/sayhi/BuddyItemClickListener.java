@@ -13,6 +13,13 @@ import common.utils.Navigator;
 class BuddyItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     BuddyItemClickListener(WhoCheckMeOutActivity a) {
         activity = a;
+        home = null;
+    }
+
+    /** The older home's buddy panel: the tapped buddy's profile. */
+    BuddyItemClickListener(Chatroulette a) {
+        activity = null;
+        home = a;
     }
 
     /**
@@ -21,9 +28,14 @@ class BuddyItemClickListener implements android.widget.AdapterView.OnItemClickLi
      */
     @Override
     public void onItemClick(android.widget.AdapterView<?> adapterview, View view, int i, long l) {
+        if (home != null) {
+            ProfileActions.viewProfile(home, home.buddyAdapter.getBuddy(i));
+            return;
+        }
         Buddy b = activity.adapter.getBuddy(i);
         Navigator.openBuddyProfile(activity,b);
     }
 
     final WhoCheckMeOutActivity activity;
+    final Chatroulette home;
 }

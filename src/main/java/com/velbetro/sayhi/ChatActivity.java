@@ -93,6 +93,13 @@ public final class ChatActivity extends SwipeActionBarActivity
 
     private SwipeRefreshLayout swipeRefresh;
 
+    /** A guest (a device login without a password) signs in first: the sign-in screen opens and true is returned. */
+    public static boolean needsSignIn(android.app.Activity activity, ActivityHelper.DialogHelper helper, Object extra) {
+        if (!AppPrefs.isGuest(activity)) return false;
+        activity.startActivity(new Intent(activity, com.velbetro.sayhi.wxapi.WXEntryActivity.class));
+        return true;
+    }
+
     protected ChatCursorAdapter chatAdapter;
 
     /// this is message display area , which lists previous stored messages

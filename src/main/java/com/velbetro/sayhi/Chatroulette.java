@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -32,13 +33,12 @@ import android.widget.TextView;
 import com.core.app.billing.util.BillingHelper;
 import com.core.app.billing.util.InventoryFinishedListener;
 import com.core.app.billing.util.PurchaseFinishedListener;
-import com.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.event.bus.EventSender;
 import com.melrabex.chatroulette.dialog.AddFriendsDialog;
 import com.melrabex.chatroulette.dialog.DialogFactory;
 import com.melrabex.chatroulette.dialog.ExitDialog;
 import com.melrabex.chatroulette.dialog.SearchDialog;
-import com.melrabex.chatroulette.dialog.ShoutDialog;
 import com.melrabex.chatroulette.dialog.StartupDialogs;
 import com.melrabex.chatroulette.dialog.UpdateProgressDialog;
 import com.melrabex.chatroulette.structs.AppItem;
@@ -55,14 +55,14 @@ import com.renlevik.adapter.DrawerAdapter;
 import com.renlevik.adapter.MainListAdapter;
 import com.renlevik.adapter.PanelListAdapter;
 import com.velbetro.sayhi.profile.ProfilePanel;
-import com.velbetro.sayhi.ui.AdHelper;
+import com.velbetro.sayhi.chatview.AdHelper;
 import com.velbetro.sayhi.ui.PanelController;
 
 import common.customview.ListScrollHelper;
 import common.customview.TouchableLayout;
 import common.util.AccountInfo;
-import common.util.CommonUtils;
-import common.util.DeviceInfo;
+import common.utils.AppUtils;
+import app.dialog.ShoutDialog;
 import app.util.Logger;
 
 import java.util.Iterator;
@@ -214,7 +214,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 		AccountInfo.init(this);
 
 		if (!AppPrefs.isSetupPrompted(this)) {
-			CommonUtils.promptSetup(this);
+			ProfileActions.promptSetup(this);
 		}
 		resultHandler.startSetup(new BillingSetupHandler(this)); 
 	}
@@ -222,7 +222,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 	private void setupViews() { 
 		rootLayout = (RelativeLayout) ViewHelper.inflateContent(this, R.layout.main, R.layout.zmapview, true);
 		listView = (ListView) findViewById(android.R.id.list);
-		if (DeviceInfo.getSdkVersion() < 11) {
+		if (Logger.sdkVersion() < 11) {
 			listView.setFastScrollEnabled(false);
 		}
 		listHelper = new ListScrollHelper(this, listView);
@@ -256,7 +256,8 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(statusReceiver, statusFilter);
+		// the app's own broadcasts only (a plain registration is refused from Android 14 on)
+		ContextCompat.registerReceiver(this, statusReceiver, statusFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		checkLogin();
 		try {
 			Intent startIntent = getIntent();
@@ -606,7 +607,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				}
 			} else if (requestCode == 991) {
 				if (resultCode == RESULT_OK) {
-					byte[] localAvatarBuffer = CommonUtils.readImageData(this, data);
+					byte[] localAvatarBuffer = AppUtils.loadAvatarBytes(this, data);
 					if (localAvatarBuffer != null) {
 						if (profilePanel != null) {
 							profilePanel.setAvatar(getResources(), localAvatarBuffer);
@@ -622,7 +623,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				return;
 			} else if (requestCode == 993) {
 				if (resultCode == RESULT_OK) {
-					byte[] localAvatarBuffer = CommonUtils.readImageData(this, data);
+					byte[] localAvatarBuffer = AppUtils.loadAvatarBytes(this, data);
 					if (localAvatarBuffer != null) {
 						session.uploadAvatar(localAvatarBuffer);
 					}
@@ -650,7 +651,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 						try {
 							buddy = (Buddy) bundle.getParcelable("chrl.dt");
 						} catch (Exception e) {
-							CommonUtils.showMessage(this, R.string.please_update_to_latest_version);
+							AppUtils.showMessage(R.string.please_update_to_latest_version, this);
 							ProfileActions.openMarket((Context) this, AppListAdapter.appPackages[0]);
 							buddy = null;
 						}
@@ -701,7 +702,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				// result code 1 means the user logged out
 				if (resultCode == 1) {
 					loggedIn = false;
-					CommonUtils.showMessage(this, R.string.ok);
+					AppUtils.showMessage(R.string.ok, this);
 					finish();
 				} else if (resultCode == RESULT_OK) {
 					if (profilePanel != null) {
@@ -859,13 +860,13 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 			if (mStartIntentStr.equals("vp")) {
 				mStartIntentStr = null;
 				if (mStartIntentIntData != null) {
-					if (CommonUtils.isValidId(mStartIntentIntData)) {
+					if (AppUtils.isValidUserId(mStartIntentIntData)) {
 						String userId = mStartIntentIntData;
 						ProfileActions.viewProfile(this, new Buddy(userId, "", 1));
 					} else {
 						String[] tokens = mStartIntentIntData.split("_");
 						if (tokens.length > 1) {
-							if (CommonUtils.isValidId(tokens[0])) {
+							if (AppUtils.isValidUserId(tokens[0])) {
 								String userId = tokens[0];
 								Buddy buddy = new Buddy(userId, "", 1);
 								if (tokens[1].equals("plus")) {
@@ -927,7 +928,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 					menu.add(0, 12, 0, R.string.report_abuse);
 					break;
 				}
-				CommonUtils.showToast((Context) this, R.string.this_is_yourself);
+				AppUtils.showToast((Context) this, R.string.this_is_yourself);
 				break;
 			}
 			case android.R.id.icon:
@@ -1049,8 +1050,8 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				break;
 			case 6: {
 				if (panelController.getCurrentTabId() == 8585852) {
-					if (CommonUtils.isSupportAccount(buddy.getId())) {
-						CommonUtils.showMessage(this, R.string.error_can_not_delete_support);
+					if (AppUtils.isUserId(buddy.getId())) {
+						AppUtils.showMessage(R.string.error_can_not_delete_support, this);
 					} else {
 						session.removeContact(buddy.getId());
 					}
@@ -1157,7 +1158,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 		}
 		case D_SUSPENDED: {
 			dialog = new AlertDialog.Builder(this).setTitle("ID " + AppPrefs.getHiNo(this))
-					.setMessage(getString(R.string.sys_msg_account_suspended))
+					.setMessage(getString(R.string.sys_msg_account_suspended, AppUtils.getSupportEmail()))
 					.setPositiveButton(R.string.ok, new SuspendedConfirmListener(this))
 					.setCancelable(false).create();
 			break;

@@ -281,6 +281,11 @@ public class IMWrap {
         return instance;
     }
 
+    /** What the account is bound to (action 1 the e-mail, else the phone), to the callback off the UI thread. */
+    public static void requestAccountInfo(int action, Activity activity, ObjectCallback callback) {
+        ServiceStub.executor.execute(new AccountInfoRunnable(getInstance(), action, callback));
+    }
+
     /**
      * The cache is updated first so an immediate isGroupNotifyEnabled sees the new value. apply
      * writes the preference asynchronously.
@@ -1147,6 +1152,12 @@ public class IMWrap {
         } catch (Exception e) {
             Logger.logError("IMWrap", "ERROR in updateMyProfileNew!!!", e);
         }
+    }
+
+    /** One person by hi number, from here or the server: the callback gets the code and the buddy (null if none). */
+    public void requestBuddy(Context context, String hiNo, callback.ResultCallback callback) {
+        fetchBuddyList(context, java.util.Collections.singletonList(hiNo),
+                (rc, list) -> callback.onUpdate(rc, list.isEmpty() ? null : list.get(0)), false);
     }
 
     /**
@@ -3952,12 +3963,19 @@ public class IMWrap {
     private boolean loggingIn = false;
 
     public void attach(Activity activity) {
+        attachedActivity = activity;
         bindRouletteService(activity);
     }
 
     public void detach(Activity activity) {
+        if (attachedActivity == activity) {
+            attachedActivity = null;
+        }
         unbindFromService(activity, false);
     }
+
+    /** The older home while it is attached; the nearby list and addBuddy(id) work through it. */
+    private Activity attachedActivity;
 
     public void bindActivity(Activity activity) {
         bindRouletteService(activity);
@@ -4229,11 +4247,11 @@ public class IMWrap {
         }
     }
 
+    /** Pages the nearby list (clean: from the start); BuddyFinder broadcasts it as "ac.m.s". */
     public void requestNearby(boolean clean) {
-        try {
-            service.updateSettings(clean ? 0 : -1, null, false, true, false, null);
-        } catch (Exception e) {
-            Logger.logError("IMWrap", "ERROR in requestNearby", e);
+        if (attachedActivity != null) {
+            BuddyFinder.getInstance(attachedActivity).findMoreWithLocation(attachedActivity, clean, null,
+                    new android.os.Handler(android.os.Looper.getMainLooper()));
         }
     }
 
@@ -4243,6 +4261,49 @@ public class IMWrap {
 
     public void resetNearby() {
         clearBuddyList();
+        if (attachedActivity != null) {
+            BuddyFinder.getInstance(attachedActivity).reset();
+        }
+        requestNearby(true);
+    }
+
+    /** The older home's login: the stored secret and id, reported to the callback set with setLoginCallback. */
+    public void login(Activity activity, boolean external, String secret, String id) {
+        loginWithEmail(external, secret, id, "", loginCallback);
+    }
+
+    public void setLoginCallback(ITaskCallback.Stub callback) {
+        loginCallback = callback;
+    }
+
+    private ITaskCallback.Stub loginCallback;
+
+    /** Adds the buddy to the contacts from the attached screen; the outcome is broadcast. */
+    public void addBuddy(String id) {
+        if (attachedActivity != null) {
+            addBuddy(attachedActivity, id, new ITaskCallback.Stub() {
+                @Override
+                public void notifyTask(int code, String msg) {
+                }
+            });
+        }
+    }
+
+    /** Sign-in services are stand-ins here, so no social account is ever bound and there is none to unbind. */
+    public void unbindPrimarySocialAccount(ITaskCallback.Stub callback) {
+        notifyUnbound(callback);
+    }
+
+    public void unbindSecondarySocialAccount(ITaskCallback.Stub callback) {
+        notifyUnbound(callback);
+    }
+
+    private static void notifyUnbound(ITaskCallback.Stub callback) {
+        try {
+            callback.notifyTask(0, null);
+        } catch (Exception e) {
+            Logger.logException("IMWrap", e);
+        }
     }
 
     public void updateLocation() {

@@ -21,6 +21,14 @@ import network.SslSupport;
 
 public class TrackingInstant extends MultiDexApplication {
 
+    /** When the site last answered a chat room request (ms), 0 before the first. */
+    public static volatile long requestReturnedTime;
+
+    public static long getRequestReturnedTime() {
+        return requestReturnedTime;
+    }
+
+
     /**
      * Same instance as AppConfig.executor, so tasks from both share one pool.
      */

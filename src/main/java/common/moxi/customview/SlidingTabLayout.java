@@ -124,7 +124,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.F(new PageChangeListener());
+			viewPager.addOnPageChangeListener(new PageChangeListener());
 			final PagerAdapter adapter = viewPager.getAdapter();
 
 			final OnClickListener cl = new TabClickListener();
@@ -141,10 +141,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					}
 
 					if (TextView.class.isInstance(tabView)) {
-						((TextView) tabView).setText(adapter.d());
+						((TextView) tabView).setText(adapter.getPageTitle(i));
 					}
 
-					tabAdapter.bindTab(i, tabView, adapter.d());
+					tabAdapter.bindTab(i, tabView, adapter.getPageTitle(i));
 					tabView.setOnClickListener(cl);
 					((LinearLayout.LayoutParams) tabView.getLayoutParams()).weight = 1.0f;
 					tabStrip.addView(tabView);
@@ -155,7 +155,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					TextView tabView = createDefaultTabView(getContext());
 					TextView titleView = TextView.class.isInstance(tabView) ? tabView : null;
 					if (titleView != null) {
-						titleView.setText(adapter.d());
+						titleView.setText(adapter.getPageTitle(i));
 					}
 					tabView.setOnClickListener(cl);
 					// A new TextView has no layout params yet, so the weight is set only if some
@@ -201,7 +201,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		}
 
 		@Override
-		public final void c(float positionOffset, int position,
+		public final void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			final int tabStripChildCount = tabStrip.getChildCount();
 			if (tabStripChildCount == 0 || position < 0
@@ -219,14 +219,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			scrollToTab(position, extraOffset);
 
 			if (pageChangeListener != null) {
-				pageChangeListener.c(positionOffset, position,
+				pageChangeListener.onPageScrolled(position, positionOffset,
 						positionOffsetPixels);
 			}
 		}
 
 		@Override
-		public final void a(int position) {
-			// Jumps only when idle, since during a scroll c already keeps the strip and scroll
+		public final void onPageSelected(int position) {
+			// Jumps only when idle, since during a scroll onPageScrolled already keeps the strip and scroll
 			// position in step.
 			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				tabStrip.setScrollPosition(0f, position);
@@ -234,12 +234,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			}
 
 			if (pageChangeListener != null) {
-				pageChangeListener.a(position);
+				pageChangeListener.onPageSelected(position);
 			}
 		}
 
 		@Override
-		public final void d(int state) {
+		public final void onPageScrollStateChanged(int state) {
 			scrollState = state;
 
 			// These throw NullPointerException if either reference is null and otherwise have no
@@ -247,7 +247,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			viewPager.getClass();
 			tabStrip.getClass();
 			if (pageChangeListener != null) {
-				pageChangeListener.d(state);
+				pageChangeListener.onPageScrollStateChanged(state);
 			}
 		}
 

@@ -86,13 +86,13 @@ public class RelaxAnimView extends View {
         protected final void loadDrawable(
                 Context context, int idx, int resId) {
             try {
-                drawables.j(
+                drawables.put(
                         idx,
                         ContextCompat.getDrawable(context, resId));
             } catch (Resources.NotFoundException e) {
                 // A missing resource leaves an empty BitmapDrawable at idx, so each index the
                 // subclasses use is still filled.
-                drawables.j(
+                drawables.put(
                         idx, new BitmapDrawable(context.getResources()));
             }
         }
@@ -116,8 +116,8 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void draw2(Canvas canvas, long t) {
-            drawables.h(0, null).draw(canvas);
-            Drawable manDrawable = drawables.h(1, null);
+            drawables.get(0, null).draw(canvas);
+            Drawable manDrawable = drawables.get(1, null);
 
             if (startTime < 0) {
                 startTime = t;
@@ -180,7 +180,7 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void setSize(int width, int height) {
-            Drawable phoneDrawable = drawables.h(0, null);
+            Drawable phoneDrawable = drawables.get(0, null);
             if (phoneDrawable == null) {
                 return;
             }
@@ -197,7 +197,7 @@ public class RelaxAnimView extends View {
             phoneDrawable.setBounds(new Rect(bounds));
             offsetRange = 50.0f * scale;
 
-            Drawable manDrawable = drawables.h(1, null);
+            Drawable manDrawable = drawables.get(1, null);
             manDrawable.setBounds(new Rect(bounds));
         }
     }
@@ -220,8 +220,8 @@ public class RelaxAnimView extends View {
         @Override
         public final void draw2(Canvas canvas, long t) {
 
-            drawables.h(0, null).draw(canvas);
-            Drawable phoneDrawable = drawables.h(1, null);
+            drawables.get(0, null).draw(canvas);
+            Drawable phoneDrawable = drawables.get(1, null);
 
             if (startTime < 0) {
                 startTime = t;
@@ -246,9 +246,9 @@ public class RelaxAnimView extends View {
             boolean halfEyeOpen = offset * 10 < shift;
 
             if (halfEyeOpen) {
-                drawables.h(3, null).draw(canvas);
+                drawables.get(3, null).draw(canvas);
             } else {
-                drawables.h(2, null).draw(canvas);
+                drawables.get(2, null).draw(canvas);
             }
 
             // bounds holds the phone's rest rect, set in setSize, so each frame offsets from that
@@ -264,7 +264,7 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void setSize(int width, int height) {
-            Drawable bkgDrawable = drawables.h(0, null);
+            Drawable bkgDrawable = drawables.get(0, null);
             int imageWidth = bkgDrawable.getIntrinsicWidth();
             int imageHeight = bkgDrawable.getIntrinsicHeight();
             scale = Math.min(width / (float) bkgDrawable.getIntrinsicWidth(),
@@ -280,7 +280,7 @@ public class RelaxAnimView extends View {
             bkgDrawable.setBounds(new Rect(bounds));
             shift = 20 * scale;
 
-            Drawable phoneDrawable = drawables.h(1, null);
+            Drawable phoneDrawable = drawables.get(1, null);
             // The phone's right edge lines up with the background's right edge. Its top sits at
             // 0.3125 of the scaled image height.
             float px = bounds.right -
@@ -295,7 +295,7 @@ public class RelaxAnimView extends View {
             // depends on this.
             bounds = phoneDrawable.copyBounds();
 
-            Drawable manDrawable = drawables.h(2, null);
+            Drawable manDrawable = drawables.get(2, null);
 
             // Positions are fractions of the background's intrinsic size, so they scale with the
             // background.
@@ -308,7 +308,7 @@ public class RelaxAnimView extends View {
                     (int) ((left + manDrawable.getIntrinsicWidth()) * scale + dx),
                     (int) ((top + manDrawable.getIntrinsicHeight()) * scale + dy));
             // Both eye frames share one rect, so switching between them does not shift the image.
-            drawables.h(3, null).setBounds(manDrawable.copyBounds());
+            drawables.get(3, null).setBounds(manDrawable.copyBounds());
         }
     }
 
@@ -328,7 +328,7 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void draw2(Canvas canvas, long t) {
-            drawables.h(0, null).draw(canvas);
+            drawables.get(0, null).draw(canvas);
             if (startTime < 0) {
                 startTime = t;
             }
@@ -341,18 +341,18 @@ public class RelaxAnimView extends View {
 
             Drawable smokeDrawable;
             if (phase > 2.0f) {
-                smokeDrawable = drawables.h(3, null);
+                smokeDrawable = drawables.get(3, null);
             } else if (phase > 1.0f) {
-                smokeDrawable = drawables.h(2, null);
+                smokeDrawable = drawables.get(2, null);
             } else {
-                smokeDrawable = drawables.h(1, null);
+                smokeDrawable = drawables.get(1, null);
             }
             smokeDrawable.draw(canvas);
         }
 
         @Override
         public final void setSize(int width, int height) {
-            Drawable bkgDrawable = drawables.h(0, null);
+            Drawable bkgDrawable = drawables.get(0, null);
             if (bkgDrawable == null) {
                 return;
             }
@@ -370,7 +370,7 @@ public class RelaxAnimView extends View {
             bounds.offset((int) dx, (int) dy);
             bkgDrawable.setBounds(new Rect(bounds));
 
-            Drawable smokeDrawable = drawables.h(1, null);
+            Drawable smokeDrawable = drawables.get(1, null);
             float left = 0.140625f * imageWidth;
             float top = 0.515625f * imageHeight;
             smokeDrawable.setBounds(
@@ -381,8 +381,8 @@ public class RelaxAnimView extends View {
                     (int) ((top +
                             smokeDrawable.getIntrinsicHeight()) * scale + dy));
             // All smoke frames share one rect, so the frames replace each other in place.
-            drawables.h(2, null).setBounds(smokeDrawable.copyBounds());
-            drawables.h(3, null).setBounds(smokeDrawable.copyBounds());
+            drawables.get(2, null).setBounds(smokeDrawable.copyBounds());
+            drawables.get(3, null).setBounds(smokeDrawable.copyBounds());
         }
     }
 

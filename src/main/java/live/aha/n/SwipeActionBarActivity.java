@@ -14,7 +14,7 @@ import common.utils.NavigationUtils;
 public abstract class SwipeActionBarActivity extends AppCompatActivity {
 
     @Override
-    public final View findViewById(int id) {
+    public final <T extends View> T findViewById(int id) {
         return super.findViewById(id);
     }
 

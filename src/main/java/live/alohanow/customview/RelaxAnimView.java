@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.collection.j;
+import androidx.collection.SparseArrayCompat;
 import androidx.core.content.ContextCompat;
 
 import com.velbetro.sayhi.moxi_app.R;
@@ -25,14 +25,14 @@ public class RelaxAnimView extends View {
      */
     public abstract static class AnimScene {
         // 0: background, 1-3: character frames, 4-6: bubble frames
-        protected final j<Drawable> frames = new j<>();
+        protected final SparseArrayCompat<Drawable> frames = new SparseArrayCompat<>();
 
         /**
          * A resource that cannot be found is skipped, so that slot is never filled.
          */
         protected final void loadFrame(final Context context, final int frameIndex, final int resId) {
             try {
-                frames.j(frameIndex, ContextCompat.getDrawable(context, resId));
+                frames.put(frameIndex, ContextCompat.getDrawable(context, resId));
             } catch (Resources.NotFoundException ignored) {
             }
         }
@@ -113,7 +113,7 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void drawFrame(Canvas canvas, long drawingTime) {
-            final j<Drawable> frames = super.frames;
+            final SparseArrayCompat<Drawable> frames = super.frames;
             // Any NullPointerException ends drawing for this frame at the step that threw, and the
             // next invalidate tries again.
             try {
@@ -134,7 +134,7 @@ public class RelaxAnimView extends View {
 
                 // The drawing order sets the layering: the circle, then the background, the
                 // character, and the bubble, each painted over the one before.
-                final Drawable background = frames.h(0, null);
+                final Drawable background = frames.get(0, null);
                 background.draw(canvas);
 
                 // The cycle is anchored to the first frame drawn, so the animation always starts
@@ -147,11 +147,11 @@ public class RelaxAnimView extends View {
                 // gives 450 / 1000 = 0.45, which picks frame 2 and bubble frame 5. Each of the
                 // three frames shows for about 333 ms.
                 float dt = (float) ((drawingTime - startTime) % 1000) / 1000;
-                Drawable monster = dt > (float) 2 / 3 ? frames.h(3, null) : dt > (float) 1 / 3 ? frames.h(2, null) : frames.h(1, null);
+                Drawable monster = dt > (float) 2 / 3 ? frames.get(3, null) : dt > (float) 1 / 3 ? frames.get(2, null) : frames.get(1, null);
                 monster.draw(canvas);
 
                 dt = (float) ((drawingTime - startTime) % 1000) / 1000;
-                Drawable douHua = dt > (float) 2 / 3 ? frames.h(6, null) : dt > (float) 1 / 3 ? frames.h(5, null) : frames.h(4, null);
+                Drawable douHua = dt > (float) 2 / 3 ? frames.get(6, null) : dt > (float) 1 / 3 ? frames.get(5, null) : frames.get(4, null);
                 douHua.draw(canvas);
             } catch (NullPointerException ignored) {
 
@@ -162,9 +162,9 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void resize(int w, int h) {
-            final j<Drawable> frames = super.frames;
+            final SparseArrayCompat<Drawable> frames = super.frames;
             try {
-                final Drawable background = frames.h(0, null);
+                final Drawable background = frames.get(0, null);
                 // Every offset below scales with this height.
                 frameHeight = background.getIntrinsicHeight();
                 bounds = new Rect(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
@@ -176,22 +176,22 @@ public class RelaxAnimView extends View {
                 bounds.offset((int) dx, (int) dy);
                 background.setBounds(new Rect(bounds));
 
-                Drawable monster = frames.h(1, null);
+                Drawable monster = frames.get(1, null);
                 // Offsets are fractions of the background height, measured from the view origin
                 // rather than from bounds. A frameHeight of 600 gives left 267 and top 18.
                 monster.setBounds((int) (0.445f * frameHeight), (int) (0.03f * frameHeight), (int) (0.445f * frameHeight + monster.getIntrinsicWidth()), (int) (0.03f * frameHeight) + monster.getIntrinsicHeight());
                 // Frames 2 and 3 take frame 1's bounds, so switching frames never shifts the
                 // character. Each frame gets its own copy of the Rect.
-                frames.h(2, null).setBounds(monster.copyBounds());
-                frames.h(3, null).setBounds(monster.copyBounds());
+                frames.get(2, null).setBounds(monster.copyBounds());
+                frames.get(3, null).setBounds(monster.copyBounds());
 
-                bubble = frames.h(4, null);
+                bubble = frames.get(4, null);
                 bubbleShift = 0.055f;
                 // The bubble's left edge overlaps the background's right edge by 5.5% of
                 // frameHeight (33 px at 600), and its top sits at y = 0.
                 bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), 0, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bubble.getIntrinsicHeight());
-                frames.h(5, null).setBounds(bubble.copyBounds());
-                frames.h(6, null).setBounds(bubble.copyBounds());
+                frames.get(5, null).setBounds(bubble.copyBounds());
+                frames.get(6, null).setBounds(bubble.copyBounds());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -221,7 +221,7 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void drawFrame(Canvas canvas, long drawingTime) {
-            final j<Drawable> frames = super.frames;
+            final SparseArrayCompat<Drawable> frames = super.frames;
             // Nothing is drawn until resize has computed bounds.
             if (bounds != null) {
                 LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, 0, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight(),
@@ -230,7 +230,7 @@ public class RelaxAnimView extends View {
                 canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
 
                 try {
-                    final Drawable background = frames.h(0, null);
+                    final Drawable background = frames.get(0, null);
                     background.draw(canvas);
 
                     if (startTime < 0) {
@@ -238,12 +238,12 @@ public class RelaxAnimView extends View {
                     }
 
                     float dt = (float) ((drawingTime - startTime) % 1000) / 1000;
-                    Drawable monster = dt > (float) 2 / 3 ? frames.h(3, null) : dt > (float) 1 / 3 ? frames.h(2, null) : frames.h(1, null);
+                    Drawable monster = dt > (float) 2 / 3 ? frames.get(3, null) : dt > (float) 1 / 3 ? frames.get(2, null) : frames.get(1, null);
                     monster.draw(canvas);
 
 
                     dt = (float) ((drawingTime - startTime) % 1000) / 1000;
-                    Drawable douHua = dt > (float) 2 / 3 ? frames.h(6, null) : dt > (float) 1 / 3 ? frames.h(5, null) : frames.h(4, null);
+                    Drawable douHua = dt > (float) 2 / 3 ? frames.get(6, null) : dt > (float) 1 / 3 ? frames.get(5, null) : frames.get(4, null);
                     douHua.draw(canvas);
 
                 } catch (NullPointerException ignored) {
@@ -256,9 +256,9 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void resize(int w, int h) {
-            final j<Drawable> frames = super.frames;
+            final SparseArrayCompat<Drawable> frames = super.frames;
             try {
-                final Drawable background = frames.h(0, null);
+                final Drawable background = frames.get(0, null);
                 frameHeight = background.getIntrinsicHeight();
                 bounds = new Rect(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
                 float dx = (float) (w - bounds.width()) / 2;
@@ -266,16 +266,16 @@ public class RelaxAnimView extends View {
                 bounds.offset((int) dx, (int) dy);
                 background.setBounds(new Rect(bounds));
 
-                Drawable monster = frames.h(1, null);
+                Drawable monster = frames.get(1, null);
                 monster.setBounds((int) (0.416f * frameHeight), (int) (0.0712835f * frameHeight), (int) (0.416f * frameHeight + monster.getIntrinsicWidth()), (int) (0.0712835f * frameHeight) + monster.getIntrinsicHeight());
-                frames.h(2, null).setBounds(monster.copyBounds());
-                frames.h(3, null).setBounds(monster.copyBounds());
+                frames.get(2, null).setBounds(monster.copyBounds());
+                frames.get(3, null).setBounds(monster.copyBounds());
 
-                bubble = frames.h(4, null);
+                bubble = frames.get(4, null);
                 bubbleShift = 0.055f;
                 bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), 0, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bubble.getIntrinsicHeight());
-                frames.h(5, null).setBounds(bubble.copyBounds());
-                frames.h(6, null).setBounds(bubble.copyBounds());
+                frames.get(5, null).setBounds(bubble.copyBounds());
+                frames.get(6, null).setBounds(bubble.copyBounds());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,7 +304,7 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void drawFrame(Canvas canvas, long drawingTime) {
-            final j<Drawable> frames = super.frames;
+            final SparseArrayCompat<Drawable> frames = super.frames;
             if (bounds != null) {
                 LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, 0, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight(),
                         Color.parseColor("#96b6f4"), Color.parseColor("#f379c1"), Shader.TileMode.CLAMP);
@@ -315,7 +315,7 @@ public class RelaxAnimView extends View {
             // Unlike the other scenes, the background and frames here are drawn even before resize
             // has set bounds.
             try {
-                final Drawable background = frames.h(0, null);
+                final Drawable background = frames.get(0, null);
                 background.draw(canvas);
 
                 if (startTime < 0) {
@@ -324,12 +324,12 @@ public class RelaxAnimView extends View {
                 }
 
                 float dt = (float) ((drawingTime - startTime) % 1000) / 1000;
-                Drawable monster = dt > (float) 2 / 3 ? frames.h(3, null) : dt > (float) 1 / 3 ? frames.h(2, null) : frames.h(1, null);
+                Drawable monster = dt > (float) 2 / 3 ? frames.get(3, null) : dt > (float) 1 / 3 ? frames.get(2, null) : frames.get(1, null);
                 monster.draw(canvas);
 
 
                 dt = (float) ((drawingTime - startTime) % 1000) / 1000;
-                Drawable douHua = dt > (float) 2 / 3 ? frames.h(6, null) : dt > (float) 1 / 3 ? frames.h(5, null) : frames.h(4, null);
+                Drawable douHua = dt > (float) 2 / 3 ? frames.get(6, null) : dt > (float) 1 / 3 ? frames.get(5, null) : frames.get(4, null);
                 douHua.draw(canvas);
 
             } catch (NullPointerException ignored) {
@@ -340,9 +340,9 @@ public class RelaxAnimView extends View {
 
         @Override
         public final void resize(int w, int h) {
-            final j<Drawable> frames = super.frames;
+            final SparseArrayCompat<Drawable> frames = super.frames;
             try {
-                final Drawable background = frames.h(0, null);
+                final Drawable background = frames.get(0, null);
                 frameHeight = background.getIntrinsicHeight();
                 bounds = new Rect(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
                 float dx = (float) (w - bounds.width()) / 2;
@@ -350,16 +350,16 @@ public class RelaxAnimView extends View {
                 bounds.offset((int) dx, (int) dy);
                 background.setBounds(new Rect(bounds));
 
-                Drawable monster = frames.h(1, null);
+                Drawable monster = frames.get(1, null);
                 monster.setBounds((int) (0.455f * frameHeight), (int) (0.004f * frameHeight), (int) (0.455f * frameHeight + monster.getIntrinsicWidth()), (int) (0.004f * frameHeight) + monster.getIntrinsicHeight());
-                frames.h(2, null).setBounds(monster.copyBounds());
-                frames.h(3, null).setBounds(monster.copyBounds());
+                frames.get(2, null).setBounds(monster.copyBounds());
+                frames.get(3, null).setBounds(monster.copyBounds());
 
-                bubble = frames.h(4, null);
+                bubble = frames.get(4, null);
                 bubbleShift = 0.055f;
                 bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), 0, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bubble.getIntrinsicHeight());
-                frames.h(5, null).setBounds(bubble.copyBounds());
-                frames.h(6, null).setBounds(bubble.copyBounds());
+                frames.get(5, null).setBounds(bubble.copyBounds());
+                frames.get(6, null).setBounds(bubble.copyBounds());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.request.BaseRequest;
 import app.request.LoginRequest;
 import app.request.RegisterReq;
+import app.request.TestAccounts;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 
@@ -38,7 +39,7 @@ public class SettingsAccountNewActivityTest extends ServerTestCase {
     /** A phone account signed in with "old-pw", as the login screen stores it (login type 3). */
     private SettingsAccountNewActivity signedIn() throws Exception {
         phone = "4930" + String.format("%09d", System.nanoTime() % 1000000000L);
-        final String pin = app.request.TestAccounts.pin(phone, "DE");
+        final String pin = TestAccounts.pin(phone, "DE");
         final RegisterReq reg = new RegisterReq(app, phone, pin, "Pia", "old-pw", 1, 0,
                 new MyLocation(52.5, 13.4, "DE", "", ""), 631152000000L);
         assertEquals(0, reg.execute());

@@ -111,7 +111,7 @@ public class AudioRecorder {
     /**
      * 录制音频
      */
-    public void record(final AppCompatActivity a, final String filePath, final VoiceManager.RecordCallback rc) {
+    public void record(final android.app.Activity a, final String filePath, final VoiceManager.RecordCallback rc) {
         // Blocks until stop() clears the flag, so call it off the UI thread. startTime is taken
         // before setup, so the reported duration includes setup time.
         startTime = System.currentTimeMillis();

@@ -184,7 +184,7 @@ public class VoiceManager {
     /***************************************************************************
      * start recording
      */
-    public void startRecording(final AppCompatActivity a, final String filename) {
+    public void startRecording(final android.app.Activity a, final String filename) {
         // record() blocks until stopRecording, so it runs on its own thread and its callbacks
         // arrive there.
         new Thread(new Runnable() {

@@ -8,6 +8,9 @@ public final class ServerConfig {
 
     public static int version = 0;
 
+    /** The chat room's clip store (host and port). */
+    public static String voiceServer = com.velbetro.sayhi.AppConfig.server("http://v.chatapp.example/");
+
     private ServerConfig() {
     }
 }

@@ -1832,6 +1832,11 @@ public final class Buddy implements Parcelable, Serializable {
 		return buddyId;
 	}
 
+	/** An old chat room carried as a buddy: entering it names the room by its number. */
+	public RoomInfo getRoomInfo() {
+		return new RoomInfo(buddyId);
+	}
+
 	public String getHiNum() {
 		return buddyId;
 	}
@@ -2271,6 +2276,13 @@ public final class Buddy implements Parcelable, Serializable {
 	public void loadAvatar(final Activity activity, final ImageView imageView, final Drawable loading) {
 		imageView.setImageDrawable(loading);
 		showAvatar(activity, imageView);
+	}
+
+	/** Shows the avatar in a view of the screen it is on (a menu header). */
+	public void loadAvatar(final ImageView imageView) {
+		if (imageView.getContext() instanceof Activity) {
+			showAvatar((Activity) imageView.getContext(), imageView);
+		}
 	}
 
 	public void refreshAvatar(final Activity activity, final ImageView imageView) {

@@ -38,6 +38,15 @@ public class Contest {
         }
     }
 
+    /** The contest as "chrl.dt" carries it to the contest screens (parse reads it back). */
+    public String toJson() {
+        try {
+            return new JSONObject().put("_id", id).put("t", title).put("des", description).put("bn", banner).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
     /** Shows the banner in the view; centerCrop fills it, otherwise the whole banner fits. */
     public void loadBanner(Activity activity, ImageView view, boolean centerCrop) {
         if (banner.length() == 0) {

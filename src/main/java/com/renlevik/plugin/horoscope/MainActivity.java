@@ -88,21 +88,21 @@ public class MainActivity extends AppCompatActivity {
         new Thread(() -> ChartViewModel.loadData(model, this)).start();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().C("");
+        getSupportActionBar().setTitle("");
 
         // Fragments in the container are restored after recreation, so the list is only added when
         // the container is empty. Otherwise a second copy would be stacked.
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(R.id.container, new HoroscopeListFragment(), "mainList");
-            transaction.h();
+            transaction.add(R.id.container, new HoroscopeListFragment(), "mainList");
+            transaction.commit();
         }
         final TextView titleView = findViewById(android.R.id.title);
-        getSupportFragmentManager().H0(fragment -> {
+        getSupportFragmentManager().addFragmentOnAttachListener((fm, fragment) -> {
             try {
                 if (fragment instanceof HoroscopeListFragment) {
                     titleView.setText(R.string.title_main_string);
-                    MainActivity.this.getSupportActionBar().p(false);
+                    MainActivity.this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 } else if (fragment instanceof HoroscopeDetailFragment) {
                     ListEntry<String[], HoroscopeResult> ee = model.currentResult;
                     if (ee != null) {
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                             // List position p shows entries_astro[(p + 10) % 12]. Position 0 shows
                             // entry 10, and position 2 shows entry 0.
                             titleView.setText(MainActivity.this.getResources().getStringArray(com.velbetro.sayhi.R.array.entries_astro)[(index + 10) % 12]);
-                            MainActivity.this.getSupportActionBar().p(true);
+                            MainActivity.this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         final int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             // Home is consumed even with an empty back stack, so the default handling never runs.
-            if (getSupportFragmentManager().getBackStackEntryCount() > 0) getSupportFragmentManager().C0();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) getSupportFragmentManager().popBackStack();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public final void onViewCreated(View view, @Nullable Bundle inState) {
             RecyclerView recyclerView = view.findViewById(android.R.id.list);
-            n();
-            recyclerView.setLayoutManager(new GridLayoutManager(3));
+            requireActivity();
+            recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
             final GridAdapter adapter = new GridAdapter(this);
             recyclerView.setAdapter(adapter);
         }
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
             public GridAdapter(Fragment fragment) {
                 this.fragment = fragment;
-                activity = fragment.n();
+                activity = fragment.requireActivity();
                 signNames = new String[12]; // 12 signs
                 for (int i = 0; i < signNames.length; i++) {
                     // Same offset as the titles: item i shows entries_astro[(i + 10) % 12].
@@ -179,13 +179,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public static void onItemClicked(GridAdapter adapter, ItemViewHolder holder) {
-                int adapterPosition = holder.f();
+                int adapterPosition = holder.getBindingAdapterPosition();
                 // Negative values are not sent. Only non-negative ones go out as EXTRA_INDEX under
                 // "search".
                 if (adapterPosition >= 0) {
                     Bundle b = new Bundle();
                     b.putInt(Intent.EXTRA_INDEX, adapterPosition);
-                    adapter.fragment.z().P0(b, "search");
+                    adapter.fragment.getParentFragmentManager().setFragmentResult("search", b);
                 }
             }
 
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public final void onViewCreated(View view, @Nullable Bundle inState) {
-            final FragmentActivity activity = n();
+            final FragmentActivity activity = requireActivity();
             ChartViewModel model = new ViewModelProvider(activity).get(ChartViewModel.class);
             ListEntry<String[], HoroscopeResult> ee = model.currentResult;
             if (ee != null) {
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle inState) {
-            final FragmentActivity context = n();
+            final FragmentActivity context = requireActivity();
 
             // 根布局设置为水平排列
             LinearLayout mainLayout = new LinearLayout(context);
@@ -626,20 +626,20 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public final void onViewCreated(View view, @Nullable Bundle inState) {
-            final Window win = f1().getWindow();
+            final Window win = requireDialog().getWindow();
             if (win != null) {
                 WindowManager.LayoutParams params = win.getAttributes();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT; // 动态包裹内容
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;  // 动态包裹内容
             }
-            final int position = q().getInt(Intent.EXTRA_INDEX);
-            final var activity = n();
+            final int position = requireArguments().getInt(Intent.EXTRA_INDEX);
+            final var activity = requireActivity();
             final MainActivity.ChartViewModel m = new ViewModelProvider(activity).get(MainActivity.ChartViewModel.class);
             final MutableLiveData<ListEntry> data = new MutableLiveData<>(); // nullable
             // postValue is needed because computeHoroscope runs on this worker thread. The
             // observer receives the entry on the main thread.
             new Thread(() -> data.postValue(m.computeHoroscope(position, activity))).start();
-            data.observe(M(), new DetailObserver(this, position));
+            data.observe(getViewLifecycleOwner(), new DetailObserver(this, position));
         }
     }
 }

@@ -132,7 +132,7 @@ public class MoxiActivity extends AppCompatActivity implements
 		if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(this,
 				Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			BluetoothPermissionCallback callback = new BluetoothPermissionCallback(this);
-			e0(callback, new androidx.activity.result.contract.ActivityResultContracts.RequestPermission()).a(Manifest.permission.BLUETOOTH_CONNECT);
+			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), callback).launch(Manifest.permission.BLUETOOTH_CONNECT);
 		} else {
 			requestMediaPermissions();
 		}

@@ -249,7 +249,7 @@ public class MoxiChatActivity extends AppCompatActivity {
         // Request permissions at startup
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
-            e0(new ActivityCallback(this), contract).a(Manifest.permission.BLUETOOTH_CONNECT);
+            registerForActivityResult(contract, new ActivityCallback(this)).launch(Manifest.permission.BLUETOOTH_CONNECT);
         } else {
             requestCallPermission(this);
         }
@@ -919,28 +919,28 @@ public class MoxiChatActivity extends AppCompatActivity {
         @Override
         public void onLocalDescription(final SessionDescription sdp) {
             long ms = System.currentTimeMillis();
-            MoxiChatActivity.this.runOnUiThread(new SessionDescriptionTask(this, sdp, ms - MoxiChatActivity.this.callStartTime, 1));
+            MoxiChatActivity.this.runOnUiThread(new SessionDescriptionTask(MoxiChatActivity.this, sdp, ms - MoxiChatActivity.this.callStartTime, 1));
         }
 
         @Override
         public void onIceCandidate(final IceCandidate candidate) {
-            MoxiChatActivity.this.runOnUiThread(new UiTask(1, this, candidate));
+            MoxiChatActivity.this.runOnUiThread(new UiTask(1, MoxiChatActivity.this, candidate));
         }
 
         @Override
         public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-            MoxiChatActivity.this.runOnUiThread(new ValueTask(1, this, candidates));
+            MoxiChatActivity.this.runOnUiThread(new ValueTask(1, MoxiChatActivity.this, candidates));
         }
 
         @Override
         public void onIceConnected() {
             long ms = System.currentTimeMillis();
-            MoxiChatActivity.this.runOnUiThread(new DragTouchListener(this, ms - MoxiChatActivity.this.callStartTime));
+            MoxiChatActivity.this.runOnUiThread(new DragTouchListener(MoxiChatActivity.this, ms - MoxiChatActivity.this.callStartTime));
         }
 
         @Override
         public void onIceDisconnected() {
-            MoxiChatActivity.this.runOnUiThread(new IceDisconnectedTask(this, 0));
+            MoxiChatActivity.this.runOnUiThread(new IceDisconnectedTask(MoxiChatActivity.this, 0));
         }
 
         @Override
@@ -949,7 +949,7 @@ public class MoxiChatActivity extends AppCompatActivity {
 
         @Override
         public void onPeerConnectionStatsReady(final StatsReport[] reports) {
-            MoxiChatActivity.this.runOnUiThread(new ItemClickListener(this, 0));
+            MoxiChatActivity.this.runOnUiThread(new ItemClickListener(MoxiChatActivity.this, 0));
         }
 
         @Override
@@ -962,28 +962,28 @@ public class MoxiChatActivity extends AppCompatActivity {
 
         @Override
         public void onConnectedToRoom(final AppRTCClient.SignalingParameters params) {
-            MoxiChatActivity.this.runOnUiThread(new ConnectedToRoomTask(0, this, params));
+            MoxiChatActivity.this.runOnUiThread(new ConnectedToRoomTask(0, MoxiChatActivity.this, params));
         }
 
         @Override
         public void onRemoteDescription(final SessionDescription sdp) {
             long ms = System.currentTimeMillis();
-            MoxiChatActivity.this.runOnUiThread(new SessionDescriptionTask(this, sdp, ms - MoxiChatActivity.this.callStartTime, 0));
+            MoxiChatActivity.this.runOnUiThread(new SessionDescriptionTask(MoxiChatActivity.this, sdp, ms - MoxiChatActivity.this.callStartTime, 0));
         }
 
         @Override
         public void onRemoteIceCandidate(final IceCandidate candidate) {
-            MoxiChatActivity.this.runOnUiThread(new IceCandidateTask(this, candidate, 0));
+            MoxiChatActivity.this.runOnUiThread(new IceCandidateTask(MoxiChatActivity.this, candidate, 0));
         }
 
         @Override
         public void onRemoteIceCandidatesRemoved(final IceCandidate[] candidates) {
-            MoxiChatActivity.this.runOnUiThread(new UiTask(0, this, candidates));
+            MoxiChatActivity.this.runOnUiThread(new UiTask(0, MoxiChatActivity.this, candidates));
         }
 
         @Override
         public void onChannelClose() {
-            MoxiChatActivity.this.runOnUiThread(new ChannelCloseTask(this));
+            MoxiChatActivity.this.runOnUiThread(new ChannelCloseTask(MoxiChatActivity.this));
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class MoxiChatActivity extends AppCompatActivity {
                         data = data.getJSONObject("gt");
                         if (data != null) {
                             ArrayList<EffectItem> items = EffectItem.parseList(a, data);
-                            a.runOnUiThread(new ValueTask(0, this, items));
+                            a.runOnUiThread(new ValueTask(0, MoxiChatActivity.this, items));
                         }
                         return;
                     } else if (notifyType.equals("matched")) {
@@ -1078,7 +1078,7 @@ public class MoxiChatActivity extends AppCompatActivity {
                     if (intent.getIntExtra("chrl.dt", -1) == 120) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MoxiChatActivity.this);
                         builder.setTitle(R.string.title_not_enough_points).setMessage(R.string.text_not_enough_points)
-                                .setPositiveButton(R.string.yes, new BuyPointsListener(this))
+                                .setPositiveButton(R.string.yes, new BuyPointsListener(MoxiChatActivity.this))
                                 .setNegativeButton(R.string.no, new CancelListener()).show();
                         return;
                     }

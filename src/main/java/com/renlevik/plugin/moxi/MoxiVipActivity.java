@@ -34,10 +34,10 @@ public class MoxiVipActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        k0().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = findViewById(android.R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         VipItemAdapter vipItemAdapter = new VipItemAdapter(this);
         recyclerView.setAdapter(vipItemAdapter);
 

@@ -38,8 +38,8 @@ public class TrackingMoxi extends Tracking {
 	public final void onCreate() {
 		super.onCreate();
 
-		// 地址前加上 http://
-		ServerConfig.baseUrl = "http://" + ServerConfig.baseUrl;
+		// 地址前加上 http://, then pointed at the server setting
+		ServerConfig.baseUrl = com.velbetro.sayhi.AppConfig.server("http://" + ServerConfig.baseUrl);
 	}
 
 }

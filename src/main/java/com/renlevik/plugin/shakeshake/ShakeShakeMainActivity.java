@@ -17,9 +17,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 
-import activityresult.RegisteredLauncher;
-import activityresult.ResultCallback;
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.shake.R;
@@ -34,7 +34,6 @@ import display.ViewHelper;
 
 import locale.LanguageHelper;
 
-import resultcontract.PermissionContract;
 
 public class ShakeShakeMainActivity extends SwipeActionBarActivity {
     /**
@@ -61,7 +60,7 @@ public class ShakeShakeMainActivity extends SwipeActionBarActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        k0().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Resources res = getResources();
         Configuration mConfig = res.getConfiguration();
         // Custom colors apply only outside night mode. In night mode the layout's own colors stay.
@@ -77,10 +76,10 @@ public class ShakeShakeMainActivity extends SwipeActionBarActivity {
             ((TextView) findViewById(android.R.id.text1)).setTextColor(ViewHelper.getThemeColor(this));
             ((TextView) findViewById(android.R.id.text2)).setTextColor(ViewHelper.getThemeColor(this));
         }
-        PermissionContract locationPermnissionrequest = new PermissionContract();
+        ActivityResultContracts.RequestPermission locationPermnissionrequest = new ActivityResultContracts.RequestPermission();
         ShakeShakeMainActivity activity = this;
-        final ResultLauncher permissionLauncher
-                = e0((ResultCallback<Boolean>) result -> {
+        final ActivityResultLauncher<String> permissionLauncher
+                = registerForActivityResult(locationPermnissionrequest, (ActivityResultCallback<Boolean>) result -> {
             // A null or false result means location permission was not granted.
             if (result == null || !result) {
 
@@ -90,11 +89,11 @@ public class ShakeShakeMainActivity extends SwipeActionBarActivity {
                     AppUtils.showNotice(com.velbetro.sayhi.R.string.title_location_not_found, activity);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.w(com.velbetro.sayhi.R.string.title_location_not_found);
-                    builder.i(com.velbetro.sayhi.R.string.permission_prompt_location);
-                    builder.s(com.velbetro.sayhi.R.string.ok, new PermissionSettingsListener(activity));
-                    builder.l(com.velbetro.sayhi.R.string.cancel, null);
-                    builder.z();
+                    builder.setTitle(com.velbetro.sayhi.R.string.title_location_not_found);
+                    builder.setMessage(com.velbetro.sayhi.R.string.permission_prompt_location);
+                    builder.setPositiveButton(com.velbetro.sayhi.R.string.ok, new PermissionSettingsListener(activity));
+                    builder.setNegativeButton(com.velbetro.sayhi.R.string.cancel, null);
+                    builder.show();
                 }
                 return;
             }
@@ -102,9 +101,11 @@ public class ShakeShakeMainActivity extends SwipeActionBarActivity {
             // The lambda reads menuHelper when it runs, so it sees the MenuHelper assigned below.
             activity.menuHelper.onLocationPermissionGranted();
 
-        }, locationPermnissionrequest);
-        RegisteredLauncher registeredLauncher = (RegisteredLauncher) permissionLauncher;
+        });
+        ActivityResultLauncher<String> registeredLauncher = permissionLauncher;
         this.menuHelper = new MenuHelper(this) {};
+        // the launcher registered above was never launched: ask for location so shaking can start
+        registeredLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.melrabex.chatroulette.helper.AccountPrompt;
+import app.dialog.DialogFactory;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.R;
 
@@ -29,7 +29,7 @@ final class ChatRoomActivity$1$1 implements Runnable {
 			if (resultCode == 0) {
 				ChatHelper.showAnimation(ac, resultText);
 			} else if (resultCode == 120) {
-				AccountPrompt.show(ac);
+				DialogFactory.showNotEnoughPointsDialog(ac);
 			} else {
 				AppUtils.toastLong(ac, R.string.send_failed);
 			}

@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 
 import com.melrabex.chatroulette.helper.EmoticonHelper;
-import com.melrabex.chatroulette.theme.ThemeUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 
 /**
@@ -34,7 +34,7 @@ final class ChatRoomActivity$10 implements TextWatcher {
 			if (!activity.sendIconShown) {
 				activity.sendIconShown = true;
 				activity.sendButton.setImageDrawable(ThemeUtils
-						.getIcon(activity, R.drawable.img_send));
+						.getIconDrawable(activity, R.drawable.img_send));
 
 			}
 			// count > 1 means several characters arrived at once, as in a paste, so the text is
@@ -58,7 +58,7 @@ final class ChatRoomActivity$10 implements TextWatcher {
 			if (activity.sendIconShown) {
 				activity.sendIconShown = false;
 				activity.sendButton.setImageDrawable(ThemeUtils
-						.getIcon(activity, R.drawable.img_voice));
+						.getIconDrawable(activity, R.drawable.img_voice));
 			}
 		}
 

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.amazonaws.o;
 import com.melrabex.chatroulette.net.FileDownloader;
-import com.melrabex.chatroulette.net.storage.StorageClient;
-import com.velbetro.sayhi.ServerConfig;
-import com.velbetro.sayhi.StoragePaths;
+
+import com.melrabex.chatroulette.net.ServerConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.TrackingInstant;
 
 import common.utils.AppUtils;
@@ -32,7 +32,7 @@ final class ChatRoomActivity$12$1 implements Runnable {
             String endpoint = ServerConfig.voiceServer;
             // The storage client is pointed at the voice server's host and port before the
             // download.
-            StorageClient.setServer(AppUtils.hostOf(endpoint), AppUtils.portOf(endpoint));
+            FileDownloader.setServer(AppUtils.hostOf(endpoint), AppUtils.portOf(endpoint));
 
             long onRequestReturnedTime = TrackingInstant.getRequestReturnedTime();
 
@@ -45,7 +45,7 @@ final class ChatRoomActivity$12$1 implements Runnable {
             }
 
             boolean saveBytesResult = FileDownloader
-                    .download(StoragePaths.voiceDir,
+                    .download(AppConfig.recDir,
                             fileName
                     );
             // A failed download is only logged; there is no retry and no message to the user.
@@ -54,7 +54,7 @@ final class ChatRoomActivity$12$1 implements Runnable {
                     outer.activity.initRecorder();
                     outer.activity.playing = true;
                     outer.activity.recorder
-                            .play(StoragePaths.voiceDir
+                            .play(AppConfig.recDir
                                             + fileName,
                                     new ChatRoomActivity$18(outer.activity), position);
                 }

@@ -8,11 +8,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melrabex.chatroulette.helper.AccountPrompt;
+import app.dialog.DialogFactory;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.ChatRoomMsg;
 import com.velbetro.sayhi.R;
-import com.velbetro.sayhi.StoragePaths;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ui.EventHandler;
 
 import common.utils.AppUtils;
@@ -44,8 +44,8 @@ final class ChatRoomActivity$12 extends BroadcastReceiver {
             return false;
         }
         try {
-            final String base = new File(StoragePaths.voiceDir, ".").getCanonicalPath();
-            final String path = new File(StoragePaths.voiceDir, name).getCanonicalPath();
+            final String base = new File(AppConfig.recDir, ".").getCanonicalPath();
+            final String path = new File(AppConfig.recDir, name).getCanonicalPath();
             // The separator is appended so that a sibling directory sharing the prefix of
             // voiceDir's name does not pass.
             return path.startsWith(base + File.separator);
@@ -61,7 +61,7 @@ final class ChatRoomActivity$12 extends BroadcastReceiver {
             if (action.equals("chrl.aem")) {
                 int eventID = aIntent.getIntExtra("chrl.dt", -1);
                 if (eventID == 120) {
-                    AccountPrompt.show(activity);
+                    DialogFactory.showNotEnoughPointsDialog(activity);
                 } else if (eventID == 122) {
                     // A missing or non-numeric value throws here and is logged by the outer catch.
                     // More than 0 points asks the user; 0 or less means the room is full.
@@ -111,7 +111,7 @@ final class ChatRoomActivity$12 extends BroadcastReceiver {
 
                         if (!autoPlaying) {
                             String filename = msg.getVoiceFile();
-                            File f = new File(StoragePaths.voiceDir, filename);
+                            File f = new File(AppConfig.recDir, filename);
                             // The name is checked before any file access. A missing file is
                             // downloaded on a worker thread, which then plays it.
                             if (!isInVoiceDir(filename)) {
@@ -123,7 +123,7 @@ final class ChatRoomActivity$12 extends BroadcastReceiver {
                                 if (!activity.playing) {
                                     activity.initRecorder();
                                     activity.playing = true;
-                                    activity.recorder.play(StoragePaths.voiceDir + filename,
+                                    activity.recorder.play(AppConfig.recDir + filename,
                                             new ChatRoomActivity$18(activity), count);
                                 }
                             } else {
@@ -186,7 +186,7 @@ final class ChatRoomActivity$12 extends BroadcastReceiver {
                 ImageView figure = (ImageView) activity.stage.findViewWithTag(tag);
                 if (figure != null) {
                     // update the bitmap
-                    Bitmap twobit = buddy.getAvatar();
+                    Bitmap twobit = com.velbetro.sayhi.ServiceStub.getCachedBitmap(buddy.getHiNo());
                     if (twobit != null) {
                         activity.setFigureImage(figure, twobit);
                     }

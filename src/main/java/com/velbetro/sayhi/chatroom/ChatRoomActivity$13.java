@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContentUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ui.RecordOverlay;
 
@@ -72,7 +72,7 @@ final class ChatRoomActivity$13 implements View.OnTouchListener {
                     recordTimer.setText("0\"");
                     activity.recordInRange = true;
                     activity.talkStarted = true;
-                    ChatHelper.recordPath = ContentUtils.newRecordPath(recordContext);
+                    ChatHelper.recordPath = ProtocolParser.buildIlbcFileName(recordContext);
                     // The volume callback sets levels on this drawable. It is nulled while cancel
                     // is armed, so the cancel icon is left alone.
                     activity.savedMicDrawable = micImage.getDrawable();

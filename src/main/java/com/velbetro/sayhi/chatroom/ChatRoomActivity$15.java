@@ -3,7 +3,7 @@ package com.velbetro.sayhi.chatroom;
 import android.app.Activity;
 import android.widget.SlidingDrawer;
 
-import com.melrabex.chatroulette.theme.ThemeUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -24,7 +24,7 @@ final class ChatRoomActivity$15 implements SlidingDrawer.OnDrawerCloseListener {
     @Override
     public final void onDrawerClosed() {
         activity.drawer.getChildAt(0).setBackgroundDrawable(ThemeUtils
-                .getBackground(activity, R.drawable.zchdrawerclosed));
+                .getThemedDrawable(activity, R.drawable.zchdrawerclosed));
         AppUtils.hideKeyboard(context, activity.inputText);
     }
 }

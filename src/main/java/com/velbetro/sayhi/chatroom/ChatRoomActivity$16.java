@@ -2,7 +2,7 @@ package com.velbetro.sayhi.chatroom;
 
 import android.widget.SlidingDrawer;
 
-import com.melrabex.chatroulette.theme.ThemeUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 
 final class ChatRoomActivity$16 implements SlidingDrawer.OnDrawerOpenListener {
@@ -18,6 +18,6 @@ final class ChatRoomActivity$16 implements SlidingDrawer.OnDrawerOpenListener {
     @Override
     public final void onDrawerOpened() {
         activity.drawer.getChildAt(0).setBackgroundDrawable(ThemeUtils
-                .getBackground(activity, R.drawable.zchdraweropened));
+                .getThemedDrawable(activity, R.drawable.zchdraweropened));
     }
 }

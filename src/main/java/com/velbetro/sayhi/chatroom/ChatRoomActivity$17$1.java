@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.amazonaws.o;
 import com.melrabex.chatroulette.net.FileDownloader;
-import com.melrabex.chatroulette.net.storage.StorageClient;
-import com.velbetro.sayhi.ServerConfig;
-import com.velbetro.sayhi.StoragePaths;
+
+import com.melrabex.chatroulette.net.ServerConfig;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.TrackingInstant;
 
 import common.utils.AppUtils;
@@ -32,7 +32,7 @@ final class ChatRoomActivity$17$1 implements Runnable {
 
             String endpoint = ServerConfig.voiceServer;
             // Both download paths set the voice server before FileDownloader runs.
-            StorageClient.setServer(AppUtils.hostOf(endpoint), AppUtils.portOf(endpoint));
+            FileDownloader.setServer(AppUtils.hostOf(endpoint), AppUtils.portOf(endpoint));
 
             long onRequestReturnedTime = TrackingInstant.getRequestReturnedTime();
             // Skipped when no request return time has been recorded (0 or less).
@@ -43,7 +43,7 @@ final class ChatRoomActivity$17$1 implements Runnable {
             }
 
             boolean saveBytesResult = FileDownloader
-                    .download(StoragePaths.voiceDir,
+                    .download(AppConfig.recDir,
                             fileName
                     );
             // After a successful download the playing flag is checked again, since a clip may have
@@ -53,7 +53,7 @@ final class ChatRoomActivity$17$1 implements Runnable {
                     outer.activity.initRecorder();
                     outer.activity.playing = true;
                     outer.activity.recorder
-                            .play(StoragePaths.voiceDir
+                            .play(AppConfig.recDir
                                             + fileName,
                                     new ChatRoomActivity$18(outer.activity), position);
                 }

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 import com.melrabex.chatroulette.structs.ChatRoomMsg;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContentUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.ServiceBridge;
-import com.velbetro.sayhi.StoragePaths;
+import com.velbetro.sayhi.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,8 +30,8 @@ final class ChatRoomActivity$17 implements AdapterView.OnItemClickListener {
             return false;
         }
         try {
-            final String base = new File(StoragePaths.voiceDir, ".").getCanonicalPath();
-            final String path = new File(StoragePaths.voiceDir, name).getCanonicalPath();
+            final String base = new File(AppConfig.recDir, ".").getCanonicalPath();
+            final String path = new File(AppConfig.recDir, name).getCanonicalPath();
             return path.startsWith(base + File.separator);
         } catch (IOException e) {
             return false;
@@ -53,14 +53,14 @@ final class ChatRoomActivity$17 implements AdapterView.OnItemClickListener {
             if (!isInVoiceDir(soundName)) {
                 return;
             }
-            File f = new File(StoragePaths.voiceDir, soundName);
+            File f = new File(AppConfig.recDir, soundName);
             if (f.exists()) {
 
                 // A clip is skipped while another plays; ChatRoomActivity$18 clears the flag.
                 if (!activity.playing) {
                     activity.initRecorder();
                     activity.playing = true;
-                    activity.recorder.play(StoragePaths.voiceDir + soundName,
+                    activity.recorder.play(AppConfig.recDir + soundName,
                             new ChatRoomActivity$18(activity), position);
                 }
 
@@ -75,7 +75,7 @@ final class ChatRoomActivity$17 implements AdapterView.OnItemClickListener {
                     .findBuddy(activity,
                             msg.getFrom());
             final String txt = msg.getContent();
-            switch (ContentUtils.getContentType(txt)) {
+            switch (ProtocolParser.getMessageType(txt)) {
                 case 12:
                     // animation
                     ChatHelper.showAnimation(activity, txt);

@@ -1,8 +1,8 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.melrabex.chatroulette.media.PlayListener;
+import com.melrabex.chatroulette.media.VoiceManager;
 
-final class ChatRoomActivity$18 implements PlayListener {
+final class ChatRoomActivity$18 implements VoiceManager.PlayCallback {
     final ChatRoomActivity activity;
 
     ChatRoomActivity$18(ChatRoomActivity activity) {
@@ -13,7 +13,7 @@ final class ChatRoomActivity$18 implements PlayListener {
      * Clears the flag whether playback succeeded or not, so the next clip can play.
      */
     @Override
-    public final void onPlayFinished(boolean success) {
+    public final void onComplete(boolean success) {
         activity.playing = false;
     }
 }

@@ -7,7 +7,7 @@ import com.melrabex.chatroulette.structs.ChatRoomMsg;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ReportDialog;
 
-import common.utils.ProfileUtils;
+import common.utils.Navigator;
 
 final class ChatRoomActivity$19 implements
         DialogInterface.OnClickListener {
@@ -29,7 +29,7 @@ final class ChatRoomActivity$19 implements
         if (which == 0) {
             // profile
 
-            ProfileUtils.showProfile(activity,
+            Navigator.openBuddyProfile(activity,
                     buddy);
         } else if (which == 1) {
             activity.showDialog(1943);

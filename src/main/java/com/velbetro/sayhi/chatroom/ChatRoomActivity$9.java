@@ -1,7 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.melrabex.chatroulette.media.RecordListener;
-import com.melrabex.chatroulette.media.VoiceRecorder;
+import com.melrabex.chatroulette.media.VoiceManager;
+import com.melrabex.chatroulette.media.VoiceManager;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ServiceBridge;
 
@@ -11,7 +11,7 @@ import common.utils.AppUtils;
  * Handles recording results; toasts go through m_handler. Durations above 30 are rejected and
  * their file deleted, and 0 or less counts as too short.
  */
-final class ChatRoomActivity$9 implements RecordListener {
+final class ChatRoomActivity$9 implements VoiceManager.RecordCallback {
 	final ChatRoomActivity activity;
 
 	ChatRoomActivity$9(ChatRoomActivity activity) {
@@ -24,13 +24,13 @@ final class ChatRoomActivity$9 implements RecordListener {
 	}
 
 	@Override
-	public final void onRecordFinished(int duration, byte[] data) {
+	public final void onRecordComplete(int duration, byte[] data) {
 		if (duration > 0) {
 			if (duration > 120) {
-				VoiceRecorder.deleteFile(ChatHelper.recordPath);
+				activity.recorder.deleteFile(ChatHelper.recordPath);
 				activity.m_handler.post(new ChatRoomActivity$9$2(this));
 			} else if (duration > 30) {
-				VoiceRecorder.deleteFile(ChatHelper.recordPath);
+				activity.recorder.deleteFile(ChatHelper.recordPath);
 				activity.m_handler.post(new ChatRoomActivity$9$3(this));
 			} else {
 				if (AppUtils.isNetworkAvailable(activity)) {
@@ -42,7 +42,7 @@ final class ChatRoomActivity$9 implements RecordListener {
 					} else {
 						// recording was cancelled
 						try {
-							VoiceRecorder.deleteFile(ChatHelper.recordPath);
+							activity.recorder.deleteFile(ChatHelper.recordPath);
 						} catch (Exception ignored) {
 						}
 					}

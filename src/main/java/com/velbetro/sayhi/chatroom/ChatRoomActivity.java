@@ -42,17 +42,17 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.melrabex.chatroulette.listeners.ContentListener;
-import com.melrabex.chatroulette.media.VoiceRecorder;
+import com.melrabex.chatroulette.media.VoiceManager;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.ChatRoomMsg;
-import com.melrabex.chatroulette.theme.ThemeUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.renlevik.adapter.ChatRoomMsgAdapter;
-import com.velbetro.sayhi.ContentUtils;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ResultCallback;
 import com.velbetro.sayhi.ServiceBridge;
-import com.velbetro.sayhi.Session;
-import com.velbetro.sayhi.StoragePaths;
+import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ui.InputPanel;
 
 import common.utils.AppUtils;
@@ -147,7 +147,7 @@ public class ChatRoomActivity extends Activity
     private SensorManager sensorManager;
     private PowerManager.WakeLock proximityLock;
     int entryPoints;
-    VoiceRecorder recorder;
+    VoiceManager recorder;
 
     FlyAnimator flyAnimator;
 
@@ -167,7 +167,7 @@ public class ChatRoomActivity extends Activity
         getWindowManager().getDefaultDisplay().getMetrics(aDisplayMetrics);
         densityDpi = aDisplayMetrics.densityDpi;
         flyAnimator = new FlyAnimator(this, densityDpi);
-        selfId = Session.getMyHiNo(this);
+        selfId = IMWrap.getInstance().getMyHiNo();
         final Intent intent = getIntent();
         if (intent != null) {
             // The room arrives as a parcelable under "chrl.dt". Its gender value decides the
@@ -185,20 +185,20 @@ public class ChatRoomActivity extends Activity
         setContentView(rootLayout);
 
         sendButton = findViewById(android.R.id.message);
-        ThemeUtils.applyTheme(sendButton);
+        ThemeUtils.applyViewTint(sendButton);
         sendButton.setOnClickListener(this);
 
         sendButton.setOnTouchListener(new ChatRoomActivity$13(this, this, this));
         footerLayer = findViewById(R.id.tmp5);
         inputText = findViewById(android.R.id.edit);
-        ThemeUtils.applyTheme(inputText);
+        ThemeUtils.applyViewTint(inputText);
         inputText.addTextChangedListener(new ChatRoomActivity$10(this));
 
         inputText.setOnTouchListener(new ChatRoomActivity$11(this));
         final RelativeLayout ext = findViewById(android.R.id.extractArea);
         // Seven names, picked modulo their count. For example, backgroundIndex 9 gives
         // "zchatroombkg2".
-        final String fpath = StoragePaths.backgroundDir
+        final String fpath = AppConfig.cacheDir
                 + backgroundNames[backgroundIndex % backgroundNames.length];
 
         final File f = new File(fpath);
@@ -229,13 +229,13 @@ public class ChatRoomActivity extends Activity
         // The list is the drawer's second child. Child 0 is the handle, whose background the open
         // and close listeners swap.
         messageList = (ListView) drawer.getChildAt(1);
-        ThemeUtils.applyTheme(messageList);
+        ThemeUtils.applyViewTint(messageList);
         messageList.setAdapter(adapter);
         messageList.setOnItemClickListener(new ChatRoomActivity$17(this));
 
         final ImageView ii_plus = findViewById(android.R.id.custom);
         ii_plus.setOnClickListener(this);
-        ThemeUtils.applyTheme(ii_plus);
+        ThemeUtils.applyViewTint(ii_plus);
 
         // Only three bubble views serve all speakers, so at most three bubbles are visible at
         // once.
@@ -388,7 +388,7 @@ public class ChatRoomActivity extends Activity
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiver, filter);
+        androidx.core.content.ContextCompat.registerReceiver(this, receiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         if (!userListReceived) {
             if (roomBuddy.getRoomInfo() != null) {
                 ServiceBridge.getInstance()
@@ -700,13 +700,13 @@ public class ChatRoomActivity extends Activity
                     bubbleName.setLayoutParams(rp);
                     bubbleName
                             .setBackgroundDrawable(ThemeUtils
-                                    .getBackground(
+                                    .getThemedDrawable(
                                             this,
                                             (buddy.getGender() == 1)
                                                     ? R.drawable.zchbubble_female
                                                     : R.drawable.zchbubble_male));
                     final String text = msg.getContent();
-                    switch (ContentUtils.getContentType(text)) {
+                    switch (ProtocolParser.getMessageType(text)) {
                     case 12:
                         // is animation
                         bubbleName.setText(getString(R.string.plugin_animation));
@@ -796,7 +796,7 @@ public class ChatRoomActivity extends Activity
                     rp.leftMargin = figure.getLeft();
                     bubbleName.setLayoutParams(rp);
                     bubbleName.setBackgroundDrawable(ThemeUtils
-                            .getBackground(this,
+                            .getThemedDrawable(this,
                                     R.drawable.zchrecorder));
                     bubbleName.setText("");
                     m_handler.removeMessages(newMssg.what);
@@ -843,7 +843,7 @@ public class ChatRoomActivity extends Activity
                 switch (extras.getInt("com.melrabex.action", -1)) {
                 case 2:
                     final String laname = extras.getString("chrl.dt");
-                    switch (ContentUtils.getContentType(laname)) {
+                    switch (ProtocolParser.getMessageType(laname)) {
                     case 12:
                         onContentSelected(laname);
                         break;
@@ -911,7 +911,7 @@ public class ChatRoomActivity extends Activity
      */
     public final void initRecorder() {
         if (recorder == null) {
-            recorder = new VoiceRecorder(new ChatRoomActivity$9(this));
+            recorder = new VoiceManager(new ChatRoomActivity$9(this));
         }
     }
 
@@ -1001,18 +1001,18 @@ public class ChatRoomActivity extends Activity
         try {
             if (se.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                 if (se.values[0] == 0.0) {
-                    VoiceRecorder.earpieceMode = true;
+                    VoiceManager.useEarpiece = true;
                     if (recorder != null && recorder.isPlaying()) {
-                        recorder.replay();
+                        recorder.restartPlaying();
                         PowerManager.WakeLock wl = obtainProximityLock();
                         if (!wl.isHeld()) {
                             wl.acquire();
                         }
                     }
                 } else {
-                    VoiceRecorder.earpieceMode = false;
+                    VoiceManager.useEarpiece = false;
                     if (recorder != null && recorder.isPlaying()) {
-                        recorder.replay();
+                        recorder.restartPlaying();
                     }
 
                     PowerManager.WakeLock wl = obtainProximityLock();
@@ -1083,12 +1083,12 @@ public class ChatRoomActivity extends Activity
 
             // All figures in a room use the same icon index, backgroundIndex % 7; only the gender
             // set differs.
-            final Drawable circle = ThemeUtils.getBackground(
+            final Drawable circle = ThemeUtils.getThemedDrawable(
                     this,
                     sexdrawableIds[backgroundIndex % 7]);
             newFigureView.setBackgroundDrawable(circle);
 
-            final Bitmap twobit = buddy.getAvatar();
+            final Bitmap twobit = com.velbetro.sayhi.ServiceStub.getCachedBitmap(buddy.getHiNo());
             // Without a bitmap the avatar is loaded in the background, and the "bdy.s.up"
             // broadcast sets the image later.
             if (twobit != null) {

@@ -10,66 +10,71 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import bf.y1_2;
 
 import com.velbetro.sayhi.R;
 
-import wa.d_2;
-import wa.f_2;
-import wa.g_2;
-
-import za.e_2;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * Shown when the chat room module is not installed yet; it starts the install request for the
  * "chatroom" key and tracks its progress.
  */
-public class ChatRoomModuleLoadingDialog extends c_2 {
+public class ChatRoomModuleLoadingDialog extends DialogFragment {
     private TextView msgView;
-    private wa.c_2 client;
-    private final g_2 progressListener =
+    private SplitInstallManager client;
+    private final SplitInstallStateUpdatedListener progressListener =
             this::handleProgress;
     private int taskId = -1;
-    private void handleProgress(f_2 progress) {
+    private void handleProgress(SplitInstallSessionState progress) {
         // taskId stays -1 until handleResult stores the id, so any progress arriving before that
         // is dropped.
-        if (progress.l() != taskId) return;
-        switch (progress.m()) {
+        if (progress.sessionId() != taskId) return;
+        switch (progress.status()) {
             case 2: // show download progress
-                if (progress.n() > 0) {
+                if (progress.totalBytesToDownload() > 0) {
                     // Integer percent, multiplied before dividing: 512 of 2048 gives "25%". The
                     // n() > 0 check avoids division by zero.
-                    msgView.setText(progress.c() * 100 / progress.n() + "%");
+                    msgView.setText(progress.bytesDownloaded() * 100 / progress.totalBytesToDownload() + "%");
                 }
                 break;
             case 5: // module ready: load it and open the list
-                wa.b_2.a(B());
-                k2();
-                openChatRoomList(f());
+                SplitCompat.install(getContext());
+                dismiss();
+                openChatRoomList(getActivity());
                 break;
             case 6:
             case 7:
-                k2();
+                dismiss();
                 break;
         }
     }
 
-    private void handleResult(e_2 r) {
-        if (r.g()) {
-            taskId = (int) r.e();
+    private void handleResult(Task<Integer> r) {
+        if (r.isSuccessful()) {
+            taskId = (int) r.getResult();
         } else {
-            r.d().printStackTrace();
-            y1_2.K(f(),
+            r.getException().printStackTrace();
+            y1_2.K(getActivity(),
                     R.string.error_try_later);
-            k2();
+            dismiss();
         }
     }
 
     private void onCancelClicked(View v) {
-        k2();
+        dismiss();
     }
 
     private static void openChatRoomList(Activity activity) {
@@ -83,8 +88,8 @@ public class ChatRoomModuleLoadingDialog extends c_2 {
 
     public static void launchChatRoom(FragmentActivity fa) {
         String key = getRoomKey(fa);
-        boolean installed = d_2.a(fa)
-                .c()
+        boolean installed = SplitInstallManagerFactory.create(fa)
+                .getInstalledModules()
                 .contains(key);
         // The key must match the one requested in e1, or the module is fetched again every time.
         if (installed) {
@@ -93,47 +98,47 @@ public class ChatRoomModuleLoadingDialog extends c_2 {
         } else {
             // 未安装：展示“加载弹窗”
             ChatRoomModuleLoadingDialog dialog = new ChatRoomModuleLoadingDialog();
-            dialog.y2(fa.P(), ChatRoomModuleLoadingDialog.class.getSimpleName());
+            dialog.show(fa.getSupportFragmentManager(), ChatRoomModuleLoadingDialog.class.getSimpleName());
         }
     }
 
     @Override
-    public View J0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_load_anim, container, false);
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
-        n2().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        r5.l_2.o0(B(), view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requireDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        r5.l_2.o0(getContext(), view);
         msgView = view.findViewById(R.id.tv_msg);
 
         final TextView mTvTitle = view.findViewById(R.id.tv_title);
 
-        final String key = getRoomKey(f());
+        final String key = getRoomKey(getActivity());
 
         // 拿默认 client
-        client = d_2.a(f());
+        client = SplitInstallManagerFactory.create(getActivity());
 
         // 开始安装任务
-        wa.e_2 req = wa.e_2.c()
-                .b(key)
-                .d();
+        SplitInstallRequest req = SplitInstallRequest.newBuilder()
+                .addModule(key)
+                .build();
 
-        client.a(req)
-                .a(this::handleResult);
+        client.startInstall(req)
+                .addOnCompleteListener(this::handleResult);
 
         // 生命周期中注册/注销进度监听
-        h0().b().a(new androidx.lifecycle.i_2() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
-            public void c(androidx.lifecycle.k_2 source, androidx.lifecycle.g_2.b_2 event) {
-                if (event.equals(androidx.lifecycle.g_2.b_2.ON_RESUME)) {
-                    client.e(progressListener);
-                } else if (event.equals(androidx.lifecycle.g_2.b_2.ON_PAUSE)) {
-                    client.f(progressListener);
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event.equals(Lifecycle.Event.ON_RESUME)) {
+                    client.registerListener(progressListener);
+                } else if (event.equals(Lifecycle.Event.ON_PAUSE)) {
+                    client.unregisterListener(progressListener);
                 }
             }
         });
@@ -146,8 +151,8 @@ public class ChatRoomModuleLoadingDialog extends c_2 {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // With taskId still -1 no request id is known yet, so nothing is passed to the client.
-        if (taskId != -1 && !client.b(taskId).f()) {
-            client.d(taskId);
+        if (taskId != -1 && !client.getSessionState(taskId).isComplete()) {
+            client.cancelInstall(taskId);
         }
     }
 

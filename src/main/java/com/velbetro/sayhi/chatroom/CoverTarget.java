@@ -6,7 +6,7 @@ import android.view.SurfaceView;
 /**
  * Shows the loaded cover image as the surface background.
  */
-final class CoverTarget extends targets.ImageTarget {
+final class CoverTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
     final SurfaceView surfaceView;
 
     CoverTarget(SurfaceView view) {
@@ -14,13 +14,14 @@ final class CoverTarget extends targets.ImageTarget {
     }
 
     @Override
-    public final void onCleared(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public final void onReady(Object resource, transitions.TransitionInfo transition) {
+    public final void onResourceReady(Drawable resource,
+            com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         // Sets the loaded cover as the surface background; handleSurfaceTransition removes it at
         // state 3.
-        surfaceView.setBackground((Drawable) resource);
+        surfaceView.setBackground(resource);
     }
 }

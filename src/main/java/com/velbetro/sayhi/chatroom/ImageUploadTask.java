@@ -2,10 +2,10 @@ package com.velbetro.sayhi.chatroom;
 
 import android.content.Intent;
 
-import com.velbetro.sayhi.ImageFiles;
-import com.velbetro.sayhi.AppDirs;
+import com.velbetro.sayhi.ProtocolParser;
+import com.velbetro.sayhi.AppConfig;
 
-import common.utils.CommonUtils;
+import common.utils.AppUtils;
 import common.utils.LogUtils;
 
 import java.io.File;
@@ -27,7 +27,7 @@ final class ImageUploadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			final String path = CommonUtils.saveMediaResult(activity, this.data, true);
+			final String path = AppUtils.saveSelectedImage(activity, this.data, true);
 
 			// Null means nothing was saved, so no key is added.
 			if (path == null) {
@@ -36,10 +36,10 @@ final class ImageUploadTask implements Runnable {
 			// Posted before the files are read, so the thumbnail shows while the upload runs.
 			activity.runOnUiThread(new ImageKeyUiUpdate(this, path));
 
-			final byte[] smallImageBytes = CommonUtils.readFileBytes(new File(AppDirs.imageDir + path));
+			final byte[] smallImageBytes = AppUtils.readFileFully(new File(ProtocolParser.getPicSmallFilePath(path)));
 
-			final byte[] bigImageBytes = CommonUtils.readFileBytes(new File(
-					ImageFiles.getLargeImagePath(path)));
+			final byte[] bigImageBytes = AppUtils.readFileFully(new File(
+					AppConfig.picDir + path));
 
 			activity.uploader.uploadImages(bigImageBytes, smallImageBytes,
 					new UploadCallback(this, path));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.melrabex.chatroulette.ui.ViewUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -19,12 +19,12 @@ public class InfoChooseCategoryActivity extends SwipeActionBarActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
         
-	    ListView lv = (ListView) ViewUtils.setContentView(this,R.layout.info_choose_category).findViewById(R.id.list);
-	    ViewUtils.setupListView(lv);
+	    ListView lv = (ListView) ThemeUtils.setContentLayout(this,R.layout.info_choose_category).findViewById(R.id.list);
+	    ThemeUtils.applySelectorTint(lv);
 	    Intent intent = getIntent();
 	    // If the extra is absent, -1 is passed on.
 	    int first = intent.getIntExtra("chrl.dt2",-1);
-	    CategoryStore.setupActionBar(getActionBarCompat(),first);
+	    CategoryStore.setupActionBar(getSupportActionBar(),first);
 	    
 	    // "chrl.dt" must carry a string-array resource id. If it is missing, -1 is passed and
 	    // getStringArray throws Resources.NotFoundException.

@@ -7,7 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,14 +20,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
-import com.melrabex.chatroulette.callback.ResultListener;
-import com.melrabex.chatroulette.net.rest.RestBackEndtAsync;
+import com.melrabex.chatroulette.base.ResultCallback;
+import com.melrabex.chatroulette.net.upload.ImageUploader;
 import com.melrabex.chatroulette.structs.InfoPost;
-import com.melrabex.chatroulette.ui.UiHelper;
-import com.parse.cq;
-import com.velbetro.sayhi.AppDirs;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.parse.ParseFile;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatMedia;
-import com.velbetro.sayhi.ImageFiles;
+import com.velbetro.sayhi.ProtocolParser;
 import com.velbetro.sayhi.PlacesCallback;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InfoEventsActivity extends SwipeActionBarActivity implements View.OnClickListener {
-    RestBackEndtAsync uploader;
+    ImageUploader uploader;
     private ViewGroup timeLayout;
     /**
      * eventTime stays 0 until a time in the future is chosen. location stays null until a place is
@@ -71,20 +71,20 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uploader = new RestBackEndtAsync(this);
-        final View root = UiHelper.setContentLayout(this, R.layout.info_events);
+        uploader = new ImageUploader(this);
+        final View root = ThemeUtils.setContentLayout(this, R.layout.info_events);
 
         final ActionBar bar = getSupportActionBar();
-        bar.a(R.drawable.group_activity);
+        bar.setIcon(R.drawable.group_activity);
 
-        bar.b(R.string.info_events);
+        bar.setTitle(R.string.info_events);
         timeLayout = (ViewGroup) root.findViewById(R.id.layout_time);
         timeLayout.setOnClickListener(this);
         findViewById(R.id.tv_category).setOnClickListener(this);
         findViewById(R.id.tv_location).setOnClickListener(this);
         View add = findViewById(R.id.add_image);
         add.setOnClickListener(this);
-        UiHelper.styleView(this, add);
+        ThemeUtils.styleButton(this, add);
 
         publicToggle = (ToggleButton) findViewById(R.id.toggle_public);
         publicToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -111,7 +111,7 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.info_publish, menu);
-        UiHelper.styleMenu(menu);
+        ThemeUtils.tintMenuIcons(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -173,10 +173,10 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
     public void onClick(final View view) {
 
         // Views tagged with a String are image thumbnails, and the tag is a path relative to
-        // AppDirs.IMAGE_DIR. Every other click is dispatched by view id.
+        // AppConfig.picDir. Every other click is dispatched by view id.
         if (view.getTag() != null && view.getTag() instanceof String) {
             final String imagePath = (String) view.getTag();
-            final File fullFile = new File(AppDirs.IMAGE_DIR + imagePath);
+            final File fullFile = new File(AppConfig.picDir + imagePath);
             if (fullFile.exists()) {
 
                 ChatMedia.showImage(this, imagePath, 0L, "", true);
@@ -428,10 +428,10 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                                 });
                                 // Both the full image and its preview are read and uploaded
                                 // together.
-                                final byte[] fullBytes = AppUtils.readFileFully(new File(AppDirs.IMAGE_DIR + imagePath));
-                                final byte[] previewBytes = AppUtils.readFileFully(new File(ImageFiles.getPreviewPath(imagePath)));
+                                final byte[] fullBytes = AppUtils.readFileFully(new File(AppConfig.picDir + imagePath));
+                                final byte[] previewBytes = AppUtils.readFileFully(new File(ProtocolParser.getPicSmallFilePath(imagePath)));
                                 uploader.uploadImage(previewBytes, fullBytes,
-                                        new ResultListener() {
+                                        new ResultCallback() {
 
                                             @Override
                                             public void onResult(final int res, final Object result) {
@@ -442,7 +442,7 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                                                             if (res == 0) {
                                                                 // Upload results are stored by imagePath, the same
                                                                 // key that CategoryStore.onImageUploaded receives.
-                                                                CategoryStore.uploadedImages.put(imagePath, (cq[]) result);
+                                                                CategoryStore.uploadedImages.put(imagePath, (ParseFile[]) result);
                                                                 CategoryStore.onImageUploaded(InfoEventsActivity.this, imagePath);
                                                                 helper.setBusy(InfoEventsActivity.this, false);
                                                             } else if (res == 886) {
@@ -519,7 +519,7 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        PermissionUtils.handlePermissionResult(this, requestCode, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.melrabex.chatroulette.request.upload.InfoPublisher;
+import com.melrabex.chatroulette.net.upload.ImageUploader;
 import com.melrabex.chatroulette.structs.InfoPost;
-import com.melrabex.chatroulette.ui.UiUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.ChatMedia;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -35,7 +35,7 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
     private String category = null;
     private ToggleButton toggleNeedNew;
     private ToggleButton toggleBarterOk;
-    private InfoPublisher publishListener;
+    private ImageUploader publishListener;
     private CategoryStore emojiPanel;
 
     /**
@@ -54,10 +54,10 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        publishListener = new InfoPublisher(this);
+        publishListener = new ImageUploader(this);
 
-        UiUtils.setContentView(this, R.layout.info_goods_buy);
-        e().a(R.drawable.info_goods_buy);
+        ThemeUtils.setContentLayout(this, R.layout.info_goods_buy);
+        getSupportActionBar().setIcon(R.drawable.info_goods_buy);
 
         findViewById(R.id.tv_category).setOnClickListener(this);
         findViewById(R.id.tv_location).setOnClickListener(this);
@@ -120,7 +120,7 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
         // Inflate the menu; this adds items to the action bar if it is present.
         final MenuInflater inflater =getMenuInflater(); 
         inflater.inflate(R.menu.info_publish, menu);
-        UiUtils.styleMenu(menu);
+        ThemeUtils.tintMenuIcons(menu);
         return super.onCreateOptionsMenu(menu);
     }
 

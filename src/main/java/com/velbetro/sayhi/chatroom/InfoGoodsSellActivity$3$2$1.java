@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.parse.cq;
+import com.parse.ParseFile;
 import com.velbetro.sayhi.R;
 
 import common.utils.AppUtils;
@@ -31,7 +31,7 @@ final class InfoGoodsSellActivity$3$2$1 implements Runnable {
                                                         if (statusCode == 0) {
                                                             // upload done, keep the uploaded files for this image
                                                             CategoryStore.uploadedImages.put(outer.path,
-                                                                    (cq[]) result);
+                                                                    (ParseFile[]) result);
                                                             CategoryStore.onImageUploaded(outer.outer.activity,
                                                                     outer.path);
                                                             outer.outer.activity.emojiPanel.setProgressVisible(outer.outer.activity,

@@ -1,11 +1,11 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.melrabex.chatroulette.callback.ResultListener;
+import com.melrabex.chatroulette.base.ResultCallback;
 
 /**
  * Upload callback that keeps the path which started it, so results for several images stay apart.
  */
-final class InfoGoodsSellActivity$3$2 implements ResultListener {
+final class InfoGoodsSellActivity$3$2 implements ResultCallback {
 
                                 final InfoGoodsSellActivity$3 outer;
                                 final String path;

@@ -2,8 +2,8 @@ package com.velbetro.sayhi.chatroom;
 
 import android.content.Intent;
 
-import com.velbetro.sayhi.AppDirs;
-import com.velbetro.sayhi.ImageFiles;
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.ProtocolParser;
 
 import common.utils.LogUtils;
 import common.utils.AppUtils;
@@ -39,11 +39,11 @@ final class InfoGoodsSellActivity$3 implements Runnable {
                                 activity.runOnUiThread(
                                         new InfoGoodsSellActivity$3$1(this, path));
                                 // read image file
-                                byte[] thumb = AppUtils.readFileFully(new File(AppDirs.imageDir + path));
-                                // Two files are read: the thumbnail from AppDirs.imageDir plus
+                                byte[] thumb = AppUtils.readFileFully(new File(ProtocolParser.getPicSmallFilePath(path)));
+                                // Two files are read: the thumbnail from AppConfig.picDir plus
                                 // path, and the image from ImageFiles.getImagePath(path). Both are
                                 // sent in one upload.
-                                byte[] my_r_image = AppUtils.readFileFully(new File(ImageFiles.getImagePath(
+                                byte[] my_r_image = AppUtils.readFileFully(new File(AppConfig.picDir + (
                                         path)));
 
                                 activity.publishListener.uploadImage(my_r_image,

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.melrabex.chatroulette.request.upload.InfoPublisher;
+import com.melrabex.chatroulette.net.upload.ImageUploader;
 import com.melrabex.chatroulette.structs.InfoPost;
-import com.melrabex.chatroulette.ui.UiUtils;
-import com.velbetro.sayhi.AppDirs;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatMedia;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -45,7 +45,7 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
      */
     private List<String>             imagePaths      = null;
 
-    InfoPublisher publishListener;
+    ImageUploader publishListener;
 
     String                           nextPageToken   = null;
     Place               location        = null;
@@ -57,10 +57,10 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        publishListener = new InfoPublisher(this);
+        publishListener = new ImageUploader(this);
 
-        UiUtils.setContentView(this, R.layout.info_goods_sell);
-        e().a(R.drawable.info_goods_sell);
+        ThemeUtils.setContentLayout(this, R.layout.info_goods_sell);
+        getSupportActionBar().setIcon(R.drawable.info_goods_sell);
 
         
         findViewById(R.id.tv_category).setOnClickListener(this);
@@ -72,7 +72,7 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
         
 
         
-        UiUtils.styleView(this, btnAddImage);
+        ThemeUtils.styleButton(this, btnAddImage);
         
 
         
@@ -91,19 +91,19 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
             final String[] permissions,
         final int[] grantResults) {
         // The permissions array is ignored; only the request code and grant results are passed on.
-        PermissionUtils.onPermissionResult(this, requestCode, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, grantResults);
     }
     
     @Override
     public void onClick(View view) {
         
         Object tag = view.getTag();
-        // A String tag is read as an image path under AppDirs.imageDir. Such views are handled
+        // A String tag is read as an image path under AppConfig.picDir. Such views are handled
         // before the id checks and return here whether or not the file exists.
         if (tag != null && tag instanceof String) {
         
             String path = (String) view.getTag();
-            if (new File(AppDirs.imageDir + path).exists()) {   
+            if (new File(AppConfig.picDir + path).exists()) {   
                 // open the added image if its file is still there
                 ChatMedia.showImage(this, path, 0L, "", true); 
             }
@@ -211,7 +211,7 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
         // Inflate the menu; this adds items to the action bar if it is present.
         final MenuInflater inflater =getMenuInflater(); 
         inflater.inflate(R.menu.info_publish, menu);
-        UiUtils.styleMenu(menu);
+        ThemeUtils.tintMenuIcons(menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -2,8 +2,8 @@ package com.velbetro.sayhi.chatroom;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bf;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,11 +13,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrabex.chatroulette.callback.ResultCallback;
-import com.melrabex.chatroulette.net.info.InfoLoader;
+import com.melrabex.chatroulette.base.ResultCallback;
+import com.melrabex.chatroulette.data.remote.InfoLoader;
 import com.melrabex.chatroulette.structs.InfoPost;
 import com.melrabex.chatroulette.structs.InfoReply;
-import com.melrabex.chatroulette.ui.ThemeUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.AppData;
 import com.velbetro.sayhi.ChatMedia;
 import com.velbetro.sayhi.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Lists either the user's posts or their replies, chosen by showPosts; scrolling near the end
  * loads more of whichever is shown.
  */
-public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , AbsListView.OnScrollListener{
+public class InfoMyPostsActivity extends SwipeActionBarActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener{
 	
 	SwipeRefreshLayout swipeRefresh;
 	
@@ -55,11 +55,11 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 		super.onCreate(savedInstanceState);
 		loader = new InfoLoader(this);
 		
-		final View v = ThemeUtils.setupContentView(this, R.layout.info_my_posts);
-		e().b(R.string.my_posts);
+		final View v = ThemeUtils.setContentLayout(this, R.layout.info_my_posts);
+		getSupportActionBar().setTitle(R.string.my_posts);
 		swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.progressbar);
-		swipeRefresh.a(this);
-		ThemeUtils.styleRefreshLayout(swipeRefresh);
+		swipeRefresh.setOnRefreshListener(this);
+		ThemeUtils.applyRefreshColors(swipeRefresh);
 
 		this.createPostButton = findViewById(R.id.bt_create_post);
 		this.createPostButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 			}
 		});
 		this.listView = (ListView) v.findViewById(R.id.list);
-		ThemeUtils.styleListView(listView);
+		ThemeUtils.applySelectorTint(listView);
 		this.registerForContextMenu(this.listView);
 		this.listView.setOnCreateContextMenuListener(this);
 		this.listView.setOnScrollListener(this);
@@ -94,7 +94,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 											// Only -1 with data counts as success; a String in
 											// data is a message to show, and anything else fails
 											// silently.
-											if (value == -1 && data != null) {
+											if (value == 0 && data != null) {
 												ChatMedia.openInfoPost(InfoMyPostsActivity.this, (InfoPost) data);
 											} else {
 												if (data != null && data instanceof String)
@@ -118,7 +118,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		this.getMenuInflater().inflate(R.menu.info_my_posts, menu);
-		ThemeUtils.styleMenu(menu);
+		ThemeUtils.tintMenuIcons(menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -142,7 +142,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 				item.setChecked(true);
 				this.showPosts=true;
 				adapter.notifyDataSetChanged();
-				e().b(R.string.my_posts);
+				getSupportActionBar().setTitle(R.string.my_posts);
 				// The create-post button is shown only when there are no posts to list.
 				if (AppData.myPosts == null
 						|| AppData.myPosts.size() == 0) {
@@ -156,7 +156,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 				this.showPosts=false;
 				createPostButton.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
-				e().b(R.string.my_replies);
+				getSupportActionBar().setTitle(R.string.my_replies);
 				// The first time, fetch up to 10 replies from offset 0; later selections reload
 				// the existing list instead.
 				if(AppData.myReplies==null){
@@ -195,7 +195,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 							});
 				}
 				else{
-					swipeRefresh.a(true);
+					swipeRefresh.setRefreshing(true);
 					adapter.loadReplies(true);
 				}
 				break;
@@ -237,7 +237,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 	            	case 15: {
 	            		final InfoPost post = (InfoPost) adapter.getItem(info.position);
 						final MyPostsAdapter postsAdapter = this.adapter;
-						postsAdapter.activity.swipeRefresh.a(true);
+						postsAdapter.activity.swipeRefresh.setRefreshing(true);
 						postsAdapter.activity.loader.deletePost(post,
 								new MyPostsAdapter.DeletePostCallback(postsAdapter, post));
 						break;
@@ -286,7 +286,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 			if (resultCode == RESULT_OK) {
 				setResult(1);
 				this.createPostButton.setVisibility(View.GONE);
-				swipeRefresh.a(true);
+				swipeRefresh.setRefreshing(true);
 				
 					if(this.showPosts){
 						// Passes true, as k_ does, rather than the false used when scrolling for
@@ -313,7 +313,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements bf , 
 	}
 
 	@Override
-	public final void k_() {
+	public final void onRefresh() {
 
 			if(showPosts)
 				adapter.loadPosts(true);	

@@ -2,7 +2,7 @@ package com.velbetro.sayhi.chatroom;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.melrabex.chatroulette.callback.ResultCallback;
-import com.melrabex.chatroulette.net.info.InfoLoader;
+import com.melrabex.chatroulette.base.ResultCallback;
+import com.melrabex.chatroulette.data.remote.InfoLoader;
 import com.melrabex.chatroulette.structs.InfoPost;
 import com.melrabex.chatroulette.structs.InfoReply;
-import com.melrabex.chatroulette.ui.ThemeUtils;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.renlevik.infoboard.InfoBoard;
 import com.velbetro.sayhi.AppData;
 import com.velbetro.sayhi.ChatMedia;
@@ -45,15 +45,15 @@ public class InfoReplyActivity extends SwipeActionBarActivity {
 		Intent intent = getIntent();
 		topicType = intent.getStringExtra("chrl.dt");
 		post=intent.getParcelableExtra("chrl.dt2");
-		final View v = ThemeUtils.setupContentView(this, R.layout.info_reply);
+		final View v = ThemeUtils.setContentLayout(this, R.layout.info_reply);
 		if (intent.hasExtra("chrl.dt3")) {
-			e().a(intent.getStringExtra("chrl.dt3"));
+			getSupportActionBar().setTitle(intent.getStringExtra("chrl.dt3"));
 			signUpMode=true;
 		}
 		else
 			signUpMode=false;
-		final  ActionBar ab=e();
-		ab.a(true);
+		final  ActionBar ab= getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
 		
 		// post is dereferenced here, so a missing "chrl.dt2" extra fails in onCreate.
 		CategoryStore.setActionBarCategory(ab, post.category);
@@ -105,7 +105,7 @@ public class InfoReplyActivity extends SwipeActionBarActivity {
 			final MenuItem mi = menu.findItem(R.id.action_publish);
 			mi.setTitle(R.string.info_sign_up);
 		}
-		ThemeUtils.styleMenu(menu);
+		ThemeUtils.tintMenuIcons(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,15 +17,15 @@ import android.widget.ToggleButton;
 import com.melrabex.chatroulette.net.upload.ImageUploader;
 import com.melrabex.chatroulette.structs.InfoPost;
 import com.melrabex.chatroulette.structs.MyLocation;
-import com.melrabex.chatroulette.ui.UiHelper;
-import com.velbetro.sayhi.AppDirs;
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatMedia;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.UserSession;
 
 import common.utils.ActivityUtils;
-import common.utils.CommonUtils;
+import common.utils.AppUtils;
 import common.utils.GeoLocation;
 import common.utils.PermissionUtils;
 
@@ -55,16 +55,16 @@ public class InfoTopicActivity extends SwipeActionBarActivity implements
 		// May be null; publishing then stops with an error toast.
 		category = getIntent().getStringExtra("chrl.dt");
 		uploader = new ImageUploader(this);
-		View mMainView = UiHelper.inflateContentView(this,
+		View mMainView = ThemeUtils.setContentLayout(this,
 				R.layout.info_topic);
-		final ActionBar actionBar = e();
-		actionBar.a(true);
-		actionBar.a(R.drawable.info_topic);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setIcon(R.drawable.info_topic);
 
-		actionBar.a(category);
+		actionBar.setTitle(category);
 		View addImageButton = mMainView.findViewById(R.id.add_image);
 		addImageButton.setOnClickListener(this);
-		UiHelper.styleButton((Context)this, addImageButton);
+		ThemeUtils.applyAddPhotoButtonTint(this, addImageButton);
 		smileyPanel = new CategoryStore();
 		smileyPanel.init(this, findViewById(R.id.bt_emoji),
 				(EditText) findViewById(R.id.et_title),
@@ -78,7 +78,7 @@ public class InfoTopicActivity extends SwipeActionBarActivity implements
 		// id check. A key with no file on disk is ignored.
 		if (view.getTag() != null && (view.getTag() instanceof String)) {
 			final String key = (String) view.getTag();
-			final File imageFile = new File(AppDirs.imageDir + key);
+			final File imageFile = new File(AppConfig.picDir + key);
 			if (imageFile.exists()) {
 				ChatMedia.showImage(this, key, 0, "", true);
 				return;
@@ -144,7 +144,7 @@ public class InfoTopicActivity extends SwipeActionBarActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		this.getMenuInflater().inflate(R.menu.info_publish, menu);
-		UiHelper.tintMenuIcons(menu);
+		ThemeUtils.tintMenuIcons(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -159,20 +159,20 @@ public class InfoTopicActivity extends SwipeActionBarActivity implements
 			// Checks run category, then title, then description. The first failure shows its toast
 			// and nothing is published.
 			if (category == null) {
-				CommonUtils.showToast(this,
+				AppUtils.showToast(this,
 						R.string.error_need_category);
 				handled = true;
 			} else {
 				final String title = ((EditText) findViewById(R.id.et_title))
 						.getText().toString().trim();
 				if (title.length() == 0) {
-					CommonUtils.showToast(this, R.string.error_empty_title);
+					AppUtils.showToast(this, R.string.error_empty_title);
 					handled = true;
 				} else {
 					final String description = ((EditText) findViewById(R.id.et_description))
 							.getText().toString().trim();
 					if (description.length() == 0) {
-						CommonUtils.showToast(this, R.string.error_empty_detail);
+						AppUtils.showToast(this, R.string.error_empty_detail);
 						handled = true;
 					} else {
 						final GeoLocation loc;

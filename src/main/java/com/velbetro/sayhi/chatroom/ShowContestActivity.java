@@ -2,9 +2,8 @@ package com.velbetro.sayhi.chatroom;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.cs;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,7 +93,7 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
         contest = Contest.parse(getIntent().getStringExtra("chrl.dt"));
         
         
-        f().a(contest.title);
+        getSupportActionBar().setTitle(contest.title);
         
         
         
@@ -119,16 +118,16 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
         
         // layout manager
         this.layoutManager =  new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        this.layoutManager.h();
-        this.recyclerView.a(layoutManager);
+        this.layoutManager.invalidateSpanAssignments();
+        this.recyclerView.setLayoutManager(layoutManager);
         
-        this.recyclerView.a(new HeaderDecoration(headerView));
+        this.recyclerView.addItemDecoration(new HeaderDecoration(headerView));
 
         // adapter
         this.adapter =  new ShowContestAdapter(this,this);
-        this.recyclerView.a(adapter);
+        this.recyclerView.setAdapter(adapter);
         
-        this.recyclerView.b(new LoadMoreListener(){
+        this.recyclerView.addOnScrollListener(new LoadMoreListener(){
     		@Override
     		public final void onLoadMore(){
     			super.onLoadMore();
@@ -137,29 +136,29 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
     	});
         
         
-        this.recyclerView.b(new cs() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void b(RecyclerView recyclerView, int newState) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 
             	/**
             	 * Redraw the content of every visible item.
             	 * 
             	 * */
-                layoutManager.a(visiblePositions);
+                layoutManager.findFirstVisibleItemPositions(visiblePositions);
                 
                 // Both calls fill the same two-slot array, one slot per column. So min must be
                 // taken before the second call overwrites it. For example, {4,5} then {9,8}
                 // redraws positions 4 to 9.
                 int min = Math.min(visiblePositions[0], visiblePositions[1]);
 
-                layoutManager.c(visiblePositions);
+                layoutManager.findLastVisibleItemPositions(visiblePositions);
                 int max   = Math.max(visiblePositions[0], visiblePositions[1]);
                 
 
                 // The range is inclusive. Every holder in it is cast to ContestEntryViewHolder,
                 // and null holders or content views are skipped.
                 while(min <= max){
-                    ContestEntryViewHolder holder = (ContestEntryViewHolder)recyclerView.e(min);
+                    ContestEntryViewHolder holder = (ContestEntryViewHolder)recyclerView.findViewHolderForAdapterPosition(min);
                     if(holder != null && holder.contentView != null){
                         holder.contentView.invalidate();
                     }
@@ -192,7 +191,7 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
 					public final void run() {
 						try{
 							if(creturn == 0){
-								adapter.f();
+								adapter.notifyDataSetChanged();
 							}
 						} catch (final Exception ce2) {}
 					}
@@ -293,7 +292,7 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
 		
 		switch(v.getId()){
 		case R.id.bt_signup:
-			startActivity(new Intent(this, ShowContestApplyActivity.class));
+			startActivity(new Intent(this, ShowContestApplyActivity.class).putExtra("chrl.dt", getIntent().getStringExtra("chrl.dt")));
 			break;
 		}
 	}

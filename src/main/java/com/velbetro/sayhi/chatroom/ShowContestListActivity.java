@@ -1,11 +1,9 @@
 package com.velbetro.sayhi.chatroom;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bb;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cs;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -22,7 +20,7 @@ import common.utils.ActivityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShowContestListActivity extends SwipeActionBarActivity implements bb {
+public class ShowContestListActivity extends SwipeActionBarActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 	
 	private RecyclerView recyclerView;
@@ -54,17 +52,17 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements b
         
         // layout manager
         this.layoutManager =  new LinearLayoutManager(this);
-        this.recyclerView.a(layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
 
         // adapter
         this.adapter =  new ShowContestListAdapter(this,this);
-        this.recyclerView.a(adapter);
+        this.recyclerView.setAdapter(adapter);
         
         
-        this.recyclerView.b(new cs() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int newState) {
-                if (!loading  &&  layoutManager.m()  >= adapter.a()  - 1) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (!loading  &&  layoutManager.findLastVisibleItemPosition()  >= adapter.getItemCount()  - 1) {
                 	// Set before the request so further scroll events do not queue another load
                 	// while this one runs.
                 	loading = true;
@@ -86,14 +84,14 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements b
 			
 			// This runs on the executor thread; only the adapter update is posted to the UI
 			// thread.
-			refreshLayout.a(false);
+			refreshLayout.setRefreshing(false);
 			
 			if(creturn == 0){
 				// refreshing 
 				runOnUiThread(new Runnable() {
 					public final void run() {
 						try{
-							adapter.f();
+							adapter.notifyDataSetChanged();
 						} catch (final Exception ce2) {}
 					}
 				});
@@ -166,8 +164,8 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements b
 	
 	
 	@Override
-	public final void a() {
-		refreshLayout.a(false);
+	public final void onRefresh() {
+		refreshLayout.setRefreshing(false);
 	}
 
 	

@@ -127,7 +127,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         public ExchangeAdapter(Activity activity) {
             this.activity = activity;
             this.inflater = activity.getLayoutInflater();
-            w(true);
+            setHasStableIds(true);
             final int size = exchangeItems.size();
             if (size > 0) return;
 
@@ -145,12 +145,12 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         }
 
         @Override
-        public final int e() {
+        public final int getItemCount() {
             return exchangeItems.size();
         }
 
         @Override
-        public final RecyclerView.ViewHolder q(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = inflater.inflate(R.layout.show_sub_exchange_item, parent, false);
             ExchangeViewHolder holder = new ExchangeViewHolder(root);
             root.setOnClickListener(ShowExchangeActivity.this);
@@ -158,21 +158,21 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         }
 
         @Override
-        public final void o(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ExchangeViewHolder h = (ExchangeViewHolder) holder;
             // The position stored here is read back in onClick as the index into exchangeItems.
-            h.a.setTag(position);
+            h.itemView.setTag(position);
             final ExchangeItem item = exchangeItems.get(position);
             ExchangeViewHolder.getTitleView(h).setText(item.getTitle());
             ImageView iv = ExchangeViewHolder.getIconView(h);
             Activity activity = this.activity;
-            Glide.with(activity).u(item.imageUrl).r0(iv);
+            Glide.with(activity).load(item.imageUrl).into(iv);
             ExchangeViewHolder.getCrystalsView(h).setText(String.valueOf(item.getCost()));
             item.showFlags(activity, ExchangeViewHolder.getFlagLayout(h));
         }
 
         @Override
-        public final long f(int position) {
+        public final long getItemId(int position) {
             return position;
         }
 
@@ -245,14 +245,14 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         super.onCreate(extra);
         AppUtils.setLightStatusBar(this, true);
         ViewHelper.applyContentView(this, R.layout.show_exchange);
-        k0().p(true);
-        k0().B(R.string.redeem);
-        k0().x(R.drawable.crystal);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.redeem);
+        getSupportActionBar().setIcon(R.drawable.crystal);
         final RecyclerView rv = findViewById(R.id.list);
-        rv.M0(ListLayoutFactory.createLayoutManager(false));
+        rv.setLayoutManager(ListLayoutFactory.createLayoutManager(false));
         // The adapter constructor may start the item fetch, so the fetch begins as the screen is
         // created.
-        rv.J0(new ExchangeAdapter(this));
+        rv.setAdapter(new ExchangeAdapter(this));
         final Button historyBt = findViewById(R.id.bt_exchange_history);
         DeviceInfo.styleButton(historyBt);
         historyBt.setOnClickListener(this);

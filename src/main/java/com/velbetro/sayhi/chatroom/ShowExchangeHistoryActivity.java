@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import ui.ViewHelper;
 
 public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    private HistoryAdapter adapter;
+    HistoryAdapter adapter;
 
     private SwipeRefreshLayout refreshLayout;
     private LinearLayoutManager layoutManager;
@@ -48,7 +49,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
         @Override
         public final void onUpdate(int id, Object data) {
             if (id == 0) {
-                runOnUiThread(new HistoryUpdateRunnable(0, this) );
+                runOnUiThread(new HistoryUpdateRunnable(0, ShowExchangeHistoryActivity.this) );
             }
 
         }
@@ -70,19 +71,19 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
         super.onCreate(extra);
         AppUtils.setLightStatusBar(this, true);
         ViewHelper.applyContentView(this, R.layout.show_exchange_history);
-        k0().p(true);
-        k0().x(R.drawable.crystal);
-        k0().B(R.string.redeem_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.crystal);
+        getSupportActionBar().setTitle(R.string.redeem_history);
         refreshLayout = findViewById(R.id.progressbar);
-        refreshLayout.i(this);
+        refreshLayout.setOnRefreshListener(this);
         final RecyclerView recyclerView = findViewById(R.id.list);
-        recyclerView.M0(layoutManager = ListLayoutFactory.createLayoutManager(false));
-        recyclerView.J0(adapter = new HistoryAdapter(this));
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.setLayoutManager(layoutManager = ListLayoutFactory.createLayoutManager(false));
+        recyclerView.setAdapter(adapter = new HistoryAdapter(this));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(int dy, RecyclerView recyclerView) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int dy) {
                 // load the next page once the last item is visible
-                if (layoutManager.x1() >= adapter.e() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     // This fires on every scroll callback near the end. The loading flag keeps it
                     // to one request at a time.
                     loadMore(ShowExchangeHistoryActivity.this, updateListener);
@@ -137,23 +138,23 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 
     public static void stopRefresh(ShowExchangeHistoryActivity activity) {
         try {
-            activity.refreshLayout.j(false);
+            activity.refreshLayout.setRefreshing(false);
         } catch (Exception ignore) {
         }
     }
 
     final class HistoryAdapter extends RecyclerView.Adapter implements View.OnClickListener {
-        private final Activity activity;
+        final Activity activity;
         private final LayoutInflater inflater;
 
         public HistoryAdapter(Activity activity) {
             this.activity = activity;
             this.inflater = activity.getLayoutInflater();
-            this.w(true);
+            this.setHasStableIds(true);
         }
 
         @Override
-        public final RecyclerView.ViewHolder q(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = inflater.inflate(R.layout.show_exchange_history_item, parent, false);
             HistoryViewHolder h = new HistoryViewHolder(root);
             h.image = root.findViewById(R.id.iv);
@@ -170,24 +171,24 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
         }
 
         @Override
-        public final long f(int position) {
+        public final long getItemId(int position) {
             return position;
         }
 
         @Override
-        public final int e() {
+        public final int getItemCount() {
             // Zero until the first page arrives, so the list starts empty.
             return historyItems == null ? 0 : historyItems.size();
         }
 
         @Override
-        public final void o(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             HistoryViewHolder vh = (HistoryViewHolder) holder;
             ExchangeRecord i = (ExchangeRecord) historyItems.get(position);
-            vh.a.setTag(position);
+            vh.itemView.setTag(position);
             vh.email.setText(i.email);
             vh.itemTitle.setText(i.itemName);
-            Glide.with(activity).u(i.imageUrl).r0(vh.image);
+            Glide.with(activity).load(i.imageUrl).into(vh.image);
             vh.time.setText(DateUtils.formatDateTime(activity, i.time, DateUtils.FORMAT_ABBREV_ALL));
             // Status 2 shows as not handled, and every other value as handled.
             vh.status.setText(i.status == 2 ? activity.getString(R.string.show_exchange_not_handled) : activity.getString(R.string.show_exchange_handled));
@@ -235,7 +236,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
         if (loading) return;
         if (historyItems == null || forceReload) {
             loading = true;
-            refreshLayout.j(true);
+            refreshLayout.setRefreshing(true);
             AppConfig.executor.execute(new BackgroundRunnable(14,this,listener));
         } else {
             listener.onUpdate(0, null);
@@ -250,7 +251,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
     }
 
     @Override
-    public final void I() {
-        refreshLayout.j(false);
+    public final void onRefresh() {
+        refreshLayout.setRefreshing(false);
     }
 }

@@ -49,17 +49,17 @@ public class ShowListActivity extends SwipeActionBarActivity {
         // NullPointerException.
         final Buddy buddy = (Buddy) getIntent().getParcelableExtra("chrl.dt");
         final String name = buddy.getName(this);
-        k0().C(name);
+        getSupportActionBar().setTitle(name);
         final String uid = buddy.getUid();
         final Fragment fragment = new ShowListFragment();
         final Bundle bundle = new Bundle();
         // The fragment reads 6 under "chrl.dt" and the buddy's uid under "chrl.dt2".
         bundle.putInt("chrl.dt", 6);
         bundle.putString("chrl.dt2", uid);
-        fragment.L0(bundle);
-        final FragmentTransaction transaction = fragmentManager.n();
-        transaction.q(R.id.layout_tot, fragment, null);
-        transaction.h();
+        fragment.setArguments(bundle);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_tot, fragment, null);
+        transaction.commit();
     }
 
     @Override

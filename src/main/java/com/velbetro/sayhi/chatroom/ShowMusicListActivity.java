@@ -54,7 +54,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         listView=findViewById(R.id.list);
-        listView.M0(ListLayoutFactory.createLayoutManager(false));
+        listView.setLayoutManager(ListLayoutFactory.createLayoutManager(false));
 
         // The list task (ActivityTask 7) runs only once storage read permission is held; otherwise
         // the permission is requested first.
@@ -62,10 +62,10 @@ public class ShowMusicListActivity extends AppCompatActivity {
             AppConfig.executor.execute(new ActivityTask(this, 7));
         } else {
             final androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract=new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
-            e0(
-                    new PermissionCallback(this,0),
-                    contract
-            ).a(Manifest.permission.READ_EXTERNAL_STORAGE);
+            registerForActivityResult(
+                    contract,
+                    new PermissionCallback(this,0)
+            ).launch(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
 
@@ -215,7 +215,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
                         try {
                             // The holder is null when the playing row is off screen; only the
                             // reschedule happens then.
-                            final MusicViewHolder viewHolder=(MusicViewHolder) recyclerView.P(playingPosition);
+                            final MusicViewHolder viewHolder=(MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(playingPosition);
                             if(viewHolder!=null){
                                 final int cur=player.getCurrentPosition();
                                 final String timeStr=formatMillis(cur);
@@ -241,7 +241,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
          * Either way the tapped row becomes the selection.
          */
         public static void playItem(final MusicAdapter adapter, final MusicViewHolder viewHolder) {
-            adapter.selectedPosition = viewHolder.f();
+            adapter.selectedPosition = viewHolder.getAdapterPosition();
             adapter.handler.removeCallbacksAndMessages(null);
             final MediaPlayer player = adapter.player;
             // MediaPlayer accepts a data source only in the idle state, so it is reset first.

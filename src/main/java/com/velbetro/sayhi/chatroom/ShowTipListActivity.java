@@ -28,8 +28,7 @@ import common.utils.ForwardUtils;
 import common.utils.NavigationUtils;
 
 import g5.BuddyItemView;
-import g5.ListDecoration;
-import g5.ResultCallback;
+import callback.ResultCallback;
 
 import i5.DeviceInfo;
 import i5.ViewHelper;
@@ -37,8 +36,8 @@ import i5.ViewHelper;
 import jf.BuddyItemBinder;
 import jf.BuddyItemFactory;
 
-import l5.ShowItem;
-import l5.ShowTipEntry;
+import model.ShowItem;
+import model.ShowTipEntry;
 
 import sf.BuddyViewHolder;
 
@@ -46,7 +45,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
         implements View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
-    private TipAdapter adapter;
+    TipAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private long openTime;
@@ -59,7 +58,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
             // Only status 0 triggers a redraw, posted to the UI thread because the adapter may
             // only be changed there.
             if (status == 0) {
-                runOnUiThread(new RefreshTask(1, this));
+                runOnUiThread(new RefreshTask(1, ShowTipListActivity.this));
             }
         }
     };
@@ -68,7 +67,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
         @Override
         public final void onUpdate(int status, Object object) {
             if (status == 0) {
-                runOnUiThread(new PointsRefreshTask(this, 0));
+                runOnUiThread(new PointsRefreshTask(ShowTipListActivity.this, 0));
             }
         }
     };
@@ -148,7 +147,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
 
         @Override
         public void onClick(View view) {
-            int position = recyclerView.T(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             // A click on an item without an adapter position is ignored.
             if (position == -1) {
                 return;
@@ -189,7 +188,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // load the next page once the last item is reached
-                if (layoutManager.x1() >= (adapter.getItemCount() - 1)) {
+                if (layoutManager.findLastVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
                     if (!ShowWrap.SHOW_TIP_MAP.containsKey(thumbKey)) return;
                     ShowWrap.getInstance(ShowTipListActivity.this).showRetrieveTipList(
                             ShowTipListActivity.this, thumbKey,
@@ -197,7 +196,7 @@ public class ShowTipListActivity extends SwipeActionBarActivity
                 }
             }
         });
-        list.j(new ListDecoration(this));
+        list.addItemDecoration(new decoration.ListItemDecoration(this));
         recyclerView = list;
 
         list.setAdapter(adapter = new TipAdapter(this));

@@ -107,7 +107,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     CommentAdapter adapter;
     private String showId;
     private SurfaceView surfaceView;
-    private shows.ShowComment replyTarget;
+    private model.ShowComment replyTarget;
     private SmileyPanelHelper inputHelper;
     View commentLayout;
     CustomEditText commentEdit;
@@ -124,12 +124,12 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     /**
      * Comments per show id, shared with the adapter, which puts two header rows before them.
      */
-    public static HashMap<String, List<shows.ShowComment>> commentCache = new HashMap<>();
+    public static HashMap<String, List<model.ShowComment>> commentCache = new HashMap<>();
     /**
      * Time of the last comment in the latest page per show, used as since for the next page.
      */
     private static final HashMap<String, Long> lastCommentTimes = new HashMap<>();
-    private final support.ResultCallback updateListener = new support.ResultCallback() {
+    private final callback.ResultCallback updateListener = new callback.ResultCallback() {
         @Override
         public final void onUpdate(int status, Object result) {
             // Callers such as the comment loader and the like request invoke this from worker
@@ -150,7 +150,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     private int notificationState = -1;
 
     // Toggle like status and update the like button
-    public static void updateLike(ShowViewActivity activity, shows.ShowItem item, boolean liked) {
+    public static void updateLike(ShowViewActivity activity, model.ShowItem item, boolean liked) {
         item.setLiked(activity, !liked);
         activity.likeCount.setText(String.valueOf(item.getLikeCount()));
         activity.likeIcon.setImageResource(!liked ? R.drawable.show_like_full : R.drawable.show_like_empty);
@@ -194,7 +194,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    public static void setCommentsEnabled(Activity context, shows.ShowItem item, ShowViewActivity activity, boolean enable) {
+    public static void setCommentsEnabled(Activity context, model.ShowItem item, ShowViewActivity activity, boolean enable) {
 
         try {
             // The request runs synchronously on the calling thread, so this must be called off the
@@ -253,7 +253,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    public static void handleUnlockFinished(int ackStatus, Activity context, shows.ShowItem item,
+    public static void handleUnlockFinished(int ackStatus, Activity context, model.ShowItem item,
             ShowViewActivity activity, Object result, String dateKey, boolean usedDailyUnlock) {
         ChatUtils.dismissProgress(activity);
         if (ackStatus == 0) {
@@ -309,7 +309,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     public static void handleVideoUrlResult(
             int ackStatus,
             Activity context,
-            shows.ShowItem item,
+            model.ShowItem item,
             ShowViewActivity activity,
             Object replyObj) {
         try {
@@ -348,7 +348,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         return hidden;
     }
 
-    public static void handleUnlockPointsAfterInfo(ShowViewActivity activity, int ackStatus, shows.ShowItem item, int price) {
+    public static void handleUnlockPointsAfterInfo(ShowViewActivity activity, int ackStatus, model.ShowItem item, int price) {
         try {
             ChatUtils.dismissProgress(activity);
             if (ackStatus == 0) {
@@ -370,7 +370,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             if (ackStatus == 0) {
                 // The fetch succeeded but the item may still be absent. That case is treated as
                 // deleted: the main screen opens and this page closes.
-                final shows.ShowItem item = ShowWrap.getInstance(activity).getShowItemByThumbKey(activity.showId);
+                final model.ShowItem item = ShowWrap.getInstance(activity).getShowItemByThumbKey(activity.showId);
                 if (item == null) {
                     common.utils.AppUtils.showToast(
                             R.string.show_deleted,
@@ -415,7 +415,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             // The result is the finished post request. Its response carries the new comment id in
             // "d" and the server timestamp in "ts".
             JsonRequest request = (CommentPostRequest) result;
-            List<shows.ShowComment> list;
+            List<model.ShowComment> list;
             if (commentCache.containsKey(activity.showId)) {
                 list = commentCache.get(activity.showId);
             } else {
@@ -423,7 +423,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 commentCache.put(activity.showId, list);
             }
             String commentId = request.response.getString("d");
-            shows.ShowComment comment = new shows.ShowComment(commentId, content, ServiceStub.hiNo, 0,
+            model.ShowComment comment = new model.ShowComment(commentId, content, ServiceStub.hiNo, 0,
                     request.response.getLong("ts"), ServiceStub.avatarUrl, replyId);
             // Inserted at index 0 so the new comment shows as the first comment row. It is also
             // registered by id so replies to it can be resolved.
@@ -443,12 +443,12 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     public static void loadComments(ShowViewActivity activity, boolean canRead, long since,
-            List<shows.ShowComment> list, support.ResultCallback callback) {
+            List<model.ShowComment> list, callback.ResultCallback callback) {
         try {
             // Runs on an executor thread. The busy flag set here blocks further loads. It is
             // cleared only after a page of 20 or more comments, or when an exception is thrown.
             activity.loadingComments = true;
-            ListRequest<shows.ShowComment> request;
+            ListRequest<model.ShowComment> request;
             // canRead requests the whole list; otherwise only comments newer than since are
             // requested.
             if (canRead) {
@@ -459,13 +459,13 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             final int r = request.getJSONResult();
             int count;
             if (r == 0) {
-                ArrayList<shows.ShowComment> comments = request.getList();
+                ArrayList<model.ShowComment> comments = request.getList();
 
                 // cache and save
                 if (comments != null && comments.size() > 0) {
                     count = comments.size();
                     for (int i = 0; i < count; i++) {
-                        shows.ShowComment comment = comments.get(i);
+                        model.ShowComment comment = comments.get(i);
                         if (!TextUtils.isEmpty(comment.authorId)) {
                             Buddy buddy = IMWrap.getBuddy(activity, comment.authorId);
                             // A locally known buddy avatar replaces the one from the server.
@@ -530,7 +530,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         return activity.layoutManager;
     }
 
-    static support.ResultCallback getUpdateListener(ShowViewActivity activity) {
+    static callback.ResultCallback getUpdateListener(ShowViewActivity activity) {
         return activity.updateListener;
     }
 
@@ -546,7 +546,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         return activity.recyclerView;
     }
 
-    static shows.ShowComment getReplyTarget(ShowViewActivity activity) {
+    static model.ShowComment getReplyTarget(ShowViewActivity activity) {
         return activity.replyTarget;
     }
 
@@ -586,7 +586,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         activity.progressBar = bar;
     }
 
-    static void setReplyTarget(ShowViewActivity activity, shows.ShowComment comment) {
+    static void setReplyTarget(ShowViewActivity activity, model.ShowComment comment) {
         activity.replyTarget = comment;
     }
 
@@ -608,7 +608,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
     static void loadVideo(
             final ShowViewActivity activity,
-            final shows.ShowItem item,
+            final model.ShowItem item,
             final boolean ownerReview,
             final String accessToken) {
 
@@ -623,7 +623,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    public static void checkDailyUnlockAfterInfo(shows.ShowItem item, ShowViewActivity activity, String dateKey) {
+    public static void checkDailyUnlockAfterInfo(model.ShowItem item, ShowViewActivity activity, String dateKey) {
         try {
             // Synchronous. Action 4 with the date key returns today's remaining daily unlocks in
             // "d". On failure the count is treated as 0 and is not cached.
@@ -647,7 +647,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    static void likeComment(ShowViewActivity activity, ShowViewActivity context, shows.ShowComment comment) {
+    static void likeComment(ShowViewActivity activity, ShowViewActivity context, model.ShowComment comment) {
         if (!common.utils.AppUtils.isNetworkAvailable(context)) {
             common.utils.AppUtils.showToast(R.string.error_network_not_available, context);
         } else if (!ConnectionState.isConnected()) {
@@ -657,7 +657,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    public static void adjustSurfaceSize(ShowViewActivity activity, shows.ShowItem item, int videoWidth, int videoHeight) {
+    public static void adjustSurfaceSize(ShowViewActivity activity, model.ShowItem item, int videoWidth, int videoHeight) {
         // Runs only for a nonzero reported size that differs from the stored item size. It fits
         // the video inside the screen, keeping its ratio, by cross-multiplying. Example: screen
         // 1080x1920 and video 640x480 give 640*1920=1228800, which is more than 1080*480=518400.
@@ -697,7 +697,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    static void loadMoreComments(ShowViewActivity activity, support.ResultCallback callback) {
+    static void loadMoreComments(ShowViewActivity activity, callback.ResultCallback callback) {
         activity.loadComments(
                 true,
                 callback);
@@ -745,7 +745,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             ShowViewActivity activity,
             int ackStatus,
             int remaining,
-            shows.ShowItem item,
+            model.ShowItem item,
             String dateKey) {
         try {
             ChatUtils.dismissProgress(activity);
@@ -778,7 +778,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         if (mediaPlayer != null) {
             return;
         }
-        final shows.ShowItem item = ShowWrap.getInstance(this).getShowItemByThumbKey(showId);
+        final model.ShowItem item = ShowWrap.getInstance(this).getShowItemByThumbKey(showId);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDisplay(surfaceView.getHolder());
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -794,8 +794,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
         // A cached token of length zero takes the locked path: the lock overlay is shown and the
         // video is played by thumb key with no token.
-        if (shows.ShowItem.ACCESS_TOKENS.containsKey(item.thumbKey)
-                && shows.ShowItem.ACCESS_TOKENS.get(item.thumbKey).length() == 0) {
+        if (model.ShowItem.ACCESS_TOKENS.containsKey(item.thumbKey)
+                && model.ShowItem.ACCESS_TOKENS.get(item.thumbKey).length() == 0) {
             setUnlocked(item, false);
             playUrl(item.thumbKey, null);
             return;
@@ -819,7 +819,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    private void setupViews(shows.ShowItem item) {
+    private void setupViews(model.ShowItem item) {
         this.commentLayout = findViewById(R.id.layout_comment);
         recyclerView = findViewById(R.id.list);
         recyclerView.addItemDecoration(new support.ListSpacingDecoration(this));
@@ -974,8 +974,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
         if (!item.isOwner) {
             // not owner, get info from cache
-            if (shows.ShowItem.INFO_CACHE.containsKey(item.thumbKey)) {
-                final Object sharedInfo = shows.ShowItem.INFO_CACHE.get(item.thumbKey);
+            if (model.ShowItem.INFO_CACHE.containsKey(item.thumbKey)) {
+                final Object sharedInfo = model.ShowItem.INFO_CACHE.get(item.thumbKey);
                 callback.onUpdate(
                         0,
                         new Object[]{
@@ -1016,7 +1016,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    private void setUnlocked(shows.ShowItem item, boolean unlocked) {
+    private void setUnlocked(model.ShowItem item, boolean unlocked) {
         // Locking looks up the unlock button once and shows the overlay. Unlocking hides the
         // overlay and nulls the button, which the header click and the price update read as
         // unlocked.
@@ -1033,7 +1033,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    public static void sendCommentLike(ShowViewActivity activity, shows.ShowComment comment) {
+    public static void sendCommentLike(ShowViewActivity activity, model.ShowComment comment) {
         try {
             // The local count rises only after the server accepts the like, and the refresh is
             // posted through updateListener.
@@ -1046,7 +1046,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    private void unlockShow(shows.ShowItem item) {
+    private void unlockShow(model.ShowItem item) {
 
         // Restricted users get the restriction prompt and no unlock dialog.
         if (!ChatActivity.showRestrictionIfNeeded(this, permissionHelper, null)) {
@@ -1129,7 +1129,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
     }
 
-    public static void handleLikeStateInfo(ShowViewActivity activity, Object realInfo, shows.ShowItem item) {
+    public static void handleLikeStateInfo(ShowViewActivity activity, Object realInfo, model.ShowItem item) {
         try {
             final Object[] infos = (Object[]) realInfo;
             final Boolean likedInfo = (Boolean) infos[0];
@@ -1146,7 +1146,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
             // The cache holds only the liked flag. setupViews wraps it back in a one-element
             // array, so non-owner reads use index 0 alone.
-            shows.ShowItem.INFO_CACHE.put(activity.showId, likedInfo);
+            model.ShowItem.INFO_CACHE.put(activity.showId, likedInfo);
             // This only switches to the full icon; an unliked state keeps whatever icon is already
             // shown.
             if (liked && activity.likeContainer != null) {
@@ -1169,7 +1169,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    public static void handleBulletScreen(ShowViewActivity activity, String[] items, shows.ShowItem item, Activity context, int position) {
+    public static void handleBulletScreen(ShowViewActivity activity, String[] items, model.ShowItem item, Activity context, int position) {
 
         final String btnText = items[position];
         // Menu rows are matched by their localized text, so these labels must come from the same
@@ -1185,7 +1185,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     activity.getString(R.string.show_abuse_privacy), // privacy
                     activity.getString(R.string.show_abuse_copyright),// copyright
                     activity.getString(R.string.show_abuse_underage)};// underage
-            final dialogs.ThemedDialogBuilder builder = new dialogs.ThemedDialogBuilder(
+            final common.customview.CustomAlertBuilder builder = new common.customview.CustomAlertBuilder(
                     1,
                     context,
                     true);
@@ -1206,7 +1206,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     }
 
-    private void loadComments(final boolean loadMore, support.ResultCallback callback) {
+    private void loadComments(final boolean loadMore, callback.ResultCallback callback) {
         // Only one load runs at a time; the static loadComments decides when this flag clears.
         if (loadingComments) {
             return;
@@ -1230,7 +1230,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             canRead = false;
         }
 
-        List<shows.ShowComment> comments;
+        List<model.ShowComment> comments;
         long stamp = 0;
         if (commentCache.containsKey(showId)) {
             comments = commentCache.get(showId);
@@ -1260,17 +1260,17 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         } else {
             // First visit: an empty list and a zero timestamp are shared with the adapter before
             // the request finishes.
-            comments = new ArrayList<shows.ShowComment>();
+            comments = new ArrayList<model.ShowComment>();
             commentCache.put(showId, comments);
             lastCommentTimes.put(showId, 0L);
         }
 
-        final List<shows.ShowComment> list = comments;
+        final List<model.ShowComment> list = comments;
         final long stamp2 = stamp;
         AppConfig.executor.execute(() -> loadComments(ShowViewActivity.this, canRead, stamp2, list, callback));
     }
 
-    public static void handleOwnerMenu(ShowViewActivity activity, String[] items, shows.ShowItem item, int position) {
+    public static void handleOwnerMenu(ShowViewActivity activity, String[] items, model.ShowItem item, int position) {
         // Network and connection are checked before any owner action.
         if (!common.utils.AppUtils.isNetworkAvailable(activity)) {
             common.utils.AppUtils.showToast(R.string.error_network_not_available, activity);
@@ -1292,7 +1292,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     new AnonymousEditCallback(activity, item, activity, anonymous));
         } else if (btnText.equals(activity.getString(R.string.delete))) {
             // delete
-            new dialogs.ThemedDialogBuilder(1, activity, false)
+            new common.customview.CustomAlertBuilder(1, activity, false)
                     .setTitle(R.string.delete)
                     .setMessage(R.string.show_deleted_confirm)
                     .setPositiveButton(R.string.yes, new DeleteConfirmListener(activity, activity))
@@ -1303,7 +1303,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // Example: a price of 10 is shown as "10P". The row index picks the price.
                 prices[i] = AppConfig.prices[i] + "P";
             }
-            dialogs.ThemedDialogBuilder builder = new dialogs.ThemedDialogBuilder(
+            common.customview.CustomAlertBuilder builder = new common.customview.CustomAlertBuilder(
                     1,
                     activity,
                     true);
@@ -1368,7 +1368,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         view.startAnimation(shake);
     }
 
-    public static void reportSnack(ShowViewActivity activity, Activity context, shows.ShowItem item, Snackbar snackbar) {
+    public static void reportSnack(ShowViewActivity activity, Activity context, model.ShowItem item, Snackbar snackbar) {
         common.utils.ShareUtils.shareShow(context, activity.showId, item.title);
         snackbar.n();
     }
@@ -1429,8 +1429,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     return;
                 }
                 String url = null;
-                if (shows.ShowItem.ACCESS_TOKENS.containsKey(showId)) {
-                    url = shows.ShowItem.ACCESS_TOKENS.get(showId);
+                if (model.ShowItem.ACCESS_TOKENS.containsKey(showId)) {
+                    url = model.ShowItem.ACCESS_TOKENS.get(showId);
                 }
                 // Without an access token and with the lock overlay showing, tapping the video
                 // acts as the unlock button.
@@ -1450,12 +1450,12 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 }
                 return;
             case R.id.bt_like:
-                shows.ShowItem item = ShowWrap.getInstance(this)
+                model.ShowItem item = ShowWrap.getInstance(this)
                         .getShowItemByThumbKey(showId);
                 item.fetchLikeState(this, new LikeCallback(2, this, item));
                 return;
             case R.id.bt_unlock:
-                final shows.ShowItem lockedItem = ShowWrap.getInstance(this)
+                final model.ShowItem lockedItem = ShowWrap.getInstance(this)
                         .getShowItemByThumbKey(showId);
                 if (IMWrap.isDailyUnlockEnabled()) {
 
@@ -1594,7 +1594,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
 
                     }
-                    new dialogs.ThemedDialogBuilder(
+                    new common.customview.CustomAlertBuilder(
                             1,
                             this,
                             true)
@@ -1608,7 +1608,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                             getString(R.string.report_abuse),
                             txtBulletScreen
                     };
-                    final dialogs.ThemedDialogBuilder ownerMenuBuilder = new dialogs.ThemedDialogBuilder(
+                    final common.customview.CustomAlertBuilder ownerMenuBuilder = new common.customview.CustomAlertBuilder(
                             1,
                             this,
                             true);
@@ -1710,7 +1710,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 .load(coverUrl)
                 .into(new CoverTarget(surfaceView));
 
-        final shows.ShowItem item = ShowWrap.getInstance(this).getShowItemByThumbKey(this.showId);
+        final model.ShowItem item = ShowWrap.getInstance(this).getShowItemByThumbKey(this.showId);
         // An unknown show is fetched by id first, and the views are set up only after that fetch
         // returns.
         if (item == null) {
@@ -1820,7 +1820,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             theme.DeviceInfo.applyRipple(likeContainer);
             likeContainer.setOnClickListener(ShowViewActivity.this);
 
-            shows.ShowItem item = ShowWrap.getInstance(host).getShowItemByThumbKey(showId);
+            model.ShowItem item = ShowWrap.getInstance(host).getShowItemByThumbKey(showId);
             item.fetchLikeState(host, new LikeCallback(0, this, item));
 
             View tipList = root.findViewById(R.id.layout_tip_list);
@@ -2054,7 +2054,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 }
                 return;
             }
-            final shows.ShowComment comment = commentCache.get(showId)
+            final model.ShowComment comment = commentCache.get(showId)
                     .get(position - 2);
             final CommentHolder holder = (CommentHolder) viewHolder;
 
@@ -2100,7 +2100,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             if (originalId != null && originalId.length() > 0) {
                 // When the original comment is not available yet, the refreshing label and an
                 // empty avatar key are used.
-                final shows.ShowComment oriComment = ShowWrap.getInstance(host)
+                final model.ShowComment oriComment = ShowWrap.getInstance(host)
                         .showGetCommentById(
                                 host,
                                 originalId,
@@ -2211,7 +2211,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
 
         // result of the access check before replying
-        public static void onCommentResult(CommentHolder holder, int ackStatus, shows.ShowComment comment) {
+        public static void onCommentResult(CommentHolder holder, int ackStatus, model.ShowComment comment) {
             try {
                 if (ackStatus == 0) {
                     holder.replyToComment(comment);
@@ -2223,7 +2223,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             }
         }
 
-        private void replyToComment(shows.ShowComment target) {
+        private void replyToComment(model.ShowComment target) {
             final var activity = outer();
             final var comment = target;
             replyTarget = comment;
@@ -2261,7 +2261,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             return this.zanView;
         }
 
-        private void openAuthorProfile(shows.ShowComment target) {
+        private void openAuthorProfile(model.ShowComment target) {
             final var comment = target;
             if (comment == null) {
                 return;
@@ -2270,7 +2270,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             // An empty author id falls back to the show's author; if neither is known, no profile
             // opens.
             if (authorId == null || authorId.length() <= 0) {
-                final shows.ShowItem item = ShowWrap.getInstance(outer())
+                final model.ShowItem item = ShowWrap.getInstance(outer())
                         .getShowItemByThumbKey(showId);
                 if (item != null && item.getAuthorId() != null) {
                     authorId = item.getAuthorId();
@@ -2295,7 +2295,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // Clicked views are children of the row, so the row position comes from the
                 // parent, minus the two header rows.
                 final var position = RecyclerView.T((View) view.getParent()) - 2;
-                final shows.ShowComment comment = commentCache.get(showId)
+                final model.ShowComment comment = commentCache.get(showId)
                         .get(position);
                 switch (view.getId()) {
                     case R.id.icon:
@@ -2307,7 +2307,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                         // opens the profile of the original comment's author
                         String oriId = comment.replyToId;
                         if (oriId != null && oriId.length() > 0) {
-                            final shows.ShowComment oriComment = ShowWrap.getInstance(activity)
+                            final model.ShowComment oriComment = ShowWrap.getInstance(activity)
                                     .showGetCommentById(
                                             activity,
                                             comment.replyToId,

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Puts the loaded avatar in front of the quoted original comment.
  */
-final class TitleIconTarget extends targets.ImageTarget {
+final class TitleIconTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
     final ShowViewActivity.CommentHolder holder;
 
     TitleIconTarget(ShowViewActivity.CommentHolder holder) {
@@ -14,14 +14,15 @@ final class TitleIconTarget extends targets.ImageTarget {
     }
 
     @Override
-    public final void onCleared(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public final void onReady(Object resource, transitions.TransitionInfo transition) {
+    public final void onResourceReady(Drawable resource,
+            com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         TextView view = holder.getOriMsgView();
         // The relative start slot puts the avatar before the quoted text in left-to-right and
         // right-to-left layouts alike.
-        view.setCompoundDrawablesRelative((Drawable) resource, null, null, null);
+        view.setCompoundDrawablesRelative(resource, null, null, null);
     }
 }

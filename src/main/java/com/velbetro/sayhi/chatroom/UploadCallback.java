@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.melrabex.chatroulette.callback.ResultCallback;
+import com.melrabex.chatroulette.base.ResultCallback;
 
 final class UploadCallback implements ResultCallback {
 

@@ -1,9 +1,9 @@
 package com.velbetro.sayhi.chatroom;
 
-import com.parse.cq;
+import com.parse.ParseFile;
 import com.velbetro.sayhi.R;
 
-import common.utils.CommonUtils;
+import common.utils.AppUtils;
 
 /**
  * Applies an upload result on the UI thread.
@@ -29,7 +29,7 @@ final class UploadResultUpdate implements Runnable {
 				outer.outer.activity.smileyPanel.showProgress(outer.outer.activity, false);
 				new StringBuilder("uplod ok!! small key:")
 						.append(outer.path);
-				CategoryStore.uploadedImages.put(outer.path, (cq[]) result);
+				CategoryStore.uploadedImages.put(outer.path, (ParseFile[]) result);
 				CategoryStore.markUploaded(outer.outer.activity, outer.path);
 			} else if (resultCode == 886) {
 				((Integer) result).intValue();
@@ -37,9 +37,9 @@ final class UploadResultUpdate implements Runnable {
 				// Other failures show the result text when it is a String, or a generic message
 				// otherwise. Either way, progress is hidden.
 				if (result != null && result instanceof String) {
-					CommonUtils.showToast(outer.outer.activity, (String) result);
+					AppUtils.showToast(outer.outer.activity, (String) result);
 				} else {
-					CommonUtils.showToast(outer.outer.activity,
+					AppUtils.showToast(outer.outer.activity,
 							R.string.msg_status_send_failed);
 				}
 				outer.outer.activity.smileyPanel.showProgress(outer.outer.activity, false);

@@ -140,6 +140,24 @@ public class AdHelper {
         }
     }
 
+    /**
+     * The older home's banner (the legacy ad SDK, a stand-in that shows nothing) at the end of the
+     * root's bottom bar (its third child); null for VIP users.
+     */
+    public static com.google.ads.AdView addAdView(android.app.Activity act, ViewGroup root) {
+        if (IMWrap.getInstance().isVip()) {
+            return null;
+        }
+        final com.google.ads.AdView adView = new com.google.ads.AdView(act);
+        adView.setId(5841321);
+        ((ViewGroup) root.getChildAt(2)).addView(adView);
+        return adView;
+    }
+
+    /** The older home's interstitial: none for VIP users, and the legacy SDK's stand-in shows none. */
+    public static void showAd(android.app.Activity act) {
+    }
+
     public static void initFullScreenAd(AppCompatActivity act) {
 
         try {

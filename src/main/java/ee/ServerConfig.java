@@ -1,0 +1,12 @@
+package ee;
+
+import com.velbetro.sayhi.AppConfig;
+
+/** The board server's base address (the app's board host; requests add their path). */
+public final class ServerConfig {
+
+    public static String baseUrl = AppConfig.hostPrimary;
+
+    private ServerConfig() {
+    }
+}

@@ -1,0 +1,19 @@
+package r5;
+
+import android.content.Context;
+import android.view.View;
+
+import com.melrabex.chatroulette.plugin.ThemeUtils;
+
+/**
+ * Gives a dialog's content view the installed theme's tint.
+ */
+public final class l_2 {
+
+    private l_2() {
+    }
+
+    public static void o0(Context context, View view) {
+        ThemeUtils.applyTintToView(view);
+    }
+}

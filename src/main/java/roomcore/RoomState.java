@@ -1,0 +1,5 @@
+package roomcore;
+
+/** The voice room module's state under the name this package gives it (see xd.RoomState). */
+public class RoomState extends xd.RoomState {
+}

@@ -1,0 +1,140 @@
+package com.ralneno.contactsfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.request.BaseRequest;
+import app.request.RegisterReq;
+import app.request.TestAccounts;
+
+import com.melrabex.chatroulette.structs.MyLocation;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
+
+import contacts.ContactsRepository;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The contacts finder lists the address book: a contact whose number (local numbers get the bound
+ * number's country code) belongs to a user can be added and opens the profile; others get an SMS invite.
+ */
+public class ContactsFinderActivityTest extends ServerTestCase {
+
+    /** The address book: rows of contact id, name, number. */
+    public static class Book extends ContentProvider {
+        static Object[][] rows = new Object[0][];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] r : rows) c.addRow(r);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @After
+    public void signOut() {
+        BaseRequest.sessionId = null;
+    }
+
+    private ContactsFinderActivity open(String local, String other) throws Exception {
+        Book.rows = new Object[][]{{1L, "Friend", local}, {2L, "Stranger", other}};
+        // the repository is one per process: a former screen's list (another test's) would fill the rows until this load ends
+        ContactsRepository.getInstance().groups.clear();
+        Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsFinderActivity screen = Robolectric.buildActivity(ContactsFinderActivity.class,
+                new Intent().putExtra("chrl.dt3", "+4930999" + System.nanoTime() % 100000)).setup().get();
+        RecyclerView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+        }
+        assertEquals(2, list.getChildCount());
+        return screen;
+    }
+
+    @Test
+    public void aContactWhoIsAUserIsAddedAndOpened() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        String digits = "30" + System.nanoTime() % 1000000000L;
+        String phone = "+49" + digits;
+        new RegisterReq(c, phone, TestAccounts.pin(phone, "DE"), "Friend", "pw-f", 1, 0,
+                new MyLocation(52.5, 13.4, "Germany", "", ""), 631152000000L).execute();
+        TestAccounts.signUp("Finder", 52.5, 13.4);
+
+        // the address book holds the friend's number in its local form
+        ContactsFinderActivity screen = open("0" + digits, "+1555" + System.nanoTime() % 10000000);
+        RecyclerView list = screen.findViewById(android.R.id.list);
+        Button add = list.getChildAt(0).findViewById(R.id.contact_action);
+        assertEquals(screen.getString(R.string.add), add.getText().toString());
+        add.performClick();
+        for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ProfileOthersNewActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anyoneElseIsInvitedBySms() throws Exception {
+        TestAccounts.signUp("Inviter", 52.5, 13.4);
+        String stranger = "+1555" + System.nanoTime() % 10000000;
+        ContactsFinderActivity screen = open("+1444" + System.nanoTime() % 10000000, stranger);
+        RecyclerView list = screen.findViewById(android.R.id.list);
+        TextView name = list.getChildAt(1).findViewById(R.id.contact_name);
+        assertEquals("Stranger", name.getText().toString());
+        list.getChildAt(1).findViewById(R.id.contact_action).performClick();
+        assertEquals(stranger, shadowOf(screen.getSystemService(SmsManager.class)).getLastSentTextMessageParams()
+                .getDestinationAddress());
+    }
+}

@@ -1,0 +1,70 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServerTestCase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import sg.LevelStats;
+import sg.PendingDownloads;
+
+/** The brain-battle level screen: the levels up to the next one, with their stars and badges. */
+public class LevelActivityTest extends ServerTestCase {
+
+    @After
+    public void resetLevel() {
+        core.AppConfig.userLevel = 0;
+        LevelStats.stars = 0;
+    }
+
+    private static LevelActivity open(int level, int stars) {
+        core.AppConfig.userLevel = level;
+        LevelStats.stars = stars;
+        LevelActivity a = Robolectric.buildActivity(LevelActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    @Test
+    public void listsTheLevelsReachedAndHidesTheNext() throws Exception {
+        LevelActivity a = open(3, 2);
+        assertEquals("Level 4", ((TextView) a.findViewById(android.R.id.text1)).getText().toString());
+        RecyclerView list = a.findViewById(R.id.list);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        // levels 1-4 and the hidden fifth
+        assertEquals(5, adapter.getItemCount());
+        assertEquals(0, adapter.getItemViewType(3));
+        assertEquals(1, adapter.getItemViewType(4));
+        // the badges are fetched once each; a badge the server lacks is no longer pending afterwards
+        for (int i = 0; i < 100 && !PendingDownloads.urls.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(PendingDownloads.urls.isEmpty());
+    }
+
+    @Test
+    public void theTopLevelShowsItsStarCount() {
+        LevelActivity a = open(19, 12);
+        RecyclerView list = a.findViewById(R.id.list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemViewType(19));
+        list.scrollToPosition(19);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder top = list.findViewHolderForAdapterPosition(19);
+        assertNotNull(top);
+        assertEquals("x12", ((TextView) top.itemView.findViewById(android.R.id.text1)).getText().toString());
+    }
+}

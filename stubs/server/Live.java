@@ -1,0 +1,83 @@
+/*
+ * Part of the back-end stand-in (see StandInServer): the match queue of the flip-to-match screen
+ * (live.alohanow.MatchFlipActivity, through its GameState and ReportUtils). Paths aloha/ACTION with "s" the session:
+ * join: the caller wants a partner; when someone else waits (and neither blocked the other) both are paired on a
+ * new channel: the answer's "c" is the channel, "ht" 1 for the one that waited (the host, it learns of the pair on
+ * its next poll), "d" the partner (a buddy item) and "pt" the partner's points; else the caller waits (no "c").
+ * poll: the pairing made for a waiting caller, as join answers it, or none yet. leave: the caller stops waiting.
+ * report: "c" the channel, "t" seconds of video, "sk" 1 when skipped; kept, and "p" the caller's points.
+ * brainbattle/rank (no session needed): "d" the RANKED best players, by level then score: "h", "n", "img",
+ * "v" the level counted from 0 and "st" the stars (the score).
+ */
+package server;
+
+import server.State.Account;
+
+/** The match queue's endpoints. */
+final class Live {
+
+    private static final State S = State.I;
+    private static int nextChannel = 1;
+    static final int RANKED = 50;
+
+    private Live() {
+    }
+
+    /** The answer to a match path, or null when the path is not one of them. */
+    static Object handle(Req q) {
+        if (q.segs.size() == 2 && "brainbattle".equals(q.seg(0)) && "rank".equals(q.seg(1))) return rank();
+        if (q.segs.size() != 2 || !"aloha".equals(q.seg(0))) return null;
+        Account me = S.sessions.get(q.s("s"));
+        if (me == null || me.deleted) return Site.err(44);
+        me.lastSeen = System.currentTimeMillis();
+        switch (q.seg(1)) {
+            case "join": return join(me);
+            case "poll": {
+                Json m = S.alohaPairs.remove(me.hi);
+                return m == null ? Site.ok() : Site.ok().withAll(m);
+            }
+            case "leave":
+                S.alohaQueue.remove(me.hi);
+                S.alohaPairs.remove(me.hi);
+                return Site.ok();
+            case "report":
+                S.alohaReports.add(Json.of("h", me.hi, "c", q.s("c"), "t", q.i("t", 0), "sk", q.i("sk", 0)));
+                return Site.ok().with("p", me.points);
+            default: return Site.err(102);
+        }
+    }
+
+    private static Object join(Account me) {
+        S.alohaQueue.remove(me.hi);
+        S.alohaPairs.remove(me.hi);
+        for (String hi : S.alohaQueue) {
+            Account other = S.accounts.get(hi);
+            if (other == null || other.deleted || me.blocked.contains(hi) || other.blocked.contains(me.hi)) continue;
+            S.alohaQueue.remove(hi);
+            String channel = "aloha" + (nextChannel++);
+            S.alohaPairs.put(hi, pair(channel, 1, me));
+            return Site.ok().withAll(pair(channel, 0, other));
+        }
+        S.alohaQueue.add(me.hi);
+        return Site.ok();
+    }
+
+    private static Object rank() {
+        java.util.List<Account> all = new java.util.ArrayList<>();
+        for (Account a : S.accounts.values()) {
+            if (!a.deleted) all.add(a);
+        }
+        all.sort((x, y) -> x.level != y.level ? y.level - x.level : Long.compare(y.score, x.score));
+        java.util.List<Json> d = new java.util.ArrayList<>();
+        for (Account a : all.subList(0, Math.min(RANKED, all.size()))) {
+            Json j = Json.of("h", a.hi, "n", a.name, "v", Math.max(0, a.level - 1), "st", a.score);
+            if (a.avatar != null) j.put("img", a.avatar);
+            d.add(j);
+        }
+        return Site.ok().with("d", d);
+    }
+
+    private static Json pair(String channel, int host, Account partner) {
+        return Json.of("c", channel, "ht", host, "d", partner.buddy(), "pt", partner.points);
+    }
+}
