@@ -46,6 +46,8 @@ final class Site {
         if (plugIn != null) return plugIn;
         Object moxi = Moxi.handle(q);
         if (moxi != null) return moxi;
+        Object dominoes = Dominoes.handle(q);
+        if (dominoes != null) return dominoes;
         Object live = Live.handle(q);
         if (live != null) return live;
         if (q.segs.size() != 1) return Uploads.serve(q);

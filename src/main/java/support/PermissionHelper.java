@@ -2,19 +2,17 @@ package support;
 
 import android.app.Activity;
 
-/** The match screen's runtime permission requests (common.utils.PermissionHelper) for the app's package. */
+/**
+ * The match screen's runtime permission requests (common.utils.PermissionHelper); the package is the app's own,
+ * whose settings screen a refusal offers.
+ */
 public class PermissionHelper extends common.utils.PermissionHelper {
-
-    private final String packageName;
-    private boolean initialized;
 
     public PermissionHelper(Activity activity, String packageName) {
         super(activity);
-        this.packageName = packageName;
     }
 
-    /** Marks the helper ready before its first request (the base class needs nothing more). */
+    /** Nothing to prepare: the base class asks when a request comes. */
     public void initialize() {
-        initialized = true;
     }
 }

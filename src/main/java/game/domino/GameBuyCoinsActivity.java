@@ -26,7 +26,7 @@ import common.utils.NavigationUtils;
 import common.utils.MediaUtils;
 import common.utils.AppUtils;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

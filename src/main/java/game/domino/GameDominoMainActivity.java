@@ -423,7 +423,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
 
                 params.putString("chrl.dt8", Session.avatarUrl);
 
-                String linkZ = TrackingInstant.getReferrer();
+                String linkZ = com.melrabex.chatroulette.ui.Startup.referrer;
                 params.putString("chrl.dt9", linkZ);
 
                 // Falls back to the stored user id when the session hash id is null or empty.
@@ -514,7 +514,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
         }
 
         findViewById(R.id.game_mode2).setVisibility(View.VISIBLE);
-        Buddy.loadAvatar(this, avatarView, Prefs.getAvatar(this), null);
+        Buddy.loadAvatar(this, avatarView, Prefs.getAvatar(this), Session.gender, (flags, arg) -> { });
 
 
         findViewById(R.id.bt_start).setOnClickListener(this);
@@ -595,7 +595,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
 
             @Override
             protected boolean encode(ByteArrayOutputStream pcmStream, byte[] buffer, int offset, int length) {
-                Codec codec = Codec.getInstance(GameDominoMainActivity.this);
+                Codec codec = Codec.getInstance();
                 // The output buffer is the same size as the input buffer, so the codec must not
                 // produce more bytes than it was given.
                 byte[] outBuffer = new byte[buffer.length];
@@ -1226,7 +1226,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
                     if (user == null) {
                         return;
                     }
-                    MyLocation myLocation = RouletteService.getLocation();
+                    MyLocation myLocation = RouletteService.currentLocation;
                     String city = myLocation == null ? "" : myLocation.city;
                     final ProfileDialog dialog = new ProfileDialog(this, user.points, DominoPrefs.coins, user.firstPlayed, user.firstWins, user.secondPlayed, user.secondWins, Prefs.getNickname(this), Prefs.getAvatar(this), city, Prefs.getUserId(this));
                     dialog.show();

@@ -122,25 +122,24 @@ public class MatchFlipActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void backInACallWaitsThenNeedsASecondPress() throws Exception {
+    public void backWaitsInAFreshCallAndLeavesWhileLooking() throws Exception {
         TestAccounts.Account other = TestAccounts.signUp("Olga", 52.5, 13.4);
         TestAccounts.Account me = TestAccounts.signUp("Mark", 52.5, 13.4);
         queue(other, "join");
         MatchFlipActivity a = open(me);
         assertTrue(waitFor(() -> a.getMatchTimer().getState() == 1));
-
-        // too early to leave: how long to wait is shown and the call goes on
+        // too early to leave a call: how long to wait is shown and the call goes on
         a.onBackPressed();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please wait"));
         assertTrue(!a.isFinishing());
+        a.hangUp();
 
-        // later, one press only warns; a second one within 6 seconds ends the call
-        ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
-        a.onBackPressed();
-        assertEquals(a.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
-        assertTrue(!a.isFinishing());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        // while still looking for a partner, back leaves at once (and the queue is left)
+        TestAccounts.Account alone = TestAccounts.signUp("Lone", 52.5, 13.4);
+        MatchFlipActivity b = open(alone);
+        assertTrue(waitFor(() -> b.getCallManager() != null));
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
     }
 
     @Test

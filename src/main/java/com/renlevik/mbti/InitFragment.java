@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.ImageRequest;
-import com.velbetro.sayhi.ImageRequests;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.velbetro.sayhi.mbti.R;
 
 import common.utils.DensityUtils;
@@ -43,17 +43,17 @@ public class InitFragment extends  Fragment {
         String xmlFileName = null;
         final View vg = view.findViewById(android.R.id.progress);
         vg.setVisibility(View.VISIBLE);
-        if(q() != null) {
-            if(q().containsKey("r")) {
-                xmlFileName = q().getString("r");
+        if(getArguments() != null) {
+            if(getArguments().containsKey("r")) {
+                xmlFileName = getArguments().getString("r");
                 // With a preset "r" value the start button is hidden.
                 view.findViewById(android.R.id.button1).setVisibility(View.GONE);
             }
         }
         MainActivity.QuizViewModel quizViewModel =
-                MainActivity.QuizViewModel.getInstance(n());
+                MainActivity.QuizViewModel.getInstance(requireActivity());
 
-        quizViewModel.items.i(M(), new quiz.ItemsObserver(this, vg, xmlFileName));
+        quizViewModel.items.observe(getViewLifecycleOwner(), new quiz.ItemsObserver(this, vg, xmlFileName));
 
         view.findViewById(android.R.id.button1).setOnClickListener(
                 new quiz.StartClickListener(this, quizViewModel));
@@ -66,25 +66,25 @@ public class InitFragment extends  Fragment {
         // Four spans to match iconSize, which is a quarter of getScreenSize()[0], so a row of
         // icons fills that width.
         final ScrollGridLayoutManager layoutManager = new ScrollGridLayoutManager(4);
-        recyclerView.M0(layoutManager);
-        final ImageGridAdapter imageGridAdapter = new ImageGridAdapter(n());
-        recyclerView.J0(imageGridAdapter);
-        // Integer.MAX_VALUE is also what e() reports as the item count, so the target lies at the
+        recyclerView.setLayoutManager(layoutManager);
+        final ImageGridAdapter imageGridAdapter = new ImageGridAdapter(requireActivity());
+        recyclerView.setAdapter(imageGridAdapter);
+        // Integer.MAX_VALUE is also what getItemCount() reports as the item count, so the target lies at the
         // far end of the list.
-        layoutManager.h1(recyclerView, Integer.MAX_VALUE);
+        layoutManager.smoothScrollToPosition(recyclerView, null, Integer.MAX_VALUE);
     }
 
     public class ScrollGridLayoutManager extends StaggeredGridLayoutManager {
 
         public ScrollGridLayoutManager(int spanCount) {
-            super(spanCount);
+            super(spanCount, VERTICAL);
         }
 
         @Override
-        public final void h1(RecyclerView view, int state) {
+        public final void smoothScrollToPosition(RecyclerView view, RecyclerView.State s, int state) {
             GridSmoothScroller smoothScroller = new GridSmoothScroller(view.getContext());
-            smoothScroller.k(state);
-            i1(smoothScroller);
+            smoothScroller.setTargetPosition(state);
+            startSmoothScroll(smoothScroller);
 
         }
     }
@@ -95,7 +95,7 @@ public class InitFragment extends  Fragment {
      * Positions are unbounded; everything shown per item repeats every 32 positions through
      * position % 32.
      */
-    final class ImageGridAdapter extends RecyclerView.f_2 {
+    final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         /**
          * Exactly 32 entries, one per imageUrls index; both arrays are read with the same position
@@ -175,12 +175,12 @@ public class InitFragment extends  Fragment {
         }
 
         @Override
-        public final int e() {
+        public final int getItemCount() {
             return Integer.MAX_VALUE;
         }
 
         @Override
-        public final int g(int position) {
+        public final int getItemViewType(int position) {
             // Positions 0 and 2 are half-height blanks, so those two columns sit half an icon off
             // from the others.
             if (position == 0 || position == 2) return 1;
@@ -188,7 +188,7 @@ public class InitFragment extends  Fragment {
         }
 
         @Override
-        public final void o(RecyclerView.z_2 holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             final ImageViewHolder ivh = (ImageViewHolder) holder;
             if (position == 0 || position == 2) {
@@ -200,8 +200,8 @@ public class InitFragment extends  Fragment {
                 final int cp = position % 32;
                 ivh.imageView.setBackgroundColor(ITEM_COLORS[cp]);
                 ImageView target = ivh.imageView;
-                ImageRequests requestManager = (ImageRequests) Glide.with(target);
-                ImageRequest<Drawable> requestBuilder = requestManager.load(imageUrls[cp]);
+                RequestManager requestManager = Glide.with(target);
+                RequestBuilder<Drawable> requestBuilder = requestManager.load(imageUrls[cp]);
                 com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions options = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade();
                 options.crossFade(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(1000).build());
                 requestBuilder.transition(options).into(target);
@@ -209,7 +209,7 @@ public class InitFragment extends  Fragment {
         }
 
         @Override
-        public final RecyclerView.z_2 q(RecyclerView recyclerView, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
             final ImageView imageView = new ImageView(activity);
             ViewGroup.LayoutParams layoutParams;
             if (viewType == 1) {
@@ -230,7 +230,7 @@ public class InitFragment extends  Fragment {
 
     }
 
-    final class ImageViewHolder extends RecyclerView.z_2 {
+    final class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
 
         public ImageViewHolder(View view) {

@@ -17,10 +17,10 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.s0_2;
-import androidx.lifecycle.u_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.AppConfig;
@@ -57,11 +57,11 @@ import org.xml.sax.SAXException;
 public class MainActivity extends SwipeActionBarActivity {
 
     public static final int DEFAULT_MODE = 0;
-    public static final class QuizViewModel extends q0_2 {
+    public static final class QuizViewModel extends ViewModel {
 
         public final String language;
-        public final u_2<ArrayList<String>> items = new u_2<>();
-        public final u_2<HashMap<String, String>> itemMap = new u_2<>();
+        public final MutableLiveData<ArrayList<String>> items = new MutableLiveData<>();
+        public final MutableLiveData<HashMap<String, String>> itemMap = new MutableLiveData<>();
         public int type;
 
         public QuizViewModel() {
@@ -81,7 +81,7 @@ public class MainActivity extends SwipeActionBarActivity {
 
         public static MainActivity.QuizViewModel getInstance(final FragmentActivity activity) {
 
-            return new s0_2(activity).a(QuizViewModel.class);
+            return new ViewModelProvider(activity).get(QuizViewModel.class);
         }
     }
 
@@ -113,34 +113,34 @@ public class MainActivity extends SwipeActionBarActivity {
         // An absent extra means DEFAULT_MODE, 0.
         mViewModel.type = intent.getIntExtra("chrl.dt2", DEFAULT_MODE);
 
-        // Skipped while f0().Z(android.R.id.content) is non-null, so a create that finds a
+        // Skipped while getSupportFragmentManager().findFragmentById(android.R.id.content) is non-null, so a create that finds a
         // fragment already there neither repeats the download nor adds another.
-        if (f0().Z(android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 
             MainActivity.QuizViewModel vm = MainActivity.QuizViewModel.getInstance(this);
             // With language "ja" this is AppConfig.siteUrl + "mbti/language/strings_ja.gz".
             final String url = AppConfig.siteUrl + "mbti/language/strings_" + vm.language + ".gz";
             AppConfig.executor.execute(new LoadStringsTask(vm, this, url));
-            final l0_2 transaction = f0().n();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             final Fragment fragment = new InitFragment();
 
             // A null or empty extra adds no arguments, so InitFragment keeps its start button.
             if (!TextUtils.isEmpty(arg)) {
                 final Bundle bundle = new Bundle();
                 bundle.putString("r", arg);
-                fragment.L0(bundle);
+                fragment.setArguments(bundle);
             }
-            transaction.c(android.R.id.content, fragment, "init");
-            transaction.h();
+            transaction.add(android.R.id.content, fragment, "init");
+            transaction.commit();
         }
 
         // Registered outside the block above, so the "show", "start", "result" and "retry"
         // listeners are set again on every create.
         final ResultListener listener = new ResultListener(this, intent, arg);
-        f0().Q0("show", this, listener);
-        f0().Q0("start", this, listener);
-        f0().Q0("result", this, listener);
-        f0().Q0("retry", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("show", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("start", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("result", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("retry", this, listener);
     }
 
     public static final class XmlParser {

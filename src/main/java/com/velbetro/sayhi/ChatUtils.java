@@ -106,6 +106,24 @@ public final class ChatUtils {
         d.show();
     }
 
+    /** As showProgress, but the user may cancel the wait (listener is told). */
+    public static void showProgressCancelable(Activity a, int textId, android.content.DialogInterface.OnCancelListener listener) {
+        showProgress(textId, a);
+        final ProgressDialog d = progress.get(a);
+        d.setCancelable(true);
+        d.setOnCancelListener(listener);
+    }
+
+    /** A guest tapped what needs an account: the sign-in screen opens. */
+    public static void promptLogin(Activity a) {
+        ChatActivity.needsSignIn(a, null, null);
+    }
+
+    /** Too few points: the buy-points screen opens. */
+    public static void showBuyPoints(int kind, Activity a) {
+        ActivityHelper.openBuyPoints(a, false);
+    }
+
     /** Opens the home screen, then runs the callback. */
     public static void startWithCallback(Activity a, Runnable callback) {
         a.startActivity(new Intent(a, ChatrouletteNew.class));

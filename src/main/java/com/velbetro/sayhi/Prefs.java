@@ -29,4 +29,26 @@ public final class Prefs {
         }
         return buddy == null || !IMWrap.getInstance().isInBlockedSet(buddy.getId());
     }
+
+    /** The signed-in user's id, name, picture and age, as the last login stored them (AppPrefs). */
+    public static String getUserId(android.content.Context c) {
+        return AppPrefs.getHiNo(c);
+    }
+
+    public static String getNickname(android.content.Context c) {
+        return AppPrefs.getDisplayName(c);
+    }
+
+    public static String getAvatar(android.content.Context c) {
+        return AppPrefs.getAvatarUrl(c);
+    }
+
+    public static int getAge(android.content.Context c) {
+        com.melrabex.chatroulette.structs.MyProfile p = AppPrefs.getMyProfile(c);
+        try {
+            return p == null ? 0 : Integer.parseInt(p.getAge());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -203,6 +203,25 @@ public class VoiceRoomsTest extends ServerTestCase {
     }
 
     @Test
+    public void aGiftFromTheCatalogueGoesToTheHost() throws Exception {
+        final TestAccounts.Account lea = withRoom("Lea", "Lea's lounge");
+        final TestAccounts.Account max = TestAccounts.signUp("Max", 52.5, 13.4);
+        final String rid = "s_" + lea.hi;
+        final ChatRoomDynamicActivity room = openRoom(max, rid, "Lea's lounge");
+        final RoomController c = room.getRoomController();
+        await("joined", () -> c.getRoomInfo().getValue() != null);
+
+        room.findViewById(R.id.btn_gift).performClick();
+        await("the catalogue", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await("the rose in the room", () -> c.getMessages().stream().anyMatch(m -> "g".equals(m.type) && "rose".equals(m.text)));
+        final JSONObject top = RoomApi.call("rank", "k", rid).getJSONArray("d").getJSONObject(0);
+        assertEquals(max.hi, top.getString("u"));
+        assertEquals(10, top.getInt("p"));
+    }
+
+    @Test
     public void aMissingRoomClosesItsScreen() throws Exception {
         final TestAccounts.Account max = TestAccounts.signUp("Max", 52.5, 13.4);
         final ChatRoomDynamicActivity room = openRoom(max, "s_1", "Gone");

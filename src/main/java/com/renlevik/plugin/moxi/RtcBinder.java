@@ -3,8 +3,10 @@ package com.renlevik.plugin.moxi;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
@@ -29,10 +31,11 @@ import rtc.IRtcService;
 /**
  * RTCService's binder: the voice chat of a game room. connect joins the room's call ("chrl.dt" is
  * the room id) and tells the callback 0 and the room once the peers are connected; start and stop
- * turn my microphone on and off; requestPermission asks for the microphone through
+ * (and setMicEnabled) turn my microphone on and off, setSpeakerEnabled picks speaker or earpiece;
+ * requestPermission asks for the microphone through
  * PermissionActivity when it isn't granted yet. All work runs on the main thread.
  */
-final class RtcBinder extends IRtcService.Stub {
+final class RtcBinder extends Binder implements IRtcService {
 
     private final RTCService service;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,6 +49,13 @@ final class RtcBinder extends IRtcService.Stub {
 
     RtcBinder(RTCService service) {
         this.service = service;
+        // lets IRtcService.Stub.asInterface hand this object to binders in the same process
+        attachInterface(this, "rtc.IRtcService");
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     private static void tell(IRtcCallback callback, int result, String value) {
@@ -120,6 +130,23 @@ final class RtcBinder extends IRtcService.Stub {
     public void stop() {
         handler.post(() -> {
             if (peerConnection != null) peerConnection.setAudioEnabled(false);
+        });
+    }
+
+    @Override
+    public void setMicEnabled(final boolean enabled) {
+        handler.post(() -> {
+            if (peerConnection != null) peerConnection.setAudioEnabled(enabled);
+        });
+    }
+
+    @Override
+    public void setSpeakerEnabled(final boolean enabled) {
+        handler.post(() -> {
+            if (audioManager != null) {
+                audioManager.setDefaultAudioDevice(enabled ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE
+                        : AppRTCAudioManager.AudioDevice.EARPIECE);
+            }
         });
     }
 

@@ -1,6 +1,7 @@
 package com.renlevik.plugin.voicemate;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,14 +16,14 @@ import androidx.core.view.WindowCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.utils.AppUtils;
 
-import d1.ListEntry;
+import data.ListEntry;
 
 import i5.ViewHelper;
 
@@ -59,13 +60,15 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
             rc2.setMessage(com.velbetro.sayhi.voicemate.R.string.voice_mate_chat_history_will_be_cleared);
 
             rc2.setTitle(com.velbetro.sayhi.R.string.notice);
-            final AlertDialog dialog = rc2.show();
-            rc2.setNegativeButton(com.velbetro.sayhi.R.string.cancel, new DialogDismissListener(dialog, 1));
+            // the buttons go on before showing: a builder's buttons set after show() never appear
+            final AlertDialog dialog = rc2.create();
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(com.velbetro.sayhi.R.string.cancel), new DialogDismissListener(dialog, 1));
 
-            rc2.setPositiveButton(com.velbetro.sayhi.R.string.ok,
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(com.velbetro.sayhi.R.string.ok),
                     new HistoryClearListener(0, activity, dialog));
+            dialog.show();
         }
-        activity.k0().A(((VoiceMateState.ClearAction)entry.second).apply(activity));
+        activity.getSupportActionBar().setTitle(((VoiceMateState.ClearAction)entry.second).apply(activity));
     }
 
     @Override
@@ -83,8 +86,8 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
 
         this.setContentView(com.velbetro.sayhi.voicemate.R.layout.activity_voice_mate);
 
-        this.m0((Toolbar) this.findViewById(com.velbetro.sayhi.voicemate.R.id.toolbar));
-        this.k0().p(true);
+        this.setSupportActionBar((Toolbar) this.findViewById(com.velbetro.sayhi.voicemate.R.id.toolbar));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final View v = this.findViewById(com.velbetro.sayhi.voicemate.R.id.layout_total);
         v.setBackgroundColor(ViewHelper.getBackgroundColor(this));
@@ -94,41 +97,41 @@ public class VoiceMateActivity extends SwipeActionBarActivity {
         final boolean isTiramisu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
         final RedeemConfirmListener w = new ViewModelProvider(this).get(RedeemConfirmListener.class);
         if (isTiramisu) {
-            ViewCompat.X(v, new ViewInsetsListener(w, v));
+            ViewCompat.setWindowInsetsAnimationCallback(v, new ViewInsetsListener(w, v));
         }
-        ViewCompat.P(v, new WindowInsetsHandler(isTiramisu, w, ih));
+        ViewCompat.setOnApplyWindowInsetsListener(v, new WindowInsetsHandler(isTiramisu, w, ih));
 
-        if (this.f0().Z(com.velbetro.sayhi.voicemate.R.id.container) == null) {
-            final FragmentTransaction fm = this.f0().n();
+        if (this.getSupportFragmentManager().findFragmentById(com.velbetro.sayhi.voicemate.R.id.container) == null) {
+            final FragmentTransaction fm = this.getSupportFragmentManager().beginTransaction();
 
-            fm.c(com.velbetro.sayhi.voicemate.R.id.container, new BuddyListObserver(), "mainList");
+            fm.add(com.velbetro.sayhi.voicemate.R.id.container, new BuddyListObserver(), "mainList");
 
-            fm.h();
+            fm.commit();
         }
 
-        this.f0().Q0("rc", this, new ResultListener(this));
-        this.f0().i(new BackStackListener( this));
+        this.getSupportFragmentManager().setFragmentResultListener("rc", this, new ResultListener(this));
+        this.getSupportFragmentManager().addOnBackStackChangedListener(new BackStackListener( this));
 
         this.pendingHistoryClear = true;
         final int initialState = VoiceMateState.initialState;
-        final LiveData liveData = new u_2<>();
+        final LiveData liveData = new MutableLiveData<>();
 
-        if (VoiceMateState.stateData.e() == null) {
+        if (VoiceMateState.stateData.getValue() == null) {
             AppConfig.executor.execute(new LoadTask(2, this, liveData));
         }
 
-        liveData.i(this, new StateObserver( this));
-        this.k0().B(com.velbetro.sayhi.R.string.voice_mate_name);
-        VoiceMateState.stateData.i(this, new ToggleObserver(this, 1));
+        liveData.observe(this, new StateObserver( this));
+        this.getSupportActionBar().setTitle(com.velbetro.sayhi.R.string.voice_mate_name);
+        VoiceMateState.stateData.observe(this, new ToggleObserver(this, 1));
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (this.f0().c0() > 0) {
-                this.f0().C0();
+            if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                this.getSupportFragmentManager().popBackStack();
             } else {
-                this.g().k();
+                this.getOnBackPressedDispatcher().onBackPressed();
                 if (AppUtils.isRtlLayout(this)) {
                     this.overridePendingTransition(com.velbetro.sayhi.R.anim.slide_in_right, com.velbetro.sayhi.R.anim.slide_out_left);
                 } else {

@@ -53,6 +53,7 @@ import com.melrabex.chatroulette.request.chatroom.ShowActionRequest;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.google.android.material.snackbar.Snackbar;
 import com.velbetro.sayhi.IMWrap;
+import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatUtils;
@@ -116,7 +117,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     private View likeContainer;
     private TextView likeCount;
     private ImageView likeIcon;
-    private ChatUtils.PermissionHelper permissionHelper;
+    private ActivityHelper.DialogHelper permissionHelper;
     private common.utils.DanmakuController danmaku;
 
     private int screenWidth;
@@ -135,8 +136,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             // Callers such as the comment loader and the like request invoke this from worker
             // threads, so the refresh is posted to the UI thread. Non-zero statuses are dropped.
             if (status == 0) {
-                if (recyclerView.g0() == 0 && !recyclerView.l0()) {
-                    runOnUiThread(new ListRefresher(this, 0));
+                if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
+                    runOnUiThread(new ListRefresher(ShowViewActivity.this, 0));
                 }
             }
         }
@@ -161,11 +162,11 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // non-owner's first like, after which it never shows again on this install.
                 if (!activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("sSs", false)) {
                     activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("sSs", true).apply();
-                    Snackbar snackbar = Snackbar.C(-2, activity.rootView.findViewById(R.id.snackbar_container), activity.getString(R.string.show_share_rewards_explain_short));
+                    Snackbar snackbar = Snackbar.make(activity.rootView.findViewById(R.id.snackbar_container), activity.getString(R.string.show_share_rewards_explain_short), -2);
                     snackbar.setAction(R.string.dismiss, new listeners.SnackDismissListener(snackbar, 3));
                     snackbar.getView().setOnClickListener(new com.ui.SnackShareListener(activity, activity, item, snackbar, 1));
                     theme.DeviceInfo.styleSnackbar(snackbar);
-                    snackbar.G();
+                    snackbar.show();
                 }
             }
         }
@@ -207,7 +208,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // View changes go back to the UI thread; a failure there is caught and printed.
                 activity.runOnUiThread(() -> {
                     try {
-                        Button butt = ((Button) activity.recyclerView.P(1).itemView
+                        Button butt = ((Button) activity.recyclerView.findViewHolderForAdapterPosition(1).itemView
                                 .findViewById(R.id.bt_sub_comment));
                         butt.setEnabled(enable);
                     } catch (Exception e) {
@@ -242,7 +243,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     public static void handleTipResult(ShowViewActivity activity, int ackStatus) {
         if (ackStatus == 0) {
             try {
-                ((HeaderHolder) activity.recyclerView.P(1)).refreshTipCount();
+                ((HeaderHolder) activity.recyclerView.findViewHolderForAdapterPosition(1)).refreshTipCount();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -683,7 +684,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             view.setLayoutParams(params);
 
             try {
-                RecyclerView.ViewHolder cover = activity.recyclerView.P(0);
+                RecyclerView.ViewHolder cover = activity.recyclerView.findViewHolderForAdapterPosition(0);
                 if (cover != null) {
                     final View coverLayout = cover.itemView;
                     ViewGroup.LayoutParams covParams = coverLayout.getLayoutParams();
@@ -835,7 +836,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         sendButton.setOnClickListener(this);
 
         this.commentEdit = (CustomEditText) findViewById(R.id.et_comment);
-        commentEdit.setInputListener(new ActivityCallback(this, 1));
+        commentEdit.setListener(new ActivityCallback(this, 1));
 
         theme.InputTint.tint(
                 null,
@@ -894,10 +895,10 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int newState, RecyclerView recyclerView) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Reaching the last row asks for more comments. The busy flag in loadComments
                 // drops repeat requests while one load is pending.
-                if (layoutManager.x1() >= adapter.getItemCount() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadMoreComments(ShowViewActivity.this, updateListener);
                 }
                 // State 0 is idle; all rows are rebound once scrolling stops.
@@ -918,7 +919,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 if (mediaPlayer == null) return;
                 RecyclerView.ViewHolder holder = null;
                 try {
-                    holder = recyclerView.P(0);
+                    holder = recyclerView.findViewHolderForAdapterPosition(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -1049,7 +1050,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     private void unlockShow(model.ShowItem item) {
 
         // Restricted users get the restriction prompt and no unlock dialog.
-        if (!ChatActivity.showRestrictionIfNeeded(this, permissionHelper, null)) {
+        if (!ChatActivity.needsSignIn(this, permissionHelper, null)) {
             final widgets.SelectedBuddyHolder dialog = new widgets.SelectedBuddyHolder(
                     this,
                     true,
@@ -1370,7 +1371,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
 
     public static void reportSnack(ShowViewActivity activity, Activity context, model.ShowItem item, Snackbar snackbar) {
         common.utils.ShareUtils.shareShow(context, activity.showId, item.title);
-        snackbar.n();
+        snackbar.dismiss();
     }
 
     @Override
@@ -1396,7 +1397,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             }
         } else if (requestCode == 999 && resultCode == RESULT_OK) {// candy tip sent
             try {
-                ((HeaderHolder) recyclerView.P(1)).refreshTipCount();
+                ((HeaderHolder) recyclerView.findViewHolderForAdapterPosition(1)).refreshTipCount();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1508,9 +1509,9 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // onActivityResult.
                 if (item.getTipCount() == 0 && !item.isOwner) {
                     if (ConnectionState.myCrystals < 5) {
-                        widgets.CrystalShortageDialog.open(this);
+                        ui.CrystalShortageDialog.show(this);
                     } else {
-                        if (!ChatActivity.showRestrictionIfNeeded(this, permissionHelper, null)) {
+                        if (!ChatActivity.needsSignIn(this, permissionHelper, null)) {
                             final ActivityCallback callback = new ActivityCallback(this, 0);
                             ShowWrap.getInstance(this).showTipDialog(
                                     this,
@@ -1724,12 +1725,12 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         } else {
             setupViews(item);
         }
-        this.permissionHelper = new ChatUtils.PermissionHelper(this);
+        this.permissionHelper = new ActivityHelper.DialogHelper(this);
 
 
-        common.utils.NavigationUtils.register(
+        common.utils.NavigationUtils.setupWindow(
                 this,
-                new NavigationListener(this, 2),
+                null,
                 1);
     }
 
@@ -1741,9 +1742,13 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        ChatUtils.PermissionHelper helper = this.permissionHelper;
+        ActivityHelper.DialogHelper helper = this.permissionHelper;
         if (helper != null) {
             helper.release();
+        }
+        // the progress timer's thread would outlive the page
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
     }
 
@@ -2045,11 +2050,11 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     if (avatar == null || avatar.length() == 0) {
                         Glide.with(host)
                                 .load(ImageUrls.avatarUrlById(0, item.getAuthorId()))
-                                .f().into(header.getIconView());
+                                .circleCrop().into(header.getIconView());
                     } else {
                         Glide.with(host)
                                 .load(AppConfig.avatarBaseUrl + avatar)
-                                .f().into(header.getIconView());
+                                .circleCrop().into(header.getIconView());
                     }
                 }
                 return;
@@ -2063,19 +2068,19 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             // An empty author id marks a comment by the show's author. It gets the author tag and
             // the show's avatar, or the anonymous icon if the show is anonymous.
             if (authorId == null || authorId.equals("")) {
-                holder.getNameView().setText(common.utils.MediaUtils.parseSmileys(host, getString(R.string.show_author) + "\n" + comment.content));
+                holder.getNameView().setText(app.dialog.SmileyParser.getInstance(host).addIcons(getString(R.string.show_author) + "\n" + comment.content));
                 final var item = ShowWrap.getInstance(host).getShowItemByThumbKey(showId);
                 if (item.isAnonymous()) {// anonymous
                     // set anonymous icon
                     holder.getAvatarView().setImageResource(R.drawable.show_anonymous_avatar);
                 } else {
                     Glide.with(ShowViewActivity.this).load(ImageUrls.avatarUrl(item.avatar))
-                            .f().F0(imaging.FadeOptions.create()).into(holder.getAvatarView());
+                            .circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holder.getAvatarView());
                 }
             } else {
-                holder.getNameView().setText(common.utils.MediaUtils.parseSmileys(host, comment.content));
+                holder.getNameView().setText(app.dialog.SmileyParser.getInstance(host).addIcons(comment.content));
                 Glide.with(ShowViewActivity.this).load(ImageUrls.avatarUrl(comment.avatar))
-                        .f().F0(imaging.FadeOptions.create()).into(holder.getAvatarView());
+                        .circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holder.getAvatarView());
             }
 
             holder.getZanView().setText(String.valueOf(comment.likeCount));
@@ -2108,14 +2113,14 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 if (oriComment == null) {
                     holder.getOriMsgView().setText(R.string.pull_to_refresh_refreshing_label);
                 } else {
-                    holder.getOriMsgView().setText(common.utils.MediaUtils.parseSmileys(host, oriComment.content));
+                    holder.getOriMsgView().setText(app.dialog.SmileyParser.getInstance(host).addIcons(oriComment.content));
                     s = oriComment.avatar;
                 }
 
                 holder.getOriMsgView().setVisibility(View.VISIBLE);
                 int size = common.utils.DensityUtils.dpToPx(20, host);
                 Glide.with(ShowViewActivity.this).load(ImageUrls.avatarUrl(s))
-                        .f().V(size).into(new TitleIconTarget(holder));
+                        .circleCrop().override(size).into(new TitleIconTarget(holder));
             } else {
                 holder.getOriMsgView().setVisibility(View.GONE);
             }
@@ -2294,7 +2299,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             try {
                 // Clicked views are children of the row, so the row position comes from the
                 // parent, minus the two header rows.
-                final var position = RecyclerView.T((View) view.getParent()) - 2;
+                final var position = recyclerView.getChildAdapterPosition((View) view.getParent()) - 2;
                 final model.ShowComment comment = commentCache.get(showId)
                         .get(position);
                 switch (view.getId()) {

@@ -890,8 +890,8 @@ public class ShowWrap {
      * No connectivity check. The listener is called only on success, on the executor thread, with
      * the request as data.
      */
-    public void showComment(Activity context, String commentStr, String relevantUserId,
-                            String thumbnailId,
+    public void showComment(Activity context, String thumbnailId, String commentStr,
+                            String relevantUserId,
                             ResultCallback listener) {
 
         AppConfig.executor
@@ -1173,8 +1173,7 @@ public class ShowWrap {
      * v is not used. The activity result comes back with ACTIVITY_SHOW_VIEW.
      */
     public static void startShowVideoActivity(Activity activity, View v, ShowItem item) {
-        // by name: the show viewer (P11) is not yet in the build
-        Intent intent = new Intent().setClassName(activity, "com.velbetro.sayhi.chatroom.ShowViewActivity");
+        Intent intent = new Intent(activity, ShowViewActivity.class);
         intent.putExtra("chrl.dt", item.thumbKey);
         activity.startActivityForResult(intent, ACTIVITY_SHOW_VIEW);
         common.utils.AppUtils.applyOpenTransition(activity);
@@ -1473,7 +1472,7 @@ public class ShowWrap {
                         listener);
                 String replyName = "";
                 if (item != null) {
-                    replyName = item.text;
+                    replyName = item.content;
                 } else {
                     replyName = context.getString(R.string.pull_to_refresh_refreshing_label);
                 }

@@ -136,6 +136,7 @@ public class ChatRoomActivityTest extends ServerTestCase {
             controller.pause().stop().destroy();
         }
         // leaving is told to the room
+        assertTrue(drain(200));
         String events = room("gt=ev&r=7001&q=0&h=" + bob.hi);
         assertTrue(events, events.contains("\"t\":\"nl\",\"f\":\"" + ann.hi + "\""));
     }

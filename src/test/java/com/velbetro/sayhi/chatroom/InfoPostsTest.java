@@ -156,8 +156,11 @@ public class InfoPostsTest extends ServerTestCase {
         assertEquals(1235, map.requestCode);
         shadowOf(sell).receiveResult(map.intent, Activity.RESULT_OK,
                 new Intent().putExtra("chrl.dt", 52.5201).putExtra("chrl.dt2", 13.4051));
-        await("the places are offered", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+        await("the places are offered", () -> {
+            android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            // the waiting dialog shows first; the places come in a list
+            return d != null && d.getListView() != null && d.getListView().getAdapter() != null;
+        });
         android.app.AlertDialog places = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Berlin", shadowOf(places).getItems()[0].toString());
         shadowOf(places).clickOnItem(0);

@@ -8,7 +8,7 @@ import model.ShowComment;
 import org.json.JSONObject;
 
 /**
- * A show comment by its id ("sop", gt "gcbi", "d" the id): text "d", author "h".
+ * A show comment by its id ("sop", gt "gcbi", "d" the id), as ShowComment.fromJson reads it.
  */
 public class CommentByIdRequest extends JsonRequest<ShowComment> {
 
@@ -20,7 +20,7 @@ public class CommentByIdRequest extends JsonRequest<ShowComment> {
 
     @Override
     protected ShowComment parse(JSONObject entry) throws Exception {
-        return new ShowComment(entry.optString("h"), entry.optString("d"));
+        return ShowComment.fromJson(entry);
     }
 
     @Override

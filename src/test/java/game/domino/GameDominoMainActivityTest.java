@@ -1,0 +1,150 @@
+package game.domino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dravorio.dominoes.DominoGameView;
+import com.velbetro.sayhi.AppPrefs;
+import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServerTestCase;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import gamedata.DominoPrefs;
+
+/** The dominoes lobby and table against the game server stand-in: bets, coins, a match, a game to its end. */
+public class GameDominoMainActivityTest extends ServerTestCase {
+    private static int users;
+    private ActivityController<GameDominoMainActivity> controller;
+    private GameDominoMainActivity game;
+
+    @Before
+    public void openLobby() throws InterruptedException {
+        // a new player each test: the server gives 10000 coins to start with
+        AppPrefs.saveAccount("dom" + System.nanoTime() + "_" + (users++), RuntimeEnvironment.getApplication(), "", "", "");
+        controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
+        game = controller.get();
+        waitFor(() -> "10000".equals(text(R.id.tv_coins)));
+    }
+
+    @After
+    public void closeGame() throws InterruptedException {
+        controller.pause().stop().destroy();
+        drain(600);
+        AppPrefs.clearOnLogout(RuntimeEnvironment.getApplication());
+        DominoPrefs.user = null;
+        DominoPrefs.coins = 0;
+        DominoPrefs.coinsTs = 0;
+        DominoPrefs.users.clear();
+        GameDominoMainActivity.PLAYER_CACHE.clear();
+    }
+
+    private String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private boolean atTable() {
+        return game.findViewById(R.id.domino_view_container).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void betStaysWithinTheBetsAndIsKept() {
+        game.findViewById(R.id.iv_reduce).performClick();
+        assertEquals("500", text(R.id.tv_bets));
+        game.findViewById(R.id.iv_add).performClick();
+        game.findViewById(R.id.iv_add).performClick();
+        assertEquals("10000", text(R.id.tv_bets));
+        assertEquals(2, DominoPrefs.getBetIndex(game));
+        for (int i = 0; i < 8; i++) {
+            game.findViewById(R.id.iv_add).performClick();
+        }
+        assertEquals("10.0M", text(R.id.tv_bets));
+        assertEquals(7, DominoPrefs.getBetIndex(game));
+    }
+
+    @Test
+    public void startWithoutTheCoinsOfTheBetOffersTheShop() {
+        DominoPrefs.setBetIndex(game, 3);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
+        game = controller.get();
+        assertEquals("50.0K", text(R.id.tv_bets));
+
+        game.findViewById(R.id.bt_start).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(atTable());
+        dialog.findViewById(R.id.bt_ok).performClick();
+        assertEquals(GameBuyCoinsActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMatchSeatsThePlayerAndQuittingLosesTheBet() throws InterruptedException {
+        game.findViewById(R.id.bt_start).performClick();
+        waitFor(this::atTable);
+        assertEquals(game.getString(R.string.drew_game_title), text(R.id.game_title));
+
+        game.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.bt_ok).performClick();
+        waitFor(() -> !atTable());
+
+        // the table is gone: the server's account shows the bet lost
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
+        game = controller.get();
+        waitFor(() -> "9500".equals(text(R.id.tv_coins)));
+    }
+
+    @Test
+    public void aGamePlayedToItsEndShowsTheResultAndMovesTheCoins() throws InterruptedException {
+        game.findViewById(R.id.bt_start).performClick();
+        waitFor(this::atTable);
+        DominoGameView table = game.findViewById(R.id.domino_view);
+        table.layout(0, 0, 1080, 1500);
+        // the player lets the table play each own turn until the game is over
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing()); i++) {
+            table.autoPlay();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(result);
+        long coins = DominoPrefs.coins;
+        assertTrue(coins == 9500 || coins == 10475);
+        assertTrue(DominoPrefs.user.points > 0);
+
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !atTable());
+        assertEquals(String.valueOf(coins), text(R.id.tv_coins));
+    }
+}
