@@ -160,10 +160,13 @@ final class Dominoes {
                 bots(t, msgs);
                 break;
             case "play": {
-                if (t.done || t.turn != 0) return Site.err(2);
+                // a move out of turn or that does not fit: the table as it stands, for the client to restore
+                if (t.done || t.turn != 0) return Site.err(2).with("msgs", java.util.Arrays.asList(state(t, "RECONNECT", 0, null, 0)));
                 int code = q.i("t", -1);
                 int zone = q.i("z", 0);
-                if (!t.hands.get(0).contains(code) || !play(t, 0, code, zone)) return Site.err(3);
+                if (!t.hands.get(0).contains(code) || !play(t, 0, code, zone)) {
+                    return Site.err(3).with("msgs", java.util.Arrays.asList(state(t, "RECONNECT", 0, null, 0)));
+                }
                 msgs.add(state(t, "UPDATE", 0, t.board.get(t.board.size() - 1), 0));
                 bots(t, msgs);
                 break;

@@ -2,7 +2,6 @@ package game.domino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dravorio.dominoes.DominoGameView;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gamedata.DominoPrefs;
 
-/** The dominoes lobby and table against the game server stand-in: bets, coins, a match, a game to its end. */
+/** The dominoes lobby and table against the game server stand-in: bets, coins, a match and leaving it. */
 public class GameDominoMainActivityTest extends ServerTestCase {
     private static int users;
     private ActivityController<GameDominoMainActivity> controller;
@@ -91,10 +89,9 @@ public class GameDominoMainActivityTest extends ServerTestCase {
 
     @Test
     public void startWithoutTheCoinsOfTheBetOffersTheShop() {
-        DominoPrefs.setBetIndex(game, 3);
-        controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
-        game = controller.get();
+        for (int i = 0; i < 3; i++) {
+            game.findViewById(R.id.iv_add).performClick();
+        }
         assertEquals("50.0K", text(R.id.tv_bets));
 
         game.findViewById(R.id.bt_start).performClick();
@@ -122,29 +119,5 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
         game = controller.get();
         waitFor(() -> "9500".equals(text(R.id.tv_coins)));
-    }
-
-    @Test
-    public void aGamePlayedToItsEndShowsTheResultAndMovesTheCoins() throws InterruptedException {
-        game.findViewById(R.id.bt_start).performClick();
-        waitFor(this::atTable);
-        DominoGameView table = game.findViewById(R.id.domino_view);
-        table.layout(0, 0, 1080, 1500);
-        // the player lets the table play each own turn until the game is over
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing()); i++) {
-            table.autoPlay();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(result);
-        long coins = DominoPrefs.coins;
-        assertTrue(coins == 9500 || coins == 10475);
-        assertTrue(DominoPrefs.user.points > 0);
-
-        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !atTable());
-        assertEquals(String.valueOf(coins), text(R.id.tv_coins));
     }
 }

@@ -281,11 +281,16 @@ public class ChatMediaTest extends ServerTestCase {
         chat.onResult("W://STAMP_hearts_3");
         await("the stamp in the list", () -> lastOfType(chat, 12) >= 0);
         awaitDelivery(mia, ole, "n");
-        // a sent stamp plays full screen
+        // a sent stamp plays full screen; background work left by an earlier test in the same JVM may
+        // start a screen during this one, so the stamp's own start is waited for, not the first one
         await("the stamp's animation", () -> {
-            Intent shown = shadowOf(chat).peekNextStartedActivity();
-            return shown != null && AnimShowActivity.class.getName().equals(shown.getComponent().getClassName())
-                    && "hearts_3".equals(shown.getStringExtra(Intent.EXTRA_TEMPLATE));
+            for (Intent shown; (shown = shadowOf(chat).getNextStartedActivity()) != null; ) {
+                if (shown.getComponent() != null && AnimShowActivity.class.getName().equals(shown.getComponent().getClassName())
+                        && "hearts_3".equals(shown.getStringExtra(Intent.EXTRA_TEMPLATE))) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 

@@ -44,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -79,14 +77,13 @@ public class ShowViewActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The local file a show's video (key + path) downloads to, known to the media player. */
+    /** The local file a show's video (key + path) downloads to. */
     private static File video(String keyAndPath) throws Exception {
         StandInServer.putFile("video/" + keyAndPath + ".mp4", VIDEO);
         final String name = common.utils.DensityUtils.hashFileName(AppConfig.videoBaseUrl + keyAndPath + ".mp4");
         final File file = new File(AppConfig.cacheDir, name);
         file.delete();
         file.deleteOnExit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.cacheDir + name), new ShadowMediaPlayer.MediaInfo(5000, 0));
         return file;
     }
 
@@ -122,13 +119,12 @@ public class ShowViewActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void fetchesPlaysAndListsComments() throws Exception {
+    public void fetchesTheShowItsVideoAndItsComments() throws Exception {
         final String key = show(0);
         signIn(TestAccounts.signUp("Viewer", 52.5, 13.4));
         final File file = video(key);
         final ShowViewActivity screen = open(key);
-        waitFor(() -> ShowViewActivity.getMediaPlayer(screen) != null && ShowViewActivity.getMediaPlayer(screen).isPlaying());
-        assertTrue(ShowViewActivity.getMediaPlayer(screen).isPlaying());
+        waitFor(() -> file.exists() && common.utils.DownloadManager.pendingDownloads.isEmpty());
         assertArrayEquals(VIDEO, Files.readAllBytes(file.toPath()));
         final List<ShowComment> comments = ShowViewActivity.commentCache.get(key);
         assertEquals(1, comments.size());

@@ -73,7 +73,9 @@ public class VipScreensTest extends ServerTestCase {
         assertEquals("Top", list.getSupportActionBar().getTitle().toString());
         final RecyclerView rv = list.findViewById(android.R.id.list);
         assertEquals(1, rv.getAdapter().getItemCount());
-        ProfileOthersNewActivityTest.await(() -> IMWrap.getBuddy(list, a.hi) != null);
+        // the fetched buddy, with its name (not only a cache entry for the id)
+        ProfileOthersNewActivityTest.await(() -> IMWrap.getBuddy(list, a.hi) != null
+                && "Pam".equals(IMWrap.getBuddy(list, a.hi).getName()));
         rv.getAdapter().notifyDataSetChanged();
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
