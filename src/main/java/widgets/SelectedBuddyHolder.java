@@ -38,8 +38,9 @@ public final class SelectedBuddyHolder {
         final String message = dateKey != null
                 ? activity.getString(R.string.show_daily_unlock_left, count)
                 : activity.getString(R.string.show_need_points, String.valueOf(count));
-        new CustomAlertBuilder(1, activity, cancelable)
-                .setMessage(message)
+        final CustomAlertBuilder builder = new CustomAlertBuilder(1, activity);
+        builder.setCancelable(cancelable);
+        builder.setMessage(message)
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     if (listener != null) listener.onConfirm();
                 })

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.vip.VIPActivity;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.request.TestAccounts;
 import common.utils.DensityUtils;
@@ -142,6 +144,9 @@ public class VoiceRoomsTest extends ServerTestCase {
         final Button exit = buttonOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.exit));
         exit.performClick();
         assertTrue(room.isFinishing());
+        // the leave request carries Max's session: it must be out before the session turns to Lea's
+        await("the leave sent", () -> ((ThreadPoolExecutor) AppConfig.executor).getActiveCount() == 0
+                && ((ThreadPoolExecutor) AppConfig.executor).getQueue().isEmpty());
         lea.use();
         await("Max gone", () -> RoomApi.call("info", "k", rid).getJSONObject("d").getInt("c") == 0);
     }
@@ -194,8 +199,8 @@ public class VoiceRoomsTest extends ServerTestCase {
         assertTrue(!c.getAudioEngine().getMixingState().micDisabled);
 
         final Button follow = room.findViewById(R.id.bt_follow);
-        // the session the requests carry is process-wide; the app's own start may have dropped it meanwhile
-        max.use();
+        // a room reply still on its way (read before the follow) would set the button back: let them all land first
+        await("the room's requests answered", () -> ((ThreadPoolExecutor) AppConfig.executor).getActiveCount() == 0);
         follow.performClick();
         await("followed", () -> room.getString(R.string.followed).contentEquals(follow.getText()));
         max.use();

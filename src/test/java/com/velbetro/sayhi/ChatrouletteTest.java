@@ -63,8 +63,15 @@ public class ChatrouletteTest extends ServerTestCase {
                 service.onBind(new Intent("com.renlevik.roulette")));
     }
 
+    /** The homes a test opened: detached afterwards, so the shared IMWrap pages no nearby list for a later test. */
+    private static final java.util.List<Chatroulette> HOMES = new java.util.ArrayList<>();
+
     @After
     public void signOut() {
+        for (Chatroulette home : HOMES) {
+            IMWrap.getInstance().detach(home);
+        }
+        HOMES.clear();
         RouletteService.currentLocation = null;
         BaseRequest.sessionId = null;
         IMWrap.getInstance().clearBuddyList();
@@ -86,6 +93,7 @@ public class ChatrouletteTest extends ServerTestCase {
         final Chatroulette home = Robolectric.buildActivity(Chatroulette.class,
                 new Intent(RuntimeEnvironment.getApplication(), Chatroulette.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        HOMES.add(home);
         return home;
     }
 
@@ -153,6 +161,7 @@ public class ChatrouletteTest extends ServerTestCase {
 
         AppPrefs.saveScramblePassword(app, "1234");
         final Chatroulette locked = Robolectric.buildActivity(Chatroulette.class).create().get();
+        HOMES.add(locked);
         assertTrue(locked.isFinishing());
         assertEquals(ScreenPasswordActivity.class.getName(),
                 shadowOf(locked).getNextStartedActivity().getComponent().getClassName());

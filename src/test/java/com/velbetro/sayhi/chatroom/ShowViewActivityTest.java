@@ -107,6 +107,8 @@ public class ShowViewActivityTest extends ServerTestCase {
     }
 
     private ShowViewActivity open(String key) throws Exception {
+        // bullet comments off: their endless flights keep Robolectric's frame clock running
+        AppPrefs.setBulletScreenOn(RuntimeEnvironment.getApplication(), false);
         controller = Robolectric.buildActivity(ShowViewActivity.class, new Intent().putExtra("chrl.dt", key)).setup();
         final ShowViewActivity screen = controller.get();
         waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() >= 3);
@@ -168,6 +170,8 @@ public class ShowViewActivityTest extends ServerTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_lock).getVisibility());
 
         screen.findViewById(R.id.bt_unlock).performClick();
+        // the unlock question comes once the server has answered (a progress dialog shows until then)
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> full.exists() && screen.findViewById(R.id.layout_lock).getVisibility() == View.GONE);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_lock).getVisibility());
