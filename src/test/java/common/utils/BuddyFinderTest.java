@@ -88,6 +88,8 @@ public class BuddyFinderTest extends ServerTestCase {
 
     @Test
     public void withoutALocationNearbyPagesByTimeAndIsThrottled() throws Exception {
+        // static: an earlier test class may have left a location, which would take the location path
+        RouletteService.currentLocation = null;
         final TestAccounts.Account other = TestAccounts.signUp("Other", 52.52, 13.40);
         ServiceStub.hiNo = TestAccounts.signUp("Finder", 52.52, 13.40).hi;
         // interested in both (0 and 1 pick one gender)

@@ -144,10 +144,7 @@ public class VoiceRoomsTest extends ServerTestCase {
         final Button exit = buttonOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.exit));
         exit.performClick();
         assertTrue(room.isFinishing());
-        // the leave request carries Max's session: it must be out before the session turns to Lea's
-        await("the leave sent", () -> ((ThreadPoolExecutor) AppConfig.executor).getActiveCount() == 0
-                && ((ThreadPoolExecutor) AppConfig.executor).getQueue().isEmpty());
-        lea.use();
+        // the leave request carries the session in force when it runs: Max's, so the check runs before any other sign-in
         await("Max gone", () -> RoomApi.call("info", "k", rid).getJSONObject("d").getInt("c") == 0);
     }
 

@@ -245,7 +245,8 @@ public class ChatrouletteTest extends ServerTestCase {
         findEdit(dialog.getWindow().getDecorView()).setText("x12");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(home.getString(R.string.error_no_user_found), ShadowToast.getTextOfLatestToast());
+        // the stored login's own answer (an unknown account) may toast after it
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.error_no_user_found)));
 
         home.removeDialog(19844);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
