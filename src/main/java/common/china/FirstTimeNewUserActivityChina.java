@@ -91,6 +91,8 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeUtils.setThemedContentView(this, R.layout.first_time_new_user);
+		// The form is shared with the e-mail sign-up; this one signs up by phone and reads no e-mail.
+		findViewById(R.id.et_email).setVisibility(View.GONE);
 		countryCode = AppUtils.getDeviceUid(this);
 		// Clears any avatar from an earlier run, so submit needs a new avatar unless hasAvatar is
 		// set.

@@ -28,8 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The school ("sc") and relationship ("rs") rows of my profile: their dialogs set the row, leaving
- * the screen saves them on the server, and the profile loaded again has the new values.
+ * The school ("sc"), relationship ("rs") and height ("hei") rows of my profile: their dialogs set
+ * the row, leaving the screen saves them on the server, and the profile loaded again has the new
+ * values.
  */
 public class ProfileFieldDialogsTest extends ServerTestCase {
 
@@ -53,7 +54,7 @@ public class ProfileFieldDialogsTest extends ServerTestCase {
     }
 
     @Test
-    public void schoolAndRelationshipAreSavedAndShown() throws Exception {
+    public void schoolRelationshipAndHeightAreSavedAndShown() throws Exception {
         final TestAccounts.Account me = TestAccounts.signUp("Sam", 52.52, 13.40);
         AppPrefs.saveAccount(me.hi, RuntimeEnvironment.getApplication(), "", "", "");
         ServiceStub.hiNo = me.hi;
@@ -64,6 +65,10 @@ public class ProfileFieldDialogsTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         edit(a, "sc", "TU Berlin");
         edit(a, "rs", "Single");
+        // the height is picked from its list; the row shows the choice and its index is stored
+        a.findViewById("hei".hashCode()).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+        assertEquals("171 - 175 cm", ((TextView) a.getWindow().getDecorView().findViewWithTag("hei")).getText().toString());
         a.onBackPressed();
         waitFor(a::isFinishing);
         assertTrue(a.isFinishing());
@@ -74,5 +79,6 @@ public class ProfileFieldDialogsTest extends ServerTestCase {
         final UserProfile profile = (UserProfile) loaded.get();
         assertEquals("TU Berlin", profile.getSchool());
         assertEquals("Single", profile.getRelationship());
+        assertEquals("171 - 175 cm", profile.getHeight(a));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,6 +35,10 @@ public class GameCantaloupeActivityTest extends ServerTestCase {
         });
     }
 
+    private static String label(AlertDialog d, int action) {
+        return ((TextView) ((ViewGroup) d.findViewById(action)).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void gameOverGoesOnOnlyForVipOrAfterAPaidAd() {
         GameCantaloupeActivity game = Robolectric.buildActivity(GameCantaloupeActivity.class).setup().get();
@@ -43,6 +49,11 @@ public class GameCantaloupeActivityTest extends ServerTestCase {
         AppPrefs.setVip(game, false);
         shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "120", result);
         AlertDialog over = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the score and the three actions, each with its word
+        assertEquals("120", ((TextView) over.findViewById(R.id.score)).getText().toString());
+        assertEquals("Watch an ad to go on", label(over, R.id.seeAdLL));
+        assertEquals("Play again", label(over, R.id.replayLL));
+        assertEquals("Share", label(over, R.id.shareLL));
         over.findViewById(R.id.seeAdLL).performClick();
         // no ad network: the ad pays nothing, so the game does not go on
         assertTrue(over.isShowing());

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The contacts finder lists the address book: a contact whose number (local numbers get the bound
@@ -134,7 +135,10 @@ public class ContactsFinderActivityTest extends ServerTestCase {
         TextView name = list.getChildAt(1).findViewById(R.id.contact_name);
         assertEquals("Stranger", name.getText().toString());
         list.getChildAt(1).findViewById(R.id.contact_action).performClick();
-        assertEquals(stranger, shadowOf(screen.getSystemService(SmsManager.class)).getLastSentTextMessageParams()
-                .getDestinationAddress());
+        final ShadowSmsManager.TextSmsParams sms = shadowOf(screen.getSystemService(SmsManager.class))
+                .getLastSentTextMessageParams();
+        assertEquals(stranger, sms.getDestinationAddress());
+        assertEquals("Join me on SayHi and meet people nearby! Get the app here: https://app.invite.example/f",
+                sms.getText());
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.widget.TextView;
 
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServerTestCase;
@@ -55,7 +57,12 @@ public class LuckyRotateTestActivityTest extends ServerTestCase {
         assertEquals(10, a.pendingResult);
         assertEquals(110, StandInServer.points(ServiceStub.hiNo));
         touch(a, MotionEvent.ACTION_UP);
-        assertNotNull(a.findViewById(com.velbetro.sayhi.R.id.zhuanpanView).getAnimation());
+        final Animation spin = a.findViewById(com.velbetro.sayhi.R.id.zhuanpanView).getAnimation();
+        assertNotNull(spin);
+        // the spin ends on the prize, which the dialog names
+        new SpinEndListener(a).onAnimationEnd(spin);
+        assertEquals("Congratulations! You won 10.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

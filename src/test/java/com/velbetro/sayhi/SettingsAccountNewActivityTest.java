@@ -126,6 +126,10 @@ public class SettingsAccountNewActivityTest extends ServerTestCase {
         click(a, "pre_delete_account");
         ok(shown(a, 33));
         // the reasons list: the last one ("other") asks for a text
+        final android.widget.ListAdapter reasons = latest().getListView().getAdapter();
+        assertEquals(6, reasons.getCount());
+        assertEquals("I get unwanted messages", reasons.getItem(2).toString());
+        assertEquals("Other", reasons.getItem(5).toString());
         shadowOf(latest().getListView()).performItemClick(5);
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog reason = latest();

@@ -21,7 +21,7 @@ public class ShowTutorialActivity extends SwipeActionBarActivity {
         final TextView text = new TextView(this);
         final int pad = (int) (16 * getResources().getDisplayMetrics().density);
         text.setPadding(pad, pad, pad, pad);
-        text.setText(getString(R.string.show_price_explain) + "\n\n" + getString(R.string.show_earn_by_share) + "\n\n"
+        text.setText(getString(R.string.show_price_explain) + "\n\n"
                 + getString(R.string.show_share_rewards_explain_short) + "\n\n" + getString(R.string.redeem_about));
         final ScrollView scroll = new ScrollView(this);
         scroll.addView(text);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.melrabex.chatroulette.structs.PluginItem;
@@ -55,6 +56,9 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
     private static void buyFirstRank(ActivityRichLeaderBoard a) {
         ((ViewGroup) a.findViewById(R.id.layout_first_row)).getChildAt(0).performClick();
         final RankConfirmDialog confirm = (RankConfirmDialog) ShadowDialog.getLatestDialog();
+        // a free rank's entry price
+        assertEquals("Pay 100 points", ((TextView) confirm.findViewById(R.id.dlg_rlb_confirm_txt1)).getText()
+                + " " + ((TextView) confirm.findViewById(R.id.dlg_rlb_confirm_txt2)).getText());
         confirm.findViewById(R.id.dlg_confirm_btn_yes).performClick();
     }
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The old chat room: entering puts our figure on the stage; a text shows in our bubble and the
  * log, and another member's text arrives; an action goes to a figure; long, repeated and reserved
- * texts are refused.
+ * texts are refused; a room's entry price is asked.
  */
 public class ChatRoomActivityTest extends ServerTestCase {
 
@@ -132,6 +132,13 @@ public class ChatRoomActivityTest extends ServerTestCase {
                 }
                 return false;
             });
+
+            // a room with an entry price answers 122 with the price, which the screen asks to pay
+            room.sendBroadcast(new Intent("chrl.aem").setPackage(room.getPackageName())
+                    .putExtra("chrl.dt", 122).putExtra("chrl.dt2", "30"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Entering this room costs 30 points. Pay and enter?",
+                    shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             controller.pause().stop().destroy();
         }
