@@ -31,23 +31,28 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.h1_2;
+import androidx.collection.SparseArrayCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.s0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.melrabex.chatroulette.media.Codec;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velbetro.sayhi.AppConfig;
-import com.velbetro.sayhi.ImageRequests;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.bottle.R;
 
 import common.customview.RelaxAnimView;
-import common.utils.IoUtils;
+import common.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +72,7 @@ import bottleui.InsetsListener;
 import bottleui.ReportItemClickListener;
 import bottleui.SlotInitTask;
 import bottleui.VoicePlayerLifecycleObserver;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import common.customview.CustomAlertBuilder;
 import locale.LanguageHelper;
 import storage.BottleStore;
@@ -227,16 +232,16 @@ public class BottleActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         window.setStatusBarColor(Color.TRANSPARENT);
-        h1_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_bottle_main);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        m0(toolbar);
-        k0().C("");
-        k0().p(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         {
-            ((ImageRequests) com.bumptech.glide.c_2.t(this))
-                    .C().M0(BottleData.backgroundImage).D0();
+            Glide.with(this)
+                    .asBitmap().load(BottleData.backgroundImage).preload();
         }
 
         final FloatingActionButton listButton = findViewById(R.id.float_action_list);
@@ -246,14 +251,14 @@ public class BottleActivity extends AppCompatActivity {
         exitButton.setOnClickListener(new ExitClickListener(this));
 
         //for change gender
-        final androidx.lifecycle.u_2 genderLive = new androidx.lifecycle.u_2<>();
+        final MutableLiveData<Integer> genderLive = new MutableLiveData<>();
         final FloatingActionButton genderButton = findViewById(R.id.float_action_gender);
         genderButton.setOnClickListener(new GenderClickListener(this, genderLive));
-        genderLive.i(this, new GenderObserver(genderButton));
+        genderLive.observe(this, new GenderObserver(genderButton));
 
         final View rootLayout = findViewById(R.id.layout_total);
         boolean supportEffect = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
-        InsetsSupport.InsetsViewModel viewModel = new s0_2(this).a(InsetsSupport.InsetsViewModel.class);
+        InsetsSupport.InsetsViewModel viewModel = new ViewModelProvider(this).get(InsetsSupport.InsetsViewModel.class);
         // The extra insets listener is attached only on Android 11 and above. supportEffect is
         // also passed to InsetsListener, so both sides agree.
         if (supportEffect) {
@@ -263,28 +268,28 @@ public class BottleActivity extends AppCompatActivity {
         BottleClickListener listener = new BottleClickListener(this, listButton, exitButton,
                 genderButton, toolbar, rootLayout);
 
-        new s0_2(BottleActivity.this).a(InsetsSupport.InsetsViewModel.class).getInsets().i(
+        new ViewModelProvider(BottleActivity.this).get(InsetsSupport.InsetsViewModel.class).getInsets().observe(
                 BottleActivity.this, listener);
 
         final RelaxAnimView iv = findViewById(R.id.iv);
         iv.setTransitionName("icon");
         iv.setSquare(true);
-        ((ImageRequests) com.bumptech.glide.c_2.t(this)).F(AppConfig.siteUrl + "bottle")
-                .R0(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).r0(iv);
+        Glide.with(this).load(AppConfig.siteUrl + "bottle")
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(iv);
         BottleData.init(BottleActivity.this); // make sure load
 
         //set gender
-        genderLive.m(BottleData.getGender());
+        genderLive.postValue(BottleData.getGender());
 
 
         // skip if restarted
-        if (f0().Z(R.id.main_content) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_content) == null) {
             String sharedText = null;
             if (getIntent() != null) {
                 sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
             }
-            f0().n()
-                    .b(R.id.main_content, new BottleHomeFragment()).h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_content, new BottleHomeFragment()).commit();
 
             // Shared text opens the edit screen on top of the home fragment, on the "main" back
             // stack, so going back returns to home.
@@ -293,9 +298,9 @@ public class BottleActivity extends AppCompatActivity {
                 args.putString(Intent.EXTRA_TEXT, sharedText);
                 args.putBoolean(Intent.EXTRA_KEY_EVENT, false);
                 Fragment editFragment = new BottleEditFragment();
-                editFragment.L0(args);
-                f0().n().g("main").r(0, R.anim.rns_default_exit_out, 0, R.anim.rns_default_exit_out)
-                        .q(R.id.main_content, editFragment, null).h();
+                editFragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction().addToBackStack("main").setCustomAnimations(0, R.anim.rns_default_exit_out, 0, R.anim.rns_default_exit_out)
+                        .replace(R.id.main_content, editFragment, null).commit();
             }
             long[] array = readSlot2(BottleActivity.this);
             long[] array2 = readSlot1(BottleActivity.this);
@@ -304,17 +309,17 @@ public class BottleActivity extends AppCompatActivity {
             if (array[0] == -1 || array2[0] == -1) {
                 AppConfig.executor.execute(new SlotInitTask(this, 0));
             } else {
-                readyTrigger.m(new Object());
+                readyTrigger.postValue(new Object());
             }
         }
 
-        f0().H0(new FragmentManager.l_2() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 
             @Override
-            public final void a(Fragment f) {
+            public final void onFragmentResumed(FragmentManager fm, Fragment f) {
                 // Only fragments in main_content change the buttons. Chats shows the list button
                 // alone, home shows all three, and any other fragment hides all three.
-                if (f.u() == R.id.main_content) {
+                if (f.getId() == R.id.main_content) {
                     if (f instanceof BottleChatsFragment) {
                         try {
                             listButton.setImageResource(R.drawable.bottle_icon_sail);
@@ -322,37 +327,37 @@ public class BottleActivity extends AppCompatActivity {
                                     getResources().getColor(com.velbetro.sayhi.R.color.clein_blue)));
                         } catch (Resources.NotFoundException e) {
                         }
-                        listButton.C();
-                        exitButton.t();
-                        genderButton.t();
+                        listButton.show();
+                        exitButton.hide();
+                        genderButton.hide();
                     } else if (f instanceof BottleHomeFragment) {
                         try {
                             listButton.setImageResource(R.drawable.bottle_icon_chats);
                             listButton.setBackgroundTintList(ColorStateList.valueOf(0xFF00A996));
                         } catch (Resources.NotFoundException e) {
                         }
-                        listButton.C();
-                        exitButton.C();
-                        genderButton.C();
+                        listButton.show();
+                        exitButton.show();
+                        genderButton.show();
                     } else {
-                        listButton.t();
-                        exitButton.t();
-                        genderButton.t();
+                        listButton.hide();
+                        exitButton.hide();
+                        genderButton.hide();
                     }
 
                     // The action bar is shown only for the edit screen.
                     if (f instanceof BottleEditFragment) {
-                        k0().E();
-                        toolbar.post(new ToolbarPostTask(this, 0));
+                        getSupportActionBar().show();
+                        toolbar.post(new ToolbarPostTask(BottleActivity.this, 0));
                     } else {
-                        k0().g();
+                        getSupportActionBar().hide();
                     }
                 }
             }
 
             @Override
-            public final void c(Fragment f) {
-                if (f.u() == R.id.main_content) {
+            public final void onFragmentStopped(FragmentManager fm, Fragment f) {
+                if (f.getId() == R.id.main_content) {
                     if (f instanceof BottleHomeFragment) {
                         iv.setVisibility(View.INVISIBLE);
                     }
@@ -360,26 +365,26 @@ public class BottleActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void b(Fragment f) {
-                if (f.u() == R.id.main_content) {
+            public final void onFragmentStarted(FragmentManager fm, Fragment f) {
+                if (f.getId() == R.id.main_content) {
                     if (f instanceof BottleHomeFragment) {
                         iv.setVisibility(View.VISIBLE);
                     }
                 }
             }
-        });
+        }, false);
 
         final BottleStore db = BottleStore.getInstance(this);
         androidx.lifecycle.Transformations.map(db.unreadCount, new BadgeMapper(db))
-                .i(this, new BadgeObserver(this, listButton));
+                .observe(this, new BadgeObserver(this, listButton));
 
         //receive callbacks from other fragments
         FragmentResultHandler fragReultListener = new FragmentResultHandler(this);
-        f0().Q0("edit", this, fragReultListener);
-        f0().Q0("view", this, fragReultListener);
-        f0().Q0("blist", this, fragReultListener);
-        f0().Q0("vchat", this, fragReultListener);
-        f0().Q0("exit", this, fragReultListener);
+        getSupportFragmentManager().setFragmentResultListener("edit", this, fragReultListener);
+        getSupportFragmentManager().setFragmentResultListener("view", this, fragReultListener);
+        getSupportFragmentManager().setFragmentResultListener("blist", this, fragReultListener);
+        getSupportFragmentManager().setFragmentResultListener("vchat", this, fragReultListener);
+        getSupportFragmentManager().setFragmentResultListener("exit", this, fragReultListener);
     }
 
     public static final class IntLiveData extends androidx.lifecycle.MutableLiveData<Integer> {
@@ -391,7 +396,7 @@ public class BottleActivity extends AppCompatActivity {
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            g().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -405,18 +410,18 @@ public class BottleActivity extends AppCompatActivity {
         private int state = 1;
         AudioTrack track = null;
 
-        public final androidx.lifecycle.u_2<String> currentUrl = new androidx.lifecycle.u_2<>();
-        public final androidx.lifecycle.u_2<Integer> stateLive = new androidx.lifecycle.u_2<>();
+        public final MutableLiveData<String> currentUrl = new MutableLiveData<>();
+        public final MutableLiveData<Integer> stateLive = new MutableLiveData<>();
         final Handler handler;
 
 
         public VoicePlayer(Fragment fragment) {
             this.fragment = fragment;
-            this.context = fragment.s();
+            this.context = fragment.requireContext();
             // The handler is bound to the looper of the constructing thread. Every post() then
             // runs there, so playingUrl and state are compared and changed on that one thread.
             this.handler = new Handler();
-            fragment.M().Q().a(new VoicePlayerLifecycleObserver(this));
+            fragment.getViewLifecycleOwner().getLifecycle().addObserver(new VoicePlayerLifecycleObserver(this));
         }
 
 
@@ -435,33 +440,35 @@ public class BottleActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(url)) return false;
             playingUrl = url;
             state = 2;
-            currentUrl.o(url);
-            stateLive.o(state);
+            currentUrl.setValue(url);
+            stateLive.setValue(state);
             return true;
         }
 
         public final void playUrl(final String url, final String filePath) {
             if (!switchUrl(url)) return;
 
-            final com.bumptech.glide.request.h_2<File> requestListener
-                    = new com.bumptech.glide.request.h_2<>() {
+            final RequestListener<File> requestListener
+                    = new RequestListener<>() {
                 @Override
-                public final boolean a(d4.s_2 e, boolean isFirstResource) {
-                    handler.post(new LoadFailedTask(0, this, url));
+                public final boolean onLoadFailed(GlideException e, Object model, Target<File> target,
+                        boolean isFirstResource) {
+                    handler.post(new LoadFailedTask(0, VoicePlayer.this, url));
                     return false;
                 }
 
                 @Override
-                public final boolean d(Object resource) {
+                public final boolean onResourceReady(File resource, Object model, Target<File> target,
+                        com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     final File file = (File) resource;
-                    AppConfig.executor.execute(new DecodeTask(this, url, file));
+                    AppConfig.executor.execute(new DecodeTask(VoicePlayer.this, url, file));
                     return false;
                 }
             };
             if (fragment == null) {
-                com.bumptech.glide.c_2.q(context).l().z0(filePath).u0(requestListener).D0();
+                Glide.with(context).downloadOnly().load(filePath).listener(requestListener).submit();
             } else {
-                com.bumptech.glide.c_2.s(fragment).l().z0(filePath).u0(requestListener).D0();
+                Glide.with(fragment).downloadOnly().load(filePath).listener(requestListener).submit();
             }
         }
 
@@ -485,14 +492,14 @@ public class BottleActivity extends AppCompatActivity {
         final AudioTrack decodeToTrack(File file) {
             AudioTrack track;
             try {
-                byte[] opus = IoUtils.readBytes(file);
+                byte[] opus = AppUtils.readFileFully(file);
                 // Sizes the PCM buffer by treating every 38 bytes of input as one 20 ms frame at
                 // 8000 Hz, then doubling for 16-bit samples. For example, 3800 bytes give 100
                 // frames, 2000 ms, 16000 samples and 32000 bytes. Integer division drops any tail
                 // under 38 bytes, so a file shorter than 38 bytes gives a zero-length buffer.
                 int sizeInBytes = (int) (opus.length / 38 * 20 / 1000f * 8000) << 1;
                 byte[] pcm = new byte[sizeInBytes];
-                Codec.getInstance(context).decode(opus, 0, opus.length, pcm, 0);
+                Codec.getInstance().decode(opus, 0, opus.length, pcm, 0);
                 // MODE_STATIC needs the whole clip written before play(). The buffer size is
                 // therefore exactly the decoded length.
                 track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
@@ -520,7 +527,7 @@ public class BottleActivity extends AppCompatActivity {
                 this.track = track;
                 track.play();
                 state = 3;
-                stateLive.o(3);
+                stateLive.setValue(3);
             } else {
                 track.release();
             }
@@ -537,8 +544,8 @@ public class BottleActivity extends AppCompatActivity {
             }
             playingUrl = null;
             state = 1;
-            currentUrl.o("");
-            stateLive.o(state);
+            currentUrl.setValue("");
+            stateLive.setValue(state);
         }
     }
 
@@ -551,23 +558,23 @@ public class BottleActivity extends AppCompatActivity {
                 .setItems(array, new ReportItemClickListener(activity, callback, array)).show();
     }
 
-    public static final class BottleViewModel extends q0_2 {
-        private final androidx.collection.j<BottleGroup> groups = new androidx.collection.j<>(2);
+    public static final class BottleViewModel extends ViewModel {
+        private final SparseArrayCompat<BottleGroup> groups = new SparseArrayCompat<>(2);
         private BottleData.Bottle selected;
 
         public final void clear() {
-            groups.k();
+            groups.clear();
         }
 
         /**
          * Scans groups in order and stops at the first bottle with a matching id.
          */
         public final void removeItem(final String bottleKey) {
-            for (int j = 0; j < groups.m(); j++) {
-                final BottleGroup group = groups.n(j);
+            for (int j = 0; j < groups.size(); j++) {
+                final BottleGroup group = groups.valueAt(j);
                 for (BottleData.Bottle bottle : group.bottles) {
                     if (TextUtils.equals(bottleKey, bottle.id)) {
-                        groups.l(j);
+                        groups.removeAt(j);
                         return;
                     }
                 }
@@ -581,22 +588,22 @@ public class BottleActivity extends AppCompatActivity {
         /**
          * Items and status always come from group 1, whichever groups loadGroup filled.
          */
-        public final androidx.lifecycle.u_2 getItems() {
-            if (!groups.f(1)) groups.j(1, new BottleGroup(1));
-            return groups.h(1, null).items;
+        public final MutableLiveData<ArrayList<BottleData.Bottle>> getItems() {
+            if (!groups.containsKey(1)) groups.put(1, new BottleGroup(1));
+            return groups.get(1, null).items;
         }
 
-        public final androidx.lifecycle.u_2 getStatus() {
-            if (!groups.f(1)) groups.j(1, new BottleGroup(1));
-            return groups.h(1, null).status;
+        public final MutableLiveData<int[]> getStatus() {
+            if (!groups.containsKey(1)) groups.put(1, new BottleGroup(1));
+            return groups.get(1, null).status;
         }
 
         /**
          * True only when the first bottle with this id has state 3. False if no group holds it.
          */
         public final boolean isAccepted(final String bottleKey) {
-            for (int j = 0; j < groups.m(); j++) {
-                final BottleGroup group = groups.n(j);
+            for (int j = 0; j < groups.size(); j++) {
+                final BottleGroup group = groups.valueAt(j);
                 for (BottleData.Bottle bottle : group.bottles) {
                     if (TextUtils.equals(bottleKey, bottle.id)) {
                         return bottle.state == 3;
@@ -607,8 +614,8 @@ public class BottleActivity extends AppCompatActivity {
         }
 
         public final void loadGroup(final Context context, final boolean more, final int group) {
-            if (!groups.f(group)) groups.j(group, new BottleGroup(group));
-            groups.h(group, null).load(context, more);
+            if (!groups.containsKey(group)) groups.put(group, new BottleGroup(group));
+            groups.get(group, null).load(context, more);
         }
 
         public final void setSelected(BottleData.Bottle bean) {
@@ -618,8 +625,8 @@ public class BottleActivity extends AppCompatActivity {
         private static final class BottleGroup {
 
             private final ArrayList<BottleData.Bottle> bottles = new ArrayList<>();
-            public final androidx.lifecycle.u_2<ArrayList<BottleData.Bottle>> items = new androidx.lifecycle.u_2<>();
-            public final androidx.lifecycle.u_2<int[]> status = new androidx.lifecycle.u_2<>();
+            public final MutableLiveData<ArrayList<BottleData.Bottle>> items = new MutableLiveData<>();
+            public final MutableLiveData<int[]> status = new MutableLiveData<>();
             public final int group;
             public boolean loading = false;
             public boolean exhausted = false;
@@ -639,19 +646,19 @@ public class BottleActivity extends AppCompatActivity {
                 // Pages by the time of the last bottle held. -1 asks for the first page.
                 final long cursor = bottles.size() > 0 ? bottles.get(bottles.size() - 1).time : -1;
                 loading = true;
-                status.m(new int[]{1});
+                status.postValue(new int[]{1});
                 AppConfig.executor.execute(() -> {
                     final BottleData.FetchBottlesRequest gj = new BottleData.FetchBottlesRequest(type, cursor);
                     final int result = gj.getJSONResult();
                     final ArrayList<BottleData.Bottle> bs = that.bottles;
                     if (result == 0) {
-                        for (d1.c_2 entry : gj.getProfiles()) {
-                            BottleData.Profile cu = BottleData.parseProfile((JSONObject) entry.a);
+                        for (androidx.core.util.Pair<JSONObject, Long> entry : gj.getProfiles()) {
+                            BottleData.Profile cu = BottleData.parseProfile((JSONObject) entry.first);
                             String gId = cu.id;
-                            String json = ((JSONObject) entry.a).toString();
+                            String json = ((JSONObject) entry.first).toString();
                             // A profile enters the in-memory cache only if the store reports that
                             // it saved it.
-                            if (localdb.saveProfile((Long) entry.b, gId, json)) {
+                            if (localdb.saveProfile((Long) entry.second, gId, json)) {
                                 cacheBean(cu);
                             }
                         }
@@ -676,15 +683,15 @@ public class BottleActivity extends AppCompatActivity {
                     }
                     // The status becomes {0, result} after every fetch. {1} means a load is
                     // running.
-                    this.status.m(new int[]{0, result});
+                    this.status.postValue(new int[]{0, result});
                     that.loading = false;
                     // Observers get a copy, so later appends to the backing list do not change a
                     // list they already received.
-                    this.items.m(new ArrayList<>(bs));
+                    this.items.postValue(new ArrayList<>(bs));
                 });
             }
         }
     }
 
-    public static final androidx.lifecycle.u_2<Object> readyTrigger = new androidx.lifecycle.u_2<>();
+    public static final MutableLiveData<Object> readyTrigger = new MutableLiveData<>();
 }
