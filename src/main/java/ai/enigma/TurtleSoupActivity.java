@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.camera.core.impl.s0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
@@ -35,9 +37,6 @@ import ui.DragStartHandler;
 import ui.FullScreenFragment;
 import ui.ImageHandler;
 
-import v1.SystemBarsController;
-import v1.ViewSupport;
-
 public class TurtleSoupActivity extends AppCompatActivity {
 
     /**
@@ -53,10 +52,10 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         Window window = getWindow();
 
-        SystemBarsController windowInsetsController = new SystemBarsController(window, window.getDecorView());
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
 
-        windowInsetsController.setLightNavigationBars(false);
-        windowInsetsController.setLightStatusBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
+        windowInsetsController.setAppearanceLightStatusBars(false);
 
         setContentView(R.layout.enigma_activity_turtle_soup);
 
@@ -64,10 +63,10 @@ public class TurtleSoupActivity extends AppCompatActivity {
         Toolbar toolbar = total.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ViewSupport.setInsetsListener(total, new s0_2(toolbar));
+        ViewCompat.setOnApplyWindowInsetsListener(total, new s0_2(toolbar));
 
         final MutableLiveData<Boolean> showAnswer = new MutableLiveData<>();
-        showAnswer.m(false);
+        showAnswer.postValue(false);
 
         final EnigmaViewModel vm = EnigmaViewModel.of(this);
 
@@ -83,17 +82,17 @@ public class TurtleSoupActivity extends AppCompatActivity {
             }
             final boolean isNew = TextUtils.isEmpty(text);
 
-            g0().o()
-                    .c(android.R.id.primary, new EnigmaListFragment(), "list")
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.primary, new EnigmaListFragment(), "list")
+                    .commit();
         }
 
         final View show = findViewById(R.id.iv_show);
 
         show.setOnClickListener(v -> {
             @SuppressWarnings("ConstantConditions")
-            final boolean isShow = showAnswer.e();
-            showAnswer.m(!isShow);
+            final boolean isShow = showAnswer.getValue();
+            showAnswer.postValue(!isShow);
         });
 
         final ImageView bkg = findViewById(R.id.iv_bkg);
@@ -140,29 +139,29 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         // one listener handles the results of all pages
         final q0_2 listener = new q0_2(this, vm, bkg, titleLayout);
-        g0().setFragmentResultListener("start", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("start", this, listener);
 
-        g0().setFragmentResultListener("launcher", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("launcher", this, listener);
 
-        g0().setFragmentResultListener("intro", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("intro", this, listener);
 
-        g0().setFragmentResultListener("img_mask", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("img_mask", this, listener);
 
-        g0().setFragmentResultListener("complete", this, listener);
+        getSupportFragmentManager().setFragmentResultListener("complete", this, listener);
 
         // adjust the action bar, title and show button to the page placed in the main container
-        g0().N0(new FragmentManager.l() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public final void a(Fragment fragment) {
-                // Pages whose s() is not the main container id are ignored.
-                if (fragment.s() != android.R.id.primary) return;
+            public final void onFragmentResumed(FragmentManager fm, Fragment fragment) {
+                // Pages whose getId() is not the main container id are ignored.
+                if (fragment.getId() != android.R.id.primary) return;
 
-                // Full-screen pages take only the l0().g() branch. None of the title or
+                // Full-screen pages only hide the action bar. None of the title or
                 // show-button handling below runs for them.
                 if (fragment instanceof FullScreenFragment) {
-                    l0().g();
+                    getSupportActionBar().hide();
                 } else {
-                    if (!l0().i()) l0().C();
+                    if (!getSupportActionBar().isShowing()) getSupportActionBar().show();
 
                     if (fragment instanceof EnigmaPlayFragment) {
                         // The play page gets a single empty title and shows the show button.
@@ -183,8 +182,8 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
                         show.setVisibility(View.GONE);
                         // The null check keeps the unboxing from throwing when no value is set.
-                        if (showAnswer.e() != null && showAnswer.e()) {
-                            showAnswer.m(false);
+                        if (showAnswer.getValue() != null && showAnswer.getValue()) {
+                            showAnswer.postValue(false);
                         }
 
                     }
@@ -194,6 +193,6 @@ public class TurtleSoupActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        }, false);
     }
 }
