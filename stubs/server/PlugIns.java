@@ -23,6 +23,7 @@ final class PlugIns {
     /** The answer to a plug-in path, or null when the path is not one of them. */
     static Object handle(Req q) {
         if ("mbti".equals(q.seg(0))) return Mbti.handle(q);
+        if (q.seg(0).equals("bbs") || q.seg(0).equals("bbsup")) return Board.handle(q);
         if (q.segs.size() != 1) return null;
         switch (q.seg(0)) {
             case "shake": return shake(q);

@@ -6,6 +6,8 @@ import com.velbetro.sayhi.AppConfig;
 public final class ServerConfig {
 
     public static String baseUrl = AppConfig.hostPrimary;
+    /** The app's second board host. */
+    public static String hostSecondary = AppConfig.hostSecondary;
 
     private ServerConfig() {
     }

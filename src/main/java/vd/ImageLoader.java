@@ -30,6 +30,10 @@ public class ImageLoader {
         this.callback = callback;
     }
 
+    public ImageLoader() {
+        this(null);
+    }
+
     public void load(final String name, final ImageView view, final String host) {
         new Thread(new Runnable() {
             @Override

@@ -19,15 +19,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.graphics.f_2;
-import androidx.core.view.h1_2;
-import androidx.core.view.l1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.MessageCursorAdapter;
-import adapters.MenuListAdapter;
+import adapter.MenuListAdapter;
 
 import com.melrabex.chatroulette.structs.AgeUtils;
 import com.slidingmenu.lib.SlidingMenu;
@@ -36,26 +36,28 @@ import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.AppPrefs;
-import com.velbetro.sayhi.SessionState;
+import com.velbetro.sayhi.StoreUtils;
 import com.velbetro.sayhi.messageboard.R;
 
 import common.utils.AppUtils;
 
-import data.DatabaseHelper;
+import db.DatabaseHelper;
 
-import host.HostBridge;
+import core.ActivityTracker;
 
 import locale.LanguageHelper;
 
-import bbs.BoardConfig;
-import bbs.BoardExecutors;
 import bbs.BoardHost;
 import bbs.LoadMessagesTask;
-import bbs.LocationHolder;
-import bbs.MenuItemClickListener;
 import bbs.ResumeTask;
 
-import slidemenu.SlidingMenuBuilder;
+import ee.LocationHolder;
+import ee.PathConfig;
+import ee.ServerConfig;
+
+import n5.SlidingMenuBuilder;
+
+import navigation.MenuItemClickListener;
 
 import java.util.concurrent.ExecutorService;
 
@@ -146,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		} catch (PackageManager.NameNotFoundException e_to_install) {
 			Toast.makeText(this, R.string.click_to_install, Toast.LENGTH_LONG)
 					.show();
-			HostBridge.openStore(this);
+			StoreUtils.openStore(this, "com.velbetro.sayhi");
 			finish();
 			installed = false;
 		}
@@ -166,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 			if (outdated) {
 				Toast.makeText(this, R.string.please_update, Toast.LENGTH_LONG)
 						.show();
-				HostBridge.openStore(this);
+				StoreUtils.openStore(this, "com.velbetro.sayhi");
 				finish();
 			} else if (!getIntent().hasExtra("chrl.dt")) {
 				Toast.makeText(this, com.velbetro.sayhi.R.string.error_try_later, Toast.LENGTH_LONG)
@@ -178,11 +180,11 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		// getExternalFilesDir and getExternalCacheDir can return null when shared storage is
 		// unavailable; the chained getAbsolutePath then throws into the catch below.
 		try {
-			BoardConfig.rootDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+			PathConfig.rootDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 					.getAbsolutePath() + "/MessageBoard/";
-			BoardConfig.cacheDir = getExternalCacheDir().getAbsolutePath() + '/';
-			BoardConfig.avatarDir = BoardConfig.rootDir + "avt/";
-			BoardConfig.pictureDir = BoardConfig.rootDir + "pic/";
+			PathConfig.cacheDir = getExternalCacheDir().getAbsolutePath() + '/';
+			PathConfig.avatarDir = PathConfig.rootDir + "avt/";
+			PathConfig.pictureDir = PathConfig.rootDir + "pic/";
 
 		} catch (NullPointerException e) {
 			try {
@@ -192,16 +194,16 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 			}
 		}
 
-		HostBridge.init(this);
+		ActivityTracker.track(this);
 		getIntent().getLongExtra("chrl.dt3", 0L);
 		setTitle(com.velbetro.sayhi.R.string.plugin_bbs);
 
 		getWindow().setBackgroundDrawable(null);
 
-		ActionBar actionBar = k0();
+		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.p(true);
-		actionBar.v(R.drawable.icon_menu);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.icon_menu);
 
 		messageList = (RecyclerView) findViewById(R.id.list);
 		// Starts on an empty MatrixCursor with the same two columns, so the list can bind before
@@ -209,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		adapter = new MessageCursorAdapter(this, new MatrixCursor(new String[] {
 				"created", "title" }), new String[] { "created", "title" },
 				new int[] { android.R.id.text1, android.R.id.text2 });
-		messageList.J0(adapter);
+		messageList.setAdapter(adapter);
 		
-		messageList.M0(new LinearLayoutManager(1));
+		messageList.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
 		slidingMenu = new SlidingMenuBuilder(this).build();
 
@@ -223,24 +225,24 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 
 		slidingMenu.p();
 
-		h1_2.a(getWindow(), true);
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
 		final MainActivity ac = this;
 
 		// pad the content so it is not hidden behind the system bars
 		ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, in) -> {
-			final f_2 insets = in.f(7);
+			final Insets insets = in.getInsets(7);
 			// Padding changes only for positive insets; a zero inset leaves earlier padding in
 			// place.
-			if (insets.b > 0) {
-				v.setPadding(0, insets.b, 0, 0);
+			if (insets.top > 0) {
+				v.setPadding(0, insets.top, 0, 0);
 			}
 
-			if (insets.d > 0) {
-				ac.messageList.setPadding(0, 0, 0, insets.d);
+			if (insets.bottom > 0) {
+				ac.messageList.setPadding(0, 0, 0, insets.bottom);
 				ac.messageList.requestLayout();
 			}
-			return l1_2.b;
+			return WindowInsetsCompat.CONSUMED;
 		});
 
 	}
@@ -251,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 	protected final void onDestroy() {
 		super.onDestroy();
 		DatabaseHelper.release();
-		if (HostBridge.current() != null) {
-			HostBridge.current().getClass();
+		if (ActivityTracker.current() != null) {
+			ActivityTracker.current().getClass();
 		}
 	}
 
@@ -335,22 +337,22 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 
 		SearchView view = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
-		view.J(getString(R.string.by_hino_input_hint));
-		view.E(2);
-		view.H(new SearchView.m_2() {
+		view.setQueryHint(getString(R.string.by_hino_input_hint));
+		view.setInputType(2);
+		view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public final boolean a(String s) {
+			public final boolean onQueryTextChange(String s) {
 
 				return true;
 			}
 
 			@Override
-			public final void b(String s) {
+			public final boolean onQueryTextSubmit(String s) {
 				// Allows one launch per start; onStart resets it, so repeated submits before
 				// returning here open only one QueryListActivity.
 				if (!searchEnabled) {
-					return;
+					return true;
 				}
 				menu.findItem(R.id.menu_search).collapseActionView();
 				searchEnabled = false;
@@ -361,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 				intent.setClass(MainActivity.this, QueryListActivity.class);
 
 				startActivity(intent);
-
+				return true;
 			}
 
 		});
@@ -385,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		BoardExecutors.executor.execute(new ResumeTask(this));
+		AppConfig.executor.execute(new ResumeTask(this));
 	}
 
 	/**
@@ -394,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 	 */
 	public final void loadConfig() {
 
-		HostBridge.current().getClass();
+		ActivityTracker.current().getClass();
 		ExecutorService connectionExecutor = ServiceStub.executor;
 		IMWrap accountManager = IMWrap.getInstance();
 
@@ -406,17 +408,16 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		} else {
 			LocationHolder.accountId = 0;
 		}
-		LocationHolder.latitude = TrackingInstant.lastLatitude;
-		LocationHolder.longitude = TrackingInstant.lastLongitude;
+		LocationHolder.myLocation = TrackingInstant.location;
 
-		BoardConfig.hostPrimary = AppConfig.hostPrimary;
-		BoardConfig.hostSecondary = AppConfig.hostSecondary;
+		ServerConfig.baseUrl = AppConfig.hostPrimary;
+		ServerConfig.hostSecondary = AppConfig.hostSecondary;
 
 		final MessageCursorAdapter ca = adapter;
-		ExecutorService boardExecutor = BoardExecutors.executor;
+		ExecutorService boardExecutor = AppConfig.executor;
 		// A null or empty token skips the load, leaving the current cursor shown.
-		if (SessionState.token != null && SessionState.token.length() > 0) {
-			BoardExecutors.executor.execute(new LoadMessagesTask(this, ca));
+		if (app.request.BaseRequest.sessionId != null && app.request.BaseRequest.sessionId.length() > 0) {
+			AppConfig.executor.execute(new LoadMessagesTask(this, ca));
 		}
 
 	}

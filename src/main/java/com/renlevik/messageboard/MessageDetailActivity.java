@@ -32,10 +32,10 @@ import ee.AvatarClickListener;
 import ee.LocationHolder;
 import ee.ExitHelper;
 import ee.ValueChecker;
-import ee.ImageConfig;
+import ee.PathConfig;
 
 import locale.LanguageHelper;
-import ce.DatabaseHelper;
+import db.DatabaseHelper;
 import n5.MessageViewHelper;
 import n5.PopupHelper;
 import vd.ImageLoader;
@@ -124,7 +124,7 @@ public class MessageDetailActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("pb", "bbsl");
                 intent.putExtra("pn", (String) view.getTag());
-                intent.putExtra("prv", ImageConfig.previewUrl + "/" + (String) view.getTag());
+                intent.putExtra("prv", PathConfig.cacheDir + "/" + (String) view.getTag());
                 intent.setClass(MessageDetailActivity.this, PicViewActivity.class);
                 startActivity(intent);
             }
@@ -230,14 +230,14 @@ public class MessageDetailActivity extends AppCompatActivity {
             bindMessage(message, header);
         }
         ActionBar ab = getSupportActionBar();
-        ab.p(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // The low six bits of the numeric id pick a colour, capped at 6. For example, id 70 gives
         // 70 & 63 = 6, id 130 gives 2, and id 5 gives 5. messageId must parse as a decimal long,
         // or Long.valueOf throws here.
         int index = (int) Math.min(6, Long.valueOf(messageId) & 63);
         int colorId = MessageViewHelper.colorIds[index];
-        ab.v(colorId);
+        ab.setHomeAsUpIndicator(colorId);
         ((Button) findViewById(R.id.btn_quick_comment)).setVisibility(View.GONE);
         findViewById(R.id.input_quick_comment).setVisibility(View.GONE);
         moreButton = new Button(this);

@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import board.DeletePicReq;
-import board.ImageLoader;
 import board.NewMessageReq;
 import board.UploadPicReq;
 import com.rentarex.bbs.EditMessageReq;
@@ -34,15 +34,14 @@ import com.velbetro.sayhi.ConnectionState;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.messageboard.R;
 
-import common.ExitHelper;
 import common.PictureSourceListener;
 import common.PermissionResultCallback;
-import common.LocationHolder;
-import display.MessageViewHelper;
-import filter.SensitiveWords;
+import ee.ExitHelper;
+import ee.LocationHolder;
 import locale.LanguageHelper;
-import posts.Message3;
-import services.ServiceProvider;
+import model.Message3;
+import n5.MessageViewHelper;
+import vd.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,7 +58,7 @@ public class MessageEditorActivity extends AppCompatActivity {
      * Server id of the attached picture, or null when none is attached.
      */
     String picPath = null;
-    g.f_2 permissionLauncher;
+    ActivityResultLauncher<String> permissionLauncher;
 
     // which: 0 takes a photo with the camera, 1 picks an image from the gallery
     public static void selectPicture(MessageEditorActivity activity, int which) {
@@ -70,7 +69,7 @@ public class MessageEditorActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                 activity.startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 1);
             } else {
-                activity.permissionLauncher.a("android.permission.CAMERA");
+                activity.permissionLauncher.launch("android.permission.CAMERA");
             }
         } else if (which == 1) {
             activity.startActivityForResult(new Intent("android.intent.action.PICK",
@@ -179,15 +178,15 @@ public class MessageEditorActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.message_editor);
-        k0().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         androidx.activity.result.contract.ActivityResultContracts.RequestPermission contract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
-        permissionLauncher = (g.f_2) e0(new PermissionResultCallback(this), contract);
+        permissionLauncher = registerForActivityResult(contract, new PermissionResultCallback(this));
 
         Intent intent = getIntent();
         boardType = intent.getIntExtra("type", -1);
         // The "type" extra indexes BOARD_INFO and the bbs_title array, so it must be a valid board
         // index.
-        k0().v(MessageViewHelper.BOARD_INFO[boardType]);
+        getSupportActionBar().setHomeAsUpIndicator(MessageViewHelper.boardTypes[boardType]);
 
         // do/while(false) lets each break skip the rest of the edit-mode setup while still
         // reaching the click listener below.
@@ -287,7 +286,7 @@ public class MessageEditorActivity extends AppCompatActivity {
 
     private void publish(String title, String content) {
         // A title or body containing a sensitive word is rejected before any request is sent.
-        if (SensitiveWords.contains(this, title) || SensitiveWords.contains(this, content)) {
+        if (TrackingInstant.containsKeyword(title) || TrackingInstant.containsKeyword(content)) {
             Toast.makeText(this, R.string.sensitive_words, Toast.LENGTH_LONG).show();
         } else {
             PublishTask pt = new PublishTask(3);
@@ -406,7 +405,7 @@ public class MessageEditorActivity extends AppCompatActivity {
                     if (isNewPost) {
                         // Kept in the field so onPostExecute can read "pts" from the response. The
                         // edit branch leaves it unset, and points are read only for new posts.
-                        request = new NewMessageReq(boardType, title, content, picPath, LocationHolder.location);
+                        request = new NewMessageReq(boardType, title, content, picPath, LocationHolder.myLocation);
                         result = request.getJSONResult();
                     } else {
                         result = new EditMessageReq(
@@ -451,7 +450,7 @@ public class MessageEditorActivity extends AppCompatActivity {
                         }
                         if (pts > -1) {
                             try {
-                                ServiceProvider.getInstance();
+                                IMWrap.getInstance();
                                 ConnectionState.updatePoints(MessageEditorActivity.this, pts, TrackingInstant.now());
                             } catch (Exception ignored) {
                             }

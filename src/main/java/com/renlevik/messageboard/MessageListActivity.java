@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import be.MenuListAdapter;
+import adapter.MenuListAdapter;
 
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.melrabex.chatroulette.structs.MyLocation;
@@ -30,9 +30,9 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.velbetro.sayhi.messageboard.R;
 
 import ee.ExitHelper;
-import ee.ImageKeys;
 import ee.LocationHolder;
 import ee.PathConfig;
+import ee.ValueChecker;
 
 import locale.LanguageHelper;
 
@@ -135,8 +135,8 @@ public class MessageListActivity extends AppCompatActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String img = ((Message2) messages.get(position)).imageName;
-			if (ImageKeys.isMessageImage(img)) {
+			String img = ((Message2) messages.get(position)).picture;
+			if (ValueChecker.isValidPicture(img)) {
 				imageLoader.load(img, holder.imageView, "http://messages.example/");
 			} else {
 				holder.imageView.setImageDrawable(null);
@@ -146,8 +146,8 @@ public class MessageListActivity extends AppCompatActivity {
 			holder.imageView.setTag(img);
 
 			Message2 msg = messages.get(position);
-			String avatar = msg.avatarKey;
-			if (ImageKeys.isAvatarKey(avatar)) {
+			String avatar = msg.avatar;
+			if (ValueChecker.isValidAvatar(avatar)) {
 
 				// Keys have the form prefix_name, and the part before the first underscore is
 				// removed, e.g. "h1_abc" becomes "abc". replace removes every occurrence of that
@@ -169,7 +169,7 @@ public class MessageListActivity extends AppCompatActivity {
 				MyLocation myLocation = LocationHolder.myLocation;
 				// latLng holds longitude at index 0 and latitude at index 1. Any failure here,
 				// such as no known location, leaves the distance blank.
-				Location.distanceBetween(myLocation.latitude, myLocation.longitude, msg.latLng[1], msg.latLng[0],
+				Location.distanceBetween(myLocation.latitude, myLocation.longitude, msg.location[1], msg.location[0],
 						results);
 				// Metres to kilometres. Anything closer than 0.1 km is shown as 0.1 km.
 				float dest = results[0] / 1000;
@@ -181,7 +181,7 @@ public class MessageListActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				holder.locationView.setText("");
 			}
-			holder.tagsView.setText(msg.tags + (msg.hasTag ? ("  " + msg.tag) : ""));
+			holder.tagsView.setText(msg.title + (msg.hasTag ? ("  " + msg.tag) : ""));
 
 			holder.timeView.setText(
 					DateUtils.getRelativeTimeSpanString(messages.get(position).getTime(),
@@ -347,7 +347,7 @@ public class MessageListActivity extends AppCompatActivity {
 		}
 		loadTask = new LoadMessagesTask();
 		loadTask.execute(Long.valueOf(type), Long.valueOf(0), Long.valueOf(0));
-		k0().v(MessageViewHelper.boardTypes[type]);
+		getSupportActionBar().setHomeAsUpIndicator(MessageViewHelper.boardTypes[type]);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class MessageListActivity extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		super.onBackPressed();
-		ExitHelper.handleBack(this);
+		ExitHelper.exit(this);
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class MessageListActivity extends AppCompatActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		adapter = new MessageAdapter();
 
-		k0().p(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		try {
 			Class<?> handler = Class.forName("android.os.AsyncTask");

@@ -38,13 +38,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import locale.LanguageHelper;
-import ui.MessageViewHelper;
-import ui.SlidingMenuBuilder;
+import n5.MessageViewHelper;
+import n5.SlidingMenuBuilder;
 import request.CommentListRequest;
 import request.PostListRequest;
 import model.Message3;
 import db.DatabaseHelper;
-import navigation.ExitHelper;
+import ee.ExitHelper;
 
 public class QueryListActivity extends AppCompatActivity {
 
@@ -83,7 +83,7 @@ public class QueryListActivity extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		super.onBackPressed();
-		ExitHelper.onBack(this);
+		ExitHelper.exit(this);
 	}
 
 	private TextView emptyView;
@@ -104,8 +104,8 @@ public class QueryListActivity extends AppCompatActivity {
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		
-		k0().p(true);
-		k0().v(R.drawable.icon_menu);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu);
 		
 		
 		final Intent intent = getIntent();

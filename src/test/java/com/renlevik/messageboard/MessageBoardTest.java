@@ -1,0 +1,219 @@
+package com.renlevik.messageboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.request.TestAccounts;
+
+import board.NewMessageReq;
+import board.UploadPicReq;
+
+import android.graphics.Bitmap;
+
+import com.rentarex.bbs.CommentReq;
+
+import com.melrabex.chatroulette.structs.MyLocation;
+import com.melrabex.chatroulette.structs.PluginItem;
+import com.velbetro.sayhi.AppPrefs;
+import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.ServiceStub;
+import com.velbetro.sayhi.TrackingInstant;
+import com.velbetro.sayhi.messageboard.R;
+
+import ee.ValueChecker;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** The message board, opened from the app as its other plug-ins are, against the stand-in. */
+public class MessageBoardTest extends ServerTestCase {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Signs an account up in city and makes it the app's member, standing where it signed up. */
+    static TestAccounts.Account member(String name, String city, double lat, double lng) throws Exception {
+        TestAccounts.Account a = TestAccounts.signUp(name, 0, city, lat, lng);
+        ServiceStub.hiNo = a.hi;
+        AppPrefs.saveAccount(a.hi, RuntimeEnvironment.getApplication(), "+49301" + a.hi, "pw", null);
+        TrackingInstant.location = new MyLocation(lat, lng, city, "", "");
+        return a;
+    }
+
+    /** The board's start screen as the explore list opens the installed plug-in. */
+    static MainActivity openBoard() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.renlevik.messageboard";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(host.getPackageManager()).installPackage(info);
+        // the board asks for the app at version 309 or later; a build here carries no version code
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo("com.velbetro.sayhi").versionCode = 309;
+        new PluginItem("Board", "com.renlevik.messageboard", 0, 0, true).openPlugin(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(),
+                host.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        // it opens with its side menu showing
+        assertTrue(home.findViewById(R.id.listmenu).isShown());
+        return home;
+    }
+
+    /** A picture uploaded by the app's own request; its id. */
+    static String picture() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        UploadPicReq up = new UploadPicReq(out.toByteArray());
+        assertEquals(0, up.send());
+        return up.getPicId();
+    }
+
+    /** Posts on board type and returns the new message's id. */
+    static String post(int type, String title, String picture) throws Exception {
+        assertEquals(0, new NewMessageReq(type, title, "About " + title, picture, null).getJSONResult());
+        return NewMessageReq.lastMessageId();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void menu(Activity screen, int position) {
+        ListView menu = screen.findViewById(R.id.listmenu);
+        menu.performItemClick(null, position, position);
+    }
+
+    static ListView shown(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void theHomeAndABoardListTheMessagesNearTheMember() throws Exception {
+        String city = "Board" + System.nanoTime();
+        member("Ann", city, 52.5, 13.4);
+        post(0, "Coffee?", null);
+        post(2, "Climbing", null);
+        member("Ben", city, 52.51, 13.41);
+        post(2, "Chess", null);
+        post(3, "Cards", null);
+        member("Cid", "Far" + System.nanoTime(), 40.0, -3.7);
+        post(2, "Far away", null);
+        TestAccounts.Account ben = member("Ben2", city, 52.5, 13.4);
+        MainActivity home = openBoard();
+        RecyclerView list = home.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Cards", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(android.R.id.text2)).getText().toString());
+
+        // the side menu's entry 6 is board 2
+        menu(home, 6);
+        MessageListActivity board = next(home, MessageListActivity.class);
+        waitFor(() -> board.messages.size() == 2);
+        assertEquals("Chess", board.messages.get(0).title);
+        View row = board.adapter.getView(1, null, shown(board.findViewById(R.id.message_list)));
+        assertEquals("Climbing", ((TextView) row.findViewById(R.id.usr_tags)).getText().toString());
+        assertEquals("0.1 km", ((TextView) row.findViewById(R.id.location)).getText().toString());
+    }
+
+    @Test
+    public void aMessageOpensWithItsCommentsAndItsPicture() throws Exception {
+        String city = "Board" + System.nanoTime();
+        TestAccounts.Account ann = member("Ann", city, 52.5, 13.4);
+        String pic = picture();
+        String id = post(1, "Hiking", pic);
+        member("Ben", city, 52.5, 13.4);
+        assertEquals(0, new CommentReq(id, "Count me in", ann.hi).getJSONResult());
+        MainActivity home = openBoard();
+        menu(home, 5);
+        MessageListActivity board = next(home, MessageListActivity.class);
+        waitFor(() -> board.messages.size() == 1);
+        ListView list = shown(board.findViewById(R.id.message_list));
+        list.performItemClick(null, 0, 0);
+        MessageDetailActivity page = next(board, MessageDetailActivity.class);
+        waitFor(() -> page.comments.size() == 1);
+        assertEquals("Count me in", page.comments.get(0).content);
+        assertEquals("Hiking", page.getTitle().toString());
+
+        page.headerView.findViewById(R.id.message_img).performClick();
+        PicViewActivity view = next(page, PicViewActivity.class);
+        ImageView image = view.findViewById(R.id.img_view);
+        waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void aNewMessageWithAPictureCostsPointsAndAnEmptyOneIsRefused() throws Exception {
+        String city = "Board" + System.nanoTime();
+        TestAccounts.Account ann = member("Ann", city, 52.5, 13.4);
+        MessageListActivity board = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent().putExtra("type", 4)).setup().get();
+        shadowOf(board).clickMenuItem(R.id.menu_new_post);
+        MessageEditorActivity editor = next(board, MessageEditorActivity.class);
+
+        // nothing typed: refused on the spot
+        shadowOf(editor).clickMenuItem(R.id.menu_commit);
+        assertEquals(editor.getString(com.velbetro.sayhi.R.string.error_empty_title), ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
+
+        ((EditText) editor.findViewById(R.id.title_view)).setText("Picnic");
+        ((EditText) editor.findViewById(R.id.ctt_view)).setText("Sunday in the park");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(editor).clickMenuItem(R.id.menu_upload);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(editor).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> !editor.uploading);
+        assertTrue(ValueChecker.isValidPicture(editor.picPath));
+
+        shadowOf(editor).clickMenuItem(R.id.menu_commit);
+        // not VIP: the notice of the points comes first
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(StandInServer.points(ann.hi), ServiceStub.points);
+        assertEquals(90, ServiceStub.points);
+        MessageDetailActivity page = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent().putExtra("mid", NewMessageReq.lastMessageId())).setup().get();
+        waitFor(() -> page.message != null);
+        assertEquals(editor.picPath, page.message.picture);
+        assertEquals(4, page.message.type);
+    }
+}
