@@ -5,6 +5,7 @@
  * sa_res.zip: the sound animation's pictures (plain colour PNGs: backgrounds, sun, clouds, back button and
  * eight "tsy" frames), a zip answered as bytes.
  * fcp: "d" comma-joined phone numbers (+ and digits); "d" the accounts with one of them (buddy items, "ph" the number).
+ * bbs, bbsup: the message board (see Board).
  */
 package server;
 

@@ -483,11 +483,14 @@ public class MessageEditorActivity extends AppCompatActivity {
                         ((ImageView) findViewById(R.id.pic_view)).setImageBitmap(bitmap);
                     } else if (taskType == 2) {
                         message = msgs[0];
-                        // Clearing the id means the next publish carries no picture.
-                        picPath = null;
+                        // Clearing the id means the next publish carries no picture; a picture
+                        // uploaded since the deletion began (a replacement) stays.
+                        if (pictureId.equals(picPath)) {
+                            picPath = null;
 
-                        // set thumbnail
-                        ((ImageView) findViewById(R.id.pic_view)).setImageResource(R.drawable.ic_publish_photo_normal);
+                            // set thumbnail
+                            ((ImageView) findViewById(R.id.pic_view)).setImageResource(R.drawable.ic_publish_photo_normal);
+                        }
                     } else if (taskType == 3) {
                         message = msgs[2];
                     }

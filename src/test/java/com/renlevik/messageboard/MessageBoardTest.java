@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import android.app.AlertDialog;
-
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.request.TestAccounts;
@@ -24,33 +29,45 @@ import app.request.TestAccounts;
 import board.NewMessageReq;
 import board.UploadPicReq;
 
-import android.graphics.Bitmap;
-
-import com.rentarex.bbs.CommentReq;
-
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.melrabex.chatroulette.structs.PluginItem;
+import com.rentarex.bbs.CommentReq;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.TrackingInstant;
 import com.velbetro.sayhi.messageboard.R;
 
+import db.DatabaseHelper;
+
+import ee.ExitHelper;
 import ee.ValueChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
+import model.Message3;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import request.PostListRequest;
 
 import server.StandInServer;
 
 /** The message board, opened from the app as its other plug-ins are, against the stand-in. */
 public class MessageBoardTest extends ServerTestCase {
+
+    // the board's database stays open between screens; each test's app has its own files
+    @After
+    public void closeTheBoardsDatabase() {
+        DatabaseHelper.release();
+    }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -62,7 +79,11 @@ public class MessageBoardTest extends ServerTestCase {
 
     /** Signs an account up in city and makes it the app's member, standing where it signed up. */
     static TestAccounts.Account member(String name, String city, double lat, double lng) throws Exception {
-        TestAccounts.Account a = TestAccounts.signUp(name, 0, city, lat, lng);
+        return use(TestAccounts.signUp(name, 0, city, lat, lng), city, lat, lng);
+    }
+
+    static TestAccounts.Account use(TestAccounts.Account a, String city, double lat, double lng) {
+        a.use();
         ServiceStub.hiNo = a.hi;
         AppPrefs.saveAccount(a.hi, RuntimeEnvironment.getApplication(), "+49301" + a.hi, "pw", null);
         TrackingInstant.location = new MyLocation(lat, lng, city, "", "");
@@ -128,12 +149,12 @@ public class MessageBoardTest extends ServerTestCase {
         member("Ann", city, 52.5, 13.4);
         post(0, "Coffee?", null);
         post(2, "Climbing", null);
-        member("Ben", city, 52.51, 13.41);
+        TestAccounts.Account ben = member("Ben", city, 52.5, 13.4);
         post(2, "Chess", null);
         post(3, "Cards", null);
         member("Cid", "Far" + System.nanoTime(), 40.0, -3.7);
         post(2, "Far away", null);
-        TestAccounts.Account ben = member("Ben2", city, 52.5, 13.4);
+        use(ben, city, 52.5, 13.4);
         MainActivity home = openBoard();
         RecyclerView list = home.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -215,5 +236,163 @@ public class MessageBoardTest extends ServerTestCase {
         waitFor(() -> page.message != null);
         assertEquals(editor.picPath, page.message.picture);
         assertEquals(4, page.message.type);
+    }
+
+    /** A message of Ann's in a fresh city, opened by Ben from the board's home; the page. */
+    static MessageDetailActivity annsMessageOpenedByBen(String[] annHi) throws Exception {
+        String city = "Board" + System.nanoTime();
+        annHi[0] = member("Ann", city, 52.5, 13.4).hi;
+        post(5, "Guitar", null);
+        member("Ben", city, 52.5, 13.4);
+        MainActivity home = openBoard();
+        RecyclerView list = home.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MessageDetailActivity page = next(home, MessageDetailActivity.class);
+        waitFor(() -> page.message != null);
+        return page;
+    }
+
+    @Test
+    public void aCommentToTheAuthorIsListed() throws Exception {
+        MessageDetailActivity page = annsMessageOpenedByBen(new String[1]);
+        page.headerView.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(ask).getView()).setText("I play too");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> page.comments.size() == 1);
+        assertEquals("Ben", page.comments.get(0).reviewerName);
+        View row = page.commentAdapter.getView(0, null, page.commentList);
+        assertEquals("I play too", ((TextView) row.findViewById(R.id.comment_ctt)).getText().toString());
+        // a comment to the author names nobody it answers
+        assertEquals(View.GONE, row.findViewById(R.id.recomment_ctt).getVisibility());
+    }
+
+    @Test
+    public void aMessageIsReportedWithAReason() throws Exception {
+        MessageDetailActivity page = annsMessageOpenedByBen(new String[1]);
+        shadowOf(page).clickMenuItem(R.id.menu_more);
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        // comment and report; edit only on one's own messages
+        assertEquals(2, more.getMenu().size());
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().getItem(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        String done = page.getString(com.velbetro.sayhi.R.string.action_succeed);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFavouriteIsListedAmongTheFavourites() throws Exception {
+        MessageDetailActivity page = annsMessageOpenedByBen(new String[1]);
+        shadowOf(page).clickMenuItem(R.id.menu_favourite_off);
+        assertTrue(ExitHelper.isFavourite(page, page.messageId));
+        MainActivity home = openBoard();
+        menu(home, 1);
+        QueryListActivity favourites = next(home, QueryListActivity.class);
+        ListView list = shown(favourites.findViewById(R.id.query_list));
+        waitFor(() -> list.getAdapter().getCount() > 0 && ((Message3) list.getAdapter().getItem(0)).id.equals(page.messageId));
+        assertEquals("Guitar", ((Message3) list.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void myPostsListTheMembersOwnNewestFirst() throws Exception {
+        member("Ann", "Board" + System.nanoTime(), 52.5, 13.4);
+        post(0, "First", null);
+        post(1, "Second", null);
+        MainActivity home = openBoard();
+        menu(home, 2);
+        QueryListActivity mine = next(home, QueryListActivity.class);
+        waitFor(() -> mine.messages.size() == 2);
+        assertEquals("Second", mine.messages.get(0).title);
+        assertEquals(mine.getString(R.string.menu_my_posts), mine.getTitle().toString());
+    }
+
+    @Test
+    public void aSearchByIdListsThatMembersPosts() throws Exception {
+        String city = "Board" + System.nanoTime();
+        String ben = member("Ben", city, 52.5, 13.4).hi;
+        post(2, "Tennis", null);
+        post(3, "Poker", null);
+        member("Ann", city, 52.5, 13.4);
+        post(3, "Mine", null);
+        MainActivity home = openBoard();
+        MenuItem item = find(home.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(ben, true);
+        QueryListActivity found = next(home, QueryListActivity.class);
+        waitFor(() -> found.messages.size() == 2);
+        assertEquals("Poker", found.messages.get(0).title);
+        assertEquals("ID " + ben, found.getTitle().toString());
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The editor for a new post on board 4, as a board's menu opens it. */
+    static MessageEditorActivity editor() {
+        MessageListActivity board = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent().putExtra("type", 4)).setup().get();
+        shadowOf(board).clickMenuItem(R.id.menu_new_post);
+        MessageEditorActivity editor = next(board, MessageEditorActivity.class);
+        ((EditText) editor.findViewById(R.id.title_view)).setText("Picnic");
+        ((EditText) editor.findViewById(R.id.ctt_view)).setText("Sunday in the park");
+        return editor;
+    }
+
+    /** Takes a picture with the camera for the editor; its upload starts. */
+    static void takePicture(MessageEditorActivity editor) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        editor.findViewById(R.id.pic_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aSecondPictureReplacesTheFirst() throws Exception {
+        member("Ann", "Board" + System.nanoTime(), 52.5, 13.4);
+        MessageEditorActivity editor = editor();
+        takePicture(editor);
+        waitFor(() -> !editor.uploading);
+        String first = editor.picPath;
+        takePicture(editor);
+        // the first one's deletion and the new upload both end before the screen hears of either
+        for (int i = 0; i < 200 && first.equals(editor.picPath); i++) {
+            Thread.sleep(25);
+        }
+        waitFor(() -> !editor.uploading);
+        assertTrue(editor.picPath, ValueChecker.isValidPicture(editor.picPath) && !editor.picPath.equals(first));
+    }
+
+    @Test
+    public void withoutThePointsNothingIsPosted() throws Exception {
+        TestAccounts.Account ann = member("Ann", "Board" + System.nanoTime(), 52.5, 13.4);
+        for (int i = 0; i < 10; i++) post(0, "Post " + i, null);
+        MessageEditorActivity editor = editor();
+        shadowOf(editor).clickMenuItem(R.id.menu_commit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(editor.getString(com.velbetro.sayhi.R.string.title_not_enough_points), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StandInServer.points(ann.hi));
+        assertEquals(10, new PostListRequest(null, 0) {{ getJSONResult(); }}.getList().size());
+    }
+
+    @Test
+    public void aMessageThatIsGoneSaysSo() throws Exception {
+        member("Ann", "Board" + System.nanoTime(), 52.5, 13.4);
+        MessageDetailActivity page = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent().putExtra("mid", "12345")).setup().get();
+        String gone = page.getString(R.string.not_find_message_err);
+        waitFor(() -> gone.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
