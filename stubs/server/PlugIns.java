@@ -5,6 +5,7 @@
  * sa_res.zip: the sound animation's pictures (plain colour PNGs: backgrounds, sun, clouds, back button and
  * eight "tsy" frames), a zip answered as bytes.
  * fcp: "d" comma-joined phone numbers (+ and digits); "d" the accounts with one of them (buddy items, "ph" the number).
+ * bbs, bbsup: the message board (see Board).
  */
 package server;
 
@@ -24,6 +25,7 @@ final class PlugIns {
     static Object handle(Req q) {
         if ("mbti".equals(q.seg(0))) return Mbti.handle(q);
         if ("bottle".equals(q.seg(0))) return Bottles.handle(q);
+        if (q.seg(0).equals("bbs") || q.seg(0).equals("bbsup")) return Board.handle(q);
         if (q.segs.size() != 1) return null;
         switch (q.seg(0)) {
             case "shake": return shake(q);
