@@ -98,8 +98,6 @@ public class MessageBoardTest extends ServerTestCase {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(host.getPackageManager()).installPackage(info);
-        // the board asks for the app at version 309 or later; a build here carries no version code
-        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo("com.velbetro.sayhi").versionCode = 309;
         new PluginItem("Board", "com.renlevik.messageboard", 0, 0, true).openPlugin(host);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(),
