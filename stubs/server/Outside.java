@@ -120,13 +120,17 @@ final class Outside {
         return best;
     }
 
-    /** Baidu-style reverse geocoding of "location" (lat,lng): the names of the nearest stored place. */
+    /**
+     * Baidu-style reverse geocoding of "location" (lat,lng): the names of the nearest stored place within a
+     * degree; farther from every stored place, the point itself without names (the stand-in knows no map).
+     */
     private static Object reverseGeocode(Req q) {
         double[] ll = q.lngLat("location");
-        Account a = ll == null ? null : nearest(ll[1], ll[0]);
-        if (a == null) return Json.of("status", "ZERO_RESULTS");
-        return Json.of("status", "OK", "result", Json.of("location", Json.of("lat", a.lat, "lng", a.lng),
-                "addressComponent", Json.of("province", a.address, "city", a.info)));
+        if (ll == null) return Json.of("status", "ZERO_RESULTS");
+        Account a = nearest(ll[1], ll[0]);
+        if (a != null && Site.dist(ll[1], ll[0], a) > 1) a = null;
+        return Json.of("status", "OK", "result", Json.of("location", Json.of("lat", ll[0], "lng", ll[1]),
+                "addressComponent", Json.of("province", a == null ? "" : a.address, "city", a == null ? "" : a.info)));
     }
 
     /** LocateActivity (geoc): the bounds of the accounts in country "c". */

@@ -5,6 +5,9 @@
  * sa_res.zip: the sound animation's pictures (plain colour PNGs: backgrounds, sun, clouds, back button and
  * eight "tsy" frames), a zip answered as bytes.
  * fcp: "d" comma-joined phone numbers (+ and digits); "d" the accounts with one of them (buddy items, "ph" the number).
+ * games/TYPE/index.html: the web games' page (MiniGameActivity, and GameCantaloupeActivity for type "1"), a plain
+ * counting game that reports to the page bridge its screen offers: window.sayhi (onGameOver, share, showRewardedAd),
+ * or for "1" alert() and confirm("Score N"), whose answer goes on (true) or starts over.
  */
 package server;
 
@@ -23,6 +26,7 @@ final class PlugIns {
     /** The answer to a plug-in path, or null when the path is not one of them. */
     static Object handle(Req q) {
         if ("mbti".equals(q.seg(0))) return Mbti.handle(q);
+        if (q.segs.size() == 3 && "games".equals(q.seg(0)) && "index.html".equals(q.seg(2))) return gamePage(q.seg(1));
         if (q.segs.size() != 1) return null;
         switch (q.seg(0)) {
             case "shake": return shake(q);
@@ -30,6 +34,27 @@ final class PlugIns {
             case "sa_res.zip": return soundAnimationPack();
             default: return null;
         }
+    }
+
+    /** The page of web game "type": each tap scores 10; "End" is the game over, told to the app. */
+    private static byte[] gamePage(String type) {
+        boolean cantaloupe = "1".equals(type);
+        String over = cantaloupe
+                // the app's dialog: continue (VIP or a paid ad) answers true; replay answers false and reloads
+                ? "if (!confirm('Score ' + score)) score = 0; show();"
+                : "window.sayhi.onGameOver(String(score)); document.getElementById('after').style.display = 'block';";
+        String after = cantaloupe ? "" : "<div id=\"after\" style=\"display:none\">"
+                + "<button onclick=\"location.reload()\">Replay</button>"
+                + "<button onclick=\"window.sayhi.showRewardedAd()\">Continue</button>"
+                + "<button onclick=\"window.sayhi.share()\">Share</button></div>";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + type + "</title></head>"
+                + "<body style=\"text-align:center;font-family:sans-serif\"><h1 id=\"score\">0</h1>"
+                + "<button onclick=\"score += 10; show();\">+10</button><button onclick=\"end()\">End</button>" + after
+                + "<script>var score = 0;"
+                + "function show() { document.getElementById('score').textContent = score; }"
+                + "function end() { " + over + " }</script></body></html>";
+        return html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static Account me(Req q) {

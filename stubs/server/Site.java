@@ -4,7 +4,8 @@
  * What each answers is what the request classes put and what their callers read.
  * Paths: l (login, sign-up), reg_phone, e (events), s, sie, sg, t, b, fn, ft, ftP, ss, gp, guh, ab, getnn, setnn,
  * gmp, u, report_abuse, gpl, gl, ggr, cdbn, sht, wcmo, grl, captcha, cph, geoc, r (read receipts), kw, cfg, trk,
- * vem, g_r (rgl, rmb, rvp), group (see Groups), the outside services' paths (see Outside) and
+ * vem, g_r (rgl, rmb, rvp), group (see Groups), wxpay/HI/ORDER (no order), the outside services' paths (see
+ * Outside) and
  * sop with gt = stamp, advs, get_contacts, rm_contact, gvl, ud, gmrr, brr, get_free_pts_stat, cntpmt, set_bgp,
  * gmbp, bem, vem, gbd, lkp and glk (photo likes), rate and get_rate (ratings), ush, gsl, gbl and gsbi (shows),
  * and for account requests written
@@ -50,6 +51,8 @@ final class Site {
         if (dominoes != null) return dominoes;
         Object live = Live.handle(q);
         if (live != null) return live;
+        // WeChat Pay's order (AppConfig.wxPayUrl + hi/order): none is made, so the app says paying is not available
+        if (q.segs.size() == 3 && q.seg(0).equals("wxpay")) return new Json();
         if (q.segs.size() != 1) return Uploads.serve(q);
         String ep = q.seg(0);
         if (ep.equals("vem")) {
@@ -262,13 +265,14 @@ final class Site {
         S.pins.remove(phone);
         Account a = S.newAccount();
         a.phone = phone;
+        a.flags |= State.PHONE_BOUND;
         a.name = q.text("n");
         a.gender = q.i("g", 0);
         a.interest = q.i("ii", 1 - a.gender);
         a.pwdMd5 = q.text("pwd");
         a.birthday = q.l("bir", -1);
         place(a, q);
-        return ok().with("h", a.hi).with("pts", a.points).with("ii", a.interest).with("j", a.score)
+        return ok().with("h", a.hi).with("pts", a.points).with("ii", a.interest).with("j", a.j())
                 .with("ut", a.userType).with("g", a.gender);
     }
 
@@ -430,8 +434,8 @@ final class Site {
                 return ok().with("ts", System.currentTimeMillis()).with("pts", me.points);
             }
             case "gbd":
-                // what the account is bound to: "d" 1 the email, else the phone
-                String bound = q.i("d", 1) == 1 ? me.email : me.phone;
+                // what the account is bound to: "d" 1 the email, else the phone (+ and digits, as the finder formats it)
+                String bound = q.i("d", 1) == 1 ? me.email : me.phone == null ? null : "+" + me.phone;
                 return ok().with("d", bound == null ? "" : bound);
             case "lkp": return likePhoto(q, me);
             case "glk": return photoLikes(q, me);
@@ -608,13 +612,19 @@ final class Site {
 
     /**
      * BindPhoneRequest (bph): "a" the full number, "p" the code the device verified ("" when already verified;
-     * checked against a PIN the PIN step stored), the password in "d" or "lan" for an account without one.
+     * else the PIN that the send-code step stored), the password in "d" or "lan" for an account without one.
+     * The short form (no "d": BindPhoneActivity's send-code button) is the send-code step: it keeps a PIN for
+     * the number, as the sign-up's PIN step does (no text message is sent), and binds nothing.
      */
     private static Object bindPhone(Req q, Account me) {
         String ph = phone(q.text("a"));
         if (ph.length() < 5) return err(195);
+        if (!q.p.containsKey("d")) {
+            S.pins.put(ph, String.valueOf(1000 + (int) (Math.random() * 9000)));
+            return ok();
+        }
         String pin = S.pins.get(ph);
-        if (q.has("p") && pin != null && !pin.equals(q.text("p"))) return err(193);
+        if (q.has("p") && !q.text("p").equals(pin)) return err(193);
         if (owner(ph, me) != null) return err(160);
         S.pins.remove(ph);
         String pwd = q.has("d") ? q.text("d") : q.text("lan");
@@ -999,14 +1009,20 @@ final class Site {
         return System.currentTimeMillis() / DAY;
     }
 
+    /** The point prizes of the lucky wheel's slices (LuckyRotateTestActivity.setupWheel); its VIP slices are never drawn. */
+    private static final int[] WHEEL = {10, 20, 20, 10, 20, 50, 100};
+
+    /**
+     * BonusRequest (cdbn): the day's bonus, a prize drawn from the wheel ("d", with the points "pts"); once taken,
+     * code 1 without points. "ts": the seconds until the next day's bonus (the wheel's wait).
+     */
     private static Object bonus(Account me) {
-        int bonus = 0;
-        if (me.bonusDay != today()) {
-            me.bonusDay = today();
-            me.points += State.DAILY_BONUS;
-            bonus = State.DAILY_BONUS;
-        }
-        return ok().with("d", bonus).with("pts", me.points).with("ts", (today() + 1) * DAY);
+        long wait = ((today() + 1) * DAY - System.currentTimeMillis()) / 1000L;
+        if (me.bonusDay == today()) return err(1).with("ts", wait);
+        int bonus = WHEEL[(int) (Math.random() * WHEEL.length)];
+        me.bonusDay = today();
+        me.points += bonus;
+        return ok().with("d", bonus).with("pts", me.points).with("ts", wait);
     }
 
     private static Object giftList(Req q) {

@@ -103,7 +103,7 @@ public class StandInServer {
             }
             if (reply instanceof byte[]) {
                 out = (byte[]) reply;
-                type = "application/octet-stream";
+                type = req.seg(req.segs.size() - 1).endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
                 // a stored file's MD5 as its ETag, which S3 clients check the bytes against
                 ex.getResponseHeaders().set("ETag", "\"" + Site.md5hex(out) + "\"");
             } else if (reply == null) {

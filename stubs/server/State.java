@@ -22,8 +22,6 @@ final class State {
     static final int UNLOCK_PRICE = 10;
     /** Points viewing a profile costs when the client asks to be charged without naming an amount. */
     static final int PROFILE_PRICE = 50;
-    /** Points the daily bonus adds. */
-    static final int DAILY_BONUS = 10;
     /** Points raising one's rank (brr) costs. */
     static final int RAISE_PRICE = 30;
     /** Level from which an account counts as premium: messages to it need an unlock. */

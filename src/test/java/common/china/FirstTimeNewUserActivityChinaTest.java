@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.GroupTests;
@@ -110,6 +111,8 @@ public class FirstTimeNewUserActivityChinaTest extends ServerTestCase {
         GroupTests.await("registered", a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("86" + number, AppPrefs.getPhoneNumber(app));
+        // the number signed up with counts as bound
+        assertTrue(Buddy.isMobileBound(ServiceStub.score));
 
         // the home then logs in with what the screen saved
         final int[] code = {-1};

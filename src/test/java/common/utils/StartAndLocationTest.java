@@ -64,6 +64,12 @@ public class StartAndLocationTest extends ServerTestCase {
         assertEquals("CN", address.getCountryCode());
         assertEquals("Beijing", address.getAdminArea());
         assertEquals("Haidian", address.getLocality());
+        // far from every stored place the point is still answered, without names
+        here.setLatitude(-45.0);
+        here.setLongitude(170.5);
+        final Address far = LocationUtils.toAddress(here);
+        assertEquals("CN", far.getCountryCode());
+        assertEquals("", far.getAdminArea());
 
         // by IP: the place comes from the stand-in's address, once, then from memory
         final java.lang.reflect.Field cached = LocationUtils.class.getDeclaredField("lastLocation");

@@ -34,10 +34,12 @@ public class GameCantaloupeActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void gameOverGoesOnOnlyForVipOrAfterAPaidAd() {
+    public void gameOverGoesOnOnlyForVipOrAfterAPaidAd() throws Exception {
         GameCantaloupeActivity game = Robolectric.buildActivity(GameCantaloupeActivity.class).setup().get();
         WebView web = game.findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("games/1/index.html"));
+        // the served page's game over is its confirm(), which the dialog below answers
+        assertTrue(MiniGameActivityTest.page(shadowOf(web).getLastLoadedUrl()).contains("confirm("));
         JsResult result = result();
 
         AppPrefs.setVip(game, false);

@@ -138,6 +138,8 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 						public void onCancel(DialogInterface dialog) {
 						}			
 					});
+					// the dial codes are read before the bound number is formatted with them
+					PhoneNumberFormatter.getInstance().load(ContactsFinderActivity.this);
 					ContactsRepository.getInstance().loadContacts(ContactsFinderActivity.this, 
 							PhoneNumberFormatter.getInstance().format(ContactsFinderActivity.resolveCountry(ContactsFinderActivity.this, ContactsRepository.bindingNumber), ContactsRepository.bindingNumber), 
 							new InviteCallback(ContactsFinderActivity.this, DEFAULT_CODE));

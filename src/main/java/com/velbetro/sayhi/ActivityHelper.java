@@ -1965,7 +1965,8 @@ public class ActivityHelper {
                             activity.startActivityForResult(intent, 1518);
                         } else {
                             AppUtils.showToast(activity, R.string.text_download_extra);
-                            ActivityHelper.toggleApkDownload(activity, "com.ralneno.contactsfinder");
+                            // the answer may come on the service's executor; the download's dialog is the main thread's
+                            activity.runOnUiThread(() -> ActivityHelper.toggleApkDownload(activity, "com.ralneno.contactsfinder"));
                         }
                     } else {
                         Log.e("Crossing", "error retrieMyAccInf:" + status);

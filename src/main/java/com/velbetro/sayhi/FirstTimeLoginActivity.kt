@@ -961,10 +961,6 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                             )
                         )
                 } else if (AppUtils.isValidNumericId(username)) {
-                    ActivityHelper.showProgress(
-                        R.string.please_wait,
-                        this
-                    )
                     val adapter = countryAdapter
                     // If the username never lost focus, no country list exists yet. This tap only
                     // sets up the list, and the user has to tap again.
@@ -978,6 +974,10 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                         countryAdapter!!.selectLocationCountry(sp)
                         return
                     }
+                    ActivityHelper.showProgress(
+                        R.string.please_wait,
+                        this
+                    )
                     // The dial code of the selected country is put in front of the typed number.
                     val phone = adapter.getCountryName(
                         findViewById<Spinner>(R.id.sp_country_list)!!.selectedItemPosition

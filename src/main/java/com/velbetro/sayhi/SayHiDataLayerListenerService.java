@@ -143,7 +143,7 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             intent.putExtra("chrl.dt",
                     new StringBuilder(chatterId).
                             append("_").
-                            append(buddy.getName()).
+                            append(0).
                             append("_").
                             append(buddy.getGender()).
                             append("_").

@@ -3703,11 +3703,12 @@ public class ServiceStub extends IIMService.Stub {
         int currentLevel = ProtocolParser.extractField41(score);
         int savedLevel = AppPrefs.getSavedLevel(service);
         if (!needSync && savedLevel != currentLevel) {
-            AppPrefs.getSavedLevel(service);
             ActivityHelper.deleteRecents(service, null);
             needSync = true;
         }
         if (needSync) {
+            // the level the recents are synced at; the next login keeps them while it stays the same
+            AppPrefs.saveLevel(service, currentLevel);
             IMWrap.getInstance().syncBuddies(service, savedLevel == -1, new ObjectCallback() {
                 @Override
                 public void onItem(int code, Object result) {

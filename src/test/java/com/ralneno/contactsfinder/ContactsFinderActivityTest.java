@@ -23,6 +23,8 @@ import app.request.BaseRequest;
 import app.request.RegisterReq;
 import app.request.TestAccounts;
 
+import b.d.a.c.request.GetBindRequest;
+
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
@@ -83,14 +85,17 @@ public class ContactsFinderActivityTest extends ServerTestCase {
         BaseRequest.sessionId = null;
     }
 
-    private ContactsFinderActivity open(String local, String other) throws Exception {
+    private ContactsFinderActivity open(TestAccounts.Account me, String local, String other) throws Exception {
         Book.rows = new Object[][]{{1L, "Friend", local}, {2L, "Stranger", other}};
         // the repository is one per process: a former screen's list (another test's) would fill the rows until this load ends
         ContactsRepository.getInstance().groups.clear();
         Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // the bound number as the app fetches it for the finder (ActivityHelper.openContactsFinder)
+        GetBindRequest bound = new GetBindRequest(me.hi, 0);
+        assertEquals(0, bound.execute());
         ContactsFinderActivity screen = Robolectric.buildActivity(ContactsFinderActivity.class,
-                new Intent().putExtra("chrl.dt3", "+4930999" + System.nanoTime() % 100000)).setup().get();
+                new Intent().putExtra("chrl.dt3", bound.response.getString("d"))).setup().get();
         RecyclerView list = screen.findViewById(android.R.id.list);
         for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
             Thread.sleep(50);
@@ -109,10 +114,10 @@ public class ContactsFinderActivityTest extends ServerTestCase {
         String phone = "+49" + digits;
         new RegisterReq(c, phone, TestAccounts.pin(phone, "DE"), "Friend", "pw-f", 1, 0,
                 new MyLocation(52.5, 13.4, "Germany", "", ""), 631152000000L).execute();
-        TestAccounts.signUp("Finder", 52.5, 13.4);
+        TestAccounts.Account me = TestAccounts.signUp("Finder", 52.5, 13.4);
 
         // the address book holds the friend's number in its local form
-        ContactsFinderActivity screen = open("0" + digits, "+1555" + System.nanoTime() % 10000000);
+        ContactsFinderActivity screen = open(me, "0" + digits, "+1555" + System.nanoTime() % 10000000);
         RecyclerView list = screen.findViewById(android.R.id.list);
         Button add = list.getChildAt(0).findViewById(R.id.contact_action);
         assertEquals(screen.getString(R.string.add), add.getText().toString());
@@ -127,9 +132,9 @@ public class ContactsFinderActivityTest extends ServerTestCase {
 
     @Test
     public void anyoneElseIsInvitedBySms() throws Exception {
-        TestAccounts.signUp("Inviter", 52.5, 13.4);
+        TestAccounts.Account me = TestAccounts.signUp("Inviter", 52.5, 13.4);
         String stranger = "+1555" + System.nanoTime() % 10000000;
-        ContactsFinderActivity screen = open("+1444" + System.nanoTime() % 10000000, stranger);
+        ContactsFinderActivity screen = open(me, "+1444" + System.nanoTime() % 10000000, stranger);
         RecyclerView list = screen.findViewById(android.R.id.list);
         TextView name = list.getChildAt(1).findViewById(R.id.contact_name);
         assertEquals("Stranger", name.getText().toString());

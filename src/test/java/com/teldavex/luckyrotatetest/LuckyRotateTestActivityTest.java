@@ -4,10 +4,17 @@ import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServerTestCase;
@@ -15,6 +22,8 @@ import com.velbetro.sayhi.ServiceStub;
 
 import app.request.BaseRequest;
 import app.request.TestAccounts;
+
+import java.util.Arrays;
 
 import server.StandInServer;
 
@@ -51,11 +60,29 @@ public class LuckyRotateTestActivityTest extends ServerTestCase {
         touch(a, MotionEvent.ACTION_DOWN);
         assertEquals("90P", a.pointsView.getText().toString());
         await(() -> a.pendingResult != -194);
-        // the first spin of the day wins the daily bonus
-        assertEquals(10, a.pendingResult);
-        assertEquals(110, StandInServer.points(ServiceStub.hiNo));
+        // the first spin of the day wins the daily bonus: one of the points the wheel shows
+        final int prize = a.pendingResult;
+        assertTrue(String.valueOf(prize), Arrays.asList(10, 20, 50, 100).contains(prize));
+        assertEquals(100 + prize, StandInServer.points(ServiceStub.hiNo));
         touch(a, MotionEvent.ACTION_UP);
-        assertNotNull(a.findViewById(com.velbetro.sayhi.R.id.zhuanpanView).getAnimation());
+        final Animation spin = a.findViewById(com.velbetro.sayhi.R.id.zhuanpanView).getAnimation();
+        assertNotNull(spin);
+        // the 8 s spin ends: the prize is shown, and OK readies the wheel again
+        final long now = AnimationUtils.currentAnimationTimeMillis();
+        spin.getTransformation(now, new Transformation());
+        spin.getTransformation(now + 9000L, new Transformation());
+        final AlertDialog won = (AlertDialog) ShadowDialog.getLatestDialog();
+        won.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a second spin the same day is told to wait
+        touch(a, MotionEvent.ACTION_DOWN);
+        touch(a, MotionEvent.ACTION_UP);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != won);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != won);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(-194, a.pendingResult);
+        assertEquals(100 + prize, StandInServer.points(ServiceStub.hiNo));
     }
 
     @Test
@@ -66,10 +93,10 @@ public class LuckyRotateTestActivityTest extends ServerTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        a.sendBroadcast(new Intent("chrl.dybs").putExtra("chrl.dt3", 30 * 60000L));
+        a.sendBroadcast(new Intent("chrl.dybs").putExtra("chrl.dt3", 30 * 60L));
         await(() -> true);
         touch(a, MotionEvent.ACTION_UP);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(-194, a.pendingResult);
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.request.BaseRequest;
+import app.request.TestAccounts;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
@@ -157,15 +158,17 @@ public class ActivityHelperTest extends ServerTestCase {
     public void missingContactsFinderIsDownloadedAndHandedToTheInstaller() throws Exception {
         StandInServer.putFile("apk/" + FINDER + ".apk", new byte[2048]);
         final AppCompatActivity a = host();
-        signedInWithPhone(a);
+        // no account info kept: the bound number is fetched first, and its answer arrives off the main thread
+        ServiceStub.hiNo = TestAccounts.signUp("Finn", 52.5, 13.4).hi;
+        ServiceStub.score = 16L << 32;
         ActivityHelper.openContactsFinder(a);
-        assertEquals(a.getString(R.string.text_download_extra), ShadowToast.getTextOfLatestToast());
         Intent install = null;
         for (int i = 0; i < 200 && install == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(a.getApplication()).getNextStartedActivity();
         }
+        assertEquals(a.getString(R.string.text_download_extra), ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(new java.io.File(AppConfig.picDir, FINDER + ".apk").length() == 0);

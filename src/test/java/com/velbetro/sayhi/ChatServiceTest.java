@@ -343,6 +343,23 @@ public class ChatServiceTest extends ServerTestCase {
     }
 
     @Test
+    public void aReloginKeepsTheChats() throws Exception {
+        TestAccounts.Account ida = TestAccounts.signUp("Ida", 52.50, 13.30);
+        assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
+        assertTrue(drain(1200));
+        ActivityHelper.insertRecentMessage(app.getContentResolver(), "40009", "hello", (short) 1, 1000L);
+        ContentValues entry = new ContentValues();
+        entry.put("created", 1000L);
+        app.getContentResolver().insert(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, entry);
+        // the level the recents were synced at is kept: the same level at the next login keeps the chats
+        assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
+        assertTrue(drain(1200));
+        try (Cursor c = app.getContentResolver().query(AimPadContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
     public void dailyBonusIsAnnouncedOnceADay() {
         ChatNotifier.setBonusNotification(true);
         stub.notNormalUser = false;

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.credentials.CredentialManager;
@@ -97,6 +98,32 @@ public class FirstTimeLoginActivityTest extends ServerTestCase {
         ((EditText) a.findViewById(R.id.et_password)).setText("pw-lou");
         a.findViewById(R.id.bt_login).performClick();
         awaitOk(a);
+    }
+
+    @Test
+    public void theLocationIsExplainedThenAskedFor() {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen = Robolectric.buildActivity(FirstTimeLoginActivity.class, new Intent(app, FirstTimeLoginActivity.class));
+        final FirstTimeLoginActivity a = screen.setup().get();
+        final AlertDialog explained = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.NSLocationWhenInUseUsageDescription),
+                ((TextView) explained.findViewById(R.id.message)).getText().toString());
+        explained.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aPhoneNumbersFirstPressOnlyListsTheCountries() {
+        final FirstTimeLoginActivity a = open();
+        ((EditText) a.findViewById(R.id.et_username)).setText("3012345678");
+        ((EditText) a.findViewById(R.id.et_password)).setText("pw-lou");
+        a.findViewById(R.id.bt_login).performClick();
+        assertNotNull(((Spinner) a.findViewById(R.id.sp_country_list)).getAdapter());
+        // nothing was sent, so no wait is shown
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

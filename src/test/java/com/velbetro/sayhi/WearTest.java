@@ -236,6 +236,8 @@ public class WearTest extends ServerTestCase {
         assertEquals(DirectReplyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("on my way", started.getStringExtra("chrl.dt2"));
         assertTrue(started.getStringExtra("chrl.dt").startsWith("40001_"));
+        // the reply screen reads what the watch's intent carries
+        Robolectric.buildActivity(DirectReplyActivity.class, started).setup();
     }
 
     @Test

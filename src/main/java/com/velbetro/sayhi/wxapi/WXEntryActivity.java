@@ -335,10 +335,8 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 					ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 					IMWrap.getInstance().login(this, true, password, username, true, "");
 				} else if (AppUtils.isValidNumericId(username)){
-					ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 					// On the first press for a numeric id, this only creates the adapter and
-					// selects the location country; no login is sent. The wait dialog is still
-					// shown.
+					// selects the location country; no login is sent, so no wait is shown.
 					if (countryAdapter == null) {
 						final Spinner spinner = (Spinner)findViewById(R.id.sp_country_list);
 						if (countryAdapter == null) {
@@ -350,6 +348,7 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 						// The phone number is combined with the name of the country selected in
 						// the spinner.
 						username = UrlBuilder.buildPhone(countryAdapter.getCountryName(	((Spinner)findViewById(R.id.sp_country_list)).getSelectedItemPosition()), username);
+						ActivityHelper.showWaitingDialog(this, R.string.please_wait);
 						IMWrap.getInstance().loginPhone(password, username, "", new WxLoginCallback(this, username, password));
 					}
 				} else {

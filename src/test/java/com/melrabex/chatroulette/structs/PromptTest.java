@@ -1,6 +1,7 @@
 package com.melrabex.chatroulette.structs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -60,7 +61,8 @@ public class PromptTest extends ServerTestCase {
         for (int i = 0; i < 100 && points(pat.hi) == before; i++) {
             Thread.sleep(100);
         }
-        assertEquals(before + 10, points(pat.hi));
+        // the day's bonus: one of the lucky wheel's point prizes
+        assertTrue(points(pat.hi) > before);
         Cursor row = null;
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -69,15 +69,19 @@ public class BuyPointsActivityTest extends ServerTestCase {
     @Test
     public void aPointPackGoesToThePaymentChooserAndStaysUnpaid() throws Exception {
         final BuyPointsActivity a = open("Yan");
-        row(a, 0, 6).performClick();
-        final AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        final ListView options = chooser.getListView();
-        assertEquals(a.getString(R.string.pay_alipay), options.getAdapter().getItem(1));
-        options.performItemClick(null, 1, 1);
-        // the pay stand-in gives no order: the screen says paying is not available
-        await(() -> ShadowDialog.getLatestDialog() != chooser);
-        assertEquals(a.getString(R.string.billing_not_supported_message),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // Alipay (1), then WeChat Pay (0)
+        for (int option = 1; option >= 0; option--) {
+            row(a, 0, 6).performClick();
+            final AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+            final ListView options = chooser.getListView();
+            assertEquals(a.getString(R.string.pay_alipay), options.getAdapter().getItem(1));
+            options.performItemClick(null, option, option);
+            // the pay stand-in gives no order: the screen says paying is not available
+            await(() -> ShadowDialog.getLatestDialog() != chooser);
+            assertEquals(a.getString(R.string.billing_not_supported_message),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         assertEquals(100, StandInServer.points(ServiceStub.hiNo));
         assertFalse(IMWrap.getInstance().isVip());
     }

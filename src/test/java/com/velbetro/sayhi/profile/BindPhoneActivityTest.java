@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInAccounts;
+
 /** Binding a +86 number: the SMS code and the password go to the server, which then knows the number. */
 public class BindPhoneActivityTest extends ServerTestCase {
 
@@ -44,7 +46,14 @@ public class BindPhoneActivityTest extends ServerTestCase {
         ((EditText) a.findViewById(R.id.et_verification_code)).setText("12");
         a.findViewById(R.id.bt_verify_register).performClick();
         assertEquals(a.getString(R.string.mobile_verification_invalid), ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.et_verification_code)).setText("1234");
+        // asking for the code binds nothing yet; a code other than the one texted is refused
+        a.findViewById(R.id.bt_send_verification_code).performClick();
+        ChatActivityTestAccess.await("code sent", () -> StandInAccounts.smsCode("86" + mobile) != null);
+        final String code = StandInAccounts.smsCode("86" + mobile);
+        ((EditText) a.findViewById(R.id.et_verification_code)).setText(code.equals("1234") ? "4321" : "1234");
+        a.findViewById(R.id.bt_verify_register).performClick();
+        ChatActivityTestAccess.await("refused", () -> ShadowToast.getTextOfLatestToast().endsWith("193"));
+        ((EditText) a.findViewById(R.id.et_verification_code)).setText(code);
         a.findViewById(R.id.bt_verify_register).performClick();
         ChatActivityTestAccess.await("bound", a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -95,8 +95,9 @@ public class WXEntryActivityTest extends ServerTestCase {
         assertEquals(0, new RegisterReq(RuntimeEnvironment.getApplication(), "+49" + number, pin, "Pit", "pw-pit", 0, 1,
                 new MyLocation(52.5, 13.4, "DE", "", ""), 631152000000L).execute());
         final WXEntryActivity a = openWithService();
-        // the first press only lists the countries
+        // the first press only lists the countries: no wait is shown
         login(a, number, "pw-pit");
+        assertNull(ShadowDialog.getLatestDialog());
         final Spinner countries = a.findViewById(R.id.sp_country_list);
         countries.setSelection(((CountryListAdapter) countries.getAdapter()).getCountryCodes().indexOf("DE"));
         a.findViewById(R.id.bt_login).performClick();
