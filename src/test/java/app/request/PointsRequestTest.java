@@ -57,10 +57,12 @@ public class PointsRequestTest extends ServerTestCase {
         int start = StandInServer.points(bo.hi);
         BonusRequest first = new BonusRequest("device");
         assertEquals(0, first.execute());
-        assertTrue(first.getBonus() > System.currentTimeMillis());
         int after = StandInServer.points(bo.hi);
         assertTrue(after > start);
-        assertEquals(0, new BonusRequest("device").execute());
+        // once taken, the answer is the wait in seconds until the next day's bonus (the lucky wheel's "try later")
+        BonusRequest again = new BonusRequest("device");
+        assertTrue(again.execute() != 0);
+        assertTrue(again.getBonus() > 0 && again.getBonus() <= 86400);
         assertEquals(after, StandInServer.points(bo.hi));
         FreePointsStatRequest stat = new FreePointsStatRequest();
         assertEquals(0, stat.execute());

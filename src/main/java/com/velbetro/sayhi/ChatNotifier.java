@@ -50,8 +50,8 @@ public class ChatNotifier {
 		
 		final String groupName = group.getName();
 		
-		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context, channel(context));
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
 		builder.setContentTitle(groupName);
 		final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
 		style.bigText(desc);
@@ -97,20 +97,6 @@ public class ChatNotifier {
 	//            Cancel notifications
 	///////////////////////////////////////////////////////////////
 	
-	/**
-	 * The one channel the notifications post on: from Android 8 one without a channel is not shown, and the
-	 * light and vibration are the channel's, as the settings were when it was first made.
-	 */
-	static String channel(final Context context) {
-		androidx.core.app.NotificationManagerCompat.from(context).createNotificationChannel(
-				new androidx.core.app.NotificationChannelCompat.Builder("chats",
-						androidx.core.app.NotificationManagerCompat.IMPORTANCE_DEFAULT)
-						.setName(context.getString(R.string.app_name))
-						.setLightsEnabled(true).setLightColor(ledColor)
-						.setVibrationEnabled(vibrateEnabled).setVibrationPattern(new long[]{100, 250, 100, 500}).build());
-		return "chats";
-	}
-
 	public static void cancelAll(final Context context) {
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
@@ -248,8 +234,8 @@ public class ChatNotifier {
         final String ticker = context.getString(R.string.app_name);
         final Intent notificationIntent = new Intent(context, ChatrouletteNew.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context, channel(context));
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
         builder.setContentTitle(context.getString(R.string.app_name));
         final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
         style.bigText(ticker);
@@ -378,8 +364,8 @@ public class ChatNotifier {
 		final long[] vibrate = (vibrateEnabled&&!isIgnoringNotification) ? new long[]{
 				100, 250, 100, 500} : new long[] { 0, 0 };
 		
-		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context, channel(context));
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
 		builder.setContentTitle(username);
 		final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
 		style.bigText(content);
@@ -508,8 +494,8 @@ public class ChatNotifier {
 				100, 250, 100, 500
 		} : new long[] { 0, 0 };
 		
-		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context, channel(context));
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		final androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context);
 		builder.setContentTitle(group.getName());
 		final androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
 		style.bigText(content);
@@ -553,7 +539,7 @@ public class ChatNotifier {
 				: new Intent(context, ChatrouletteNew.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-		final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channel(context));
+		final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
 		builder.setContentTitle(title);
 		builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text));
 		builder.setContentText(text);

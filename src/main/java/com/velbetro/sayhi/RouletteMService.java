@@ -124,7 +124,7 @@ public class RouletteMService extends Service {
 			} else {
 				defResId = R.drawable.transparent;
 			}
-			final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ChatNotifier.channel(this));
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
 			builder.setContentTitle(getString(R.string.app_name_sayhi));
 			builder.setContentIntent(pi_content);
 			// The chosen icon is the only difference from the SDK 22 notification.

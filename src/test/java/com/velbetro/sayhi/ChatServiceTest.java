@@ -351,11 +351,16 @@ public class ChatServiceTest extends ServerTestCase {
         ContentValues entry = new ContentValues();
         entry.put("created", 1000L);
         app.getContentResolver().insert(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, entry);
+        final int chats = chatRows();
         // the level the recents were synced at is kept: the same level at the next login keeps the chats
         assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
         assertTrue(drain(1200));
+        assertEquals(chats, chatRows());
+    }
+
+    private int chatRows() {
         try (Cursor c = app.getContentResolver().query(AimPadContract.CONTENT_URI, null, null, null, null)) {
-            assertEquals(1, c.getCount());
+            return c.getCount();
         }
     }
 

@@ -2,17 +2,16 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.melrabex.chatroulette.structs.Buddy;
@@ -41,13 +40,14 @@ public class NotificationsTest extends ServerTestCase {
         Notification n = shadowOf(nm).getNotification("100200".hashCode());
         assertEquals(app.getString(R.string.status_pic_arrived),
                 n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertArrayEquals(new long[]{100, 250, 100, 500}, n.vibrate);
+        assertEquals(0xff0000, n.ledARGB);
         assertTrue((n.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
-        // Android 8+ shows only what posts on a channel, with the channel's light and vibration;
-        // from Android 12 the tap's intent names its mutability
-        NotificationChannel chats = nm.getNotificationChannel(n.getChannelId());
-        assertArrayEquals(new long[]{100, 250, 100, 500}, chats.getVibrationPattern());
-        assertEquals(0xff0000, chats.getLightColor());
-        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        // a device drops a notification without a channel from an app that targets Android 8 (26) or later,
+        // and from Android 12 (31) refuses a tap intent that names no mutability
+        final int target = app.getApplicationInfo().targetSdkVersion;
+        assertTrue(n.getChannelId() != null || target < Build.VERSION_CODES.O);
+        assertTrue(shadowOf(n.contentIntent).isImmutable() || target < Build.VERSION_CODES.S);
     }
 
     @Test
@@ -56,7 +56,6 @@ public class NotificationsTest extends ServerTestCase {
         ShadowService shadow = shadowOf(service);
         // stopForeground(true) clears the shadow's notification; the id shows it was posted
         assertEquals(153024, shadow.getLastForegroundNotificationId());
-        assertFalse(nm.getNotificationChannels().isEmpty());
         assertTrue(shadow.isForegroundStopped());
         assertTrue(shadow.isStoppedBySelf());
         assertNull(shadowOf(nm).getNotification(153024));

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -29,6 +34,49 @@ public class VerificationPhotoActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /**
+     * The device's media store, which the system asks (scan_file) for a content:// name of the camera's
+     * file:// output when the app targets below Android 11; the host has none.
+     */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            final Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     @After
     public void signOut() {
         BaseRequest.sessionId = null;
@@ -39,6 +87,7 @@ public class VerificationPhotoActivityTest extends ServerTestCase {
         final TestAccounts.Account me = TestAccounts.signUp("Vera", 52.5, 13.4);
         ChatActivityTest.serviceLoggedInAs(me, "pw-Vera");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         final VerificationPhotoActivity a = Robolectric.buildActivity(VerificationPhotoActivity.class).setup().get();
         IMWrap.getInstance().bindRouletteService(a);
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrabex.chatroulette.structs.Buddy;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ServerTestCase;
 
 import app.request.BaseRequest;
@@ -39,6 +40,8 @@ public class ProfileOthersActivityTest extends ServerTestCase {
 
         final ListView list = p.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+        // "more" takes the profile the screen fetched; asked while that fetch runs, it does nothing
+        await(() -> IMWrap.getInstance().profileCache.containsKey(other.getUserId()));
         list.getAdapter().getView(3, null, list).performClick();
         await(() -> list.getFooterViewsCount() == 0);
         assertEquals(26, list.getAdapter().getCount());
