@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.melrabex.chatroulette.structs.Buddy;
@@ -42,6 +43,11 @@ public class NotificationsTest extends ServerTestCase {
         assertArrayEquals(new long[]{100, 250, 100, 500}, n.vibrate);
         assertEquals(0xff0000, n.ledARGB);
         assertTrue((n.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
+        // a device drops a notification without a channel from an app that targets Android 8 (26) or later,
+        // and from Android 12 (31) refuses a tap intent that names no mutability
+        final int target = app.getApplicationInfo().targetSdkVersion;
+        assertTrue(n.getChannelId() != null || target < Build.VERSION_CODES.O);
+        assertTrue(shadowOf(n.contentIntent).isImmutable() || target < Build.VERSION_CODES.S);
     }
 
     @Test
