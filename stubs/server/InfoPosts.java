@@ -5,10 +5,13 @@
  * Store: files/NAME (a post picture, stored and served back under parse/files/sayhi/), users (an anonymous
  * user: id and session token), classes/CLASS (create; with "_method":"GET" a query: "where" equality on
  * plain fields and pointers, "order" on one field, "limit", "skip"), classes/CLASS/ID (GET, PUT, DELETE by
- * "_method"). Objects are kept as the client wrote them, with objectId, createdAt and updatedAt added.
+ * "_method"). Objects are kept as the client wrote them, with objectId, createdAt and updatedAt added; a Reply
+ * saved or deleted counts on the "rc" (its replies) of the Post it points to ("p").
  * Places: the named locations of the stored accounts within the radius (default 1000 m), nearest first.
  * The old chat rooms (path chr, "gt" the call, "r" the room, "h" the caller, "q" the last event seen):
- * in (enter: placed at random, "ne" to the room; the answer lists who is in, "u"), out ("nl"), t (a text
+ * in (enter: placed at random, "ne" to the room; the answer lists who is in, "u"; past ROOM_SEATS members a
+ * place costs ENTRY_POINTS, paid when "p" offers them: 122 with the price "d" while "p" is less, 120 when the
+ * caller has fewer points), out ("nl"), t (a text
  * or stamp "c": "n"), a (an action "c" at "o": "na"), p (our place "x", "y" in percent: "np"), v (a clip
  * "vf" of "d" seconds: "nr") and ev (nothing new: just the events); every answer carries the room's
  * events after "q" ("ev") and the last number ("q"). A caller not in the room gets 102. Clips are
@@ -37,6 +40,8 @@ final class InfoPosts {
 
     private static final State S = State.I;
     private static int nextId = 1;
+    /** The free places of an old chat room, and the points a place past them costs. */
+    static final int ROOM_SEATS = 8, ENTRY_POINTS = 50;
 
     private InfoPosts() {
     }
@@ -122,6 +127,7 @@ final class InfoPosts {
             String id = newId(), at = now();
             b.put("objectId", id).put("createdAt", at).put("updatedAt", at);
             t.put(id, b.toString());
+            if (cls.equals("Reply")) countReply(b, 1);
             return new JSONObject().put("objectId", id).put("createdAt", at);
         }
         String id = q.seg(3);
@@ -132,6 +138,7 @@ final class InfoPosts {
                 return new JSONObject(stored);
             case "DELETE":
                 t.remove(id);
+                if (cls.equals("Reply")) countReply(new JSONObject(stored), -1);
                 return new JSONObject();
             default: {
                 // an update: the written fields replace the stored ones
@@ -145,6 +152,17 @@ final class InfoPosts {
                 return new JSONObject().put("updatedAt", o.getString("updatedAt"));
             }
         }
+    }
+
+    /** A reply saved (by 1) or deleted (by -1) counts on the "rc" of the post it points to. */
+    private static void countReply(JSONObject reply, int by) throws JSONException {
+        JSONObject pointer = reply.optJSONObject("p");
+        Map<String, String> posts = table("Post");
+        String stored = pointer == null ? null : posts.get(pointer.optString("objectId"));
+        if (stored == null) return;
+        JSONObject post = new JSONObject(stored);
+        post.put("rc", Math.max(0, post.optInt("rc") + by));
+        posts.put(post.getString("objectId"), post.toString());
     }
 
     /** Objects whose fields equal the "where" values, ordered, then the page asked for. */
@@ -244,6 +262,11 @@ final class InfoPosts {
             case "in": {
                 int[] xy = room.members.get(me.hi);
                 if (xy == null) {
+                    if (room.members.size() >= ROOM_SEATS) {
+                        if (q.i("p", 0) < ENTRY_POINTS) return Json.of("r", 122, "d", ENTRY_POINTS);
+                        if (me.points < ENTRY_POINTS) return Json.of("r", 120);
+                        me.points -= ENTRY_POINTS;
+                    }
                     xy = new int[]{10 + (int) (Math.random() * 80), 10 + (int) (Math.random() * 80)};
                     room.members.put(me.hi, xy);
                     room.event(ev(id, "ne", me).with("b", me.buddy()).with("xy", list(xy)));

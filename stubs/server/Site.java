@@ -526,9 +526,11 @@ final class Site {
             case "gmbp":
                 return ok().with("d", me.points).with("k", me.score);
             case "ush": {
-                // UploadShowRequest: a new show of mine, listed first; the reply is the show
+                // UploadShowRequest: a new show of mine, listed first, at its price "lk" and open "o" as sent;
+                // the reply is the show
                 Json show = Json.of("k", me.hi + "_" + System.nanoTime(), "h", me.hi, "st", 0,
-                        "tc", 0, "ts", System.currentTimeMillis(), "w", q.i("w", 0), "hg", q.i("hg", 0));
+                        "tc", 0, "ts", System.currentTimeMillis(), "w", q.i("w", 0), "hg", q.i("hg", 0),
+                        "p", q.i("lk", 0), "o", q.i("o", 1));
                 SHOWS.computeIfAbsent(me.hi, h -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, show);
                 return ok().withAll(show);
             }

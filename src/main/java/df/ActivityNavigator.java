@@ -2,6 +2,8 @@ package df;
 
 import android.app.Activity;
 
+import callback.ResultCallback;
+
 import common.utils.NavigationUtils;
 
 /**
@@ -13,7 +15,7 @@ public final class ActivityNavigator {
     private ActivityNavigator() {
     }
 
-    public static void attach(Activity a, Object listener, int edge) {
+    public static void attach(Activity a, ResultCallback listener, int edge) {
         NavigationUtils.setupWindow(a, listener, edge);
     }
 

@@ -30,6 +30,11 @@ public final class ThemeHelper {
         }
     }
 
+    /** The installed theme's colour, 0 when no theme is installed. */
+    public static int getThemeColor() {
+        return ThemeUtils.getThemeValue();
+    }
+
     public static int getThemeColor(Context c) {
         return helper.ViewHelper.getThemeColor(c);
     }

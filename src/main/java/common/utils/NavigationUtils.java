@@ -7,7 +7,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
+
 import com.velbetro.sayhi.ChatrouletteNew;
+
+import callback.ResultCallback;
 
 /**
  * Leaving screens: back and up with the closing slide, home, and the swipe from a screen edge
@@ -90,6 +95,20 @@ public final class NavigationUtils {
             public boolean onTouch(View v, MotionEvent event) {
                 detector.onTouchEvent(event);
                 return false;
+            }
+        });
+    }
+
+    /**
+     * The edge swipe as setupWindow, and the back button goes to the listener (code 0) instead of
+     * closing the screen.
+     */
+    public static void registerBackHandler(ComponentActivity a, final ResultCallback listener, int edge) {
+        setupWindow(a, listener, edge);
+        a.getOnBackPressedDispatcher().addCallback(a, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                listener.onUpdate(0, null);
             }
         });
     }

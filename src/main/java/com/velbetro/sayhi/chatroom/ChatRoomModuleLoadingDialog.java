@@ -81,7 +81,7 @@ public class ChatRoomModuleLoadingDialog extends DialogFragment {
         Intent i = new Intent();
         // The target is named by string, so a rename of that activity is not caught at compile
         // time.
-        i.setClassName(activity, "com.dorraro.voice.ChatRoomListActivity");
+        i.setClassName(activity, "com.dorraro.voice.ChatRoomListDynamicActivity");
         activity.startActivity(i);
         y1_2.m(activity);
     }

@@ -294,6 +294,13 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
 		case R.id.bt_signup:
 			startActivity(new Intent(this, ShowContestApplyActivity.class).putExtra("chrl.dt", getIntent().getStringExtra("chrl.dt")));
 			break;
+		default:
+			// an entry's row: its show opens
+			final int position = recyclerView.getChildAdapterPosition(v);
+			if (position != RecyclerView.NO_POSITION) {
+				ShowWrap.startShowVideoActivity(this, ContestHelper.entries.get(contestIds.get(position)).id);
+			}
+			break;
 		}
 	}
 	

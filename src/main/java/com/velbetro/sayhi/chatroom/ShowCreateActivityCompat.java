@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.velbetro.sayhi.DismissClickListener;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -23,8 +24,6 @@ import java.util.ArrayList;
 import common.utils.AppUtils;
 import common.utils.NavigationUtils;
 import common.customview.CustomAlertBuilder;
-import listener.DialogButtonListener;
-import task.ActivityCallback;
 import ui.DeviceInfo;
 import ui.ViewHelper;
 
@@ -51,8 +50,8 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
             root.setBackgroundColor(ViewHelper.getThemeBackgroundColor(this));
         }
         bar.setBackgroundColor(Color.TRANSPARENT);
-        m0(bar);
-        k0().p(true);
+        setSupportActionBar(bar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.setLightStatusBar(this, false);
         final Window w = getWindow();
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -78,9 +77,9 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
             } else {
                 captureFragment = new Camera2CaptureFragment();
             }
-            FragmentTransaction t = f0().n();
-            t.q(R.id.container, captureFragment, "VideoCapture");
-            t.h();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.container, captureFragment, "VideoCapture");
+            t.commit();
         } else {
             final String[] permissionArray = new String[needed.size()];
             for (int i = 0; i < needed.size(); i++) permissionArray[i] = needed.get(i);
@@ -114,9 +113,9 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
                         } else {
                             captureFragment = new Camera2CaptureFragment();
                         }
-                        FragmentTransaction t = f0().n();
-                        t.q(R.id.container, captureFragment, "VideoCapture");
-                        t.h();
+                        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                        t.replace(R.id.container, captureFragment, "VideoCapture");
+                        t.commit();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         // retry on the next frame
@@ -137,7 +136,7 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
                     .setTitle(R.string.notice)
                     .setMessage(R.string.msg_cancel_video)
                     .setPositiveButton(R.string.ok, new CancelVideoListener(a))
-                    .setNegativeButton(R.string.cancel, new DialogButtonListener(2)).show();
+                    .setNegativeButton(R.string.cancel, new DismissClickListener(2)).show();
             return true;
         }
         return false;

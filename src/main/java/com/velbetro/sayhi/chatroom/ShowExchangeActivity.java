@@ -231,7 +231,6 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         // receives this dialog.
         final InputDialogBuilder dialog = new InputDialogBuilder(activity, activity.getString(R.string.email));
         dialog.setTitle(R.string.show_redeem_email_title);
-        dialog.setInputText(item.getTitle());
         dialog.setPositiveButton(R.string.ok, new RedeemConfirmListener(dialog, activity, item, have)).
                 setNegativeButton(R.string.cancel, new DismissClickListener(1));
         dialog.show();

@@ -29,17 +29,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.velbetro.sayhi.ListLayoutFactory;
-import com.velbetro.sayhi.AppSession;
-import com.velbetro.sayhi.DialogButtonListener;
-import com.velbetro.sayhi.DialogUtils;
-import com.velbetro.sayhi.ExecutorHolder;
+import com.velbetro.sayhi.ActivityHelper;
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.ConnectionState;
+import com.velbetro.sayhi.DismissClickListener;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
+import callback.ResultCallback;
+
 import common.customview.AspectFrameLayout;
+import common.customview.CustomAlertBuilder;
+import common.utils.AppUtils;
+import common.utils.DensityUtils;
 
 import df.ActivityNavigator;
-import df.CommonUtils;
 import df.NetworkUtil;
 import df.VideoAudioMixer;
 
@@ -60,6 +64,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import dialog.InputDialogBuilder;
+
 import je.UploadShowTask;
 
 import l4.LayoutInflaterHelper;
@@ -67,10 +73,7 @@ import l4.ThemeHelper;
 
 import org.json.JSONObject;
 
-import r4.MusicItem;
-
-import ze.CustomAlertDialogBuilder;
-import ze.InputDialogBuilder;
+import model.MusicItem;
 
 public class ShowUploadConfigureActivity extends SwipeActionBarActivity implements View.OnClickListener {
     private View musicTab;
@@ -96,7 +99,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
     private SurfaceView surfaceView;
     private final MusicDownloadManager musicCache = new MusicDownloadManager();
     public static final int DEFAULT_INDEX = 0;
-    private static final String musicDir = ExecutorHolder.MUSIC_DIR;
+    private static final String musicDir = AppConfig.cacheDir;
     /**
      * Update play buttons and play the selected music when its download completes.
      * */
@@ -106,7 +109,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             // React only to status 5 (success), and only if the finished URL is still the selected
             // one. A download for a track the user has since left therefore never starts playing.
             if (status == 5 && selectedMusicPath != null) {
-                String fileName = CommonUtils.fileNameFromUrl(url);
+                String fileName = AppUtils.urlToFileName(url);
                 File full = new File(musicDir, fileName);
                 if (full.exists() && selectedMusicPath.equals(url)) {
                     // Refresh the rows so the progress indicator on the playing row goes away now
@@ -132,10 +135,10 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         setContentView(R.layout.show_upload_configure);
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        toolbar.a0("");
-        this.getSupportActionBar().p(true);
+        toolbar.setTitle("");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // init
-        int[] screens = CommonUtils.getScreenSize(this);
+        int[] screens = DensityUtils.getScreenSize(this);
         screenWidth = screens[0];
         screenHeight = screens[1];
         // params
@@ -260,7 +263,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                     try {
                         // If the video file is missing, the player stays idle and no preview
                         // plays.
-                        File full = new File(ExecutorHolder.VIDEO_DIR, fileName);
+                        File full = new File(AppConfig.cacheDir, fileName);
                         if (full.exists()) {
                             previewPlayer.setDataSource(ShowUploadConfigureActivity.this, Uri.fromFile(full));
                             previewPlayer.prepareAsync();
@@ -289,7 +292,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         // music pannel
         selectTab(this.findViewById(R.id.bt_title));
         musicRecycler = this.findViewById(R.id.list_music);
-        musicRecycler.K0(ListLayoutFactory.createLayoutManager(false));
+        musicRecycler.setLayoutManager(ListLayoutFactory.createLayoutManager(false));
         musicRecycler.setAdapter(musicAdapter = new MusicListAdapter(this, musicRecycler));
         musicPlayer = new MediaPlayer();
         musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -344,11 +347,11 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             }
             break;
             case R.id.iv_price_help:
-                CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(1, this, false);
+                CustomAlertBuilder builder = new CustomAlertBuilder(1, this, false);
                 builder.setTitle(R.string.show_tab_price)
                         .setMessage(R.string.show_price_explain)
                         .setPositiveButton(
-                                R.string.ok, new DialogButtonListener(2)
+                                R.string.ok, new DismissClickListener(2)
                         ).show();
                 break;
             case R.id.tv_price1: // free
@@ -359,7 +362,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             case R.id.tv_price4:
             case R.id.tv_price5:
             case R.id.tv_price_custom:
-                long c[] = ShowService.getInstance(this).getBalance(
+                long c[] = ShowWrap.getInstance(this).retrieveCrystals(
                         this,
                         (code, result) -> handleUploadCheck(code, view, this, result)
                 );
@@ -373,7 +376,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                         selectPrice(view);
                     }
                 } else { // balance not loaded yet, wait
-                    DialogUtils.showWaitDialog(this, R.string.please_wait, new je.WaitDialogListener(0));
+                    ActivityHelper.showWaitDialog(this, R.string.please_wait, new je.WaitDialogListener(0));
                 }
                 break;
             case R.id.bt_music:
@@ -451,7 +454,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 builder.editText.setInputType(2);
                 builder.setPositiveButton(R.string.ok,
                                 (dialogInterface, which) -> applyCustomPrice(this, builder, view, selectedColor))
-                        .setNegativeButton(R.string.cancel, new DialogButtonListener(4))
+                        .setNegativeButton(R.string.cancel, new DismissClickListener(4))
                         .show();
             }
             break;
@@ -583,7 +586,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                         // still downloading, upload without music
                         musicPath = null;
                     } else {
-                        String fileName = CommonUtils.fileNameFromUrl(musicPath);
+                        String fileName = AppUtils.urlToFileName(musicPath);
                         File full = new File(musicDir, fileName);
                         if (full.exists()) {
                             musicPath = full.getAbsolutePath();
@@ -600,12 +603,12 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                     // Values are copied into effectively final locals so the background lambda
                     // sees a snapshot and not later changes to the fields.
                     int seekPable = seekPosition;
-                    j4.OnUpdateListener listener = (code, result) -> handlePriceCheck(this, code, result);
+                    ResultCallback listener = (code, result) -> handlePriceCheck(this, code, result);
                     // mix the music into the video first
                     new Thread(() -> trimAndReplaceVideo(
                             this, filePath, seekPable, listener
                     )).start();
-                    DialogUtils.showProgress(this);
+                    ActivityHelper.showProgressDialog(this);
                     // Stop the preview music, since the mixed result is about to replace the
                     // video.
                     if (musicPlayer != null) {
@@ -633,10 +636,10 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
      * */
     public static void trimAndReplaceVideo(
             ShowUploadConfigureActivity activity, String music,
-            int startSec, final j4.OnUpdateListener response
+            int startSec, final ResultCallback response
     ) {
-        final String srcPath = ExecutorHolder.VIDEO_DIR + '/' + activity.fileName;
-        final String temp = ExecutorHolder.VIDEO_DIR + "/temp";
+        final String srcPath = AppConfig.cacheDir + '/' + activity.fileName;
+        final String temp = AppConfig.cacheDir + "/temp";
         // startSec is converted to milliseconds in long arithmetic, so large values cannot
         // overflow int. For example, 12 becomes 12000.
         final boolean reflect = VideoAudioMixer.mix(
@@ -673,13 +676,13 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             this.activity = activity;
             this.recyclerView = recyclerView;
             this.inflater = activity.getLayoutInflater();
-            w();
+            setHasStableIds(true);
             // musicList is static, so the remote list is fetched once per process and shared by
             // later instances. With no network the list stays null and only the two fixed rows
             // show.
             if (musicList == null) {
                 if (NetworkUtil.isNetworkAvailable(activity)) {
-                    ExecutorHolder.EXECUTOR.execute(new MusicListLoader(this, 4));
+                    AppConfig.executor.execute(new MusicListLoader(this, 4));
                 } else {
                     NetworkUtil.showToast(R.string.error_network_not_available, activity);
                 }
@@ -715,7 +718,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 holder.downloadProgress.setVisibility(View.GONE);
                 if (position == playingIndex) {
                     holder.icon.setImageResource(R.drawable.show_music_pause_small);
-                    if (musicCache.isDownloading(music.url)) {
+                    if (musicCache.isDownloading(music.path)) {
                         holder.downloadProgress.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -726,7 +729,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         }
         @Override
         public void onClick(View view) {
-            int position = RecyclerView.R(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             // Every row click starts the chosen track from 0. Only the local picker supplies a
             // non-zero start, through onActivityResult.
             seekPosition = ShowUploadConfigureActivity.DEFAULT_INDEX;
@@ -758,9 +761,9 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                     playingIndex = -1;
                     selectedMusicPath = null;
                 } else {
-                    playMusicSource(ShowUploadConfigureActivity.this, player, music.url);
+                    playMusicSource(ShowUploadConfigureActivity.this, player, music.path);
                     playingIndex = position;
-                    selectedMusicPath = music.url;
+                    selectedMusicPath = music.path;
                 }
                 notifyDataSetChanged();
             }
@@ -793,7 +796,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             if (activity.musicCache.isDownloading(source)) {
                 activity.musicCache.enqueue(source, musicDir, activity.downloadListener);
             } else {
-                String fileName = CommonUtils.fileNameFromUrl(source);
+                String fileName = AppUtils.urlToFileName(source);
                 File full = new File(musicDir, fileName);
                 // A file already in musicDir under the URL's file name counts as cached and is
                 // played without downloading.
@@ -846,11 +849,11 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             if (task != null) {
                 tasks.get(url).addListener(listener);
             } else {
-                File localFile = new File(dir, CommonUtils.fileNameFromUrl(url));
+                File localFile = new File(dir, AppUtils.urlToFileName(url));
                 task = new DownloadTask(url, localFile.getAbsolutePath());
                 task.addListener(listener);
                 tasks.put(url, task);
-                task.executeOnExecutor(ExecutorHolder.EXECUTOR);
+                task.executeOnExecutor(AppConfig.executor);
             }
         }
 
@@ -1038,7 +1041,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
     static MediaPlayer getPreviewPlayer(ShowUploadConfigureActivity activity) {
         return activity.previewPlayer;
     }
-    static void startVideoPreview(ShowUploadConfigureActivity activity) {
+    public static void startVideoPreview(ShowUploadConfigureActivity activity) {
         // previewPlayer exists only between surfaceCreated and surfaceDestroyed, so the
         // valid-surface check guards both resets. Resetting musicPlayer also stops any selected
         // track.
@@ -1046,7 +1049,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             activity.previewPlayer.reset();
             activity.musicPlayer.reset();
             try {
-                File full = new File(ExecutorHolder.VIDEO_DIR, activity.fileName);
+                File full = new File(AppConfig.cacheDir, activity.fileName);
                 if (full.exists()) {
                     activity.previewPlayer.setDataSource(activity, Uri.fromFile(full));
                     activity.previewPlayer.prepareAsync();
@@ -1103,7 +1106,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
      */
     public static void handleUploadCheck(int id, View view, ShowUploadConfigureActivity activity, Object result) {
         try {
-            DialogUtils.dismissProgress();
+            ActivityHelper.dismissProgress(activity);
             if (id == 0) {
                 // The callback's result for code 0 is the same long array that getBalance returns,
                 // and index 1 is checked against 100.
@@ -1158,7 +1161,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            activity.runOnUiThread(new androidx.core.widget.c_2(dialog, 7));
+            activity.runOnUiThread(new ProgressDialogRunnable(dialog, 7));
         }
     }
     /**
@@ -1171,7 +1174,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 // A null result means the mix has finished and the file has been replaced. A
                 // non-null result is a Float progress value.
                 if (result == null) { // start upload directly
-                    DialogUtils.dismissProgress();
+                    ActivityHelper.dismissProgress(activity);
                     activity.submitUpload();
                 } else {
                     float balance = (Float) result;
@@ -1233,7 +1236,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         dialog.setOnCancelListener(new je.UploadCancelListener(this, 0));
         dialog.show();
 
-        ShowService service = ShowService.getInstance(this);
+        ShowWrap service = ShowWrap.getInstance(this);
         // All settings are read on the main thread and passed by value, so the background task
         // never touches views.
         String videoName = fileName;
@@ -1242,16 +1245,16 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         boolean anonymous = anonymousCheck.isChecked();
         boolean commentOn = commentOnCheck.isChecked();
         boolean pushReplies = pushRepliesCheck.isChecked();
-        j4.OnUpdateListener listener =
+        ResultCallback listener =
                 (code, result) -> handleUploadResult(this, streamName, dialog, code, result);
         // The network is checked before the session, so with no network the listener gets 19235
         // even if the session is also down.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             listener.onUpdate(19235, null);
-        } else if (!AppSession.isConnected()) {
+        } else if (!ConnectionState.isConnected()) {
             listener.onUpdate(103, null);
         } else {
-            ExecutorHolder.EXECUTOR.execute(new UploadShowTask(service, videoName, this, uploadPrice,
+            AppConfig.executor.execute(new UploadShowTask(service, videoName, this, uploadPrice,
                     videoOffset, anonymous, streamName, commentOn, pushReplies, listener));
         }
     }

@@ -1505,10 +1505,12 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     return;
                 }
                 // A non-owner with no tips recorded yet tips directly, which needs at least 5
-                // crystals. Everyone else opens the tip list for result 999, handled in
-                // onActivityResult.
+                // crystals (a balance not loaded yet is left to the server's answer). Everyone else
+                // opens the tip list for result 999, handled in onActivityResult.
                 if (item.getTipCount() == 0 && !item.isOwner) {
-                    if (ConnectionState.myCrystals < 5) {
+                    final long[] crystals = ShowWrap.getInstance(this).retrieveCrystals(this, (code, data) -> {
+                    });
+                    if (crystals != null && crystals[0] < 5) {
                         ui.CrystalShortageDialog.show(this);
                     } else {
                         if (!ChatActivity.needsSignIn(this, permissionHelper, null)) {

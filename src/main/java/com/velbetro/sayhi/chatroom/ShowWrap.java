@@ -1180,8 +1180,7 @@ public class ShowWrap {
     }
 
     public static void startShowCreateActivity(Activity activity) {
-        // by name: the show creation screen (P11) is not yet in the build
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.velbetro.sayhi.chatroom.ShowCreateActivityCompat"), ACTIVITY_SHOW_CREATE);
+        activity.startActivityForResult(new Intent(activity, ShowCreateActivityCompat.class), ACTIVITY_SHOW_CREATE);
         common.utils.AppUtils.applyOpenTransition(activity);
     }
 

@@ -1,0 +1,24 @@
+package com.velbetro.sayhi.chatroom;
+
+import android.app.Dialog;
+
+/**
+ * On the UI thread, the show upload's progress dialog goes: the show is uploaded (kind 2) or its
+ * answer could not be read (kind 7).
+ */
+final class ProgressDialogRunnable implements Runnable {
+    private final Dialog dialog;
+    private final int kind;
+
+    ProgressDialogRunnable(Dialog dialog, int kind) {
+        this.dialog = dialog;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
