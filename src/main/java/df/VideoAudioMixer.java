@@ -35,8 +35,9 @@ public final class VideoAudioMixer {
         MediaMuxer muxer = null;
         boolean done = false;
         try {
-            clip.setDataSource(video);
-            sound.setDataSource(music);
+            // the paths as the file system names them (a folder's trailing '/' before the name doubles it)
+            clip.setDataSource(new File(video).getPath());
+            sound.setDataSource(new File(music).getPath());
             final int videoTrack = track(clip, "video/");
             final int audioTrack = track(sound, "audio/");
             if (videoTrack >= 0 && audioTrack >= 0) {
@@ -56,7 +57,7 @@ public final class VideoAudioMixer {
 
                 clip.selectTrack(videoTrack);
                 long last = 0;
-                while ((info.size = clip.readSampleData(buffer, 0)) >= 0) {
+                while ((info.size = read(clip, buffer)) >= 0) {
                     info.offset = 0;
                     info.presentationTimeUs = clip.getSampleTime();
                     info.flags = clip.getSampleFlags();
@@ -72,7 +73,7 @@ public final class VideoAudioMixer {
                 sound.selectTrack(audioTrack);
                 sound.seekTo(startMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 long first = -1;
-                while ((info.size = sound.readSampleData(buffer, 0)) >= 0) {
+                while ((info.size = read(sound, buffer)) >= 0) {
                     final long at = sound.getSampleTime();
                     if (first < 0) {
                         first = at;
@@ -108,6 +109,12 @@ public final class VideoAudioMixer {
             new Handler(Looper.getMainLooper()).post(() -> listener.onUpdate(0, null));
         }
         return done;
+    }
+
+    /** The extractor's next sample, from the start of the buffer; its size, or -1 at the end. */
+    private static int read(MediaExtractor extractor, ByteBuffer buffer) {
+        buffer.clear();
+        return extractor.readSampleData(buffer, 0);
     }
 
     /** The first track whose type starts with the prefix, or -1. */

@@ -362,9 +362,11 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             case R.id.tv_price4:
             case R.id.tv_price5:
             case R.id.tv_price_custom:
+                // The balance's callback comes on the executor; the price (and the custom price's
+                // dialog) is set on the UI thread.
                 long c[] = ShowWrap.getInstance(this).retrieveCrystals(
                         this,
-                        (code, result) -> handleUploadCheck(code, view, this, result)
+                        (code, result) -> runOnUiThread(() -> handleUploadCheck(code, view, this, result))
                 );
                 if (c != null) {
                     // Paid prices need the second balance value to be at least 100.

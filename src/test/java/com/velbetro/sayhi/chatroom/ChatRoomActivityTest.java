@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.request.TestAccounts;
 
+import com.melrabex.chatroulette.request.chatroom.ExchangeRedeemRequest;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.ChatRoomMsg;
 import com.velbetro.sayhi.R;
@@ -30,7 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 /**
  * The old chat room: entering puts our figure on the stage; a text shows in our bubble and the
@@ -139,5 +144,40 @@ public class ChatRoomActivityTest extends ServerTestCase {
         assertTrue(drain(200));
         String events = room("gt=ev&r=7001&q=0&h=" + bob.hi);
         assertTrue(events, events.contains("\"t\":\"nl\",\"f\":\"" + ann.hi + "\""));
+    }
+
+    /** Opens the room as the signed-in account and answers its price question with Yes once it is asked. */
+    private static ActivityController<ChatRoomActivity> payToEnter(String roomId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("chrl.dt", (Parcelable) new Buddy(roomId, "Lounge", 9));
+        ActivityController<ChatRoomActivity> controller = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        await("the price is asked", () -> controller.get().entryPoints > 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(50, controller.get().entryPoints);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return controller;
+    }
+
+    @Test
+    public void aFullRoomTakesItsPriceInPoints() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            assertTrue(room("gt=in&r=7002&h=" + TestAccounts.signUp("Guest" + i, 48.2, 16.37).hi).contains("\"r\":0"));
+        }
+        TestAccounts.Account ann = TestAccounts.signUp("Ann", 48.2, 16.37);
+        InfoPostsTest.signIn(ann, "pw-Ann");
+        ActivityController<ChatRoomActivity> paid = payToEnter("7002");
+        await("our figure is on the stage", () -> paid.get().stage.findViewWithTag(ann.hi) != null);
+        assertEquals(50, StandInServer.points(ann.hi));
+        paid.pause().stop().destroy();
+        assertTrue(drain(200));
+
+        // with 40 points left (two top-ups redeemed) the place is refused
+        TestAccounts.Account bea = TestAccounts.signUp("Bea", 48.2, 16.37);
+        assertEquals(0, new ExchangeRedeemRequest("3", "bea@example.org").getJSONResult());
+        assertEquals(0, new ExchangeRedeemRequest("3", "bea@example.org").getJSONResult());
+        InfoPostsTest.signIn(bea, "pw-Bea");
+        ActivityController<ChatRoomActivity> refused = payToEnter("7002");
+        await("too few points are told", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals(40, StandInServer.points(bea.hi));
+        refused.pause().stop().destroy();
     }
 }

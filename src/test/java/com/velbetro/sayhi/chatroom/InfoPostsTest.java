@@ -96,6 +96,12 @@ public class InfoPostsTest extends ServerTestCase {
         assertEquals(saved.objectId, sent.postId);
         String replies = store("Reply", "{\"where\":{\"h\":\"" + ann.hi + "\"}}");
         assertTrue(replies, replies.contains("Still there?") && replies.contains(saved.objectId));
+        // the post, read again, counts the reply
+        final InfoPost[] again = new InfoPost[1];
+        new com.melrabex.chatroulette.data.remote.InfoLoader(reply).loadPost(saved.objectId,
+                (code, result) -> again[0] = (InfoPost) result);
+        await("the post is read again", () -> again[0] != null);
+        assertEquals(1, again[0].replyCount);
     }
 
     /** A query on the post store, as the Parse client sends one. */

@@ -74,6 +74,15 @@ public class ShowContestActivityTest extends ServerTestCase {
         waitFor(() -> ContestHelper.entries.containsKey(mine) && entries.getAdapter().getItemCount() > 0);
         assertTrue(ShowContestActivity.contestIds.contains(mine));
 
+        // an entry's row opens its show
+        entries.measure(0, 0);
+        entries.layout(0, 0, 480, 800);
+        entries.findViewHolderForAdapterPosition(ShowContestActivity.contestIds.indexOf(mine)).itemView.performClick();
+        waitFor(() -> shadowOf(contest).peekNextStartedActivity() != null);
+        final Intent show = shadowOf(contest).getNextStartedActivity();
+        assertEquals(ShowViewActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(mine, show.getStringExtra("chrl.dt"));
+
         contest.findViewById(R.id.bt_signup).performClick();
         final Intent apply = shadowOf(contest).getNextStartedActivity();
         final ShowContestApplyActivity signUp = Robolectric.buildActivity(ShowContestApplyActivity.class, apply)

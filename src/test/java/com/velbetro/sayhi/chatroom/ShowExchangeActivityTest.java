@@ -81,6 +81,8 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         final EditText email = findEditText(dialog.getWindow().getDecorView());
+        // the field is for the address, not the item's name
+        assertEquals("", email.getText().toString());
         email.setText("me@example.org");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.getString(R.string.show_apply_request_sent).equals(ShadowToast.getTextOfLatestToast()));

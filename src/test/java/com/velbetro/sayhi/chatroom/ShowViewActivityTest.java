@@ -180,6 +180,23 @@ public class ShowViewActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aFirstTipIsOfferedWhenTheBalanceAllowsIt() throws Exception {
+        final String key = show(0);
+        signIn(TestAccounts.signUp("Viewer", 52.5, 13.4));
+        video(key);
+        final long[][] balance = new long[1][];
+        ShowWrap.getInstance(RuntimeEnvironment.getApplication()).retrieveCrystals(RuntimeEnvironment.getApplication(),
+                (code, data) -> balance[0] = (long[]) data);
+        waitFor(() -> balance[0] != null);
+        final ShowViewActivity screen = open(key);
+        final RecyclerView list = screen.findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_tip_list).performClick();
+        // the tip's choices, not the shortage notice
+        final AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(AppConfig.tipOptions.length, tips.getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void theOwnerDeletesTheShow() throws Exception {
         final String key = show(0);
         video(key);
