@@ -96,6 +96,33 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         signIn(author);
     }
 
+    /** The clip the camera wrote at path: its frames, size, length and picture. */
+    private static void recorded(String path) throws Exception {
+        Files.write(new File(path).toPath(), FRAMES);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), FRAMES);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+    }
+
+    /** The music panel's "local music" row, and the device's music picked there. */
+    private static void pickMusic(ShowUploadConfigureActivity upload, String path) {
+        upload.findViewById(R.id.bt_music).performClick();
+        final RecyclerView music = upload.findViewById(R.id.list_music);
+        music.measure(0, 0);
+        music.layout(0, 0, 480, 400);
+        music.findViewHolderForAdapterPosition(1).itemView.performClick();
+        final Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(ShowMusicListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", path).putExtra("chrl.dt2", 0));
+    }
+
+    /** The local file the upload left the show's video in. */
+    private static File sent(String key) {
+        return new File(AppConfig.cacheDir, common.utils.DensityUtils.hashString(AppConfig.videoPrefix + key + ".mp4"));
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -127,12 +154,7 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         camera.getView().findViewById(R.id.bt_record).performClick();
         waitFor(() -> camera.mode == CaptureFragment.CaptureMode.RECORDING);
         final String clip = shadowOf(camera.recorder).getOutputPath();
-        Files.write(new File(clip).toPath(), FRAMES);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip), MediaFormat.createVideoFormat("video/avc", 320, 240), FRAMES);
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        recorded(clip);
         camera.getView().findViewById(R.id.bt_record).performClick();
         assertEquals(CaptureFragment.CaptureMode.RECORDED, camera.mode);
         final Intent configure = shadowOf(creator).getNextStartedActivityForResult().intent;
@@ -141,17 +163,9 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         // the upload: music picked from the device, 100 points, a title
         final ShowUploadConfigureActivity upload = Robolectric.buildActivity(ShowUploadConfigureActivity.class,
                 configure).setup().get();
-        upload.findViewById(R.id.bt_music).performClick();
-        final RecyclerView music = upload.findViewById(R.id.list_music);
-        music.measure(0, 0);
-        music.layout(0, 0, 480, 400);
-        music.findViewHolderForAdapterPosition(1).itemView.performClick();
-        final Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
-        assertEquals(ShowMusicListActivity.class.getName(), pick.getComponent().getClassName());
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/sdcard/Music/beat.mp3"),
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), MUSIC);
-        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("chrl.dt", "/sdcard/Music/beat.mp3").putExtra("chrl.dt2", 0));
+        pickMusic(upload, "/sdcard/Music/beat.mp3");
         upload.findViewById(R.id.bt_price).performClick();
         upload.findViewById(R.id.tv_price4).performClick();
         ((EditText) upload.findViewById(R.id.et_title)).setText("My dance");
@@ -172,10 +186,8 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         final ByteArrayOutputStream mixed = new ByteArrayOutputStream();
         mixed.write(FRAMES);
         mixed.write(MUSIC);
-        final File sent = new File(AppConfig.cacheDir,
-                common.utils.DensityUtils.hashString(AppConfig.videoPrefix + key + ".mp4"));
-        assertArrayEquals(mixed.toByteArray(), Files.readAllBytes(sent.toPath()));
-        sent.delete();
+        assertArrayEquals(mixed.toByteArray(), Files.readAllBytes(sent(key).toPath()));
+        sent(key).delete();
         final ShowsByIdRequest stored = new ShowsByIdRequest(key);
         assertEquals(0, stored.getJSONResult());
         assertEquals(100, stored.getList().get(0).getPrice());
@@ -195,6 +207,23 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         waitFor(() -> count(grid) == 2);
         assertEquals(2, count(grid));
         assertTrue(ShowWrap.getInstance(app).mOthersShowList.get(maker.hi).contains(key));
+    }
+
+    @Test
+    public void musicThatCannotBeMixedLeavesTheClipAsItWas() throws Exception {
+        signIn(TestAccounts.signUp("Maker", 52.5, 13.4));
+        final File clip = new File(AppConfig.cacheDir, "show_" + System.nanoTime() + ".mp4");
+        recorded(clip.getPath());
+        final ShowUploadConfigureActivity upload = Robolectric.buildActivity(ShowUploadConfigureActivity.class,
+                new Intent(app, ShowUploadConfigureActivity.class).putExtra("chrl.dt", clip.getName())
+                        .putExtra("chrl.dt3", 240).putExtra("chrl.dt4", 320)).setup().get();
+        pickMusic(upload, "/sdcard/Music/not-music.txt");
+        upload.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
+        waitFor(upload::isFinishing);
+        assertTrue(upload.isFinishing());
+        final String key = shadowOf(upload).getResultIntent().getStringExtra("chrl.dt");
+        assertArrayEquals(FRAMES, Files.readAllBytes(sent(key).toPath()));
+        sent(key).delete();
     }
 
     @Test
