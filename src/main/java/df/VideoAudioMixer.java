@@ -35,9 +35,8 @@ public final class VideoAudioMixer {
         MediaMuxer muxer = null;
         boolean done = false;
         try {
-            // the paths as the file system names them (a folder's trailing '/' before the name doubles it)
-            clip.setDataSource(new File(video).getPath());
-            sound.setDataSource(new File(music).getPath());
+            clip.setDataSource(video);
+            sound.setDataSource(music);
             final int videoTrack = track(clip, "video/");
             final int audioTrack = track(sound, "audio/");
             if (videoTrack >= 0 && audioTrack >= 0) {

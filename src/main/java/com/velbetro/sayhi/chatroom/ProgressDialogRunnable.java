@@ -8,11 +8,9 @@ import android.app.Dialog;
  */
 final class ProgressDialogRunnable implements Runnable {
     private final Dialog dialog;
-    private final int kind;
 
     ProgressDialogRunnable(Dialog dialog, int kind) {
         this.dialog = dialog;
-        this.kind = kind;
     }
 
     @Override

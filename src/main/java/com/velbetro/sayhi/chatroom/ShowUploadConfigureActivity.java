@@ -640,8 +640,8 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             ShowUploadConfigureActivity activity, String music,
             int startSec, final ResultCallback response
     ) {
-        final String srcPath = AppConfig.cacheDir + '/' + activity.fileName;
-        final String temp = AppConfig.cacheDir + "/temp";
+        final String srcPath = AppConfig.cacheDir + activity.fileName;
+        final String temp = AppConfig.cacheDir + "temp";
         // startSec is converted to milliseconds in long arithmetic, so large values cannot
         // overflow int. For example, 12 becomes 12000.
         final boolean reflect = VideoAudioMixer.mix(
