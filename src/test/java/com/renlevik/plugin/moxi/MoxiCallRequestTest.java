@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,9 +17,8 @@ import com.velbetro.sayhi.ServerTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Placing a call: the server's answer to the call request, and the entry screen on a host without the call libraries. */
+/** Placing a call: the server's answer to the call request, and the entry screen that sends it. */
 public class MoxiCallRequestTest extends ServerTestCase {
 
     @Test
@@ -33,13 +33,23 @@ public class MoxiCallRequestTest extends ServerTestCase {
     }
 
     @Test
-    public void withoutTheNativeCallLibrariesTheEntryScreenSaysSoAndCloses() {
-        Intent i = new Intent("com.renlevik.plugin.moxi").putExtra("chrl.dt", true)
-                .putExtra("chrl.dt3", "42_bob").putExtra("chrl.dt4", "true");
-        MoxiActivity a = Robolectric.buildActivity(MoxiActivity.class, i).create().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_feature_not_supported),
-                ShadowToast.getTextOfLatestToast());
+    public void callingAnotherAccountOpensTheCallScreenOnTheRoomTheServerGave() throws Exception {
+        TestAccounts.Account callee = TestAccounts.signUp("Cora", 52.5, 13.4);
+        TestAccounts.signUp("Carl", 52.5, 13.4);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.RECORD_AUDIO);
+        Intent i = new Intent("com.renlevik.plugin.moxi").putExtra("chrl.dt3", callee.hi + "_key")
+                .putExtra("chrl.dt4", "false");
+        MoxiActivity a = Robolectric.buildActivity(MoxiActivity.class, i).setup().get();
+        Intent chat = null;
+        for (int n = 0; n < 200 && chat == null; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            chat = shadowOf(a).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(MoxiChatActivity.class.getName(), chat.getComponent().getClassName());
+        String room = chat.getStringExtra("chrl.dt2");
+        assertTrue(room.startsWith("mx"));
+        assertTrue(!a.isFinishing());
     }
 }

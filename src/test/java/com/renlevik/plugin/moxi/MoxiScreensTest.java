@@ -1,8 +1,10 @@
 package com.renlevik.plugin.moxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,8 +14,9 @@ import com.velbetro.sayhi.ServerTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** The plug-in's profile screen and the VIP features it opens. */
+/** The plug-in's entry screens, its profile screen and the VIP features it opens. */
 public class MoxiScreensTest extends ServerTestCase {
 
     @Test
@@ -26,5 +29,20 @@ public class MoxiScreensTest extends ServerTestCase {
         MoxiVipActivity vip = Robolectric.buildActivity(MoxiVipActivity.class, next).setup().get();
         RecyclerView list = vip.findViewById(android.R.id.list);
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void launcherStartsTheCallServiceAndTheMatchMenuOpensTheAlohaMatch() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyLauncherActivity l = Robolectric.buildActivity(MyLauncherActivity.class,
+                new Intent("com.renlevik.plugin.moxi.startservice")).create().get();
+        assertEquals(RTCService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(l.isFinishing());
+
+        Intent i = new Intent("com.renlevik.plugin.moxi.history").putExtra("chrl.dt9", "{}").putExtra("chrl.dt10", "77");
+        MoxiMainActivity m = Robolectric.buildActivity(MoxiMainActivity.class, i).setup().get();
+        assertTrue(!m.isFinishing());
+        m.findViewById(R.id.bt_start_aloha).performClick();
+        assertEquals("live.alohanow.MatchFlipActivity", shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }
 }
