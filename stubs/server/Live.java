@@ -1,6 +1,7 @@
 /*
- * Part of the back-end stand-in (see StandInServer): the match queue of the flip-to-match screen
- * (live.alohanow.MatchFlipActivity, through its GameState and ReportUtils). Paths aloha/ACTION with "s" the session:
+ * Part of the back-end stand-in (see StandInServer): the match queue of the flip-to-match screens
+ * (live.alohanow.MatchFlipActivity and live.aha.n.MatchFlipActivityApp, through GameState and ReportUtils).
+ * Paths aloha/ACTION with "s" the session:
  * join: the caller wants a partner; when someone else waits (and neither blocked the other) both are paired on a
  * new channel: the answer's "c" is the channel, "ht" 1 for the one that waited (the host, it learns of the pair on
  * its next poll), "d" the partner (a buddy item) and "pt" the partner's points; else the caller waits (no "c").

@@ -85,6 +85,10 @@ public class GameState implements AppRTCClient.SignalingEvents {
         if (released || forSearch != search || activity.isFinishing()) {
             return;
         }
+        if (r != null && r.optInt("r", -1) == 120) {
+            activity.prepareMatch();
+            return;
+        }
         if (r == null || r.optInt("r", -1) != 0) {
             activity.handleChannelEvent(2, "aloha/" + action + " failed: " + (r == null ? "no answer" : r.optInt("r")));
             return;

@@ -44,6 +44,7 @@ import common.utils.NavigationUtils;
 import core.AppConfig;
 import core.BlockList;
 import core.DownloadManager;
+import core.FlipUtils;
 import core.StatsHelper;
 
 import account.AccountManager;
@@ -98,27 +99,28 @@ import helper.WindowHelper;
 
 /**
  * Hosts the flip-to-match screen: a vertical pager of pages, with one shared pair of remote and
- * local video views moved onto whichever page is selected.
+ * local video views moved onto whichever page is selected. The aha version of the screen
+ * (live.aha.n.MatchFlipActivityApp) builds on it through the protected steps.
  */
 public class MatchFlipActivity extends AppCompatActivity implements CallHost {
 
     public static final int GIFT_EFFECT = 0;
 
     private VerticalViewPager viewPager;
-    private MatchFlipActivity.MatchPagerAdapter pagerAdapter;
-    private View localVideoView;
-    private View remoteVideoView;
+    protected MatchFlipActivity.MatchPagerAdapter pagerAdapter;
+    protected View localVideoView;
+    protected View remoteVideoView;
 
-    private PermissionHelper permissionHelper;
+    protected PermissionHelper permissionHelper;
     private EglBase eglBase;
     private FlipState flipState;
-    private Button pointsButton;
-    private FrameLayout commentsContainer;
+    protected Button pointsButton;
+    protected FrameLayout commentsContainer;
 
-    private GameState rtcManager;
-    private MatchSession session;
+    protected GameState rtcManager;
+    protected MatchSession session;
     private StatsHelper statsHelper;
-    private RecyclerView recyclerView = null;
+    protected RecyclerView recyclerView = null;
 
     /**
      * Registered only between onResume and onPause, so broadcasts sent while the activity is
@@ -184,21 +186,25 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                     MatchFlipActivity.this.handleChannelEvent(0, null);
                 }
             } else if ("aha.gift.receive".equals(action)) {
-                // Any parse or display failure for a gift is printed and otherwise ignored.
-                try {
-                    final String s = intent.getStringExtra("chrl.dt");
-                    final GiftInfo giftInfo = GiftInfo.parse(MatchFlipActivity.this, new JSONObject(s));
-                    showShareDialog(giftInfo.content, true);
-                    if (giftInfo.count > 0 && giftInfo.amount > 0) {
-                        int effect = GIFT_EFFECT;
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                onGiftReceived(intent.getStringExtra("chrl.dt"));
             }
         }
     };
+
+    /** A gift the partner sent ("aha.gift.receive"). */
+    public void onGiftReceived(final String s) {
+        // Any parse or display failure for a gift is printed and otherwise ignored.
+        try {
+            final GiftInfo giftInfo = GiftInfo.parse(MatchFlipActivity.this, new JSONObject(s));
+            onMatchUpdated(giftInfo.content, true);
+            if (giftInfo.count > 0 && giftInfo.amount > 0) {
+                int effect = GIFT_EFFECT;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     private final IntentFilter actionFilter = new IntentFilter();
 
@@ -290,67 +296,12 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         public void onPageScrollStateChanged(int position) {
         }
 
-        // Pages after 0 with a current profile and a local stream turn video off, clear the
-        // comments and restart playback. Otherwise the shared video views are placed onto the
-        // selected page.
         @Override
         public void onPageSelected(int position) {
             if (pagerAdapter != null) {
                 // Holds the theme colors picked in instantiateItem: [0] is the background, [1] and
                 // [2] feed the gradient, and [3] is the text color.
-                final int[] page_views = pagerAdapter.getPageStats(position);
-                if (position > 0 && session != null && session.currentProfile != null) {
-                    if (rtcManager.localStream != null) {
-                        rtcManager.setVideoEnabled(false);
-                        if (recyclerView != null) {
-                            ((MatchSession.CommentAdapter) recyclerView.getAdapter()).clear();
-                            recyclerView.setVisibility(View.INVISIBLE);
-                        }
-                        session.stopPlayback();
-                        session.startPlayback();
-                    }
-                } else {
-                    final ViewGroup vg = pagerAdapter.getPageView(position);
-                    if (vg == null) return;
-                    if (remoteVideoView == null) {
-                        // The remote view goes in at index 0 so it sits below the page's own
-                        // views.
-                        remoteVideoView = getLayoutInflater().inflate(R.layout.include_remote_video_layout, null, false);
-                        vg.addView(remoteVideoView, 0);
-                    }
-                    if (localVideoView == null) {
-                        localVideoView = getLayoutInflater().inflate(R.layout.include_local_video_layout, null, false);
-                        vg.addView(localVideoView, vg.getChildCount());
-                        ((AHASurfaceViewRenderer) localVideoView.findViewById(R.id.local_video_view)).setZOrderMediaOverlay(true);
-                        // The session starts only once, when the local view is first created;
-                        // later selections reuse the same session.
-                        startSession(getIntent());
-                        rtcManager.attachVideoViews(vg);
-                    }
-
-                    placeVideoViews(vg, page_views[0]);
-                    if (rtcManager != null) {
-                        rtcManager.updateVideoLayout(vg);
-                    }
-
-                    ((AHASurfaceViewRenderer) localVideoView.findViewById(R.id.local_video_view)).setBlackScreenColor(page_views[0]);
-                    ((AHASurfaceViewRenderer) remoteVideoView.findViewById(R.id.remote_video_view)).setBlackScreenColor(page_views[0]);
-                }
-
-                // For position 0 this asks for key -1, which the SparseArray does not hold, so pre
-                // is null.
-                final ViewGroup pre = pagerAdapter.getPageView(position - 1);
-                final ViewGroup current = pagerAdapter.getPageView(position);
-                if (pre != null) {
-                    MainThreadEvent.applyLayout(MatchFlipActivity.this, pre);
-                    final Chronometer chr = (Chronometer) pre.findViewById(R.id.audio_timer);
-                    chr.stop();
-                    chr.setVisibility(View.GONE);
-                }
-
-                if (current != null && page_views != null) {
-                    MainThreadEvent.applyGradient(MatchFlipActivity.this, current, page_views[1], page_views[2]);
-                }
+                MatchFlipActivity.this.onPageSelected(position, pagerAdapter.getPageStats(position));
             }
         }
 
@@ -358,6 +309,54 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         public void onPageScrolled(int arg1, float arg0, int arg2) {
         }
     };
+
+
+    /**
+     * The page at position was selected; page_views are its theme colors. Pages after 0 with a current
+     * profile and a local stream turn video off, clear the comments and restart playback. Otherwise the
+     * shared video views are placed onto the selected page.
+     */
+    protected void onPageSelected(final int position, final int[] page_views) {
+        if (position > 0 && session != null && session.currentProfile != null) {
+            if (rtcManager.localStream != null) {
+                rtcManager.setVideoEnabled(false);
+                if (recyclerView != null) {
+                    ((MatchSession.CommentAdapter) recyclerView.getAdapter()).clear();
+                    recyclerView.setVisibility(View.INVISIBLE);
+                }
+                session.stopPlayback();
+                session.startPlayback();
+            }
+        } else {
+            final ViewGroup vg = pagerAdapter.getPageView(position);
+            if (vg == null) return;
+            if (remoteVideoView == null) {
+                // The remote view goes in at index 0 so it sits below the page's own
+                // views.
+                remoteVideoView = getLayoutInflater().inflate(R.layout.include_remote_video_layout, null, false);
+                vg.addView(remoteVideoView, 0);
+            }
+            if (localVideoView == null) {
+                localVideoView = getLayoutInflater().inflate(R.layout.include_local_video_layout, null, false);
+                vg.addView(localVideoView, vg.getChildCount());
+                ((AHASurfaceViewRenderer) localVideoView.findViewById(R.id.local_video_view)).setZOrderMediaOverlay(true);
+                // The session starts only once, when the local view is first created;
+                // later selections reuse the same session.
+                startSession(getIntent());
+                rtcManager.attachVideoViews(vg);
+            }
+
+            bindPage(vg, page_views[0]);
+            if (rtcManager != null) {
+                rtcManager.updateVideoLayout(vg);
+            }
+
+            ((AHASurfaceViewRenderer) localVideoView.findViewById(R.id.local_video_view)).setBlackScreenColor(page_views[0]);
+            ((AHASurfaceViewRenderer) remoteVideoView.findViewById(R.id.remote_video_view)).setBlackScreenColor(page_views[0]);
+        }
+
+        FlipUtils.refresh(this);
+    }
 
     /**
      * In state 1 this only updates the session profile, and the host's page hides the name,
@@ -440,14 +439,8 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
      */
     private void initPager() {
         statsHelper = new StatsHelper(this);
-        try {
-            eglBase = EglBase.create();
-        } catch (NoSuchFieldError e) {
-            try {
-                AppUtils.showText(this, "Please try later");
-                finish();
-            } catch (Exception ex) {
-            }
+        setupViews();
+        if (isFinishing()) {
             return;
         }
         flipState = new FlipState();
@@ -465,6 +458,19 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         viewPager.post(new MatchTask(this, 2));
     }
 
+    /** Makes the EGL context the video views share; without it the screen closes. */
+    protected void setupViews() {
+        try {
+            eglBase = EglBase.create();
+        } catch (NoSuchFieldError e) {
+            try {
+                AppUtils.showText(this, "Please try later");
+                finish();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         // After returning from 997, audio permission is checked again and either requested with
@@ -477,11 +483,18 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
             } else {
                 initPager();
             }
-        } else if (requestCode == 736) {
+        } else if (!handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The points shop's answer (736); false for a request this screen didn't make. */
+    protected boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 736) {
             // Reset before the result check, so even a cancelled result lets leaving the app end
             // the call again.
             finishOnLeave = true;
-            if (resultCode != RESULT_OK) return;
+            if (resultCode != RESULT_OK) return true;
             final int points = data.getIntExtra("chrl.dt", 0);
             // Points are added only for a successful result with a positive count.
             if (points > 0) {
@@ -492,10 +505,13 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                     pointsButton.setText(String.valueOf(AppConfig.points));
                 }
             }
-
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
+            return true;
         }
+        return false;
+    }
+
+    /** The match queue answered that the user lacks the points a match needs (120). */
+    protected void prepareMatch() {
     }
 
     @Override
@@ -546,6 +562,10 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
     protected void onDestroy() {
         // hangUp is not called here; only the EGL context is released.
         super.onDestroy();
+        releaseResources();
+    }
+
+    protected void releaseResources() {
         if (eglBase != null) {
             eglBase.release();
         }
@@ -662,6 +682,11 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        onUserLeave();
+    }
+
+    /** The user left the app (home key) with the microphone granted. */
+    protected void onUserLeave() {
         if (finishOnLeave) {
             hangUp();
             finish();
@@ -724,7 +749,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
      * can have only one parent and addView throws otherwise. The remote view goes to the bottom
      * and the local view to the top.
      */
-    private void placeVideoViews(final ViewGroup vg, final int background) {
+    protected void bindPage(final ViewGroup vg, final int background) {
         final View remoteVideoView = this.remoteVideoView;
         final View localVideoView = this.localVideoView;
         if (remoteVideoView.getParent() != vg) {
@@ -995,8 +1020,8 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
      */
     public void startSession(final Intent intent) {
         flipState.clear();
-        this.session = new MatchSession(MatchFlipActivity.this);
-        rtcManager = new GameState(MatchFlipActivity.this, intent, session, eglBase);
+        this.session = createSession();
+        rtcManager = createFlipController(intent);
         if (intent.hasExtra("chrl.dt")) {
             final UserProfile up = ProfileHelper.parseProfile(MatchFlipActivity.this, intent.getStringExtra("chrl.dt"));
             session.setProfile(up);
@@ -1019,13 +1044,24 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         if (viewPager.getCurrentItem() != 0) {
             final ViewGroup vg = pagerAdapter.getPageView(viewPager.getCurrentItem());
             final int background = pagerAdapter.getPageStats(viewPager.getCurrentItem())[0];
-            placeVideoViews(vg, background);
+            bindPage(vg, background);
 
             rtcManager.attachVideoViews(vg);
         }
     }
 
-    public final void showShareDialog(final ShareContent content, final boolean isGift) {
+    /** The run of the screen a new call starts with. */
+    protected MatchSession createSession() {
+        return new MatchSession(MatchFlipActivity.this);
+    }
+
+    /** The new call, on the session createSession made. */
+    protected GameState createFlipController(final Intent intent) {
+        return new GameState(MatchFlipActivity.this, intent, session, eglBase);
+    }
+
+    /** Shows what was shared (a gift) over the video; a gift also goes into the comments. */
+    public void onMatchUpdated(final ShareContent content, final boolean isGift) {
         // Created once, on first use.
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(MatchFlipActivity.this, MatchFlipActivity.this.getPackageName());

@@ -9,17 +9,20 @@ import android.view.ViewGroup;
 
 import com.velbetro.sayhi.moxi_app.R;
 
-import base.AppConfig;
-import base.DownloadManager;
+import core.AppConfig;
+import core.DownloadManager;
 import common.utils.NavigationUtils;
 import common.utils.AppUtils;
 import core.DismissListener;
 import core.FlipUtils;
 import dialog.ThemedDialog;
-import flip.MatchSession;
+import live.alohanow.GameState;
+import live.alohanow.MatchFlipActivity;
+import live.alohanow.MatchSession;
 import locale.LanguageHelper;
-import model.MatchParser;
-import model.MatchUpdate;
+import match.PermissionResultCallback;
+import model.GiftInfo;
+import model.ShareContent;
 import support.PermissionHelper;
 
 import org.json.JSONObject;
@@ -27,12 +30,15 @@ import org.webrtc.AHASurfaceViewRenderer;
 import org.webrtc.EglBase;
 
 /**
- * Activity for flipping videos (match) MoxiApp
+ * Activity for flipping videos (match) MoxiApp; the flip screen of live.alohanow with the aha app's
+ * points dialog, gifts and page binding.
  */
 public class MatchFlipActivityApp extends MatchFlipActivity {
 
     public static final int NO_FLAG = 0;
     private EglBase eglBase;
+    /** When set, leaving the app keeps the flip going. */
+    private boolean autoNextEnabled;
 
     /**
      * Shown when there are not enough points. The dialog is non-cancelable, so back and outside
@@ -56,15 +62,15 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     }
 
     @Override
-    protected final UpdateSessionChannel createFlipController(Intent intent) {
+    protected final GameState createFlipController(Intent intent) {
         // Relies on eglBase from setupViews and on session having been built by createSession,
         // since both are passed on as they are.
-        return new UpdateSessionChannel(this, intent, (SessionFactory) session, eglBase);
+        return new GameState(this, intent, session, eglBase);
     }
 
     @Override
-    protected final SessionFactory createSession() {
-        return new SessionFactory(this);
+    protected final MatchSession createSession() {
+        return new MatchSession(this);
     }
 
     @Override
@@ -73,22 +79,22 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         // it.
         try {
             JSONObject jo = new JSONObject(json);
-            this.onMatchUpdated(MatchParser.parse(this, jo).update, true);
+            this.onMatchUpdated(GiftInfo.parse(this, jo).content, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public final void onMatchUpdated(MatchUpdate matchUpdate, boolean isClicked) {
+    public final void onMatchUpdated(ShareContent matchUpdate, boolean isClicked) {
         // Created once on first use and started, then reused for every later download.
-        if (permissionRequester == null) {
-            permissionRequester = new PermissionHelper(this, getPackageName());
-            permissionRequester.start();
+        if (permissionHelper == null) {
+            permissionHelper = new PermissionHelper(this, getPackageName());
+            permissionHelper.initialize();
         }
         // Only a clicked update gets a callback; other updates download without one.
         MatchUpdateCallback matchCallback = isClicked ? new MatchUpdateCallback(this, matchUpdate) : null;
-        DownloadManager.download(this, commentsContainer, permissionRequester, matchUpdate.getKey(), matchCallback);
+        DownloadManager.showShare(this, commentsContainer, permissionHelper, matchUpdate.getShareUrl(), matchCallback);
     }
 
     @Override
@@ -96,18 +102,18 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         // Moves the shared video views into the selected page. Remote goes to index 0, behind
         // everything, and local goes last, on top. Each view must already have a ViewGroup parent
         // when the parents differ.
-        if (remoteView.getParent() != parent) {
-            ((ViewGroup) remoteView.getParent()).removeView(remoteView);
-            parent.addView(remoteView, 0);
+        if (remoteVideoView.getParent() != parent) {
+            ((ViewGroup) remoteVideoView.getParent()).removeView(remoteVideoView);
+            parent.addView(remoteVideoView, 0);
         }
 
-        if (localView.getParent() != parent) {
-            ((ViewGroup) localView.getParent()).removeView(localView);
-            parent.addView(localView, parent.getChildCount());
+        if (localVideoView.getParent() != parent) {
+            ((ViewGroup) localVideoView.getParent()).removeView(localVideoView);
+            parent.addView(localVideoView, parent.getChildCount());
         }
 
-        remoteView.findViewById(R.id.remote_video_view).setBackgroundColor(color);
-        localView.findViewById(R.id.local_video_view).setBackgroundColor(color);
+        remoteVideoView.findViewById(R.id.remote_video_view).setBackgroundColor(color);
+        localVideoView.findViewById(R.id.local_video_view).setBackgroundColor(color);
     }
 
     @Override
@@ -121,13 +127,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         // Only this request code is consumed. Returning true tells the caller it was handled.
         // active is restored even when the purchase is cancelled.
         if (requestCode == 736) {
-            active = true;
+            finishOnLeave = true;
             if (resultCode == RESULT_OK) {
                 // A missing extra reads as 0, which skips the points update.
                 int vippoints = data.getIntExtra("chrl.dt", NO_FLAG);
                 if (vippoints > 0) {
                     long vipuntil = data.getLongExtra("chrl.dt2", NO_FLAG);
-                    AppConfig.updatePoints(MatchFlipActivityApp.this, vippoints, vipuntil);
+                    AppConfig.addPoints(MatchFlipActivityApp.this, vippoints, vipuntil);
                     if (pointsButton != null) {
                         pointsButton.setText(String.valueOf(AppConfig.points));
                     }
@@ -144,11 +150,11 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             // If this throws NoSuchFieldError, the activity shows a toast and finishes, and
             // eglBase is not assigned.
             eglBase = org.webrtc.k_2.b();
-            NavigationUtils.requestPermissions(this, new BluetoothPermissionCallback(this), 3);
+            NavigationUtils.setupWindow(this, new PermissionResultCallback(this), 3);
             getSupportFragmentManager().setFragmentResultListener("ahahintDlg", this, new UpdateCallback(this, 0));
         } catch (NoSuchFieldError tryCatch) {
             try {
-                AppUtils.showToast(this, "Please try later");
+                AppUtils.showText(this, "Please try later");
                 finish();
             } catch (Exception e) {
             }
@@ -163,8 +169,8 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     @Override
     protected final void onUserLeave() {
         // Leaving the app ends the flip only when auto-next is off and the screen is active.
-        if (!autoNextEnabled && active) {
-            cancelFlip();
+        if (!autoNextEnabled && finishOnLeave) {
+            hangUp();
             finish();
         }
     }
@@ -174,30 +180,30 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         FlipUtils.refresh(this);
         // On any page after the first, with session data present, a live connection is torn down
         // instead of binding views. The method returns here whether or not a connection existed.
-        if (position > 0 && session != null && ((SessionFactory) session).data != null) {
-            UpdateSessionChannel sessionChannel = (UpdateSessionChannel) flipController;
-            if (sessionChannel.connection != null) {
-                flipController.setEnabled(false);
+        if (position > 0 && session != null && session.currentProfile != null) {
+            GameState sessionChannel = rtcManager;
+            if (sessionChannel.localStream != null) {
+                rtcManager.setVideoEnabled(false);
                 if (recyclerView != null) {
-                    MatchSession.resetList(recyclerView);
+                    ((MatchSession.CommentAdapter) recyclerView.getAdapter()).clear();
                     recyclerView.setVisibility(View.INVISIBLE);
                 }
-                ((SessionFactory) session).stop();
-                session.setActive(false);
+                session.stopPlayback();
+                session.startPlayback();
             }
             return;
         }
 
-        ViewGroup parent = pagerAdapter.getPage(position);
+        ViewGroup parent = pagerAdapter.getPageView(position);
         if (parent == null) {
             return;
         }
 
         // The video views are inflated once, on the first page bound. Later pages reuse them by
         // moving them in bindPage.
-        if (remoteView == null) {
+        if (remoteVideoView == null) {
             try {
-                remoteView = getLayoutInflater().inflate(R.layout.include_remote_video_layout, null, false);
+                remoteVideoView = getLayoutInflater().inflate(R.layout.include_remote_video_layout, null, false);
             } catch (Resources.NotFoundException f) {
                 try {
                     // Without the layout the screen cannot work, so it finishes with an error
@@ -209,28 +215,28 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
                 }
                 return;
             }
-            parent.addView(remoteView, 0);
+            parent.addView(remoteVideoView, 0);
         }
 
-        if (localView == null) {
-            localView = getLayoutInflater().inflate(R.layout.include_local_video_layout, null, false);
-            parent.addView(localView, parent.getChildCount());
-            ((AHASurfaceViewRenderer) localView.findViewById(R.id.local_video_view)).setZOrderMediaOverlay(true);
-            initFromIntent(getIntent());
+        if (localVideoView == null) {
+            localVideoView = getLayoutInflater().inflate(R.layout.include_local_video_layout, null, false);
+            parent.addView(localVideoView, parent.getChildCount());
+            ((AHASurfaceViewRenderer) localVideoView.findViewById(R.id.local_video_view)).setZOrderMediaOverlay(true);
+            startSession(getIntent());
             // Attaches only on the first page, before any connection exists.
-            if (position == 0 && ((UpdateSessionChannel) flipController).connection == null) {
-                flipController.attach(parent);
+            if (position == 0 && rtcManager.localStream == null) {
+                rtcManager.attachVideoViews(parent);
             }
         }
 
         // colors must hold at least one entry. On a first bind the views are already in parent, so
         // only the colors change.
         bindPage(parent, colors[0]);
-        if (flipController != null) {
-            flipController.bind(parent);
+        if (rtcManager != null) {
+            rtcManager.updateVideoLayout(parent);
         }
 
-        ((AHASurfaceViewRenderer) localView.findViewById(R.id.local_video_view)).setBlackScreenColor(colors[0]);
-        ((AHASurfaceViewRenderer) remoteView.findViewById(R.id.remote_video_view)).setBlackScreenColor(colors[0]);
+        ((AHASurfaceViewRenderer) localVideoView.findViewById(R.id.local_video_view)).setBlackScreenColor(colors[0]);
+        ((AHASurfaceViewRenderer) remoteVideoView.findViewById(R.id.remote_video_view)).setBlackScreenColor(colors[0]);
     }
 }
