@@ -5,7 +5,7 @@ import android.content.Context;
 
 import common.utils.AppUtils;
 
-/** The brain-battle screens' helpers: file names for fetched pictures, the network check and the window. */
+/** The brain-battle screens' helpers: file names for fetched pictures, the network check, the window and messages. */
 public final class AppUtil {
 
     private AppUtil() {
@@ -27,5 +27,17 @@ public final class AppUtil {
 
     public static void setupWindow(Activity activity) {
         util.WindowHelper.setup(activity);
+    }
+
+    public static void showToast(int resId, Activity activity) {
+        AppUtils.showToast(resId, activity);
+    }
+
+    public static void showMessage(Activity activity, String message) {
+        AppUtils.showMessage(activity, message);
+    }
+
+    public static void showMessageRes(int resId, Activity activity) {
+        AppUtils.showMessage(resId, activity);
     }
 }

@@ -19,6 +19,9 @@ import sc.BitmapCache;
 /** A brain-battle player as the ranking lists them: id, name, avatar, level (from 0) and stars. */
 public class MatchInfo {
 
+    /** The mode a brain-battle match starts in. */
+    public static int defaultMode = 0;
+
     public String userId;
     public String name;
     public String avatar;

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +28,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 import mc.AppFlags;
-import od.PageTransformer;
+import match.PageTransformer;
 import offscroll.VerticalViewPager;
 import offscroll.VerticalViewPagerOneWay;
 import sg.MatchInfoRepository;
@@ -243,7 +244,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity
 	}
 
 	static void setupPager(final MatchFlipActivity activity) {
-		activity.pager.D(new PageTransformer());
+		activity.pager.setPageTransformer(new PageTransformer(activity));
 		activity.pager.addOnPageChangeListener(activity.pageListener);
         activity.pager.post(new PagerSetupTask(activity, 2));
 	}
@@ -386,7 +387,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity
 		if(callSession != null) {
 			callSession.resumed = false;
 		}
-		r0.a_2.b(this).e(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onPause();
 	}
 
@@ -396,7 +397,12 @@ public abstract class MatchFlipActivity extends AppCompatActivity
         	callSession.resumed = true;
         }
 		// Paired with the unregister in onPause.
-		r0.a_2.b(this).c(receiver, intentFilter);
+		onStartReceiving();
+	}
+
+	/** The screen's broadcasts are taken from now until onPause. */
+	protected void onStartReceiving() {
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 	}
 
 	@Override protected final void onActivityResult(int requestCode, int resultCode, Intent data) {

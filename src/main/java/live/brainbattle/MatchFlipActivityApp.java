@@ -18,7 +18,7 @@ import df.ActivityNavigator;
 
 import mc.AppFlags;
 import ng.PeerUpdateTask;
-import sg.AppExecutors2;
+import sg.AppExecutors;
 import u9.AppLocaleHelper;
 import vg.FlipResult;
 import vg.MatchInfo;
@@ -159,13 +159,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 		eglBase = EglBase.create();
 		renderer = new FlipRenderer(this);
 
-		ActivityNavigator.navigate(this, new CameraReadyCallback(this, 1), 3);
+		ActivityNavigator.attach(this, new CameraReadyCallback(this, 1), 3);
 	}
 
 	@Override
 	protected final void attachBaseContext(Context newBase) {
 		super.attachBaseContext(newBase);
-		AppLocaleHelper.attachLocale(this);
+		AppLocaleHelper.applyLocale(this);
 	}
 
 	@Override
@@ -189,6 +189,11 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 		// A null status throws here, before anything is posted to the UI thread.
 		status.getClass();
 		runOnUiThread(new PeerUpdateTask(3, this, status));
+	}
+
+	/** What draws the battle over the pages. */
+	final FlipRenderer renderer() {
+		return renderer;
 	}
 
 	public final static void startCountdown(MatchFlipActivityApp b) {
@@ -232,7 +237,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 			int lbt = r.flipLeft;
 			int rbt = r.flipRight;
 			int round = r.round;
-			AppExecutors2.executor.execute(new Runnable() {
+			AppExecutors.executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					FlipSession.sendFlipResult(session, lbt, rbt, round);

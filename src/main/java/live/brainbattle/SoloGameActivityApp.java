@@ -12,6 +12,8 @@ import com.velbetro.sayhi.moxi_app.R;
 
 import cf.AppUtil;
 
+import sg.MatchInfoRepository;
+
 import vg.MatchInfo;
 
 /**
@@ -90,7 +92,7 @@ public class SoloGameActivityApp extends MatchFlipActivityApp {
         intentFilter2.addAction("chrl.accped");
         intentFilter2.addAction("chrl.bzy");
         Intent intent = getIntent();
-        matchInfo = UserRepository.getMatchInfo(this, intent.getStringExtra("chrl.dt"));
+        matchInfo = MatchInfoRepository.getMatchInfo(this, intent.getStringExtra("chrl.dt"));
         intent.getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", true);
         roomId = intent.getStringExtra("org.appspot.apprtc.ROOMID");
     }

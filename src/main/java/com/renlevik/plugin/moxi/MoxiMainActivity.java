@@ -101,6 +101,9 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
 			}
 		} else if (index == 1) {
 			new AlohaLauncher().start(this);
+		} else if (index == 2) {
+			// the brain battle's match, opened as the other two games: its result comes back as request 1
+			startActivityForResult(new Intent(this, live.brainbattle.MatchFlipActivityApp.class), 1);
 		}
 	}
 
