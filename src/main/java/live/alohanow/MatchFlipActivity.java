@@ -510,8 +510,9 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         return false;
     }
 
-    /** The match queue answered that the user lacks the points a match needs (120). */
+    /** The match queue answered that the user lacks the points a match needs (120): here, as any refusal, it ends the screen. */
     protected void prepareMatch() {
+        handleChannelEvent(2, "aloha match refused: 120");
     }
 
     @Override
