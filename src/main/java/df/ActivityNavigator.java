@@ -15,6 +15,11 @@ public final class ActivityNavigator {
     private ActivityNavigator() {
     }
 
+    public static void attach(Activity a, Object listener, int edge) {
+        NavigationUtils.setupWindow(a, listener, edge);
+    }
+
+    /** The same, for a caller whose listener is a lambda. */
     public static void attach(Activity a, ResultCallback listener, int edge) {
         NavigationUtils.setupWindow(a, listener, edge);
     }
