@@ -78,7 +78,7 @@ final class Groups {
                 if (!admin) return Site.err(1400);
                 String who = q.s("h");
                 if (!g.pending.remove(who)) return Site.err(102);
-                if (q.i("r", 0) == 1) join(g, who, me.hi, 16);
+                if (q.i("r", 0) == 1) join(g, who);
                 return Site.ok();
             }
             case "gma": {
@@ -88,7 +88,7 @@ final class Groups {
                 String who = q.s("h");
                 if (!S.accounts.containsKey(who)) return Site.err(102);
                 g.pending.remove(who);
-                if (!g.members.contains(who)) join(g, who, me.hi, 15);
+                if (!g.members.contains(who)) join(g, who);
                 return Site.ok();
             }
             case "ga": {
@@ -331,10 +331,11 @@ final class Groups {
         g.messages.add(m);
     }
 
-    private static void join(Group g, String who, String by, int historyType) {
+    private static void join(Group g, String who) {
         g.members.add(who);
         event(who, Json.of("gt", 1, "gid", g.id, "h", who));
-        record(g, Json.of("gt", historyType, "h", by, "nid", who));
+        // history type 1 from the new member is what the app reads as "joined the group" (15 and 16 are news)
+        record(g, Json.of("gt", 1, "h", who));
         for (String m : g.members) {
             if (!m.equals(who)) event(m, Json.of("d", g.id));
         }

@@ -316,9 +316,11 @@ final class Site {
         return null;
     }
 
-    /** Queues an event for the receiver unless the receiver blocked the sender. */
+    /**
+     * Queues an event for the receiver. A block ("ab") doesn't stop it: the app keeps its blocked set itself
+     * and drops what a blocked sender sends, and it has no request that would lift a block here.
+     */
     static void deliver(Account me, Account to, Json ev) {
-        if (to.blocked.contains(me.hi)) return;
         // who one writes to is one's contact
         me.contacts.add(to.hi);
         to.event(ev);

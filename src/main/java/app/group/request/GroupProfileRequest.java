@@ -32,12 +32,12 @@ public class GroupProfileRequest extends JsonRequest {
 
 	/**
 	 * With a Group, updates it in place from the whole response. With only an id, builds a new
-	 * Group from "d". Null on error.
+	 * Group from "d" and fills in its members, managers and owner. Null on error.
 	 */
 	public Group getGroupProfile() {
 		try {
 			if (group == null)
-				return Group.fromJson(response.getJSONObject("d"));
+				return Group.updateFromJson(Group.fromJson(response.getJSONObject("d")), response);
 			Group.updateFromJson(group, response);
 			return group;
 		} catch (Exception e) {

@@ -1914,6 +1914,9 @@ public class ActivityHelper {
                                            long created) {
         cr.delete(AimPadContract.CONTENT_URI,
                 "title=" + buddyId.hashCode() + " AND " + "created" + "=" + created, null);
+        // the open chat's loader watches its conversation's URI, which a notice on the table need not reach
+        cr.notifyChange(AimPadContract.CONTENT_URI.buildUpon().appendPath("title")
+                .appendPath(String.valueOf(buddyId.hashCode())).build(), null);
     }
 
     public static void openContactsFinder(final Activity activity) {
@@ -2264,7 +2267,8 @@ public class ActivityHelper {
         Cursor cursor = null;
         try {
             final ContentResolver cr = context.getContentResolver();
-            cursor = cr.query(PhonebookPadContract.CONTENT_URI, recentProjection, null, null, null);
+            // the recent chats (a group's row has a negative id), newest first
+            cursor = cr.query(RecentPadContract.CONTENT_URI, new String[]{"_id"}, "_id>0", null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

@@ -85,6 +85,10 @@ public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.
     private final ITaskCallback.Stub mCallback = new ITaskCallback.Stub() {
         @Override
         public void notifyTask(int id, String msg) {
+            // a login with the stored credentials answers the account's hi number, which picture keys and the profile read
+            if (id == 0 && msg != null) {
+                AppPrefs.handleLoginDefault(AppPrefs.getLoginType(ChatrouletteNew.this), ChatrouletteNew.this, null, msg);
+            }
             View v = mRoot.findViewById(R.id.progressbar);
             if (v != null) {
                 runOnUiThread(new SwipeRefreshRunner(false, (SwipeRefreshLayout) v));

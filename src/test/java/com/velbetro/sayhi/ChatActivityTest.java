@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.EventData;
+import com.renlevik.provider.AimPadContract;
 
 import app.request.BaseRequest;
 import app.request.ListFetchRequest;
@@ -32,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The one-to-one chat: a text goes out and shows, the reply comes in, and the rules of the send path. */
+/** The one-to-one chat: a text goes out and shows, the reply comes in, the rules of the send path, deleting. */
 public class ChatActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -195,5 +199,23 @@ public class ChatActivityTest extends ServerTestCase {
         chat.findViewById(R.id.bt_voice_or_send)
                 .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertFalse(chat.inputPanel.isRecording());
+    }
+
+    @Test
+    public void aDeletedMessageLeavesTheChat() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("title", "7654326".hashCode());
+        v.put("note", "see you at eight");
+        v.put("created", 1000L);
+        v.put("myself", 4);
+        app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
+        ChatActivity chat = open(chatWith("7654326", "Ivy"));
+        await("the message in the chat", () -> listShows(chat, "see you at eight"));
+        // the long press menu's Delete
+        chat.getFileService().setSelectedPosition(0);
+        chat.showDialog(1189);
+        Dialog options = ShadowDialog.getLatestDialog();
+        ((ListView) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 2, 2);
+        await("the message gone from the chat", () -> !listShows(chat, "see you at eight"));
     }
 }

@@ -343,6 +343,14 @@ public class ChatMediaTest extends ServerTestCase {
         assertFalse(IMWrap.getInstance().isBlocked(cem.hi));
         assertEquals("Cem", String.valueOf(chat.getSupportActionBar().getTitle()));
         assertTrue(chat.optionsMenu.findItem(R.id.menu_chat_block).isVisible());
+        // the block went out to the server; after unblocking, Cem's texts come in again
+        Thread.sleep(500);
+        final String mine = BaseRequest.sessionId;
+        BaseRequest.sessionId = cem.session;
+        app.request.MessageRequest again = new app.request.MessageRequest(app, mia.hi, "back again", 3L, false, false);
+        BaseRequest.sessionId = mine;
+        assertEquals(0, again.execute());
+        await("Cem's text after unblocking", () -> ChatActivityTest.listShows(chat, "back again"));
 
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_report));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

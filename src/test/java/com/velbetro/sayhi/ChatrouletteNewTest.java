@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.velbetro.sayhi.chatview.FindFragment;
 import com.velbetro.sayhi.wxapi.WXEntryActivity;
 
+import app.request.BaseRequest;
+import app.request.TestAccounts;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the launcher opened by its launch intent, where it sends a first run, a stored
- * screen password and a stored login, and how it answers the server's error codes.
+ * screen password and a stored login (which keeps the account's hi number), and how it answers the server's
+ * error codes.
  */
 public class ChatrouletteNewTest extends ServerTestCase {
 
@@ -109,5 +115,20 @@ public class ChatrouletteNewTest extends ServerTestCase {
         assertNotNull(mail);
         assertEquals("message/rfc822", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertTrue(suspended.isFinishing());
+    }
+
+    @Test
+    public void aStoredLoginKeepsTheHiNumberForPictureKeys() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        final TestAccounts.Account eva = TestAccounts.signUp("Eva", 52.52, 13.40);
+        BaseRequest.sessionId = null;
+        // the stored login without the number the login screens would have kept
+        app.getSharedPreferences("rxs", 0).edit().putInt("rLaN", 1).putString("eml", eva.hi)
+                .putString("pwd", "pw-Eva").commit();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, RouletteService.class),
+                Robolectric.buildService(RouletteService.class).create().get().onBind(new Intent("com.renlevik.roulette")));
+        final ChatrouletteNew home = start(launchIntent());
+        ChatActivityTest.await("the stored login", () -> eva.hi.equals(AppPrefs.getHiNo(app)));
+        assertTrue(ProtocolParser.buildFileKey(home).contains("_" + eva.hi + "_"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Joining: a user applies, the owner sees the request and accepts it, and the user is a member. */
+/** Joining: a user applies, the owner sees the request and accepts it, and the user is a member as the chat tells. */
 public class GroupHandleApplyActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -28,6 +29,7 @@ public class GroupHandleApplyActivityTest extends ServerTestCase {
     @After
     public void tearDown() {
         BaseRequest.sessionId = null;
+        ServiceStub.hiNo = "";
     }
 
     @Test
@@ -51,5 +53,20 @@ public class GroupHandleApplyActivityTest extends ServerTestCase {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.tmpt4).performClick();
         GroupTests.await("Bob is a member", () -> GroupTests.load(gid).getMembers().contains(bob.hi));
+
+        // the group's chat tells that Bob joined the group (no news event)
+        ServiceStub.hiNo = ann.hi;
+        IMWrap.getInstance().bindRouletteService(activity);
+        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class,
+                new Intent(app, ChatGroupActivity.class).putExtra("chrl.dt", (Parcelable) GroupTests.load(gid))).setup().get();
+        final String joined = app.getString(R.string.group_new_member_joined);
+        GroupTests.await("Bob's joining in the chat", () -> {
+            for (int i = 0; chat.messageAdapter != null && i < chat.messageAdapter.getItemCount(); i++) {
+                if (joined.equals(chat.messageAdapter.getMessageAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.melrabex.chatroulette.structs.Buddy;
-import com.renlevik.provider.PhonebookPadContract;
+import com.renlevik.provider.RecentPadContract;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
+import app.adapter.BuddySelectAdapter;
+import app.request.BaseRequest;
+import app.request.MessageRequest;
+import app.request.TestAccounts;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Picking a buddy: a forwarded message goes to the picked buddy's chat; otherwise the buddies of
- * the open chats are listed and a pick opens the buddy's profile.
+ * Picking a buddy: a forwarded message lists the recent chats and goes to the picked buddy's chat;
+ * otherwise the buddies of the open chats are listed and a pick opens the buddy's profile.
  */
 public class SelectBuddyActivityTest extends ServerTestCase {
 
@@ -42,15 +49,37 @@ public class SelectBuddyActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the chat service has put the buddy's chat among the recent chats. */
+    private static boolean inRecents(Context app, String id) {
+        try (Cursor c = app.getContentResolver().query(RecentPadContract.CONTENT_URI, null, "_id=" + id, null, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
     @Test
-    public void forwardedTextGoesToThePickedChat() {
+    public void forwardedTextListsTheRecentChatsAndGoesToThePickedOne() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
-        ChatUtils.saveBuddy(app.getContentResolver(), new Buddy("5151", "Ben", 0));
-        final ContentValues row = new ContentValues();
-        row.put("_id", 5151L);
-        app.getContentResolver().insert(PhonebookPadContract.CONTENT_URI, row);
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ben = TestAccounts.signUp("Ben", 52.53, 13.41);
+        TestAccounts.Account cleo = TestAccounts.signUp("Cleo", 52.53, 13.42);
+        ChatActivityTest.serviceLoggedInAs(mia, "pw-Mia");
+        final String mine = BaseRequest.sessionId;
+        // Ben and Cleo write to Mia; her chat service keeps both chats
+        for (TestAccounts.Account a : new TestAccounts.Account[]{ben, cleo}) {
+            BaseRequest.sessionId = a.session;
+            MessageRequest m = new MessageRequest(app, mia.hi, "hi Mia", 2L, false, false);
+            BaseRequest.sessionId = mine;
+            assertEquals(0, m.execute());
+            ChatActivityTest.await("the chat with " + a.hi, () -> inRecents(app, a.hi));
+        }
         final SelectBuddyActivity picker = Robolectric.buildActivity(SelectBuddyActivity.class,
                 new Intent().putExtra("chrl.txt", "see you")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> listed = new ArrayList<>();
+        for (int i = 0; i < picker.getListView().getAdapter().getCount(); i++) {
+            listed.add(((BuddySelectAdapter) picker.getListView().getAdapter()).getBuddy(i).getId());
+        }
+        assertTrue(listed.contains(ben.hi) && listed.contains(cleo.hi));
         tapFirst(picker);
         final Intent chat = shadowOf(picker).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -285,6 +285,11 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                         tt = new ArrayList<>();
                         while (data.moveToNext()) {
                             final String note = data.getString(1);
+                            // the chat's texts and other rows are no media: only pictures (3) and videos (15)
+                            final int type = ProtocolParser.getMessageType(note);
+                            if (type != 3 && type != 15) {
+                                continue;
+                            }
                             String s;
                             String ssbn = data.getString(2);
                             // For myself "1", _id 7 and created 1000 the tag is "1|7|1000" and

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The chat's media: a grid of the chat's pictures and videos, a tap opens them in the pager. */
+/** The chat's media: a grid of the chat's pictures and videos (not its texts), a tap opens them in the pager. */
 public class ChatPicPreviewActivityTest extends ServerTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,6 +37,8 @@ public class ChatPicPreviewActivityTest extends ServerTestCase {
     public void gridListsTheChatMediaAndATapOpensThePager() throws Exception {
         store("p://202612_8999001_1-jpg", 1000L);
         store("V://202612_8999001_2 3", 2000L);
+        // a text of the same chat is no media
+        store("see you at eight", 3000L);
         Intent intent = new Intent(app, ChatPicPreviewActivity.class).putExtra(Intent.EXTRA_REFERRER, "8999001");
         ChatPicPreviewActivity preview = Robolectric.buildActivity(ChatPicPreviewActivity.class, intent).setup().get();
         Fragment grid = preview.getSupportFragmentManager().findFragmentById(R.id.container);
