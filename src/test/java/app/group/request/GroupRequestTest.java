@@ -123,7 +123,8 @@ public class GroupRequestTest extends ServerTestCase {
         GroupCheckRequest check = new GroupCheckRequest(ida.hi, Collections.singletonList(group), new long[]{0});
         assertEquals(0, check.execute());
         List<Group> checked = check.updateGroups(RuntimeEnvironment.getApplication());
-        assertEquals(1, checked.get(0).getUnreadCount());
+        // Joe's joining and his text
+        assertEquals(2, checked.get(0).getUnreadCount());
     }
 
     @Test

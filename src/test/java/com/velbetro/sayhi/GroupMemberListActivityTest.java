@@ -120,8 +120,11 @@ public class GroupMemberListActivityTest extends ServerTestCase {
 
         Intent intent = new Intent(app, GroupMemberListActivity.class).putExtra("chrl.dt", (Parcelable) mine[0]);
         GroupMemberListActivity members = Robolectric.buildActivity(GroupMemberListActivity.class, intent).setup().get();
-        RecyclerView list = members.findViewById(android.R.id.list);
-        GroupTests.await("Ann and Cid listed", () -> list != null && list.getAdapter().getItemCount() == 2);
+        GroupTests.await("Ann and Cid listed", () -> {
+            // the list is laid out once the members are loaded
+            RecyclerView list = members.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
         assertEquals(members.getString(R.string.group_member_list, 2, 50), members.getSupportActionBar().getTitle().toString());
     }
 }
