@@ -531,8 +531,16 @@ final class Site {
                 return ok().with("d", me.points).with("k", me.score);
             case "ush": {
                 // UploadShowRequest: a new show of mine, listed first, at its price "lk" and open "o" as sent;
-                // the reply is the show
-                Json show = Json.of("k", me.hi + "_" + System.nanoTime(), "h", me.hi, "st", 0,
+                // its uploaded video "v" is served where players fetch it (the preview and the "_full" path
+                // alike) and its thumbnail "th" where the show lists do; the reply is the show
+                String k = me.hi + "_" + System.nanoTime();
+                byte[] clip = S.files.get(q.s("v")), pic = S.files.get(q.s("th"));
+                if (clip != null) {
+                    S.files.put("video/" + k + ".mp4", clip);
+                    S.files.put("video/" + k + Shows.FULL + ".mp4", clip);
+                }
+                if (pic != null) S.files.put("thumb/" + k, pic);
+                Json show = Json.of("k", k, "h", me.hi, "st", 0,
                         "tc", 0, "ts", System.currentTimeMillis(), "w", q.i("w", 0), "hg", q.i("hg", 0),
                         "p", q.i("lk", 0), "o", q.i("o", 1));
                 SHOWS.computeIfAbsent(me.hi, h -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, show);

@@ -24,7 +24,7 @@ final class Uploads {
     static boolean isUpload(String seg) {
         switch (seg) {
             case "spn": case "sr": case "sv": case "ua": case "uph": case "uvp": case "ssv": case "ubgp":
-            case "delete_photo": case "sgp": case "sgr": case "sgv": case "ugp":
+            case "delete_photo": case "sgp": case "sgr": case "sgv": case "ugp": case "ush":
                 return true;
             default:
                 return false;
@@ -112,6 +112,12 @@ final class Uploads {
                 S.files.put(name, q.body);
                 me.background = name;
                 return Site.ok().with("plk", name);
+            }
+            case "ush": {
+                // a show's thumbnail and video, kept until the show is registered with these names (Site's ush)
+                String name = "s" + me.hi + "_" + (++counter);
+                split(q.body, (int) num(q.seg(3)), name);
+                return Site.ok().with("v", name).with("th", name + "_s");
             }
             case "delete_photo": {
                 String name = q.seg(3);

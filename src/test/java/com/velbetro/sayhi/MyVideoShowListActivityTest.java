@@ -40,8 +40,9 @@ public class MyVideoShowListActivityTest extends ServerTestCase {
     @Test
     public void opensWithItsTabsMyUploadsAndTheCrystalsLine() throws Exception {
         TestAccounts.signUp("Shows", 52.5, 13.4);
-        assertEquals(0, new UploadShowRequest(RuntimeEnvironment.getApplication(), 0, new File("v.mp4"),
-                new File("t.jpg"), 320, 240, 5, true, null, false, false, null).getJSONResult());
+        assertEquals(0, new UploadShowRequest(RuntimeEnvironment.getApplication(), 0,
+                File.createTempFile("clip", ".mp4"), File.createTempFile("pic", ".jpg"), 320, 240, 5, true, null,
+                false, false, null).getJSONResult());
         final ShowGetCrystalReq balance = new ShowGetCrystalReq();
         assertEquals(0, balance.getJSONResult());
 

@@ -53,7 +53,8 @@ public class ShowContestActivityTest extends ServerTestCase {
     public void contestListEntriesAndSignUp() throws Exception {
         TestAccounts.signUp("Dancer", 52.5, 13.4);
         final UploadShowRequest upload = new UploadShowRequest(RuntimeEnvironment.getApplication(), 0,
-                new File("v.mp4"), new File("t.jpg"), 320, 240, 5, true, null, false, false, null);
+                File.createTempFile("clip", ".mp4"), File.createTempFile("pic", ".jpg"), 320, 240, 5, true, null,
+                false, false, null);
         assertEquals(0, upload.getJSONResult());
         final String mine = ShowItem.fromJson(upload.response).thumbKey;
 

@@ -88,7 +88,8 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
     private static void earnCrystals(TestAccounts.Account author) throws Exception {
         author.use();
         final UploadShowRequest upload = new UploadShowRequest(RuntimeEnvironment.getApplication(), 0,
-                new File("v.mp4"), new File("t.jpg"), 320, 240, 5, true, null, false, false, null);
+                File.createTempFile("clip", ".mp4"), File.createTempFile("pic", ".jpg"), 320, 240, 5, true, null,
+                false, false, null);
         assertEquals(0, upload.getJSONResult());
         TestAccounts.signUp("Fan", 52.5, 13.4);
         assertEquals(0, new TipPointsRequest(RuntimeEnvironment.getApplication(), 100,
@@ -118,7 +119,7 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", path).putExtra("chrl.dt2", 0));
     }
 
-    /** The local file the upload left the show's video in. */
+    /** The local file of the show's video: where the upload leaves it and a player downloads it to. */
     private static File sent(String key) {
         return new File(AppConfig.cacheDir, common.utils.DensityUtils.hashString(AppConfig.videoPrefix + key + ".mp4"));
     }
@@ -207,6 +208,17 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         waitFor(() -> count(grid) == 2);
         assertEquals(2, count(grid));
         assertTrue(ShowWrap.getInstance(app).mOthersShowList.get(maker.hi).contains(key));
+
+        // its page, opened by key (fetched, as Robolectric makes no surface to start the player), downloads the
+        // clip that went up for the viewer's player (the preview: not unlocked)
+        ShowWrap.SHOW_ITEM_HASH_MAP.clear();
+        AppPrefs.setBulletScreenOn(app, false);
+        final ActivityController<ShowViewActivity> viewing = Robolectric.buildActivity(ShowViewActivity.class,
+                new Intent().putExtra("chrl.dt", key)).setup();
+        waitFor(() -> sent(key).exists() && common.utils.DownloadManager.pendingDownloads.isEmpty());
+        assertArrayEquals(mixed.toByteArray(), Files.readAllBytes(sent(key).toPath()));
+        sent(key).delete();
+        viewing.pause().stop().destroy();
     }
 
     @Test

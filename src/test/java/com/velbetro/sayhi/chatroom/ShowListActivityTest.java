@@ -43,8 +43,9 @@ public class ShowListActivityTest extends ServerTestCase {
     @Test
     public void listsTheBuddysShows() throws Exception {
         final TestAccounts.Account author = TestAccounts.signUp("Author", 52.5, 13.4);
-        assertEquals(0, new UploadShowRequest(RuntimeEnvironment.getApplication(), 0, new File("v.mp4"),
-                new File("t.jpg"), 320, 240, 5, true, null, false, false, null).getJSONResult());
+        assertEquals(0, new UploadShowRequest(RuntimeEnvironment.getApplication(), 0,
+                File.createTempFile("clip", ".mp4"), File.createTempFile("pic", ".jpg"), 320, 240, 5, true, null,
+                false, false, null).getJSONResult());
         TestAccounts.signUp("Viewer", 52.5, 13.4);
         final Buddy buddy = new Buddy(author.hi, "Author", 0);
         final ShowListActivity screen = Robolectric.buildActivity(ShowListActivity.class,

@@ -60,7 +60,8 @@ public class ShowTipListActivityTest extends ServerTestCase {
     private static String tippedShow() throws Exception {
         TestAccounts.signUp("Author", 52.5, 13.4);
         final UploadShowRequest upload = new UploadShowRequest(RuntimeEnvironment.getApplication(), 0,
-                new File("v.mp4"), new File("t.jpg"), 320, 240, 5, true, null, false, false, null);
+                File.createTempFile("clip", ".mp4"), File.createTempFile("pic", ".jpg"), 320, 240, 5, true, null,
+                false, false, null);
         assertEquals(0, upload.getJSONResult());
         final ShowItem item = ShowItem.fromJson(upload.response);
         ShowWrap.SHOW_ITEM_HASH_MAP.put(item.thumbKey, item);

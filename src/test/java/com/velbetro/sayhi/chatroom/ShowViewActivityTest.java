@@ -91,7 +91,8 @@ public class ShowViewActivityTest extends ServerTestCase {
     private static String show(int price) throws Exception {
         final TestAccounts.Account author = TestAccounts.signUp("Author", 52.5, 13.4);
         final UploadShowRequest upload = new UploadShowRequest(RuntimeEnvironment.getApplication(), 0,
-                new File("v.mp4"), new File("t.jpg"), 320, 240, 5, true, null, false, false, null);
+                File.createTempFile("clip", ".mp4"), File.createTempFile("pic", ".jpg"), 320, 240, 5, true, null,
+                false, false, null);
         assertEquals(0, upload.getJSONResult());
         final String key = upload.response.getString("k");
         assertEquals(0, new CommentPostRequest("First!", null, key).getJSONResult());
