@@ -5,9 +5,9 @@ import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ITaskCallback;
 
 /**
- * Fetches a chat video (bucket and file name as the message names them) through the chat service
- * once: the target path is marked as loading until the service answers, then the callback gets
- * the service's code.
+ * Fetches a chat video (bucket and file name as the message names them) into the target path
+ * through the chat service once: the target path is marked as loading until the service answers,
+ * then the callback gets the service's code.
  */
 public final class VideoDownloadTask implements Runnable {
     private final String targetPath;
@@ -31,7 +31,7 @@ public final class VideoDownloadTask implements Runnable {
         }
         // the stored copy is the remote key with "_v" added
         final String key = fileName.endsWith("_v") ? fileName.substring(0, fileName.length() - 2) : fileName;
-        IMWrap.getInstance().fetchImageByName(bucket, key, fileName, new ITaskCallback.Stub() {
+        IMWrap.getInstance().fetchImageByName(bucket, key, targetPath, new ITaskCallback.Stub() {
             @Override
             public void notifyTask(int code, String msg) {
                 ConnectionState.loadingPaths.remove(targetPath);

@@ -779,7 +779,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 						} else {
 							buddy.showAvatar(activity, holder.avatarView);
 						}
-						IMWrap.getInstance().fetchRemoteImage(fr[0], fr[1], fileName, messageCallback);
+						IMWrap.getInstance().fetchRemoteImage(fr[0], fr[1], filePathMid, messageCallback);
 					}
 
 					if (status < 2 && IMWrap.getInstance().sendReadReceipt(activity, buddy.getId())) {

@@ -54,6 +54,8 @@ public class ChatActivityTest extends ServerTestCase {
         final int[] code = {-1};
         // signUp leaves its account's session set, and a set session counts as logged in already
         BaseRequest.sessionId = null;
+        // the login a sign-in screen stores (hi number and password), which the service's stored login sends
+        AppPrefs.handleVerify(0, app, password, me.hi, me.hi);
         // the service's login call (as IMWrap makes it)
         service.stub.reportAbuse(password, me.hi, true, new ITaskCallback.Stub() {
             @Override

@@ -193,6 +193,7 @@ public class ChatMediaTest extends ServerTestCase {
 
         // the capture screen records into recDir under the part of its key past the first '_', plus "_v"
         String key = ProtocolParser.buildFileKey(chat);
+        assertTrue(key, key.contains("_" + mia.hi + "_"));
         new File(AppConfig.recDir).mkdirs();
         String clip = AppConfig.recDir + key.substring(key.indexOf('_') + 1) + "_v";
         try (FileOutputStream out = new FileOutputStream(clip)) {
@@ -207,6 +208,10 @@ public class ChatMediaTest extends ServerTestCase {
         chat.onActivityResult(1240, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", key).putExtra("chrl.dt2", 3));
         await("the video in the list", () -> lastOfType(chat, 15) >= 0);
         awaitDelivery(mia, ole, "nv");
+        // the row fetches the clip's thumbnail into the picture folder, where it looks for it
+        row(chat, lastOfType(chat, 15));
+        await("the thumbnail", () -> new File(AppConfig.picDir
+                + ProtocolParser.thumbFileName(key.substring(key.indexOf('_') + 1))).isFile());
     }
 
     @Test
