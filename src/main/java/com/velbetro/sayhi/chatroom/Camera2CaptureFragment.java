@@ -10,7 +10,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaRecorder;
 import android.view.Surface;
-import android.view.TextureView;
 
 import androidx.annotation.NonNull;
 
@@ -48,30 +47,8 @@ public class Camera2CaptureFragment extends CaptureFragment {
         }
     };
 
-    private final TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
-        @Override
-        public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
-            startPreview();
-        }
-
-        @Override
-        public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
-        }
-
-        @Override
-        public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
-            previewSurface = null;
-            return true;
-        }
-
-        @Override
-        public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
-        }
-    };
-
     @Override
     protected void openCamera() {
-        preview.setSurfaceTextureListener(textureListener);
         final CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
             final String[] ids = manager.getCameraIdList();
@@ -132,11 +109,17 @@ public class Camera2CaptureFragment extends CaptureFragment {
         startPreview();
     }
 
-    private void startPreview() {
+    @Override
+    protected void startPreview() {
         if (camera != null && mode != CaptureMode.RECORDING && previewSurface() != null) {
             closeSession();
             session(Arrays.asList(previewSurface), CameraDevice.TEMPLATE_PREVIEW, false);
         }
+    }
+
+    @Override
+    protected void previewDestroyed() {
+        previewSurface = null;
     }
 
     /** The texture's surface, once the texture is there, sized as the recorder's frames. */

@@ -3,6 +3,7 @@ package com.velbetro.sayhi.chatroom;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.velbetro.sayhi.AppConfig;
@@ -62,10 +64,39 @@ public abstract class CaptureFragment extends Fragment implements View.OnClickLi
         }
     };
 
+    /** Tells the subclass when the preview's surface comes (startPreview) and goes (previewDestroyed). */
+    private final TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
+        @Override
+        public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
+            startPreview();
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
+            previewDestroyed();
+            return true;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
+        }
+    };
+
     /** Opens the camera and shows its preview once the preview's surface is there. */
     protected abstract void openCamera();
 
     protected abstract void closeCamera();
+
+    /** Shows the open camera's frames on the preview's surface, where both are there. */
+    protected abstract void startPreview();
+
+    /** The preview's surface is gone; what was made of it goes too. */
+    protected void previewDestroyed() {
+    }
 
     /** Whether a tap on record can start now (the camera is open). */
     protected abstract boolean cameraReady();
@@ -104,6 +135,7 @@ public abstract class CaptureFragment extends Fragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        preview.setSurfaceTextureListener(textureListener);
         openCamera();
     }
 

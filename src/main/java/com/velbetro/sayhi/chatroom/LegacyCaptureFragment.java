@@ -1,11 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
-import android.view.TextureView;
-
-import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -18,29 +14,8 @@ public class LegacyCaptureFragment extends CaptureFragment {
 
     private Camera camera;
 
-    private final TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
-        @Override
-        public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
-            startPreview();
-        }
-
-        @Override
-        public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
-        }
-
-        @Override
-        public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
-            return true;
-        }
-
-        @Override
-        public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
-        }
-    };
-
     @Override
     protected void openCamera() {
-        preview.setSurfaceTextureListener(textureListener);
         try {
             camera = Camera.open();
         } catch (RuntimeException e) {
@@ -92,7 +67,8 @@ public class LegacyCaptureFragment extends CaptureFragment {
         }
     }
 
-    private void startPreview() {
+    @Override
+    protected void startPreview() {
         if (camera != null && preview.isAvailable()) {
             try {
                 camera.setPreviewTexture(preview.getSurfaceTexture());
