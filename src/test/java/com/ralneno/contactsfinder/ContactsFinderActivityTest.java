@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +26,7 @@ import b.d.a.c.request.GetBindRequest;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.TestContentProvider;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import contacts.ContactsRepository;
@@ -45,39 +44,14 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class ContactsFinderActivityTest extends ServerTestCase {
 
     /** The address book: rows of contact id, name, number. */
-    public static class Book extends ContentProvider {
+    public static class Book extends TestContentProvider {
         static Object[][] rows = new Object[0][];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             for (Object[] r : rows) c.addRow(r);
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 

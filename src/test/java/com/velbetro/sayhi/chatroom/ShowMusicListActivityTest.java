@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.TestContentProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,38 +36,13 @@ import org.robolectric.shadows.util.DataSource;
 public class ShowMusicListActivityTest extends ServerTestCase {
 
     /** The device's media store, holding two pieces of music. */
-    public static final class Music extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class Music extends TestContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             final MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[]{"Morning", "/sdcard/Music/morning.mp3"});
             c.addRow(new Object[]{"Night", "/sdcard/Music/night.mp3"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
