@@ -69,13 +69,14 @@ public class MatchFlipActivityTest extends ServerTestCase {
     }
 
     /** A partner's device: its own request to the match queue. */
-    private static JSONObject queue(TestAccounts.Account who, String action) {
+    public static JSONObject queue(TestAccounts.Account who, String action) {
         HttpHelper h = new HttpHelper();
         h.put("s", who.session);
         return h.postJson(AppConfig.server(AppConfig.siteUrl) + "aloha/" + action, false);
     }
 
-    private static boolean waitFor(Callable<Boolean> done) {
+    /** Idles the main looper until done holds, five seconds at the most; whether it held. */
+    public static boolean waitFor(Callable<Boolean> done) {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             try {

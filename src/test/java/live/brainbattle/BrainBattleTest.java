@@ -1,5 +1,6 @@
 package live.brainbattle;
 
+import static live.alohanow.MatchFlipActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import app.request.HttpHelper;
@@ -101,21 +101,6 @@ public class BrainBattleTest extends ServerTestCase {
         HttpHelper h = new HttpHelper();
         h.put("s", who.session);
         return h.postJson(AppConfig.server(AppConfig.siteUrl) + "brainbattle/" + action, false);
-    }
-
-    private static boolean waitFor(Callable<Boolean> done) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (done.call()) {
-                    return true;
-                }
-                Thread.sleep(25);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return false;
     }
 
     private static String text(MatchFlipActivityApp a, int id) {

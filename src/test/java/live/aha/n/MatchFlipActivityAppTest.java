@@ -1,5 +1,7 @@
 package live.aha.n;
 
+import static live.alohanow.MatchFlipActivityTest.queue;
+import static live.alohanow.MatchFlipActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +17,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renlevik.plugin.moxi.MoxiMainActivity;
-import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,10 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import app.request.HttpHelper;
 import app.request.TestAccounts;
 import live.alohanow.MatchFlipActivity;
 
@@ -46,28 +44,6 @@ public class MatchFlipActivityAppTest extends ServerTestCase {
             controller.get().hangUp();
             waitFor(() -> true);
         }
-    }
-
-    /** A partner's device: its own request to the match queue. */
-    private static JSONObject queue(TestAccounts.Account who, String action) {
-        HttpHelper h = new HttpHelper();
-        h.put("s", who.session);
-        return h.postJson(AppConfig.server(AppConfig.siteUrl) + "aloha/" + action, false);
-    }
-
-    private static boolean waitFor(Callable<Boolean> done) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (done.call()) {
-                    return true;
-                }
-                Thread.sleep(25);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return false;
     }
 
     /** The plug-in's main screen on its .n action for the signed-in user: the match hint, then the aha match. */
