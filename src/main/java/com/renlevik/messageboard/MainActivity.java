@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		super.onCreate(savedInstanceState);
 
 		// 检测Main包是否已经安装
-		setContentView(R.layout.main);
+		setContentView(R.layout.message_home);
 		// When the host package is missing, the version and extra checks are skipped.
 		boolean installed = true;
 		try {

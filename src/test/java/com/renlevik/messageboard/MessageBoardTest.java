@@ -1,6 +1,7 @@
 package com.renlevik.messageboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,8 @@ public class MessageBoardTest extends ServerTestCase {
         post(2, "Far away", null);
         use(ben, city, 52.5, 13.4);
         MainActivity home = openBoard();
+        // the board's own home: none of the older home's tab bar
+        assertNull(home.findViewById(android.R.id.tabs));
         RecyclerView list = home.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         list.measure(0, 0);
