@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -245,6 +246,10 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         final ShowUploadConfigureActivity upload = Robolectric.buildActivity(ShowUploadConfigureActivity.class,
                 new Intent(app, ShowUploadConfigureActivity.class).putExtra("chrl.dt", "show_1.mp4")
                         .putExtra("chrl.dt3", 480).putExtra("chrl.dt4", 640)).setup().get();
+        // the toolbar's Ok reads light over the black screen
+        final TextView ok = upload.findViewById(R.id.action_ok);
+        assertEquals(upload.getString(R.string.ok), ok.getText().toString());
+        assertTrue(Color.luminance(ok.getCurrentTextColor()) > 0.5f);
         final String shortOfCrystals = upload.getString(R.string.video_upload_failed_crystals_require);
         upload.findViewById(R.id.tv_price2).performClick();
         waitFor(() -> shortOfCrystals.equals(ShadowToast.getTextOfLatestToast()));
