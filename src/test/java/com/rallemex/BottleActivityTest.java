@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.request.TestAccounts;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
@@ -96,6 +97,8 @@ public class BottleActivityTest extends ServerTestCase {
     public void aBottleIsPickedUpAnsweredAndTheAnswerReachesItsThrower() throws Exception {
         final TestAccounts.Account anna = signIn("Anna", 1);
         final BottleActivity screen = open();
+        // the exit button shows its mark
+        assertNotNull(((FloatingActionButton) screen.findViewById(R.id.float_action_exit)).getDrawable());
         screen.findViewById(R.id.btn_throw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_send).performClick();
