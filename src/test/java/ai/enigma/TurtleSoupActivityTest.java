@@ -78,6 +78,17 @@ public class TurtleSoupActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
+    /** The page's bottom button ends before the show-picture button begins. */
+    private static void besideTheShowButton(TurtleSoupActivity game, int id) {
+        final View button = game.findViewById(id);
+        final View show = game.findViewById(R.id.iv_show);
+        final int[] b = new int[2];
+        final int[] s = new int[2];
+        button.getLocationInWindow(b);
+        show.getLocationInWindow(s);
+        assertTrue(button.getWidth() > 0 && b[0] + button.getWidth() <= s[0]);
+    }
+
     @Test
     public void aRiddleIsPlayedToItsTruth() throws Exception {
         final TurtleSoupActivity game = open();
@@ -86,6 +97,7 @@ public class TurtleSoupActivityTest extends ServerTestCase {
         play(game);
         assertTrue(page(game) instanceof EnigmaPlayFragment);
         assertTrue(text(game, android.R.id.text1).startsWith("A man takes a run"));
+        besideTheShowButton(game, R.id.btn_guess);
 
         guess(game, "He wore a wetsuit");
         assertEquals("No. A hint: The lake was full of water.", text(game, R.id.text_reply));
@@ -100,6 +112,7 @@ public class TurtleSoupActivityTest extends ServerTestCase {
         assertEquals("It was the middle of winter and the lake was frozen: he landed on the ice.",
                 text(game, R.id.text_truth));
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_show).getVisibility());
+        besideTheShowButton(game, R.id.btn_list);
 
         game.findViewById(R.id.btn_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
