@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.Menu;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,5 +127,10 @@ public class GroupMemberListActivityTest extends ServerTestCase {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         assertEquals(members.getString(R.string.group_member_list, 2, 50), members.getSupportActionBar().getTitle().toString());
+        // the owner's row shows her name
+        RecyclerView list = members.findViewById(android.R.id.list);
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text1);
+        assertTrue(name.isShown());
+        assertEquals("Ann", name.getText().toString());
     }
 }
