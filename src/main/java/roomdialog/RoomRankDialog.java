@@ -25,7 +25,7 @@ public class RoomRankDialog extends DialogFragment {
             }
             adapter.notifyDataSetChanged();
         }, true, "rank", "k", requireArguments().getString("key"));
-        return new AlertDialog.Builder(requireActivity()).setTitle(com.velbetro.sayhi.R.string.rank)
+        return new AlertDialog.Builder(requireActivity()).setTitle(com.velbetro.sayhi.R.string.rank_stats)
                 .setAdapter(adapter, null).create();
     }
 }

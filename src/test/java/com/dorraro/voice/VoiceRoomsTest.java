@@ -221,6 +221,15 @@ public class VoiceRoomsTest extends ServerTestCase {
         final JSONObject top = RoomApi.call("rank", "k", rid).getJSONArray("d").getJSONObject(0);
         assertEquals(max.hi, top.getString("u"));
         assertEquals(10, top.getInt("p"));
+
+        // the ranking button's list, under its title
+        room.findViewById(R.id.iv_ranking).performClick();
+        await("the ranking", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 1);
+        final AlertDialog rank = (AlertDialog) ShadowDialog.getLatestDialog();
+        final String title = room.getString(com.velbetro.sayhi.R.string.rank_stats);
+        assertEquals(title, ((TextView) rank.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(title, room.findViewById(R.id.iv_ranking).getContentDescription().toString());
     }
 
     @Test
