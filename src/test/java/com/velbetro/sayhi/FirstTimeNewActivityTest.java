@@ -20,6 +20,8 @@ import com.melrabex.chatroulette.structs.MyLocation;
 
 import common.customview.SlidingTabLayout;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +58,8 @@ public class FirstTimeNewActivityTest extends ServerTestCase {
         final SlidingTabLayout tabs = a.findViewById(R.id.sliding_tabs);
         assertEquals(a.getString(R.string.login), ((TextView) tabs.getTabView(0)).getText().toString());
         assertEquals(a.getString(R.string.sign_up), ((TextView) tabs.getTabView(1)).getText().toString());
+        // one action sends the page shown, login or sign-up
+        assertEquals(Map.of(R.id.action_login_or_register, a.getString(R.string.ok)), menuItems(a));
         IMWrap.getInstance().bindRouletteService(a);
         // the address is trimmed and lower-cased before it is sent
         ((EditText) a.findViewById(R.id.et_username)).setText(" Olga@Example.com");

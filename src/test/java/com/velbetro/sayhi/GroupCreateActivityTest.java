@@ -18,6 +18,8 @@ import app.request.TestAccounts;
 import com.melrabex.chatroulette.structs.Group;
 import com.melrabex.chatroulette.structs.MyLocation;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,7 @@ public class GroupCreateActivityTest extends ServerTestCase {
         ServiceStub.hiNo = max.hi;
         IMWrap.getInstance().bindRouletteService(activity);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Map.of(R.id.action_group_help, activity.getString(R.string.plugin_sayhihelp)), menuItems(activity));
 
         activity.findViewById(R.id.bt_normal).performClick();
         activity.findViewById(R.id.bt_next_1).performClick();

@@ -17,6 +17,8 @@ import com.velbetro.sayhi.viewhelper.RecentFragment;
 
 import ext.adapter.AdapterWrapper;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +125,7 @@ public class HomeScreensTest extends ServerTestCase {
         final TutorActivity tutor = Robolectric.buildActivity(TutorActivity.class).setup().get();
         final ViewPager pager = tutor.findViewById(R.id.guide_content);
         assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(Map.of(R.id.action_skip, tutor.getString(R.string.skip)), menuItems(tutor));
     }
 
     @Test

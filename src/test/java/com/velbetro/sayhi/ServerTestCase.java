@@ -1,6 +1,11 @@
 package com.velbetro.sayhi;
 
+import android.app.Activity;
+import android.view.MenuItem;
+
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.request.BaseRequest;
@@ -10,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import server.StandInServer;
@@ -48,6 +54,20 @@ public abstract class ServerTestCase {
             }
         }
         return quiet >= 3;
+    }
+
+    /** The items the screen's options menu shows: each visible item's id and title. */
+    public static Map<Integer, String> menuItems(Activity screen) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        Map<Integer, String> items = new HashMap<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible()) {
+                items.put(item.getItemId(), String.valueOf(item.getTitle()));
+            }
+        }
+        return items;
     }
 
     /** Robolectric's runner, starting the stand-in (the sandbox's copy, the one the tests use) before the Application. */

@@ -431,6 +431,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 		if(mode!=3 && mode !=1) return super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.photo_view, menu);
 		this.menu=menu;
+		// like is PhotoViewNewActivity's; this viewer deletes only
+		menu.findItem(R.id.action_like).setVisible(false);
 		try {
 			if (viewPager.getCurrentItem() == 0 || !canDelete) {
 				menu.findItem(R.id.action_delete).setVisible(false);

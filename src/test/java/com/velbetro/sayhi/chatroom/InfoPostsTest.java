@@ -23,6 +23,8 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,11 +64,20 @@ public class InfoPostsTest extends ServerTestCase {
     }
 
     @Test
+    public void myPostsMenuOffersANewPostMyPostsAndMyReplies() {
+        InfoMyPostsActivity mine = open(InfoMyPostsActivity.class, new Intent());
+        assertEquals(Map.of(R.id.menu_info_new_post, mine.getString(R.string.new_post),
+                R.id.menu_info_my_posts, mine.getString(R.string.my_posts),
+                R.id.menu_info_my_replies, mine.getString(R.string.my_replies)), menuItems(mine));
+    }
+
+    @Test
     public void aTopicIsCheckedPublishedAndAnswered() throws Exception {
         TestAccounts.Account ann = TestAccounts.signUp("Ann", 48.85, 2.35);
         signIn(ann, "pw-Ann");
 
         InfoTopicActivity topic = open(InfoTopicActivity.class, new Intent().putExtra("chrl.dt", "Books"));
+        assertEquals(Map.of(R.id.action_publish, topic.getString(R.string.publish)), menuItems(topic));
         topic.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         assertEquals(topic.getString(R.string.error_empty_title), ShadowToast.getTextOfLatestToast());
         type(topic, R.id.et_title, "Swap novels");

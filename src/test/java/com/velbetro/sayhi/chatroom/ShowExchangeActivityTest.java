@@ -24,6 +24,7 @@ import com.velbetro.sayhi.MyVideoShowListActivity;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,6 +71,7 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         shows.findViewById(android.R.id.message).performClick();
         final Intent open = shadowOf(shows).getNextStartedActivity();
         final ShowExchangeActivity screen = Robolectric.buildActivity(ShowExchangeActivity.class, open).setup().get();
+        assertEquals(Map.of(R.id.action_help, screen.getString(R.string.plugin_sayhihelp)), menuItems(screen));
         final RecyclerView list = screen.findViewById(R.id.list);
         final TextView crystals = screen.findViewById(R.id.tv_crystals);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && crystals.length() > 0);

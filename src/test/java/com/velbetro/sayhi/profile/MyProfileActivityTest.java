@@ -33,6 +33,7 @@ import app.request.TestAccounts;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -153,6 +154,8 @@ public class MyProfileActivityTest extends ServerTestCase {
         // what the recorder left: the clip and its length
         v.voiceData = new byte[]{35, 33, 65, 77, 82, 10, 1, 2, 3};
         v.duration = 3;
+        // a clip can be deleted; the menu holds nothing else
+        assertEquals(Map.of(R.id.action_delete, v.getString(R.string.delete)), menuItems(v));
         shadowOf(v).clickMenuItem(R.id.action_save);
         await(v::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());

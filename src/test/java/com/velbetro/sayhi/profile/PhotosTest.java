@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +63,8 @@ public class PhotosTest extends ServerTestCase {
         Navigator.openPhotoView(home, 0, new ArrayList<>(Arrays.asList(photo)), false, owner.hi, false, null);
         final PhotoViewNewActivity a = Robolectric.buildActivity(PhotoViewNewActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        // another's photo: like, no delete
+        assertEquals(Map.of(R.id.action_like, a.getString(R.string.like)), menuItems(a));
         shadowOf(a).clickMenuItem(R.id.action_like);
         await(() -> PhotoViewNewActivity.likedPhotos.contains(photo));
         assertEquals(1, (int) PhotoViewNewActivity.likeCounts.get(photo));

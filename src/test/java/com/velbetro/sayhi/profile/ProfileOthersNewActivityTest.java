@@ -31,6 +31,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -87,6 +88,8 @@ public class ProfileOthersNewActivityTest extends ServerTestCase {
         await(() -> "Olga".contentEquals(name.getText()));
         assertEquals("Olga", name.getText().toString());
         assertEquals(100, myServerPoints());
+        // its menu: more actions, worded
+        assertEquals(Map.of(R.id.action_more, p.getString(R.string.more)), menuItems(p));
         while (shadowOf(p).getNextStartedActivity() != null) {
             // the swipe-back hint opened on create
         }
