@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,7 +55,10 @@ public class MatchFlipActivityAppTest extends ServerTestCase {
                 .putExtra("chrl.dt10", me.hi).putExtra("chrl.dt3", me.session);
         MoxiMainActivity main = Robolectric.buildActivity(MoxiMainActivity.class, n).setup().get();
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
-        hint.findViewById(android.R.id.button1).performClick();
+        // the hint says how to flip, above its OK
+        View ok = hint.findViewById(android.R.id.button1);
+        assertEquals(main.getString(R.string.match_hint), ((TextView) ((ViewGroup) ok.getParent()).getChildAt(0)).getText().toString());
+        ok.performClick();
         Intent match = shadowOf(main).getNextStartedActivity();
         assertEquals(MatchFlipActivityApp.class.getName(), match.getComponent().getClassName());
         controller = Robolectric.buildActivity(MatchFlipActivityApp.class, match).setup();
