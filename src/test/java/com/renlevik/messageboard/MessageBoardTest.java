@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -223,8 +226,16 @@ public class MessageBoardTest extends ServerTestCase {
         assertTrue(ValueChecker.isValidPicture(editor.picPath));
 
         shadowOf(editor).clickMenuItem(R.id.menu_commit);
-        // not VIP: the notice of the points comes first
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        // not VIP: the notice of the points comes first, saying so, its buttons white on blue on one line
+        Dialog notice = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView says = (TextView) ((ViewGroup) notice.findViewById(R.id.cb).getParent()).getChildAt(1);
+        assertEquals(editor.getString(R.string.bbs_points_notice), says.getText().toString());
+        Button ok = notice.findViewById(R.id.ok);
+        assertEquals(1, ok.getLineCount());
+        assertEquals(Color.WHITE, ok.getCurrentTextColor());
+        assertEquals(0xFF1E88E5, ok.getBackgroundTintList().getColorForState(ok.getDrawableState(), 0));
+        ok.performClick();
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(StandInServer.points(ann.hi), ServiceStub.points);
