@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,6 +135,10 @@ public class VoiceRoomsTest extends ServerTestCase {
         assertEquals(10, ((RecyclerView) room.findViewById(R.id.rv_seat_grid)).getAdapter().getItemCount());
 
         final EditText input = room.findViewById(R.id.et_input);
+        // the input shows its hint and has room for it; the music switch reads white on the room's purple
+        assertEquals(room.getString(R.string.chat_input_hint), input.getHint().toString());
+        assertTrue(input.getWidth() > input.getPaint().measureText(input.getHint().toString()));
+        assertEquals(Color.WHITE, ((CheckBox) room.findViewById(R.id.cb_mixing)).getCurrentTextColor());
         input.setText("hello room");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("", input.getText().toString());
