@@ -1,5 +1,6 @@
 package app.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,9 @@ public class RiseUpDialogFragmentTest extends ServerTestCase {
         assertTrue(rank, rank.matches(activity.getString(R.string.rise_up_message_rank, "[1-9]\\d*", "\\d+")
                 .replace(".", "\\.")));
 
-        dialog.getDialog().findViewById(R.id.bt_riseup).performClick();
+        TextView button = dialog.getDialog().findViewById(R.id.bt_riseup);
+        assertEquals(activity.getString(R.string.increase_popularity_rise_up), button.getText().toString());
+        button.performClick();
         GroupTests.await("the dialog closes", () -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +43,12 @@ public class MoxiScreensTest extends ServerTestCase {
         Intent i = new Intent("com.renlevik.plugin.moxi.history").putExtra("chrl.dt9", "{}").putExtra("chrl.dt10", "77");
         MoxiMainActivity m = Robolectric.buildActivity(MoxiMainActivity.class, i).setup().get();
         assertTrue(!m.isFinishing());
+        // both games' buttons show, each with its word
+        for (int[] bt : new int[][] {{R.id.bt_start_aha, R.string.moxi_start_aha}, {R.id.bt_start_aloha, R.string.moxi_start_aloha}}) {
+            Button b = m.findViewById(bt[0]);
+            assertTrue(b.getWidth() > 0 && b.getHeight() > 0);
+            assertEquals(m.getString(bt[1]), b.getText().toString());
+        }
         m.findViewById(R.id.bt_start_aloha).performClick();
         assertEquals("live.alohanow.MatchFlipActivity", shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rich leaderboard: buying a free rank with points, and the refusal when points are short. */
@@ -37,7 +38,11 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
     public void tearDown() {
         BaseRequest.sessionId = null;
         IMWrap.getInstance().leaderboard.clear();
+        board = null;
     }
+
+    /** The board last opened: it stops when the next one opens, as a screen left behind does. */
+    private static ActivityController<ActivityRichLeaderBoard> board;
 
     private static ActivityRichLeaderBoard open(String name, String city) throws Exception {
         final TestAccounts.Account me = TestAccounts.signUp(name, 52.5, 13.4);
@@ -46,8 +51,9 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
         RouletteService.currentLocation = new MyLocation(52.5, 13.4, city, "", "");
         final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         PluginItem.openRichLeaderBoard(home);
-        final ActivityRichLeaderBoard a = Robolectric.buildActivity(ActivityRichLeaderBoard.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        if (board != null) board.pause().stop();
+        board = Robolectric.buildActivity(ActivityRichLeaderBoard.class, shadowOf(home).getNextStartedActivity()).setup();
+        final ActivityRichLeaderBoard a = board.get();
         await(() -> ((ViewGroup) a.findViewById(R.id.layout_first_row)).getChildAt(0).getId() == 0);
         return a;
     }
@@ -70,6 +76,15 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
                 && ServiceStub.hiNo.equals(IMWrap.getInstance().leaderboard.get(0).hiNo));
         assertEquals(ServiceStub.hiNo, IMWrap.getInstance().leaderboard.get(0).hiNo);
         assertEquals(0, StandInServer.points(ServiceStub.hiNo));
+
+        // another user taps the taken rank: its card offers the holder's profile by its word
+        final ActivityRichLeaderBoard b = open("Eve", "Rankton");
+        ((ViewGroup) b.findViewById(R.id.layout_first_row)).getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final RankIntroDialog intro = (RankIntroDialog) ShadowDialog.getLatestDialog();
+        final TextView show = intro.findViewById(R.id.rlb_intro_btn_show);
+        assertEquals(b.getString(R.string.dlg_rlb_intro_btn_show), show.getText().toString());
+        assertTrue(show.getWidth() > 0 && show.getHeight() > 0);
     }
 
     @Test

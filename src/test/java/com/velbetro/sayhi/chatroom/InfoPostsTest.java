@@ -147,6 +147,11 @@ public class InfoPostsTest extends ServerTestCase {
         TestAccounts.Account cem = TestAccounts.signUp("Cem", 52.5200, 13.4050);
         signIn(cem, "pw-Cem");
         InfoGoodsSellActivity sell = open(InfoGoodsSellActivity.class, new Intent());
+        // the form's fields and its category say what goes in them
+        assertEquals(sell.getString(R.string.error_empty_title), ((EditText) sell.findViewById(R.id.et_title)).getHint().toString());
+        assertEquals(sell.getString(R.string.show_tab_price), ((EditText) sell.findViewById(R.id.et_price)).getHint().toString());
+        assertEquals(sell.getString(R.string.select_category_to_post),
+                ((android.widget.TextView) sell.findViewById(R.id.tv_category)).getText().toString());
         sell.findViewById(R.id.tv_category).performClick();
         shadowOf(sell).receiveResult(shadowOf(sell).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("chrl.dt", 1));

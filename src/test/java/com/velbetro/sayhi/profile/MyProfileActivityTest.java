@@ -150,6 +150,12 @@ public class MyProfileActivityTest extends ServerTestCase {
         ProfileViewController.fetchMyProfile(RuntimeEnvironment.getApplication(), false, null);
         await(() -> ServiceStub.myProfile != null);
         final VoiceShowActivity v = Robolectric.buildActivity(VoiceShowActivity.class).setup().get();
+        // the talk button slides in with its word; no clip length shows before a clip
+        final TextView talk = v.findViewById(R.id.bt_talk);
+        await(() -> talk.getVisibility() == View.VISIBLE);
+        assertEquals(v.getString(R.string.hold_to_talk), talk.getText().toString());
+        assertTrue(talk.getWidth() > 0 && talk.getHeight() > 0);
+        assertEquals(View.GONE, v.findViewById(R.id.tv_voice_show).getVisibility());
         // what the recorder left: the clip and its length
         v.voiceData = new byte[]{35, 33, 65, 77, 82, 10, 1, 2, 3};
         v.duration = 3;
