@@ -1,6 +1,7 @@
 package game.domino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class GameBuyCoinsActivityTest extends ServerTestCase {
         assertEquals(shop.getString(R.string.payment_not_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(before, DominoPrefs.coins);
 
+        assertNotNull(((android.widget.ImageView) shop.findViewById(R.id.iv_close)).getDrawable());
         shop.findViewById(R.id.iv_close).performClick();
         assertTrue(shop.isFinishing());
     }

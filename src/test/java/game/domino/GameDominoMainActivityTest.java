@@ -2,12 +2,15 @@ package game.domino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -68,6 +71,11 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         assertTrue(done.getAsBoolean());
     }
 
+    /** An icon-only control shows its picture. */
+    private static void showsIcon(View root, int id) {
+        assertNotNull(((ImageView) root.findViewById(id)).getDrawable());
+    }
+
     private boolean atTable() {
         return game.findViewById(R.id.domino_view_container).getVisibility() == View.VISIBLE;
     }
@@ -88,6 +96,18 @@ public class GameDominoMainActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void theLobbyIconsShowAndTheLuckyOneOpensTheDailyRewardWithItsClose() {
+        for (int id : new int[] {R.id.iv_add_coin, R.id.iv_settings, R.id.iv_lucky, R.id.domino_question}) {
+            showsIcon(game.findViewById(R.id.game_launch_view), id);
+        }
+        game.findViewById(R.id.iv_lucky).performClick();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        showsIcon(reward.getWindow().getDecorView(), R.id.iv_close);
+        reward.findViewById(R.id.iv_close).performClick();
+        assertFalse(reward.isShowing());
+    }
+
+    @Test
     public void startWithoutTheCoinsOfTheBetOffersTheShop() {
         for (int i = 0; i < 3; i++) {
             game.findViewById(R.id.iv_add).performClick();
@@ -97,6 +117,7 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         game.findViewById(R.id.bt_start).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        showsIcon(dialog.getWindow().getDecorView(), R.id.closeiv);
         assertFalse(atTable());
         dialog.findViewById(R.id.bt_ok).performClick();
         assertEquals(GameBuyCoinsActivity.class.getName(),
@@ -108,9 +129,13 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         game.findViewById(R.id.bt_start).performClick();
         waitFor(this::atTable);
         assertEquals(game.getString(R.string.drew_game_title), text(R.id.game_title));
+        showsIcon(game.getWindow().getDecorView(), R.id.bt_game_set);
 
         game.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the game dialog: its close icon, and no other dialog's views in it
+        showsIcon(ask.getWindow().getDecorView(), R.id.closeiv);
+        assertNull(ask.findViewById(R.id.score));
         ask.findViewById(R.id.bt_ok).performClick();
         waitFor(() -> !atTable());
 

@@ -42,6 +42,7 @@ public class SoundAnimationActivityTest extends ServerTestCase {
         assertTrue(new File(ResourcePaths.baseDir, "tsy/tsy0008.a").exists());
         assertTrue(!screen.progressDialog.isShowing() && !screen.isFinishing());
 
+        assertNotNull(((ImageView) screen.findViewById(R.id.button_back)).getDrawable());
         screen.findViewById(R.id.button_back).performClick();
         assertTrue(screen.isFinishing());
         c.pause().stop().destroy();
