@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -71,6 +72,8 @@ public class DialogFactoryTest extends ServerTestCase {
         AppPrefs.saveAccount(ServiceStub.hiNo, a, "+4930123", "pw-Mailer", "");
         final AlertDialog bind = (AlertDialog) DialogFactory.createBindEmailDialog(a);
         bind.show();
+        // the address, the password and its confirmation alone
+        assertNull(bind.findViewById(R.id.tv));
         type(bind, R.id.et, "Mailer@Example.com");
         type(bind, R.id.et_pwd, "not-mine");
         ok(bind);
@@ -102,6 +105,8 @@ public class DialogFactoryTest extends ServerTestCase {
         ServiceStub.groupList = new ArrayList<>();
         ActivityHelper.joinGroup(a, group);
         final AlertDialog join = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the request's text alone: no password fields
+        assertNull(join.findViewById(R.id.et_pwd));
         ok(join);
         assertEquals(a.getString(R.string.group_error_should_not_be_empty), ShadowToast.getTextOfLatestToast());
         join.show();

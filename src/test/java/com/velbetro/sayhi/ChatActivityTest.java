@@ -220,4 +220,24 @@ public class ChatActivityTest extends ServerTestCase {
         ((ListView) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 2, 2);
         await("the message gone from the chat", () -> !listShows(chat, "see you at eight"));
     }
+
+    @Test
+    public void aPeopleNearbyMessageShowsItsEightPictures() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("title", "7654327".hashCode());
+        v.put("note", "Q://1,2,3,4,5,6,7,8;a,b,c,d,e,f,g,h");
+        v.put("created", 1000L);
+        v.put("myself", 4);
+        app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
+        ChatActivity chat = open(chatWith("7654327", "Kim"));
+        await("the message in the chat", () -> listShows(chat, "Q://"));
+        // the row as the list builds it: the time, then the subtitle over two rows of four pictures
+        app.adapter.ChatCursorAdapter adapter = chat.getFileService();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row =
+                adapter.createViewHolder(new android.widget.FrameLayout(chat), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        ViewGroup box = (ViewGroup) ((ViewGroup) row.itemView).getChildAt(1);
+        assertEquals(chat.getString(R.string.checkout_people_nearby), ((android.widget.TextView) box.getChildAt(0)).getText().toString());
+        assertEquals(4, ((ViewGroup) box.getChildAt(3)).getChildCount());
+    }
 }

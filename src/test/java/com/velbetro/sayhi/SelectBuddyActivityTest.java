@@ -1,6 +1,7 @@
 package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class SelectBuddyActivityTest extends ServerTestCase {
     private static void tapFirst(SelectBuddyActivity picker) {
         shadowOf(Looper.getMainLooper()).idle();
         final ListView list = picker.getListView();
+        // the list alone: the chat screen's input does not stand in it
+        assertNull(picker.findViewById(R.id.et));
         assertTrue(list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

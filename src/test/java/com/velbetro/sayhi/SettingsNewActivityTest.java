@@ -3,6 +3,7 @@ package com.velbetro.sayhi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,8 @@ public class SettingsNewActivityTest extends ServerTestCase {
         final AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) about.findViewById(R.id.tv_about)).getText().toString()
                 .startsWith(a.getString(R.string.about_content1)));
+        // the dialog's own title heads it: no screen toolbar in its body
+        assertNull(about.findViewById(R.id.toolbar));
         // the screen ChatrouletteNew picks before API 11
         final SettingsActivity old = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertNotNull(old.findPreference("pre_logout"));

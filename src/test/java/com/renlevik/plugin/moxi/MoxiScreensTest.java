@@ -23,6 +23,7 @@ public class MoxiScreensTest extends ServerTestCase {
     @Test
     public void profileVipButtonOpensTheVipListOfFiveFeatures() {
         MoxiMyProfileActivity p = Robolectric.buildActivity(MoxiMyProfileActivity.class).setup().get();
+        assertEquals(p.getString(R.string.vip), ((Button) p.findViewById(R.id.bt_vip)).getText().toString());
         p.findViewById(R.id.bt_vip).performClick();
         Intent next = shadowOf(p).getNextStartedActivity();
         assertEquals(MoxiVipActivity.class.getName(), next.getComponent().getClassName());
@@ -30,6 +31,7 @@ public class MoxiScreensTest extends ServerTestCase {
         MoxiVipActivity vip = Robolectric.buildActivity(MoxiVipActivity.class, next).setup().get();
         RecyclerView list = vip.findViewById(android.R.id.list);
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(vip.getString(R.string.become_vip), ((Button) vip.findViewById(R.id.button)).getText().toString());
     }
 
     @Test

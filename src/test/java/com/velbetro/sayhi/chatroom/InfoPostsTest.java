@@ -87,6 +87,7 @@ public class InfoPostsTest extends ServerTestCase {
         // a reply to it: the screen returns the reply, and the store holds it under the post
         InfoReplyActivity reply = open(InfoReplyActivity.class,
                 new Intent().putExtra("chrl.dt", "Books").putExtra("chrl.dt2", saved));
+        assertEquals(reply.getString(R.string.info_event_reply_hint), ((EditText) reply.findViewById(R.id.et)).getHint().toString());
         reply.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         assertFalse("an empty reply is not sent", reply.isFinishing());
         type(reply, R.id.et, "Still there?");

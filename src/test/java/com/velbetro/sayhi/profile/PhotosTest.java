@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -100,7 +101,10 @@ public class PhotosTest extends ServerTestCase {
         await(() -> (match[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(MatchActivity.class.getName(), match[0].getComponent().getClassName());
         assertEquals(bea.hi, match[0].getStringExtra("chrl.dt3"));
-        assertNotNull(Robolectric.buildActivity(MatchActivity.class, match[0]).setup().get().findViewById(R.id.bt_send));
+        final MatchActivity m = Robolectric.buildActivity(MatchActivity.class, match[0]).setup().get();
+        final TextView send = m.findViewById(R.id.bt_send);
+        assertEquals(m.getString(R.string.send), send.getText().toString());
+        assertTrue(send.getWidth() > 0 && send.getHeight() > 0);
     }
 
     @Test
@@ -113,7 +117,10 @@ public class PhotosTest extends ServerTestCase {
         }
         ViewHelper.emptyText = key;
         final LargeAvatarActivity a = Robolectric.buildActivity(LargeAvatarActivity.class).setup().get();
-        assertNotNull(((ImageView) a.findViewById(R.id.icon)).getDrawable());
+        final ImageView icon = a.findViewById(R.id.icon);
+        assertNotNull(icon.getDrawable());
+        // the picture fills the screen's frame
+        assertEquals(a.findViewById(R.id.layout).getWidth(), icon.getWidth());
     }
 
     @Test

@@ -48,5 +48,6 @@ public class WebPagesTest extends ServerTestCase {
         shadowOf(web).getWebViewClient().onPageFinished(web, SERVER + "oauth/authorize");
         assertEquals(View.VISIBLE, a.button.getVisibility());
         assertEquals(View.VISIBLE, a.etc.getVisibility());
+        assertEquals(a.getString(R.string.ok), ((android.widget.TextView) a.button).getText().toString());
     }
 }
