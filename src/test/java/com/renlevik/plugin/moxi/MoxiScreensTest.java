@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ public class MoxiScreensTest extends ServerTestCase {
     @Test
     public void profileVipButtonOpensTheVipListOfFiveFeatures() {
         MoxiMyProfileActivity p = Robolectric.buildActivity(MoxiMyProfileActivity.class).setup().get();
+        assertEquals(p.getString(R.string.vip), ((Button) p.findViewById(R.id.bt_vip)).getText().toString());
         p.findViewById(R.id.bt_vip).performClick();
         Intent next = shadowOf(p).getNextStartedActivity();
         assertEquals(MoxiVipActivity.class.getName(), next.getComponent().getClassName());
@@ -29,6 +31,7 @@ public class MoxiScreensTest extends ServerTestCase {
         MoxiVipActivity vip = Robolectric.buildActivity(MoxiVipActivity.class, next).setup().get();
         RecyclerView list = vip.findViewById(android.R.id.list);
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(vip.getString(R.string.become_vip), ((Button) vip.findViewById(R.id.button)).getText().toString());
     }
 
     @Test
@@ -42,6 +45,12 @@ public class MoxiScreensTest extends ServerTestCase {
         Intent i = new Intent("com.renlevik.plugin.moxi.history").putExtra("chrl.dt9", "{}").putExtra("chrl.dt10", "77");
         MoxiMainActivity m = Robolectric.buildActivity(MoxiMainActivity.class, i).setup().get();
         assertTrue(!m.isFinishing());
+        // both games' buttons show, each with its word
+        for (int[] bt : new int[][] {{R.id.bt_start_aha, R.string.moxi_start_aha}, {R.id.bt_start_aloha, R.string.moxi_start_aloha}}) {
+            Button b = m.findViewById(bt[0]);
+            assertTrue(b.getWidth() > 0 && b.getHeight() > 0);
+            assertEquals(m.getString(bt[1]), b.getText().toString());
+        }
         m.findViewById(R.id.bt_start_aloha).performClick();
         assertEquals("live.alohanow.MatchFlipActivity", shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }

@@ -98,6 +98,7 @@ public class InfoPostsTest extends ServerTestCase {
         // a reply to it: the screen returns the reply, and the store holds it under the post
         InfoReplyActivity reply = open(InfoReplyActivity.class,
                 new Intent().putExtra("chrl.dt", "Books").putExtra("chrl.dt2", saved));
+        assertEquals(reply.getString(R.string.info_event_reply_hint), ((EditText) reply.findViewById(R.id.et)).getHint().toString());
         reply.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         assertFalse("an empty reply is not sent", reply.isFinishing());
         type(reply, R.id.et, "Still there?");
@@ -158,6 +159,11 @@ public class InfoPostsTest extends ServerTestCase {
         TestAccounts.Account cem = TestAccounts.signUp("Cem", 52.5200, 13.4050);
         signIn(cem, "pw-Cem");
         InfoGoodsSellActivity sell = open(InfoGoodsSellActivity.class, new Intent());
+        // the form's fields and its category say what goes in them
+        assertEquals(sell.getString(R.string.error_empty_title), ((EditText) sell.findViewById(R.id.et_title)).getHint().toString());
+        assertEquals(sell.getString(R.string.show_tab_price), ((EditText) sell.findViewById(R.id.et_price)).getHint().toString());
+        assertEquals(sell.getString(R.string.select_category_to_post),
+                ((android.widget.TextView) sell.findViewById(R.id.tv_category)).getText().toString());
         sell.findViewById(R.id.tv_category).performClick();
         shadowOf(sell).receiveResult(shadowOf(sell).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("chrl.dt", 1));
