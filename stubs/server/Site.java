@@ -1057,7 +1057,9 @@ final class Site {
                 if (pts <= 0) return err(1);
                 if (!spend(me, pts)) return err(120);
                 b.merge(me.hi, (long) pts, Long::sum);
-                return boardList(b, 0).with("pts", me.points);
+                S.boardTimes.computeIfAbsent(q.text("c"), k -> new java.util.HashMap<>())
+                        .putIfAbsent(me.hi, System.currentTimeMillis());
+                return boardList(q.text("c"), b, 0).with("pts", me.points);
             }
             case "rvp": {
                 if (me == null) return err(44);
@@ -1066,13 +1068,14 @@ final class Site {
                         .with("img", me.avatar == null ? "" : me.avatar);
             }
             case "rgl":
-                return boardList(b, q.i("of", 0)).with("pts", me == null ? -1 : me.points);
+                return boardList(q.text("c"), b, q.i("of", 0)).with("pts", me == null ? -1 : me.points);
             default:
                 return err(1);
         }
     }
 
-    private static Reply boardList(Map<String, Long> b, int of) {
+    /** The board's entries by score; "gt" is when each took its place, which the app reads as such. */
+    private static Reply boardList(String c, Map<String, Long> b, int of) {
         List<Map.Entry<String, Long>> l = new ArrayList<>(b.entrySet());
         l.sort((x, y) -> Long.compare(y.getValue(), x.getValue()));
         List<Json> d = new ArrayList<>();
@@ -1081,7 +1084,7 @@ final class Site {
             Account a = S.accounts.get(e.getKey());
             if (a == null) continue;
             d.add(a.buddy());
-            gt.add(String.valueOf(e.getValue()));
+            gt.add(String.valueOf(S.boardTimes.get(c).get(e.getKey())));
         }
         return ok().with("d", d).with("gt", gt);
     }

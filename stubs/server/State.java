@@ -51,6 +51,8 @@ final class State {
     final Map<String, List<String>> giftCatalog = new HashMap<>();
     /** Leaderboard entries per category (location title): hi number to score. */
     final Map<String, Map<String, Long>> boards = new HashMap<>();
+    /** When each entry took its place on the board (the app shows how long it has been there): category to hi number to time. */
+    final Map<String, Map<String, Long>> boardTimes = new HashMap<>();
     /** Words the chat filter holds back (kw), the app settings (cfg) and the tracked screen views (trk). */
     final List<String> keywords = new ArrayList<>();
     final Map<String, String> settings = new LinkedHashMap<>();

@@ -70,6 +70,12 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
                 && ServiceStub.hiNo.equals(IMWrap.getInstance().leaderboard.get(0).hiNo));
         assertEquals(ServiceStub.hiNo, IMWrap.getInstance().leaderboard.get(0).hiNo);
         assertEquals(0, StandInServer.points(ServiceStub.hiNo));
+        // the rank's intro tells how long it has been held: just taken
+        await(() -> ((ViewGroup) a.findViewById(R.id.layout_first_row)).getChildAt(0).getId() == 0);
+        ((ViewGroup) a.findViewById(R.id.layout_first_row)).getChildAt(0).performClick();
+        final RankIntroDialog intro = (RankIntroDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.dlg_rlb_intro_time_just),
+                ((TextView) intro.findViewById(R.id.rlb_intro_txt_time)).getText().toString());
     }
 
     @Test
