@@ -448,6 +448,20 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
         pagerAdapter = new MatchPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         commentsContainer = findViewById(R.id.comments_container);
+        // the buttons a match shows: Exit leaves as back does, Report reports the match, Chat shows or
+        // hides the match's messages (the comments list, made here when none came yet)
+        findViewById(R.id.bt_exit).setOnClickListener(v -> {
+            hangUp();
+            finish();
+        });
+        findViewById(R.id.bt_report).setOnClickListener(v -> reportMatch(false));
+        findViewById(R.id.bt_chat).setOnClickListener(v -> {
+            if (recyclerView == null) {
+                recyclerView = session.createCommentsRecycler();
+            } else {
+                recyclerView.setVisibility(recyclerView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+            }
+        });
         pointsButton = findViewById(R.id.bt_points);
         if (pointsButton != null) {
             pointsButton.setText(String.valueOf(AppConfig.points));

@@ -120,6 +120,16 @@ public class MatchFlipActivityTest extends ServerTestCase {
         TextView name = currentPage(a).findViewById(R.id.tv_big_name);
         assertEquals("Wanda", name.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_bottom).getVisibility());
+
+        // Report reports the match (its answer tells the points), Chat shows the match's messages, Exit leaves
+        core.AppConfig.points = -1;
+        a.findViewById(R.id.bt_report).performClick();
+        assertTrue(waitFor(() -> core.AppConfig.points == 100));
+        a.findViewById(R.id.bt_chat).performClick();
+        View comments = ((android.view.ViewGroup) a.findViewById(R.id.comments_container)).getChildAt(0);
+        assertEquals(View.VISIBLE, comments.getVisibility());
+        a.findViewById(R.id.bt_exit).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

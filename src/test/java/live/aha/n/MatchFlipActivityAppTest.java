@@ -88,5 +88,10 @@ public class MatchFlipActivityAppTest extends ServerTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(waitFor(() -> a.getChannelId() != null && !channel.equals(a.getChannelId())));
         assertEquals(me.hi, queue(next, "poll").getJSONObject("d").getString("h"));
+
+        // paired again: Exit leaves the screen
+        assertTrue(waitFor(() -> a.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE));
+        a.findViewById(R.id.bt_exit).performClick();
+        assertTrue(a.isFinishing());
     }
 }
