@@ -1,5 +1,6 @@
 package b;
 
+import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +27,8 @@ public final class h0_2 implements Observer<String> {
             Glide.with(activity).clear(bkg);
             bkg.setImageDrawable(null);
         } else {
-            Glide.with(activity).load(url).into(bkg);
+            // as a Uri, as the play page loads it (the String loader takes web addresses only)
+            Glide.with(activity).load(Uri.parse(url)).into(bkg);
         }
     }
 }

@@ -1,6 +1,7 @@
 package ui;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,7 +58,8 @@ public final class ImageHandler {
     /** Loads the picture to show. */
     public void setImage(String url) {
         if (url == null || activity.isFinishing()) return;
-        Glide.with(activity).load(url).into(image);
+        // as a Uri, as the play page loads it (the String loader takes web addresses only)
+        Glide.with(activity).load(Uri.parse(url)).into(image);
     }
 
     public void setState(int state) {

@@ -1,5 +1,6 @@
 package ai.enigma;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,7 +40,8 @@ public final class EnigmaPlayFragment extends Fragment {
         if (riddle == null) return;
         ((TextView) view.findViewById(android.R.id.text1)).setText(riddle.story);
         final ImageView picture = view.findViewById(R.id.iv_picture);
-        Glide.with(this).load(riddle.image).into(picture);
+        // as a Uri: Glide's own loaders read the bundled picture, the app's String loader takes web addresses only
+        Glide.with(this).load(riddle.image == null ? null : Uri.parse(riddle.image)).into(picture);
         picture.setOnClickListener(v -> getParentFragmentManager().setFragmentResult("img_mask", new Bundle()));
         final EditText guess = view.findViewById(R.id.edit_text);
         final String shared = vm.takeText();

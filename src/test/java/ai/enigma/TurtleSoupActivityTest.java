@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,16 @@ public class TurtleSoupActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the picture came (Glide loads it off the main thread). */
+    private static boolean loaded(TurtleSoupActivity game, int id) throws InterruptedException {
+        final ImageView v = game.findViewById(id);
+        for (int i = 0; i < 100 && v.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return v.getDrawable() != null;
+    }
+
     private static void guess(TurtleSoupActivity game, String g) {
         ((EditText) game.findViewById(R.id.edit_text)).setText(g);
         game.findViewById(R.id.btn_guess).performClick();
@@ -86,6 +97,8 @@ public class TurtleSoupActivityTest extends ServerTestCase {
         play(game);
         assertTrue(page(game) instanceof EnigmaPlayFragment);
         assertTrue(text(game, android.R.id.text1).startsWith("A man takes a run"));
+        assertTrue(loaded(game, R.id.iv_picture));
+        assertTrue(loaded(game, R.id.iv_bkg));
 
         guess(game, "He wore a wetsuit");
         assertEquals("No. A hint: The lake was full of water.", text(game, R.id.text_reply));
@@ -93,6 +106,7 @@ public class TurtleSoupActivityTest extends ServerTestCase {
         game.findViewById(R.id.iv_picture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_image).getVisibility());
+        assertTrue(loaded(game, R.id.iv_image));
 
         guess(game, "The lake was FROZEN solid");
         assertTrue(page(game) instanceof EnigmaResultFragment);
