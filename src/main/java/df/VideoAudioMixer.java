@@ -27,9 +27,10 @@ public final class VideoAudioMixer {
     /**
      * Writes the mix to output and returns true; the listener hears 0 with the progress (a Float,
      * 0..1) on the way. When the two files cannot be mixed, output is dropped, false comes back and the
-     * listener hears 0 with null on the main thread: the clip goes on as it is.
+     * listener hears 0 with null on the main thread: the clip goes on as it is. The music starts at
+     * startUs, in microseconds, as the caller passes it.
      */
-    public static boolean mix(String video, String music, long startMs, String output, ResultCallback listener) {
+    public static boolean mix(String video, String music, long startUs, String output, ResultCallback listener) {
         final MediaExtractor clip = new MediaExtractor();
         final MediaExtractor sound = new MediaExtractor();
         MediaMuxer muxer = null;
@@ -70,7 +71,7 @@ public final class VideoAudioMixer {
                 listener.onUpdate(0, 0.5f);
 
                 sound.selectTrack(audioTrack);
-                sound.seekTo(startMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                sound.seekTo(startUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 long first = -1;
                 while ((info.size = read(sound, buffer)) >= 0) {
                     final long at = sound.getSampleTime();

@@ -642,8 +642,9 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
     ) {
         final String srcPath = AppConfig.cacheDir + activity.fileName;
         final String temp = AppConfig.cacheDir + "temp";
-        // startSec is converted to milliseconds in long arithmetic, so large values cannot
-        // overflow int. For example, 12 becomes 12000.
+        // startSec is the picked start point in milliseconds (seekPosition); in long arithmetic
+        // it becomes the microseconds the mixer seeks to, so large values cannot overflow int.
+        // For example, 1500 becomes 1500000.
         final boolean reflect = VideoAudioMixer.mix(
                 srcPath,
                 music, (long) startSec * 1000, temp, response

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -46,6 +47,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,8 +111,19 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     }
 
-    /** The music panel's "local music" row, and the device's music picked there. */
-    private static void pickMusic(ShowUploadConfigureActivity upload, String path) {
+    /** Robolectric's media extractor, keeping where the music was sought (microseconds). */
+    @Implements(MediaExtractor.class)
+    public static class SeekingExtractor extends ShadowMediaExtractor {
+        static long soughtUs = -1;
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            soughtUs = timeUs;
+        }
+    }
+
+    /** The music panel's "local music" row, and the device's music picked there to start at startMs. */
+    private static void pickMusic(ShowUploadConfigureActivity upload, String path, int startMs) {
         upload.findViewById(R.id.bt_music).performClick();
         final RecyclerView music = upload.findViewById(R.id.list_music);
         music.measure(0, 0);
@@ -116,7 +131,7 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         music.findViewHolderForAdapterPosition(1).itemView.performClick();
         final Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(ShowMusicListActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", path).putExtra("chrl.dt2", 0));
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", path).putExtra("chrl.dt2", startMs));
     }
 
     /** The local file of the show's video: where the upload leaves it and a player downloads it to. */
@@ -129,6 +144,7 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
     }
 
     @Test
+    @Config(shadows = SeekingExtractor.class)
     public void recordsAClipAndUploadsItWithMusicPriceAndTitle() throws Exception {
         final TestAccounts.Account maker = TestAccounts.signUp("Maker", 52.5, 13.4);
         earnCrystals(maker);
@@ -166,7 +182,7 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
                 configure).setup().get();
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/sdcard/Music/beat.mp3"),
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), MUSIC);
-        pickMusic(upload, "/sdcard/Music/beat.mp3");
+        pickMusic(upload, "/sdcard/Music/beat.mp3", 1500);
         upload.findViewById(R.id.bt_price).performClick();
         upload.findViewById(R.id.tv_price4).performClick();
         ((EditText) upload.findViewById(R.id.et_title)).setText("My dance");
@@ -183,7 +199,8 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         assertEquals(key, shadowOf(creator).getResultIntent().getStringExtra("chrl.dt"));
         creating.pause().stop().destroy();
 
-        // what went up is the clip with the music under it, at its price
+        // what went up is the clip with the music under it from the start point picked, at its price
+        assertEquals(1500000, SeekingExtractor.soughtUs);
         final ByteArrayOutputStream mixed = new ByteArrayOutputStream();
         mixed.write(FRAMES);
         mixed.write(MUSIC);
@@ -229,7 +246,7 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
         final ShowUploadConfigureActivity upload = Robolectric.buildActivity(ShowUploadConfigureActivity.class,
                 new Intent(app, ShowUploadConfigureActivity.class).putExtra("chrl.dt", clip.getName())
                         .putExtra("chrl.dt3", 240).putExtra("chrl.dt4", 320)).setup().get();
-        pickMusic(upload, "/sdcard/Music/not-music.txt");
+        pickMusic(upload, "/sdcard/Music/not-music.txt", 0);
         upload.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
         waitFor(upload::isFinishing);
         assertTrue(upload.isFinishing());
