@@ -18,7 +18,9 @@ import androidx.lifecycle.LifecycleOwner;
 
 import bf.y1_2;
 
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ServiceStub;
 
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
@@ -82,6 +84,12 @@ public class ChatRoomModuleLoadingDialog extends DialogFragment {
         // The target is named by string, so a rename of that activity is not caught at compile
         // time.
         i.setClassName(activity, "com.dorraro.voice.ChatRoomListDynamicActivity");
+        // the list sets the module up for the signed-in member: hi number, name, avatar file and level as
+        // the login left them, and the owner entry (the member; the module reads no owner times, 0 for none)
+        final String hi = IMWrap.getInstance().getMyHiNo();
+        i.putExtra("chrl.dt", hi).putExtra("chrl.dt2", ServiceStub.displayName)
+                .putExtra("chrl.dt3", IMWrap.getInstance().getMyIconLink()).putExtra("chrl.dt4", ServiceStub.level)
+                .putExtra("chrl.dt6", new String[]{hi, "0", "0"});
         activity.startActivity(i);
         y1_2.m(activity);
     }
