@@ -77,7 +77,8 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
         assertEquals(ServiceStub.hiNo, IMWrap.getInstance().leaderboard.get(0).hiNo);
         assertEquals(0, StandInServer.points(ServiceStub.hiNo));
 
-        // another user taps the taken rank: its card offers the holder's profile by its word
+        // another user taps the taken rank: its card offers the holder's profile by its word and tells how long
+        // the rank has been held: just taken
         final ActivityRichLeaderBoard b = open("Eve", "Rankton");
         ((ViewGroup) b.findViewById(R.id.layout_first_row)).getChildAt(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -85,6 +86,8 @@ public class ActivityRichLeaderBoardTest extends ServerTestCase {
         final TextView show = intro.findViewById(R.id.rlb_intro_btn_show);
         assertEquals(b.getString(R.string.dlg_rlb_intro_btn_show), show.getText().toString());
         assertTrue(show.getWidth() > 0 && show.getHeight() > 0);
+        assertEquals(b.getString(R.string.dlg_rlb_intro_time_just),
+                ((TextView) intro.findViewById(R.id.rlb_intro_txt_time)).getText().toString());
     }
 
     @Test
