@@ -779,6 +779,16 @@ public final class AppUtils {
         return uri != null ? uri : pendingImageUri;
     }
 
+    /** The avatar picked: the crop screen's picture, returned inline ("data"), else the picked or photographed one. */
+    private static Bitmap pickedAvatar(Activity a, Intent data) throws IOException {
+        final Bitmap cropped = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        if (cropped != null) {
+            return cropped;
+        }
+        final Uri uri = pickedUri(data);
+        return uri == null ? null : decodePicked(a, uri, 640);
+    }
+
     private static void writeJpeg(Bitmap bm, File f, int quality) throws IOException {
         final File dir = f.getParentFile();
         if (dir != null && !dir.exists()) {
@@ -820,21 +830,17 @@ public final class AppUtils {
     }
 
     /**
-     * Saves a picked avatar as name (640 px) and name_s (160 px) in the picture folder and
-     * returns both files, or null.
+     * Saves a picked avatar as name (640 px) and name_s (160 px) in the cache folder, where the
+     * profile looks for my avatar by its name, and returns both files, or null.
      */
     public static File[] saveAvatarFromIntent(Activity a, Intent data, String name) {
         try {
-            final Uri uri = pickedUri(data);
-            if (uri == null) {
-                return null;
-            }
-            final Bitmap bm = decodePicked(a, uri, 640);
+            final Bitmap bm = pickedAvatar(a, data);
             if (bm == null) {
                 return null;
             }
-            final File full = new File(AppConfig.picDir + name);
-            final File small = new File(AppConfig.picDir + name + "_s");
+            final File full = new File(AppConfig.cacheDir + name);
+            final File small = new File(AppConfig.cacheDir + name + "_s");
             writeJpeg(bm, full, 90);
             writeJpeg(ThumbnailUtils.extractThumbnail(bm, 160, 160), small, 85);
             return new File[]{full, small};
@@ -847,8 +853,7 @@ public final class AppUtils {
     /** The picked image as JPEG bytes, scaled for an avatar; null when it can't be read. */
     public static byte[] loadAvatarBytes(Activity a, Intent data) {
         try {
-            final Uri uri = pickedUri(data);
-            final Bitmap bm = uri == null ? null : decodePicked(a, uri, 640);
+            final Bitmap bm = pickedAvatar(a, data);
             if (bm == null) {
                 return null;
             }

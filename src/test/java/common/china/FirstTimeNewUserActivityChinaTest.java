@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,9 +30,6 @@ import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.RouletteService;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,11 +94,8 @@ public class FirstTimeNewUserActivityChinaTest extends ServerTestCase {
         a.findViewById(R.id.layout_birthday).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final File picked = File.createTempFile("avatar", ".png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        a.onActivityResult(993, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        a.onActivityResult(993, Activity.RESULT_OK, new Intent().setAction("inline-data")
+                .putExtra("data", Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)));
         assertEquals(View.GONE, a.findViewById(R.id.bt_upload_avatar).getVisibility());
 
         ((EditText) a.findViewById(R.id.et_password)).setText("pw-mei");

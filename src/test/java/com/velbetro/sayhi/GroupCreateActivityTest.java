@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** Creating a group: the steps make it on the server; the plan step's VIP gate and the name step's rule. */
@@ -56,6 +57,10 @@ public class GroupCreateActivityTest extends ServerTestCase {
         IMWrap.getInstance().bindRouletteService(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the group's picture as the crop screen hands it back: inline, no address
+        activity.onActivityResult(993, android.app.Activity.RESULT_OK, new android.content.Intent().setAction("inline-data")
+                .putExtra("data", android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888)));
+        GroupTests.await("the picture uploaded", () -> ReflectionHelpers.getField(activity, "imageUrl") != null);
         activity.findViewById(R.id.bt_normal).performClick();
         activity.findViewById(R.id.bt_next_1).performClick();
         ListView places = activity.findViewById(R.id.list);
@@ -77,7 +82,7 @@ public class GroupCreateActivityTest extends ServerTestCase {
             }
             for (Object g : mine.getItems()) {
                 if ("Chess club".equals(((Group) g).getName())) {
-                    return "Weekly games".equals(((Group) g).getDescription());
+                    return "Weekly games".equals(((Group) g).getDescription()) && ((Group) g).getImageName().length() > 0;
                 }
             }
             return false;

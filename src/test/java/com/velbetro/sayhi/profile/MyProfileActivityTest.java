@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,16 +20,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
+import com.velbetro.sayhi.crop.CropImageActivity;
 import com.velbetro.sayhi.vip.VIPActivity;
 
 import app.request.BaseRequest;
 import app.request.GetMpRequest;
 import app.request.SetOptionsRequest;
 import app.request.TestAccounts;
+
+import common.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +44,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +57,7 @@ public class MyProfileActivityTest extends ServerTestCase {
         BaseRequest.sessionId = null;
         ServiceStub.userType = 0;
         ServiceStub.myProfile = null;
+        AppUtils.pendingImageUri = null;
     }
 
     private static MyProfileActivity open() throws Exception {
@@ -104,15 +112,31 @@ public class MyProfileActivityTest extends ServerTestCase {
         assertEquals("Spree Polytechnic", shadowOf(s).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    private static File picture() throws Exception {
+        final File f = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
     @Test
     public void aCroppedAvatarIsUploaded() throws Exception {
         final MyProfileActivity a = open("Nea");
-        final File picked = File.createTempFile("avatar", ".png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // an earlier camera shot is not the avatar picked now
+        AppUtils.pendingImageUri = Uri.fromFile(picture());
         assertEquals("", mine().optString("img", ""));
-        a.onActivityResult(993, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // the picked picture goes through the crop screen, which hands the crop back inline
+        a.onActivityResult(992, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        final ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        final CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return org.robolectric.util.ReflectionHelpers.getField(c, "highlightView") != null;
+        });
+        c.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        a.onActivityResult(crop.requestCode, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         await(() -> {
             try {
                 return mine().optString("img", "").length() > 0;
@@ -120,7 +144,9 @@ public class MyProfileActivityTest extends ServerTestCase {
                 return false;
             }
         });
-        assertTrue(mine().optString("img", "").length() > 0);
+        // my icon, where the screen reads it (the cache folder), is the crop (240 pixels), not one of the 64-pixel pictures
+        final File[] icons = new File(AppConfig.cacheDir).listFiles((d, n) -> n.startsWith("hi-icon_" + ServiceStub.hiNo) && !n.endsWith("_s"));
+        assertEquals(240, BitmapFactory.decodeFile(icons[0].getPath()).getWidth());
     }
 
     @Test
