@@ -124,7 +124,7 @@ public class RouletteService extends Service {
 
                                     // Geocoding path. If no address is found, the device locale's
                                     // country is used, or "UN" when that is empty. The pending
-                                    // message is sent after the location update.
+                                    // message is sent after the location update, unless the update sent it.
                                     Address addr = LocationUtils.toAddress(loc);
                                     if (addr != null) {
                                         Log.i("RouletteService", "address's details: country:" + addr.getCountryCode() + " admin:" + addr.getAdminArea() + " loc:" + addr.getLocality());
@@ -132,8 +132,13 @@ public class RouletteService extends Service {
                                         if (!myLoc.isUnset()) {
                                             AppPrefs.saveLocation(RouletteService.this, myLoc);
                                         }
+                                        final boolean waiting = !stub.locationCallbacks.isEmpty();
                                         stub.onLocationUpdate(myLoc);
-                                        stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
+                                        // a sign-up that waited for the place went out from its location
+                                        // callback just now: sent again, its PIN is spent (193)
+                                        if (!waiting || !stub.locationCallbacks.isEmpty()) {
+                                            stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
+                                        }
                                     } else {
                                         final String country = getResources().getConfiguration().locale.getCountry();
                                         final MyLocation nullLoc;

@@ -457,6 +457,26 @@ public class ChatServiceTest extends ServerTestCase {
     }
 
     @Test
+    public void aRegistrationWaitingForAPlaceGoesOnceWithThePlacePicked() throws Exception {
+        // the stand-in names a place by its accounts' places
+        TestAccounts.signUp("Eva", 52.52, 13.40);
+        BaseRequest.sessionId = null;
+        String phone = "+4930" + System.nanoTime();
+        final String pin = TestAccounts.pin(phone, "DE");
+        RouletteService.currentLocation = null;
+        stub.sendMessage(phone, pin, "Ida", "pw-Ida", 1, 0, 631152000000L);
+        // the locate step's pick (as LocateActivity broadcasts it) is geocoded, and the waiting sign-up goes
+        app.sendBroadcast(new Intent("serv.choo.loc").putExtra("chrl.dt", 52.52).putExtra("chrl.dt2", 13.40)
+                .putExtra("chrl.dt4", 1).putExtra("chrl.dt5", "Ida").putExtra("chrl.dt6", 0));
+        awaitBroadcast("chrl.arr", "chrl.dt3", phone);
+        assertTrue(drain(1200));
+        // once: a second sign-up would find the PIN spent and tell the user the code was wrong (193)
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("chrl.aem".equals(intent.getAction()) && intent.getIntExtra("chrl.dt", 0) == 193);
+        }
+    }
+
+    @Test
     public void photosAndTheAvatarAreUploadedAndDeletedThroughTheService() throws Exception {
         TestAccounts.Account pia = TestAccounts.signUp("Pia", 52.52, 13.40);
         assertEquals(0, loginWithHiNumber("pw-Pia", pia.hi));
