@@ -62,6 +62,9 @@ class RegisterResultTask implements Runnable {
             } else if (code == 1451) {
                 AppUtils.showToast(callback.activity, R.string.error_phone_already_registered);
 
+            } else if (code == 193) {
+                // a wrong code: the server's 193, as the screen's own error receiver reads it
+                AppUtils.showToast(callback.activity, R.string.mobile_verification_wrong);
             } else if (code == 195) {
                 AppUtils.showToast(callback.activity, R.string.msg_status_send_failed);
             } else if(code == 119) {

@@ -52,7 +52,7 @@ public class BindPhoneActivityTest extends ServerTestCase {
         final String code = StandInAccounts.smsCode("86" + mobile);
         ((EditText) a.findViewById(R.id.et_verification_code)).setText(code.equals("1234") ? "4321" : "1234");
         a.findViewById(R.id.bt_verify_register).performClick();
-        ChatActivityTestAccess.await("refused", () -> ShadowToast.getTextOfLatestToast().endsWith("193"));
+        ChatActivityTestAccess.await("refused", () -> a.getString(R.string.mobile_verification_wrong).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) a.findViewById(R.id.et_verification_code)).setText(code);
         a.findViewById(R.id.bt_verify_register).performClick();
         ChatActivityTestAccess.await("bound", a::isFinishing);
