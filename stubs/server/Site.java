@@ -449,10 +449,12 @@ final class Site {
             case "get_rate": return ok().with("d", new ArrayList<>(RATINGS));
             case "advs": return advancedSearch(q, me);
             case "get_contacts": {
-                List<Json> l = new ArrayList<>();
+                // with "d" = 1 the buddies themselves, else their ids, which the app loads by "guh" where it lacks them
+                boolean details = q.i("d", 0) == 1;
+                List<Object> l = new ArrayList<>();
                 for (String h : me.contacts) {
                     Account a = S.accounts.get(h);
-                    if (a != null && !a.deleted) l.add(a.buddy());
+                    if (a != null && !a.deleted) l.add(details ? a.buddy() : a.hi);
                 }
                 // the account's flags come back with the list, as with the login reply
                 return ok().with("d", l).with("j", me.j());

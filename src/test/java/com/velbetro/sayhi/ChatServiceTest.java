@@ -358,6 +358,28 @@ public class ChatServiceTest extends ServerTestCase {
         assertEquals(chats, chatRows());
     }
 
+    @Test
+    public void aReloginWithoutRecentsSyncsTheContactsById() throws Exception {
+        TestAccounts.Account ida = TestAccounts.signUp("Ida", 52.50, 13.30);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.51, 13.31);
+        // a sync that an earlier test's sign-out answered other than 0 leaves the client's loading flag set
+        org.robolectric.util.ReflectionHelpers.setField(IMWrap.getInstance(), "isLoadingBuddies", false);
+        assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
+        // who Ida writes to is her contact
+        stub.sendText(ole.hi, "hello", true, false);
+        awaitBroadcast("chrl.sdrs", "chrl.dt2", ole.hi);
+        assertTrue(drain(1200));
+        // a later login (no longer the first) finds no recents: the contacts come back by their ids
+        app.getContentResolver().delete(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, null, null);
+        assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
+        GroupTests.await("Ole among the recents again", () -> {
+            try (Cursor c = app.getContentResolver().query(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, null,
+                    "_id=" + ole.hi, null, null)) {
+                return c.getCount() == 1;
+            }
+        });
+    }
+
     private int chatRows() {
         try (Cursor c = app.getContentResolver().query(AimPadContract.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
