@@ -1009,13 +1009,18 @@ public final class AppUtils {
         IMWrap.getInstance().searchBuddy(a, hiNo, false, createProfileListener(a));
     }
 
-    /** Sends the invitation text through the chosen channel (mail, SMS, else any sharing app). */
+    /**
+     * Sends the invitation through the chosen channel (mail, SMS, else any sharing app): the
+     * invitation text, then what the caller passes (the link, then my number, the group's id or
+     * the referral link), as the contacts finder's invitation reads; "Invite friends" is the subject.
+     */
     public static void launchPrompt(Activity a, String channel, String title, String text, boolean share) {
-        final String body = text == null ? title : text;
+        final String body = a.getString(R.string.promption_text_sms) + " " + title + (text == null ? "" : " " + text);
+        final String subject = a.getString(R.string.promption_text);
         final Intent i;
         if (channel.equals(a.getString(R.string.prompt_email))) {
             i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-            i.putExtra(Intent.EXTRA_SUBJECT, title);
+            i.putExtra(Intent.EXTRA_SUBJECT, subject);
             i.putExtra(Intent.EXTRA_TEXT, body);
         } else if (channel.equals(a.getString(R.string.prompt_sms))) {
             i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
@@ -1023,11 +1028,11 @@ public final class AppUtils {
         } else {
             i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_SUBJECT, title);
+            i.putExtra(Intent.EXTRA_SUBJECT, subject);
             i.putExtra(Intent.EXTRA_TEXT, body);
         }
         try {
-            a.startActivity(share ? Intent.createChooser(i, title) : i);
+            a.startActivity(share ? Intent.createChooser(i, subject) : i);
         } catch (Exception e) {
             showToast(a, R.string.error_try_later);
         }

@@ -45,6 +45,10 @@ public class HomeMenuTest extends ServerTestCase {
         return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static String started(ChatrouletteNew home, String extra) {
+        return shadowOf(home).getNextStartedActivity().getStringExtra(extra);
+    }
+
     @Test
     public void menuOpensItsScreensAndDialogs() {
         final ChatrouletteNew home = startHome();
@@ -61,10 +65,17 @@ public class HomeMenuTest extends ServerTestCase {
         shadow.clickMenuItem(R.id.action_search_shout);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShoutDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        // share offers the ways to pass the app on
+        // share offers the ways to pass the app on; SMS sends the invitation with the link and my number
+        ServiceStub.hiNo = "20000001";
         shadow.clickMenuItem(R.id.action_share);
-        final Dialog share = ShadowDialog.getLatestDialog();
+        final AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
+        final int sms = share.getListView().getCount() - 1;
+        assertEquals(home.getString(R.string.prompt_sms), share.getListView().getItemAtPosition(sms));
+        share.getListView().performItemClick(null, sms, sms);
+        assertEquals(home.getString(R.string.promption_text_sms) + " http://dwz.cn/2s1lOa 20000001",
+                started(home, "sms_body"));
+        ServiceStub.hiNo = "";
     }
 
     private static String message(ChatrouletteNew home, int code) {
