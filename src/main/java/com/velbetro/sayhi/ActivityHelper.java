@@ -571,28 +571,38 @@ public class ActivityHelper {
         }
     }
 
-    public static void joinGroup(final Activity activity, Group group) {
+    public static void joinGroup(final Activity activity, final Group group) {
         if (group.isFull()) {
             AppUtils.showToast(activity, R.string.group_error_full);
             return;
         }
         final IMWrap imWrap = IMWrap.getInstance();
         List<Group> groups = ServiceStub.groupList;
-        int size;
         if (groups == null) {
-            imWrap.refreshMyGroups(null);
-            groups = ServiceStub.groupList;
-            if (groups != null) {
-                size = groups.size();
-            } else {
-                size = -1;
-            }
-        } else {
-            size = groups.size();
+            // my groups come from the server in the background: the join goes on once they are here
+            imWrap.refreshMyGroups(new ITaskCallbackGroup.Stub() {
+                @Override
+                public void notifyGroups(int r, List<Group> list, String msg) {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            joinGroup(activity, group);
+                        }
+                    });
+                }
+
+                @Override
+                public void notifyGroup(int r, Group g, String msg) {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            AppUtils.showShortToast(activity, R.string.error_try_later);
+                        }
+                    });
+                }
+            });
+            return;
         }
-        if (size == -1) {
-            AppUtils.showShortToast(activity, R.string.error_try_later);
-        } else if (size >= 8) {
+        final int size = groups.size();
+        if (size >= 8) {
             AppUtils.showLongMessage(activity,
                     activity.getString(R.string.group_join_joined_limit, String.valueOf(8), String.valueOf(size)));
         } else {
