@@ -23,8 +23,6 @@ import com.velbetro.sayhi.vip.VIPActivity;
 import app.request.BaseRequest;
 import app.request.TestAccounts;
 
-import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,8 +97,10 @@ public class DialogFactoryTest extends ServerTestCase {
         final String gid = GroupTests.createGroup(owner, "Runners", "Sunday runs");
         final Group group = GroupTests.load(gid);
         final AppCompatActivity a = signedInHost("Joiner");
-        ServiceStub.groupList = new ArrayList<>();
+        // just signed in: my groups are not loaded yet, the first apply still opens the dialog
+        ServiceStub.groupList = null;
         ActivityHelper.joinGroup(a, group);
+        GroupTests.await("the join dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         final AlertDialog join = (AlertDialog) ShadowDialog.getLatestDialog();
         ok(join);
         assertEquals(a.getString(R.string.group_error_should_not_be_empty), ShadowToast.getTextOfLatestToast());
