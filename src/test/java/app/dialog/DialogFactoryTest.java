@@ -24,8 +24,6 @@ import com.velbetro.sayhi.vip.VIPActivity;
 import app.request.BaseRequest;
 import app.request.TestAccounts;
 
-import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,8 +100,10 @@ public class DialogFactoryTest extends ServerTestCase {
         final String gid = GroupTests.createGroup(owner, "Runners", "Sunday runs");
         final Group group = GroupTests.load(gid);
         final AppCompatActivity a = signedInHost("Joiner");
-        ServiceStub.groupList = new ArrayList<>();
+        // just signed in: my groups are not loaded yet, the first apply still opens the dialog
+        ServiceStub.groupList = null;
         ActivityHelper.joinGroup(a, group);
+        GroupTests.await("the join dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         final AlertDialog join = (AlertDialog) ShadowDialog.getLatestDialog();
         // the request's text alone: no password fields
         assertNull(join.findViewById(R.id.et_pwd));

@@ -358,6 +358,28 @@ public class ChatServiceTest extends ServerTestCase {
         assertEquals(chats, chatRows());
     }
 
+    @Test
+    public void aReloginWithoutRecentsSyncsTheContactsById() throws Exception {
+        TestAccounts.Account ida = TestAccounts.signUp("Ida", 52.50, 13.30);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.51, 13.31);
+        // a sync that an earlier test's sign-out answered other than 0 leaves the client's loading flag set
+        org.robolectric.util.ReflectionHelpers.setField(IMWrap.getInstance(), "isLoadingBuddies", false);
+        assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
+        // who Ida writes to is her contact
+        stub.sendText(ole.hi, "hello", true, false);
+        awaitBroadcast("chrl.sdrs", "chrl.dt2", ole.hi);
+        assertTrue(drain(1200));
+        // a later login (no longer the first) finds no recents: the contacts come back by their ids
+        app.getContentResolver().delete(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, null, null);
+        assertEquals(0, loginWithHiNumber("pw-Ida", ida.hi));
+        GroupTests.await("Ole among the recents again", () -> {
+            try (Cursor c = app.getContentResolver().query(com.renlevik.provider.PhonebookPadContract.CONTENT_URI, null,
+                    "_id=" + ole.hi, null, null)) {
+                return c.getCount() == 1;
+            }
+        });
+    }
+
     private int chatRows() {
         try (Cursor c = app.getContentResolver().query(AimPadContract.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
@@ -454,6 +476,26 @@ public class ChatServiceTest extends ServerTestCase {
             told |= "chrl.arr".equals(intent.getAction()) && intent.getIntExtra("chrl.dt2", 0) == 2;
         }
         assertTrue(told);
+    }
+
+    @Test
+    public void aRegistrationWaitingForAPlaceGoesOnceWithThePlacePicked() throws Exception {
+        // the stand-in names a place by its accounts' places
+        TestAccounts.signUp("Eva", 52.52, 13.40);
+        BaseRequest.sessionId = null;
+        String phone = "+4930" + System.nanoTime();
+        final String pin = TestAccounts.pin(phone, "DE");
+        RouletteService.currentLocation = null;
+        stub.sendMessage(phone, pin, "Ida", "pw-Ida", 1, 0, 631152000000L);
+        // the locate step's pick (as LocateActivity broadcasts it) is geocoded, and the waiting sign-up goes
+        app.sendBroadcast(new Intent("serv.choo.loc").putExtra("chrl.dt", 52.52).putExtra("chrl.dt2", 13.40)
+                .putExtra("chrl.dt4", 1).putExtra("chrl.dt5", "Ida").putExtra("chrl.dt6", 0));
+        awaitBroadcast("chrl.arr", "chrl.dt3", phone);
+        assertTrue(drain(1200));
+        // once: a second sign-up would find the PIN spent and tell the user the code was wrong (193)
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("chrl.aem".equals(intent.getAction()) && intent.getIntExtra("chrl.dt", 0) == 193);
+        }
     }
 
     @Test
