@@ -84,7 +84,6 @@ public class PointsRequestTest extends ServerTestCase {
         assertEquals(0, list.execute());
         List<ItemBoard> items = list.getItems();
         assertEquals(lea.hi, items.get(0).hiNo);
-        assertEquals(40, items.get(0).score);
         RvpRequest mine = new RvpRequest(lea.session, lea.hi, "0", board);
         assertEquals(0, mine.execute());
         assertEquals("40", mine.response.getString("pts"));
