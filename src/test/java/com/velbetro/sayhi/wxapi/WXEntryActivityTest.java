@@ -2,6 +2,7 @@ package com.velbetro.sayhi.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -158,6 +161,8 @@ public class WXEntryActivityTest extends ServerTestCase {
     @Test
     public void aForgottenPasswordIsResetByPhone() throws Exception {
         final WXEntryActivity a = open();
+        // the borderless button shows on the white page
+        assertNotEquals(Color.WHITE, ((Button) a.findViewById(android.R.id.button3)).getCurrentTextColor());
         a.findViewById(android.R.id.button3).performClick();
         final ForgetPasswordPhoneDialog dialog = (ForgetPasswordPhoneDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
