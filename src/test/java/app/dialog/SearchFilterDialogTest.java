@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.button.MaterialButton;
+
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.ChatrouletteNew;
@@ -72,6 +76,11 @@ public class SearchFilterDialogTest extends ServerTestCase {
         RouletteService.currentLocation = new MyLocation(52.52, 13.40, "Berlin", "", "");
         final ChatrouletteNew home = home();
         final SearchFilterDialog d = openFilter(home);
+        // a tab's word is whole and its white text on the button's colour
+        final MaterialButton advanced = d.findViewById(R.id.tab_advance);
+        assertEquals(1, advanced.getLineCount());
+        assertTrue(ColorUtils.calculateContrast(advanced.getCurrentTextColor(),
+                advanced.getBackgroundTintList().getColorForState(advanced.getDrawableState(), 0)) > 3);
         d.findViewById(R.id.bt_gender_both).performClick();
         d.findViewById(R.id.bt_ok).performClick();
         final androidx.recyclerview.widget.RecyclerView.Adapter<?> list =
