@@ -2,6 +2,7 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +59,9 @@ public class FirstTimeNewActivityTest extends ServerTestCase {
         final SlidingTabLayout tabs = a.findViewById(R.id.sliding_tabs);
         assertEquals(a.getString(R.string.login), ((TextView) tabs.getTabView(0)).getText().toString());
         assertEquals(a.getString(R.string.sign_up), ((TextView) tabs.getTabView(1)).getText().toString());
+        // the white tab titles and the forget-password button are seen
+        assertNotEquals(Color.WHITE, ((ColorDrawable) tabs.getBackground()).getColor());
+        assertNotEquals(Color.WHITE, ((TextView) a.findViewById(android.R.id.button3)).getCurrentTextColor());
         IMWrap.getInstance().bindRouletteService(a);
         // the address is trimmed and lower-cased before it is sent
         ((EditText) a.findViewById(R.id.et_username)).setText(" Olga@Example.com");

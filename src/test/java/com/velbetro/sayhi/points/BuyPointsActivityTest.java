@@ -3,9 +3,12 @@ package com.velbetro.sayhi.points;
 import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +92,8 @@ public class BuyPointsActivityTest extends ServerTestCase {
     @Test
     public void theMonthlyPlanIsRefusedToAVip() throws Exception {
         final BuyPointsActivity a = open("Zed");
+        // the tabs' white titles are seen
+        assertNotEquals(Color.WHITE, ((ColorDrawable) a.findViewById(R.id.sliding_tabs).getBackground()).getColor());
         ServiceStub.userType = 1;
         row(a, 0, 1).performClick();
         assertEquals(a.getString(R.string.vip_already), ShadowToast.getTextOfLatestToast());
