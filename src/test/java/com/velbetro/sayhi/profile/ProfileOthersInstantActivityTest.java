@@ -2,6 +2,7 @@ package com.velbetro.sayhi.profile;
 
 import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,11 @@ public class ProfileOthersInstantActivityTest extends ServerTestCase {
         await(() -> name != null && "Nia".contentEquals(name.getText()));
         assertEquals("Nia", name.getText().toString());
         assertEquals(other.getId(), ((TextView) p.findViewById(R.id.id_text)).getText().toString());
+        assertEquals(p.getString(R.string.dt_astro), ProfileOthersNewActivityTest.labelOf(p.findViewById(R.id.detail4)));
+        // the avatar and name lines start below the bar's back arrow and title
+        final int[] avatar = new int[2];
+        p.findViewById(R.id.avatar_image).getLocationInWindow(avatar);
+        assertTrue(avatar[1] >= p.findViewById(R.id.toolbar).getBottom());
 
         p.findViewById(R.id.chat_button).performClick();
         final Intent site = shadowOf(p).getNextStartedActivity();

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +71,12 @@ public class ProfileOthersNewActivityTest extends ServerTestCase {
         return new Buddy(o.hi, "", 0);
     }
 
+    /** The text of the row above a value row: its label. */
+    public static String labelOf(View value) {
+        final ViewGroup rows = (ViewGroup) value.getParent();
+        return ((TextView) rows.getChildAt(rows.indexOfChild(value) - 1)).getText().toString();
+    }
+
     private static ProfileOthersNewActivity open(Intent sent) {
         return Robolectric.buildActivity(ProfileOthersNewActivity.class, sent).setup().get();
     }
@@ -86,6 +94,7 @@ public class ProfileOthersNewActivityTest extends ServerTestCase {
         final TextView name = p.findViewById(R.id.tv_display_name);
         await(() -> "Olga".contentEquals(name.getText()));
         assertEquals("Olga", name.getText().toString());
+        assertEquals(p.getString(R.string.dt_astro), labelOf(p.findViewById(R.id.tv_astro)));
         assertEquals(100, myServerPoints());
         while (shadowOf(p).getNextStartedActivity() != null) {
             // the swipe-back hint opened on create
