@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class LevelActivityTest extends ServerTestCase {
     public void listsTheLevelsReachedAndHidesTheNext() throws Exception {
         LevelActivity a = open(3, 2);
         assertEquals("Level 4", ((TextView) a.findViewById(android.R.id.text1)).getText().toString());
+        ProfileOthersNewActivityTest.assertBelowTheBar(a, a.findViewById(android.R.id.text1));
         RecyclerView list = a.findViewById(R.id.list);
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         // levels 1-4 and the hidden fifth

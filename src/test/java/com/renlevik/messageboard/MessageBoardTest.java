@@ -36,6 +36,7 @@ import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.TrackingInstant;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivityTest;
 import com.velbetro.sayhi.messageboard.R;
 
 import db.DatabaseHelper;
@@ -166,6 +167,7 @@ public class MessageBoardTest extends ServerTestCase {
         MessageListActivity board = next(home, MessageListActivity.class);
         waitFor(() -> board.messages.size() == 2);
         assertEquals("Chess", board.messages.get(0).title);
+        ProfileOthersNewActivityTest.assertBelowTheBar(board, board.findViewById(R.id.message_list));
         View row = board.adapter.getView(1, null, shown(board.findViewById(R.id.message_list)));
         assertEquals("Climbing", ((TextView) row.findViewById(R.id.usr_tags)).getText().toString());
         assertEquals("0.1 km", ((TextView) row.findViewById(R.id.location)).getText().toString());
@@ -304,6 +306,7 @@ public class MessageBoardTest extends ServerTestCase {
         QueryListActivity mine = next(home, QueryListActivity.class);
         waitFor(() -> mine.messages.size() == 2);
         assertEquals("Second", mine.messages.get(0).title);
+        ProfileOthersNewActivityTest.assertBelowTheBar(mine, mine.findViewById(R.id.query_list));
         assertEquals(mine.getString(R.string.menu_my_posts), mine.getTitle().toString());
     }
 

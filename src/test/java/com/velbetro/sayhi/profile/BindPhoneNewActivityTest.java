@@ -27,6 +27,7 @@ public class BindPhoneNewActivityTest extends ServerTestCase {
     @Test
     public void shortPasswordAndBadNumberAreRefused() {
         final BindPhoneNewActivity a = open();
+        ProfileOthersNewActivityTest.assertBelowTheBar(a, a.findViewById(R.id.sp_country_list));
         ((EditText) a.findViewById(R.id.et_pwd)).setText("abc");
         a.findViewById(R.id.bt_send_verification_code).performClick();
         assertEquals(a.getString(R.string.error_password_too_short), ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.ActivityHelper;
@@ -75,6 +76,13 @@ public class ProfileOthersNewActivityTest extends ServerTestCase {
     public static String labelOf(View value) {
         final ViewGroup rows = (ViewGroup) value.getParent();
         return ((TextView) rows.getChildAt(rows.indexOfChild(value) - 1)).getText().toString();
+    }
+
+    /** Fails when the view starts under the screen's action bar. */
+    public static void assertBelowTheBar(AppCompatActivity a, View v) {
+        final int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(at[1] >= a.getSupportActionBar().getHeight());
     }
 
     private static ProfileOthersNewActivity open(Intent sent) {

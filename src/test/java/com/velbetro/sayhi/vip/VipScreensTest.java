@@ -58,6 +58,7 @@ public class VipScreensTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list.getString(R.string.vip), list.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+        ProfileOthersNewActivityTest.assertBelowTheBar(list, list.findViewById(android.R.id.list));
     }
 
     @Test
