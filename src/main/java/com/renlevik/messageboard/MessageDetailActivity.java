@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -244,7 +245,10 @@ public class MessageDetailActivity extends AppCompatActivity {
         moreButton.setVisibility(View.GONE);
         moreButton.setText(R.string.get_more);
         moreButton.setOnClickListener(new GetMoreClickListener(this));
-        commentList.addFooterView(moreButton);
+        // a gone footer still takes a row in the list; in a frame it takes none
+        final FrameLayout footer = new FrameLayout(this);
+        footer.addView(moreButton);
+        commentList.addFooterView(footer);
         commentList.setAdapter(commentAdapter);
         commentList.setOnItemClickListener(new CommentItemClickListener(this));
         // message is still null here if LoadMessageTask was started. In that case the comment load

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,7 +133,10 @@ public class QueryListActivity extends AppCompatActivity {
 		moreButton.setVisibility(View.GONE);
 		moreButton.setTextColor(0xff000000);
 
-		listView.addFooterView(moreButton);
+		// a gone footer still takes a row in the list; in a frame it takes none
+		final FrameLayout footer = new FrameLayout(this);
+		footer.addView(moreButton);
+		listView.addFooterView(footer);
 		messageAdapter = new MessageAdapter();
 		listView.setAdapter(messageAdapter);
 

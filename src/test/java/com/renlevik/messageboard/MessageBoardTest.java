@@ -171,6 +171,9 @@ public class MessageBoardTest extends ServerTestCase {
         View row = board.adapter.getView(1, null, shown(board.findViewById(R.id.message_list)));
         assertEquals("Climbing", ((TextView) row.findViewById(R.id.usr_tags)).getText().toString());
         assertEquals("0.1 km", ((TextView) row.findViewById(R.id.location)).getText().toString());
+        // a message without a picture keeps no room for one
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(0, row.findViewById(R.id.message_img).getMeasuredHeight());
     }
 
     @Test
@@ -191,6 +194,9 @@ public class MessageBoardTest extends ServerTestCase {
         waitFor(() -> page.comments.size() == 1);
         assertEquals("Count me in", page.comments.get(0).content);
         assertEquals("Hiking", page.getTitle().toString());
+        // the hidden "more" footer leaves no empty row under the comments
+        ListView comments = shown(page.findViewById(R.id.comment_list));
+        assertEquals(0, comments.getChildAt(comments.getChildCount() - 1).getHeight());
 
         page.headerView.findViewById(R.id.message_img).performClick();
         PicViewActivity view = next(page, PicViewActivity.class);
@@ -307,6 +313,8 @@ public class MessageBoardTest extends ServerTestCase {
         waitFor(() -> mine.messages.size() == 2);
         assertEquals("Second", mine.messages.get(0).title);
         ProfileOthersNewActivityTest.assertBelowTheBar(mine, mine.findViewById(R.id.query_list));
+        ListView list = shown(mine.findViewById(R.id.query_list));
+        assertEquals(0, list.getChildAt(list.getChildCount() - 1).getHeight());
         assertEquals(mine.getString(R.string.menu_my_posts), mine.getTitle().toString());
     }
 
