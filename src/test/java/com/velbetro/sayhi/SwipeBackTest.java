@@ -1,13 +1,16 @@
 package com.velbetro.sayhi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -43,6 +46,9 @@ public class SwipeBackTest extends ServerTestCase {
     @Test
     public void edgeDragFinishesAndShortOrInnerDragDoesNot() {
         final Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        // the window is see-through for the drag; the screen's content keeps the theme's background
+        final View content = ((ViewGroup) ((ViewGroup) a.getWindow().getDecorView()).getChildAt(0)).getChildAt(0);
+        assertEquals(PixelFormat.OPAQUE, content.getBackground().getOpacity());
         drag(a, 200, 400);
         assertFalse(a.isFinishing());
         drag(a, 2, 100);

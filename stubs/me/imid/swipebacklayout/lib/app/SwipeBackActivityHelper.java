@@ -1,6 +1,7 @@
 package me.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -29,10 +30,13 @@ public class SwipeBackActivityHelper {
         layout = new SwipeLayout(activity);
     }
 
-    /** On post-create: the content moves into the swipe layout. */
+    /** On post-create: the content moves into the swipe layout, with the theme's window background. */
     public void e() {
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         final View content = decor.getChildAt(0);
+        final TypedArray theme = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
+        content.setBackgroundResource(theme.getResourceId(0, 0));
+        theme.recycle();
         decor.removeView(content);
         layout.addView(content);
         decor.addView(layout);
