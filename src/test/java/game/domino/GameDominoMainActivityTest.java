@@ -2,15 +2,18 @@ package game.domino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import gamedata.DominoPrefs;
@@ -119,5 +123,20 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
         game = controller.get();
         waitFor(() -> "9500".equals(text(R.id.tv_coins)));
+    }
+
+    /** The colour of a mode tile's placeholder picture. */
+    private static int tile(View v) {
+        return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theModeTilesReadAndShowWhichIsChosen() {
+        final View two = game.findViewById(R.id.bt_two_player), four = game.findViewById(R.id.bt_four_player);
+        assertNotEquals(tile(two), tile(four));
+        for (View v : new View[] {two, four}) {
+            assertTrue(ColorUtils.calculateContrast(((TextView) v).getCurrentTextColor(), tile(v)) > 3);
+        }
     }
 }
