@@ -2,6 +2,7 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +63,9 @@ public class FirstTimeNewActivityTest extends ServerTestCase {
         assertEquals(a.getString(R.string.sign_up), ((TextView) tabs.getTabView(1)).getText().toString());
         // one action sends the page shown, login or sign-up
         assertEquals(Map.of(R.id.action_login_or_register, a.getString(R.string.ok)), menuItems(a));
+        // the white tab titles and the forget-password button are seen
+        assertNotEquals(Color.WHITE, ((ColorDrawable) tabs.getBackground()).getColor());
+        assertNotEquals(Color.WHITE, ((TextView) a.findViewById(android.R.id.button3)).getCurrentTextColor());
         IMWrap.getInstance().bindRouletteService(a);
         // the address is trimmed and lower-cased before it is sent
         ((EditText) a.findViewById(R.id.et_username)).setText(" Olga@Example.com");

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.velbetro.sayhi.ActivityHelper;
@@ -70,6 +73,19 @@ public class ProfileOthersNewActivityTest extends ServerTestCase {
         return new Buddy(o.hi, "", 0);
     }
 
+    /** The text of the row above a value row: its label. */
+    public static String labelOf(View value) {
+        final ViewGroup rows = (ViewGroup) value.getParent();
+        return ((TextView) rows.getChildAt(rows.indexOfChild(value) - 1)).getText().toString();
+    }
+
+    /** Fails when the view starts under the screen's action bar. */
+    public static void assertBelowTheBar(AppCompatActivity a, View v) {
+        final int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(at[1] >= a.getSupportActionBar().getHeight());
+    }
+
     private static ProfileOthersNewActivity open(Intent sent) {
         return Robolectric.buildActivity(ProfileOthersNewActivity.class, sent).setup().get();
     }
@@ -87,6 +103,7 @@ public class ProfileOthersNewActivityTest extends ServerTestCase {
         final TextView name = p.findViewById(R.id.tv_display_name);
         await(() -> "Olga".contentEquals(name.getText()));
         assertEquals("Olga", name.getText().toString());
+        assertEquals(p.getString(R.string.dt_astro), labelOf(p.findViewById(R.id.tv_astro)));
         assertEquals(100, myServerPoints());
         // its menu: more actions, worded
         assertEquals(Map.of(R.id.action_more, p.getString(R.string.more)), menuItems(p));
