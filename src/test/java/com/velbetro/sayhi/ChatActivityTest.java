@@ -11,12 +11,16 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.EventData;
@@ -99,6 +103,25 @@ public class ChatActivityTest extends ServerTestCase {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out: " + what);
+    }
+
+    /** The "+" (the arc menu's centre) is in the window above the input, and a tap shows its items in the window. */
+    static void plusMenuOpens(AppCompatActivity chat, int... items) {
+        final View plus = ((ViewGroup) chat.findViewById(R.id.arc_menu)).getChildAt(1);
+        final Rect r = new Rect();
+        assertTrue(plus.getGlobalVisibleRect(r));
+        final int[] input = new int[2];
+        chat.findViewById(R.id.tmp3).getLocationInWindow(input);
+        assertTrue(r.bottom <= input[1]);
+        plus.performClick();
+        for (int id : items) {
+            assertTrue(chat.findViewById(id).isShown() && chat.findViewById(id).getGlobalVisibleRect(r));
+        }
+    }
+
+    @Test
+    public void plusMenuShowsPictureVideoAndGift() {
+        plusMenuOpens(open(chatWith("7654327", "Kim")), 192341, 192343, 192342);
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group chat: a text goes to the group on the server and another member's shows; a duplicate is refused. */
+/** The group chat: a text goes to the group on the server and another member's shows; a duplicate is refused; the + menu opens. */
 public class ChatGroupActivityTest extends ServerTestCase {
 
     @After
@@ -70,6 +70,8 @@ public class ChatGroupActivityTest extends ServerTestCase {
         chat.findViewById(R.id.bt_voice_or_send).performClick();
         assertEquals(chat.getString(R.string.warning_no_duplicate_words), ShadowToast.getTextOfLatestToast());
         assertEquals("first move", input.getText().toString());
+        // the + menu: picture and video
+        ChatActivityTest.plusMenuOpens(chat, 19341, 19343);
     }
 
     @Test
