@@ -31,14 +31,14 @@ final class Uploads {
         }
     }
 
-    /** GET of a stored file: the last path segment names it. */
+    /** GET of a stored file: the last path segment names it; else the resource host's art (see Art). */
     static Object serve(Req q) {
         if (q.segs.isEmpty()) return Site.err(404);
         byte[] b = S.files.get(String.join("/", q.segs));
         if (b == null) b = S.files.get(q.seg(q.segs.size() - 1));
         // the storage host's BUCKET/NAME of a file stored as BUCKET_NAME (a chat picture's name split at its first '_')
         if (b == null && q.segs.size() > 1) b = S.files.get(q.seg(q.segs.size() - 2) + "_" + q.seg(q.segs.size() - 1));
-        return b != null ? b : null;
+        return b != null ? b : Art.placeholder(q);
     }
 
     static Object handle(Req q) {

@@ -79,9 +79,17 @@ public class ExploreTest extends ServerTestCase {
     }
 
     @Test
-    public void mainScreenHostsTheExplorePage() {
+    public void mainScreenHostsTheExplorePage() throws Exception {
         final ExploreMainActivity main = Robolectric.buildActivity(ExploreMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_tot) instanceof ExploreFragment);
+        final androidx.fragment.app.Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.layout_tot);
+        assertTrue(page instanceof ExploreFragment);
+        // the first plug-in's icon comes from the resource host
+        final android.view.View icon = ((android.view.ViewGroup) ((GridView) page.getView()).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 100 && icon.getBackground() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(icon.getBackground() != null);
     }
 }

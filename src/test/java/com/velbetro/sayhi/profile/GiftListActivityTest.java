@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
 import com.melrabex.chatroulette.structs.Buddy;
+import com.velbetro.sayhi.ChatActivityTest;
+import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.ServerTestCase;
 
 import app.request.BaseRequest;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The gift picker: the first category's gifts come from the server, and a tap picks one for the chat. */
+/** The gift picker: the first category's gifts and their pictures come from the server, and a tap picks one for the chat. */
 public class GiftListActivityTest extends ServerTestCase {
 
     @After
@@ -34,7 +37,10 @@ public class GiftListActivityTest extends ServerTestCase {
 
     @Test
     public void pickedGiftGoesBackToTheChat() throws Exception {
-        TestAccounts.signUp("Gus", 48.20, 16.37);
+        // the app's chat service is bound, as the home leaves it: it fetches the gifts' pictures
+        ChatActivityTest.serviceLoggedInAs(TestAccounts.signUp("Gus", 48.20, 16.37), "pw-Gus");
+        IMWrap.getInstance().bindRouletteService(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
         Buddy buddy = new Buddy("8666001", "Rea", 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class)
                 .putExtra("chrl.dt", (Parcelable) buddy).putExtra("chrl.dt2", true);
@@ -51,6 +57,12 @@ public class GiftListActivityTest extends ServerTestCase {
             Thread.sleep(50);
         }
         assertEquals(3, grid.getAdapter().getCount());
+        // the first gift's picture comes from the resource host
+        for (int i = 0; i < 100 && ((ViewGroup) grid.getChildAt(0)).getChildAt(0).getBackground() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(0).getBackground() != null);
 
         grid.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());

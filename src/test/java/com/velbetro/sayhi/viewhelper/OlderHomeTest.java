@@ -110,7 +110,7 @@ public class OlderHomeTest extends ServerTestCase {
     }
 
     @Test
-    public void rulesAndAntiFraudPagesListTheirImages() {
+    public void rulesAndAntiFraudPagesListTheirImages() throws Exception {
         final androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         AntiFraudActivity.startRulesPage(host);
         final Intent rules = shadowOf(host).getNextStartedActivity();
@@ -119,7 +119,15 @@ public class OlderHomeTest extends ServerTestCase {
         assertEquals(5, list.getAdapter().getItemCount());
         // without the extra: the anti-fraud pages, ten in English
         final AntiFraudActivity fraud = Robolectric.buildActivity(AntiFraudActivity.class).setup().get();
-        assertEquals(10, ((androidx.recyclerview.widget.RecyclerView) fraud.findViewById(android.R.id.list)).getAdapter().getItemCount());
+        final androidx.recyclerview.widget.RecyclerView pages = fraud.findViewById(android.R.id.list);
+        assertEquals(10, pages.getAdapter().getItemCount());
+        // the first page's picture (anti_fraud/en01) comes from the resource host
+        final android.widget.ImageView first = (android.widget.ImageView) pages.getChildAt(0);
+        for (int i = 0; i < 100 && first.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(first.getDrawable() != null);
     }
 
     @Test
