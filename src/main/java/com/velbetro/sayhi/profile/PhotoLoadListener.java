@@ -28,7 +28,8 @@ final class PhotoLoadListener extends CustomViewTarget<ImageView, Bitmap> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-        Glide.with(getView()).load(url).into(getView());
+        // Glide starts no load inside its own callback: the load from the server runs after it
+        getView().post(() -> Glide.with(getView()).load(url).into(getView()));
     }
 
     @Override

@@ -104,6 +104,24 @@ public class PhotosTest extends ServerTestCase {
     }
 
     @Test
+    public void anothersPhotosOpenFromTheServer() throws Exception {
+        final TestAccounts.Account eva = TestAccounts.signUp("Eva", 52.5, 13.4);
+        final String photo = "p" + eva.hi + "_1";
+        final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.StandInServer.putFile(photo, png.toByteArray());
+        final Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity.class)
+                .putExtra("chrl.dt", 0).putExtra("chrl.dt4", eva.hi)
+                .putStringArrayListExtra("chrl.dt2", new ArrayList<>(Arrays.asList(AppConfig.buddyPhotoUrl + "hi-icon_" + photo, photo)));
+        final PhotoViewActivity a = Robolectric.buildActivity(PhotoViewActivity.class, i).setup().get();
+        // the icon is in no cache: its page loads it from the server once that load has failed
+        final ImageView icon = (ImageView) ((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.vp_photo_list)).getChildAt(0)).getChildAt(0);
+        await(() -> icon.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
+    }
+
+    @Test
     public void theLargeAvatarShowsTheCachedPicture() throws Exception {
         new File(AppConfig.cacheDir).mkdirs();
         final String key = "hi-icon_123";
