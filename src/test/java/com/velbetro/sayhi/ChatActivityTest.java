@@ -3,6 +3,7 @@ package com.velbetro.sayhi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,6 +115,8 @@ public class ChatActivityTest extends ServerTestCase {
         final int[] input = new int[2];
         chat.findViewById(R.id.tmp3).getLocationInWindow(input);
         assertTrue(r.bottom <= input[1]);
+        // with no theme the + keeps its own colour (a white tint hid it on the light chat)
+        assertNull(((ImageView) plus).getDrawable().getColorFilter());
         plus.performClick();
         for (int id : items) {
             assertTrue(chat.findViewById(id).isShown() && chat.findViewById(id).getGlobalVisibleRect(r));

@@ -956,8 +956,9 @@ public class ThemeUtils {
         return getMainTabBgColor();
     }
 
+    /** The theme's icon tint; 0 (no tint, as ArcMenuFlat reads it) while no theme is set. */
     public static int getIconColor() {
-        return getMainTabSelectedColor();
+        return themeInfo == null ? 0 : getMainTabSelectedColor();
     }
 
     public static Drawable getDrawable(Context context, int drawableId) {

@@ -107,11 +107,6 @@ public class ArcMenuFlat extends RelativeLayout {
             centerView.setOnTouchListener(new DragTouchListener(this));
         } else {
             centerView = new ImageView(getContext());
-            // setCenterIcon tints the icon with the theme's icon colour, white by default: a dark
-            // ground around it keeps the button in sight on a light chat, as the labels' ground does
-            final int pad = AppUtils.dpToPx(context, 4);
-            centerView.setPadding(pad, pad, pad, pad);
-            centerView.setBackgroundResource(R.drawable.bkg_widget_text_half_black);
             centerView.setOnClickListener(new ToggleClickListener(this));
         }
 
