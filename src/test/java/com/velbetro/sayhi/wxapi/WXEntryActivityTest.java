@@ -166,6 +166,8 @@ public class WXEntryActivityTest extends ServerTestCase {
         a.findViewById(android.R.id.button3).performClick();
         final ForgetPasswordPhoneDialog dialog = (ForgetPasswordPhoneDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // its buttons show on the dialog's white
+        assertNotEquals(Color.WHITE, ((Button) dialog.findViewById(R.id.bt_ok)).getCurrentTextColor());
         // an invalid number is refused before any request
         ((EditText) dialog.findViewById(R.id.et)).setText("12ab");
         dialog.findViewById(R.id.bt_ok).performClick();
