@@ -232,12 +232,7 @@ public class ChatActivityTest extends ServerTestCase {
 
     @Test
     public void aDeletedMessageLeavesTheChat() throws Exception {
-        ContentValues v = new ContentValues();
-        v.put("title", "7654326".hashCode());
-        v.put("note", "see you at eight");
-        v.put("created", 1000L);
-        v.put("myself", 4);
-        app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
+        storeMessage("7654326", "see you at eight");
         ChatActivity chat = open(chatWith("7654326", "Ivy"));
         await("the message in the chat", () -> listShows(chat, "see you at eight"));
         // the long press menu's Delete
@@ -250,12 +245,7 @@ public class ChatActivityTest extends ServerTestCase {
 
     @Test
     public void aPeopleNearbyMessageShowsItsEightPictures() throws Exception {
-        ContentValues v = new ContentValues();
-        v.put("title", "7654327".hashCode());
-        v.put("note", "Q://1,2,3,4,5,6,7,8;a,b,c,d,e,f,g,h");
-        v.put("created", 1000L);
-        v.put("myself", 4);
-        app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
+        storeMessage("7654327", "Q://1,2,3,4,5,6,7,8;a,b,c,d,e,f,g,h");
         ChatActivity chat = open(chatWith("7654327", "Kim"));
         await("the message in the chat", () -> listShows(chat, "Q://"));
         // the row as the list builds it: the time, then the subtitle over two rows of four pictures
@@ -266,5 +256,15 @@ public class ChatActivityTest extends ServerTestCase {
         ViewGroup box = (ViewGroup) ((ViewGroup) row.itemView).getChildAt(1);
         assertEquals(chat.getString(R.string.checkout_people_nearby), ((android.widget.TextView) box.getChildAt(0)).getText().toString());
         assertEquals(4, ((ViewGroup) box.getChildAt(3)).getChildCount());
+    }
+
+    /** A message from the member, stored in the chat pad as the service stores a received one. */
+    private void storeMessage(String from, String note) {
+        ContentValues v = new ContentValues();
+        v.put("title", from.hashCode());
+        v.put("note", note);
+        v.put("created", 1000L);
+        v.put("myself", 4);
+        app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
     }
 }
