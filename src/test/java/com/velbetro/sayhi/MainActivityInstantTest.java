@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,12 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
+import common.customview.SlidingTabLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The instant-app home opened by its Intent: its tabbed pager, the drawer's intro on the first
- * pull, and "open site" handing the site to the browser.
+ * The instant-app home opened by its Intent: its tabbed pager, its tab readable on the strip, the
+ * drawer's intro on the first pull, and "open site" handing the site to the browser.
  */
 public class MainActivityInstantTest extends ServerTestCase {
 
@@ -28,6 +31,12 @@ public class MainActivityInstantTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         final ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(home.pagerAdapter, pager.getAdapter());
+        // the tab's white word stands on the strip's own colour (the strip was the window's white)
+        final SlidingTabLayout tabs = home.findViewById(R.id.sliding_tabs);
+        final TextView tab = (TextView) tabs.getTabView(0);
+        assertEquals("Apps", tab.getText().toString());
+        assertTrue(tabs.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) tabs.getBackground()).getColor() != tab.getCurrentTextColor());
 
         // the first pull of the drawer shows the intro in its header
         final DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
