@@ -107,9 +107,13 @@ public class ChatActivityTest extends ServerTestCase {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** The "+" (the arc menu's centre) is in the window above the input, and a tap shows its items in the window. */
+    /**
+     * The "+" (the arc menu's centre) is in the window above the input, and a tap opens its items as buttons that
+     * stand apart in the window, each with its label whole.
+     */
     static void plusMenuOpens(AppCompatActivity chat, int... items) {
-        final View plus = ((ViewGroup) chat.findViewById(R.id.arc_menu)).getChildAt(1);
+        final ViewGroup menu = chat.findViewById(R.id.arc_menu);
+        final View plus = menu.getChildAt(1);
         final Rect r = new Rect();
         assertTrue(plus.getGlobalVisibleRect(r));
         final int[] input = new int[2];
@@ -118,8 +122,27 @@ public class ChatActivityTest extends ServerTestCase {
         // with no theme the + keeps its own colour (a white tint hid it on the light chat)
         assertNull(((ImageView) plus).getDrawable().getColorFilter());
         plus.performClick();
-        for (int id : items) {
-            assertTrue(chat.findViewById(id).isShown() && chat.findViewById(id).getGlobalVisibleRect(r));
+        // the toggle is posted; the open menu's arrows animate forever, so the tasks run one by one, a bounded number
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        final int width = chat.getWindow().getDecorView().getWidth();
+        final Rect[] bounds = new Rect[items.length];
+        for (int i = 0; i < items.length; i++) {
+            final View item = chat.findViewById(items[i]);
+            bounds[i] = new Rect();
+            // whole in the window, a button's size (it was squeezed to its 24 px art), clear of the others
+            assertTrue(item.isShown() && item.getGlobalVisibleRect(bounds[i]));
+            assertEquals(item.getWidth() * item.getHeight(), bounds[i].width() * bounds[i].height());
+            assertTrue(item.getWidth() >= chat.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini));
+            for (int j = 0; j < i; j++) {
+                assertFalse(Rect.intersects(bounds[i], bounds[j]));
+            }
+            // its label (the menu's first children) whole in the window
+            final View label = ((ViewGroup) menu.getChildAt(0)).getChildAt(i);
+            final int[] at = new int[2];
+            label.getLocationInWindow(at);
+            assertTrue(label.isShown() && at[0] >= 0 && at[0] + label.getWidth() <= width);
         }
     }
 
