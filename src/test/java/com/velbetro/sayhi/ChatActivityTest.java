@@ -143,6 +143,8 @@ public class ChatActivityTest extends ServerTestCase {
             final int[] at = new int[2];
             label.getLocationInWindow(at);
             assertTrue(label.isShown() && at[0] >= 0 && at[0] + label.getWidth() <= width);
+            // faded in: a fade shared by the labels held all but the first hidden
+            assertNull(label.getAnimation());
         }
     }
 

@@ -2,12 +2,17 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,13 +44,50 @@ public class HomeScreensTest extends ServerTestCase {
         return home;
     }
 
+    /** A touch down and up at the middle of what the view shows in the window. */
+    private static void touch(View view) {
+        final Rect r = new Rect();
+        assertTrue(view.getGlobalVisibleRect(r));
+        final long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0));
+        }
+    }
+
+    /**
+     * The find button stands whole in the window; pressed, it opens "List" and "Pictures" as buttons apart from it and
+     * each other, with their labels whole and faded in; "Pictures" turns the nearby page to its picture wall.
+     */
     @Test
     public void arcMenuSwitchesNearbyToPictures() {
         final ChatrouletteNew home = startHome();
         final UiWrapper ui = home.getMainController();
-        final View item = new View(home);
-        item.setId(1);
-        ui.onClick(item);
+        final ViewGroup menu = home.findViewById(R.id.arc_menu);
+        touch(menu.getChildAt(1));
+        // the toggle is posted; the open menu's arrows animate forever, so the tasks run one by one, a bounded number
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        final View[] buttons = {menu.getChildAt(1), home.findViewById(0), home.findViewById(1)};
+        final Rect[] bounds = new Rect[buttons.length];
+        for (int i = 0; i < buttons.length; i++) {
+            bounds[i] = new Rect();
+            // whole in the window (it stood below it), a button's size (it was squeezed to its 24 px art)
+            assertTrue(buttons[i].isShown() && buttons[i].getGlobalVisibleRect(bounds[i]));
+            assertEquals(buttons[i].getWidth() * buttons[i].getHeight(), bounds[i].width() * bounds[i].height());
+            assertTrue(buttons[i].getWidth() >= home.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini));
+            for (int j = 0; j < i; j++) {
+                assertFalse(Rect.intersects(bounds[i], bounds[j]));
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            final View label = ((ViewGroup) menu.getChildAt(0)).getChildAt(i);
+            final Rect r = new Rect();
+            assertTrue(label.isShown() && label.getGlobalVisibleRect(r) && r.width() == label.getWidth());
+            // faded in: a fade shared by the labels held all but the first hidden
+            assertNull(label.getAnimation());
+        }
+        touch(home.findViewById(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ui.getPagerAdapter().getTabPosition(0));
         final RecyclerView list = home.findViewById(android.R.id.list);

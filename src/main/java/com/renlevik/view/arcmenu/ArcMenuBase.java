@@ -882,11 +882,6 @@ public class ArcMenuBase extends ViewGroup {
 		final int y=getHeight()-buttonSize/2-offset;
 		float angle=startAngle;
 		if(expanded) {
-			// Created once and reused for every label.
-			if(labelFadeAnimation==null) {
-				labelFadeAnimation=new AlphaAnimation(0f, 1f);
-				labelFadeAnimation.setDuration(300L);
-			}
 			
 		    for (int i = 0; i < n; i++) {
 				Rect rect = computeItemBounds(x, y, rr, angle, buttonSize);
@@ -900,6 +895,9 @@ public class ArcMenuBase extends ViewGroup {
 				final int xf=rect.left+rect.width()/2-label.getMeasuredWidth()/2;
 				labels.get(i).layout(xf, rect.top-label.getMeasuredHeight()-labelGap, label.getMeasuredWidth()+xf, rect.top-labelGap);
 				label.setVisibility(View.VISIBLE);
+				// each label its own fade: a shared one ends on the first label drawn and holds the others hidden
+				labelFadeAnimation=new AlphaAnimation(0f, 1f);
+				labelFadeAnimation.setDuration(300L);
 				label.startAnimation(labelFadeAnimation);
 			}
 		    // highlight selected item in expanded state
