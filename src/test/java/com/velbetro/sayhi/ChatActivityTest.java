@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -122,27 +123,43 @@ public class ChatActivityTest extends ServerTestCase {
         // with no theme the + keeps its own colour (a white tint hid it on the light chat)
         assertNull(((ImageView) plus).getDrawable().getColorFilter());
         plus.performClick();
+        final View[] buttons = new View[items.length];
+        for (int i = 0; i < items.length; i++) {
+            buttons[i] = chat.findViewById(items[i]);
+        }
+        opensAsButtons(chat, menu, buttons);
+    }
+
+    /**
+     * Runs an arc menu's posted toggle, then checks the buttons whole in the window, a button's size and clear of
+     * each other, and the menu's labels whole in the window and faded in.
+     */
+    static void opensAsButtons(AppCompatActivity activity, ViewGroup menu, View... buttons) {
         // the toggle is posted; the open menu's arrows animate forever, so the tasks run one by one, a bounded number
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        final int width = chat.getWindow().getDecorView().getWidth();
-        final Rect[] bounds = new Rect[items.length];
-        for (int i = 0; i < items.length; i++) {
-            final View item = chat.findViewById(items[i]);
+        final Rect[] bounds = new Rect[buttons.length];
+        for (int i = 0; i < buttons.length; i++) {
             bounds[i] = new Rect();
             // whole in the window, a button's size (it was squeezed to its 24 px art), clear of the others
-            assertTrue(item.isShown() && item.getGlobalVisibleRect(bounds[i]));
-            assertEquals(item.getWidth() * item.getHeight(), bounds[i].width() * bounds[i].height());
-            assertTrue(item.getWidth() >= chat.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini));
+            assertTrue(buttons[i].isShown() && buttons[i].getGlobalVisibleRect(bounds[i]));
+            assertEquals(buttons[i].getWidth() * buttons[i].getHeight(), bounds[i].width() * bounds[i].height());
+            assertTrue(buttons[i].getWidth() >= activity.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini));
             for (int j = 0; j < i; j++) {
                 assertFalse(Rect.intersects(bounds[i], bounds[j]));
             }
-            // its label (the menu's first children) whole in the window
-            final View label = ((ViewGroup) menu.getChildAt(0)).getChildAt(i);
+        }
+        // the labels: the first children of the menu's arc, one an item
+        final int width = activity.getWindow().getDecorView().getWidth();
+        final ViewGroup arc = (ViewGroup) menu.getChildAt(0);
+        for (int i = 0; i < arc.getChildCount() && arc.getChildAt(i) instanceof TextView; i++) {
+            final View label = arc.getChildAt(i);
             final int[] at = new int[2];
             label.getLocationInWindow(at);
+            final Rect r = new Rect();
             assertTrue(label.isShown() && at[0] >= 0 && at[0] + label.getWidth() <= width);
+            assertTrue(label.getGlobalVisibleRect(r) && r.width() == label.getWidth());
             // faded in: a fade shared by the labels held all but the first hidden
             assertNull(label.getAnimation());
         }

@@ -2,7 +2,6 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,29 +63,7 @@ public class HomeScreensTest extends ServerTestCase {
         final UiWrapper ui = home.getMainController();
         final ViewGroup menu = home.findViewById(R.id.arc_menu);
         touch(menu.getChildAt(1));
-        // the toggle is posted; the open menu's arrows animate forever, so the tasks run one by one, a bounded number
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        final View[] buttons = {menu.getChildAt(1), home.findViewById(0), home.findViewById(1)};
-        final Rect[] bounds = new Rect[buttons.length];
-        for (int i = 0; i < buttons.length; i++) {
-            bounds[i] = new Rect();
-            // whole in the window (it stood below it), a button's size (it was squeezed to its 24 px art)
-            assertTrue(buttons[i].isShown() && buttons[i].getGlobalVisibleRect(bounds[i]));
-            assertEquals(buttons[i].getWidth() * buttons[i].getHeight(), bounds[i].width() * bounds[i].height());
-            assertTrue(buttons[i].getWidth() >= home.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini));
-            for (int j = 0; j < i; j++) {
-                assertFalse(Rect.intersects(bounds[i], bounds[j]));
-            }
-        }
-        for (int i = 0; i < 2; i++) {
-            final View label = ((ViewGroup) menu.getChildAt(0)).getChildAt(i);
-            final Rect r = new Rect();
-            assertTrue(label.isShown() && label.getGlobalVisibleRect(r) && r.width() == label.getWidth());
-            // faded in: a fade shared by the labels held all but the first hidden
-            assertNull(label.getAnimation());
-        }
+        ChatActivityTest.opensAsButtons(home, menu, menu.getChildAt(1), home.findViewById(0), home.findViewById(1));
         touch(home.findViewById(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ui.getPagerAdapter().getTabPosition(0));
