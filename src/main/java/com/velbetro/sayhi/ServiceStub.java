@@ -1406,6 +1406,7 @@ public class ServiceStub extends IIMService.Stub {
                     byte[] data = androidx.core.app.d_2.P(rUser, rPass);
                     if (data == null || data.length <= 0) {
                         Log.e(logParam, "ERROR in get data is null!!!");
+                        loadingIcons.remove(path);
                         return;
                     }
                     File file = new File(path);
@@ -1420,6 +1421,7 @@ public class ServiceStub extends IIMService.Stub {
                     loadingIcons.remove(path);
                 } catch (Exception e1) {
                     Logger.error(logParam, "ERROR in _fetchUserIcon", e1);
+                    loadingIcons.remove(path);
                     return;
                 }
                 try {

@@ -45,6 +45,7 @@ import app.request.TestAccounts;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,13 +206,22 @@ public class ChatMediaTest extends ServerTestCase {
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addFrame(clip, 1500000, frame);
+        // the row's fetch, asked before the upload has landed, finds nothing yet; a later bind fetches again
+        String fileKey = ProtocolParser.parseTextMsg(ProtocolParser.toVideoContent(key, 3));
+        String[] bucket = ProtocolParser.parseBucket(fileKey);
+        String thumb = AppConfig.picDir + ProtocolParser.thumbFileName(key.substring(key.indexOf('_') + 1));
+        ThreadPoolExecutor fetches = (ThreadPoolExecutor) ServiceStub.executor;
+        long done = fetches.getCompletedTaskCount();
+        IMWrap.getInstance().fetchRemoteImage(bucket[0], bucket[1], thumb, null);
+        // the service's event loop runs on while signed in: the fetch, its one short task here, ends first
+        await("the early fetch", () -> fetches.getCompletedTaskCount() > done);
+        assertFalse(new File(thumb).exists());
         chat.onActivityResult(1240, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", key).putExtra("chrl.dt2", 3));
         await("the video in the list", () -> lastOfType(chat, 15) >= 0);
         awaitDelivery(mia, ole, "nv");
         // the row fetches the clip's thumbnail into the picture folder, where it looks for it
         row(chat, lastOfType(chat, 15));
-        await("the thumbnail", () -> new File(AppConfig.picDir
-                + ProtocolParser.thumbFileName(key.substring(key.indexOf('_') + 1))).isFile());
+        await("the thumbnail", () -> new File(thumb).isFile());
     }
 
     @Test
