@@ -42,7 +42,8 @@ public class PrepareAndroid {
         List<String> resDirs = new ArrayList<>();
         Set<String> libPackages = new TreeSet<>();
         // unpacked again whenever the resolved AARs change
-        String aarList = Files.readString(target.resolve("aar-main.txt"));
+        String aarList = Files.readString(target.resolve("aar-main.txt"))
+                + (Files.exists(target.resolve("aar-test.txt")) ? "\n" + Files.readString(target.resolve("aar-test.txt")) : "");
         boolean fresh = !Files.exists(stamp) || !Files.readString(stamp).equals(aarList);
         if (fresh && Files.exists(stamp)) {
             // other AARs than last time: unpack from scratch, so no old class stays
@@ -68,7 +69,7 @@ public class PrepareAndroid {
         runAapt(resDirs);
         writeOtherRs(libPackages);
         writeRobolectricConfig();
-        copyKotlin(args.length > 1 ? Set.of(args[1].split(",")) : Set.of());
+        copyKotlin(args.length > 1 ? Set.of(args[1].trim().split("\\s*,\\s*")) : Set.of());
     }
 
     static void copyKotlin(Set<String> excluded) throws IOException {
