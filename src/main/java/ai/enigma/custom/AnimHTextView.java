@@ -58,11 +58,12 @@ public class AnimHTextView extends HTextView {
     public static void advance(AnimHTextView _self) {
         int currLen = _self.getText().length();
         if (currLen < _self.fullText.length()) {
-            // Clamps the last chunk. With a length of 5, currLen 4 and charStep 2, charStep
-            // becomes 1. The smaller value stays in the field until setCharStep is called.
-            if (currLen + _self.charStep > _self.fullText.length())
-                _self.charStep = _self.fullText.length() - currLen;
-            _self.append(_self.fullText.subSequence(currLen, currLen + _self.charStep));
+            // Clamps the last chunk. With a length of 5, currLen 4 and charStep 2, the step
+            // becomes 1. The field keeps its configured value.
+            int step = _self.charStep;
+            if (currLen + step > _self.fullText.length())
+                step = _self.fullText.length() - currLen;
+            _self.append(_self.fullText.subSequence(currLen, currLen + step));
             final int delayBase = _self.delayBase;
             long delay = _self.random.nextInt(delayBase) + delayBase;
             Message msg = Message.obtain();
@@ -90,6 +91,7 @@ public class AnimHTextView extends HTextView {
         if (effect != null) {
             effect.animateText(text);
         } else {
+            handler.removeMessages(1895);
             this.setText("");
             Message msg = Message.obtain();
             msg.what = 1895;
@@ -108,9 +110,9 @@ public class AnimHTextView extends HTextView {
         if (effect != null) {
             effect.applyProgress();
         } else {
-            // The progress argument is not used; the whole of fullText is shown.
+            // Shows the prefix of fullText matching the progress.
             setText(fullText.subSequence(0,
-                    (int) (fullText.length() * 1.0F)));
+                    (int) (fullText.length() * progress)));
         }
     }
 

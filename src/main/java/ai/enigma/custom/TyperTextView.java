@@ -44,11 +44,12 @@ public class TyperTextView extends HTextView {
     public static void advance(TyperTextView _self) {
         int currLen = _self.getText().length();
         if (currLen < _self.fullText.length()) {
-            // Clamps the final chunk. With a length of 7, currLen 6 and charStep 2, charStep
-            // becomes 1 and keeps that value afterwards.
-            if (currLen + _self.charStep > _self.fullText.length())
-                _self.charStep = _self.fullText.length() - currLen;
-            _self.append(_self.fullText.subSequence(currLen, currLen + _self.charStep));
+            // Clamps the final chunk. With a length of 7, currLen 6 and charStep 2, the step
+            // becomes 1. The field keeps its configured value.
+            int step = _self.charStep;
+            if (currLen + step > _self.fullText.length())
+                step = _self.fullText.length() - currLen;
+            _self.append(_self.fullText.subSequence(currLen, currLen + step));
             long delay = _self.random.nextInt(_self.delayBase) + _self.delayBase;
             Message msg = Message.obtain();
             msg.what = 1895;
@@ -71,6 +72,8 @@ public class TyperTextView extends HTextView {
         if (null == text)
             throw new RuntimeException("text must not  be null");
         fullText = text;
+        // Drops a pending step of an earlier text, so only one typing chain runs.
+        handler.removeMessages(1895);
         setText("");
         Message msg = Message.obtain();
         msg.what = 1895;
@@ -87,8 +90,8 @@ public class TyperTextView extends HTextView {
 
     @Override
     public final void setProgress(float progress) {
-        // The progress argument is not used; all of fullText is shown.
-        setText(fullText.subSequence(0, (int) (fullText.length() * 1.0F)));
+        // Shows the prefix of fullText matching the progress.
+        setText(fullText.subSequence(0, (int) (fullText.length() * progress)));
     }
 
 
