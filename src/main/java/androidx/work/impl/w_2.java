@@ -43,6 +43,9 @@ public final class w_2 implements Runnable {
             }
             try (OutputStream out = activity.getContentResolver().openOutputStream(item)) {
                 out.write(AppUtils.readFileFully(source));
+            } catch (Exception writeError) {
+                activity.getContentResolver().delete(item, null, null);
+                throw writeError;
             }
             callback.onResult(0, item.toString());
         } catch (Exception e) {
