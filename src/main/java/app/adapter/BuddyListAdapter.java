@@ -180,6 +180,7 @@ public class BuddyListAdapter extends IndexedListAdapter implements SectionIndex
             // Binding the last row while more pages are expected asks for the next page, using the
             // current count as the offset.
             if (position == getItemCount() - 1 && loading) {//LOADMORE
+                loading = false;
                 IMWrap.getInstance().groupSearchNearby(getItemCount(), -1, groupCallback);
             }
             // The header label shows only on the first row of each section. Its text matches
@@ -367,7 +368,9 @@ public class BuddyListAdapter extends IndexedListAdapter implements SectionIndex
                         } else {
                             loading = true;
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception ex) {
+                        Logger.error("AmzAdpter", ex);
+                        resetState();
                     }
 
                 }
