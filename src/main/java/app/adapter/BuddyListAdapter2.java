@@ -112,7 +112,7 @@ public class BuddyListAdapter2 extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return String.valueOf(buddies.get(position).getId()).hashCode();
     }
 
     @Override
