@@ -182,6 +182,9 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				// is shown; at exactly t + 480000 it is hidden.
 				if (cursor.moveToPrevious()) {
 					long cdt = cursor.getLong(3);
+					if (cdt < 0) {
+						cdt = -cdt;
+					}
 					if (dt - cdt > 480000) {
 						pvh.nameView.setText(AppUtils.formatSameDayTime(dt, System.currentTimeMillis()));
 						pvh.nameView.setVisibility(View.VISIBLE);
@@ -208,11 +211,9 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 			profileHolder.title.setText(AppUtils.formatSameDayTime(dt, System.currentTimeMillis()));
 			profileHolder.subtitle.setText(R.string.checkout_people_nearby);
 
-			// names and values are parsed once per holder, while names is still null; later binds
-			// reuse them.
-			if (profileHolder.names == null) {
-				ProtocolParser.parseTwoLists(msg, profileHolder);
-			}
+			// names and values are parsed on every bind, so a recycled holder shows this row's
+			// lists.
+			ProtocolParser.parseTwoLists(msg, profileHolder);
 			// avatars has eight slots, built in onCreateViewHolder as two rows of four.
 			final int v = profileHolder.avatars.length;
 			final ITaskCallback.Stub refreshCallback = new ITaskCallback.Stub() {
@@ -300,6 +301,9 @@ public class ChatCursorAdapter extends RecyclerView.Adapter
 				final GroupHolder gh = (GroupHolder) vh.tag;
 				if (cursor.moveToPrevious()) {
 					long cdt = cursor.getLong(3);
+					if (cdt < 0) {
+						cdt = -cdt;
+					}
 					if (dt - cdt > 480000) {
 						gh.header.setText(AppUtils.formatSameDayTime(dt, System.currentTimeMillis()));
 						gh.header.setVisibility(View.VISIBLE);
