@@ -185,7 +185,9 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     }
 
     public void onRowClick(final TaggedViewHolder hd ) {
-        final Object o = getItemAt(hd.getAdapterPosition());
+        final int pos = hd.getAdapterPosition();
+        if(pos<0) return;
+        final Object o = getItemAt(pos);
         if (o == null){
             return;
         }

@@ -22,6 +22,8 @@ class GroupClickListener implements View.OnClickListener {
 		// The group is looked up when clicked, so it follows what the adapter holds at that
 		// moment.
 		final int pos = holder.getAdapterPosition();
+		// -1 while the list is re-laid out: no row to open.
+		if (pos < 0) return;
 		final Group g = (Group) adapter.getItemForPosition(pos);
 		Navigator.openGroupProfile(adapter.activity, g, 4);
 	}

@@ -96,6 +96,12 @@ public class HomeScreensTest extends ServerTestCase {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the start opened
         }
+        // a tap while the list is re-laid out after a change finds no row and opens nothing
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final Intent chat = shadowOf(home).getNextStartedActivity();
