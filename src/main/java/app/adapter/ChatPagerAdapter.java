@@ -360,10 +360,10 @@ public class ChatPagerAdapter extends FragmentPagerAdapter {
 															@Override
 															public void run() {
 																if (ret == 0) {
-                                                                    // Uses the position captured at long-press time. The
-                                                                    // result is posted to the UI thread before the
-                                                                    // adapter is touched.
-                                                                    listAdapter.notifyItemRemoved(position);
+                                                                    // The list may have changed since the long press, so
+                                                                    // the whole list is refreshed. The result is posted to
+                                                                    // the UI thread before the adapter is touched.
+                                                                    listAdapter.notifyDataSetChanged();
 																} else {
 																	AppUtils.showToast(activity, R.string.msg_status_send_failed);
 																}
