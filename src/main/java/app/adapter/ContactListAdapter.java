@@ -118,7 +118,7 @@ public class ContactListAdapter extends RecyclerView.Adapter implements LoaderMa
             final String hiNo = String.valueOf(cursor.getLong(0));
             final Buddy b = IMWrap.getInstance().getBuddyByHiNo(activity, hiNo);
             // refetch when the stored entry is stale or the buddy is missing
-            boolean isUpdateNeeded = System.currentTimeMillis() - cursor.getLong(2) > 87400000L;
+            boolean isUpdateNeeded = System.currentTimeMillis() - cursor.getLong(2) > 86400000L;
             if (isUpdateNeeded || b == null || b.isPlaceholder()) {
                 IMWrap.getInstance().fetchAndStoreBuddy(activity, hiNo, buddyListener);
             }
