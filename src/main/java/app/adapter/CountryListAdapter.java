@@ -74,7 +74,7 @@ public class CountryListAdapter extends BaseAdapter {
 		inflater = activity.getLayoutInflater();
 		try {
 			final AssetManager am = activity.getAssets();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("mobilecode")));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("mobilecode")))) {
 			String line;
 			String[] codeAndCountry;
 			// each line: country code, a space, then the country name
@@ -84,6 +84,7 @@ public class CountryListAdapter extends BaseAdapter {
 				codeAndCountry = line.split(" ");
 				countryCodes.add(codeAndCountry[0]);
 				countryNames.put(codeAndCountry[0], codeAndCountry[1]);
+			}
 			}
 			// The localized names file is named by the first two letters of the language, e.g.
 			// "en" in the cache directory.
