@@ -42,6 +42,7 @@ class LanguageDownloader implements Runnable {
 				final BufferedReader reader = new BufferedReader(
 						new InputStreamReader(con.getInputStream())
 				);
+				try {
 				// Only the first line of the body is used. It is written to the cache file before
 				// being parsed as JSON.
 				String l = reader.readLine();
@@ -56,7 +57,11 @@ class LanguageDownloader implements Runnable {
 					// Every value must be a string; any other type throws and ends the loop.
 					strings.put(key, (String) obj.get(key));
 				}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
 				reader.close();
+				}
 			}
 			con.disconnect();
 			// Posted whether or not the response was 200, so the list refreshes even when no
