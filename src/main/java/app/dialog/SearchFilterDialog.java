@@ -817,8 +817,9 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 							.toString());
 				}
 
+				// The chosen button is the disabled one; with neither chosen the country is kept.
 				final boolean sameCountry = findViewById(
-						R.id.bt_adv_residence_same_country).isEnabled();
+						R.id.bt_adv_residence_same_city).isEnabled();
 				final int annalLevel = ((SeekBar) findViewById(R.id.sb_annal)).getProgress();
 				if (annalLevel > 0) {
 					names.add("ai");
@@ -845,7 +846,7 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 					// 因为第0项是个占位符
 					--selected;
 					names.add("job");
-					values.add(sp.getAdapter().getItem(selected).toString());
+					values.add(sp.getAdapter().getItem(selected + 1).toString());
 				}
 
 				addSpinnerRule(names, values, R.id.sp_astro, "ast");
