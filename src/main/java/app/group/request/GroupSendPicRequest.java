@@ -39,6 +39,7 @@ public class GroupSendPicRequest extends JsonRequest {
 					UrlBuilder.concat(new StringBuilder(), AppConfig.picDir, fileName)));
 		} catch (IOException e) {
 			// no small picture: the upload sends none
+			headerBytes = new byte[0];
 		}
 	}
 
