@@ -54,6 +54,7 @@ public class UploadPhotoRequest extends JsonRequest {
 			conn.setRequestProperty("User-Agent", "v8");
 			conn.setRequestProperty("Content-Type", "raw");
 			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
 
 			BufferedOutputStream bos = new BufferedOutputStream(conn
 					.getOutputStream());
