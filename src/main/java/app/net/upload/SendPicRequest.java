@@ -47,6 +47,7 @@ public class SendPicRequest extends JsonRequest implements TimestampSource {
                     AppConfig.picDir).append(smallName).toString()));
         } catch (IOException e) {
             // no small picture: the upload sends none
+            headerBytes = new byte[0];
         }
         this.isOriginal = isOriginal;
         this.context =context;

@@ -128,6 +128,10 @@ public class UploadRequestTest extends ServerTestCase {
         byte[] full = put(AppConfig.picDir, pic, jpeg(200));
         put(AppConfig.picDir, ProtocolParser.makeSmallPicName(pic), jpeg(20));
         assertEquals(0, new SendPicRequest(context, me.hi, to.hi, pic, 1L, false, false).execute());
+        // a picture whose small version is missing is sent without one
+        String bare = "M_" + me.hi + "_" + System.nanoTime();
+        put(AppConfig.picDir, bare, jpeg(50));
+        assertEquals(0, new SendPicRequest(context, me.hi, to.hi, bare, 4L, false, false).execute());
         String rec = "R_" + System.nanoTime();
         byte[] voice = put(AppConfig.recDir, rec, "amr voice".getBytes());
         assertEquals(0, new SendRecorderRequest(context, me.hi, to.hi, 3, rec, 2L, false, false).execute());
