@@ -29,6 +29,7 @@ public class UploadAvatarRequest extends JsonRequest {
 		try {
 			avatarBytes = AppUtils.readFileFully(thumbFile);
 		} catch (final Exception e) {
+			Logger.error("IRequest", "ERROR reading avatar thumbnail in UploadAvatarReq3!!!:", e);
 		}
 	}
 
