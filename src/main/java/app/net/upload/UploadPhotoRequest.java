@@ -56,7 +56,7 @@ public class UploadPhotoRequest extends JsonRequest {
             bao.close();
             bitmap.recycle();
         } catch (Exception e) {
-            e.printStackTrace();
+            Logger.error("IRequest", "ERROR in UploadPhoto3 reading photo:", e);
         }
     }
 
@@ -69,6 +69,10 @@ public class UploadPhotoRequest extends JsonRequest {
     @Override
     protected JSONObject sendRequest() {
         HttpURLConnection conn = null;
+        if (imageBytes == null) {
+            Logger.error("IRequest", "ERROR in UploadPhoto3!!!: photo could not be read", null);
+            return null;
+        }
         try {
             final URL url = AppUtils.toUrl(getUrl());
             conn = (HttpURLConnection) url.openConnection();
