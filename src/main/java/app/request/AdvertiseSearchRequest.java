@@ -48,9 +48,9 @@ public class AdvertiseSearchRequest extends ListRequest {
             client.putString("f",String.valueOf(birth));
         }
         if(ageMax<80) {
-            // The bound uses ageMax-1 years. For example, 30 gives now minus 29 years of 365 days,
-            // with no leap-day correction.
-            final long birth = System.currentTimeMillis() - (ageMax-1)*31536000000L;
+            // The bound uses ageMax+1 years, so users aged ageMax are included. For example, 30
+            // gives now minus 31 years of 365 days plus 7 leap days.
+            final long birth = System.currentTimeMillis() - (ageMax+1)*31536000000L - (ageMax+1)/4*86400000L;
             client.putString("t",String.valueOf(birth));
         }
 

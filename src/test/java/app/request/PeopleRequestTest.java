@@ -90,6 +90,10 @@ public class PeopleRequestTest extends ServerTestCase {
                 0, null, null);
         assertEquals(Collections.singletonList(yan.hi), ids(advanced));
         assertTrue(advanced.getPoints() >= 0);
+        // an upper age bound of Yan's own age (born 1 January 1990) still finds Yan
+        int age = java.time.Period.between(java.time.LocalDate.of(1990, 1, 1), java.time.LocalDate.now()).getYears();
+        assertEquals(Collections.singletonList(yan.hi), ids(new AdvertiseSearchRequest(xia.hi, 0, country, "sailing", 1, 18,
+                age, 0, null, null)));
         assertEquals(Collections.singletonList(yan.hi),
                 ids(new GetUserHistoryRequest(Collections.singleton(yan.hi))));
 
