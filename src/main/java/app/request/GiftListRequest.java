@@ -35,6 +35,7 @@ public class GiftListRequest extends ListRequest {
 				return null;
 			}
 			lastIndex = array.length() - 1;
+			currentIndex = -1;
 
 			return new Iterator<Gift>() {
 				@Override
