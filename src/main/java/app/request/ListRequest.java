@@ -28,6 +28,7 @@ abstract public class ListRequest<T> extends BaseRequest implements Iterable<T>{
             array= this.response.getJSONArray("d");
             if(array==null)return null;
             lastIndex = array.length()-1;
+            currentIndex = -1;
             return new Iterator<T>() {
                 @Override
                 public boolean hasNext() {

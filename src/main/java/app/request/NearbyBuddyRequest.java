@@ -142,6 +142,7 @@ public class NearbyBuddyRequest extends ListRequest {
 				return null;
 			}
 			lastIndex = array.length() - 1;
+			currentIndex = -1;
 
 			return new Iterator<Buddy>() {
 
