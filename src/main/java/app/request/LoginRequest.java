@@ -14,7 +14,7 @@ public class LoginRequest extends LoginReq{
         try {
             final StringBuilder sb = new StringBuilder();
             sb.append("lt=3&").append("h").append("=")
-                    .append(userName).append("&").append("pwd").append("=")
+                    .append(URLEncoder.encode(String.valueOf(userName), "UTF-8")).append("&").append("pwd").append("=")
                     .append(AppUtils.md5(password)).append("&")
                     .append("type").append("=0&")
                     .append("rl").append("=0")
