@@ -66,7 +66,7 @@ public class RegisterReq extends JsonRequest {
 						.append("&")
 				.append("lc").append("=").append(loc.toCoordinateString());
 		UrlBuilder.appendLiteral(v, "&", "c", "=");
-		v.append(loc.title)
+		v.append(URLEncoder.encode(String.valueOf(loc.title), "UTF-8"))
 						.append("&")
 				.append("ts").append("=").append(System.currentTimeMillis());
 		if (loc.address != null && loc.address.length() > 0) {
