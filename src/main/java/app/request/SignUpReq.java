@@ -61,7 +61,7 @@ public class SignUpReq extends LoginReq {
 				v.append("&g=").append(mygender);
 				
 				v.append("&c=");
-				v.append(loc.title);
+				v.append(URLEncoder.encode(String.valueOf(loc.title), "UTF-8"));
 				v.append("&ii").append("=").append(mygender == 0 ? 1 : 0);
 
 				v.append("&lc=").append(loc.toCoordinateString());
