@@ -35,13 +35,18 @@ public class UpdateLocationRequest extends JsonRequest {
                                  final boolean sendPlace, final boolean accurate) {
         super(true, true);
         final StringBuilder builder = new StringBuilder();
-        builder.append("c").append("=").append(location.title);
+        builder.append("c").append("=");
+        try {
+            builder.append(URLEncoder.encode(String.valueOf(location.title), "UTF-8"));
+        } catch (final UnsupportedEncodingException ignore) {
+            builder.append(location.title);
+        }
         builder.append("&vts=").append(IMWrap.getInstance().getServerTimeOffset());
         String a1 = null, a2 = null;
-        // Only an encoding failure is caught; it leaves a1 or a2 null, and that part is skipped.
+        // A null field or an encoding failure leaves a1 or a2 null, and that part is skipped.
         try {
-            a1 = URLEncoder.encode(location.address, "UTF-8");
-            a2 = URLEncoder.encode(location.info, "UTF-8");
+            a1 = location.address == null ? null : URLEncoder.encode(location.address, "UTF-8");
+            a2 = location.info == null ? null : URLEncoder.encode(location.info, "UTF-8");
         } catch (final UnsupportedEncodingException ignore) {
         }
         if (a1 != null) {
