@@ -73,7 +73,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             // This mirrors the vertical-list case: the line starts past the right margin and spans
             // the padded height.
             int right = childAt2.getRight() + layoutParams2.rightMargin;
-            this.divider.setBounds(right, paddingTop, this.divider.getIntrinsicHeight() + right, height);
+            this.divider.setBounds(right, paddingTop, this.dividerSize + right, height);
             this.divider.draw(canvas);
         }
     }
