@@ -62,10 +62,10 @@ public class StaggeredScrollListener extends RecyclerView.OnScrollListener {
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sgl = (StaggeredGridLayoutManager) layoutManager;
-            if (lastPositions==null) {
-                // Created on the first scroll callback and reused afterwards, so no array is
-                // allocated per scroll.
-                lastPositions = new int[4];
+            if (lastPositions==null || lastPositions.length != sgl.getSpanCount()) {
+                // Created on the first scroll callback, or when the span count changes, and reused
+                // afterwards, so no array is allocated per scroll.
+                lastPositions = new int[sgl.getSpanCount()];
             }
             sgl.findLastVisibleItemPositions(lastPositions);
             // Spans end at different positions, so the largest entry is kept. For example, {17,
