@@ -1248,6 +1248,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
                 data.postValue(new Pair<>(Uri.fromFile(data1), new boolean[]{holder.hasBackground, isImage}));
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                data.postValue(new Pair<>(null, new boolean[]{holder.hasBackground, false}));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1325,7 +1326,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
         public static void onLifecycleEvent(GiftAnimationHolder holder, Lifecycle.Event event) {
             if (event.equals(Lifecycle.Event.ON_RESUME)) {
-                if (holder.pendingGifts.size() > 0) {
+                if (!holder.playing && holder.pendingGifts.size() > 0) {
                     // Gifts are queued first in, first out. Each resume starts at most one queued
                     // gift.
                     final Pair<String, File> gift = holder.pendingGifts.remove(0);
