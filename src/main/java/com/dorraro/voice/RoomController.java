@@ -50,6 +50,7 @@ public final class RoomController {
     private final MutableLiveData<String[]> memberCount = new MutableLiveData<>();
     private final MutableLiveData<String> seatNotices = new MutableLiveData<>();
     private final MutableLiveData<long[]> activeTasks = new MutableLiveData<>(new long[0]);
+    private long[] pendingTasks = new long[0];
     private final ArrayList<Message> messages = new ArrayList<>();
     private final LinkedHashMap<String, Buddy> members = new LinkedHashMap<>();
     private final HashSet<String> admins = new HashSet<>();
@@ -190,9 +191,9 @@ public final class RoomController {
     }
 
     /** Marks an upload running (id) or, with begin false, done. */
-    public void setTask(long id, boolean begin) {
+    public synchronized void setTask(long id, boolean begin) {
         final ArrayList<Long> l = new ArrayList<>();
-        for (long t : activeTasks.getValue()) {
+        for (long t : pendingTasks) {
             if (t != id) {
                 l.add(t);
             }
@@ -204,6 +205,7 @@ public final class RoomController {
         for (int i = 0; i < a.length; i++) {
             a[i] = l.get(i);
         }
+        pendingTasks = a;
         activeTasks.postValue(a);
     }
 
