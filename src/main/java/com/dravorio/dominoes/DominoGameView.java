@@ -228,7 +228,10 @@ public class DominoGameView extends View {
     }
 
     public static void drawFromDeck(DominoGameView $this, GameState state) {
-        $this.moveCard($this.getHand(4).size() - 1, state.player, null);
+        int[] own = state.hands[0];
+        int next = $this.getHand(0).size();
+        Tile face = state.player == 0 && own != null && next < own.length ? TileUtils.tile(own[next]) : null;
+        $this.moveCard($this.getHand(4).size() - 1, state.player, face);
     }
 
     public static boolean handleTouch(DominoGameView $this, View view, MotionEvent event) {

@@ -141,4 +141,25 @@ public class DominoGameViewTest {
         assertEquals(TileUtils.code(1, 2), plays.get(0)[0]);
         assertEquals(0, plays.get(0)[1]);
     }
+
+    @Test
+    public void aTileTheOwnSeatDrawsCanBePlayed() {
+        GameState back = state(GameState.MessageType.RECONNECT, new int[]{TileUtils.code(1, 2)});
+        back.board = new int[][]{{TileUtils.code(6, 6), -1, 0}};
+        back.counts = new int[]{1, 0, 6, 0};
+        back.poolSize = 13;
+        view.setState(back);
+
+        // seat 0 draws 6-3 (deck mode 0: the drawn tile ends the own hand)
+        GameState draw = state(GameState.MessageType.DRAW, new int[]{TileUtils.code(1, 2), TileUtils.code(6, 3)});
+        draw.board = back.board;
+        draw.counts = new int[]{2, 0, 6, 0};
+        draw.poolSize = 12;
+        draw.drawCount = 1;
+        view.setState(draw);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.autoPlay();
+        assertEquals(1, plays.size());
+        assertEquals(TileUtils.code(6, 3), plays.get(0)[0]);
+    }
 }
