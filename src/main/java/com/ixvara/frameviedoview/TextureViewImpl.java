@@ -36,6 +36,7 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnPrepar
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Surface s = new Surface(surface);
+        s.release();
     }
 
     @Override
