@@ -10,8 +10,8 @@ import videoview.VideoInfoListener;
 public class VideoViewImpl extends VideoView implements MediaPlayer.OnPreparedListener {
 
     /**
-     * Only this constructor registers the prepared listener. Views built with the two-argument
-     * constructor never run onPrepared here.
+     * Both constructors register the prepared listener, so views built with either
+     * constructor run onPrepared here.
      */
     public VideoViewImpl(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -20,6 +20,7 @@ public class VideoViewImpl extends VideoView implements MediaPlayer.OnPreparedLi
 
     public VideoViewImpl(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.setOnPreparedListener(this);
     }
 
     @Override
