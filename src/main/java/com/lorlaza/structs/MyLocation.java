@@ -17,17 +17,20 @@ public class MyLocation implements Parcelable, Serializable {
 	public final boolean equals(final Object o) {
 		// Name, area and region must match exactly, while each coordinate may differ by at most
 		// 0.0001.
+		if (!(o instanceof MyLocation)) {
+			return false;
+		}
 		final MyLocation l = (MyLocation) o;
 		// 比较名字
 		if (!this.name.equals(l.name)) {
 			return false;
 		}
 		// 比较地区
-		if (!this.area.equals(l.area)) {
+		if (this.area == null ? l.area != null : !this.area.equals(l.area)) {
 			return false;
 		}
 		// 比较区域
-		if (!this.region.equals(l.region)) {
+		if (this.region == null ? l.region != null : !this.region.equals(l.region)) {
 			return false;
 		}
 		// 比较纬度
