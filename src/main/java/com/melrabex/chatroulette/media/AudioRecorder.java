@@ -33,7 +33,7 @@ public class AudioRecorder {
 
     private AudioRecord audioRecord = null;
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private final Codec codec;
 
@@ -81,6 +81,7 @@ public class AudioRecorder {
                             AudioRecord recorder = new AudioRecord(0, rate, channelConfig, audioFormat, bufferSize);
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         Logger.logError("MyRecorder", rate + "Exception, keep trying.", e);
@@ -129,6 +130,8 @@ public class AudioRecorder {
             // The flag is raised before starting, so a stop() that lands before the read loop
             // makes the check below report an empty recording.
             recording = true;
+            if (audioRecord == null)
+                throw new IllegalStateException("AudioRecord is null");
             audioRecord.startRecording();
         } catch (IllegalStateException ex) {
             try {
@@ -189,14 +192,18 @@ public class AudioRecorder {
             }
             // Encoded frames are appended in read order. The output buffer is frameSize long,
             // which bounds what one encode call may write.
-            baos.write(buffer, 0, codec.encode(pcmBuffer, 0, bytesRead, buffer, 0));
+            if (bytesRead > 0)
+                baos.write(buffer, 0, codec.encode(pcmBuffer, 0, bytesRead, buffer, 0));
         }
         final byte[] ab = baos.toByteArray();
         try {
             // The name is appended to recDir as given, and an existing file is overwritten.
             final FileOutputStream fos = new FileOutputStream(new File(AppConfig.recDir + filePath));
-            fos.write(ab);
-            fos.close();// 关闭写入流
+            try {
+                fos.write(ab);
+            } finally {
+                fos.close();// 关闭写入流
+            }
             // Duration is in whole seconds, truncated, so 2999 ms gives 2.
             rc.onRecordComplete((int) (System.currentTimeMillis() - startTime) / 1000, ab);
         } catch (final FileNotFoundException e1) {
