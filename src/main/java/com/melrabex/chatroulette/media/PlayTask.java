@@ -56,6 +56,7 @@ class PlayTask implements Runnable {
         } catch (Exception e) {
             Logger.logError("SoundWrap", "ERROR in paly!!", e);
             e.printStackTrace();
+            callback.onComplete(false);
         }
     }
 }
