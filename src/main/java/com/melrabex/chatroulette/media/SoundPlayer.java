@@ -188,9 +188,12 @@ public class SoundPlayer {
             if (data != null) {
                 final Thread thread = new Thread(new PlayTask(data, callback));
                 thread.start();
+            } else {
+                return;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         // The playing animation starts as soon as the thread is launched, not when sound begins.
         final AnimationDrawable ad = (AnimationDrawable) ThemeUtils.getDrawableOrNull(activity, R.drawable.voice_show_playing);
@@ -247,6 +250,8 @@ public class SoundPlayer {
             if (soundPool != null) {
                 soundPool.release();
                 soundPool = null;
+                afterUploadSoundId = -1;
+                playCompleteSoundId = -1;
             }
         } catch (Exception ignored) {
         }
