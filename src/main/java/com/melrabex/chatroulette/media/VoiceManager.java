@@ -104,12 +104,12 @@ public class VoiceManager {
                                 public void onMarkerReached(AudioTrack track) {
                                     // Cleared before the callback so isPlaying() already reads
                                     // false inside it.
-                                    playing = false;
-                                    pc.onComplete(true);
-                                    if (audioTrack != null) {
-                                        audioTrack.release();
+                                    if (audioTrack == track) {
+                                        playing = false;
                                         audioTrack = null;
                                     }
+                                    pc.onComplete(true);
+                                    track.release();
                                 }
 
                                 @Override
@@ -160,10 +160,10 @@ public class VoiceManager {
     public void restartPlaying() {
         // Needs a previous successful play(). The stopped run gets no completion callback, unlike
         // with stopPlaying.
-        if (filePath == null || playCallback == null) return;
+        if (filePath == null || playCallback == null || !playing) return;
         try {
             playing = false;
-            // After a natural finish audioTrack is null. The resulting exceptions are caught, and
+            // A finished or stopped clip is not restarted. Any exceptions here are caught, and
             // play still restarts.
             audioTrack.stop();
             audioTrack.release();
