@@ -66,6 +66,10 @@ public class PlugInStubPlus extends IPlugInServicePlus.Stub {
                             callback.notifyTask(0, null);
                         } catch (Exception e) {
                             Logger.logError("PlugInStub", "ERROR in get pic", e);
+                            try {
+                                callback.notifyTask(-1, e.getMessage());
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 }).start();
@@ -145,6 +149,10 @@ public class PlugInStubPlus extends IPlugInServicePlus.Stub {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                callback.notifyTask(-1, e.getMessage());
+            } catch (Exception ignored) {
+            }
         }
 
         return null;
