@@ -686,7 +686,7 @@ public class ThemeUtils {
                 } else if (view instanceof Button) {
                     Drawable bd = view.getBackground();
                     tintDrawable(bd, color, false);
-                } else if (view instanceof TextView) {
+                } else if (view instanceof TextView && !(view instanceof EditText)) {
                     Drawable bd = view.getBackground();
                     tintDrawable(bd, color, false);
                 } else if (view instanceof EditText) {
