@@ -77,8 +77,8 @@ public final class Buddy implements Parcelable, Serializable {
 
 	/**
 	 * Once non-null this is reused as-is by getAvatarDrawable, setAvatarOrDefault and the second
-	 * branch of showAvatar, whatever size it was built at. Nothing in this class sets it back to
-	 * null.
+	 * branch of showAvatar, whatever size it was built at. mergeProfile sets it back to null when
+	 * the avatar changes.
 	 */
 	public transient AvatarView cachedDrawable = null;
 	/**
@@ -262,14 +262,18 @@ public final class Buddy implements Parcelable, Serializable {
 			this.avatar = profile.avatarUrl;
 			isUpdated = true;
 			ServiceStub.removeCachedBitmap(buddyId);
+			ServiceStub.removeCachedBitmap(buddyId+"small");
+			cachedDrawable = null;
 		}
-		if (!profile.signature.equals(signature)) {
+		if (profile.signature != null && !profile.signature.equals(signature)) {
 			signature = profile.signature;
 			isUpdated = true;
 		}
 		if (profile.getLastSeen()!=lastSeen) {
 			final long diff = Math.abs(profile.getLastSeen() - this.lastSeen);
-			isUpdated = diff>1800000;
+			if (diff>1800000) {
+				isUpdated = true;
+			}
 			lastSeen = profile.getLastSeen();
 
 		}
@@ -325,13 +329,17 @@ public final class Buddy implements Parcelable, Serializable {
 
 	public String getAlias(final Context context) {
 
-		if (this.prefCache.containsKey(buddyId)) {
-			return this.prefCache.get(buddyId);
+		synchronized (prefCache) {
+			if (this.prefCache.containsKey(buddyId)) {
+				return this.prefCache.get(buddyId);
+			}
 		}
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		final String alias = pref.getString(buddyId, "");
 
-		this.prefCache.put(buddyId, alias);
+		synchronized (prefCache) {
+			this.prefCache.put(buddyId, alias);
+		}
 		return alias;
 	}
 	public final String getId() {
@@ -343,7 +351,9 @@ public final class Buddy implements Parcelable, Serializable {
 	 * getDisplayName treats it as no alias.
 	 */
 	public static void saveAlias(final Context context, final String uid, final String alias) {
-		prefCache.put(uid, alias);
+		synchronized (prefCache) {
+			prefCache.put(uid, alias);
+		}
 		final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		if (alias != null && alias.length() > 0) {		
 			editor.putString(uid, alias).apply();
@@ -1097,7 +1107,11 @@ public final class Buddy implements Parcelable, Serializable {
 	@Override
 	public boolean equals(final Object o) {
 		try {
-			return this.hashCode() == o.hashCode();
+			if (!(o instanceof Buddy)) {
+				return false;
+			}
+			final String other = ((Buddy) o).buddyId;
+			return buddyId == null ? other == null : buddyId.equals(other);
 
 		} catch (final Exception e) {}
 		return false;
@@ -1519,7 +1533,7 @@ public final class Buddy implements Parcelable, Serializable {
 	 */
 	public boolean isSpecialType(final ContentResolver resolver) {
 		if (cachedType > -1) {
-			if (cachedType<=0) {
+			if (cachedType!=1) {
 				return false;
 			} else {
 				return true;
@@ -1766,7 +1780,9 @@ public final class Buddy implements Parcelable, Serializable {
 
 							}
 							editor.apply();
-							Buddy.prefCache.clear();
+							synchronized (Buddy.prefCache) {
+								Buddy.prefCache.clear();
+							}
 						}
 
 					} else {
