@@ -50,6 +50,7 @@ class CompoundDrawableCallback extends ITaskCallback.Stub {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (requestId != viewHolder.rowIndex) return;
                     try {
                         // Placed in the right slot with its intrinsic bounds. The left, top and
                         // bottom slots are cleared.
