@@ -60,12 +60,13 @@ public class EventData {
 	}
 	
 	/**
-	 * Uses the same text hash as hashCode, so the two stay consistent in hash-based collections.
+	 * Checks the same text hash as hashCode, then the text itself, so the two stay consistent in
+	 * hash-based collections.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof EventData)) return false;
-		return ((EventData)o).hash == this.hash;
+		return ((EventData)o).hash == this.hash && ((EventData)o).json.toString().equals(json.toString());
 	}
 
 	public JSONObject getJson() {
