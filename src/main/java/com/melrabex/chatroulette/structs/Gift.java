@@ -137,6 +137,11 @@ public class Gift implements Parcelable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return mName == null ? 0 : mName.hashCode();
+	}
+
+	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// This write order must match Gift(Parcel).
 		dest.writeString(this.mName);
