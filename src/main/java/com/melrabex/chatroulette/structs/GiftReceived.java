@@ -56,6 +56,14 @@ public class GiftReceived implements Parcelable{
 	}
 
 	@Override
+	public int hashCode(){
+		int result = senderName.hashCode();
+		result = 31 * result + (int)(timestamp ^ (timestamp >>> 32));
+		result = 31 * result + gift.getName().hashCode();
+		return result;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
