@@ -246,6 +246,7 @@ public class Group implements android.os.Parcelable, Serializable {
         if (srcGroup.pendingMembers.size() == plSize) {
             for (k = 0; k < plSize; ++k) {
                 if (!pendingMembers.get(k).equals(srcGroup.pendingMembers.get(k))) {
+                    changed = true;
                     break;
                 }
             }
@@ -318,7 +319,7 @@ public class Group implements android.os.Parcelable, Serializable {
             changed = true;
         }
 
-        if (this.images.size() != srcGroup.images.size()) {
+        if (!this.images.equals(srcGroup.images)) {
             changed = true;
             this.images.clear();
             this.images.addAll(srcGroup.images);
