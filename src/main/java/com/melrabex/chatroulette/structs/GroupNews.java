@@ -129,8 +129,9 @@ public class GroupNews implements Parcelable {
         parcel.writeLong(statusTime);
         parcel.writeList(members);
         parcel.writeString(label);
-        // Location is written only when present and must stay last. The reader detects it by
-        // checking for leftover bytes.
+        // Location is written only when present. A preceding flag tells the reader whether
+        // it follows.
+        parcel.writeInt(location != null ? 1 : 0);
         if (location != null) {
             location.writeToParcel(parcel, n);
         }
@@ -171,9 +172,8 @@ public class GroupNews implements Parcelable {
         statusTime = parcel.readLong();
         members = parcel.readArrayList(String.class.getClassLoader());
         label = parcel.readString();
-        // Any data remaining after the label is taken to be a MyLocation. This only works when
-        // nothing else follows this object in the parcel.
-        if(parcel.dataAvail() > 0) {
+        // A flag after the label tells whether a MyLocation follows.
+        if(parcel.readInt() != 0) {
             location = new MyLocation(parcel);
         } else {
             location = null;

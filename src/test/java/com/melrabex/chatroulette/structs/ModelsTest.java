@@ -123,6 +123,14 @@ public class ModelsTest extends ServerTestCase {
         assertEquals("Picnic", news.getTitle());
         assertEquals("10045", news.getOwner());
         assertEquals(Collections.singletonList("10046"), news.getMembers());
+        // what follows a news without a location in the same parcel is read back intact
+        Parcel parcel = Parcel.obtain();
+        news.writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        GroupNews.CREATOR.createFromParcel(parcel);
+        assertEquals("next", parcel.readString());
+        parcel.recycle();
 
         Gift gift = roundTrip(new Gift("rose:3"), Gift.CREATOR);
         assertEquals("rose", gift.getName());
