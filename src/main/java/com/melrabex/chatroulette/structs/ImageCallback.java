@@ -52,6 +52,7 @@ class ImageCallback extends ITaskCallback.Stub {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (requestId != viewHolder.rowIndex) return;
                     viewHolder.avatarView.setImageDrawable(item.imageDrawable);
                     viewHolder.avatarView.setVisibility(View.VISIBLE);
                 }
