@@ -283,7 +283,7 @@ public class InfoPost implements Parcelable {
   }
 
   /**
-   * Identity depends only on objectId.
+   * Identity depends only on objectId; a post without an objectId is equal only to itself.
    */
   public int hashCode() {
     return objectId.hashCode();
@@ -291,7 +291,13 @@ public class InfoPost implements Parcelable {
 
   public boolean equals(Object obj) {
     try {
-      return this.hashCode() == obj.hashCode();
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof InfoPost)) {
+        return false;
+      }
+      return objectId != null && objectId.length() > 0 && objectId.equals(((InfoPost) obj).objectId);
     } catch (final Exception e) {
       return false;
     }
