@@ -374,9 +374,9 @@ public class InfoReply implements Parcelable {
     holder.labelView.setText(R.string.info_reply_content);
     holder.contentView.setText(AppUtils.formatText(activity, reply.content));
 
-    String referenceId = reply.referenceIds;
+    String referenceId = reply.referenceIds == null ? null : reply.referenceIds.split(",")[0];
     if (referenceId != null && referenceId.length() > 0) {
-      // The whole referenceIds value is used as one cache key.
+      // The first id in referenceIds is used as the cache key.
       if (InfoCache.replies.containsKey(referenceId)) {
         final InfoReply reference = InfoCache.replies.get(referenceId);
         holder.referenceView.setText(reference.content);
