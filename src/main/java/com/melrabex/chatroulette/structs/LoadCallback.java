@@ -3,6 +3,7 @@ package com.melrabex.chatroulette.structs;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.velbetro.sayhi.AppConfig;
@@ -48,7 +49,9 @@ final class LoadCallback extends ITaskCallback.Stub {
 				// Cached under buddyId, the key showAvatar checks first.
 				ServiceStub.cacheBitmap(buddy.buddyId, bitmap);
 				activity.runOnUiThread(new SetBitmapRunnable (LoadCallback.this, bitmap ) );
-		    }catch (Exception e) {}
+		    }catch (Exception e) {
+		    	Log.w("LoadCallback", "Failed to load avatar", e);
+		    }
 		    finally
 		    {
 		        try 
