@@ -100,6 +100,7 @@ public class PluginItem {
 					data = androidx.core.app.d_2.O(fileName);
 					if (data == null || data.length <= 0) {
 						Log.e("PluginItem", "ERROR in get data is null!!!");
+						ServiceStub.loadingIcons.remove(fileName);
 						return;
 					}
 					final FileOutputStream fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -416,6 +417,7 @@ public class PluginItem {
 						intent2.putExtra("chrl.dt2",
 								activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode);
 						intent2.putExtra("chrl.dt3", IMWrap.getInstance().getMyUserType());
+						intent2.setPackage(packageName);
 						final String key = AppPrefs.getSavedPassKey(activity);
 						if (key != null) {
 							intent2.putExtra("chrl.dt4", key);
@@ -423,7 +425,7 @@ public class PluginItem {
 						activity.startActivityForResult(intent2, 1509);
 					} catch (Exception ignored) {
 					}
-				} else {
+				} else if (intent != null) {
 					activity.startActivity(intent);
 				}
 			}

@@ -1,6 +1,7 @@
 package com.melrabex.chatroulette.structs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,16 @@ public class PluginItemTest extends ServerTestCase {
         assertEquals("com.example.horoscope", started.intent.getAction());
         assertEquals(153, started.requestCode);
         assertEquals(2L, started.intent.getLongExtra("chrl.dt3", -1));
+
+        // an installed plug-in without a launcher screen starts nothing
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.example.cards";
+        bare.applicationInfo = new ApplicationInfo();
+        bare.applicationInfo.packageName = bare.packageName;
+        shadowOf(host.getPackageManager()).installPackage(bare);
+        shadowOf(host).clearNextStartedActivities();
+        new PluginItem("Cards", "com.example.cards", 0, 0, false).openPlugin(host);
+        assertNull(shadowOf(host).getNextStartedActivity());
 
         new PluginItem("Dice", "com.example.dice", 0, 0, false).openPlugin(host);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
