@@ -153,9 +153,12 @@ public class Prompt {
                         IMWrap.getInstance().dismissPrompt(activity,
                                 pkgName, true, extra);
                     }
-                    activity.startActivity(activity.
+                    final Intent launch = activity.
                             getPackageManager().
-                            getLaunchIntentForPackage(pkgName));
+                            getLaunchIntentForPackage(pkgName);
+                    if (launch != null) {
+                        activity.startActivity(launch);
+                    }
                 }
             }
             break;
@@ -177,8 +180,14 @@ public class Prompt {
 
                                 final int responseCode = huc.getResponseCode();
                                 huc.getResponseMessage();
-                                final BufferedReader br = new BufferedReader(
-                                        new InputStreamReader(huc.getInputStream()));
+                                final BufferedReader br;
+                                try {
+                                    br = new BufferedReader(
+                                            new InputStreamReader(huc.getInputStream()));
+                                } catch (Exception e) {
+                                    huc.disconnect();
+                                    throw e;
+                                }
                                 try {
                                     br.readLine();
                                 } catch (Exception e) {
