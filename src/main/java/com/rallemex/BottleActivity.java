@@ -114,7 +114,7 @@ public class BottleActivity extends AppCompatActivity {
      * Returns null for an empty id, for an id the store has no JSON for, and for JSON that fails
      * to parse. Failed lookups are never cached, so the next call reads the store again.
      */
-    public static BottleData.Profile loadBean(Context context, String bossId) {
+    public static synchronized BottleData.Profile loadBean(Context context, String bossId) {
         if (TextUtils.isEmpty(bossId)) return null;
         final HashMap<String, BottleData.Profile> cache = beanCache;
         if (!cache.containsKey(bossId)) {
@@ -132,7 +132,7 @@ public class BottleActivity extends AppCompatActivity {
     /**
      * Profiles without an id are not cached. bean itself must not be null.
      */
-    public static void cacheBean(BottleData.Profile bean) {
+    public static synchronized void cacheBean(BottleData.Profile bean) {
         if (!TextUtils.isEmpty(bean.id)) beanCache.put(bean.id, bean);
     }
 
@@ -572,10 +572,13 @@ public class BottleActivity extends AppCompatActivity {
         public final void removeItem(final String bottleKey) {
             for (int j = 0; j < groups.size(); j++) {
                 final BottleGroup group = groups.valueAt(j);
-                for (BottleData.Bottle bottle : group.bottles) {
-                    if (TextUtils.equals(bottleKey, bottle.id)) {
-                        groups.removeAt(j);
-                        return;
+                synchronized (group.bottles) {
+                    for (BottleData.Bottle bottle : group.bottles) {
+                        if (TextUtils.equals(bottleKey, bottle.id)) {
+                            group.bottles.remove(bottle);
+                            group.items.postValue(new ArrayList<>(group.bottles));
+                            return;
+                        }
                     }
                 }
             }
@@ -604,9 +607,11 @@ public class BottleActivity extends AppCompatActivity {
         public final boolean isAccepted(final String bottleKey) {
             for (int j = 0; j < groups.size(); j++) {
                 final BottleGroup group = groups.valueAt(j);
-                for (BottleData.Bottle bottle : group.bottles) {
-                    if (TextUtils.equals(bottleKey, bottle.id)) {
-                        return bottle.state == 3;
+                synchronized (group.bottles) {
+                    for (BottleData.Bottle bottle : group.bottles) {
+                        if (TextUtils.equals(bottleKey, bottle.id)) {
+                            return bottle.state == 3;
+                        }
                     }
                 }
             }
@@ -628,8 +633,8 @@ public class BottleActivity extends AppCompatActivity {
             public final MutableLiveData<ArrayList<BottleData.Bottle>> items = new MutableLiveData<>();
             public final MutableLiveData<int[]> status = new MutableLiveData<>();
             public final int group;
-            public boolean loading = false;
-            public boolean exhausted = false;
+            public volatile boolean loading = false;
+            public volatile boolean exhausted = false;
 
             public BottleGroup(final int group) {
                 this.group = group;
@@ -676,7 +681,9 @@ public class BottleActivity extends AppCompatActivity {
                                     updated, gId, uId, json, that.group == 1);
                             if (that.group == 1) g.type = 5;
                         }
-                        bs.addAll(gs);
+                        synchronized (bs) {
+                            bs.addAll(gs);
+                        }
                         // Only a successful fetch can mark the group exhausted. A failed one
                         // leaves it open to retry.
                         that.exhausted = (gs.size() == 0);
@@ -687,7 +694,9 @@ public class BottleActivity extends AppCompatActivity {
                     that.loading = false;
                     // Observers get a copy, so later appends to the backing list do not change a
                     // list they already received.
-                    this.items.postValue(new ArrayList<>(bs));
+                    synchronized (bs) {
+                        this.items.postValue(new ArrayList<>(bs));
+                    }
                 });
             }
         }
