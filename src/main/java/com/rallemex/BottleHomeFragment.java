@@ -32,7 +32,7 @@ public final class BottleHomeFragment extends Fragment {
 
     private ImageView slot1;
     private ImageView slot2;
-    private boolean picking;
+    private volatile boolean picking;
 
     @Nullable
     @Override
@@ -94,7 +94,10 @@ public final class BottleHomeFragment extends Fragment {
             final int code = req.getJSONResult();
             final BottleData.Bottle bottle = code == 0 ? req.getBottle() : null;
             final View view = getView();
-            if (view == null) return;
+            if (view == null) {
+                picking = false;
+                return;
+            }
             view.post(() -> {
                 picking = false;
                 if (getView() == null) return;

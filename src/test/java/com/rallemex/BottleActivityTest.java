@@ -16,11 +16,13 @@ import androidx.fragment.app.Fragment;
 import app.request.TestAccounts;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
 import com.velbetro.sayhi.bottle.R;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -156,6 +158,15 @@ public class BottleActivityTest extends ServerTestCase {
         assertEquals("Dan's bottle", ((TextView) pick(screen, 2).requireView().findViewById(android.R.id.text1))
                 .getText().toString());
         screen.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a tap answered once the throw page has replaced the sea leaves the sea's taps working
+        BottleActivity.writeSlot1(screen, 10, 0);
+        final android.view.View slot = screen.findViewById(R.id.slot_1);
+        screen.findViewById(R.id.btn_throw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slot.performClick();
+        waitFor(() -> ((ThreadPoolExecutor) AppConfig.executor).getActiveCount() == 0);
+        screen.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         BottleActivity.writeSlot1(screen, 10, 0);
         screen.findViewById(R.id.slot_1).performClick();
