@@ -145,6 +145,7 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 							new InviteCallback(ContactsFinderActivity.this, DEFAULT_CODE));
 				}catch(BindingException e){
 					e.printStackTrace();
+					ActivityHelper.dismissProgressDialog(ContactsFinderActivity.this);
 					AppUtils.showToast(ContactsFinderActivity.this, "Your binding number is error!");
 					return;
 				}
