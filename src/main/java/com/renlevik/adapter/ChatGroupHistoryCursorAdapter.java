@@ -163,7 +163,9 @@ public class ChatGroupHistoryCursorAdapter extends MyCursorAdapter {
 		final TextView statusView;
 		
 		
-		if (convertView == null) {
+		// A recycled row sized for a location preview (type 12) keeps that fixed size, so other
+		// types get a freshly inflated row instead.
+		if (convertView == null || (msgType != 12 && ((ChatViewHolder) convertView.getTag()).contentView.getMaxWidth() == avatarSize2)) {
 			v = inflater.inflate(me ? R.layout.sub_chat_view_me : R.layout.sub_chat_view_others, parent, false);
 			
 			holder = new ChatViewHolder();
