@@ -139,6 +139,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
         } catch (Exception e) {
             Logger.logException("MyCursorAdapter", e);
             skin = null;
+            themeInflater = null;
             return inflater.inflate(iamme? R.layout.sub_chat_view_me : R.layout.sub_chat_view_others, parent, false);
         }
     }
@@ -278,14 +279,6 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
             if (convertView == null) {
                 convertView = this.activity.getLayoutInflater().inflate(R.layout.sub_items_picture_8, parent, false);
                 holder = new PictureHolder();
-                // The first 4 characters are skipped. The rest is "ids;pictures", each a comma
-                // list with at least 8 entries, one per ImageView: indices 0 to 3 fill the first
-                // row and 4 to 7 the second. The lists are parsed only when the view is created.
-                final String send[] = msg.substring(4).split(";");
-                final String ids[] = send[0].split(",");
-                final String pics[] = send[1].split(",");
-                holder.ids = ids;
-                holder.pictures = pics;
                 final ViewGroup parent8 = (ViewGroup)convertView;
                 holder.timeView = (TextView)parent8.getChildAt(0); 					                    
                 final ViewGroup parent8_2nd = (ViewGroup)parent8.getChildAt(1);
@@ -294,18 +287,30 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 final ViewGroup pics4 = (ViewGroup) parent8_2nd.getChildAt(2);
                 for (int i = 0;i < 4;i++) {
                     holder.imageViews[i] = (ImageView)pics4.getChildAt(i);
-                    final String pid = ids[i];
-                    holder.imageViews[i].setOnClickListener(new FirstRowPictureClickListener(this, engine, pid));
                 }
 
                 final ViewGroup pics8_2 = (ViewGroup) parent8_2nd.getChildAt(3);
                 for (int i = 4;i < 8;i++) {
                     holder.imageViews[i] = (ImageView)pics8_2.getChildAt(i-4);
-                    final String pid = ids[i];
-                    holder.imageViews[i].setOnClickListener(new SecondRowPictureClickListener(this, engine, pid));
                 }
                 convertView.setTag(holder);
             } else holder = (PictureHolder) convertView.getTag();
+            // The first 4 characters are skipped. The rest is "ids;pictures", each a comma
+            // list with at least 8 entries, one per ImageView: indices 0 to 3 fill the first
+            // row and 4 to 7 the second. The lists are parsed each time the row is bound.
+            final String send[] = msg.substring(4).split(";");
+            final String ids[] = send[0].split(",");
+            final String pics[] = send[1].split(",");
+            holder.ids = ids;
+            holder.pictures = pics;
+            for (int i = 0;i < 8;i++) {
+                final String pid = ids[i];
+                if (i < 4) {
+                    holder.imageViews[i].setOnClickListener(new FirstRowPictureClickListener(this, engine, pid));
+                } else {
+                    holder.imageViews[i].setOnClickListener(new SecondRowPictureClickListener(this, engine, pid));
+                }
+            }
             holder.timeView.setText(ViewUtils.formatTime(t, System.currentTimeMillis()));
             holder.titleView.setText(R.string.checkout_people_nearby);
             final int count = holder.imageViews.length;            
