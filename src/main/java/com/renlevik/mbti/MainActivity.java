@@ -153,9 +153,10 @@ public class MainActivity extends SwipeActionBarActivity {
             final SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             try {
                 final SAXParser parser = parserFactory.newSAXParser();
-                final InputStream is = new GZIPInputStream(new FileInputStream(file));
-                parser.parse(is, new StringsHandler(itemList, mapStringMap));
-                is.close();
+                try (InputStream fis = new FileInputStream(file);
+                     InputStream is = new GZIPInputStream(fis)) {
+                    parser.parse(is, new StringsHandler(itemList, mapStringMap));
+                }
             } catch (ParserConfigurationException e) {
                 throw new RuntimeException(e);
             } catch (SAXException e) {
