@@ -123,9 +123,10 @@ public class MessageEditorActivity extends AppCompatActivity {
             pic.setImageBitmap(m);
         } else if (requestCode == 2) {
             Uri uri = data.getData();
+            InputStream in = null;
             try {
                 ContentResolver cr = getContentResolver();
-                InputStream in = cr.openInputStream(uri);
+                in = cr.openInputStream(uri);
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 // This first pass reads only the dimensions, so no pixels are allocated. It
                 // consumes the stream, which is why the uri is opened again before the real
@@ -153,6 +154,12 @@ public class MessageEditorActivity extends AppCompatActivity {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -352,7 +359,7 @@ public class MessageEditorActivity extends AppCompatActivity {
             bitmap = bm;
 
             // Setting a bitmap marks an upload in progress. This blocks commit and a second upload
-            // until a successful result clears the flag.
+            // until the upload's result, success or failure, clears the flag.
             uploading = true;
             ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.VISIBLE);
         }
@@ -471,8 +478,10 @@ public class MessageEditorActivity extends AppCompatActivity {
                     MessageEditorActivity.this.setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    uploading = false;
-                    ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.GONE);
+                    if (taskType == 1) {
+                        uploading = false;
+                        ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.GONE);
+                    }
 
                     String message = "";
                     // Index 0 is the delete hint and index 1 the upload hint.
@@ -498,6 +507,10 @@ public class MessageEditorActivity extends AppCompatActivity {
                 }
 
             } else {
+                if (taskType == 1) {
+                    uploading = false;
+                    ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.GONE);
+                }
                 // Not enough points (120) ends the editor. Limit reached (1003) and publishing not
                 // allowed (1015) keep it open. Any other code is shown by its number.
                 if (result == 120) {
