@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -295,14 +296,14 @@ public class MessageListActivity extends AppCompatActivity {
 				if (ms.size() != 0) {
 					activity.adapter.notifyDataSetChanged();
 					// A page of fewer than 15 messages is treated as the last one. The footer is
-					// only added in onCreate, so once removed it stays gone for this activity.
+					// only added in onCreate, so its button is hidden rather than removed.
 					if (ms.size() < 15) {
-						activity.listView.removeFooterView(activity.loadMoreButton);
+						activity.loadMoreButton.setVisibility(View.GONE);
 					} else {
 						activity.loadMoreButton.setVisibility(View.VISIBLE);
 					}
 				} else {
-					activity.listView.removeFooterView(activity.loadMoreButton);
+					activity.loadMoreButton.setVisibility(View.GONE);
 				}
 			}
 			// Runs whether the load succeeded or not, so the spinner never stays up.
@@ -423,7 +424,10 @@ public class MessageListActivity extends AppCompatActivity {
 		// Stays hidden until a full page arrives.
 		btnLoadMore.setVisibility(View.GONE);
 		this.loadMoreButton = btnLoadMore;
-		listView.addFooterView(btnLoadMore);
+		// a gone footer still takes a row in the list; in a frame it takes none
+		final FrameLayout footer = new FrameLayout(this);
+		footer.addView(btnLoadMore);
+		listView.addFooterView(footer);
 		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(new ItemClickListener(this));
