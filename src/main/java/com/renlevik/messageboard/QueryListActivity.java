@@ -75,6 +75,7 @@ public class QueryListActivity extends AppCompatActivity {
 				loadTask.cancel(true);
 			}
 			messages.clear();
+			messageAdapter.notifyDataSetChanged();
 			loadTask = new LoadTask(this, progressView, listType, queryId, resultCallback);
 			loadTask.execute("0");
 		} else
@@ -468,6 +469,9 @@ public class QueryListActivity extends AppCompatActivity {
 				if (cursor != null) {
 					callback.onUpdate(0, cursor);
 				}
+				View progressView = viewRef.get();
+				if (progressView != null)
+					progressView.setVisibility(View.GONE);
 			} else {
 				// A nonzero code is sent with a null result, and the callback shows it as an error
 				// toast.

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -314,6 +315,7 @@ public class MessageBoardTest extends ServerTestCase {
         ListView list = shown(favourites.findViewById(R.id.query_list));
         waitFor(() -> list.getAdapter().getCount() > 0 && ((Message3) list.getAdapter().getItem(0)).id.equals(page.messageId));
         assertEquals("Guitar", ((Message3) list.getAdapter().getItem(0)).title);
+        assertEquals(View.GONE, favourites.findViewById(android.R.id.progress).getVisibility());
     }
 
     @Test
@@ -330,6 +332,13 @@ public class MessageBoardTest extends ServerTestCase {
         ListView list = shown(mine.findViewById(R.id.query_list));
         assertEquals(0, list.getChildAt(list.getChildCount() - 1).getHeight());
         assertEquals(mine.getString(R.string.menu_my_posts), mine.getTitle().toString());
+        // back from writing a post the list reloads; a tap on a row before the posts are back is harmless
+        shadowOf(mine).clickMenuItem(R.id.find_chat_friend_menu);
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 10, 0));
+        }
+        waitFor(() -> mine.messages.size() == 2);
     }
 
     @Test
