@@ -430,6 +430,8 @@ public class MoxiActivity extends AppCompatActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			me.runOnUiThread(new ProgressHideTask());
+			me.runOnUiThread(new CallFailedTask(me));
 		}
 	}
 }//MoxiActivity
