@@ -176,7 +176,7 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
 
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("chrl.dt9")) {
-			final String action = intent.getAction();
+			final String action = intent.getAction() != null ? intent.getAction() : "";
 			final int currentMatch = MatchSettings.currentMatch;
 
 			final String str = intent.getStringExtra("chrl.dt10");
