@@ -186,7 +186,7 @@ final class RtcBinder extends Binder implements IRtcService {
 
         @Override
         public void onIceDisconnected() {
-            leave();
+            handler.post(() -> leave());
         }
 
         @Override
@@ -241,13 +241,15 @@ final class RtcBinder extends Binder implements IRtcService {
 
         @Override
         public void onChannelClose() {
-            leave();
+            handler.post(() -> leave());
         }
 
         @Override
         public void onChannelError(String description) {
-            if (connectCallback != null) tell(connectCallback, 1, description);
-            leave();
+            handler.post(() -> {
+                if (connectCallback != null) tell(connectCallback, 1, description);
+                leave();
+            });
         }
 
         @Override
