@@ -35,7 +35,7 @@ public class StickerContentProvider2 extends ContentProvider {
      */
     private final HashMap<String, StickerPack> packCache = new HashMap<>();
 
-    private StickerPack getPackInfo(String packIdentifier) {
+    private synchronized StickerPack getPackInfo(String packIdentifier) {
         // Refuses empty names, names containing "/" and ".." before touching the file system.
         if (TextUtils.isEmpty(packIdentifier) || !isPlainName(packIdentifier)) {
             return null;
