@@ -97,7 +97,7 @@ public class SimpleExpandableViewGroup extends FrameLayout {
                 TextView textView = (TextView)this.getChildAt(0);
                 if(this.currentMaxLines > 0 && textView.getLayout() != null && textView.getLineCount() > this.currentMaxLines) {
                     // collapsed: cut the height at the last visible line
-                    this.setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(textView.getLayout().getLineTop(this.currentMaxLines) + (textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom()), MeasureSpec.EXACTLY));
+                    this.setMeasuredDimension(this.getMeasuredWidthAndState(), MeasureSpec.makeMeasureSpec(textView.getLayout().getLineTop(this.currentMaxLines) + (textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom()), MeasureSpec.EXACTLY));
                     this.dispatchState(3);
                 } else if(this.currentMaxLines <= 0) {
                     this.dispatchState(2);
