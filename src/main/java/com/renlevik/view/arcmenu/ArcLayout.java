@@ -339,7 +339,7 @@ public class ArcLayout extends ViewGroup{
 		final int offset = padding + margin;
 
 		// Center of the arc
-		final int centerLeft = getLeft() + itemSize / 2 + offset;
+		final int centerLeft = itemSize / 2 + offset;
 		final int centerTop = getHeight() - itemSize / 2 - offset;
 		
 		// translation distance (radius when opening, 0 when closing)
@@ -351,7 +351,7 @@ public class ArcLayout extends ViewGroup{
 		// Calculate the child angle and the end of TranslateRotateAnimation
 		final int childCount = items.size();
 		final int maxIndex = childCount - 1;
-		final float angle = startAngle + index * ((endAngle - startAngle) / maxIndex);
+		final float angle = index == 0 ? startAngle : startAngle + index * ((endAngle - startAngle) / maxIndex);
 		final Rect rect = getItemRect(centerLeft, centerTop, r, angle, itemSize);
 		// Distances are measured from the current laid-out position. The real layout is moved to
 		// the target only in onAnimationFinished.
@@ -543,7 +543,9 @@ public class ArcLayout extends ViewGroup{
                 	enlargeItem(index);
                 }
 			} else if (eventAction == MotionEvent.ACTION_MOVE) {
-                final int index = findItemAt((int) event.getRawX(), (int) event.getRawY());
+                final int[] loc = new int[2];
+                v.getLocationInWindow(loc);
+                final int index = findItemAt(loc[0] + (int) event.getX(), loc[1] + (int) event.getY());
 				if (index != pressedItem) {
 					if (index == -1) {
 						restoreItem(pressedItem);
@@ -803,7 +805,7 @@ public class ArcLayout extends ViewGroup{
 		final int offset = padding + margin;
 
 		// Icons are placed at the center of the arc
-    	final int centerX = getLeft() + itemSize / 2 + offset;
+    	final int centerX = itemSize / 2 + offset;
         final int centerY = getHeight() - itemSize / 2 - offset;
         
         for(int i = 0; i < icons.size(); i++) {
@@ -834,7 +836,7 @@ public class ArcLayout extends ViewGroup{
 		final int offset = padding + margin;
 
 		// Center of the arc (items at 0 for closed; at radius for open)
-    	final int centerX = getLeft() + itemSize / 2 + offset;
+    	final int centerX = itemSize / 2 + offset;
         final int centerY = getHeight() - itemSize / 2 - offset;
         
 		
@@ -911,7 +913,7 @@ public class ArcLayout extends ViewGroup{
 		
 		
 		// Center of the arc (items at 0 for closed; at radius for open)
-    	final int centerX = l + itemSize / 2 + offset;
+    	final int centerX = itemSize / 2 + offset;
         final int centerY = b - t - itemSize / 2 - offset;
         
 		// Place the items evenly in the arc

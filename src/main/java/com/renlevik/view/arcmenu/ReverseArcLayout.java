@@ -38,7 +38,7 @@ public class ReverseArcLayout extends ArcLayout{
 		 // The span is spread evenly over the items. For example, 4 items over 90 degrees are 30
 		 // apart: 180, 210, 240, 270.
 		 final float divergeAngle = (endAngle - startAngle) / (itemCount - 1);
-		 final float itemAngle = startAngle + index * divergeAngle;
+		 final float itemAngle = index == 0 ? startAngle : startAngle + index * divergeAngle;
 		 final Rect itemEndRect = ArcLayout.getItemRect(
 				layoutCenterOffsetX, layoutCenterOffsetY, itemRadius,
 				itemAngle, itemSize);
