@@ -254,10 +254,10 @@ public class ArcMenu extends FrameLayout {
 
         // Need to layout the children first
         arcLayout.layout(
-                        l - offsetLeft,
-                        b - arcLayout.getMeasuredHeight() - offsetTop,
-                        arcLayout.getMeasuredWidth() + l - offsetLeft,
-                        b - offsetTop
+                        - offsetLeft,
+                        (b - t) - arcLayout.getMeasuredHeight() - offsetTop,
+                        arcLayout.getMeasuredWidth() - offsetLeft,
+                        (b - t) - offsetTop
         );
 
         layoutChildren();
@@ -271,7 +271,7 @@ public class ArcMenu extends FrameLayout {
         int y = xy[1];
 
         Drawable centerBtn = centerButton.getDrawable();
-        int width = centerBtn.getIntrinsicWidth();
+        int width = centerBtn != null ? centerBtn.getIntrinsicWidth() : 0;
         // The button is treated as square, sized by the drawable's intrinsic width.
         int height= width;
         centerButton.layout(x-width/2,y-height/2,x + width/2,y + height/2);	
