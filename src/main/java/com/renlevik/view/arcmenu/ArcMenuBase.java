@@ -117,8 +117,10 @@ public class ArcMenuBase extends ViewGroup {
             if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             }
-            int xf = (int) event.getRawX();
-            int yf = (int) event.getRawY();
+            final int[] pt = new int[2];
+            v.getLocationInWindow(pt);
+            int xf = pt[0] + (int) event.getX();
+            int yf = pt[1] + (int) event.getY();
 
             int index = indexAt(xf, yf);
             if (index == pressedIndex) {
@@ -526,14 +528,14 @@ public class ArcMenuBase extends ViewGroup {
 		boolean rev=expanded; //logical reversed!!! for offset calculation
 		
 		int offset = 0 + margin;
-		int x=offset+getLeft()+buttonSize/2;
+		int x=offset+buttonSize/2;
 		int y=getHeight()-buttonSize/2-offset;
 		int rr = expanded?0:radius;
 		
 		item.setVisibility(View.VISIBLE);
 		
 		int count = items.size();
-		float stepAngle = (endAngle-startAngle) / ((count-1));
+		float stepAngle = count > 1 ? (endAngle-startAngle) / ((count-1)) : 0f;
 	
 	    // start rect, dest rect
 	    final Rect destRect = computeItemBounds(x, y, rr, startAngle+(index * stepAngle), buttonSize);
@@ -632,7 +634,7 @@ public class ArcMenuBase extends ViewGroup {
 	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
 		
 		int offset = margin+0;
-		int x=offset+buttonSize/2+arg1;
+		int x=offset+buttonSize/2;
 		int y=arg4-arg2-buttonSize/2-offset;
 	
 		int rr = expanded?radius:0;
@@ -845,7 +847,7 @@ public class ArcMenuBase extends ViewGroup {
 	 */
 	protected void layoutArrows() {
 
-        final int x = margin + 0 + buttonSize / 2 + getLeft();
+        final int x = margin + 0 + buttonSize / 2;
         final int y = getHeight() - buttonSize / 2 - 0 - margin;
         final int n = arrows.size();
         
@@ -878,7 +880,7 @@ public class ArcMenuBase extends ViewGroup {
 	    final int rr = expanded ? radius : 0;
 	    final float stepAngle = (endAngle-startAngle)/ ((n-1));
 		int offset = margin + 0;
-		final int x=offset+buttonSize/2+getLeft();
+		final int x=offset+buttonSize/2;
 		final int y=getHeight()-buttonSize/2-offset;
 		float angle=startAngle;
 		if(expanded) {

@@ -40,7 +40,11 @@ class DragTouchListener implements View.OnTouchListener {
             downX = xNew;
             downY = yNew;
 
-            boolean hover = menu.arcMenu.updateHover((int) downX, (int) downY);
+            // the items are found by their place in the window, so the window's own place on
+            // the screen is taken off the finger's
+            final int[] win = new int[2];
+            view.getRootView().getLocationOnScreen(win);
+            boolean hover = menu.arcMenu.updateHover((int) downX - win[0], (int) downY - win[1]);
 			// The dragged view is hidden while it is over an item.
 			if (hover) {
                 view.setVisibility(View.INVISIBLE);
