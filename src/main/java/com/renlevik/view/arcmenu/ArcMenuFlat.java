@@ -224,8 +224,8 @@ public class ArcMenuFlat extends RelativeLayout {
     public void setCenterImageResource(@DrawableRes int resId) {
         // The else branch expects centerView to contain a child with id fab, as the pre-21 frame
         // does.
-        if (centerView instanceof FloatingActionButton) {
-            ((FloatingActionButton) centerView).setImageResource(resId);
+        if (centerView instanceof ImageView) {
+            ((ImageView) centerView).setImageResource(resId);
         } else {
             ((ImageView) centerView.findViewById(R.id.fab)).setImageResource(resId);
         }
@@ -259,13 +259,13 @@ public class ArcMenuFlat extends RelativeLayout {
         final int paddingLeft = 0 + p.getPaddingLeft();
 
         // Anchors the menu to the bottom-left, shifted left by the parent's left padding and up by
-        // its top padding. With l 0, b 1000, a 400x400 menu and padding 16, the bounds are -16,
+        // its top padding. With height 1000, a 400x400 menu and padding 16, the bounds are -16,
         // 584, 384, 984.
         arcMenu.layout(
-                l - paddingLeft,
-                b - arcMenu.getMeasuredHeight() - paddingTop,
-                l + arcMenu.getMeasuredWidth() - paddingLeft,
-                b - paddingTop
+                -paddingLeft,
+                (b - t) - arcMenu.getMeasuredHeight() - paddingTop,
+                arcMenu.getMeasuredWidth() - paddingLeft,
+                (b - t) - paddingTop
         );
 
         layoutCenterView();
