@@ -25,8 +25,8 @@ public class AutoHeightImageView extends AppCompatImageView {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        final int calculatedWidth = getMeasuredWidth();
-        final int calculatedHeight = widthRatio * calculatedWidth / heightRatio;
+        final int calculatedWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        final int calculatedHeight = heightRatio * calculatedWidth / widthRatio;
 
         // 顯式设置ImageView的测量尺寸
         setMeasuredDimension(calculatedWidth + getPaddingLeft() + getPaddingRight(), calculatedHeight + getPaddingTop() + getPaddingBottom());
