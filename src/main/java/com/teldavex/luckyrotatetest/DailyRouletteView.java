@@ -101,6 +101,10 @@ public class DailyRouletteView extends View {
     @SuppressWarnings("unused")
     public final void setWheelBounds(int width, int height) {
         bounds.set(0, 0, width, height);
+        if(wheelBitmap != null) {
+            updateMatrix(wheelBitmap.getWidth(), wheelBitmap.getHeight());
+        }
+        postInvalidate();
     }
 
     /**
