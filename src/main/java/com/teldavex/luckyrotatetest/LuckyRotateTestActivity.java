@@ -131,7 +131,9 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 				break;
 			++info;
 		}
-		int tmp = prizeDrawables[info];
+		int tmp = info < prizeDrawables.length ? prizeDrawables[info] : 0;
+		if (pendingResult == 400) tmp = R.drawable.zbonus_400;
+		else if (pendingResult == 600) tmp = R.drawable.zbonus_600;
 		int num = 1;
 		for (int i :segments){
 			if (i != tmp)num++;
@@ -526,6 +528,7 @@ public class LuckyRotateTestActivity extends AppCompatActivity {
 				// By the law of cosines this is the cosine of the angle at the center between the
 				// two touch points. The result below is in degrees.
 				double n = (d0 * d0 + d1 * d1 - dt * dt) / (2 * d0 * d1);
+				n = Math.max(-1, Math.min(1, n));
 
 				double rad = (Math.acos(n) * 180) / Math.PI;
 

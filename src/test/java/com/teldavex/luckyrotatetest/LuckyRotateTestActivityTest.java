@@ -89,6 +89,16 @@ public class LuckyRotateTestActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aThanksPrizeSpinsToo() throws Exception {
+        final LuckyRotateTestActivity a = open("Di");
+        // a result without points ("d" missing) comes as prize 0, the thanks
+        a.sendBroadcast(new Intent("chrl.dybs").putExtra("chrl.dt", 0));
+        await(() -> a.pendingResult == 0);
+        touch(a, MotionEvent.ACTION_UP);
+        assertNotNull(a.findViewById(com.velbetro.sayhi.R.id.zhuanpanView).getAnimation());
+    }
+
+    @Test
     public void tooFewPointsAndAWaitTimeAreShown() throws Exception {
         final LuckyRotateTestActivity a = open("Cy");
         a.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 120));
