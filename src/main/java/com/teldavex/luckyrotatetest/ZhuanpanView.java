@@ -12,6 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.velbetro.sayhi.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -33,7 +35,10 @@ public class ZhuanpanView extends AppCompatImageView {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888.
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        wheelBitmap = BitmapFactory.decodeStream(this.context.getResources().openRawResource(R.drawable.zdailybonus_zhuanpan), null, options);
+        try (InputStream in = this.context.getResources().openRawResource(R.drawable.zdailybonus_zhuanpan)) {
+            wheelBitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException ignored) {
+        }
         centerY = wheelBitmap.getHeight() >> 1;
         centerX = wheelBitmap.getWidth() >> 1;
         paint.setFilterBitmap(true);
