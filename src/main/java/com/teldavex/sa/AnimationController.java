@@ -27,16 +27,18 @@ final class AnimationController {
     private final ArrayList<Bitmap> frames = new ArrayList<>();
     private int current;
     private boolean stopped;
+    private boolean loaded;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case READY:
+                    loaded = true;
                     progress.dismiss();
                     if (!paused) sendEmptyMessage(FRAME);
                     break;
                 case FRAME:
-                    if (paused || stopped || frames.isEmpty()) return;
+                    if (paused || stopped || !loaded || frames.isEmpty()) return;
                     image.setImageBitmap(frames.get(current));
                     current = (current + 1) % frames.size();
                     sendEmptyMessageDelayed(FRAME, FRAME_MS);
