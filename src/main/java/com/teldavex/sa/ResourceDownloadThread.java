@@ -2,6 +2,7 @@ package com.teldavex.sa;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,7 +28,22 @@ final class ResourceDownloadThread extends Thread {
             int total = c.getContentLength();
             File base = new File(ResourcePaths.baseDir).getCanonicalFile();
             long read = 0;
-            try (InputStream raw = c.getInputStream(); ZipInputStream zip = new ZipInputStream(raw)) {
+            final long[] got = new long[1];
+            try (InputStream raw = new FilterInputStream(c.getInputStream()) {
+                     @Override
+                     public int read() throws IOException {
+                         int b = super.read();
+                         if (b >= 0) got[0]++;
+                         return b;
+                     }
+
+                     @Override
+                     public int read(byte[] b, int off, int len) throws IOException {
+                         int k = super.read(b, off, len);
+                         if (k > 0) got[0] += k;
+                         return k;
+                     }
+                 }; ZipInputStream zip = new ZipInputStream(raw)) {
                 byte[] buf = new byte[16384];
                 ZipEntry e;
                 while ((e = zip.getNextEntry()) != null) {
@@ -47,7 +63,7 @@ final class ResourceDownloadThread extends Thread {
                         }
                     }
                     if (total > 0) {
-                        activity.handler.obtainMessage(SoundHandler.PROGRESS, (int) Math.min(100, read * 100 / total), 0)
+                        activity.handler.obtainMessage(SoundHandler.PROGRESS, (int) Math.min(100, got[0] * 100 / total), 0)
                                 .sendToTarget();
                     }
                 }
