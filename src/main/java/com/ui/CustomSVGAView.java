@@ -93,9 +93,9 @@ public class CustomSVGAView extends SVGAImageView {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_SVGA_VIEW);
 
-        a.getFloat(2, 1f);
-        setTranslationY(a.getFloat(3, 1f));
-        setTranslationY(a.getFloat(3, 1f));
+        final float translation = a.getFloat(2, 0f);
+        setTranslationY(translation);
+        setTranslationY(translation);
         setScaleX(a.getFloat(3, 1f));
         setScaleY(a.getFloat(3, 1f));
 
