@@ -37,6 +37,7 @@ public class MyTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFac
         }
     };
     private Timer timer;
+    private boolean switching;
     private int currentIndex;
     private int[] texts;
 
@@ -72,7 +73,27 @@ public class MyTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFac
             this.timer = new Timer();
         } else {
             this.timer.scheduleAtFixedRate(new SwitchTask(), 1, 3000);
+            this.switching = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.switching && this.timer == null) {
+            this.timer = new Timer();
+            this.timer.scheduleAtFixedRate(new SwitchTask(), 1, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        this.handler.removeMessages(1);
     }
 
 
