@@ -68,7 +68,7 @@ public class StrokeTextView extends AppCompatTextView {
         String charSequence = getText().toString();
         this.paint.getTextBounds(charSequence, 0, charSequence.length(), this.rect);
         // The gradient is built once and then reused. It spans the measured width when direction
-        // is 1 and the measured height otherwise, and it is not rebuilt when the size changes.
+        // is 1 and the measured height otherwise, and it is rebuilt after the size changes.
         if (this.paintGradient == null) {
             if (this.gradientDirection == 1) {
                 float f = 0;
@@ -80,6 +80,12 @@ public class StrokeTextView extends AppCompatTextView {
         }
         this.paint.setShader(this.paintGradient);
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.paintGradient = null;
     }
 
     @Override
@@ -225,6 +231,7 @@ public class StrokeTextView extends AppCompatTextView {
         obtainStyledAttributes.getDimensionPixelSize(5, 0);
         obtainStyledAttributes.getDimensionPixelSize(6, 0);
         obtainStyledAttributes.getDimensionPixelSize(7, 0);
+        obtainStyledAttributes.recycle();
         // Built from the same attribute set and default style, so it starts with the same text
         // size, padding and gravity as this view.
         this.outlineView = new OutTextView(context, attributeSet, i);
