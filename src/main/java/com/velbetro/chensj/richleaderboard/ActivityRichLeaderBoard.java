@@ -224,6 +224,7 @@ public class ActivityRichLeaderBoard  extends SwipeActionBarActivity
 				                }
 				            }
 						} else {
+							refreshLayout.setRefreshing(false);
 							Log.e("rlB", "ERROR:" + ret);
 						}
 					} catch (Exception e) {
@@ -380,6 +381,7 @@ public class ActivityRichLeaderBoard  extends SwipeActionBarActivity
 
 	{
 		final IntentFilter i = new IntentFilter();
+		i.addAction("chrl.aem");
 		i.addAction("zchrl.rlb.agbi");
 		i.addAction("zchrl.rlb.arbl");
 		this.filter = i;
