@@ -86,6 +86,9 @@ class AvatarLoadCallback extends ITaskCallback.Stub {
                 } finally {
 
                     try {
+                        if (in != null) {
+                            in.close();
+                        }
                         if (baos != null) {
                             baos.close();
                         }
