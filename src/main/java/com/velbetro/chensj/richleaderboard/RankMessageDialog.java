@@ -23,9 +23,11 @@ public class RankMessageDialog extends Dialog implements
 		View.OnClickListener {
 	private AppCompatActivity activity;
 	/**
-	 * Static, so the most recent setMessageType call from any instance decides what onClick does.
+	 * Static, holding the most recent setMessageType call from any instance; onClick uses this
+	 * instance's own type.
 	 */
 	public static int messageType = 0;
+	private int type = 0;
 	TextView txtContent;
 	String message;
 	Button btnConfirm;
@@ -43,6 +45,7 @@ public class RankMessageDialog extends Dialog implements
 	public void setMessageType(int messageType) {
 
 		RankMessageDialog.messageType = messageType;
+		this.type = messageType;
 		switch (messageType) {
 		case 0:
 			message = activity.getString(R.string.dlg_rlb_msg_rank_higher);
@@ -74,7 +77,7 @@ public class RankMessageDialog extends Dialog implements
 
 	@Override
 	public void onClick(View view) {
-		switch (messageType) {
+		switch (type) {
 		case 0:
 			dismiss();
 		break;
