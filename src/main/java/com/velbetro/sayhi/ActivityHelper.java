@@ -96,6 +96,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -319,6 +321,7 @@ public class ActivityHelper {
             ApkDownloadTask task = downloadTasks.get(apkName);
             task.cancel(false);
             downloadTasks.remove(apkName);
+            dialog.dismiss();
         }
     }
 
@@ -472,7 +475,7 @@ public class ActivityHelper {
                     bmp = (Bitmap) extras.getParcelable("data");
                 } else {
                     final Uri imageUri = data.getData();
-                    bmp = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
+                    bmp = decodeUri(activity.getContentResolver(), imageUri, null);
                 }
             } catch (Exception e) {
                 Logger.logError("Crossing", "ERROR in getting pictures!!", e);
@@ -1180,7 +1183,7 @@ public class ActivityHelper {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 Intent shortcutIntent;
-                if (buddy.isOfficial()) {
+                if (buddy.isOfficial() || buddy.isSupport()) {
                     shortcutIntent = new Intent(context, ChatOfficialActivity.class);
                 } else {
                     shortcutIntent = new Intent(context, ChatActivity.class);
@@ -1616,6 +1619,10 @@ public class ActivityHelper {
                         FileInputStream fileInputStream = activity.openFileInput(p);
                         Bitmap bmp = BitmapFactory.decodeStream(fileInputStream);
                         fileInputStream.close();
+                        if (bmp == null) {
+                            // not a whole image (a cut download): fetched again below
+                            throw new IOException("not an image: " + p);
+                        }
                         BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bmp);
                         map.put(p, drawable);
                         view.setImageDrawable(drawable);
@@ -1732,6 +1739,10 @@ public class ActivityHelper {
                         FileInputStream fileInputStream = activity.openFileInput(p);
                         Bitmap bmp = BitmapFactory.decodeStream(fileInputStream);
                         fileInputStream.close();
+                        if (bmp == null) {
+                            // not a whole image (a cut download): fetched again below
+                            throw new IOException("not an image: " + p);
+                        }
                         BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bmp);
                         map.put(p, drawable);
                         view.setBackgroundDrawable(drawable);
@@ -1764,6 +1775,12 @@ public class ActivityHelper {
     }
 
     public static void showWaitingDialog(Activity activity, int resId) {
+        try {
+            if (waitingDialog != null) {
+                waitingDialog.dismiss();
+            }
+        } catch (Exception ignored) {
+        }
         try {
             waitingDialog = ProgressDialog.show(activity,
                     activity.getString(resId), activity.getString(R.string.please_wait));
@@ -2016,6 +2033,12 @@ public class ActivityHelper {
         cropAvatar(activity, data, 0, 0, 993);
     }
 
+    private static Bitmap decodeUri(ContentResolver cr, Uri uri, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = cr.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
     public static boolean dismissWaitingDialog() {
         try {
             if (waitingDialog == null) {
@@ -2068,14 +2091,14 @@ public class ActivityHelper {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                        decodeUri(cr, uri, options);
 
                         int scale = AppUtils.calculateInSampleSize(options, 840, 840);
 
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = scale;
 
-                        avatarBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                        avatarBitmap = decodeUri(cr, uri, options);
 
                         int rotation = AppUtils.getImageRotation(activity, uri);
                         if (rotation > 0) {
@@ -2104,14 +2127,14 @@ public class ActivityHelper {
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                    decodeUri(cr, uri, options);
 
                     int scale = AppUtils.calculateInSampleSize(options, 840, 840);
 
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = scale;
 
-                    avatarBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                    avatarBitmap = decodeUri(cr, uri, options);
 
                     int rotation = AppUtils.getImageRotation(activity, uri);
                     if (rotation > 0) {
@@ -2131,14 +2154,14 @@ public class ActivityHelper {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, opts);
+                decodeUri(activity.getContentResolver(), avatarUri, opts);
 
                 int scale = AppUtils.calculateInSampleSize(opts, 840, 840);
 
                 opts.inJustDecodeBounds = false;
                 opts.inSampleSize = scale;
 
-                avatarBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, opts);
+                avatarBitmap = decodeUri(activity.getContentResolver(), avatarUri, opts);
 
                 int rotation = AppUtils.getImageRotation(activity, avatarUri);
                 if (rotation > 0) {

@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -115,6 +116,16 @@ public class ActivityHelperTest extends ServerTestCase {
         assertEquals("2345678", pinned.get(0).getId());
         assertEquals(ChatActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
         assertEquals("2345678", pinned.get(0).getIntent().getStringExtra("chrl.dt2"));
+    }
+
+    @Test
+    public void aSecondWaitingDialogTakesThePlaceOfTheFirst() {
+        final AppCompatActivity a = host();
+        ActivityHelper.showWaitingDialog(a, R.string.please_wait);
+        final android.app.Dialog first = ShadowDialog.getLatestDialog();
+        ActivityHelper.showWaitingDialog(a, R.string.please_wait);
+        ActivityHelper.dismissWaitingDialog();
+        assertFalse(first.isShowing());
     }
 
     private static void signedInWithPhone(AppCompatActivity a) {
