@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -357,6 +358,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 								// 依次添加帧数据到GIF中
 								File file = item.getFrameFile(i);
 								Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+								if (bitmap == null) {
+									continue;
+								}
 								gifEncoder.addFrame(bitmap);
 								gifEncoder.setDelay(item.delays[i]);
 								// Each bitmap is recycled once it has been added, so only one
@@ -540,7 +544,10 @@ public class AnimListActivity extends SwipeActionBarActivity {
 						.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 						.into(viewHolder.image);
 			} else {
-				AnimationDrawable drawable = drawableCache.get(fileName);
+				AnimationDrawable drawable;
+				synchronized (drawableCache) {
+					drawable = drawableCache.get(fileName);
+				}
 				if (drawable == null) {
 					// pendingLoads makes each name load once. The name is never removed, so a load
 					// that gives no drawable is not retried while this adapter lives.
@@ -587,7 +594,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				final AnimationDrawable drawable = animSet.createDrawable(fileName, false, true);
 				if (drawable != null) {
 					// 将 drawable 缓存到 cache 中
-					f.drawableCache.put(fileName, drawable);
+					synchronized (f.drawableCache) {
+						f.drawableCache.put(fileName, drawable);
+					}
 					// 更新视图
 					f.activity.runOnUiThread(new MainThreadEvent(f, position));
 				}
@@ -644,7 +653,11 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		 * over from an earlier failure from being reported again.
 		 */
 		public static void clearLoadingStatus() {
-			loadingStatus.postValue("");
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				loadingStatus.setValue("");
+			} else {
+				loadingStatus.postValue("");
+			}
 		}
 
 		public static MutableLiveData<String> getLoadingStatus() {
@@ -670,18 +683,20 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		 * whenever the pack entry does.
 		 */
 		public final LiveData<AnimPack> loadAnims(final String pkg) {
-			if (animCache.containsKey(pkg)) {
-				return animCache.get(pkg);
+			synchronized (animCache) {
+				if (animCache.containsKey(pkg)) {
+					return animCache.get(pkg);
+				}
+				final Application con = this.getApplication();
+				final MutableLiveData<AnimPack> liveData = new MutableLiveData<>();
+				final MutableLiveData<int[]> progressData = new MutableLiveData<>();
+
+				progressCache.put(pkg, progressData);
+				animCache.put(pkg, liveData);
+
+				AppConfig.executor.execute(new AnimLoadTask(1, this, con, liveData, progressData, pkg));
+				return liveData;
 			}
-			final Application con = this.getApplication();
-			final MutableLiveData<AnimPack> liveData = new MutableLiveData<>();
-			final MutableLiveData<int[]> progressData = new MutableLiveData<>();
-
-			progressCache.put(pkg, progressData);
-			animCache.put(pkg, liveData);
-
-			AppConfig.executor.execute(new AnimLoadTask(1, this, con, liveData, progressData, pkg));
-			return liveData;
 		}
 
 		/**
@@ -705,7 +720,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			} else {
 				final ArrayList<AnimPack.Item> items = AnimPack.getItems(vm.getApplication(), pkg);
 				if (items == null) {
-					animCache.remove(pkg); // we can not load anim. Remove. try later
+					synchronized (animCache) {
+						animCache.remove(pkg); // we can not load anim. Remove. try later
+					}
 					AnimLoadViewModel.getLoadingStatus().postValue(pkg);
 				} else {
 					AnimPack.Item.setup(pkg);
@@ -788,7 +805,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							current++;
 							pdata.postValue(new int[] { current, total });
 							if (vm.cancelled) {
-								animCache.remove(pkg);
+								synchronized (animCache) {
+									animCache.remove(pkg);
+								}
 								finish = false;
 								break;
 							}
@@ -807,7 +826,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					// which the dialog observes.
 					if (finish) {
 						if (hasFailed) {
-							animCache.remove(pkg);
+							synchronized (animCache) {
+								animCache.remove(pkg);
+							}
 							AnimLoadViewModel.getLoadingStatus().postValue(pkg);
 							// 加载图片失败
 							return;
