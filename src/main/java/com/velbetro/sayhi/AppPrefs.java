@@ -65,7 +65,7 @@ public class AppPrefs {
 			if (pref.contains("npT")) {
 				final int sigColor = pref.getInt("npT", 0);
 				if (sigColor != 0) {
-					final int a = sigColor >> 24;
+					final int a = sigColor >>> 24;
 					final int r = (sigColor >> 16) & 0xFF;
 					final int g = (sigColor >> 8) & 0xFF;
 					final int b = (sigColor) & 0xFF;
@@ -111,6 +111,8 @@ public class AppPrefs {
 		
 		cachedAvatar = null;
 		cachedHiNo = null;
+		cachedRecentChats = null;
+		cachedBubblePx = 0;
 		
 		// Clear plug-ins
 		SharedPreferences settings = context.getSharedPreferences("PlugInList", 0);
