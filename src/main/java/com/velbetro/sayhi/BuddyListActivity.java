@@ -456,9 +456,11 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 		} catch (SecurityException ex) {
 			ex.printStackTrace();
 			AppUtils.showToast(R.string.error_invalid, activity);
+			return;
 		} catch (IllegalStateException ex) {
 			ex.printStackTrace();
 			AppUtils.showToast(R.string.error_invalid, activity);
+			return;
 		}
 
 		String token = ProtocolParser.buildFileKey(activity);
@@ -474,10 +476,13 @@ public class BuddyListActivity extends SwipeActionBarActivity {
 			// seconds: 15600 becomes 15.
 			if (clipMp == null) {
 				MediaMetadataRetriever m = new MediaMetadataRetriever();
-				m.setDataSource(activity, Uri.fromFile(localFile));
-				duration =  (int) (Long.parseLong(m.
-						extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
-				m.release();
+				try {
+					m.setDataSource(activity, Uri.fromFile(localFile));
+					duration =  (int) (Long.parseLong(m.
+							extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+				} finally {
+					m.release();
+				}
 			} else {
 				duration = clipMp.getDuration() / 1000;
 				clipMp.release();
