@@ -127,6 +127,8 @@ public final class ChatActivity extends SwipeActionBarActivity
 
     private SensorManager sensorManager;
 
+    private PowerManager.WakeLock screenWakeLock;
+
     protected final IMWrap chatManager = IMWrap.getInstance();
 
     // remember last sent string
@@ -134,15 +136,16 @@ public final class ChatActivity extends SwipeActionBarActivity
     // remember last send time
     private static long lastSendTime;
     static Handler messageHandler;
+    private Handler ownHandler;
 
     boolean resumed = true;
 
     /**
-     * messageHandler is static and replaced by each new instance, so handler messages reach the
-     * most recently constructed activity.
+     * messageHandler is static and each instance installs its own on construction and on resume,
+     * so handler messages reach the most recently resumed activity.
      */
     public ChatActivity() {
-        messageHandler = new Handler() {
+        messageHandler = this.ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // what 332 advances the record timer. Every other what, including the -1 used for
@@ -1091,6 +1094,9 @@ public final class ChatActivity extends SwipeActionBarActivity
             this.sensorManager.unregisterListener(ChatActivity.this);
         } catch (Exception ignore) {
         }
+        if (this.screenWakeLock != null && this.screenWakeLock.isHeld()) {
+            this.screenWakeLock.release();
+        }
     }
 
     @Override
@@ -1101,6 +1107,7 @@ public final class ChatActivity extends SwipeActionBarActivity
     @Override
     protected void onResume() {
         this.resumed = true;
+        messageHandler = this.ownHandler;
         super.onResume();
         Tracking.activate();
         this.chatManager.removeNotification(false);
@@ -1127,10 +1134,12 @@ public final class ChatActivity extends SwipeActionBarActivity
                         this.mediaRecorder.restartPlaying();
 
                         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                        PowerManager.WakeLock screenWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
-                                "ChatActivity");
-                        if (!screenWakeLock.isHeld()) {
-                            screenWakeLock.acquire();
+                        if (this.screenWakeLock == null) {
+                            this.screenWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
+                                    "ChatActivity");
+                        }
+                        if (!this.screenWakeLock.isHeld()) {
+                            this.screenWakeLock.acquire();
                         }
                     }
                 } else {
@@ -1139,10 +1148,12 @@ public final class ChatActivity extends SwipeActionBarActivity
                         this.mediaRecorder.restartPlaying();
                     }
                     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                    PowerManager.WakeLock screenWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
-                            "ChatActivity");
-                    if (screenWakeLock.isHeld()) {
-                        screenWakeLock.release();
+                    if (this.screenWakeLock == null) {
+                        this.screenWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
+                                "ChatActivity");
+                    }
+                    if (this.screenWakeLock.isHeld()) {
+                        this.screenWakeLock.release();
                     }
                 }
             }

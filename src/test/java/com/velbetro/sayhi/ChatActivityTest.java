@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The one-to-one chat: a text goes out and shows, the reply comes in, the rules of the send path, deleting. */
@@ -207,6 +208,20 @@ public class ChatActivityTest extends ServerTestCase {
         BaseRequest.sessionId = mine;
         assertEquals(0, reply.execute());
         await("the reply in the list", () -> listShows(chat, "hi Mia"));
+    }
+
+    @Test
+    public void typingOnAChatReturnedToClearsItsTitle() {
+        final ActivityController<ChatActivity> kim = Robolectric.buildActivity(ChatActivity.class,
+                chatWith("7654327", "Kim")).setup();
+        final String title = String.valueOf(kim.get().getSupportActionBar().getTitle());
+        // a second chat opens on top; back on the first, the buddy types
+        kim.pause().stop();
+        Robolectric.buildActivity(ChatActivity.class, chatWith("7654328", "Lee")).setup().pause().stop();
+        kim.restart().resume();
+        kim.get().sendBroadcast(new Intent("chrl.typ").putExtra("chrl.dt", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(title, String.valueOf(kim.get().getSupportActionBar().getTitle()));
     }
 
     @Test
