@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -1072,6 +1073,9 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
             sensorManager.unregisterListener(this);
         } catch (Exception e) {
         }
+        if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
+        }
     }
 
     @Override
@@ -1150,7 +1154,8 @@ SensorEventListener, com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
 
         // This registration is paired with unregisterReceiver in onStop. Registering anywhere else
         // would leave the two calls unbalanced.
-        registerReceiver(chatReceiver, receiverFilter);
+        ContextCompat.registerReceiver(this, chatReceiver, receiverFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         if (currentGroup != null) {
             dataManager.setBuddyStatus(currentGroup.getGroupId(),
                     0);
