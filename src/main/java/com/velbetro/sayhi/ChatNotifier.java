@@ -42,6 +42,8 @@ public class ChatNotifier {
 		notificationIntent.putExtra("chrl.dt2", hi.getId());
 		notificationIntent.putExtra("chrl.dt3", reason);
 		notificationIntent.putExtra("chrl.dt4", time);
+		// The timestamp category keeps each apply intent distinct, so its PendingIntent keeps its own extras.
+		notificationIntent.addCategory(groupId+"_%_"+hi.getId()+"_%_"+System.currentTimeMillis());
 		
 		final String desc = context.getString(R.string.group_apply_with_reason,reason);
 		
