@@ -17,6 +17,7 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -25,7 +26,7 @@ import java.util.WeakHashMap;
  */
 public final class ChatUtils {
 
-    private static final WeakHashMap<Activity, ProgressDialog> progress = new WeakHashMap<>();
+    private static final WeakHashMap<Activity, WeakReference<ProgressDialog>> progress = new WeakHashMap<>();
 
     private ChatUtils() {
     }
@@ -102,14 +103,14 @@ public final class ChatUtils {
         final ProgressDialog d = new ProgressDialog(a);
         d.setMessage(a.getString(textId));
         d.setCancelable(false);
-        progress.put(a, d);
+        progress.put(a, new WeakReference<>(d));
         d.show();
     }
 
     /** As showProgress, but the user may cancel the wait (listener is told). */
     public static void showProgressCancelable(Activity a, int textId, android.content.DialogInterface.OnCancelListener listener) {
         showProgress(textId, a);
-        final ProgressDialog d = progress.get(a);
+        final ProgressDialog d = progress.get(a).get();
         d.setCancelable(true);
         d.setOnCancelListener(listener);
     }
@@ -159,7 +160,8 @@ public final class ChatUtils {
     }
 
     public static void dismissProgress(Activity a) {
-        final ProgressDialog d = progress.remove(a);
+        final WeakReference<ProgressDialog> ref = progress.remove(a);
+        final ProgressDialog d = ref != null ? ref.get() : null;
         if (d != null && d.isShowing()) {
             d.dismiss();
         }
