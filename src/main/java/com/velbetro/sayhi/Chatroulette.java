@@ -871,8 +871,8 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 								Buddy buddy = new Buddy(userId, "", 1);
 								if (tokens[1].equals("plus")) {
 									try {
-										int version = Integer
-												.parseInt(tokens[2]);
+										int version = tokens.length > 2 ? Integer
+												.parseInt(tokens[2]) : 0;
 										if (version > 0) {
 											ProfileActions.viewBbsProfile(this,
 													buddy, version);
