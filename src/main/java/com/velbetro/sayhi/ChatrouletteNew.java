@@ -95,7 +95,7 @@ public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.
             }
 
             long score = ServiceStub.score;
-            if (!Buddy.isMobileBound(score)) {
+            if (id == 0 && !Buddy.isMobileBound(score)) {
                 ActivityHelper.openBindPhone(ChatrouletteNew.this, false);
                 AppUtils.showToast(ChatrouletteNew.this, R.string.bind_phone_first);
             }
@@ -338,7 +338,7 @@ public class ChatrouletteNew extends AppCompatActivity implements IWeiboHandler.
                         Buddy buddy = new Buddy(bbsActData[0], "", 1);
                         if (bbsActData[1].equals("plus")) {
                             try {
-                                int time = Integer.parseInt(bbsActData[2]);
+                                int time = bbsActData.length > 2 ? Integer.parseInt(bbsActData[2]) : 0;
                                 if (time > 0) {
                                     ActivityHelper.openProfile(this, buddy, time);
                                 } else {

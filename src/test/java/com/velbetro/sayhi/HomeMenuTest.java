@@ -92,9 +92,11 @@ public class HomeMenuTest extends ServerTestCase {
         final ChatrouletteNew home = startHome();
         assertEquals(home.getString(R.string.text_not_enough_points), message(home, 120));
         assertEquals(home.getString(R.string.text_vip_expired), message(home, 406));
+        // the stored account is unknown to the server: its login's error may be toasted in between
+        ShadowToast.reset();
         home.sendBroadcast(new Intent("chrl.aem").putExtra("chrl.dt", 1450).setPackage(home.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(home.getString(R.string.bind_phone_first), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.bind_phone_first)));
         // the daily bonus leads to the lucky wheel
         home.sendBroadcast(new Intent("chrl.prom.dbonus").setPackage(home.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
