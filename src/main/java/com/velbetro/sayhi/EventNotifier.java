@@ -167,12 +167,14 @@ public class EventNotifier {
             List<Group> array = ServiceStub.groupList;
             if (array == null) {
                 if (mGroupListRefreshStarted) {
-                    mPendingCallbacks.add(new PullListener() {
-                        @Override
-                        public void onPulled() {
-                            onGroupsPulled(group, ServiceStub.groupList);
-                        }
-                    });
+                    synchronized (mPendingCallbacks) {
+                        mPendingCallbacks.add(new PullListener() {
+                            @Override
+                            public void onPulled() {
+                                onGroupsPulled(group, ServiceStub.groupList);
+                            }
+                        });
+                    }
 
                 } else {
                     mGroupListRefreshStarted = true;
@@ -195,7 +197,7 @@ public class EventNotifier {
                                        // Group.equals. Unread count is always copied. Members,
                                        // admins and images are copied only if the old group had
                                        // members. The owner is copied only when the new group
-                                       // already has one.
+                                       // has none.
                                        for (Group newGroup : glist) {
                                            final int certainIndex = oldGroups.indexOf(newGroup);
                                            if (certainIndex != -1) {
@@ -206,7 +208,7 @@ public class EventNotifier {
                                                    newGroup.setMembers(oldGroup.getMembers());
                                                    newGroup.setAdmins(oldGroup.getAdmins());
                                                    newGroup.setImages(oldGroup.getImages());
-                                                   if (newGroup.getOwner() != null) {
+                                                   if (newGroup.getOwner() == null) {
                                                        newGroup.setOwner(oldGroup.getOwner());
                                                    }
                                                }
@@ -227,11 +229,15 @@ public class EventNotifier {
 
                                 // Queued listeners run on the executor thread and then the queue
                                 // is cleared.
-                                for (PullListener pl : mPendingCallbacks) {
-                                    pl.onPulled();
-                                }
+                                synchronized (mPendingCallbacks) {
+                                    for (PullListener pl : mPendingCallbacks) {
+                                        pl.onPulled();
+                                    }
 
-                                mPendingCallbacks.clear();
+                                    mPendingCallbacks.clear();
+                                }
+                            } else {
+                                mGroupListRefreshStarted = false;
                             }
                         }
                     });
@@ -599,6 +605,8 @@ public class EventNotifier {
                                             }
                                             groupWaiters.remove(groupId);
                                         }
+                                    } else {
+                                        groupWaiters.remove(groupId);
                                     }
                                 }
 
@@ -628,5 +636,5 @@ public class EventNotifier {
      */
     private HashMap<String, List<GroupListener>> groupWaiters = new HashMap<>();
     private ArrayList<PullListener> mPendingCallbacks = new ArrayList<>();
-    private boolean mGroupListRefreshStarted = false;
+    private volatile boolean mGroupListRefreshStarted = false;
 }
