@@ -18,8 +18,8 @@ import common.utils.NavigationUtils;
 public class ExploreMainActivity extends SwipeActionBarActivity {
 
     /**
-     * Static and reassigned on every onCreate, so it always holds the value from the most recently
-     * created instance.
+     * Static and reassigned on every onCreate, so it holds the value from the most recently
+     * created instance until that instance is destroyed.
      */
     public static FragmentManager fragmentManager = null;
 
@@ -36,6 +36,14 @@ public class ExploreMainActivity extends SwipeActionBarActivity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.layout_tot, mainfragment);
         ft.commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+        }
+        super.onDestroy();
     }
 
     @Override
