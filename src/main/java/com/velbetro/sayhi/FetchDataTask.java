@@ -37,8 +37,9 @@ class FetchDataTask implements Runnable {
                 this.callback.onItem(155, null);
             }
         } catch (Exception e2) {
-            // An exception here reaches no callback.
+            // An exception here is reported to the callback as a failure.
             e2.printStackTrace();
+            this.callback.onItem(155, null);
         }
     }
 }
