@@ -34,6 +34,8 @@ class FetchGroupLocationTask implements Runnable {
         final double longitude = this.longitude;
         final String offset = this.offset;
         final ITaskCallback cb = this.callback;
+        HttpURLConnection urlc = null;
+        BufferedReader reader = null;
         try {
             // For example, latitude 12.5 and longitude -3.25 give
             // lc=12.5,-3.25&s=...&h=...&dmax=1000&lan=en, plus &of=offset when an offset is given.
@@ -47,8 +49,9 @@ class FetchGroupLocationTask implements Runnable {
             }
 
             URL url = new URL(sb.toString());
-            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc = (HttpURLConnection) url.openConnection();
             urlc.setConnectTimeout(20000);
+            urlc.setReadTimeout(20000);
 
             String str;
             // Reading the response code sends the request. An HTTP error status makes
@@ -58,7 +61,7 @@ class FetchGroupLocationTask implements Runnable {
 
             StringBuilder sb2 = new StringBuilder();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
             // Lines are joined without separators, so line breaks in the body are dropped.
             while ((str = reader.readLine()) != null) {
                 sb2.append(str);
@@ -72,6 +75,11 @@ class FetchGroupLocationTask implements Runnable {
             cb.notifyTask(0, sb2.toString());
         } catch (Exception e) {
             Logger.error("LocationMgr", "ERROR in fetchLocation", e);
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception e1) {
+            }
+            if (urlc != null) urlc.disconnect();
             try {
                 cb.notifyTask(888, null);
             } catch (Exception ex) {
