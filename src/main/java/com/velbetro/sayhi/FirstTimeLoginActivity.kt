@@ -1452,6 +1452,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 object : ITaskCallback.Stub() {
                     override fun notifyTask(r: Int, msg: String?) {
                         val activity: FirstTimeLoginActivity = this@FirstTimeLoginActivity
+                        activity.runOnUiThread {
                         ActivityHelper.dismissProgress(activity)
 
                         // On 0 the login finishes. On 160 no account exists: the id and token are
@@ -1500,6 +1501,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                                 activity,
                                 "facebook login failed:$r"
                             )
+                        }
                         }
                     }
                 },
