@@ -355,6 +355,7 @@ public class FirstTimeNewActivity extends AppCompatActivity implements View.OnCl
 		
 		if(!autoLoginDone){
 			Thread autoLogin=new Thread(new AutoLoginRunnable(this));
+			autoLogin.start();
 		}
 	}
 
