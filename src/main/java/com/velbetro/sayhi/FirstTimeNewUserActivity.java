@@ -811,8 +811,10 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             ) {
 
                 // Index 1 of avatarFiles is the file decoded for the preview.
-                final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-                        ServiceStub.chatFiles[1]));
+                final Bitmap bitmap;
+                try (FileInputStream in = new FileInputStream(ServiceStub.chatFiles[1])) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 if (bitmap != null) {
                     findViewById(R.id.bt_upload_avatar).setVisibility(View.GONE);
                     ((ImageView) findViewById(android.R.id.icon))
