@@ -45,10 +45,11 @@ class GroupApplyTask implements Runnable {
 					try {
 						if (buddies != null && buddies.size() > 0) {
 							final Buddy buddy = buddies.get(0);
-							// groupMap is keyed by the applicant's user id, not by group id. A
-							// group that arrived first is found here through buddy.getId().
-							if (activity.groupMap.containsKey(buddy.getId())) {
-								final Group group = activity.groupMap.get(buddy.getId());
+							// groupMap is keyed by the applicant's user id together with the group
+							// id. A group that arrived first is found here and taken out.
+							final String groupKey = buddy.getId() + "/" + groupId;
+							if (activity.groupMap.containsKey(groupKey)) {
+								final Group group = activity.groupMap.remove(groupKey);
 								GroupHandleApplyActivity.addApply(activity, group, buddy, message, timestamp, 0);
 							} else {
 								// The group has not arrived yet, so the buddy is parked for
@@ -79,9 +80,9 @@ class GroupApplyTask implements Runnable {
 									final Buddy buddy = activity.buddyMap.get(userId);
 									GroupHandleApplyActivity.addApply(activity, group, buddy, message, timestamp, 0);
 								} else {
-									// Stored under userId so the buddy callback can match it by
-									// buddy id.
-									activity.groupMap.put(userId, group);
+									// Stored under userId and groupId so the buddy callback can
+									// match it by buddy id and group id.
+									activity.groupMap.put(userId + "/" + groupId, group);
 								}
 							}
 						} else {						
