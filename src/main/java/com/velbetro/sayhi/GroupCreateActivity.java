@@ -518,8 +518,10 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 			final MapView locateMV = (MapView) activity.findViewById(R.id.locate_map_view);
 			BaiduMap map = locateMV.getMap();
 			map.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-			// The map opens at zoom 15, centred on our own location.
-			map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(myLocation.latitude, myLocation.longitude), 15));
+			// The map opens at zoom 15, centred on our own location when it is known.
+			if (myLocation != null) {
+				map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(myLocation.latitude, myLocation.longitude), 15));
+			}
 
 			activity.findViewById(R.id.bt_prev_1).setOnClickListener(new View.OnClickListener() {
 

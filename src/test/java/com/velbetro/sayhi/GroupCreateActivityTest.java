@@ -1,6 +1,7 @@
 package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,14 @@ public class GroupCreateActivityTest extends ServerTestCase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void opensBeforeTheFirstLocationFix() {
+        RouletteService.currentLocation = null;
+        GroupCreateActivity fresh = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fresh.isFinishing());
     }
 
     @Test
