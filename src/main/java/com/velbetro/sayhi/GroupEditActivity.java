@@ -103,12 +103,13 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
         if(id ==android.R.id.home) {
             final String[] changed =changedImages(imageUrls, group.getPendingMembers());
             // Same no-change check as the back key, for the home button.
-            if(changed == null && group.getPendingMembers() != null && group.getPendingMembers().size() >0 && imageUrls.size() == 0) {
+            if(changed == null) {
                 final String newName = UrlBuilder.textOf((EditText)findViewById(android.R.id.text1));
                 final String newDesc = UrlBuilder.textOf((EditText)findViewById(android.R.id.text2));
                 if(nameIfChanged(newName) == null && descIfChanged(newDesc) == null //
-                        && avatarUrl == null ) {
+                        && avatarUrl == null && backgroundUrl == null) {
                     Navigator.finishWithTransition(this, false);
+                    return true;
                 }
 
             }
@@ -474,10 +475,10 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                                     if(errorCode == 0) {
                                         // The uploaded name is appended, then the views are
                                         // rebuilt on the UI thread.
-                                        imageUrls.add(errorMessage);
                                         act.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                imageUrls.add(errorMessage);
                                                 try {
                                                     refreshViews();
                                                 }catch(Exception e) {
@@ -659,7 +660,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
             final String[] changed =changedImages(imageUrls, group.getPendingMembers());
             // Back leaves at once only under this no-change check. Otherwise the user is asked,
             // and confirming quits without saving.
-            if(changed == null && group.getPendingMembers() != null && group.getPendingMembers().size() >0 && imageUrls.size() == 0) {
+            if(changed == null) {
                 final String newName = UrlBuilder.textOf((EditText)findViewById(android.R.id.text1));
                 final String newDesc = UrlBuilder.textOf((EditText)findViewById(android.R.id.text2));
                 if(nameIfChanged(newName) == null && descIfChanged(newDesc) == null //

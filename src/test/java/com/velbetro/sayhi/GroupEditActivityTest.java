@@ -2,11 +2,14 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import app.request.BaseRequest;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Editing a group: a new name is saved on the server; an empty name is refused. */
@@ -52,5 +56,22 @@ public class GroupEditActivityTest extends ServerTestCase {
         name.setText("Mountain hikers");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_group_edit_save));
         GroupTests.await("the new name on the server", () -> "Mountain hikers".equals(GroupTests.load(gid).getName()));
+    }
+
+    @Test
+    public void leavingWithoutEditsAsksNothing() throws Exception {
+        TestAccounts.Account max = TestAccounts.signUp("Max", 50.08, 14.42);
+        final String gid = GroupTests.createGroup(max, "Readers", "Books");
+        GroupTests.serviceSignIn(max, "pw-Max");
+        ServiceStub.hiNo = max.hi;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEditActivity.class)
+                .putExtra("chrl.dt", (Parcelable) GroupTests.load(gid));
+        GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(edit.isFinishing());
     }
 }
