@@ -70,7 +70,7 @@ public class GroupEventHandler {
                 final String from = ed.getString2("h");
                 final String gid = ed.getString2("gid");
                 final String re = ed.getString2("rea");
-                ChatNotifier.notifyMessage(service, from, gid, re, ed.getTimestampOrNow());
+                if (notify) ChatNotifier.notifyMessage(service, from, gid, re, ed.getTimestampOrNow());
             }
             return null;
             case 1: {
