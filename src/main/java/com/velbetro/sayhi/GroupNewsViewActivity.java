@@ -410,6 +410,7 @@ implements View.OnClickListener{
 				@Override
 				public void notifyTask(int status, String response) {
 					
+					if(status!=0) return;
 					// Result code 1 with the news under "chrl.dt". Join, quit and tell return
 					// RESULT_OK (-1) instead, so a caller can tell removal apart.
 					final Intent data = new Intent();
