@@ -72,6 +72,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 	private SensorManager sensorManager;
 	private RecyclerView recyclerView;
 	private HistoryFragment fg;
+	private PowerManager.WakeLock wake;
 
 	/**
 	 * Shows the page over the page count. For example, offset 200 with 5 pages gives "3/5"; while
@@ -198,6 +199,9 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 		sensorManager.unregisterListener(this);
 	} catch (Exception ignore) {
 	}
+	// with the listener gone nothing else would release a lock taken near the ear
+	if (wake != null && wake.isHeld())
+		wake.release();
 }
 
 	
@@ -236,7 +240,8 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 							// setting.
 							audioPlayer.restartPlaying();
 							PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-							PowerManager.WakeLock wake = pm
+							if (wake == null)
+								wake = pm
 									.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
 											"HistoryActivity");
 
@@ -255,13 +260,9 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 						}
 					}
 
-					PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-					PowerManager.WakeLock wake = pm
-							.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
-									"HistoryActivity");
 					// Releasing a wake lock that is not held throws, so it is released only when
 					// held.
-					if (wake.isHeld())
+					if (wake != null && wake.isHeld())
 						wake.release();
 
 				}
@@ -353,6 +354,8 @@ public class HistoryActivity extends SwipeActionBarActivity implements
 			final FragmentTransaction t = fm.beginTransaction();
 			t.add(android.R.id.content, fg);
 			t.commit();
+		} else {
+			fg = (HistoryFragment) fm.findFragmentById(android.R.id.content);
 		}
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

@@ -41,8 +41,9 @@ public class HistoryActivityTest extends ServerTestCase {
             v.put("myself", i % 2 == 0 ? 1 : 4);
             app.getContentResolver().insert(AimPadContract.CONTENT_URI, v);
         }
+        // recreated (as on rotation): the restored page list still pages
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
-                new Intent(app, HistoryActivity.class).putExtra("chrl.dt", (Parcelable) buddy)).setup().get();
+                new Intent(app, HistoryActivity.class).putExtra("chrl.dt", (Parcelable) buddy)).setup().recreate().get();
         idleUntil(() -> history.getFileService().getItemCount() == 100 && history.pageCount == 2);
         assertEquals(100, history.getFileService().getItemCount());
         assertEquals("message 0", history.getFileService().getMessageAt(0));
