@@ -76,6 +76,7 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 	private VoiceManager audioPlayer;
 
 	private HistoryGroupFragment fg;
+	private PowerManager.WakeLock proximityWake;
 
 	/**
 	 * Offset 200 with 5 pages shows "3/5", or "3/..." while the count is 0.
@@ -195,6 +196,10 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 	} catch (Exception ignore) {
 	
 	}
+	// with the listener gone nothing else would release a lock taken near the ear
+	if (proximityWake != null && proximityWake.isHeld()) {
+		proximityWake.release();
+	}
 }
 
 	
@@ -234,10 +239,13 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 						// Restarting the running clip lets it pick up the new useEarpiece setting.
 						audioPlayer.restartPlaying();
 
-						PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-						PowerManager.WakeLock wake = pm.newWakeLock(
-								PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
-								"HistoryActivity");
+						if (proximityWake == null) {
+							PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+							proximityWake = pm.newWakeLock(
+									PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
+									"HistoryActivity");
+						}
+						PowerManager.WakeLock wake = proximityWake;
 
 						if (!wake.isHeld()) {
 							wake.acquire();
@@ -254,13 +262,10 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 					}
 				}
 
-				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-				PowerManager.WakeLock wake = pm.newWakeLock(
-						PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
-						"HistoryActivity");
+				PowerManager.WakeLock wake = proximityWake;
 
 				// Releasing an unheld wake lock throws, hence the check.
-				if (wake.isHeld()) {
+				if (wake != null && wake.isHeld()) {
 					wake.release();
 				}
 			}
@@ -316,6 +321,8 @@ public class HistoryGroupActivity extends SwipeActionBarActivity
 
 			t.add(android.R.id.content, fg);
 			t.commit();
+		} else {
+			fg = (HistoryGroupFragment) fm.findFragmentById(android.R.id.content);
 		}
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
