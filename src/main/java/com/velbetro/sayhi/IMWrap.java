@@ -824,9 +824,11 @@ public class IMWrap {
             @Override
             public void run() {
                 // The third comma-separated field is sent. Example: "x,y,hello" sends "hello", but
-                // "x,y,hi, you" sends only "hi". Fewer than three fields throws inside the thread
-                // and nothing is sent.
+                // "x,y,hi, you" sends only "hi". With fewer than three fields nothing is sent.
                 String[] parts = msgBody.split(",");
+                if (parts.length < 3) {
+                    return;
+                }
                 SendMessageRequest req = new SendMessageRequest(
                         myHiCard,
                         mBuddy.getId(),
@@ -1111,6 +1113,8 @@ public class IMWrap {
                     }
                 } catch (Exception e) {
                     Logger.logException("IMWrap", e);
+                } finally {
+                    fetchingBuddies.remove(hiCard);
                 }
             }
         });
@@ -1303,6 +1307,8 @@ public class IMWrap {
                     }
                 } catch (Exception e) {
                     Logger.logException("IMWrap", e);
+                } finally {
+                    fetchingBuddies.remove(hiNo);
                 }
             }
         });
@@ -1366,6 +1372,7 @@ public class IMWrap {
                         break;
                     }
                 }
+                fetchingBuddies.remove(hiNo);
             }
         });
     }
@@ -1612,6 +1619,11 @@ public class IMWrap {
                                     },
                                     true);
                         }
+                    } else {
+                        if (callback != null) {
+                            callback.onItem(sc, null);
+                        }
+                        isLoadingBuddies = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1836,6 +1848,8 @@ public class IMWrap {
                     }
                 } catch (Exception e) {
                     Logger.logException("IMWrap", e);
+                } finally {
+                    fetchingLinks.remove(link);
                 }
             }
         });
@@ -2112,6 +2126,7 @@ public class IMWrap {
 
                     } else {
                         Log.e("IMWrap", "ERROR in get data is null!!! fileName:" + fileName);
+                        ServiceStub.loadingIcons.remove(fileName);
                         // the photo is gone: drop it from its owner's photo list
                         int var = fileName.indexOf("_");
                         if (var > -1) {
@@ -3348,9 +3363,9 @@ public class IMWrap {
             final String contactHiNo,
             final ITaskCallback callback) {
         try {
-            // A sync key of -1 reports 159. A contact already in recent, or one for which
-            // isValidNumericId returns true, reports 121 and is broadcast too. Offline returns
-            // silently.
+            // A sync key of -1 reports 159. A contact already in recent, or a phone number
+            // (isValidNumericId: 10 to 15 digits) where a hi number belongs, reports 121 and is
+            // broadcast too. Offline returns silently.
             if (AppPrefs.getSyncKey(context) == -1) {
                 callback.notifyTask(159, context.getString(R.string.error_try_later));
                 return;
@@ -3832,6 +3847,8 @@ public class IMWrap {
                         } catch (Exception e) {
                             Logger.logError("IMWrap", "ERROR in gpGetNsLst", e);
                             ServiceStub.sendErrorCallback(context, cb);
+                        } finally {
+                            ServiceStub.loadingIcons.remove(idx);
                         }
                     }
                 });
@@ -4024,6 +4041,10 @@ public class IMWrap {
 
     /** True while the user has asked the server to hide the location (the "srxRmt" flag). */
     public static boolean isLocationHidden() {
+        final IIMService s = getInstance().service;
+        if (s instanceof ServiceStub) {
+            return ((ServiceStub) s).context.getSharedPreferences("srxRmt", 0).getBoolean("hdLoc", hideLocation);
+        }
         return hideLocation;
     }
 
