@@ -38,6 +38,10 @@ class ImageFileLoader implements Runnable {
 			FileInputStream fis = activity.openFileInput(fileName);
 			Bitmap bm = BitmapFactory.decodeStream(fis);
 			fis.close();
+			if (bm == null) {
+				activity.runOnUiThread(new FallbackImageSetter(this));
+				return;
+			}
 			final BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bm);
 			
 			// Cached under fileName in scaledDrawables before the view is updated.

@@ -34,6 +34,10 @@ class LoadBackgroundRunnable implements Runnable {
 			FileInputStream fis = this.activity.openFileInput(this.fileName);
 			Bitmap bm = BitmapFactory.decodeStream(fis);
 			fis.close();
+			if (bm == null) {
+				activity.runOnUiThread(new FallbackBackgroundSetter(this));
+				return;
+			}
 			final BitmapDrawable drawable = new BitmapDrawable(this.activity.getResources(), bm);
 			ThemeUtils.namedDrawables.put(fileName, drawable);
 			activity.runOnUiThread(new Runnable() {
