@@ -451,11 +451,17 @@ public class LocateActivity extends AppCompatActivity {
         HttpURLConnection conn = null;
         myUrl = new URL(url);
         conn = (HttpURLConnection) myUrl.openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setUseCaches(false);
-        conn.getResponseCode();
-        conn.getResponseMessage();
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        final BufferedReader reader;
+        try {
+            conn.setConnectTimeout(10000);
+            conn.setUseCaches(false);
+            conn.getResponseCode();
+            conn.getResponseMessage();
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        } catch (Exception e) {
+            conn.disconnect();
+            throw e;
+        }
         try {
             final StringBuilder sb = new StringBuilder();
             String line = null;
