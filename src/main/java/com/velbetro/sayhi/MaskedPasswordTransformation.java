@@ -21,7 +21,7 @@ class MaskedPasswordTransformation extends PasswordTransformationMethod {
 		}
 
 		public CharSequence subSequence(int start, int end) {
-			return text.subSequence(start, end);
+			return new MaskedCharSequence(text.subSequence(start, end));
 		}
 
 		/**
