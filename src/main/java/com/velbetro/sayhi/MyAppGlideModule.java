@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 
 //Glide configuration for the application: sets default decoding options
 //and registers a model loader for String models.
+@GlideModule
 public class MyAppGlideModule extends AppGlideModule {
     // Sets default request options that decode images as RGB_565.
     @Override
