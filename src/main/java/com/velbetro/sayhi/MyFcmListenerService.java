@@ -192,6 +192,22 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
     }
 
+    /** Shows the burn-timer notice after 700 ms; the timer is cancelled once it has fired, ending its thread. */
+    private static void scheduleBurnNotice(MyFcmListenerService service, String buddyId) {
+        final Timer burnTimerThread = new Timer();
+        final DelayedChatTask chatTask = new DelayedChatTask(service, buddyId);
+        burnTimerThread.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    chatTask.run();
+                } finally {
+                    burnTimerThread.cancel();
+                }
+            }
+        }, 700);
+    }
+
     /**
      * For type 0 with a non-empty list, the first buddy replaces the given one and aborts delivery
      * if blocked or hidden. The notification is stamped with the message id from "m" rather than
@@ -219,7 +235,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
             ChatUtils.sendTimerMessage(fcmListenerService, buddyId, (short) 0, burnTimer * b2);
             if (!TextUtils.isEmpty(buddyId)) {
-                new Timer().schedule(new DelayedChatTask(fcmListenerService, buddyId), 700);
+                scheduleBurnNotice(fcmListenerService, buddyId);
             }
         } else if (ChatUtils.sendMessage(fcmListenerService, buddyId, s, (short) 0, timestamp)) {
             try {
@@ -261,8 +277,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (sessionRetries < 20) {
                 ++sessionRetries;
                 BaseRequest.sessionId = null;
-                if (this.serviceConnection == null) {
-                    this.serviceConnection = bindChatService();
+                synchronized (this) {
+                    if (this.serviceConnection == null) {
+                        this.serviceConnection = bindChatService();
+                    }
                 }
             }
             // With a session id present, these media and group types are not displayed; "np"/"nr"
@@ -565,7 +583,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if (TextUtils.isEmpty(buddyId)) {
                         return;
                     }
-                    new Timer().schedule(new DelayedChatTask(this, buddyId), 700);
+                    scheduleBurnNotice(this, buddyId);
                     return;
                 } else {
                     if (!ChatUtils.sendMessage(this, buddyId, s, (short) 0, timestamp)) {
@@ -716,17 +734,24 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public final void onDestroy() {
         super.onDestroy();
         // Only set when handleRemoteMessage rebound Account, so it is unbound only in that case.
-        if (serviceConnection != null) {
-            this.unbindService(serviceConnection);
+        synchronized (this) {
+            destroyed = true;
+            if (serviceConnection != null) {
+                this.unbindService(serviceConnection);
+            }
         }
     }
 
     private ServiceConnection serviceConnection;
+    private boolean destroyed;
 
-    /** Binds the chat service, which signs in again with the stored account once bound. */
+    /**
+     * Binds the chat service, which signs in again with the stored account once bound. Pushes run on
+     * the executor, often after onDestroy; then the application binds, so nothing leaks from this service.
+     */
     private ServiceConnection bindChatService() {
         final ServiceConnection connection = new BuddyServiceConnection(IMWrap.getInstance(), null, this);
-        bindService(new android.content.Intent(this, RouletteService.class).setAction("com.renlevik.roulette"),
+        (destroyed ? getApplicationContext() : this).bindService(new android.content.Intent(this, RouletteService.class).setAction("com.renlevik.roulette"),
                 connection, Context.BIND_AUTO_CREATE);
         return connection;
     }
