@@ -59,13 +59,18 @@ final class MyGcmListenerService$1 implements Runnable {
         } catch (Exception e) {
             Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC", e);
             // The first save threw, so the raw fallback is tried. An exception from this fallback
-            // is not caught inside run.
-            if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
-                MessageText.makeThumbnail(on);
-                putok = MessageStore.insertMessage(cr, fromAid, txt,
-                        (short) 0, ts);
-            } else {
-                Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
+            // is logged and the message is treated as not stored.
+            try {
+                if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
+                    MessageText.makeThumbnail(on);
+                    putok = MessageStore.insertMessage(cr, fromAid, txt,
+                            (short) 0, ts);
+                } else {
+                    Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
+                    putok = false;
+                }
+            } catch (Exception e2) {
+                Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC fallback", e2);
                 putok = false;
             }
         }
