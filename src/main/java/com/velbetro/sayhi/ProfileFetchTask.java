@@ -54,6 +54,8 @@ class ProfileFetchTask implements Runnable {
 				buddyInfo =  OthersProfile.parse(fpReq.response);
 			} catch (Exception e) {
 				Logger.e("IRequest", "ERROR in getOthersProfile!!", e);
+				IMWrap.blockedHiNos.remove(uid);
+				return;
 			}
 			buddyInfo.setUid(uid);
 			final List<String> psLst = buddyInfo.getHobbyList();
