@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
 import android.util.Log;
 
 import app.adapter.ChatCursorAdapter;
@@ -119,7 +120,7 @@ public class ProtocolParser {
 			if (a>-1) {
 				int b=msg.indexOf("</u>");
 				if (b>-1) {
-					spannableString.setSpan(null, a, b+4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(new UnderlineSpan(), a-4, b, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 			}
 			return spannableString;
@@ -186,12 +187,18 @@ public class ProtocolParser {
 			
 			File smallFile = new File(AppConfig.picDir+smallName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(smallFile));
-			// A fresh stream is opened because the first one was consumed and closed.
-			BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(new File(AppConfig.picDir+fileName)));
-			bitmap = BitmapFactory.decodeStream(bis2,null,opt);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			try { bis2.close(); } catch (Exception e){}
-			bos.close();
+			try {
+				// A fresh stream is opened because the first one was consumed and closed.
+				BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(new File(AppConfig.picDir+fileName)));
+				try {
+					bitmap = BitmapFactory.decodeStream(bis2,null,opt);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				} finally {
+					try { bis2.close(); } catch (Exception e){}
+				}
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 			Logger.logError("protocol", "ERROR in save small pic",e);
 			// Returning here skips the recycle, and the bitmap may still be null.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,16 @@ public class ProtocolParserTest extends ServerTestCase {
         assertArrayEquals(new String[]{"M", "1_2"}, ProtocolParser.splitBucketName("M_1_2"));
         assertEquals("b.gif", ProtocolParser.getFileKey("/sdcard/a/b.gif"));
         assertNull(ProtocolParser.readFile("/no/such/file"));
+    }
+
+    @Test
+    public void systemMessageUnderlinesItsTaggedPart() {
+        SpannableString s = ProtocolParser.parseSystemMsg("S://see <u>terms</u>");
+        assertEquals("see <u>terms</u>", s.toString());
+        UnderlineSpan[] u = s.getSpans(0, s.length(), UnderlineSpan.class);
+        assertEquals(1, u.length);
+        assertEquals(4, s.getSpanStart(u[0]));
+        assertEquals(16, s.getSpanEnd(u[0]));
     }
 
     @Test
