@@ -52,6 +52,10 @@ class QuitGroupTask implements Runnable {
 			}
 		} catch (Exception e) {
 			Logger.e("IMWrap", "ERROR in GrpCreat", e);
+			try {
+				callback.notifyTask(195, context.getString(R.string.error_invalid));
+			} catch (Exception e1) {
+			}
 		}
 	}
 }
