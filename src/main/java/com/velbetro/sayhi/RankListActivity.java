@@ -102,7 +102,11 @@ public class RankListActivity extends SwipeActionBarActivity implements View.OnC
 
         // The returned list is shown at once, and showBuddies ignores null. Further pages come
         // through mCallback.
-        showBuddies(IMWrap.getInstance().getRankList(this, tabIndex, 0, mCallback));
+        final List<Buddy> firstPage = IMWrap.getInstance().getRankList(this, tabIndex, 0, mCallback);
+        if (firstPage != null) {
+            tabCounts[tabIndex] = firstPage.size();
+        }
+        showBuddies(firstPage);
         AdHelper.loadFullScreenAd(this);
 
     }
