@@ -151,16 +151,20 @@ public class RouletteService extends Service {
                                             Log.i("RouletteService", "will do it");
                                             AppPrefs.saveLocation(RouletteService.this, nullLoc);
                                         }
+                                        final boolean waiting = !stub.locationCallbacks.isEmpty();
                                         stub.onLocationUpdate(nullLoc);
-                                        stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
+                                        if (!waiting || !stub.locationCallbacks.isEmpty()) {
+                                            stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
+                                        }
                                     }
                                     // This skips the send at the end, which is reached only from
                                     // the "chrl.dt7" branch.
                                     return;
                                 }
                             } catch (Exception e) {
-                                // On any failure the locale-country fallback is still applied and
-                                // the pending send is still tried. A failed send is ignored.
+                                // On any failure (no address found throws here) the locale-country fallback
+                                // is still applied and the pending send is still tried, unless the location
+                                // callback just sent it. A failed send is ignored.
                                 final String country = getResources().getConfiguration().locale.getCountry();
                                 final MyLocation nullLoc;
                                 if (country != null && country.length() > 0) {
@@ -171,9 +175,12 @@ public class RouletteService extends Service {
                                 if (!nullLoc.isUnset()) {
                                     AppPrefs.saveLocation(RouletteService.this, nullLoc);
                                 }
+                                final boolean waiting = !stub.locationCallbacks.isEmpty();
                                 stub.onLocationUpdate(nullLoc);
                                 try {
-                                    stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
+                                    if (!waiting || !stub.locationCallbacks.isEmpty()) {
+                                        stub.sendMessage(stub.pendingUserId, stub.pendingMessage, message, stub.pendingGroupId, messageType, mediaType, stub.pendingTime);
+                                    }
                                 } catch (Exception e1) {
                                 }
                                 return;
