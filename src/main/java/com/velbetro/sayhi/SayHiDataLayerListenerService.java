@@ -139,6 +139,9 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
             intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Buddy buddy = ServiceStub.loadBuddy(this.getContentResolver(), chatterId, true);
+            if (buddy == null) {
+                buddy = new Buddy(chatterId, "", 1);
+            }
 
             intent.putExtra("chrl.dt",
                     new StringBuilder(chatterId).
@@ -287,7 +290,13 @@ public class SayHiDataLayerListenerService extends WearableListenerService {
 
     private static byte[] buildChatPayload(final Context context, final String chatterId) {
         Buddy chatter = ServiceStub.getBuddy(context, chatterId);
+        if (chatter == null) {
+            return null;
+        }
         final Buddy buddy = ServiceStub.getBuddy(context, chatter.getUid());
+        if (buddy == null) {
+            return null;
+        }
 
         android.database.Cursor cursor = context.getContentResolver().query(
                 AimPadContract.CONTENT_URI.buildUpon().appendPath("title")
