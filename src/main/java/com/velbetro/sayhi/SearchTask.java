@@ -72,6 +72,10 @@ import java.util.List;
 					} catch (Exception e) {
 						Logger.e("IRequest", "ERROR in getOthersProfile!!", e);
 					}
+					if (profile == null) {
+						callback.onItem(stateCode, null);
+						return;
+					}
 					owner.profileCache.put(targetId,new Pair<>(System.currentTimeMillis(),profile));
 					profile.setUid(targetId);					
 					final List<String> psLst = profile.getHobbyList();
