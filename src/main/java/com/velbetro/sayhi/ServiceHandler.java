@@ -33,7 +33,9 @@ class ServiceHandler extends Handler {
                 // What 2 resets the connection state, drops pending events and broadcasts dt2=2
                 // only within this package.
                 s.statusCode = ServiceStub.unsetValue;
-                ServiceStub.pendingTasks.clear();
+                synchronized (ServiceStub.pendingTasks) {
+                    ServiceStub.pendingTasks.clear();
+                }
                 Intent eventIntent = new Intent("chrl.arr");
                 eventIntent.putExtra("chrl.dt2", 2);
                 eventIntent.setPackage("com.velbetro.sayhi");

@@ -308,7 +308,7 @@ public class ServiceStub extends IIMService.Stub {
         try {
 
             BaseRequest req = new SendPicRequest(
-                    stub.service, hiNo, stub.getCurrentBuddyId(), picPath, recentKey, firstTry, isPm
+                    stub.service, hiNo, rcpt, picPath, recentKey, firstTry, isPm
             );
 
             final int resultCode = req.execute();
@@ -428,8 +428,10 @@ public class ServiceStub extends IIMService.Stub {
                 return;
             }
             SignedRequest signed = new SignedRequest(0, rcpt);
-            if (!stub.handleResultNotify(signed.execute())) {
+            int signRes = signed.execute();
+            if (!stub.handleResultNotify(signRes)) {
                 ActivityHelper.updateRecentMyself(stub.resolver, rcpt, (short) 4, recentKey);
+                callback.notifyTask(signRes, null);
                 return;
             }
 
@@ -707,8 +709,11 @@ public class ServiceStub extends IIMService.Stub {
                             }
                             BufferedOutputStream bos = new BufferedOutputStream(
                                     new FileOutputStream(file));
-                            bos.write(data);
-                            bos.close();
+                            try {
+                                bos.write(data);
+                            } finally {
+                                bos.close();
+                            }
 
                             updateBuddyAvatar(context, hiNo, data);
 
@@ -727,6 +732,12 @@ public class ServiceStub extends IIMService.Stub {
         String path = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return path.startsWith(prefix);
+    }
+
+    private static void addPendingTask(Executable task) {
+        synchronized (pendingTasks) {
+            pendingTasks.add(task);
+        }
     }
 
     private void loadUserInfo(final String username, final String password, final String token,
@@ -981,7 +992,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
                 }
             };
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
         int loginType = AppPrefs.getLoginType(service);
         if (loginType != 1) {
@@ -1131,7 +1142,9 @@ public class ServiceStub extends IIMService.Stub {
 
     @Override
     public void disconnect() {
-        pendingTasks.clear();
+        synchronized (pendingTasks) {
+            pendingTasks.clear();
+        }
         locationCallbacks.clear();
         BuddyFinder.getInstance(service).reset();
         ServiceStub.hiNo = "";
@@ -1201,7 +1214,7 @@ public class ServiceStub extends IIMService.Stub {
         if (isLoggedIn() && isNetworkOnline()) {
             groupEventHandler.pullGroupMsgs(cmd, type, callback, asDialog, recentKey, pullKey, goOldest);
         } else {
-            pendingTasks.add(
+            addPendingTask(
                     new Executable() {
                         @Override
                         public void execute() {
@@ -1247,7 +1260,7 @@ public class ServiceStub extends IIMService.Stub {
             });
         } else {
             GroupMessageTask task = new GroupMessageTask(this, cmd, msg, recentKey, content, callback);
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -1278,7 +1291,7 @@ public class ServiceStub extends IIMService.Stub {
             SendRequestTask task = new SendRequestTask(
                     this, duration, path, sendKey, userId, firstTry, ignoreRes, isPm, callback
             );
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -1357,11 +1370,13 @@ public class ServiceStub extends IIMService.Stub {
                     byte[] data = androidx.core.app.d_2.P(rUser, rPass);
                     if (data == null || data.length <= 0) {
                         Log.e(logParam, "ERROR in get data is null!!!");
+                        loadingIcons.remove(cmd);
                         return;
                     }
                     File file = new File(AppConfig.picDir, cmd);
                     if (!isWithinDir(new File(AppConfig.picDir, ""), file)) {
                         Log.e(logParam, "ERROR in pic path!!!");
+                        loadingIcons.remove(cmd);
                         return;
                     }
                     if (!file.exists()) {
@@ -1370,11 +1385,15 @@ public class ServiceStub extends IIMService.Stub {
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(file)
                     );
-                    bos.write(data);
-                    bos.close();
+                    try {
+                        bos.write(data);
+                    } finally {
+                        bos.close();
+                    }
                     loadingIcons.remove(cmd);
                 } catch (Exception e1) {
                     Logger.error(logParam, "ERROR in _fetchUserIcon", e1);
+                    loadingIcons.remove(cmd);
                     return;
                 }
                 try {
@@ -1416,8 +1435,11 @@ public class ServiceStub extends IIMService.Stub {
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(file)
                     );
-                    bos.write(data);
-                    bos.close();
+                    try {
+                        bos.write(data);
+                    } finally {
+                        bos.close();
+                    }
                     loadingIcons.remove(path);
                 } catch (Exception e1) {
                     Logger.error(logParam, "ERROR in _fetchUserIcon", e1);
@@ -1457,7 +1479,7 @@ public class ServiceStub extends IIMService.Stub {
             });
         } else {
             NotifyTask task = new NotifyTask(this, data, sendKey, userId, firstTry, ignoreRes, isPm);
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -1582,8 +1604,13 @@ public class ServiceStub extends IIMService.Stub {
                             Intent intent = new Intent("chrl.gba");
                             intent.putExtra("chrl.dt", name);
                             service.sendBroadcast(intent);
+                        } else {
+                            fileCache.remove(name);
                         }
                     } catch (Exception e1) {
+                        if (fileCache.get(name) == null) {
+                            fileCache.remove(name);
+                        }
                         Logger.error("RouletteServiceStub", "ERROR in fetchGift", e1);
                     }
                 }
@@ -1798,7 +1825,7 @@ public class ServiceStub extends IIMService.Stub {
             GroupSendTask task = new GroupSendTask(
                     this, cmd, type, label, recentKey, content, callback
             );
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -1825,7 +1852,7 @@ public class ServiceStub extends IIMService.Stub {
             GroupMessageSendTask task = new GroupMessageSendTask(
                     this, cmd, path, duration, recentKey, content, callback
             );
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -1849,7 +1876,7 @@ public class ServiceStub extends IIMService.Stub {
             });
         } else {
             GroupRequestTask task = new GroupRequestTask(this, cmd, msg, recentKey, callback);
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -1880,8 +1907,8 @@ public class ServiceStub extends IIMService.Stub {
 
     @Override
     public void reportLocation(final MyLocation loc) {
-        RouletteService.currentLocation = loc;
         onLocationUpdate(loc);
+        RouletteService.currentLocation = loc;
     }
 
     @Override
@@ -1928,7 +1955,7 @@ public class ServiceStub extends IIMService.Stub {
 
         if (loggingIn) {
             if (callback != null && firstTry) {
-                pendingTasks.add(
+                addPendingTask(
                         new NotifyCallbackA(callback)
                 );
             }
@@ -1977,6 +2004,7 @@ public class ServiceStub extends IIMService.Stub {
 
                     if (resCode == 444) {
                         notifier.broadcastEvent(122, service.getString(R.string.account_deleted));
+                        loggingIn = false;
                         return;
                     }
 
@@ -2021,6 +2049,7 @@ public class ServiceStub extends IIMService.Stub {
                         AppUtils.getSupportEmail();
                         notifier.broadcastEvent(405, service.getString(R.string.sys_msg_account_suspended,
                                 "reinstate@support.example"));
+                        loggingIn = false;
                         return;
                     }
 
@@ -2198,18 +2227,20 @@ public class ServiceStub extends IIMService.Stub {
                         service.setLocationEnabled(true);
 
                     }
-                    if (pendingTasks.size() > 0) {
+                    synchronized (pendingTasks) {
+                        if (pendingTasks.size() > 0) {
 
-                        for (final Executable task : pendingTasks) {
-                            executor.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    task.execute();
-                                }
-                            });
+                            for (final Executable task : pendingTasks) {
+                                executor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        task.execute();
+                                    }
+                                });
+                            }
+
+                            pendingTasks.clear();
                         }
-
-                        pendingTasks.clear();
                     }
                     uploadPendingFiles(ServiceStub.this);
                 } else {
@@ -2252,7 +2283,7 @@ public class ServiceStub extends IIMService.Stub {
 
         if (loggingIn) {
             if (callback != null && firstTry) {
-                pendingTasks.add(
+                addPendingTask(
                         new NotifyCallbackB(callback)
                 );
             }
@@ -2300,6 +2331,7 @@ public class ServiceStub extends IIMService.Stub {
 
                     if (resCode == 444) {
                         notifier.broadcastEvent(122, service.getString(R.string.account_deleted));
+                        loggingIn = false;
                         return;
                     }
                     if (resCode == 160) {
@@ -2343,6 +2375,7 @@ public class ServiceStub extends IIMService.Stub {
                         AppUtils.getSupportEmail();
                         notifier.broadcastEvent(405, service.getString(R.string.sys_msg_account_suspended,
                                 "reinstate@support.example"));
+                        loggingIn = false;
                         return;
                     }
 
@@ -2519,18 +2552,20 @@ public class ServiceStub extends IIMService.Stub {
 
                         service.setLocationEnabled(true);
                     }
-                    if (pendingTasks.size() > 0) {
+                    synchronized (pendingTasks) {
+                        if (pendingTasks.size() > 0) {
 
-                        for (final Executable task : pendingTasks) {
-                            executor.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    task.execute();
-                                }
-                            });
+                            for (final Executable task : pendingTasks) {
+                                executor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        task.execute();
+                                    }
+                                });
+                            }
+
+                            pendingTasks.clear();
                         }
-
-                        pendingTasks.clear();
                     }
                     uploadPendingFiles(ServiceStub.this);
                 } else {
@@ -2561,7 +2596,7 @@ public class ServiceStub extends IIMService.Stub {
 
         if (loggingIn) {
             if (callback != null && firstTry) {
-                pendingTasks.add(
+                addPendingTask(
                         new NotifyCallbackC(callback)
                 );
             }
@@ -2612,6 +2647,7 @@ public class ServiceStub extends IIMService.Stub {
 
                             if (resCode == 444) {
                                 notifier.broadcastEvent(122, service.getString(R.string.account_deleted));
+                                loggingIn = false;
                                 return;
                             }
 
@@ -2638,6 +2674,7 @@ public class ServiceStub extends IIMService.Stub {
                                 AppUtils.getSupportEmail();
                                 notifier.broadcastEvent(405, service.getString(R.string.sys_msg_account_suspended,
                                         "reinstate@support.example"));
+                                loggingIn = false;
                                 return;
                             }
 
@@ -2820,16 +2857,18 @@ public class ServiceStub extends IIMService.Stub {
                                 service.setLocationEnabled(true);
                             }
 
-                            if (pendingTasks.size() > 0) {
-                                for (final Executable task : pendingTasks) {
-                                    executor.execute(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            task.execute();
-                                        }
-                                    });
+                            synchronized (pendingTasks) {
+                                if (pendingTasks.size() > 0) {
+                                    for (final Executable task : pendingTasks) {
+                                        executor.execute(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                task.execute();
+                                            }
+                                        });
+                                    }
+                                    pendingTasks.clear();
                                 }
-                                pendingTasks.clear();
                             }
                             uploadPendingFiles(ServiceStub.this);
                         } else {
@@ -3177,7 +3216,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            pendingTasks.add(new Executable() {
+            addPendingTask(new Executable() {
                 @Override
                 public void execute() {
                     SgRequest req = new SgRequest(hi, txt, points, recentKey);
@@ -3253,7 +3292,7 @@ public class ServiceStub extends IIMService.Stub {
             RetryRequestTask task = new RetryRequestTask(
                     this, rcpt, duration, path, firstTry, ignoreRes, recentKey, isPm, callback
             );
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 
@@ -3466,7 +3505,7 @@ public class ServiceStub extends IIMService.Stub {
             executor.execute(new RequestTask(this, rcpt, msg, recentKey, firstTry, isPm));
         } else {
             PendingRequestTask task = new PendingRequestTask(this, rcpt, msg, recentKey, firstTry, isPm);
-            pendingTasks.add(task);
+            addPendingTask(task);
         }
     }
 

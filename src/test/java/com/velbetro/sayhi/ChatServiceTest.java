@@ -310,6 +310,9 @@ public class ChatServiceTest extends ServerTestCase {
         stub.reportAbuse("pw-Sam", sam.hi, true, null, "");
         awaitIntent("chrl.aem", i -> i.getIntExtra("chrl.dt", 0) == 405);
         assertFalse(ServiceStub.isLoggedIn());
+        // the stopped login is over: another account signs in
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        assertEquals(0, loginWithHiNumber("pw-Mia", mia.hi));
     }
 
     @Test
