@@ -136,8 +136,8 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         }
 
         /**
-         * Refuses the move when the two holders differ in i(). Otherwise it swaps the two
-         * positions in the adapter.
+         * Refuses the move when the two holders differ in i(). Otherwise it moves the source
+         * row to the target position in the adapter.
          */
         @Override
         public boolean onMove(final RecyclerView recyclerView
@@ -296,12 +296,13 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 
             final String packageName = items.get(p);
             PluginItem.loadIcon(activity, sHolder.icon, packageName);
-            // If the lookup fails, the label keeps whatever text the view already had.
+            // If the lookup fails, the label shows the package name instead.
             try {
                 final ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 final CharSequence label = activity.getPackageManager().getApplicationLabel(appInfo);
                 sHolder.label.setText(label);
             } catch (Exception e) {
+                sHolder.label.setText(packageName);
                 e.printStackTrace();
             }
 
@@ -353,7 +354,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
          */
         public boolean moveItem(final int fromPosition, final int toPosition) {
             // update the underlying dataset
-            Collections.swap(items, fromPosition, toPosition);
+            items.add(toPosition, items.remove(fromPosition));
             notifyItemMoved(fromPosition, toPosition);
             return true;
         }

@@ -181,7 +181,7 @@ public class SmileySettingsActivity extends AppCompatActivity {
         }
 
         public final void moveItem(int fromPosition, int toPosition) {
-            Collections.swap(items, fromPosition, toPosition);
+            items.add(toPosition, items.remove(fromPosition));
             l(fromPosition, toPosition);
         }
 
@@ -294,12 +294,13 @@ public class SmileySettingsActivity extends AppCompatActivity {
             }
 
             // getApplicationInfo throws when the package is not installed; the failure is logged
-            // and the label text is left unchanged.
+            // and the label shows the package name instead.
             try {
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
                 CharSequence cs = activity.getPackageManager().getApplicationLabel(ai);
                 viewHolder.label.setText(cs);
             } catch (Exception e) {
+                viewHolder.label.setText(pkg);
                 e.printStackTrace();
             }
         }

@@ -39,4 +39,16 @@ public class SmileySettingsActivityTest extends ServerTestCase {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("[\"p.two\",\"p.one\"]", shadow.getResultIntent().getStringExtra("chrl.dt"));
     }
+
+    @Test
+    public void aDragOverTwoRowsMovesTheRow() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmileySettingsActivity.class)
+                .putExtra("chrl.dt", "[\"p.one\",\"p.two\",\"p.three\"]");
+        SmileySettingsActivity settings = Robolectric.buildActivity(SmileySettingsActivity.class, intent).setup().get();
+        RecyclerView list = settings.findViewById(R.id.smiley_list);
+        // shown p.three, p.two, p.one; the first row dragged to the bottom
+        ((SmileySettingsActivity.SmileyAdapter) list.getAdapter()).moveItem(0, 2);
+        settings.onBackPressed();
+        assertEquals("[\"p.three\",\"p.one\",\"p.two\"]", shadowOf(settings).getResultIntent().getStringExtra("chrl.dt"));
+    }
 }
