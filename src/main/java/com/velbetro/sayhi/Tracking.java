@@ -92,7 +92,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         Cursor c = null;
         try {
             if (typeCache.containsKey(b.getId())) {
-                return typeCache.get(b.getId()) > 0;
+                return typeCache.get(b.getId()) == 1;
             }
             c = rslv.query(PhonebookPadContract.CONTENT_URI, new String[]{"type"}, "_id=" + b.getId(), null, null);
             // A missing row or null cursor is cached as 0 so the same id is not queried again. If
