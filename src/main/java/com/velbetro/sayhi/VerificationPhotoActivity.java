@@ -44,6 +44,9 @@ public class VerificationPhotoActivity extends AppCompatActivity implements View
 		// 996 is the request code that onClick uses for the camera capture.
 		switch (requestCode) {
 			case 996:
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				try {
 					// The waiting dialog is shown only when the upload call returns true, and the
 					// callback dismisses it.
