@@ -338,7 +338,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                         if(lastEyeX >0.9|| lastEyeY >0.9  ){
                             // eyes were open in the previous frame
                             boolean blinkHappened=false;
-                            if(left_eye_open <0.6||lastEyeY<0.6){
+                            if(left_eye_open <0.6||right_eye_open<0.6){
                                 blinkHappened = true;
 
                             }
@@ -386,7 +386,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
         }
 
         /**
-         * Uses the first front-facing camera. If that one fails to open, it returns null without
+         * Uses the first front-facing camera. If that one fails to open, it throws without
          * trying the others. With no front camera it falls back to id 0. mCameraId records the
          * chosen id for the orientation lookups.
          */
@@ -401,7 +401,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                         mCameraId =i;
                         cam=Camera.open(i);
                     }catch (RuntimeException runtimeException){
-                        runtimeException.getLocalizedMessage();
+                        throw runtimeException;
                     }
                     return cam;
                 }
@@ -412,7 +412,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                     mCameraId = 0;
                     cam = Camera.open(0);
                 }catch (RuntimeException runtimeException){
-                    runtimeException.getLocalizedMessage();
+                    throw runtimeException;
                 }
             }
             return cam;
