@@ -135,6 +135,7 @@ public class VideoAskActivity extends AppCompatActivity {
 					VideoAskActivity.this.startActivityForResult(intent, 1245);
 				}
 				catch (Exception e) {
+					pluginLaunched = false;
 					Logger.error("VideoAskActivity", "ERROR in launchPluginFromService!!", e);
 					finish();
 				}
@@ -159,6 +160,15 @@ public class VideoAskActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
+
+				finish();
+			}
+		});
+
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
 
 				finish();
 			}

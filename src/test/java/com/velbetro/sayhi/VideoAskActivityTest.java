@@ -60,4 +60,14 @@ public class VideoAskActivityTest extends ServerTestCase {
         assertEquals("42_bob", next.getStringExtra("chrl.dt3"));
         assertEquals("0,42,room-7", next.getStringExtra("chrl.dt5"));
     }
+
+    @Test
+    public void aPluginThatCannotStartLeavesLaterInvitesAsked() {
+        installPlugin(13);
+        // the installed plug-in has no screen for the action, so the launch throws
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        invite().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!VideoAskActivity.pluginLaunched);
+    }
 }
