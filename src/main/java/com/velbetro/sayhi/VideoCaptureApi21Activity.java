@@ -496,8 +496,6 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             try {
                 f.requestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 
-                HandlerThread thread = new HandlerThread("CameraPreview");
-                thread.start();
                 f.captureSession.setRepeatingRequest(f.requestBuilder.build(),
                         null, f.backgroundHandler);
             } catch (CameraAccessException e) {
@@ -705,9 +703,9 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             final CameraManager manager = (CameraManager) a.getSystemService(Context.CAMERA_SERVICE);
 
             try {
-                // The permit taken here is given back only by cameraStateCallback (onOpened,
-                // onDisconnected or onError). Until then, closeCamera blocks, so a device cannot
-                // be closed while it is still opening.
+                // The permit taken here is given back by cameraStateCallback (onOpened,
+                // onDisconnected or onError), or by the catches below when the open fails. Until
+                // then, closeCamera blocks, so a device cannot be closed while it is still opening.
                 if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
 
                     throw new RuntimeException("Time out waiting to lock camera opening.");
@@ -748,9 +746,11 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
                 // m0 and the record button cannot start a second open meanwhile.
                 cameraOpened = true;
             } catch (CameraAccessException e) {
+                cameraLock.release();
                 common.utils.AppUtils.showTextMessage(a, "Cannot access the camera.");
                 a.finish();
             } catch (NullPointerException e) {
+                cameraLock.release();
                 String error = getString(R.string.error_invalid);
                 ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
                 Bundle args = new Bundle();
@@ -760,6 +760,7 @@ public class VideoCaptureApi21Activity extends AppCompatActivity {
             } catch (InterruptedException e) {
                 throw new RuntimeException("Interrupted while trying to lock camera opening.");
             } catch (SecurityException e) {
+                cameraLock.release();
                 common.utils.AppUtils.showTextMessage(a, "Cannot access the camera.");
                 a.finish();
             }
