@@ -41,7 +41,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 	public static final Comparator<EventData> sortComparator = new Comparator<EventData>() {
 		@Override
 		public int compare(EventData lhs, EventData rhs) {
-			return lhs.getTimestamp() < rhs.getTimestamp() ? -1 : 1;
+			return lhs.getTimestamp() < rhs.getTimestamp() ? -1 : (lhs.getTimestamp() == rhs.getTimestamp() ? 0 : 1);
 		}
 	};
 
@@ -142,6 +142,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 
 			sessionId = BaseRequest.sessionId;
 			errorRetried = false;
+			handler.removeMessages(msgConnectTimeout);
 			handler.sendEmptyMessageDelayed(msgConnectTimeout, 7000);
 			final String lastEventFetchUrl = generateFetchUrl(host, sessionId);
 			URI uri=URI.create(lastEventFetchUrl);
