@@ -14,7 +14,7 @@ import common.utils.ErrorLog;
 
 /**
  * Fetches a voice clip missing from voiceDir, then plays it unless another clip is playing. Runs
- * on a worker thread, and play is called from this thread.
+ * on a worker thread, and play is called on the UI thread.
  */
 final class ChatRoomActivity$12$1 implements Runnable {
     final ChatRoomActivity$12 outer;
@@ -50,14 +50,23 @@ final class ChatRoomActivity$12$1 implements Runnable {
                     );
             // A failed download is only logged; there is no retry and no message to the user.
             if (saveBytesResult) {
-                if (!outer.activity.playing) {
-                    outer.activity.initRecorder();
-                    outer.activity.playing = true;
-                    outer.activity.recorder
-                            .play(AppConfig.recDir
-                                            + fileName,
-                                    new ChatRoomActivity$18(outer.activity), position);
-                }
+                outer.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (!outer.activity.playing) {
+                                outer.activity.initRecorder();
+                                outer.activity.playing = true;
+                                outer.activity.recorder
+                                        .play(AppConfig.recDir
+                                                        + fileName,
+                                                new ChatRoomActivity$18(outer.activity), position);
+                            }
+                        } catch (Exception e) {
+                            ErrorLog.log("ChatRoomActivity", "ERROR recv Chatroom_NEW_RECORDER", e);
+                        }
+                    }
+                });
 
             } else {
                 Log.e("ChatRoomActivity",
