@@ -44,7 +44,7 @@ final class ChatRoomActivity$13 implements View.OnTouchListener {
             return false;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Without record permission the gesture is marked not started, and later events
                 // fall through.
@@ -130,6 +130,9 @@ final class ChatRoomActivity$13 implements View.OnTouchListener {
                     hintText.setText(R.string.talk_slide_to_cancel);
                     activity.savedMicDrawable = micImage.getDrawable();
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
             default:
                 if (!networkAvailable) {

@@ -101,7 +101,7 @@ public class ChatRecordController {
                 if (editText.getText().length() > 0) {
                     return false;
                 }
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Without audio permission recordStarted stays false, so later move and up
                         // events for this gesture do nothing.
@@ -213,7 +213,10 @@ public class ChatRecordController {
                             }
                         }
                         break;
-                    // up, cancel and every other action end the recording
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                    case MotionEvent.ACTION_POINTER_UP:
+                        break;
+                    // up, cancel and every other single-pointer action end the recording
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     default:

@@ -43,7 +43,7 @@ class RecordTouchListener implements View.OnTouchListener{
         if(bar.editText.getText().length()> 0){
             return false;
         }
-        switch(event.getAction()){
+        switch(event.getActionMasked()){
         case MotionEvent.ACTION_DOWN:
             // Without record permission the gesture is not consumed, and no later event of it is
             // handled as a recording.
@@ -101,8 +101,11 @@ class RecordTouchListener implements View.OnTouchListener{
                 IMWrap.getInstance().sendTypingStatus(bar.activity, bar.activity.buddy.getId(), true);
             }catch(Exception ignore){}
             break;
+        case MotionEvent.ACTION_POINTER_DOWN:
+        case MotionEvent.ACTION_POINTER_UP:
+            break;
         default:
-            // ACTION_UP, ACTION_CANCEL and any other action
+            // ACTION_UP, ACTION_CANCEL and any other single-pointer action
             if(!canRecord){
                 bar.touchActive = false;
                 break;

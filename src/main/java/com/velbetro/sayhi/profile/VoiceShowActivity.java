@@ -249,7 +249,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				VoiceShowActivity act = VoiceShowActivity.this;
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					// Checked once per press and remembered. Move and release events act only when
 					// it was true.
@@ -297,8 +297,11 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 					}
 
 					break;
+				case MotionEvent.ACTION_POINTER_DOWN:
+				case MotionEvent.ACTION_POINTER_UP:
+					break;
 				// default comes before ACTION_MOVE, but moves still reach their own case. This
-				// branch covers UP, CANCEL and any other action.
+				// branch covers UP, CANCEL and any other single-pointer action.
 				default:
 					if (networkAvailable) {
 						try {
