@@ -44,10 +44,27 @@ final class ChatRoomActivity$14 implements Runnable {
             InputStream is = conn.getInputStream();
             byte[] buffer = new byte[4096];
             int len1;
-            file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            FileOutputStream fos = null;
+            try {
+                file.createNewFile();
+                fos = new FileOutputStream(file);
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } catch (Exception e) {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                file.delete();
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+                conn.disconnect();
+                throw e;
             }
             try {
                 is.close();
