@@ -541,6 +541,10 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
         super.onPause();
         try {
             sensorManager.unregisterListener(this);
+            // no far reading comes once the listener is gone, so the lock is let go here
+            if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
+                proximityWakeLock.release();
+            }
         } catch (Exception ignored) {}
     }
 

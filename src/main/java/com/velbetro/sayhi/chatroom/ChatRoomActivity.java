@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -258,6 +259,9 @@ public class ChatRoomActivity extends Activity
         super.onPause();
         try {
             sensorManager.unregisterListener(this);
+            if (proximityLock != null && proximityLock.isHeld()) {
+                proximityLock.release();
+            }
         } catch (Exception ignored) {
         }
     }
@@ -681,11 +685,12 @@ public class ChatRoomActivity extends Activity
                 if (type.equals("n")) {
 
                     android.os.Message newMssg = android.os.Message.obtain();
-                    // what and obj take bubbleIndex before obtainBubbleView advances it. A later
+                    // what and obj take the index of the slot obtainBubbleView returns. A later
                     // message for the same what restarts the delay below.
-                    newMssg.what = bubbleIndex;
-                    newMssg.obj = bubbleIndex;
                     TextView bubbleName = obtainBubbleView(msg.getFrom());
+                    final int slotIndex = Arrays.asList(bubbleViews).indexOf(bubbleName);
+                    newMssg.what = slotIndex;
+                    newMssg.obj = slotIndex;
                     RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)
                             bubbleName
                                     .getLayoutParams();
@@ -783,9 +788,10 @@ public class ChatRoomActivity extends Activity
                     }
                 } else if (type.equals("nr")) {
                     android.os.Message newMssg = android.os.Message.obtain();
-                    newMssg.what = bubbleIndex;
-                    newMssg.obj = bubbleIndex;
                     TextView bubbleName = obtainBubbleView(msg.getFrom());
+                    final int slotIndex = Arrays.asList(bubbleViews).indexOf(bubbleName);
+                    newMssg.what = slotIndex;
+                    newMssg.obj = slotIndex;
                     RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)
                             bubbleName
                                     .getLayoutParams();
@@ -1056,7 +1062,8 @@ public class ChatRoomActivity extends Activity
                 .getHiNo());
         // A buddy already on the stage is moved rather than added twice.
         if (buddyViewM != null) {
-            moveFigure(buddyViewM, leftMostPos, topMostPos, true);
+            moveFigure(buddyViewM, leftMostPos + (buddyViewM.getWidth() >> 1),
+                    topMostPos + (buddyViewM.getHeight() >> 1), true);
 
         } else {
 
