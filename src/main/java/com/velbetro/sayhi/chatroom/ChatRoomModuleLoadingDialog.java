@@ -159,8 +159,15 @@ public class ChatRoomModuleLoadingDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // With taskId still -1 no request id is known yet, so nothing is passed to the client.
-        if (taskId != -1 && !client.getSessionState(taskId).isComplete()) {
-            client.cancelInstall(taskId);
+        final int id = taskId;
+        if (id != -1) {
+            client.getSessionState(id).addOnCompleteListener(s -> {
+                // 5 installed, 6 failed, 7 cancelled: the session has ended, nothing to cancel
+                int st = s.isSuccessful() ? s.getResult().status() : 5;
+                if (st != 5 && st != 6 && st != 7) {
+                    client.cancelInstall(id);
+                }
+            });
         }
     }
 
