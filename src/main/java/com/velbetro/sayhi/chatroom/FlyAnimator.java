@@ -46,8 +46,10 @@ final class FlyAnimator {
         final long leg = 500;
         float x = fromX, y = fromY;
         for (int i = 0; i < toXs.length; i++) {
-            final TranslateAnimation t = new TranslateAnimation(Animation.ABSOLUTE, x, Animation.ABSOLUTE, toXs[i],
-                    Animation.ABSOLUTE, y, Animation.ABSOLUTE, toYs[i]);
+            // the set adds every leg's translation, so later legs move only by their own offset
+            final float bx = i == 0 ? 0 : x, by = i == 0 ? 0 : y;
+            final TranslateAnimation t = new TranslateAnimation(Animation.ABSOLUTE, x - bx, Animation.ABSOLUTE,
+                    toXs[i] - bx, Animation.ABSOLUTE, y - by, Animation.ABSOLUTE, toYs[i] - by);
             t.setDuration(leg);
             t.setStartOffset(leg * i);
             set.addAnimation(t);
