@@ -223,11 +223,13 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                                 }
                                 dateSelected = true;
                                 final Calendar cd1 = Calendar.getInstance();
-                                // The hour and minute are zeroed so that timeInMillis is midnight
-                                // of the picked day. The time dialog then adds the picked hour and
-                                // minute to it.
+                                // The hour, minute, second and millisecond are zeroed so that
+                                // timeInMillis is midnight of the picked day. The time dialog then
+                                // adds the picked hour and minute to it.
                                 cd1.set(Calendar.HOUR_OF_DAY, 0);
                                 cd1.set(Calendar.MINUTE, 0);
+                                cd1.set(Calendar.SECOND, 0);
+                                cd1.set(Calendar.MILLISECOND, 0);
                                 cd1.set(Calendar.YEAR, year);
                                 cd1.set(Calendar.MONTH, month);
                                 cd1.set(Calendar.DAY_OF_MONTH, day);
@@ -313,7 +315,8 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                 final double lon = data.getDoubleExtra("chrl.dt2", -1);
                 getClass();
                 new StringBuilder("new lat:").append(lat).append(" new lon:").append(lon);
-                // The last stored page token is passed along; it is null before the first search.
+                // A new pick starts a fresh search, so the stored page token is cleared first.
+                nextPageToken = null;
                 UserSession.getInstance().searchPlaces(this, lat, lon, nextPageToken, new PlacesCallback() {
 
                     @Override
@@ -331,8 +334,7 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                                 new StringBuilder("json to String:").append(jObject.toString());
                                 final ArrayList<Place> places = new ArrayList<Place>();
                                 // This local shadows the field. When the response has no
-                                // next_page_token, the field becomes "" rather than null, and that
-                                // is what the next search sends.
+                                // next_page_token, the field becomes "" rather than null.
                                 String nextPageToken = "";
                                 if (jObject.has("next_page_token")) {
                                     nextPageToken = jObject.getString("next_page_token");
@@ -341,14 +343,18 @@ public class InfoEventsActivity extends SwipeActionBarActivity implements View.O
                                 JSONArray placeObjList = jObject.getJSONArray("results");
                                 int nn = placeObjList.length();
                                 for (int i = 0; i < nn; ++i) {
-                                    JSONObject placeObj = placeObjList.getJSONObject(i);
+                                    try {
+                                        JSONObject placeObj = placeObjList.getJSONObject(i);
 
-                                    JSONObject pos = placeObj.getJSONObject("geometry").getJSONObject("location");
-                                    double lat = pos.getDouble("lat");
-                                    double lng = pos.getDouble("lng");
-                                    String name = placeObj.getString("name");
-                                    String uuId = placeObj.getString("id");
-                                    places.add(new Place(lat, lng, name, uuId));
+                                        JSONObject pos = placeObj.getJSONObject("geometry").getJSONObject("location");
+                                        double lat = pos.getDouble("lat");
+                                        double lng = pos.getDouble("lng");
+                                        String name = placeObj.getString("name");
+                                        String uuId = placeObj.getString("id");
+                                        places.add(new Place(lat, lng, name, uuId));
+                                    } catch (Exception e) {
+                                        // an entry missing a field is skipped, not the whole list
+                                    }
                                 }
 
                                 // The place list is built off the UI thread. Showing the dialog is
