@@ -57,9 +57,10 @@ final class InfoGoodsBuyActivity$1 extends ResponseCallback {
                     // The response code parameter is reused as the loop index; it is not read
                     // again after the check above.
                     for (i=0;i<len;i++) {
+                      try {
 
                         // A result missing geometry, location, lat, lng, name or id throws, and
-                        // the whole list is discarded, not just that entry.
+                        // only that entry is skipped.
                         JSONObject o = results
                                 .getJSONObject(i);
                         
@@ -79,6 +80,9 @@ final class InfoGoodsBuyActivity$1 extends ResponseCallback {
                                 o.getString("name"),
                                 o.getString("id"));
                         places.add(l);
+                      } catch (Exception e) {
+                          // incomplete entry, skip it
+                      }
 
                     }
                     
