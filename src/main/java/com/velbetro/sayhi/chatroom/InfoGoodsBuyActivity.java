@@ -40,7 +40,7 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
 
     /**
      * Page token from the last place search. The search callback sets it, to "" when the response
-     * has none, and the next search passes it back in.
+     * has none; a new search from the location chooser starts without one.
      */
     String nextPageToken = null;
 
@@ -107,6 +107,7 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
                 final double lat = data.getDoubleExtra("chrl.dt", -1);
                 final double lon = data.getDoubleExtra("chrl.dt2", -1);
 
+                nextPageToken = null;
                 UserSession.getInstance().searchPlaces(this, lat, lon,
                         nextPageToken, new InfoGoodsBuyActivity$1(this));
             }

@@ -159,6 +159,8 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
                 final double lat = data.getDoubleExtra("chrl.dt", -1);
                 final double lon = data.getDoubleExtra("chrl.dt2", -1);
 
+                // a new pick starts a fresh search, not the last search's next page
+                nextPageToken = null;
                 UserSession.getInstance().searchPlaces(this, lat, lon,
                         nextPageToken, new InfoGoodsSellActivity$2(this));
             }
