@@ -75,7 +75,9 @@ final class InfoGoodsSellActivity$2 extends ResponseCallback {
                     this.activity.runOnUiThread(
                                 new InfoGoodsSellActivity$2$1(this, places));
                 } catch (Exception ex) {
-                    // malformed response, nothing to show
+                    // malformed response, show it as an empty result
+                    this.activity.runOnUiThread(
+                                new InfoGoodsSellActivity$2$1(this, new ArrayList<Place>()));
                 }
             }
         }
