@@ -72,6 +72,9 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
      */
     static List<String> contestIds;
 
+    /** Id of the contest whose ids contestIds holds. */
+    static String contestIdsOwner;
+
 
 
 	@Override
@@ -91,6 +94,11 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
         // The contest arrives as a string extra under "chrl.dt". The title, header and every entry
         // request below read its fields.
         contest = Contest.parse(getIntent().getStringExtra("chrl.dt"));
+        
+        if(contestIds != null && !String.valueOf(contest.id).equals(contestIdsOwner)){
+        	contestIds = null;
+        }
+        contestIdsOwner = String.valueOf(contest.id);
         
         
         getSupportActionBar().setTitle(contest.title);
@@ -265,15 +273,18 @@ public class ShowContestActivity extends SwipeActionBarActivity implements View.
 								i ++;
 							}
 							
-							// Only a page with at least one entry clears the flag.
+							// Of successful pages, only one with at least one entry clears the flag.
 							loading= false;
 						}			
 						// Success is reported for an empty page too; a command that does not
 						// return 0 reports nothing.
 						callback.onResult(0,null);
+					} else {
+						loading = false;
 					}
 					
 				} catch (final Exception e) {
+					loading = false;
 					e.printStackTrace();
 				}
 			}
