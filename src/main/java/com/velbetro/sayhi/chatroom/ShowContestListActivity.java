@@ -32,7 +32,7 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements S
 	
 	/**
 	 * Static, so contests loaded by one instance remain for the next, and each successful load
-	 * appends to them rather than replacing them.
+	 * replaces them rather than appending to them.
 	 */
 	static List<Contest> contests;
 
@@ -82,9 +82,13 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements S
 		@Override
 		public void onResult(int creturn, Object cb) {
 			
-			// This runs on the executor thread; only the adapter update is posted to the UI
+			// This runs on the executor thread; view updates are posted to the UI
 			// thread.
-			refreshLayout.setRefreshing(false);
+			runOnUiThread(new Runnable() {
+				public final void run() {
+					refreshLayout.setRefreshing(false);
+				}
+			});
 			
 			if(creturn == 0){
 				// refreshing 
@@ -123,9 +127,10 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements S
 							
 							final int listSize = result.size();
 							
-							// The flag is cleared only when results arrive; they are added after
-							// what is already held.
+							// Results replace what is already held; the flag is cleared once
+							// the load ends.
 							if (listSize > 0) {
+								contests.clear();
 								contests.addAll(result);
 								loading= false;
 							}
@@ -135,6 +140,8 @@ public class ShowContestListActivity extends SwipeActionBarActivity implements S
 						
 					} catch (final Exception e) {
 						e.printStackTrace();
+					} finally {
+						loading = false;
 					}
 				}
 			});

@@ -63,6 +63,18 @@ public class ShowContestActivityTest extends ServerTestCase {
         final RecyclerView contests = list.findViewById(R.id.list);
         waitFor(() -> contests.getAdapter().getItemCount() == 1);
         assertEquals(1, contests.getAdapter().getItemCount());
+        // opened again, the list is loaded afresh rather than added to what the last one held
+        final ShowContestListActivity again = Robolectric.buildActivity(ShowContestListActivity.class, new Intent())
+                .create().get();
+        final boolean[] reloaded = {false};
+        again.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        waitFor(() -> reloaded[0]);
+        assertEquals(1, again.adapter.getItemCount());
         contests.measure(0, 0);
         contests.layout(0, 0, 480, 800);
         contests.findViewHolderForAdapterPosition(0).itemView.performClick();
