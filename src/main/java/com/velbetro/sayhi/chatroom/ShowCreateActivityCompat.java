@@ -92,9 +92,13 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // One denied permission closes the screen. An empty grantResults array passes the loop, so
-        // the fragment is still added.
+        // One denied permission closes the screen. An empty grantResults array, from a dismissed
+        // request, closes it too.
         if (requestCode == 100) {
+            if (grantResults.length == 0) {
+                finish();
+                return;
+            }
             for (int grant : grantResults) {
                 if (grant != PackageManager.PERMISSION_GRANTED) {
                     finish();
