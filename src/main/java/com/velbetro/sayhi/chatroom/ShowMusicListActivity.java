@@ -179,6 +179,9 @@ public class ShowMusicListActivity extends AppCompatActivity {
                 public void onPrepared(final MediaPlayer mp) {
                     // playItem sets playingPosition before prepareAsync, so this resumes the row
                     // that was tapped.
+                    if(playingPosition<0){
+                        return;
+                    }
                     mp.seekTo(progresses[playingPosition]);
                     mp.start();
                     duration=mp.getDuration();
@@ -256,6 +259,7 @@ public class ShowMusicListActivity extends AppCompatActivity {
                     player.prepareAsync();
                 } catch (final IOException e) {
                     e.printStackTrace();
+                    adapter.playingPosition = -1;
                 }
             }
             // Until onPrepared sets duration, the time label stays blank and seekFromBar does
@@ -288,6 +292,8 @@ public class ShowMusicListActivity extends AppCompatActivity {
                 player.reset();
             }
             playingPosition=-1;
+            duration=-1;
+            notifyDataSetChanged();
         }
 
         public final void release() {

@@ -65,6 +65,15 @@ public class ShowMusicListActivityTest extends ServerTestCase {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // tapped off and on, then left while the piece prepares: nothing plays once it is ready
+        for (int tap = 0; tap < 2; tap++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        }
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.resume();
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
         assertTrue(screen.isFinishing());
