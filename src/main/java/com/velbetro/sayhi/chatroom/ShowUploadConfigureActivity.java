@@ -49,6 +49,7 @@ import df.VideoAudioMixer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -793,7 +794,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             String source
     ) {
         source = source.trim();
-        if (source.startsWith("http://")) {
+        if (source.startsWith("http://") || source.startsWith("https://")) {
             // An unfinished download for this URL just gets the listener attached again; enqueue
             // never starts a second task for the same URL.
             if (activity.musicCache.isDownloading(source)) {
@@ -927,18 +928,21 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 float progress;
                 boolean cancelled = false;
                 temp = new File(filePath);
+                HttpURLConnection c = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     URL u = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection();
                     c.setRequestMethod("GET");
                     // 35000 ms is a 35 s limit for each read.
                     c.setReadTimeout(35000);
                     c.setUseCaches(false);
                     c.setRequestProperty("Connection", "Keep-Alive");
-                    InputStream in = new BufferedInputStream(c.getInputStream());
+                    in = new BufferedInputStream(c.getInputStream());
                     total = c.getContentLength();
                     // download the file
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(filePath));
+                    out = new BufferedOutputStream(new FileOutputStream(filePath));
                     byte[] buffer = new byte[4096];
                     // read returns -1 at end of stream, and 0 cannot occur with a non-empty
                     // buffer, so the loop ends exactly at end of data.
@@ -965,9 +969,27 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A failed download returns null, which onPostExecute reports as status 4.
+                    closeQuietly(out);
+                    temp.delete();
                     temp = null;
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
                 return temp;
+            }
+
+            private static void closeQuietly(Closeable closeable) {
+                if (closeable != null) {
+                    try {
+                        closeable.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
             private void notifyListeners(float progress, int status) {
@@ -1161,6 +1183,11 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
             } else if (id == 19325) {
                 Objects.toString(result);
                 activity.runOnUiThread(new je.DialogResultRunnable(0, dialog, result));
+            } else if (id == 19235 || id == 103) {
+                // no network or no session: nothing went up, so the dialog goes and the cause is told
+                activity.runOnUiThread(new ProgressDialogRunnable(dialog, 7));
+                NetworkUtil.showToast(id == 103 ? R.string.error_not_connected
+                        : R.string.error_network_not_available, activity);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

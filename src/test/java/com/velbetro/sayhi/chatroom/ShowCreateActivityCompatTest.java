@@ -2,6 +2,7 @@ package com.velbetro.sayhi.chatroom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +291,13 @@ public class ShowCreateActivityCompatTest extends ServerTestCase {
                 assertEquals(wrongPrice, ShadowToast.getTextOfLatestToast());
             }
         }
+
+        // with no network the upload says so and its dialog goes
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        upload.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(upload.getString(R.string.error_network_not_available), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static EditText find(android.view.View v) {
