@@ -143,6 +143,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
     };
     private boolean resumePlayback;
+    private boolean playerReady;
     boolean replying = false;
     /**
      * -1 means the owner's notification setting is not known yet, and the more menu then leaves
@@ -186,6 +187,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             activity.progressTimer.schedule(new ProgressTask(activity), 0, 20);
         }
         // Looping keeps the video replaying while the page stays open.
+        activity.playerReady = true;
         activity.mediaPlayer.setLooping(true);
         activity.mediaPlayer.start();
 
@@ -263,8 +265,9 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             // setDataSource only in the idle state.
             if (activity.mediaPlayer.isPlaying()) {
                 activity.mediaPlayer.stop();
-                activity.mediaPlayer.reset();
             }
+            activity.mediaPlayer.reset();
+            activity.playerReady = false;
             // The count is decremented only when a daily unlock was used and today's count is
             // known, and it never goes below zero. Example: 1 left becomes 0, and 0 stays 0.
             if (usedDailyUnlock && dailyUnlockCounts.containsKey(dateKey)) {
@@ -476,9 +479,11 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                         }
                         // Comments already in the list are skipped, so overlapping pages do not
                         // add duplicate rows.
-                        if (list.indexOf(comment) == -1) {
-                            list.add(comment);
-                        }
+                        activity.runOnUiThread(() -> {
+                            if (list.indexOf(comment) == -1) {
+                                list.add(comment);
+                            }
+                        });
                         ShowWrap.COMMENT_ID_CACHE.put(comment.id, comment);
                         // The last comment of the page supplies the since value for the next page.
                         if (i == count - 1) {
@@ -490,13 +495,15 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 }
 
                 // render comments
-                if (since == 0L && activity.danmaku.getCount() == 0) {
-                    activity.danmaku.setComments(list);
-                    MediaPlayer player = activity.mediaPlayer;
-                    if (player != null && player.isPlaying() && AppPrefs.isBulletScreenOn(activity)) {
-                        activity.danmaku.start(activity);
+                activity.runOnUiThread(() -> {
+                    if (since == 0L && activity.danmaku.getCount() == 0) {
+                        activity.danmaku.setComments(list);
+                        MediaPlayer player = activity.mediaPlayer;
+                        if (player != null && player.isPlaying() && AppPrefs.isBulletScreenOn(activity)) {
+                            activity.danmaku.start(activity);
+                        }
                     }
-                }
+                });
             } else {
                 count = 0;
             }
@@ -781,6 +788,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
         }
         final model.ShowItem item = ShowWrap.getInstance(this).getShowItemByThumbKey(showId);
         mediaPlayer = new MediaPlayer();
+        playerReady = false;
         mediaPlayer.setDisplay(surfaceView.getHolder());
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Listeners are attached before any data source, so prepared and size events are not
@@ -946,7 +954,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                             danmaku.pause();
                         }
                     } else {
-                        if (mediaPlayer.isPlaying() == false) {
+                        if (playerReady && mediaPlayer.isPlaying() == false) {
                             mediaPlayer.start();
                             if (AppPrefs.isBulletScreenOn(ShowViewActivity.this)) {
                                 danmaku.start(ShowViewActivity.this);
@@ -1041,9 +1049,13 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             if (new LikeRequest(comment.id).getJSONResult() == 0) {
                 comment.likeCount++;
                 activity.updateListener.onUpdate(0, null);
+            } else {
+                likingIds.remove(comment.id);
+                activity.updateListener.onUpdate(0, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            likingIds.remove(comment.id);
         }
     }
 
@@ -1344,9 +1356,11 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     new NotificationSwitchListener(activity, enable));
         } else if (btnText.equals(activity.getString(R.string.bullet_screen_on))) {
             // on
+            AppPrefs.setBulletScreenOn(activity, true);
             activity.danmaku.show(activity, activity.mediaPlayer != null && activity.mediaPlayer.isPlaying() ? true : false);
         } else if (btnText.equals(activity.getString(R.string.bullet_screen_off))) {
             // off
+            AppPrefs.setBulletScreenOn(activity, false);
             activity.danmaku.hide();
         }
     }
