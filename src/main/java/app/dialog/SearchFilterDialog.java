@@ -844,9 +844,8 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 				int selected = sp.getSelectedItemPosition() ;
 				if (selected > 0) {
 					// 因为第0项是个占位符
-					--selected;
 					names.add("job");
-					values.add(sp.getAdapter().getItem(selected + 1).toString());
+					values.add(sp.getAdapter().getItem(selected).toString());
 				}
 
 				addSpinnerRule(names, values, R.id.sp_astro, "ast");

@@ -95,7 +95,6 @@ public class CustomSVGAView extends SVGAImageView {
 
         final float translation = a.getFloat(2, 0f);
         setTranslationY(translation);
-        setTranslationY(translation);
         setScaleX(a.getFloat(3, 1f));
         setScaleY(a.getFloat(3, 1f));
 

@@ -435,6 +435,11 @@ public class MessageEditorActivity extends AppCompatActivity {
         @Override
         protected final void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // an upload's result, success or failure, ends the upload
+            if (taskType == 1) {
+                uploading = false;
+                ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.GONE);
+            }
             if (result == 0) {
                 if (taskType == 3) {
                     String mid;
@@ -478,11 +483,6 @@ public class MessageEditorActivity extends AppCompatActivity {
                     MessageEditorActivity.this.setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    if (taskType == 1) {
-                        uploading = false;
-                        ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.GONE);
-                    }
-
                     String message = "";
                     // Index 0 is the delete hint and index 1 the upload hint.
                     String[] msgs = getResources().getStringArray(R.array.task_complete_hint);
@@ -507,10 +507,6 @@ public class MessageEditorActivity extends AppCompatActivity {
                 }
 
             } else {
-                if (taskType == 1) {
-                    uploading = false;
-                    ((ProgressBar) findViewById(R.id.load_progress)).setVisibility(View.GONE);
-                }
                 // Not enough points (120) ends the editor. Limit reached (1003) and publishing not
                 // allowed (1015) keep it open. Any other code is shown by its number.
                 if (result == 120) {

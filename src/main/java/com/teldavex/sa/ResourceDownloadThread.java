@@ -27,7 +27,6 @@ final class ResourceDownloadThread extends Thread {
             if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
             int total = c.getContentLength();
             File base = new File(ResourcePaths.baseDir).getCanonicalFile();
-            long read = 0;
             final long[] got = new long[1];
             try (InputStream raw = new FilterInputStream(c.getInputStream()) {
                      @Override
@@ -59,7 +58,6 @@ final class ResourceDownloadThread extends Thread {
                         int n;
                         while ((n = zip.read(buf)) > 0) {
                             out.write(buf, 0, n);
-                            read += n;
                         }
                     }
                     if (total > 0) {

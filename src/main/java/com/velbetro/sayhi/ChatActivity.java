@@ -1147,12 +1147,7 @@ public final class ChatActivity extends SwipeActionBarActivity
                     if ((this.mediaRecorder != null) && this.mediaRecorder.isPlaying()) {
                         this.mediaRecorder.restartPlaying();
                     }
-                    PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                    if (this.screenWakeLock == null) {
-                        this.screenWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
-                                "ChatActivity");
-                    }
-                    if (this.screenWakeLock.isHeld()) {
+                    if (this.screenWakeLock != null && this.screenWakeLock.isHeld()) {
                         this.screenWakeLock.release();
                     }
                 }

@@ -101,17 +101,10 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
     public boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
         if(id ==android.R.id.home) {
-            final String[] changed =changedImages(imageUrls, group.getPendingMembers());
             // Same no-change check as the back key, for the home button.
-            if(changed == null) {
-                final String newName = UrlBuilder.textOf((EditText)findViewById(android.R.id.text1));
-                final String newDesc = UrlBuilder.textOf((EditText)findViewById(android.R.id.text2));
-                if(nameIfChanged(newName) == null && descIfChanged(newDesc) == null //
-                        && avatarUrl == null && backgroundUrl == null) {
-                    Navigator.finishWithTransition(this, false);
-                    return true;
-                }
-
+            if(nothingChanged()) {
+                Navigator.finishWithTransition(this, false);
+                return true;
             }
             DialogFactory.showAlertDialog(this, 
                     R.string.title_select_action, R.string.quit_without_saving, 
@@ -653,22 +646,23 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
         }
     }
 
+    /** No picture, name, description, avatar or background differs from the group's own. */
+    private boolean nothingChanged() {
+        final String newName = UrlBuilder.textOf((EditText)findViewById(android.R.id.text1));
+        final String newDesc = UrlBuilder.textOf((EditText)findViewById(android.R.id.text2));
+        return changedImages(imageUrls, group.getPendingMembers()) == null
+                && nameIfChanged(newName) == null && descIfChanged(newDesc) == null //
+                && avatarUrl == null && backgroundUrl == null;
+    }
+
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
         if(keyCode== KeyEvent.KEYCODE_BACK) {
-            final String[] changed =changedImages(imageUrls, group.getPendingMembers());
             // Back leaves at once only under this no-change check. Otherwise the user is asked,
             // and confirming quits without saving.
-            if(changed == null) {
-                final String newName = UrlBuilder.textOf((EditText)findViewById(android.R.id.text1));
-                final String newDesc = UrlBuilder.textOf((EditText)findViewById(android.R.id.text2));
-                if(nameIfChanged(newName) == null && descIfChanged(newDesc) == null //
-                        && avatarUrl == null && backgroundUrl == null) {
-                    return super.onKeyDown(keyCode, event);
-                }
-
-
+            if(nothingChanged()) {
+                return super.onKeyDown(keyCode, event);
             }
             DialogFactory.showAlertDialog(this, R.string.title_select_action, R.string.quit_without_saving, new DialogInterface.OnClickListener() {
 

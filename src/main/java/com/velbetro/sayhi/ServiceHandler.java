@@ -33,9 +33,7 @@ class ServiceHandler extends Handler {
                 // What 2 resets the connection state, drops pending events and broadcasts dt2=2
                 // only within this package.
                 s.statusCode = ServiceStub.unsetValue;
-                synchronized (ServiceStub.pendingTasks) {
-                    ServiceStub.pendingTasks.clear();
-                }
+                ServiceStub.pendingTasks.clear();
                 Intent eventIntent = new Intent("chrl.arr");
                 eventIntent.putExtra("chrl.dt2", 2);
                 eventIntent.setPackage("com.velbetro.sayhi");

@@ -112,7 +112,8 @@ public class ServiceStub extends IIMService.Stub {
     public static String currentChatId = "";
     public static String avatarUrl = "";
 
-    static final ArrayList<Executable> pendingTasks = new ArrayList<Executable>();
+    // synchronized: binder threads queue tasks while the login thread runs and clears them
+    static final List<Executable> pendingTasks = Collections.synchronizedList(new ArrayList<Executable>());
     public static List<Group> groupList = null;
     public static final HashMap<String, Group> groupMap = new HashMap<String, Group>();
 
@@ -734,12 +735,6 @@ public class ServiceStub extends IIMService.Stub {
         return path.startsWith(prefix);
     }
 
-    private static void addPendingTask(Executable task) {
-        synchronized (pendingTasks) {
-            pendingTasks.add(task);
-        }
-    }
-
     private void loadUserInfo(final String username, final String password, final String token,
                               final String hiNumber, final int type, final int version,
                               final MyLocation loc, final long key
@@ -992,7 +987,7 @@ public class ServiceStub extends IIMService.Stub {
                     }
                 }
             };
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
         int loginType = AppPrefs.getLoginType(service);
         if (loginType != 1) {
@@ -1142,9 +1137,7 @@ public class ServiceStub extends IIMService.Stub {
 
     @Override
     public void disconnect() {
-        synchronized (pendingTasks) {
-            pendingTasks.clear();
-        }
+        pendingTasks.clear();
         locationCallbacks.clear();
         BuddyFinder.getInstance(service).reset();
         ServiceStub.hiNo = "";
@@ -1214,7 +1207,7 @@ public class ServiceStub extends IIMService.Stub {
         if (isLoggedIn() && isNetworkOnline()) {
             groupEventHandler.pullGroupMsgs(cmd, type, callback, asDialog, recentKey, pullKey, goOldest);
         } else {
-            addPendingTask(
+            pendingTasks.add(
                     new Executable() {
                         @Override
                         public void execute() {
@@ -1260,7 +1253,7 @@ public class ServiceStub extends IIMService.Stub {
             });
         } else {
             GroupMessageTask task = new GroupMessageTask(this, cmd, msg, recentKey, content, callback);
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -1291,7 +1284,7 @@ public class ServiceStub extends IIMService.Stub {
             SendRequestTask task = new SendRequestTask(
                     this, duration, path, sendKey, userId, firstTry, ignoreRes, isPm, callback
             );
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -1479,7 +1472,7 @@ public class ServiceStub extends IIMService.Stub {
             });
         } else {
             NotifyTask task = new NotifyTask(this, data, sendKey, userId, firstTry, ignoreRes, isPm);
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -1825,7 +1818,7 @@ public class ServiceStub extends IIMService.Stub {
             GroupSendTask task = new GroupSendTask(
                     this, cmd, type, label, recentKey, content, callback
             );
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -1852,7 +1845,7 @@ public class ServiceStub extends IIMService.Stub {
             GroupMessageSendTask task = new GroupMessageSendTask(
                     this, cmd, path, duration, recentKey, content, callback
             );
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -1876,7 +1869,7 @@ public class ServiceStub extends IIMService.Stub {
             });
         } else {
             GroupRequestTask task = new GroupRequestTask(this, cmd, msg, recentKey, callback);
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -1955,7 +1948,7 @@ public class ServiceStub extends IIMService.Stub {
 
         if (loggingIn) {
             if (callback != null && firstTry) {
-                addPendingTask(
+                pendingTasks.add(
                         new NotifyCallbackA(callback)
                 );
             }
@@ -2283,7 +2276,7 @@ public class ServiceStub extends IIMService.Stub {
 
         if (loggingIn) {
             if (callback != null && firstTry) {
-                addPendingTask(
+                pendingTasks.add(
                         new NotifyCallbackB(callback)
                 );
             }
@@ -2596,7 +2589,7 @@ public class ServiceStub extends IIMService.Stub {
 
         if (loggingIn) {
             if (callback != null && firstTry) {
-                addPendingTask(
+                pendingTasks.add(
                         new NotifyCallbackC(callback)
                 );
             }
@@ -3216,7 +3209,7 @@ public class ServiceStub extends IIMService.Stub {
                 }
             });
         } else {
-            addPendingTask(new Executable() {
+            pendingTasks.add(new Executable() {
                 @Override
                 public void execute() {
                     SgRequest req = new SgRequest(hi, txt, points, recentKey);
@@ -3292,7 +3285,7 @@ public class ServiceStub extends IIMService.Stub {
             RetryRequestTask task = new RetryRequestTask(
                     this, rcpt, duration, path, firstTry, ignoreRes, recentKey, isPm, callback
             );
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 
@@ -3505,7 +3498,7 @@ public class ServiceStub extends IIMService.Stub {
             executor.execute(new RequestTask(this, rcpt, msg, recentKey, firstTry, isPm));
         } else {
             PendingRequestTask task = new PendingRequestTask(this, rcpt, msg, recentKey, firstTry, isPm);
-            addPendingTask(task);
+            pendingTasks.add(task);
         }
     }
 

@@ -51,8 +51,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -324,8 +326,9 @@ public final class Buddy implements Parcelable, Serializable {
 	/**
 	 * Process-wide alias cache keyed by buddy id. It also caches "" for ids with no alias, so
 	 * preferences are read at most once per id until saveAlias or syncAliasFromServer changes it.
+	 * Synchronized, since the alias sync clears it on the executor while the UI reads it.
 	 */
-	private static final HashMap<String, String> prefCache = new HashMap<String, String>();
+	private static final Map<String, String> prefCache = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public String getAlias(final Context context) {
 
@@ -337,9 +340,7 @@ public final class Buddy implements Parcelable, Serializable {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		final String alias = pref.getString(buddyId, "");
 
-		synchronized (prefCache) {
-			this.prefCache.put(buddyId, alias);
-		}
+		this.prefCache.put(buddyId, alias);
 		return alias;
 	}
 	public final String getId() {
@@ -351,9 +352,7 @@ public final class Buddy implements Parcelable, Serializable {
 	 * getDisplayName treats it as no alias.
 	 */
 	public static void saveAlias(final Context context, final String uid, final String alias) {
-		synchronized (prefCache) {
-			prefCache.put(uid, alias);
-		}
+		prefCache.put(uid, alias);
 		final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		if (alias != null && alias.length() > 0) {		
 			editor.putString(uid, alias).apply();
@@ -1780,9 +1779,7 @@ public final class Buddy implements Parcelable, Serializable {
 
 							}
 							editor.apply();
-							synchronized (Buddy.prefCache) {
-								Buddy.prefCache.clear();
-							}
+							Buddy.prefCache.clear();
 						}
 
 					} else {

@@ -50,23 +50,7 @@ final class ChatRoomActivity$12$1 implements Runnable {
                     );
             // A failed download is only logged; there is no retry and no message to the user.
             if (saveBytesResult) {
-                outer.activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (!outer.activity.playing) {
-                                outer.activity.initRecorder();
-                                outer.activity.playing = true;
-                                outer.activity.recorder
-                                        .play(AppConfig.recDir
-                                                        + fileName,
-                                                new ChatRoomActivity$18(outer.activity), position);
-                            }
-                        } catch (Exception e) {
-                            ErrorLog.log("ChatRoomActivity", "ERROR recv Chatroom_NEW_RECORDER", e);
-                        }
-                    }
-                });
+                outer.activity.playFetchedClip(fileName, position);
 
             } else {
                 Log.e("ChatRoomActivity",

@@ -49,23 +49,7 @@ final class ChatRoomActivity$17$1 implements Runnable {
             // After a successful download the playing flag is checked again, since a clip may have
             // started meanwhile. The check and play run on the UI thread, like the click's own.
             if (saveBytesResult) {
-                outer.activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (!outer.activity.playing) {
-                                outer.activity.initRecorder();
-                                outer.activity.playing = true;
-                                outer.activity.recorder
-                                        .play(AppConfig.recDir
-                                                        + fileName,
-                                                new ChatRoomActivity$18(outer.activity), position);
-                            }
-                        } catch (Exception e) {
-                            ErrorLog.log("ChatRoomActivity", "ERROR recv Chatroom_NEW_RECORDER", e);
-                        }
-                    }
-                });
+                outer.activity.playFetchedClip(fileName, position);
 
             } else {
                 // A failed download is only logged; clicking the entry again retries.

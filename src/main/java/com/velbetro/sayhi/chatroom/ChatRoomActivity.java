@@ -922,6 +922,27 @@ public class ChatRoomActivity extends Activity
     }
 
     /**
+     * Plays a clip just fetched into recDir unless another clip started meanwhile. Posted to the UI
+     * thread, where the clicks check and set playing too.
+     */
+    final void playFetchedClip(final String fileName, final int position) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!playing) {
+                        initRecorder();
+                        playing = true;
+                        recorder.play(AppConfig.recDir + fileName, new ChatRoomActivity$18(ChatRoomActivity.this), position);
+                    }
+                } catch (Exception e) {
+                    ErrorLog.log("ChatRoomActivity", "ERROR recv Chatroom_NEW_RECORDER", e);
+                }
+            }
+        });
+    }
+
+    /**
      * Configuration changes are handled in place, so the cached screen size is refreshed here.
      */
     @Override

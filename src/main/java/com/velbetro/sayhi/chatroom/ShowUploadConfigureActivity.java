@@ -969,15 +969,14 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A failed download returns null, which onPostExecute reports as status 4.
-                    closeQuietly(out);
-                    temp.delete();
-                    temp = null;
-                } finally {
+                    // the success path closes these itself
                     closeQuietly(out);
                     closeQuietly(in);
                     if (c != null) {
                         c.disconnect();
                     }
+                    temp.delete();
+                    temp = null;
                 }
                 return temp;
             }
