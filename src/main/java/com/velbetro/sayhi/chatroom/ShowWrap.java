@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -366,13 +367,15 @@ public class ShowWrap {
             return null;
         }
 
-        if (retrieveCrystalsCallbacks.size() > 0) {
-            // means it is being retrieved. just add the callback
+        synchronized (retrieveCrystalsCallbacks) {
+            if (retrieveCrystalsCallbacks.size() > 0) {
+                // means it is being retrieved. just add the callback
+                retrieveCrystalsCallbacks.add(listener);
+                return null;
+            }
+            // The first caller registers its callback and starts the single fetch.
             retrieveCrystalsCallbacks.add(listener);
-            return null;
         }
-        // The first caller registers its callback and starts the single fetch.
-        retrieveCrystalsCallbacks.add(listener);
         AppConfig.executor.execute(() -> fetchCrystalsNow());
         return null;
     }
@@ -381,24 +384,34 @@ public class ShowWrap {
      * Runs on the executor. The callbacks are called on this thread, not the UI thread.
      */
     private void fetchCrystalsNow() {
+        int result = -1;
+        long[] fetched = null;
         try {
             final ApiRequest fetchResult = new ShowGetCrystalReq();
-            final int result = fetchResult.getJSONResult();
+            result = fetchResult.getJSONResult();
             if (result == 0) {
-                crystals = new long[]{fetchResult.response.getLong("d"),
-                                      fetchResult.response.getLong("k")};
-                final int size = retrieveCrystalsCallbacks.size();
-                for (int t = 0; t < size; ++t) {
-                    retrieveCrystalsCallbacks.get(t).onUpdate(result, crystals);
-                }
+                fetched = new long[]{fetchResult.response.getLong("d"),
+                                     fetchResult.response.getLong("k")};
+                crystals = fetched;
             }
-            // Clearing after both success and failure lets the next retrieveCrystals start a new
-            // fetch instead of joining a finished one. On failure the waiting callbacks are
-            // dropped without being called.
-            retrieveCrystalsCallbacks.clear();
         } catch (final Exception ignore) {
             ignore.printStackTrace();
+            result = -1;
+        }
+        // Clearing after both success and failure lets the next retrieveCrystals start a new
+        // fetch instead of joining a finished one. Every waiting callback gets the result.
+        final ArrayList<ResultCallback> callbacks;
+        synchronized (retrieveCrystalsCallbacks) {
+            callbacks = new ArrayList<ResultCallback>(retrieveCrystalsCallbacks);
             retrieveCrystalsCallbacks.clear();
+        }
+        try {
+            for (int t = 0; t < callbacks.size(); ++t) {
+                if (callbacks.get(t) != null)
+                    callbacks.get(t).onUpdate(result, fetched);
+            }
+        } catch (final Exception ignore) {
+            ignore.printStackTrace();
         }
     }
 
@@ -445,6 +458,7 @@ public class ShowWrap {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            mShowBoughtFetching = false;
         }
     }
 
@@ -549,7 +563,8 @@ public class ShowWrap {
     }
 
     /**
-     * Runs entirely on the executor, including the list update and the callback.
+     * The request runs on the executor. A successful page is applied, and the callback called, on
+     * the UI thread.
      */
     private void fetchOthersShowListRequest(String userId, int c, final ResultCallback callback) {
         int result = -1;
@@ -560,39 +575,47 @@ public class ShowWrap {
             if (result == 0) {
                 final ArrayList<ShowItem> list = ((JsonRequest<ShowItem>) req).getList();
                 final int si = list.size();
-                ShowItem v = null;
-                final List<String> list1;
-                if (!mOthersShowList.containsKey(userId)) {
-                    list1 = new ArrayList<String>();
-                    mOthersShowList.put(userId, list1);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        ShowItem v = null;
+                        final List<String> list1;
+                        if (!mOthersShowList.containsKey(userId)) {
+                            list1 = new ArrayList<String>();
+                            mOthersShowList.put(userId, list1);
 
-                } else {
-                    list1 = mOthersShowList.get(userId);
-                }
-                int idx = -1;
-                for (int i = 0; i < si; ++i) {
-                    v = list.get(i);
-                    // Pages can overlap, so keys already listed are not added twice. The item
-                    // itself is still refreshed in SHOW_ITEM_HASH_MAP.
-                    idx = list1.indexOf(v.thumbKey);
-                    if (idx == -1) {
-                        list1.add(v.thumbKey);
+                        } else {
+                            list1 = mOthersShowList.get(userId);
+                        }
+                        int idx = -1;
+                        for (int i = 0; i < si; ++i) {
+                            v = list.get(i);
+                            // Pages can overlap, so keys already listed are not added twice. The item
+                            // itself is still refreshed in SHOW_ITEM_HASH_MAP.
+                            idx = list1.indexOf(v.thumbKey);
+                            if (idx == -1) {
+                                list1.add(v.thumbKey);
+                            }
+                            SHOW_ITEM_HASH_MAP.put(v.thumbKey, v);
+
+                        }
+                        callback.onUpdate(0, null);
+                        // An empty page keeps the user marked as fetching, so no more pages are requested
+                        // for them.
+                        if(si > 0){
+                            mOthersShowFetchingSet.remove(userId);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                    SHOW_ITEM_HASH_MAP.put(v.thumbKey, v);
-
-                }
-                callback.onUpdate(result, null);
-                // An empty page keeps the user marked as fetching, so no more pages are requested
-                // for them.
-                if(si > 0){
-                    mOthersShowFetchingSet.remove(userId);
-                }
+                });
             } else {
                 callback.onUpdate(result, null);
                 mOthersShowFetchingSet.remove(userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mOthersShowFetchingSet.remove(userId);
+            callback.onUpdate(-1, null);
         }
     }
 
@@ -688,19 +711,32 @@ public class ShowWrap {
     }
 
     /**
-     * A non-zero result leaves the key in SHOW_TIP_FETCHING and does not call the listener.
+     * A non-zero result or a failed request releases the key in SHOW_TIP_FETCHING and passes the
+     * code to the listener on the UI thread.
      */
     private static void retrieveTipListRequest(String thumbKey, int c, Activity activity,
                                                List<ShowTipEntry> tips, ResultCallback listener) {
+        int result = -1;
         try {
             final TipListRequest req = new TipListRequest(thumbKey, c);
-            final int result = req.getJSONResult();
+            result = req.getJSONResult();
             if (result == 0) {
                 activity.runOnUiThread(() -> handleTipListData(req, tips, thumbKey, listener));
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = -1;
         }
+        final int code = result;
+        activity.runOnUiThread(() -> {
+            try {
+                SHOW_TIP_FETCHING.remove(thumbKey);
+                listener.onUpdate(code, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /**
@@ -758,7 +794,7 @@ public class ShowWrap {
     }
 
     /**
-     * Shows a progress dialog that handleTipPointsRequest dismisses only for result 0 or 232.
+     * Shows a progress dialog that handleTipPointsRequest dismisses once the request ends.
      */
     private void _tipPoints(final Activity context, int points, final String thumbKey,
                             final ResultCallback callback) {
@@ -807,40 +843,46 @@ public class ShowWrap {
                 }
 
                 // record the tip locally
-                if (SHOW_TIP_MAP.containsKey(thumbKey)) {
-                    List<ShowTipEntry> tips = SHOW_TIP_MAP.get(thumbKey);
-                    ShowTipEntry newEntry = new ShowTipEntry(IMWrap.getUserId(), points,
-                            IMWrap.getNickname(context));
+                context.runOnUiThread(() -> {
+                    try {
+                        if (SHOW_TIP_MAP.containsKey(thumbKey)) {
+                            List<ShowTipEntry> tips = SHOW_TIP_MAP.get(thumbKey);
+                            ShowTipEntry newEntry = new ShowTipEntry(IMWrap.getUserId(), points,
+                                    IMWrap.getNickname(context));
 
-                    // A repeat tip merges into the entry equal to the new one, adding points
-                    // instead of adding a second row.
-                    int idx = tips.indexOf(newEntry);
-                    if (idx == -1) {
-                        tips.add(newEntry);
-                    } else {
-                        final ShowTipEntry entry = tips.get(idx);
-                        entry.points += points;
+                            // A repeat tip merges into the entry equal to the new one, adding points
+                            // instead of adding a second row.
+                            int idx = tips.indexOf(newEntry);
+                            if (idx == -1) {
+                                tips.add(newEntry);
+                            } else {
+                                final ShowTipEntry entry = tips.get(idx);
+                                entry.points += points;
+                            }
+
+                            final ShowItem item = getShowItemByThumbKey(thumbKey);
+                            if (item != null)
+                                item.updateTips();
+                            // Re-sorts after the merge so the highest total stays first.
+                            Collections.sort(tips, (first, second) -> compareTipPoints(first, second));
+                        } else {
+                            final ShowItem item = getShowItemByThumbKey(thumbKey);
+                            // With no cached list, the show's tips are updated only when its state is 0.
+                            // The new list then holds only this user's tip.
+                            if (item != null && item.getState() == 0) {
+                                item.updateTips();
+                            }
+                            List<ShowTipEntry> tips = new ArrayList<ShowTipEntry>();
+                            tips.add(new ShowTipEntry(IMWrap.getUserId(),
+                                    points,
+                                    IMWrap.getNickname(context)));
+
+                            SHOW_TIP_MAP.put(thumbKey, tips);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-
-                    final ShowItem item = getShowItemByThumbKey(thumbKey);
-                    if (item != null)
-                        item.updateTips();
-                    // Re-sorts after the merge so the highest total stays first.
-                    Collections.sort(tips, (first, second) -> compareTipPoints(first, second));
-                } else {
-                    final ShowItem item = getShowItemByThumbKey(thumbKey);
-                    // With no cached list, the show's tips are updated only when its state is 0.
-                    // The new list then holds only this user's tip.
-                    if (item != null && item.getState() == 0) {
-                        item.updateTips();
-                    }
-                    List<ShowTipEntry> tips = new ArrayList<ShowTipEntry>();
-                    tips.add(new ShowTipEntry(IMWrap.getUserId(),
-                            points,
-                            IMWrap.getNickname(context)));
-
-                    SHOW_TIP_MAP.put(thumbKey, tips);
-                }
+                });
 
             } else if (result == 232) {
                 // 232 shows the "show deleted" toast. The callback is not called.
@@ -848,6 +890,15 @@ public class ShowWrap {
                     try {
                         ActivityHelper.dismissProgress(context);
                         common.utils.AppUtils.showToast(R.string.show_deleted, context);
+                    } catch (Exception ignore) {
+                    }
+                });
+            } else {
+                final int code = result;
+                context.runOnUiThread(() -> {
+                    try {
+                        ActivityHelper.dismissProgress(context);
+                        callback.onUpdate(code, null);
                     } catch (Exception ignore) {
                     }
                 });
@@ -863,6 +914,13 @@ public class ShowWrap {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            context.runOnUiThread(() -> {
+                try {
+                    ActivityHelper.dismissProgress(context);
+                    callback.onUpdate(-1, null);
+                } catch (Exception ignore) {
+                }
+            });
         }
 
     }
@@ -927,13 +985,12 @@ public class ShowWrap {
 
     private void readLikesFile(Activity activity, final ResultCallback listener) {
         try {
-            mShowLikeThumbKeyList = new LinkedList<String>();
             // The file name is the account key plus "_shows", so each account keeps its own likes.
             final File likesFile = new File(AppConfig.cacheDir, AppPrefs.getHiNo(activity) + "_shows");
-            // A missing file leaves an empty list. The listener is then called on the executor
-            // thread with null data.
+            // A missing file leaves an empty list. The listener is then called on the UI thread
+            // with that list.
             if (!likesFile.exists()) {
-                listener.onUpdate(0, null);
+                activity.runOnUiThread(() -> loadLikesFromJson(new JSONArray(), listener));
             } else {
                 String conent = common.utils.MediaUtils.readFileText(likesFile);
                 JSONArray likesArray = new JSONArray(conent);
@@ -941,14 +998,22 @@ public class ShowWrap {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            // An unreadable file (e.g. one a failed write cut short) counts as empty, so the likes
+            // still load and the next change writes the file anew.
+            activity.runOnUiThread(() -> loadLikesFromJson(new JSONArray(), listener));
         }
     }
 
     private void loadLikesFromJson(JSONArray array, ResultCallback listener) {
         try {
-            int size = array.length();
-            for (int i = 0; i < size; ++i) {
-                mShowLikeThumbKeyList.add(array.getString(i));
+            // A load that finishes after another one keeps the list already in use.
+            if (mShowLikeThumbKeyList == null) {
+                final List<String> likes = new LinkedList<String>();
+                int size = array.length();
+                for (int i = 0; i < size; ++i) {
+                    likes.add(array.getString(i));
+                }
+                mShowLikeThumbKeyList = likes;
             }
             listener.onUpdate(0, mShowLikeThumbKeyList);
         } catch (Exception e) {
@@ -969,10 +1034,12 @@ public class ShowWrap {
                 listener.onUpdate(result, item);
                 COMMENT_FETCHING_SET.remove(string);
             } else {
+                COMMENT_FETCHING_SET.remove(string);
                 listener.onUpdate(result, null);
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            COMMENT_FETCHING_SET.remove(string);
         }
     }
 
@@ -1127,6 +1194,10 @@ public class ShowWrap {
                 if (videoThumbnail == null || videoThumbnail.isRecycled()) {
                     videoThumbnail = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(),
                             MediaStore.Video.Thumbnails.MINI_KIND);
+                }
+                if (videoThumbnail == null) {
+                    listener.onUpdate(-1, null);
+                    return;
                 }
                 // A fixed temporary name. It is renamed after a successful upload, so each upload
                 // overwrites it.
@@ -1304,9 +1375,6 @@ public class ShowWrap {
                 return;
             String key;
             final int si = mShowLikeThumbKeyList.size();
-            // An empty list is never written, so the file keeps its previous contents.
-            if (si == 0)
-                return;
 
             final File likesFile = new File(AppConfig.cacheDir, AppPrefs.getHiNo(context) + "_shows");
             OutputStreamWriter osw;
@@ -1323,12 +1391,15 @@ public class ShowWrap {
             final Uri defaultUri = common.utils.MediaUtils.defaultUri;
             js = new FileOutputStream(likesFile);
             osw = new OutputStreamWriter(js);
-            osw.write(jsarray);
             try {
-                osw.close();
+                osw.write(jsarray);
+            } finally {
+                try {
+                    osw.close();
+                } catch (Exception ignore) {
+                    ignore.printStackTrace();
+                }
                 js.close();
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,10 +1,13 @@
 package com.velbetro.sayhi.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -92,13 +95,27 @@ public class ShowTipListActivityTest extends ServerTestCase {
         tip.performClick();
         final ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(null, 0, 0); // 10 points: sent without a second question
-        // the tip is first added to the cached list off the UI thread, then the list is cleared and
+        // the tip is first added to the cached list, then the list is cleared and
         // fetched again (the result set OK marks that): wait for the fetched list, not the first
         waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK && list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(90, ServiceStub.points);
         assertEquals("Fan", ShowWrap.SHOW_TIP_MAP.get(key).get(0).name);
         assertEquals(10, ShowWrap.SHOW_TIP_MAP.get(key).get(1).points);
+    }
+
+    @Test
+    public void aTipTheServerRefusesClosesTheWait() throws Exception {
+        final String key = tippedShow();
+        ServiceStub.points = 1000; // the server holds 100 for the viewer
+        final ShowTipListActivity screen = open(key);
+        screen.findViewById(R.id.bt_tip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3); // 500 points
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
     }
 
     @Test

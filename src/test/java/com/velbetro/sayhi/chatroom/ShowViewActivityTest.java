@@ -161,6 +161,30 @@ public class ShowViewActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aLikeTakenBackStaysGoneAfterARestart() throws Exception {
+        final String key = show(0);
+        signIn(TestAccounts.signUp("Viewer", 52.5, 13.4));
+        video(key);
+        final ShowViewActivity screen = open(key);
+        final View like = ((RecyclerView) screen.findViewById(R.id.list)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.bt_like);
+        final ShowWrap wrap = ShowWrap.getInstance(RuntimeEnvironment.getApplication());
+        like.performClick();
+        waitFor(() -> wrap.mShowLikeThumbKeyList != null && wrap.mShowLikeThumbKeyList.contains(key));
+        like.performClick(); // the only like is taken back
+        waitFor(() -> !wrap.mShowLikeThumbKeyList.contains(key));
+        assertTrue(wrap.mShowLikeThumbKeyList.isEmpty());
+
+        // started again, the likes come from the file
+        wrap.clear();
+        final ShowWrap restarted = ShowWrap.getInstance(RuntimeEnvironment.getApplication());
+        restarted.showLikesListRetrieve(screen, (code, data) -> {
+        });
+        waitFor(() -> restarted.mShowLikeThumbKeyList != null);
+        assertTrue(restarted.mShowLikeThumbKeyList.isEmpty());
+    }
+
+    @Test
     public void aPaidShowPlaysInFullOnceUnlocked() throws Exception {
         final String key = show(10);
         signIn(TestAccounts.signUp("Viewer", 52.5, 13.4));
