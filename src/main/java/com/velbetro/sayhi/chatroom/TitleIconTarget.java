@@ -23,6 +23,6 @@ final class TitleIconTarget extends com.bumptech.glide.request.target.CustomTarg
         TextView view = holder.getOriMsgView();
         // The relative start slot puts the avatar before the quoted text in left-to-right and
         // right-to-left layouts alike.
-        view.setCompoundDrawablesRelative(resource, null, null, null);
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(resource, null, null, null);
     }
 }
