@@ -295,7 +295,7 @@ public class AnchoredPopup {
                    if (currentView != null) {
                        // Detach the view, hand it to the callback and keep it for reuse.
                        container.removeView(currentView);
-                       ((PopupRecycler) callback).recycle(currentView, tag);
+                       ((PopupRecycler) callback).recycle(currentView, currentTag);
                        recycledView = currentView;
                        currentView = null;
                        currentTag = null;
