@@ -69,7 +69,7 @@ public class FindFragment extends Fragment
     private RelativeLayout rootLayout;
     /**
      * Results may arrive on a worker thread, so they are posted to the UI thread before views are
-     * touched; exceptions inside the posted task are ignored.
+     * touched; exceptions inside the posted task are logged.
      */
     private BuddyListListener refreshCallback = new BuddyListListener() {
 
@@ -83,7 +83,8 @@ public class FindFragment extends Fragment
                         try {
                             swipeRefresh.setRefreshing(false);
                             loadCallback.onBuddyList(status, buddyList);
-                        } catch (Exception ignore) {
+                        } catch (Exception e) {
+                            ((Logger) null).logException("FindFrag", e);
                         }
                     }
                 });
@@ -424,7 +425,7 @@ public class FindFragment extends Fragment
                     this.uiWrapper.getPagerAdapter().setCallback(this.gridAdapter);
                 }
 
-                if (this.recyclerView.getAdapter() != this.gridAdapter) {
+                if (this.recyclerView.getLayoutManager() != this.gridLayoutManager) {
 
                     this.recyclerView.setLayoutManager(this.gridLayoutManager);
                     this.recyclerView.setItemAnimator(null);
