@@ -277,7 +277,8 @@ public class MoreFragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                 }
-                            } else {
+                            }
+                            if (b == null) {
                                 // The icon stays blank until the fetch completes. taskCallback
                                 // then rebinds the whole list.
                                 IMWrap.getInstance().fetchImageByLink(this.activity, imgLink, taskCallback);
