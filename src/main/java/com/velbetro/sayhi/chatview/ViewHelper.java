@@ -270,13 +270,13 @@ public class ViewHelper {
                 tv.setText(activity.getText(R.string.please_update_to_see));
                 break;
             }
-            // If the prompt fails to parse, the error is logged and the preview keeps whatever
-            // text it had before.
+            // If the prompt fails to parse, the error is logged and the preview is cleared.
             case 13: {
                 try {
                     tv.setText(Prompt.parse(message).getDisplayText());
                 } catch (Exception e) {
                     Logger.error("ViewHelper", "ERROR in show system prompt" , e);
+                    tv.setText("");
                 }
                 break;
             }
