@@ -182,7 +182,13 @@ public class CropImageActivity extends MonitoredActivity {
                     option.inSampleSize = inSampleSize;
                     // A fresh stream is opened because the bounds pass has already consumed the
                     // first one.
-                    photo = BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, option);
+                    InputStream boundsIn = in;
+                    in = contentResolver.openInputStream(uri);
+                    try {
+                        boundsIn.close();
+                    } catch (Exception ex) {
+                    }
+                    photo = BitmapFactory.decodeStream(in, null, option);
 
                     int degree = AppUtils.getRotationFromFile(imagePath);
                     if (degree > 0) {
