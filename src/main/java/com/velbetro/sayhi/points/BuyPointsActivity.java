@@ -78,6 +78,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 	}
 
 	private int[] bonusValues = null;
+	private volatile boolean bonusFetching = false;
 	private PagerAdapter pagerAdapter;
 	private SlidingTabLayout slidingTabs;
 	private ViewPager viewPager;
@@ -735,11 +736,11 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 				public void onPageScrollStateChanged(final int state) {
 					switch (state) {
 					case 1: {
-	                    if (bonusValues != null) {
+	                    if (bonusValues != null || bonusFetching) {
 	                        break;
 	                    }
-	                    // the free-point rewards are fetched only once
-	                    bonusValues = new int[4];
+	                    // the free-point rewards are fetched until one fetch succeeds
+	                    bonusFetching = true;
 	                    ServiceStub.executor.execute(new Runnable(){
 	                        @Override
 	                        public void run() {
@@ -748,10 +749,12 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                                     if (r.execute() == 0) {
                                         // A missing key counts as 0, which the task list shows as
                                         // completed.
-                                        bonusValues[0] = r.response.has("k") ? r.response.getInt("k") : 0;
-                                        bonusValues[1] = r.response.has("d") ? r.response.getInt("d") : 0;
-                                        bonusValues[2] = r.response.has("img") ? r.response.getInt("img") : 0;
-                                        bonusValues[3] = r.response.has("u") ? r.response.getInt("u") : 0;
+                                        final int[] values = new int[4];
+                                        values[0] = r.response.has("k") ? r.response.getInt("k") : 0;
+                                        values[1] = r.response.has("d") ? r.response.getInt("d") : 0;
+                                        values[2] = r.response.has("img") ? r.response.getInt("img") : 0;
+                                        values[3] = r.response.has("u") ? r.response.getInt("u") : 0;
+                                        bonusValues = values;
                                        
                                         // Refresh only if the task page adapter exists. An adapter
                                         // created later reads bonusValues when it binds.
@@ -775,6 +778,8 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
                                     } 
 	                            } catch (Exception e) {
 	                                e.printStackTrace();
+	                            } finally {
+	                                bonusFetching = false;
 	                            }
 	                        }
 	                    });

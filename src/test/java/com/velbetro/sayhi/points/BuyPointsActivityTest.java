@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.teldavex.luckyrotatetest.LuckyRotateTestActivity;
 import com.velbetro.sayhi.AppPrefs;
@@ -105,5 +107,27 @@ public class BuyPointsActivityTest extends ServerTestCase {
         row(a, 1, 0).performClick();
         assertEquals(LuckyRotateTestActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFreePointRewardsShowAfterAFailedFetch() throws Exception {
+        final BuyPointsActivity a = open("Eva");
+        final RecyclerView tasks = (RecyclerView) row(a, 1, 2).getParent();
+        final ViewPager pager = a.findViewById(R.id.viewpager);
+        // the first swipe's fetch fails: no session yet
+        final String session = BaseRequest.sessionId;
+        BaseRequest.sessionId = null;
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        Thread.sleep(500);
+        BaseRequest.sessionId = session;
+        // a later swipe fetches again and the reward of "complete profile" (row 2) shows
+        await(() -> {
+            pager.beginFakeDrag();
+            pager.endFakeDrag();
+            tasks.layout(0, 0, 1080, 4000);
+            return ((ViewGroup) tasks.findViewHolderForAdapterPosition(2).itemView).getChildAt(1).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, ((ViewGroup) tasks.findViewHolderForAdapterPosition(2).itemView).getChildAt(1).getVisibility());
     }
 }
