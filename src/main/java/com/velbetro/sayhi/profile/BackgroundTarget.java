@@ -27,5 +27,6 @@ final class BackgroundTarget extends CustomTarget<Drawable> {
 
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
+        this.imageView.setBackground(placeholder);
     }
 }
