@@ -234,6 +234,12 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 		this.unregisterReceiver(actionReceiver);
 		ActivityHelper.dismissWaitingDialog();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
 	
 	@Override
 	@SuppressLint("NewApi")

@@ -362,6 +362,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
     public BindPhoneActivity() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("chrl.aem");
+        filter.addAction("chrl.acsm");
         this.intentFilter = filter;
     }
 
@@ -472,6 +473,7 @@ public class BindPhoneActivity extends SwipeActionBarActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         try {
             // flagCache is static and shared. Its bitmaps are recycled and then the cache is
             // cleared, so no later lookup returns a recycled bitmap.
