@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -66,6 +68,10 @@ public class BirthdayCandleActivity extends AppCompatActivity {
             // The result effects run once, guarded by resultShown.
             if (!a.resultShown) {
                 Uri soundUri = MediaUtils.soundUri;
+                Ringtone ringtone = RingtoneManager.getRingtone(a, soundUri);
+                if (ringtone != null) {
+                    ringtone.play();
+                }
                 ((Vibrator) a.getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{200, 150, 100, 300}, -1);
                 imageView.setMinProgress(imageView.getProgress());
                 imageView.setMaxProgress(1);
