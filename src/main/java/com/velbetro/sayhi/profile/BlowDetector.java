@@ -24,6 +24,7 @@ final class BlowDetector extends AudioRecorder {
     private final MediatorLiveData<String> state;
     private AudioRecord record;
     private volatile boolean recording;
+    private final Object lock = new Object();
 
     BlowDetector(Activity activity, MediatorLiveData<String> state, MutableLiveData<String> shakeState) {
         this.state = state;
@@ -67,13 +68,20 @@ final class BlowDetector extends AudioRecorder {
         }
         recording = true;
         state.postValue("mic");
+        final AudioRecord rec = record;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final short[] buf = new short[1024];
                 int loud = 0;
                 while (recording) {
-                    final int n = record.read(buf, 0, buf.length);
+                    final int n;
+                    synchronized (lock) {
+                        if (!recording || rec != record) {
+                            break;
+                        }
+                        n = rec.read(buf, 0, buf.length);
+                    }
                     if (n <= 0) {
                         continue;
                     }
@@ -97,8 +105,10 @@ final class BlowDetector extends AudioRecorder {
         try {
             record.stop();
             if (!paused) {
-                record.release();
-                record = null;
+                synchronized (lock) {
+                    record.release();
+                    record = null;
+                }
             }
         } catch (Exception ignored) {
         }
