@@ -278,9 +278,10 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor o) {
                     final Cursor data = (Cursor) o;
-                    // The cursor is walked on the shared executor rather than on the callback's
-                    // thread.
-                    AppConfig.executor.execute(() -> {
+                    // The cursor is walked on the callback's thread from its first row, since the
+                    // loader may deliver the same cursor again.
+                    {
+                        data.moveToPosition(-1);
                         ArrayList<String[]> tt;
                         tt = new ArrayList<>();
                         while (data.moveToNext()) {
@@ -298,7 +299,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                             tt.add(new String[]{ssbn, note, s, String.valueOf(data.getLong(3))});
                         }
                         viewModel.setItems(tt);
-                    });
+                    }
 
                 }
 
