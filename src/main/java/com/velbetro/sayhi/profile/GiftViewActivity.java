@@ -41,8 +41,8 @@ public class GiftViewActivity extends AppCompatActivity {
 	private ProgressBar progressBar;
 
 	/**
-	 * The filter is built once per instance. onStart registers the receiver with it and onStop
-	 * removes it, so broadcasts are handled only while the activity is visible.
+	 * The filter is built once per instance. onCreate registers the receiver with it and onDestroy
+	 * removes it, so broadcasts are handled for the whole life of the activity.
 	 */
 	public GiftViewActivity() {
 		final IntentFilter ft = new IntentFilter();
@@ -57,6 +57,7 @@ public class GiftViewActivity extends AppCompatActivity {
 		AppUtils.setWindowDim(this, 0.75f);
 		this.setContentView(R.layout.gift_view);
 		progressBar = (ProgressBar) findViewById(android.R.id.icon1);
+		registerReceiver(closeReceiver, filter);
 		loadGift(this);
 	}
 
@@ -154,15 +155,9 @@ public class GiftViewActivity extends AppCompatActivity {
 	};
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		registerReceiver(closeReceiver, filter);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
 		unregisterReceiver(closeReceiver);
+		super.onDestroy();
 	}
 
 }
