@@ -27,6 +27,8 @@ public class ImageViewActivity extends Activity {
      */
     private boolean stopped=true;
 
+    private boolean imageCleared=false;
+
     private final Runnable hideControlsTask = new HideControlsRunnable(this);
     ImageViewTouchBase imageView;
     GestureDetector gestureDetector;
@@ -159,6 +161,10 @@ public class ImageViewActivity extends Activity {
     public void onStart() {
         super.onStart();
         stopped=false;
+        if (imageCleared) {
+            imageCleared=false;
+            new LoadImageTask(this, getIntent().getData().toString()).execute();
+        }
     }
 
     @Override
@@ -170,6 +176,7 @@ public class ImageViewActivity extends Activity {
         hideHandler.cancelAll();
         hideZoomControls();
         imageView.setImageBitmap(null);
+        imageCleared=true;
     }
 
 }
