@@ -202,7 +202,7 @@ public class ImageViewActivity2 extends AppCompatActivity {
 		public boolean onScale(final ScaleGestureDetector detector) {
 			final ImageViewTouchBase imageViewtouchBase = imageView;
 			// The factor is cumulative, so a current 2.0 and a detector step of 1.1 give 2.2.
-			final float scale = this.scaleFactor * detector.getScaleFactor();
+			final float scale = imageViewtouchBase.getScale() * detector.getScaleFactor();
 			// Don't let the object get too small or too large.
 			if (scale > imageViewtouchBase.maxScale || scale < 1.0f) {
 				return false;
@@ -481,6 +481,10 @@ public class ImageViewActivity2 extends AppCompatActivity {
 	public void onStart() {
 		super.onStart();
 		stopped = false;
+		// An image shown before the last stop was cleared there, so it is decoded again.
+		if (displayedBitmap != null) {
+			loadImage();
+		}
 	}
 
 	@Override

@@ -3,13 +3,16 @@ package com.velbetro.sayhi.profile;
 import com.velbetro.sayhi.ServerTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ZoomButtonsController;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 
@@ -47,5 +51,29 @@ public class ImageViewActivity2Test extends ServerTestCase {
         }
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(android.R.id.primary).getVisibility());
+    }
+
+    @Test
+    public void thePictureIsShownAgainWhenTheScreenComesBack() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat-picture2.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity2.class)
+                .setData(Uri.parse(picture.getAbsolutePath()));
+        ActivityController<ImageViewActivity2> c = Robolectric.buildActivity(ImageViewActivity2.class, intent).setup();
+        View spinner = c.get().findViewById(android.R.id.icon1);
+        for (int i = 0; i < 100 && spinner.getVisibility() != View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ImageView image = c.get().findViewById(android.R.id.icon);
+        // the screen goes off and on again
+        c.pause().stop().restart().start().resume();
+        for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }
