@@ -186,6 +186,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 			url = url.substring(8);
 		}
 
+		synchronized (likeCounts) {
 		// Set like animation and color state
 		if(mode==0) {
 			if (likedPhotos.contains(url)) {
@@ -207,6 +208,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		// Update like count
 		final String  likeCount = likeCounts.containsKey(url) ? String.valueOf(likeCounts.get(url)) : "0";
 		likeCountView.setText(likeCount);
+		}
 	}
 	// Load like counts and liked photos of the owner from the server, then refresh the UI
 	public static void loadLikeData(final PhotoViewActivity act) {
@@ -215,6 +217,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 			// Only a zero result updates the maps; on failure nothing is stored and the owner is
 			// not recorded as loaded.
 			if (request.getJSONResult() == 0) {
+				synchronized (likeCounts) {
 				// Parse and store like counts
 				JSONObject likeDict = request.response.getJSONObject("d");
 				Iterator<String> iterator = likeDict.keys();
@@ -229,6 +232,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 				int qqLen = likedArray.length();
 				for (int i = 0; i < qqLen; i++) {
 					likedPhotos.add(likedArray.getString(i));
+				}
 				}
 				loadedOwnerIds.add(act.ownerId);
 				// This runs off the UI thread, so the refresh is posted back to it.
@@ -258,7 +262,11 @@ public class PhotoViewActivity extends AppCompatActivity {
 		final String effectiveUrl = photoUrl.replace("hi-icon_", "");
 
 		// Whether to like or unlike is decided from the local set, before the server replies.
-		if (likedPhotos.contains(effectiveUrl)) {
+		final boolean liked;
+		synchronized (likeCounts) {
+			liked = likedPhotos.contains(effectiveUrl);
+		}
+		if (liked) {
 			 // Unlike the photo
 			AppConfig.executor.execute(new UnlikeRunnable(act,photoUrl,effectiveUrl,position));// Send request to server in background thread
 		}
@@ -274,6 +282,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 			// true unlikes and false likes, as performLike below shows.
 			ToggleLikeRequest unlikeRequest = new ToggleLikeRequest(photoUrl, true);
 			if (unlikeRequest.getJSONResult() == 0) {
+				synchronized (likeCounts) {
 				// Update unlike icon and count
 				if (likeCounts.containsKey(effectiveUrl)) {
 					// The count never goes below zero, e.g. 1 becomes 0 and 0 stays 0. An unknown
@@ -283,6 +292,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 					likeCounts.put(effectiveUrl, 0);
 				}
 				likedPhotos.remove(effectiveUrl);
+				}
 
 				// Update like state on UI thread
 				act.runOnUiThread(new UpdateLikeStateRunnable(act, position, 1));
@@ -295,6 +305,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		try {
 			ToggleLikeRequest likeRequest = new ToggleLikeRequest(photoUrl, false);
 			if (likeRequest.getJSONResult() == 0) {
+				synchronized (likeCounts) {
 				// Update like icon and count
 				if (likeCounts.containsKey(effectiveUrl)) {
 					likeCounts.put(effectiveUrl, likeCounts.get(effectiveUrl) + 1);
@@ -302,6 +313,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 					likeCounts.put(effectiveUrl, 1);
 				}
 				likedPhotos.add(effectiveUrl);
+				}
 				// Update like state on UI thread
 				act.runOnUiThread(new UpdateLikeStateRunnable(act, position, 2));
 
