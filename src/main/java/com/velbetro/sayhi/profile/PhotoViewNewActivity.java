@@ -475,6 +475,10 @@ public class PhotoViewNewActivity extends AppCompatActivity {
                                         options, Math.min(1024, requestedSize), Math.min(1024, requestedSize));
                                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                                 Bitmap b = BitmapFactory.decodeStream(bis, null, options);
+                                try {
+                                    bis.close();
+                                } catch (IOException ignored) {
+                                }
                                 if (b != null) {
                                     if (pagerPosition > -1) {
                                         ServiceStub.cacheBitmap(photoIds.get(pagerPosition), b);
