@@ -15,7 +15,7 @@ final class PreviewSelectionListener implements ProfileMaskSelectActivity.Select
         this.signal = signal;
     }
 
-    void onSelectionChanged(String[] names) {
+    public void onSelectionChanged(String[] names) {
         ProfileMaskSelectActivity.onPreviewSelected(activity, signal, names);
     }
 }
