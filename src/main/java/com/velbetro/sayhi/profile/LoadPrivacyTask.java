@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.profile;
 
+import android.widget.CheckBox;
+
 import b.d.a.c.request.UpdateVisibilityRequest;
 
 import com.velbetro.sayhi.R;
@@ -38,6 +40,10 @@ class LoadPrivacyTask implements Runnable{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Not applied: the box goes back to the stored bit 46.
+                    ((CheckBox) activity.findViewById(R.id.cb_hide_from_nearby_list)).setChecked(
+                            ((ServiceStub.myProfile.serialNumber >> 46) & 1L) == 1L);
                 }
             }
         });

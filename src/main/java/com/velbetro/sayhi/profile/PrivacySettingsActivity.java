@@ -261,6 +261,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
                                                     AppUtils.showToast(PrivacySettingsActivity.this,
                                                             R.string.action_succeed);
                                                 } else {
+                                                    hideLocationBox.setChecked(IMWrap.getInstance().isVipFlagSet());
                                                     AppUtils.showToast(
                                                             PrivacySettingsActivity.this,
                                                             R.string.msg_status_send_failed);
@@ -375,7 +376,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
                         ServiceStub.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                JsonRequest request = new UpdateVisibilityRequest(ServiceStub.hiNo, newOnline, newHide);
+                                JsonRequest request = new UpdateVisibilityRequest(ServiceStub.hiNo, !newOnline, newHide);
                                 if (request.execute() == 0) {
                                     try {
                                         // Response field "d" replaces both the live flags and the
@@ -387,6 +388,10 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    // Not applied: the spinner goes back to the stored bit.
+                                    runOnUiThread(() -> onlineSpinner.setSelection(
+                                            (int) ((ServiceStub.myProfile.serialNumber >> 45) & 1L)));
                                 }
                             }
                         });

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,6 +37,7 @@ public class PrivacySettingsActivityTest extends ServerTestCase {
         BaseRequest.sessionId = null;
         ServiceStub.myProfile = null;
         ServiceStub.score = 0;
+        ServiceStub.userType = 0;
     }
 
     /** Signs up and opens the screen, which first fetches my profile. */
@@ -87,6 +89,17 @@ public class PrivacySettingsActivityTest extends ServerTestCase {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    @Test
+    public void aVipWhoPicksInvisibleIsShownOfflineByTheServer() throws Exception {
+        final PrivacySettingsActivity a = open("Yuri");
+        ServiceStub.userType = 1;
+        final Spinner online = a.findViewById(R.id.sp_online_status);
+        online.setSelection(1);
+        await(() -> (serverFlagsQuiet() >> 45 & 1) == 1);
+        assertEquals(1, serverFlags() >> 45 & 1);
+        assertEquals(0, serverFlags() >> 46 & 1);
     }
 
     @Test
