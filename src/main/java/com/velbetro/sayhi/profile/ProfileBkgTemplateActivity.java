@@ -117,6 +117,8 @@ public class ProfileBkgTemplateActivity extends SwipeActionBarActivity implement
 					 PressStateDrawable d =   new PressStateDrawable(new BitmapDrawable(activity.getResources(), b));
 
 					((ImageView)viewHolder.itemView).setBackgroundDrawable(d);
+				} else {
+					((ImageView)viewHolder.itemView).setBackgroundDrawable(null);
 				}
 			}
 		}
