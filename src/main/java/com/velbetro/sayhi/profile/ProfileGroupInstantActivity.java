@@ -409,9 +409,9 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
             // also reflect big icons
             List<String> ids = group.getMemberIds();
             // A member's position in the id list is also its avatar slot. Only a member found in
-            // the list gets its slot reloaded.
+            // the first 8 ids gets its slot reloaded.
             int i = ids.indexOf(buddy.getId());
-            if (i >= 0) {
+            if (i >= 0 && i < 8) {
                 Buddy.loadAvatar(activity, (ImageView) buddyContainer.getChildAt(i), ids.get(i), -1, buddyListener);
             }
         } catch (Exception e) {
