@@ -44,11 +44,15 @@ class ProfileLoadTask implements Runnable {
 		if (errorCode == 0) {
 
 			try {
-				// A parse failure leaves my null, and the null is still stored in
-				// ServiceStub.myProfile.
+				// A parse failure keeps the earlier ServiceStub.myProfile and reports 195.
 				my = (MyProfile) MyProfile.parse(request.response);
 			} catch (Exception e) {
 				Logger.error(GetMpRequest.class, "ERROR in getMyProfile!!", e);
+				ProfileViewController.loading = false;
+				if(callback!=null) {
+					callback.onItem(195, null);
+				}
+				return;
 			}
 
 			ServiceStub.myProfile = my;
@@ -64,7 +68,7 @@ class ProfileLoadTask implements Runnable {
 				ServiceStub.userType = ServiceStub.myProfile.getProfileFlags();
 
 			}
-			// Sent after every successful request, even when parsing failed.
+			// Sent after every successful request whose response parsed.
 			Intent broadcast = new Intent("chrl.mpa");
 			context.sendBroadcast(broadcast);
 			JSONObject response = request.response;
@@ -83,7 +87,7 @@ class ProfileLoadTask implements Runnable {
 
 			ProfileViewController.loading=false;
 			if(callback!=null) {
-				// Code 0 is reported even when parsing failed; the item is null then.
+				// Code 0 is reported once the response parsed; parse failures report 195 above.
 				callback.onItem(0, ServiceStub.myProfile);
 			}
 
