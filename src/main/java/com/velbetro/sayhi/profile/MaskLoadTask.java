@@ -42,6 +42,8 @@ final class MaskLoadTask implements Runnable {
             }
             listener.onUpdate(0, null);
         } catch (Exception e) {
+            // a failed load leaves no empty catalog behind, so the next open tries again
+            MaskCatalog.cachedMasks = null;
             listener.onUpdate(888, null);
         }
     }

@@ -276,17 +276,20 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
         } else {
             if (!AppUtils.isNetworkAvailable(this)) {
                 r.onUpdate(19235, null);
-            }
-            if (!ConnectionState.isConnected()) {
-                r.onUpdate(103, null);
-            }
+            } else {
+                // The catalog is a file on the site that needs no session, so it still loads
+                // while disconnected.
+                if (!ConnectionState.isConnected()) {
+                    r.onUpdate(103, null);
+                }
 
-            // Storing an empty list before the load starts means any later onCreate takes the
-            // cached branch above, even before this load has filled it. The offline and
-            // disconnected reports above do not return, so the load is started in every case.
-            MaskCatalog.cachedMasks = new ArrayList<>();
-            AppConfig.executor.execute(
-                    new MaskLoadTask(0, this, r));
+                // Storing an empty list before the load starts means any later onCreate takes the
+                // cached branch above, even before this load has filled it. Offline, no load is
+                // started and nothing is stored, so the next open tries again.
+                MaskCatalog.cachedMasks = new ArrayList<>();
+                AppConfig.executor.execute(
+                        new MaskLoadTask(0, this, r));
+            }
         }
         this.maskList.observe(this, new MaskListObserver(a, counterSignal));
 
@@ -770,14 +773,18 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                     firstMasks.add(item);
                 }
                 pages.clear();
-                // A second-slot tap reports only its own name. The first slot's selection is not
-                // combined into the preview here.
+                // A second-slot tap reports its own name after the first slot's current mask, so
+                // the preview shows the pair as it now stands.
                 ItemClickListener secondListener = item -> {
                     changedFlags[1] = true;
                     selectedPair = new Pair<>(selectedPair.first, item);
                     SelectionCallback callback = this.callback;
                     if (callback != null) {
-                        String[] names = item == null ? null : new String[]{item.name};
+                        String first = changedFlags[0]
+                                ? (selectedPair.first == null ? null : selectedPair.first.name)
+                                : initialNames.first;
+                        String[] names = item == null ? null
+                                : (first == null ? new String[]{item.name} : new String[]{first, item.name});
                         ((PreviewSelectionListener) callback).onSelectionChanged(names);
                     }
                 };
