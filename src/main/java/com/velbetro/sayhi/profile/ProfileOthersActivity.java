@@ -384,8 +384,8 @@ public class ProfileOthersActivity extends AppCompatActivity implements View.OnC
 		String statusMessage = "status shown:" + datum.getStatus();
 		if (!fromNetwork) {
 			// The icon link is compared before buddy.update(datum), which may overwrite it. The
-			// Buddy's current link must not be null here.
-			boolean isIconChanged = (!buddy.getIconLink()
+			// Buddy's current link may be null here.
+			boolean isIconChanged = (buddy.getIconLink() == null ? datum.getIconLink() != null : !buddy.getIconLink()
 					.equals(datum.getIconLink()));
 			nameView.setText(datum.getNickname());
 			((TextView) findViewById(android.R.id.text2)).setText(UiUtils
