@@ -645,7 +645,7 @@ protected final void onDestroy() {
 		final Activity context = this;
 
 		final ProfileViews pfVs = (ProfileViews) scrollView1.getTag();
-		bd.getAvatar().equals(profile.getAvatar());
+		android.text.TextUtils.equals(bd.getAvatar(), profile.getAvatar());
 		bd.update(profile);
 		updateActionBar();
 		// UI
@@ -678,7 +678,7 @@ protected final void onDestroy() {
         // A status time of -1 prefers the buddy's own non-empty status message over the profile's.
         if (profile.getStatusTime() == -1L) {
             String msg = bd.getStatusMessage();
-			if (msg.length() > 0) {
+			if (msg != null && msg.length() > 0) {
 				pfVs.detail3.setText(msg);
 			} else {
 				pfVs.detail3.setText(profile.getStatusMessage());
