@@ -374,7 +374,7 @@ public class ProfileViewController implements View.OnClickListener {
         try {
             String avatarUrl = my.getAvatarUrl();
             int gender = my.getGender();
-            File file = new File(AppConfig.cacheDir, avatarUrl);
+            File file = (avatarUrl != null) ? new File(AppConfig.cacheDir, avatarUrl) : null;
             ImageView iv = (ImageView) root.findViewById(R.id.iv_avatar);
             if ((avatarUrl != null) && (avatarUrl.length() != 0)) {
                 if (!file.exists()) {
