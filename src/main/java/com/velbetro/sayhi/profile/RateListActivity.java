@@ -63,15 +63,16 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
     private RateListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Static, so it outlives the activity. Null means no fetch has started yet, which onCreate
+     * Static, so it outlives the activity. Null means no fetch has started yet or the last one
+     * failed, which onCreate
      * uses to decide between fetching and opening the rate dialog directly.
      */
     private static ArrayList<RateItem> rates;
 
     /**
-     * Performs blocking HTTP I/O, so it must not run on the main thread. Parsed items are appended
-     * to the shared static list, and the UI refresh is posted back to the main thread only after
-     * the loop finishes.
+     * Performs blocking HTTP I/O, so it must not run on the main thread. Parsed items are collected
+     * locally and appended to the shared static list on the main thread, followed by the UI
+     * refresh, only after the loop finishes.
      */
     public static void fetchRates(RateListActivity activity ) {
         try {
@@ -91,30 +92,40 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
 
             URL url = new URL(sb.toString());
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setUseCaches(false);
-
-            final BufferedReader in = new BufferedReader(
-                    new InputStreamReader(
-                            conn.getInputStream()));
-
-            // the whole response is sent on a single line
-            String response = in.readLine();
+            String response;
             try {
-                in.close();
-            }catch(Exception ignored){}
+                conn.setUseCaches(false);
+
+                final BufferedReader in = new BufferedReader(
+                        new InputStreamReader(
+                                conn.getInputStream()));
+
+                try {
+                    // the whole response is sent on a single line
+                    response = in.readLine();
+                } finally {
+                    try {
+                        in.close();
+                    }catch(Exception ignored){}
+                }
+            } finally {
+                conn.disconnect();
+            }
 
             JSONObject json = new JSONObject(response);
             final int result = json.getInt("r");
-            // "r" equal to 0 marks success. Any other value adds nothing and posts no UI update.
+            // "r" equal to 0 marks success. Any other value adds nothing and, like a failure,
+            // only stops the spinner.
             if (result ==0) {
                 JSONArray arr = json.getJSONArray("d");
                 int len = arr.length();
+                final ArrayList<RateItem> fetched = new ArrayList<>();
                 for (int i = 0; i < len; ++i) {
                     JSONObject jo = arr.getJSONObject(i);
                     RateItem item = new RateItem();
 
                     // "c", "h", "n" and "ts" are required. A missing key throws, which aborts the
-                    // rest of the list, keeps items already added and skips the UI update.
+                    // rest of the list, discards the items parsed so far and skips the UI update.
                     item.stars = jo.getInt("c");
                     item.content= jo.has("d")?jo.getString("d"):"";
                     item.title = jo.has("t")?jo.getString("t"):"";
@@ -132,13 +143,24 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
                     if(jo.has("img")) {
                         jo.getString("img");
                     }
-                    rates.add(item);
+                    fetched.add(item);
                 }
                 // Posted to the UI thread because fetchRates runs on a worker thread.
+                activity.runOnUiThread(() -> rates.addAll(fetched));
                 activity.runOnUiThread(new SendVoiceClipTask(activity,2));
+            } else {
+                // an error answer is a failed fetch too: stop the spinner, let the next open retry
+                activity.runOnUiThread(() -> {
+                    rates = null;
+                    activity.refreshLayout.setRefreshing(false);
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(() -> {
+                rates = null;
+                activity.refreshLayout.setRefreshing(false);
+            });
         }
     }
 

@@ -2,6 +2,8 @@ package com.velbetro.sayhi.profile;
 
 import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -11,7 +13,9 @@ import android.widget.RatingBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
@@ -64,5 +68,30 @@ public class RateListActivityTest extends ServerTestCase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getItemCount() > before);
         assertEquals(before + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedFetchStopsTheSpinnerAndTheNextOpenFetchesAgain() throws Exception {
+        final TestAccounts.Account me = TestAccounts.signUp("Ida", 52.5, 13.4);
+        AppPrefs.saveAccount(me.hi, RuntimeEnvironment.getApplication(), "", "", "");
+        ServiceStub.hiNo = me.hi;
+        // the list is kept for the process; start as on a first open
+        final java.lang.reflect.Field rates = RateListActivity.class.getDeclaredField("rates");
+        rates.setAccessible(true);
+        rates.set(null, null);
+        final String site = AppConfig.siteUrl;
+        final SwipeRefreshLayout spinner;
+        AppConfig.siteUrl = "http://127.0.0.1:1/";
+        try {
+            spinner = Robolectric.buildActivity(RateListActivity.class).setup().get().findViewById(R.id.progressbar);
+            await(() -> !spinner.isRefreshing());
+        } finally {
+            AppConfig.siteUrl = site;
+        }
+        assertFalse(spinner.isRefreshing());
+
+        final RateListActivity again = Robolectric.buildActivity(RateListActivity.class).setup().get();
+        await(() -> again.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
