@@ -117,6 +117,9 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 //web not accessible
                 AppUtils.showToast(R.string.error_try_later, SafetyTipsActivity.this);
                 NavigationUtils.closeActivity(SafetyTipsActivity.this);
