@@ -73,7 +73,8 @@ public class SetSchoolActivity extends AppCompatActivity {
         } else if (containsSchool(query)) {
           res.postValue(new androidx.core.util.Pair<>(2, new ArrayList<>()));
         } else if (cache.containsKey(query)) {
-          res.postValue(new androidx.core.util.Pair<>(1, cache.get(query)));
+          ArrayList<String> cached = cache.get(query);
+          res.postValue(new androidx.core.util.Pair<>(cached.isEmpty() ? 3 : 1, cached));
         } else {
           AppConfig.executor.execute(new SearchTask(1, query, res));
         }
