@@ -194,12 +194,14 @@ public class TenorGifViewActivity extends AppCompatActivity {
         return;
       }
       String fileName = fragment.getString(R.string.app_name_sayhi)
-          + '_' + fragment.dataId + ".gif";
+          + '_' + (fragment.dataId < 0
+              ? "u" + Integer.toHexString(fragment.url.hashCode())
+              : String.valueOf(fragment.dataId)) + ".gif";
       final File shareDir = AppUtils.getAppDir(fragment.requireContext(), "share");
       shareDir.mkdirs();
       File shareFile = new File(shareDir, fileName);
-      // The file name depends only on the id, so a later share of the same GIF reuses the existing
-      // file and skips the copy.
+      // The file name depends only on the id (or on the URL when there is no id), so a later share
+      // of the same GIF reuses the existing file and skips the copy.
       if (shareFile.exists()) {
         fragment.shareGif(MediaUtils.getShareUri(fragment.requireContext(), fileName));
         return;
