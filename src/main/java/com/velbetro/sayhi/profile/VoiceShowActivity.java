@@ -427,10 +427,15 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						int rs = req.execute();
 						if (rs != 0) {
 							voiceKey="";
-							duration=0;
 							Log.e("VoiceShow", "error uploadvice:" + rs);
 							AppUtils.showToast(VoiceShowActivity.this,
 									R.string.error_try_later);
+							timerHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									ActivityHelper.dismissWaitingDialog();
+								}
+							});
 							return;
 						}
 						// The upload response's "k" field is the stored key of the clip.
@@ -473,6 +478,12 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						} else {
 							AppUtils.showToast(VoiceShowActivity.this,
 									R.string.error_try_later);
+							timerHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									ActivityHelper.dismissWaitingDialog();
+								}
+							});
 						}
 
 					} catch (Exception e) {
@@ -529,6 +540,12 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						} else {
 							AppUtils.showToast(VoiceShowActivity.this,
 									R.string.error_try_later);
+							timerHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									ActivityHelper.dismissWaitingDialog();
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

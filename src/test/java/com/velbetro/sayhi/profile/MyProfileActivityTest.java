@@ -193,4 +193,22 @@ public class MyProfileActivityTest extends ServerTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
         assertEquals(3, new JSONObject(mine().getString("ot")).getJSONObject("voice").getInt("du"));
     }
+
+    @Test
+    public void aRefusedVoiceUploadTakesTheWaitDialogDown() throws Exception {
+        open("Uli");
+        ServiceStub.myProfile = null;
+        ProfileViewController.fetchMyProfile(RuntimeEnvironment.getApplication(), false, null);
+        await(() -> ServiceStub.myProfile != null);
+        final VoiceShowActivity v = Robolectric.buildActivity(VoiceShowActivity.class).setup().get();
+        v.voiceData = new byte[]{35, 33, 65, 77, 82, 10, 1, 2, 3};
+        v.duration = 3;
+        // a session the server no longer knows: the upload is refused
+        BaseRequest.sessionId = "gone";
+        shadowOf(v).clickMenuItem(R.id.action_save);
+        final android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        await(() -> !waiting.isShowing());
+        assertFalse(waiting.isShowing());
+        assertFalse(v.isFinishing());
+    }
 }
