@@ -309,6 +309,8 @@ public class TutorActivity extends SwipeActionBarActivity {
      */
     static class IdentityPage implements ItemViewLifecycle {
 
+        private Runnable showStep;
+
         @Override
         public View createView(LayoutInflater inflater, ViewGroup container) {
             return inflater.inflate(R.layout.tutor_identity, container, false);
@@ -316,7 +318,7 @@ public class TutorActivity extends SwipeActionBarActivity {
 
         @Override
         public void onViewAttached(View me) {
-            me.postDelayed(new Runnable() {
+            me.postDelayed(showStep = new Runnable() {
 
                 @Override
                 public void run() {
@@ -392,6 +394,8 @@ public class TutorActivity extends SwipeActionBarActivity {
             clearImage(me, R.id.identy_r2c1);
             me.findViewById(R.id.identity_bkg).setVisibility(View.INVISIBLE);
             startBtn.setVisibility(View.INVISIBLE);
+            // a page left within 300 ms must not start its animations after the reset
+            me.removeCallbacks(showStep);
         }
 
         private void clearImage(View rootView, int id) {
@@ -407,6 +411,8 @@ public class TutorActivity extends SwipeActionBarActivity {
      * hides and the hint fades in.
      */
     private static class VoicePage implements ItemViewLifecycle {
+
+        private Runnable step800, step1200, step1800;
 
         @Override
         public View createView(LayoutInflater inflater, ViewGroup container) {
@@ -434,7 +440,7 @@ public class TutorActivity extends SwipeActionBarActivity {
             // Hidden until the 1200 ms step reveals them.
             bkgImage.setVisibility(View.INVISIBLE);
             mic.setVisibility(View.INVISIBLE);
-            me.postDelayed(new Runnable() {
+            me.postDelayed(step800 = new Runnable() {
 
                 @Override
                 public void run() {
@@ -444,7 +450,7 @@ public class TutorActivity extends SwipeActionBarActivity {
                 }
 
             }, 800);
-            me.postDelayed(new Runnable() {
+            me.postDelayed(step1800 = new Runnable() {
                 @Override
                 public void run() {
                     ivMicBtn.setVisibility(View.INVISIBLE);
@@ -454,7 +460,7 @@ public class TutorActivity extends SwipeActionBarActivity {
 
             }, 1800);
             // Posted after the 1800 ms runnable but runs before it. Only the delays set the order.
-            me.postDelayed(new Runnable() {
+            me.postDelayed(step1200 = new Runnable() {
 
                 @Override
                 public void run() {
@@ -485,6 +491,9 @@ public class TutorActivity extends SwipeActionBarActivity {
             mic.stopSpeaking();
             mic.setVisibility(View.INVISIBLE);
             me.findViewById(R.id.tv_voice_hint).setVisibility(View.INVISIBLE);
+            me.removeCallbacks(step800);
+            me.removeCallbacks(step1200);
+            me.removeCallbacks(step1800);
         }
 
     }
