@@ -130,14 +130,18 @@ public final class TenorGifHelper {
                     DatabaseHelper.getInstance(application).getReadableDatabase(),
                     GIF_PREFIX_TABLE_NAME + AppPrefs.getHiNo(gifPreviewModel.getApplication()));
             try {
-                File f = (File) com.bumptech.glide.Glide.with(application).asFile().load(value).submit().get();
+                com.bumptech.glide.request.FutureTarget<File> fileTarget = com.bumptech.glide.Glide.with(application).asFile().load(value).submit();
+                File f = (File) fileTarget.get();
+                com.bumptech.glide.Glide.with(application).clear(fileTarget);
                 GifItem image = null;
                 SparseArray<GifItem> map = gifPreviewModel.db.findByUrl(value);
                 // A thumbnail with no stored row gets a url-only item sized from the loaded
                 // drawable.
                 if (map.size() == 0) {
-                    com.bumptech.glide.load.resource.gif.GifDrawable drawable = com.bumptech.glide.Glide.with(application).asGif().load(value).submit().get();
+                    com.bumptech.glide.request.FutureTarget<com.bumptech.glide.load.resource.gif.GifDrawable> gifTarget = com.bumptech.glide.Glide.with(application).asGif().load(value).submit();
+                    com.bumptech.glide.load.resource.gif.GifDrawable drawable = gifTarget.get();
                     image = new GifItem(value, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                    com.bumptech.glide.Glide.with(application).clear(gifTarget);
                 } else {
                     // A stored favourite is preferred. A recent-only row gets rowId -1, which
                     // marks the preview as not a favourite and makes an unfavourite delete
@@ -1008,7 +1012,7 @@ public final class TenorGifHelper {
                     .append("key=")
                     .append(TENOR_KEY)
                     .append("&limit=").append(SUGGESTIONS_PER_PAGE)
-                    .append("&q=").append(query);
+                    .append("&q=").append(android.net.Uri.encode(query));
         }
         if (!TextUtils.isEmpty(nextPos)) {
             urlBuilder.append("&pos=").append(nextPos);
@@ -1065,7 +1069,7 @@ public final class TenorGifHelper {
             URL requestUrl = new URL(AppConfig.server(url));
             httpConnection = (HttpURLConnection) requestUrl.openConnection();
             httpConnection.setDoInput(true);
-            httpConnection.setDoOutput(true);
+            httpConnection.setDoOutput(false);
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Accept", "application/json");
