@@ -190,6 +190,8 @@ public class LocationUtils {
 	 */
 	public static Address toAddress(Location loc) {
 		final MyLocation locstr = ChinaServices.reverseGeocode(loc.getLatitude(), loc.getLongitude());
+		// a failed lookup gives no address; the callers handle null
+		if (locstr == null) return null;
 			Address a = new Address(Locale.ENGLISH);
 			a.setCountryCode(locstr.title);
 			a.setAdminArea(locstr.address);

@@ -48,7 +48,7 @@ final class GeoLookupTask implements Runnable {
                 activity.runOnUiThread(new LocationNotFoundTask(this));
             }
         } else {
-            AppUtils.showToast(activity, R.string.title_location_not_found);
+            activity.runOnUiThread(new LocationNotFoundTask(this));
         }
     }
 }

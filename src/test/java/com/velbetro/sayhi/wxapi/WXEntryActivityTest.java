@@ -142,6 +142,22 @@ public class WXEntryActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aPlaceThatCannotBeLookedUpClosesTheWait() throws Exception {
+        final WXEntryActivity a = open();
+        final String server = System.getProperty("sayhi.server");
+        // the reverse geocoding finds no server
+        System.setProperty("sayhi.server", "http://127.0.0.1:1/");
+        try {
+            a.onActivityResult(728, Activity.RESULT_OK, new Intent().putExtra("chrl.dt", 39.9).putExtra("chrl.dt2", 116.4));
+            ChatActivityTestAccess.await("told not found",
+                    () -> a.getString(R.string.title_location_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("sayhi.server", server);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void weiboCancelledAndNoWeChatKeepTheScreen() {
         SsoHandler.signInAs(null, null);
         // the screen asks for location (then storage) at start unless they are held
