@@ -54,15 +54,18 @@ public class ApkDownloadTask extends AsyncTask<String, Float, Uri> {
             	   e.printStackTrace();
 				}
         }
+        HttpURLConnection connect = null;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try{
             final URL url2 = new URL(url);
-            HttpURLConnection connect = (HttpURLConnection)url2.openConnection();
+            connect = (HttpURLConnection)url2.openConnection();
             connect.setRequestMethod("GET");
-            BufferedInputStream bis = new BufferedInputStream(connect.getInputStream());
+            bis = new BufferedInputStream(connect.getInputStream());
 
             long cLength = connect.getContentLength();
 
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             byte buffer[] = new byte[1024];
             int read = 0;
             float downloaded = 0;
@@ -100,6 +103,10 @@ public class ApkDownloadTask extends AsyncTask<String, Float, Uri> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) try { bos.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (bis != null) try { bis.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (connect != null) connect.disconnect();
         }
         file.delete();
         return null;
