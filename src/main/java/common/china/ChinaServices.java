@@ -42,8 +42,12 @@ public class ChinaServices {
         try {
             final URL url2 = new URL(url);
             final HttpURLConnection connect = (HttpURLConnection) url2.openConnection();
-            connect.setRequestMethod("GET");
-            return readStream(connect.getInputStream());
+            try {
+                connect.setRequestMethod("GET");
+                return readStream(connect.getInputStream());
+            } finally {
+                connect.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -56,11 +60,14 @@ public class ChinaServices {
         final char[] cbuf = new char[1024];
         final StringBuilder builder = new StringBuilder();
         final Reader reader = new InputStreamReader(in, "UTF-8");
-        int read;
-        while ((read = reader.read(cbuf)) >= 0) {
-            builder.append(cbuf, 0, read);
+        try {
+            int read;
+            while ((read = reader.read(cbuf)) >= 0) {
+                builder.append(cbuf, 0, read);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return builder.toString();
     }
 
@@ -84,17 +91,23 @@ public class ChinaServices {
                     ))
             );
             final HttpURLConnection connect = (HttpURLConnection) url2.openConnection();
-            connect.setRequestMethod("GET");
-            final InputStream in = connect.getInputStream();
-            final char[] cbuf = new char[1024];
             final StringBuilder builder = new StringBuilder();
-            final Reader reader = new InputStreamReader(in, "UTF-8");
-            int read;
-            while ((read = reader.read(cbuf)) >= 0) {
-                builder.append(cbuf, 0, read);
+            try {
+                connect.setRequestMethod("GET");
+                final InputStream in = connect.getInputStream();
+                final char[] cbuf = new char[1024];
+                final Reader reader = new InputStreamReader(in, "UTF-8");
+                try {
+                    int read;
+                    while ((read = reader.read(cbuf)) >= 0) {
+                        builder.append(cbuf, 0, read);
+                    }
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                connect.disconnect();
             }
-            reader.close();
-            connect.disconnect();
 
 
             final JSONObject resposne = new JSONObject(builder.toString());
