@@ -66,7 +66,8 @@ public class LocationHelper {
                 public void onProviderDisabled(String provider) {
                 }
             };
-            manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, pending, Looper.getMainLooper());
+            manager.requestSingleUpdate(manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                    ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER, pending, Looper.getMainLooper());
         } catch (Exception e) {
             // no permission or no provider: no fix this time
             pending = null;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -70,5 +73,23 @@ public class ChinaLocationTest extends ServerTestCase {
         assertEquals(22.54, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(1, map.getMarkers().size());
         assertEquals(114.06, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void helperTakesAGpsFixWhenTheNetworkProviderIsOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final double[] got = {0};
+        new LocationHelper(RuntimeEnvironment.getApplication())
+                .requestLocation((lat, lon, addr, admin, locality) -> got[0] = lat);
+        final Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.66);
+        fix.setLongitude(104.07);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30.66, got[0], 1e-9);
     }
 }
