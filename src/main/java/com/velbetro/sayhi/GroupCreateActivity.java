@@ -145,8 +145,22 @@ public class GroupCreateActivity extends SwipeActionBarActivity {
 		return true;
 	}
 
+	// The location page's map view follows this screen's lifecycle; it is made with that page.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mapView != null) mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mapView != null) mapView.onPause();
+	}
+
 	@Override
 	protected void onDestroy() {
+		if (mapView != null) mapView.onDestroy();
 		super.onDestroy();
 		// Clears the static fragment reference so it does not outlive this activity.
 		PlanFragment.instance = null;
