@@ -138,6 +138,8 @@ public class AmazingListViewNew extends RecyclerView implements IndexedListAdapt
         stickyHeader = v;
         if (v != null) {
             setFadingEdgeLength(0);
+        } else {
+            headerVisible = false;
         }
         requestLayout();
     }
