@@ -154,7 +154,7 @@ public class BubbleImageView extends AppCompatImageView {
         dy = -dy;
         final float pointedLength = edge;
         // Tail values are divided by scale so the tail keeps its size on screen.
-        final float pointedVertex = tailVertex / scale + pointedLength / scale;
+        final float pointedVertex = dy + tailVertex / scale + pointedLength / scale;
         final float rWidth = bWidth - dx * 2.0f;
         final float rHeight = bHeight - dy * 2.0f;
         
@@ -243,6 +243,7 @@ public class BubbleImageView extends AppCompatImageView {
 			}
 			// The pressed filter applies only while enabled. Disabled drawing uses alpha 100 of
 			// 255.
+			bitmapPaint.setAlpha(255);
 			if(enabled && pressed) {
 				bitmapPaint.setColorFilter(pressedFilter);
 			} else if (!enabled) {
