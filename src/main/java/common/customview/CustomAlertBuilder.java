@@ -96,8 +96,12 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 	}
 	@Override
 	public AlertDialog.Builder setMessage(CharSequence message) {
-		// Works only with the inflated layout; messageView is null otherwise. The theme colour
+		// Without the inflated layout messageView is null and the superclass shows the message. The theme colour
 		// applies only when non-zero, and a missing theme keeps the layout's colour.
+		if (messageView == null) {
+			super.setMessage(message);
+			return this;
+		}
 		messageView.setText(message);
 		ThemeData ti=ThemeUtils.getThemeInfo();
 		if(ti==null)return this;
