@@ -79,7 +79,7 @@ public class MagicButton extends AppCompatButton {
         // calculate a pulse color:
         final int pulseStart = 255 - (timeDelta * 255 / DURATION);
         // Alpha falls from 255 toward 0 over 350 ms. For example, at 175 ms it is 255-127=128.
-        final int pulseColor = highlightColor | (pulseStart << 24);
+        final int pulseColor = (highlightColor & 0x00ffffff) | (pulseStart << 24);
         iconBackground.setColorFilter(pulseColor, PorterDuff.Mode.SRC_IN);
 
         // draw a rotating drawable with that color:
