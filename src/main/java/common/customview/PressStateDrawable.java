@@ -29,6 +29,7 @@ public class PressStateDrawable extends LayerDrawable {
       else if (state == android.R.attr.state_pressed) pressed = true;
     }
 
+    setAlpha(255);
     // Pressed while disabled is treated as disabled.
     if (enabled && pressed) {
       setColorFilter(pressedFilter);
