@@ -52,6 +52,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private ViewPager viewPager;
 
 	private final TabStrip tabStrip;
+	private PageChangeListener pageChangeListener;
 
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -105,9 +106,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// leaves the strip empty.
 		tabStrip.removeAllViews();
 
+		if (this.viewPager != null && pageChangeListener != null) {
+			this.viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new PageChangeListener());
+			pageChangeListener = new PageChangeListener();
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 			final PagerAdapter adapter = viewPager.getAdapter();
 			final OnClickListener tabClickListener = new TabClickListener();
