@@ -127,7 +127,7 @@ public class SpreadView extends FrameLayout {
 		/**
 		 * Same steps as the stop branch, except that queued callbacks are left in place.
 		 */
-		public static void hide(SpreadHandler sp) {
+		public void hide(SpreadHandler sp) {
 			
 			SpreadView outer = sp.getOuter();
             outer.running = false;
