@@ -14,6 +14,7 @@ public class RevealColorView extends View {
 
 	private final Paint paint = new Paint();
 	private int durationMillis = 350;
+	private long startTimeMillis = -1;
 	private Interpolator interpolator;
 
 	public RevealColorView(Context context, AttributeSet attrs) {
@@ -33,12 +34,15 @@ public class RevealColorView extends View {
 	protected final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		final long now = AnimationUtils.currentAnimationTimeMillis();
+		if (startTimeMillis < 0) {
+			startTimeMillis = now;
+		}
 		final long duration = this.durationMillis;
 		final float normalizedTime;
 		if (now <= 0) {
 			normalizedTime = 0;
 		} else {
-			normalizedTime = ((float) now) / duration;
+			normalizedTime = ((float) (now - startTimeMillis)) / duration;
 		}
 		
 		// Redrawing continues only while normalized time is at most 1, so the loop ends after one
