@@ -35,6 +35,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private TabAdapter tabAdapter = null;
 
 	private ViewPager viewPager;
+	private PageChangeListener pagerListener = null;
 
 	private boolean smoothScroll = false;
 
@@ -122,9 +123,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// Existing tabs are removed first, so calling again rebuilds the strip.
 		tabStrip.removeAllViews();
 
+		if (this.viewPager != null && pagerListener != null) {
+			this.viewPager.removeOnPageChangeListener(pagerListener);
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new PageChangeListener());
+			pagerListener = new PageChangeListener();
+			viewPager.addOnPageChangeListener(pagerListener);
 			final PagerAdapter adapter = viewPager.getAdapter();
 
 			final OnClickListener cl = new TabClickListener();
