@@ -38,8 +38,8 @@ class AdvanceResultMerger implements Runnable {
     public void run() {
         try {
             final AbstractMap buddyCache = ServiceStub.buddyCache;
-            try {
-                for (Buddy buddy : buddies) {
+            for (Buddy buddy : buddies) {
+                try {
 
                     buddyCache.put(buddy.getId(), buddy);
 
@@ -52,8 +52,9 @@ class AdvanceResultMerger implements Runnable {
                             tmpBuddy.setLastSeen(buddy.getLastSeen());
                         }
                     }
+                } catch (Exception e) {
+                    Logger.logError("FindMoreWrap", "ERROR merging buddy", e);
                 }
-            } catch (Exception e) {
             }
 
 
