@@ -137,7 +137,7 @@ public final class AnimPack {
         }
         final AnimationDrawable d = loader.getDrawableAnimation(name, isMine);
         if (d != null) {
-            d.setOneShot(!oneShot);
+            d.setOneShot(oneShot);
         }
         return d;
     }
