@@ -28,6 +28,7 @@ import com.velbetro.sayhi.ActivityHelper;
 import com.velbetro.sayhi.ServiceStub;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -145,7 +146,7 @@ public class AnimationResourceLoader {
 				i = new LinearInterpolator();
 			} else if (interpolatorName.equals("acc_dec")) {
 				i = new AccelerateDecelerateInterpolator();
-			} else if (interpolatorName.equals("cycle")) {
+			} else if (interpolatorName.equals("cycle") && interArg != null) {
 				float cycleValue = Float.valueOf(interArg);
 				i = new CycleInterpolator(cycleValue);
 			}
@@ -214,7 +215,13 @@ public class AnimationResourceLoader {
 					try {
 						if (j == 0) {
 							String fName = "anim/" + fileName + (i + 1);
-							Bitmap bitmap = BitmapFactory.decodeStream(am.open(fName));
+							InputStream in = am.open(fName);
+							Bitmap bitmap;
+							try {
+								bitmap = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 
 							Drawable bd = new BitmapDrawable(resources, bitmap);
 
@@ -256,15 +263,17 @@ public class AnimationResourceLoader {
 							
 							@Override
 							public void run() {
+								InputStream stream = null;
+								OutputStream out = null;
 								try {
 									
 									String path ="http://anim-cdn.example/packs/"+repackageName2+"/anim/"+fileName + (i2 + 1);
 									HttpURLConnection hc = (HttpURLConnection)new URL(
 											AppConfig.server(path)).openConnection();
-											InputStream stream = hc.getInputStream();
 											hc.setConnectTimeout(15000);
+											stream = hc.getInputStream();
 											file.createNewFile();
-											OutputStream out =  new
+											out =  new
 											     FileOutputStream(file);
 											int byteRead;
 											while ((byteRead = stream.read(buffer2)) != -1) {
@@ -277,6 +286,8 @@ public class AnimationResourceLoader {
 											hc.disconnect();	
 								} catch(Exception e) {
 									e.printStackTrace();
+									closeQuietly(stream);
+									closeQuietly(out);
 									try {
 										file.delete();
 									} catch(Exception y) {
@@ -289,13 +300,15 @@ public class AnimationResourceLoader {
 						isDownloading = true;
 					} else {
 						// download the missing frame on this thread
+						InputStream stream = null;
+						OutputStream out = null;
 						try {
 							String url = "http://anim-cdn.example/packs/" + repackageName + "/anim/" + fileName + (i + 1);
 							HttpURLConnection hc = (HttpURLConnection) new URL(AppConfig.server(url)).openConnection();
-							InputStream stream = hc.getInputStream();
 							hc.setConnectTimeout(15000);
+							stream = hc.getInputStream();
 							f.createNewFile();
-							OutputStream out = new FileOutputStream(f);
+							out = new FileOutputStream(f);
 							int byteRead;
 							while ((byteRead = stream.read(buffer)) != -1) {
 								out.write(buffer, 0, byteRead);
@@ -307,6 +320,8 @@ public class AnimationResourceLoader {
 							hc.disconnect();
 						} catch (Exception e) {
 							e.printStackTrace();
+							closeQuietly(stream);
+							closeQuietly(out);
 							try {
 								f.delete();
 							} catch (Exception y) {
@@ -327,6 +342,7 @@ public class AnimationResourceLoader {
 						 stream = new FileInputStream(new File(AppConfig.cacheDir + repackageName + "/" +fileName + (i + 1)));
 						Bitmap bitmap = BitmapFactory.decodeStream(stream);
 						if(bitmap == null) {
+							closeQuietly(stream);
 							return null;
 						}
 							Drawable bd = new BitmapDrawable(resources, bitmap);
@@ -355,6 +371,15 @@ public class AnimationResourceLoader {
 			return null;
 		}
 		return anim;
+	}
+
+	private static void closeQuietly(final Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private static boolean isInsideDir(final File base, final File f) throws IOException {
@@ -407,6 +432,11 @@ public class AnimationResourceLoader {
 		final String url = UrlBuilder.concat(
 				"http://anim-cdn.example/packs/", pkgName, "/config.zip");
 			HttpURLConnection hc = null;
+			InputStream stream = null;
+			OutputStream out = null;
+			ZipFile zip = null;
+			InputStream input = null;
+			OutputStream output = null;
 			
 			try {
 
@@ -416,13 +446,12 @@ public class AnimationResourceLoader {
 				}
 				hc = (HttpURLConnection) AppUtils.toUrl(url).openConnection();
 				hc.setInstanceFollowRedirects(true);
-				InputStream stream = hc.getInputStream();
-
 				hc.setConnectTimeout(15000);
+				stream = hc.getInputStream();
 
 				
 				
-				OutputStream out = new FileOutputStream(AppConfig.cacheDir + pkgName + "/" +"config.zip");
+				out = new FileOutputStream(AppConfig.cacheDir + pkgName + "/" +"config.zip");
 				// Transfer bytes from in to out
 				byte[] buf = new byte[4096];
 				int len;
@@ -439,15 +468,15 @@ public class AnimationResourceLoader {
 					{
 						byte[] buffer = new byte[512];
 						//第一步，创建解压缩流
-						final ZipFile zip = new ZipFile(AppConfig.cacheDir + pkgName + "/"+"config.zip");
+						zip = new ZipFile(AppConfig.cacheDir + pkgName + "/"+"config.zip");
 						final Enumeration<? extends ZipEntry> entries = zip.entries();
 						if(entries.hasMoreElements()){
 						final ZipEntry entry = entries.nextElement();
 						final File unzipFile = new File(AppConfig.cacheDir + pkgName + "/"+"config.json");
 						if (!unzipFile.getParentFile().exists())
 							unzipFile.getParentFile().mkdirs();
-						final OutputStream output = new FileOutputStream(unzipFile);	//根据压缩项输出到文件
-						final InputStream input = zip.getInputStream(entry);
+						output = new FileOutputStream(unzipFile);	//根据压缩项输出到文件
+						input = zip.getInputStream(entry);
 						int temp = 0;
 						while ((temp = input.read(buffer)) > 0){
 						output.write(buffer, 0, temp);}
@@ -467,6 +496,11 @@ public class AnimationResourceLoader {
 				Logger.logError("JSONResourceReader", "ERROR in send", e);
 				return "";
 			} finally {
+				closeQuietly(input);
+				closeQuietly(output);
+				closeQuietly(zip);
+				closeQuietly(stream);
+				closeQuietly(out);
 				if (hc != null) {
 					hc.disconnect();
 				}
@@ -569,7 +603,8 @@ public class AnimationResourceLoader {
 			final String repackageName = lastSegment(pkgName);
 			result = readCachedConfig(repackageName);
 			if (result == null || result.length() == 0) {
-				result = downloadConfig(repackageName);
+				ServiceStub.executor.execute(new DelayedCall(this,repackageName));
+				result = null;
 			}
 		}
 		jsonText = result;
@@ -582,6 +617,9 @@ public class AnimationResourceLoader {
 	public AnimationSet getViewAnimation(String name) {
 		JSONObject anim = findAnimationObject(name);
 
+		if (anim == null) {
+			return null;
+		}
 		AnimationSet alphaAnims = null;
 		try {
 
