@@ -24,8 +24,13 @@ class ConnectCallback implements WeiboAuthListener {
 
 	@Override
 	public void onComplete(Bundle bundle) {
-		// Overwrites any token stored earlier.
-		AppUtils.weiboToken = Oauth2AccessToken.parseAccessToken(bundle);
+		// Overwrites any token stored earlier when the new session is valid.
+		Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(bundle);
+		if (token != null && token.isSessionValid()) {
+			AppUtils.weiboToken = token;
+		} else {
+			Toast.makeText(activity, "error:" + bundle.getString("code"), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
