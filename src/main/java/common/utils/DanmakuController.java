@@ -35,7 +35,11 @@ public class DanmakuController {
         public void run() {
             if (!running || hidden) return;
             synchronized (comments) {
-                if (comments.isEmpty()) return;
+                // nothing to fly yet: stop, so that the start after setComments is not ignored
+                if (comments.isEmpty()) {
+                    running = false;
+                    return;
+                }
                 fly(comments.get(next++ % comments.size()).content);
             }
             handler.postDelayed(this, GAP_MS);
