@@ -36,9 +36,10 @@ public final class DownloadManager {
         AppConfig.executor.execute(() -> {
             final File file = new File(AppConfig.cacheDir, DensityUtils.hashFileName(url));
             final File part = new File(file.getPath() + ".part");
+            HttpURLConnection c = null;
             try {
                 file.getParentFile().mkdirs();
-                final HttpURLConnection c = (HttpURLConnection) new URL(token == null ? url
+                c = (HttpURLConnection) new URL(token == null ? url
                         : url + "?tk=" + java.net.URLEncoder.encode(token, "UTF-8")).openConnection();
                 if (c.getResponseCode() != 200) throw new java.io.IOException("HTTP " + c.getResponseCode());
                 callback.onState(5, null);
@@ -57,6 +58,9 @@ public final class DownloadManager {
             } catch (Exception e) {
                 part.delete();
                 callback.onState(3, null);
+            } finally {
+                if (c != null) c.disconnect();
+                pendingDownloads.remove(url);
             }
         });
     }
