@@ -123,7 +123,9 @@ public class DrawableCache {
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bit40, bit40, true);
             Drawable d = new AvatarView(context, scaledBitmap, false, -1, AppUtils.dpToPx(context, 3));
             cache.put(path, d);
-            bitmap.recycle();
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             return (d);
         } catch (Exception e) {
             Logger.logError("ChDrble", "ERROR in getDrawable()", e);

@@ -1,5 +1,6 @@
 package common.utils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,19 +13,26 @@ import android.graphics.drawable.Drawable;
 
 import com.velbetro.sayhi.ServerTestCase;
 
+import common.customview.AvatarView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The chat list's picture cache: a file is decoded once and handed out again; a video frame gets its overlay. */
 public class DrawableCacheTest extends ServerTestCase {
 
     private static String picture(String name) throws Exception {
+        return picture(name, 64, 36);
+    }
+
+    private static String picture(String name, int width, int height) throws Exception {
         final File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
     }
@@ -45,5 +53,14 @@ public class DrawableCacheTest extends ServerTestCase {
 
         cache.recycleAll();
         assertTrue(((BitmapDrawable) first).getBitmap().isRecycled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAvatarAlreadyAtItsSizeKeepsItsPicture() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final int size = AppUtils.dpToPx(app, 40);
+        final Drawable d = new DrawableCache(app).loadCircleDrawable(app, picture("avatar40.png", size, size));
+        assertFalse(((AvatarView) d).getBitmap().isRecycled());
     }
 }

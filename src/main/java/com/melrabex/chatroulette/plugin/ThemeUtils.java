@@ -833,7 +833,9 @@ public class ThemeUtils {
                 res = c.getResources();
                 src = BitmapFactory.decodeResource(res, R.drawable.avatar_unknown_default);
                 bm = Bitmap.createScaledBitmap(src, pxSize, pxSize, true);
-                src.recycle();
+                if (bm != src) {
+                    src.recycle();
+                }
                 return bm;
             }
             PackageManager pm = c.getPackageManager();
@@ -843,7 +845,10 @@ public class ThemeUtils {
             int id = res.getIdentifier("avatar_unknown_default", "drawable", themePackage);
             src = BitmapFactory.decodeResource(res, id);
             bm = Bitmap.createScaledBitmap(src, pxSize, pxSize, true);
-            src.recycle();
+            // a picture already at pxSize comes back as the same bitmap, which is returned
+            if (bm != src) {
+                src.recycle();
+            }
             return bm;
         } catch (Exception e) {
             Logger.logException("ThemeInfo", e);

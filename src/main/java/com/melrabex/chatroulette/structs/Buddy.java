@@ -951,7 +951,10 @@ public final class Buddy implements Parcelable, Serializable {
 							
 					final int px = AppUtils.dpToPx(context, dpSize);
 					final Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, px, px, true);
-					bitmap.recycle();
+					// a picture already at px comes back as the same bitmap, which the avatar keeps
+					if (smallBitmap != bitmap) {
+						bitmap.recycle();
+					}
 					cachedDrawable = new AvatarView(context, smallBitmap, true, -1);
 					return cachedDrawable;
 		
