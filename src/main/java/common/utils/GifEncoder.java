@@ -72,6 +72,7 @@ public class GifEncoder {
     /** Writes the last frame and the trailer and closes the stream; false when anything failed. */
     public boolean finish() {
         if (!ok) {
+            closeQuietly();
             return false;
         }
         try {
@@ -81,9 +82,20 @@ public class GifEncoder {
             out.close();
             return width > 0;
         } catch (IOException e) {
+            closeQuietly();
             return false;
         } finally {
             ok = false;
+        }
+    }
+
+    private void closeQuietly() {
+        if (out == null) {
+            return;
+        }
+        try {
+            out.close();
+        } catch (IOException ignored) {
         }
     }
 
