@@ -51,7 +51,7 @@ public class LocationUtils {
 		} catch (NoSuchMethodError ignore) {
 			final double earthRadius = 6.3765E6;
 			// factor applied to the micro degree values
-			final double scale = 1.7453292519943296E16;
+			final double scale = 1.7453292519943296E-8;
 			double lat1 = (int) (dLat1 * 1E6) * scale;
 			double lon1 = (int) (dLon1 * 1E6) * scale;
 			double lat2 = (int) (dLat2 * 1E6) * scale;
@@ -100,6 +100,7 @@ public class LocationUtils {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					// Once cached, no network request is made again.
 					if (lastLocation!=null) {
@@ -108,7 +109,7 @@ public class LocationUtils {
 					}
 					String urlStr = "http://ipinfo.io/json";
 		            URL url = new URL(com.velbetro.sayhi.AppConfig.server(urlStr));
-		            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		            conn = (HttpURLConnection) url.openConnection();
 		            conn.setConnectTimeout(5 * 1000);
 		            conn.getResponseCode();
 		            String responseString = conn.getResponseMessage();
@@ -119,8 +120,12 @@ public class LocationUtils {
 
 		        	StringBuilder sb = new StringBuilder();
 		        	String output;
+		        	try {
 		        	while ((output = br.readLine()) != null) {
 		        		sb.append(output);
+		        	}
+		        	} finally {
+		        		br.close();
 		        	}
 		        	String result = sb.toString();
 		            
@@ -138,8 +143,8 @@ public class LocationUtils {
 		            
 		            
 		            try {
-		            	// Reached only after parsing succeeds; earlier failures skip the
-		            	// disconnect.
+		            	// Reached only after parsing succeeds; earlier failures are
+		            	// disconnected in the finally block below.
 		            	conn.disconnect();
 		            } catch (Exception e) {
 		            }
@@ -156,6 +161,10 @@ public class LocationUtils {
 			     } catch (Exception e) {
 			    	 Logger.logError("LocationMgr",e);
 			    	 cb.onItem(195, null);
+			     } finally {
+			    	 if (conn != null) {
+			    		 conn.disconnect();
+			    	 }
 			     }
 				
 			}
