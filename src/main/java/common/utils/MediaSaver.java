@@ -71,16 +71,15 @@ public final class MediaSaver implements Runnable {
             final Uri uri = contentResolver.insert(destination, values);
             try {
                 if (uri != null) {
-                    final OutputStream outputStream = contentResolver.openOutputStream(uri);
-                    final InputStream is = new FileInputStream(file);
-                    int length;
-                    byte[] _bufferedBytes = new byte[1024];
-                    // Copies in 1 KB chunks until read reports end of stream.
-                    while ((length = is.read(_bufferedBytes)) > 0) {
-                        outputStream.write(_bufferedBytes, 0, length);
+                    try (final OutputStream outputStream = contentResolver.openOutputStream(uri);
+                         final InputStream is = new FileInputStream(file)) {
+                        int length;
+                        byte[] _bufferedBytes = new byte[1024];
+                        // Copies in 1 KB chunks until read reports end of stream.
+                        while ((length = is.read(_bufferedBytes)) > 0) {
+                            outputStream.write(_bufferedBytes, 0, length);
+                        }
                     }
-                    is.close();
-                    outputStream.close();
                     // The callback gets item code 0 and the new content uri.
                     callback.onItem(0, uri);
                 } else {
@@ -88,6 +87,8 @@ public final class MediaSaver implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(uri, null, null);
+                AppUtils.showToast(act, R.string.msg_status_send_failed);
             }
         } else {
 
@@ -112,6 +113,8 @@ public final class MediaSaver implements Runnable {
                         MediaScannerConnection.scanFile(act, new String[]{publicFile.getAbsolutePath()}, !TextUtils.isEmpty(mineType) ? new String[]{mineType} : null, new MediaScanListener(callback));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        publicFile.delete();
+                        AppUtils.showToast(act, R.string.msg_status_send_failed);
                     }
                 }
             }
