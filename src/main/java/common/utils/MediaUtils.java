@@ -200,11 +200,12 @@ public final class MediaUtils {
             @Override
             public void run() {
                 int code = -1;
+                Uri item = null;
                 try {
                     final android.content.ContentValues values = new android.content.ContentValues();
                     values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
                     values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
-                    final Uri item = a.getContentResolver().insert(video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    item = a.getContentResolver().insert(video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                             : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     if (item != null) {
                         try (OutputStream out = a.getContentResolver().openOutputStream(item)) {
@@ -213,7 +214,10 @@ public final class MediaUtils {
                         code = 0;
                     }
                 } catch (Exception e) {
-                    // a missing clip or a full storage: reported as not saved
+                    // a missing clip or a full storage: the new entry is removed, reported as not saved
+                    if (item != null) {
+                        a.getContentResolver().delete(item, null, null);
+                    }
                 }
                 try {
                     callback.notifyTask(code, name);
@@ -229,8 +233,9 @@ public final class MediaUtils {
         values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
         final Uri collection = video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri item = null;
         try {
-            final Uri item = a.getContentResolver().insert(collection, values);
+            item = a.getContentResolver().insert(collection, values);
             if (item == null) {
                 return;
             }
@@ -239,7 +244,10 @@ public final class MediaUtils {
             }
             a.runOnUiThread(onSaved);
         } catch (Exception e) {
-            // a missing file or a full storage: nothing is saved and nothing is shown
+            // a missing file or a full storage: the new entry is removed and nothing is shown
+            if (item != null) {
+                a.getContentResolver().delete(item, null, null);
+            }
         }
     }
 }
