@@ -93,8 +93,8 @@ public final class NavigationUtils {
         root.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                detector.onTouchEvent(event);
-                return false;
+                final boolean handled = detector.onTouchEvent(event);
+                return handled || event.getActionMasked() == MotionEvent.ACTION_DOWN;
             }
         });
     }
