@@ -28,8 +28,8 @@ class ResultMerger implements Runnable {
     public void run() {
         try {
             final AbstractMap buddyCache = ServiceStub.buddyCache;
-            try {
-                for (Buddy buddy : buddies) {
+            for (Buddy buddy : buddies) {
+                try {
 
                     buddyCache.put(buddy.getId(), buddy);
 
@@ -44,8 +44,9 @@ class ResultMerger implements Runnable {
                             tmpBuddy.setLastSeen(buddy.getLastSeen());
                         }
                     }
+                } catch (Exception e) {
+                    Log.e("FindMoreWrap", "failed to merge buddy", e);
                 }
-            } catch (Exception e) {
             }
 
 
