@@ -51,8 +51,13 @@ final class OfferLoader {
                         // an offer that can't be read is left out
                     }
                 }
-                paginator.addPage(page, refresh);
-                callback.onResult(0, page);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        paginator.addPage(page, refresh);
+                        callback.onResult(0, page);
+                    }
+                });
             }
         });
     }
