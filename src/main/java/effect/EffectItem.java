@@ -9,6 +9,7 @@ import com.velbetro.sayhi.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -122,20 +123,27 @@ public final class EffectItem {
 
     private void fetch(final Activity activity, final File f, final Callback callback) {
         new Thread(() -> {
+            File tmp = null;
             try {
+                tmp = File.createTempFile(f.getName(), ".part", f.getParentFile());
                 final HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.server(url)).openConnection();
-                try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(f)) {
+                try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(tmp)) {
                     final byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
                         out.write(buf, 0, n);
                     }
                 }
+                if (!tmp.renameTo(f)) {
+                    throw new IOException("could not move " + tmp + " to " + f);
+                }
                 if (callback != null) {
                     activity.runOnUiThread(callback::onReady);
                 }
             } catch (Exception e) {
-                f.delete();
+                if (tmp != null) {
+                    tmp.delete();
+                }
                 e.printStackTrace();
             }
         }).start();
