@@ -199,6 +199,8 @@ public class GameBuyCoinsActivity extends Activity implements View.OnClickListen
     @Override
     protected final void onResume() {
         super.onResume();
+        isForeground = true;
+        showPendingReward(this);
     }
 
     @Override
