@@ -854,8 +854,12 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
         try {
             if (rtcService != null) {
                 rtcService.onDestroy();
-                unbindService(rtcConnection);
             }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            unbindService(rtcConnection);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1055,7 +1059,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
 
                 rtcService.setMicEnabled(!GameUi.isSelfMuted(this));
             }
-            rtcService.setSpeakerEnabled(GameUi.isPlayerMuted(this, oppId));
+            rtcService.setSpeakerEnabled(!GameUi.isPlayerMuted(this, oppId));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,8 +8,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,10 +26,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
 
+import com.ui.GameUi;
 import com.velbetro.sayhi.AppPrefs;
+import com.velbetro.sayhi.IRtcCallback;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import gamedata.DominoPrefs;
+import rtc.IRtcService;
 
 /** The dominoes lobby and table against the game server stand-in: bets, coins, a match and leaving it. */
 public class GameDominoMainActivityTest extends ServerTestCase {
@@ -148,6 +161,66 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
         game = controller.get();
         waitFor(() -> "9500".equals(text(R.id.tv_coins)));
+    }
+
+    /** The voice plug-in's service in this process: whether the lobby took it, what it was told of the speaker. */
+    private static final class Rtc extends Binder implements IRtcService {
+        final List<Boolean> speaker = new ArrayList<>();
+        boolean taken;
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            taken = "rtc.IRtcService".equals(descriptor);
+            return taken ? this : null;
+        }
+
+        @Override public IBinder asBinder() { return this; }
+        @Override public void requestPermission(IRtcCallback callback) { }
+        @Override public void connect(Bundle params, IRtcCallback callback) { }
+        @Override public void disconnect() { }
+        @Override public void start() { }
+        @Override public void stop() { }
+        @Override public void onDestroy() { }
+        @Override public void setMicEnabled(boolean enabled) { }
+        @Override public void setSpeakerEnabled(boolean enabled) { speaker.add(enabled); }
+    }
+
+    /** How many times the lobby bound the voice plug-in's service. */
+    private static long rtcBinds() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> "com.renlevik.plugin.moxi.rtc".equals(i.getAction())).count();
+    }
+
+    @Test
+    public void mutingTheOpponentTurnsTheSpeakerOffAndUnmutingOn() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the lobby opened before has bound the service (and got none) before it is given one
+        waitFor(() -> rtcBinds() > 0);
+        Rtc rtc = new Rtc();
+        ComponentName name = new ComponentName("com.renlevik.plugin.moxi", "com.renlevik.plugin.moxi.RTCService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.renlevik.plugin.moxi.rtc").setComponent(name), name, rtc);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
+        game = controller.get();
+        waitFor(() -> rtc.taken);
+
+        GameUi.setMuted(game, "opp", true);
+        game.updateMute("opp");
+        GameUi.setMuted(game, "opp", false);
+        game.updateMute("opp");
+        assertEquals(List.of(false, true), rtc.speaker);
+    }
+
+    @Test
+    public void closingTheLobbyUnbindsTheVoiceServiceThatGaveNoBinder() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> rtcBinds() > 0);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        // a lobby for closeGame to close
+        controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
     }
 
     /** The colour of a mode tile's placeholder picture. */
