@@ -33,6 +33,12 @@ public final class GameHelper {
                     AudioFormat.ENCODING_PCM_16BIT, data.length, AudioTrack.MODE_STATIC);
             track.write(data, 0, data.length);
             track.play();
+            // wait on this worker thread until every 16-bit sample has been played
+            int frames = data.length / 2;
+            while (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
+                    && track.getPlaybackHeadPosition() < frames) {
+                Thread.sleep(20);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
