@@ -459,7 +459,7 @@ public class RelaxAnimView extends View {
             // background to composite against. The restoreToCount call below then merges the layer
             // onto the canvas.
             final int saveCount = canvas.saveLayer(
-                    0, 0, height, height, null, Canvas.ALL_SAVE_FLAG);
+                    0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
             background.draw(canvas);
             canvas.save();
 
