@@ -545,7 +545,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             }
             // The span count is the screen width, so the decoration's span sizes are counted
             // against that width.
-            GridLayoutManager layoutManager = new GridLayoutManager(AppUtils.getScreenWidth(this));
+            GridLayoutManager layoutManager = new GridLayoutManager(this, AppUtils.getScreenWidth(this));
             Rect padding = new Rect();
             Paint burn = new Paint();
             HobbyDecoration decoration = new HobbyDecoration(hobbies, burn, this, padding);
