@@ -121,7 +121,7 @@ public class GameState implements AppRTCClient.SignalingEvents {
             signalling.disconnectFromRoom();
             signalling = null;
         }
-        send("leave", search);
+        send("leave", search - 1);
         activity.onCallEnded();
     }
 
