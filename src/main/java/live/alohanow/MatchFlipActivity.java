@@ -3,6 +3,7 @@ package live.alohanow;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -985,9 +986,10 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
                     .setMessage(R.string.looking_for_new_buddy_ask);
 
             final androidx.appcompat.app.AlertDialog dialog = builder.create();
-            builder.setPositiveButton(R.string.ok,
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, mfa.getString(R.string.ok),
                     new DialogClickListener(1, mfa, dialog));
-            builder.setNegativeButton(R.string.cancel, new DialogDismissListener(dialog));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mfa.getString(R.string.cancel), new DialogDismissListener(dialog));
+            dialog.show();
         } else if (currentState == 1) {
             // Seconds left use the same rounding as in handleBack: remain = -2500 shows 3.
             AppUtils.showToast(mfa, mfa.getString(R.string.flip_in_secs, String.valueOf((int) (-remain / 1000) + 1)));
