@@ -127,9 +127,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             // profile.
             if (i == 0) {
                 ProfileDetail stats = profileOthersNewActivity.stats;
-                stats.liked = true;
-                stats.likes += 1L;
-                profileOthersNewActivity.likesView.setText(String.valueOf(stats.likes));
+                if (stats != null) {
+                    stats.liked = true;
+                    stats.likes += 1L;
+                    profileOthersNewActivity.likesView.setText(String.valueOf(stats.likes));
+                }
                 MainThreadEvent.notifyLiked(profileOthersNewActivity);
             } else if (i == 103){
                 Snackbar.D((View) profileOthersNewActivity.rootView, (int) R.string.error_not_connected, Snackbar.LENGTH_LONG).G();
@@ -147,6 +149,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         try {
             // setupViews runs first so avatarView and the click handlers are bound before
             // applyProfile loads the avatar.
+            if (profileOthersNewActivity.profile == null) {
+                profileOthersNewActivity.profile = result.getProfile();
+            }
             profileOthersNewActivity.setupViews(profileOthersNewActivity);
             profileOthersNewActivity.applyProfile(result);
         } catch (Exception exception) {
@@ -320,10 +325,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             }
             ProfileManager.getInstance();
             UserProfile found = ProfileManager.getProfile(this, userKey);
-            if (found == null) {
-                return;
+            if (found != null) {
+                profile = found;
             }
-            profile = found;
         } else {
             String s2 = intent.getStringExtra("chrl.dt");
             userKey = s2;
@@ -414,8 +418,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         ((FloatingActionButton) findViewById(R.id.bt_like)).C();
         likesView.setText(String.valueOf(result.likes));
         likesView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-        // "HH" is 24-hour while "a" adds the AM/PM marker, e.g. "14:05 PM".
-        DateFormat dateformat = new SimpleDateFormat("HH:mm a");
+        // "hh" is 12-hour and "a" adds the AM/PM marker, e.g. "02:05 PM".
+        DateFormat dateformat = new SimpleDateFormat("hh:mm a");
         // the time zone offset is stored in half-hour units
         SimpleTimeZone simpletimezone = new SimpleTimeZone(stats.timeZone * 0x1b7740, "UTC");
         dateformat.setTimeZone(simpletimezone);

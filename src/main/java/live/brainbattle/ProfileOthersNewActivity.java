@@ -455,7 +455,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         levelText.setText("Lv "+ (data.level));
         levelText.startAnimation(levelAnim);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         // One offset unit is 30 minutes. For example, an offset of 2 gives 2*60*30*1000 =
         // 3,600,000 ms, which is one hour.
         sdf.setTimeZone(new SimpleTimeZone(profileResult.timezoneOffset*60*30*1000,"UTC"));

@@ -134,8 +134,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             // Success updates the liked flag and count locally, without reloading. 19235 is also
             // what onClick reports when offline. Any other code is shown raw.
             if (statusCode == 0) {
-                activity.likeInfo.liked = true;
-                activity.likesView.setText(String.valueOf(++activity.likeInfo.likeCount));
+                if (activity.likeInfo != null) {
+                    activity.likeInfo.liked = true;
+                    activity.likesView.setText(String.valueOf(++activity.likeInfo.likeCount));
+                }
                 FlipAnimator.onLiked(activity);
             } else if (statusCode == 103) {
                 Snackbar.make(activity.rootView, R.string.error_not_connected, Snackbar.LENGTH_LONG).show();
@@ -165,6 +167,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      */
     public static void bindProfile(ProfileOthersNewActivity activity, HobbyCatalog likeInfo) {
         try {
+            if (activity.profile == null) {
+                activity.profile = likeInfo.getProfile();
+            }
             activity.setupViews(activity);
             activity.applyProfileInfo(likeInfo);
         } catch (Exception ex) {
@@ -490,7 +495,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         likesView.startAnimation(anim);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+        // "hh" is 12-hour and "a" adds the AM/PM marker, e.g. "02:05 PM".
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         // The offset is in half-hour steps: 2 gives 2*30*60*1000 = 3,600,000 ms, one hour. The raw
         // offset applies despite the "UTC" id.
         SimpleTimeZone stz = new SimpleTimeZone(likeInfo.timezoneOffset * 30 * 60 * 1000, "UTC");
