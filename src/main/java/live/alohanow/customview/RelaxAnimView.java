@@ -177,9 +177,9 @@ public class RelaxAnimView extends View {
                 background.setBounds(new Rect(bounds));
 
                 Drawable monster = frames.get(1, null);
-                // Offsets are fractions of the background height, measured from the view origin
-                // rather than from bounds. A frameHeight of 600 gives left 267 and top 18.
-                monster.setBounds((int) (0.445f * frameHeight), (int) (0.03f * frameHeight), (int) (0.445f * frameHeight + monster.getIntrinsicWidth()), (int) (0.03f * frameHeight) + monster.getIntrinsicHeight());
+                // Offsets are fractions of the background height, measured from the top-left
+                // corner of bounds. A frameHeight of 600 gives offsets of 267 and 18.
+                monster.setBounds(bounds.left + (int) (0.445f * frameHeight), bounds.top + (int) (0.03f * frameHeight), bounds.left + (int) (0.445f * frameHeight + monster.getIntrinsicWidth()), bounds.top + (int) (0.03f * frameHeight) + monster.getIntrinsicHeight());
                 // Frames 2 and 3 take frame 1's bounds, so switching frames never shifts the
                 // character. Each frame gets its own copy of the Rect.
                 frames.get(2, null).setBounds(monster.copyBounds());
@@ -267,7 +267,7 @@ public class RelaxAnimView extends View {
                 background.setBounds(new Rect(bounds));
 
                 Drawable monster = frames.get(1, null);
-                monster.setBounds((int) (0.416f * frameHeight), (int) (0.0712835f * frameHeight), (int) (0.416f * frameHeight + monster.getIntrinsicWidth()), (int) (0.0712835f * frameHeight) + monster.getIntrinsicHeight());
+                monster.setBounds(bounds.left + (int) (0.416f * frameHeight), bounds.top + (int) (0.0712835f * frameHeight), bounds.left + (int) (0.416f * frameHeight + monster.getIntrinsicWidth()), bounds.top + (int) (0.0712835f * frameHeight) + monster.getIntrinsicHeight());
                 frames.get(2, null).setBounds(monster.copyBounds());
                 frames.get(3, null).setBounds(monster.copyBounds());
 
@@ -351,7 +351,7 @@ public class RelaxAnimView extends View {
                 background.setBounds(new Rect(bounds));
 
                 Drawable monster = frames.get(1, null);
-                monster.setBounds((int) (0.455f * frameHeight), (int) (0.004f * frameHeight), (int) (0.455f * frameHeight + monster.getIntrinsicWidth()), (int) (0.004f * frameHeight) + monster.getIntrinsicHeight());
+                monster.setBounds(bounds.left + (int) (0.455f * frameHeight), bounds.top + (int) (0.004f * frameHeight), bounds.left + (int) (0.455f * frameHeight + monster.getIntrinsicWidth()), bounds.top + (int) (0.004f * frameHeight) + monster.getIntrinsicHeight());
                 frames.get(2, null).setBounds(monster.copyBounds());
                 frames.get(3, null).setBounds(monster.copyBounds());
 
