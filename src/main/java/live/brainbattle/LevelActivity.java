@@ -193,6 +193,7 @@ public class LevelActivity extends SwipeActionBarActivity {
                 if (bitmap != null) {
                     uhold.icon.setImageBitmap(bitmap);
                 } else {
+                    uhold.icon.setImageResource(getBadgeResource(position));
                     final File localFile = new File(AppFlags.cacheDir, name);
 
                     if (localFile.exists() && localFile.isFile()) {

@@ -2,8 +2,13 @@ package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import cf.AppUtil;
+import sc.BitmapCache;
+import sg.BadgeImages;
 import sg.LevelStats;
 import sg.PendingDownloads;
 
@@ -24,9 +32,14 @@ import sg.PendingDownloads;
 public class LevelActivityTest extends ServerTestCase {
 
     @After
-    public void resetLevel() {
+    public void resetLevel() throws Exception {
         core.AppConfig.userLevel = 0;
         LevelStats.stars = 0;
+        // a badge fetch a test started ends here, not in the next test
+        for (int i = 0; i < 100 && !PendingDownloads.urls.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static LevelActivity open(int level, int stars) {
@@ -68,5 +81,22 @@ public class LevelActivityTest extends ServerTestCase {
         RecyclerView.ViewHolder top = list.findViewHolderForAdapterPosition(19);
         assertNotNull(top);
         assertEquals("x12", ((TextView) top.itemView.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnLevelsBadge() {
+        LevelActivity a = open(3, 2);
+        // level 1's badge was fetched before, level 2's was not
+        final Bitmap fetched = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapCache.put(AppUtil.hashName(BadgeImages.baseUrl + "10seconds/1"), fetched);
+        RecyclerView list = a.findViewById(R.id.list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        ImageView icon = row.itemView.findViewById(R.id.iv);
+        assertSame(fetched, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        // the same row reused for level 2 no longer shows level 1's badge
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.badge_level_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
