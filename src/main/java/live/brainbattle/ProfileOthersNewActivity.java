@@ -132,6 +132,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      */
     public static void onProfileLoaded(ProfileOthersNewActivity activity, ProfileResponse data) {
         try {
+            if (activity.user == null) {
+                activity.user = data.getUser();
+            }
             activity.setupViews(activity);
             activity.applyProfile(data);
         } catch (Exception e) {
@@ -510,6 +513,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     }
                 }
             }
+        }
+
+        if (avatar == null || avatar.length() == 0) {
+            avatarView.setImageDrawable(ViewUtils.getDrawable(this, R.drawable.avatar_unknown_default_large));
+            return;
         }
 
         // native ids load the large variant, others the "urpo_" one
