@@ -90,7 +90,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 
     @Override
     protected final void onDestroy() {
-        // unbind does nothing unless a service is held, and it clears the service so a second call
+        // unbind does nothing unless a binding is held, and it clears the binding so a second call
         // does nothing.
         if (serviceConnection != null) {
             serviceConnection.unbind();
@@ -115,6 +115,7 @@ public class RankListActivity extends SwipeActionBarActivity {
         private final Handler handler;
         final DownloadCallback callback;
         private IPlugInServicePlus service;
+        private boolean bound;
 
         public RankServiceConnection(Context context, RankCallback updateListener) {
             this.context = context;
@@ -123,8 +124,9 @@ public class RankListActivity extends SwipeActionBarActivity {
         }
 
         public final void unbind() {
-            if (service != null) {
+            if (bound) {
                 context.unbindService(this);
+                bound = false;
                 service = null;
             }
         }
@@ -151,6 +153,7 @@ public class RankListActivity extends SwipeActionBarActivity {
                         // A successful bind defers the ranking load to onServiceConnected.
                         if (context.bindService(select, this, Context.BIND_AUTO_CREATE)) {
                             success = true;
+                            bound = true;
                         }
                     }
                 }

@@ -58,4 +58,14 @@ public class RankListActivityTest extends ServerTestCase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LevelActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void leavingBeforeTheServiceConnectsUnbindsIt() {
+        RankData.users = new java.util.ArrayList<>();
+        org.robolectric.android.controller.ActivityController<RankListActivity> c =
+                Robolectric.buildActivity(RankListActivity.class).create();
+        // closed before the bound service has answered
+        c.destroy();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
 }
