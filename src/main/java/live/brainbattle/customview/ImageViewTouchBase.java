@@ -138,7 +138,7 @@ public class ImageViewTouchBase extends ImageView {
 	@Override
 	public final boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && getScale() > 1F) {
-			final float scale = 0;
+			final float scale = 1F;
 
 			float deltaScale = scale / getScale();
 
