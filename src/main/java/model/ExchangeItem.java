@@ -9,6 +9,8 @@ import com.velbetro.sayhi.ImageUrls;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * An item that crystals redeem: id, title, cost in crystals, picture and the countries it is valid in.
  */
@@ -43,7 +45,7 @@ public class ExchangeItem {
         for (String c : countries) {
             final ImageView iv = new ImageView(activity);
             layout.addView(iv, new ViewGroup.LayoutParams(size, size));
-            Glide.with(activity).load(ImageUrls.flagBaseUrl() + c.toLowerCase() + ".png").into(iv);
+            Glide.with(activity).load(ImageUrls.flagBaseUrl() + c.toLowerCase(Locale.ROOT) + ".png").into(iv);
         }
     }
 }
