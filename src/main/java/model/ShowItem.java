@@ -120,6 +120,10 @@ public class ShowItem {
             return;
         }
         ShowWrap.getInstance(activity).showLikesListRetrieve(activity, (code, data) -> {
+            if (code != 0) {
+                activity.runOnUiThread(() -> callback.onUpdate(code, null));
+                return;
+            }
             final java.util.List<String> likes = ShowWrap.getInstance(activity).mShowLikeThumbKeyList;
             final boolean liked = likes != null && likes.contains(thumbKey);
             activity.runOnUiThread(() -> callback.onUpdate(0, liked));
