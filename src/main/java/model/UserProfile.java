@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,6 +73,9 @@ public class UserProfile {
                 c.setConnectTimeout(10000);
                 c.setReadTimeout(10000);
                 final File f = new File(dir, url);
+                if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Avatar path outside cache directory");
+                }
                 f.getParentFile().mkdirs();
                 try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(f)) {
                     final byte[] buf = new byte[8192];
