@@ -86,6 +86,7 @@ public class SeatAdapter extends RecyclerView.Adapter<SeatListAdapter.SeatViewHo
         h.name.setText(b.getName());
         final String avatar = b.getAvatar();
         if (TextUtils.isEmpty(avatar)) {
+            Glide.with(activity).clear(h.icon);
             h.icon.setImageResource(com.velbetro.sayhi.R.drawable.ic_launcher);
         } else {
             Glide.with(activity).load(RoomListItem.avatarUrl(avatar)).apply(RequestOptions.circleCropTransform())
