@@ -99,8 +99,8 @@ public class TooltipDrawable extends h implements com.google.android.material.in
     public static TooltipDrawable create(Context context, AttributeSet lPAttrs,
                                          @AttrRes int lPBarrierDefStyle,
                                          @StyleRes int lPBarrierDefStyleRes) {
-        TooltipDrawable tooltip = new TooltipDrawable(context, null, lPBarrierDefStyle, lPBarrierDefStyleRes);
-        final TypedArray attributes = k.f(tooltip.context, null, b.e.b.b.a_2.Y, lPBarrierDefStyle, lPBarrierDefStyleRes);
+        TooltipDrawable tooltip = new TooltipDrawable(context, lPAttrs, lPBarrierDefStyle, lPBarrierDefStyleRes);
+        final TypedArray attributes = k.f(tooltip.context, lPAttrs, b.e.b.b.a_2.Y, lPBarrierDefStyle, lPBarrierDefStyleRes);
         tooltip.arrowSize = tooltip.context.getResources().getDimensionPixelSize(R.dimen.mtrl_tooltip_arrowSize);
         // The edge depends on the current bounds, which may still be empty here. onBoundsChange
         // rebuilds the shape once real bounds arrive.
