@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.velbetro.sayhi.AppConfig;
@@ -41,16 +42,20 @@ public class ImageLoader {
                 Bitmap bitmap = null;
                 try {
                     HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.server(host) + name).openConnection();
-                    c.setConnectTimeout(15000);
-                    c.setReadTimeout(15000);
-                    if (c.getResponseCode() == 200) {
-                        try (InputStream in = c.getInputStream()) {
-                            bitmap = BitmapFactory.decodeStream(in);
+                    try {
+                        c.setConnectTimeout(15000);
+                        c.setReadTimeout(15000);
+                        if (c.getResponseCode() == 200) {
+                            try (InputStream in = c.getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                         }
+                    } finally {
+                        c.disconnect();
                     }
-                    c.disconnect();
                 } catch (Exception e) {
                     // shown as not loaded
+                    Log.w("ImageLoader", "Board picture load failed: " + name, e);
                 }
                 final Bitmap result = bitmap;
                 main.post(new Runnable() {
