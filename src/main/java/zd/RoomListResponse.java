@@ -1,5 +1,9 @@
 package zd;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import callback.ResultCallback;
@@ -23,6 +27,14 @@ public final class RoomListResponse {
 
     /** Fetches the page after the cursor (null: the first) and hands the code and the page to the callback. */
     public static void fetch(String myId, String language, long[] lastSeen, ResultCallback cb) {
+        if (lastSeen != null && lastSeen.length > 0 && lastSeen[0] < 0) {
+            final Map<String, Object> last = new HashMap<>();
+            last.put("r", 0);
+            last.put("d", new JSONArray());
+            last.put("gt", -1);
+            cb.onUpdate(0, new RoomListResponse(new JSONObject(last)));
+            return;
+        }
         final long from = lastSeen == null || lastSeen.length == 0 ? 0 : Math.max(0, lastSeen[0]);
         final JSONObject reply = RoomApi.call("list", "h", myId, "lg", language, "p", from);
         final int code = reply.optInt("r", 888);
