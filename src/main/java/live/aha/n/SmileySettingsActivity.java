@@ -271,6 +271,8 @@ public class SmileySettingsActivity extends AppCompatActivity {
                     if (bmp != null) {
                         BitmapCache.put(pkg, bmp);
                         viewHolder.icon.setBackgroundDrawable(new ScaledDrawable(new BitmapDrawable(activity.getResources(), bmp)));
+                    } else {
+                        viewHolder.icon.setBackgroundDrawable(null);
                     }
                 } catch (FileNotFoundException e) {
                     viewHolder.icon.setBackgroundDrawable(null);

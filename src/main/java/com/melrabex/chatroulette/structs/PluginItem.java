@@ -140,7 +140,7 @@ public class PluginItem {
 
 	/**
 	 * Looks in the memory cache, then the private file, then downloads. Only a missing file
-	 * triggers a download. A file that exists but does not decode leaves the background unchanged.
+	 * triggers a download. A file that exists but does not decode clears the background.
 	 */
 	public static void loadIcon(Activity activity, View view, String packageName) {
 		Bitmap ref = ServiceStub.getCachedBitmap(packageName);
@@ -155,6 +155,8 @@ public class PluginItem {
 					PressStateDrawable pbg = new PressStateDrawable(
 							new BitmapDrawable(activity.getResources(), newBmp));
 					view.setBackgroundDrawable(pbg);
+				} else {
+					view.setBackgroundDrawable(null);
 				}
 			} catch (FileNotFoundException e) {
 				view.setBackgroundDrawable(null);
