@@ -132,6 +132,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      */
     public static void onProfileLoaded(ProfileOthersNewActivity activity, ProfileResponse data) {
         try {
+            if (activity.user == null) {
+                activity.user = data.getUser();
+            }
             activity.setupViews(activity);
             activity.applyProfile(data);
         } catch (Exception e) {
@@ -455,7 +458,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         levelText.setText("Lv "+ (data.level));
         levelText.startAnimation(levelAnim);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         // One offset unit is 30 minutes. For example, an offset of 2 gives 2*60*30*1000 =
         // 3,600,000 ms, which is one hour.
         sdf.setTimeZone(new SimpleTimeZone(profileResult.timezoneOffset*60*30*1000,"UTC"));
@@ -510,6 +513,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     }
                 }
             }
+        }
+
+        if (avatar == null || avatar.length() == 0) {
+            avatarView.setImageDrawable(ViewUtils.getDrawable(this, R.drawable.avatar_unknown_default_large));
+            return;
         }
 
         // native ids load the large variant, others the "urpo_" one
