@@ -169,6 +169,8 @@ public class ShowViewActivityTest extends ServerTestCase {
         final View like = ((RecyclerView) screen.findViewById(R.id.list)).findViewHolderForAdapterPosition(1)
                 .itemView.findViewById(R.id.bt_like);
         final ShowWrap wrap = ShowWrap.getInstance(RuntimeEnvironment.getApplication());
+        // the screen's like state from the server comes first, so it can't overwrite the clicks
+        waitFor(() -> model.ShowItem.INFO_CACHE.containsKey(key));
         like.performClick();
         waitFor(() -> wrap.mShowLikeThumbKeyList != null && wrap.mShowLikeThumbKeyList.contains(key));
         like.performClick(); // the only like is taken back
