@@ -94,17 +94,7 @@ public class ChinaServices {
             final StringBuilder builder = new StringBuilder();
             try {
                 connect.setRequestMethod("GET");
-                final InputStream in = connect.getInputStream();
-                final char[] cbuf = new char[1024];
-                final Reader reader = new InputStreamReader(in, "UTF-8");
-                try {
-                    int read;
-                    while ((read = reader.read(cbuf)) >= 0) {
-                        builder.append(cbuf, 0, read);
-                    }
-                } finally {
-                    reader.close();
-                }
+                builder.append(readStream(connect.getInputStream()));
             } finally {
                 connect.disconnect();
             }

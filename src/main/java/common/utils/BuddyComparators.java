@@ -18,8 +18,7 @@ public class BuddyComparators {
             // Recently registered buddies come first, newest registration first.
             if(lhs.isRecentlyRegistered(dt)) {
                 if(rhs.isRecentlyRegistered(dt)) {
-                    return lhs.getTimeSinceRegister(dt) == rhs.getTimeSinceRegister(dt)
-                            ? 0 : ((lhs.getTimeSinceRegister(dt)) < rhs.getTimeSinceRegister(dt) ? -1 : 1);
+                    return Long.compare(lhs.getTimeSinceRegister(dt), rhs.getTimeSinceRegister(dt));
                 }
                 return -1;
             } else {

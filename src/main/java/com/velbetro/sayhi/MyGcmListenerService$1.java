@@ -35,6 +35,17 @@ final class MyGcmListenerService$1 implements Runnable {
         this.fb = fb;
     }
 
+    /** The raw save plus a locally made thumbnail; true once the message is stored. */
+    private boolean saveRaw(String on, String txt) {
+        if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
+            MessageText.makeThumbnail(on);
+            return MessageStore.insertMessage(cr, fromAid, txt,
+                    (short) 0, ts);
+        }
+        Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
+        return false;
+    }
+
     @Override
     public void run() {
         String on;
@@ -48,27 +59,15 @@ final class MyGcmListenerService$1 implements Runnable {
                     MessageText.getFileKey(on))) {
                 putok = MessageStore.insertMessage(cr, fromAid, txt, (short) 0,
                         ts);
-            } else if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
-                MessageText.makeThumbnail(on);
-                putok = MessageStore.insertMessage(cr, fromAid, txt,
-                        (short) 0, ts);
             } else {
-                Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
-                putok = false;
+                putok = saveRaw(on, txt);
             }
         } catch (Exception e) {
             Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC", e);
             // The first save threw, so the raw fallback is tried. An exception from this fallback
             // is logged and the message is treated as not stored.
             try {
-                if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
-                    MessageText.makeThumbnail(on);
-                    putok = MessageStore.insertMessage(cr, fromAid, txt,
-                            (short) 0, ts);
-                } else {
-                    Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
-                    putok = false;
-                }
+                putok = saveRaw(on, txt);
             } catch (Exception e2) {
                 Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC fallback", e2);
                 putok = false;

@@ -174,6 +174,21 @@ public class ServiceStub extends IIMService.Stub {
 
     final GroupEventHandler groupEventHandler;
 
+    /** Hands the tasks queued until the login to the executor and empties the queue. */
+    static void runPendingTasks() {
+        synchronized (pendingTasks) {
+            for (final Executable task : pendingTasks) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.execute();
+                    }
+                });
+            }
+            pendingTasks.clear();
+        }
+    }
+
     static void uploadPendingFiles(ServiceStub stub) {
         if (chatFiles != null && chatFiles[0].getName().indexOf("__") > -1) {
             try {
@@ -2220,21 +2235,7 @@ public class ServiceStub extends IIMService.Stub {
                         service.setLocationEnabled(true);
 
                     }
-                    synchronized (pendingTasks) {
-                        if (pendingTasks.size() > 0) {
-
-                            for (final Executable task : pendingTasks) {
-                                executor.execute(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        task.execute();
-                                    }
-                                });
-                            }
-
-                            pendingTasks.clear();
-                        }
-                    }
+                    runPendingTasks();
                     uploadPendingFiles(ServiceStub.this);
                 } else {
                     BaseRequest.sessionId = null;
@@ -2545,21 +2546,7 @@ public class ServiceStub extends IIMService.Stub {
 
                         service.setLocationEnabled(true);
                     }
-                    synchronized (pendingTasks) {
-                        if (pendingTasks.size() > 0) {
-
-                            for (final Executable task : pendingTasks) {
-                                executor.execute(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        task.execute();
-                                    }
-                                });
-                            }
-
-                            pendingTasks.clear();
-                        }
-                    }
+                    runPendingTasks();
                     uploadPendingFiles(ServiceStub.this);
                 } else {
                     BaseRequest.sessionId = null;
@@ -2850,19 +2837,7 @@ public class ServiceStub extends IIMService.Stub {
                                 service.setLocationEnabled(true);
                             }
 
-                            synchronized (pendingTasks) {
-                                if (pendingTasks.size() > 0) {
-                                    for (final Executable task : pendingTasks) {
-                                        executor.execute(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                task.execute();
-                                            }
-                                        });
-                                    }
-                                    pendingTasks.clear();
-                                }
-                            }
+                            runPendingTasks();
                             uploadPendingFiles(ServiceStub.this);
                         } else {
                             BaseRequest.sessionId = null;

@@ -385,8 +385,7 @@ public class ProfileOthersActivity extends AppCompatActivity implements View.OnC
 		if (!fromNetwork) {
 			// The icon link is compared before buddy.update(datum), which may overwrite it. The
 			// Buddy's current link may be null here.
-			boolean isIconChanged = (buddy.getIconLink() == null ? datum.getIconLink() != null : !buddy.getIconLink()
-					.equals(datum.getIconLink()));
+			boolean isIconChanged = !android.text.TextUtils.equals(buddy.getIconLink(), datum.getIconLink());
 			nameView.setText(datum.getNickname());
 			((TextView) findViewById(android.R.id.text2)).setText(UiUtils
 					.formatText(this, datum.getStatus()));

@@ -149,19 +149,21 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
                 activity.runOnUiThread(() -> rates.addAll(fetched));
                 activity.runOnUiThread(new SendVoiceClipTask(activity,2));
             } else {
-                // an error answer is a failed fetch too: stop the spinner, let the next open retry
-                activity.runOnUiThread(() -> {
-                    rates = null;
-                    activity.refreshLayout.setRefreshing(false);
-                });
+                // an error answer is a failed fetch too
+                fetchFailed(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.runOnUiThread(() -> {
-                rates = null;
-                activity.refreshLayout.setRefreshing(false);
-            });
+            fetchFailed(activity);
         }
+    }
+
+    /** Stops the spinner and lets the next open fetch again. */
+    private static void fetchFailed(RateListActivity activity) {
+        activity.runOnUiThread(() -> {
+            rates = null;
+            activity.refreshLayout.setRefreshing(false);
+        });
     }
 
     /**

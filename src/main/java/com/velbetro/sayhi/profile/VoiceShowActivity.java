@@ -397,6 +397,17 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	/** A failed save: the user is told, and the wait is taken down on the UI thread. */
+	private void saveFailed() {
+		AppUtils.showToast(this, R.string.error_try_later);
+		timerHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ActivityHelper.dismissWaitingDialog();
+			}
+		});
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		final int id = item.getItemId();
@@ -428,14 +439,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 						if (rs != 0) {
 							voiceKey="";
 							Log.e("VoiceShow", "error uploadvice:" + rs);
-							AppUtils.showToast(VoiceShowActivity.this,
-									R.string.error_try_later);
-							timerHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									ActivityHelper.dismissWaitingDialog();
-								}
-							});
+							saveFailed();
 							return;
 						}
 						// The upload response's "k" field is the stored key of the clip.
@@ -476,14 +480,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 								}
 							});
 						} else {
-							AppUtils.showToast(VoiceShowActivity.this,
-									R.string.error_try_later);
-							timerHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									ActivityHelper.dismissWaitingDialog();
-								}
-							});
+							saveFailed();
 						}
 
 					} catch (Exception e) {
@@ -538,14 +535,7 @@ public class VoiceShowActivity extends SwipeActionBarActivity implements View.On
 								}
 							});
 						} else {
-							AppUtils.showToast(VoiceShowActivity.this,
-									R.string.error_try_later);
-							timerHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									ActivityHelper.dismissWaitingDialog();
-								}
-							});
+							saveFailed();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
