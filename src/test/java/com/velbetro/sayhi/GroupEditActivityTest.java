@@ -33,18 +33,22 @@ public class GroupEditActivityTest extends ServerTestCase {
         GroupEditActivity.pendingNames.clear();
     }
 
-    @Test
-    public void aNewNameIsSavedAndAnEmptyOneRefused() throws Exception {
-        TestAccounts.Account lea = TestAccounts.signUp("Lea", 50.08, 14.42);
-        final String gid = GroupTests.createGroup(lea, "Hikers", "Trails around town");
-        GroupTests.serviceSignIn(lea, "pw-Lea");
-        ServiceStub.hiNo = lea.hi;
-
-        // as ActivityHelper.openGroupEdit sends it
+    /** The edit screen on the group, opened by its signed-in creator as ActivityHelper.openGroupEdit sends it. */
+    private static GroupEditActivity open(TestAccounts.Account owner, String password, String gid) throws Exception {
+        GroupTests.serviceSignIn(owner, password);
+        ServiceStub.hiNo = owner.hi;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEditActivity.class)
                 .putExtra("chrl.dt", (Parcelable) GroupTests.load(gid));
         GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    @Test
+    public void aNewNameIsSavedAndAnEmptyOneRefused() throws Exception {
+        TestAccounts.Account lea = TestAccounts.signUp("Lea", 50.08, 14.42);
+        final String gid = GroupTests.createGroup(lea, "Hikers", "Trails around town");
+        GroupEditActivity edit = open(lea, "pw-Lea", gid);
         EditText name = edit.findViewById(android.R.id.text1);
         assertEquals("Hikers", name.getText().toString());
 
@@ -62,12 +66,7 @@ public class GroupEditActivityTest extends ServerTestCase {
     public void leavingWithoutEditsAsksNothing() throws Exception {
         TestAccounts.Account max = TestAccounts.signUp("Max", 50.08, 14.42);
         final String gid = GroupTests.createGroup(max, "Readers", "Books");
-        GroupTests.serviceSignIn(max, "pw-Max");
-        ServiceStub.hiNo = max.hi;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEditActivity.class)
-                .putExtra("chrl.dt", (Parcelable) GroupTests.load(gid));
-        GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GroupEditActivity edit = open(max, "pw-Max", gid);
 
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         edit.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

@@ -34,31 +34,13 @@ public class ImageViewActivity2Test extends ServerTestCase {
     public static class RealZoomButtons {
     }
 
-    @Test
-    public void showsAStoredPicture() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat-picture.png");
+    /** The viewer on a stored picture, opened as the chat opens it, once its spinner is gone (at most 2 s). */
+    private static ActivityController<ImageViewActivity2> open(String fileName) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // the chat passes the file path itself as the data
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity2.class)
-                .setData(Uri.parse(picture.getAbsolutePath()));
-        ImageViewActivity2 viewer = Robolectric.buildActivity(ImageViewActivity2.class, intent).setup().get();
-        View spinner = viewer.findViewById(android.R.id.icon1);
-        for (int i = 0; i < 100 && spinner.getVisibility() != View.GONE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(View.GONE, spinner.getVisibility());
-        assertEquals(View.VISIBLE, viewer.findViewById(android.R.id.primary).getVisibility());
-    }
-
-    @Test
-    public void thePictureIsShownAgainWhenTheScreenComesBack() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat-picture2.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity2.class)
                 .setData(Uri.parse(picture.getAbsolutePath()));
         ActivityController<ImageViewActivity2> c = Robolectric.buildActivity(ImageViewActivity2.class, intent).setup();
@@ -67,6 +49,19 @@ public class ImageViewActivity2Test extends ServerTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return c;
+    }
+
+    @Test
+    public void showsAStoredPicture() throws Exception {
+        ImageViewActivity2 viewer = open("chat-picture.png").get();
+        assertEquals(View.GONE, viewer.findViewById(android.R.id.icon1).getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(android.R.id.primary).getVisibility());
+    }
+
+    @Test
+    public void thePictureIsShownAgainWhenTheScreenComesBack() throws Exception {
+        ActivityController<ImageViewActivity2> c = open("chat-picture2.png");
         ImageView image = c.get().findViewById(android.R.id.icon);
         // the screen goes off and on again
         c.pause().stop().restart().start().resume();
