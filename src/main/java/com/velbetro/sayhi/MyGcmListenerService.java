@@ -3,7 +3,9 @@ package com.velbetro.sayhi;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
+import com.melrabex.chatroulette.net.FileTransfer;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.EventData;
 import com.melrabex.chatroulette.structs.Group;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -205,7 +208,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 final String txt = content;
                 final Bundle bundle = data;
                 final Buddy fb = buddy;
-                new Thread(new MyGcmListenerService$1(
+                new Thread(new PushedPictureTask(
                         this, txt, cr, fromAid, ts, bundle, fb)).start();
                 return;
             }
@@ -222,7 +225,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                 AppUtils.decryptConfigValue(pvtK));
                 }
 
-                new Thread(new MyGcmListenerService$2(this,
+                new Thread(new PushedRecordingTask(this,
                         content,
                         len,
                         cr,
@@ -376,7 +379,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 ChatNotifier.notifyBuddyMessage(this, buddy, msg);
             } else {
                 Timer timer = new Timer();
-                timer.schedule(new MyGcmListenerService$3(this, buddy, msg, ms), delayMillis);
+                timer.schedule(new DelayedBuddyNotification(this, buddy, msg, ms), delayMillis);
                 timers.put(999, timer);
             }
         }
@@ -414,7 +417,7 @@ public class MyGcmListenerService extends GcmListenerService {
             ChatNotifier.updateGroupNotification(this, group, msg, true);
         } else {
             Timer timer = new Timer();
-            timer.schedule(new MyGcmListenerService$4(this, group, msg), delayMillis);
+            timer.schedule(new DelayedGroupNotification(this, group, msg), delayMillis);
             timers.put(989, timer);
         }
 
@@ -517,4 +520,201 @@ public class MyGcmListenerService extends GcmListenerService {
 
     }
 
+    /**
+     * Background job for a pushed picture: it saves the file, stores the message, then notifies.
+     */
+    static final class PushedPictureTask implements Runnable {
+
+        final String content;
+        final ContentResolver cr;
+        final String fromAid;
+        final long ts;
+        final Bundle data;
+        final Buddy fb;
+        final MyGcmListenerService service;
+
+        PushedPictureTask(MyGcmListenerService myGcmListenerService,
+                          String content, ContentResolver cr, String fromAid,
+                          long ts, Bundle data, Buddy fb) {
+            super();
+            this.service = myGcmListenerService;
+            this.content = content;
+            this.cr = cr;
+            this.fromAid = fromAid;
+            this.ts = ts;
+            this.data = data;
+            this.fb = fb;
+        }
+
+        /** The raw save plus a locally made thumbnail; true once the message is stored. */
+        private boolean saveRaw(String on, String txt) {
+            if (FileTransfer.saveRawBytes(AppConfig.picDir, on)) {
+                MessageText.makeThumbnail(on);
+                return MessageStore.insertMessage(cr, fromAid, txt,
+                        (short) 0, ts);
+            }
+            Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
+            return false;
+        }
+
+        @Override
+        public void run() {
+            String on;
+            boolean putok;
+            String txt = MessageText.formatPicture(content);
+            on = content;
+            try {
+                // Tries the keyed save with the "_s" suffix first, then falls back to a raw save plus
+                // a locally made thumbnail.
+                if (FileTransfer.saveBytes(AppConfig.picDir, on + "_s",
+                        MessageText.getFileKey(on))) {
+                    putok = MessageStore.insertMessage(cr, fromAid, txt, (short) 0,
+                            ts);
+                } else {
+                    putok = saveRaw(on, txt);
+                }
+            } catch (Exception e) {
+                Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC", e);
+                // The first save threw, so the raw fallback is tried. An exception from this fallback
+                // is logged and the message is treated as not stored.
+                try {
+                    putok = saveRaw(on, txt);
+                } catch (Exception e2) {
+                    Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_PIC fallback", e2);
+                    putok = false;
+                }
+            }
+
+            // Only a stored message records the last id and notifies. A bad "m" is logged without
+            // blocking the notification.
+            if (putok) {
+                try {
+                    UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The notification shows the formatted picture text rather than the raw content.
+                this.service.notifyBuddyMessage(fb, txt, 700, ts);
+            }
+        }
+    }
+
+    /**
+     * Background job for a pushed voice recording: it saves the file, stores the message, then
+     * notifies.
+     */
+    static final class PushedRecordingTask implements Runnable {
+        final String content;
+        final int len;
+        final ContentResolver cr;
+        final String fromAid;
+        final long ts;
+        final Bundle data;
+        final Buddy fb;
+        final MyGcmListenerService service;
+
+        PushedRecordingTask(MyGcmListenerService myGcmListenerService,
+                            String content, int len, ContentResolver cr,
+                            String fromAid, long ts, Bundle data, Buddy fb) {
+            super();
+            this.service = myGcmListenerService;
+            this.content = content;
+            this.len = len;
+            this.cr = cr;
+            this.fromAid = fromAid;
+            this.ts = ts;
+            this.data = data;
+            this.fb = fb;
+        }
+
+        @Override
+        public void run() {
+            try {
+                String txt = MessageText.formatRecorder(
+                        content, len);
+                boolean putok;
+                // There is only a raw save here, and no thumbnail is needed.
+                if (FileTransfer.saveRawBytes(AppConfig.recDir, content)) {
+                    putok = MessageStore.insertMessage(cr, fromAid,
+                            txt,
+                            (short) 0,
+                            ts);
+                } else {
+                    Log.e("MyGcmListenerService", "ERROR in saveBytesResult");
+                    putok = false;
+                }
+
+                // Only a stored message records the last id and notifies. A bad "m" does not block the
+                // notification.
+                if (putok) {
+                    try {
+                        UserSettings.saveLastMessageId(fromAid, Long.valueOf(data.getString("m")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // The notification shows a fixed recorder label, not the content.
+                    this.service.notifyBuddyMessage(fb,
+                            this.service.getString(R.string.type_recorder), 700, ts);
+                }
+            } catch (Exception e) {
+                // Every failure in this job ends up logged here, so nothing escapes run.
+                Logger.logError("MyGcmListenerService", "ERROR recv EVENT_NEW_RECORDER", e);
+            }
+        }
+    }
+
+    /**
+     * Fires the delayed buddy notification.
+     */
+    static final class DelayedBuddyNotification extends TimerTask {
+        private final Buddy ic;
+        private final String msg;
+        private final long ms;
+        private final MyGcmListenerService object;
+
+        DelayedBuddyNotification(MyGcmListenerService myGcmListenerService,
+                                 Buddy buddy, String msg, long ms) {
+            super();
+            this.object = myGcmListenerService;
+            this.ic = buddy;
+            this.msg = msg;
+            this.ms = ms;
+        }
+
+        @Override
+        public void run() {
+            // A delay of 0 shows the notification at once instead of scheduling another timer.
+            this.object.notifyBuddyMessage(this.ic, this.msg, 0, this.ms);
+            String gcmc = ServiceStub.hiNo;
+            // Falls back to the saved account id when the in-memory one is null or empty.
+            if (gcmc == null
+                    || gcmc.length() <= 0) {
+                gcmc = UserSettings.getAccountId(this.object);
+            }
+            UserSettings.confirmReceived(this.object, gcmc);
+        }
+    }
+
+    /**
+     * Fires the delayed group notification.
+     */
+    static final class DelayedGroupNotification extends TimerTask {
+        final Group group;
+        final String msg;
+        final MyGcmListenerService object;
+
+        DelayedGroupNotification(MyGcmListenerService myGcmListenerService,
+                                 Group group, String msg) {
+            super();
+            this.object = myGcmListenerService;
+            this.group = group;
+            this.msg = msg;
+        }
+
+        @Override
+        public void run() {
+            // A delay of 0 shows it directly; no receipt is confirmed for groups.
+            this.object.notifyGroupMessage(this.group, this.msg, 0);
+        }
+    }
 }
