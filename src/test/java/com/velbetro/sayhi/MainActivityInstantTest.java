@@ -41,7 +41,7 @@ public class MainActivityInstantTest extends ServerTestCase {
         // the first pull of the drawer shows the intro in its header
         final DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         final NavigationView nav = home.findViewById(R.id.nav_view);
-        new MainActivityInstant$1(home, home, drawer, R.string.drawer_title, R.string.drawer_title).onDrawerStateChanged(1);
+        new MainActivityInstant.IntroDrawerToggle(home, home, drawer, R.string.drawer_title, R.string.drawer_title).onDrawerStateChanged(1);
         final TextView intro = nav.findViewById(R.id.intro_view);
         assertTrue(intro.getText().toString().startsWith("Meet people nearby"));
 
