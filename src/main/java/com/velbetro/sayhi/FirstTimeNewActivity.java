@@ -12,10 +12,13 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -37,6 +40,9 @@ import common.utils.ClientInfo;
 import app.util.Logger;
 import common.utils.ViewUtils;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
 import java.util.Locale;
 
 /**
@@ -491,4 +497,105 @@ public class FirstTimeNewActivity extends AppCompatActivity implements View.OnCl
 	        intentFilter.addAction("ac.l.s");
           this.intentFilter=intentFilter;
 	    }
+
+	/**
+	 * Login page. Its views are wired to the activity, which handles all of their clicks.
+	 */
+	public static class FragmentEmail extends Fragment {
+
+		public static FragmentEmail newInstance() {
+			return new FragmentEmail();
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+            return inflater.inflate(R.layout.first_time_fragment_email,container,false);
+		}
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+
+			super.onActivityCreated(savedInstanceState);
+			FirstTimeNewActivity activity=(FirstTimeNewActivity)getActivity();
+			// button3 opens the forget-password choice in the activity's onClick.
+			activity.findViewById(android.R.id.button3).setOnClickListener(activity);
+			EditText username=(EditText)activity.findViewById(R.id.et_username);
+            ThemeHelper.styleEditText(username);
+			// A saved username takes priority; otherwise the first line of the _acceml file is used.
+			// Any read error leaves the field empty.
+			String proxyEmail=ChatUtils.getSavedUsername(activity);
+			if(proxyEmail!=null&&proxyEmail.length()>0){
+				username.setText(proxyEmail);
+			}
+			else
+			try {
+				File file=new File(AppConfig.cacheDir,"_acceml");
+				if(file.exists()){
+					BufferedReader br=new BufferedReader(new FileReader(file));
+					String line=br.readLine();
+					br.close();
+					if(line!=null&&line.length()>0){
+						username.setText(line);
+					}
+				}
+			} catch (Exception e) {
+			}
+
+			username.setOnFocusChangeListener(new UsernameFocusListener(activity,username));
+
+            EditText password=(EditText)activity.findViewById(R.id.et_password);
+            ThemeHelper.styleEditText(password);
+			password.setOnFocusChangeListener(new PasswordFocusListener(activity,password));
+			View signInButton=activity.findViewById(R.id.bt_login);
+			signInButton.setOnClickListener(activity);
+            ThemeHelper.styleButton(signInButton);
+
+			activity.findViewById(R.id.bt_login_facebook_2).setOnClickListener(activity);
+	
+		}
+
+	
+
+	}
+
+	/**
+	 * Registration page. It fills the activity fields that register() reads, so it must be created
+	 * before any registration attempt.
+	 */
+	public static class FragmentID extends Fragment {
+
+		public static FragmentID newInstance() {
+			return new FragmentID();
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+            return inflater.inflate(R.layout.first_time_fragment_id,container,false);
+
+		}
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			FirstTimeNewActivity activity=(FirstTimeNewActivity)getActivity();
+			activity.captchaImage=(ImageView)activity.findViewById(R.id.iv_captcha);
+			// Tapping the captcha image fetches a new one.
+			activity.captchaImage.setOnClickListener(activity);
+            activity.nameInput=(EditText)activity.findViewById(R.id.et);
+            ThemeHelper.styleEditText(activity.nameInput);
+            ThemeHelper.styleEditText((EditText)activity.findViewById(R.id.et_captcha));
+            // Gender toggle pair; see onClick in the activity.
+            activity.findViewById(android.R.id.button1).setOnClickListener(activity);
+            activity.findViewById(android.R.id.button2).setOnClickListener(activity);
+			activity.ageConfirmBox=(CheckBox)activity.findViewById(android.R.id.icon2);
+			activity.ageConfirmBox.setOnCheckedChangeListener(new AgeCheckListener(activity,activity));
+            activity.findViewById(R.id.bt_login_facebook).setOnClickListener(activity);
+
+            View registerLink=activity.findViewById(R.id.bt_regsiter_2);
+            registerLink.setOnClickListener(activity);
+            ThemeHelper.styleButton(registerLink);
+            // The first captcha is requested as soon as the page is attached.
+            activity.loadCaptcha(activity);
+		}
+	}
 }

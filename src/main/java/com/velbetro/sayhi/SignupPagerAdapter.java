@@ -21,7 +21,7 @@ class SignupPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return position == 1 ? FirstTimeNewActivity$FragmentID.newInstance() : FirstTimeNewActivity$FragmentEmail.newInstance();
+        return position == 1 ? FirstTimeNewActivity.FragmentID.newInstance() : FirstTimeNewActivity.FragmentEmail.newInstance();
     }
 
     @Override
