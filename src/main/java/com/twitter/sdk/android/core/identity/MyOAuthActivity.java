@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -19,7 +21,7 @@ public class MyOAuthActivity extends Activity
         implements OAuthController.Listener {
     private ProgressBar spinner;
     private WebView webView;
-    MyOAuthActivity$a authFlow;
+    HiddenWebViewOAuthController authFlow;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class MyOAuthActivity extends Activity
         }
 
         spinner.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
-        authFlow = new MyOAuthActivity$a(spinner, webView,
+        authFlow = new HiddenWebViewOAuthController(spinner, webView,
                 (TwitterAuthConfig) getIntent().getParcelableExtra("auth_config"), new OAuth1aService(TwitterCore.getInstance(),
                 new TwitterApi()), this);
         authFlow.startAuth();
@@ -65,4 +67,20 @@ public class MyOAuthActivity extends Activity
                 "Authorization failed, request was canceled."));
     }
 
+    static final class HiddenWebViewOAuthController extends OAuthController {
+        public HiddenWebViewOAuthController(ProgressBar spinner, WebView webView,
+                                            TwitterAuthConfig config, OAuth1aService service,
+                                            OAuthController.Listener callback) {
+            super(spinner, webView, config, service, callback);
+
+        }
+
+        @Override
+        final void setUpWebView(WebView webView, WebViewClient webViewClient, String authUrl, WebChromeClient webChromeClient) {
+            webView.setWebViewClient(webViewClient);
+            webView.loadUrl(authUrl);
+            webView.setVisibility(View.INVISIBLE);
+            webView.setWebChromeClient(webChromeClient);
+        }
+    }
 }
