@@ -1,9 +1,14 @@
 package com.twitter.sdk.android.core.identity;
 
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -13,6 +18,8 @@ import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 
 import e.ViewAction;
+
+import xe.AccessTokenTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,13 +31,13 @@ public class TwitterAuth2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
             final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, new a_2());
+            transaction.add(android.R.id.content, new AuthorizePageFragment());
             transaction.commit();
         }
     }
 
-    public static class a_2 extends Fragment {
-        public a_2() {
+    public static class AuthorizePageFragment extends Fragment {
+        public AuthorizePageFragment() {
             super(R.layout.fragment_twitter_auth);
         }
 
@@ -51,8 +58,8 @@ public class TwitterAuth2Activity extends AppCompatActivity {
             wv.getSettings().setJavaScriptEnabled(true);
             this.getViewLifecycleOwner().getLifecycle().addObserver(new ViewAction(wv,  1));
 
-            wv.setWebViewClient(new TwitterAuth2Activity$a_2$a());
-            wv.setWebChromeClient(new TwitterAuth2Activity$a_2$b());
+            wv.setWebViewClient(new AuthRedirectClient());
+            wv.setWebChromeClient(new SilentConsoleClient());
             final StringBuilder sb = new StringBuilder();
             sb.append(AppConfig.server("https://twitter.com/i/oauth2/authorize?client_id=YOUR_CLIENT_ID"));
             try {
@@ -75,6 +82,63 @@ public class TwitterAuth2Activity extends AppCompatActivity {
             sb.append("&code_challenge=challenge&code_challenge_method=plain");
 
             wv.loadUrl(sb.toString());
+        }
+
+        static final class AuthRedirectClient extends WebViewClient {
+            public AuthRedirectClient() {
+            }
+
+            @Override
+            public final void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                super.onReceivedSslError(view, handler, error);
+            }
+
+            @Override
+            public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("twittersdk://")) {
+                    final String[] oauthList = url.substring(14).split("&");
+                    boolean hasCode = false;
+                    String code = null;
+                    for (String oauth : oauthList) {
+                        final String[] kv = oauth.split("=");
+                        if (kv.length == 2) {
+                            if (TextUtils.equals(kv[0], "code")) {
+                                code = kv[1];
+                            } else if (TextUtils.equals(kv[0], "state")) {
+                                hasCode = TextUtils.equals(TwitterAuth2Activity.AuthorizePageFragment.getOauthState(), kv[1]);
+                            }
+                        }
+                        if (hasCode && !TextUtils.isEmpty(code)) {
+                            AppConfig.executor.execute(new AccessTokenTask(code));
+                        }
+                    }
+
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+        }
+
+        static final class SilentConsoleClient extends WebChromeClient {
+            public SilentConsoleClient() {
+            }
+
+            @Override
+            public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                consoleMessage.message();
+
+                return true;
+            }
         }
     }
 }
