@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.chatroom;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,12 +19,18 @@ import com.melrabex.chatroulette.structs.InfoPost;
 import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.ChatMedia;
 import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.ResponseCallback;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.UserSession;
 
 import common.utils.ActivityUtils;
 import common.utils.Place;
 import common.utils.AppUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Form for posting a goods-wanted entry. Publishing needs a category, a chosen place, a non-empty
@@ -109,7 +117,7 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
 
                 nextPageToken = null;
                 UserSession.getInstance().searchPlaces(this, lat, lon,
-                        nextPageToken, new InfoGoodsBuyActivity$1(this));
+                        nextPageToken, new PlaceSearchCallback(this));
             }
 
         }
@@ -205,5 +213,161 @@ public class InfoGoodsBuyActivity extends SwipeActionBarActivity implements
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * Handles place-search results. Any code other than 0 is dropped without a message, but the
+     * progress dialog is dismissed first in every case.
+     */
+    private static final class PlaceSearchCallback extends ResponseCallback {
 
+        final InfoGoodsBuyActivity activity;
+
+
+
+        PlaceSearchCallback(InfoGoodsBuyActivity activity) {
+
+            super();
+
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onResponse(int i, String s) {
+
+            ChatMedia.dismissProgressDialog();
+            if (i == 0) {
+                try {
+                    final JSONObject json = new JSONObject(s);
+                    
+                    final ArrayList<Place> places = new ArrayList<Place>();
+                    // Holds "" rather than null when the response has no token, so after any
+                    // successful search nextPageToken is non-null.
+                    String token = "";
+                    
+                    if(json.has("next_page_token")) {
+                        token = json
+                                .getString("next_page_token");
+                    }
+                    
+
+                    activity.nextPageToken = token;
+
+                    final JSONArray results = json
+                            .getJSONArray("results");
+                    
+                    final int len = results.length();
+                    
+                    
+                    // The response code parameter is reused as the loop index; it is not read
+                    // again after the check above.
+                    for (i=0;i<len;i++) {
+                      try {
+
+                        // A result missing geometry, location, lat, lng, name or id throws, and
+                        // only that entry is skipped.
+                        JSONObject o = results
+                                .getJSONObject(i);
+                        
+                        JSONObject geometry = o
+                                .getJSONObject("geometry");
+                        JSONObject loc = geometry
+                                .getJSONObject("location");
+                        
+                        double lat = loc.getDouble("lat");
+                        double lng = loc.getDouble("lng");
+                        
+                        
+
+                        Place l = new Place(
+                                lat,
+                                lng,
+                                o.getString("name"),
+                                o.getString("id"));
+                        places.add(l);
+                      } catch (Exception e) {
+                          // incomplete entry, skip it
+                      }
+
+                    }
+                    
+                    // Posted with runOnUiThread so the dialog is shown on the UI thread, whichever
+                    // thread delivers the response.
+                    activity.runOnUiThread(new ShowPlacesRunnable(this, places));
+
+                } catch (Exception e) {
+                    // malformed response, nothing to show
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the UI thread with the parsed places. An empty list shows locate_error instead of an
+     * empty dialog.
+     */
+    private static final class ShowPlacesRunnable implements Runnable {
+
+        final PlaceSearchCallback outer;
+
+        final ArrayList places;
+
+
+
+        ShowPlacesRunnable(PlaceSearchCallback outer,  ArrayList places) {
+            super();
+            this.outer = outer;
+            this.places = places;
+        }
+
+
+        @Override
+        public final void run() {
+
+            try {
+                int size = this.places.size();
+                if (size > 0) {
+
+                    String[] s = new String[size];
+
+                    int i = 0;
+
+                    // Names are copied in list order so that a dialog index matches
+                    // places.get(which) in the click handler.
+                    for (; i < s.length; i++) {
+                        s[i] = ((Place) (this.places.get(i))).name;
+                    }
+
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this.outer.activity);
+
+                    builder.setTitle(R.string.choose_location).setItems(s, new PlaceChoiceListener(this));
+                    builder.create().show();
+                } else {
+                    AppUtils.showToast(this.outer.activity, R.string.locate_error);
+                }
+            } catch (Exception ex) {
+                // the activity may already be gone
+            }
+        }
+    }
+
+    /**
+     * The picked index is a position in places, in the same order as the names shown, so it maps to
+     * the right Place. Setting location is what lets publishing proceed.
+     */
+    private static final class PlaceChoiceListener implements DialogInterface.OnClickListener {
+
+        final ShowPlacesRunnable parent;
+
+        PlaceChoiceListener(ShowPlacesRunnable parent) {
+            super();
+            this.parent = parent;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            this.parent.outer.activity.location = (Place) this.parent.places.get(which);
+            ((TextView) this.parent.outer.activity.findViewById(R.id.tv_location)).setText(
+                    this.parent.outer.activity.location.name);
+        }
+
+    }
 }
