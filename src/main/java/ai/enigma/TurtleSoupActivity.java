@@ -20,7 +20,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.R;
 
-import b.a0_2;
+import b.OnRiddlePictureClick;
 import b.h0_2;
 import b.j0_2;
 import b.k0_2;
@@ -97,7 +97,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         final ImageView bkg = findViewById(R.id.iv_bkg);
 
-        bkg.setOnClickListener(new a0_2(showAnswer, 1));
+        bkg.setOnClickListener(new OnRiddlePictureClick(showAnswer, 1));
 
         final View primary = findViewById(android.R.id.primary);
 

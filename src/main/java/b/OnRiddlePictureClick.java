@@ -5,11 +5,11 @@ import android.view.View;
 import androidx.lifecycle.MutableLiveData;
 
 /** The riddle game's picture, tapped (action 1): the page comes back over it. */
-public final class a0_2 implements View.OnClickListener {
+public final class OnRiddlePictureClick implements View.OnClickListener {
     private final MutableLiveData<Boolean> showAnswer;
     private final int action;
 
-    public a0_2(MutableLiveData<Boolean> showAnswer, int action) {
+    public OnRiddlePictureClick(MutableLiveData<Boolean> showAnswer, int action) {
         this.showAnswer = showAnswer;
         this.action = action;
     }
