@@ -21,7 +21,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.velbetro.sayhi.R;
 
 import b.OnRiddlePictureClick;
-import b.h0_2;
+import b.RiddleBackgroundObserver;
 import b.j0_2;
 import b.k0_2;
 import b.l0_2;
@@ -103,7 +103,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         showAnswer.observe(this, new b.s0_2(vm, primary, toolbar, bkg));
 
-        vm.getBackgroundData().observe(this, new h0_2(bkg, 0, this));
+        vm.getBackgroundData().observe(this, new RiddleBackgroundObserver(bkg, 0, this));
 
         // A single ImageHandler receives both the image data and the image state, so both
         // observers act on the same instance.

@@ -9,12 +9,12 @@ import androidx.lifecycle.Observer;
 import com.bumptech.glide.Glide;
 
 /** Action 0: the riddle game's background shows the riddle's picture, or nothing without a riddle. */
-public final class h0_2 implements Observer<String> {
+public final class RiddleBackgroundObserver implements Observer<String> {
     private final ImageView bkg;
     private final int action;
     private final FragmentActivity activity;
 
-    public h0_2(ImageView bkg, int action, FragmentActivity activity) {
+    public RiddleBackgroundObserver(ImageView bkg, int action, FragmentActivity activity) {
         this.bkg = bkg;
         this.action = action;
         this.activity = activity;
