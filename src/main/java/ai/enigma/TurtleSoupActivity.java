@@ -22,7 +22,7 @@ import com.velbetro.sayhi.R;
 
 import b.OnRiddlePictureClick;
 import b.RiddleBackgroundObserver;
-import b.j0_2;
+import b.RiddleImageStateObserver;
 import b.k0_2;
 import b.l0_2;
 import b.m0_2;
@@ -108,9 +108,9 @@ public class TurtleSoupActivity extends AppCompatActivity {
         // A single ImageHandler receives both the image data and the image state, so both
         // observers act on the same instance.
         final ImageHandler imageViewModel = new ImageHandler(this);
-        vm.getImageData().observe(this, new b.i0_2(this, imageViewModel));
+        vm.getImageData().observe(this, new b.RiddleImageObserver(this, imageViewModel));
 
-        vm.getImageState().observe(this, new j0_2(imageViewModel, 0));
+        vm.getImageState().observe(this, new RiddleImageStateObserver(imageViewModel, 0));
 
         // The drag data and drag state observers likewise share this one DragStartHandler.
         final DragStartHandler myDragStart = new DragStartHandler(this);

@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer;
 import ui.ImageHandler;
 
 /** Action 0: the full-size picture opens or closes with the image state. */
-public final class j0_2 implements Observer<Integer> {
+public final class RiddleImageStateObserver implements Observer<Integer> {
     private final ImageHandler handler;
     private final int action;
 
-    public j0_2(ImageHandler handler, int action) {
+    public RiddleImageStateObserver(ImageHandler handler, int action) {
         this.handler = handler;
         this.action = action;
     }
