@@ -22,9 +22,9 @@ import com.velbetro.sayhi.R;
 
 import b.OnRiddlePictureClick;
 import b.RiddleBackgroundObserver;
+import b.RiddleDragObserver;
+import b.RiddleDragStateObserver;
 import b.RiddleImageStateObserver;
-import b.k0_2;
-import b.l0_2;
 import b.m0_2;
 import b.n0_2;
 import b.o0_2;
@@ -115,9 +115,9 @@ public class TurtleSoupActivity extends AppCompatActivity {
         // The drag data and drag state observers likewise share this one DragStartHandler.
         final DragStartHandler myDragStart = new DragStartHandler(this);
 
-        vm.getDragData().observe(this, new k0_2(myDragStart, 0));
+        vm.getDragData().observe(this, new RiddleDragObserver(myDragStart, 0));
 
-        vm.getDragState().observe(this, new l0_2(myDragStart, 0));
+        vm.getDragState().observe(this, new RiddleDragStateObserver(myDragStart, 0));
 
         final View titleLayout = toolbar.findViewById(R.id.titleView);
 

@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer;
 import ui.DragStartHandler;
 
 /** Action 0: the drag of the full-size picture started or let go, handed to the drag handler. */
-public final class l0_2 implements Observer<Integer> {
+public final class RiddleDragStateObserver implements Observer<Integer> {
     private final DragStartHandler handler;
     private final int action;
 
-    public l0_2(DragStartHandler handler, int action) {
+    public RiddleDragStateObserver(DragStartHandler handler, int action) {
         this.handler = handler;
         this.action = action;
     }
