@@ -20,15 +20,15 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.R;
 
+import b.OnRiddleBackClick;
 import b.OnRiddlePictureClick;
+import b.OnRiddleReportClick;
 import b.RiddleBackgroundObserver;
 import b.RiddleDragObserver;
 import b.RiddleDragStateObserver;
+import b.RiddleIconsObserver;
 import b.RiddleImageStateObserver;
-import b.m0_2;
-import b.n0_2;
-import b.o0_2;
-import b.p0_2;
+import b.RiddleTitleObserver;
 import b.q0_2;
 
 import setup.ActivitySetup;
@@ -123,19 +123,19 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         final View back = titleLayout.findViewById(R.id.icon_left);
 
-        back.setOnClickListener(new m0_2(0, this, vm));
+        back.setOnClickListener(new OnRiddleBackClick(0, this, vm));
 
         final View report = titleLayout.findViewById(R.id.icon_right);
 
-        report.setOnClickListener(new n0_2(vm, 0));
+        report.setOnClickListener(new OnRiddleReportClick(vm, 0));
 
         final TextView title = titleLayout.findViewById(android.R.id.title);
 
         final TextView message = titleLayout.findViewById(android.R.id.message);
 
-        vm.getTitleData().observe(this, new o0_2(this, titleLayout, title, vm, message));
+        vm.getTitleData().observe(this, new RiddleTitleObserver(this, titleLayout, title, vm, message));
 
-        vm.getIconData().observe(this, new p0_2(vm, back, report, 0));
+        vm.getIconData().observe(this, new RiddleIconsObserver(vm, back, report, 0));
 
         // one listener handles the results of all pages
         final q0_2 listener = new q0_2(this, vm, bkg, titleLayout);

@@ -7,13 +7,13 @@ import androidx.lifecycle.Observer;
 import ai.enigma.EnigmaViewModel;
 
 /** Action 0: the title bar's icons, back and report (the latter only while a riddle is on). */
-public final class p0_2 implements Observer<Integer> {
+public final class RiddleIconsObserver implements Observer<Integer> {
     private final EnigmaViewModel vm;
     private final View back;
     private final View report;
     private final int action;
 
-    public p0_2(EnigmaViewModel vm, View back, View report, int action) {
+    public RiddleIconsObserver(EnigmaViewModel vm, View back, View report, int action) {
         this.vm = vm;
         this.back = back;
         this.report = report;

@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentManager;
 import ai.enigma.EnigmaViewModel;
 
 /** Action 0, the title bar's back icon: from a riddle back to the list; from the list, out of the game. */
-public final class m0_2 implements View.OnClickListener {
+public final class OnRiddleBackClick implements View.OnClickListener {
     private final int action;
     private final FragmentActivity activity;
     private final EnigmaViewModel vm;
 
-    public m0_2(int action, FragmentActivity activity, EnigmaViewModel vm) {
+    public OnRiddleBackClick(int action, FragmentActivity activity, EnigmaViewModel vm) {
         this.action = action;
         this.activity = activity;
         this.vm = vm;

@@ -5,11 +5,11 @@ import android.view.View;
 import ai.enigma.EnigmaViewModel;
 
 /** Action 0, the title bar's report icon: the riddle played is reported. */
-public final class n0_2 implements View.OnClickListener {
+public final class OnRiddleReportClick implements View.OnClickListener {
     private final EnigmaViewModel vm;
     private final int action;
 
-    public n0_2(EnigmaViewModel vm, int action) {
+    public OnRiddleReportClick(EnigmaViewModel vm, int action) {
         this.vm = vm;
         this.action = action;
     }

@@ -10,14 +10,14 @@ import androidx.lifecycle.Observer;
 import ai.enigma.EnigmaViewModel;
 
 /** The riddle game's title bar: the first title, and the subtitle under it when there is one. */
-public final class o0_2 implements Observer<String[]> {
+public final class RiddleTitleObserver implements Observer<String[]> {
     private final Activity activity;
     private final View titleLayout;
     private final TextView title;
     private final EnigmaViewModel vm;
     private final TextView message;
 
-    public o0_2(Activity activity, View titleLayout, TextView title, EnigmaViewModel vm, TextView message) {
+    public RiddleTitleObserver(Activity activity, View titleLayout, TextView title, EnigmaViewModel vm, TextView message) {
         this.activity = activity;
         this.titleLayout = titleLayout;
         this.title = title;
