@@ -28,8 +28,8 @@ import b.RiddleDragObserver;
 import b.RiddleDragStateObserver;
 import b.RiddleIconsObserver;
 import b.RiddleImageStateObserver;
+import b.RiddlePageResultListener;
 import b.RiddleTitleObserver;
-import b.q0_2;
 
 import setup.ActivitySetup;
 
@@ -138,7 +138,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
         vm.getIconData().observe(this, new RiddleIconsObserver(vm, back, report, 0));
 
         // one listener handles the results of all pages
-        final q0_2 listener = new q0_2(this, vm, bkg, titleLayout);
+        final RiddlePageResultListener listener = new RiddlePageResultListener(this, vm, bkg, titleLayout);
         getSupportFragmentManager().setFragmentResultListener("start", this, listener);
 
         getSupportFragmentManager().setFragmentResultListener("launcher", this, listener);

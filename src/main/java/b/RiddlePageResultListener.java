@@ -23,13 +23,13 @@ import ui.FullScreenFragment;
  * What the riddle pages answer: "start" (a riddle "i" of the list: its title), "launcher" (its
  * story), "intro" (the game), "img_mask" (its picture full size), "complete" (solved: the truth).
  */
-public final class q0_2 implements FragmentResultListener {
+public final class RiddlePageResultListener implements FragmentResultListener {
     private final FragmentActivity activity;
     private final EnigmaViewModel vm;
     private final View bkg;
     private final View titleLayout;
 
-    public q0_2(FragmentActivity activity, EnigmaViewModel vm, View bkg, View titleLayout) {
+    public RiddlePageResultListener(FragmentActivity activity, EnigmaViewModel vm, View bkg, View titleLayout) {
         this.activity = activity;
         this.vm = vm;
         this.bkg = bkg;
