@@ -46,7 +46,7 @@ public final class RiddlePageResultListener implements FragmentResultListener {
                 if (riddles == null || i < 0 || i >= riddles.size()) return;
                 final Riddle r = riddles.get(i);
                 vm.setState(EnigmaViewModel.STATE_LAUNCHER, r);
-                bkg.setAlpha(s0_2.DIM);
+                bkg.setAlpha(ShowAnswerObserver.DIM);
                 open(FullScreenFragment.newInstance("launcher", r.title, FullScreenFragment.EFFECT_SCALE));
                 break;
             }

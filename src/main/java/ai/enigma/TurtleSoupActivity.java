@@ -101,7 +101,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         final View primary = findViewById(android.R.id.primary);
 
-        showAnswer.observe(this, new b.s0_2(vm, primary, toolbar, bkg));
+        showAnswer.observe(this, new b.ShowAnswerObserver(vm, primary, toolbar, bkg));
 
         vm.getBackgroundData().observe(this, new RiddleBackgroundObserver(bkg, 0, this));
 

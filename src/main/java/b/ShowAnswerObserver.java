@@ -10,7 +10,7 @@ import ai.enigma.EnigmaViewModel;
  * The riddle game's show button's state: shown, the page and title bar step aside for the riddle's
  * picture (when there is one); else they come back over it, dimmed until the riddle is solved.
  */
-public final class s0_2 implements Observer<Boolean> {
+public final class ShowAnswerObserver implements Observer<Boolean> {
     /** How much of the picture shows through behind a page. */
     public static final float DIM = 0.35f;
 
@@ -19,7 +19,7 @@ public final class s0_2 implements Observer<Boolean> {
     private final View toolbar;
     private final View bkg;
 
-    public s0_2(EnigmaViewModel vm, View primary, View toolbar, View bkg) {
+    public ShowAnswerObserver(EnigmaViewModel vm, View primary, View toolbar, View bkg) {
         this.vm = vm;
         this.primary = primary;
         this.toolbar = toolbar;
