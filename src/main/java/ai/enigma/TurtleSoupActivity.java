@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.core.impl.s0_2;
+import androidx.camera.core.impl.RiddleGameInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
@@ -63,7 +63,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
         Toolbar toolbar = total.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ViewCompat.setOnApplyWindowInsetsListener(total, new s0_2(toolbar));
+        ViewCompat.setOnApplyWindowInsetsListener(total, new RiddleGameInsetsListener(toolbar));
 
         final MutableLiveData<Boolean> showAnswer = new MutableLiveData<>();
         showAnswer.postValue(false);

@@ -8,13 +8,13 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * The riddle game's insets under their minified name (the app's own, no camera class): the title
- * bar below the status bar, the pages above the navigation bar or the keyboard.
+ * The riddle game's insets (the app's own, no camera class, in the package its caller names): the
+ * title bar below the status bar, the pages above the navigation bar or the keyboard.
  */
-public final class s0_2 implements OnApplyWindowInsetsListener {
+public final class RiddleGameInsetsListener implements OnApplyWindowInsetsListener {
     private final Toolbar toolbar;
 
-    public s0_2(Toolbar toolbar) {
+    public RiddleGameInsetsListener(Toolbar toolbar) {
         this.toolbar = toolbar;
     }
 
