@@ -50,7 +50,7 @@ public class AnimHTextView extends HTextView {
         random = new Random();
         fullText = getText();
         // handler主要用来进行动画事件的发送、接收使用的
-        handler = new Handler(new c.a_2(this, 0));
+        handler = new Handler(new c.AnimHTextViewStepCallback(this, 0));
     }
 
 

@@ -37,7 +37,7 @@ public class TyperTextView extends HTextView {
         random = new Random();
         fullText = getText();
         // handler主要用来进行动画事件的发送、接收使用的
-        handler = new Handler(new c.e_2(this));
+        handler = new Handler(new c.TyperTextViewStepCallback(this));
     }
 
     // appends the next chunk of text and schedules the following step

@@ -6,12 +6,12 @@ import android.os.Message;
 import ai.enigma.custom.AnimHTextView;
 
 /** The typing step handler of an AnimHTextView: message 1895 appends the next chunk. */
-public final class a_2 implements Handler.Callback {
+public final class AnimHTextViewStepCallback implements Handler.Callback {
 
     private final AnimHTextView view;
     private final int kind;
 
-    public a_2(AnimHTextView view, int kind) {
+    public AnimHTextViewStepCallback(AnimHTextView view, int kind) {
         this.view = view;
         this.kind = kind;
     }

@@ -6,11 +6,11 @@ import android.os.Message;
 import ai.enigma.custom.TyperTextView;
 
 /** The typing step handler of a TyperTextView: message 1895 appends the next chunk. */
-public final class e_2 implements Handler.Callback {
+public final class TyperTextViewStepCallback implements Handler.Callback {
 
     private final TyperTextView view;
 
-    public e_2(TyperTextView view) {
+    public TyperTextViewStepCallback(TyperTextView view) {
         this.view = view;
     }
 
