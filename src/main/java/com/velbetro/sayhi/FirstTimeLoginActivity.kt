@@ -1389,7 +1389,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ViewGroup>(R.id.layout_logo_animation)!!.addView(logoAnimation, 0)
             }
 
-            logoInView.postDelayed(j0.h_2(logoInView, 13), 4000)
+            logoInView.postDelayed(j0.DelayedLoginViewAction(logoInView, 13), 4000)
         } catch (e: Exception) {
             e.printStackTrace()
         }

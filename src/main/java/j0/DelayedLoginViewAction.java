@@ -7,11 +7,11 @@ import android.view.animation.AnimationUtils;
  * A delayed action on one of the login screen's views, picked by its code: 13 fades the still
  * logo in once the drawn intro animation has run.
  */
-public class h_2 implements Runnable {
+public class DelayedLoginViewAction implements Runnable {
     private final View view;
     private final int action;
 
-    public h_2(View view, int action) {
+    public DelayedLoginViewAction(View view, int action) {
         this.view = view;
         this.action = action;
     }
