@@ -121,7 +121,7 @@ public class ChatRoomModuleLoadingDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requireDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        r5.l_2.o0(getContext(), view);
+        r5.DialogContentTint.apply(getContext(), view);
         msgView = view.findViewById(R.id.tv_msg);
 
         final TextView mTvTitle = view.findViewById(R.id.tv_title);

@@ -8,12 +8,12 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 /**
  * Gives a dialog's content view the installed theme's tint.
  */
-public final class l_2 {
+public final class DialogContentTint {
 
-    private l_2() {
+    private DialogContentTint() {
     }
 
-    public static void o0(Context context, View view) {
+    public static void apply(Context context, View view) {
         ThemeUtils.applyTintToView(view);
     }
 }
