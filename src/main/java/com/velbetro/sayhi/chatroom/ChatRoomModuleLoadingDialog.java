@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import bf.y1_2;
+import bf.ModuleLoaderScreenHelper;
 
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
@@ -69,7 +69,7 @@ public class ChatRoomModuleLoadingDialog extends DialogFragment {
             taskId = (int) r.getResult();
         } else {
             r.getException().printStackTrace();
-            y1_2.K(getActivity(),
+            ModuleLoaderScreenHelper.toast(getActivity(),
                     R.string.error_try_later);
             dismiss();
         }
@@ -91,7 +91,7 @@ public class ChatRoomModuleLoadingDialog extends DialogFragment {
                 .putExtra("chrl.dt3", IMWrap.getInstance().getMyIconLink()).putExtra("chrl.dt4", ServiceStub.level)
                 .putExtra("chrl.dt6", new String[]{hi, "0", "0"});
         activity.startActivity(i);
-        y1_2.m(activity);
+        ModuleLoaderScreenHelper.applySlideTransition(activity);
     }
 
     public static void launchChatRoom(FragmentActivity fa) {

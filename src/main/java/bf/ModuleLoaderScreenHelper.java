@@ -10,16 +10,16 @@ import common.utils.Navigator;
  * Small screen helpers of the module loader: a toast of a text resource, and the slide
  * transition after starting a screen.
  */
-public final class y1_2 {
+public final class ModuleLoaderScreenHelper {
 
-    private y1_2() {
+    private ModuleLoaderScreenHelper() {
     }
 
-    public static void K(Context context, int res) {
+    public static void toast(Context context, int res) {
         AppUtils.toast(context, res);
     }
 
-    public static void m(Activity activity) {
+    public static void applySlideTransition(Activity activity) {
         Navigator.applySlideTransition(activity);
     }
 }
