@@ -150,7 +150,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         String email = params[0];
         String code = params[1];
         IMWrap.getInstance();
-        a1_2 task = new a1_2(this, params, callback, 3);
+        MainThreadResultCallback task = new MainThreadResultCallback(this, params, callback, 3);
         // Without network nothing is queued and callback is never called.
         if (AppUtils.isNetworkAvailable(this)) {
             AppConfig.executor.execute(new f8_2(1, task, email, code));

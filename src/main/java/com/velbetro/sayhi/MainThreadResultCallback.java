@@ -10,13 +10,13 @@ import callback.ResultCallback;
  * Hands the result of a request that Tracking.handle started back to its caller's callback on
  * the main thread; the action picks what is handed on. 3: the code and the request's parameters.
  */
-final class a1_2 implements ResultCallback {
+final class MainThreadResultCallback implements ResultCallback {
     private final Context context;
     private final String[] params;
     private final ResultCallback callback;
     private final int action;
 
-    a1_2(Context context, String[] params, ResultCallback callback, int action) {
+    MainThreadResultCallback(Context context, String[] params, ResultCallback callback, int action) {
         this.context = context;
         this.params = params;
         this.callback = callback;
