@@ -289,7 +289,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
-        executor.execute(new d3_2(this, 8));
+        executor.execute(new LoadTypingPrefsTask(this, 8));
 
         try {
             executor.execute(new m2_2(this, 8));

@@ -6,11 +6,11 @@ import android.content.Context;
  * Start-up task of the Application on the shared executor; the action picks the job. 8: load the
  * chat settings the screens read without a context (typing notice, keyboard after sending).
  */
-final class d3_2 implements Runnable {
+final class LoadTypingPrefsTask implements Runnable {
     private final Context context;
     private final int action;
 
-    d3_2(Context context, int action) {
+    LoadTypingPrefsTask(Context context, int action) {
         this.context = context;
         this.action = action;
     }
