@@ -122,7 +122,10 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         return false;
     }
 
-    /** Set at start (e3_2) once the TikTok SDK is set up: whether the TikTok app is installed. */
+    /**
+     * Set at start (CheckTikTokInstalledTask) once the TikTok SDK is set up: whether the TikTok app
+     * is installed.
+     */
     static volatile boolean tikTokInstalled = false;
 
     /** The TikTok login is offered only when the SDK was set up and the TikTok app is there. */
@@ -295,7 +298,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
             executor.execute(new m2_2(this, 8));
             final TikTokOpenConfig config = new TikTokOpenConfig("YOUR_TIKTOK_CLIENT_KEY");
             TikTokOpenApiFactory.init(config);
-            executor.execute(new e3_2(this, 5));
+            executor.execute(new CheckTikTokInstalledTask(this, 5));
         } catch (Exception ex) {
             ex.printStackTrace();
         } catch (Error er) {
