@@ -156,7 +156,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         MainThreadResultCallback task = new MainThreadResultCallback(this, params, callback, 3);
         // Without network nothing is queued and callback is never called.
         if (AppUtils.isNetworkAvailable(this)) {
-            AppConfig.executor.execute(new f8_2(1, task, email, code));
+            AppConfig.executor.execute(new VerifyEmailTask(1, task, email, code));
         }
     }
 

@@ -10,13 +10,13 @@ import callback.ResultCallback;
  * A request Tracking.handle queues on the shared executor; the action picks it. 1: verify the
  * mail address with the code the user got ("vem"), then report the server's code to the task.
  */
-final class f8_2 implements Runnable {
+final class VerifyEmailTask implements Runnable {
     private final int action;
     private final ResultCallback task;
     private final String email;
     private final String code;
 
-    f8_2(int action, ResultCallback task, String email, String code) {
+    VerifyEmailTask(int action, ResultCallback task, String email, String code) {
         this.action = action;
         this.task = task;
         this.email = email;
