@@ -295,7 +295,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         executor.execute(new LoadTypingPrefsTask(this, 8));
 
         try {
-            executor.execute(new m2_2(this, 8));
+            executor.execute(new LoadRecentAnimsTask(this, 8));
             final TikTokOpenConfig config = new TikTokOpenConfig("YOUR_TIKTOK_CLIENT_KEY");
             TikTokOpenApiFactory.init(config);
             executor.execute(new CheckTikTokInstalledTask(this, 5));
