@@ -143,7 +143,7 @@ public class TrackingInstant extends MultiDexApplication {
         common.utils.Tracking.initDirectories(this);
         final boolean ssl = SslSupport.isSupported(this);
         // The URL scheme is chosen once at start from SslSupport.
-        executor.execute(new androidx.work.impl.r_2(2, this, ssl ? "https://" : "http://", ssl));
+        executor.execute(new androidx.work.impl.FetchSettingsTask(2, this, ssl ? "https://" : "http://", ssl));
 
         // Keywords are requested only when not yet loaded and the network is up at start;
         // otherwise containsKeyword stays false until keywords is set.

@@ -16,13 +16,13 @@ import app.request.HttpHelper;
  * the job. 2: fetch the server's settings (key to value) into TrackingInstant.settingsCache, over
  * https when the device supports it.
  */
-public final class r_2 implements Runnable {
+public final class FetchSettingsTask implements Runnable {
     private final int action;
     private final Context context;
     private final String scheme;
     private final boolean ssl;
 
-    public r_2(int action, Context context, String scheme, boolean ssl) {
+    public FetchSettingsTask(int action, Context context, String scheme, boolean ssl) {
         this.action = action;
         this.context = context;
         this.scheme = scheme;
