@@ -441,7 +441,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					final String name = file_gif.getName();
 					int gifViewArg = TenorGifViewActivity.DEFAULT_VALUE;
 					AppConfig.executor.execute(
-							new androidx.work.impl.w_2(name, ac, cb, file_gif, 3));
+							new androidx.work.impl.SaveGifTask(name, ac, cb, file_gif, 3));
 				} else {
 					f.dismiss();
 				}

@@ -151,7 +151,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
         // name>_42", and in hidden mode with no id it gives "<app name>_-1".
         final String filename = fragment.getString(R.string.app_name_sayhi) + '_' + fragment.dataId;
         AppConfig.executor.execute(
-            new androidx.work.impl.w_2(
+            new androidx.work.impl.SaveGifTask(
                 filename,
                 fragment.requireActivity(),
                 idCallback,
@@ -177,7 +177,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 
         final String filename = fragment.getString(R.string.app_name_sayhi) + '_' + fragment.dataId;
         AppConfig.executor.execute(
-            new androidx.work.impl.w_2(
+            new androidx.work.impl.SaveGifTask(
                 filename,
                 fragment.requireActivity(),
                 idCallback,

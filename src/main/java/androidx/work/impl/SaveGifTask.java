@@ -12,17 +12,17 @@ import callbacks.IdCallback;
 import common.utils.AppUtils;
 
 /**
- * The app's own background save (the files name it under this minified name): action 3 copies a
- * cached GIF into the shared pictures as NAME.gif and reports the new item's address, or -1.
+ * The app's own background save (no WorkManager class): action 3 copies a cached GIF into the
+ * shared pictures as NAME.gif and reports the new item's address, or -1.
  */
-public final class w_2 implements Runnable {
+public final class SaveGifTask implements Runnable {
     private final String name;
     private final Activity activity;
     private final IdCallback callback;
     private final File source;
     private final int action;
 
-    public w_2(String name, Activity activity, IdCallback callback, File source, int action) {
+    public SaveGifTask(String name, Activity activity, IdCallback callback, File source, int action) {
         this.name = name;
         this.activity = activity;
         this.callback = callback;
