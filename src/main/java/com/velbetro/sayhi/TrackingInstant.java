@@ -148,7 +148,7 @@ public class TrackingInstant extends MultiDexApplication {
         // Keywords are requested only when not yet loaded and the network is up at start;
         // otherwise containsKeyword stays false until keywords is set.
         if (AppUtils.isNetworkAvailable(this) && keywords == null) {
-            AppConfig.executor.execute(new com.melrabex.chatroulette.request.l_2(0, this, null));
+            AppConfig.executor.execute(new com.melrabex.chatroulette.request.LoadKeywordsTask(0, this, null));
         }
 
     }

@@ -20,12 +20,12 @@ import callback.ResultCallback;
  * keywords into TrackingInstant.keywords, stored as containsKeyword matches them (lower case,
  * spaces removed), then tell the callback, if any, the count.
  */
-public final class l_2 implements Runnable {
+public final class LoadKeywordsTask implements Runnable {
     private final int action;
     private final Context context;
     private final ResultCallback callback;
 
-    public l_2(int action, Context context, ResultCallback callback) {
+    public LoadKeywordsTask(int action, Context context, ResultCallback callback) {
         this.action = action;
         this.context = context;
         this.callback = callback;
