@@ -77,7 +77,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
             if (a_r_id == null || a_r_id.length() == 0 || blockedIds.contains(a_r_id) || !AppUtils.isNetworkAvailable(context)) {
                 return;
             }
-            executor.execute(new f5.m3_2(a_r_id, screen, point, game, 7));
+            executor.execute(new f5.TrackEventTask(a_r_id, screen, point, game, 7));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

@@ -12,14 +12,14 @@ import listener.TrackListener;
  * One tracking task for Tracking.trackEvent, run on the shared executor; the action picks the
  * job. 7: report that the user reached a point of a screen, then tell the listener the code.
  */
-public final class m3_2 implements Runnable {
+public final class TrackEventTask implements Runnable {
     private final String userId;
     private final String screen;
     private final String point;
     private final TrackListener listener;
     private final int action;
 
-    public m3_2(String userId, String screen, String point, TrackListener listener, int action) {
+    public TrackEventTask(String userId, String screen, String point, TrackListener listener, int action) {
         this.userId = userId;
         this.screen = screen;
         this.point = point;
