@@ -22,7 +22,7 @@ import common.utils.AppUtils;
 import common.utils.DensityUtils;
 import common.utils.TextFileWriter;
 
-import f5.q3_2;
+import f5.OnCameraPermissionResult;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -348,7 +348,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             doInit.run();
         } else {
             registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
-                    new q3_2(
+                    new OnCameraPermissionResult(
                             1,
                             this, doInit, Manifest.permission.CAMERA))
                     .launch(Manifest.permission.CAMERA);

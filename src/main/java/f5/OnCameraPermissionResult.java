@@ -12,12 +12,12 @@ import common.utils.AppUtils;
  * The answer to a permission request (action 1): granted runs the work that needed it; refused
  * says so and closes the screen.
  */
-public final class q3_2 implements ActivityResultCallback<Boolean> {
+public final class OnCameraPermissionResult implements ActivityResultCallback<Boolean> {
 
     private final Activity activity;
     private final Runnable work;
 
-    public q3_2(int action, Activity activity, Runnable work, String permission) {
+    public OnCameraPermissionResult(int action, Activity activity, Runnable work, String permission) {
         this.activity = activity;
         this.work = work;
     }
