@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import androidx.core.app.d_2;
+import androidx.core.app.DownloadHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,10 +16,10 @@ public final class ClientInfo {
 	public static synchronized Map<String, String> getClientInfo(
 			Context context, Map<String, String> params) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		String tid = d_2.o(params, "tid", "");
-		String utdid = d_2.o(params, "utdid", "");
-		String channel = d_2.c(context);
-		String userId = d_2.o(params, "userId", "");
+		String tid = DownloadHelper.valueOrDefault(params, "tid", "");
+		String utdid = DownloadHelper.valueOrDefault(params, "utdid", "");
+		String channel = DownloadHelper.getChannel(context);
+		String userId = DownloadHelper.valueOrDefault(params, "userId", "");
 		map.put("AC1", tid);
 		map.put("AC2", utdid);
 		map.put("AC3", "");

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import androidx.core.app.d_2;
+import androidx.core.app.DownloadHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -243,9 +243,9 @@ public final class DeviceInfo {
 	public synchronized static String getSignedParams(Context context,
 			Map<String, String> params){
 		// Fills the cache if it is empty, then passes the sorted query string of the cached values
-		// to d_2.d.
+		// to DownloadHelper.signQuery.
 		getParams(context, params);
-		String newString = d_2.d(buildQueryString(cachedParams));
+		String newString = DownloadHelper.signQuery(buildQueryString(cachedParams));
 		return newString;
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.core.app.d_2;
+import androidx.core.app.DownloadHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public final class LogUploader{
 					filename = (String)pendinglogList.get(pendinglogList.size() - 2);
 					k--;
 				}
-				filename = d_2.n(logUpload.logDir.getAbsolutePath(), filename);
+				filename = DownloadHelper.readText(logUpload.logDir.getAbsolutePath(), filename);
 				String uploadfilename = "";
 				try{
 					JSONObject uploadfileObj = new JSONObject();
@@ -99,9 +99,9 @@ public final class LogUploader{
 		try{
 			SharedPreferences spf = context.getSharedPreferences("vkeyid_settings",0);
 			String logencrypt = spf.getString("log_switch","");
-			if(!d_2.k(logencrypt)){
+			if(!DownloadHelper.isEmpty(logencrypt)){
 				String logdecrypt = CipherUtil.decrypt(CipherUtil.getKey(), logencrypt);
-				if(!d_2.k(logdecrypt))
+				if(!DownloadHelper.isEmpty(logdecrypt))
 					logSwitch = logdecrypt.equals("1");
 			}
 		}catch(Throwable throwable){}

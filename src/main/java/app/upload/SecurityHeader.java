@@ -2,7 +2,7 @@ package app.upload;
 
 import android.os.Build;
 
-import androidx.core.app.d_2;
+import androidx.core.app.DownloadHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,13 +32,13 @@ public final class SecurityHeader{
 		stringbuffer.append(","+"3.0.2"+".20150727");
 		// A token of 20 or more characters is cut to its first 20, so a 32-character token sends
 		// 20 characters. Shorter tokens go in whole.
-		stringbuffer.append( !d_2.k(deviceToken) && deviceToken.length() >= 20 ? 
+		stringbuffer.append( !DownloadHelper.isEmpty(deviceToken) && deviceToken.length() >= 20 ? 
 								","+deviceToken.substring(0, 20) : 
 								","+deviceToken);
-		stringbuffer.append( !d_2.k(userToken) && userToken.length() >= 20 ? 
+		stringbuffer.append( !DownloadHelper.isEmpty(userToken) && userToken.length() >= 20 ? 
 								","+userToken.substring(0, 20) : 
 								","+userToken );
-		stringbuffer.append( !d_2.k(sessionToken) && sessionToken.length() >= 20 ? 
+		stringbuffer.append( !DownloadHelper.isEmpty(sessionToken) && sessionToken.length() >= 20 ? 
 								","+sessionToken.substring(0, 20) : 
 								","+sessionToken );
 		return stringbuffer.toString();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.core.app.d_2;
+import androidx.core.app.DownloadHelper;
 
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.EventData;
@@ -1397,7 +1397,7 @@ public class GroupEventHandler {
                     public void run() {
                         final boolean saveResult;
                         try {
-                            saveResult = d_2.k0(AppConfig.recDir, fileName);
+                            saveResult = DownloadHelper.saveStoredFile(AppConfig.recDir, fileName);
 
                             if (saveResult) {
                                 handler.notifyRecorderArrived(sender, fileName, duration, time);
@@ -1427,12 +1427,12 @@ public class GroupEventHandler {
                             // The small variant (fileName + "_s") is tried first. If that fails or
                             // throws, the full file is fetched with k0 and the small picture is
                             // derived from it.
-                            boolean saveResult = d_2.l0(AppConfig.picDir, fileName + "_s", ProtocolParser.makeSmallPicName(fileName));
+                            boolean saveResult = DownloadHelper.saveStoredFileAs(AppConfig.picDir, fileName + "_s", ProtocolParser.makeSmallPicName(fileName));
 
                             if (saveResult) {
                                 handler.notifyPicArrived(sender, fileName, time);
                             } else {
-                                saveResult = d_2.k0(AppConfig.picDir, fileName);
+                                saveResult = DownloadHelper.saveStoredFile(AppConfig.picDir, fileName);
                                 if (saveResult) {
                                     ProtocolParser.saveSmallPic(fileName);
                                     handler.notifyPicArrived(sender, fileName, time);
@@ -1443,7 +1443,7 @@ public class GroupEventHandler {
                             }
                         } catch (Exception ex) {
                             Logger.error("EvnHandler", "ERROR recv EVENT_NEW_PIC", ex);
-                            boolean saveResult = d_2.k0(AppConfig.picDir, fileName);
+                            boolean saveResult = DownloadHelper.saveStoredFile(AppConfig.picDir, fileName);
                             if (saveResult) {
                                 ProtocolParser.saveSmallPic(fileName);
                                 handler.notifyPicArrived(sender, fileName, time);

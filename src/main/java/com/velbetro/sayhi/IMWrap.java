@@ -1764,7 +1764,7 @@ public class IMWrap {
                 ServiceStub.loadingIcons.add(iconK);
                 byte[] data = null;
                 try {
-                    data = androidx.core.app.d_2.O(iconK);
+                    data = androidx.core.app.DownloadHelper.fetchStoredFile(iconK);
 
                     if (data != null && data.length > 0) {
                         File file = new File(AppConfig.cacheDir, iconK);
@@ -1833,7 +1833,7 @@ public class IMWrap {
             public void run() {
                 byte[] data;
                 try {
-                    if ((data = androidx.core.app.d_2.d0(link)) != null) {
+                    if ((data = androidx.core.app.DownloadHelper.fetchLink(link)) != null) {
                         try {
                             String iconK = AppUtils.md5(link);
                             File file = new File(AppConfig.cacheDir, iconK);
@@ -2031,7 +2031,7 @@ public class IMWrap {
                 ServiceStub.loadingIcons.add(imgName);
                 byte[] data = null;
                 try {
-                    data = androidx.core.app.d_2.P(mda5, jpegName);
+                    data = androidx.core.app.DownloadHelper.fetchBucketFile(mda5, jpegName);
                     if (data != null && data.length > 0) {
                         File file = new File(AppConfig.picDir, imgName);
                         BufferedOutputStream bfos = new BufferedOutputStream(new FileOutputStream(file));
@@ -2118,7 +2118,7 @@ public class IMWrap {
                 ServiceStub.loadingIcons.add(fileName);
                 byte[] data = null;
                 try {
-                    if ((data = androidx.core.app.d_2.P(key, fileName)) != null && data.length > 0) {
+                    if ((data = androidx.core.app.DownloadHelper.fetchBucketFile(key, fileName)) != null && data.length > 0) {
                         File file = new File(AppConfig.picDir, fileName);
                         BufferedOutputStream bfos = new BufferedOutputStream(new FileOutputStream(file));
                         bfos.write(data);

@@ -708,7 +708,7 @@ public class ServiceStub extends IIMService.Stub {
                         ServiceStub.loadingIcons.add(hiNo);
                         String logParam = "RouletteServiceStub";
                         try {
-                            byte[] data = androidx.core.app.d_2.O(u);
+                            byte[] data = androidx.core.app.DownloadHelper.fetchStoredFile(u);
                             if (data == null || data.length <= 0) {
                                 Log.e(logParam, "ERROR in get data is null!!!");
                                 loadingIcons.remove(hiNo);
@@ -1375,7 +1375,7 @@ public class ServiceStub extends IIMService.Stub {
                 loadingIcons.add(cmd);
                 String logParam = "RouletteServiceStub";
                 try {
-                    byte[] data = androidx.core.app.d_2.P(rUser, rPass);
+                    byte[] data = androidx.core.app.DownloadHelper.fetchBucketFile(rUser, rPass);
                     if (data == null || data.length <= 0) {
                         Log.e(logParam, "ERROR in get data is null!!!");
                         loadingIcons.remove(cmd);
@@ -1430,7 +1430,7 @@ public class ServiceStub extends IIMService.Stub {
                 loadingIcons.add(path);
                 String logParam = "RouletteServiceStub";
                 try {
-                    byte[] data = androidx.core.app.d_2.P(rUser, rPass);
+                    byte[] data = androidx.core.app.DownloadHelper.fetchBucketFile(rUser, rPass);
                     if (data == null || data.length <= 0) {
                         Log.e(logParam, "ERROR in get data is null!!!");
                         loadingIcons.remove(path);
@@ -1603,7 +1603,7 @@ public class ServiceStub extends IIMService.Stub {
                 public void run() {
                     fileCache.put(name, null);
                     try {
-                        byte[] data = androidx.core.app.d_2.O(name);
+                        byte[] data = androidx.core.app.DownloadHelper.fetchStoredFile(name);
                         if (data != null && data.length > 0) {
                             fileCache.put(name, data);
                             FileOutputStream fos = service.openFileOutput(name, Context.MODE_PRIVATE);
@@ -1901,7 +1901,7 @@ public class ServiceStub extends IIMService.Stub {
             public void run() {
                 String logParam = "RouletteServiceStub";
                 try {
-                    if (!androidx.core.app.d_2.k0(AppConfig.recDir, um)) {
+                    if (!androidx.core.app.DownloadHelper.saveStoredFile(AppConfig.recDir, um)) {
                         Log.e(logParam, "ERROR in saveBytesResult in group!");
                     } else {
                         callback.notifyTask(0, null);
@@ -3497,7 +3497,7 @@ public class ServiceStub extends IIMService.Stub {
                 try {
                     loadingLargeGifts.remove(name);
                     Intent intent = new Intent("chrl.gotgl");
-                    if (androidx.core.app.d_2.m0(service, name)) {
+                    if (androidx.core.app.DownloadHelper.saveStoredFilePrivate(service, name)) {
                         intent.putExtra("chrl.dt", true);
                     } else {
                         intent.putExtra("chrl.dt", false);

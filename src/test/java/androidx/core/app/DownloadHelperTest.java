@@ -19,7 +19,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** The download helper (d_2) fetches what was uploaded: by name into a folder, by bucket and name; a missing file is no file. */
+/** DownloadHelper fetches what was uploaded: by name into a folder, by bucket and name; a missing file is no file. */
 public class DownloadHelperTest extends ServerTestCase {
 
     @Test
@@ -37,11 +37,11 @@ public class DownloadHelperTest extends ServerTestCase {
         byte[] original = Files.readAllBytes(photo.toPath());
 
         File dir = Files.createTempDirectory("pics").toFile();
-        assertTrue(d_2.k0(dir.getPath(), name));
+        assertTrue(DownloadHelper.saveStoredFile(dir.getPath(), name));
         assertArrayEquals(original, Files.readAllBytes(new File(dir, name).toPath()));
-        assertArrayEquals(original, d_2.P("urpo", name));
+        assertArrayEquals(original, DownloadHelper.fetchBucketFile("urpo", name));
 
-        assertFalse(d_2.k0(dir.getPath(), "never-uploaded.jpg"));
+        assertFalse(DownloadHelper.saveStoredFile(dir.getPath(), "never-uploaded.jpg"));
         assertFalse(new File(dir, "never-uploaded.jpg").exists());
     }
 }

@@ -97,7 +97,7 @@ public class PluginItem {
 				ServiceStub.loadingIcons.add(fileName);
 				byte[] data = null;
 				try {
-					data = androidx.core.app.d_2.O(fileName);
+					data = androidx.core.app.DownloadHelper.fetchStoredFile(fileName);
 					if (data == null || data.length <= 0) {
 						Log.e("PluginItem", "ERROR in get data is null!!!");
 						ServiceStub.loadingIcons.remove(fileName);

@@ -620,7 +620,7 @@ public class CropImageActivity extends MonitoredActivity {
                     // Effect items carry the id 55555 + their index
                     final int index = v.getId() - 55555;
                     // Runs the effect on the full-size crop on the UI thread.
-                    final Bitmap b = androidx.core.app.d_2.x(sourceBitmap, effectIds[index]);
+                    final Bitmap b = androidx.core.app.DownloadHelper.applyEffect(sourceBitmap, effectIds[index]);
                     Log.i("CropImage", "effect taken!!");
                     // The previous preview is freed unless it is the new result or the crop
                     // itself.

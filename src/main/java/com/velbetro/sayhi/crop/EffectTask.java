@@ -18,7 +18,7 @@ final class EffectTask implements Runnable {
 
     @Override
     public void run() {
-        final Bitmap b = androidx.core.app.d_2.x(dialog.thumbnail, CropImageActivity.EffectDialog.effectIds[index]);
+        final Bitmap b = androidx.core.app.DownloadHelper.applyEffect(dialog.thumbnail, CropImageActivity.EffectDialog.effectIds[index]);
         dialog.handler.post(() -> item.setCompoundDrawablesWithIntrinsicBounds(null,
                 new BitmapDrawable(dialog.activity.getResources(), b), null, null));
     }

@@ -24,30 +24,30 @@ import java.security.MessageDigest;
 import java.util.Map;
 
 /**
- * The app's own file and text helper under its minified name (no library class): downloads of
- * stored files by name (the resource host), by storage bucket and name (the S3 host) or by link,
- * saving them into the app's folders, plus small text, map and picture-effect helpers. Every
- * address goes through AppConfig.server.
+ * The app's own file and text helper (no library class): downloads of stored files by name (the
+ * resource host), by storage bucket and name (the S3 host) or by link, saving them into the app's
+ * folders, plus small text, map and picture-effect helpers. Every address goes through
+ * AppConfig.server.
  */
-public final class d_2 {
+public final class DownloadHelper {
 
     private static final String S3_HOST = "https://s3.cn-north-1.amazonaws.com.cn/";
 
-    private d_2() {
+    private DownloadHelper() {
     }
 
     /** The bytes of the stored file with this name, null when it cannot be fetched. */
-    public static byte[] O(String name) {
-        return d0(AppConfig.resourceUrl + name);
+    public static byte[] fetchStoredFile(String name) {
+        return fetchLink(AppConfig.resourceUrl + name);
     }
 
     /** The bytes of the object name in the storage bucket, null when it cannot be fetched. */
-    public static byte[] P(String bucket, String name) {
-        return d0(AppConfig.server(S3_HOST + bucket + "/" + name));
+    public static byte[] fetchBucketFile(String bucket, String name) {
+        return fetchLink(AppConfig.server(S3_HOST + bucket + "/" + name));
     }
 
     /** The body of a GET of the link, null unless the answer is 200 with a body. */
-    public static byte[] d0(String link) {
+    public static byte[] fetchLink(String link) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(AppConfig.server(link)).openConnection();
@@ -71,13 +71,13 @@ public final class d_2 {
     }
 
     /** Fetches the stored file name into dir under the same name; true when it was saved. */
-    public static boolean k0(String dir, String name) {
-        return l0(dir, name, name);
+    public static boolean saveStoredFile(String dir, String name) {
+        return saveStoredFileAs(dir, name, name);
     }
 
     /** Fetches the stored file remoteName into dir as localName; true when it was saved. */
-    public static boolean l0(String dir, String localName, String remoteName) {
-        final byte[] data = O(remoteName);
+    public static boolean saveStoredFileAs(String dir, String localName, String remoteName) {
+        final byte[] data = fetchStoredFile(remoteName);
         if (data == null) {
             return false;
         }
@@ -92,8 +92,8 @@ public final class d_2 {
     }
 
     /** Fetches the stored file name into the app's private files; true when it was saved. */
-    public static boolean m0(Context context, String name) {
-        final byte[] data = O(name);
+    public static boolean saveStoredFilePrivate(Context context, String name) {
+        final byte[] data = fetchStoredFile(name);
         if (data == null) {
             return false;
         }
@@ -106,18 +106,18 @@ public final class d_2 {
     }
 
     /** True for null or "". */
-    public static boolean k(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** The value under key, or def when it is missing or empty. */
-    public static String o(Map<String, String> map, String key, String def) {
+    public static String valueOrDefault(Map<String, String> map, String key, String def) {
         final String value = map == null ? null : map.get(key);
-        return k(value) ? def : value;
+        return isEmpty(value) ? def : value;
     }
 
     /** The distribution channel the manifest names (meta-data "CHANNEL"), "" when none. */
-    public static String c(Context context) {
+    public static String getChannel(Context context) {
         try {
             final ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
@@ -133,7 +133,7 @@ public final class d_2 {
     }
 
     /** The query string with its SHA-1 signature appended as "sign". */
-    public static String d(String query) {
+    public static String signQuery(String query) {
         try {
             final byte[] hash = MessageDigest.getInstance("SHA-1").digest(query.getBytes(StandardCharsets.UTF_8));
             final StringBuilder sb = new StringBuilder(query).append(query.length() > 0 ? "&sign=" : "sign=");
@@ -147,7 +147,7 @@ public final class d_2 {
     }
 
     /** The text of the file name in dir, "" when it cannot be read. */
-    public static String n(String dir, String name) {
+    public static String readText(String dir, String name) {
         try (InputStream in = new FileInputStream(new File(dir, name))) {
             return new String(readAll(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public final class d_2 {
      * The picture with an effect: 1 gray, 10 old (sepia), 11 sharpen, 13 lomo (strong contrast and
      * colour); any other id gives an unchanged copy.
      */
-    public static Bitmap x(Bitmap src, int effect) {
+    public static Bitmap applyEffect(Bitmap src, int effect) {
         if (effect == 11) {
             return sharpen(src);
         }
