@@ -2,7 +2,7 @@ package com.velbetro.sayhi.chatroom;
 
 import android.util.Log;
 
-import com.amazonaws.o;
+import com.amazonaws.SDKGlobalConfiguration;
 import com.melrabex.chatroulette.net.FileDownloader;
 
 import com.melrabex.chatroulette.net.ServerConfig;
@@ -36,10 +36,10 @@ final class ChatRoomActivity$12$1 implements Runnable {
 
             long onRequestReturnedTime = TrackingInstant.getRequestReturnedTime();
 
-            // o.a is called only when a request return time has been recorded, that is, when it is
-            // above 0.
+            // The SDK's time offset is set only when a request return time has been recorded, that
+            // is, when it is above 0.
             if (onRequestReturnedTime > 0) {
-                o.a((int) (System
+                SDKGlobalConfiguration.setGlobalTimeOffset((int) (System
                         .currentTimeMillis()
                         - onRequestReturnedTime));
             }

@@ -2,7 +2,7 @@ package com.velbetro.sayhi.chatroom;
 
 import android.util.Log;
 
-import com.amazonaws.o;
+import com.amazonaws.SDKGlobalConfiguration;
 import com.melrabex.chatroulette.net.FileDownloader;
 
 import com.melrabex.chatroulette.net.ServerConfig;
@@ -37,7 +37,7 @@ final class ChatRoomActivity$17$1 implements Runnable {
             long onRequestReturnedTime = TrackingInstant.getRequestReturnedTime();
             // Skipped when no request return time has been recorded (0 or less).
             if (onRequestReturnedTime > 0) {
-                o.a((int) (System
+                SDKGlobalConfiguration.setGlobalTimeOffset((int) (System
                         .currentTimeMillis()
                         - onRequestReturnedTime));
             }
