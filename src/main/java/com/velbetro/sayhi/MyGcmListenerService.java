@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import org.json.JSONObject;
 
 import app.net.upload.S3Provider;
@@ -386,14 +388,14 @@ public class MyGcmListenerService extends GcmListenerService {
 
 
         try {
-            me.a.a.a.j badger = me.a.a.a.j.a(getApplicationContext());
+            ShortcutBadger badger = ShortcutBadger.with(getApplicationContext());
             if (badger != null) {
                 int count = MessageStore.getUnreadCount(getContentResolver());
                 // The badge is capped at 99.
                 if (count > 99) {
                     count = 99;
                 }
-                badger.b(count);
+                badger.count(count);
             }
         } catch (Exception e) {
             //ignore
@@ -422,7 +424,7 @@ public class MyGcmListenerService extends GcmListenerService {
         }
 
         try {
-            me.a.a.a.j badger = me.a.a.a.j.a(getApplicationContext());
+            ShortcutBadger badger = ShortcutBadger.with(getApplicationContext());
             if (badger != null) {
                 // One is added to the stored unread count; a count of 99 becomes 100 and is capped
                 // back to 99.
@@ -430,7 +432,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 if (count > 99) {
                     count = 99;
                 }
-                badger.b(count);
+                badger.count(count);
             }
         } catch (Exception e) {
             e.printStackTrace();
