@@ -23,9 +23,9 @@ import org.json.JSONObject;
  * Keeps one socket to the event host. Keep-alive pings, a connect timeout and delayed reconnects
  * all run as messages on the handler.
  */
-public class WsEventManager implements b.c.a.b_2.d_2 {
+public class WsEventManager implements b.c.a.WebSocketClient.Listener {
 	private static long lastServerTime;
-	private b.c.a.b_2 socket;
+	private b.c.a.WebSocketClient socket;
 	private final Handler handler = new WsHandler();
 
 	private String host;
@@ -66,7 +66,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 				// s.
 				case msgPing://keep alive;
 					if (service.isNetworkOnline()) {
-						socket.p("kpl");
+						socket.send("kpl");
 						handler.sendEmptyMessageDelayed(msgPing, msgPingTime);
 					} else {
 						handler.sendEmptyMessageDelayed(msgPing, msgPingTime / 5);
@@ -75,7 +75,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 				case msgConnectTimeout:
 					// Fires 7 s after connect(). If no 200 reply set ready by then, the socket
 					// path is abandoned.
-					if (!ready || !socket.o()) {
+					if (!ready || !socket.isConnected()) {
 						abandonConnection();
 					} 
 					break;
@@ -100,8 +100,8 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 		handler.removeMessages(msgPing);
 		handler.removeMessages(msgReconnect);
 		try {
-			if (socket != null && socket.o()) {
-				socket.m();
+			if (socket != null && socket.isConnected()) {
+				socket.disconnect();
 			}
 		} catch (Exception e){
 			Logger.logError("WSEvent", "ERROR in _abandonAndUseComet",e);
@@ -128,14 +128,14 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 
 			this.host=host;
 			if (socket != null) {
-				socket.r(null);
+				socket.setListener(null);
 				try {
-					if (socket.o()) {
-						socket.m();
+					if (socket.isConnected()) {
+						socket.disconnect();
 					}
 				} catch (Exception e) {}
 			}
-			// Gives up after 300 attempts. p() resets the count after each handled message.
+			// Gives up after 300 attempts. onMessage() resets the count after each handled message.
 			if (++reconnectCount > 300) {
 				return;
 			}
@@ -147,8 +147,8 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 			final String lastEventFetchUrl = generateFetchUrl(host, sessionId);
 			URI uri=URI.create(lastEventFetchUrl);
 			String m="to connect ws:"+uri;
-			socket=new b.c.a.b_2(uri, this, null);
-			socket.l();
+			socket=new b.c.a.WebSocketClient(uri, this, null);
+			socket.connect();
 		} catch (Exception e) {
 			Logger.logError("WSEvent", "ERROR in initAndStart!",e);
 			handler.removeMessages(msgConnectTimeout);
@@ -182,14 +182,14 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 		stopped=true;
 		wantConnected = false;
 		handler.removeMessages(msgPing);
-		socket.m();
+		socket.disconnect();
 	}
 
 	/**
 	 * True once the event host has accepted the init message on an open socket.
 	 */
 	public boolean isConnected() {
-		return ready && socket != null && socket.o();
+		return ready && socket != null && socket.isConnected();
 	}
 
 	public boolean isConnecting() {
@@ -200,7 +200,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 	 * Socket connected: start the keep-alive and send the init message.
 	 */
 	@Override
-	public void m() {
+	public void onConnect() {
 		connecting = false;
 		handler.removeMessages(msgReconnect);
 		handler.removeMessages(msgPing);
@@ -210,11 +210,11 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 			return;
 		}
 		handler.sendEmptyMessageDelayed(msgPing, msgPingTime);
-		socket.p("ini");
+		socket.send("ini");
 	}
 
 	@Override
-	public void n(int code, String reason) {
+	public void onDisconnect(int code, String reason) {
 		try {
 			if (stopped) {
 				handler.removeMessages(msgPing);
@@ -239,11 +239,11 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 	}
 
 	@Override
-	public void o(Exception e) {
+	public void onError(Exception e) {
 		try {
 			connecting=false;
-			Logger.logError("WSEvent", "onError!!! is connected:"+socket.o(), e);
-			if (!socket.o()) {
+			Logger.logError("WSEvent", "onError!!! is connected:"+socket.isConnected(), e);
+			if (!socket.isConnected()) {
 				if (service.isNetworkOnline()) {
 					//if network online, we try near reconnect.
 					handler.removeMessages(msgPing);//cancel
@@ -276,7 +276,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 		}
 	}
 	@Override
-	public void p(String payload) {
+	public void onMessage(String payload) {
 		try {
 			final JSONObject root = new JSONObject(payload);
 			int resp=root.getInt("r");
@@ -289,7 +289,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 				if (root.has("l")) {
 					String l = root.getString("l");
 					if (l.length() > 0) {
-						socket.p("ack"+l);
+						socket.send("ack"+l);
 					}
 				}
 				int len = d.length();
@@ -330,7 +330,7 @@ public class WsEventManager implements b.c.a.b_2.d_2 {
 				//error code here.
 				Log.e("WSEvent", "got dead pid message!! will disconnect will not keep alive!");
 				handler.removeMessages(msgPing);
-				socket.m();
+				socket.disconnect();
 				if (resp == 44) {
 					// Code 44 with a changed or logged-out session retries in 6 s, or falls back
 					// if no session existed. The same live session falls back without retry.

@@ -1,6 +1,5 @@
-// Stand-in for the small WebSocket client library the event socket uses (shipped minified as b.c.a.b_2, with its
-// listener b.c.a.b_2.d_2), which no registry serves: a plain RFC 6455 client for text frames over ws:// or wss://.
-// Called members only: l() connect, m() disconnect, o() is connected, p(String) send, r(listener) replace the listener.
+// Stand-in for the small WebSocket client library the event socket uses, which no registry serves: a plain
+// RFC 6455 client for text frames over ws:// or wss://. Only the members the event socket calls are here.
 package b.c.a;
 
 import java.io.DataInputStream;
@@ -15,46 +14,47 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocketFactory;
 
-public class b_2 {
+/** The event socket's WebSocket client: connects, sends text and hands the socket's events to its listener. */
+public class WebSocketClient {
 
-    /** Receives the socket's life: m() opened, n(code, reason) closed, o(error) failed, p(text) message. */
-    public interface d_2 {
-        void m();
+    /** Receives the socket's life: opened, closed with a code and reason, failed, and each text message. */
+    public interface Listener {
+        void onConnect();
 
-        void n(int code, String reason);
+        void onDisconnect(int code, String reason);
 
-        void o(Exception e);
+        void onError(Exception e);
 
-        void p(String payload);
+        void onMessage(String payload);
     }
 
     private final URI uri;
-    private volatile d_2 listener;
+    private volatile Listener listener;
     private volatile Socket socket;
     private volatile boolean open;
     private final SecureRandom random = new SecureRandom();
 
-    public b_2(URI uri, d_2 listener, List<?> extraHeaders) {
+    public WebSocketClient(URI uri, Listener listener, List<?> extraHeaders) {
         this.uri = uri;
         this.listener = listener;
     }
 
     /** Connects on a thread of its own and then reads until the socket closes. */
-    public void l() {
+    public void connect() {
         Thread t = new Thread(this::run, "ws-" + uri.getHost());
         t.setDaemon(true);
         t.start();
     }
 
-    public boolean o() {
+    public boolean isConnected() {
         return open;
     }
 
-    public void r(d_2 newListener) {
+    public void setListener(Listener newListener) {
         listener = newListener;
     }
 
-    public void p(String text) {
+    public void send(String text) {
         try {
             send(0x1, text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -62,7 +62,7 @@ public class b_2 {
         }
     }
 
-    public void m() {
+    public void disconnect() {
         open = false;
         Socket s = socket;
         if (s != null) {
@@ -104,9 +104,9 @@ public class b_2 {
                 // skip the reply's headers
             }
             open = true;
-            d_2 l = listener;
+            Listener l = listener;
             if (l != null) {
-                l.m();
+                l.onConnect();
             }
             readFrames(in);
         } catch (Exception e) {
@@ -147,9 +147,9 @@ public class b_2 {
             } else if (opcode == 0x1 || opcode == 0x0) {
                 text.append(new String(payload, StandardCharsets.UTF_8));
                 if ((b0 & 0x80) != 0) {
-                    d_2 l = listener;
+                    Listener l = listener;
                     if (l != null) {
-                        l.p(text.toString());
+                        l.onMessage(text.toString());
                     }
                     text.setLength(0);
                 }
@@ -202,9 +202,9 @@ public class b_2 {
     private void closed(int code, String reason) {
         boolean was = open;
         open = false;
-        d_2 l = listener;
+        Listener l = listener;
         if (was && l != null) {
-            l.n(code, reason);
+            l.onDisconnect(code, reason);
         }
     }
 
@@ -213,9 +213,9 @@ public class b_2 {
             return;
         }
         open = false;
-        d_2 l = listener;
+        Listener l = listener;
         if (l != null) {
-            l.o(e);
+            l.onError(e);
         }
     }
 }
