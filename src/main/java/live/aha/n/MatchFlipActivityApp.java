@@ -149,7 +149,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         try {
             // If this throws NoSuchFieldError, the activity shows a toast and finishes, and
             // eglBase is not assigned.
-            eglBase = org.webrtc.k_2.b();
+            eglBase = org.webrtc.SharedEglBase.get();
             NavigationUtils.setupWindow(this, new PermissionResultCallback(this), 3);
             getSupportFragmentManager().setFragmentResultListener("ahahintDlg", this, new UpdateCallback(this, 0));
         } catch (NoSuchFieldError tryCatch) {

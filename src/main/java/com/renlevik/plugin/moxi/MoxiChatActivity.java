@@ -732,7 +732,7 @@ public class MoxiChatActivity extends AppCompatActivity {
      * picture-in-picture view stays invisible until showConnectedUi.
      */
     static void startCall(@NonNull MoxiChatActivity activity) {
-        EglBase eb = activity.eglBase = org.webrtc.k_2.b();
+        EglBase eb = activity.eglBase = org.webrtc.SharedEglBase.get();
 
         // Create video renderers.
         if (activity.isVideoCall) {

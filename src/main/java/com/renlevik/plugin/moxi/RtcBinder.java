@@ -23,8 +23,8 @@ import org.appspot.apprtc.WebSocketRTCClient;
 import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
+import org.webrtc.SharedEglBase;
 import org.webrtc.StatsReport;
-import org.webrtc.k_2;
 
 import rtc.IRtcService;
 
@@ -90,7 +90,7 @@ final class RtcBinder extends Binder implements IRtcService {
         final PeerConnectionClient.PeerConnectionParameters p = new PeerConnectionClient.PeerConnectionParameters(
                 false, false, false, 0, 0, 0, 0, "VP8", true, false, 32, "OPUS",
                 false, false, false, false, false, false, false, false, false, null);
-        peerConnection = new PeerConnectionClient(service.getApplicationContext(), k_2.b(), p, null, peerEvents);
+        peerConnection = new PeerConnectionClient(service.getApplicationContext(), SharedEglBase.get(), p, null, peerEvents);
         client = new WebSocketRTCClient(signalingEvents);
         client.connectToRoom(new AppRTCClient.RoomConnectionParameters("https://eu.signal.example", "room_" + room, false, null));
         audioManager = AppRTCAudioManager.create(service.getApplicationContext());

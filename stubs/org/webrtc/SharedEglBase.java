@@ -1,4 +1,4 @@
-// Stand-in for the call plug-in's shared EGL holder (minified org.webrtc.k_2, b() the shared EglBase):
+// Stand-in for the call plug-in's shared EGL holder (get() the shared EglBase):
 // WebRTC's EGL needs the device's native OpenGL, which Robolectric lacks, so this hands out one plain
 // EglBase per process that owns no surface.
 package org.webrtc;
@@ -6,17 +6,18 @@ package org.webrtc;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-public final class k_2 implements EglBase {
+/** The one EglBase the call screens share, handed out by get(). */
+public final class SharedEglBase implements EglBase {
 
-    private static k_2 shared;
+    private static SharedEglBase shared;
     private boolean hasSurface;
 
-    private k_2() {
+    private SharedEglBase() {
     }
 
-    public static synchronized EglBase b() {
+    public static synchronized EglBase get() {
         if (shared == null) {
-            shared = new k_2();
+            shared = new SharedEglBase();
         }
         return shared;
     }
