@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ClientSettings$ParcelableClientSettings implements SafeParcelable {
-    public static final a_2 a = new a_2();
+    public static final ParcelableClientSettingsCreator a = new ParcelableClientSettingsCreator();
     private final String f;
     private final int e;
     private final List<String> d = new ArrayList();
@@ -52,6 +52,6 @@ public final class ClientSettings$ParcelableClientSettings implements SafeParcel
     }
 
     public final void writeToParcel(final Parcel parcel, final int n) {
-        a_2.a(this, parcel);
+        ParcelableClientSettingsCreator.writeToParcel(this, parcel);
     }
 }

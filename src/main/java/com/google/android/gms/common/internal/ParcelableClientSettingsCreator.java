@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /** Writes and reads ClientSettings$ParcelableClientSettings in its field order (b, c, d, e, f). */
-public final class a_2 implements Parcelable.Creator<ClientSettings$ParcelableClientSettings> {
+public final class ParcelableClientSettingsCreator implements Parcelable.Creator<ClientSettings$ParcelableClientSettings> {
 
-    static void a(ClientSettings$ParcelableClientSettings s, Parcel parcel) {
+    static void writeToParcel(ClientSettings$ParcelableClientSettings s, Parcel parcel) {
         parcel.writeInt(s.e());
         parcel.writeString(s.a());
         parcel.writeStringList(s.d());
