@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Recomputes the pom's exclude lists (<excludes>, <testExcludes>): the sources that don't compile yet stay
-# out, and with them what needs them. Run it when a part has come in; the build then compiles the rest.
+# out, and with them what needs them. Run it when new sources have come in; the build then compiles the rest.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ws=$(mktemp -d); trap 'rm -rf "$ws"' EXIT

@@ -34,8 +34,8 @@ public class AppStart extends ServerTestCase {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName() + ", server: " + SERVER);
-        for (String[] piece : new String[][] {{"com.velbetro.sayhi.Tracking", "the Application (P5)"},
-                {"com.velbetro.sayhi.ChatrouletteNew", "the launcher (P6)"}}) {
+        for (String[] piece : new String[][] {{"com.velbetro.sayhi.Tracking", "the Application"},
+                {"com.velbetro.sayhi.ChatrouletteNew", "the launcher"}}) {
             try {
                 Class.forName(piece[0]);
             } catch (ClassNotFoundException e) {
