@@ -131,7 +131,7 @@ public class BuddyListAdapter extends IndexedListAdapter implements SectionIndex
         final int t = listState.getTabPosition(0);
         if (t == 0) {
             final BuddyFinder buddyFinder = BuddyFinder.getInstance(activity);
-            final Buddy buddy = (Buddy) buddyFinder.getBuddies().get(position);
+            final Buddy buddy = buddyFinder.getBuddies().get(position);
             // placeholder buddy that holds the banner ad
             if (buddy.getLastSeen() == 168890L) {
                 return 256;
@@ -167,7 +167,7 @@ public class BuddyListAdapter extends IndexedListAdapter implements SectionIndex
         final int mode = listState.getTabPosition(0);
         if (mode != 3) {// buddy
             final BuddyFinder buddyFinder = BuddyFinder.getInstance(activity);
-            final Buddy buddy = (Buddy) buddyFinder.getBuddies().get(position);
+            final Buddy buddy = buddyFinder.getBuddies().get(position);
             if (buddy.getLastSeen() != 168890L) {
                 ViewHelper.bindBuddyItem(activity, buddy, (ChatItemHolder) h.tag, lastRefreshTime, ViewHelper.MODE_CHAT);
             }

@@ -78,7 +78,7 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         WaterfallHolder wf = (WaterfallHolder) holder;
         final BuddyFinder finder = BuddyFinder.getInstance(activity);
-        final Buddy buddy = (Buddy) finder.getBuddies().get(position);
+        final Buddy buddy = finder.getBuddies().get(position);
         final Activity activity = WaterfallAdapter.this.activity;
         ViewGroup.LayoutParams layoutParams = wf.imageView.getLayoutParams();
         // A loaded avatar gets a square of itemWidth. Otherwise the image collapses to 0×0.
@@ -130,7 +130,7 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int position = (Integer) v.getTag();
             Activity activity = this.activity;
             final BuddyFinder finder = BuddyFinder.getInstance(activity);
-            final Buddy b = (Buddy) finder.getBuddies().get(position);
+            final Buddy b = finder.getBuddies().get(position);
             Navigator.openBuddyProfileFull(activity, b, true, 1);
         } catch (Exception e) {
             Logger.logException("WaterfallAptr", e);

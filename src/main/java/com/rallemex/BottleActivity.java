@@ -658,12 +658,12 @@ public class BottleActivity extends AppCompatActivity {
                     final ArrayList<BottleData.Bottle> bs = that.bottles;
                     if (result == 0) {
                         for (androidx.core.util.Pair<JSONObject, Long> entry : gj.getProfiles()) {
-                            BottleData.Profile cu = BottleData.parseProfile((JSONObject) entry.first);
+                            BottleData.Profile cu = BottleData.parseProfile(entry.first);
                             String gId = cu.id;
-                            String json = ((JSONObject) entry.first).toString();
+                            String json = entry.first.toString();
                             // A profile enters the in-memory cache only if the store reports that
                             // it saved it.
-                            if (localdb.saveProfile((Long) entry.second, gId, json)) {
+                            if (localdb.saveProfile(entry.second, gId, json)) {
                                 cacheBean(cu);
                             }
                         }

@@ -1,6 +1,5 @@
 package common.customview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,8 +10,6 @@ import android.view.inputmethod.InputConnection;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.melrabex.chatroulette.request.SendImageRequest;
-
-import base.ResultCallback;
 
 import handlers.ImageContentHandler;
 
@@ -79,9 +76,9 @@ public class MyEditText extends AppCompatEditText {
 						final ImageContentHandler iiv = 
 								(ImageContentHandler) callback;
 						SendImageRequest.send(
-								(Activity)iiv.activity, 
+								iiv.activity, 
 								request.getContentUri(), 
-								(ResultCallback) iiv.callback);
+								iiv.callback);
 					}
 					return true;
 				}

@@ -754,7 +754,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
 
         int[] totals;
         if (isWink) {
-            DominoController.CoinsUpdate update = (DominoController.CoinsUpdate) controller.getCoinsUpdate().getValue();
+            DominoController.CoinsUpdate update = controller.getCoinsUpdate().getValue();
             totals = new int[]{update == null ? 0 : update.won, pointsGained};
         } else {
             // Pool is the bet times the number of players, less 5% and rounded; for example 2000
@@ -762,7 +762,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
             totals = new int[]{Math.round(BETS[DominoPrefs.getBetIndex(this)] * players.length() * 0.95f), 0};
         }
 
-        ScoreBoard scoreBoard = (ScoreBoard) controller.getScoreBoard().getValue();
+        ScoreBoard scoreBoard = controller.getScoreBoard().getValue();
 
         // Without a score board every player scores 0.
         int[] scores = scoreBoard != null ? scoreBoard.scores : new int[players.length()];
@@ -800,7 +800,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
         HistoryStore dao = new HistoryStore(DbHelper.getInstance(this).getWritableDatabase(), DominoPrefs.historyTable(myid));
 
         // Room info is read when the save runs, not when the results were built.
-        DominoController.RoomInfo roomInfo = (DominoController.RoomInfo) controller.getRoomInfo().getValue();
+        DominoController.RoomInfo roomInfo = controller.getRoomInfo().getValue();
         if (roomInfo == null) {
             return;
         }
@@ -825,7 +825,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
                     public void onClick(View v) {
                         // Cancel sends the cancel request for the pending id, then clears the id
                         // so the matching observer closes the dialog.
-                        String debug = (String) GameDominoMainActivity.this.controller.getMatchingId().getValue();
+                        String debug = GameDominoMainActivity.this.controller.getMatchingId().getValue();
                         if(!TextUtils.isEmpty(debug)) {
                             MatchApi.request(GameDominoMainActivity.this, MatchApi.getMode(GameDominoMainActivity.this), 1, debug, true, GameDominoMainActivity.this.rtcService == null, (s, e)->{
                             });
@@ -949,7 +949,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
         super.onPause();
         Logger.i("GdM", "on paused calledx");
         // Leaving the screen with a match pending cancels it on the server and clears the id.
-        String text = (String) controller.getMatchingId().getValue();
+        String text = controller.getMatchingId().getValue();
         if(!TextUtils.isEmpty(text)) {
             MatchApi.request(this, MatchApi.getMode(this), 1, text, true, rtcService == null, (s, e)->{
             });
@@ -1436,7 +1436,7 @@ public class GameDominoMainActivity extends AppCompatActivity implements View.On
     public void onBackPressed() {
         try {
             if (isGameVisible()) {
-                DominoController.GameState state = (DominoController.GameState) controller.getGameState().getValue();
+                DominoController.GameState state = controller.getGameState().getValue();
                 // A joined game asks before quitting; any other state goes straight back to the
                 // lobby.
                 if (state != null && state.equals(DominoController.GameState.GAME_JOIN)) {

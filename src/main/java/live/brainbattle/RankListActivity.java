@@ -221,7 +221,7 @@ public class RankListActivity extends SwipeActionBarActivity {
         if ( len < index+1) {
             return;
         }
-        final MatchInfo ru = (MatchInfo) RankData.users.get(index);
+        final MatchInfo ru = RankData.users.get(index);
         final BadgeImageView avatarView = (BadgeImageView) vg.getChildAt(0);
         final TextView nameView = (TextView) vg.getChildAt(1);
         nameView.setText(ru.getDisplayName(this));
@@ -295,7 +295,7 @@ public class RankListActivity extends SwipeActionBarActivity {
         @Override
         public final void onBindViewHolder(RankViewHolder holder, int position) {
             holder.titleView.setText(String.valueOf(position + 1 + topRankCount));
-            final MatchInfo rp = (MatchInfo) RankData.users.get(position + topRankCount);
+            final MatchInfo rp = RankData.users.get(position + topRankCount);
             holder.nameView.setText(rp.getDisplayName(activity));
             holder.levelView.setText("Lv "+ (rp.level+1));
             int starCount = rp.stars;

@@ -337,7 +337,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             final int w = result.getData().getIntExtra("com.yalantis.ucrop.ImageWidth", -1);
             final int h1 = result.getData().getIntExtra("com.yalantis.ucrop.ImageHeight", -1);
             if (w >= 120 && h1 >= 120) {
-                final long[] micList = (long[]) activity.roomController.getActiveTasks().getValue();
+                final long[] micList = activity.roomController.getActiveTasks().getValue();
                 // An upload is refused while any task is active. An empty array counts as none.
                 if (micList != null && micList.length > 0) {
                     AppUtils.showToast(com.velbetro.sayhi.R.string.error_try_later, activity);
@@ -528,7 +528,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
             ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             final String r = result.getData().getStringExtra("chrl.dt");
-            final RoomInfo info = (RoomInfo) activity.roomController.getRoomInfo().getValue();
+            final RoomInfo info = activity.roomController.getRoomInfo().getValue();
             // The announcement is copied into the cached info only for the user's own room. The
             // background title is always updated.
             if (info != null && TextUtils.equals(info.roomId, RoomState.myId)) {
@@ -539,7 +539,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
     }
 
     public static void onFollowClicked(BaseChatRoomActivity activity, FollowStore.FollowManager followManager) {
-        final RoomInfo info = (RoomInfo) activity.roomController.getRoomInfo().getValue();
+        final RoomInfo info = activity.roomController.getRoomInfo().getValue();
         if (info != null) {
             final boolean follow = !info.followed;
             // Following is sent at once, while unfollowing needs confirmation. If the dialog
@@ -652,7 +652,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
     public final void openRoomEdit(int type) {
         final String[] data = new String[3];
-        final RoomInfo info = (RoomInfo) roomController.getRoomInfo().getValue();
+        final RoomInfo info = roomController.getRoomInfo().getValue();
         if (info != null) {
             data[0] = info.roomName;
             data[1] = info.description;
@@ -898,7 +898,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         final ActivityResultLauncher settingsLauncher = registerForActivityResult(settingsContract, new SettingsResultCallback(this, 0));
         final androidx.activity.result.contract.ActivityResultContracts.RequestPermission permissionContract = new androidx.activity.result.contract.ActivityResultContracts.RequestPermission();
         micPermissionLauncher = (ActivityResultLauncher) registerForActivityResult(permissionContract,
-                new MicPermissionCallback(this, (ActivityResultLauncher) settingsLauncher));
+                new MicPermissionCallback(this, settingsLauncher));
 
         // init room
         final Intent intent = getIntent();
@@ -988,7 +988,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
         final Button followButton = findViewById(R.id.bt_follow);
         roomController.getRoomInfo().observe(this,
-                roomInfo -> onRoomInfoChanged(this, followButton, input, backgroundHolder, (RoomInfo) roomInfo));
+                roomInfo -> onRoomInfoChanged(this, followButton, input, backgroundHolder, roomInfo));
 
         roomController.getUserUpdates().observe(this, new RoomStateObserver(this, 1));
 
@@ -1075,7 +1075,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        final RoomInfo info = (RoomInfo) roomController.getRoomInfo().getValue();
+        final RoomInfo info = roomController.getRoomInfo().getValue();
         if (info != null) {
             final ChatMemberDialog chMemberDialog = new ChatMemberDialog();
             chMemberDialog.show(BaseChatRoomActivity.this.getSupportFragmentManager(), "chMDlg");

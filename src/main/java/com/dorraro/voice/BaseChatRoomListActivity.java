@@ -260,7 +260,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         final RoomDataManager roomDataManager = RoomDataManager.getManager(this, false);
         // Room updates from the data manager flow into roomLiveData through onRoomUpdate.
         roomLiveData.addSource(roomDataManager.getRoomUpdates(),
-                update -> onRoomUpdate(this, (RoomUpdateInfo) update));
+                update -> onRoomUpdate(this, update));
 
         final ImageView myAvatar = findViewById(R.id.my_avatar);
         final TextView nameTv = findViewById(R.id.tv_my_name);

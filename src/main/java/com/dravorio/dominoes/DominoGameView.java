@@ -437,7 +437,7 @@ public class DominoGameView extends View {
 
     private void notifyCardEvent(CardEvent event) {
         if (cardListener != null) {
-            GameActions.onCardEvent((GameActions) ((ItemClickListener) cardListener).owner, event);
+            GameActions.onCardEvent(((ItemClickListener) cardListener).owner, event);
         }
     }
 

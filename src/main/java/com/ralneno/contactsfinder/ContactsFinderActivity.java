@@ -85,7 +85,7 @@ public class ContactsFinderActivity extends SwipeActionBarActivity implements Vi
 			ArrayList<String> phones = new ArrayList<String>();
             for (ContactGroup ccc : cgs) {
                 for (int j = 0, cs = ccc.phoneNumbers.size(); j < cs; ++j) {
-                    phones.add((String) ccc.phoneNumbers.get(j));
+                    phones.add(ccc.phoneNumbers.get(j));
                 }
             }
 			MediaUtils.sendSms(ContactsFinderActivity.this, getString(R.string.promption_text_sms)+" https://app.invite.example/f", phones);

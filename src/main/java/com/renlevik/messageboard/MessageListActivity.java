@@ -136,7 +136,7 @@ public class MessageListActivity extends AppCompatActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String img = ((Message2) messages.get(position)).picture;
+			String img = messages.get(position).picture;
 			if (ValueChecker.isValidPicture(img)) {
 				imageLoader.load(img, holder.imageView, "http://messages.example/");
 			} else {

@@ -101,7 +101,7 @@ public class ZhuanpanView extends AppCompatImageView {
         matrix.postRotate(18, (float) (wd / 2f), (float) (ht / 2f));
         int len = segments.size();
         for(int cx = 0; cx < len; ++cx) {
-        	int resId = (Integer) segments.get(cx);
+        	int resId = segments.get(cx);
         	Bitmap bm = BitmapFactory.decodeResource(getResources(), resId);
         	if (bm == null) {
         		continue;

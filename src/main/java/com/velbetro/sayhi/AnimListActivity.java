@@ -337,7 +337,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				final Context con) {
 			final String pkg = f.requireArguments().getString("pkg");
 			final String name = f.requireArguments().getString("n");
-			for (AnimPack.Item item : (ArrayList<AnimPack.Item>) AnimPack.getItems(con, pkg)) {
+			for (AnimPack.Item item : AnimPack.getItems(con, pkg)) {
 				if (item.name.equals(name)) {
 					final File shareFolder = AppUtils.getAppDir(con, "share");
 					shareFolder.mkdirs();
@@ -618,8 +618,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					// The listener must be an ItemClickListener; it supplies the context and pkg
 					// for the dialog.
 					ItemClickListener ltr = (ItemClickListener) lis;
-					final Context context = (AnimListActivity) ltr.activity;
-					final String pkg = (String) ltr.pkg;
+					final Context context = ltr.activity;
+					final String pkg = ltr.pkg;
 					int activityArg = AnimListActivity.DEFAULT_ARG;
 					final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					// The listener is given the index of the chosen option, so this order (send,
@@ -798,7 +798,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					while (futureTargets.size() > 0) {
 						try {
 							final Pair<Boolean, String> ace = queue.take();
-							if (!(Boolean) ace.first) {
+							if (!ace.first) {
 								hasFailed = true;
 							}
 							futureTargets.remove(ace.second);

@@ -292,7 +292,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
         TextView emptyView = (TextView) findViewById(R.id.tv_empty_list);
 
         BlockListViewModel viewModel = BlockListViewModel.obtain(getApplication(), this);
-        viewModel.getBuddiesLiveData().observe(this, lists -> BlockListActivity.updateList(this, adapter, emptyView, (List<Buddy>) lists));
+        viewModel.getBuddiesLiveData().observe(this, lists -> BlockListActivity.updateList(this, adapter, emptyView, lists));
     }
 
     // Shows the number of blocked users, with the limit for users without VIP.

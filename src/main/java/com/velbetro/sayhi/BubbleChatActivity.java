@@ -160,7 +160,7 @@ public class BubbleChatActivity extends AppCompatActivity implements TextPickLis
 
                 @Override
                 public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-                    cursorLiveData.setValue((Cursor) data);
+                    cursorLiveData.setValue(data);
                 }
 
                 @Override

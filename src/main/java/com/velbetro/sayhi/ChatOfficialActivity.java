@@ -635,7 +635,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity
         @Override
         public void onActivityCreated(final Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            final ChatOfficialActivity act = (ChatOfficialActivity) (host = (ChatOfficialActivity) getActivity());
+            final ChatOfficialActivity act = (host = (ChatOfficialActivity) getActivity());
             attachAdapter(act, act.buddy);
             final Intent intent = act.launchIntent;
             if (intent.hasExtra("chrl.txt")) {

@@ -995,7 +995,7 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 				int pos = info.position;
-				AppItem localAppitem = (AppItem) appListAdapter.getAppItem(pos);
+				AppItem localAppitem = appListAdapter.getAppItem(pos);
 				if (localAppitem.canLaunch()) {
 					menu.add(0, 17, 0, R.string.ctx_launch);
 					break;
@@ -1082,8 +1082,8 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 			case 17: { 
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-				((AppItem) appListAdapter
-						.getAppItem(info.position))
+				appListAdapter
+						.getAppItem(info.position)
 						.launch(this);
 				break;
 			}
@@ -1091,8 +1091,8 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 						.getMenuInfo();
 				ProfileActions.installApp(this,
-						((AppItem) appListAdapter
-								.getAppItem(info.position)).getPackageName());
+						appListAdapter
+								.getAppItem(info.position).getPackageName());
 				break;
 			}
 			case 19: {
@@ -1100,8 +1100,8 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 						.getMenuInfo();
 				ProfileActions
 						.uninstallApp(this,
-								((AppItem) appListAdapter
-										.getAppItem(info.position)).getPackageName());
+								appListAdapter
+										.getAppItem(info.position).getPackageName());
 				break;
 			}
 			case 29: {

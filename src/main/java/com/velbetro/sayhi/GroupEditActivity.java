@@ -619,7 +619,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                     final String val = choices.get(which);
 
                     if(val.equals(getString(R.string.group_choose_image))) {
-                        ActivityHelper.showMediaPicker((Activity)host);
+                        ActivityHelper.showMediaPicker(host);
                     }else if (val.equals(getString(R.string.group_upload_photo))) {
                         final androidx.appcompat.app.AlertDialog.Builder ab = new CustomAlertBuilder(GroupEditActivity.this,0, true)
                                 .setTitle(R.string.hint_upload_real_avatar);
@@ -638,7 +638,7 @@ public class GroupEditActivity extends SwipeActionBarActivity implements View.On
                         ab.show();
 
                     }else {
-                        ActivityHelper.pickBackground((Activity)host);
+                        ActivityHelper.pickBackground(host);
                     }
                 }
             });

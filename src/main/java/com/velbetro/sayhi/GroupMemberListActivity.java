@@ -221,7 +221,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 			final ChatItemHolder rowHolder = new ChatItemHolder();
 
 			rowHolder.leftAvatar = (ImageView) view.findViewById(android.R.id.icon);
-			rowHolder.leftBubble = ((ViewGroup) lastItemView).getChildAt(1);
+			rowHolder.leftBubble = lastItemView.getChildAt(1);
 			rowHolder.leftName = (TextView) view.findViewById(android.R.id.text1);
 			rowHolder.rightName = (TextView) view.findViewById(android.R.id.text2);
 			{
@@ -230,7 +230,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 			rowHolder.timeView = (TextView) view.findViewById(android.R.id.title);
 			rowHolder.statusView = (TextView) view.findViewById(android.R.id.message);
 			ThemeHelper.styleSecondaryText(rowHolder.statusView);
-			final ViewGroup group = (ViewGroup) lastItemView;
+			final ViewGroup group = lastItemView;
 			rowHolder.unreadView = (TextView) group.getChildAt(group.getChildCount() - 1);
 			rowHolder.previewView = (TextView) lastItemView.findViewById(R.id.tv_last_seen);
 

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (fragment instanceof HoroscopeDetailFragment) {
                     ListEntry<String[], HoroscopeResult> ee = model.currentResult;
                     if (ee != null) {
-                        String[] vv = (String[]) ee.first;
+                        String[] vv = ee.first;
                         if (vv != null) {
                             int index = Integer.parseInt(vv[0]);
                             // List position p shows entries_astro[(p + 10) % 12]. Position 0 shows

@@ -20,8 +20,8 @@ public class SimpleExpandableViewGroup extends FrameLayout {
     private void dispatchState(int state) {
         ExpandCallback cb = this.callback;
         if (cb != null) {
-            final FrameResolutionTask.Resolver resolver = (FrameResolutionTask.Resolver) ((ResolverCallback)cb).resolver;
-            final FrameResolutionTask.Frame frame = (FrameResolutionTask.Frame) ((ResolverCallback)cb).frame;
+            final FrameResolutionTask.Resolver resolver = ((ResolverCallback)cb).resolver;
+            final FrameResolutionTask.Frame frame = ((ResolverCallback)cb).frame;
 
             FrameResolutionTask.Resolver.onExpandStateChanged(resolver, frame, state);
         }

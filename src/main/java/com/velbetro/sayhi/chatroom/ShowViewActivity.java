@@ -2222,7 +2222,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             this.zanView = root.findViewById(R.id.tv_zan);
             theme.DeviceInfo.applyRipple(zanView);
             this.oriMsgView = (TextView) root.findViewById(R.id.tv_ori_msg);
-            this.replyButton = (View) root.findViewById(R.id.bt_sub_reply);
+            this.replyButton = root.findViewById(R.id.bt_sub_reply);
             this.timeView = (TextView) root.findViewById(R.id.tv_time);
             replyButton.setOnClickListener(this);
             avatarView.setOnClickListener(this);

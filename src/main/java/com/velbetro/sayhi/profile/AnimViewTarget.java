@@ -22,8 +22,8 @@ final class AnimViewTarget extends CustomViewTarget<AnimView, Object> {
         // The loaded resource is expected to be a File. The play listener is set before the file
         // is handed to the view.
         final File file = (File) resource;
-        ((AnimView) getView()).setAnimListener(new AnimPlayListener(this));
-        ((AnimView) getView()).startPlay(file);
+        getView().setAnimListener(new AnimPlayListener(this));
+        getView().startPlay(file);
     }
 
     /**

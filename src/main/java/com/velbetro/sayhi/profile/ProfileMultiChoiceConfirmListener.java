@@ -48,7 +48,7 @@ class ProfileMultiChoiceConfirmListener implements
 					R.string.error_profile_limit);
 			return;
 		}
-		final String oldValue = (String) owner.savedValues.get(key);
+		final String oldValue = owner.savedValues.get(key);
 		final String newValue;
 		if (oldValue != null) {
 			String tmp = "";

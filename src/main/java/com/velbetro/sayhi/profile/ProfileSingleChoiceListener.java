@@ -28,7 +28,7 @@ class ProfileSingleChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int item) {
 		String newValue = items[item];
-		final String oldValue = (String) owner.savedValues.get(key);
+		final String oldValue = owner.savedValues.get(key);
 		if (oldValue != null) {
 			if (!oldValue.equals(newValue)) {
 				// will save to server

@@ -181,7 +181,7 @@ public class PanelController {
         if (lastPanelId == android.R.id.closeButton && panelAdapter != null) {
             return panelAdapter.getItem(info.position);
         }
-        return (Buddy) activity.listAdapter.getItem(info.position);
+        return activity.listAdapter.getItem(info.position);
     }
 
     /** The map is read again: the nearby list from the start, whose located buddies it shows. */

@@ -131,7 +131,7 @@ public final class TenorGifHelper {
                     GIF_PREFIX_TABLE_NAME + AppPrefs.getHiNo(gifPreviewModel.getApplication()));
             try {
                 com.bumptech.glide.request.FutureTarget<File> fileTarget = com.bumptech.glide.Glide.with(application).asFile().load(value).submit();
-                File f = (File) fileTarget.get();
+                File f = fileTarget.get();
                 com.bumptech.glide.Glide.with(application).clear(fileTarget);
                 GifItem image = null;
                 SparseArray<GifItem> map = gifPreviewModel.db.findByUrl(value);
@@ -442,7 +442,7 @@ public final class TenorGifHelper {
 
         public GifAdapter(FragmentActivity activity, int columnWidth,
                           GifLongClickListener longClickListener, GifClickListener clickListener) {
-            inflater = (LayoutInflater) LayoutInflater.from(activity);
+            inflater = LayoutInflater.from(activity);
             this.columnWidth = columnWidth;
             this.longClickListener = longClickListener;
             this.clickListener = clickListener;
