@@ -179,8 +179,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             }
             return gp;
         }else{
-            final Buddy b = IMWrap.getInstance().getBuddyByHiNoW(resolver, id);
-            return b;
+            return IMWrap.getInstance().getBuddyByHiNoW(resolver, id);
         }
     }
 

@@ -458,9 +458,8 @@ public class BottleActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final boolean onResourceReady(File resource, Object model, Target<File> target,
+                public final boolean onResourceReady(File file, Object model, Target<File> target,
                         com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                    final File file = (File) resource;
                     AppConfig.executor.execute(new DecodeTask(VoicePlayer.this, url, file));
                     return false;
                 }

@@ -74,8 +74,7 @@ public class MyLocation implements Parcelable, Serializable {
 
 	public static final Creator<MyLocation> CREATOR = new Creator() {
 		public final MyLocation createFromParcel(Parcel p) {
-			MyLocation location = new MyLocation(p);
-			return location;
+			return new MyLocation(p);
 		}
 
 		public final MyLocation[] newArray(int size) {

@@ -106,8 +106,7 @@ public class ProtocolParser {
 			s = body.indexOf(',', s);
 			if (s == -1) return body;
 			s+=1;
-			String substring = body.substring(s);
-			return substring;
+			return body.substring(s);
 		} catch (Exception e) {
 			
 		}

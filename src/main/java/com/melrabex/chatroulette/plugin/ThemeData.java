@@ -161,8 +161,7 @@ public class ThemeData {
 	public int getLabelTextColor() {
 		try{
 			if(this.config.has("lgtc")){
-				int i = this.config.getInt("lgtc");
-				return i;
+				return this.config.getInt("lgtc");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -185,8 +184,7 @@ public class ThemeData {
 	public int getGroupHeaderBgColor() {
 		try{
 			if(this.config.has("ghbc")){
-				int i = this.config.getInt("ghbc");
-				return i;
+				return this.config.getInt("ghbc");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -200,8 +198,7 @@ public class ThemeData {
 	public int getGroupHeaderTextColor(){
 		try{
 			if(this.config.has("ghtc")){
-				int i = this.config.getInt("ghtc");
-				return i;
+				return this.config.getInt("ghtc");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -214,8 +211,7 @@ public class ThemeData {
 	public int getErrorBadgeColor(){
 		try{
 			if(this.config.has("ebc")){
-				int i = this.config.getInt("ebc");
-				return i;
+				return this.config.getInt("ebc");
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -276,8 +276,7 @@ public class ChatPicPreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor o) {
-                    final Cursor data = (Cursor) o;
+                public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
                     // The cursor is walked on the callback's thread from its first row, since the
                     // loader may deliver the same cursor again.
                     {

@@ -239,8 +239,7 @@ public final class TenorGifHelper {
          */
         public static QueryModel get3(FragmentActivity a) {
             ViewModelProvider provider = new ViewModelProvider(a);
-            QueryModel viewModel = provider.get(QueryModel.class);
-            return viewModel;
+            return provider.get(QueryModel.class);
         }
     }
 
