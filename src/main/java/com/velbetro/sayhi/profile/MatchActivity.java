@@ -106,7 +106,7 @@ public class MatchActivity extends AppCompatActivity {
         // Sending is wired up only when the buddy is known. Without it, the send button and the
         // input callback do nothing.
         if(buddy!=null) {
-            findViewById(R.id.bt_send).setOnClickListener(new c0_2(2, this, buddy));
+            findViewById(R.id.bt_send).setOnClickListener(new MatchSendClickListener(2, this, buddy));
             final Buddy buddy2 = buddy;
             final gf.l0_2 sendAction = new gf.l0_2(this, buddy2);
             editText.setCallback(new ImageContentHandler(this, sendAction));

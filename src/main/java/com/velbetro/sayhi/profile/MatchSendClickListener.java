@@ -7,13 +7,13 @@ import com.melrabex.chatroulette.structs.Buddy;
 /**
  * The send button of the match screen (action 2): sends the typed message to the buddy.
  */
-final class c0_2 implements View.OnClickListener {
+final class MatchSendClickListener implements View.OnClickListener {
 
     private final int action;
     private final MatchActivity activity;
     private final Buddy buddy;
 
-    c0_2(int action, MatchActivity activity, Buddy buddy) {
+    MatchSendClickListener(int action, MatchActivity activity, Buddy buddy) {
         this.action = action;
         this.activity = activity;
         this.buddy = buddy;
