@@ -139,7 +139,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                         AppUtils.showMessage(R.string.error_invalid, requireActivity());
                         cleanUpAfterFinish.run();
                     } else {
-                        AppConfig.executor.execute(new n_2(this,
+                        AppConfig.executor.execute(new SaveAvatarFrameTask(this,
                                 bmp, id, handler, cleanUpAfterFinish, names, getActivity()));
                     }
                 }

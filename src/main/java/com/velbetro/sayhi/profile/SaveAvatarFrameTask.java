@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * three are saved, then they are merged into one avatar that goes back to the opener ("chrl.dt")
  * and the run ends.
  */
-final class n_2 implements Runnable {
+final class SaveAvatarFrameTask implements Runnable {
 
     private static final int FRAMES = 3;
 
@@ -24,7 +24,7 @@ final class n_2 implements Runnable {
     private final ArrayList<String> names;
     private final Activity activity;
 
-    n_2(Runnable capture, Bitmap bitmap, long id, Handler handler, Runnable cleanUp, ArrayList<String> names,
+    SaveAvatarFrameTask(Runnable capture, Bitmap bitmap, long id, Handler handler, Runnable cleanUp, ArrayList<String> names,
         Activity activity) {
         this.capture = capture;
         this.bitmap = bitmap;
