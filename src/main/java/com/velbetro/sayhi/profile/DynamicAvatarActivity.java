@@ -103,7 +103,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                     = new MutableLiveData<>();
             flashModeLiveData.setValue(ImageCapture.FLASH_MODE_OFF);
 
-            flashModeLiveData.observe(getViewLifecycleOwner(), new q0_2(1, this, previewView));
+            flashModeLiveData.observe(getViewLifecycleOwner(), new CameraPreviewObserver(1, this, previewView));
             v.findViewById(android.R.id.icon1).setOnClickListener(
                     new j(flashModeLiveData, 1));
 

@@ -15,12 +15,12 @@ import com.google.common.util.concurrent.ListenableFuture;
  * Shows the front camera in the preview (action 1) with the chosen flash mode: the torch is on
  * while the mode is FLASH_MODE_ON.
  */
-final class q0_2 implements Observer<Integer> {
+final class CameraPreviewObserver implements Observer<Integer> {
 
     private final DynamicAvatarActivity.CameraPreviewFragment fragment;
     private final PreviewView previewView;
 
-    q0_2(int unused, DynamicAvatarActivity.CameraPreviewFragment fragment, PreviewView previewView) {
+    CameraPreviewObserver(int unused, DynamicAvatarActivity.CameraPreviewFragment fragment, PreviewView previewView) {
         this.fragment = fragment;
         this.previewView = previewView;
     }
