@@ -342,7 +342,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Initialisation runs at once if the camera permission is already granted. Otherwise the
         // permission is requested and doInit is passed along with the request.
-        final r0_2 doInit = new r0_2(this, 1);
+        final ShowCameraPreviewTask doInit = new ShowCameraPreviewTask(this, 1);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             doInit.run();

@@ -3,12 +3,12 @@ package com.velbetro.sayhi.profile;
 /**
  * Puts the camera preview into the dynamic avatar screen (action 1) once the camera may be used.
  */
-final class r0_2 implements Runnable {
+final class ShowCameraPreviewTask implements Runnable {
 
     private final DynamicAvatarActivity activity;
     private final int action;
 
-    r0_2(DynamicAvatarActivity activity, int action) {
+    ShowCameraPreviewTask(DynamicAvatarActivity activity, int action) {
         this.activity = activity;
         this.action = action;
     }
