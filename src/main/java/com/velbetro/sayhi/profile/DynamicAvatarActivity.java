@@ -115,7 +115,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             countDown[0] = 3;
             final View flashView = v.findViewById(R.id.flash_view);
             final ArrayList<String> names = new ArrayList<>();
-            final be.a0_2 cleanUpAfterFinish = new be.a0_2(3, 1,
+            final be.DynamicAvatarCleanUpTask cleanUpAfterFinish = new be.DynamicAvatarCleanUpTask(3, 1,
                     countDown, names, handler);
             final Runnable doCapture = new Runnable() {
                 @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Ends a dynamic-avatar run (action 1): the countdown starts over at the number of frames and the
  * frames taken so far are deleted.
  */
-public final class a0_2 implements Runnable {
+public final class DynamicAvatarCleanUpTask implements Runnable {
 
     private final int frames;
     private final int action;
@@ -18,7 +18,7 @@ public final class a0_2 implements Runnable {
     private final ArrayList<String> names;
     private final Handler handler;
 
-    public a0_2(int frames, int action, int[] countDown, ArrayList<String> names, Handler handler) {
+    public DynamicAvatarCleanUpTask(int frames, int action, int[] countDown, ArrayList<String> names, Handler handler) {
         this.frames = frames;
         this.action = action;
         this.countDown = countDown;
