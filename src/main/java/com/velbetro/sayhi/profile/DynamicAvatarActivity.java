@@ -30,7 +30,7 @@ import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.camera.core.ImageCapture;
 import androidx.lifecycle.MutableLiveData;
 
-import gf.j;
+import gf.ScreenButtonClickListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -105,7 +105,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
 
             flashModeLiveData.observe(getViewLifecycleOwner(), new CameraPreviewObserver(1, this, previewView));
             v.findViewById(android.R.id.icon1).setOnClickListener(
-                    new j(flashModeLiveData, 1));
+                    new ScreenButtonClickListener(flashModeLiveData, 1));
 
             final TextView countDownView = v.findViewById(R.id.tv_count_down);
             final Handler handler = new Handler();

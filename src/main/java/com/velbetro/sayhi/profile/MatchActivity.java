@@ -19,7 +19,7 @@ import common.utils.ActivityUtils;
 import common.utils.ForwardUtils;
 import common.utils.NavigationUtils;
 
-import gf.j;
+import gf.ScreenButtonClickListener;
 
 import handlers.ImageContentHandler;
 
@@ -101,7 +101,7 @@ public class MatchActivity extends AppCompatActivity {
                 .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(rightImage);
 
-        findViewById(R.id.bt_close).setOnClickListener(new j(this,3));
+        findViewById(R.id.bt_close).setOnClickListener(new ScreenButtonClickListener(this,3));
         final Buddy buddy = IMWrap.getBuddy(this, buddyId);
         // Sending is wired up only when the buddy is known. Without it, the send button and the
         // input callback do nothing.

@@ -13,19 +13,19 @@ import common.utils.NavigationUtils;
  * A screen's button by action: 1 switches the dynamic avatar's flash on or off, 3 closes the match
  * screen without sending.
  */
-public final class j implements View.OnClickListener {
+public final class ScreenButtonClickListener implements View.OnClickListener {
 
     private final MatchActivity activity;
     private final MutableLiveData<Integer> flashMode;
     private final int action;
 
-    public j(MatchActivity activity, int action) {
+    public ScreenButtonClickListener(MatchActivity activity, int action) {
         this.activity = activity;
         this.flashMode = null;
         this.action = action;
     }
 
-    public j(MutableLiveData<Integer> flashMode, int action) {
+    public ScreenButtonClickListener(MutableLiveData<Integer> flashMode, int action) {
         this.activity = null;
         this.flashMode = flashMode;
         this.action = action;
