@@ -108,7 +108,7 @@ public class MatchActivity extends AppCompatActivity {
         if(buddy!=null) {
             findViewById(R.id.bt_send).setOnClickListener(new MatchSendClickListener(2, this, buddy));
             final Buddy buddy2 = buddy;
-            final gf.l0_2 sendAction = new gf.l0_2(this, buddy2);
+            final gf.MatchPictureCallback sendAction = new gf.MatchPictureCallback(this, buddy2);
             editText.setCallback(new ImageContentHandler(this, sendAction));
         }
         final MatchActivity matchActivity = this;

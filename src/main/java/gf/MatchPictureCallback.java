@@ -13,12 +13,12 @@ import common.utils.NavigationUtils;
  * chat picture (code 0, its name), the chat with the buddy opens with it and the match screen
  * closes.
  */
-public final class l0_2 implements ResultCallback {
+public final class MatchPictureCallback implements ResultCallback {
 
     private final MatchActivity activity;
     private final Buddy buddy;
 
-    public l0_2(MatchActivity activity, Buddy buddy) {
+    public MatchPictureCallback(MatchActivity activity, Buddy buddy) {
         this.activity = activity;
         this.buddy = buddy;
     }
