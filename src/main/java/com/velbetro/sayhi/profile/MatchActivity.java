@@ -112,6 +112,6 @@ public class MatchActivity extends AppCompatActivity {
             editText.setCallback(new ImageContentHandler(this, sendAction));
         }
         final MatchActivity matchActivity = this;
-        ActivityUtils.setUp(matchActivity, new gf.p_2(matchActivity,2));
+        ActivityUtils.setUp(matchActivity, new gf.MatchInputFocusTask(matchActivity,2));
     }
 }

@@ -11,12 +11,12 @@ import common.customview.MyEditText;
 /**
  * The match screen's first action (2): the message field takes the focus with the keyboard open.
  */
-public final class p_2 implements Runnable {
+public final class MatchInputFocusTask implements Runnable {
 
     private final MatchActivity activity;
     private final int action;
 
-    public p_2(MatchActivity activity, int action) {
+    public MatchInputFocusTask(MatchActivity activity, int action) {
         this.activity = activity;
         this.action = action;
     }
