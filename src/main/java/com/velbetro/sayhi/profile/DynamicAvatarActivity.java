@@ -182,7 +182,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             };
 
             v.findViewById(android.R.id.icon).setOnClickListener(
-                    new gf.y_2(countDown, handler, countThenCapture));
+                    new gf.ShutterClickListener(countDown, handler, countThenCapture));
             getLifecycle().addObserver(new gf.z_2(
                     cleanUpAfterFinish));
         }

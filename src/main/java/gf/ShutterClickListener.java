@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * The shutter of the dynamic avatar: starts the countdown, unless one is running.
  */
-public final class y_2 implements View.OnClickListener {
+public final class ShutterClickListener implements View.OnClickListener {
 
     private final int[] countDown;
     private final Handler handler;
     private final Runnable countThenCapture;
 
-    public y_2(int[] countDown, Handler handler, Runnable countThenCapture) {
+    public ShutterClickListener(int[] countDown, Handler handler, Runnable countThenCapture) {
         this.countDown = countDown;
         this.handler = handler;
         this.countThenCapture = countThenCapture;
