@@ -183,7 +183,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
 
             v.findViewById(android.R.id.icon).setOnClickListener(
                     new gf.ShutterClickListener(countDown, handler, countThenCapture));
-            getLifecycle().addObserver(new gf.z_2(
+            getLifecycle().addObserver(new gf.DynamicAvatarLifecycleObserver(
                     cleanUpAfterFinish));
         }
 

@@ -7,11 +7,11 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * Cleans a dynamic-avatar run up when its screen goes.
  */
-public final class z_2 implements LifecycleEventObserver {
+public final class DynamicAvatarLifecycleObserver implements LifecycleEventObserver {
 
     private final Runnable cleanUp;
 
-    public z_2(Runnable cleanUp) {
+    public DynamicAvatarLifecycleObserver(Runnable cleanUp) {
         this.cleanUp = cleanUp;
     }
 
