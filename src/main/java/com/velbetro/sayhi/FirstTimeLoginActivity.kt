@@ -1594,7 +1594,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         private val credentialManager: CredentialManager = CredentialManager.create(activity)
 
         /**
-         * Asks for a saved password credential, limited to the ids in fg.y_2.a. A
+         * Asks for a saved password credential, limited to the ids in idList. A
          * SecurityException is printed and no result is delivered.
          */
         fun requestCredential(listener: (Int, Any?) -> Unit) {

@@ -148,7 +148,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             final Runnable countThenCapture = new Runnable() {
                 @Override
                 public void run() {
-                    // When V() is false the text is cleared and nothing is posted again, so the
+                    // When isAdded() is false the text is cleared and nothing is posted again, so the
                     // countdown chain ends here.
                     if (!isAdded()) {
                         countDownView.setText("");
