@@ -503,8 +503,8 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
                             new AddImageViewRunnable(this, path));
                     // read image file
                     byte[] thumb = AppUtils.readFileFully(new File(ProtocolParser.getPicSmallFilePath(path)));
-                    // Two files are read: the thumbnail from AppConfig.picDir plus
-                    // path, and the image from ImageFiles.getImagePath(path). Both are
+                    // Two files are read: the thumbnail from getPicSmallFilePath(path),
+                    // and the image from AppConfig.picDir plus path. Both are
                     // sent in one upload.
                     byte[] my_r_image = AppUtils.readFileFully(new File(AppConfig.picDir + (
                             path)));
@@ -596,7 +596,7 @@ public class InfoGoodsSellActivity extends SwipeActionBarActivity implements
         public final void run() {
             try {
                 // Status 0 means the upload is done. The result is
-                // stored as cq[] under this image's path before
+                // stored as ParseFile[] under this image's path before
                 // onImageUploaded is called. Status 886 carries an
                 // Integer and changes nothing.
                 if (statusCode == 0) {
