@@ -29,7 +29,7 @@ public final class DominoPrefs {
             app = c.getApplicationContext();
             Session.load(app);
         }
-        return c.getSharedPreferences("domino", 0);
+        return c.getSharedPreferences("domino", Context.MODE_PRIVATE);
     }
 
     public static int getBetIndex(Context c) {

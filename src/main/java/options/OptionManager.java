@@ -12,10 +12,10 @@ public final class OptionManager {
     }
 
     public static boolean isSelected(Context context, Option option) {
-        return context.getSharedPreferences("opts", 0).getBoolean(option.name(), false);
+        return context.getSharedPreferences("opts", Context.MODE_PRIVATE).getBoolean(option.name(), false);
     }
 
     public static void select(Context context, Option option) {
-        context.getSharedPreferences("opts", 0).edit().putBoolean(option.name(), true).apply();
+        context.getSharedPreferences("opts", Context.MODE_PRIVATE).edit().putBoolean(option.name(), true).apply();
     }
 }

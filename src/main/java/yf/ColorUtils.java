@@ -1,6 +1,7 @@
 package yf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -91,14 +92,14 @@ public class ColorUtils {
     /** Keeps the best score of the game; message holds the score the page reports. */
     public void onGameOver(String message) {
         int score = parseScore(message);
-        SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (score > prefs.getInt(type, 0)) {
             prefs.edit().putInt(type, score).apply();
         }
     }
 
     public int getBestScore() {
-        return activity.getSharedPreferences(PREFS, 0).getInt(type, 0);
+        return activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(type, 0);
     }
 
     /** Shows the best score kept for this game. */

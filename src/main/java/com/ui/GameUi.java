@@ -51,16 +51,16 @@ public final class GameUi {
     }
 
     public static boolean isSelfMuted(Context context) {
-        return context.getSharedPreferences("domino", 0).getBoolean("mute_self", false);
+        return context.getSharedPreferences("domino", Context.MODE_PRIVATE).getBoolean("mute_self", false);
     }
 
     /** A null id is the player's own microphone. */
     public static boolean isPlayerMuted(Context context, String id) {
-        return id == null ? isSelfMuted(context) : context.getSharedPreferences("domino", 0).getBoolean("mute_" + id, false);
+        return id == null ? isSelfMuted(context) : context.getSharedPreferences("domino", Context.MODE_PRIVATE).getBoolean("mute_" + id, false);
     }
 
     public static void setMuted(Context context, String id, boolean mute) {
-        context.getSharedPreferences("domino", 0).edit().putBoolean(id == null ? "mute_self" : "mute_" + id, mute).apply();
+        context.getSharedPreferences("domino", Context.MODE_PRIVATE).edit().putBoolean(id == null ? "mute_self" : "mute_" + id, mute).apply();
     }
 
     /** Shows the voice icon as speaking for length ms. */

@@ -12,12 +12,12 @@ public final class Sounds {
     }
 
     public static void init(Activity activity) {
-        muted = activity.getSharedPreferences("domino", 0).getBoolean("mute", false);
+        muted = activity.getSharedPreferences("domino", Context.MODE_PRIVATE).getBoolean("mute", false);
     }
 
     public static void setMuted(Context context, boolean mute) {
         muted = mute;
-        context.getSharedPreferences("domino", 0).edit().putBoolean("mute", mute).apply();
+        context.getSharedPreferences("domino", Context.MODE_PRIVATE).edit().putBoolean("mute", mute).apply();
     }
 
     public static boolean isMuted() {

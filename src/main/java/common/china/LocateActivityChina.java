@@ -173,7 +173,7 @@ public class LocateActivityChina extends FragmentActivity {
         if (intent.hasExtra("chrl.dt")) {
             deviceId = intent.getStringExtra("chrl.dt");
         } else {
-            final SharedPreferences sharedPref = getSharedPreferences("rxs", 0);
+            final SharedPreferences sharedPref = getSharedPreferences("rxs", Context.MODE_PRIVATE);
             deviceId = sharedPref.getString("deviceId", null);
         }
         countryCode = intent.getIntExtra("chrl.dt2", 0);

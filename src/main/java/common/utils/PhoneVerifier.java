@@ -1,6 +1,7 @@
 package common.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -36,7 +37,7 @@ public class PhoneVerifier {
 
     /** Records how a verification ended: 2 verified, 1 cancelled or failed. */
     public static void reportResult(int result, Activity activity) {
-        activity.getSharedPreferences("rxs", 0).edit().putInt("phVr", result).apply();
+        activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putInt("phVr", result).apply();
         Log.i("PhoneVerifier", "verification result " + result);
     }
 

@@ -23,7 +23,7 @@ public final class AccountUtils {
 
     /** The session the last login saved (see AppPrefs.saveSessionId). */
     public static String getSessionId(Context c) {
-        return c.getSharedPreferences("srmt", 0).getString("sId", "");
+        return c.getSharedPreferences("srmt", Context.MODE_PRIVATE).getString("sId", "");
     }
 
     /** An account is signed in on this device. */
@@ -47,7 +47,7 @@ public final class AccountUtils {
 
     /** Keeps the token the last shown push came with. */
     public static void saveToken(Context c, String token) {
-        c.getSharedPreferences("push", 0).edit().putString("shown", token).apply();
+        c.getSharedPreferences("push", Context.MODE_PRIVATE).edit().putString("shown", token).apply();
     }
 
     /** Loads the notification settings at start. */
@@ -57,7 +57,7 @@ public final class AccountUtils {
 
     /** The saved night mode (AppCompatDelegate.MODE_NIGHT_*), light by default. */
     public static int getThemeMode(Context c) {
-        return c.getSharedPreferences("theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_NO);
+        return c.getSharedPreferences("theme", Context.MODE_PRIVATE).getInt("mode", AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public static void applyTheme(Context c, int mode) {

@@ -2357,7 +2357,7 @@ public class ActivityHelper {
     }
 
     public static void saveMyHiNo(Context context, String hiNo) {
-        context.getSharedPreferences("rxs", 0).edit().putString("hiNo", hiNo).apply();
+        context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("hiNo", hiNo).apply();
     }
 
     public static BaseRequest buildPendingRequest(ServiceStub stub, Context context, String hiNo, ContentResolver cr,

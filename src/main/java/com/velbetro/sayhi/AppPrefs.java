@@ -79,9 +79,9 @@ public class AppPrefs {
 
 
 	public static void clearOnLogout(Context context) {
-		final SharedPreferences prefs =  context.getSharedPreferences("rxs", 0);
+		final SharedPreferences prefs =  context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		final String email1 = getEmail(context);
-		final String email2 = context.getSharedPreferences("rxs", 0).getString("emlBkup", "");
+		final String email2 = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("emlBkup", "");
 		final String fb = prefs.getString("lgoutHN", null);
 		final String key = getSavedPassKey(context);
 		final Editor editor = prefs.edit();
@@ -101,9 +101,9 @@ public class AppPrefs {
 		}
 		editor.apply();
 		
-		context.getSharedPreferences("rxp", 0).edit().clear().apply();
+		context.getSharedPreferences("rxp", Context.MODE_PRIVATE).edit().clear().apply();
 		
-		context.getSharedPreferences("srxRmt", 0).edit().clear().apply();
+		context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().clear().apply();
 		
 		context.deleteFile("rchats.dat");
 		
@@ -115,7 +115,7 @@ public class AppPrefs {
 		cachedBubblePx = 0;
 		
 		// Clear plug-ins
-		SharedPreferences settings = context.getSharedPreferences("PlugInList", 0);
+		SharedPreferences settings = context.getSharedPreferences("PlugInList", Context.MODE_PRIVATE);
 		if (settings != null) {
 			settings.edit().clear().apply();
 		}
@@ -147,7 +147,7 @@ public class AppPrefs {
 
 	public static void saveCredentials(Context context, String password,
 			String email, int gender, String hiNo) {
-		SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		String storedEmail = settings.getString("eml", "");
 		String storedPassword = settings.getString("pwd", "");
 		String storedHiNo = settings.getString("hiNo", "");
@@ -184,7 +184,7 @@ public class AppPrefs {
 
 	public static String getSavedPassKey(Context context) {
 		return context
-		.getSharedPreferences("rxs", 0).getString("skpk8", null);
+		.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("skpk8", null);
 	}
 	
 	public static void loadTypingPrefs(Context context) {
@@ -194,12 +194,12 @@ public class AppPrefs {
 	}
 
 	public static boolean isAccountDeleted(Activity activity) {
-		return activity.getSharedPreferences("rxs", 0).getBoolean("aCcDel", false);
+		return activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("aCcDel", false);
 	}
 
 
 	public static boolean isFreshInstall(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		if (settings.getInt("rLaN", -1) != -1) return false;
 		if (settings.getString("deviceId", null) != null) return false;
 		if (settings.getString("eml", null) != null && settings.getString("pwd", null) != null) return false;
@@ -215,15 +215,15 @@ public class AppPrefs {
 			return true;
 		}
 		msgReceivedFlag = true;
-		return context.getSharedPreferences("rxs", 0).getBoolean("msgRcv", false);
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("msgRcv", false);
 	}
 
 	public static boolean isAlreadyShown(Context context) {
-		return context.getSharedPreferences("rxs", 0).getBoolean("alrShnw", true);
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("alrShnw", true);
 	}
 
 	public static boolean isSessionId(RouletteService activity, String id) {
-		String sId = activity.getSharedPreferences("srmt", 0).getString("sId", "");
+		String sId = activity.getSharedPreferences("srmt", Context.MODE_PRIVATE).getString("sId", "");
 		return sId.equals(id);
 	}
 
@@ -236,7 +236,7 @@ public class AppPrefs {
 		if (serverFlagSet) {
 			return true;
 		}
-		serverFlagSet = context.getSharedPreferences("rxs", 0).getBoolean("sHs", false);
+		serverFlagSet = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("sHs", false);
 		return serverFlagSet;
 	}
 
@@ -247,7 +247,7 @@ public class AppPrefs {
 
 	public static void saveLocation(Context context, MyLocation myLocation) {
 		if (myLocation.isEmpty()) return;
-		Editor editor = context.getSharedPreferences("srxRmt", 0).edit();
+		Editor editor = context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit();
 		final int latInt = (int) ((myLocation.latitude)*1E6); 
 		final int lonInt = (int) ((myLocation.longitude)*1E6); 
 		editor.putInt("LocLat", latInt);
@@ -260,7 +260,7 @@ public class AppPrefs {
 
 
 	public static void saveBubble(Context context, String bubble, int my, int others) {
-		context.getSharedPreferences("rxs", 0).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
 			.putInt("bbbpx", AppUtils.dpToPx(context, 5)).apply();
 		cachedAvatar = null;
 		cachedBubblePx = 0;
@@ -279,10 +279,10 @@ public class AppPrefs {
 	
 	public static void saveBubbleWithPx(Context context, String bubble, int my, int others, int px) {
 		if (px == 1) {
-		context.getSharedPreferences("rxs", 0).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
 			.putInt("bbbpx", px).apply();
 		} else {
-			context.getSharedPreferences("rxs", 0).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
+			context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("bbble", bubble).putInt("bbbleme", my).putInt("bbbleoth", others)
 				.putInt("bbbpx", AppUtils.dpToPx(context, px)).apply();
 			
 		}
@@ -293,11 +293,11 @@ public class AppPrefs {
 
 
 	public static void saveAvatar(Context context, Uri uri) {
-		context.getSharedPreferences("rxs", 0).edit().putString("avatar", uri.toString()).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("avatar", uri.toString()).apply();
 	}
 
 	public static void setVersionInfo(Context context, int versionCode) {
-		context.getSharedPreferences("rxs", 0).edit().putInt("syCKey", versionCode).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putInt("syCKey", versionCode).apply();
 		
 	}
 
@@ -313,7 +313,7 @@ public class AppPrefs {
 
 	public static boolean saveDisplayName(Context context, String displayName, long userType) {
 		boolean shouldClearMem = false;
-		SharedPreferences setting = context.getSharedPreferences("rxs", 0);
+		SharedPreferences setting = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		final long oldType = setting.getLong("usrTye", 0);
 		Editor editor = setting.edit();
 		if (displayName != null && displayName.length() > 0) {
@@ -334,7 +334,7 @@ public class AppPrefs {
 	}
 
 	public static void saveForegroundTime(RouletteService activity) {
-		SharedPreferences settings = activity.getSharedPreferences("sFgUcT", 0);
+		SharedPreferences settings = activity.getSharedPreferences("sFgUcT", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putLong("sFgUcT", System.currentTimeMillis());
 		editor.apply();
@@ -343,7 +343,7 @@ public class AppPrefs {
 
 	public static void saveLogoutName(Context context, String name) {
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 			if (name != null) {
 				prefs.edit().putString("lgoutHN", name).apply();
 			} else {
@@ -356,7 +356,7 @@ public class AppPrefs {
 
 	public static void saveSendTime(Context context, long lastSpTime) {
 		try {
-			Editor editor = context.getSharedPreferences("srxRmt", 0).edit();
+			Editor editor = context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit();
 			editor.putLong("sendSp", lastSpTime);
 			editor.apply();
 		} catch (Exception e) {
@@ -365,7 +365,7 @@ public class AppPrefs {
 	}
 
 	public static void saveUpdateTime(Context context, long lastUpdate) {
-		Editor editor = context.getSharedPreferences("uPdTs", 0).edit();
+		Editor editor = context.getSharedPreferences("uPdTs", Context.MODE_PRIVATE).edit();
 		editor.putLong("uPd", lastUpdate);
 		editor.apply();
 	}
@@ -404,7 +404,7 @@ public class AppPrefs {
 
 	public static void saveMyProfile(Context context, MyProfile myProfile) {
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("rxp", 0);
+			SharedPreferences prefs = context.getSharedPreferences("rxp", Context.MODE_PRIVATE);
 			String json =  prefs.getString("mYpIL", null);
 			final JSONObject obj;
 			obj = new JSONObject(json);
@@ -420,18 +420,18 @@ public class AppPrefs {
 
 	
 	public static void saveUvTime(Context context, long currentTimeMillis) {
-		context.getSharedPreferences("srxRmt", 0).edit().putLong("UvTs", currentTimeMillis).apply();
+		context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putLong("UvTs", currentTimeMillis).apply();
 	}
 
 	public static boolean isUvExpired(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("srxRmt", 0);
+		SharedPreferences pref = context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE);
 		final long interval = System.currentTimeMillis() - pref.getLong("UvTs", 0);
 		return interval > 259200000L;
 	}
 
 	public static boolean saveBackupPath(Context context, String path) {
 		try {
-			SharedPreferences pref = context.getSharedPreferences("rxs", 0);
+			SharedPreferences pref = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 			try {
 				if (path == null) {
 					pref.edit().remove("bklP").apply();
@@ -460,11 +460,11 @@ public class AppPrefs {
 	}
 
 	public static void setAccountDeleted(Activity activity, boolean b) {
-		activity.getSharedPreferences("rxs", 0).edit().putBoolean("aCcDel", b).apply();
+		activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("aCcDel", b).apply();
 	}
 	
 	public static void clearBubble(Context context) {
-		context.getSharedPreferences("rxs", 0).edit().remove("bbble").apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().remove("bbble").apply();
 	}
 
 	public static void setExitClearLoc(Context context, boolean isChecked) {
@@ -476,7 +476,7 @@ public class AppPrefs {
 	}
 
 	public static MyLocation getLastLocation(Context context) {
-			SharedPreferences settings = context.getSharedPreferences("srxRmt", 0);
+			SharedPreferences settings = context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE);
 			final int latInt = settings.getInt("LocLat", -1);
 			if (latInt == -1) return null;
 			final int lonInt = settings.getInt("LocLon", -1);
@@ -487,7 +487,7 @@ public class AppPrefs {
 	}
 	
 	public static void saveRegistrationInfo(final Context context, final String phone, final String password, final int gender, final String hiNo) {
-		final Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		final Editor editor = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit();
 		editor.putString("eml", "");
 		editor.putString("pwd", password);
 		editor.putInt("gender", gender);
@@ -502,7 +502,7 @@ public class AppPrefs {
 				public void run() {
 					try {
 						Thread.sleep(50);
-						Editor editor = context.getSharedPreferences("rxs", 0).edit();
+						Editor editor = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit();
 						editor.putString("eml", "");
 						editor.putString("pwd", password);
 						editor.putInt("gender", gender);
@@ -522,7 +522,7 @@ public class AppPrefs {
 
 	
 	public static BubbleInfo getBubble(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("rxs", 0);
+		SharedPreferences pref = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		String bubble = pref.getString("bbble", null);
 		if (bubble != null) {
 			if (bubble.length() != 0) {
@@ -541,7 +541,7 @@ public class AppPrefs {
 
 
 	public static void saveFbRegistration(final Context context, final int loginType, final String fbId, final String fbName, final int gender, final String hiNo) {
-		final Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		final Editor editor = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit();
 		editor.putString("eml", "");
 		editor.putString("fW", fbName);
 		editor.putInt("gender", gender);
@@ -556,7 +556,7 @@ public class AppPrefs {
 				public void run() {
 					try {
 						Thread.sleep(100);
-						Editor editor = context.getSharedPreferences("rxs", 0).edit();
+						Editor editor = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit();
 						editor.putString("eml", "");
 						editor.putString("fW", fbName);
 						editor.putInt("gender", gender);
@@ -576,7 +576,7 @@ public class AppPrefs {
 
 
 	public static int getSyncKey(Context context) {
-			return context.getSharedPreferences("rxs", 0).getInt("syCKey", -1);
+			return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getInt("syCKey", -1);
 	}
 
 
@@ -587,7 +587,7 @@ public class AppPrefs {
 	
 
 	public static String getDeviceId(Context context) {
-			SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+			SharedPreferences settings = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 			String deviceId = settings.getString("deviceId", null);
 			if (deviceId == null || deviceId.length() == 0) {
 				deviceId = AppUtils.getDeviceUid(context);
@@ -605,11 +605,11 @@ public class AppPrefs {
 
 	public static void markMsgReceived(Context context) {
 		msgReceivedFlag = true;
-		context.getSharedPreferences("rxs", 0).edit().putBoolean("msgRcv", true).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("msgRcv", true).apply();
 	}
 
 	public static String getDisplayName(Context context) {
-		return  context.getSharedPreferences("rxs", 0).getString("displayName", "");
+		return  context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("displayName", "");
 	}
 
 	public static void setShowTyping(boolean b) {
@@ -617,20 +617,20 @@ public class AppPrefs {
 	}
 	
 	public static String getEmail(Context context) {
-		return  context.getSharedPreferences("rxs", 0).getString("eml", "");
+		return  context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("eml", "");
 	}
 
 	public static void setAlreadyShown(Activity activity, boolean b) {
-		activity.getSharedPreferences("rxs", 0).edit().putBoolean("alrShnw", b).apply();
+		activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("alrShnw", b).apply();
 	}
 
 	public static String getFbName(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("fW", "");
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fW", "");
 	}
 
 
 	public static void saveSyncToken(Context context, String newToken) {
-		SharedPreferences pref = context.getSharedPreferences("rxs", 0);
+		SharedPreferences pref = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		String oldToken = pref.getString("S3c", "");
 		if (!oldToken.equals(newToken)) {
 			pref.edit().putString("S3c", newToken).apply();
@@ -639,34 +639,34 @@ public class AppPrefs {
 
 
 	public static String getFbId(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("fU", "");
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", "");
 	}
 
 
 	public static void saveScramblePassword(Context context, String pwdScrambled) {
-		context.getSharedPreferences("rxs", 0).edit().putString("scPswd", pwdScrambled).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("scPswd", pwdScrambled).apply();
 	}
 
 
 	public static int getGpsDevice(Context context) {
-		return context.getSharedPreferences("srxRmt", 0).getInt("gpsDev", 0);
+		return context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).getInt("gpsDev", 0);
 	}
 
 
 	public static void saveSessionId(RouletteService activity, String newSessionId) {
-		activity.getSharedPreferences("srmt", 0).edit().putString("sId", newSessionId).apply();
+		activity.getSharedPreferences("srmt", Context.MODE_PRIVATE).edit().putString("sId", newSessionId).apply();
 	}
 
 
 	public static int getGender(Context context) {
-		return context.getSharedPreferences("rxs", 0).getInt("gender", 1);
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getInt("gender", 1);
 	}
 
 	
 
 	public static void markShortcutCreated(Context context) {
 		try {
-			SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+			SharedPreferences settings = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
 			editor.putBoolean("sctC", true);
 			editor.apply();
@@ -680,7 +680,7 @@ public class AppPrefs {
 		if (cachedHiNo != null) {
 			return cachedHiNo;
 		}
-		cachedHiNo = context.getSharedPreferences("rxs", 0).getString("hiNo", null);
+		cachedHiNo = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("hiNo", null);
 		return cachedHiNo;
 	}
 
@@ -698,36 +698,36 @@ public class AppPrefs {
 
 
 	public static long getSendTime(Context context) {
-		return context.getSharedPreferences("srxRmt", 0).getLong("sendSp", 0);
+		return context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).getLong("sendSp", 0);
 	} 
 
 
 	public static void markServerFlag(Context context) {
-		context.getSharedPreferences("rxs", 0).edit().putBoolean("sHs", true).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("sHs", true).apply();
 		serverFlagSet = true;
 	}
 
 	
 	public static long getUpdateTime(Context context) {
-		return context.getSharedPreferences("uPdTs", 0).getLong("uPd", 0);
+		return context.getSharedPreferences("uPdTs", Context.MODE_PRIVATE).getLong("uPd", 0);
 	} 
 
 
 	public static void saveTimestamp(Context context, String buddy) {
-		context.getSharedPreferences("srxRmt", 0).edit().putLong("tsL_" + buddy, 
+		context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putLong("tsL_" + buddy, 
 				System.currentTimeMillis()).apply();
 	}
 
 
 	public static int getLoginType(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("rxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		int lt = settings.getInt("rLaN", settings.getBoolean("realLogin", false) ? 1 : 3);
 		return lt;
 	}
 
 
 	public static void saveBackupKey(Context context, String pwd) {
-		Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		Editor editor = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit();
 		editor.putString("skpk8", pwd);
 		editor.apply();
 		if (pwd.length() > 0) { // If backup key is set then clear bubble
@@ -770,7 +770,7 @@ public class AppPrefs {
 
 	public static MyProfile getMyProfile(Context context) {
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("rxp", 0);
+			SharedPreferences prefs = context.getSharedPreferences("rxp", Context.MODE_PRIVATE);
 			String json =  prefs.getString("mYpIL", null);
 			if (json != null) {
 				final JSONObject obj;
@@ -784,7 +784,7 @@ public class AppPrefs {
 	}
 
 	static public String getPassword(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("pwd", "");
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("pwd", "");
 	}
 
 	static public AvatarView getAvatarBitmap(Activity activity) {
@@ -837,13 +837,13 @@ public class AppPrefs {
 	}
 
 	public static void saveSvnTime(Context context) {
-		context.getSharedPreferences("rxs", 0)
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE)
 		.edit().putLong("sVn", System.currentTimeMillis()).apply();		
 	}
 
 
 	public static String getPhoneNumber(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("pN", "");
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("pN", "");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -889,7 +889,7 @@ public class AppPrefs {
 			if (cachedBubblePx > 0) {
 				return cachedBubblePx;
 			}
-			cachedBubblePx = context.getSharedPreferences("rxs", 0).getInt("bbbpx", 5);
+			cachedBubblePx = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getInt("bbbpx", 5);
 			return cachedBubblePx;
 		}
 
@@ -897,7 +897,7 @@ public class AppPrefs {
 	}
 
 	public static String getScramblePassword(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("scPswd", "");
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("scPswd", "");
 	}
 
 
@@ -914,7 +914,7 @@ public class AppPrefs {
 	}
 
 	public static boolean isSetupPrompted(Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 		final boolean prompted = prefs.getBoolean("stPmt", false);
 		if (!prompted) {
 			// The prompt shows once per install.
@@ -934,7 +934,7 @@ public class AppPrefs {
 	}
 
 	public static String getExternalToken(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("xTk", "");
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("xTk", "");
 	}
 
 	public static boolean hasSavedPassword(Context context) {
@@ -952,29 +952,29 @@ public class AppPrefs {
 	}
 
 	public static boolean isBulletScreenOn(Context context) {
-		return context.getSharedPreferences("srxRmt", 0).getBoolean("blSc", true);
+		return context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).getBoolean("blSc", true);
 	}
 
 	public static void setBulletScreenOn(Context context, boolean on) {
-		context.getSharedPreferences("srxRmt", 0).edit().putBoolean("blSc", on).apply();
+		context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putBoolean("blSc", on).apply();
 	}
 
 	public static void saveInviter(Context context, String showId, String inviter) {
-		context.getSharedPreferences("srxRmt", 0).edit().putString("inv_" + showId, inviter).apply();
+		context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putString("inv_" + showId, inviter).apply();
 	}
 
 	/** The sync key of the last account reply; IMWrap.checkResultCode compares new codes with it. */
 	public static void saveResultCode(Context context, int code) {
-		context.getSharedPreferences("rxs", 0).edit().putInt("syCKey", code).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putInt("syCKey", code).apply();
 	}
 
 	/** The level the recents were last synced at; -1 before the first sync. */
 	public static int getSavedLevel(Context context) {
-		return context.getSharedPreferences("rxs", 0).getInt("sLvl", -1);
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getInt("sLvl", -1);
 	}
 
 	public static void saveLevel(Context context, int level) {
-		context.getSharedPreferences("rxs", 0).edit().putInt("sLvl", level).apply();
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putInt("sLvl", level).apply();
 	}
 
 	public static String getAvatarUrl(Context context) {
@@ -1014,18 +1014,18 @@ public class AppPrefs {
 	}
 
 	public static String getAccountInfo(Context context) {
-		return context.getSharedPreferences("rxs", 0).getString("accInf", null);
+		return context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("accInf", null);
 	}
 
 	/** A phone account: the phone and password become the login, the reply the account info. */
 	public static void saveAccount(String hiNo, Context context, String phone, String password, String info) {
-		context.getSharedPreferences("rxs", 0).edit().putString("hiNo", hiNo).putString("pN", phone)
+		context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("hiNo", hiNo).putString("pN", phone)
 				.putString("pwd", password).putString("accInf", info).putInt("rLaN", 3).apply();
 		cachedHiNo = hiNo;
 	}
 
 	private static void saveLogin(int type, Context context, String account, String password, String deviceId, String hiNo) {
-		final Editor editor = context.getSharedPreferences("rxs", 0).edit();
+		final Editor editor = context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit();
 		if (account != null) {
 			editor.putString("eml", account);
 		}

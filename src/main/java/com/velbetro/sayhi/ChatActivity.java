@@ -618,7 +618,7 @@ public final class ChatActivity extends SwipeActionBarActivity
         }
 
         if (AppConfig.isPremiumLevel(this.buddy.getLevel())) {
-            final long lastTs = getSharedPreferences("srxRmt", 0).getLong("tsL_" + userId, 0);
+            final long lastTs = getSharedPreferences("srxRmt", Context.MODE_PRIVATE).getLong("tsL_" + userId, 0);
             if (lastTs == 0) {
                 return true;
             }

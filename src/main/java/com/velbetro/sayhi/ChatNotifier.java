@@ -123,7 +123,7 @@ public class ChatNotifier {
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(buddy.hashCode());
 		// Clears the buddy's entry in the same "GCM" preferences that hold the per-group counters.
-		context.getApplicationContext().getSharedPreferences("GCM", 0).edit().remove(buddy.getId()).apply();
+		context.getApplicationContext().getSharedPreferences("GCM", Context.MODE_PRIVATE).edit().remove(buddy.getId()).apply();
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class ChatNotifier {
 	}
 	
 	public static void updateGroupNotification(final Context context, final Group group, String content, boolean received) {
-	    final SharedPreferences gcmPref = context.getApplicationContext().getSharedPreferences("GCM", 0);
+	    final SharedPreferences gcmPref = context.getApplicationContext().getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    final String groupId = group.getGroupId();
 	    // The per-group count is kept in the "GCM" preferences. A received message increments it
 	    // and posts. Otherwise a positive count is decremented with nothing posted, for example 2
@@ -557,6 +557,6 @@ public class ChatNotifier {
 	 * Keeps the key parts a buddy sent for the encrypted chat with it.
 	 */
 	public static void addPeer(final Context context, final Buddy buddy, final String[] keyParts) {
-		context.getSharedPreferences("peers", 0).edit().putString(buddy.getId(), TextUtils.join(",", keyParts)).apply();
+		context.getSharedPreferences("peers", Context.MODE_PRIVATE).edit().putString(buddy.getId(), TextUtils.join(",", keyParts)).apply();
 	}
 }

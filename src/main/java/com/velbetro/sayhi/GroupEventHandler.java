@@ -738,7 +738,7 @@ public class GroupEventHandler {
         if (this.stub.sessionValid) {
 
             final SharedPreferences prefs;
-            prefs = service.getSharedPreferences("sFgUcT", 0);
+            prefs = service.getSharedPreferences("sFgUcT", Context.MODE_PRIVATE);
             final long stamp = prefs.getLong("sFgUcT", 0L);
 
             if (System.currentTimeMillis() - stamp <= MILLIS_PER_STUFF) {

@@ -4043,7 +4043,7 @@ public class IMWrap {
     public static boolean isLocationHidden() {
         final IIMService s = getInstance().service;
         if (s instanceof ServiceStub) {
-            return ((ServiceStub) s).context.getSharedPreferences("srxRmt", 0).getBoolean("hdLoc", hideLocation);
+            return ((ServiceStub) s).context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).getBoolean("hdLoc", hideLocation);
         }
         return hideLocation;
     }
@@ -4064,7 +4064,7 @@ public class IMWrap {
     /** Hides the location from others (or shows it again); kept as the "srxRmt" flag "hdLoc". */
     public void setLocationHidden(Context context, boolean hidden) {
         hideLocation = hidden;
-        context.getSharedPreferences("srxRmt", 0).edit().putBoolean("hdLoc", hidden).apply();
+        context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putBoolean("hdLoc", hidden).apply();
     }
 
     /** Binds the phone number of an SMS verification with its code and the account password. */

@@ -490,11 +490,11 @@ public class ServiceStub extends IIMService.Stub {
     static void updateRecentChats(ServiceStub stub)
             throws PackageManager.NameNotFoundException, UnsupportedEncodingException {
         long curT = System.currentTimeMillis(),
-                sendFp = stub.service.getSharedPreferences("srxRmt", 0).getLong("sendFp", 0L);
+                sendFp = stub.service.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).getLong("sendFp", 0L);
         if (RouletteService.currentLocation != null && (curT - sendFp) > 86400000L) {
             Context context = stub.service;
             try {
-                context.getSharedPreferences("srxRmt", 0).edit().putLong("sendFp", curT).apply();
+                context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putLong("sendFp", curT).apply();
             } catch (Exception ignored) {
             }
             LocationRequest req = new LocationRequest(
@@ -3526,7 +3526,7 @@ public class ServiceStub extends IIMService.Stub {
                 try {
                     int resCode = new UploadVerificationPhotoRequest(hiNo, data, avatarUrl).execute();
                     if (resCode == 0) {
-                        service.getSharedPreferences("srxRmt", 0).edit()
+                        service.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit()
                                 .putLong("UvTs", System.currentTimeMillis()).apply();
                         callback.notifyTask(0, service.getString(R.string.take_photo_finish));
                     } else if (resCode == 122) {
@@ -3735,7 +3735,7 @@ public class ServiceStub extends IIMService.Stub {
         if (checkBonus) {
             Context context = service;
             try {
-                SharedPreferences prefs = context.getSharedPreferences("srxRmt", 0);
+                SharedPreferences prefs = context.getSharedPreferences("srxRmt", Context.MODE_PRIVATE);
                 long last = prefs.getLong("corgdb", 0L);
                 if (last == 0L) {
                     prefs.edit().putLong("corgdb", System.currentTimeMillis()).apply();

@@ -39,7 +39,7 @@ final class UserSettings {
 
     /** The storage key pair the last login saved ("rxs"/"S3c", see AppPrefs.saveSyncToken). */
     static String getPrivateKey(Context c) {
-        return c.getSharedPreferences("rxs", 0).getString("S3c", "");
+        return c.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("S3c", "");
     }
 
     /** The id of the last message received from that sender, kept so a later fetch skips it. */
@@ -53,6 +53,6 @@ final class UserSettings {
 
     /** Records that the account's pushes up to now were shown. */
     static void confirmReceived(Context c, String accountId) {
-        c.getSharedPreferences("gcm_mid", 0).edit().putLong("shown_" + accountId, System.currentTimeMillis()).apply();
+        c.getSharedPreferences("gcm_mid", Context.MODE_PRIVATE).edit().putLong("shown_" + accountId, System.currentTimeMillis()).apply();
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -109,7 +110,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
                 ConnectionState.verifiedUntil = ut;
                 act.runOnUiThread(new tasks.MessageRunnable(act, R.string.avatar_verified, 2));
             }else if(res == 296||res == 297){
-                a.getSharedPreferences("srxRmt", 0).edit().putLong("UvTs", System.currentTimeMillis())
+                a.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit().putLong("UvTs", System.currentTimeMillis())
                         .apply();
                 act.runOnUiThread(new tasks.MessageRunnable(act, R.string.take_photo_finish, 2));
             }else{
@@ -184,7 +185,7 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
      */
     void startBlinkFragment(){
         if(getSupportFragmentManager().findFragmentById(android.R.id.content)==null){
-            getSharedPreferences("rxs", 0).edit().putLong("sVn", System.currentTimeMillis()).apply();
+            getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putLong("sVn", System.currentTimeMillis()).apply();
             FragmentTransaction transaction= getSupportFragmentManager().beginTransaction();
             transaction.replace(android.R.id.content,new EyeBlinkFragment(),
                     "EyeBlinkDetector");

@@ -119,7 +119,7 @@ public class MoreDataLoader {
 
                     try {
 
-                        final SharedPreferences prefs = activity.getSharedPreferences("PlugInList", 0);
+                        final SharedPreferences prefs = activity.getSharedPreferences("PlugInList", Context.MODE_PRIVATE);
                         final long sharedPrefLastUpdate = prefs.getLong("lastThemeTS", 0);
                         long currentTime = System.currentTimeMillis();
                         // the cached list is used for one day
@@ -223,7 +223,7 @@ public class MoreDataLoader {
                 public void run() {
 
                     try {
-                        final SharedPreferences prefs = context.getSharedPreferences("PlugInList", 0);
+                        final SharedPreferences prefs = context.getSharedPreferences("PlugInList", Context.MODE_PRIVATE);
                         final long sharedPrefLastUpdate = prefs.getLong("lastEmojiTS", 0);
                         long currentTime = System.currentTimeMillis();
                         // the cached list is used for one day or when refreshing

@@ -2,6 +2,7 @@ package com.velbetro.sayhi.profile;
 
 import com.velbetro.sayhi.ServiceStub;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -102,7 +103,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 		// Results that are not an Integer are ignored, so the progress dialog stays up.
 		if (result instanceof Integer) {
 			if (code == 0) {
-				SharedPreferences prefs = activity.getSharedPreferences("rxs", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 				// binding attempts are counted per day
 				String countKey = "bndPhCnt" + TrackingInstant.now() / 86400000L;
 				int count = prefs.getInt(countKey, 0);

@@ -1,5 +1,6 @@
 package com.velbetro.sayhi.profile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ public class MyProfileActivity extends AppCompatActivity {
     /** Shows an image the background upload (UploadImageTask) stored on the server. */
     final class PhotoManager {
         void addPhoto(String url) {
-            getSharedPreferences("rxs", 0).edit().putString("bklP", url).apply();
+            getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("bklP", url).apply();
             controller.loadBackground(url);
         }
     }

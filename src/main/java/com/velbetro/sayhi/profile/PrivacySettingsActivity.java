@@ -301,7 +301,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
                         try {
                             // The selected index, not the option text, is stored under "gpsDev" in
                             // "srxRmt". A failed write keeps the previous value.
-                            PrivacySettingsActivity.this.getSharedPreferences("srxRmt", 0).edit()
+                            PrivacySettingsActivity.this.getSharedPreferences("srxRmt", Context.MODE_PRIVATE).edit()
                                     .putInt("gpsDev", i).apply();
                         } catch (Exception e) {
                             // a failed preference write is ignored
@@ -512,7 +512,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
                               boolean fromChina) {
         int result = new UpdateLocationRequest(context, location, false, changeRegion).execute();
         if (result == 0) {
-            context.getSharedPreferences("rxs", 0).edit().putLong("loCtS", System.currentTimeMillis()).apply();
+            context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putLong("loCtS", System.currentTimeMillis()).apply();
             RouletteService.currentLocation = location;
             AppPrefs.saveLocation(context, location);
             AppUtils.showToast(context, R.string.action_succeed);
@@ -591,7 +591,7 @@ public class PrivacySettingsActivity extends SwipeActionBarActivity implements V
                 // extra reads as -1.
                 final double d = data.getDoubleExtra("chrl.dt", -1);
                 final double d2 = data.getDoubleExtra("chrl.dt2", -1);
-                final long lastUpdateTime = getSharedPreferences("rxs", 0).getLong("loCtS", 0);
+                final long lastUpdateTime = getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("loCtS", 0);
                 // One location change per day, counted from the last successful applyLocation.
                 // With no stored time (0) the check passes.
                 if (System.currentTimeMillis() - lastUpdateTime < DateUtils.DAY_IN_MILLIS) {

@@ -77,7 +77,7 @@ class ProfileLoadTask implements Runnable {
 					Log.e("Option", "ERROR objProfile shouldn't be null");
 				} else {
 					// The raw response JSON is stored, not the parsed profile.
-					SharedPreferences.Editor editor = context.getSharedPreferences("rxp", 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("rxp", Context.MODE_PRIVATE).edit();
 					editor.putString("mYpIL", response.toString());
 					editor.apply();
 				}

@@ -289,7 +289,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements
         if (buddy.getId().equals(ServiceStub.hiNo)) { // myself profile
             String bkg = null;
         	try {
-        		bkg = this.getSharedPreferences("rxs", 0).getString("bklP", null);
+        		bkg = this.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("bklP", null);
             } catch (Exception ignored) { }
             if (bkg!=null && bkg.length()>0) {
             	backgroundPath = bkg;

@@ -312,7 +312,7 @@ public class ProfileViewController implements View.OnClickListener {
         }
         String uri;
         try {
-            uri = activity.getSharedPreferences("rxs", 0).getString("bklP", null);
+            uri = activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("bklP", null);
         } catch (Exception e) {
             uri = null;
         }
