@@ -125,7 +125,7 @@ public class ApkDownloadTask extends AsyncTask<String, Float, Uri> {
                 Context context = this.context;
             	final Intent intent=new Intent(Intent.ACTION_VIEW);
             	intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            	if(Build.VERSION.SDK_INT <= 21 ){
+            	if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ){
 					ClipData clip = ClipData.newRawUri("", uri);  
             		
             		intent.setClipData(clip);

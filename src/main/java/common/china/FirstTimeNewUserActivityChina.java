@@ -122,7 +122,7 @@ public class FirstTimeNewUserActivityChina extends SwipeActionBarActivity
 		final TextView tvBirth = (TextView)findViewById(R.id.tv_birthday);
 		// The relative variant exists from API 17 on and puts the arrow at the end side for
 		// right-to-left layouts.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			tvBirth.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.arrow_right, 0);
 		} else {
 			tvBirth.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right, 0);

@@ -60,7 +60,7 @@ public class MyEditText extends AppCompatEditText {
 		public boolean onCommitContent(final androidx.core.view.inputmethod.InputContentInfoCompat request, final int flags, Bundle _opts) {
 			// The extra request step runs only from API 25 and only when the keyboard granted read
 			// permission. If it throws, the content is rejected.
-			if (Build.VERSION.SDK_INT >= 25 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
 				try {
                     request.requestPermission();
                 } catch (Exception e) {

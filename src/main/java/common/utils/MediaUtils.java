@@ -166,7 +166,7 @@ public final class MediaUtils {
      */
     public static void saveToGallery(final Activity a, PermissionHelper helper, final File f, final boolean video,
                                      final Runnable onSaved) {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             copyToGallery(a, f, video, onSaved);
             return;
         }

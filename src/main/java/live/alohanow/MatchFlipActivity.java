@@ -556,7 +556,7 @@ public class MatchFlipActivity extends AppCompatActivity implements CallHost {
 
         // Applies from API 31. initPager runs here only if audio permission is already granted;
         // otherwise it waits for the result for request 566.
-        if (Build.VERSION.SDK_INT > 30 &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
             // ask for the bluetooth permission first; the callback continues with the audio permission

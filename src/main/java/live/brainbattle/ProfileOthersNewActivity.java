@@ -321,7 +321,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             // sdkInt keeps 3 only if the read throws. Below 21 the chat layout animates right
             // away. Otherwise it stays invisible and AvatarAnimTask is handed the layout and
             // animation.
-            if (sdkInt < 21) {
+            if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
                 layout.startAnimation(animation);
             } else {
                 layout.setVisibility(View.INVISIBLE);

@@ -196,7 +196,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 iv.setLayoutParams(new ViewGroup.LayoutParams(-1, (h >> 1)));
                 // View.setForeground exists only from API 23. Older devices get no foreground
                 // overlay.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     iv.setForeground(DeviceInfo.getDrawable(R.drawable.ch_bkg_lv_selected, context));
                 }
                 holder = new BuddyViewHolder(iv);
@@ -207,7 +207,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             iv.setLayoutParams(new ViewGroup.LayoutParams(-1, h));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setOnClickListener(context);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 iv.setForeground(DeviceInfo.getDrawable(R.drawable.ch_bkg_lv_selected, context));
             }
             holder = new BuddyViewHolder(iv);

@@ -1180,7 +1180,7 @@ public class ActivityHelper {
     }
 
     public static void addBuddyShortcut(Context context, Buddy buddy) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Intent shortcutIntent;
                 if (buddy.isOfficial() || buddy.isSupport()) {
@@ -1914,7 +1914,7 @@ public class ActivityHelper {
                 PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  //将拍取的照片保存到指定URI
             try {
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     ClipData clip = ClipData.newRawUri("", imageUri);
                     intent.setClipData(clip);
                 }

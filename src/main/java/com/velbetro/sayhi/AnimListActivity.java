@@ -513,7 +513,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			// are square, e.g. 1080px gives 270px.
 			itemHeight = AppUtils.getScreenWidth(activity) / 4;
 
-			animEnabled = Build.VERSION.SDK_INT >= 26;
+			animEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
 			setHasStableIds(true);
 		}

@@ -1253,7 +1253,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         fb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.com_facebook_button_icon, 0, 0, 0)
 
         // hide the Facebook button on this device model when the Facebook app is missing
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if (!DensityUtils.isPackageInstalled(this, "com.facebook.katana")) {
                 val model = Build.MODEL
                 if (model != null && model.uppercase().contains("HWSTK-HF")) {
@@ -1412,7 +1412,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 val obj = cache.get(cache.keyAt(j))
                 // The flag bitmaps are shared through a static cache. They are recycled by hand
                 // only below API 24, and the cache is always cleared.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     obj.bitmap.recycle()
                 }
             }

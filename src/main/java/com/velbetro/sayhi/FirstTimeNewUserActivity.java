@@ -335,7 +335,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
             } else if (ActivityHelper.avatarBitmap != null) {
                 try {
                     //Delete buffer here
-                    if (android.os.Build.VERSION.SDK_INT < 26) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                         if (!ActivityHelper.avatarBitmap.isRecycled()) {
                             ActivityHelper.avatarBitmap.recycle();
                         }
@@ -633,7 +633,7 @@ public class FirstTimeNewUserActivity extends SwipeActionBarActivity
 
             // On API 23 the terms text is set without the span. Elsewhere an empty URLSpan covers
             // the whole text. In both cases clicks go through onClick for tv_terms.
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
                 tos.setText(tos_text);
             } else {

@@ -448,7 +448,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         int odk = android.os.Build.VERSION.SDK_INT;
         try {
-            if (odk >= 24) {
+            if (odk >= android.os.Build.VERSION_CODES.N) {
                 return false;
             }
             String d2 = data.getString("d2", null);

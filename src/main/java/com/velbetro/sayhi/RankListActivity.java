@@ -157,7 +157,7 @@ public class RankListActivity extends SwipeActionBarActivity implements View.OnC
         final IntentFilter filter = filter2;
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts from reaching
         // this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -38,7 +38,7 @@ public class RouletteMService extends Service {
 		PendingIntent pi_content = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 		final Notification notif;
 		// On SDK 22 no small icon is set; every other level picks one below.
-		if (Build.VERSION.SDK_INT == 22) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
 			builder.setContentTitle(getString(R.string.app_name_sayhi));
 			builder.setContentIntent(pi_content);

@@ -251,7 +251,7 @@ public class RouletteService extends Service {
             if (currentLocation == null || currentLocation.isUnset()) {
                 retrieveMyLocation(true);
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);

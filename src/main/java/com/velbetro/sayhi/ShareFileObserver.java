@@ -33,7 +33,7 @@ class ShareFileObserver implements Observer<File> {
         if (file == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(fragment.requireContext(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(fragment.requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             AnimListActivity.GifEncoderDialogFragment.shareGif(fragment, handler, true);
         } else {

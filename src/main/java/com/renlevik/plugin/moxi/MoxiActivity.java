@@ -129,7 +129,7 @@ public class MoxiActivity extends AppCompatActivity implements
 			hasLaunchData = launchIntent.hasExtra("chrl.dt");
 		}
 
-		if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(this,
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this,
 				Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			BluetoothPermissionCallback callback = new BluetoothPermissionCallback(this);
 			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), callback).launch(Manifest.permission.BLUETOOTH_CONNECT);

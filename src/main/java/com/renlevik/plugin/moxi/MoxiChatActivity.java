@@ -797,7 +797,7 @@ public class MoxiChatActivity extends AppCompatActivity {
         if (isVideo) {
             CameraVideoCapturer capturer;
             if (Camera2Enumerator.isSupported(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     activity.runOnUiThread(new UiTask(2, activity, "need capture to texture"));
                     break openCamera;
                 }

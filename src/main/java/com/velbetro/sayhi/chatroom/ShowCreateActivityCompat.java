@@ -61,7 +61,7 @@ public class ShowCreateActivityCompat extends SwipeActionBarActivity {
         for (String p : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 // WRITE_EXTERNAL_STORAGE is not requested on API 29 and above
-                if(TextUtils.equals(p, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= 29){
+                if(TextUtils.equals(p, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     continue;
                 }
                 needed.add(p);

@@ -511,7 +511,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 
 			// Flag bitmaps are recycled by hand only below API 24. The shared static cache is
 			// cleared on every version.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				int sz = CountryListAdapter.flagCache.size();
 				for (int index = 0; index < sz; ++index) {
 					CountryListAdapter.flagCache.get(CountryListAdapter.flagCache.keyAt(index)).getBitmap().recycle();

@@ -65,7 +65,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
 
         final Intent rxIntent = getIntent();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -77,7 +77,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity
 
 		// On API 21 and above the toolbar is padded down by the status bar height. The scroll
 		// content's parent is pulled up 110dp and the first content view is pushed down 90dp.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Toolbar tb=(Toolbar)findViewById(R.id.toolbar);
 			tb.setPadding(tb.getPaddingLeft(), UiUtils.getStatusBarHeight(this),
 			tb.getPaddingRight(), tb.getPaddingBottom());

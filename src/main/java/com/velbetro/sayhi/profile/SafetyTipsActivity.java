@@ -66,7 +66,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
         WebView web = rootView.findViewById(R.id.webview);
         // Only on API 23 and later: a fixed color in night mode, otherwise the themed WebView
         // look.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             web.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             if(AppUtils.isNightMode(getResources().getConfiguration())) {
                 web.setBackgroundColor(ContextCompat.getColor(this,R.color.name_in_super_star_second));

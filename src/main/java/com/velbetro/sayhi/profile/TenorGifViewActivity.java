@@ -143,7 +143,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
       }
       // From API 29 on, saving proceeds without asking for write permission. On older versions the
       // permission is requested first, and onSaveResult continues the save.
-      if (Build.VERSION.SDK_INT >= 29 || (androidx.core.content.ContextCompat.checkSelfPermission(fragment.requireContext(),
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (androidx.core.content.ContextCompat.checkSelfPermission(fragment.requireContext(),
           Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED)) {
         final File source = (File) entry.first;

@@ -38,7 +38,7 @@ public class DirectReplyActivity extends AppCompatActivity {
             if (! (buddyId.startsWith("100")&&buddyId.length()==5)) {
                 final var uriSound = MediaUtils.soundUri;
                 var pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                if (Build.VERSION.SDK_INT > 19 ? pm.isInteractive() : pm.isScreenOn()) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? pm.isInteractive() : pm.isScreenOn()) {
                     String userId = ServiceStub.hiNo;
                     if (userId == null) {
                         ServiceStub.hiNo = PrefsUtil.loadUserId(this);
