@@ -912,20 +912,20 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 					buddy.loadAvatar((ImageView) headerView
 							.findViewById(android.R.id.icon));
 					menu.setHeaderView(headerView);
-					menu.add(0, 1, 0, R.string.ctx_profile);
-					menu.add(0, 3, 0, R.string.ctx_add);
-					menu.add(0, 4, 0, R.string.ctx_send_gift);
+					menu.add(Menu.NONE, 1, Menu.NONE, R.string.ctx_profile);
+					menu.add(Menu.NONE, 3, Menu.NONE, R.string.ctx_add);
+					menu.add(Menu.NONE, 4, Menu.NONE, R.string.ctx_send_gift);
 					if (IMWrap.getInstance().isBlocked(buddy.getId())) {
-						menu.add(0, 7, 0, R.string.ctx_unblock);
+						menu.add(Menu.NONE, 7, Menu.NONE, R.string.ctx_unblock);
 					} else {
 						MyLocation lcoInfo = buddy.getLocation();
 						if (lcoInfo != null && !lcoInfo.isUnknown()) {
-							menu.add(0, 10, 0, R.string.ctx_view_on_map);
+							menu.add(Menu.NONE, 10, Menu.NONE, R.string.ctx_view_on_map);
 						}
-						menu.add(0, 5, 0, R.string.ctx_block);
+						menu.add(Menu.NONE, 5, Menu.NONE, R.string.ctx_block);
 					}
-					menu.add(0, 11, 0, R.string.ctx_add_shortcut);
-					menu.add(0, 12, 0, R.string.report_abuse);
+					menu.add(Menu.NONE, 11, Menu.NONE, R.string.ctx_add_shortcut);
+					menu.add(Menu.NONE, 12, Menu.NONE, R.string.report_abuse);
 					break;
 				}
 				AppUtils.showToast((Context) this, R.string.this_is_yourself);
@@ -948,25 +948,25 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 								.findViewById(android.R.id.icon));
 						menu.setHeaderView(headerView);
 						if (buddy.isRemoved()) {
-							menu.add(0, 6, 0, R.string.ctx_remove_from_list);
+							menu.add(Menu.NONE, 6, Menu.NONE, R.string.ctx_remove_from_list);
 						} else {
-							menu.add(0, 1, 0, R.string.ctx_profile);
-							menu.add(0, 6, 0, R.string.ctx_remove_from_list);
+							menu.add(Menu.NONE, 1, Menu.NONE, R.string.ctx_profile);
+							menu.add(Menu.NONE, 6, Menu.NONE, R.string.ctx_remove_from_list);
 							if (panelController.getCurrentTabId() == 8585851 && !buddyAdapter.contains(buddy)) {
-								menu.add(0, 3, 0, R.string.ctx_add);
+								menu.add(Menu.NONE, 3, Menu.NONE, R.string.ctx_add);
 							}
-							menu.add(0, 4, 0, R.string.ctx_send_gift);
+							menu.add(Menu.NONE, 4, Menu.NONE, R.string.ctx_send_gift);
 							if (IMWrap.getInstance().isBlocked(buddy.getId())) {
-								menu.add(0, 7, 0, R.string.ctx_unblock);
+								menu.add(Menu.NONE, 7, Menu.NONE, R.string.ctx_unblock);
 							} else {
 								MyLocation lcoInfo = buddy.getLocation();
 								if (lcoInfo != null && !lcoInfo.isUnknown()) {
-									menu.add(0, 10, 0, R.string.ctx_view_on_map);
+									menu.add(Menu.NONE, 10, Menu.NONE, R.string.ctx_view_on_map);
 								}
-								menu.add(0, 5, 0, R.string.ctx_block);
+								menu.add(Menu.NONE, 5, Menu.NONE, R.string.ctx_block);
 							}
-							menu.add(0, 11, 0, R.string.ctx_add_shortcut);
-							menu.add(0, 12, 0, R.string.report_abuse);
+							menu.add(Menu.NONE, 11, Menu.NONE, R.string.ctx_add_shortcut);
+							menu.add(Menu.NONE, 12, Menu.NONE, R.string.report_abuse);
 						}
 					}
 					break;
@@ -978,12 +978,12 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				switch (v.getId()) {
 				case 8102674:
 					if (Buddy.hasPrimarySocialAccount(accountFlags)) {
-						menu.add(0, 30, 0, R.string.unbind_social_account);
+						menu.add(Menu.NONE, 30, Menu.NONE, R.string.unbind_social_account);
 					}
 					break;
 				case 8102675:
 					if (Buddy.hasSecondarySocialAccount(accountFlags)) {
-						menu.add(0, 29, 0, R.string.unbind_social_account);
+						menu.add(Menu.NONE, 29, Menu.NONE, R.string.unbind_social_account);
 					}
 					break;
 				default:
@@ -997,14 +997,14 @@ public class Chatroulette extends FragmentActivity implements View.OnClickListen
 				int pos = info.position;
 				AppItem localAppitem = appListAdapter.getAppItem(pos);
 				if (localAppitem.canLaunch()) {
-					menu.add(0, 17, 0, R.string.ctx_launch);
+					menu.add(Menu.NONE, 17, Menu.NONE, R.string.ctx_launch);
 					break;
 				}
 				if (localAppitem.isInstalled()) {
-					menu.add(0, 19, 0, R.string.ctx_uninstall);
+					menu.add(Menu.NONE, 19, Menu.NONE, R.string.ctx_uninstall);
 					break;
 				}
-				menu.add(0, 18, 0, R.string.ctx_install);
+				menu.add(Menu.NONE, 18, Menu.NONE, R.string.ctx_install);
 				break;
 			}
 			default:

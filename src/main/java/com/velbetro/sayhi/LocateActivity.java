@@ -235,7 +235,7 @@ public class LocateActivity extends AppCompatActivity {
                 // If the user is connected
                 IMWrap accountManager = IMWrap.getInstance();
                 if (ConnectionState.isConnected()) {
-                    menu.add(0, 1, 0, IMWrap.isLocationHidden() ? R.string.location_show : R.string.clear_location).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.add(Menu.NONE, 1, Menu.NONE, IMWrap.isLocationHidden() ? R.string.location_show : R.string.clear_location).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 }
             }
 

@@ -246,7 +246,7 @@ public class MoxiActivity extends AppCompatActivity implements
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, R.string.terms);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.terms);
 		return true;
 	}
 

@@ -113,7 +113,7 @@ public class ShakeShakeMainActivity extends SwipeActionBarActivity {
         super.onCreateOptionsMenu(menu);
 
         // Menu item id 1 is always shown as an action. menuHelper.handleMenuItem handles it.
-        menu.add(0, 1, 0, com.velbetro.sayhi.R.string.action_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, 1, Menu.NONE, com.velbetro.sayhi.R.string.action_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

@@ -220,7 +220,7 @@ public class InfoMyPostsActivity extends SwipeActionBarActivity implements Swipe
 
 					menu.setHeaderView(headerView);
 					// 15 is the "delete post" context menu item
-					menu.add(0, 15, 0, R.string.delete);
+					menu.add(Menu.NONE, 15, Menu.NONE, R.string.delete);
 				}
 			}
 		} catch (final Exception e) {

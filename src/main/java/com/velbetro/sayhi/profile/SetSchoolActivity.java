@@ -397,7 +397,7 @@ public class SetSchoolActivity extends AppCompatActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     if (viewModel.hasSelection()) {
       // Item id 1 is the one onOptionsItemSelected checks for.
-      menu.add(0, 1, 0, R.string.ok).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+      menu.add(Menu.NONE, 1, Menu.NONE, R.string.ok).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
     return super.onCreateOptionsMenu(menu);
   }
