@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.opensource.svgaplayer.SVGAImageView;
+import com.velbetro.sayhi.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,15 +94,14 @@ public class CustomSVGAView extends SVGAImageView {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_SVGA_VIEW);
 
-        final float translation = a.getFloat(2, 0f);
+        final float translation = a.getFloat(R.styleable.CustomSVGAView_csvRatio, 0f);
         setTranslationY(translation);
-        setScaleX(a.getFloat(3, 1f));
-        setScaleY(a.getFloat(3, 1f));
+        setScaleX(a.getFloat(R.styleable.CustomSVGAView_csvScale, 1f));
+        setScaleY(a.getFloat(R.styleable.CustomSVGAView_csvScale, 1f));
 
-        // Attribute 1 turns on the static image and attribute 0 turns on EventBus registration;
-        // both default to off.
-        loadStaticImage = a.getBoolean(1, false);
-        eventBusEnabled = a.getBoolean(0, false);
+        // Both default to off.
+        loadStaticImage = a.getBoolean(R.styleable.CustomSVGAView_csvLoadStatic, false);
+        eventBusEnabled = a.getBoolean(R.styleable.CustomSVGAView_csvEventBus, false);
 
         // Every attribute is read before recycle, since a recycled TypedArray must not be read
         // again.

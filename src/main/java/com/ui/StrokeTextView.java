@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import attrs.StyleableAttrs;
+import com.velbetro.sayhi.R;
 
 /**
  * Text view that draws an OutTextView beneath its own text as a stroked outline, with an optional
@@ -205,32 +206,32 @@ public class StrokeTextView extends AppCompatTextView {
         // A colour may be a resource reference or an inline value. Resource ids are resolved
         // through Resources; otherwise the value is read directly, defaulting to -1 (opaque
         // white).
-        int resourceId = obtainStyledAttributes.getResourceId(8, 0);
+        int resourceId = obtainStyledAttributes.getResourceId(R.styleable.StrokeTextView_stvStrokeColor, 0);
         if (resourceId > 0) {
             this.strokeColor = context.getResources().getColor(resourceId);
         } else {
-            this.strokeColor = obtainStyledAttributes.getColor(8, -1);
+            this.strokeColor = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvStrokeColor, -1);
         }
-        int resourceId2 = obtainStyledAttributes.getResourceId(4, 0);
+        int resourceId2 = obtainStyledAttributes.getResourceId(R.styleable.StrokeTextView_stvStartColor, 0);
         if (resourceId2 > 0) {
             this.gradientStart = context.getResources().getColor(resourceId2);
         } else {
-            this.gradientStart = obtainStyledAttributes.getColor(4, -1);
+            this.gradientStart = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvStartColor, -1);
         }
-        int resourceId3 = obtainStyledAttributes.getResourceId(0, 0);
+        int resourceId3 = obtainStyledAttributes.getResourceId(R.styleable.StrokeTextView_stvColorEnd, 0);
         if (resourceId3 > 0) {
             this.gradientEnd = context.getResources().getColor(resourceId3);
         } else {
-            this.gradientEnd = obtainStyledAttributes.getColor(0, -1);
+            this.gradientEnd = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvColorEnd, -1);
         }
         // Direction 1 gives a horizontal gradient; any other value gives a vertical one.
-        this.gradientDirection = obtainStyledAttributes.getInteger(2, 0);
-        this.touchFeedback = obtainStyledAttributes.getBoolean(3, false);
-        this.gradientEnabled = obtainStyledAttributes.getBoolean(1, false);
-        this.strokeWidth = obtainStyledAttributes.getDimension(9, 0.0f);
-        obtainStyledAttributes.getDimensionPixelSize(5, 0);
-        obtainStyledAttributes.getDimensionPixelSize(6, 0);
-        obtainStyledAttributes.getDimensionPixelSize(7, 0);
+        this.gradientDirection = obtainStyledAttributes.getInteger(R.styleable.StrokeTextView_stvGradientDirection, 0);
+        this.touchFeedback = obtainStyledAttributes.getBoolean(R.styleable.StrokeTextView_stvPressTint, false);
+        this.gradientEnabled = obtainStyledAttributes.getBoolean(R.styleable.StrokeTextView_stvGradient, false);
+        this.strokeWidth = obtainStyledAttributes.getDimension(R.styleable.StrokeTextView_stvStrokeWidth, 0.0f);
+        obtainStyledAttributes.getDimensionPixelSize(R.styleable.StrokeTextView_stvStrokeAdjustLeft, 0);
+        obtainStyledAttributes.getDimensionPixelSize(R.styleable.StrokeTextView_stvStrokeAdjustTop, 0);
+        obtainStyledAttributes.getDimensionPixelSize(R.styleable.StrokeTextView_stvStrokeBaseline, 0);
         obtainStyledAttributes.recycle();
         // Built from the same attribute set and default style, so it starts with the same text
         // size, padding and gravity as this view.

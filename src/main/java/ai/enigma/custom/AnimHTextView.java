@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ViewAttrs;
 
 import java.util.Random;
@@ -42,10 +43,10 @@ public class AnimHTextView extends HTextView {
         this.attrs = attrs;
         this.defStyle = defStyle;
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ViewAttrs.TYPER_TEXT);
-        // Index 1 sets the base delay (default 100 ms) and index 0 the characters per step
-        // (default 2).
-        delayBase = typedArray.getInt(1, 100);
-        charStep = typedArray.getInt(0, 2);
+        // The speed sets the base delay (default 100 ms) and the increase the characters per
+        // step (default 2).
+        delayBase = typedArray.getInt(R.styleable.TyperTextView_typerSpeed, 100);
+        charStep = typedArray.getInt(R.styleable.TyperTextView_typerCharIncrease, 2);
         typedArray.recycle();
         random = new Random();
         fullText = getText();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
+import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ViewAttrs;
 
 import java.util.Random;
@@ -29,10 +30,10 @@ public class TyperTextView extends HTextView {
     public TyperTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ViewAttrs.TYPER_TEXT);
-        // Index 1 sets the base delay (default 100 ms) and index 0 the characters per step
-        // (default 2).
-        delayBase = typedArray.getInt(1, 100);
-        charStep = typedArray.getInt(0, 2);
+        // The speed sets the base delay (default 100 ms) and the increase the characters per
+        // step (default 2).
+        delayBase = typedArray.getInt(R.styleable.TyperTextView_typerSpeed, 100);
+        charStep = typedArray.getInt(R.styleable.TyperTextView_typerCharIncrease, 2);
         typedArray.recycle();
         random = new Random();
         fullText = getText();

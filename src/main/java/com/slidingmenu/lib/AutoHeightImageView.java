@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.velbetro.sayhi.R;
 import ee.StyleAttrs;
 
 public class AutoHeightImageView extends AppCompatImageView {
@@ -17,8 +18,8 @@ public class AutoHeightImageView extends AppCompatImageView {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.AUTO_HEIGHT_IMAGE_VIEW);
-        heightRatio = a.getInteger(1, 1);
-        widthRatio = a.getInteger(0, 1);
+        heightRatio = a.getInteger(R.styleable.AutoHeightImageView_ahXHeightRatio, 1);
+        widthRatio = a.getInteger(R.styleable.AutoHeightImageView_ahWidthRatio, 1);
         a.recycle();
     }
 
