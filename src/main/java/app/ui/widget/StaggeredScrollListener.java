@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 public class StaggeredScrollListener extends RecyclerView.OnScrollListener {
 
     /** Current scroll state; 0 means idle. */
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     /** Reusable buffer for querying last visible positions from the layout manager. */
     private int[] lastPositions;
@@ -38,9 +38,8 @@ public class StaggeredScrollListener extends RecyclerView.OnScrollListener {
         scrollState = newState;
         final int itemCount = layoutManager.getChildCount();
         final int lastMaxIndex = layoutManager.getItemCount() - 1;
-        // Nothing happens while itemCount is zero or less, or while the state is anything other
-        // than 0.
-        if (itemCount <= 0 || scrollState != 0) return;
+        // Nothing happens while itemCount is zero or less, or while the list is not idle.
+        if (itemCount <= 0 || scrollState != RecyclerView.SCROLL_STATE_IDLE) return;
         // The check uses >= rather than ==, so a recorded position beyond lastMaxIndex still
         // triggers loadMore.
         if (lastMaxPosition >= lastMaxIndex) {

@@ -34,9 +34,9 @@ class ChatGroupScrollListener extends RecyclerView.OnScrollListener {
             }
         }
 
-        // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so settling and idle transitions never touch
-        // the panel or keyboard.
-        if (newState == 1) {
+        // Only dragging counts, so settling and idle transitions never touch the panel or
+        // keyboard.
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             // close the open panel instead of the soft keyboard
             if (activity.chatPanel.inputHelper.isShowing()) {
                 activity.chatPanel.inputHelper.hide();

@@ -146,8 +146,7 @@ public final class MainActivityInstant extends AppCompatActivity {
         @Override
         public void onDrawerStateChanged(int newState) {
             super.onDrawerStateChanged(newState);
-            // 1: the drawer is being dragged
-            if (!hasOpened && newState == 1) {
+            if (!hasOpened && newState == DrawerLayout.STATE_DRAGGING) {
                 skipNextClose = true;
                 hasOpened = true;
 

@@ -909,8 +909,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadMoreComments(ShowViewActivity.this, updateListener);
                 }
-                // State 0 is idle; all rows are rebound once scrolling stops.
-                if (newState == 0) {
+                // All rows are rebound once scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         RecyclerView.Adapter adapter = ShowViewActivity.this.adapter;
                         if (adapter != null) {

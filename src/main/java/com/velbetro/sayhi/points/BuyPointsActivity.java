@@ -729,13 +729,13 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
         }
 
         // bonusValues is always null here, so the listener is always added. The fetch it starts
-        // runs on the first state-1 callback.
+        // runs on the first drag.
         if (bonusValues == null) {
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrollStateChanged(final int state) {
 					switch (state) {
-					case 1: {
+					case ViewPager.SCROLL_STATE_DRAGGING: {
 	                    if (bonusValues != null || bonusFetching) {
 	                        break;
 	                    }
