@@ -120,16 +120,16 @@ public class StrokeTextView extends AppCompatTextView {
         }
         int action = motionEvent.getAction();
         TextView textView = this.outlineView;
-        // ACTION_DOWN (0) tints both layers grey. Any other action clears the tint, except
-        // ACTION_MOVE (2) inside the view grown by touchSlop on each side; e.g. with width 100 and
+        // ACTION_DOWN tints both layers grey. Any other action clears the tint, except
+        // ACTION_MOVE inside the view grown by touchSlop on each side; e.g. with width 100 and
         // slop 16, x from -16 to 116 keeps it.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             PorterDuffColorFilter porterDuffColorFilter = this.pressedFilter;
             if (textView != null) {
                 textView.getPaint().setColorFilter(porterDuffColorFilter);
             }
             getPaint().setColorFilter(porterDuffColorFilter);
-        } else if (motionEvent.getAction() != 2 || ((double) motionEvent.getX()) < -1.0d * ((double) this.touchSlop) || ((double) motionEvent.getY()) < -1.0d * ((double) this.touchSlop) || ((double) motionEvent.getX()) > ((double) (((float) getWidth()) + ((float) this.touchSlop))) || ((double) motionEvent.getY()) > ((double) (((float) getHeight()) + ((float) this.touchSlop)))) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_MOVE || ((double) motionEvent.getX()) < -1.0d * ((double) this.touchSlop) || ((double) motionEvent.getY()) < -1.0d * ((double) this.touchSlop) || ((double) motionEvent.getX()) > ((double) (((float) getWidth()) + ((float) this.touchSlop))) || ((double) motionEvent.getY()) > ((double) (((float) getHeight()) + ((float) this.touchSlop)))) {
             // released, cancelled or dragged outside the touch slop: drop the pressed tint
             if (textView != null) {
                 textView.getPaint().setColorFilter(null);
