@@ -103,9 +103,10 @@ public class MyTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFac
         TextView textView = new TextView(this.context);
         textView.setTextColor(this.context.getResources().getColor(R.color.game_domino_white));
         textView.setTextSize(15.0f);
-        // 17 is Gravity.CENTER, and -1 below is MATCH_PARENT.
+        // 17 is Gravity.CENTER.
         textView.setGravity(17);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         textView.setLayoutParams(layoutParams);
         return textView;
     }

@@ -193,7 +193,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 iv.setImageResource(R.drawable.ic_disable);
                 // The view fills the parent's width and is half a cell tall, for example 135 px
                 // when cells are 270 px.
-                iv.setLayoutParams(new ViewGroup.LayoutParams(-1, (h >> 1)));
+                iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h >> 1)));
                 // View.setForeground exists only from API 23. Older devices get no foreground
                 // overlay.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -204,7 +204,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 return holder;
             }
             final ImageView iv = new ImageView(context);
-            iv.setLayoutParams(new ViewGroup.LayoutParams(-1, h));
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setOnClickListener(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

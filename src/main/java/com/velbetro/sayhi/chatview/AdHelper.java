@@ -201,7 +201,8 @@ public class AdHelper {
         if (adViews[adViewId] == null) {
             final AdView adView = new AdView(act);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            adView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             adViews[adViewId] = adView;
             adView.setAdSize(new AdSize(320, 210));
             adView.setAdUnitId("YOUR_CUSTOM_SIZE_AD_UNIT_ID");
