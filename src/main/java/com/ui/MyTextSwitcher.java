@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -103,8 +104,7 @@ public class MyTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFac
         TextView textView = new TextView(this.context);
         textView.setTextColor(this.context.getResources().getColor(R.color.game_domino_white));
         textView.setTextSize(15.0f);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         textView.setLayoutParams(layoutParams);

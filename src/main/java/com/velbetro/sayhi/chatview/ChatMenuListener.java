@@ -1,5 +1,6 @@
 package com.velbetro.sayhi.chatview;
 
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.Toast;
@@ -61,9 +62,7 @@ class ChatMenuListener implements PopupMenu.OnMenuItemClickListener {
                     final var ca = this.activity;
                     String msg = ca.getString(R.string.saved) + "\ue505";
                     final Toast toast = Toast.makeText(ca, SmileyParser.getInstance(this.activity).addIcons(msg), Toast.LENGTH_LONG);
-                    // Gravity 16 is Gravity.CENTER_VERTICAL, so the toast appears vertically
-                    // centered.
-                    toast.setGravity(16, 0, 0);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
             }
