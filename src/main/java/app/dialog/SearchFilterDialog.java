@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -75,8 +76,7 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener {
 	public SearchFilterDialog(final ChatrouletteNew ctx,
 			final BuddyListListener ls, Handler h) {
 		super(ctx, R.style.dialog_special);
-		// Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND.
-		getWindow().setFlags(2, 2);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		context = ctx;
 		listener = ls;
 		handler = h;
