@@ -326,10 +326,10 @@ public class DominoGameView extends View {
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. The cast truncates, so 20 dp at density 2.0 is 40 px.
+     * The cast truncates, so 20 dp at density 2.0 is 40 px.
      */
     private static int dpToPx(int dp, Context context) {
-        return (int)TypedValue.applyDimension(1, ((float)dp), context.getResources().getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ((float)dp), context.getResources().getDisplayMetrics());
     }
 
     private ArrayList<CardView> getHand(int index) {
