@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -338,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		SearchView view = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		view.setQueryHint(getString(R.string.by_hino_input_hint));
-		view.setInputType(2);
+		view.setInputType(InputType.TYPE_CLASS_NUMBER);
 		view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -452,9 +453,8 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 final int selectedColor = color;
                 InputDialogBuilder builder = new InputDialogBuilder(ShowUploadConfigureActivity.this, "10~1000P");
                 builder.setTitle(R.string.show_set_price);
-                // Input type 2 is InputType.TYPE_CLASS_NUMBER, so only unsigned digits can be
-                // typed.
-                builder.editText.setInputType(2);
+                // Only unsigned digits can be typed.
+                builder.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 builder.setPositiveButton(R.string.ok,
                                 (dialogInterface, which) -> applyCustomPrice(this, builder, view, selectedColor))
                         .setNegativeButton(R.string.cancel, new DismissClickListener(4))
