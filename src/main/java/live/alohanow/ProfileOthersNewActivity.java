@@ -233,8 +233,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
     protected final void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
-        // Only request 154 with RESULT_OK (-1) opens the chat and closes this profile.
-        if (i == 154 && j == -1) {
+        // Only request 154 with RESULT_OK opens the chat and closes this profile.
+        if (i == 154 && j == RESULT_OK) {
             MainThreadEvent.startChat(this, profile);
             finish();
         }
@@ -414,7 +414,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         BuddyHelper.saveProfile(profile);
         loadAvatar(true);
         // RESULT_OK tells the caller that fresh profile data was loaded.
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         ((FloatingActionButton) findViewById(R.id.bt_like)).C();
         likesView.setText(String.valueOf(result.likes));
         likesView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));

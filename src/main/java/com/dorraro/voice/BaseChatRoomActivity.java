@@ -330,9 +330,9 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
 
     public static void onCropResult(BaseChatRoomActivity activity, ActivityResult result) {
         final Context context = activity;
-        // -1 is Activity.RESULT_OK. Missing size extras default to -1 and so fail the 120 px
-        // minimum, which needs both sides to be at least 120.
-        if (result.getResultCode() == -1) {
+        // Missing size extras default to -1 and so fail the 120 px minimum, which needs both
+        // sides to be at least 120.
+        if (result.getResultCode() == RESULT_OK) {
             final Uri resultUri = (Uri) result.getData().getParcelableExtra("com.yalantis.ucrop.OutputUri");
             final int w = result.getData().getIntExtra("com.yalantis.ucrop.ImageWidth", -1);
             final int h1 = result.getData().getIntExtra("com.yalantis.ucrop.ImageHeight", -1);
