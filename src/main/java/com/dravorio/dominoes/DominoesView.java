@@ -73,7 +73,7 @@ public class DominoesView extends View {
         // Nothing is drawn until a bitmap is set.
         if (this.bitmap != null) {
             if (this.paint == null) {
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             for (CardView cardView : this.dominoes) {
                 cardView.draw(canvas, this.bitmap, this.paint, 0);
