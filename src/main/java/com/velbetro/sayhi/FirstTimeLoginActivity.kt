@@ -1664,9 +1664,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         init {
             // the subject of the ID token (a JWT) is the Google user id
             val payload = idToken.split(".")[1]
-            // Flag 8 is Base64.URL_SAFE, the alphabet JWT segments use. A token with fewer than
-            // two segments, or with no "sub" claim, throws.
-            userId = JSONObject(String(Base64.decode(payload, 8))).getString("sub")
+            // JWT segments use the URL-safe alphabet. A token with fewer than two segments, or
+            // with no "sub" claim, throws.
+            userId = JSONObject(String(Base64.decode(payload, Base64.URL_SAFE))).getString("sub")
             email = credential.id
             val uri = credential.profilePictureUri
             displayName = credential.displayName
