@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -234,9 +235,8 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
     }
 
     public static void onSettingsReturned(BaseChatRoomActivity activity) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The seat is taken only if the permission was
-        // granted in settings.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+        // The seat is taken only if the permission was granted in settings.
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             final int index = activity.pendingSeatIndex;
             if (index != -1) {
                 activity.roomController.takeSeat(index, activity, RoomState.myId);
@@ -642,7 +642,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomListe
         // then takes that seat.
         if (AudioState.isBusy(this)) {
             RoomState.getSession();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             roomController.takeSeat(index, this, RoomState.myId);
         } else {
             pendingSeatIndex = index;

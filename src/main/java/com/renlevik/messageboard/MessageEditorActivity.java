@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -64,9 +65,8 @@ public class MessageEditorActivity extends AppCompatActivity {
     public static void selectPicture(MessageEditorActivity activity, int which) {
         // Request codes 1 (camera) and 2 (gallery) must match the branches in onActivityResult.
         if (which == 0) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Without it, permission is requested instead
-            // of starting the camera.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+            // Without the permission, it is requested instead of starting the camera.
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 activity.startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 1);
             } else {
                 activity.permissionLauncher.launch("android.permission.CAMERA");

@@ -12,6 +12,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Build
@@ -1349,8 +1350,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         val onPromptDismissed = DialogInterface.OnDismissListener {
             requestLocationPermission(permissionCallback)
         }
-        // 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             onPromptDismissed.onDismiss(null)
         } else {
             // explain the location permission before asking for it

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -167,9 +168,8 @@ public class VerificationPhotoActivityNew extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is PackageManager.PERMISSION_GRANTED.
         if(ContextCompat.checkSelfPermission(this,
-                (Manifest.permission.CAMERA))==0){
+                (Manifest.permission.CAMERA))==PackageManager.PERMISSION_GRANTED){
             startBlinkFragment();
         }else {
             androidx.activity.result.contract.ActivityResultContracts.RequestPermission permReq=
