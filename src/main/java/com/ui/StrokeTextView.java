@@ -204,25 +204,24 @@ public class StrokeTextView extends AppCompatTextView {
         this.context = context;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.STROKE_TEXT_VIEW);
         // A colour may be a resource reference or an inline value. Resource ids are resolved
-        // through Resources; otherwise the value is read directly, defaulting to -1 (opaque
-        // white).
+        // through Resources; otherwise the value is read directly, defaulting to opaque white.
         int resourceId = obtainStyledAttributes.getResourceId(R.styleable.StrokeTextView_stvStrokeColor, 0);
         if (resourceId > 0) {
             this.strokeColor = context.getResources().getColor(resourceId);
         } else {
-            this.strokeColor = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvStrokeColor, -1);
+            this.strokeColor = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvStrokeColor, Color.WHITE);
         }
         int resourceId2 = obtainStyledAttributes.getResourceId(R.styleable.StrokeTextView_stvStartColor, 0);
         if (resourceId2 > 0) {
             this.gradientStart = context.getResources().getColor(resourceId2);
         } else {
-            this.gradientStart = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvStartColor, -1);
+            this.gradientStart = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvStartColor, Color.WHITE);
         }
         int resourceId3 = obtainStyledAttributes.getResourceId(R.styleable.StrokeTextView_stvColorEnd, 0);
         if (resourceId3 > 0) {
             this.gradientEnd = context.getResources().getColor(resourceId3);
         } else {
-            this.gradientEnd = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvColorEnd, -1);
+            this.gradientEnd = obtainStyledAttributes.getColor(R.styleable.StrokeTextView_stvColorEnd, Color.WHITE);
         }
         // Direction 1 gives a horizontal gradient; any other value gives a vertical one.
         this.gradientDirection = obtainStyledAttributes.getInteger(R.styleable.StrokeTextView_stvGradientDirection, 0);

@@ -3,6 +3,7 @@ package com.velbetro.sayhi.chatroom;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -313,7 +314,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         ((TextView)this.findViewById(R.id.tv_price_custom)).getCompoundDrawables()[1].mutate();
 
         titleEdit = this.findViewById(R.id.et_title);
-        titleEdit.setHintTextColor(-1);
+        titleEdit.setHintTextColor(Color.WHITE);
         ActivityNavigator.attach(this, (code, result) -> resetTabs(this), 3);
     }
     /**
@@ -700,7 +701,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = this.inflater.inflate(R.layout.show_sub_music_item, parent, false);
             j4.MusicViewHolder holder = new j4.MusicViewHolder(view);
-            holder.title.setTextColor(-1);
+            holder.title.setTextColor(Color.WHITE);
             view.setOnClickListener(this);
             return holder;
         }
