@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class BuddySelectAdapter extends BaseAdapter{
 		if ((pos & 1) == 1) {
 			convertView.setBackgroundColor(0xf000000);
         } else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
         // A placeholder buddy starts a fetch each time it is bound; the listener below redraws on

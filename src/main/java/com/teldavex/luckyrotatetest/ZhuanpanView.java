@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -82,7 +83,7 @@ public class ZhuanpanView extends AppCompatImageView {
         	rotatedBitmap = Bitmap.createBitmap(wd, ht, Bitmap.Config.ARGB_4444);
 			canvas = new Canvas(rotatedBitmap);
 		} else {
-        	rotatedBitmap.eraseColor(0);
+        	rotatedBitmap.eraseColor(Color.TRANSPARENT);
 			canvas = new Canvas(rotatedBitmap);
 		}
         canvas.drawBitmap(wheelBitmap, 0, 0, null);

@@ -211,7 +211,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -452,7 +453,7 @@ public class ThemeUtils {
                 if (color != 0) ivBkg.setBackgroundColor(color);
             } else {
                 // The flat color is cleared so it does not show behind a translucent drawable.
-                ivBkg.setBackgroundColor(0);
+                ivBkg.setBackgroundColor(Color.TRANSPARENT);
                 // Nine-patches go on the background so they stretch to the view.
                 if (d instanceof NinePatchDrawable) {
                     ((ImageView) rv.findViewById(R.id.iv_bkg)).setBackgroundDrawable(d);

@@ -1078,7 +1078,7 @@ public final class Buddy implements Parcelable, Serializable {
 	 */
 	final void fadeInBitmap(final Activity activity, final ImageView view, final Bitmap bm) {
 		final Drawable[] layers = new Drawable[2];
-		layers[0] = new ColorDrawable(0);
+		layers[0] = new ColorDrawable(Color.TRANSPARENT);
 
 		final AvatarView fgDrawable = new AvatarView(activity, bm, false,this.isVerified()?getVerifiedIconRes():-1);
 		layers[1] = fgDrawable;

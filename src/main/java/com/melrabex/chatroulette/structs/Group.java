@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -412,7 +413,7 @@ public class Group implements android.os.Parcelable, Serializable {
 
     private void setBitmapWithFade(final ImageView iconImageView, final Bitmap bmp, final int backRes) {
         TransitionDrawable transition = new TransitionLayerDrawable(
-                new Drawable[]{new ColorDrawable(0), new AvatarView(iconImageView.getContext(), bmp, false, backRes)});
+                new Drawable[]{new ColorDrawable(Color.TRANSPARENT), new AvatarView(iconImageView.getContext(), bmp, false, backRes)});
         iconImageView.setImageDrawable(transition);
         // Fades from a transparent color to the icon over 100 ms.
         transition.startTransition(100);

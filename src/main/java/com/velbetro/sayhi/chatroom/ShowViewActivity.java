@@ -2172,7 +2172,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     // The theme color is forced opaque.
                     color = themeColor | 0xff000000;
                 }
-                ColorDrawable background = new ColorDrawable(0);
+                ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
                 // The secondary layer uses the same color with its alpha cut to 0x88.
                 ClipDrawable secondary = new ClipDrawable(new ColorDrawable(0x88ffffff & color), 8388611, 1);
                 ClipDrawable primary = new ClipDrawable(new ColorDrawable(color), 8388611, 1);

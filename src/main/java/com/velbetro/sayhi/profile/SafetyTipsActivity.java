@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
       // transparent. With one, translucent status is turned off again and the theme color is used.
       if(!DeviceInfo.isThemeEnabled()) {
           rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.bkg_header));
-          findViewById(R.id.toolbar).setBackgroundColor(0);
+          findViewById(R.id.toolbar).setBackgroundColor(Color.TRANSPARENT);
       }else{
           AppUtils.setTranslucentStatus(this,false);
           getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -482,7 +482,7 @@ public class TutorActivity extends SwipeActionBarActivity {
             final ImageView ivMicBtn = (ImageView) me.findViewById(R.id.iv_mic_btn);
             final View bkgVoice = me.findViewById(R.id.bkg_voice);
             bkgVoice.setVisibility(View.INVISIBLE);
-            ivMicBtn.setBackgroundColor(0);
+            ivMicBtn.setBackgroundColor(Color.TRANSPARENT);
             ivMicBtn.setVisibility(View.VISIBLE);
             final View bkgImage = me.findViewById(R.id.iv_mic_bg);
             bkgImage.clearAnimation();
