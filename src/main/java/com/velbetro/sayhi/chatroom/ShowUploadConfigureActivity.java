@@ -93,7 +93,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
     private int offset;
     private String fileName;
     private String selectedMusicPath;
-    private int seekPosition = 0;
+    private int seekPosition = DEFAULT_INDEX;
     private MediaPlayer musicPlayer;
     private MusicListAdapter musicAdapter;
     private static List<MusicItem> musicList;
@@ -1115,7 +1115,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         return activity.seekPosition;
     }
     static void resetSeekPosition(ShowUploadConfigureActivity activity) {
-        activity.seekPosition = 0;
+        activity.seekPosition = DEFAULT_INDEX;
     }
     static int getVideoHeight(ShowUploadConfigureActivity activity) {
         return activity.videoHeight;
