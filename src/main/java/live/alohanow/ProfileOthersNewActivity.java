@@ -388,7 +388,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         super.onStart();
         // Registered in onStart and unregistered in onStop so the pair stays balanced;
         // unregistering a receiver that is not registered throws.
-        ContextCompat.registerReceiver(this, refreshReceiver, filter, 2);
+        ContextCompat.registerReceiver(this, refreshReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     protected final void onStop() {
