@@ -45,7 +45,7 @@ public class ImageLoader {
                     try {
                         c.setConnectTimeout(15000);
                         c.setReadTimeout(15000);
-                        if (c.getResponseCode() == 200) {
+                        if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             try (InputStream in = c.getInputStream()) {
                                 bitmap = BitmapFactory.decodeStream(in);
                             }

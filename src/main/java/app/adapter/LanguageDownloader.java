@@ -37,7 +37,7 @@ class LanguageDownloader implements Runnable {
 			final HttpURLConnection con = (HttpURLConnection) AppUtils.toUrl("https://downloads.example/lan/" + fileName).openConnection();
 			con.setInstanceFollowRedirects(true);
 			con.setConnectTimeout(10000);
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				con.getResponseMessage();
 				final BufferedReader reader = new BufferedReader(
 						new InputStreamReader(con.getInputStream())

@@ -41,7 +41,7 @@ public final class DownloadManager {
                 file.getParentFile().mkdirs();
                 c = (HttpURLConnection) new URL(token == null ? url
                         : url + "?tk=" + java.net.URLEncoder.encode(token, "UTF-8")).openConnection();
-                if (c.getResponseCode() != 200) throw new java.io.IOException("HTTP " + c.getResponseCode());
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new java.io.IOException("HTTP " + c.getResponseCode());
                 callback.onState(5, null);
                 final long total = c.getContentLengthLong();
                 long done = 0;

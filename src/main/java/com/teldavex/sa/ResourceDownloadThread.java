@@ -24,7 +24,7 @@ final class ResourceDownloadThread extends Thread {
             HttpURLConnection c = (HttpURLConnection) new URL(ResourcePaths.packUrl()).openConnection();
             c.setConnectTimeout(15000);
             c.setReadTimeout(30000);
-            if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + c.getResponseCode());
             int total = c.getContentLength();
             File base = new File(ResourcePaths.baseDir).getCanonicalFile();
             final long[] got = new long[1];

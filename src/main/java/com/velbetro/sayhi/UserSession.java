@@ -61,7 +61,7 @@ public final class UserSession {
                 final HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setConnectTimeout(15000);
                 c.setReadTimeout(15000);
-                if (c.getResponseCode() != 200) {
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     callback.onPlacesLoaded(c.getResponseCode(), null);
                     return;
                 }

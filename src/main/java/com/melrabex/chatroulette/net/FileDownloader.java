@@ -31,7 +31,7 @@ public final class FileDownloader {
                     "/chrv/" + URLEncoder.encode(name, "UTF-8")).openConnection();
             c.setConnectTimeout(15000);
             c.setReadTimeout(15000);
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(new File(dir, name))) {
