@@ -6,8 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Space after each item of a list: below it in a vertical list (orientation 1), to its right in
- * a horizontal one (0).
+ * Space after each item of a list: below it in a vertical list, to its right in a horizontal one.
  */
 public class ListDecoration extends RecyclerView.ItemDecoration {
 
@@ -21,7 +20,7 @@ public class ListDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             outRect.bottom = space;
         } else {
             outRect.right = space;

@@ -12,8 +12,8 @@ import com.melrabex.chatroulette.plugin.ThemeUtils;
 import com.velbetro.sayhi.R;
 
 /**
- * Draws the splitter drawable between RecyclerView children. Orientation 1 draws a line below each
- * child; orientation 0 draws a line to the right of each child.
+ * Draws the splitter drawable between RecyclerView children. A vertical list gets a line below each
+ * child; a horizontal one a line to the right of each child.
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
@@ -23,9 +23,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     public DividerDecoration(Context context, int orientation) {
         Drawable drawableOrNull = ThemeUtils.getDrawableOrNull(context, R.drawable.splitter);
         this.divider = drawableOrNull;
-        // Only 0 and 1 are accepted. Any other value throws before the final dividerSize is
-        // assigned.
-        if (orientation == 0 || orientation == 1) {
+        // Only HORIZONTAL and VERTICAL are accepted. Any other value throws before the final
+        // dividerSize is assigned.
+        if (orientation == RecyclerView.HORIZONTAL || orientation == RecyclerView.VERTICAL) {
             this.orientation = orientation;
             this.dividerSize = ThemeUtils.tintDrawableAndGetSize(context, drawableOrNull);
             return;
@@ -34,13 +34,12 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Reserves space after every item. With orientation 1 this is the drawable's intrinsic height
+     * Reserves space after every item. In a vertical list this is the drawable's intrinsic height
      * below the item; otherwise it is its intrinsic width to the right.
      */
     @Override
     public void getItemOffsets(Rect rect, int i, RecyclerView recyclerView) {
-        // 1 = vertical list, dividers below each item
-        if (this.orientation == 1) {
+        if (this.orientation == RecyclerView.VERTICAL) {
             rect.set(0, 0, 0, this.divider.getIntrinsicHeight());
         } else {
             rect.set(0, 0, this.divider.getIntrinsicWidth(), 0);
@@ -49,7 +48,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView) {
-        if (this.orientation == 1) {
+        if (this.orientation == RecyclerView.VERTICAL) {
             int paddingLeft = recyclerView.getPaddingLeft();
             int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
             int childCount = recyclerView.getChildCount();

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 				new int[] { android.R.id.text1, android.R.id.text2 });
 		messageList.setAdapter(adapter);
 		
-		messageList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+		messageList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 		slidingMenu = new SlidingMenuBuilder(this).build();
 

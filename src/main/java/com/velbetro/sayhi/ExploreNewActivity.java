@@ -281,7 +281,7 @@ public class ExploreNewActivity extends SwipeActionBarActivity {
 				pluginType,
 				pickMode ? SmileyPanel.loadSmileys(this) : null);
 		recyclerView.setLayoutManager(mng);
-		recyclerView.addItemDecoration(new ListDecoration(0, 1));
+		recyclerView.addItemDecoration(new ListDecoration(0, RecyclerView.VERTICAL));
 		recyclerView.setAdapter(adapter);
 
 	}

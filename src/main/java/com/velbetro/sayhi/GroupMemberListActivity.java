@@ -442,7 +442,7 @@ public class GroupMemberListActivity extends SwipeActionBarActivity implements V
 		final View v = ThemeHelper.applyContentView(this, R.layout.group_member_list);
         final AmazingListViewNew lv = (AmazingListViewNew) v.findViewById(android.R.id.list);
         ThemeHelper.styleListView(lv);
-        lv.addItemDecoration(new DividerDecoration(this, 1));
+        lv.addItemDecoration(new DividerDecoration(this, RecyclerView.VERTICAL));
         lv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 		adapter = new MemberAdapter();

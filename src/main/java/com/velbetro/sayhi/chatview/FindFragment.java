@@ -204,7 +204,7 @@ public class FindFragment extends Fragment
 
         // Kept in a field so showMode can take the divider off for the grid and put it back for
         // the list.
-        final DividerDecoration decor = new DividerDecoration(getActivity(), 1);
+        final DividerDecoration decor = new DividerDecoration(getActivity(), RecyclerView.VERTICAL);
         this.itemDecoration = decor;
 
         final RecyclerView recyclerView = (RecyclerView) swipeRefresh.findViewById(

@@ -95,7 +95,7 @@ public class HotListFragment extends Fragment
         uiWrapper.onTabSelected(3, listType, true, null);
 
         final RecyclerView recyclerView = this.recyclerView;
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), RecyclerView.VERTICAL));
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(this.adapter);

@@ -103,7 +103,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 			// The root of fragment_more must itself be a RecyclerView, or this cast fails.
 			recyclerView = (RecyclerView) v;
 			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-			recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+			recyclerView.addItemDecoration(new DividerDecoration(getActivity(), RecyclerView.VERTICAL));
 			return v;
 		}
 

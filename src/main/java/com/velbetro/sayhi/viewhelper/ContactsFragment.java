@@ -88,7 +88,7 @@ public final class ContactsFragment extends Fragment implements SwipeRefreshLayo
         RecyclerView rv = recyclerView;
         rv.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         rv.invalidateItemDecorations();
-        rv.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        rv.addItemDecoration(new DividerDecoration(getActivity(), RecyclerView.VERTICAL));
         rv.setAdapter(adapter);
         ThemeUtils.applySpinnerTint(rv);
 

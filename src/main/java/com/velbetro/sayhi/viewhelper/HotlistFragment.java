@@ -74,7 +74,7 @@ public class HotlistFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // The RecyclerView is the one found in the latest onCreateView, so the list setup is
         // applied to each new view.
         final RecyclerView recyclerView = this.recyclerView;
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), RecyclerView.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

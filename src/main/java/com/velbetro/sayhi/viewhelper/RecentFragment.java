@@ -67,7 +67,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
         srl.setOnRefreshListener(this);
         final RecyclerView recyclerView = (RecyclerView) srl.findViewById(android.R.id.list);
         ThemeUtils.applySpinnerTint(recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), RecyclerView.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView = recyclerView;
