@@ -163,7 +163,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // non-owner's first like, after which it never shows again on this install.
                 if (!activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("sSs", false)) {
                     activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("sSs", true).apply();
-                    Snackbar snackbar = Snackbar.make(activity.rootView.findViewById(R.id.snackbar_container), activity.getString(R.string.show_share_rewards_explain_short), -2);
+                    Snackbar snackbar = Snackbar.make(activity.rootView.findViewById(R.id.snackbar_container), activity.getString(R.string.show_share_rewards_explain_short), Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction(R.string.dismiss, new listeners.SnackDismissListener(snackbar, 3));
                     snackbar.getView().setOnClickListener(new com.ui.SnackShareListener(activity, activity, item, snackbar, 1));
                     theme.DeviceInfo.styleSnackbar(snackbar);
