@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat
 import com.melrabex.chatroulette.structs.MyLocation
 import com.facebook.FacebookSdk
 import com.facebook.Profile
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.CancellationTokenSource
@@ -1014,12 +1015,15 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
             val googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance()
             val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
-            // 0 means Play services are available. For the other codes, either the resolution
-            // dialog is shown with request code 777 or the error text is displayed.
-            if (resultCode != 0) {
+            // For any code but SUCCESS, either the resolution dialog is shown with request code
+            // 777 or the error text is displayed.
+            if (resultCode != ConnectionResult.SUCCESS) {
                 try {
                     // Play services missing, outdated, disabled or invalid can be resolved by the user
-                    if (resultCode != 1 && resultCode != 2 && resultCode != 3 && resultCode != 9 ||
+                    if (resultCode != ConnectionResult.SERVICE_MISSING &&
+                        resultCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED &&
+                        resultCode != ConnectionResult.SERVICE_DISABLED &&
+                        resultCode != ConnectionResult.SERVICE_INVALID ||
                         !googleApiAvailability.showErrorDialogFragment(this, resultCode, 777, null)
                     ) {
                         AppUtils.showMessage(
