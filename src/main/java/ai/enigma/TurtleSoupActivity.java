@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.core.impl.s0_2;
+import androidx.camera.core.impl.RiddleGameInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
@@ -20,16 +20,16 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.R;
 
-import b.a0_2;
-import b.h0_2;
-import b.j0_2;
-import b.k0_2;
-import b.l0_2;
-import b.m0_2;
-import b.n0_2;
-import b.o0_2;
-import b.p0_2;
-import b.q0_2;
+import b.OnRiddleBackClick;
+import b.OnRiddlePictureClick;
+import b.OnRiddleReportClick;
+import b.RiddleBackgroundObserver;
+import b.RiddleDragObserver;
+import b.RiddleDragStateObserver;
+import b.RiddleIconsObserver;
+import b.RiddleImageStateObserver;
+import b.RiddlePageResultListener;
+import b.RiddleTitleObserver;
 
 import setup.ActivitySetup;
 
@@ -63,7 +63,7 @@ public class TurtleSoupActivity extends AppCompatActivity {
         Toolbar toolbar = total.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ViewCompat.setOnApplyWindowInsetsListener(total, new s0_2(toolbar));
+        ViewCompat.setOnApplyWindowInsetsListener(total, new RiddleGameInsetsListener(toolbar));
 
         final MutableLiveData<Boolean> showAnswer = new MutableLiveData<>();
         showAnswer.postValue(false);
@@ -97,48 +97,48 @@ public class TurtleSoupActivity extends AppCompatActivity {
 
         final ImageView bkg = findViewById(R.id.iv_bkg);
 
-        bkg.setOnClickListener(new a0_2(showAnswer, 1));
+        bkg.setOnClickListener(new OnRiddlePictureClick(showAnswer, 1));
 
         final View primary = findViewById(android.R.id.primary);
 
-        showAnswer.observe(this, new b.s0_2(vm, primary, toolbar, bkg));
+        showAnswer.observe(this, new b.ShowAnswerObserver(vm, primary, toolbar, bkg));
 
-        vm.getBackgroundData().observe(this, new h0_2(bkg, 0, this));
+        vm.getBackgroundData().observe(this, new RiddleBackgroundObserver(bkg, 0, this));
 
         // A single ImageHandler receives both the image data and the image state, so both
         // observers act on the same instance.
         final ImageHandler imageViewModel = new ImageHandler(this);
-        vm.getImageData().observe(this, new b.i0_2(this, imageViewModel));
+        vm.getImageData().observe(this, new b.RiddleImageObserver(this, imageViewModel));
 
-        vm.getImageState().observe(this, new j0_2(imageViewModel, 0));
+        vm.getImageState().observe(this, new RiddleImageStateObserver(imageViewModel, 0));
 
         // The drag data and drag state observers likewise share this one DragStartHandler.
         final DragStartHandler myDragStart = new DragStartHandler(this);
 
-        vm.getDragData().observe(this, new k0_2(myDragStart, 0));
+        vm.getDragData().observe(this, new RiddleDragObserver(myDragStart, 0));
 
-        vm.getDragState().observe(this, new l0_2(myDragStart, 0));
+        vm.getDragState().observe(this, new RiddleDragStateObserver(myDragStart, 0));
 
         final View titleLayout = toolbar.findViewById(R.id.titleView);
 
         final View back = titleLayout.findViewById(R.id.icon_left);
 
-        back.setOnClickListener(new m0_2(0, this, vm));
+        back.setOnClickListener(new OnRiddleBackClick(0, this, vm));
 
         final View report = titleLayout.findViewById(R.id.icon_right);
 
-        report.setOnClickListener(new n0_2(vm, 0));
+        report.setOnClickListener(new OnRiddleReportClick(vm, 0));
 
         final TextView title = titleLayout.findViewById(android.R.id.title);
 
         final TextView message = titleLayout.findViewById(android.R.id.message);
 
-        vm.getTitleData().observe(this, new o0_2(this, titleLayout, title, vm, message));
+        vm.getTitleData().observe(this, new RiddleTitleObserver(this, titleLayout, title, vm, message));
 
-        vm.getIconData().observe(this, new p0_2(vm, back, report, 0));
+        vm.getIconData().observe(this, new RiddleIconsObserver(vm, back, report, 0));
 
         // one listener handles the results of all pages
-        final q0_2 listener = new q0_2(this, vm, bkg, titleLayout);
+        final RiddlePageResultListener listener = new RiddlePageResultListener(this, vm, bkg, titleLayout);
         getSupportFragmentManager().setFragmentResultListener("start", this, listener);
 
         getSupportFragmentManager().setFragmentResultListener("launcher", this, listener);

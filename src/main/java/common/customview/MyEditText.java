@@ -1,6 +1,5 @@
 package common.customview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,8 +10,6 @@ import android.view.inputmethod.InputConnection;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.melrabex.chatroulette.request.SendImageRequest;
-
-import base.ResultCallback;
 
 import handlers.ImageContentHandler;
 
@@ -63,7 +60,7 @@ public class MyEditText extends AppCompatEditText {
 		public boolean onCommitContent(final androidx.core.view.inputmethod.InputContentInfoCompat request, final int flags, Bundle _opts) {
 			// The extra request step runs only from API 25 and only when the keyboard granted read
 			// permission. If it throws, the content is rejected.
-			if (Build.VERSION.SDK_INT >= 25 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
 				try {
                     request.requestPermission();
                 } catch (Exception e) {
@@ -79,9 +76,9 @@ public class MyEditText extends AppCompatEditText {
 						final ImageContentHandler iiv = 
 								(ImageContentHandler) callback;
 						SendImageRequest.send(
-								(Activity)iiv.activity, 
+								iiv.activity, 
 								request.getContentUri(), 
-								(ResultCallback) iiv.callback);
+								iiv.callback);
 					}
 					return true;
 				}

@@ -193,10 +193,10 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 iv.setImageResource(R.drawable.ic_disable);
                 // The view fills the parent's width and is half a cell tall, for example 135 px
                 // when cells are 270 px.
-                iv.setLayoutParams(new ViewGroup.LayoutParams(-1, (h >> 1)));
+                iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h >> 1)));
                 // View.setForeground exists only from API 23. Older devices get no foreground
                 // overlay.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     iv.setForeground(DeviceInfo.getDrawable(R.drawable.ch_bkg_lv_selected, context));
                 }
                 holder = new BuddyViewHolder(iv);
@@ -204,10 +204,10 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 return holder;
             }
             final ImageView iv = new ImageView(context);
-            iv.setLayoutParams(new ViewGroup.LayoutParams(-1, h));
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setOnClickListener(context);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 iv.setForeground(DeviceInfo.getDrawable(R.drawable.ch_bkg_lv_selected, context));
             }
             holder = new BuddyViewHolder(iv);

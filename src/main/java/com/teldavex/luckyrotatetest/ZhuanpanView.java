@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -82,7 +83,7 @@ public class ZhuanpanView extends AppCompatImageView {
         	rotatedBitmap = Bitmap.createBitmap(wd, ht, Bitmap.Config.ARGB_4444);
 			canvas = new Canvas(rotatedBitmap);
 		} else {
-        	rotatedBitmap.eraseColor(0);
+        	rotatedBitmap.eraseColor(Color.TRANSPARENT);
 			canvas = new Canvas(rotatedBitmap);
 		}
         canvas.drawBitmap(wheelBitmap, 0, 0, null);
@@ -101,7 +102,7 @@ public class ZhuanpanView extends AppCompatImageView {
         matrix.postRotate(18, (float) (wd / 2f), (float) (ht / 2f));
         int len = segments.size();
         for(int cx = 0; cx < len; ++cx) {
-        	int resId = (Integer) segments.get(cx);
+        	int resId = segments.get(cx);
         	Bitmap bm = BitmapFactory.decodeResource(getResources(), resId);
         	if (bm == null) {
         		continue;

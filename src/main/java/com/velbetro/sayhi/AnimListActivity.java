@@ -337,7 +337,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				final Context con) {
 			final String pkg = f.requireArguments().getString("pkg");
 			final String name = f.requireArguments().getString("n");
-			for (AnimPack.Item item : (ArrayList<AnimPack.Item>) AnimPack.getItems(con, pkg)) {
+			for (AnimPack.Item item : AnimPack.getItems(con, pkg)) {
 				if (item.name.equals(name)) {
 					final File shareFolder = AppUtils.getAppDir(con, "share");
 					shareFolder.mkdirs();
@@ -441,7 +441,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					final String name = file_gif.getName();
 					int gifViewArg = TenorGifViewActivity.DEFAULT_VALUE;
 					AppConfig.executor.execute(
-							new androidx.work.impl.w_2(name, ac, cb, file_gif, 3));
+							new androidx.work.impl.SaveGifTask(name, ac, cb, file_gif, 3));
 				} else {
 					f.dismiss();
 				}
@@ -513,7 +513,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			// are square, e.g. 1080px gives 270px.
 			itemHeight = AppUtils.getScreenWidth(activity) / 4;
 
-			animEnabled = Build.VERSION.SDK_INT >= 26;
+			animEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
 			setHasStableIds(true);
 		}
@@ -618,8 +618,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					// The listener must be an ItemClickListener; it supplies the context and pkg
 					// for the dialog.
 					ItemClickListener ltr = (ItemClickListener) lis;
-					final Context context = (AnimListActivity) ltr.activity;
-					final String pkg = (String) ltr.pkg;
+					final Context context = ltr.activity;
+					final String pkg = ltr.pkg;
 					int activityArg = AnimListActivity.DEFAULT_ARG;
 					final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					// The listener is given the index of the chosen option, so this order (send,
@@ -798,7 +798,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					while (futureTargets.size() > 0) {
 						try {
 							final Pair<Boolean, String> ace = queue.take();
-							if (!(Boolean) ace.first) {
+							if (!ace.first) {
 								hasFailed = true;
 							}
 							futureTargets.remove(ace.second);

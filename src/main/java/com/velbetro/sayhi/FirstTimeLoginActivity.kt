@@ -12,6 +12,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Build
@@ -38,6 +39,7 @@ import androidx.core.content.ContextCompat
 import com.melrabex.chatroulette.structs.MyLocation
 import com.facebook.FacebookSdk
 import com.facebook.Profile
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.CancellationTokenSource
@@ -1013,12 +1015,15 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
             val googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance()
             val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
-            // 0 means Play services are available. For the other codes, either the resolution
-            // dialog is shown with request code 777 or the error text is displayed.
-            if (resultCode != 0) {
+            // For any code but SUCCESS, either the resolution dialog is shown with request code
+            // 777 or the error text is displayed.
+            if (resultCode != ConnectionResult.SUCCESS) {
                 try {
                     // Play services missing, outdated, disabled or invalid can be resolved by the user
-                    if (resultCode != 1 && resultCode != 2 && resultCode != 3 && resultCode != 9 ||
+                    if (resultCode != ConnectionResult.SERVICE_MISSING &&
+                        resultCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED &&
+                        resultCode != ConnectionResult.SERVICE_DISABLED &&
+                        resultCode != ConnectionResult.SERVICE_INVALID ||
                         !googleApiAvailability.showErrorDialogFragment(this, resultCode, 777, null)
                     ) {
                         AppUtils.showMessage(
@@ -1253,7 +1258,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         fb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.com_facebook_button_icon, 0, 0, 0)
 
         // hide the Facebook button on this device model when the Facebook app is missing
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if (!DensityUtils.isPackageInstalled(this, "com.facebook.katana")) {
                 val model = Build.MODEL
                 if (model != null && model.uppercase().contains("HWSTK-HF")) {
@@ -1349,8 +1354,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         val onPromptDismissed = DialogInterface.OnDismissListener {
             requestLocationPermission(permissionCallback)
         }
-        // 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             onPromptDismissed.onDismiss(null)
         } else {
             // explain the location permission before asking for it
@@ -1389,7 +1393,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ViewGroup>(R.id.layout_logo_animation)!!.addView(logoAnimation, 0)
             }
 
-            logoInView.postDelayed(j0.h_2(logoInView, 13), 4000)
+            logoInView.postDelayed(j0.DelayedLoginViewAction(logoInView, 13), 4000)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1412,7 +1416,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
                 val obj = cache.get(cache.keyAt(j))
                 // The flag bitmaps are shared through a static cache. They are recycled by hand
                 // only below API 24, and the cache is always cleared.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     obj.bitmap.recycle()
                 }
             }
@@ -1594,7 +1598,7 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         private val credentialManager: CredentialManager = CredentialManager.create(activity)
 
         /**
-         * Asks for a saved password credential, limited to the ids in fg.y_2.a. A
+         * Asks for a saved password credential, limited to the ids in idList. A
          * SecurityException is printed and no result is delivered.
          */
         fun requestCredential(listener: (Int, Any?) -> Unit) {
@@ -1664,9 +1668,9 @@ class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
         init {
             // the subject of the ID token (a JWT) is the Google user id
             val payload = idToken.split(".")[1]
-            // Flag 8 is Base64.URL_SAFE, the alphabet JWT segments use. A token with fewer than
-            // two segments, or with no "sub" claim, throws.
-            userId = JSONObject(String(Base64.decode(payload, 8))).getString("sub")
+            // JWT segments use the URL-safe alphabet. A token with fewer than two segments, or
+            // with no "sub" claim, throws.
+            userId = JSONObject(String(Base64.decode(payload, Base64.URL_SAFE))).getString("sub")
             email = credential.id
             val uri = credential.profilePictureUri
             displayName = credential.displayName

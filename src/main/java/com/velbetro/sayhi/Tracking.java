@@ -77,7 +77,7 @@ public class Tracking extends TrackingInstant implements RequestHandler {
             if (a_r_id == null || a_r_id.length() == 0 || blockedIds.contains(a_r_id) || !AppUtils.isNetworkAvailable(context)) {
                 return;
             }
-            executor.execute(new f5.m3_2(a_r_id, screen, point, game, 7));
+            executor.execute(new f5.TrackEventTask(a_r_id, screen, point, game, 7));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -122,7 +122,10 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         return false;
     }
 
-    /** Set at start (e3_2) once the TikTok SDK is set up: whether the TikTok app is installed. */
+    /**
+     * Set at start (CheckTikTokInstalledTask) once the TikTok SDK is set up: whether the TikTok app
+     * is installed.
+     */
     static volatile boolean tikTokInstalled = false;
 
     /** The TikTok login is offered only when the SDK was set up and the TikTok app is there. */
@@ -150,10 +153,10 @@ public class Tracking extends TrackingInstant implements RequestHandler {
         String email = params[0];
         String code = params[1];
         IMWrap.getInstance();
-        a1_2 task = new a1_2(this, params, callback, 3);
+        MainThreadResultCallback task = new MainThreadResultCallback(this, params, callback, 3);
         // Without network nothing is queued and callback is never called.
         if (AppUtils.isNetworkAvailable(this)) {
-            AppConfig.executor.execute(new f8_2(1, task, email, code));
+            AppConfig.executor.execute(new VerifyEmailTask(1, task, email, code));
         }
     }
 
@@ -289,13 +292,13 @@ public class Tracking extends TrackingInstant implements RequestHandler {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
-        executor.execute(new d3_2(this, 8));
+        executor.execute(new LoadTypingPrefsTask(this, 8));
 
         try {
-            executor.execute(new m2_2(this, 8));
+            executor.execute(new LoadRecentAnimsTask(this, 8));
             final TikTokOpenConfig config = new TikTokOpenConfig("YOUR_TIKTOK_CLIENT_KEY");
             TikTokOpenApiFactory.init(config);
-            executor.execute(new e3_2(this, 5));
+            executor.execute(new CheckTikTokInstalledTask(this, 5));
         } catch (Exception ex) {
             ex.printStackTrace();
         } catch (Error er) {

@@ -143,12 +143,12 @@ public class TrackingInstant extends MultiDexApplication {
         common.utils.Tracking.initDirectories(this);
         final boolean ssl = SslSupport.isSupported(this);
         // The URL scheme is chosen once at start from SslSupport.
-        executor.execute(new androidx.work.impl.r_2(2, this, ssl ? "https://" : "http://", ssl));
+        executor.execute(new androidx.work.impl.FetchSettingsTask(2, this, ssl ? "https://" : "http://", ssl));
 
         // Keywords are requested only when not yet loaded and the network is up at start;
         // otherwise containsKeyword stays false until keywords is set.
         if (AppUtils.isNetworkAvailable(this) && keywords == null) {
-            AppConfig.executor.execute(new com.melrabex.chatroulette.request.l_2(0, this, null));
+            AppConfig.executor.execute(new com.melrabex.chatroulette.request.LoadKeywordsTask(0, this, null));
         }
 
     }

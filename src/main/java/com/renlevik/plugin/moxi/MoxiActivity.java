@@ -129,7 +129,7 @@ public class MoxiActivity extends AppCompatActivity implements
 			hasLaunchData = launchIntent.hasExtra("chrl.dt");
 		}
 
-		if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(this,
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this,
 				Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			BluetoothPermissionCallback callback = new BluetoothPermissionCallback(this);
 			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), callback).launch(Manifest.permission.BLUETOOTH_CONNECT);
@@ -246,7 +246,7 @@ public class MoxiActivity extends AppCompatActivity implements
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, R.string.terms);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.terms);
 		return true;
 	}
 

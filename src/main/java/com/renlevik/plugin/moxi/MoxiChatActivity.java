@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -166,7 +167,7 @@ public class MoxiChatActivity extends AppCompatActivity {
         // Draws behind the transparent status bar so the video can fill the whole screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_solo_calling_app);
 
@@ -732,7 +733,7 @@ public class MoxiChatActivity extends AppCompatActivity {
      * picture-in-picture view stays invisible until showConnectedUi.
      */
     static void startCall(@NonNull MoxiChatActivity activity) {
-        EglBase eb = activity.eglBase = org.webrtc.k_2.b();
+        EglBase eb = activity.eglBase = org.webrtc.SharedEglBase.get();
 
         // Create video renderers.
         if (activity.isVideoCall) {
@@ -797,7 +798,7 @@ public class MoxiChatActivity extends AppCompatActivity {
         if (isVideo) {
             CameraVideoCapturer capturer;
             if (Camera2Enumerator.isSupported(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     activity.runOnUiThread(new UiTask(2, activity, "need capture to texture"));
                     break openCamera;
                 }

@@ -3,6 +3,7 @@ package com.velbetro.sayhi.chatroom;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -10,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -91,7 +93,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
     private int offset;
     private String fileName;
     private String selectedMusicPath;
-    private int seekPosition = 0;
+    private int seekPosition = DEFAULT_INDEX;
     private MediaPlayer musicPlayer;
     private MusicListAdapter musicAdapter;
     private static List<MusicItem> musicList;
@@ -312,7 +314,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         ((TextView)this.findViewById(R.id.tv_price_custom)).getCompoundDrawables()[1].mutate();
 
         titleEdit = this.findViewById(R.id.et_title);
-        titleEdit.setHintTextColor(-1);
+        titleEdit.setHintTextColor(Color.WHITE);
         ActivityNavigator.attach(this, (code, result) -> resetTabs(this), 3);
     }
     /**
@@ -452,9 +454,8 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
                 final int selectedColor = color;
                 InputDialogBuilder builder = new InputDialogBuilder(ShowUploadConfigureActivity.this, "10~1000P");
                 builder.setTitle(R.string.show_set_price);
-                // Input type 2 is InputType.TYPE_CLASS_NUMBER, so only unsigned digits can be
-                // typed.
-                builder.editText.setInputType(2);
+                // Only unsigned digits can be typed.
+                builder.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 builder.setPositiveButton(R.string.ok,
                                 (dialogInterface, which) -> applyCustomPrice(this, builder, view, selectedColor))
                         .setNegativeButton(R.string.cancel, new DismissClickListener(4))
@@ -700,7 +701,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = this.inflater.inflate(R.layout.show_sub_music_item, parent, false);
             j4.MusicViewHolder holder = new j4.MusicViewHolder(view);
-            holder.title.setTextColor(-1);
+            holder.title.setTextColor(Color.WHITE);
             view.setOnClickListener(this);
             return holder;
         }
@@ -1114,7 +1115,7 @@ public class ShowUploadConfigureActivity extends SwipeActionBarActivity implemen
         return activity.seekPosition;
     }
     static void resetSeekPosition(ShowUploadConfigureActivity activity) {
-        activity.seekPosition = 0;
+        activity.seekPosition = DEFAULT_INDEX;
     }
     static int getVideoHeight(ShowUploadConfigureActivity activity) {
         return activity.videoHeight;

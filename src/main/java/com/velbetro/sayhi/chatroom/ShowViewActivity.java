@@ -163,7 +163,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 // non-owner's first like, after which it never shows again on this install.
                 if (!activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).getBoolean("sSs", false)) {
                     activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putBoolean("sSs", true).apply();
-                    Snackbar snackbar = Snackbar.make(activity.rootView.findViewById(R.id.snackbar_container), activity.getString(R.string.show_share_rewards_explain_short), -2);
+                    Snackbar snackbar = Snackbar.make(activity.rootView.findViewById(R.id.snackbar_container), activity.getString(R.string.show_share_rewards_explain_short), Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction(R.string.dismiss, new listeners.SnackDismissListener(snackbar, 3));
                     snackbar.getView().setOnClickListener(new com.ui.SnackShareListener(activity, activity, item, snackbar, 1));
                     theme.DeviceInfo.styleSnackbar(snackbar);
@@ -909,8 +909,8 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadMoreComments(ShowViewActivity.this, updateListener);
                 }
-                // State 0 is idle; all rows are rebound once scrolling stops.
-                if (newState == 0) {
+                // All rows are rebound once scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         RecyclerView.Adapter adapter = ShowViewActivity.this.adapter;
                         if (adapter != null) {
@@ -2172,7 +2172,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
                     // The theme color is forced opaque.
                     color = themeColor | 0xff000000;
                 }
-                ColorDrawable background = new ColorDrawable(0);
+                ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
                 // The secondary layer uses the same color with its alpha cut to 0x88.
                 ClipDrawable secondary = new ClipDrawable(new ColorDrawable(0x88ffffff & color), 8388611, 1);
                 ClipDrawable primary = new ClipDrawable(new ColorDrawable(color), 8388611, 1);
@@ -2222,7 +2222,7 @@ public class ShowViewActivity extends SwipeBackActivity implements View.OnClickL
             this.zanView = root.findViewById(R.id.tv_zan);
             theme.DeviceInfo.applyRipple(zanView);
             this.oriMsgView = (TextView) root.findViewById(R.id.tv_ori_msg);
-            this.replyButton = (View) root.findViewById(R.id.bt_sub_reply);
+            this.replyButton = root.findViewById(R.id.bt_sub_reply);
             this.timeView = (TextView) root.findViewById(R.id.tv_time);
             replyButton.setOnClickListener(this);
             avatarView.setOnClickListener(this);

@@ -103,7 +103,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
 			// The root of fragment_more must itself be a RecyclerView, or this cast fails.
 			recyclerView = (RecyclerView) v;
 			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-			recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+			recyclerView.addItemDecoration(new DividerDecoration(getActivity(), RecyclerView.VERTICAL));
 			return v;
 		}
 
@@ -729,13 +729,13 @@ public class BuyPointsActivity extends SwipeActionBarActivity implements IWXAPIE
         }
 
         // bonusValues is always null here, so the listener is always added. The fetch it starts
-        // runs on the first state-1 callback.
+        // runs on the first drag.
         if (bonusValues == null) {
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrollStateChanged(final int state) {
 					switch (state) {
-					case 1: {
+					case ViewPager.SCROLL_STATE_DRAGGING: {
 	                    if (bonusValues != null || bonusFetching) {
 	                        break;
 	                    }

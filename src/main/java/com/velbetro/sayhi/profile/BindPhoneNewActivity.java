@@ -2,6 +2,7 @@ package com.velbetro.sayhi.profile;
 
 import com.velbetro.sayhi.ServiceStub;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -102,7 +103,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 		// Results that are not an Integer are ignored, so the progress dialog stays up.
 		if (result instanceof Integer) {
 			if (code == 0) {
-				SharedPreferences prefs = activity.getSharedPreferences("rxs", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 				// binding attempts are counted per day
 				String countKey = "bndPhCnt" + TrackingInstant.now() / 86400000L;
 				int count = prefs.getInt(countKey, 0);
@@ -510,7 +511,7 @@ public class BindPhoneNewActivity extends SwipeActionBarActivity implements View
 
 			// Flag bitmaps are recycled by hand only below API 24. The shared static cache is
 			// cleared on every version.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				int sz = CountryListAdapter.flagCache.size();
 				for (int index = 0; index < sz; ++index) {
 					CountryListAdapter.flagCache.get(CountryListAdapter.flagCache.keyAt(index)).getBitmap().recycle();

@@ -22,7 +22,7 @@ import common.utils.AppUtils;
 import common.utils.DensityUtils;
 import common.utils.TextFileWriter;
 
-import f5.q3_2;
+import f5.OnCameraPermissionResult;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -30,7 +30,7 @@ import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.camera.core.ImageCapture;
 import androidx.lifecycle.MutableLiveData;
 
-import gf.j;
+import gf.ScreenButtonClickListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -103,9 +103,9 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                     = new MutableLiveData<>();
             flashModeLiveData.setValue(ImageCapture.FLASH_MODE_OFF);
 
-            flashModeLiveData.observe(getViewLifecycleOwner(), new q0_2(1, this, previewView));
+            flashModeLiveData.observe(getViewLifecycleOwner(), new CameraPreviewObserver(1, this, previewView));
             v.findViewById(android.R.id.icon1).setOnClickListener(
-                    new j(flashModeLiveData, 1));
+                    new ScreenButtonClickListener(flashModeLiveData, 1));
 
             final TextView countDownView = v.findViewById(R.id.tv_count_down);
             final Handler handler = new Handler();
@@ -115,7 +115,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             countDown[0] = 3;
             final View flashView = v.findViewById(R.id.flash_view);
             final ArrayList<String> names = new ArrayList<>();
-            final be.a0_2 cleanUpAfterFinish = new be.a0_2(3, 1,
+            final be.DynamicAvatarCleanUpTask cleanUpAfterFinish = new be.DynamicAvatarCleanUpTask(3, 1,
                     countDown, names, handler);
             final Runnable doCapture = new Runnable() {
                 @Override
@@ -139,7 +139,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
                         AppUtils.showMessage(R.string.error_invalid, requireActivity());
                         cleanUpAfterFinish.run();
                     } else {
-                        AppConfig.executor.execute(new n_2(this,
+                        AppConfig.executor.execute(new SaveAvatarFrameTask(this,
                                 bmp, id, handler, cleanUpAfterFinish, names, getActivity()));
                     }
                 }
@@ -148,7 +148,7 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             final Runnable countThenCapture = new Runnable() {
                 @Override
                 public void run() {
-                    // When V() is false the text is cleared and nothing is posted again, so the
+                    // When isAdded() is false the text is cleared and nothing is posted again, so the
                     // countdown chain ends here.
                     if (!isAdded()) {
                         countDownView.setText("");
@@ -182,8 +182,8 @@ public class DynamicAvatarActivity extends AppCompatActivity {
             };
 
             v.findViewById(android.R.id.icon).setOnClickListener(
-                    new gf.y_2(countDown, handler, countThenCapture));
-            getLifecycle().addObserver(new gf.z_2(
+                    new gf.ShutterClickListener(countDown, handler, countThenCapture));
+            getLifecycle().addObserver(new gf.DynamicAvatarLifecycleObserver(
                     cleanUpAfterFinish));
         }
 
@@ -342,13 +342,13 @@ public class DynamicAvatarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Initialisation runs at once if the camera permission is already granted. Otherwise the
         // permission is requested and doInit is passed along with the request.
-        final r0_2 doInit = new r0_2(this, 1);
+        final ShowCameraPreviewTask doInit = new ShowCameraPreviewTask(this, 1);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             doInit.run();
         } else {
             registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
-                    new q3_2(
+                    new OnCameraPermissionResult(
                             1,
                             this, doInit, Manifest.permission.CAMERA))
                     .launch(Manifest.permission.CAMERA);

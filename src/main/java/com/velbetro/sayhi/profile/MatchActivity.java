@@ -19,7 +19,7 @@ import common.utils.ActivityUtils;
 import common.utils.ForwardUtils;
 import common.utils.NavigationUtils;
 
-import gf.j;
+import gf.ScreenButtonClickListener;
 
 import handlers.ImageContentHandler;
 
@@ -101,17 +101,17 @@ public class MatchActivity extends AppCompatActivity {
                 .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(rightImage);
 
-        findViewById(R.id.bt_close).setOnClickListener(new j(this,3));
+        findViewById(R.id.bt_close).setOnClickListener(new ScreenButtonClickListener(this,3));
         final Buddy buddy = IMWrap.getBuddy(this, buddyId);
         // Sending is wired up only when the buddy is known. Without it, the send button and the
         // input callback do nothing.
         if(buddy!=null) {
-            findViewById(R.id.bt_send).setOnClickListener(new c0_2(2, this, buddy));
+            findViewById(R.id.bt_send).setOnClickListener(new MatchSendClickListener(2, this, buddy));
             final Buddy buddy2 = buddy;
-            final gf.l0_2 sendAction = new gf.l0_2(this, buddy2);
+            final gf.MatchPictureCallback sendAction = new gf.MatchPictureCallback(this, buddy2);
             editText.setCallback(new ImageContentHandler(this, sendAction));
         }
         final MatchActivity matchActivity = this;
-        ActivityUtils.setUp(matchActivity, new gf.p_2(matchActivity,2));
+        ActivityUtils.setUp(matchActivity, new gf.MatchInputFocusTask(matchActivity,2));
     }
 }

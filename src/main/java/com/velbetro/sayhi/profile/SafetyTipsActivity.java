@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
       // transparent. With one, translucent status is turned off again and the theme color is used.
       if(!DeviceInfo.isThemeEnabled()) {
           rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.bkg_header));
-          findViewById(R.id.toolbar).setBackgroundColor(0);
+          findViewById(R.id.toolbar).setBackgroundColor(Color.TRANSPARENT);
       }else{
           AppUtils.setTranslucentStatus(this,false);
           getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -66,7 +67,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
         WebView web = rootView.findViewById(R.id.webview);
         // Only on API 23 and later: a fixed color in night mode, otherwise the themed WebView
         // look.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             web.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             if(AppUtils.isNightMode(getResources().getConfiguration())) {
                 web.setBackgroundColor(ContextCompat.getColor(this,R.color.name_in_super_star_second));

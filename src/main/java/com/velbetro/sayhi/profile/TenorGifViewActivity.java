@@ -143,7 +143,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
       }
       // From API 29 on, saving proceeds without asking for write permission. On older versions the
       // permission is requested first, and onSaveResult continues the save.
-      if (Build.VERSION.SDK_INT >= 29 || (androidx.core.content.ContextCompat.checkSelfPermission(fragment.requireContext(),
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (androidx.core.content.ContextCompat.checkSelfPermission(fragment.requireContext(),
           Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED)) {
         final File source = (File) entry.first;
@@ -151,7 +151,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
         // name>_42", and in hidden mode with no id it gives "<app name>_-1".
         final String filename = fragment.getString(R.string.app_name_sayhi) + '_' + fragment.dataId;
         AppConfig.executor.execute(
-            new androidx.work.impl.w_2(
+            new androidx.work.impl.SaveGifTask(
                 filename,
                 fragment.requireActivity(),
                 idCallback,
@@ -177,7 +177,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 
         final String filename = fragment.getString(R.string.app_name_sayhi) + '_' + fragment.dataId;
         AppConfig.executor.execute(
-            new androidx.work.impl.w_2(
+            new androidx.work.impl.SaveGifTask(
                 filename,
                 fragment.requireActivity(),
                 idCallback,
