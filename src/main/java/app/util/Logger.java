@@ -50,14 +50,6 @@ public final class Logger {
         logError(tag, t);
     }
 
-    public static void h(Object tag, String msg, Throwable t) {
-        logError(tag, msg, t);
-    }
-
-    public static void g(Object tag, Throwable t) {
-        logError(tag, t);
-    }
-
     public static void errorFor(Object tag, String msg, Throwable t) {
         logError(tag, msg, t);
     }

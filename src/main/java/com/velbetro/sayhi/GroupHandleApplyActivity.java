@@ -79,7 +79,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 
 				Log.e("GroupHandleApplyActivity", "File not found!!!!!!");
 			} catch (Exception e) {
-				Logger.h("GroupHandleApplyActivity", "ERROR in _retrieveApplyHistory!!", e);
+				Logger.e("GroupHandleApplyActivity", "ERROR in _retrieveApplyHistory!!", e);
 			} finally {
 				if (ois != null) {
 					try {
@@ -143,7 +143,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 					af.finishWrite(fos);
 				}
 			} catch (Exception e) {
-				Logger.h("GroupHandleApplyActivity", "ERROR here!", e);
+				Logger.e("GroupHandleApplyActivity", "ERROR here!", e);
 			} finally {
 
 				if (oos != null) {
@@ -252,7 +252,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 					fos.close();
 					af.finishWrite(fos);
 				} catch (Exception e) {
-					Logger.h("GroupHandleApplyActivity", "ERROR here!", e);
+					Logger.e("GroupHandleApplyActivity", "ERROR here!", e);
 				} finally {
 
 					if (oos != null) {
@@ -314,7 +314,7 @@ public class GroupHandleApplyActivity extends AppCompatActivity implements View.
 		try {
 			manager.unbindFromService(this, false);
 		} catch (Exception e) {
-			Logger.g("GroupHandleApplyActivity", e);
+			Logger.e("GroupHandleApplyActivity", e);
 		}
 
 	}

@@ -68,7 +68,7 @@ public class PluginItem {
 			pi.updateTime = jo.getLong("st");
 			return pi;
 		} catch (Exception e) {
-			Logger.h("PluginItem", "ERROR", e);
+			Logger.e("PluginItem", "ERROR", e);
 		}
 		return null;
 	}
@@ -107,7 +107,7 @@ public class PluginItem {
 					fos.write(data);
 					fos.close();
 				} catch (Exception e) {
-					Logger.h("PluginItem", "ERROR in fetchPluginIcon", e);
+					Logger.e("PluginItem", "ERROR in fetchPluginIcon", e);
 				}
 				// data is still set if saving the file threw, so the icon is shown for this
 				// session even when the disk write failed.
@@ -396,7 +396,7 @@ public class PluginItem {
 					intent2.putExtra("chrl.dt3", IMWrap.getInstance().getMyUserType());
 					activity.startActivityForResult(intent2, 153);
 				} catch (Exception e) {
-					Logger.g("PluginItem", e);
+					Logger.e("PluginItem", e);
 				}
 			} else {
 				try {
@@ -406,7 +406,7 @@ public class PluginItem {
 						IMWrap.getInstance().dismissPrompt(activity, packageName, true, uriStr);
 					}
 				} catch (Exception e) {
-					Logger.g("PluginItem", e);
+					Logger.e("PluginItem", e);
 				}
 
 				Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
