@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The brain battle's vertical pager: once H() is called it takes no swipes, so pages move only forward, as
+ * The brain battle's vertical pager: once lockSwipes() is called it takes no swipes, so pages move only forward, as
  * the screen moves them to the next battle.
  */
 public class VerticalViewPagerOneWay extends VerticalViewPager {
@@ -20,7 +20,7 @@ public class VerticalViewPagerOneWay extends VerticalViewPager {
         super(context, attrs);
     }
 
-    public void H() {
+    public void lockSwipes() {
         locked = true;
     }
 

@@ -433,7 +433,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity
 		// Runs before pager is looked up, so subclasses must not use pager in initViews.
 		this.initViews();
 		pager = findViewById(R.id.vp);
-		((VerticalViewPagerOneWay) pager).H();
+		((VerticalViewPagerOneWay) pager).lockSwipes();
 
 		pagerAdapter = new MatchFlipPagerAdapter(this);
 		this.pager.setAdapter(pagerAdapter);
