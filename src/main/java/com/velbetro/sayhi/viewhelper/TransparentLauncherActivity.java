@@ -66,9 +66,9 @@ public class TransparentLauncherActivity extends AppCompatActivity {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        if (MyTwitterLoginButton.e != null) {
+        if (MyTwitterLoginButton.activeButton != null) {
             Uri photoUri = MediaUtils.photoUri;
-            MyTwitterLoginButton.d(this).b(requestCode, resultCode, data);
+            MyTwitterLoginButton.getActive(this).deliverResult(requestCode, resultCode, data);
         }
         if (launchMode == 5) {
             final String[] items=PointsUtils.items;
