@@ -44,7 +44,7 @@ public abstract class SwipeActionBarActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		swipeBackLayout = new SwipeBackActivityHelper(this);
-		swipeBackLayout.d();
+		swipeBackLayout.onActivityCreate();
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class SwipeActionBarActivity extends AppCompatActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		swipeBackLayout.e();
+		swipeBackLayout.onPostCreate();
 	}
 
 }

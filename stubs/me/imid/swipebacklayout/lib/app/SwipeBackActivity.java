@@ -15,13 +15,13 @@ public class SwipeBackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new SwipeBackActivityHelper(this);
-        helper.d();
+        helper.onActivityCreate();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        helper.e();
+        helper.onPostCreate();
     }
 
     @Override

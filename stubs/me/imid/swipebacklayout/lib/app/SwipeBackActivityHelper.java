@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for SwipeBackLayout's SwipeBackActivityHelper (me.imid.swipebacklayout, not served by
- * any registry), with the members the app calls: d() on create, e() on post-create, findViewById.
+ * any registry), with the members the app calls: onActivityCreate(), onPostCreate() and findViewById.
  * It wraps the activity's content in a layout that follows a drag starting at the left edge (the
  * right edge in right-to-left layouts) and finishes the activity once the drag passes a third of
  * the width.
@@ -25,13 +25,13 @@ public class SwipeBackActivityHelper {
     }
 
     /** On create: the window turns see-through so the screen below shows while dragging. */
-    public void d() {
+    public void onActivityCreate() {
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         layout = new SwipeLayout(activity);
     }
 
     /** On post-create: the content moves into the swipe layout, with the theme's window background. */
-    public void e() {
+    public void onPostCreate() {
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         final View content = decor.getChildAt(0);
         final TypedArray theme = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
