@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 	public static void openMenuItem(MainActivity ac, final int which)
 	{
 
-		ac.slidingMenu.p();
+		ac.slidingMenu.toggle();
 
 		// Indices 1 and 2 open QueryListActivity with "ru" 4 and 2; 0 and 3 open nothing.
 		if (which < 4)
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 
 		lv_menu.setAdapter(new MenuListAdapter(this));
 
-		slidingMenu.p();
+		slidingMenu.toggle();
 
 		WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
@@ -265,9 +265,9 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// With slidingMenu.e() true, back only calls p() and is consumed.
-			if (slidingMenu.e()) {
-				slidingMenu.p();
+			// With slidingMenu.isMenuShowing() true, back only calls toggle() and is consumed.
+			if (slidingMenu.isMenuShowing()) {
+				slidingMenu.toggle();
 				return true;
 			} else {
 				// Set before super.onKeyUp so the result is in place when back closes the
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 				setResult(RESULT_OK, intent);
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			slidingMenu.p();
+			slidingMenu.toggle();
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements BoardHost {
 		// Search and new-post items fall through with no action and still return true.
 		if (menuItem.getItemId() == android.R.id.home) {
 
-			slidingMenu.p();
+			slidingMenu.toggle();
 
 		} else if (menuItem.getItemId() == R.id.menu_search
 				|| menuItem.getItemId() == R.id.menu_new_post_main) {

@@ -23,7 +23,7 @@ final class MenuClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.slidingMenu.p();
+        activity.slidingMenu.toggle();
         if (position == 0) {
             ExitHelper.exit(activity);
         } else if (position < 4) {

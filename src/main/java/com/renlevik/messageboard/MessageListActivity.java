@@ -453,7 +453,7 @@ public class MessageListActivity extends AppCompatActivity {
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-			slidingMenu.p();
+			slidingMenu.toggle();
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -465,7 +465,7 @@ public class MessageListActivity extends AppCompatActivity {
 		final int itemId = item.getItemId();
 
 		if (itemId == android.R.id.home) {
-			slidingMenu.p();
+			slidingMenu.toggle();
 		} else if (itemId == R.id.menu_new_post) {
 			Intent intent = new Intent();
 			intent.putExtra("type", boardIndex);

@@ -177,7 +177,7 @@ public class QueryListActivity extends AppCompatActivity {
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			slidingMenu.p();
+			slidingMenu.toggle();
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -186,7 +186,7 @@ public class QueryListActivity extends AppCompatActivity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			slidingMenu.p();
+			slidingMenu.toggle();
 			return true;
 		} else if (item.getItemId() == R.id.menu_new_post) {
 
@@ -512,28 +512,28 @@ public class QueryListActivity extends AppCompatActivity {
 		if (which < 4) {
 				switch (which) {
 				case 0:
-					activity.slidingMenu.p();
-					activity.slidingMenu.l(new MenuCloseListener(activity));
+					activity.slidingMenu.toggle();
+					activity.slidingMenu.setOnClosedListener(new MenuCloseListener(activity));
 					activity.finish();
 					break;
 				case 1:
 					if (activity.listType != 4) {
 						activity.loadList(4, null);
 					}
-					activity.slidingMenu.p();
+					activity.slidingMenu.toggle();
 					break;
 				
 				case 2:
 					if (activity.listType != 2) {
 						activity.loadList(2, null);
 					}
-					activity.slidingMenu.p();
+					activity.slidingMenu.toggle();
 					break;
 				case 3:// message comments
 					if (activity.listType != 3) {
 						activity.loadList(3, null);
 					}
-					activity.slidingMenu.p();
+					activity.slidingMenu.toggle();
 					break;
 				}
 		} else { 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * The board's side menu: a panel laid over the screen's content, shown or hidden by p() (toggle);
- * e() tells whether it shows; l(listener) is told each time it closes.
+ * The board's side menu: a panel laid over the screen's content, shown or hidden by toggle();
+ * isMenuShowing() tells whether it shows; the listener of setOnClosedListener is told each time it closes.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -24,8 +24,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Shows the menu when hidden, hides it when shown. */
-    public void p() {
-        boolean closing = e();
+    public void toggle() {
+        boolean closing = isMenuShowing();
         setVisibility(closing ? View.GONE : View.VISIBLE);
         if (closing && closedListener != null) {
             closedListener.onClosed();
@@ -33,11 +33,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Whether the menu shows. */
-    public boolean e() {
+    public boolean isMenuShowing() {
         return getVisibility() == View.VISIBLE;
     }
 
-    public void l(OnClosedListener listener) {
+    public void setOnClosedListener(OnClosedListener listener) {
         closedListener = listener;
     }
 }
