@@ -19,9 +19,11 @@ import java.net.URLEncoder;
  */
 public class AccessTokenTask implements Runnable {
     private final String code;
+    private final String codeVerifier;
 
-    public AccessTokenTask(String code) {
+    public AccessTokenTask(String code, String codeVerifier) {
         this.code = code;
+        this.codeVerifier = codeVerifier;
     }
 
     @Override
@@ -30,7 +32,7 @@ public class AccessTokenTask implements Runnable {
             final String form = "grant_type=authorization_code&client_id=YOUR_CLIENT_ID"
                     + "&redirect_uri=" + URLEncoder.encode("twittersdk://", "UTF-8")
                     + "&code=" + URLEncoder.encode(code, "UTF-8")
-                    + "&code_verifier=challenge";
+                    + "&code_verifier=" + codeVerifier;
             final JSONObject token = new JSONObject(call(AppConfig.server("https://api.twitter.com/2/oauth2/token"), form, null));
             final String accessToken = token.getString("access_token");
             final JSONObject me = new JSONObject(call(AppConfig.server("https://api.twitter.com/2/users/me"), null, accessToken))

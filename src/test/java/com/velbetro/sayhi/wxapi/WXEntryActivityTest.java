@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
@@ -171,6 +172,19 @@ public class WXEntryActivityTest extends ServerTestCase {
         // WeChat (the served SDK) finds no WeChat app on this device
         a.findViewById(R.id.bt_login_wechat).performClick();
         assertEquals("need to install wechat", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aWeChatReplyWithoutTheSentStateIsNotTaken() {
+        final WXEntryActivity a = open();
+        final SendAuth.Resp reply = new SendAuth.Resp();
+        reply.code = "wx-code-1";
+        reply.state = "another";
+        a.onResp(reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no sign-in or binding starts: no wait is shown and the screen stays
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(a.isFinishing());
     }
 

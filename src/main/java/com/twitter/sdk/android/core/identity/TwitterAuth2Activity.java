@@ -3,6 +3,7 @@ package com.twitter.sdk.android.core.identity;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.SslErrorHandler;
@@ -23,6 +24,8 @@ import xe.AccessTokenTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 public class TwitterAuth2Activity extends AppCompatActivity {
@@ -42,6 +45,8 @@ public class TwitterAuth2Activity extends AppCompatActivity {
         }
 
         private static String oauthState;
+        /** The proof key of the last sign-in page; its SHA-256 went out as the challenge, it goes to the token request. */
+        private static String codeVerifier;
         public static final int DEFAULT_FLAG;
 
         static {
@@ -79,7 +84,16 @@ public class TwitterAuth2Activity extends AppCompatActivity {
             // unguessable state, checked again when the redirect comes back
             oauthState = Long.toHexString(new SecureRandom().nextLong());
             sb.append("&state=").append(oauthState);
-            sb.append("&code_challenge=challenge&code_challenge_method=plain");
+            final byte[] verifier = new byte[32];
+            new SecureRandom().nextBytes(verifier);
+            codeVerifier = Base64.encodeToString(verifier, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+            try {
+                sb.append("&code_challenge=").append(Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                        .digest(codeVerifier.getBytes("US-ASCII")), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
+            }  catch(UnsupportedEncodingException | NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+            sb.append("&code_challenge_method=S256");
 
             wv.loadUrl(sb.toString());
         }
@@ -119,7 +133,7 @@ public class TwitterAuth2Activity extends AppCompatActivity {
                             }
                         }
                         if (hasCode && !TextUtils.isEmpty(code)) {
-                            AppConfig.executor.execute(new AccessTokenTask(code));
+                            AppConfig.executor.execute(new AccessTokenTask(code, codeVerifier));
                         }
                     }
 

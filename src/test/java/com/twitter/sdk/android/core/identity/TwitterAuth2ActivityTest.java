@@ -1,6 +1,7 @@
 package com.twitter.sdk.android.core.identity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +43,17 @@ public class TwitterAuth2ActivityTest extends ServerTestCase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "twittersdk://?code=tw-code-1&state=" + state);
         ChatActivityTestAccess.await("session", () -> TwitterCore.getInstance().getSessionManager().getActiveSession() != null);
         assertEquals(777L, TwitterCore.getInstance().getSessionManager().getActiveSession().getUserId());
+    }
+
+    @Test
+    public void eachSignInAsksForItsOwnHashedProofKey() {
+        final Uri[] pages = new Uri[2];
+        for (int i = 0; i < 2; i++) {
+            final TwitterAuth2Activity a = Robolectric.buildActivity(TwitterAuth2Activity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            pages[i] = Uri.parse(shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
+            assertEquals("S256", pages[i].getQueryParameter("code_challenge_method"));
+        }
+        assertNotEquals(pages[0].getQueryParameter("code_challenge"), pages[1].getQueryParameter("code_challenge"));
     }
 }
