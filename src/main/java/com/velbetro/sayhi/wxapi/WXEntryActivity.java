@@ -572,9 +572,9 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
 	
 
 	/**
-	 * Handles WeChat results. For a successful auth, a fresh install logs in as type 6; otherwise
-	 * the code goes to bindFacebook. A successful share toasts, and any non-zero errCode closes
-	 * the screen unless this is a fresh install.
+	 * Handles WeChat results. For a successful auth that carries the state WxLoginHelper sent, a
+	 * fresh install logs in as type 6; otherwise the code goes to bindFacebook. A successful share
+	 * toasts, and any non-zero errCode closes the screen unless this is a fresh install.
 	 */
 	@Override
 	public void onResp(BaseResp resp) {
@@ -584,7 +584,8 @@ public class WXEntryActivity extends AppCompatActivity implements  View.OnClickL
         final int errCode = resp.errCode;
         if (errCode == 0) {
             // WeChat authorization result
-            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH
+                    && WxLoginHelper.sentState != null && WxLoginHelper.sentState.equals(((SendAuth.Resp) resp).state)) {
                 final String code = ((SendAuth.Resp) resp).code;
                    AppPrefs.isFreshInstall(getApplicationContext());
                    runOnUiThread(new Runnable() {

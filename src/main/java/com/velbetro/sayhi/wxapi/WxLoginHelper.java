@@ -12,6 +12,8 @@ import java.security.SecureRandom;
 public class WxLoginHelper {
 
     private static WxLoginHelper instance = null;
+    /** The state sent with the last auth request; WXEntryActivity takes only the reply that carries it back. */
+    static String sentState;
 
     public static WxLoginHelper getInstance() {
         if (instance == null) {
@@ -50,7 +52,7 @@ public class WxLoginHelper {
             sb.append(CCSET.charAt(rand.nextInt(CCSET.length())));
         }
 
-        req.state = sb.toString();
+        req.state = sentState = sb.toString();
 
         wxApi.sendReq(req);
     }
