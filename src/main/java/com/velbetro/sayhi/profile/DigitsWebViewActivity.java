@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebChromeClient;
@@ -48,6 +49,11 @@ public class DigitsWebViewActivity extends Activity {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view,
                                                             String url) {
+                        // The popup keeps to the site it shows, as its pages get the "control" interface.
+                        final String site = view.getUrl() != null ? Uri.parse(view.getUrl()).getHost() : null;
+                        if (site != null && !site.equals(Uri.parse(url).getHost())) {
+                            return true;
+                        }
                         view.loadUrl(url);
                         return false;
                     }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -35,6 +38,26 @@ public class WebPagesTest extends ServerTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("+4930123", shadowOf(a).getResultIntent().getStringExtra("chrl.dt"));
         assertTrue(a.isFinishing());
+    }
+
+    private static WebView openPhonePagesPopup() {
+        final DigitsWebViewActivity a = Robolectric.buildActivity(DigitsWebViewActivity.class).setup().get();
+        final WebView web = a.findViewById(R.id.web_view);
+        final Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
+        msg.obj = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, msg);
+        final WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, SERVER + "phone.html");
+        assertEquals(SERVER + "phone.html", shadowOf(popup).getLastLoadedUrl());
+        return popup;
+    }
+
+    @Test
+    public void thePhonePagesPopupKeepsToItsSite() {
+        final WebView popup = openPhonePagesPopup();
+        // a link to another site is not followed where the page has the "control" interface
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://elsewhere.example/"));
+        assertEquals(SERVER + "phone.html", shadowOf(popup).getLastLoadedUrl());
     }
 
     @Test
