@@ -64,7 +64,7 @@ public class DigitsWebViewActivity extends Activity {
 
                         final String cc = mLoc != null ? (mLoc.countryCode != null && mLoc.countryCode.length() > 0 ? mLoc.countryCode : ""):"";
 
-                        view.loadUrl("javascript:(function() {document.getElementsByName('x_auth_country_code')[0].value='"+cc+"");
+                        view.loadUrl("javascript:(function() {document.getElementsByName('x_auth_country_code')[0].value='"+cc+"';})()");
                     }
                 });
 

@@ -12,7 +12,9 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.RouletteService;
 import com.velbetro.sayhi.ServerTestCase;
 
 import org.junit.Test;
@@ -58,6 +60,18 @@ public class WebPagesTest extends ServerTestCase {
         // a link to another site is not followed where the page has the "control" interface
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://elsewhere.example/"));
         assertEquals(SERVER + "phone.html", shadowOf(popup).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePhonePagesPopupIsGivenTheCountryCode() {
+        final WebView popup = openPhonePagesPopup();
+        final MyLocation loc = new MyLocation(52.52, 13.40, "Berlin", "", "");
+        loc.countryCode = "DE";
+        RouletteService.currentLocation = loc;
+        shadowOf(popup).getWebViewClient().onPageFinished(popup, SERVER + "phone.html");
+        RouletteService.currentLocation = null;
+        assertEquals("javascript:(function() {document.getElementsByName('x_auth_country_code')[0].value='DE';})()",
+                shadowOf(popup).getLastLoadedUrl());
     }
 
     @Test
