@@ -178,15 +178,19 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
 
 
         /**
-         * Runs on the executor thread. Items are appended only for result 0, and the notify is
-         * posted to the UI thread. An exception leaves the list as it was.
+         * Runs on the executor thread. Items are appended only for result 0, on the UI thread
+         * together with the notify, and only while the shared list is still empty, so a second
+         * fetch that ends later adds nothing. An exception leaves the list as it was.
          */
         public static void fetchItems(ExchangeAdapter adapter) {
             try {
                 ListRequest<ExchangeItem> request = new ExchangeItemsRequest();
                 if (request.getJSONResult() == 0) {
-                    exchangeItems.addAll(request.getResults());
-                    adapter.activity.runOnUiThread(new AdapterNotifyRunnable(adapter, 0));
+                    final ArrayList<ExchangeItem> items = request.getResults();
+                    adapter.activity.runOnUiThread(() -> {
+                        if (exchangeItems.isEmpty()) exchangeItems.addAll(items);
+                        adapter.notifyDataSetChanged();
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

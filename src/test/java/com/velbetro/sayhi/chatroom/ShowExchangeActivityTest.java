@@ -20,11 +20,13 @@ import app.request.TestAccounts;
 import com.melrabex.chatroulette.request.chatroom.ExchangeHistoryRequest;
 import com.melrabex.chatroulette.request.chatroom.ExchangeRedeemRequest;
 import com.melrabex.chatroulette.request.chatroom.ShowGetCrystalReq;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.MyVideoShowListActivity;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -123,6 +125,28 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         screen.onClick(row(screen, 0));
         assertEquals(screen.getString(R.string.show_error_crystals_not_enough, "100"), ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theItemsReachTheListOnlyWithItsUpdate() throws Exception {
+        TestAccounts.signUp("Items", 52.5, 13.4);
+        // the items are kept for the process; a first opening fetches them
+        final java.lang.reflect.Field shared = ShowExchangeActivity.class.getDeclaredField("exchangeItems");
+        shared.setAccessible(true);
+        ((java.util.List<?>) shared.get(null)).clear();
+        // created only: the UI thread runs nothing posted until it idles below
+        final ShowExchangeActivity screen = Robolectric.buildActivity(ShowExchangeActivity.class, new Intent())
+                .create().get();
+        final RecyclerView list = screen.findViewById(R.id.list);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
+        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
+            Thread.sleep(50);
+            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+        // the fetch is done, but the UI thread has not yet run the update it posted
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     private static EditText findEditText(View v) {
