@@ -61,8 +61,9 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
      */
     private ArrayList historyItems;
     /**
-     * Set in requestHistory and cleared in loadHistory only after a non-empty page is appended.
-     * While it is set, further requests return early.
+     * Set in requestHistory and cleared in loadHistory after a non-empty page is appended or an
+     * error code comes back; an empty page leaves it set. While it is set, further requests
+     * return early.
      */
     private boolean loading = false;
 
@@ -113,6 +114,8 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
                     listener.onUpdate(0, null);
                     activity.loading = false;
                 }
+            } else {
+                activity.loading = false;
             }
             // Posted on every path that does not throw, including an error code or an empty page.
             activity.runOnUiThread(new ActivityRunnable(activity, 8));

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.request.BaseRequest;
 import app.request.TestAccounts;
 
 import com.melrabex.chatroulette.request.chatroom.ExchangeHistoryRequest;
@@ -147,6 +149,23 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyFailedOnceLoadsWhenTheListIsScrolled() throws Exception {
+        final TestAccounts.Account me = TestAccounts.signUp("Again", 52.5, 13.4);
+        assertEquals(0, new ExchangeRedeemRequest("3", "me@example.org").getJSONResult());
+        // the session has lapsed when the history opens: the server answers with an error code
+        BaseRequest.sessionId = null;
+        final ShowExchangeHistoryActivity history = Robolectric.buildActivity(ShowExchangeHistoryActivity.class,
+                new Intent()).setup().get();
+        final SwipeRefreshLayout pull = history.findViewById(R.id.progressbar);
+        waitFor(() -> !pull.isRefreshing());
+        me.use();
+        final RecyclerView orders = history.findViewById(R.id.list);
+        orders.smoothScrollBy(0, 100);
+        waitFor(() -> orders.getAdapter().getItemCount() == 1);
+        assertEquals(1, orders.getAdapter().getItemCount());
     }
 
     private static EditText findEditText(View v) {
