@@ -22,7 +22,7 @@ public final class MaskCatalog {
         }
     }
 
-    /** Null until a load has started. */
+    /** Null until a load has finished. */
     public static ArrayList<MaskItem> cachedMasks;
 
     private MaskCatalog() {

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * Loads the mask catalog ("0mask/masks.json" on the site: a list of {"n" name, "p" price, "b"
@@ -36,10 +37,12 @@ final class MaskLoadTask implements Runnable {
                 }
             }
             final JSONArray arr = new JSONArray(sb.toString());
+            final ArrayList<MaskCatalog.MaskItem> masks = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
                 final JSONObject o = arr.getJSONObject(i);
-                MaskCatalog.cachedMasks.add(new MaskCatalog.MaskItem(o.getString("n"), o.optInt("p", 0), o.optString("b", null)));
+                masks.add(new MaskCatalog.MaskItem(o.getString("n"), o.optInt("p", 0), o.optString("b", null)));
             }
+            MaskCatalog.cachedMasks = masks;
             listener.onUpdate(0, null);
         } catch (Exception e) {
             // a failed load leaves no empty catalog behind, so the next open tries again

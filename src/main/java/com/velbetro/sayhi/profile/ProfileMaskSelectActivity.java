@@ -283,10 +283,9 @@ public class ProfileMaskSelectActivity extends AppCompatActivity {
                     r.onUpdate(103, null);
                 }
 
-                // Storing an empty list before the load starts means any later onCreate takes the
-                // cached branch above, even before this load has filled it. Offline, no load is
-                // started and nothing is stored, so the next open tries again.
-                MaskCatalog.cachedMasks = new ArrayList<>();
+                // The load stores the catalog only once it is whole, so an onCreate before then
+                // starts its own load. Offline, no load is started and nothing is stored, so the
+                // next open tries again.
                 AppConfig.executor.execute(
                         new MaskLoadTask(0, this, r));
             }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
 import server.StandInServer;
@@ -33,12 +36,27 @@ public class AvatarExtrasTest extends ServerTestCase {
         final Intent i = new Intent(RuntimeEnvironment.getApplication(), ProfileMaskSelectActivity.class)
                 .putExtra("chrl.dt", SERVER + "123").putExtra("chrl.dt2", "");
         Robolectric.buildActivity(ProfileMaskSelectActivity.class, i).setup();
-        await(() -> !MaskCatalog.cachedMasks.isEmpty());
+        await(() -> MaskCatalog.cachedMasks != null && !MaskCatalog.cachedMasks.isEmpty());
         boolean crown = false;
         for (MaskCatalog.MaskItem m : MaskCatalog.cachedMasks) {
             crown |= m.name.equals("crown.json");
         }
         assertTrue(crown);
+    }
+
+    @Test
+    public void aMaskScreenReopenedWhileTheCatalogLoadsListsTheMasks() throws Exception {
+        StandInServer.putFile("0mask/crown.json", "{}".getBytes("UTF-8"));
+        MaskCatalog.cachedMasks = null;
+        final Intent i = new Intent(RuntimeEnvironment.getApplication(), ProfileMaskSelectActivity.class)
+                .putExtra("chrl.dt", SERVER + "123").putExtra("chrl.dt2", "");
+        Robolectric.buildActivity(ProfileMaskSelectActivity.class, i).create();
+        // opened again before the first load is back
+        final ProfileMaskSelectActivity again = Robolectric.buildActivity(ProfileMaskSelectActivity.class, i)
+                .setup().get();
+        final ViewPager2 pages = again.findViewById(R.id.viewpager);
+        await(() -> pages.getAdapter().getItemCount() == 2);
+        assertEquals(2, pages.getAdapter().getItemCount());
     }
 
     private static void frame(String name, int size) throws Exception {
