@@ -2,6 +2,7 @@ package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,23 @@ public class HomeScreensTest extends ServerTestCase {
         final Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatGroupActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("9191", ((com.melrabex.chatroulette.structs.Group) chat.getParcelableExtra("chrl.dt")).getId());
+    }
+
+    @Test
+    public void recentChatsListAgainAfterVisitingContacts() {
+        final ChatrouletteNew home = startHome();
+        final ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecentFragment recent = (RecentFragment) home.getMainController().getPagerAdapter().getCurrentFragment();
+        // two pages away the recent page's view is dropped; back on it, the same page makes a new one
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(recent, home.getMainController().getPagerAdapter().getCurrentFragment());
+        final RecyclerView list = recent.getView().findViewById(android.R.id.list);
+        assertSame(home.getMainController().getPagerAdapter().getContactAdapter(), list.getAdapter());
     }
 
     @Test

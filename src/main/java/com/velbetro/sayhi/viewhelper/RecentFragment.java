@@ -85,13 +85,12 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
         // Any failure while restoring is logged and swallowed, which leaves the list without fresh
         // data.
         try {
-            // This block runs only while chatCore is null, so the adapter is attached and the push
+            // This block runs only while chatCore is null, so the adapter is fetched and the push
             // registration is updated once per fragment instance.
             if (chatCore == null) {
                 ChatrouletteNew ac = ((ChatrouletteNew) getActivity());
                 chatCore = ac.getMainController();
                   adapter = chatCore.getListAdapters().getContactAdapter();
-                   recyclerView.setAdapter(adapter);
                    // This has its own try, so a push registration failure cannot stop the list
                    // setup. It is attempted only when a stored registration id exists.
                    try {
@@ -103,6 +102,8 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
                        Logger.error( "RecntFrg",  e);
                    }
             }
+            // Every new view of this page gets the adapter, also one made again from the back stack.
+            recyclerView.setAdapter(adapter);
             int type = this.getArguments() != null ? this.getArguments().getInt("chrl.dt") : 0;
             // page 1 is the recent chats list
             chatCore.updateState(1,type, true);
