@@ -28,8 +28,7 @@ public class OfferWallActivity extends SwipeActionBarActivity implements SwipeRe
 	SwipeRefreshLayout refreshLayout;
 	OfferAdapter adapter;
 	/**
-	 * Blocks overlapping scroll loads; set before each load and cleared only after a successful
-	 * result.
+	 * Blocks overlapping scroll loads; set before each load and cleared after its result.
 	 */
 	boolean isLoading = false;
 	

@@ -14,11 +14,10 @@ final class OfferWallLoadCallback implements ResultCallback {
 
 	@Override
 	public final void onResult(int code, Object result) {
-		// Only code 0 clears isLoading, via the UI thread; 103 and 19235 toast, other codes do
-		// nothing.
-		if (code == 0) {
-			activity.runOnUiThread(new OfferWallRefreshTask(this));
-		} else if (code == 103) {
+		// Every code stops the spinner and clears isLoading, via the UI thread; 103 and 19235 also
+		// toast.
+		activity.runOnUiThread(new OfferWallRefreshTask(this));
+		if (code == 103) {
 			AppUtils.showToast(activity, R.string.error_not_connected);
 		} else if (code == 19235) {
 			AppUtils.showToast(activity, R.string.error_network_not_available);

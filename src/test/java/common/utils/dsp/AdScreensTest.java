@@ -59,6 +59,10 @@ public class AdScreensTest extends ServerTestCase {
         final OfferWallActivity a = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.error_not_connected), ShadowToast.getTextOfLatestToast());
+        // the spinner stops and a scroll to the end may load again
+        final androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = a.findViewById(R.id.progressbar);
+        assertEquals(false, pull.isRefreshing());
+        assertEquals(false, a.isLoading);
     }
 
     @Test
