@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.Logger;
 
@@ -285,7 +286,7 @@ public class LocateActivityChina extends FragmentActivity {
             intent.putExtra("chrl.dt5", name);
             intent.putExtra("chrl.dt6", type);
             intent.putExtra("chrl.dt10", true);
-            activity.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             ActivityHelper.showWaitingDialog(activity, R.string.please_wait);
         }
     }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.melrabex.chatroulette.structs.MyLocation;
@@ -52,12 +55,16 @@ public class ChinaLocationTest extends ServerTestCase {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocateActivityChina.class)
                 .putExtra("chrl.dt", "device-1").putExtra("chrl.dt3", "Li").putExtra("chrl.dt4", 2);
         final LocateActivityChina a = Robolectric.buildActivity(LocateActivityChina.class, intent).setup().get();
+        final Intent[] got = new Intent[1];
+        LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                got[0] = i;
+            }
+        }, new IntentFilter("serv.choo.loc"));
         a.findViewById(R.id.bt_locate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent sent = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("serv.choo.loc".equals(i.getAction())) sent = i;
-        }
+        final Intent sent = got[0];
         // without a known place the map opens on its default centre
         assertEquals(39.963175, sent.getDoubleExtra("chrl.dt", 0), 1e-9);
         assertEquals("device-1", sent.getStringExtra("chrl.dt3"));

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
 import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.structs.MyLocation;
@@ -565,7 +566,7 @@ public class LocateActivity extends AppCompatActivity {
                 if (preferCurrent) {
                     intent.putExtra("chrl.dt10", true);
                 }
-                this.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 ActivityHelper.showProgress(R.string.please_wait, this);
             }
         } else {
@@ -596,7 +597,7 @@ public class LocateActivity extends AppCompatActivity {
             if (preferCurrent) {
                 intent.putExtra("chrl.dt10", true);
             }
-            this.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             ActivityHelper.showProgress(R.string.please_wait, this);
         }
     }

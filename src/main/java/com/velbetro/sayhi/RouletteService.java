@@ -16,6 +16,8 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core.base.service.ServiceHelper;
 import com.melrabex.chatroulette.plugin.PlugInStub;
 import com.melrabex.chatroulette.plugin.PlugInStubPlus;
@@ -234,7 +236,6 @@ public class RouletteService extends Service {
             ensureDirectory(AppConfig.picDir);
             ensureDirectory(AppConfig.recDir);
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            filter.addAction("serv.choo.loc");
             // With no thread id this sets the priority of the calling thread, which is the main
             // thread here.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -256,6 +257,8 @@ public class RouletteService extends Service {
             } else {
                 registerReceiver(receiver, filter);
             }
+            // The chosen place comes only from the app's own locate screens.
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("serv.choo.loc"));
         } catch (Exception e) {
             Log.e("RouletteService", "ERROR in onCreate!!!", e);
         }
@@ -338,6 +341,7 @@ public class RouletteService extends Service {
             // If onCreate threw before registerReceiver, the receiver was never registered and
             // unregister throws. That case is ignored here.
             unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
         }
         final NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

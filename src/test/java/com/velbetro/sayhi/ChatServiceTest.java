@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.EventData;
 import com.melrabex.chatroulette.structs.Group;
@@ -491,7 +493,7 @@ public class ChatServiceTest extends ServerTestCase {
         RouletteService.currentLocation = null;
         stub.sendMessage(phone, pin, "Ida", "pw-Ida", 1, 0, 631152000000L);
         // the locate step's pick (as LocateActivity broadcasts it) is geocoded, and the waiting sign-up goes
-        app.sendBroadcast(new Intent("serv.choo.loc").putExtra("chrl.dt", 52.52).putExtra("chrl.dt2", 13.40)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("serv.choo.loc").putExtra("chrl.dt", 52.52).putExtra("chrl.dt2", 13.40)
                 .putExtra("chrl.dt4", 1).putExtra("chrl.dt5", "Ida").putExtra("chrl.dt6", 0));
         awaitBroadcast("chrl.arr", "chrl.dt3", phone);
         assertTrue(drain(1200));
