@@ -3,10 +3,13 @@ package com.velbetro.sayhi;
 import android.app.Activity;
 import android.view.MenuItem;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.request.BaseRequest;
 
@@ -33,10 +36,14 @@ public abstract class ServerTestCase {
      * classes, so a login, event loop or send left running would act in the next test.
      */
     @After
-    public void drainBackgroundWork() throws InterruptedException {
+    public void drainBackgroundWork() throws Exception {
         drain(600);
         // a sign-out (ServiceStub.disconnect) drops the blocked set; the next login loads its own
         ServiceStub.chatSet = null;
+        // the services a test made stay registered with the one LocalBroadcastManager; the next test gets a new one
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
     }
 
     /** Whether the service's and the app's executors were idle (signed out) for three checks in a row, 50 ms apart. */
