@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebChromeClient;
@@ -48,6 +49,11 @@ public class DigitsWebViewActivity extends Activity {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view,
                                                             String url) {
+                        // The popup keeps to the site it shows, as its pages get the "control" interface.
+                        final String site = view.getUrl() != null ? Uri.parse(view.getUrl()).getHost() : null;
+                        if (site != null && !site.equals(Uri.parse(url).getHost())) {
+                            return true;
+                        }
                         view.loadUrl(url);
                         return false;
                     }
@@ -58,7 +64,7 @@ public class DigitsWebViewActivity extends Activity {
 
                         final String cc = mLoc != null ? (mLoc.countryCode != null && mLoc.countryCode.length() > 0 ? mLoc.countryCode : ""):"";
 
-                        view.loadUrl("javascript:(function() {document.getElementsByName('x_auth_country_code')[0].value='"+cc+"");
+                        view.loadUrl("javascript:(function() {document.getElementsByName('x_auth_country_code')[0].value='"+cc+"';})()");
                     }
                 });
 

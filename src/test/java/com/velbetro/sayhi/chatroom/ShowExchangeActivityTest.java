@@ -14,17 +14,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.request.BaseRequest;
 import app.request.TestAccounts;
 
 import com.melrabex.chatroulette.request.chatroom.ExchangeHistoryRequest;
 import com.melrabex.chatroulette.request.chatroom.ExchangeRedeemRequest;
 import com.melrabex.chatroulette.request.chatroom.ShowGetCrystalReq;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.MyVideoShowListActivity;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -123,6 +127,45 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         screen.onClick(row(screen, 0));
         assertEquals(screen.getString(R.string.show_error_crystals_not_enough, "100"), ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theItemsReachTheListOnlyWithItsUpdate() throws Exception {
+        TestAccounts.signUp("Items", 52.5, 13.4);
+        // the items are kept for the process; a first opening fetches them
+        final java.lang.reflect.Field shared = ShowExchangeActivity.class.getDeclaredField("exchangeItems");
+        shared.setAccessible(true);
+        ((java.util.List<?>) shared.get(null)).clear();
+        // created only: the UI thread runs nothing posted until it idles below
+        final ShowExchangeActivity screen = Robolectric.buildActivity(ShowExchangeActivity.class, new Intent())
+                .create().get();
+        final RecyclerView list = screen.findViewById(R.id.list);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
+        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
+            Thread.sleep(50);
+            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+        // the fetch is done, but the UI thread has not yet run the update it posted
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyFailedOnceLoadsWhenTheListIsScrolled() throws Exception {
+        final TestAccounts.Account me = TestAccounts.signUp("Again", 52.5, 13.4);
+        assertEquals(0, new ExchangeRedeemRequest("3", "me@example.org").getJSONResult());
+        // the session has lapsed when the history opens: the server answers with an error code
+        BaseRequest.sessionId = null;
+        final ShowExchangeHistoryActivity history = Robolectric.buildActivity(ShowExchangeHistoryActivity.class,
+                new Intent()).setup().get();
+        final SwipeRefreshLayout pull = history.findViewById(R.id.progressbar);
+        waitFor(() -> !pull.isRefreshing());
+        me.use();
+        final RecyclerView orders = history.findViewById(R.id.list);
+        orders.smoothScrollBy(0, 100);
+        waitFor(() -> orders.getAdapter().getItemCount() == 1);
+        assertEquals(1, orders.getAdapter().getItemCount());
     }
 
     private static EditText findEditText(View v) {

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.R;
+import com.velbetro.sayhi.RouletteService;
 import com.velbetro.sayhi.ServerTestCase;
 
 import org.junit.Test;
@@ -35,6 +40,38 @@ public class WebPagesTest extends ServerTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("+4930123", shadowOf(a).getResultIntent().getStringExtra("chrl.dt"));
         assertTrue(a.isFinishing());
+    }
+
+    private static WebView openPhonePagesPopup() {
+        final DigitsWebViewActivity a = Robolectric.buildActivity(DigitsWebViewActivity.class).setup().get();
+        final WebView web = a.findViewById(R.id.web_view);
+        final Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
+        msg.obj = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, msg);
+        final WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, SERVER + "phone.html");
+        assertEquals(SERVER + "phone.html", shadowOf(popup).getLastLoadedUrl());
+        return popup;
+    }
+
+    @Test
+    public void thePhonePagesPopupKeepsToItsSite() {
+        final WebView popup = openPhonePagesPopup();
+        // a link to another site is not followed where the page has the "control" interface
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://elsewhere.example/"));
+        assertEquals(SERVER + "phone.html", shadowOf(popup).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePhonePagesPopupIsGivenTheCountryCode() {
+        final WebView popup = openPhonePagesPopup();
+        final MyLocation loc = new MyLocation(52.52, 13.40, "Berlin", "", "");
+        loc.countryCode = "DE";
+        RouletteService.currentLocation = loc;
+        shadowOf(popup).getWebViewClient().onPageFinished(popup, SERVER + "phone.html");
+        RouletteService.currentLocation = null;
+        assertEquals("javascript:(function() {document.getElementsByName('x_auth_country_code')[0].value='DE';})()",
+                shadowOf(popup).getLastLoadedUrl());
     }
 
     @Test
