@@ -227,8 +227,9 @@ public class OthersProfile extends UserProfile implements Parcelable {
         return (flags & 0x2000000000L) != 0 ? 1 : 0;
     }
 
+    /** -1 without a status message; else 0, as the profile carries no status time. */
     public long getStatusTime() {
-        return signature == null || signature.length() == 0 ? -1L : updateTime;
+        return signature == null || signature.length() == 0 ? -1L : 0L;
     }
 
     public String getStatus() {

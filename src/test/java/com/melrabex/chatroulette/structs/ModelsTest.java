@@ -57,6 +57,13 @@ public class ModelsTest extends ServerTestCase {
     }
 
     @Test
+    public void profileStatusTimeIsNotTheUserType() throws Exception {
+        JSONObject json = new JSONObject().put("h", "10079").put("n", "Ida").put("g", 1).put("ut", 2L);
+        assertEquals(-1L, OthersProfile.parse(json).getStatusTime());
+        assertEquals(0L, OthersProfile.parse(json.put("sm", "hello")).getStatusTime());
+    }
+
+    @Test
     public void groupFromServerAndGroupMessageSurviveParcel() throws Exception {
         TestAccounts.Account gil = TestAccounts.signUp("Gil", 52.52, 13.40);
         CreateGroupRequest create = new CreateGroupRequest(gil.hi, new MyLocation(52.52, 13.40, "Berlin", "", ""),
