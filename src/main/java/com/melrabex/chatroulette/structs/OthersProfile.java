@@ -260,10 +260,9 @@ public class OthersProfile extends UserProfile implements Parcelable {
         return flags;
     }
 
-    /** The place shown as residence: the location's name, else the country. */
+    /** The residence the user entered ("rs", kept as relationship); "cy" is the company. */
     public String getResidence() {
-        final MyLocation loc = getLocation();
-        return loc != null && loc.title.length() > 0 ? loc.title : country;
+        return relationship;
     }
 
     public String getCoverName() {

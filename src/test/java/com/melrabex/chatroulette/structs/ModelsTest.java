@@ -64,6 +64,13 @@ public class ModelsTest extends ServerTestCase {
     }
 
     @Test
+    public void profileResidenceIsTheEnteredOneNotTheCompany() throws Exception {
+        JSONObject json = new JSONObject().put("h", "10080").put("n", "Jo").put("g", 0)
+                .put("rs", "Lyon").put("cy", "Acme");
+        assertEquals("Lyon", OthersProfile.parse(json).getResidence());
+    }
+
+    @Test
     public void groupFromServerAndGroupMessageSurviveParcel() throws Exception {
         TestAccounts.Account gil = TestAccounts.signUp("Gil", 52.52, 13.40);
         CreateGroupRequest create = new CreateGroupRequest(gil.hi, new MyLocation(52.52, 13.40, "Berlin", "", ""),
