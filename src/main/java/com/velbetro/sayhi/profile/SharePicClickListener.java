@@ -7,10 +7,13 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.util.Logger;
 
 import common.utils.AppUtils;
+
+import java.io.File;
 
 class SharePicClickListener implements View.OnClickListener {
 	private final AppCompatActivity activity;
@@ -44,14 +47,18 @@ class SharePicClickListener implements View.OnClickListener {
 
 			Intent it = new Intent(Intent.ACTION_SEND);
 
-			// Data and EXTRA_STREAM both point at the copy, parsed from a bare path.
-			it.setDataAndType(Uri.parse(fullPicUrl + ".jpg"), "image/jpeg");
+			// Data and EXTRA_STREAM both point at the copy, as a content Uri of the app's
+			// FileProvider that the chosen app may read (a file Uri throws from Android 7 on).
+			final Uri copy = FileProvider.getUriForFile(activity,
+					activity.getPackageName() + ".fileprovider", new File(fullPicUrl + ".jpg"));
+			it.setDataAndType(copy, "image/jpeg");
+			it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			it.putExtra(Intent.EXTRA_SUBJECT, "Check out SayHi!");
 
 			it.putExtra(Intent.EXTRA_TEXT, "Taken with SayHi! for Android");
 
-			it.putExtra(Intent.EXTRA_STREAM, Uri.parse(fullPicUrl + ".jpg"));
+			it.putExtra(Intent.EXTRA_STREAM, copy);
 
 			activity.startActivity(Intent.createChooser(it, "Share Image"));
 		}

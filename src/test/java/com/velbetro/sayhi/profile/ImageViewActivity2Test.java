@@ -1,8 +1,11 @@
 package com.velbetro.sayhi.profile;
 
+import com.velbetro.sayhi.AppConfig;
+import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +73,23 @@ public class ImageViewActivity2Test extends ServerTestCase {
             Thread.sleep(20);
         }
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void sharingHandsOtherAppsAContentUriOfTheCopy() throws Exception {
+        File picture = new File(AppConfig.picDir, "chat-picture3");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity2.class)
+                .setData(Uri.parse(picture.getAbsolutePath()));
+        ImageViewActivity2 viewer = Robolectric.buildActivity(ImageViewActivity2.class, intent).setup().get();
+        viewer.findViewById(R.id.bt_share).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("content", send.getData().getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
