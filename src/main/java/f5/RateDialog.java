@@ -29,6 +29,10 @@ public class RateDialog extends DialogFragment {
     public static RateDialog newInstance(int kind, ResultCallback listener, String hiNo) {
         final RateDialog d = new RateDialog();
         d.kind = kind;
+        // the kind goes in the arguments, so a dialog recreated after rotation or a restore keeps it
+        final Bundle args = new Bundle();
+        args.putInt("kind", kind);
+        d.setArguments(args);
         d.listener = listener;
         return d;
     }
@@ -39,6 +43,7 @@ public class RateDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        kind = getArguments().getInt("kind");
         final LinearLayout form = new LinearLayout(requireContext());
         form.setOrientation(LinearLayout.VERTICAL);
         final RatingBar stars = new RatingBar(requireContext());

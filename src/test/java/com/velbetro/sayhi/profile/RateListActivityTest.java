@@ -4,8 +4,10 @@ import static com.velbetro.sayhi.profile.ProfileOthersNewActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -28,6 +30,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import f5.RateDialog;
 
 /** The ratings: the list comes from the server, then the rate dialog adds mine on top. */
 public class RateListActivityTest extends ServerTestCase {
@@ -93,5 +98,20 @@ public class RateListActivityTest extends ServerTestCase {
         final RateListActivity again = Robolectric.buildActivity(RateListActivity.class).setup().get();
         await(() -> again.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         assertNotNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void aRecreatedRateDialogKeepsItsKind() throws Exception {
+        // signed out, with no list kept (as after a restore), so the screen opens no dialog of its own
+        final java.lang.reflect.Field rates = RateListActivity.class.getDeclaredField("rates");
+        rates.setAccessible(true);
+        rates.set(null, null);
+        final ActivityController<RateListActivity> c = Robolectric.buildActivity(RateListActivity.class).setup();
+        RateDialog.newInstance(2, null, "").show(c.get().getSupportFragmentManager().beginTransaction());
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        final java.lang.reflect.Field kind = RateDialog.class.getDeclaredField("kind");
+        kind.setAccessible(true);
+        assertEquals(2, kind.getInt(c.get().getSupportFragmentManager().findFragmentByTag("dialog")));
     }
 }
