@@ -42,8 +42,8 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
     private LinearLayoutManager layoutManager;
 
     /**
-     * loadHistory calls this on a background thread, so the update is moved to the UI thread. Ids
-     * other than 0 are ignored.
+     * loadHistory calls this on the UI thread with the new page, where the update runs at once.
+     * Ids other than 0 are ignored.
      */
     private final ResultCallback updateListener = new ResultCallback() {
         @Override
@@ -106,13 +106,15 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
                 ArrayList array = request.getResults();
                 if (array != null && array.size() > 0) {
                     // The first page's list becomes historyItems itself, and later pages are
-                    // appended to it.
-                    if (activity.historyItems == null) activity.historyItems = array;
-                    else {
-                        activity.historyItems.addAll(array);
-                    }
-                    listener.onUpdate(0, null);
-                    activity.loading = false;
+                    // appended to it, on the UI thread together with the notify.
+                    activity.runOnUiThread(() -> {
+                        if (activity.historyItems == null) activity.historyItems = array;
+                        else {
+                            activity.historyItems.addAll(array);
+                        }
+                        listener.onUpdate(0, null);
+                        activity.loading = false;
+                    });
                 }
             } else {
                 activity.loading = false;

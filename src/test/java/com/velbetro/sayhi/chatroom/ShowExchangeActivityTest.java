@@ -168,6 +168,25 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         assertEquals(1, orders.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theHistoryReachesTheListOnlyWithItsUpdate() throws Exception {
+        TestAccounts.signUp("Pages", 52.5, 13.4);
+        assertEquals(0, new ExchangeRedeemRequest("3", "me@example.org").getJSONResult());
+        // created only: the UI thread runs nothing posted until it idles below
+        final ShowExchangeHistoryActivity history = Robolectric.buildActivity(ShowExchangeHistoryActivity.class,
+                new Intent()).create().get();
+        final RecyclerView orders = history.findViewById(R.id.list);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
+        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
+            Thread.sleep(50);
+            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+        // the page is fetched, but the UI thread has not yet run the update it posted
+        assertEquals(0, orders.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, orders.getAdapter().getItemCount());
+    }
+
     private static EditText findEditText(View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof android.view.ViewGroup) {
