@@ -65,11 +65,11 @@ public final class ContactsRepository {
             }
             ArrayList<ContactGroup> list = new ArrayList<>(byId.values());
             match(list);
-            synchronized (groups) {
+            activity.runOnUiThread(() -> {
                 groups.clear();
                 groups.addAll(list);
-            }
-            callback.onDone();
+                callback.onDone();
+            });
         });
     }
 

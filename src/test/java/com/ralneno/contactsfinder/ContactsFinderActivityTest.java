@@ -24,12 +24,15 @@ import app.request.TestAccounts;
 import b.d.a.c.request.GetBindRequest;
 
 import com.melrabex.chatroulette.structs.MyLocation;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.TestContentProvider;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import contacts.ContactsRepository;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +106,30 @@ public class ContactsFinderActivityTest extends ServerTestCase {
         }
         assertEquals(ProfileOthersNewActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theContactsReachTheListOnlyWithItsUpdate() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp("Reload", 52.5, 13.4);
+        Book.rows = new Object[][]{{1L, "Friend", "+1444" + System.nanoTime() % 10000000}};
+        ContactsRepository.getInstance().groups.clear();
+        Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        GetBindRequest bound = new GetBindRequest(me.hi, 0);
+        assertEquals(0, bound.execute());
+        // created only: the UI thread runs nothing posted until it idles below
+        ContactsFinderActivity screen = Robolectric.buildActivity(ContactsFinderActivity.class,
+                new Intent().putExtra("chrl.dt3", bound.response.getString("d"))).create().get();
+        RecyclerView list = screen.findViewById(android.R.id.list);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
+        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
+            Thread.sleep(50);
+            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+        // the contacts are read, but the UI thread has not yet run the update that was posted
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
