@@ -4095,7 +4095,7 @@ public class IMWrap {
 
     /** Current time on the server's clock. */
     public long getCurrentTime() {
-        return System.currentTimeMillis() + getServerTimeOffset();
+        return getServerTimeOffset();
     }
 
     public Buddy getCurrentUser() {

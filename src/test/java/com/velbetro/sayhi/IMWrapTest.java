@@ -43,6 +43,17 @@ public class IMWrapTest extends ServerTestCase {
     }
 
     @Test
+    public void currentTimeIsTheServerClock() {
+        // the login keeps the device clock's lead over the server's: here 5 s
+        BaseRequest.lastRequestTime = 5000L;
+        try {
+            assertTrue(Math.abs(IMWrap.getInstance().getCurrentTime() - (System.currentTimeMillis() - 5000L)) < 1000L);
+        } finally {
+            BaseRequest.lastRequestTime = 0L;
+        }
+    }
+
+    @Test
     public void callsWaitForTheServiceAndThenReachIt() throws Exception {
         // a fresh client, not yet bound (the app's start has none either)
         final java.lang.reflect.Field instance = IMWrap.class.getDeclaredField("instance");
