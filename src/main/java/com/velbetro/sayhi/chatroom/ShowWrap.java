@@ -1080,9 +1080,8 @@ public class ShowWrap {
     private static void fetchShowsByIdListRequest(boolean single, ArrayList<String> list, ResultCallback listener) {
         try {
             final ShowsByIdRequest req;
-            // With single set, only the first key is sent. Any other keys in list are then left
-            // over and marked as failed.
-            if (single) {
+            // With single set and one key, the key is sent alone; several keys are sent together.
+            if (single && list.size() == 1) {
                 req = new ShowsByIdRequest(list.get(0));
             } else {
                 req = new ShowsByIdRequest(list);
