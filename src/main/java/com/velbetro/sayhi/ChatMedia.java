@@ -10,7 +10,6 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.chatroom.InfoChooseCategoryActivity;
 import com.velbetro.sayhi.profile.ImageViewActivity2;
 
-import java.io.File;
 
 /**
  * The info-post screens' media and picker starts: camera and gallery (result 1231), a category list
@@ -37,7 +36,7 @@ public final class ChatMedia {
     /** Opens a picture of the post being written; the viewer may hand back its key to drop it (1232). */
     public static void showImage(Activity activity, String key, long time, String from, boolean removable) {
         final Intent intent = new Intent(activity, ImageViewActivity2.class);
-        intent.setData(Uri.fromFile(new File(AppConfig.picDir + key)));
+        intent.setData(Uri.parse(AppConfig.picDir + key));
         intent.putExtra("chrl.dt2", key);
         intent.putExtra("chrl.dt10", removable);
         activity.startActivityForResult(intent, 1232);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,17 +19,24 @@ import app.request.TestAccounts;
 
 import com.melrabex.chatroulette.structs.InfoPost;
 import com.melrabex.chatroulette.structs.InfoReply;
+import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.GroupTests;
 import com.velbetro.sayhi.IMWrap;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.ServiceStub;
+import com.velbetro.sayhi.profile.ImageViewActivity2;
+import com.velbetro.sayhi.profile.ImageViewActivity2Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -194,5 +203,21 @@ public class InfoPostsTest extends ServerTestCase {
         String posts = store("Post", "{\"where\":{\"h\":\"" + cem.hi + "\"}}");
         assertTrue(posts, posts.contains("\"t\":\"Atlas\"") && posts.contains("\"c\":\"Books\"")
                 && posts.contains("\"ln\":\"Berlin\"") && posts.contains("\"q\":0"));
+    }
+
+    @Test
+    @Config(shadows = ImageViewActivity2Test.RealZoomButtons.class)
+    public void aPostsPictureOpensInTheViewer() throws Exception {
+        InfoTopicActivity topic = open(InfoTopicActivity.class, new Intent().putExtra("chrl.dt", "Books"));
+        new File(AppConfig.picDir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(AppConfig.picDir + "post-picture")) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View thumbnail = new View(topic);
+        thumbnail.setTag("post-picture");
+        topic.onClick(thumbnail);
+        Intent intent = shadowOf(topic).getNextStartedActivityForResult().intent;
+        ImageViewActivity2 viewer = Robolectric.buildActivity(ImageViewActivity2.class, intent).setup().get();
+        await("the picture shows", () -> viewer.findViewById(android.R.id.icon1).getVisibility() == View.GONE);
     }
 }
