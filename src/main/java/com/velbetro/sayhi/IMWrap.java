@@ -4171,7 +4171,7 @@ public class IMWrap {
         return isInBlockedSet(id);
     }
 
-    /** Blocks or unblocks a buddy on the server and in the local blocked set. */
+    /** Blocks a buddy on the server and in the local blocked set; the app has no request that lifts a server block, so an unblock is local. */
     public void setBlocked(final String id, final boolean blocked) {
         try {
             if (ServiceStub.chatSet != null) {

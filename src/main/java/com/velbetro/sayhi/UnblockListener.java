@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.melrabex.chatroulette.structs.Buddy;
 
 /**
- * "Unblock" in the block list's action dialog: unblocks the buddy on the server and locally, then
- * refreshes the list. The int is the action; 0 is the only one.
+ * "Unblock" in the block list's action dialog: unblocks the buddy locally (the app has no request
+ * that lifts a server block), then refreshes the list. The int is the action; 0 is the only one.
  */
 class UnblockListener implements DialogInterface.OnClickListener {
     private final int action;
