@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velbetro.sayhi.AppConfig;
@@ -31,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import app.request.HttpHelper;
 import app.request.TestAccounts;
+import live.alohanow.customview.RelaxAnimView;
 
 /** The flip-to-match screen as the moxi plug-in opens it (AlohaLauncher: by class name, no extras). */
 public class MatchFlipActivityTest extends ServerTestCase {
@@ -185,5 +189,24 @@ public class MatchFlipActivityTest extends ServerTestCase {
         MatchFlipActivity a = open(me);
         assertTrue(waitFor(a::isFinishing));
         assertEquals(a.getString(R.string.error_try_later), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The waiting animation in a view taller than its picture: the bubble's circle stays with the picture. */
+    @Test
+    public void theWaitingAnimationsCircleSitsOnItsBackgroundInATallerView() {
+        Application app = RuntimeEnvironment.getApplication();
+        int bg = ContextCompat.getDrawable(app, com.velbetro.sayhi.moxi_app.R.drawable.bear_bg).getIntrinsicHeight();
+        int bubble = ContextCompat.getDrawable(app, com.velbetro.sayhi.moxi_app.R.drawable.bubble_1).getIntrinsicHeight();
+        RelaxAnimView.BearScene scene = new RelaxAnimView.BearScene(app);
+        // 200 px taller than the background, which is centred: its top is 100 px down
+        scene.resize(400, bg + 200);
+        final float[] circleY = {-1};
+        scene.drawFrame(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circleY[0] = cy;
+            }
+        }, 0);
+        assertEquals(100 + bubble / 2, circleY[0], 0f);
     }
 }

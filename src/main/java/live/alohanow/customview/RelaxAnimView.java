@@ -122,15 +122,15 @@ public class RelaxAnimView extends View {
                     return;
                 }
 
-                // A vertical gradient from y = 0 down to the bubble height; CLAMP repeats the end
-                // colours beyond that range.
-                LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, 0, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight(),
+                // A vertical gradient from the background's top down the bubble height; CLAMP repeats
+                // the end colours beyond that range.
+                LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top + bubble.getIntrinsicHeight(),
                         Color.parseColor("#94bdde"), Color.parseColor("#3b2f6c"), Shader.TileMode.CLAMP);
                 paint.setShader(linearGradient);
                 // The circle is centred horizontally on the bubble's bounds and vertically at half
-                // the bubble height, measured from the view's top edge. Its radius uses integer
+                // the bubble height, measured from the background's top edge. Its radius uses integer
                 // math: a height of 100 gives 50 * 4 / 5 = 40, and 101 also gives 40.
-                canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
+                canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top + bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
 
                 // The drawing order sets the layering: the circle, then the background, the
                 // character, and the bubble, each painted over the one before.
@@ -188,8 +188,8 @@ public class RelaxAnimView extends View {
                 bubble = frames.get(4, null);
                 bubbleShift = 0.055f;
                 // The bubble's left edge overlaps the background's right edge by 5.5% of
-                // frameHeight (33 px at 600), and its top sits at y = 0.
-                bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), 0, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bubble.getIntrinsicHeight());
+                // frameHeight (33 px at 600), and its top sits at the background's top.
+                bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), bounds.top, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bounds.top + bubble.getIntrinsicHeight());
                 frames.get(5, null).setBounds(bubble.copyBounds());
                 frames.get(6, null).setBounds(bubble.copyBounds());
             } catch (Exception e) {
@@ -224,10 +224,10 @@ public class RelaxAnimView extends View {
             final SparseArrayCompat<Drawable> frames = super.frames;
             // Nothing is drawn until resize has computed bounds.
             if (bounds != null) {
-                LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, 0, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight(),
+                LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top + bubble.getIntrinsicHeight(),
                         Color.parseColor("#ffad73"), Color.parseColor("#ea7667"), Shader.TileMode.CLAMP);
                 paint.setShader(linearGradient);
-                canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
+                canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top + bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
 
                 try {
                     final Drawable background = frames.get(0, null);
@@ -273,7 +273,7 @@ public class RelaxAnimView extends View {
 
                 bubble = frames.get(4, null);
                 bubbleShift = 0.055f;
-                bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), 0, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bubble.getIntrinsicHeight());
+                bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), bounds.top, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bounds.top + bubble.getIntrinsicHeight());
                 frames.get(5, null).setBounds(bubble.copyBounds());
                 frames.get(6, null).setBounds(bubble.copyBounds());
             } catch (Exception e) {
@@ -306,10 +306,10 @@ public class RelaxAnimView extends View {
         public final void drawFrame(Canvas canvas, long drawingTime) {
             final SparseArrayCompat<Drawable> frames = super.frames;
             if (bounds != null) {
-                LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, 0, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight(),
+                LinearGradient linearGradient = new LinearGradient(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top, bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top + bubble.getIntrinsicHeight(),
                         Color.parseColor("#96b6f4"), Color.parseColor("#f379c1"), Shader.TileMode.CLAMP);
                 paint.setShader(linearGradient);
-                canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
+                canvas.drawCircle(bounds.right - (int) (bubbleShift * frameHeight) + bubble.getIntrinsicWidth() / 2, bounds.top + bubble.getIntrinsicHeight() / 2, bubble.getIntrinsicHeight() / 2 * 4 / 5, paint);
 
             }
             // Unlike the other scenes, the background and frames here are drawn even before resize
@@ -357,7 +357,7 @@ public class RelaxAnimView extends View {
 
                 bubble = frames.get(4, null);
                 bubbleShift = 0.055f;
-                bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), 0, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bubble.getIntrinsicHeight());
+                bubble.setBounds((int) (bounds.right - (bubbleShift * frameHeight)), bounds.top, bounds.right + bubble.getIntrinsicWidth() - (int) (bubbleShift * frameHeight), bounds.top + bubble.getIntrinsicHeight());
                 frames.get(5, null).setBounds(bubble.copyBounds());
                 frames.get(6, null).setBounds(bubble.copyBounds());
             } catch (Exception e) {
