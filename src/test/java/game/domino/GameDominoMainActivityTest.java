@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
 
+import com.dravorio.dominoes.DominoController;
 import com.ui.GameUi;
 import com.velbetro.sayhi.AppPrefs;
 import com.velbetro.sayhi.IRtcCallback;
@@ -161,6 +162,21 @@ public class GameDominoMainActivityTest extends ServerTestCase {
         controller = Robolectric.buildActivity(GameDominoMainActivity.class).setup();
         game = controller.get();
         waitFor(() -> "9500".equals(text(R.id.tv_coins)));
+    }
+
+    @Test
+    public void takingASeatWhileTheGameServerIsUnreachableFailsTheJoin() throws InterruptedException {
+        DominoController table = DominoController.create(game.getApplication(), game, "wss://game.example/connect/EU");
+        final String server = System.getProperty("sayhi.server");
+        // nothing listens on port 1: the request gets no reply
+        System.setProperty("sayhi.server", "http://127.0.0.1:1/");
+        try {
+            table.startGame("1", 2, false);
+            waitFor(() -> !table.isBusy());
+        } finally {
+            System.setProperty("sayhi.server", server);
+        }
+        assertEquals(DominoController.GameState.GAME_JOIN_FAIL, table.getGameState().getValue());
     }
 
     /** The voice plug-in's service in this process: whether the lobby took it, what it was told of the speaker. */
