@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,12 +52,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The chat's media and menu jobs: voice, picture, video, gift, smileys and stamps, likes, the menu and the draft. */
 public class ChatMediaTest extends ServerTestCase {
@@ -222,6 +225,30 @@ public class ChatMediaTest extends ServerTestCase {
         // the row fetches the clip's thumbnail into the picture folder, where it looks for it
         row(chat, lastOfType(chat, 15));
         await("the thumbnail", () -> new File(thumb).isFile());
+    }
+
+    @Test
+    public void aVideoFetchedWhileItsViewerIsRecreatedPlaysOnTheNewScreenOnly() throws Exception {
+        TestAccounts.Account mia = TestAccounts.signUp("Mia", 52.52, 13.40);
+        TestAccounts.Account ole = TestAccounts.signUp("Ole", 52.53, 13.41);
+        serviceLoggedInAs(mia, "pw-Mia");
+        open(chatWith(ole.hi, "Ole"));
+        // a received clip not yet on the device: the viewer fetches it behind its waiting dialog
+        String name = "clip" + System.nanoTime() + "_v";
+        server.StandInServer.putFile(name, new byte[4096]);
+        // the main looper is not idled: the fetch's answer waits in its queue until the screen has turned
+        ActivityController<VideoViewActivity> viewer = Robolectric.buildActivity(VideoViewActivity.class,
+                new Intent(app, VideoViewActivity.class).putExtra("chrl.dt", ole.hi).putExtra("chrl.dt3", name))
+                .create().start().resume();
+        VideoView first = (VideoView) ((ViewGroup) viewer.get().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 200 && !new File(AppConfig.recDir, name).isFile(); i++) {
+            Thread.sleep(25);
+        }
+        viewer.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView second = (VideoView) ((ViewGroup) viewer.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(ShadowVideoView.START, shadowOf(second).getCurrentVideoState());
+        assertFalse(shadowOf(first).getCurrentVideoState() == ShadowVideoView.START);
     }
 
     @Test
