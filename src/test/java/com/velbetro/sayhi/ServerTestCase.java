@@ -44,6 +44,10 @@ public abstract class ServerTestCase {
         Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         localBroadcasts.setAccessible(true);
         localBroadcasts.set(null, null);
+        // FileProvider keeps the folders of the first app that asked it; the next test's app has new ones
+        Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     /** Whether the service's and the app's executors were idle (signed out) for three checks in a row, 50 ms apart. */
