@@ -227,8 +227,9 @@ public class OthersProfile extends UserProfile implements Parcelable {
         return (flags & 0x2000000000L) != 0 ? 1 : 0;
     }
 
+    /** -1 without a status message; else 0, as the profile carries no status time. */
     public long getStatusTime() {
-        return signature == null || signature.length() == 0 ? -1L : updateTime;
+        return signature == null || signature.length() == 0 ? -1L : 0L;
     }
 
     public String getStatus() {
@@ -259,10 +260,9 @@ public class OthersProfile extends UserProfile implements Parcelable {
         return flags;
     }
 
-    /** The place shown as residence: the location's name, else the country. */
+    /** The residence the user entered ("rs", kept as relationship); "cy" is the company. */
     public String getResidence() {
-        final MyLocation loc = getLocation();
-        return loc != null && loc.title.length() > 0 ? loc.title : country;
+        return relationship;
     }
 
     public String getCoverName() {
