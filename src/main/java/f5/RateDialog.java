@@ -28,8 +28,8 @@ public class RateDialog extends DialogFragment {
 
     public static RateDialog newInstance(int kind, ResultCallback listener, String hiNo) {
         final RateDialog d = new RateDialog();
-        d.kind = kind;
-        // the kind goes in the arguments, so a dialog recreated after rotation or a restore keeps it
+        // the kind goes in the arguments, read back in onCreateDialog, so a dialog recreated after
+        // rotation or a restore keeps it
         final Bundle args = new Bundle();
         args.putInt("kind", kind);
         d.setArguments(args);

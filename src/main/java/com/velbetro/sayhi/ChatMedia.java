@@ -10,7 +10,6 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.chatroom.InfoChooseCategoryActivity;
 import com.velbetro.sayhi.profile.ImageViewActivity2;
 
-
 /**
  * The info-post screens' media and picker starts: camera and gallery (result 1231), a category list
  * (1513), the map picker (1235), the picture viewer (1232 when a picture is removed), and the
