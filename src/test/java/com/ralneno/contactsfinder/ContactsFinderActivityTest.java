@@ -24,15 +24,12 @@ import app.request.TestAccounts;
 import b.d.a.c.request.GetBindRequest;
 
 import com.melrabex.chatroulette.structs.MyLocation;
-import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 import com.velbetro.sayhi.TestContentProvider;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import contacts.ContactsRepository;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,8 +60,9 @@ public class ContactsFinderActivityTest extends ServerTestCase {
         BaseRequest.sessionId = null;
     }
 
-    private ContactsFinderActivity open(TestAccounts.Account me, String local, String other) throws Exception {
-        Book.rows = new Object[][]{{1L, "Friend", local}, {2L, "Stranger", other}};
+    /** The finder's intent for an address book of these rows, each {id, name, number}. */
+    private static Intent finder(TestAccounts.Account me, Object[]... rows) throws Exception {
+        Book.rows = rows;
         // the repository is one per process: a former screen's list (another test's) would fill the rows until this load ends
         ContactsRepository.getInstance().groups.clear();
         Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
@@ -72,8 +70,12 @@ public class ContactsFinderActivityTest extends ServerTestCase {
         // the bound number as the app fetches it for the finder (ActivityHelper.openContactsFinder)
         GetBindRequest bound = new GetBindRequest(me.hi, 0);
         assertEquals(0, bound.execute());
+        return new Intent().putExtra("chrl.dt3", bound.response.getString("d"));
+    }
+
+    private ContactsFinderActivity open(TestAccounts.Account me, String local, String other) throws Exception {
         ContactsFinderActivity screen = Robolectric.buildActivity(ContactsFinderActivity.class,
-                new Intent().putExtra("chrl.dt3", bound.response.getString("d"))).setup().get();
+                finder(me, new Object[]{1L, "Friend", local}, new Object[]{2L, "Stranger", other})).setup().get();
         RecyclerView list = screen.findViewById(android.R.id.list);
         for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
             Thread.sleep(50);
@@ -111,21 +113,11 @@ public class ContactsFinderActivityTest extends ServerTestCase {
     @Test
     public void theContactsReachTheListOnlyWithItsUpdate() throws Exception {
         TestAccounts.Account me = TestAccounts.signUp("Reload", 52.5, 13.4);
-        Book.rows = new Object[][]{{1L, "Friend", "+1444" + System.nanoTime() % 10000000}};
-        ContactsRepository.getInstance().groups.clear();
-        Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        GetBindRequest bound = new GetBindRequest(me.hi, 0);
-        assertEquals(0, bound.execute());
         // created only: the UI thread runs nothing posted until it idles below
         ContactsFinderActivity screen = Robolectric.buildActivity(ContactsFinderActivity.class,
-                new Intent().putExtra("chrl.dt3", bound.response.getString("d"))).create().get();
+                finder(me, new Object[]{1L, "Friend", "+1444" + System.nanoTime() % 10000000})).create().get();
         RecyclerView list = screen.findViewById(android.R.id.list);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
-        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
-            Thread.sleep(50);
-            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
+        awaitAppExecutorIdle();
         // the contacts are read, but the UI thread has not yet run the update that was posted
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();

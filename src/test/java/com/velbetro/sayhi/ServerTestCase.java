@@ -67,6 +67,15 @@ public abstract class ServerTestCase {
         return quiet >= 3;
     }
 
+    /** Waits, without running the main looper, until the app's executor was idle for three checks in a row, 50 ms apart (at most 5 s). */
+    public static void awaitAppExecutorIdle() throws InterruptedException {
+        ThreadPoolExecutor app = (ThreadPoolExecutor) AppConfig.executor;
+        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
+            Thread.sleep(50);
+            quiet = app.getActiveCount() == 0 && app.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
     /** The items the screen's options menu shows: each visible item's id and title. */
     public static Map<Integer, String> menuItems(Activity screen) {
         RoboMenu menu = new RoboMenu(screen);

@@ -22,13 +22,11 @@ import app.request.TestAccounts;
 import com.melrabex.chatroulette.request.chatroom.ExchangeHistoryRequest;
 import com.melrabex.chatroulette.request.chatroom.ExchangeRedeemRequest;
 import com.melrabex.chatroulette.request.chatroom.ShowGetCrystalReq;
-import com.velbetro.sayhi.AppConfig;
 import com.velbetro.sayhi.MyVideoShowListActivity;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.ServerTestCase;
 
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -140,11 +138,7 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         final ShowExchangeActivity screen = Robolectric.buildActivity(ShowExchangeActivity.class, new Intent())
                 .create().get();
         final RecyclerView list = screen.findViewById(R.id.list);
-        final ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
-        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
-            Thread.sleep(50);
-            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
+        awaitAppExecutorIdle();
         // the fetch is done, but the UI thread has not yet run the update it posted
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,11 +170,7 @@ public class ShowExchangeActivityTest extends ServerTestCase {
         final ShowExchangeHistoryActivity history = Robolectric.buildActivity(ShowExchangeHistoryActivity.class,
                 new Intent()).create().get();
         final RecyclerView orders = history.findViewById(R.id.list);
-        final ThreadPoolExecutor executor = (ThreadPoolExecutor) AppConfig.executor;
-        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
-            Thread.sleep(50);
-            quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
+        awaitAppExecutorIdle();
         // the page is fetched, but the UI thread has not yet run the update it posted
         assertEquals(0, orders.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
